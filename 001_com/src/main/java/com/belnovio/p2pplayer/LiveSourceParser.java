@@ -1,0 +1,553 @@
+package com.belnovio.p2pplayer;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.belnovio.android.util.Utility;
+import com.belnovio.channel.ChannelUrlProvider;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LiveSourceParser extends BaseParser {
+	String resultUrl = null;
+
+
+	private static String findValidMatch(String s, String regex) {
+		if (TextUtils.isEmpty(s) || TextUtils.isEmpty(regex)) {
+			return "error://urlOregex=null";
+		}
+
+		// The page is fetched once and, if nothing matches, fetched again once; a second miss
+		// yields an error marker instead of null so polling stops.
+		List<String> list = RegexUtil.findAll(HttpFetcher.get(s, null, false), regex);
+		
+		if(list == null || list.size() <= 0) {
+			list = RegexUtil.findAll(HttpFetcher.get(s, null, false), regex);
+			if(list == null || list.size() <= 0) {
+				return "error://htmlStr=null";
+			}
+		}
+		
+		String m3u8;
+		
+		// Reached only with two or more matches, since the empty case returned above; an empty
+		// string is returned when none of them answers.
+		if (list == null || list.size() != 1) {
+			// Several matches: take the first one that answers within the timeout
+			for (String m3u8Url : list) {
+				m3u8 = m3u8Url.replace("\\/", "/").replace("&amp;", "&");
+				// Each candidate gets up to 2000 ms to answer; with many matches the total wait
+				// grows by that much per dead link.
+				if(!HttpFetcher.isReachable(m3u8, null, false, 2000))
+					continue;
+				return m3u8;
+			}
+			return "";
+		} else {
+			return list.get(0).replace("\\/", "/").replace("&amp;", "&");
+		}
+	}
+	
+	/**
+	 * Despite its name this fills in the stats record with the finish time and the final URL.
+	 */
+	private void clearStats()
+	{
+		if(stats != null)
+		{
+			stats.finishTime = System.currentTimeMillis();
+			stats.playUrl = resultUrl;
+			stats.parserType = "_Simple";
+			stats.parserName = LiveSourceParser.class.getSimpleName();
+		}
+	}
+	
+	 private void resolveRegex(String url) {
+	
+	         Map<String, String> parameterMap = null;
+	
+	         parameterMap = RegexUtil.parseParams(url);
+	
+	         String urlOrg = parameterMap.get("url");
+	         String regexOrg = parameterMap.get("regex");
+	 
+		 if (TextUtils.isEmpty(urlOrg) || TextUtils.isEmpty(regexOrg)) {
+		 	resultUrl = "error://urlOregex=null";
+		 } 
+		 	
+		 else {
+		 	
+			 // Both the page address and the pattern arrive URL-encoded inside the source URL, so
+			 // they are decoded before use.
+			 resultUrl = findValidMatch(URLDecoder.decode(urlOrg), URLDecoder.decode(regexOrg));
+		 }
+	}
+
+	private void resolveFjtv(String url) {
+
+		String channel_id = null;
+		Map<String, String> parameterMap = null;
+
+		parameterMap = RegexUtil.parseParams(url);
+
+	 	channel_id = parameterMap.get("id");
+
+	 	if (TextUtils.isEmpty(channel_id)) {
+	 		resultUrl = "error://id=null";
+	 	} else {
+			Map<String, String> additionHtppRequestHeaders = new HashMap<String, String>(2);
+		 	additionHtppRequestHeaders.put("Connection", "Keep-Alive");
+		 	additionHtppRequestHeaders.put("Accept-Encoding", "gzip");
+
+		 	String html = String.format("http://mobile.fjtv.net/fjtv/channel_detail.php?appid=YOUR_APP_ID&appkey=YOUR_APP_KEY&device_token=YOUR_DEVICE_TOKEN&_member_id=&version=1.0.3&app_version=1.0.3&channel_id=%s", channel_id);
+
+		 	List<String> list = RegexUtil.findAll(HttpFetcher.get(html, additionHtppRequestHeaders, false), "(http[^\"']*m3u8[^\"']*)");
+		 	
+		 	if(list == null || list.size() <= 0) {
+		 		list = RegexUtil.findAll(HttpFetcher.get(html, additionHtppRequestHeaders, false), "(http[^\"']*m3u8[^\"']*)");
+		 		
+		 		if(list == null || list.size() <= 0) {
+		 			resultUrl = "error://json=null";
+		 			return;
+		 		}
+		 	}
+		 	
+		 	// If no candidate is reachable, resultUrl stays null after the loop and isParsed()
+		 	// keeps returning false.
+		 	for (String url_ : list) {
+		 		String m3u8 = url_.replace("\\/", "/");
+				if(!HttpFetcher.isReachable(m3u8, null, false, 2000))
+					continue;
+		 		resultUrl = m3u8;
+		 		return;
+		 	}
+	 	}
+	}
+
+	private void resolveCbg(String url) {
+
+		String id = null;
+		Map<String, String> parameterMap = null;
+
+		parameterMap = RegexUtil.parseParams(url);
+
+	 	id = parameterMap.get("id");
+
+	 	if (TextUtils.isEmpty(id)) {
+	 		resultUrl = "error://id=null";
+	 	} else {
+		 	String api = String.format("http://wltclient.cbg.cn/cms/index.php?r=WltMobile/ret&id=%s&type=live&uid=0&terminusType=1&version=1.8.1&sec=", id);
+		 	
+		 	String jsonStr = HttpFetcher.get(api, null, false);
+
+			// A body without "url" is treated as a failed fetch and retried once before giving up.
+			if(TextUtils.isEmpty(jsonStr) || jsonStr.contains("url") == false) {
+		 		jsonStr = HttpFetcher.get(api, null, false);
+				if(TextUtils.isEmpty(jsonStr) || jsonStr.contains("url") == false) {
+		 			resultUrl = "error://jsonStr=null";
+		 			return;
+		 		}
+		 	}
+
+		 	try {
+		 		JSONObject jsonObject = new JSONObject(jsonStr);
+		 		
+		 		resultUrl = String.format("http://sjlivecdn.cbg.cn%s", jsonObject.optString("url"));
+		 	} catch(Exception ex) {
+		 		return;
+		 	}
+	 	}
+	}
+
+	private void resolveSohu(String url) {
+		String name = null;
+		Map<String, String> parameterMap = null;
+
+		parameterMap = RegexUtil.parseParams(url);
+
+	 	name = parameterMap.get("name");
+
+	 	// Decoding happens before the emptiness check, so the name is compared against the API
+	 	// list in its decoded form.
+	 	name = URLDecoder.decode(name);
+
+	 	if (TextUtils.isEmpty(name)) {
+	 		resultUrl = "error://name=null";
+	 	} else {
+		 	String api = "http://api.tv.sohu.com/tv_live/live/liveBroadcast.json?p=1&n=100&";
+		 	
+		 	String jsonStr = HttpFetcher.get(api, null, false);
+
+			if(TextUtils.isEmpty(jsonStr) || jsonStr.contains("status") == false) {
+		 		jsonStr = HttpFetcher.get(api, null, false);
+				if(TextUtils.isEmpty(jsonStr) || jsonStr.contains("status") == false) {
+		 			resultUrl = "error://jsonStr=null";
+		 			return;
+		 		}
+		 	}
+
+		 	try {
+		 		JSONObject jsonObject = new JSONObject(jsonStr);
+
+		 		// The first entry whose name equals the requested one exactly wins; with no match
+		 		// resultUrl stays null.
+		 		JSONArray jsonArray = jsonObject.optJSONObject("data").optJSONArray("list");
+		 		for(int index = 0;index < jsonArray.length();index++) {
+		 			JSONObject jsonObject_ = jsonArray.optJSONObject(index);
+
+		 			if(jsonObject_ != null) {
+		 				if(TextUtils.equals(name, jsonObject_.optString("name")) == true) {
+		 					resultUrl = jsonObject_.optString("liveUrl");
+		 					return;
+		 				}
+		 			}
+		 		}
+		 	} catch(Exception ex) {
+		 		return;
+		 	}
+		 }
+	}
+
+	private void resolveRtmp(String url) {
+		String id = null;
+		Map<String, String> parameterMap = null;
+
+		parameterMap = RegexUtil.parseParams(url);
+
+	 	id = parameterMap.get("id");
+
+	 	Context context = Utility.getContext();
+	 	
+	 	if (TextUtils.isEmpty(id)) {
+	 		resultUrl = "error://id=null";
+	 	} else {
+		 	String api = ChannelUrlProvider.getInstance(context).getApiUrl(id);
+		 	
+		 	String jsonStr = HttpFetcher.get(api, null, false);
+
+			// Both keys must appear in the body, otherwise the fetch counts as failed and is
+			// retried once.
+			if(TextUtils.isEmpty(jsonStr) || jsonStr.contains("rtmp_url") == false || jsonStr.contains("rtmp_live") == false) {
+		 		jsonStr = HttpFetcher.get(api, null, false);
+				if(TextUtils.isEmpty(jsonStr) || jsonStr.contains("rtmp_url") == false || jsonStr.contains("rtmp_live") == false) {
+		 			resultUrl = "error://jsonStr=null";
+		 			return;
+		 		}
+		 	}
+
+		 	try {
+		 		JSONObject jsonObject = new JSONObject(jsonStr);
+
+		 		JSONObject jsonObjectData = jsonObject.optJSONObject("data");
+
+		 		resultUrl = String.format("%s/%s", jsonObjectData.optString("rtmp_url"), jsonObjectData.getString("rtmp_live"));
+		 	} 
+ 			catch(Exception ex) 
+ 			{
+			 		ex.printStackTrace();
+		 	}
+	 	}
+	}
+
+	private void resolveIjntvXml(String url) {
+
+		String id = null;
+		Map<String, String> parameterMap = null;
+
+		parameterMap = RegexUtil.parseParams(url);
+
+	 	id = parameterMap.get("id");
+
+	 	if (TextUtils.isEmpty(id)) {
+	 		resultUrl = "error://id=null";
+	 	} else {
+		 	String api = String.format("http://www.ijntv.cn/m2o/player/channel_xml.php?url=http%%3A%%2F%%2Fzhibo%%2Eijntv%%2Ecn%%2Findex%%2Ephp%%3Fchannel%%3D5&access_token=&id=%s&first=1&extend=", id);
+		 	
+		 	String xmlStr = HttpFetcher.get(api, null, false);
+
+		 	// All three pieces must be found in the channel XML; missing any of them triggers one
+		 	// refetch.
+		 	String drm = RegexUtil.findFirst(xmlStr, "<drm[^>]*>(http://[^<]*)");
+		 	String baseUrl = RegexUtil.findFirst(xmlStr, "baseUrl=\"(http://[^\"]*)");
+		 	String urlStr = RegexUtil.findFirst(xmlStr, "url=\"([^\"]*)");		 	
+
+			if(TextUtils.isEmpty(drm) || TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(urlStr)) {
+		 		xmlStr = HttpFetcher.get(api, null, false);
+
+		 		drm = RegexUtil.findFirst(xmlStr, "<drm[^>]*>(http://[^<]*)");
+		 		baseUrl = RegexUtil.findFirst(xmlStr, "baseUrl=\"(http://[^\"]*)");
+		 		urlStr = RegexUtil.findFirst(xmlStr, "url=\"([^\"]*)");	
+
+				if(TextUtils.isEmpty(drm) || TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(urlStr)) {
+		 			resultUrl = "error://xmlStr=null";
+		 			return;
+		 		}	
+		 	}
+
+			String url2 = String.format("%s%slive.m3u8", baseUrl, urlStr);
+
+			// The built stream address is encoded so it can travel as a single query parameter of
+			// the drm request.
+			api = String.format("%s?playerVersion=4%%2E03&refererurl=http%%3A%%2F%%2Fzhibo%%2Eijntv%%2Ecn%%2F&url=%s", drm, Uri.encode(url2));
+
+		 	String jsonStr = HttpFetcher.get(api, null, false);
+
+			// A reply that does not echo the stream address is retried once, but the second reply
+			// is used whatever it holds.
+			if(TextUtils.isEmpty(jsonStr) || jsonStr.contains(url2) == false) {
+		 		jsonStr = HttpFetcher.get(api, null, false);
+		 	}
+
+		 	// The trimmed reply body itself is taken as the play URL.
+		 	if(!TextUtils.isEmpty(jsonStr))
+		 		resultUrl = jsonStr.trim();
+		 	else
+		 		resultUrl = "error://playUrl=null";
+	 	}
+	}
+
+	private void resolveGrtn(String url) {
+		String channel_id = null;
+		Map<String, String> parameterMap = null;
+
+		parameterMap = RegexUtil.parseParams(url);
+
+	 	channel_id = parameterMap.get("id");
+
+	 	if (TextUtils.isEmpty(channel_id)) {
+	 		resultUrl = "error://id=null";
+	 	} else {
+		 	String html = String.format("http://www.grtn.cn/m2o/channel/channel_info.php?id=%s", channel_id);
+
+		 	List<String> list = RegexUtil.findAll(HttpFetcher.get(html, null, false), "(http[^\"']*m3u8[^\"']*)");
+		 	
+		 	if(list == null || list.size() <= 0) {
+		 		list = RegexUtil.findAll(HttpFetcher.get(html, null, false), "(http[^\"']*m3u8[^\"']*)");
+		 		
+		 		if(list == null || list.size() <= 0) {
+		 			resultUrl = "error://json=null";
+		 			return;
+		 		}
+		 	}
+		 	
+		 	for (String url_ : list) {
+		 		String m3u8 = url_.replace("\\/", "/");
+				if(!HttpFetcher.isReachable(m3u8, null, false, 2000))
+					continue;
+		 		resultUrl = m3u8;
+		 		return;
+		 	}
+	 	}
+	}
+
+	private void resolvePalaPala(String url) {
+		String channel_name = null;
+		Map<String, String> parameterMap = null;
+
+		parameterMap = RegexUtil.parseParams(url);
+
+	 	channel_name = parameterMap.get("id");
+
+	 	if (TextUtils.isEmpty(channel_name)) {
+	 		resultUrl = "error://id=null";
+	 	} else {
+		 	// This header map is built but the fetches below pass null headers.
+		 	Map<String, String> additionHtppRequestHeaders = new HashMap<String, String>(1);
+		 	additionHtppRequestHeaders.put("User-Agent", "okhttp/2.7.0");
+
+		 	String html = String.format("http://znewsapp-c.pala-pala.net/voteFlow/get_live_detail_info?channel_name=%s", channel_name);
+
+		 	List<String> list = RegexUtil.findAll(HttpFetcher.get(html, null, false), "(http[^\"']*m3u8[^\"']*)");
+		 	
+		 	if(list == null || list.size() <= 0) {
+		 		list = RegexUtil.findAll(HttpFetcher.get(html, null, false), "(http[^\"']*m3u8[^\"']*)");
+		 		
+		 		if(list == null || list.size() <= 0) {
+		 			resultUrl = "error://json=null";
+		 			return;
+		 		}
+		 	}
+		 	
+		 	for (String url_ : list) {
+		 		String m3u8 = url_.replace("\\/", "/");
+				if(!HttpFetcher.isReachable(m3u8, null, false, 2000))
+					continue;
+		 		resultUrl = m3u8;
+		 		return;
+		 	}
+	 	}
+	}
+	
+	private void resolveFlv(String url) {
+		if(TextUtils.isEmpty(url)) {
+			resultUrl = "error://url=null";
+		} else {
+		 	// The first pass excludes '-' from the tail of a match; the fallback fetch uses a
+		 	// looser pattern that allows it.
+		 	List<String> list = RegexUtil.findAll(HttpFetcher.get(url, null, true), "(http[^\"']*flv[^\"'-]*)");
+		 	
+		 	if(list == null || list.size() <= 0) {
+		 		list = RegexUtil.findAll(HttpFetcher.get(url, null, false), "(http[^\"']*flv[^\"']*)");
+		 		
+		 		if(list == null || list.size() <= 0) {
+		 			resultUrl = "error://json=null";
+		 			return;
+		 		}
+		 	}
+		 	
+		 	for (String url_ : list) {
+		 		String m3u8 = url_.replace("\\/", "/");
+				if(!HttpFetcher.isReachable(m3u8, null, false, 2000))
+					continue;
+		 		resultUrl = m3u8;
+		 		return;
+		 	}
+		}
+	}
+
+	private void resolveGstv(String url) {
+		String channel_id = null;
+		Map<String, String> parameterMap = null;
+
+		parameterMap = RegexUtil.parseParams(url);
+
+	 	channel_id = parameterMap.get("id");
+
+	 	if (TextUtils.isEmpty(channel_id)) {
+	 		resultUrl = "error://id=null";
+	 	} else {
+		 	String html = String.format("http://www.gstv.com.cn/m2o/channel/channel_info.php?id=%s", channel_id);
+
+		 	List<String> list = RegexUtil.findAll(HttpFetcher.get(html, null, false), "(http[^\"']*m3u8[^\"']*)");
+		 	
+		 	if(list == null || list.size() <= 0) {
+		 		list = RegexUtil.findAll(HttpFetcher.get(html, null, false), "(http[^\"']*m3u8[^\"']*)");
+		 		
+		 		if(list == null || list.size() <= 0) {
+		 			resultUrl = "error://json=null";
+		 			return;
+		 		}
+		 	}
+		 	
+		 	for (String url_ : list) {
+		 		String m3u8 = url_.replace("\\/", "/");
+				if(!HttpFetcher.isReachable(m3u8, null, false, 2000))
+					continue;
+		 		resultUrl = m3u8;
+		 		return;
+		 	}
+	 	}
+	}
+
+	@Override
+	public final boolean isParsed() {
+		return !TextUtils.isEmpty(resultUrl);
+	}
+
+	@Override
+	public final boolean canParse(String url) {
+		
+		// Every prefix accepted here needs a matching branch in ParseTask2.run, or the worker
+		// finishes without setting a result.
+		return 
+			!TextUtils.isEmpty(url) 
+			&& (
+					url.startsWith("moli2-gansutv-v1://")
+					|| url.startsWith("moli2-guangdongtv-v1://")
+					|| url.startsWith("moli2-guangdongtv-v2://")
+					|| url.startsWith("cditv://http://")
+					|| url.startsWith("moli2-sohutv-v1://")
+					|| url.startsWith("moli2-chongqingtv-v1://")
+					|| url.startsWith("moli2-fujiantv-v1://")
+					|| url.startsWith("moli2-jinantv-v1://")
+					|| url.startsWith("moli2-regex-v1://")
+					|| url.startsWith("moli2-jinantv-v1://")
+					|| url.startsWith("moli2-douyu-v1://")
+			)
+		;
+	}
+
+	@Override
+	public final String getParsedUrl(String oldURL) {
+		return resultUrl;
+	}
+
+	@Override
+	public final void startParse(String url) {
+		super.startParse(url);
+		resultUrl = null;
+		if(TextUtils.isEmpty(url)) {
+			resultUrl = "error://url=null";
+		} else {
+		 	// Stats are stamped before the thread starts so the measured time includes thread
+		 	// startup.
+		 	this.stats.startTime = System.currentTimeMillis();
+			new Thread(new ParseTask2(this, url)).start();
+		}
+	}
+
+	@Override
+	public final void stopParse(String url) {
+		super.stopParse(url);
+		// Clearing the result makes isParsed() false, so a worker still running can overwrite it
+		// later.
+		resultUrl = null;
+	}
+
+	 // Resolves the play URL on a worker thread and records the stats when done.
+	 class ParseTask2 implements Runnable {
+		  private String url;
+		  private LiveSourceParser parser;
+
+		  ParseTask2(LiveSourceParser parser, String url) {
+		   this.url = url;
+		   this.parser = parser;
+		  }
+
+		  @Override
+		  public void run() {
+			try {
+				if(url.startsWith("moli2-gansutv-v1://")) {
+					parser.resolveGstv(url);
+				} 
+			 	else if(url.startsWith("cditv://http://")) {
+			 		url = url.replace("cditv://http://", "");
+			 		url = String.format("%s%s", "http://", url);
+			 		parser.resolveFlv(url);
+			 	}
+			 	else if(url.startsWith("moli2-guangdongtv-v1://")) {
+					parser.resolveGrtn(url);
+				} 
+			 	else if(url.startsWith("moli2-guangdongtv-v2://")) {
+					parser.resolvePalaPala(url);
+				} 
+				else if (url.startsWith("moli2-sohutv-v1://")) {
+					parser.resolveSohu(url);
+				} else if (url.startsWith("moli2-chongqingtv-v1://")) {
+					parser.resolveCbg(url);
+				} else if (url.startsWith("moli2-fujiantv-v1://")) {
+					parser.resolveFjtv(url);
+				} else if (url.startsWith("moli2-jinantv-v1://")) {
+					parser.resolveIjntvXml(url);
+				} else if (url.startsWith("moli2-regex-v1://")) {
+					parser.resolveRegex(url);
+				} else if (url.startsWith("moli2-douyu-v1://")) {
+					parser.resolveRtmp(url);
+				}
+		 	} catch(Exception ex) {
+		 		return;
+		 	} finally {
+				// Runs even when a resolver throws, so finishTime and playUrl are recorded for
+				// every attempt, including ones that leave resultUrl null.
+				parser.clearStats();
+			}
+		}
+	}
+}

@@ -1,0 +1,207 @@
+package com.belnovio.p2pplayer;
+
+import android.text.TextUtils;
+
+import com.belnovio.proxy.UrlUtil;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MoliUrlParser extends BaseParser
+{
+	HashMap headers = null;
+	String site = null;
+	String type = null;
+	String parsedUrl = null;
+	String sourceUrl = null;
+	
+	private void resolveUrl(String url) {
+		
+		if (url.contains("&") && url.contains("="))  //moli协议包含信息
+		{
+			headers = new HashMap();
+			url = url.substring(7, url.length());
+			// Only "ua" and "rf" keys that follow an "&" are renamed, so a first key named "ua"
+			// stays as it is.
+			url = url.replace("&ua=", "&User-Agent=").replace("&rf=", "&Referer=");
+			String[] array = url.split("&");
+			for (int i = 0; i < array.length; i++)
+			{
+				if (!array[i].contains("="))
+					continue;
+				// A value that itself holds "=" splits into more than two parts and the pair is
+				// dropped.
+				String[] keyValue = array[i].split("=");
+				if (keyValue != null && keyValue.length == 2 && !TextUtils.isEmpty(keyValue[0]) && !TextUtils.isEmpty(keyValue[1]))
+				{
+					if (keyValue[0].equals("t"))
+						type = keyValue[1];
+					else if (keyValue[0].equals("site"))
+						site = keyValue[1];
+					else if (keyValue[0].equals("u"))
+						sourceUrl = UrlUtil.decode(keyValue[1]);
+					else
+						headers.put(keyValue[0], UrlUtil.decode(keyValue[1]));
+				}
+			}
+		}
+		// Without a "u" value there is nothing to request, so the error marker is stored.
+		if (TextUtils.isEmpty(sourceUrl)) {
+			parsedUrl = "error://url=null";
+			return;
+		}
+		
+		HttpURLConnection conn = null;
+		try
+		{             
+			conn = (HttpURLConnection) new URL(sourceUrl).openConnection();
+			conn.setUseCaches(false);
+			if (headers != null && headers.size() > 0)
+			{
+				for (Object entry : headers.entrySet())
+				{
+					conn.setRequestProperty((String) ((Map.Entry)entry).getKey(), (String) ((Map.Entry)entry).getValue());
+				}
+			}
+			
+			conn.connect();
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+			{
+				// getURL() is read after the request, so it gives the final address once redirects
+				// have been followed.
+				parsedUrl = conn.getURL().toString();
+			}
+		}
+		catch (Throwable e)
+		{
+			parsedUrl = "error://Throwable";
+		}
+		finally
+		{
+			if (conn != null)
+				conn.disconnect();
+		}
+		// A non-200 response leaves parsedUrl null, and it is turned into the error marker here.
+		parsedUrl = TextUtils.isEmpty(parsedUrl)?"error://url=null":parsedUrl;
+	}
+	
+	private void parseParams(String url) {
+		if (url.contains("&") && url.contains("="))  //moli协议包含信息
+		{
+			headers = new HashMap();
+			url = url.substring(7, url.length());
+			url = url.replace("&ua=", "&User-Agent=").replace("&rf=", "&Referer=");
+			String[] array = url.split("&");
+			for (int i = 0; i < array.length; i++)
+			{
+				if (!array[i].contains("="))
+					continue;
+				String[] keyValue = array[i].split("=");
+				if (keyValue != null && keyValue.length == 2 && !TextUtils.isEmpty(keyValue[0]) && !TextUtils.isEmpty(keyValue[1]))
+				{
+					if (keyValue[0].equals("t"))
+						type = keyValue[1];
+					else if (keyValue[0].equals("site"))
+						site = keyValue[1];
+					else if (keyValue[0].equals("u"))
+						sourceUrl = UrlUtil.decode(keyValue[1]);
+					else
+						headers.put(keyValue[0], UrlUtil.decode(keyValue[1]));
+				}
+			}
+		}
+	}
+	
+	private static boolean isWasuSite(String site) {
+		// Matches the text anywhere in the URL, not only a "site" parameter.
+		return site.contains("site=wasu.cn");
+	}
+	
+	private void clearStats() {
+		if(stats!=null) {
+			stats.endParse =System.currentTimeMillis()/1000;
+			stats.parsedUrl = this.parsedUrl;
+			stats.parseType = "_moli_app";
+			stats.parserName = MoliUrlParser.class.getSimpleName();
+		}
+	}
+	
+	@Override
+	public final boolean isParsed() {
+		// Error markers are non-null too, so this is true once any result exists, failure
+		// included.
+		return parsedUrl!=null;
+	}
+	
+	@Override
+	public final boolean canParse(String url) {
+		return !TextUtils.isEmpty(url) && url.startsWith("moli://t=vod") && isWasuSite(url);
+	}
+	
+	@Override
+	public final String getParsedUrl(String originUrl) {
+		return parsedUrl;
+	}
+	
+	static class ParseTask implements Runnable
+	{
+		final String url;
+		final MoliUrlParser parser;
+
+		ParseTask(MoliUrlParser parser, String value)
+		{
+			this.parser = parser;
+			this.url = value;
+		}
+
+		/**
+		 * Any failure stores the error marker, so isParsed() still turns true.
+		 */
+		public final void run()
+		{
+			try
+			{
+				parser.resolveUrl(url);
+				parser.clearStats();
+			}
+			catch (Throwable e)
+			{
+				parser.parsedUrl = "error://Throwable";
+			}
+		}
+	}
+	
+	@Override
+	public final void startParse(String url) {
+		super.startParse(url);
+		this.headers = null;
+		site = null;
+		type = null;
+		parsedUrl = null;
+		sourceUrl = null;
+		// This error marker makes isParsed() true at once, although the task still starts.
+		if (TextUtils.isEmpty(url) || !url.startsWith("moli://"))
+			parsedUrl = "error://url=null";
+		// beginParse is in milliseconds, while start and endParse are in seconds.
+		stats.beginParse=System.currentTimeMillis();
+		new Thread(new ParseTask(this, url)).start();
+	}
+	
+	@Override
+	public final void stopParse(String url) {
+		super.stopParse(url);
+		this.headers = null;
+		site = null;
+		type = null;
+		parsedUrl = null;
+		sourceUrl = null;
+	}
+	
+	@Override
+	public final Map getHeaders(String url) {
+		return this.headers;
+	}
+	
+}

@@ -1,0 +1,33 @@
+package com.ixraren.epg.cms.home;
+
+/**
+ * A live channel entry that also carries its current program.
+ */
+public class HomeLiveInfo extends HomeInfo {
+
+    public boolean isMoreItem = false;
+    public String programTime;
+    public String programName;
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof HomeLiveInfo) {
+            HomeLiveInfo info = (HomeLiveInfo) o;
+            // Entries are equal if either the id or the title matches. This is not transitive, and
+            // a null title throws when the ids differ.
+            return (content_id == info.content_id) || (title.equals(info.title));
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal objects can still differ here when only their titles match.
+        return content_id;
+    }
+
+    @Override
+    public String toString() {
+        return title + " " + content_id;
+    }
+}

@@ -1,0 +1,21 @@
+package com.belnovio.videoparser;
+
+/**
+ * Mutable state passed between BeiwoParser steps; every field starts as "" so stringIsEmpty checks
+ * never see null.
+ */
+final class PlayInfo4 {
+    public String playerUrl;
+	PlayInfo4(){
+		playerUrl = "";
+        episodeName = "";
+        videoUrl = "";
+		ckPlayerUrl = "";
+        referer = "";
+	}
+    public String episodeName;
+    public String videoUrl;
+    public String ckPlayerUrl;
+    public String referer;
+
+}

@@ -1,0 +1,8 @@
+package com.belnovio.android.net.share;
+
+/**
+ * Declares no members.
+ */
+public class OOBCommandConnection
+{
+}

@@ -1,0 +1,23 @@
+package com.belnovio.android.player;
+
+import android.net.TrafficStats;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task reporting received traffic since startKb in KB, divided by 5, presumably over a
+ * 5-second span.
+ */
+final class NativePlayer$5 extends TimerTask {
+    final NativePlayer nativePlayer;
+    final double startKb;
+
+    NativePlayer$5(NativePlayer nativePlayer, double startKb) {
+        this.nativePlayer = nativePlayer;
+        this.startKb = startKb;
+    }
+
+    public final void run() {
+        NativePlayer.updateNetworkSpeed(this.nativePlayer, (int) ((TrafficStats.getTotalRxBytes() / 1024.0d - this.startKb) / 5.0d));
+    }
+}

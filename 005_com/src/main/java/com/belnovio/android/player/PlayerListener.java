@@ -1,0 +1,7 @@
+package com.belnovio.android.player;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface PlayerListener {
+}

@@ -1,0 +1,7 @@
+package com.belnovio.android.plugin;
+
+public interface ITVSearchSource {
+	public String getKeyword();
+	public int getPageNumber();
+	public int getPageCount();
+}

@@ -1,0 +1,5 @@
+package com.belnovio.android.plugin;
+
+public interface IUIPluginCallback {
+	void onCallback(Object data);
+}

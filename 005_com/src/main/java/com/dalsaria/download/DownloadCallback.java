@@ -1,0 +1,4 @@
+package com.dalsaria.download;
+
+public interface DownloadCallback {
+}

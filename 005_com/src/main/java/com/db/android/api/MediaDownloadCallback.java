@@ -1,0 +1,47 @@
+package com.db.android.api;
+
+import android.content.Context;
+
+import com.db.android.api.bitmap.core.LogUtil;
+import com.db.android.api.callback.BaseCallback;
+import com.db.android.api.entity.InfoEntity;
+
+import java.io.File;
+
+/**
+ * Unlike VideoDownloadCallback, a failure here leaves isDownloading at 1, so later downloads of
+ * this ad are skipped.
+ */
+final class MediaDownloadCallback extends BaseCallback {
+	MediaDownloadCallback(AdDataManager adManager, InfoEntity entity,
+			Context context, BaseCallback callback) {
+		super();
+		this.entity = entity;
+		this.context = context;
+		this.callback = callback;
+	}
+
+	private AdDataManager adManager;
+	private InfoEntity entity;
+	private Context context;
+	private BaseCallback callback;
+
+	@Override
+	public void onDownloadSuccess(String url, File result) {
+		if (entity != null) {
+			LogUtil.log("download video or gif onSuccess: id:" + entity.getAdId());
+			entity.setIsSave(1);
+			entity.setIsDownloading(0);
+			AdDbManager.getInstance(context).save(entity);
+			if (callback != null) {
+				callback.onDownloadSuccess(url, result);
+			}
+		}
+
+	}
+
+	@Override
+	public void onFail(int code, String url) {
+		super.onFail(code, url);
+	}
+}

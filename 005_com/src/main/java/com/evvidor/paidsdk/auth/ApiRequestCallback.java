@@ -1,0 +1,6 @@
+package com.evvidor.paidsdk.auth;
+
+public abstract class ApiRequestCallback {
+
+    public abstract void onRequestComplete(ApiResponse apiResponse);
+}

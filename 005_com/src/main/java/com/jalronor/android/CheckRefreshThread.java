@@ -1,0 +1,374 @@
+package com.jalronor.android;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.belnovio.android.extend.ad.AdPosition;
+import com.belnovio.android.net.remote.RemoteClient;
+import com.belnovio.android.net.remote.RemoteContent;
+import com.belnovio.android.net.remote.RemoteMessage;
+import com.belnovio.android.net.remote.ServerListener;
+import com.belnovio.android.net.remote.ServerManager;
+import com.belnovio.android.net.util.SntpClient;
+import com.belnovio.android.plugin.IPlugin;
+import com.belnovio.android.plugin.PluginFactory;
+import com.belnovio.android.util.AnalyticsHelper;
+import com.belnovio.android.util.ObserverManager;
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.activity.Cocos2dRootActivity;
+import com.jalronor.android.activity.LauncherActivity;
+import com.jalronor.android.ad.preload.AdPreloader;
+import com.jalronor.android.app.AppDelegate;
+import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.model.AppItem;
+import com.jalronor.android.model.DomainManager;
+import com.jalronor.android.model.LiveChannelManager;
+import com.jalronor.android.partner.PartnerApps;
+import com.jalronor.android.timer.TimerTasks;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+
+public final class CheckRefreshThread extends Thread {
+    public static CheckRefreshThread instance;
+    private ArrayList<String> domainList;
+    private int domainIndex;
+    private boolean clockSynced = true;
+    private boolean firstLoop = true;
+    private boolean running = true;
+    private ServerListener serverListener = new ServerListener() {
+        @Override
+        public final void onClientConnected(RemoteClient client) {
+            Utility.LogD("my", String.format("onClientConnected %s %s", client.host, client.model));
+        }
+
+        @Override
+        public final void onClientDisconnected(RemoteClient client) {
+            Utility.LogD("my", String.format("onClientDisconnected %s %s", client.host, client.model));
+        }
+
+        @Override
+        public final RemoteMessage handleMessage(RemoteMessage message) {
+            if (message != null) {
+                try {
+                    Utility.LogD("my", String.format("handleMessage %s", message.toString()));
+                    RemoteContent content = message.getContent();
+                    if (content != null && content.getContentType() == RemoteContent.RemoteContentType.KeyEvent
+                            && Utility.getContext() != null && Utility.isTV()) {
+                        int keyCode = Utility.parseInt(content.get("code"));
+                        int action = Utility.parseInt(content.get("action"), -1);
+                        // 3 is the home key, 1 the key-up action
+                        if (keyCode == 3) {
+                            if (action == 1) {
+                                backToHome();
+                            }
+                        } else if (Utility.getContextSize() > 0) {
+                            Instrumentation instrumentation = new Instrumentation();
+                            if (action < 0) {
+                                instrumentation.sendKeyDownUpSync(keyCode);
+                            } else {
+                                long now = System.currentTimeMillis();
+                                instrumentation.sendKeySync(new KeyEvent(now, now, action, keyCode, 0));
+                            }
+                        }
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+            return null;
+        }
+    };
+    private boolean indexDownloadFailed = false;
+    private boolean indexDownloading = false;
+    private int lastDayOfMonth = -1;
+    private long lastStartAdTime;
+    private long lastPluginSyncTime;
+    private long lastReportTime;
+    private long lastIndexDataTime;
+    private long lastLiveChannelTime;
+    private long lastSettingTime;
+    private boolean paused;
+    private boolean finished;
+
+    private void backToHome() {
+        Context context = Utility.getContext();
+        if (context != null) {
+            Cocos2dRootActivity rootActivity = null;
+            // finish every other activity and keep the root one
+            for (Iterator iterator = new ArrayList<>(Utility.getContextList()).iterator(); iterator.hasNext();) {
+                Context item = (Context) iterator.next();
+                if (item instanceof Cocos2dRootActivity) {
+                    rootActivity = (Cocos2dRootActivity) item;
+                    continue;
+                }
+                if (item instanceof Activity && !((Activity) item).isFinishing()) {
+                    ((Activity) item).finish();
+                }
+            }
+            if (rootActivity != null && isAppInForeground()) {
+                rootActivity.runOnGLThread(new BackToHomeTask(this, rootActivity));
+            } else {
+                Intent intent = new Intent(context, LauncherActivity.class);
+                intent.setAction("android.intent.action.MAIN");
+                intent.addCategory("android.intent.category.LAUNCHER");
+                intent.setFlags(268435456);
+                context.startActivity(intent);
+            }
+        }
+    }
+
+    public CheckRefreshThread(boolean refreshNow) {
+        super("CheckRefreshThread");
+        instance = this;
+        setPriority(3);
+        if (refreshNow) {
+            lastStartAdTime = 0L;
+            lastPluginSyncTime = 0L;
+            lastReportTime = 0L;
+            lastIndexDataTime = 0L;
+            lastLiveChannelTime = 0L;
+            lastSettingTime = 0L;
+        } else {
+            long currentTimeMillis = System.currentTimeMillis();
+            lastStartAdTime = currentTimeMillis;
+            lastPluginSyncTime = currentTimeMillis;
+            lastReportTime = currentTimeMillis;
+            lastIndexDataTime = currentTimeMillis;
+            lastLiveChannelTime = currentTimeMillis;
+            lastSettingTime = currentTimeMillis;
+        }
+        paused = false;
+        finished = false;
+        running = true;
+    }
+
+    @Override
+    public final void run() {
+        super.run();
+        AppDelegate.getInstance().prepareApp();
+        ServerManager.Instance.start(serverListener);
+        long now = SntpClient.getNow();
+        // local clock is more than an hour away from network time
+        if (Math.abs(System.currentTimeMillis() - now) > 3600000L) {
+            clockSynced = false;
+        }
+        while (running) {
+            if (!paused) {
+                try {
+                    if (!clockSynced && !firstLoop && Math.abs(System.currentTimeMillis() - SntpClient.getNow()) < 3600000L) {
+                        clockSynced = true;
+                        AnalyticsHelper.resetSession(Utility.getCurrentContext());
+                    }
+                    if (!running) {
+                        break;
+                    }
+                    if (Utility.checkRealNetwork()) {
+                        int interval = Utility.getContextSize() == 0
+                                ? AppConfig.getConfigInt("setting_interval_service", 1380)
+                                : AppConfig.getConfigInt("setting_interval", 660);
+                        if ((System.currentTimeMillis() - lastSettingTime) / 1000L > interval) {
+                            Utility.LogD("my", "refresh setting");
+                            lastSettingTime = System.currentTimeMillis();
+                            AppConfig.refreshSettings(false);
+                        }
+                    }
+                    if (!running) {
+                        break;
+                    }
+                    if (Utility.checkRealNetwork()) {
+                        int interval = Utility.getContextSize() == 0
+                                ? AppConfig.getConfigInt("livechannel_interval_service", 3780)
+                                : AppConfig.getConfigInt("livechannel_interval", 300);
+                        if ((System.currentTimeMillis() - lastLiveChannelTime) / 1000L > interval) {
+                            Utility.LogD("my", "refresh livechannel");
+                            lastLiveChannelTime = System.currentTimeMillis();
+                            LiveChannelManager.getInstance().downloadLiveChannel();
+                        }
+                    }
+                    if (!running) {
+                        break;
+                    }
+                    checkIndexData(false);
+                    if (!running) {
+                        break;
+                    }
+                    // sync plugins between one and three minutes after a settings refresh
+                    if (Utility.checkRealNetwork() && Utility.getContextSize() != 0) {
+                        long currentTimeMillis = System.currentTimeMillis();
+                        if ((currentTimeMillis - lastSettingTime) / 1000L > 60L && (currentTimeMillis - lastSettingTime) / 1000L < 180L
+                                && (currentTimeMillis - lastPluginSyncTime) / 1000L > 60L) {
+                            lastPluginSyncTime = currentTimeMillis;
+                            String[] pluginNames = {"dataplugin", "uiplugin", "video_parser", "P2P_Player", "adpartnersdk"};
+                            for (int index = 0; index < pluginNames.length; index++) {
+                                int configInt = AppConfig.getConfigInt("plugin_version_" + pluginNames[index]);
+                                String config = AppConfig.getConfig("plugin_url_" + pluginNames[index]);
+                                if (configInt > 0 && !Utility.stringIsEmpty(config)
+                                        && config.contains(String.valueOf(configInt))) {
+                                    IPlugin plugin = PluginFactory.single().create(pluginNames[index]);
+                                    if (plugin != null) {
+                                        if (!plugin.isLoaded()) {
+                                            plugin.reload();
+                                        }
+                                        plugin.sync(configInt, config);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (!running) {
+                        break;
+                    }
+                    if ((System.currentTimeMillis() - this.lastReportTime) / 1000L > 600L) {
+                        this.lastReportTime = System.currentTimeMillis();
+                        StatsReporter.report(true);
+                        LogReporter.upload();
+                    }
+                    if (!running) {
+                        break;
+                    }
+                    if (Utility.checkRealNetwork() && (System.currentTimeMillis() - lastStartAdTime) / 1000L
+                            > AppConfig.getConfigInt("startad_interval", 1800)) {
+                        lastStartAdTime = System.currentTimeMillis();
+                        AdPreloader.preload(AdPosition.Startup);
+                    }
+                } catch (Exception e) {
+                    LogReporter.log("CheckRefreshThread error:" + e.getMessage(), LogReporter.Level.error_level, LogReporter.Category.common);
+                }
+            }
+            if (!running) {
+                break;
+            }
+            TimerTasks.tick();
+            ClockHelper.update();
+            ObserverManager.getInstance().notify("notify_time_changed", null, ClockHelper.getTimeText());
+            // 5 is Calendar.DAY_OF_MONTH
+            int dayOfMonth = Calendar.getInstance().get(5);
+            if (lastDayOfMonth != dayOfMonth) {
+                if (lastDayOfMonth > 0 && Utility.getCurrentContext() != null) {
+                    AppDelegate.getInstance().onDateChanged();
+                }
+                lastDayOfMonth = dayOfMonth;
+            }
+            if (!running) {
+                break;
+            }
+            ApkStore.checkAppUpdates(null);
+            if (!running) {
+                break;
+            }
+            if (CommonService.getInstance() == null) {
+                Utility.runInUIThread(new StartCommonServiceTask());
+            } else {
+                CommonService.getInstance().refresh();
+            }
+            if (firstLoop) {
+                firstLoop = false;
+            }
+            if (!running) {
+                break;
+            }
+            try {
+                Thread.sleep(60000L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        instance = null;
+        this.finished = true;
+    }
+
+    public final void restartRemoteServer() {
+        ServerManager.Instance.stop();
+        ServerManager.Instance.start(serverListener);
+    }
+
+    public final boolean isFinished() {
+        return finished;
+    }
+
+    public final boolean isRunning() {
+        return running;
+    }
+
+    public final void checkIndexData(boolean forced) {
+        Utility.LogD("IndexRes", "checkIndexData forced=" + forced + " _isIndexDownlaoding=" + indexDownloading);
+        if (Utility.checkRealNetwork() && !indexDownloading) {
+            // retry after five minutes when the last download failed
+            int interval = Utility.getContextSize() == 0
+                    ? AppConfig.getConfigInt("indexdata_interval_service", 10620)
+                    : indexDownloadFailed ? 300 : AppConfig.getConfigInt("indexdata_interval", 1380);
+            if ((System.currentTimeMillis() - lastIndexDataTime) / 1000L > interval || forced) {
+                Utility.LogD("my", "refresh index data");
+                lastIndexDataTime = System.currentTimeMillis();
+                indexDownloading = true;
+                indexDownloadFailed = false;
+                domainList = DomainManager.getInstance().getDomainList();
+                domainIndex = 0;
+                IndexResDownloader.download(domainList.get(domainIndex), IndexResDownloader.getSavePath(), new IndexResListener() {
+                    @Override
+                    public final void onProgress(int progress) {
+                        Utility.LogD("IndexRes", "downloadIndexRes progress=" + progress);
+                        ObserverManager.getInstance()
+                                .notify("notify_indexdata_changed", Integer.valueOf(2), Integer.valueOf(progress));
+                    }
+
+                    @Override
+                    public final void onCompleted(boolean updated) {
+                        Utility.LogD("IndexRes", "downloadIndexRes updated=" + updated);
+                        if (updated) {
+                            AppConfig.setConfig("config_indexres_time",
+                                    String.valueOf(System.currentTimeMillis()));
+                        }
+                        ObserverManager.getInstance()
+                                .notify("notify_indexdata_changed", Integer.valueOf(1), Boolean.valueOf(updated));
+                        StatsReporter.reportIndexDownload(AppConfig.getServerUrl(null, null), CheckRefreshThread.this.domainList, CheckRefreshThread.this.domainIndex, true);
+                        indexDownloading = false;
+                        PartnerApps.refresh();
+                        AppItem item = PartnerApps.getPartnerApp();
+                        if (item != null) {
+                            ArrayList<AppItem> list = new ArrayList<>();
+                            list.add(item);
+                            ApkStore.checkAppUpdates(list);
+                        }
+                    }
+
+                    @Override
+                    public final void onError() {
+                        Utility.LogD("IndexRes", "downloadIndexRes onError");
+                        // try the next domain before giving up
+                        if (CheckRefreshThread.this.domainList != null && CheckRefreshThread.this.domainIndex + 1 > 0 && CheckRefreshThread.this.domainIndex + 1 < CheckRefreshThread.this.domainList.size()) {
+                            CheckRefreshThread.this.domainIndex++;
+                            IndexResDownloader.download((String) CheckRefreshThread.this.domainList.get(CheckRefreshThread.this.domainIndex), IndexResDownloader.getSavePath(), this);
+                        } else {
+                            indexDownloadFailed = true;
+                            ObserverManager.getInstance().notify("notify_indexdata_changed", Integer.valueOf(0), null);
+                            StatsReporter.reportIndexDownload(AppConfig.getServerUrl(null, null), CheckRefreshThread.this.domainList, CheckRefreshThread.this.domainIndex, false);
+                            indexDownloading = false;
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    private static boolean isAppInForeground() {
+        try {
+            List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) Utility.getContext()
+                    .getSystemService("activity")).getRunningTasks(1);
+            if (runningTasks != null && runningTasks.size() > 0) {
+                String packageName = runningTasks.get(0).topActivity.getPackageName();
+                if (AppConfig.getPackageName().equals(packageName)) {
+                    return true;
+                }
+            }
+        } catch (Throwable e) {}
+        return false;
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalronor.android.activity;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+final class FlipTopicActivity$1 implements View.OnKeyListener {
+    final FlipTopicActivity activity;
+
+    FlipTopicActivity$1(FlipTopicActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+        boolean b = false;
+        // Only the left D-pad key is consumed; every other key returns false so the view's default
+        // handling still runs.
+        if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
+            // Left moves focus back to the topic list.
+            this.activity.topicListView.requestFocus();
+            b = true;
+        }
+        return b;
+    }
+}

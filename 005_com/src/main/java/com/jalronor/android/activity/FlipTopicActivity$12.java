@@ -1,0 +1,29 @@
+package com.jalronor.android.activity;
+
+import android.view.View;
+
+import com.belnovio.android.util.ObserverManager;
+import com.jalronor.android.app.AppContext;
+
+final class FlipTopicActivity$12 implements View.OnClickListener {
+    final FlipTopicActivity activity;
+
+    FlipTopicActivity$12(FlipTopicActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AppContext.getInstance();
+        // The stat event is sent before branching, so it is recorded in both the inline and
+        // full-screen paths.
+        AppContext.sendStatEvent(this.activity, "click", "playerLayout");
+        // While playing inline, the activity's own handler takes over; otherwise observers are
+        // asked to open the play activity with the current list.
+        if (this.activity.isInlinePlaying) {
+            FlipTopicActivity.access$4500(this.activity);
+        } else {
+            ObserverManager.getInstance().notify("notify_playactivity_begin", null, this.activity.currentPlayList);
+        }
+    }
+}

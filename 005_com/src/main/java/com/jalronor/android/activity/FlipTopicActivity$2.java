@@ -1,0 +1,36 @@
+package com.jalronor.android.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.jalronor.android.app.AppContext;
+import com.jalronor.android.model.WebVideoPlayList;
+
+final class FlipTopicActivity$2 implements AdapterView.OnItemClickListener {
+    final FlipTopicActivity activity;
+
+    FlipTopicActivity$2(FlipTopicActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        // Only playlist items react; any other item type, or a null item, leaves the search view
+        // open.
+        if (this.activity.resultAdapter.getItem(i) != null && (this.activity.resultAdapter.getItem(i) instanceof WebVideoPlayList)) {
+            int id = ((WebVideoPlayList) this.activity.resultAdapter.getItem(i)).getId();
+            // Ids of zero or below are not opened, but the search view is still hidden below.
+            if (id > 0) {
+                // Source extras go on the activity's intent before openPlayList so that call can
+                // read them.
+                this.activity.getIntent().putExtra("from", "vodplaylist_search");
+                this.activity.getIntent().putExtra("fromvalue", String.valueOf(this.activity.fromValue));
+                this.activity.openPlayList(id);
+            }
+            AppContext.getInstance();
+            AppContext.sendStatEvent(this.activity, "lifeCircleView", "hideTagSearchView");
+            // 8 is View.GONE.
+            this.activity.tagSearchView.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.jalronor.android.activity;
+
+import android.view.View;
+
+import com.belnovio.android.util.ObserverManager;
+import com.jalronor.android.app.AppContext;
+
+final class FlipTopicActivity$23 implements View.OnClickListener {
+    final FlipTopicActivity activity;
+
+    FlipTopicActivity$23(FlipTopicActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Same flow as the player-layout click, logged under a different event name.
+        AppContext.getInstance();
+        AppContext.sendStatEvent(this.activity, "click", "topicPlayNow");
+        // Inline playback is handed to the activity; otherwise observers open the play activity.
+        if (this.activity.isInlinePlaying) {
+            FlipTopicActivity.access$4500(this.activity);
+        } else {
+            ObserverManager.getInstance().notify("notify_playactivity_begin", null, this.activity.currentPlayList);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.jalronor.android.activity;
+
+import android.view.View;
+
+import com.belnovio.android.util.ObserverManager;
+import com.jalronor.android.R;
+import com.jalronor.android.StatHelper;
+import com.jalronor.android.app.AppContext;
+import com.jalronor.android.model.MyFavorite;
+import com.jalronor.android.model.VideoDataType;
+import com.jalronor.android.model.WebVideoPlayList;
+
+final class FlipTopicActivity$30 implements View.OnClickListener {
+    final FlipTopicActivity activity;
+
+    FlipTopicActivity$30(FlipTopicActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AppContext.getInstance();
+        AppContext.sendStatEvent(this.activity, "click", "topicFavorite");
+        // Without loaded details there is nothing to toggle, so the click is ignored.
+        if (this.activity.detailPlayList != null) {
+            if (this.activity.isFavorite) {
+                // Unfavoriting deletes the favorite row, then lets checkVodPlayList handle the
+                // stored playlist.
+                MyFavorite.deleteFavorite(this.activity.detailPlayList.getId(), VideoDataType.VodPlayList);
+                WebVideoPlayList.checkVodPlayList(this.activity.detailPlayList.getId());
+                this.activity.favoriteButton.setLabel(R.string.webvideoinfo_add_attention);
+                this.activity.isFavorite = false;
+            } else {
+                StatHelper.sendEvent("FavVodPlayList", new String[]{"playListId"}, new String[]{String.valueOf(this.activity.detailPlayList.getId())});
+                // Favoriting records the current time and stores the playlist itself beside the
+                // favorite row.
+                MyFavorite.insertFavorite(this.activity.detailPlayList.getId(), System.currentTimeMillis(), VideoDataType.VodPlayList);
+                WebVideoPlayList.insert(this.activity.detailPlayList);
+                this.activity.favoriteButton.setLabel(R.string.webvideoinfo_cancel_attention);
+                this.activity.isFavorite = true;
+            }
+            // Observers are notified either way so other favorite views refresh.
+            ObserverManager.getInstance().notify("notify_myfavorite_changed", null, null);
+        }
+    }
+}

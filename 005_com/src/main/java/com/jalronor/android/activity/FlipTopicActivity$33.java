@@ -1,0 +1,33 @@
+package com.jalronor.android.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.belnovio.android.util.ObserverManager;
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.app.AppContext;
+
+final class FlipTopicActivity$33 implements AdapterView.OnItemClickListener {
+    final FlipTopicActivity activity;
+
+    FlipTopicActivity$33(FlipTopicActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        if (this.activity.currentPlayList != null) {
+            AppContext.getInstance();
+            // On TV the episode view's own position replaces the click index.
+            AppContext.sendStatEvent(this.activity, "click", "episodeList", new String[]{"pos"}, new Object[]{Integer.valueOf(Utility.isTV() ? this.activity.episodeListView.getPosition() : i)});
+            // The episode's group index plus its position within the group map to the list's flat
+            // position.
+            this.activity.currentPlayList.setCurrentPos(this.activity.currentPlayList.getPos(this.activity.episodeListView.getGroupIndex(), Utility.isTV() ? this.activity.episodeListView.getPosition() : i));
+            if (this.activity.isInlinePlaying) {
+                this.activity.playCurrentList();
+            } else {
+                ObserverManager.getInstance().notify("notify_playactivity_begin", null, this.activity.currentPlayList);
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalronor.android.activity;
+
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.WebDataApi;
+import com.jalronor.android.adapter.FlipTopicTagResultAdapter;
+import com.jalronor.android.config.AppSettings;
+
+final class FlipTopicActivity$34 implements FlipTopicTagResultAdapter.LoadMoreListener {
+    final FlipTopicActivity activity;
+
+    FlipTopicActivity$34(FlipTopicActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onLoadMore() {
+        // Pages beyond maxPage are not requested; pageNo is expected to advance elsewhere.
+        if (this.activity.pageNo <= this.activity.maxPage) {
+            Utility.runInUIThread(new FlipTopicActivity$34$1(this));
+            // Request code 1 marks a load-more response, unlike 0 for a fresh search. isTagMode
+            // picks the tag or the author URL.
+            WebDataApi.requestString(this.activity.isTagMode ? AppSettings.buildPlTagSearchUrl(this.activity.currentTag, this.activity.pageNo, this.activity.pageSize) : AppSettings.buildPlAuthorSearchUrl(this.activity.currentTag, this.activity.pageNo, this.activity.pageSize), this.activity, 1);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.jalronor.android.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.WebDataApi;
+import com.jalronor.android.app.AppContext;
+import com.jalronor.android.config.AppSettings;
+
+final class FlipTopicActivity$35 implements AdapterView.OnItemClickListener {
+    final FlipTopicActivity activity;
+
+    FlipTopicActivity$35(FlipTopicActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        // Empty grid entries are ignored.
+        String str = (String) this.activity.tagGrid.getItem(i);
+        if (!Utility.stringIsEmpty(str)) {
+            // Same reset pair as when the search view opens, run before the new search.
+            FlipTopicActivity.access$6100(this.activity);
+            FlipTopicActivity.access$6200(this.activity);
+            this.activity.currentTag = str;
+            this.activity.tagTitleView.setText(this.activity.currentTag);
+            String url = "";
+            // Tags are checked before authors, so a name in both lists is searched as a tag.
+            if (this.activity.tagNames != null && this.activity.tagNames.contains(this.activity.currentTag)) {
+                // Unlike the tab clicks, isTagMode is not updated here, so load-more keeps its
+                // previous mode.
+                url = AppSettings.buildPlTagSearchUrl(this.activity.currentTag, this.activity.pageNo, this.activity.pageSize);
+            } else if (this.activity.authorNames != null && this.activity.authorNames.contains(this.activity.currentTag)) {
+                url = AppSettings.buildPlAuthorSearchUrl(this.activity.currentTag, this.activity.pageNo, this.activity.pageSize);
+            }
+            // A name in neither list leaves the URL empty and sends no request, though the title
+            // has already changed.
+            if (!Utility.stringIsEmpty(url)) {
+                this.activity.prepareLoad();
+                AppContext.getInstance();
+                AppContext.sendStatEvent(this.activity, "click", "tagsNavClick", new String[]{"tag"}, new Object[]{this.activity.currentTag});
+                // Request code 0 marks a first-page response.
+                WebDataApi.requestString(url, this.activity, 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.jalronor.android.activity;
+
+import android.view.View;
+
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.app.AppContext;
+
+final class FlipTopicActivity$5 implements View.OnFocusChangeListener {
+    final FlipTopicActivity activity;
+
+    FlipTopicActivity$5(FlipTopicActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean z) {
+        String str = "";
+        // Only the favorite and play-now buttons are logged; other views leave str empty.
+        if (view == this.activity.favoriteButton) {
+            str = "favoriteFocused";
+        } else if (view == this.activity.playNowButton) {
+            str = "playNowFocused";
+        }
+        // Only focus gains are logged, not focus losses.
+        if (z && !Utility.stringIsEmpty(str)) {
+            AppContext.getInstance();
+            AppContext.sendStatEvent(this.activity, "viewStatus", str);
+        }
+    }
+}

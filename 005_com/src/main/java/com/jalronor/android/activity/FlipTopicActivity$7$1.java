@@ -1,0 +1,28 @@
+package com.jalronor.android.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.jalronor.android.app.AppContext;
+
+final class FlipTopicActivity$7$1 implements AdapterView.OnItemSelectedListener {
+    final FlipTopicActivity$7 parent;
+
+    FlipTopicActivity$7$1(FlipTopicActivity$7 flipTopicActivity$7) {
+        this.parent = flipTopicActivity$7;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+        AppContext.getInstance();
+        // The selected tag name can be null-guarded because tagTabs may be absent; an empty name
+        // is sent then.
+        AppContext.sendStatEvent(this.parent.activity, "viewStatus", "topicTagSelect", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(i), this.parent.activity.tagTabs != null ? this.parent.activity.tagTabs.getSelectedTag() : ""});
+        // The selected position is forwarded to the activity's tab selection.
+        this.parent.activity.selectTagTab(i);
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

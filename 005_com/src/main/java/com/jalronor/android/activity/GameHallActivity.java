@@ -1,0 +1,247 @@
+package com.jalronor.android.activity;
+
+import android.app.Dialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+
+import com.cyledor.cocosplay.tiny.CocosPlayGameInfo;
+import com.cyledor.cocosplay.tiny.CocosPlayGameModeEnum;
+import com.cyledor.cocosplay.tiny.CocosPlayTiny;
+import com.cyledor.cocosplay.tiny.callback.CocosPlayRequestGameInfoListListener;
+import com.cyledor.cocosplay.tiny.callback.OnCocosPlaySDKDownloadListener;
+import com.jalronor.android.adapter.GameInfoAdapter;
+import com.jalronor.android.view.widget.ConfirmDialogBuilder;
+import com.belnovio.android.common.AppType;
+import com.belnovio.android.util.AnalyticsHelper;
+import com.belnovio.android.util.Utility;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Game hall screen that lists games once the SDK download succeeds and launches the chosen one.
+ */
+public class GameHallActivity
+  extends MRBaseActivity
+  implements CocosPlayRequestGameInfoListListener, OnCocosPlaySDKDownloadListener
+{
+  /**
+   * A game chosen before the SDK is ready is parked here and launched from onSuccess, then
+   * cleared.
+   */
+  private String pendingGameKey = null;
+  private String pendingGameName = null;
+  private int pendingOrientation = 0;
+  boolean sdkInitialized = false;
+  private boolean tryForTwoXEnabled = false;
+  private boolean fullForTwoXEnabled = false;
+  private GridView gameGridView = null;
+  private RelativeLayout retryLayout = null;
+  private List<CocosPlayGameInfo> gameInfoList = null;
+  
+  /**
+   * Static so helper listeners can call it; it does nothing until the SDK is initialized or once
+   * the activity is unusable.
+   */
+  static void showConfirmDialog(GameHallActivity paramGameHallActivity)
+  {
+    if ((paramGameHallActivity.sdkInitialized) && (!paramGameHallActivity.isActivityUnusable()))
+    {
+      ConfirmDialogBuilder localConfirmDialogBuilder = new ConfirmDialogBuilder(paramGameHallActivity).setTitle(2131361800).setMessage(2131362219);
+      Dialog localDialog = localConfirmDialogBuilder.create((View.OnClickListener)null);
+      localConfirmDialogBuilder.setPositiveButton(2131361800, new GameHallDialogConfirmListener(paramGameHallActivity)).setNegativeButton(2131361805, new GameHallDialogCancelListener(paramGameHallActivity));
+      Utility.showDialog(localDialog);
+    }
+  }
+  
+  private void launchGame(String paramString1, String paramString2, int paramInt)
+  {
+    AnalyticsHelper.onEvent(this, "Game_Click", paramString1);
+    // Orientation 0 picks the first loading drawable, any other value picks the second.
+    int i = paramInt == 0 ? 2130837507 : 2130837508;
+    CocosPlayTiny.setLoadingMusicPlayEnabled(paramString2, true, null);
+    CocosPlayTiny.setLoadingBgShowEnabled(paramString2, true);
+    CocosPlayTiny.runGame(this, paramString2, getResources().getDrawable(i));
+  }
+  
+  public final void handleMessage(Message paramMessage)
+  {
+    // Message 0 ends the loading state and shows an optional text toast at the bottom.
+    if (paramMessage.what == 0)
+    {
+      dismissLoading();
+      if (paramMessage.obj != null) {
+        showToast((String)paramMessage.obj, 80);
+      }
+    }
+  }
+  
+  public final void launchGameAt(int paramInt)
+  {
+    // Guards against clicks arriving before the list loads or past its end; negative positions are
+    // not checked.
+    if ((this.gameInfoList != null) && (paramInt < this.gameInfoList.size())) {
+      launchGame(((CocosPlayGameInfo)this.gameInfoList.get(paramInt)).mGameName, ((CocosPlayGameInfo)this.gameInfoList.get(paramInt)).mGameKey, ((CocosPlayGameInfo)this.gameInfoList.get(paramInt)).mOrientation);
+    }
+  }
+  
+  public void onAttachedToWindow()
+  {
+    super.onAttachedToWindow();
+    if (this.handler != null) {
+      this.handler.post(new GameHallAttachedRunnable(this));
+    }
+  }
+  
+  public void onCancel() {}
+  
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    // Leave at once when unsupported, before any view or SDK work, so the later lifecycle methods
+    // find sdkInitialized false.
+    if (Build.VERSION.SDK_INT < 14)
+    {
+      showToast(getString(2131362226), 80);
+      finish();
+      return;
+    }
+    if (Utility.isTV())
+    {
+      showToast(getString(2131362227), 80);
+      finish();
+      return;
+    }
+    if (Utility.getAppType() != AppType.MoliTVHD)
+    {
+      showToast(getString(2131362228), 80);
+      finish();
+      return;
+    }
+    setContentView(2130903079);
+    this.gameGridView = ((GridView)findViewById(2131165305));
+    this.retryLayout = ((RelativeLayout)findViewById(2131165303));
+  }
+  
+  protected void onDestroy()
+  {
+    // SDK calls in destroy, pause and resume are only valid after onSuccess set sdkInitialized.
+    if (this.sdkInitialized) {
+      CocosPlayTiny.destroy();
+    }
+    dismissLoading();
+    super.onDestroy();
+  }
+  
+  public void onFailed(String paramString)
+  {
+    if (isActivityUnusable()) {
+      return;
+    }
+    dismissLoading();
+    showToast(getResources().getString(2131362026), 80);
+  }
+  
+  public void onFailureOfRequestGameInfoList()
+  {
+    if (isActivityUnusable()) {
+      return;
+    }
+    dismissLoading();
+    showToast(getResources().getString(2131362026), 80);
+  }
+  
+  protected void onPause()
+  {
+    super.onPause();
+    if (this.sdkInitialized) {
+      CocosPlayTiny.pause();
+    }
+  }
+  
+  public void onProgress(int paramInt1, int paramInt2) {}
+  
+  protected void onResume()
+  {
+    super.onResume();
+    if (this.sdkInitialized) {
+      CocosPlayTiny.resume();
+    }
+  }
+  
+  public void onStart(String paramString) {}
+  
+  /**
+   * The flag is set before init so pause and resume calls made during init or after it reach the
+   * SDK.
+   */
+  public void onSuccess(String paramString)
+  {
+    if (isActivityUnusable()) {
+      return;
+    }
+    this.sdkInitialized = true;
+    CocosPlayTiny.initCocosPlaySDK(this);
+    // Requests the whole list in one page: offset 0, count Integer.MAX_VALUE.
+    CocosPlayTiny.requestGameInfoList(0, Integer.MAX_VALUE, this);
+    this.retryLayout.setOnClickListener(new GameHallRetryClickListener(this));
+    CocosPlayTiny.setAnalyseDownloadListener(new GameHallAnalyseDownloadListener(this));
+    CocosPlayTiny.setDemoGameEndedListener(new GameHallDemoEndedListener(this));
+    CocosPlayTiny.setOnGameExitListener(new GameHallExitListener(this));
+    CocosPlayTiny.setOnDownloadCancelListener(new GameHallDownloadCancelListener(this));
+    CocosPlayTiny.setOnDownloadInMobileNetworkListener(new GameHallMobileNetworkDownloadListener(this));
+    CocosPlayTiny.setOnIncompatibleListener(new GameHallIncompatibleListener(this));
+    CocosPlayTiny.setOnLoadingGameFailedListener(new GameHallLoadingFailedListener(this));
+    CocosPlayTiny.setAutoAddShortcutEnabled(true);
+    CocosPlayTiny.setNetworkStatusPromptEnabled(true);
+    // Runs a game parked before the SDK was ready, then clears it so it launches only once.
+    if (!Utility.stringIsEmpty(this.pendingGameKey))
+    {
+      launchGame(this.pendingGameName, this.pendingGameKey, this.pendingOrientation);
+      this.pendingGameKey = null;
+      this.pendingGameName = null;
+      this.pendingOrientation = 0;
+    }
+  }
+  
+  public void onSuccessOfRequestGameInfoList(List paramList)
+  {
+    if (isActivityUnusable()) {
+      return;
+    }
+    AnalyticsHelper.onEvent(this, "GameCenter_View");
+    // With no mode filter enabled the SDK list is used as it stands.
+    this.gameInfoList = paramList;
+    CocosPlayGameInfo localCocosPlayGameInfo;
+    // Keep only the games whose mode matches an enabled filter
+    if ((this.tryForTwoXEnabled) || (this.fullForTwoXEnabled))
+    {
+      this.gameInfoList = new ArrayList();
+      int i = 0;
+      while (i < paramList.size())
+      {
+        localCocosPlayGameInfo = (CocosPlayGameInfo)paramList.get(i);
+        // A game matching both enabled checks could be added twice; the two modes are separate
+        // enum values, so each game matches at most one.
+        if ((localCocosPlayGameInfo.mGameMode == CocosPlayGameModeEnum.TRY_FOR_2X) && (this.tryForTwoXEnabled)) {
+          this.gameInfoList.add(localCocosPlayGameInfo);
+        }
+        if ((localCocosPlayGameInfo.mGameMode == CocosPlayGameModeEnum.FULL_FOR_2X) && (this.fullForTwoXEnabled)) {
+          this.gameInfoList.add(localCocosPlayGameInfo);
+        }
+        i += 1;
+      }
+    }
+    dismissLoading();
+    // Visibility 0 is View.VISIBLE.
+    this.retryLayout.setVisibility(0);
+    this.gameGridView.setVisibility(0);
+    GameInfoAdapter localGameInfoAdapter = new GameInfoAdapter(this, this.gameInfoList);
+    this.gameGridView.setAdapter(localGameInfoAdapter);
+    this.gameGridView.setOnItemClickListener(new GameHallItemClickListener(this));
+  }
+}

@@ -1,0 +1,27 @@
+package com.jalronor.android.activity;
+
+import com.belnovio.android.net.util.AsyncRequest;
+
+/**
+ * Both success and error end the same way, so the activity always gets onRequestDone.
+ */
+final class MReliPlayerActivity$3 implements AsyncRequest {
+
+    final MReliPlayerActivity activity;
+
+    MReliPlayerActivity$3(MReliPlayerActivity mreliplayeractivity) {
+        activity = mreliplayeractivity;
+    }
+
+    @Override
+    public final void RequestComplete(Object obj, Object obj1)
+    {
+        activity.onRequestDone();
+    }
+
+    @Override
+    public final void RequestError(Object obj, int i, String s)
+    {
+        activity.onRequestDone();
+    }
+}

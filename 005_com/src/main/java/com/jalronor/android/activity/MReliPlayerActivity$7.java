@@ -1,0 +1,33 @@
+package com.jalronor.android.activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Asks the system to uninstall the com.belnovio.android package.
+ */
+final class MReliPlayerActivity$7 implements View.OnClickListener {
+
+    final MReliPlayerActivity activity;
+
+    MReliPlayerActivity$7(MReliPlayerActivity mreliplayeractivity) {
+        activity = mreliplayeractivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        try
+        {
+            Uri uri = Uri.parse("package:com.belnovio.android");
+            Intent intent = new Intent("android.intent.action.DELETE", uri);
+            activity.startActivity(intent);
+        }
+        catch(ActivityNotFoundException activitynotfoundexception)
+        {
+            activitynotfoundexception.printStackTrace();
+        }
+    }
+}

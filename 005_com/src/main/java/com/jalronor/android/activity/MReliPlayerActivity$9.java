@@ -1,0 +1,42 @@
+package com.jalronor.android.activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.jalronor.android.R;
+
+/**
+ * Opens the buildMarketUri store page for url and always finishes the activity.
+ */
+final class MReliPlayerActivity$9 implements View.OnClickListener {
+
+    final MReliPlayerActivity activity;
+
+    final String url;
+
+    MReliPlayerActivity$9(MReliPlayerActivity mreliplayeractivity, String s) {
+        activity = mreliplayeractivity;
+        url = s;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        Intent intent = new Intent("android.intent.action.VIEW", MReliPlayerActivity.buildMarketUri(activity, url));
+        try
+        {
+            activity.startActivity(intent);
+        }
+        catch(ActivityNotFoundException activitynotfoundexception)
+        {
+            Toast.makeText(activity, activity.getResources().getString(R.string.mreliplayer_network_bad), 0).show();
+        }
+        finally
+        {
+            activity.finish();
+        }
+        return;
+    }
+}

@@ -1,0 +1,30 @@
+package com.jalronor.android.ad;
+
+import com.belnovio.android.extend.ad.AdAction;
+import com.belnovio.android.extend.ad.AdActionBaseFactory;
+import com.belnovio.android.util.JsonUtil;
+
+import org.json.JSONObject;
+
+public final class AdActionFactory
+  extends AdActionBaseFactory
+{
+  private static AdActionBaseFactory instance = new AdActionFactory();
+  
+  public static AdActionBaseFactory getInstance()
+  {
+    return instance;
+  }
+  
+  @Override
+  public final AdAction parseAdAction(JSONObject paramJSONObject)
+  {
+    if (paramJSONObject == null) {
+      return null;
+    }
+    if (JsonUtil.getJsonInt(paramJSONObject, "atype", -1) == AdAction.AdActionType.Moli.ordinal()) {
+      return new MoliAdAction(paramJSONObject);
+    }
+    return super.parseAdAction(paramJSONObject);
+  }
+}

@@ -1,0 +1,9 @@
+package com.jalronor.android.model;
+
+/**
+ * Kinds of web video content.
+ */
+public enum WebVideoContentType {
+	OfficialMovie,
+	Featurette
+}

@@ -1,0 +1,7 @@
+package com.jalronor.android.partner;
+
+/**
+ * Empty base type shared by partner managers; it adds no state or behavior.
+ */
+public class PartnerBase {
+}

@@ -1,0 +1,26 @@
+package com.jalronor.android.service;
+
+import android.content.Context;
+
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.R;
+import com.jalronor.android.activity.WebVideoActivity;
+
+/**
+ * Clicks the latest-episode button when the current screen is a web video activity.
+ */
+final class ExternalService$1$18 implements Runnable { 
+	final ExternalService$1 stub;
+
+	ExternalService$1$18(ExternalService$1 stub) {
+		this.stub = stub;
+	}
+
+	@Override
+	public final void run() {
+		Context context = Utility.getCurrentContext();
+		if ((context != null) && ((context instanceof WebVideoActivity))) {
+			((WebVideoActivity)context).performViewClick(R.id.WebVideoInfoLatestBtn);
+		}
+	}
+}

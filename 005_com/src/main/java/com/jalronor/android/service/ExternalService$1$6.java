@@ -1,0 +1,35 @@
+package com.jalronor.android.service;
+
+import com.jalronor.android.view.player.OverlayPlayerController;
+import com.jalronor.android.view.player.PlayerController;
+import com.jalronor.android.view.player.PlayerHost;
+import com.jalronor.android.view.player.PlayerManager;
+
+/**
+ * Retries playback with argument 1; an overlay host instead receives isSourceValid(1).
+ */
+final class ExternalService$1$6 implements Runnable {
+	final ExternalService$1 stub;
+
+	ExternalService$1$6(ExternalService$1 stub) {
+		this.stub = stub;
+	}
+
+	@Override
+	public final void run() {
+		PlayerManager playerManager = PlayerManager.getInstance();
+		if ((playerManager != null) && (! playerManager.isClosed())) {
+			PlayerHost playerHost = playerManager.getPlayerHost();
+			if (playerHost != null) {
+				if ((playerHost instanceof PlayerController)) {
+					// The play state is reset before the retry, and only on the PlayerController
+					// path.
+					playerManager.resetPlayState();
+					((PlayerController)playerHost).retryPlay(1);
+				} else if ((playerHost instanceof OverlayPlayerController)) {
+					((OverlayPlayerController)playerHost).isSourceValid(1);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.jalronor.android.service;
+
+import com.jalronor.android.view.player.OverlayPlayerController;
+import com.jalronor.android.view.player.PlayerController;
+import com.jalronor.android.view.player.PlayerHost;
+import com.jalronor.android.view.player.PlayerManager;
+
+/**
+ * Retries playback with argument 2; an overlay host instead receives isSourceValid(2).
+ */
+final class ExternalService$1$7 implements Runnable {
+	final ExternalService$1 stub;
+
+	ExternalService$1$7(ExternalService$1 stub) {
+		this.stub = stub;
+	}
+
+	@Override
+	public final void run() {
+		PlayerManager playerManager = PlayerManager.getInstance();
+		if ((playerManager != null) && (! playerManager.isClosed())) {
+			PlayerHost playerHost = playerManager.getPlayerHost();
+			if (playerHost != null) {
+				if ((playerHost instanceof PlayerController)) {
+					// The play state is reset before the retry, and only on the PlayerController
+					// path.
+					playerManager.resetPlayState();
+					((PlayerController)playerHost).retryPlay(2);
+				} else if ((playerHost instanceof OverlayPlayerController)) {
+					((OverlayPlayerController)playerHost).isSourceValid(2);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.jalronor.android.view;
+
+/**
+ * Callback for a clear of the focus box.
+ */
+public interface BoxClearListener{
+	void onClear();
+}

@@ -1,0 +1,45 @@
+package com.jalronor.android.view;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.app.JalroNorAppContext;
+
+final class WebVideoLeftWidget$3 implements OnClickListener {
+
+	public void onClick(View view)
+	{
+		// Visibility value 8 is View.GONE. A hidden episode row shifts this item's index down by
+		// one, from 2 to 1.
+		if(widget.episodeItem.getVisibility() != 8)
+			widget.focusIndex = 2;
+		else
+			widget.focusIndex = 1;
+		// Read before toggleExpanded changes it; it decides whether the listener call is delayed.
+		boolean originExpanded = widget.expanded;
+		widget.toggleExpanded(false, -1, false);
+		widget.lastIndex = widget.focusIndex;
+		widget.refreshSelection();
+		JalroNorAppContext.getInstance();
+		JalroNorAppContext.sendStatEvent(widget.getContext(), "click", "recommendItemClick");
+		
+		if(widget.clickListener != null)
+		{
+			if(originExpanded)
+			{
+				Utility.postInUIThread(new WebVideoLeftWidget$3$1(this, view), 200L);
+			} else
+			{
+				WebVideoLeftWidget.resetFocusState(widget);
+				widget.clickListener.onClick(view);
+			}
+		}
+	}
+
+	WebVideoLeftWidget$3(WebVideoLeftWidget widget) {
+		this.widget = widget;
+	}
+
+	final WebVideoLeftWidget widget;
+}

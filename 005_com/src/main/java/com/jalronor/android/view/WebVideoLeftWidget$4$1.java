@@ -1,0 +1,21 @@
+package com.jalronor.android.view;
+
+import android.view.View;
+
+final class WebVideoLeftWidget$4$1 implements Runnable {
+	public void run()
+	{
+		// Runs after the 200 ms delay, so the collapse finishes before the listener sees the
+		// click.
+		WebVideoLeftWidget.resetFocusState(this$0.widget);
+		this$0.widget.clickListener.onClick(view);
+	}
+
+	WebVideoLeftWidget$4$1(WebVideoLeftWidget$4 web, View view) {
+		this$0 = web;
+		this.view = view;
+	}
+
+	final WebVideoLeftWidget$4 this$0;
+	final View view;
+}

@@ -1,0 +1,49 @@
+package com.jalronor.android.view;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.config.AppSettings;
+
+final class WebVideoLeftWidget$4 implements OnClickListener {
+
+	public void onClick(View view)
+	{
+		// The first click hides the hint and stores a config flag so the hint does not come back.
+		if(widget.versionHint != null)
+		{
+			widget.versionHint.setVisibility(View.GONE);
+			WebVideoLeftWidget.onVersionHintDismissed(widget);
+			AppSettings.setConfig("feature_videoinfo_vodplaylist", "1");
+		}
+		// Visibility value 8 is View.GONE. A hidden episode row shifts this item's index from 3 to
+		// 2.
+		if(widget.episodeItem.getVisibility() != 8)
+			widget.focusIndex = 3;
+		else
+			widget.focusIndex = 2;
+		// Read before toggleExpanded changes it; it decides whether the listener call is delayed.
+		boolean originExpanded = widget.expanded;
+		widget.toggleExpanded(false, -1, false);
+		widget.lastIndex = widget.focusIndex;
+		widget.refreshSelection();
+		JalroNorAppContext.getInstance();
+		JalroNorAppContext.sendStatEvent(widget.getContext(), "click", "albumClick");
+		if(widget.clickListener != null) {
+			if(originExpanded)
+				Utility.postInUIThread(new WebVideoLeftWidget$4$1(this, view), 200L);
+			else {
+				WebVideoLeftWidget.resetFocusState(widget);
+				widget.clickListener.onClick(view);
+			}		
+		}
+	}
+
+	WebVideoLeftWidget$4(WebVideoLeftWidget widget1) {
+		this.widget = widget1;
+	}
+
+	final WebVideoLeftWidget widget;
+}

@@ -1,0 +1,35 @@
+package com.jalronor.android.view.player;
+
+import android.view.animation.Animation;
+
+/**
+ * Clean-up after the exercise history view's exit animation. It removes the view, frees resources,
+ * and pauses playback if it was running.
+ */
+final class PlayerController$4 implements Animation.AnimationListener {
+	final PlayerController owner;
+
+	PlayerController$4(PlayerController controller) {
+		owner = controller;
+	}
+
+	@Override
+	public final void onAnimationEnd(Animation animation) {
+		// The null check guards against the animation ending after the view was already released.
+		if (owner.exerciseHistoryView != null) {
+			owner.exerciseHistoryView.clearAnimation();
+			owner.removeView(owner.exerciseHistoryView);
+			owner.releaseResources();
+			if (owner.playing && owner.playerCore!=null && owner.playerCore.isActive())
+				owner.playerCore.pause();
+		}
+	}
+
+	@Override
+	public final void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public final void onAnimationStart(Animation animation) {
+	}
+}

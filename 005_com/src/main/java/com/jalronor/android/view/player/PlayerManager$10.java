@@ -1,0 +1,29 @@
+package com.jalronor.android.view.player;
+
+import com.belnovio.android.plugin.P2PPlayerPluginManager;
+import com.belnovio.android.plugin.PluginFactory;
+
+/**
+ * Gets the ad JSON for a URL from the P2P plugin; returns null when no plugin is loaded.
+ */
+final class PlayerManager$10
+        implements AdPlayerController.AdUrlProvider {
+    final PlayerManager  manager;
+    final String         url;
+
+    PlayerManager$10(final PlayerManager playermanager, final String s) {
+        super();
+        manager = playermanager;
+        url = s;
+    }
+
+    @Override
+    public final String getAdUrl() {
+        P2PPlayerPluginManager p2pplayerpluginmanager;
+        p2pplayerpluginmanager=PluginFactory.single().getP2PPlugin();
+        if (p2pplayerpluginmanager!=null) {
+            return p2pplayerpluginmanager.getLoadADJson(url);
+        }
+        return null;
+    }
+}

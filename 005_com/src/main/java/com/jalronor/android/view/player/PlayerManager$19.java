@@ -1,0 +1,37 @@
+package com.jalronor.android.view.player;
+
+import com.belnovio.android.extend.ad.AdItem;
+import com.jalronor.android.app.JalroNorAppContext;
+
+/**
+ * Ad callback for a known ad item: logs the ad end with its id and timing, releases the ad player
+ * and restarts playback fullscreen.
+ */
+final class PlayerManager$19
+        implements AdPlayerController.AdCallback {
+    final PlayerManager  manager;
+    final AdItem         adItem;
+
+    PlayerManager$19(final PlayerManager playermanager, final AdItem adItem2) {
+        super();
+        manager = playermanager;
+        adItem = adItem2;
+    }
+
+    @Override
+    public final void onNoAd() {
+        JalroNorAppContext.getInstance()
+                        .sendStatEvent(manager.context, "play", "playAdEnd", new String[] {"id", "duration", "log", "startTime", "endTime"}, new Object[]{Integer.valueOf(adItem.adid),Integer.valueOf(adItem.getDuration()),adItem.logUrl,Long.valueOf(adItem.startTime),Long.valueOf(adItem.endTime)});
+        if (manager.adController != null) {
+            manager.adController.release();
+            // Called only when an ad controller existed and has just been released.
+            PlayerManager.access$3200(manager);
+        }
+
+        if (manager.playerHost!=null) {
+            manager.playerHost.setFullScreen(true);
+        }
+        // Runs even with no ad controller, so playback always resumes.
+        manager.refreshPlayback();
+    }
+}

@@ -1,0 +1,34 @@
+package com.jalronor.android.view.player;
+
+import com.jalronor.android.app.JalroNorAppContext;
+
+/**
+ * Ad callback keyed by URL: logs the ad end with the current time, releases any ad player and
+ * restarts playback fullscreen.
+ */
+final class PlayerManager$20
+        implements AdPlayerController.AdCallback {
+    final PlayerManager  manager;
+    final String         url;
+
+    PlayerManager$20(final PlayerManager playermanager, final String s) {
+        super();
+        manager = playermanager;
+        url = s;
+    }
+
+    @Override
+    public final void onNoAd() {
+        JalroNorAppContext.getInstance()
+                .sendStatEvent(manager.context, "play", "playAdEnd", new String[]{"url","endTime"}, new Object[]{url, Long.valueOf(System.currentTimeMillis())});
+        if (manager.adController != null) {
+            manager.adController.release();
+            // Runs only after the ad controller has been released.
+            PlayerManager.access$3200(manager);
+        }
+        if ( manager.playerHost!=null) {
+            manager.playerHost.setFullScreen(true);
+        }
+        manager.refreshPlayback();
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalronor.android.view.player;
+
+import com.belnovio.android.plugin.P2PPlayerPluginManager;
+import com.belnovio.android.plugin.PluginFactory;
+
+/**
+ * Same as the other ad URL provider; null when the P2P plugin is absent.
+ */
+final class PlayerManager$21 implements AdPlayerController.AdUrlProvider {
+    final PlayerManager  manager;
+    final String         url;
+
+    PlayerManager$21(final PlayerManager playermanager, final String s) {
+        super();
+        manager = playermanager;
+        url = s;
+    }
+
+    @Override
+    public final String getAdUrl() {
+        P2PPlayerPluginManager p2pplayerpluginmanager;
+        p2pplayerpluginmanager = PluginFactory.single().getP2PPlugin();
+        if (p2pplayerpluginmanager!=null) {
+            return p2pplayerpluginmanager.getLoadADJson(url);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalronor.android.view.player;
+
+import android.view.View;
+
+/**
+ * Turns subtitles off by clearing the subtitle and marking it ready.
+ */
+final class PlayerManager$22
+        implements View.OnClickListener {
+    final PlayerManager  manager;
+
+    PlayerManager$22(final PlayerManager playermanager) {
+        super();
+        manager = playermanager;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        // An empty subtitle means no subtitle.
+        manager.currentItem.subTitle="";
+        manager.currentItem.isSubTitleReady = true;
+        manager.refreshPlayback();
+    }
+}

@@ -1,0 +1,31 @@
+package com.jalronor.android.view.player;
+
+import android.view.View;
+
+import com.jalronor.android.R;
+
+/**
+ * Applies the subtitle chosen in the dialog; selectedIndex must be within subtitles.
+ */
+final class PlayerManager$24 implements View.OnClickListener {
+    final PlayerManager  manager;
+    final String[]       subtitles;
+
+    PlayerManager$24(final PlayerManager playermanager, final String[] subtitle) {
+        super();
+        manager = playermanager;
+        subtitles = subtitle;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String subtitle = subtitles[manager.selectedIndex];
+        // The title entry stands for no subtitle and is stored as an empty string.
+        if (subtitle.equals(manager.context.getResources().getString(R.string.setting_subtitle_title))) {
+            subtitle = "";
+        }
+        manager.currentItem.subTitle = subtitle;
+        manager.currentItem.isSubTitleReady = true;
+        manager.refreshPlayback();
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalronor.android.view.player;
+
+import android.content.DialogInterface;
+
+/**
+ * Records the dialog choice; it takes effect only when the confirm listener runs.
+ */
+final class PlayerManager$25
+        implements DialogInterface.OnClickListener {
+    final PlayerManager  manager;
+
+    PlayerManager$25(final PlayerManager playermanager) {
+        super();
+        manager = playermanager;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int i) {
+        manager.selectedIndex = i;
+    }
+}

@@ -1,0 +1,26 @@
+package com.jalronor.android.view.player;
+
+import com.belnovio.android.util.ObserverManager;
+import com.jalronor.android.model.WebVideoPlayItem;
+
+/**
+ * Broadcasts the new play position for the item's episode.
+ */
+final class PlayerManager$3
+        implements Runnable {
+    final PlayerManager  manager;
+    final WebVideoPlayItem   item;
+    final int            position;
+
+    PlayerManager$3(final PlayerManager playermanager, final WebVideoPlayItem webvideoplayitem, final int i) {
+        super();
+        manager = playermanager;
+        item = webvideoplayitem;
+        position = i;
+    }
+
+    @Override
+    public final void run() {
+        ObserverManager.getInstance().notify("notify_webvideoplayposition_changed", Integer.valueOf(item.getEpisode()), Integer.valueOf(position));
+    }
+}

@@ -1,0 +1,34 @@
+package com.jalronor.android.view.player;
+
+import android.app.Activity;
+
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.model.WebVideoPlayItem;
+
+/**
+ * Deferred start: ignored if the item changed or the activity is finishing.
+ */
+final class PlayerManager$35
+        implements Runnable {
+    final PlayerManager  manager;
+    final WebVideoPlayItem   item;
+
+    PlayerManager$35(final PlayerManager playermanager, final WebVideoPlayItem item2) {
+        super();
+        manager = playermanager;
+        item = item2;
+    }
+
+    @Override
+    public final void run() {
+        if (manager.currentItem!=null && (manager.context==null || !(manager.context instanceof Activity) || !((Activity)manager.context).isFinishing()) && manager.currentItem==item) {
+            // With a resolved path, playback starts directly; otherwise the path still has to be
+            // resolved.
+            if (!Utility.stringIsEmpty(manager.currentItem.videoPath)) {
+                manager.startPlayback();
+                return;
+            }
+            PlayerManager.access$3600(manager);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalronor.android.view.player;
+
+import com.belnovio.android.util.ObserverManager;
+
+/**
+ * Broadcasts the play position for a given episode number.
+ */
+final class PlayerManager$37
+        implements Runnable {
+    final PlayerManager  manager;
+    final int            episode;
+    final int            position;
+
+    PlayerManager$37(final PlayerManager playermanager, final int paramInt1, final int paramInt2) {
+        super();
+        manager = playermanager;
+        episode = paramInt1;
+        position = paramInt2;
+    }
+
+    @Override
+    public final void run() {
+        ObserverManager.getInstance().notify("notify_webvideoplayposition_changed", Integer.valueOf(episode), Integer.valueOf(position));
+    }
+}

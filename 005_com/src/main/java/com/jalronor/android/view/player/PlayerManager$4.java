@@ -1,0 +1,24 @@
+package com.jalronor.android.view.player;
+
+import com.jalronor.android.model.WebPlayHistory;
+import com.jalronor.android.model.WebVideoPlayItem;
+
+/**
+ * Writes web play history from the item's fields captured at scheduling time.
+ */
+final class PlayerManager$4
+        implements Runnable {
+    final PlayerManager  manager;
+    final WebVideoPlayItem   item;
+
+    PlayerManager$4(final PlayerManager playermanager, final WebVideoPlayItem webvideoplayitem) {
+        super();
+        manager = playermanager;
+        item = webvideoplayitem;
+    }
+
+    @Override
+    public final void run() {
+        WebPlayHistory.insertHistory(item.getWebVideoId(), item.videoPath, item.position, item.duration, item.getCollectionId(), item.getEpisode(), item.getEpisodeId(), item.getEpisodeTitle(), item.getEpisodeDesc(), item.getPaidContentString());
+    }
+}

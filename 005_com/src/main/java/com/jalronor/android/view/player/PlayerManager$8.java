@@ -1,0 +1,35 @@
+package com.jalronor.android.view.player;
+
+import com.belnovio.android.extend.ad.AdItem;
+import com.jalronor.android.app.JalroNorAppContext;
+
+/**
+ * Ad callback for a known ad item that refreshes the playback state instead of restarting
+ * playback.
+ */
+final class PlayerManager$8
+        implements AdPlayerController.AdCallback {
+    final PlayerManager  manager;
+    final AdItem         adItem;
+
+    PlayerManager$8(final PlayerManager playermanager, final AdItem adItem2) {
+        super();
+        manager = playermanager;
+        adItem = adItem2;
+    }
+
+    @Override
+    public final void onNoAd() {
+        JalroNorAppContext.getInstance()
+                        .sendStatEvent(manager.context, "play", "playAdEnd", new String[]{"id","duration","log","startTime","endTime"}, new Object[]{Integer.valueOf(adItem.adid),Integer.valueOf(adItem.getDuration()),adItem.logUrl,Long.valueOf(adItem.startTime),Long.valueOf(adItem.endTime)});
+        if ( manager.adController != null) {
+            manager.adController.release();
+            // Called only after the ad controller has been released.
+            PlayerManager.access$3200(manager);
+        }
+        if (manager.playerHost!=null) {
+            manager.playerHost.setFullScreen(true);
+        }
+        manager.refreshPlaybackState();
+    }
+}

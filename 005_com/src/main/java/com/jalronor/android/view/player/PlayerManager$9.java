@@ -1,0 +1,32 @@
+package com.jalronor.android.view.player;
+
+import com.jalronor.android.app.JalroNorAppContext;
+
+/**
+ * Ad callback keyed by URL: logs the end time, releases any ad player, goes fullscreen and
+ * refreshes the playback state.
+ */
+final class PlayerManager$9
+        implements AdPlayerController.AdCallback {
+    final PlayerManager  manager;
+    final String         url;
+
+    PlayerManager$9(final PlayerManager playermanager, final String s) {
+        super();
+        manager = playermanager;
+        url = s;
+    }
+
+    @Override
+    public final void onNoAd() {
+        JalroNorAppContext.getInstance().sendStatEvent(manager.context, "play", "playAdEnd", new String[]{"url", "endTime"}, new Object[]{url,Long.valueOf(System.currentTimeMillis())});
+        if (manager.adController != null) {
+            manager.adController.release();
+            PlayerManager.access$3200(manager);
+        }
+        if (manager.playerHost != null) {
+            manager.playerHost.setFullScreen(true);
+        }
+        manager.refreshPlaybackState();
+    }
+}

@@ -1,0 +1,5 @@
+package com.ui.statusbar;
+
+public class BaseHelper {
+
+}

@@ -1,0 +1,17 @@
+package com.belnovio.videoparser;
+
+final class ChengziVideoInfo
+{
+	public String videoId;
+	public String cateId;
+
+	public ChengziVideoInfo(ChengziParser parser)
+	{
+		this.owner = parser;
+		this.videoId = "";
+		this.cateId = "";
+	}
+
+	final ChengziParser owner;
+
+}

@@ -1,0 +1,96 @@
+package com.belnovio.p2pplayer;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+public final class HdpProxyPlayer
+  extends BaseChannelPlayer
+{
+  String resultUrl = null;
+  
+  private void report()
+  {
+    if (this.playLog != null)
+    {
+      this.playLog.endTime = (System.currentTimeMillis() / 1000L);
+      this.playLog.parsedUrl = this.resultUrl;
+      this.playLog.urlType = "_hdp_proxy";
+      this.playLog.playerName = HdpPlayer.class.getSimpleName();
+    }
+  }
+  
+  private void resolveUrl(String url)
+  {
+    if (TextUtils.isEmpty(url))
+    {
+      this.resultUrl = "error://url=null";
+      return;
+    }
+    String response = HttpHelper.getString(url, null, false);
+    if (TextUtils.isEmpty(response))
+    {
+      response = HttpHelper.getString(url, null, false);
+      if (TextUtils.isEmpty(response))
+      {
+        this.resultUrl = "error://htmlStr=null";
+      }
+    }
+    try
+    {
+      this.resultUrl = new JSONObject(response).getString("url");
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    if (TextUtils.isEmpty(this.resultUrl)) {
+      this.resultUrl = "error://proxy=null";
+    }
+  }
+  
+  @Override
+  public final boolean hasResult()
+  {
+    if (this.resultUrl != null) {
+      return true;
+    }
+    return false;
+  }
+  
+  @Override
+  public final boolean canHandle(String url)
+  {
+    if ((TextUtils.isEmpty(url)) || (!url.startsWith("moli-proxy-hdp://"))) {
+      return false;
+    }
+    return true;
+  }
+  
+  @Override
+  public final String getPlayUrl(String url)
+  {
+    return this.resultUrl;
+  }
+  
+  @Override
+  public final void startChannel(String url)
+  {
+    super.startChannel(url);
+    this.resultUrl = null;
+    if ((TextUtils.isEmpty(url)) || (!url.startsWith("moli-proxy-hdp://")))
+    {
+      this.resultUrl = "error://url=null";
+      return;
+    }
+    this.playLog.startTime = System.currentTimeMillis();
+    new Thread(new HdpProxyResolveTask(this, url)).start();
+  }
+  
+  @Override
+  public final void stopChannel(String url)
+  {
+    super.stopChannel(url);
+    this.resultUrl = null;
+  }
+}

@@ -1,0 +1,5 @@
+package com.belnovio.dataplugin;
+
+public interface DataHandler {
+	public Object invoke(Object[] params);
+}

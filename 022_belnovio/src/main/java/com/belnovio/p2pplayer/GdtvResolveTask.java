@@ -1,0 +1,50 @@
+package com.belnovio.p2pplayer;
+
+import android.text.TextUtils;
+
+/**
+ * Runs off the caller's thread and writes straight into the owner's fields; readers poll
+ * hasResult.
+ */
+final class GdtvResolveTask implements Runnable {
+    final GdtvStreamResolver owner;
+    final String url;
+
+    GdtvResolveTask(GdtvStreamResolver owner, String url) {
+        this.owner = owner;
+        this.url = url;
+    }
+
+    @Override
+    public final void run() {
+        String htmlStr = null;
+        if (TextUtils.isEmpty(this.url)) {
+            this.owner.resolvedUrl = "error://url=null";
+            this.owner.clearStats();
+            return;
+        }
+        // Assumes stats is non-null here, unlike clearStats which checks.
+        this.owner.stats.startTime = System.currentTimeMillis() / 1000;
+        String strGroup = this.url.substring(this.url.indexOf("id=") + 3);
+        if (TextUtils.isEmpty(strGroup)) {
+            this.owner.resolvedUrl = "error://url=null";
+            this.owner.clearStats();
+            return;
+        }
+        this.owner.pageUrl = String.format("http://v.gdtv.cn/option/com_content/ItemId/%s/", new Object[]{strGroup});
+        htmlStr = HttpFetcher.fetch(this.owner.pageUrl, null, true);
+        if (TextUtils.isEmpty(htmlStr)) {
+            this.owner.resolvedUrl = "error://htmlStr=null";
+            this.owner.clearStats();
+            return;
+        }
+        this.owner.swfUrl = P2pUtils.extractGroup(htmlStr, "var playerPath = \"(.*?)\";");
+        // cut off the query string ('?')
+        int index = this.url.indexOf(63);
+        if (index < 0) {
+            index = this.url.length();
+        }
+        this.owner.resolvedUrl = this.url.substring(0, index);
+        this.owner.clearStats();
+    }
+}

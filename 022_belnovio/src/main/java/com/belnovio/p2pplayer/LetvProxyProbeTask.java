@@ -1,0 +1,40 @@
+package com.belnovio.p2pplayer;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+
+final class LetvProxyProbeTask implements Runnable {
+    final FallbackPlayer service;
+    final Map probeHeaders;
+    final int timeout;
+    final String url;
+    
+    LetvProxyProbeTask(FallbackPlayer fallbackplayer, String s, Map map, int i) {
+        super();
+          service = fallbackplayer;
+        url = s;
+        probeHeaders = map;
+        timeout = i;
+    }
+
+    @Override
+    public final void run() {
+          // Ports are dropped before fetching, and the stripped URL is the one stored.
+          String s = url.replace(":443", "").replace(":8080", "");
+        String result = HttpFetcher.fetchWithTimeout(s, probeHeaders, ((long) (timeout)));
+        // Non-playlist or empty answers are ignored; a null timer means probing has already
+        // finished.
+        if(!TextUtils.isEmpty(result) && result.startsWith("#EXTM3U") && service.timer != null) {
+            synchronized (service) {
+                // The check and the write sit inside the lock so only the first valid probe sets
+                // the result.
+                if (TextUtils.isEmpty(service.resultUrl)) {
+                    service.resultUrl = s;
+                    FallbackPlayer.updateStats(service);
+                }
+                service.cancelTimer();
+            }
+        }
+    }
+}

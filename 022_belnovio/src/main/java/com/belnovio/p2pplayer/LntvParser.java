@@ -1,0 +1,79 @@
+package com.belnovio.p2pplayer;
+
+import android.text.TextUtils;
+
+public class LntvParser extends BaseParser {
+	String result = null;
+
+	public LntvParser() {
+		super();
+	}
+
+	/**
+	 * Same steps as LntvParseTask.run but synchronous.
+	 */
+	private void parse(String url) {
+		if(TextUtils.isEmpty(url)) {
+			result = "error://url=null";
+			this.clearStats();
+			return;
+		}
+		this.stats.startTime = System.currentTimeMillis() / 1000;
+		String fetchURL = url.substring(7);
+		String html = HttpFetcher.fetch(fetchURL, null, true);
+		if(TextUtils.isEmpty(html)) {
+			// One retry on an empty or failed response before giving up.
+			html = HttpFetcher.fetch(fetchURL, null, true);
+		}
+		if(!TextUtils.isEmpty(html)) {
+			result = StringExtractor.extractGroup(html, "var playurl='(.*?)'");
+		}
+		// A page without a playurl ends as this error, so result is never null after a parse.
+		result = (result == null ? "error://proxy=null" : result);
+		this.clearStats();
+		return;
+	}
+	@Override
+	public final void startParse(String url) {
+		super.startParse(url);
+		if(result != null) {
+			result = null;
+		}
+		new Thread(new LntvParseTask(this, url)).start();
+		return;
+	}
+
+	@Override
+	public final void endParse(String url) {
+		super.endParse(url);
+		// Clears the result so hasResult is false after the parse ends.
+		result = null;
+	}
+
+	@Override
+	public final boolean canParse(String url) {
+		return !TextUtils.isEmpty(url) && url.contains("lntv://http://");
+	}
+
+	@Override
+	public final boolean hasResult(String url) {
+		return result != null;
+	}
+
+	@Override
+	public final String getParsedUrl(String url) {
+		return result;
+	}
+
+	/**
+	 * Despite the name, this fills stats with the end time and result; nothing is cleared.
+	 */
+	final void clearStats() {
+		if(this.stats != null) {
+			this.stats.endTime = System.currentTimeMillis() / 1000;
+			this.stats.parsedUrl = result;
+			this.stats.parseType = "_lntv_m3u8";
+			this.stats.parserName = LntvParser.class.getSimpleName();
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.belnovio.p2pplayer;
+
+/**
+ * Runs resolveUrl off the caller's thread. Any throw still sets resultUrl, so hasResult does not
+ * stay false forever.
+ */
+final class ProxyParseTask implements Runnable {
+
+    final ProxyParser parser;
+    final String url;
+
+    ProxyParseTask(ProxyParser proxyparser, String url1)
+    {
+        super();
+        parser = proxyparser;
+        url = url1;
+    }
+
+    @Override
+    public void run()
+    {
+        try {
+            parser.resolveUrl(url);
+            parser.clearStats();
+        } catch (Throwable e) {
+            // If resolveUrl throws, clearStats is skipped, so the stats keep no end time for this
+            // parse.
+            parser.resultUrl = "error://Throwable";;
+        } 
+    }
+}

@@ -1,0 +1,28 @@
+package com.belnovio.p2pplayer;
+
+final class QiyiM3u8Task
+  implements Runnable
+{
+  final QiyiM3u8Resolver owner;
+  final String url;
+  
+  QiyiM3u8Task(QiyiM3u8Resolver paramQiyiM3u8Resolver, String paramString)
+  {
+    owner = paramQiyiM3u8Resolver;
+    url = paramString;
+  }
+  
+  @Override
+  public final void run()
+  {
+    try
+    {
+      owner.resolve(url);
+      owner.clearStats();
+    }
+    catch (Throwable localThrowable)
+    {
+      owner.playUrl = "error://Throwable";
+    }
+  }
+}

@@ -1,0 +1,91 @@
+package com.belnovio.p2pplayer;
+
+import android.text.TextUtils;
+
+import com.belnovio.android.common.BaseSetting;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class SohuWebResolver
+  extends BaseParser
+{
+  String playUrl = null;
+  
+  final void clearStats()
+  {
+    if (stats != null)
+    {
+      stats.endTime = (System.currentTimeMillis() / 1000L);
+      stats.resultUrl = playUrl;
+      stats.sourceType = "_sohu_web";
+      stats.parserName = SohuWebResolver.class.getSimpleName();
+    }
+  }
+  
+  /**
+   * Uses network time, not the device clock, so a wrong local clock cannot move the window.
+   */
+  final void resolve(String paramString)
+  {
+    long l = NetworkTimeClock.getNetworkTime() * 1000L;
+    String now = new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(l));
+    // configured "HH:mm-HH:mm" window during which the source is treated as expired
+    String[] range = BaseSetting.getConfig("config_p2pparse_sohuexpiretime", "19:00-20:59").split("-");
+    if ((range != null) && (range.length == 2))
+    {
+      // "HH:mm" strings compare correctly as text; the window includes both ends, e.g. 20:59 is
+      // still inside "19:00-20:59". A window crossing midnight never matches.
+      if ((now.compareTo(range[0]) >= 0) && (now.compareTo(range[1]) <= 0)) {
+        playUrl = "error://site=sohu&msg=expiretime";
+      } else {
+        playUrl = paramString;
+      }
+    }
+    else
+    {
+      playUrl = paramString;
+    }
+  }
+  
+  @Override
+  public final boolean canParse(String paramString)
+  {
+    return (!TextUtils.isEmpty(paramString)) && (paramString.contains("http://gslb.tv.sohu.com/live?cid="));
+  }
+  
+  @Override
+  public final String getParsedUrl(String paramString)
+  {
+    return playUrl;
+  }
+  
+  @Override
+  public final boolean hasResult(String paramString)
+  {
+    return playUrl != null;
+  }
+  
+  @Override
+  public final void startParse(String paramString)
+  {
+    super.startParse(paramString);
+    playUrl = null;
+    if (TextUtils.isEmpty(paramString))
+    {
+      playUrl = "error://url=null";
+      return;
+    }
+    // Set here rather than in resolve, after the empty check.
+    stats.startTime = System.currentTimeMillis() / 1000L;
+    new Thread(new SohuWebTask(this, paramString)).start();
+  }
+  
+  @Override
+  public final void endParse(String paramString)
+  {
+    super.endParse(paramString);
+    playUrl = null;
+  }
+}

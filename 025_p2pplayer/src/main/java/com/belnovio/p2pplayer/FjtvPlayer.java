@@ -1,0 +1,113 @@
+package com.belnovio.p2pplayer;
+
+import com.belnovio.android.net.util.HttpRequest;
+
+import java.util.Map;
+
+public                     class FjtvPlayer                                                                      extends                        BaseParser                     implements HttpRequest.OnRequestComplete {
+    String resultUrl                      = null;
+
+    private void resolveUrl(String sourceUrl){
+    	stats.startTime = System.currentTimeMillis() / 1000L;
+		if (sourceUrl == null){
+            resultUrl = "error://url=null";
+        } else {
+        	String cid = null;
+        	if (sourceUrl.contains("fjtv://live1.fjtv.net")){
+            	int cidIndex = sourceUrl.indexOf("cid=");
+            	if(cidIndex > 0){
+            		cid = sourceUrl.substring(cidIndex + 4);
+            		int ampIndex = cid.indexOf("&");
+            		if(ampIndex > 0)
+            			cid = cid.substring(0, ampIndex);
+            	}
+            }
+            if (cid == null || cid.length() <= 0){
+            	resultUrl = "error://cid=null";
+            	return;
+            }
+            // The cid is placed inside an already URL-encoded m3u8 address, for example cid "abc"
+            // yields ".../live1.fjtv.net/abc/sd/live.m3u8". The trailing "&cid=" is sent empty.
+            String httpurl = "http://v.fjtv.net/m2o/player/drm.php?url=http%3A%2F%2Flive1%2Efjtv%2Enet%2F" + cid + "%2Fsd%2Flive%2Em3u8" + "&cid=";
+            String result = HttpRequest.httpRequestString(httpurl);
+    		if(result != null && result.length() > 0){
+    			// The trimmed response body is taken as the stream URL without further checks.
+    			resultUrl = result.trim();
+    		}
+    		resultUrl = resultUrl == null ? "error://proxy=null" : resultUrl;
+    		stats.source = "pc_web";
+    		stats.endTime = System.currentTimeMillis() / 1000L;
+            stats.resultUrl = resultUrl;
+            stats.parserName = FjtvPlayer.class.getSimpleName();
+        }
+    }
+    
+	@Override
+	public final boolean canParse(String str) {
+		return str != null && str.contains("fjtv://");
+	}
+
+	@Override
+	public final void prepare() {
+		
+	}
+
+	/**
+	 * Returns at once. Callers poll isParsed until the thread has set resultUrl.
+	 */
+	@Override
+	public final void start2(String str) {
+		super.start2(str);
+		if (resultUrl != null) {
+            resultUrl = null;
+        }
+        final String url = str;
+        new Thread(new Runnable()
+        {
+
+			@Override
+			public void run() {
+				resolveUrl(url);
+			}
+        	
+        }).start();
+	}
+
+	@Override
+	public final boolean isParsed() {
+		return resultUrl != null;
+	}
+
+	@Override
+	public final String getResult(String str) {
+		return resultUrl;
+	}
+
+	@Override
+	public final Map getHeaders() {
+        return null;
+	}
+
+	@Override
+	public final void stop() {
+		super.stop();
+		resultUrl = null;
+	}
+
+	@Override
+	public final void stopWithUrl(String str) {
+		super.stopWithUrl(str);
+		resultUrl = null;
+	}
+
+	@Override
+	public void onComplete(int arg0, Map arg1, byte[] arg2) {
+		
+	}
+
+	@Override
+	public void onError(Exception arg0) {
+		
+	}
+
+}

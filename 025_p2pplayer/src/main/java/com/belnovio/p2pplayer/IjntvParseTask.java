@@ -1,0 +1,89 @@
+package com.belnovio.p2pplayer;
+
+import com.belnovio.android.net.util.HttpRequest;
+
+/**
+ * Background task that looks up a channel's live_url in the ijntv channel list and writes result
+ * and stats on the parser.
+ */
+final class IjntvParseTask implements Runnable
+{
+	final String url;
+	final IjntvParser parser;
+	IjntvParseTask(IjntvParser parser, String url)
+	{
+		this.parser = parser;
+		this.url = url;
+	}
+	
+	public final void run()
+	{
+		ParseStats parseStats = parser.stats;
+		// stats comes from start2, so the task must only start after BaseParser.start2, or this
+		// throws on null.
+		parseStats.beginParse = System.currentTimeMillis() / 1000L;
+		if(url == null)
+		{
+			parser.result = "error://url=null";
+    		return;
+		}
+		
+		String listUrl = "http://pmobile.ijntv.cn/ijntv_ipad//channel.php";
+		String key = null;
+		String channelInfo = null;
+		channelInfo = HttpRequest.httpRequestString(listUrl);
+		if (channelInfo != null && channelInfo.length() > 0)
+		{
+			int start = -1, end = -1;
+			String new_url = null;
+			int key_start = url.indexOf("cid=");
+			// "> 0" rather than ">= 0": a url that begins with "cid=" is treated as having no key.
+			// The key is everything after "cid=", including any later parameters.
+			if (key_start > 0)
+				key = url.substring(key_start + 4);
+			if (key == null) {
+				parser.result = "error://cid=null";
+				return;
+			}
+			
+			String sub = null;
+			start = channelInfo.indexOf("channel_stream");
+			// Each pass takes text from one "channel_stream" up to the next "]". A match at index
+			// 0 is skipped because of "> 0".
+			while (start > 0)
+			{
+				end = channelInfo.indexOf("]", start);
+				if (end > 0)
+					sub = channelInfo.substring(start, end);
+				else
+					sub = null;
+				if (sub == null) {
+					parser.result = "error://sub=null";
+					return;
+				}
+				// Plain substring test, so a key that occurs inside another channel's entry may
+				// match the wrong channel.
+				if (sub.contains(key))
+				{
+					new_url = LibraryUtils.substringBetween(sub, "\"live_url\":\"", "\"");
+					if (new_url != null && new_url.length() > 0) {
+						new_url = new_url.replace("\\/", "/");
+						parser.result = new_url.trim();
+					}
+					break;
+				}
+				start = channelInfo.indexOf("channel_stream", end);
+			}
+		}
+		
+		// Also covers an empty or failed channel list download, so result always ends non-null.
+		if (parser.result == null)
+			parser.result = "error://null";
+		parseStats = parser.stats;
+		parseStats.parseType = "ijntv_ipad";
+		parseStats.endParse = System.currentTimeMillis() / 1000L;
+		// parser.result is never null here, so the fallback text is not used.
+		parseStats.parsedURL = (parser.result != null ? parser.result : "error://proxy=null");
+		parseStats.parserName = IjntvParser.class.getSimpleName();
+	}
+}

@@ -1,0 +1,100 @@
+package com.belnovio.p2pplayer;
+
+import android.webkit.CookieManager;
+
+import com.belnovio.android.net.util.HttpRequest;
+
+import java.util.List;
+import java.util.Map;
+
+public class IjntvParser extends BaseParser implements HttpRequest.OnRequestComplete {
+	String result = null;
+	
+	public IjntvParser() {
+	}
+    
+    /**
+     * Not called anywhere; start2 builds the same task itself.
+     */
+    private void startParse(String url) {
+    	new Thread(new IjntvParseTask(this, url)).start();
+    }
+	
+    @Override
+	public final boolean isParsed() {
+		return (result != null);
+	}
+	
+	@Override
+	public final boolean canParse(String url) {
+		// Uses contains, not startsWith, so the scheme may appear anywhere in the URL.
+		if (url != null && (url.contains("ijntv://")))
+			return true;
+		
+		return false;
+	}
+	
+	@Override
+	public final String getResult(String originUrl) {
+		return result;
+	}
+	
+	@Override
+	public final void prepare() {
+		
+	}
+
+	@Override
+	public final void stop() {
+		super.stop();
+		result = null;
+	}
+
+	@Override
+	public final void start2(String url) {
+		super.start2(url);
+		if (result != null) {
+			result = null;
+		}
+		// result is written from the new thread with no synchronization, so a poll from another
+		// thread may see it late.
+		new Thread(new IjntvParseTask(this, url)).start();
+	}
+
+	@Override
+	public final Map getHeaders() {
+		return null;
+	}
+	
+	@Override
+	public final void stopWithUrl(String url) {
+		super.stopWithUrl(url);
+		result = null;
+	}
+
+	@Override
+	public void onComplete(int responseCode, Map headers, byte[] recvData)
+	{
+		// Only stores cookies when result is already set; this parser sends no request of its own
+		// that routes here.
+		if (headers != null && result != null)
+		{
+			List<String> cookies = (List<String>)headers.get("Set-Cookie");
+			if (cookies != null)
+			{
+				String realCookie = "";
+				for (String cookie : cookies)
+				{
+					realCookie += cookie;
+				}
+				if (realCookie.length() > 0)
+					CookieManager.getInstance().setCookie(result, realCookie);
+			}
+		}
+	}
+
+	@Override
+	public void onError(Exception e)
+	{
+	}
+}

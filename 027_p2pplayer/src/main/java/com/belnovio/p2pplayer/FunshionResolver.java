@@ -1,0 +1,84 @@
+package com.belnovio.p2pplayer;
+
+import android.text.TextUtils;
+
+/**
+ * 风行解析
+ */
+
+public final class FunshionResolver extends ParseStatsTracker {
+	String url = null;
+
+	@Override
+	public boolean isActive() {
+		return url != null;
+	}
+
+	@Override
+	public boolean isValidUrl(String pcUrl) {
+		return !TextUtils.isEmpty(pcUrl) && pcUrl.contains("fengx://");
+	}
+
+	@Override
+	public String getRedirectUrl(String originalUrl) {
+		return url;
+	}
+
+	@Override
+	public void startParse(String url) {
+		super.startParse(url);
+		if (this.url != null) {
+			this.url = null;
+		}
+		stats.startTime = System.currentTimeMillis();
+		new Thread(new FunshionResolveTask(this, url)).start();
+	}
+
+	@Override
+	public void endParse(String url) {
+		super.endParse(url);
+		this.url = null;
+	}
+
+	void resolveUrl(String ori) {
+		if (TextUtils.isEmpty(ori)) {
+			url = "error://url=null";
+			clearStats();
+		} else {
+			String cid = null;
+			int index = ori.indexOf("");
+			if (index >= 0) {
+				index += 4;
+				if (index < ori.length())
+					cid = ori.substring(index);
+			}
+			if (cid == null || cid.length() <= 0) {
+				url = "error://cid=null";
+				clearStats();
+			} else {
+				String jstr = HttpUtil.get(String.format("http://pl.funshion.com/v5/live/play?id=%s&cl=aphone&ve=2.3.0.2&uc=99", cid), null, true);
+				String hash = ParserUtil.extractRegexGroup(jstr, "\"infohash\":\"(.*?)\"");
+				if (TextUtils.isEmpty(hash)) {
+					jstr = HttpUtil.get(String.format("http://pl.funshion.com/v5/live/play?id=%s&cl=aphone&ve=2.3.0.2&uc=99", cid), null, true);
+					hash = ParserUtil.extractRegexGroup(jstr, "\"infohash\":\"(.*?)\"");
+					if (TextUtils.isEmpty(hash)) {
+						url = "error://infohash=null";
+						clearStats();
+						return;
+					}
+				}
+				url = String.format("http://lm.funshion.com:5050/livestream/%s.m3u8?codec=ts", hash.toLowerCase());
+				clearStats();
+			}
+		}
+	}
+
+	final void clearStats() {
+		if (stats != null) {
+			stats.timestamp = System.currentTimeMillis() / 1000;
+			stats.url = url;
+			stats.source = "_funshion_m3u8";
+			stats.playerName = CditvParser.class.getSimpleName();
+		}
+	}
+}

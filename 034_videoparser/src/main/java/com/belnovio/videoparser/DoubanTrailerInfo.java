@@ -1,0 +1,17 @@
+package com.belnovio.videoparser;
+
+/**
+ * Trailer id and page url from the fallback path; both start empty, never null.
+ */
+final class DoubanTrailerInfo {
+
+    public DoubanTrailerInfo(DoubanVideoParser doubanvideoparser) {
+        owner = doubanvideoparser;
+        trailerId = "";
+        pageUrl = "";
+    }
+
+    public String trailerId;
+    public String pageUrl;
+    final DoubanVideoParser owner;
+}

@@ -1,0 +1,798 @@
+package com.belnovio.videoparser;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.jalronor.android.ads.provider.AdHelper;
+import com.belnovio.android.model.VideoDefinition;
+import com.belnovio.android.plugin.ParserException;
+import com.belnovio.android.util.MD5Util;
+import com.belnovio.android.util.Utility;
+
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+
+public final class VideoSiteParser extends BaseVideoParser {
+    protected static final HashMap definitionMap = new HashMap();
+    protected static final List apiKeyPool;
+    private ParseCache resultCache = new ParseCache();
+    public static String[] knownBoxModels;
+    protected HashMap requestExtras = new HashMap();
+
+    static {
+        definitionMap.put("", VideoDefinition.VideoDefinition_SD);
+        definitionMap.put("url_high", VideoDefinition.VideoDefinition_HD);
+        definitionMap.put("url_super", VideoDefinition.VideoDefinition_HD2);
+        definitionMap.put("url_original", VideoDefinition.VideoDefinition_1080P);
+
+        apiKeyPool = new ArrayList();
+        apiKeyPool.add("");
+        apiKeyPool.add("");
+
+        knownBoxModels = new String[]{"Full AOSP on Tcl Amber3",
+                "Full AOSP on Konka Amber3", "MiBOX3"};
+    }
+
+    public VideoSiteParser() {
+    }
+
+    private static String getAndroidId(final Context context) {
+        String androidId = "";
+
+        try {
+            androidId = Settings.Secure.getString(
+                    context.getContentResolver(),
+                    android.provider.Settings.Secure.ANDROID_ID);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return androidId;
+    }
+
+    private String extractAdInfo(final String xmlFile) {
+        String adInfo = "";
+        if (!Utility.stringIsEmpty(xmlFile)) {
+            Document xml = null;
+
+            try {
+                DocumentBuilderFactory factorya = DocumentBuilderFactory.newInstance();
+                try {
+                    factorya.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                    factorya.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                } catch (Exception ignored) {
+                    // not every parser implementation supports these features
+                }
+                factorya.setExpandEntityReferences(false);
+                DocumentBuilder builder = factorya.newDocumentBuilder();
+                xml = builder.parse(xmlFile);
+                if (null != xml) {
+                    AdHelper.getInstance();
+                    adInfo = AdHelper.parseDocument(xml);
+                }
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+            }
+
+            if (Utility.stringIsEmpty(adInfo)) {
+                try {
+                    String xmlContent = getHttpClient().fetch(
+                            xmlFile);
+                    if (!Utility.stringIsEmpty(xmlContent)) {
+                        AdHelper.getInstance();
+                        adInfo = AdHelper.parseXml(xmlContent);
+                    }
+                } catch (Throwable throwable) {
+                    throwable.printStackTrace();
+                }
+            }
+        }
+
+        return adInfo;
+    }
+
+    private void loadPlayUrlsV4(final VideoInfo param, final HashMap param1) {
+        final String apiKey = randomApiKey();
+        String url = String
+                .format("http://s1.api.tv.itc.cn/v4/video/info/%s.json?site=1&api_key=%s&plat=1&partner=1&sver=6.3&poid=1&aid=%s&",
+                        param.videoId, apiKey, param.albumId);
+        String data = getHttpClient().request(url, "", null, null, "utf-8",
+                        false);
+        JSONObject obj = null;
+
+        try {
+            obj = new JSONObject(data);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            obj = null;
+        }
+
+        if (obj == null) {
+            throw new ParserException(10, "obj is null");
+        }
+
+        if (obj.optInt("status") != 200) {
+            throw new ParserException(10, "stats is not 200");
+        }
+
+        final JSONObject dataObj = obj.optJSONObject("data");
+        if (dataObj == null) {
+            throw new ParserException(10, "data is null");
+        }
+
+        for (Iterator localIterator = definitionMap.entrySet().iterator(); localIterator.hasNext(); ) {
+            Map.Entry localEntry = (Map.Entry) localIterator.next();
+            String realUrl = dataObj.optString((String) localEntry.getKey());
+            if (!Utility.stringIsEmpty(realUrl)) {
+                String[] parts = realUrl.split("\\?");
+                if (parts.length == 2) {
+                    realUrl = parts[0];
+                }
+
+                final List simUids = new ArrayList();
+                simUids.add("");
+                simUids.add("");
+
+                String simUid = (String) simUids.get(new Random(System
+                        .nanoTime()).nextInt(simUids.size()));
+                realUrl = realUrl + "?plat=1&uid=" + simUid + "&pt=2&prod="
+                        + param.productId + "";
+
+                if ((realUrl.toLowerCase().contains(""))
+                        && (!realUrl.toLowerCase().contains("ipad"))) {
+                    realUrl = realUrl.replace("", "/ipad");
+                }
+
+                param1.put(localEntry.getValue(), realUrl);
+            }
+        }
+    }
+
+    private static String[] getAdUrls(String vid, String aid) {
+        String adInfoXmlPath = "";
+        try {
+            AdHelper.getInstance();
+            adInfoXmlPath = AdHelper.getAdUrl(vid, aid);
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+        String adInfoTrackerXmlPath = "";
+        try {
+            AdHelper.getInstance();
+            adInfoTrackerXmlPath = AdHelper.getTrackerUrl(vid, aid);
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+        String[] adUrls = new String[2];
+        if (!Utility.stringIsEmpty(adInfoXmlPath)) {
+            adUrls[0] = adInfoXmlPath;
+        }
+        if (!Utility.stringIsEmpty(adInfoTrackerXmlPath)) {
+            adUrls[1] = adInfoTrackerXmlPath;
+        }
+        return adUrls;
+    }
+
+    private static int getPartnerNo(Context context) {
+        int partnerVersion = 0;
+        try {
+            String pkgName = context.getPackageName();
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo != null) {
+                partnerVersion = appInfo.metaData.getInt("PARTNER_NO");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return partnerVersion;
+    }
+
+    private static String buildCacheKey(String pageUrl) {
+        final String url = "msohuparser_" + MD5Util.getMD5String(pageUrl) + "_info";
+        return url;
+    }
+
+    private void loadPlayUrlsV4Alt(final VideoInfo param, final HashMap param1) {
+        final String apiKey = randomApiKey();
+
+        final List simUids = new ArrayList();
+        simUids.add("");
+        simUids.add("");
+        simUids.add("");
+        simUids.add("");
+
+        final String simUid = (String) simUids.get(new Random(System
+                .nanoTime()).nextInt(simUids.size()));
+
+        String url = String
+                .format("http://s1.api.tv.itc.cn/v4/video/info/%s.json?site=1&uid=%s&plat=0&sysver=4.4.4&api_key=%s&poid=1&partner=1142&sver=5.9.0",
+                        param.videoId, simUid, apiKey);
+
+        String data = getHttpClient().request(url, "", null, null, "utf-8",
+                        false);
+        JSONObject obj = null;
+        try {
+            obj = new JSONObject(data);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            obj = null;
+        }
+
+        if (obj == null) {
+            throw new ParserException(10, "obj is null");
+        }
+
+        if (obj.optInt("status") != 200) {
+            throw new ParserException(10, "stats is not 200");
+        }
+
+        final JSONObject dataObj = obj.optJSONObject("data");
+        if (dataObj == null) {
+            throw new ParserException(10, "data is null");
+        }
+
+        for (Iterator localIterator = definitionMap.entrySet().iterator(); localIterator.hasNext(); ) {
+            Map.Entry localEntry = (Map.Entry) localIterator.next();
+            String realUrl = dataObj.optString((String) localEntry.getKey());
+            if (!Utility.stringIsEmpty(realUrl)) {
+                String[] parts = realUrl.split("\\?");
+                if (parts.length == 2) {
+                    realUrl = parts[0];
+                }
+
+                realUrl = realUrl + "?plat=0&uid=" + simUid + ""
+                        + param.platform + "&ca=3&user=api&prod="
+                        + param.productId + "";
+
+                if ((realUrl.toLowerCase().contains(""))
+                        && (!realUrl.toLowerCase().contains("ipad"))) {
+                    realUrl = realUrl.replace("", "/ipad");
+                }
+
+                param1.put(localEntry.getValue(), realUrl);
+            }
+        }
+    }
+
+    private static void validateM3u8Urls(final HashMap urlMap) {
+        if ((urlMap != null) && (urlMap.size() != 0)
+                && (!new SwitchChecker().isEnabled())) {
+            final Iterator iterator = urlMap.entrySet().iterator();
+            if (iterator.hasNext()) {
+                if (!BaseVideoParser
+                        .isM3u8Valid((String) ((Map.Entry) iterator.next()).getValue())) {
+                    urlMap.clear();
+                    throw new ParserException(6, "m3u8 content error");
+                }
+            }
+        }
+    }
+
+    private void loadPlayUrlsOtt(final VideoInfo param, final HashMap param1) {
+        Context context=Utility.getContext();
+        String karamel = "";
+        String uuid = "";
+        String uid = "";
+        String macAddress = "";
+        karamel = ((TelephonyManager) context
+                .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        uuid = null;
+        macAddress = Utility.getLocalMacAddress();
+        uid = getAndroidId(context);
+
+        char[] hasInfoFlags = {'0', '0', '0', '0'};
+        if (!Utility.stringIsEmpty(normalizeDeviceId(karamel))) {
+            hasInfoFlags[0] = '1';
+        }
+        if (!Utility.stringIsEmpty(normalizeDeviceId(uuid))) {
+            hasInfoFlags[1] = '1';
+        }
+        if (!Utility.stringIsEmpty(macAddress)) {
+            hasInfoFlags[2] = '1';
+        }
+
+        String hasInfoString = normalizeDeviceId(karamel)
+                + normalizeDeviceId(uuid) + macAddress
+                + (Utility.stringIsEmpty(uid) ? "" : uid);
+
+        String uid2 = "";
+
+        if (Utility.stringIsEmpty(hasInfoString)) {
+            hasInfoFlags[3] = '1';
+            uid2 = "" + String.valueOf(hasInfoFlags) + HashHelper.hash(UUID.randomUUID().toString());
+        } else {
+            hasInfoFlags[3] = '0';
+            String deviceId = hasInfoString;
+            uid2 = "" + String.valueOf(hasInfoFlags) + HashHelper.hash(deviceId);
+        }
+
+        String gson = Utility.encode(Build.CPU_ABI);
+        String fan = Utility.encode(Build.MODEL);
+        String hand = Utility.encode(Build.FINGERPRINT);
+        String thanks = getLocalIpAddress();
+
+        String partner = Utility.stringIsEmpty(getPartnerNo(context) + "") ? "" : "";
+
+        final String url = String.format("http://api.ott.tv.cp45.ott.cibntv.net/ott-api-v4/v4/video/videoInfo.json?tvVerId=%s&partner=%s&cpu=%s&model=%s&version=4.4.2&fingerprint=%s", param.videoId, partner, gson, fan, hand);
+
+        final HashMap header = new HashMap();
+        header.put("plat", "15");
+        header.put("packageName", "");
+        header.put("api_key", "");
+        header.put("verify", "");
+        header.put("", uid2);
+
+        header.put("partnerNo", partner);
+        header.put("app_id", "22");
+        header.put("sver", "5.4.0");
+        header.put("service_version", "1.4");
+        header.put("", thanks);
+        header.put("productId", "5");
+
+        String fingerprint = Utility.stringIsEmpty(fan) ? "" : fan;
+        final String userAgent = "Dalvik/1.6.0 (Linux; U; Android 4.4.2; " + fingerprint + " Build/CADEV)";
+        final String response = getHttpClient().request(url, userAgent, header, null, "utf-8", false);
+        JSONObject videoInfo = null;
+        try {
+            videoInfo = new JSONObject(response);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            videoInfo = null;
+        }
+
+        if (videoInfo == null) {
+            throw new ParserException(10, "obj is null");
+        }
+
+        if (videoInfo.optInt("status") != 0) {
+            throw new ParserException(10, "stats is not 0");
+        }
+
+        final JSONObject data = videoInfo.optJSONObject("data");
+        if (data == null) {
+            throw new ParserException(10, "data is null");
+        }
+
+        final JSONArray backupPlayInfos = data.optJSONArray("playInfo");
+        if (backupPlayInfos != null && backupPlayInfos.length() > 0) {
+            for (int i = 0; i < backupPlayInfos.length(); i++) {
+                JSONObject playInfo = backupPlayInfos.optJSONObject(i);
+                if (playInfo != null) {
+                    String realUrl = playInfo.optString("vrUrl");
+                    if (!Utility.stringIsEmpty(realUrl)) {
+                        String[] parts = realUrl.split("\\?");
+                        if (parts.length == 2) {
+                            realUrl = parts[0];
+                        }
+
+                        realUrl = realUrl + "?plat=" + param.platform + "&prod=" + param.productId + ""
+                                + partner + "&cv=5.4.0&uid=" + uid2 + "&player=0&p_type=0";
+                        if ((realUrl.toLowerCase().contains(""))
+                                && (!realUrl.toLowerCase().contains("ipad"))) {
+                            realUrl = realUrl.replace("", "/ipad");
+                        }
+                        String name = playInfo.optString("name");
+                        if ("".equals(name)) {
+                            param1.put(VideoDefinition.VideoDefinition_1080P, realUrl);
+                        } else if ("".equals(name)) {
+                            param1.put(VideoDefinition.VideoDefinition_HD2, realUrl);
+                        } else if ("".equals(name)) {
+                            param1.put(VideoDefinition.VideoDefinition_HD, realUrl);
+                        } else if ("".equals(name)) {
+                            param1.put(VideoDefinition.VideoDefinition_SD, realUrl);
+                        } else if (!"".equals(name)) {
+                            param1.put(VideoDefinition.VideoDefinition_SD, realUrl);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void loadPlayUrlsPhone(final VideoInfo param, final HashMap param1) {
+        if (Utility.stringIsEmpty(param.videoId)) {
+            throw new ParserException(8, "");
+        }
+
+        final String[] sites = {"1", "2"};
+        for (int i = 0; i < sites.length; i++) {
+            String url = String
+                    .format("http://m.tv.sohu.com/phone_playinfo?callback=jsonpx1&vid=%s&site=%s&appid=tv&api_key=API_KEY_PLACEHOLDER&plat=17&sver=1.0&partner=1&uid=UID_PLACEHOLDER&muid=MUID_PLACEHOLDER&_c=1&pt=3&qd=680&src=11060001&_=%s",
+                            param.videoId, sites[i],
+                            String.valueOf(System.currentTimeMillis()));
+
+            String data = getHttpClient().fetch(url);
+
+            if (Utility.stringIsEmpty(data)) {
+                continue;
+            }
+
+            JSONObject obj = parseJsonp(data);
+            if (obj == null) {
+                continue;
+            }
+
+            int stats = obj.optInt("status");
+            if (stats != 200) {
+                if (i >= sites.length - 1) {
+                    throw new ParserException(9, "playinfo json error "
+                            + stats);
+                } else {
+                    continue;
+                }
+            }
+
+            JSONObject dataObj = obj.optJSONObject("data");
+            if (dataObj == null) {
+                continue;
+            }
+
+            JSONObject urls = dataObj.optJSONObject("urls");
+            if (urls == null) {
+                continue;
+            }
+
+            JSONObject one = urls.optJSONObject("");
+            if (one == null) {
+                continue;
+            }
+
+            JSONArray normalUrls = one.optJSONArray("");
+            if (normalUrls != null && normalUrls.length() > 0) {
+                String tempUrl = normalUrls.optString(0);
+                if (!Utility.stringIsEmpty(tempUrl)) {
+                    param1.put(VideoDefinition.VideoDefinition_SD,
+                            tempUrl);
+                }
+            }
+
+            JSONArray normalUrls2 = one.optJSONArray("");
+            if (normalUrls2 != null && normalUrls2.length() > 0) {
+                String tempUrl2 = normalUrls2.optString(0);
+                if (!Utility.stringIsEmpty(tempUrl2)) {
+                    param1.put(
+                            VideoDefinition.VideoDefinition_HD,
+                            tempUrl2);
+                }
+            }
+
+            JSONArray normalUrls3 = one.optJSONArray("");
+            if (normalUrls3 != null && normalUrls3.length() > 0) {
+                String tempUrl3 = normalUrls3.optString(0);
+                if (!Utility.stringIsEmpty(tempUrl3)) {
+                    param1.put(
+                            VideoDefinition.VideoDefinition_HD2,
+                            tempUrl3);
+                }
+            }
+
+            if (param1.size() > 0) {
+                return;
+            }
+        }
+    }
+
+    private static String randomApiKey() {
+        final int index = new Random(System.nanoTime())
+                .nextInt(apiKeyPool.size());
+        return (String) apiKeyPool.get(index);
+    }
+
+    private static String getLocalIpAddress() {
+        String ip = "";
+        try {
+            for (final Enumeration<NetworkInterface> en = NetworkInterface
+                    .getNetworkInterfaces(); en.hasMoreElements(); ) {
+                final NetworkInterface intf = en.nextElement();
+                for (final Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr
+                        .hasMoreElements(); ) {
+                    final InetAddress inetAddress = enumIpAddr.nextElement();
+                    if (inetAddress instanceof Inet6Address) {
+                        continue;
+                    }
+                    final String address = inetAddress.getHostAddress();
+                    if (!"".equals(address)) {
+                        ip = address;
+                        break;
+                    }
+                }
+            }
+        } catch (final SocketException ex) {
+            ex.printStackTrace();
+        }
+        return ip;
+    }
+
+    private VideoInfo loadCachedVideoInfo(String pageUrl) {
+        String url = buildCacheKey(pageUrl);
+        String json = resultCache.getCachedInfo(url, pageUrl);
+
+        VideoInfo videoInfo = new VideoInfo(this);
+        if (!Utility.stringIsEmpty(json)) {
+            try {
+                JSONObject obj = new JSONObject(json);
+                videoInfo.userId = obj.optString("uid");
+                videoInfo.videoId = obj.optString("");
+                videoInfo.albumId = obj.optString("");
+                videoInfo.payFlag = obj.optString("");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return videoInfo;
+    }
+
+    private VideoInfo parseVideoInfoFromHtml(String html) {
+        VideoInfo videoInfo = new VideoInfo(this);
+        try {
+            String[] split = RegexUtil.match("", html);
+            videoInfo.videoId = split[1];
+            if (Utility.stringIsEmpty(videoInfo.videoId)) {
+                split = RegexUtil.match("", html);
+                videoInfo.videoId = split[1];
+            }
+            if (Utility.stringIsEmpty(videoInfo.videoId)) {
+                split = RegexUtil.match("", html);
+                videoInfo.videoId = split[1];
+            }
+
+            split = RegexUtil
+                    .match("playlistId" +
+                            "[\\s]*=[\\s]*['\"]?([\\d]+)['\"]?", html);
+
+            videoInfo.albumId = split[1];
+            if (Utility.stringIsEmpty(videoInfo.albumId)) {
+                split = RegexUtil
+                        .match("playlistId" +
+                                "[\\s]*:[\\s]*['\"]?([\\d]+)['\"]?", html);
+
+                videoInfo.albumId = split[1];
+            }
+
+            split = RegexUtil.match("", html);
+            videoInfo.payFlag = split[1];
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return videoInfo;
+    }
+
+    private static String normalizeDeviceId(String deviceId) {
+        if (Utility.stringIsEmpty(deviceId)) {
+            return "";
+        }
+
+        return deviceId.trim().replaceAll(" ", "");
+    }
+
+    @Override
+    public final boolean canParse(Uri uri) {
+        return uri.getHost().toLowerCase().indexOf("") >= 0;
+    }
+
+    @Override
+    public final HashMap parse2(Uri uri) {
+        ParserException err = null;
+
+        HashMap result = new HashMap();
+        ParseCache sohuParseCache = new ParseCache();
+
+        VideoInfo videoInfo = new VideoInfo(this);
+
+        String url = uri.toString();
+        if (url.contains("")) {
+            try {
+                url = BaseVideoParser.getRedirectUrl(url, (Map) null);
+                String redirUrl = RegexUtil.match("", getHttpClient().fetch(url))[1];
+                if (!Utility.stringIsEmpty(redirUrl)
+                        && (redirUrl.startsWith("http://") || redirUrl
+                        .startsWith("https://"))) {
+                    url = redirUrl;
+                }
+            } catch (Throwable err0) {
+                err0.printStackTrace();
+            }
+        }
+
+        if (url.contains("")) {
+            result = new AltSiteParserA().parse2(uri);
+        } else if (url.contains("")) {
+            result = new AltSiteParserB().parse2(uri);
+        } else {
+
+            if (url.contains("")) {
+                throw new ParserException(17, "need to pay for video");
+            }
+
+            if (Utility.stringIsEmpty(videoInfo.videoId)) {
+                String html = getHttpClient().fetch(url);
+                videoInfo = parseVideoInfoFromHtml(html);
+            }
+
+            if (videoInfo != null && videoInfo.payFlag.equals("1")) {
+                throw new ParserException(17, "need to pay for video");
+            }
+
+            if (!Utility.stringIsEmpty(videoInfo.videoId)) {
+                String pageUrl = uri.toString();
+                JSONObject cacheInfoJson = new JSONObject();
+                if (!Utility.stringIsEmpty(videoInfo.videoId)
+                        && !Utility.stringIsEmpty(videoInfo.userId)) {
+                    String cacheInfo = null;
+                    try {
+                        cacheInfoJson.putOpt("uid", videoInfo.userId);
+                        cacheInfoJson.putOpt("",
+                                videoInfo.videoId);
+                        cacheInfoJson.putOpt("",
+                                videoInfo.albumId);
+                        cacheInfoJson.putOpt("",
+                                videoInfo.payFlag);
+                        cacheInfo = cacheInfoJson.toString();
+                    } catch (JSONException e1) {
+                        e1.printStackTrace();
+                        cacheInfo = null;
+                    }
+
+                    if (!Utility.stringIsEmpty(cacheInfo)) {
+                        resultCache
+                                .putCachedInfo(buildCacheKey(pageUrl), cacheInfo, 86400, pageUrl);
+                    }
+                }
+            } else {
+                videoInfo = loadCachedVideoInfo(uri.toString());
+            }
+
+            if (!Utility.stringIsEmpty(videoInfo.videoId)) {
+                if (result.size() == 0) {
+                    try {
+                        loadPlayUrlsOtt(videoInfo, result);
+                        validateM3u8Urls(result);
+                    } catch (ParserException e) {
+                        err = e;
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        err = new ParserException(6, e.getMessage());
+                    }
+                }
+
+                if (result.size() == 0) {
+                    try {
+                        loadPlayUrlsV4Alt(videoInfo, result);
+                        validateM3u8Urls(result);
+                    } catch (ParserException e) {
+                        err = e;
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        err = new ParserException(6, e.getMessage());
+                    }
+                }
+
+                if (result.size() == 0) {
+                    try {
+                        loadPlayUrlsV4(videoInfo, result);
+                        validateM3u8Urls(result);
+                    } catch (ParserException e) {
+                        err = e;
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        err = new ParserException(6, e.getMessage());
+                    }
+                }
+
+                if (result.size() == 0) {
+                    try {
+                        loadPlayUrlsPhone(videoInfo, result);
+                        validateM3u8Urls(result);
+                    } catch (ParserException e) {
+                        err = e;
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        err = new ParserException(6, e.getMessage());
+                    }
+                }
+            }
+
+            if (result.size() == 0) {
+                try {
+                    FallbackUriParser otherParser = new FallbackUriParser();
+                    result = otherParser.parse2(Uri.parse(url));
+                    validateM3u8Urls(result);
+                } catch (ParserException e) {
+                    err = e;
+                    e.printStackTrace();
+                }
+            }
+
+            if (result != null && result.size() != 0) {
+                sohuParseCache.putResult(uri.toString(), result, 1800);
+            } else {
+                result = sohuParseCache.getResult(uri);
+                validateM3u8Urls(result);
+            }
+
+            if (result == null || result.size() == 0) {
+                if (err != null) {
+                    throw err;
+                } else {
+                    throw new ParserException(6, "result is zero");
+                }
+            }
+
+            try {
+                if (ArrayChecker.matches(knownBoxModels)) {
+                    requestExtras.put("decodeType", "2");
+                    setCurrentUrl(uri.toString());
+                    putExtras(getCurrentUrl(), requestExtras);
+                }
+            } catch (Throwable ex) {
+                ex.printStackTrace();
+            }
+
+            if (!isAdBlocked() && !isAdSkipped()) {
+                if (!AdHelper.enabled) {
+                    return result;
+                }
+                String[] adUrls = getAdUrls(videoInfo.videoId, videoInfo.albumId);
+
+                String adInfo = "";
+                if (adUrls.length > 0) {
+                    // Try the ad info first, then the tracker info
+                    try {
+                        if (!Utility.stringIsEmpty(adUrls[0])) {
+                            adInfo = extractAdInfo(adUrls[0]);
+                            if (!Utility.stringIsEmpty(adInfo)) {
+                                requestExtras.put("adinfo",
+                                        adInfo);
+                                setCurrentUrl(url);
+                                putExtras(getCurrentUrl(), requestExtras);
+                            }
+                        }
+                    } catch (Throwable ex) {
+                        ex.printStackTrace();
+                    }
+
+                    try {
+                        if (Utility.stringIsEmpty(adInfo) && !Utility.stringIsEmpty(adUrls[1])) {
+                            adInfo = extractAdInfo(adUrls[1]);
+                            if (!Utility.stringIsEmpty(adInfo)) {
+                                requestExtras.put("adinfo",
+                                        adInfo);
+                                setCurrentUrl(url);
+                                putExtras(getCurrentUrl(), requestExtras);
+                            }
+                        }
+                    } catch (Throwable ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+}
