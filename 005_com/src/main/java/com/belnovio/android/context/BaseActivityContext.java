@@ -2,8 +2,8 @@ package com.belnovio.android.context;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
-import com.belnovio.android.util.LruCache;
 import com.belnovio.android.util.Utility;
 
 import java.lang.ref.SoftReference;

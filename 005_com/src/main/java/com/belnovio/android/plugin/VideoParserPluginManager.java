@@ -12,7 +12,7 @@ import com.belnovio.android.resource.LibUrlResInfo;
 import com.belnovio.android.session.SessionEvent;
 import com.belnovio.android.session.SessionEventType;
 import com.belnovio.android.util.AnalyticsHelper;
-import com.belnovio.android.util.ExpiringCache;
+import com.belnovio.android.util.ResultCache;
 import com.belnovio.android.util.LuaEngine;
 import com.belnovio.android.util.MD5Util;
 import com.belnovio.android.util.Utility;
@@ -59,8 +59,8 @@ public class VideoParserPluginManager implements IParserContext, IPlugin, Reject
 
 	private ThreadPoolExecutor _workerPool;
 
-	ExpiringCache<String, List<IParseResult>> _cachedResults2;
-	ExpiringCache<String, ITVSearchResult> _cachedTVResults;
+	ResultCache<String, List<IParseResult>> _cachedResults2;
+	ResultCache<String, ITVSearchResult> _cachedTVResults;
 	
 	private List<Runnable> running = Collections.synchronizedList(new ArrayList<Runnable>());
 	private boolean _enableCache = true;
@@ -355,11 +355,11 @@ public class VideoParserPluginManager implements IParserContext, IPlugin, Reject
 		}
 
 		if (_cachedTVResults == null) {
-			_cachedTVResults = new ExpiringCache<String, ITVSearchResult>(kMaxCachedResult);
+			_cachedTVResults = new ResultCache<String, ITVSearchResult>(kMaxCachedResult);
 		}
 
 		if (_cachedResults2 == null) {
-			_cachedResults2 = new ExpiringCache<String, List<IParseResult>>(kMaxCachedResult);
+			_cachedResults2 = new ResultCache<String, List<IParseResult>>(kMaxCachedResult);
 		}
 
 		try {

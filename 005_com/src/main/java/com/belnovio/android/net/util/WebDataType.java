@@ -1,0 +1,34 @@
+package com.belnovio.android.net.util;
+
+/**
+ * What a web request of BaseWebApi fetches; it picks how the response is parsed and cached.
+ */
+public enum WebDataType {
+	DOWNLOAD,
+	SETTING,
+	MAC,
+	SEARCHENGINEICON,
+	WEBVIDEO,
+	TVFILTER,
+	TVNAVIGATION,
+	SEARCH,
+	WEBVIDEOINTRO,
+	WEBVIDEOITEMLIST,
+	SOURCEINFO,
+	TOPICSLIST,
+	TOPICSITEMLIST,
+	TOPICNAV,
+	WEBVIDEOPLAYLIST,
+	STARLIST,
+	STARINFO,
+	UPDATEFAVORITES,
+	WEBVIDEOSYNC,
+	EPG,
+	LIVESOURCE,
+	STRING,
+	STRINGCACHE,
+	TIMELABELDATA,
+	DANMAKU,
+	WEBVIDEOEPISODE,
+	MEDIAURL
+}
