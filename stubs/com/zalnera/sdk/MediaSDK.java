@@ -62,6 +62,10 @@ public class MediaSDK {
 		sPlayerStatus.put(vid, status);
 	}
 
+	public static String getVersion() {
+		return "stand-in";
+	}
+
 	public static long getSpeedByRid(String rid) {
 		return 0;
 	}

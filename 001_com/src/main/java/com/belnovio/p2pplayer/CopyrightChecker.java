@@ -117,10 +117,10 @@ public final class CopyrightChecker {
             if (isCopyrightChannel(channelId)) {
                 JSONObject json;
                 StatusCacheEntry statusCacheEntry = (StatusCacheEntry) statusCache.get(channelId);
-                long now = ServerClock.now();
+                long now = HttpHelper.getServerTime();
                 // a recent status of this channel is reused instead of asking the server again
                 if (statusCacheEntry == null || now - statusCacheEntry.checkTime >= 60) {
-                    String response = HttpFetcher.fetch("http://api.tv.example/v20/tv/live/ChannelStatus.aspx?channel=" + channelId, null, false);
+                    String response = HttpHelper.getContent2("http://api.tv.example/v20/tv/live/ChannelStatus.aspx?channel=" + channelId, null, false);
                     json = new JSONObject(response);
                     // A status of 1 marks the channel blocked; a missing status reads as -1 and
                     // means not blocked.

@@ -26,10 +26,10 @@ public class LiveSourceParser extends BaseParser {
 
 		// The page is fetched once and, if nothing matches, fetched again once; a second miss
 		// yields an error marker instead of null so polling stops.
-		List<String> list = RegexUtil.findAll(HttpFetcher.get(s, null, false), regex);
+		List<String> list = ParserUtil.findAllGroups(HttpHelper.getContent2(s, null, false), regex);
 		
 		if(list == null || list.size() <= 0) {
-			list = RegexUtil.findAll(HttpFetcher.get(s, null, false), regex);
+			list = ParserUtil.findAllGroups(HttpHelper.getContent2(s, null, false), regex);
 			if(list == null || list.size() <= 0) {
 				return "error://htmlStr=null";
 			}
@@ -45,7 +45,7 @@ public class LiveSourceParser extends BaseParser {
 				m3u8 = m3u8Url.replace("\\/", "/").replace("&amp;", "&");
 				// Each candidate gets up to 2000 ms to answer; with many matches the total wait
 				// grows by that much per dead link.
-				if(!HttpFetcher.isReachable(m3u8, null, false, 2000))
+				if(!HttpHelper.isStreamUrlValid(m3u8, null, false, 2000))
 					continue;
 				return m3u8;
 			}
@@ -73,7 +73,7 @@ public class LiveSourceParser extends BaseParser {
 	
 	         Map<String, String> parameterMap = null;
 	
-	         parameterMap = RegexUtil.parseParams(url);
+	         parameterMap = ParserUtil.parseUrlParams(url);
 	
 	         String urlOrg = parameterMap.get("url");
 	         String regexOrg = parameterMap.get("regex");
@@ -95,7 +95,7 @@ public class LiveSourceParser extends BaseParser {
 		String channel_id = null;
 		Map<String, String> parameterMap = null;
 
-		parameterMap = RegexUtil.parseParams(url);
+		parameterMap = ParserUtil.parseUrlParams(url);
 
 	 	channel_id = parameterMap.get("id");
 
@@ -108,10 +108,10 @@ public class LiveSourceParser extends BaseParser {
 
 		 	String html = String.format("http://mobile.fjtv.net/fjtv/channel_detail.php?appid=YOUR_APP_ID&appkey=YOUR_APP_KEY&device_token=YOUR_DEVICE_TOKEN&_member_id=&version=1.0.3&app_version=1.0.3&channel_id=%s", channel_id);
 
-		 	List<String> list = RegexUtil.findAll(HttpFetcher.get(html, additionHtppRequestHeaders, false), "(http[^\"']*m3u8[^\"']*)");
+		 	List<String> list = ParserUtil.findAllGroups(HttpHelper.getContent2(html, additionHtppRequestHeaders, false), "(http[^\"']*m3u8[^\"']*)");
 		 	
 		 	if(list == null || list.size() <= 0) {
-		 		list = RegexUtil.findAll(HttpFetcher.get(html, additionHtppRequestHeaders, false), "(http[^\"']*m3u8[^\"']*)");
+		 		list = ParserUtil.findAllGroups(HttpHelper.getContent2(html, additionHtppRequestHeaders, false), "(http[^\"']*m3u8[^\"']*)");
 		 		
 		 		if(list == null || list.size() <= 0) {
 		 			resultUrl = "error://json=null";
@@ -119,11 +119,11 @@ public class LiveSourceParser extends BaseParser {
 		 		}
 		 	}
 		 	
-		 	// If no candidate is reachable, resultUrl stays null after the loop and isParsed()
+		 	// If no candidate is reachable, resultUrl stays null after the loop and hasResult()
 		 	// keeps returning false.
 		 	for (String url_ : list) {
 		 		String m3u8 = url_.replace("\\/", "/");
-				if(!HttpFetcher.isReachable(m3u8, null, false, 2000))
+				if(!HttpHelper.isStreamUrlValid(m3u8, null, false, 2000))
 					continue;
 		 		resultUrl = m3u8;
 		 		return;
@@ -136,7 +136,7 @@ public class LiveSourceParser extends BaseParser {
 		String id = null;
 		Map<String, String> parameterMap = null;
 
-		parameterMap = RegexUtil.parseParams(url);
+		parameterMap = ParserUtil.parseUrlParams(url);
 
 	 	id = parameterMap.get("id");
 
@@ -145,11 +145,11 @@ public class LiveSourceParser extends BaseParser {
 	 	} else {
 		 	String api = String.format("http://wltclient.cbg.cn/cms/index.php?r=WltMobile/ret&id=%s&type=live&uid=0&terminusType=1&version=1.8.1&sec=", id);
 		 	
-		 	String jsonStr = HttpFetcher.get(api, null, false);
+		 	String jsonStr = HttpHelper.getContent2(api, null, false);
 
 			// A body without "url" is treated as a failed fetch and retried once before giving up.
 			if(TextUtils.isEmpty(jsonStr) || jsonStr.contains("url") == false) {
-		 		jsonStr = HttpFetcher.get(api, null, false);
+		 		jsonStr = HttpHelper.getContent2(api, null, false);
 				if(TextUtils.isEmpty(jsonStr) || jsonStr.contains("url") == false) {
 		 			resultUrl = "error://jsonStr=null";
 		 			return;
@@ -170,7 +170,7 @@ public class LiveSourceParser extends BaseParser {
 		String name = null;
 		Map<String, String> parameterMap = null;
 
-		parameterMap = RegexUtil.parseParams(url);
+		parameterMap = ParserUtil.parseUrlParams(url);
 
 	 	name = parameterMap.get("name");
 
@@ -183,10 +183,10 @@ public class LiveSourceParser extends BaseParser {
 	 	} else {
 		 	String api = "http://api.tv.sohu.com/tv_live/live/liveBroadcast.json?p=1&n=100&";
 		 	
-		 	String jsonStr = HttpFetcher.get(api, null, false);
+		 	String jsonStr = HttpHelper.getContent2(api, null, false);
 
 			if(TextUtils.isEmpty(jsonStr) || jsonStr.contains("status") == false) {
-		 		jsonStr = HttpFetcher.get(api, null, false);
+		 		jsonStr = HttpHelper.getContent2(api, null, false);
 				if(TextUtils.isEmpty(jsonStr) || jsonStr.contains("status") == false) {
 		 			resultUrl = "error://jsonStr=null";
 		 			return;
@@ -219,7 +219,7 @@ public class LiveSourceParser extends BaseParser {
 		String id = null;
 		Map<String, String> parameterMap = null;
 
-		parameterMap = RegexUtil.parseParams(url);
+		parameterMap = ParserUtil.parseUrlParams(url);
 
 	 	id = parameterMap.get("id");
 
@@ -230,12 +230,12 @@ public class LiveSourceParser extends BaseParser {
 	 	} else {
 		 	String api = ChannelUrlProvider.getInstance(context).getApiUrl(id);
 		 	
-		 	String jsonStr = HttpFetcher.get(api, null, false);
+		 	String jsonStr = HttpHelper.getContent2(api, null, false);
 
 			// Both keys must appear in the body, otherwise the fetch counts as failed and is
 			// retried once.
 			if(TextUtils.isEmpty(jsonStr) || jsonStr.contains("rtmp_url") == false || jsonStr.contains("rtmp_live") == false) {
-		 		jsonStr = HttpFetcher.get(api, null, false);
+		 		jsonStr = HttpHelper.getContent2(api, null, false);
 				if(TextUtils.isEmpty(jsonStr) || jsonStr.contains("rtmp_url") == false || jsonStr.contains("rtmp_live") == false) {
 		 			resultUrl = "error://jsonStr=null";
 		 			return;
@@ -261,7 +261,7 @@ public class LiveSourceParser extends BaseParser {
 		String id = null;
 		Map<String, String> parameterMap = null;
 
-		parameterMap = RegexUtil.parseParams(url);
+		parameterMap = ParserUtil.parseUrlParams(url);
 
 	 	id = parameterMap.get("id");
 
@@ -270,20 +270,20 @@ public class LiveSourceParser extends BaseParser {
 	 	} else {
 		 	String api = String.format("http://www.ijntv.cn/m2o/player/channel_xml.php?url=http%%3A%%2F%%2Fzhibo%%2Eijntv%%2Ecn%%2Findex%%2Ephp%%3Fchannel%%3D5&access_token=&id=%s&first=1&extend=", id);
 		 	
-		 	String xmlStr = HttpFetcher.get(api, null, false);
+		 	String xmlStr = HttpHelper.getContent2(api, null, false);
 
 		 	// All three pieces must be found in the channel XML; missing any of them triggers one
 		 	// refetch.
-		 	String drm = RegexUtil.findFirst(xmlStr, "<drm[^>]*>(http://[^<]*)");
-		 	String baseUrl = RegexUtil.findFirst(xmlStr, "baseUrl=\"(http://[^\"]*)");
-		 	String urlStr = RegexUtil.findFirst(xmlStr, "url=\"([^\"]*)");		 	
+		 	String drm = ParserUtil.extractRegexGroup(xmlStr, "<drm[^>]*>(http://[^<]*)");
+		 	String baseUrl = ParserUtil.extractRegexGroup(xmlStr, "baseUrl=\"(http://[^\"]*)");
+		 	String urlStr = ParserUtil.extractRegexGroup(xmlStr, "url=\"([^\"]*)");		 	
 
 			if(TextUtils.isEmpty(drm) || TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(urlStr)) {
-		 		xmlStr = HttpFetcher.get(api, null, false);
+		 		xmlStr = HttpHelper.getContent2(api, null, false);
 
-		 		drm = RegexUtil.findFirst(xmlStr, "<drm[^>]*>(http://[^<]*)");
-		 		baseUrl = RegexUtil.findFirst(xmlStr, "baseUrl=\"(http://[^\"]*)");
-		 		urlStr = RegexUtil.findFirst(xmlStr, "url=\"([^\"]*)");	
+		 		drm = ParserUtil.extractRegexGroup(xmlStr, "<drm[^>]*>(http://[^<]*)");
+		 		baseUrl = ParserUtil.extractRegexGroup(xmlStr, "baseUrl=\"(http://[^\"]*)");
+		 		urlStr = ParserUtil.extractRegexGroup(xmlStr, "url=\"([^\"]*)");	
 
 				if(TextUtils.isEmpty(drm) || TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(urlStr)) {
 		 			resultUrl = "error://xmlStr=null";
@@ -297,12 +297,12 @@ public class LiveSourceParser extends BaseParser {
 			// the drm request.
 			api = String.format("%s?playerVersion=4%%2E03&refererurl=http%%3A%%2F%%2Fzhibo%%2Eijntv%%2Ecn%%2F&url=%s", drm, Uri.encode(url2));
 
-		 	String jsonStr = HttpFetcher.get(api, null, false);
+		 	String jsonStr = HttpHelper.getContent2(api, null, false);
 
 			// A reply that does not echo the stream address is retried once, but the second reply
 			// is used whatever it holds.
 			if(TextUtils.isEmpty(jsonStr) || jsonStr.contains(url2) == false) {
-		 		jsonStr = HttpFetcher.get(api, null, false);
+		 		jsonStr = HttpHelper.getContent2(api, null, false);
 		 	}
 
 		 	// The trimmed reply body itself is taken as the play URL.
@@ -317,7 +317,7 @@ public class LiveSourceParser extends BaseParser {
 		String channel_id = null;
 		Map<String, String> parameterMap = null;
 
-		parameterMap = RegexUtil.parseParams(url);
+		parameterMap = ParserUtil.parseUrlParams(url);
 
 	 	channel_id = parameterMap.get("id");
 
@@ -326,10 +326,10 @@ public class LiveSourceParser extends BaseParser {
 	 	} else {
 		 	String html = String.format("http://www.grtn.cn/m2o/channel/channel_info.php?id=%s", channel_id);
 
-		 	List<String> list = RegexUtil.findAll(HttpFetcher.get(html, null, false), "(http[^\"']*m3u8[^\"']*)");
+		 	List<String> list = ParserUtil.findAllGroups(HttpHelper.getContent2(html, null, false), "(http[^\"']*m3u8[^\"']*)");
 		 	
 		 	if(list == null || list.size() <= 0) {
-		 		list = RegexUtil.findAll(HttpFetcher.get(html, null, false), "(http[^\"']*m3u8[^\"']*)");
+		 		list = ParserUtil.findAllGroups(HttpHelper.getContent2(html, null, false), "(http[^\"']*m3u8[^\"']*)");
 		 		
 		 		if(list == null || list.size() <= 0) {
 		 			resultUrl = "error://json=null";
@@ -339,7 +339,7 @@ public class LiveSourceParser extends BaseParser {
 		 	
 		 	for (String url_ : list) {
 		 		String m3u8 = url_.replace("\\/", "/");
-				if(!HttpFetcher.isReachable(m3u8, null, false, 2000))
+				if(!HttpHelper.isStreamUrlValid(m3u8, null, false, 2000))
 					continue;
 		 		resultUrl = m3u8;
 		 		return;
@@ -351,7 +351,7 @@ public class LiveSourceParser extends BaseParser {
 		String channel_name = null;
 		Map<String, String> parameterMap = null;
 
-		parameterMap = RegexUtil.parseParams(url);
+		parameterMap = ParserUtil.parseUrlParams(url);
 
 	 	channel_name = parameterMap.get("id");
 
@@ -364,10 +364,10 @@ public class LiveSourceParser extends BaseParser {
 
 		 	String html = String.format("http://znewsapp-c.pala-pala.net/voteFlow/get_live_detail_info?channel_name=%s", channel_name);
 
-		 	List<String> list = RegexUtil.findAll(HttpFetcher.get(html, null, false), "(http[^\"']*m3u8[^\"']*)");
+		 	List<String> list = ParserUtil.findAllGroups(HttpHelper.getContent2(html, null, false), "(http[^\"']*m3u8[^\"']*)");
 		 	
 		 	if(list == null || list.size() <= 0) {
-		 		list = RegexUtil.findAll(HttpFetcher.get(html, null, false), "(http[^\"']*m3u8[^\"']*)");
+		 		list = ParserUtil.findAllGroups(HttpHelper.getContent2(html, null, false), "(http[^\"']*m3u8[^\"']*)");
 		 		
 		 		if(list == null || list.size() <= 0) {
 		 			resultUrl = "error://json=null";
@@ -377,7 +377,7 @@ public class LiveSourceParser extends BaseParser {
 		 	
 		 	for (String url_ : list) {
 		 		String m3u8 = url_.replace("\\/", "/");
-				if(!HttpFetcher.isReachable(m3u8, null, false, 2000))
+				if(!HttpHelper.isStreamUrlValid(m3u8, null, false, 2000))
 					continue;
 		 		resultUrl = m3u8;
 		 		return;
@@ -391,10 +391,10 @@ public class LiveSourceParser extends BaseParser {
 		} else {
 		 	// The first pass excludes '-' from the tail of a match; the fallback fetch uses a
 		 	// looser pattern that allows it.
-		 	List<String> list = RegexUtil.findAll(HttpFetcher.get(url, null, true), "(http[^\"']*flv[^\"'-]*)");
+		 	List<String> list = ParserUtil.findAllGroups(HttpHelper.getContent2(url, null, true), "(http[^\"']*flv[^\"'-]*)");
 		 	
 		 	if(list == null || list.size() <= 0) {
-		 		list = RegexUtil.findAll(HttpFetcher.get(url, null, false), "(http[^\"']*flv[^\"']*)");
+		 		list = ParserUtil.findAllGroups(HttpHelper.getContent2(url, null, false), "(http[^\"']*flv[^\"']*)");
 		 		
 		 		if(list == null || list.size() <= 0) {
 		 			resultUrl = "error://json=null";
@@ -404,7 +404,7 @@ public class LiveSourceParser extends BaseParser {
 		 	
 		 	for (String url_ : list) {
 		 		String m3u8 = url_.replace("\\/", "/");
-				if(!HttpFetcher.isReachable(m3u8, null, false, 2000))
+				if(!HttpHelper.isStreamUrlValid(m3u8, null, false, 2000))
 					continue;
 		 		resultUrl = m3u8;
 		 		return;
@@ -416,7 +416,7 @@ public class LiveSourceParser extends BaseParser {
 		String channel_id = null;
 		Map<String, String> parameterMap = null;
 
-		parameterMap = RegexUtil.parseParams(url);
+		parameterMap = ParserUtil.parseUrlParams(url);
 
 	 	channel_id = parameterMap.get("id");
 
@@ -425,10 +425,10 @@ public class LiveSourceParser extends BaseParser {
 	 	} else {
 		 	String html = String.format("http://www.gstv.com.cn/m2o/channel/channel_info.php?id=%s", channel_id);
 
-		 	List<String> list = RegexUtil.findAll(HttpFetcher.get(html, null, false), "(http[^\"']*m3u8[^\"']*)");
+		 	List<String> list = ParserUtil.findAllGroups(HttpHelper.getContent2(html, null, false), "(http[^\"']*m3u8[^\"']*)");
 		 	
 		 	if(list == null || list.size() <= 0) {
-		 		list = RegexUtil.findAll(HttpFetcher.get(html, null, false), "(http[^\"']*m3u8[^\"']*)");
+		 		list = ParserUtil.findAllGroups(HttpHelper.getContent2(html, null, false), "(http[^\"']*m3u8[^\"']*)");
 		 		
 		 		if(list == null || list.size() <= 0) {
 		 			resultUrl = "error://json=null";
@@ -438,7 +438,7 @@ public class LiveSourceParser extends BaseParser {
 		 	
 		 	for (String url_ : list) {
 		 		String m3u8 = url_.replace("\\/", "/");
-				if(!HttpFetcher.isReachable(m3u8, null, false, 2000))
+				if(!HttpHelper.isStreamUrlValid(m3u8, null, false, 2000))
 					continue;
 		 		resultUrl = m3u8;
 		 		return;
@@ -447,7 +447,7 @@ public class LiveSourceParser extends BaseParser {
 	}
 
 	@Override
-	public final boolean isParsed() {
+	public final boolean hasResult(String url) {
 		return !TextUtils.isEmpty(resultUrl);
 	}
 
@@ -494,9 +494,9 @@ public class LiveSourceParser extends BaseParser {
 	}
 
 	@Override
-	public final void stopParse(String url) {
-		super.stopParse(url);
-		// Clearing the result makes isParsed() false, so a worker still running can overwrite it
+	public final void endParse(String url) {
+		super.endParse(url);
+		// Clearing the result makes hasResult() false, so a worker still running can overwrite it
 		// later.
 		resultUrl = null;
 	}

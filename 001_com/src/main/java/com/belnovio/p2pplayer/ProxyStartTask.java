@@ -17,7 +17,7 @@ final class ProxyStartTask implements Runnable {
             this.source.resolveUrl(this.url);
             this.source.recordStats();
         } catch (Throwable e) {
-            // Setting an error url makes isParsed true, so callers waiting on it still finish.
+            // Setting an error url makes hasResult true, so callers waiting on it still finish.
             this.source.proxyUrl = "error://Throwable";
         }
     }

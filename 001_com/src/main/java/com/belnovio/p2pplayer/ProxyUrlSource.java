@@ -3,9 +3,9 @@ package com.belnovio.p2pplayer;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.belnovio.proxy.StreamRegistry;
-import com.belnovio.proxy.UrlUtil;
-import com.stream.StreamSource;
+import com.belnovio.proxy.LocalProxyServer;
+import com.belnovio.proxy.UrlUtils;
+import com.live.StreamSource;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,18 +34,18 @@ public class ProxyUrlSource extends BaseParser {
 
     /**
      * Sets proxyUrl in every branch except when an exception escapes from closing the stream;
-     * isParsed depends on proxyUrl becoming non-null.
+     * hasResult depends on proxyUrl becoming non-null.
      */
     void resolveUrl(String url) throws IOException {
         if (TextUtils.isEmpty(url)) {
             this.proxyUrl = "error://url=null";
             return;
         }
-        StreamRegistry.startServer();
+        LocalProxyServer.startServer();
         // 30 waits of 100 ms give the local server about 3 seconds to start.
         int retries = 30;
         // wait for the local proxy server to come up
-        while (!StreamRegistry.started) {
+        while (!LocalProxyServer.isRunning) {
             SystemClock.sleep(100);
             if (--retries <= 0) {
                 break;
@@ -53,15 +53,15 @@ public class ProxyUrlSource extends BaseParser {
         }
         // The server-start error is overwritten by the branches below, which still build a local
         // proxy url.
-        if (!StreamRegistry.started) {
+        if (!LocalProxyServer.isRunning) {
             this.proxyUrl = "error://ServerStartError";
         }
         if (url.startsWith("http://vtime.cntv.cloudcdn.net:8000") && url.contains(".m3u8")) {
-            this.proxyUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=cntv&vid=%s", new Object[]{Integer.valueOf(StreamRegistry.port), RegexUtil.extractVideoId(url)});
+            this.proxyUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=cntv&vid=%s", new Object[]{Integer.valueOf(LocalProxyServer.port), UrlUtils.encode(url)});
         } else if (url.startsWith("http://mobile.xmiptv.com.cn")) {
-            this.proxyUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=xmiptv&vid=%s", new Object[]{Integer.valueOf(StreamRegistry.port), RegexUtil.extractVideoId(url)});
+            this.proxyUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=xmiptv&vid=%s", new Object[]{Integer.valueOf(LocalProxyServer.port), UrlUtils.encode(url)});
         } else if (url.startsWith("moliproxy://")) {
-            this.proxyUrl = String.format("http://127.0.0.1:%d/play?%s", new Object[]{Integer.valueOf(StreamRegistry.port), url.substring(12)});
+            this.proxyUrl = String.format("http://127.0.0.1:%d/play?%s", new Object[]{Integer.valueOf(LocalProxyServer.port), url.substring(12)});
         } else if (url.startsWith("moli://t=vod") && isWasuUrl(url)) {
             if (!TextUtils.isEmpty(url) && url.contains("&") && url.contains("=")) {
                 this.requestHeaders = new HashMap();
@@ -73,11 +73,11 @@ public class ProxyUrlSource extends BaseParser {
                         // must arrive encoded.
                         if (pair != null && pair.length == 2 && !TextUtils.isEmpty(pair[0]) && !TextUtils.isEmpty(pair[1])) {
                             if (pair[0].equals("u")) {
-                                this.targetUrl = UrlUtil.decode(pair[1]);
+                                this.targetUrl = UrlUtils.decode(pair[1]);
                             } else if (pair[0].equals("ua")) {
-                                this.requestHeaders.put("User-Agent", UrlUtil.decode(pair[1]));
+                                this.requestHeaders.put("User-Agent", UrlUtils.decode(pair[1]));
                             } else if (pair[0].equals("rf")) {
-                                this.requestHeaders.put("Referer", UrlUtil.decode(pair[1]));
+                                this.requestHeaders.put("Referer", UrlUtils.decode(pair[1]));
                             }
                         }
                     }
@@ -129,13 +129,13 @@ public class ProxyUrlSource extends BaseParser {
                         // with the same headers, so the proxy can fetch again with them.
                         StreamSource streamSource = new StreamSource(httpURLConnection.getURL().toString(), this.requestHeaders);
                         UUID randomUUID = UUID.randomUUID();
-                        StreamRegistry.register(randomUUID.toString(), streamSource);
+                        LocalProxyServer.register(randomUUID.toString(), streamSource);
                         // The "1.m3u8" or "1.mp4" name tells the local proxy how to serve the
                         // registered stream.
                         if (content.contains("#EXTM3U")) {
-                            this.proxyUrl = String.format("http://127.0.0.1:%d/%s/%s", new Object[]{Integer.valueOf(StreamRegistry.port), randomUUID, "1.m3u8"});
+                            this.proxyUrl = String.format("http://127.0.0.1:%d/%s/%s", new Object[]{Integer.valueOf(LocalProxyServer.port), randomUUID, "1.m3u8"});
                         } else {
-                            this.proxyUrl = String.format("http://127.0.0.1:%d/%s/%s", new Object[]{Integer.valueOf(StreamRegistry.port), randomUUID, "1.mp4"});
+                            this.proxyUrl = String.format("http://127.0.0.1:%d/%s/%s", new Object[]{Integer.valueOf(LocalProxyServer.port), randomUUID, "1.mp4"});
                         }
                     }
                 }
@@ -171,11 +171,11 @@ public class ProxyUrlSource extends BaseParser {
                     String[] pair = params[i].split("=");
                     if (!(pair == null || pair.length != 2 || TextUtils.isEmpty(pair[0]) || TextUtils.isEmpty(pair[1]))) {
                         if (pair[0].equals("u")) {
-                            this.targetUrl = UrlUtil.decode(pair[1]);
+                            this.targetUrl = UrlUtils.decode(pair[1]);
                         } else if (pair[0].equals("ua")) {
-                            this.requestHeaders.put("User-Agent", UrlUtil.decode(pair[1]));
+                            this.requestHeaders.put("User-Agent", UrlUtils.decode(pair[1]));
                         } else if (pair[0].equals("rf")) {
-                            this.requestHeaders.put("Referer", UrlUtil.decode(pair[1]));
+                            this.requestHeaders.put("Referer", UrlUtils.decode(pair[1]));
                         }
                     }
                 }
@@ -185,7 +185,7 @@ public class ProxyUrlSource extends BaseParser {
     }
 
     @Override
-    public final boolean isParsed() {
+    public final boolean hasResult(String url) {
         // proxyUrl is cleared when parsing starts, so a non-null value means the worker thread has
         // finished, including with an error url.
         return this.proxyUrl != null;
@@ -218,15 +218,15 @@ public class ProxyUrlSource extends BaseParser {
     }
 
     @Override
-    public final void markStop() {
-        super.markStop();
-        StreamRegistry.stopServer();
+    public final void stop() {
+        super.stop();
+        LocalProxyServer.stopServer();
     }
 
     @Override
     public final void startParse(String videoUrl) {
         super.startParse(videoUrl);
-        // Results from an earlier parse are cleared before the worker starts, so isParsed stays
+        // Results from an earlier parse are cleared before the worker starts, so hasResult stays
         // false until the new result is set.
         this.requestHeaders = null;
         this.targetUrl = null;
@@ -237,11 +237,11 @@ public class ProxyUrlSource extends BaseParser {
     }
 
     @Override
-    public final void stopParse(String sourceUrl) {
-        super.stopParse(sourceUrl);
+    public final void endParse(String sourceUrl) {
+        super.endParse(sourceUrl);
         // Registered streams are released but proxyUrl is kept, so getParsedUrl still returns the
         // last result.
-        StreamRegistry.releaseStreams();
+        LocalProxyServer.release();
         this.requestHeaders = null;
         this.targetUrl = null;
     }

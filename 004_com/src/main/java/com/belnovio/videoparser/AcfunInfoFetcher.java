@@ -17,8 +17,8 @@ final class AcfunInfoFetcher {
 			AcFunVideoInfo info = new AcFunVideoInfo();
 			try {
 				String newUrl = String.format("http://cache.m3u8.cc/acfun.cn/video/getVideo.aspx?id=%s", url);
-				HttpClient httpFetcher = this.owner.getHttpFetcher();
-				String content = httpFetcher.request(newUrl,
+				WebSourceFetcher httpFetcher = this.owner.getHttpHelper();
+				String content = httpFetcher.fetchString(newUrl,
 						"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
 						new AcFunVideoParser().getHeaders(), null, "utf-8", false);
 				if (!Utility.stringIsEmpty(content)) {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Parser for beiwo.tv pages: finds an episode code in the page, follows player pages to a ckplayer
  * script, and reads the stream address from its "app" value.
  */
-public final class BeiwoParser extends BaseVideoParser {
+public final class BeiwoParser extends VideoParserBase {
 
     protected HashMap requestParams = new HashMap();
     
@@ -35,10 +35,10 @@ public final class BeiwoParser extends BaseVideoParser {
             HashMap headers = new HashMap();
             headers.put("Referer", pageUrl);
             
-            String pageContent = this.getHttpFetcher().request(pageUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
+            String pageContent = this.getHttpHelper().fetchString(pageUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
             if (!Utility.stringIsEmpty(pageContent)) {
                 // find ff_urls
-                String[] groups = RegexUtil.findGroups("ff_urls[\\s]?[=:][\\s]?[\']?([^\']+)", pageContent);
+                String[] groups = RegexUtil.matchGroups("ff_urls[\\s]?[=:][\\s]?[\']?([^\']+)", pageContent);
                 // Group 1 holds the captured ff_urls JSON text.
                 String ff_urls = groups[1];
                 if (!Utility.stringIsEmpty(ff_urls)) {
@@ -106,21 +106,21 @@ public final class BeiwoParser extends BaseVideoParser {
                 try {
                     HashMap headers = new HashMap();
                     headers.put("Referer", referer);
-                    String pageContent = this.getHttpFetcher().request(playInfo.playerUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
+                    String pageContent = this.getHttpHelper().fetchString(playInfo.playerUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
                     if (!Utility.stringIsEmpty(pageContent)) {
                         // A page that loads ckplayer.js ends the chain; otherwise its first src is
                         // treated as the next player page.
                         int index = pageContent.indexOf("/ckplayer.js");
                         if (index > 0) {
                             String content = pageContent.substring(index, pageContent.length());
-                            String[] groups = RegexUtil.findGroups("src=['\"]?([^'\"]+)", content);
+                            String[] groups = RegexUtil.matchGroups("src=['\"]?([^'\"]+)", content);
                             String ckPlayerUrl = groups[1];
                             if (!Utility.stringIsEmpty(ckPlayerUrl)) {
                                 flag = false;
                                 playInfo.ckPlayerUrl = ckPlayerUrl;
                             }
                         } else {
-                            String[] groups = RegexUtil.findGroups("src=['\"]?([^'\"]+)", pageContent);
+                            String[] groups = RegexUtil.matchGroups("src=['\"]?([^'\"]+)", pageContent);
                             String playerUrl1 = groups[1];
                             if (!Utility.stringIsEmpty(playerUrl1)) {
                                 // The page just fetched becomes the Referer for the next hop.
@@ -152,10 +152,10 @@ public final class BeiwoParser extends BaseVideoParser {
             String url = "http://www.beiwo.tv/Public/player2.9/" + playInfo.episodeName + ".js";
             HashMap headers = new HashMap();
             headers.put("Referer", playInfo.referer);
-            String content = this.getHttpFetcher().request(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
+            String content = this.getHttpHelper().fetchString(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
             if (Utility.stringIsEmpty(content))
                 return result;
-            String[] groups = RegexUtil.findGroups("src=['\"]?([^'\"]+)", content);
+            String[] groups = RegexUtil.matchGroups("src=['\"]?([^'\"]+)", content);
             String scriptUrl = groups[1];
             if (Utility.stringIsEmpty(scriptUrl))
                 return result;
@@ -171,7 +171,7 @@ public final class BeiwoParser extends BaseVideoParser {
     
 
     @Override
-    public final boolean canHandle(Uri url) {
+    public final boolean accepts(Uri url) {
         // Substring match, so any host containing "beiwo.tv" is accepted, including subdomains.
         String host = url.getHost().toLowerCase();
         int index = host.indexOf("beiwo.tv");
@@ -188,7 +188,7 @@ public final class BeiwoParser extends BaseVideoParser {
     }
 
     @Override
-    public final HashMap parseVideoUrls(Uri url) {
+    public final HashMap parseVideoInfo(Uri url) {
         HashMap videoUrls = new HashMap();
 
         String pageUrl = url.toString();
@@ -200,9 +200,9 @@ public final class BeiwoParser extends BaseVideoParser {
                 try {
                     HashMap headers = new HashMap();
                     headers.put("Referer", playInfo.playerUrl);
-                    String content = this.getHttpFetcher().request(playInfo.ckPlayerUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
+                    String content = this.getHttpHelper().fetchString(playInfo.ckPlayerUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
                     if (!Utility.stringIsEmpty(content)) {
-                        String[] groups = RegexUtil.findGroups("app[\\s]?=[\\s]?['\"]?([^'\"]+)", content);
+                        String[] groups = RegexUtil.matchGroups("app[\\s]?=[\\s]?['\"]?([^'\"]+)", content);
                         playerUrl = groups[1];
                         // A lone space counts as no URL.
                         if (!Utility.stringIsEmpty(playerUrl) && !playerUrl.equals(" "))

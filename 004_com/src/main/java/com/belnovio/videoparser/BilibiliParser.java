@@ -28,7 +28,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public final class BilibiliParser extends BaseVideoParser {
+public final class BilibiliParser extends VideoParserBase {
 	protected HashMap extraParams = new HashMap();
 	// playurl token -> cookie sent along with it
 	private static final HashMap purlTokens = new HashMap();
@@ -39,11 +39,11 @@ public final class BilibiliParser extends BaseVideoParser {
 		purlTokens.put("YOUR_PLAYURL_TOKEN_4", "purl_token=bilibili_1479430235");
 	}
 	public BilibiliParser() {
-		getHttpFetcher().setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
+		getHttpHelper().setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
 	}
 	
 	@Override
-	public boolean canHandle(Uri link) {
+	public boolean accepts(Uri link) {
 		String site = link.getHost().toLowerCase();
 		if (site.indexOf("bilibili.com") < 0) {
 			return false;
@@ -52,13 +52,13 @@ public final class BilibiliParser extends BaseVideoParser {
 	}
 
 	@Override
-	public HashMap parseVideoUrls(Uri link) {
+	public HashMap parseVideoInfo(Uri link) {
 		final HashMap res = new HashMap();
 		String sLink = link.toString();
 		
 		if (sLink.startsWith("http://interface")) {
 			try {
-				String data = getHttpFetcher().httpGet(sLink);
+				String data = getHttpHelper().fetchUrl(sLink);
 				InputStream in = new ByteArrayInputStream(data.getBytes("utf-8"));
 				Document doc = DocumentBuilderFactory.newInstance()
 						.newDocumentBuilder().parse(in);
@@ -100,17 +100,17 @@ public final class BilibiliParser extends BaseVideoParser {
 						if (!Utility.stringIsEmpty(info.aid) && !Utility.stringIsEmpty(info.cid)) {
 							String url = String.format("http://interface.bilibili.com/player?id=cid:%s&aid=%s", 
 									info.cid, info.aid);
-							String data = getHttpFetcher().httpGet(url);
+							String data = getHttpHelper().fetchUrl(url);
 							if (!Utility.stringIsEmpty(data)) {
-								String vtype = RegexUtil.match("<vtype>([^<]+)</vtype>", data)[1];
+								String vtype = RegexUtil.matchGroups("<vtype>([^<]+)</vtype>", data)[1];
 								if (!Utility.stringIsEmpty(vtype)) {
 									info.vtype = vtype;
 								}
-								String oriurl = RegexUtil.match("<oriurl>([^<]+)</oriurl>", data)[1];
+								String oriurl = RegexUtil.matchGroups("<oriurl>([^<]+)</oriurl>", data)[1];
 								if (!Utility.stringIsEmpty(oriurl)) {
 									info.oriUrl = oriurl;
 								}
-								String duration = RegexUtil.match("<duration>([^<]+)</duration>", data)[1];
+								String duration = RegexUtil.matchGroups("<duration>([^<]+)</duration>", data)[1];
 								if (!Utility.stringIsEmpty(duration)) {
 									info.duration = duration;
 								}
@@ -139,7 +139,7 @@ public final class BilibiliParser extends BaseVideoParser {
 							HashMap headers = new HashMap();
 							headers.put("Referer", sLink);
 							headers.put("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
-							String httpHeader = mapToJson(headers);
+							String httpHeader = toJsonString(headers);
 							extraParams.put("httpHeader", httpHeader);
 							extraParams.put("decodeType", "2");
 							putCache(sLink, extraParams);
@@ -234,7 +234,7 @@ public final class BilibiliParser extends BaseVideoParser {
 						if (parser == null) {
 							throw new ParserException(7, "can not find parser for parsing " + link.toString());
 						}
-						return parser.parseVideoUrls(new_link);
+						return parser.parseVideoInfo(new_link);
 					}
 					if ((info.vtype.contains("hunan") && !Utility.stringIsEmpty(info.videoId))) {
 						fetchHunanUrls(info, res);
@@ -245,7 +245,7 @@ public final class BilibiliParser extends BaseVideoParser {
 						if (parser == null) {
 							throw new ParserException(7, "can not find parser for parsing " + link.toString());
 						}
-						return parser.parseVideoUrls(loc);
+						return parser.parseVideoInfo(loc);
 					}
 				}
 			}
@@ -317,7 +317,7 @@ public final class BilibiliParser extends BaseVideoParser {
 	 				params.append("&appkey=").append(key);
 	 				String app_params = params.toString();
 	 				String url = String.format("http://app.bilibili.com/playurl?%s&sign=%s", app_params, SignUtils.sign(app_params, secret_key));
-	 				String data = getHttpFetcher().httpGet(url);
+	 				String data = getHttpHelper().fetchUrl(url);
 	 				parseDurlJson(data, i, res);
  				} catch (Throwable e) {
  					e.printStackTrace();
@@ -385,25 +385,25 @@ public final class BilibiliParser extends BaseVideoParser {
 						, i
 						, System.currentTimeMillis() / 1000);
 				String baseStr = url.split("\\?")[1];
-				String sign = BaseVideoParser.md5Hex(baseStr
+				String sign = VideoParserBase.md5Hex(baseStr
 						+ BILIBILI_SIGN_SECRET_KEY);
 				url = url + "&sign=" + sign;
 				
 				HashMap headers = new HashMap();
 				headers.put("Referer", info.pageUrl);
 				headers.put("Cookie", "purl_token=bilibili_" + System.currentTimeMillis() / 1000);
-				String data = getHttpFetcher().request(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
+				String data = getHttpHelper().fetchString(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
 						headers, null, "utf-8", false);
 				if (!Utility.stringIsEmpty(data)) {
 					String[] durlSplit = data.split("<durl>");
 					if (durlSplit.length != 2) {
 						continue;
 					}
-					String qualityStr = RegexUtil.match("<accept_quality><!\\[CDATA\\[(.*?)\\]\\]></accept_quality>", data)[1];
+					String qualityStr = RegexUtil.matchGroups("<accept_quality><!\\[CDATA\\[(.*?)\\]\\]></accept_quality>", data)[1];
 					if (!Utility.stringIsEmpty(qualityStr) && !qualityStr.contains("" + i)) {
 						continue;
 					}
-					String videoUrl = RegexUtil.match(
+					String videoUrl = RegexUtil.matchGroups(
 							"<url><!\\[CDATA\\[(.*?)\\]\\]></url>", data)[1];
 					if (!Utility.stringIsEmpty(videoUrl)) {
 						if (i == 1) {
@@ -458,7 +458,7 @@ public final class BilibiliParser extends BaseVideoParser {
  				String app_params = params.toString();
  				String url = String.format("http://interface.bilibili.com/playurl?%s&sign=%s", app_params, 
  						SignUtils.sign(app_params, BILIBILI_IPAD_APP_SECRET_KEY));
- 				String data = getHttpFetcher().httpGet(url);
+ 				String data = getHttpHelper().fetchUrl(url);
  				parseDurlJson(data, i, res);
 			}
 		} catch (ParserException e) {
@@ -486,7 +486,7 @@ public final class BilibiliParser extends BaseVideoParser {
 				String sign = SignUtils.sign(baseStr, BILIBILI_IPAD_APP_SECRET_KEY);
 				url = url + "&sign=" + sign;
 				
-				String data = getHttpFetcher().httpGet(url);
+				String data = getHttpHelper().fetchUrl(url);
 				parseDurlJson(data, i, res);
 			} catch (ParserException e) {
 				throw new ParserException(10, e.getMessage());
@@ -516,7 +516,7 @@ public final class BilibiliParser extends BaseVideoParser {
 						, token
 						, String.valueOf(System.currentTimeMillis()));
 				try {
-					data = getHttpFetcher().request(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
+					data = getHttpHelper().fetchString(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
 							headers, null, "utf-8", false);
 					if (data.contains("\"durl\":[{")){
 						break;
@@ -571,20 +571,20 @@ public final class BilibiliParser extends BaseVideoParser {
 					, info.cid
 					, i);
 			String baseStr = url.split("\\?")[1];
-			String sign = BaseVideoParser.md5Hex(baseStr
+			String sign = VideoParserBase.md5Hex(baseStr
 					+ BILIBILI_SIGN_SECRET_KEY);
 			url = url + "&sign=" + sign;
-			String data = getHttpFetcher().httpGet(url);
+			String data = getHttpHelper().fetchUrl(url);
 			if (!Utility.stringIsEmpty(data)) {
 				String[] durlSplit = data.split("<durl>");
 				if (durlSplit.length != 2) {
 					continue;
 				}
-				String qualityStr = RegexUtil.match("<accept_quality><!\\[CDATA\\[(.*?)\\]\\]></accept_quality>", data)[1];
+				String qualityStr = RegexUtil.matchGroups("<accept_quality><!\\[CDATA\\[(.*?)\\]\\]></accept_quality>", data)[1];
 				if (!Utility.stringIsEmpty(qualityStr) && !qualityStr.contains("" + i)) {
 					continue;
 				}
-				String videoUrl = RegexUtil.match(
+				String videoUrl = RegexUtil.matchGroups(
 						"<url><!\\[CDATA\\[(.*?)\\]\\]></url>", data)[1];
 				if (!Utility.stringIsEmpty(videoUrl)) {
 					if (i == 1) {
@@ -603,7 +603,7 @@ public final class BilibiliParser extends BaseVideoParser {
 		Uri loc = null;
 		String url = String.format("http://hot.vrs.sohu.com/vrs_flash.action?vid=%s&ver=2&plid=%s&uid=14391748249917230242&out=-1&g=8&referer=&t=0.47638718131929636",
 				info.vid, info.plid);
-		String data = getHttpFetcher().httpGet(url);
+		String data = getHttpHelper().fetchUrl(url);
 		if (!Utility.stringIsEmpty(data)) {
 			try {
 				JSONObject jsonObject = new JSONObject(data);
@@ -620,7 +620,7 @@ public final class BilibiliParser extends BaseVideoParser {
 
 	private void fetchHunanUrls(VideoInfo7 info, HashMap res) {
 		String url = "http://pad.api.hunantv.com/video/getById?appVersion=4.1&device=iPad&osType=ios&osVersion=8.1.3&ticket=&videoId=" + info.videoId;
-		String data = getHttpFetcher().httpGet(url);
+		String data = getHttpHelper().fetchUrl(url);
 		try {
 			JSONObject jo = new JSONObject(data);
 			int retcode = jo.optInt("err_code");
@@ -639,7 +639,7 @@ public final class BilibiliParser extends BaseVideoParser {
 						int level = videoSource.optInt("definition");
 						String loc = videoSource.optString("url");
 						if (!Utility.stringIsEmpty(loc)) {
-							data = getHttpFetcher().httpGet(loc);
+							data = getHttpHelper().fetchUrl(loc);
 							if (Utility.stringIsEmpty(data)) {
 								throw new ParserException(10, loc + " result empty");
 							}
@@ -677,7 +677,7 @@ public final class BilibiliParser extends BaseVideoParser {
 	    info.pageUrl = url;
 
 	    if (url.contains("/mobile/video/")) {
-	      String[] link_match = RegexUtil.match("page=([0-9]+)", url);
+	      String[] link_match = RegexUtil.matchGroups("page=([0-9]+)", url);
 	      String part = link_match[1];
 	      if (!Utility.stringIsEmpty(part)) {
 	        info.page = part;
@@ -685,23 +685,23 @@ public final class BilibiliParser extends BaseVideoParser {
 	      url = url.replace("/mobile/", "/").replace(".html", "/");
 	    }
 
-	    String[] id_match = RegexUtil.match("index_([0-9]+)\\.html", url);
+	    String[] id_match = RegexUtil.matchGroups("index_([0-9]+)\\.html", url);
 	    String partId = id_match[1];
 	    if (!Utility.stringIsEmpty(partId)) {
 	      info.page = partId;
 	    }
 
-	    id_match = RegexUtil.match("/video/av([0-9]+)", url);
+	    id_match = RegexUtil.matchGroups("/video/av([0-9]+)", url);
 	    String aid = id_match[1];
 	    if (!Utility.stringIsEmpty(aid)) {
 	      info.aid = aid;
 	    }
 
 	    if ((url.contains("www.bilibili.com/video/av")) && 
-	      (!Utility.stringIsEmpty(partId = RegexUtil.match("page=([0-9]+)", url)[1]))) {
+	      (!Utility.stringIsEmpty(partId = RegexUtil.matchGroups("page=([0-9]+)", url)[1]))) {
 	      info.page = partId;
 	      if (url.contains("index_")) {
-	        url = url.replace(RegexUtil.match("(/index_[0-9]+\\.html)", url)[1], "/index_" + partId + ".html");
+	        url = url.replace(RegexUtil.matchGroups("(/index_[0-9]+\\.html)", url)[1], "/index_" + partId + ".html");
 	      }
 	      else {
 	        url = url.replace(aid + "/", aid + "/index_" + partId + ".html");
@@ -713,7 +713,7 @@ public final class BilibiliParser extends BaseVideoParser {
 	      HashMap headers = new HashMap();
 	      headers.put("Referer", info.pageUrl);
 	      headers.put("Cookie", "purl_token=bilibili_" + System.currentTimeMillis() / 1000L);
-	      String data = getHttpFetcher().request(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
+	      String data = getHttpHelper().fetchString(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
 	      if (!Utility.stringIsEmpty(data)) {
 	        int pos = data.indexOf("EmbedPlayer");
 	        if (pos > 0) {
@@ -759,7 +759,7 @@ public final class BilibiliParser extends BaseVideoParser {
 	            headers = new HashMap();
 	            headers.put("Referer", info.pageUrl);
 	            headers.put("Cookie", "purl_token=bilibili_" + System.currentTimeMillis() / 1000L);
-	            String bili_client_token = getHttpFetcher().request("http://bangumi.bilibili.com/web_api/get_token", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
+	            String bili_client_token = getHttpHelper().fetchString("http://bangumi.bilibili.com/web_api/get_token", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
 	            String token = null;
 	            try {
 	              JSONObject result = new JSONObject(bili_client_token).optJSONObject("result");
@@ -772,7 +772,7 @@ public final class BilibiliParser extends BaseVideoParser {
 	              token = "YOUR_BANGUMI_TOKEN";
 	            }
 	            String params = "movie_aid=" + info.aid + "&token=" + token + "&csrf=";
-	            String json = getHttpFetcher().httpPost("http://bangumi.bilibili.com/web_api/get_source", params);
+	            String json = getHttpHelper().postRequest("http://bangumi.bilibili.com/web_api/get_source", params);
 
 	            if ((!Utility.stringIsEmpty(json)) && (json.contains("cid"))) {
 	              JSONObject result = new JSONObject(json).optJSONObject("result");
@@ -790,15 +790,15 @@ public final class BilibiliParser extends BaseVideoParser {
 	            }
 	          }
 	          else {
-	            String epid = RegexUtil.match("v/([0-9]+)", info.pageUrl)[1];
+	            String epid = RegexUtil.matchGroups("v/([0-9]+)", info.pageUrl)[1];
 	            if (Utility.stringIsEmpty(epid))
-	              epid = RegexUtil.match("play#([0-9]+)", info.pageUrl)[1];
+	              epid = RegexUtil.matchGroups("play#([0-9]+)", info.pageUrl)[1];
 	            if (!Utility.stringIsEmpty(epid)) {
 	              info.episodeId = epid;
 	            }
 
 	            String params = "episode_id=" + info.episodeId;
-	            String json = getHttpFetcher().httpPost("http://bangumi.bilibili.com/web_api/get_source", params);
+	            String json = getHttpHelper().postRequest("http://bangumi.bilibili.com/web_api/get_source", params);
 	            if (!Utility.stringIsEmpty(json)) {
 	              JSONObject result = new JSONObject(json).optJSONObject("result");
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Resolves a 77ds page URL of the form ...-<line>-<episode>.html into playable streams, going
  * through the play page, the embedded episode list and then a per-type resolver page.
  */
-public final class Ds77VideoParser extends BaseVideoParser {
+public final class Ds77VideoParser extends VideoParserBase {
     /**
      * Never returns null; any failure leaves the defaults set by Ds77ParseInfo in place, so
      * callers must check playUrl and the indexes themselves.
@@ -36,8 +36,8 @@ public final class Ds77VideoParser extends BaseVideoParser {
                     String episodeIndex = episodeArr[1];
                     info.episodeIndex = Integer.parseInt(episodeIndex);
                     
-                    HttpClient httpFetcher = this.getHttpFetcher();
-                    String content = httpFetcher.request(url,
+                    WebSourceFetcher httpFetcher = this.getHttpHelper();
+                    String content = httpFetcher.fetchString(url,
                                     "Mozilla/5.0 (iPad; CPU OS 7_1_1 like Mac OS X) AppleWebKit/537.51.2 (KHTML, like Gecko) Version/7.0 Mobile/11D201 Safari/9537.53",
                                     null, null, "utf-8", false);
                     if (!Utility.stringIsEmpty(content)) {
@@ -81,7 +81,7 @@ public final class Ds77VideoParser extends BaseVideoParser {
     }
 
     @Override
-    public boolean canHandle(Uri uri) {
+    public boolean accepts(Uri uri) {
             String host = uri.getHost();
             // Substring test, so any subdomain of either host is accepted.
             if (host.indexOf("77ds.net") >= 0 || host.indexOf("77ds.vip") >= 0) {
@@ -91,7 +91,7 @@ public final class Ds77VideoParser extends BaseVideoParser {
     }
 
     @Override
-    public HashMap parseVideoUrls(Uri uri) {
+    public HashMap parseVideoInfo(Uri uri) {
             HashMap streams = new HashMap();
             String pageUrl = uri.toString();
             String userAgent = "Mozilla/5.0 (iPad; CPU OS 7_1_1 like Mac OS X) AppleWebKit/537.51.2 (KHTML, like Gecko) Version/7.0 Mobile/11D201 Safari/9537.53";
@@ -106,8 +106,8 @@ public final class Ds77VideoParser extends BaseVideoParser {
             }
 
             try {
-                    HttpClient httpFetcher = this.getHttpFetcher();
-                    String content = httpFetcher.request(parseInfo.playUrl, userAgent, null, null, contentEncoding,
+                    WebSourceFetcher httpFetcher = this.getHttpHelper();
+                    String content = httpFetcher.fetchString(parseInfo.playUrl, userAgent, null, null, contentEncoding,
                                     false);
                     if (!Utility.stringIsEmpty(content)) {
                             // Non-greedy up to ",urlinfo=", so the JSON is cut exactly before the
@@ -161,7 +161,7 @@ public final class Ds77VideoParser extends BaseVideoParser {
                                     DefaultVideoParser parser = new DefaultVideoParser();
                                     BaseVideoParser realParser = parser.getParserByUrl(newUri);
                                     if (realParser != null) {
-                                            streams = realParser.parseVideoUrls(newUri);
+                                            streams = realParser.parseVideoInfo(newUri);
                                     }
                             }
                     }
@@ -228,8 +228,8 @@ public final class Ds77VideoParser extends BaseVideoParser {
                             // Referer.
                             headerMap.put("Referer", parseInfo.url);
 
-                            HttpClient httpFetcher = this.getHttpFetcher();
-                            String content = httpFetcher.request(parseUrl, userAgent, headerMap, null,
+                            WebSourceFetcher httpFetcher = this.getHttpHelper();
+                            String content = httpFetcher.fetchString(parseUrl, userAgent, headerMap, null,
                                             contentEncoding, false);
 
                             if (!Utility.stringIsEmpty(content)) {
@@ -255,7 +255,7 @@ public final class Ds77VideoParser extends BaseVideoParser {
                                     // The second request uses the resolver page as Referer,
                                     // replacing the episode page.
                                     headerMap.put("Referer", parseUrl);
-                                    content = this.getHttpFetcher().request(resultUrl, userAgent, headerMap,
+                                    content = this.getHttpHelper().fetchString(resultUrl, userAgent, headerMap,
                                                     postData.getBytes(), contentEncoding, false);
                                     if (!Utility.stringIsEmpty(content)) {
                                             JSONObject json = new JSONObject(content);

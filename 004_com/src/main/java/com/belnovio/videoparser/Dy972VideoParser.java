@@ -13,7 +13,7 @@ import org.json.JSONArray;
 /**
  * Keeps per-call state in fields, so one instance must not resolve two URLs at the same time.
  */
-public final class Dy972VideoParser extends BaseVideoParser {
+public final class Dy972VideoParser extends VideoParserBase {
 	private HashMap headers = new HashMap();
 	private int lineIndex = 0;
 	private int episodeIndex = 0;
@@ -22,7 +22,7 @@ public final class Dy972VideoParser extends BaseVideoParser {
 	private String refererUrl = "";
 	
 	@Override
-	public boolean canHandle(Uri uri) {
+	public boolean accepts(Uri uri) {
 		// Throws if the URI has no host.
 		return uri.getHost().indexOf("972dy.com") >= 0;
 	}
@@ -33,10 +33,10 @@ public final class Dy972VideoParser extends BaseVideoParser {
 	private String fetchPlayerUrl(String key) {
 		try {
 			String url = "http://www.972dy.com/player/playdy/" + key + ".html";
-			HttpClient httpFetcher = this.getHttpFetcher();
+			WebSourceFetcher httpFetcher = this.getHttpHelper();
 			HashMap<String, String> headerMap = new HashMap<String, String>();
 			headerMap.put("Referer", "http://www.972dy.com/player/player.html");
-						String result = httpFetcher.request(url,
+						String result = httpFetcher.fetchString(url,
 					"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
 					headerMap, null, "utf-8", false);
 						if (!Utility.stringIsEmpty(result)) {
@@ -75,8 +75,8 @@ public final class Dy972VideoParser extends BaseVideoParser {
 						refererUrl = url;
 						HashMap<String, String> headerMap = new HashMap<String, String>();
 						headerMap.put("Referer", "http://www.972dy.com/player/playdy/bdhd.html");
-						HttpClient httpFetcher = this.getHttpFetcher();
-						String result = httpFetcher.request(url,
+						WebSourceFetcher httpFetcher = this.getHttpHelper();
+						String result = httpFetcher.fetchString(url,
 								"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
 								headerMap, null, "utf-8", false);
 						if (!Utility.stringIsEmpty(result)) {
@@ -118,7 +118,7 @@ public final class Dy972VideoParser extends BaseVideoParser {
 						// streams instead of this exception.
 						throw new ParserException(7, "can not parser " + uri.toString());
 					}
-					streams = realParser.parseVideoUrls(uri);
+					streams = realParser.parseVideoInfo(uri);
 				}
 			}
 		} catch (ParserException e) {
@@ -128,7 +128,7 @@ public final class Dy972VideoParser extends BaseVideoParser {
 	}
 
     @Override
-    public HashMap parseVideoUrls(Uri uri) {
+    public HashMap parseVideoInfo(Uri uri) {
 		HashMap streams = new HashMap();
 		String url = uri.toString();
 		// Requires a "player-N" segment; without it this throws before the try, so the exception
@@ -138,8 +138,8 @@ public final class Dy972VideoParser extends BaseVideoParser {
 		String[] episodeArr = RegexUtil.matchGroups("-([\\d]+)\\.html", url);
 		this.episodeIndex = Integer.parseInt(episodeArr[1]);
 		try {
-			HttpClient httpFetcher = this.getHttpFetcher();
-			String content = httpFetcher.get(url);
+			WebSourceFetcher httpFetcher = this.getHttpHelper();
+			String content = httpFetcher.fetchUrl(url);
 			if (!Utility.stringIsEmpty(content)) {
 				int offset = content.indexOf("<!--END:TOP-->");
 				if (offset > 0) {
@@ -147,7 +147,7 @@ public final class Dy972VideoParser extends BaseVideoParser {
 					String srcUrl = RegexUtil.matchGroups("src[\\s]?=[\\s]?['\"]{1}([^'\"]+)", suffix)[1];
 					if (!Utility.stringIsEmpty(srcUrl)) {
 						srcUrl = "http://www.972dy.com" + srcUrl;
-						String fileListText = this.getHttpFetcher().get(srcUrl);
+						String fileListText = this.getHttpHelper().fetchUrl(srcUrl);
 						if (!Utility.stringIsEmpty(fileListText)) {
 							// The list is cut from the first "[" through the closing "]]]", so the
 							// text must contain a three-level nested array.
@@ -190,7 +190,7 @@ public final class Dy972VideoParser extends BaseVideoParser {
 			if (sourceType.equals("bdhd")) {
 				HashMap<String, String> headerMap = new HashMap<String, String>();
 	            headerMap.put("Referer", refererUrl);
-						String headerString = mapToJson(headerMap);
+						String headerString = toJsonString(headerMap);
 				if (!Utility.stringIsEmpty(headerString)) {
 				    headers.put("httpHeader", headerString);
 				    headers.put("decodeType", "2");

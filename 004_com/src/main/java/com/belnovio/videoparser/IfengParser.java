@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
  * Resolves an ifeng page into playback URLs, trying the XML descriptor first and then two JSONP
  * endpoints in order.
  */
-public final class IfengParser extends BaseVideoParser {
+public final class IfengParser extends VideoParserBase {
 	/**
 	 * A 36-character last path segment is taken as the vid without fetching; otherwise the page is
 	 * fetched and scanned for its videoinfo block.
@@ -35,7 +35,7 @@ public final class IfengParser extends BaseVideoParser {
 		if (!url.contains("video_")) {
 			String[] strs = url.split("/");
 			// Group 1 is the last path segment up to its first dot, so "abc.shtml" gives "abc".
-			String id = RegexUtil.findGroups("([^\\.]+)",
+			String id = RegexUtil.matchGroups("([^\\.]+)",
 					strs[strs.length - 1])[1];
 			if (!Utility.stringIsEmpty(id) && id.length() == 36) {
 				vinfo.vid = id;
@@ -47,7 +47,7 @@ public final class IfengParser extends BaseVideoParser {
 		if (Utility.stringIsEmpty(vinfo.vid)) {
 			String content = "";
 			try {
-				content = getHttpFetcher().fetch(url);
+				content = getHttpHelper().fetchUrl(url);
 			} catch (ParserException e) {
 				e.printStackTrace();
 			}
@@ -61,11 +61,11 @@ public final class IfengParser extends BaseVideoParser {
 					throw new ParserException(8, "pageurl 404 error");
 				// The check is "> 0", so a "videoinfo" at the very first character is not matched.
 				if (content.indexOf("videoinfo") > 0) {
-					String id = matchValue("id",content);
+					String id = extractParam("id",content);
 					if (!Utility.stringIsEmpty(id))
 						vinfo.infoId = id;
 
-					String vid = matchValue("vid",
+					String vid = extractParam("vid",
 							content);
 					if (!Utility.stringIsEmpty(vid))
 						vinfo.vid = vid;
@@ -76,12 +76,12 @@ public final class IfengParser extends BaseVideoParser {
 							vinfo.vid = id;
 					}
 
-					String duration = matchValue(
+					String duration = extractParam(
 							"duration", content);
 					if (!Utility.stringIsEmpty(duration))
 						vinfo.duration = duration;
 
-					String skey = matchValue("skey",
+					String skey = extractParam("skey",
 							content);
 					if (!Utility.stringIsEmpty(skey))
 						vinfo.skey = skey;
@@ -157,7 +157,7 @@ public final class IfengParser extends BaseVideoParser {
 
 		String playmsgUrl = String.format(apiUrl, vinfo.vid);
 		try {
-			String str = getHttpFetcher().fetch(playmsgUrl);
+			String str = getHttpHelper().fetchUrl(playmsgUrl);
 			if (!Utility.stringIsEmpty(str)) {
 				// the response is JSONP; cut out the JSON object inside the callback
 				int l = str.indexOf("{");
@@ -191,14 +191,14 @@ public final class IfengParser extends BaseVideoParser {
 	}
 
 	@Override
-	public final boolean canHandle(Uri pageUri) {
+	public final boolean accepts(Uri pageUri) {
 		if (pageUri.getHost().toLowerCase().indexOf("ifeng.com") >= 0)
 			return true;
 		return false;
 	}
 
 	@Override
-	public final HashMap parseVideoUrls(Uri pageUri) {
+	public final HashMap parseVideoInfo(Uri pageUri) {
 		HashMap result = new HashMap();
 		// Holds the last failure, so if all three sources fail, the most recent error is the one
 		// thrown.

@@ -13,16 +13,16 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class Ku6Parser extends BaseVideoParser {
+public final class Ku6Parser extends VideoParserBase {
 	@Override
-	public final boolean canHandle(Uri pageUri) {
+	public final boolean accepts(Uri pageUri) {
 		if (pageUri.getHost().toLowerCase().indexOf("ku6.com") >= 0)
 			return true;
 		return false;
 	}
 
 	@Override
-	public final HashMap parseVideoUrls(Uri pageUri) {
+	public final HashMap parseVideoInfo(Uri pageUri) {
 		HashMap result = new HashMap();
 
 		String pageUrl = pageUri.toString();
@@ -32,7 +32,7 @@ public final class Ku6Parser extends BaseVideoParser {
 			// If no redirect is found, pageUrl becomes empty and the code ends with "can not find
 			// video id".
 			pageUrl = pageUri.toString().replace(host, "v.baidu.com");
-			String body = getHttpFetcher().fetch(pageUrl);
+			String body = getHttpHelper().fetchUrl(pageUrl);
 			if (!Utility.stringIsEmpty(body)) {
 				Pattern pattern = Pattern
 						.compile("location\\.href['\"]*[\\s]*=[\\s]*['\"]*([^'\"]+)");
@@ -50,7 +50,7 @@ public final class Ku6Parser extends BaseVideoParser {
 		// Index pages carry the vid in their script; other pages carry it as the file name before
 		// ".html".
 		if (pageUrl.contains("/index_")) {
-			String body = getHttpFetcher().fetch(pageUrl);
+			String body = getHttpHelper().fetchUrl(pageUrl);
 			Pattern pattern = Pattern
 					.compile("vid[\\s]*:[\\s]*['\"]?([^'\"]+)['\"]?");
 			Matcher matcher = pattern.matcher(body);
@@ -77,7 +77,7 @@ public final class Ku6Parser extends BaseVideoParser {
 		if (result.size() == 0) {
 			String apiUrl = String.format(
 					"http://v.ku6.com/fetch.htm?t=getVideo4Player&vid=%s", vid);
-			String data = getHttpFetcher().fetch(apiUrl);
+			String data = getHttpHelper().fetchUrl(apiUrl);
 			if (!Utility.stringIsEmpty(data)) {
 				try {
 					JSONObject json = new JSONObject(data);

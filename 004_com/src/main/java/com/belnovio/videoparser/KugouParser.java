@@ -12,7 +12,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class KugouParser extends BaseVideoParser {
+public final class KugouParser extends VideoParserBase {
 	private CacheStore cache = null;
 
 	/**
@@ -21,7 +21,7 @@ public final class KugouParser extends BaseVideoParser {
 	public KugouParser() {
 		this.cache = new CacheStore();
 
-		getHttpFetcher()
+		getHttpHelper()
 				.setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
 	}
 
@@ -39,7 +39,7 @@ public final class KugouParser extends BaseVideoParser {
 				.format("http://trackermv.kugou.com/interface/index/cmd=100&hash=%s&key=%s&pid=6&ext=mp4&ismp3=0",
 						source.url, source.title);
 		
-		String data = getHttpFetcher().fetch(apiUrl);
+		String data = getHttpHelper().fetchUrl(apiUrl);
 		try {
 			JSONObject json = new JSONObject(data);
 			json = json.optJSONObject("mvdata");
@@ -76,25 +76,25 @@ public final class KugouParser extends BaseVideoParser {
 	}
 
 	@Override
-	public final boolean canHandle(Uri pageUri) {
+	public final boolean accepts(Uri pageUri) {
 		if (pageUri.getHost().toLowerCase().indexOf("kugou.com") >= 0)
 			return true;
 		return false;
 	}
 
 	@Override
-	public final HashMap parseVideoUrls(Uri pageUri) {
+	public final HashMap parseVideoInfo(Uri pageUri) {
 		HashMap result = new HashMap();
 		SourceEntry source = null;
 		String pageUrl = pageUri.toString();
-		String body = getHttpFetcher().fetch(pageUrl);
+		String body = getHttpHelper().fetchUrl(pageUrl);
 		source = new SourceEntry(this);
 
-		String[] hashes = RegexUtil.findGroups("mv_hash[\\s]*=[\\s]*['\"]*([\\w]+)['\"]*", body);
+		String[] hashes = RegexUtil.matchGroups("mv_hash[\\s]*=[\\s]*['\"]*([\\w]+)['\"]*", body);
 		// If mv_hash is missing, mv_h_hash is tried instead.
 		source.url = hashes[1];
 		if (Utility.stringIsEmpty(source.url)) {
-			hashes = RegexUtil.findGroups("mv_h_hash[\\s]*=[\\s]*['\"]*([\\w]+)['\"]*", body);
+			hashes = RegexUtil.matchGroups("mv_h_hash[\\s]*=[\\s]*['\"]*([\\w]+)['\"]*", body);
 			source.url = hashes[1];
 		}
 		if (!Utility.stringIsEmpty(source.url))

@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public final class LetvCloudParser extends BaseVideoParser {
+public final class LetvCloudParser extends VideoParserBase {
 	
 	protected final static java.util.HashMap<String, VideoDefinition> definitionMap = new java.util.HashMap<String, VideoDefinition>();
 	
@@ -63,7 +63,7 @@ public final class LetvCloudParser extends BaseVideoParser {
 		videoInfo = new CloudVideoInfo();
 
     	String fidPattern = "vid=(\\d+)";
-		String[] tmp = RegexUtil.match(fidPattern, url);
+		String[] tmp = RegexUtil.matchGroups(fidPattern, url);
 		String cookies = "";
 		// Assumes RegexUtil.match returns an array whose index 1 holds the group, empty when there
 		// is no match.
@@ -71,7 +71,7 @@ public final class LetvCloudParser extends BaseVideoParser {
 		if (Utility.stringIsEmpty(videoInfo.fid))
 			throw new ParserException(5, "can not find fid from url");
 
-		String tk = RegexUtil.match("sso_tk=([^&]+)", url)[1];
+		String tk = RegexUtil.matchGroups("sso_tk=([^&]+)", url)[1];
 		if (!Utility.stringIsEmpty(tk)) {
 			cookies = "sso_tk=" + tk + ";";
 			// The token must be followed by "&sso_tk" in the url; a token passed as the first
@@ -96,16 +96,16 @@ public final class LetvCloudParser extends BaseVideoParser {
 		String getExtNamePage = "http://cloud.letv.com/ledisk/gpc/index?vid=" + videoInfo.fid;
 		java.util.HashMap<String, String> headers = new java.util.HashMap<String, String>();
 		headers.put("Cookie", cookies);
-		String letvPage = getHttpFetcher().request(getExtNamePage, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", 
+		String letvPage = getHttpHelper().fetchString(getExtNamePage, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", 
 											headers, null, "utf-8", false);
-		tmp = RegexUtil.match("\"extname\":\"([^\"]+)", letvPage);
+		tmp = RegexUtil.matchGroups("\"extname\":\"([^\"]+)", letvPage);
 		videoInfo.extName = tmp[1];
 		if (Utility.stringIsEmpty(videoInfo.extName)) {
 			throw new ParserException(10, "extname zero");
 		}
-		tmp = RegexUtil.match("<playstatus>([^<]+)</playstatus>", letvPage);
+		tmp = RegexUtil.matchGroups("<playstatus>([^<]+)</playstatus>", letvPage);
 		videoInfo.playStatus = tmp[1];
-		tmp = RegexUtil.match("<v_code>([^<]+)</v_code>", letvPage);
+		tmp = RegexUtil.matchGroups("<v_code>([^<]+)</v_code>", letvPage);
 		String vcode = tmp[1];
 		if (!Utility.stringIsEmpty(vcode)) {
 			byte[] buffer = android.util.Base64.decode(vcode, android.util.Base64.DEFAULT);
@@ -143,7 +143,7 @@ public final class LetvCloudParser extends BaseVideoParser {
 			String strParams = "fid=" + videoInfo.fid + "&timestamp=" + time + "&sign=" + sign;
 			java.util.HashMap headers = new java.util.HashMap();
 			headers.put("Content-Type", "application/x-www-form-urlencoded");
-			String jsonString = getHttpFetcher().request("http://cloud.letv.com/ledisk/download/index3", 
+			String jsonString = getHttpHelper().fetchString("http://cloud.letv.com/ledisk/download/index3", 
 													"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", 
 													headers, strParams.getBytes(), "utf-8", false);
 			try {

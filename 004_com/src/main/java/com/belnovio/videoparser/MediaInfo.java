@@ -3,15 +3,15 @@ package com.belnovio.videoparser;
 final class MediaInfo
 {
 
-    private MediaInfo(PptvParser pptvparser)
+    private MediaInfo(PptvVideoParser pptvVideoParser)
     {
-        parser = pptvparser;
+        parser = pptvVideoParser;
         ready = false;
     }
 
-    MediaInfo(PptvParser pptvparser, byte unused)
+    MediaInfo(PptvVideoParser pptvVideoParser, byte unused)
     {
-        this(pptvparser);
+        this(pptvVideoParser);
     }
 
     public String vid;
@@ -20,6 +20,6 @@ final class MediaInfo
     public String hdUrl;
     public String hd2Url;
     public String fallbackUrl;
-    final PptvParser parser;
+    final PptvVideoParser parser;
     public boolean ready;
 }

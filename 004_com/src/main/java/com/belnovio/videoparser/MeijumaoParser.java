@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Tries the flashvars player block first. If that yields nothing, it follows the embedded player
  * in the post and asks the yunparse API for an mp4 address.
  */
-public final class MeijumaoParser extends BaseVideoParser {
+public final class MeijumaoParser extends VideoParserBase {
 	/**
 	 * Percent-encodes every "/"-separated segment of the query except the first and last. Example:
 	 * "p?a/b c/d" becomes "p?a/" + encode("b c") + "/d". Urls without "?" are returned unchanged.
@@ -43,15 +43,15 @@ public final class MeijumaoParser extends BaseVideoParser {
 	}
 
 	@Override
-	public final boolean canHandle(Uri uri) {
+	public final boolean accepts(Uri uri) {
 		return uri.getHost().indexOf("meijumao.net") >= 0;
 	}
 
 	@Override
-	public final HashMap parseVideoUrls(Uri uri) {
+	public final HashMap parseVideoInfo(Uri uri) {
 		HashMap result = new HashMap();
 		String url = uri.toString();
-		String pageSource = getHttpFetcher().get(url);
+		String pageSource = getHttpHelper().fetchUrl(url);
 		try {
 			if (!Utility.stringIsEmpty(pageSource)) {
 				//player
@@ -59,11 +59,11 @@ public final class MeijumaoParser extends BaseVideoParser {
 				// The index is tested with > 0, so a marker at position 0 is treated as absent.
 				if (playerIndex > 0) {
 					String playerSource = pageSource.substring(playerIndex);
-					String videoUrl = RegexUtil.findGroups("a:encodeURIComponent\\(decodeURIComponent\\([']{1}([^']+)", playerSource)[1];
+					String videoUrl = RegexUtil.matchGroups("a:encodeURIComponent\\(decodeURIComponent\\([']{1}([^']+)", playerSource)[1];
 					if (!Utility.stringIsEmpty(videoUrl)) {
 						result.put(VideoDefinition.VideoDefinition_HD2, videoUrl);
 					} else {
-						videoUrl = RegexUtil.findGroups("video=\\[[\"]{1}([^\"]+)", playerSource)[1];
+						videoUrl = RegexUtil.matchGroups("video=\\[[\"]{1}([^\"]+)", playerSource)[1];
 						if (!Utility.stringIsEmpty(videoUrl)) {
 							// Removes the "amp;" left from HTML-escaped "&amp;" so the query
 							// separators become plain '&'.
@@ -84,26 +84,26 @@ public final class MeijumaoParser extends BaseVideoParser {
 					int postIndex = pageSource.indexOf("Post Content");
 					if (postIndex > 0) {
 						String postSource = pageSource.substring(postIndex);
-						String playerParam = RegexUtil.findGroups("src=['\"]{1}([^'\"]+)", postSource)[1];
+						String playerParam = RegexUtil.matchGroups("src=['\"]{1}([^'\"]+)", postSource)[1];
 						if (!Utility.stringIsEmpty(playerParam)) {
 							playerParam = normalizeUrl(playerParam);
 							HashMap headers = new HashMap();
 							// The header is sent under the name "Referre" exactly as written.
 							headers.put("Referre", url);
-							String playerSource = getHttpFetcher().request(playerParam, 
+							String playerSource = getHttpHelper().fetchString(playerParam, 
 									"Mozilla/5.0 (iPhone; CPU iPhone OS 9_1 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Version/9.0 Mobile/13B137 Safari/601.1", 
 									headers, null, "utf-8", false);
 							if (!Utility.stringIsEmpty(playerSource)) {
 								// Takes the first url= or url: value in the player page. It is
 								// sent to the API as the video id.
-								String videoId = RegexUtil.findGroups("url[\\s]*[=:][\\s]*['\"]?([^'\"]+)", playerSource)[1];
+								String videoId = RegexUtil.matchGroups("url[\\s]*[=:][\\s]*['\"]?([^'\"]+)", playerSource)[1];
 								if (!Utility.stringIsEmpty(videoId)) {
 									String jsonString = "url=" + Utility.encode(videoId) + "&up=" + 0;
 									headers = new HashMap();
 									headers.put("Referer", Utility.encode(playerParam));
 									headers.put("Origin", "https://meijumao.cn");
 									headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-									String json = getHttpFetcher().request("https://meijumao.cn/yunparse/api.php", 
+									String json = getHttpHelper().fetchString("https://meijumao.cn/yunparse/api.php", 
 										"Mozilla/5.0 (iPhone; CPU iPhone OS 9_1 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Version/9.0 Mobile/13B137 Safari/601.1", 
 										headers, jsonString.getBytes(), "utf-8", false);
 									if (!Utility.stringIsEmpty(json)) {

@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Parses Meipai pages by reading the page's data-video attribute and decoding it into a direct mp4
  * address.
  */
-public final class MeipaiParser extends BaseVideoParser {
+public final class MeipaiParser extends VideoParserBase {
 	/**
 	 * Static scratch map that decodeVideoUrl fills on every call; it holds only the values of the
 	 * most recent decode.
@@ -36,11 +36,11 @@ public final class MeipaiParser extends BaseVideoParser {
 	private MeipaiVideoInfo fetchDataVideo(String url) {
 		MeipaiVideoInfo videoInfo = new MeipaiVideoInfo(this);
 		try {
-			String pageSource = getHttpFetcher().get(url);
+			String pageSource = getHttpHelper().fetchUrl(url);
 			if (!Utility.stringIsEmpty(pageSource)) {
 				// Group 1 is the attribute value up to the first quote, with optional spaces
 				// around '='.
-				String data = RegexUtil.findGroups("data-video[\\s]?=[\\s]?['\"]{1}([^'\"]+)",pageSource)[1];
+				String data = RegexUtil.matchGroups("data-video[\\s]?=[\\s]?['\"]{1}([^'\"]+)",pageSource)[1];
 				if (!Utility.stringIsEmpty(data)) {
 					videoInfo.url = url;
 					videoInfo.dataVideo = data;
@@ -88,13 +88,13 @@ public final class MeipaiParser extends BaseVideoParser {
 	}
 
 	@Override
-	public final boolean canHandle(Uri uri) {
+	public final boolean accepts(Uri uri) {
 		// Substring match, so any host containing meipai.com is accepted.
 		return uri.getHost().toString().indexOf("meipai.com") >= 0;
 	}
 
 	@Override
-	public final HashMap parseVideoUrls(Uri uri) {
+	public final HashMap parseVideoInfo(Uri uri) {
 		HashMap result = new HashMap();
 		String url = uri.toString();
 		MeipaiVideoInfo videoInfo = this.fetchDataVideo(url);
@@ -105,7 +105,7 @@ public final class MeipaiParser extends BaseVideoParser {
 			// a lowercase or numeric file name longer than 10 chars before .mp4.
 			if (!Utility.stringIsEmpty(videoUrl) &&
 					!Utility.stringIsEmpty(videoUrl) && videoUrl.startsWith("http") && videoUrl.contains("mp4")) {
-				String urlStr = RegexUtil.findGroups("/([0-9a-z]+)\\.mp4", videoUrl)[1];
+				String urlStr = RegexUtil.matchGroups("/([0-9a-z]+)\\.mp4", videoUrl)[1];
 				if (!Utility.stringIsEmpty(urlStr) && urlStr.length() > 10) {
 					isVideoUrl = true;
 				}
@@ -119,8 +119,8 @@ public final class MeipaiParser extends BaseVideoParser {
 				//is blocked model?
 				if (DeviceModelChecker.isBlockedModel(deviceModels)) {
 					this.extraParams.put("decodeType", "2");
-					BaseVideoParser.setUserAgent(url);
-					BaseVideoParser.putCache(BaseVideoParser.getUserAgent(), this.extraParams);
+					VideoParserBase.setUserAgent(url);
+					VideoParserBase.putCache(VideoParserBase.getUserAgent(), this.extraParams);
 				}
 				return result;
 			} else {

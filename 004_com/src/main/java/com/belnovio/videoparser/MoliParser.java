@@ -15,16 +15,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class MoliParser extends BaseVideoParser {
+public final class MoliParser extends VideoParserBase {
 	
 	@Override
-	public final boolean canHandle(Uri uri) {
+	public final boolean accepts(Uri uri) {
 		String hostString = uri.getHost().toLowerCase();
 		return hostString.indexOf("jalronor.cn") >= 0 || hostString.indexOf("moliv.cn") >= 0;
 	}
 
 	@Override
-	public final HashMap parseVideoUrls(Uri uri) {
+	public final HashMap parseVideoInfo(Uri uri) {
 		String url = uri.toString();
 		JSONObject resultObject = null;
 		if (url.startsWith("moli://")) {
@@ -85,7 +85,7 @@ public final class MoliParser extends BaseVideoParser {
 		String parseUrl = String.format("http://%s/moli20/moli-tv/parse?url=%s",
 				BaseSetting.getConfig("serverdomain", DefaultVideoParser.isCIBN() ? "" : "api.jalronor.cn"),
 				encodeUrl) + "&" + getCommonParams();
-		String resultStr = getHttpFetcher().fetch(parseUrl);
+		String resultStr = getHttpHelper().fetchUrl(parseUrl);
 		try {
 			result = new JSONObject(resultStr);			
 		} catch (JSONException e) {

@@ -13,11 +13,11 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public final class MtimeParser extends BaseVideoParser {
+public final class MtimeParser extends VideoParserBase {
 	
 	
 	@Override
-	public final boolean canHandle(Uri uri) {
+	public final boolean accepts(Uri uri) {
 		String hostString = uri.getHost().toLowerCase();
 		if (hostString.indexOf("mtime.com") >= 0) {
 			return true;
@@ -43,10 +43,10 @@ public final class MtimeParser extends BaseVideoParser {
     }
 
 	@Override
-	public final HashMap parseVideoUrls(Uri uri) {
+	public final HashMap parseVideoInfo(Uri uri) {
 		HashMap urls = new HashMap();
 		String url = uri.toString();
-		String videoId = RegexUtil.match("/([0-9]+)/", url)[1];
+		String videoId = RegexUtil.matchGroups("/([0-9]+)/", url)[1];
 		if(Utility.stringIsEmpty(videoId))
 		    return urls;
 
@@ -59,8 +59,8 @@ public final class MtimeParser extends BaseVideoParser {
 			e.printStackTrace();
 			throw new ParserException(6, "encode Url error");						
 		}
-		String strResult = getHttpFetcher().fetch(getUrlPath);
-		JSONObject result	= extractJson(strResult);
+		String strResult = getHttpHelper().fetchUrl(getUrlPath);
+		JSONObject result	= parseEmbeddedJson(strResult);
 		JSONObject value = result.optJSONObject("value");
 		if(value == null)
 			return urls;

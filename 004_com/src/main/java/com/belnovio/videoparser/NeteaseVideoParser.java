@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public final class NeteaseVideoParser extends BaseVideoParser {
+public final class NeteaseVideoParser extends VideoParserBase {
 	private static final HashMap definitionMap;
 	
 	static
@@ -33,18 +33,18 @@ public final class NeteaseVideoParser extends BaseVideoParser {
 	
 	public NeteaseVideoParser()
 	{
-		getHttpFetcher().setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
+		getHttpHelper().setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
 	}
 	
 	@Override
-    public final boolean canHandle(Uri uri) {
+    public final boolean accepts(Uri uri) {
     	String str = uri.getHost().toLowerCase();
     	return str.indexOf("") >= 0 || str.indexOf("") >= 0;
     }
 
     @Override
     @android.annotation.SuppressLint({"DefaultLocale"})
-    public final HashMap parseVideoUrls(Uri uri) {
+    public final HashMap parseVideoInfo(Uri uri) {
         String dstvid;
         Document doc;
         HashMap result;
@@ -55,13 +55,13 @@ public final class NeteaseVideoParser extends BaseVideoParser {
     	String url = uri.toString();
     	String html = null;
     	String psUrl = "";
-        dstvid = RegexUtil.match("([^/." + "]{9})\\.html", url)[1];
+        dstvid = RegexUtil.matchGroups("([^/." + "]{9})\\.html", url)[1];
         if(Utility.stringIsEmpty(dstvid))
-        	dstvid = RegexUtil.match("", url)[1];
+        	dstvid = RegexUtil.matchGroups("", url)[1];
         
-        html = getHttpFetcher().fetch(url);
-        videoInfo.directUrl =  RegexUtil.match("", html)[1];
-        videoInfo.topicId = RegexUtil.match("[\"]?topicid[\"]?[\\s]*:[\\s]*[\"]?([^\"]+)", html)[1];
+        html = getHttpHelper().fetchUrl(url);
+        videoInfo.directUrl =  RegexUtil.matchGroups("", html)[1];
+        videoInfo.topicId = RegexUtil.matchGroups("[\"]?topicid[\"]?[\\s]*:[\\s]*[\"]?([^\"]+)", html)[1];
         if(Utility.stringIsEmpty(videoInfo.topicId))
         {
         	int embedPos = html.indexOf("<embed");
@@ -72,14 +72,14 @@ public final class NeteaseVideoParser extends BaseVideoParser {
         		if(embedEnd > 0)
         			html = html.substring(0, embedEnd);
 	        	if(Utility.stringIsEmpty(dstvid))
-	        		dstvid =  RegexUtil.match("", html)[1];
-	        	videoInfo.topicId = RegexUtil.match("topicid=([0-9]+)", html)[1];
+	        		dstvid =  RegexUtil.matchGroups("", html)[1];
+	        	videoInfo.topicId = RegexUtil.matchGroups("topicid=([0-9]+)", html)[1];
         	}
         	
             if(Utility.stringIsEmpty(dstvid))
-            	dstvid = RegexUtil.match("", html)[1];
+            	dstvid = RegexUtil.matchGroups("", html)[1];
             if(Utility.stringIsEmpty(videoInfo.topicId))
-            	videoInfo.topicId =  RegexUtil.match("[\"]?topicid[\"]?[\\s]*:[\\s]*[\"]?([^\"]+)", html)[1];
+            	videoInfo.topicId =  RegexUtil.matchGroups("[\"]?topicid[\"]?[\\s]*:[\\s]*[\"]?([^\"]+)", html)[1];
         }
         if(Utility.stringIsEmpty(videoInfo.topicId))
         	videoInfo.topicId = "0005";// default

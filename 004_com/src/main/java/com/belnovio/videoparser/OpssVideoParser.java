@@ -10,22 +10,22 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class OpssVideoParser extends BaseVideoParser {
+public final class OpssVideoParser extends VideoParserBase {
 
     @Override
-    public final boolean canHandle(Uri uri)
+    public final boolean accepts(Uri uri)
     {
         return uri.getHost().toLowerCase().indexOf("opss.tv") >= 0;
     }
 
     @Override
     @android.annotation.SuppressLint({"DefaultLocale"})
-    public final HashMap parseVideoUrls(Uri uri)
+    public final HashMap parseVideoInfo(Uri uri)
     {
         HashMap result = new HashMap();
         
     	String url = uri.toString();
-    	String html = getHttpFetcher().fetch(url);
+    	String html = getHttpHelper().fetchUrl(url);
     	int pos;
     	if((pos = html.indexOf("")) <=0 )
     	{    
@@ -40,7 +40,7 @@ public final class OpssVideoParser extends BaseVideoParser {
 			String urlPart = matcher.group(1);
 			String dURL = (new StringBuilder()).append("http://").append(uri.getHost()).append(urlPart).append((new Date()).getTime()).toString();
 	    	HashMap<String, String> header = new HashMap<String, String>();
-	    	html = getHttpFetcher().request(dURL, "Mozilla/5.0 (iPad; U; CPU OS 3_2 like Mac OS X; en-us) AppleWebKit/531.21.10 (KHTML, like Gecko) Version/4.0.4 Mobile/7B334b Safari/531.21.10", header, "".getBytes(), "utf-8", true);
+	    	html = getHttpHelper().fetchString(dURL, "Mozilla/5.0 (iPad; U; CPU OS 3_2 like Mac OS X; en-us) AppleWebKit/531.21.10 (KHTML, like Gecko) Version/4.0.4 Mobile/7B334b Safari/531.21.10", header, "".getBytes(), "utf-8", true);
 	    	matcher = null;
 	    	ppt = Pattern.compile("<video[\\s]?src=([\\S]+)");
 	    	matcher = ppt.matcher(html);

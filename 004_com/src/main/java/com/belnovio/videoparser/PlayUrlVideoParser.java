@@ -10,13 +10,13 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class PlayUrlVideoParser extends BaseVideoParser {
+public final class PlayUrlVideoParser extends VideoParserBase {
 	private static int[] definitionTypes = {0, 1};
 
 	public PlayUrlVideoParser()
 	{
-		HttpFetcher httpFetcher = getHttpFetcher();
-		getHttpFetcher();
+		WebSourceFetcher httpFetcher = getHttpHelper();
+		getHttpHelper();
 		httpFetcher.setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
 	}
 	
@@ -25,7 +25,7 @@ public final class PlayUrlVideoParser extends BaseVideoParser {
 		for(int definitionType : definitionTypes)
 		{
 	    	String url = "" + vid + "&flash_type=1&type=" + definitionType;
-	    	String dlink = getHttpFetcher().fetch(url);
+	    	String dlink = getHttpHelper().fetchUrl(url);
 	    	dlink = Utility.encodeURIComponent(dlink);
         	if(!Utility.stringIsEmpty(dlink))
         	{
@@ -46,13 +46,13 @@ public final class PlayUrlVideoParser extends BaseVideoParser {
 
     @Override
     @android.annotation.SuppressLint({"DefaultLocale"})
-    public final HashMap parseVideoUrls(Uri uri) {
+    public final HashMap parseVideoInfo(Uri uri) {
 		HashMap result = new HashMap();
 		ParserException lastException = null;
-		String vid = RegexUtil.match("play_([0-9a-zA-Z]+).html", uri.toString())[1];
+		String vid = RegexUtil.matchGroups("play_([0-9a-zA-Z]+).html", uri.toString())[1];
 		if(Utility.stringIsEmpty(vid))
 		{
-	    	String pageSource = getHttpFetcher().fetch(uri.toString());
+	    	String pageSource = getHttpHelper().fetchUrl(uri.toString());
 	    	Pattern ppt = Pattern.compile("['\"]?url_key['\"]?[\\s]*:[\\s]*['\"]([^'\"]+)['\"]");
 	    	Matcher matcher = ppt.matcher(pageSource);
 	    	if(matcher != null && matcher.find() && matcher.groupCount() > 0)
@@ -81,7 +81,7 @@ public final class PlayUrlVideoParser extends BaseVideoParser {
     }
 
     @Override
-    public final boolean canHandle(Uri uri) {
+    public final boolean accepts(Uri uri) {
         return uri.getHost().toLowerCase().indexOf("") >= 0;
     }
 }

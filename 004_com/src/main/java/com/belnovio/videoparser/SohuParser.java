@@ -21,10 +21,10 @@ import org.json.JSONObject;
 /**
  * 搜狐视频解析
  */
-public final class SohuParser extends AbstractParser {
+public final class SohuParser extends VideoParserBase {
 
 	@Override
-	public final boolean canHandle(Uri uri) {
+	public final boolean accepts(Uri uri) {
 		String hostString = uri.getHost().toLowerCase();
 		if (hostString.indexOf("") >= 0)
 			return true;
@@ -32,10 +32,10 @@ public final class SohuParser extends AbstractParser {
 	}
 
 	@Override
-	public final HashMap parseVideoUrls(Uri uri) {
+	public final HashMap parseVideoInfo(Uri uri) {
 		HashMap urls = new HashMap();
-        String url = BaseVideoParser.resolveRedirect(uri.toString(), (Map) null);
-		String pageContent = getHttpFetcher().fetch(url);
+        String url = VideoParserBase.resolveRedirect(uri.toString(), (Map) null);
+		String pageContent = getHttpHelper().fetchUrl(url);
 		if (Utility.stringIsEmpty(pageContent))
 			throw new ParserException(6, "content is empty");
 
@@ -64,14 +64,14 @@ public final class SohuParser extends AbstractParser {
 						shiftLetters("" + time, new int[0]), shiftLetters(
 								videoInfo.vid, new int[0]));
 				try {
-					String apisource = getHttpFetcher().request(apiGetVideoInfo, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "", false);
+					String apisource = getHttpHelper().fetchString(apiGetVideoInfo, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "", false);
 					if(Utility.stringIsEmpty(apisource))
 						throw new ParserException(8, "apisource is empty");
 					JSONObject result = null;
-					result = extractJson(apisource);
+					result = parseEmbeddedJson(apisource);
 					if(result == null){
 						try {
-							result = extractJson(new String(apisource.getBytes("UTF-8"), "UTF-8"));
+							result = parseEmbeddedJson(new String(apisource.getBytes("UTF-8"), "UTF-8"));
 						} catch (UnsupportedEncodingException uee) {
 							uee.printStackTrace();
 						}						
@@ -89,9 +89,9 @@ public final class SohuParser extends AbstractParser {
 								vidNormal = result.optString("");
 						}else if(result == null && (apisource.contains("") || apisource.contains("") || apisource.contains("superVid"))){
 							String tempStr = apisource.replaceAll(" ", "");
-							vidNormal = RegexUtil.match("",tempStr)[1];
-							vidHigh = RegexUtil.match("",tempStr)[1];
-							vidSuper = RegexUtil.match("\"superVid\":\"([^\"]+)\"",tempStr)[1];
+							vidNormal = RegexUtil.matchGroups("",tempStr)[1];
+							vidHigh = RegexUtil.matchGroups("",tempStr)[1];
+							vidSuper = RegexUtil.matchGroups("\"superVid\":\"([^\"]+)\"",tempStr)[1];
 						}
 
 					if(!Utility.stringIsEmpty(vidSuper)){
@@ -183,7 +183,7 @@ public final class SohuParser extends AbstractParser {
 		
 		String apiSource = String.format("https://m.tv.sohu.com/phone_playinfo?&vid=%s&site=2&appid=tv&api_key=YOUR_API_KEY&plat=17&sver=1.0&partner=1&uid=YOUR_UID&muid=YOUR_MUID&_c=1&pt=3&qd=680&src=11060001&_=%s",videoInfo.vid,(new Date().getTime()+""));
 
-		String result = getHttpFetcher().fetch(apiSource);
+		String result = getHttpHelper().fetchUrl(apiSource);
 		 
         if(Utility.stringIsEmpty(result))
         	throw new ParserException(6, "apiSource is empty");

@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SohuVideoParser extends BaseVideoParser
+public final class SohuVideoParser extends VideoParserBase
 {
 	protected HashMap extras = new HashMap();
 	private CacheStore cache = new CacheStore();
@@ -65,10 +65,10 @@ public final class SohuVideoParser extends BaseVideoParser
 		{
 			String _c = String.valueOf(System.currentTimeMillis()) + String.valueOf((new Random(System.currentTimeMillis())).nextInt(999) % 900 + 100) + "";
 			String tokenUrl = String.format("", _c, info.referer);
-			String res = this.getHttpFetcher().get(tokenUrl);
+			String res = this.getHttpHelper().fetchUrl(tokenUrl);
 			if(Utility.stringIsEmpty(res))
 				return "";
-			String[] arr = RegexUtil.match("", res);
+			String[] arr = RegexUtil.matchGroups("", res);
 			if(!Utility.stringIsEmpty(arr[1]))
 				return arr[1];
 			else
@@ -146,7 +146,7 @@ public final class SohuVideoParser extends BaseVideoParser
 		String urlp = "http://s1.api.tv.itc.cn/v4/video/info/%s.json?site=1&uid=%s&plat=0&sysver=4.4.4&api_key=%s&poid=1&partner=1142&sver=5.9.1&aid=%s";
 		String url = String.format(urlp, info.videoId, info.uid, apiKey, info.albumId);
 		
-        String response = getHttpFetcher().request(url, "", null, null, "utf-8", false);
+        String response = getHttpHelper().fetchString(url, "", null, null, "utf-8", false);
         
 		try
 		{
@@ -204,7 +204,7 @@ public final class SohuVideoParser extends BaseVideoParser
 		String apiKey = randomUid();
 		String urlp = "http://s1.api.tv.itc.cn/v4/video/info/%s.json?site=1&api_key=%s&plat=1&partner=1&sver=6.3&poid=1&aid=%s&";
 		String url = String.format(urlp, info.videoId, apiKey, info.albumId);
-		String response = getHttpFetcher().request(url, "", null, null, "utf-8", false);
+		String response = getHttpHelper().fetchString(url, "", null, null, "utf-8", false);
 		try
 		{
 			obj = new JSONObject(response);
@@ -269,7 +269,7 @@ public final class SohuVideoParser extends BaseVideoParser
 		try
 		{
 			String url = "http://api.player.example/app20/app-tv/LetvRedis.aspx?method=get&type=sohu_uid&streamid=1003&encoding=utf8";
-			String ret = getHttpFetcher().get(url);
+			String ret = getHttpHelper().fetchUrl(url);
 			if (!Utility.stringIsEmpty(ret))
 			{
 				JSONArray ids = new JSONArray(ret);
@@ -326,10 +326,10 @@ public final class SohuVideoParser extends BaseVideoParser
         {
             String playInfoUrl = "http://m.tv.sohu.com/phone_playinfo?callback=%s&vid=%s&site=%s&appid=tv&api_key=%s&plat=17&sver=1.0&partner=1&uid=%s&muid=%s&_c=1&pt=2&qd=680&src=11060001&ssl=2&_=%s";
             playInfoUrl = String.format(playInfoUrl, callback, info.videoId, sitea[id], "", generateRequestId(), muid, timer);
-            response = getHttpFetcher().request(playInfoUrl, "Mozilla/5.0 (iPad; CPU OS 6_0 like Mac OS X) AppleWebKit/536.26 (KHTML, like Gecko) Version/6.0 Mobile/10A5376e Safari/8536.25", headers, null, "utf-8", false);
+            response = getHttpHelper().fetchString(playInfoUrl, "Mozilla/5.0 (iPad; CPU OS 6_0 like Mac OS X) AppleWebKit/536.26 (KHTML, like Gecko) Version/6.0 Mobile/10A5376e Safari/8536.25", headers, null, "utf-8", false);
             if (!Utility.stringIsEmpty(response))
             {
-                JSONObject obj = extractJson(response);
+                JSONObject obj = parseEmbeddedJson(response);
                 if(obj == null)
                 	continue;
                 int stats = obj.optInt("status");
@@ -412,7 +412,7 @@ public final class SohuVideoParser extends BaseVideoParser
 		String urlFormat = "http://api.ott.tv.cp45.ott.cibntv.net/ott-api-v4/v4/video/videoInfo.json?tvVerId=%s&partner=%s&cpu=%s&model=%s&version=4.4.2&fingerprint=%s&manufacturer=%s&ptype=1";
         String url = String.format(urlFormat, playPref, partner, cpu, model, frameworks, manufacturer);
         
-        String response = getHttpFetcher().request(url, userAgent, headers, null, "utf-8", false);
+        String response = getHttpHelper().fetchString(url, userAgent, headers, null, "utf-8", false);
 		JSONObject obj = null;
 		try
 		{
@@ -459,7 +459,7 @@ public final class SohuVideoParser extends BaseVideoParser
 	}
 
 	@Override
-	public final boolean canHandle(Uri uri)
+	public final boolean accepts(Uri uri)
 	{
 		String host = uri.getHost().toLowerCase();
 		if (host.indexOf("") >= 0)
@@ -468,7 +468,7 @@ public final class SohuVideoParser extends BaseVideoParser
 	}
 
 	@Override
-	public final HashMap parseVideoUrls(Uri uri)
+	public final HashMap parseVideoInfo(Uri uri)
 	{
 		HashMap urls;
 		ParserException parserException = null;
@@ -481,7 +481,7 @@ public final class SohuVideoParser extends BaseVideoParser
 			try
 			{
 				url = resolveRedirect(url, (Map) null);
-				String[] arr = RegexUtil.match("", this.getHttpFetcher().get(url));
+				String[] arr = RegexUtil.matchGroups("", this.getHttpHelper().fetchUrl(url));
 				if (!Utility.stringIsEmpty(arr[1]))
 				{
 					if(arr[1].startsWith("http://") || arr[1].startsWith("https://"))
@@ -495,13 +495,13 @@ public final class SohuVideoParser extends BaseVideoParser
 		}
 		if (url.contains(""))
 		{
-			urls = new Qu17173VideoParser().parseVideoUrls(uri);
+			urls = new Qu17173VideoParser().parseVideoInfo(uri);
 		}
 		else
 		{
 			if (url.contains(""))
 			{
-				urls = new SohuParser().parseVideoUrls(uri);
+				urls = new SohuParser().parseVideoInfo(uri);
 			}
 			else if (url.contains(""))
 			{
@@ -713,7 +713,7 @@ public final class SohuVideoParser extends BaseVideoParser
 			return adInfo;
 		try
 		{
-			String response = getHttpFetcher().get(url);
+			String response = getHttpHelper().fetchUrl(url);
 			if(!Utility.stringIsEmpty(response))
 				adInfo = SohuAdBuilder.getInstance().parseVastToJson(response);
 		} catch (Throwable e) {e.printStackTrace();}
@@ -751,7 +751,7 @@ public final class SohuVideoParser extends BaseVideoParser
 			String response;
 			try
 			{
-				response = this.getHttpFetcher().request(pageUrl,"Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/47.0.2526.106 Safari/537.36", null, null, "utf-8", false);
+				response = this.getHttpHelper().fetchString(pageUrl,"Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/47.0.2526.106 Safari/537.36", null, null, "utf-8", false);
 			}
 			catch(Exception e)
 			{
@@ -759,11 +759,11 @@ public final class SohuVideoParser extends BaseVideoParser
 				response = "";
 			}
 			if(Utility.stringIsEmpty(response))
-				response = this.getHttpFetcher().get(pageUrl);
-			info.videoId = RegexUtil.match("", response)[1];
-			info.albumId = RegexUtil.match("playlistId[\\s]*=[\\s]*['\"]?([\\d]+)['\"]?", response)[1];
-			info.categoryCode = RegexUtil.match("cateCode[\\s]*[:=][\\s]*['\"]?([^'\"]+)['\"]?", response)[1];
-			info.payFlag = RegexUtil.match("", response)[1];
+				response = this.getHttpHelper().fetchUrl(pageUrl);
+			info.videoId = RegexUtil.matchGroups("", response)[1];
+			info.albumId = RegexUtil.matchGroups("playlistId[\\s]*=[\\s]*['\"]?([\\d]+)['\"]?", response)[1];
+			info.categoryCode = RegexUtil.matchGroups("cateCode[\\s]*[:=][\\s]*['\"]?([^'\"]+)['\"]?", response)[1];
+			info.payFlag = RegexUtil.matchGroups("", response)[1];
 		}
 		catch (Exception e)
 		{

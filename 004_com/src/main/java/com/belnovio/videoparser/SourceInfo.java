@@ -3,17 +3,17 @@ package com.belnovio.videoparser;
 final class SourceInfo
 {
 
-    private SourceInfo(PptvParser pptvparser)
+    private SourceInfo(PptvVideoParser pptvVideoParser)
     {
-        parser = pptvparser;
+        parser = pptvVideoParser;
     }
 
-    SourceInfo(PptvParser pptvparser, byte unused)
+    SourceInfo(PptvVideoParser pptvVideoParser, byte unused)
     {
-        this(pptvparser);
+        this(pptvVideoParser);
     }
 
     public String title;
     public String url;
-    final PptvParser parser;
+    final PptvVideoParser parser;
 }

@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
  * service depending on the video_add address.
  */
 public final class TangdouParser
-  extends BaseVideoParser
+  extends VideoParserBase
 {
   /**
    * Extra headers cached per page URL; decodeType is added only for device models outside the
@@ -37,7 +37,7 @@ public final class TangdouParser
 
   public TangdouParser()
   {
-    getHttpFetcher().setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
+    getHttpHelper().setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
   }
 
   /**
@@ -158,7 +158,7 @@ public final class TangdouParser
     int index = 0;
     // The millisecond timestamp only makes every request URL distinct.
     String url = String.format("http://vxml.56.com/h5json/%s/?t=%s&src=m&callback=jsonp_dfInfo", new Object[] { request.vid, Long.valueOf(new Date().getTime()) });
-    String response = getHttpFetcher().fetch(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+    String response = getHttpHelper().fetchString(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
     int start = response.indexOf("{");
     int end = response.lastIndexOf("}");
     // A brace at position 0 also returns early, since a JSONP reply always starts with the
@@ -214,44 +214,44 @@ public final class TangdouParser
   }
 
   @Override
-  public final boolean canHandle(Uri uri)
+  public final boolean accepts(Uri uri)
   {
     // Matches any host containing tangdou.com, subdomains included.
     return uri != null && (!Utility.stringIsEmpty(uri.getHost()) && uri.getHost().toLowerCase().indexOf("tangdou.com") >= 0);
   }
 
   @Override
-  public final HashMap parseVideoUrls(Uri uri)
+  public final HashMap parseVideoInfo(Uri uri)
   {
     HashMap result = new HashMap();
     TangdouRequest request;
     try {
       String pageUrl = uri.toString();
-      String page = getHttpFetcher().fetchText(pageUrl);
+      String page = getHttpHelper().fetchUrl(pageUrl);
       request = new TangdouRequest(this);
       // Element [1] is the first capture group; videoAdd may come back empty and is then used as
       // the fallback source below.
-      String videoAdd = RegexUtil.findGroups("video_add[\\s]*:[\\s]*['\"]?([^'\"]+)['\"]?", page)[1];
+      String videoAdd = RegexUtil.matchGroups("video_add[\\s]*:[\\s]*['\"]?([^'\"]+)['\"]?", page)[1];
       if (!Utility.stringIsEmpty(videoAdd))
               request.videoAddUrl = videoAdd;
 
-      String valueOfVid = RegexUtil.findGroups("vid[\\s]*:[\\s]*['\"]?([^'\"]+)['\"]?", page)[1];
+      String valueOfVid = RegexUtil.matchGroups("vid[\\s]*:[\\s]*['\"]?([^'\"]+)['\"]?", page)[1];
       // A single space counts as missing, so the vid from the video_add query is used instead.
       if (!Utility.stringIsEmpty(valueOfVid) && !valueOfVid.equals(" ")) {
         request.vid = valueOfVid;
       } else {
-        String valueOfVideoId = RegexUtil.findGroups("vid=([^&]+)", videoAdd)[1];
+        String valueOfVideoId = RegexUtil.matchGroups("vid=([^&]+)", videoAdd)[1];
         if (!Utility.stringIsEmpty(valueOfVideoId))
                 request.vid = valueOfVideoId;
       }
 
-      String valueOfSiteId = RegexUtil.findGroups("siteid[\\s]*:[\\s]*['\"]?([^'\"]+)['\"]?", page)[1];
+      String valueOfSiteId = RegexUtil.matchGroups("siteid[\\s]*:[\\s]*['\"]?([^'\"]+)['\"]?", page)[1];
       if (!Utility.stringIsEmpty(valueOfSiteId) && !valueOfSiteId.equals(" ")) {
         request.siteId = valueOfSiteId;
         // pid always takes the same value as siteId.
         request.pid = valueOfSiteId;
       } else {
-        String valueOfUploadId = RegexUtil.findGroups("siteid=([^&]+)", videoAdd)[1];
+        String valueOfUploadId = RegexUtil.matchGroups("siteid=([^&]+)", videoAdd)[1];
         if (!Utility.stringIsEmpty(valueOfUploadId)) {
           request.siteId = valueOfUploadId;
           request.pid = valueOfUploadId;

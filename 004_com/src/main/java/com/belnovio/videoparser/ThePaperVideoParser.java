@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public final class ThePaperVideoParser extends BaseVideoParser {
+public final class ThePaperVideoParser extends VideoParserBase {
 	private static final HashMap sourceKeys;
 
 	static
@@ -29,30 +29,30 @@ public final class ThePaperVideoParser extends BaseVideoParser {
 			for(Map.Entry entry : (Set<Map.Entry>) sourceKeys.entrySet())
 	        {
 	            String key = (String)entry.getKey();
-	            videoUrl = RegexUtil.match((new StringBuilder()).append(key).append("").toString(), html)[1];
+	            videoUrl = RegexUtil.matchGroups((new StringBuilder()).append(key).append("").toString(), html)[1];
 	            if(!Utility.stringIsEmpty(videoUrl) && videoUrl.startsWith("http://") && videoUrl.contains(""))
 					hm.put((VideoDefinition) entry.getValue(), videoUrl);
 	        }
         } else {
-        	    videoUrl = RegexUtil.match("playUrl[\\s]*=[\\s]*['\"]?([^'\"]+)", html)[1];
+        	    videoUrl = RegexUtil.matchGroups("playUrl[\\s]*=[\\s]*['\"]?([^'\"]+)", html)[1];
 				if(!Utility.stringIsEmpty(videoUrl) && videoUrl.startsWith("http://") && videoUrl.contains(""))
 		        	hm.put(VideoDefinition.VideoDefinition_HD, videoUrl);
         }
 	}
 
     @Override
-    public final boolean canHandle(Uri uri)
+    public final boolean accepts(Uri uri)
     {
         return uri.getHost().indexOf("thepaper.cn") >= 0;
     }
 
     @Override
-    public final HashMap parseVideoUrls(Uri uri)
+    public final HashMap parseVideoInfo(Uri uri)
     {
         HashMap result = new HashMap();
         ParserException lastException = null;
     	String url = uri.toString();
-    	String html = getHttpFetcher().request(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+    	String html = getHttpHelper().fetchString(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
     	if(Utility.stringIsEmpty(html))
     		throw new ParserException(8,"html is null");
     	

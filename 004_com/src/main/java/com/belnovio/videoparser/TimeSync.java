@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public final class TimeSync
 {
   private static TimeSync instance = null;
-  private static HttpClient httpClient = null;
+  private static WebSourceFetcher httpClient = null;
   private long timeOffset = 0L;
   private long lastSyncTime = 0L;
   private boolean synced = false;

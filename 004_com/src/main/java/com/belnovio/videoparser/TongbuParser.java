@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Resolves playable stream URLs for tongbu.tv pages. The mobile site is tried first and the
  * desktop site second, and the first non-empty map wins.
  */
-public final class TongbuParser extends BaseVideoParser {
+public final class TongbuParser extends VideoParserBase {
     private static final String[] magicBoxTags = new String[]{"MagicBox"};
     /**
      * Static, so it is shared by every instance. It holds the m3u8 URL from the most recent
@@ -30,14 +30,14 @@ public final class TongbuParser extends BaseVideoParser {
     }
 
     @Override
-    public final boolean canHandle(Uri uri) {
+    public final boolean accepts(Uri uri) {
         // A plain substring match, so any host containing "tongbu.tv" is accepted. getHost() can
         // return null for a relative URI, and then this throws.
         return uri.getHost().indexOf("tongbu.tv") >= 0 ? true : false;
     }
 
     @Override
-    public final HashMap parseVideoUrls(Uri uri) {
+    public final HashMap parseVideoInfo(Uri uri) {
         HashMap hashMap = new HashMap();
         ParserException parserException;
         String pageUrl = uri.toString();
@@ -61,7 +61,7 @@ public final class TongbuParser extends BaseVideoParser {
                     str = substring;
                 }
                 headers.put("Referer", str);
-                String html = getHttpFetcher().fetchWithHeaders(pageUrl, "Mozilla/5.0 (iPad; CPU OS 9_1 like Mac OS X) AppleWebKit/601.1 (KHTML, like Gecko) CriOS/58.0.3029.110 Mobile/13B143 Safari/601.1.46", headers, null, "utf-8", false);
+                String html = getHttpHelper().fetchString(pageUrl, "Mozilla/5.0 (iPad; CPU OS 9_1 like Mac OS X) AppleWebKit/601.1 (KHTML, like Gecko) CriOS/58.0.3029.110 Mobile/13B143 Safari/601.1.46", headers, null, "utf-8", false);
                 if (!Utility.stringIsEmpty(html)) {
                     int index = html.indexOf("zanpiancms_player");
                     // The check is "> 0", not ">= 0", so a marker at offset 0 counts as absent.
@@ -69,14 +69,14 @@ public final class TongbuParser extends BaseVideoParser {
                     if (index > 0) {
                         // Searches only after the marker, so the first src attribute found belongs
                         // to the player. Index [1] is the first capture group.
-                        String playerUrl = RegexUtil.findGroups("src[\\s]?[:=][\\s]?[\"]([^\"]+)", html.substring(index))[1];
+                        String playerUrl = RegexUtil.matchGroups("src[\\s]?[:=][\\s]?[\"]([^\"]+)", html.substring(index))[1];
                         if (!Utility.stringIsEmpty(playerUrl)) {
                             // The player page is requested with the content page as its Referer,
                             // so the Referer is swapped before the second fetch.
                             headers.put("Referer", pageUrl);
-                            String playerHtml = getHttpFetcher().fetchWithHeaders(playerUrl, "Mozilla/5.0 (iPad; CPU OS 9_1 like Mac OS X) AppleWebKit/601.1 (KHTML, like Gecko) CriOS/58.0.3029.110 Mobile/13B143 Safari/601.1.46", headers, null, "utf-8", false);
+                            String playerHtml = getHttpHelper().fetchString(playerUrl, "Mozilla/5.0 (iPad; CPU OS 9_1 like Mac OS X) AppleWebKit/601.1 (KHTML, like Gecko) CriOS/58.0.3029.110 Mobile/13B143 Safari/601.1.46", headers, null, "utf-8", false);
                             if (!Utility.stringIsEmpty(playerHtml)) {
-                                String foundUrl = RegexUtil.findGroups("url[\"][:][\"]([^\"]+)", playerHtml)[1];
+                                String foundUrl = RegexUtil.matchGroups("url[\"][:][\"]([^\"]+)", playerHtml)[1];
                                 if (!Utility.stringIsEmpty(foundUrl)) {
                                     // The player embeds its URL as JSON-escaped text, so "\/"
                                     // sequences are turned back into plain slashes.
@@ -93,7 +93,7 @@ public final class TongbuParser extends BaseVideoParser {
                                         Uri parse = Uri.parse(videoUrl);
                                         BaseVideoParser parserByUrl = new DefaultVideoParser().getParserByUrl(Uri.parse(videoUrl));
                                         if (parserByUrl != null) {
-                                            hashMap = parserByUrl.parseVideoUrls(parse);
+                                            hashMap = parserByUrl.parseVideoInfo(parse);
                                         } else {
                                             hashMap = hashMap2;
                                         }
@@ -131,13 +131,13 @@ public final class TongbuParser extends BaseVideoParser {
                     throw new ParserException(6, "pageUrl is null");
                 }
                 HashMap hashMap2 = new HashMap();
-                String html = getHttpFetcher().fetch(pageUrl);
+                String html = getHttpHelper().fetchUrl(pageUrl);
                 if (!Utility.stringIsEmpty(html)) {
                     // The desktop page embeds the player config inline ("var zanpiancms_player"),
                     // so one fetch is enough here. No custom headers are sent.
                     int index = html.indexOf("var zanpiancms_player");
                     if (index > 0) {
-                        String foundUrl = RegexUtil.findGroups("url[\"][:][\"]([^\"]+)", html.substring(index))[1];
+                        String foundUrl = RegexUtil.matchGroups("url[\"][:][\"]([^\"]+)", html.substring(index))[1];
                         if (!Utility.stringIsEmpty(foundUrl)) {
                             String videoUrl = foundUrl.replace("\\/", "/");
                             if (videoUrl.startsWith("http") && videoUrl.contains(".m3u8")) {
@@ -147,7 +147,7 @@ public final class TongbuParser extends BaseVideoParser {
                                 Uri parse = Uri.parse(videoUrl);
                                 BaseVideoParser parserByUrl = new DefaultVideoParser().getParserByUrl(Uri.parse(videoUrl));
                                 if (parserByUrl != null) {
-                                    hashMap2 = parserByUrl.parseVideoUrls(parse);
+                                    hashMap2 = parserByUrl.parseVideoInfo(parse);
                                 }
                             }
                         }
@@ -168,7 +168,7 @@ public final class TongbuParser extends BaseVideoParser {
                 HashMap hashMap4 = new HashMap();
                 hashMap4.put("Referer", lastM3u8Url);
                 hashMap4.put("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
-                String headerJson = mapToJson(hashMap4);
+                String headerJson = toJsonString(hashMap4);
                 this.extraParams.put("httpHeader", headerJson);
                 this.extraParams.put("decodeType", "2");
                 putCache(uri.toString(), this.extraParams);

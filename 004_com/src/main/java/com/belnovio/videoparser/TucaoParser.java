@@ -16,9 +16,9 @@ import java.util.regex.Pattern;
  * Resolves tucao.tv pages. It first tries an embedded Youku source, then the tucao playurl API,
  * and finally a "file" value in the page.
  */
-public final class TucaoParser extends BaseVideoParser {
+public final class TucaoParser extends VideoParserBase {
     @Override
-    public final boolean canHandle(Uri uri) {
+    public final boolean accepts(Uri uri) {
         return uri.getHost().toLowerCase().indexOf("tucao.tv") >= 0 ? true : false;
     }
 
@@ -43,7 +43,7 @@ public final class TucaoParser extends BaseVideoParser {
     private String fetchWithRetry(String url, int maxRetry) {
         while (maxRetry <= 3) {
             try {
-                return getHttpFetcher().fetch(url);
+                return getHttpHelper().fetchUrl(url);
             } catch (ParserException e) {
                 maxRetry++;
             }
@@ -52,7 +52,7 @@ public final class TucaoParser extends BaseVideoParser {
     }
 
     @Override
-    public final HashMap parseVideoUrls(Uri uri) {
+    public final HashMap parseVideoInfo(Uri uri) {
         HashMap hashMap = new HashMap();
 
         TucaoParseState context = new TucaoParseState(this);
@@ -68,14 +68,14 @@ public final class TucaoParser extends BaseVideoParser {
 
         // An episode number after "#" in the page URL picks the entry (1-based). Without it, the
         // first entry is used.
-        final String[] indexGroups = RegexUtil.findGroups("#([\\d]+)", context.pageUrl);
+        final String[] indexGroups = RegexUtil.matchGroups("#([\\d]+)", context.pageUrl);
         if (!Utility.stringIsEmpty(indexGroups[1]))
             context.index = Integer.parseInt(indexGroups[1]);
 
         // The "h<digits>" id from the URL locates this video's playlist block, which is written as
         // "<id>_" in the HTML. If the id is absent, playGroup stays empty and the search matches
         // the first "_" on the page.
-        final String[] playGroups = RegexUtil.findGroups("play/h([\\d]+)/", context.pageUrl);
+        final String[] playGroups = RegexUtil.matchGroups("play/h([\\d]+)/", context.pageUrl);
         if (!Utility.stringIsEmpty(playGroups[1]))
             context.playGroup = playGroups[1];
 
@@ -119,7 +119,7 @@ public final class TucaoParser extends BaseVideoParser {
                     BaseVideoParser parser = new DefaultVideoParser().getParserByUrl(youkuUri);
                     if (parser == null)
                         throw new ParserException(7, "can not find parser for parsing " + youkuUri.toString());
-                    return parser.parseVideoUrls(youkuUri);
+                    return parser.parseVideoInfo(youkuUri);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -135,14 +135,14 @@ public final class TucaoParser extends BaseVideoParser {
                 );
 
                 final String[] PLAY_RESPONSE = new String[] {
-                    this.getHttpFetcher().fetchWithHeaders(json, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false)
+                    this.getHttpHelper().fetchString(json, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false)
                 };
 
                 // Proceeds only when the response has at most one CDATA section, meaning a
                 // single-part video. Multi-part responses are skipped and the code falls through
                 // to the "file" fallback.
                 if (!Utility.stringIsEmpty(PLAY_RESPONSE[0]) && PLAY_RESPONSE[0].split("CDATA").length <= 2) {
-                    final String[] urlGroups = RegexUtil.findGroups("<!\\[CDATA\\[(.*?)\\]\\]>", PLAY_RESPONSE[0]);
+                    final String[] urlGroups = RegexUtil.matchGroups("<!\\[CDATA\\[(.*?)\\]\\]>", PLAY_RESPONSE[0]);
                     String videoUrl = urlGroups[1];
                     if (videoUrl != null && videoUrl.startsWith("http://")) {
                         hashMap.put(VideoDefinition.VideoDefinition_SD, videoUrl);

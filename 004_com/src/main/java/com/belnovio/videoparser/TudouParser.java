@@ -57,7 +57,7 @@ public final class TudouParser extends YoukuParser {
 
         String html = "";
         try {
-            html = this.getHttpFetcher().fetch(pageUrl);
+            html = this.getHttpHelper().fetchUrl(pageUrl);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ public final class TudouParser extends YoukuParser {
         if (Utility.stringIsEmpty(ctx.playUrl) && !Utility.stringIsEmpty(ctx.pageUrl)) {
             try {
                 String url = "http://dataapi.youku.com/getData?num=200001&icode=" + ctx.pageUrl;
-                String json = this.getHttpFetcher().fetch(url);
+                String json = this.getHttpHelper().fetchUrl(url);
                 if (!Utility.stringIsEmpty(json)) {
                     JSONObject obj = new JSONObject(json);
                     JSONObject result = obj.optJSONObject("result");
@@ -115,7 +115,7 @@ public final class TudouParser extends YoukuParser {
             String[] segments = ctx.title.split("/");
             if (segments != null && segments.length > 0) {
                 String lastSegment = segments[segments.length - 1];
-                String[] parts = RegexUtil.findGroups("([^\\.]+)", lastSegment);
+                String[] parts = RegexUtil.matchGroups("([^\\.]+)", lastSegment);
                 ctx.pageUrl = parts[1];
             }
         } else {
@@ -145,7 +145,7 @@ public final class TudouParser extends YoukuParser {
         // is reused to hold the Youku page URL that serves as the Referer later.
         if (pageUrl.startsWith("http://video.tudou.com")) {
             currentPageUrl = pageUrl;
-            String[] groups = RegexUtil.findGroups("/v/([\\S]+?).html", pageUrl);
+            String[] groups = RegexUtil.matchGroups("/v/([\\S]+?).html", pageUrl);
             videoInfo.videoId = groups[1];
             if (!Utility.stringIsEmpty(videoInfo.videoId)) {
                 videoInfo.cookie = "http://v.youku.com/v_show/id_" + videoInfo.videoId + ".html";
@@ -161,7 +161,7 @@ public final class TudouParser extends YoukuParser {
         }
         if (resolvedUrl.startsWith("http://video.tudou.com")) {
             currentPageUrl = resolvedUrl;
-            String[] groups = RegexUtil.findGroups("/v/([\\S]+?).html", resolvedUrl);
+            String[] groups = RegexUtil.matchGroups("/v/([\\S]+?).html", resolvedUrl);
             videoInfo.videoId = groups[1];
             if (!Utility.stringIsEmpty(videoInfo.videoId)) {
                 videoInfo.cookie = "http://v.youku.com/v_show/id_" + videoInfo.videoId + ".html";
@@ -174,7 +174,7 @@ public final class TudouParser extends YoukuParser {
         currentPageUrl = pageUrl;
         String pageContent = "";
         try {
-            pageContent = this.getHttpFetcher().fetch(pageUrl);
+            pageContent = this.getHttpHelper().fetchUrl(pageUrl);
         } catch (ParserException e) {
             e.printStackTrace();
         }
@@ -388,7 +388,7 @@ public final class TudouParser extends YoukuParser {
                     if (!Utility.stringIsEmpty(adXmlUrl)) {
                         HashMap adRequestHeaders = new HashMap();
                         adRequestHeaders.put("Referer", pageUrl);
-                        String adXmlContent = this.getHttpFetcher().fetchWithHeaders(adXmlUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", adRequestHeaders, null, "utf-8", false);
+                        String adXmlContent = this.getHttpHelper().fetchString(adXmlUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", adRequestHeaders, null, "utf-8", false);
                         if (!Utility.stringIsEmpty(adXmlContent)) {
                             JSONObject adObj = new JSONObject(adXmlContent);
                             AdManager.getInstance();
@@ -416,7 +416,7 @@ public final class TudouParser extends YoukuParser {
                     // here. Any error is caught by the outer handler.
                     HashMap adRequestHeaders = new HashMap();
                     adRequestHeaders.put("Referer", pageUrl);
-                    String adXmlContent = this.getHttpFetcher().fetchWithHeaders(adXmlUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", adRequestHeaders, null, "utf-8", false);
+                    String adXmlContent = this.getHttpHelper().fetchString(adXmlUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", adRequestHeaders, null, "utf-8", false);
                     if (!Utility.stringIsEmpty(adXmlContent)) {
                         JSONObject adObj = new JSONObject(adXmlContent);
                         AdManager.getInstance();
@@ -436,7 +436,7 @@ public final class TudouParser extends YoukuParser {
                         String userAgent = YoukuParser2.userAgentPrefix + Build.VERSION.RELEASE + ";" + Build.MODEL;
                         HashMap headers = new HashMap();
                         headers.put("Cookie", "test_cookie=CheckForPermission; Domain=.doubleclick.net;");
-                        String adXmlContent = this.getHttpFetcher().fetchWithHeaders(adUrl, userAgent, headers, null, "utf-8", false);
+                        String adXmlContent = this.getHttpHelper().fetchString(adUrl, userAgent, headers, null, "utf-8", false);
 
                         if (!Utility.stringIsEmpty(adXmlContent)) {
                             JSONObject adObj = new JSONObject(adXmlContent);

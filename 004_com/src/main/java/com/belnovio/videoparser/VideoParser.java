@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class VideoParser extends BaseVideoParser
+public class VideoParser extends VideoParserBase
 {
 	private CacheStore cacheStore = new CacheStore();  
 	
@@ -63,10 +63,10 @@ public class VideoParser extends BaseVideoParser
 		}
 		String playJsonUrl = String.format("http://player-pc.le.com/mms/out/video/playJson?id=%s&platid=1&splatid=101&format=1&tkey=%d&domain=www.le.com&dvtype=1000&devid=B03F0A9171D202A5F57EED94F03AF2C01E8E68B5&region=cn&source=1000&accessyx=1", 
 				taskState.videoId, Long.valueOf(LetvUrlHelper.buildTimeSignature()));
-		String retContent = getHttpFetcher().fetch(playJsonUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+		String retContent = getHttpHelper().fetchString(playJsonUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
 		if (TextUtils.isEmpty(retContent) || !retContent.contains("\"dispatch\":")) {
 			playJsonUrl = playJsonUrl + "";
-			retContent = getHttpFetcher().fetch(playJsonUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+			retContent = getHttpHelper().fetchString(playJsonUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
 		}
 		if (TextUtils.isEmpty(retContent) || !retContent.contains("\"dispatch\":")) return;
 		try {
@@ -158,7 +158,7 @@ public class VideoParser extends BaseVideoParser
     
     private String resolveCanonicalUrl(String url) {
 		try {
-			String html = getHttpFetcher().fetch(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+			String html = getHttpHelper().fetchString(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
 			if (!Utility.stringIsEmpty(html))
 			{
 				int index = html.indexOf("<link rel=\"canonical\"");
@@ -213,7 +213,7 @@ public class VideoParser extends BaseVideoParser
 		
     	try
     	{
-			String html = getHttpFetcher().fetch(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+			String html = getHttpHelper().fetchString(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
     		if (!Utility.stringIsEmpty(html))
     		{
     			if (Utility.stringIsEmpty(videoId))
@@ -270,10 +270,10 @@ public class VideoParser extends BaseVideoParser
 	    	try
 	    	{
 	    		String playJsonUrl = String.format("http://api.letv.com/mms/out/video/playJson?id=%s&platid=1&splatid=101&format=1&tkey=%d&domain=www.le.com&dvtype=1300&accessyx=1&devid=ecafb948d83031623651c57f46de7197", playTaskState.videoId, Long.valueOf(LetvUrlHelper.buildTimeToken()));
-	    		String retContent = getHttpFetcher().fetch(playJsonUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+	    		String retContent = getHttpHelper().fetchString(playJsonUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
     			if (TextUtils.isEmpty(retContent) || !retContent.contains("\"playurl\":")) {
     				playJsonUrl = playJsonUrl + "";
-    				retContent = getHttpFetcher().fetch(playJsonUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+    				retContent = getHttpHelper().fetchString(playJsonUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
     			}
 	    		if (!Utility.stringIsEmpty(retContent) && retContent.contains("\"playurl\":"))
 	    		{
@@ -308,10 +308,10 @@ public class VideoParser extends BaseVideoParser
 			try
 	    	{
 	    		String playJsonUrl = String.format("http://player-pc.le.com/mms/out/video/playJson?id=%s&platid=1&splatid=101&format=1&tkey=%d&domain=www.le.com&dvtype=1000&devid=B03F0A9171D202A5F57EED94F03AF2C01E8E68B5&region=cn&source=1000&accessyx=1", playTaskState.videoId, Long.valueOf(LetvUrlHelper.buildTimeSignature()));
-	    		String retContent = getHttpFetcher().fetch(playJsonUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+	    		String retContent = getHttpHelper().fetchString(playJsonUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
     			if (TextUtils.isEmpty(retContent) || !retContent.contains("\"playurl\":")) {
     				playJsonUrl = playJsonUrl + "";
-    				retContent = getHttpFetcher().fetch(playJsonUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+    				retContent = getHttpHelper().fetchString(playJsonUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
     			}
 	    		if (!Utility.stringIsEmpty(retContent) && retContent.contains("\"playurl\":"))
 	    		{
@@ -379,7 +379,7 @@ public class VideoParser extends BaseVideoParser
 			if (!parseUrl.contains("&format="))
 				parseUrl += "&format=1";
 			if (parseUrl.contains("&format=1")) {
-				String content = getHttpFetcher().fetch(parseUrl, "SuperNode Downloader/1.0.19", null, null, "utf-8", false);
+				String content = getHttpHelper().fetchString(parseUrl, "SuperNode Downloader/1.0.19", null, null, "utf-8", false);
 				if (!TextUtils.isEmpty(content) && content.contains("location")){
 					JSONObject jo = new JSONObject(content);
 					String location = jo.getString("location");
@@ -396,14 +396,14 @@ public class VideoParser extends BaseVideoParser
 	}
      
 	@Override
-	public final boolean canHandle(Uri parseUri)
+	public final boolean accepts(Uri parseUri)
 	{
 		String domain = parseUri.getHost().toLowerCase();
 		return (domain.indexOf("") >= 0 || domain.indexOf("") >= 0);
 	}
 	
 	@Override
-	public final HashMap parseVideoUrls(Uri parseUri)
+	public final HashMap parseVideoInfo(Uri parseUri)
 	{
 		HashMap urls = new HashMap();
 		if (parseUri.toString().contains("") || parseUri.toString().contains("")) {
@@ -413,16 +413,16 @@ public class VideoParser extends BaseVideoParser
 				parseUri = Uri.parse(currentUrl);
 			}
 		}
-		BaseVideoParser.putCache(parseUri.toString(), extraParams);
+		VideoParserBase.putCache(parseUri.toString(), extraParams);
 
 		if(parseUri.toString().indexOf(provider) > 0){
 	    	LetvCloudParser cloudParser = new LetvCloudParser();
-	    	urls = cloudParser.parseVideoUrls(parseUri);
+	    	urls = cloudParser.parseVideoInfo(parseUri);
 	    	return urls;
 		}
 		else if(parseUri.toString().indexOf("") > 0){
 			LetvYuntvParser yuntvParser = new LetvYuntvParser();
-			urls = yuntvParser.parseVideoUrls(parseUri);
+			urls = yuntvParser.parseVideoInfo(parseUri);
 			return urls;
 		}
 
@@ -448,7 +448,7 @@ public class VideoParser extends BaseVideoParser
 				String getJsonUrl = buildApiUrls(playTaskState)[1];
 				try {
 					String parseUrl = parseUri.toString();
-					String jsonString = getHttpFetcher().fetchContent(getJsonUrl);
+					String jsonString = getHttpHelper().fetchUrl(getJsonUrl);
 					if (Utility.stringIsEmpty(jsonString)) {
 						throw new ParserException(8, "jsonString is empty");
 					}
@@ -645,7 +645,7 @@ public class VideoParser extends BaseVideoParser
 								playTaskState.videoId, timestamp, playTaskState.adConfig, cb);
 						HashMap extraHeaders = new HashMap();
 						extraHeaders.put("Referer", playTaskState.sourceUrl);
-						String result = sign.getHttpFetcher().fetch(url, "Mozilla/5.0 (iPad; CPU OS 9_1 like Mac OS X) AppleWebKit/601.1 (KHTML, like Gecko) CriOS/58.0.3029.110 Mobile/13B143 Safari/601.1.46", extraHeaders, null, "utf-8", false);
+						String result = sign.getHttpHelper().fetchString(url, "Mozilla/5.0 (iPad; CPU OS 9_1 like Mac OS X) AppleWebKit/601.1 (KHTML, like Gecko) CriOS/58.0.3029.110 Mobile/13B143 Safari/601.1.46", extraHeaders, null, "utf-8", false);
 						if (!Utility.stringIsEmpty(result)) {
 							LetvUrlHelper.fillDefinitionUrls(result, urls);
 						}
@@ -675,7 +675,7 @@ public class VideoParser extends BaseVideoParser
 				String content = null;
 				String url = AdRequestHelper.getInstance().buildAdRequestUrl(playTaskState.videoId);
 				if (!TextUtils.isEmpty(url)) {
-					content = getHttpFetcher().fetchContent(url);
+					content = getHttpHelper().fetchUrl(url);
 					if (!TextUtils.isEmpty(content)) {
 						JSONObject jo = new JSONObject(content);
 						adUrl = AdRequestHelper.getInstance().parseAdInfo(jo);
@@ -692,7 +692,7 @@ public class VideoParser extends BaseVideoParser
 					String content = null;
 					String url = AdRequestHelper.getInstance().buildBackupAdRequestUrl(playTaskState.videoId);
 					if (!TextUtils.isEmpty(url)) {
-						content = getHttpFetcher().fetchContent(url);
+						content = getHttpHelper().fetchUrl(url);
 						if (!TextUtils.isEmpty(content)) {
 							JSONObject jo = new JSONObject(content);
 							String str = AdRequestHelper.getInstance().parseAdInfo(jo);

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Resolves miaopai, sina and weibo video pages to one SD stream. If every strategy fails, it falls
  * back to a 30-unit cached result before throwing.
  */
-public final class WeiboParser extends BaseVideoParser {
+public final class WeiboParser extends VideoParserBase {
 	protected HashMap extraParams;
 
 	public WeiboParser() {
@@ -34,7 +34,7 @@ public final class WeiboParser extends BaseVideoParser {
 	private VisitorTicket fetchVisitorTicket() {
 		VisitorTicket visitorTicket = new VisitorTicket(this);
 		try {
-			String source = getHttpFetcher().post("https://passport.weibo.com/visitor/genvisitor", "cb=gen_callback&fp=%7B%22os%22%3A%221%22%2C%22browser%22%3A%22Chrome49%2C0%2C2623%2C112%22%2C%22fonts%22%3A%22undefined%22%2C%22screenInfo%22%3A%221920*1080*24%22%2C%22plugins%22%3A%22%3A%3Amhjfbmdgcfjbbpaeojofohoefgiehjai%3A%3AChrome%20PDF%20Viewer%7CShockwave%20Flash%2021.0%20r0%3A%3Apepflashplayer.dll%3A%3AShockwave%20Flash%7C%3A%3Ainternal-nacl-plugin%3A%3ANative%20Client%7CPortable%20Document%20Format%3A%3Ainternal-pdf-viewer%3A%3AChrome%20PDF%20Viewer%22%7D");
+			String source = getHttpHelper().postRequest("https://passport.weibo.com/visitor/genvisitor", "cb=gen_callback&fp=%7B%22os%22%3A%221%22%2C%22browser%22%3A%22Chrome49%2C0%2C2623%2C112%22%2C%22fonts%22%3A%22undefined%22%2C%22screenInfo%22%3A%221920*1080*24%22%2C%22plugins%22%3A%22%3A%3Amhjfbmdgcfjbbpaeojofohoefgiehjai%3A%3AChrome%20PDF%20Viewer%7CShockwave%20Flash%2021.0%20r0%3A%3Apepflashplayer.dll%3A%3AShockwave%20Flash%7C%3A%3Ainternal-nacl-plugin%3A%3ANative%20Client%7CPortable%20Document%20Format%3A%3Ainternal-pdf-viewer%3A%3AChrome%20PDF%20Viewer%22%7D");
 			if (!Utility.stringIsEmpty( source)) {
 				JSONObject jsonObj = parseJsonpResponse(source);
 				if ( jsonObj.optString("msg").equals("succ")) {
@@ -64,7 +64,7 @@ public final class WeiboParser extends BaseVideoParser {
 	 * the page has no scid match, the map is left untouched.
 	 */
 	private void addMiaopaiStream(String pageUrl, HashMap videoStreams) {
-		String pageStr = getHttpFetcher().request(pageUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+		String pageStr = getHttpHelper().fetchString(pageUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
 
 		Pattern pattern = Pattern.compile("scid[\\s]*['\"]?[\\s]*[:=][\\s]*['\"]+([^'\"]+)['\"]+");
 		Matcher matcher = pattern.matcher(pageStr);
@@ -73,7 +73,7 @@ public final class WeiboParser extends BaseVideoParser {
 			if (!Utility.stringIsEmpty(scid)) {
 				try {
 					String url = String.format("http://gslb.miaopai.com/stream/%s.json?token=", scid);
-					String json = getHttpFetcher().get(url);
+					String json = getHttpHelper().fetchUrl(url);
 					if (!Utility.stringIsEmpty( json)) {
 						JSONObject jsonObject = new JSONObject(json);
 						JSONArray resultArray = jsonObject.optJSONArray("result");
@@ -128,7 +128,7 @@ public final class WeiboParser extends BaseVideoParser {
 				String cookie = "SUB=" + weiboParserVideo.sub + "; SUBP=" + weiboParserVideo.subp + ";";
 				HashMap headerMap = new HashMap();
 				headerMap.put("Cookie", cookie);
-				String html = getHttpFetcher().request(pageUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headerMap, null, "utf-8", false);
+				String html = getHttpHelper().fetchString(pageUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headerMap, null, "utf-8", false);
 				pattern = Pattern.compile("file[\\s]*=[\\s]*['\"]*([^'\"]+)['\"]*");
 				matcher = pattern.matcher(html);
 				if ((matcher != null) && (matcher.find()) && (matcher.groupCount() > 0)) {
@@ -178,7 +178,7 @@ public final class WeiboParser extends BaseVideoParser {
 
 		// The random _rand suffix makes each request url distinct.
 		String url = String.format("https://passport.weibo.com/visitor/visitor?a=incarnate&t=%s&w=%s&c=%s&gc=&cb=cross_domain&from=weibo&_rand=" + Math.random(), new Object[]{ ticket.tid, w, c });
-		String source = getHttpFetcher().get(url);
+		String source = getHttpHelper().fetchUrl(url);
 		if (!Utility.stringIsEmpty(source)) {
 			try {
 				JSONObject jsonObj = parseJsonpResponse(source);
@@ -197,13 +197,13 @@ public final class WeiboParser extends BaseVideoParser {
 	}
 
 	@Override
-	public final boolean canHandle(Uri uri) {
+	public final boolean accepts(Uri uri) {
 		String host = uri.getHost().toLowerCase();
 		return (host.indexOf("miaopai.com") >= 0) || (host.indexOf("weibo.com") >= 0) || (host.indexOf("ent.v.sina.cn") >= 0);
 	}
 
 	@Override
-	public final HashMap parseVideoUrls(Uri uri) {
+	public final HashMap parseVideoInfo(Uri uri) {
 		ParserException exception = null;
 		HashMap result = new HashMap();
 		CacheStore cacheStore = new CacheStore();
@@ -222,7 +222,7 @@ public final class WeiboParser extends BaseVideoParser {
 			}
 			if (result.size() == 0) {
 				try {
-					String pageSource = getHttpFetcher().request(url,
+					String pageSource = getHttpHelper().fetchString(url,
 							"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
 
 					Pattern pattern = Pattern.compile("scid[\\s]*['\"]?[\\s]*[:=][\\s]*['\"]+([^'\"]+)['\"]+");
@@ -234,7 +234,7 @@ public final class WeiboParser extends BaseVideoParser {
 						if (!Utility.stringIsEmpty(scid)) {
 							try {
 								String apiUrl = String.format("http://api.miaopai.com/m/v2_channel.json?fillType=259&scid=%s&vend=miaopai", new Object[]{ scid });
-								String apiSource = getHttpFetcher().get(apiUrl);
+								String apiSource = getHttpHelper().fetchUrl(apiUrl);
 								if (!Utility.stringIsEmpty(apiSource)) {
 									JSONObject jsonObj = new JSONObject(apiSource);
 									jsonObj = jsonObj.optJSONObject("result");
@@ -302,7 +302,7 @@ public final class WeiboParser extends BaseVideoParser {
 							String cookie = "SUB=" + weiboParserVideo.sub + "; SUBP=" + weiboParserVideo.subp + ";";
 							HashMap headerMap = new HashMap();
 							headerMap.put("Cookie", cookie);
-							String bestUrl = getHttpFetcher().request(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headerMap, null, "utf-8", false);
+							String bestUrl = getHttpHelper().fetchString(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headerMap, null, "utf-8", false);
 
 							pattern = Pattern.compile("objectid=([^&]+)");
 							matcher = pattern.matcher(bestUrl);
@@ -314,7 +314,7 @@ public final class WeiboParser extends BaseVideoParser {
 					}
 					// The show page is requested with a mobile user agent; the video src is taken
 					// after the first id='video' marker.
-					String html = getHttpFetcher().request(pageUrl, "Mozilla/5.0 (iPhone; CPU iPhone OS 6_0 like Mac OS X) AppleWebKit/536.26 (KHTML, like Gecko) Version/6.0 Mobile/10A5376e Safari/8536.25", null, null, "utf-8", false);
+					String html = getHttpHelper().fetchString(pageUrl, "Mozilla/5.0 (iPhone; CPU iPhone OS 6_0 like Mac OS X) AppleWebKit/536.26 (KHTML, like Gecko) Version/6.0 Mobile/10A5376e Safari/8536.25", null, null, "utf-8", false);
 
 					if (!Utility.stringIsEmpty(html)) {
 						int startIndex = html.indexOf("id='video'");

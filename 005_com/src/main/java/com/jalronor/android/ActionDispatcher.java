@@ -1,6 +1,6 @@
 package com.jalronor.android;
 
-import com.jalronor.android.partner.PaidStateManager;
+import com.jalronor.android.partner.CibnPaidManager;
 
 public final class ActionDispatcher {
     public static void send(String url, String filePath) {
@@ -26,10 +26,10 @@ public final class ActionDispatcher {
     public static void dispatch(int action, Object data, Callback2 callback) {
         switch (action) {
             case 1000:
-                WeixinLogin.login((String) data, callback);
+                WeixinLogin.fetchAccessToken((String) data, callback);
                 return;
             case 1001:
-                PaidStateManager.getInstance().refreshPaidState(callback);
+                CibnPaidManager.getInstance().refreshPaidState(callback);
                 return;
             default:
                 return;

@@ -43,12 +43,12 @@ import java.util.Map;
 public final class AppContentProvider extends BaseContentProvider implements MRObserver {
 	
 	static {
-		FfmpegManager.loadLib("ffmpeg");
-		FfmpegManager.loadLib("anchor3jni");
-		FfmpegManager.loadLib("cocos2d");
+		LibUpdater.loadLib("ffmpeg");
+		LibUpdater.loadLib("anchor3jni");
+		LibUpdater.loadLib("cocos2d");
 	}
 	
-	private RefreshThread refreshThread = null;
+	private CheckRefreshThread refreshThread = null;
 	
 	public AppContentProvider(){
 		super();
@@ -59,7 +59,7 @@ public final class AppContentProvider extends BaseContentProvider implements MRO
 	}
 
 	public void init(Context context) {
-		// Passed to RefreshThread so it can behave differently when started from a Service rather
+		// Passed to CheckRefreshThread so it can behave differently when started from a Service rather
 		// than an Activity.
 		boolean isService = (context!=null && context instanceof Service);
 		// Only the application context is stored, never the given one, so a short-lived Activity
@@ -91,7 +91,7 @@ public final class AppContentProvider extends BaseContentProvider implements MRO
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 10001) {
-						FfmpegManager.disableUpgradeCheck();
+						LibUpdater.disableUpgradeCheck();
 					} else {
 						super.handleMessage(msg);
 					}
@@ -102,7 +102,7 @@ public final class AppContentProvider extends BaseContentProvider implements MRO
 		// A new refresh thread is started only when none exists or the old one has finished or
 		// stopped. This makes repeated init calls harmless.
 		if(refreshThread == null || refreshThread.isFinished() || !refreshThread.isRunning()){
-			refreshThread = new RefreshThread(isService);
+			refreshThread = new CheckRefreshThread(isService);
 			refreshThread.start();
 		}
 		Utility.runInBackground(new Runnable() {
@@ -118,7 +118,7 @@ public final class AppContentProvider extends BaseContentProvider implements MRO
 		// Does nothing unless the refresh thread is alive. The server restart comes before the
 		// index check and the live channel download.
 		if(refreshThread != null && !refreshThread.isFinished() && refreshThread.isRunning()) {
-			refreshThread.restartServer();
+			refreshThread.restartRemoteServer();
 			refreshThread.checkIndexData(true);
 			LiveChannelManager.getInstance().downloadLiveChannel();
 		}
@@ -194,15 +194,15 @@ public final class AppContentProvider extends BaseContentProvider implements MRO
 	@Override
 	public void loadPlayerLibrary() {
 		// Reloads in the same order as the static block.
-		FfmpegManager.reloadLib("ffmpeg");
-		FfmpegManager.reloadLib("anchor3jni");
-		FfmpegManager.reloadLib("cocos2d");
+		LibUpdater.reloadLib("ffmpeg");
+		LibUpdater.reloadLib("anchor3jni");
+		LibUpdater.reloadLib("cocos2d");
 		
 	}
 
 	@Override
 	public AdActionBaseFactory getCustomAdActionFactory() {
-		return AdActionFactory.getInstance2();
+		return AdActionFactory.getInstance();
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public final class AppContentProvider extends BaseContentProvider implements MRO
 			if(info!=null){
 				// This falls back to the application context only when no current context exists.
 				if(Utility.getCurrentContext()==null) Utility.getContext();
-				TransferLauncher.launch(Utility.getCurrentContext(), info);
+				TileNavigator.open(Utility.getCurrentContext(), info);
 			}
 		}else if(action==103){
 			Map<String, Integer> data = new HashMap<String, Integer>();
@@ -317,7 +317,7 @@ public final class AppContentProvider extends BaseContentProvider implements MRO
 				if(appItem!=null){
 					Context context = Utility.getCurrentContext();
 					if(context == null) context = Utility.getContext();
-					ApkStore.install(context, appItem);
+					ApkStore.handleAppClick(context, appItem);
 				}
 			}
 		}else if(action == 106) {
@@ -328,7 +328,7 @@ public final class AppContentProvider extends BaseContentProvider implements MRO
 					if(context == null) context = Utility.getContext();
 					// Unlike 105, this passes no context. showDialog and autoInstall both default
 					// to true.
-					ApkStore.install(appItem, Utility.parseBoolean(appItem.getValue("showDialog"),true), Utility.parseBoolean(appItem.getValue("autoInstall"),true), null);
+					ApkStore.startDownload(appItem, Utility.parseBoolean(appItem.getValue("showDialog"),true), Utility.parseBoolean(appItem.getValue("autoInstall"),true), null);
 				}
 			}
 		}else{

@@ -217,7 +217,7 @@ public final class AppLogger {
 							}
 							// A file is deleted only after a successful upload, so failed ones are
 							// retried on the next call.
-							if (LogFileChecker.isValid(file) && HttpRequest.uploadFile(file, AppSettings.buildLog2Url(file.getName()))) {
+							if (AppHelper.checkLogFile(file) && HttpRequest.uploadFile(file, AppSettings.buildLog2Url(file.getName()))) {
 								file.delete();
 							}
 						}
@@ -267,7 +267,7 @@ public final class AppLogger {
 	public static void uploadDumpFile(File file) {
 		if (!Utility.DEBUG && file != null) {
 			try {
-				if (file.exists() && Utility.checkRealNetwork() && LogFileChecker.isValid(file)) {
+				if (file.exists() && Utility.checkRealNetwork() && AppHelper.checkLogFile(file)) {
 					String urlPath = "";
 					Date date = new Date(file.lastModified());
 					// The last-modified time is added as an encoded time parameter.

@@ -7,7 +7,7 @@ import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.util.PreferenceHelper;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.activity.Cocos2dRootActivity;
-import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.view.widget.DialogBuilder;
 
 public final class BootStartupPrompt {
@@ -27,7 +27,7 @@ public final class BootStartupPrompt {
                     return;
                 }
             }
-            if (AppConfig.isBootStartupSupported() && !AppConfig.isBootStartupEnabled()
+            if (AppSettings.isBootStartupSupported() && !AppSettings.isBootStartupEnabled()
                     && Utility.parseInt(PreferenceHelper.getString(activity, "shared_jalronor", "key_bootstartup"), -1)
                     == -1) {
                 Utility.runInUIThread(new Runnable() {

@@ -21,14 +21,13 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.activity.LauncherActivity;
-import com.jalronor.android.ad.preload.AdPreloader;
-import com.jalronor.android.app.AppDelegate;
-import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.ad.SplashAdCache;
+import com.jalronor.android.app.TvAppContext;
+import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.AppItem;
 import com.jalronor.android.model.DomainManager;
 import com.jalronor.android.model.LiveChannelManager;
-import com.jalronor.android.partner.PartnerApps;
-import com.jalronor.android.timer.TimerTasks;
+import com.jalronor.android.partner.PartnerAppManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -152,7 +151,7 @@ public final class CheckRefreshThread extends Thread {
     @Override
     public final void run() {
         super.run();
-        AppDelegate.getInstance().prepareApp();
+        TvAppContext.getInstance().prepareApp();
         ServerManager.Instance.start(serverListener);
         long now = SntpClient.getNow();
         // local clock is more than an hour away from network time
@@ -171,12 +170,12 @@ public final class CheckRefreshThread extends Thread {
                     }
                     if (Utility.checkRealNetwork()) {
                         int interval = Utility.getContextSize() == 0
-                                ? AppConfig.getConfigInt("setting_interval_service", 1380)
-                                : AppConfig.getConfigInt("setting_interval", 660);
+                                ? AppSettings.getConfigInt("setting_interval_service", 1380)
+                                : AppSettings.getConfigInt("setting_interval", 660);
                         if ((System.currentTimeMillis() - lastSettingTime) / 1000L > interval) {
                             Utility.LogD("my", "refresh setting");
                             lastSettingTime = System.currentTimeMillis();
-                            AppConfig.refreshSettings(false);
+                            AppSettings.refreshSettings(false);
                         }
                     }
                     if (!running) {
@@ -184,8 +183,8 @@ public final class CheckRefreshThread extends Thread {
                     }
                     if (Utility.checkRealNetwork()) {
                         int interval = Utility.getContextSize() == 0
-                                ? AppConfig.getConfigInt("livechannel_interval_service", 3780)
-                                : AppConfig.getConfigInt("livechannel_interval", 300);
+                                ? AppSettings.getConfigInt("livechannel_interval_service", 3780)
+                                : AppSettings.getConfigInt("livechannel_interval", 300);
                         if ((System.currentTimeMillis() - lastLiveChannelTime) / 1000L > interval) {
                             Utility.LogD("my", "refresh livechannel");
                             lastLiveChannelTime = System.currentTimeMillis();
@@ -207,8 +206,8 @@ public final class CheckRefreshThread extends Thread {
                             lastPluginSyncTime = currentTimeMillis;
                             String[] pluginNames = {"dataplugin", "uiplugin", "video_parser", "P2P_Player", "adpartnersdk"};
                             for (int index = 0; index < pluginNames.length; index++) {
-                                int configInt = AppConfig.getConfigInt("plugin_version_" + pluginNames[index]);
-                                String config = AppConfig.getConfig("plugin_url_" + pluginNames[index]);
+                                int configInt = AppSettings.getConfigInt("plugin_version_" + pluginNames[index]);
+                                String config = AppSettings.getConfig("plugin_url_" + pluginNames[index]);
                                 if (configInt > 0 && !Utility.stringIsEmpty(config)
                                         && config.contains(String.valueOf(configInt))) {
                                     IPlugin plugin = PluginFactory.single().create(pluginNames[index]);
@@ -227,32 +226,32 @@ public final class CheckRefreshThread extends Thread {
                     }
                     if ((System.currentTimeMillis() - this.lastReportTime) / 1000L > 600L) {
                         this.lastReportTime = System.currentTimeMillis();
-                        StatsReporter.report(true);
-                        LogReporter.upload();
+                        StatReporter.flush(true);
+                        AppLogger.uploadAllLevels();
                     }
                     if (!running) {
                         break;
                     }
                     if (Utility.checkRealNetwork() && (System.currentTimeMillis() - lastStartAdTime) / 1000L
-                            > AppConfig.getConfigInt("startad_interval", 1800)) {
+                            > AppSettings.getConfigInt("startad_interval", 1800)) {
                         lastStartAdTime = System.currentTimeMillis();
-                        AdPreloader.preload(AdPosition.Startup);
+                        SplashAdCache.fetchAd(AdPosition.Startup);
                     }
                 } catch (Exception e) {
-                    LogReporter.log("CheckRefreshThread error:" + e.getMessage(), LogReporter.Level.error_level, LogReporter.Category.common);
+                    AppLogger.log("CheckRefreshThread error:" + e.getMessage(), AppLogger.LogLevel.error_level, AppLogger.LogModule.common);
                 }
             }
             if (!running) {
                 break;
             }
-            TimerTasks.tick();
-            ClockHelper.update();
-            ObserverManager.getInstance().notify("notify_time_changed", null, ClockHelper.getTimeText());
+            AppHelper.refreshNetworkStatus();
+            AppHelper.updateDateTimeString();
+            ObserverManager.getInstance().notify("notify_time_changed", null, AppHelper.getDateTimeString());
             // 5 is Calendar.DAY_OF_MONTH
             int dayOfMonth = Calendar.getInstance().get(5);
             if (lastDayOfMonth != dayOfMonth) {
                 if (lastDayOfMonth > 0 && Utility.getCurrentContext() != null) {
-                    AppDelegate.getInstance().onDateChanged();
+                    TvAppContext.getInstance().onDateChanged();
                 }
                 lastDayOfMonth = dayOfMonth;
             }
@@ -302,8 +301,8 @@ public final class CheckRefreshThread extends Thread {
         if (Utility.checkRealNetwork() && !indexDownloading) {
             // retry after five minutes when the last download failed
             int interval = Utility.getContextSize() == 0
-                    ? AppConfig.getConfigInt("indexdata_interval_service", 10620)
-                    : indexDownloadFailed ? 300 : AppConfig.getConfigInt("indexdata_interval", 1380);
+                    ? AppSettings.getConfigInt("indexdata_interval_service", 10620)
+                    : indexDownloadFailed ? 300 : AppSettings.getConfigInt("indexdata_interval", 1380);
             if ((System.currentTimeMillis() - lastIndexDataTime) / 1000L > interval || forced) {
                 Utility.LogD("my", "refresh index data");
                 lastIndexDataTime = System.currentTimeMillis();
@@ -311,7 +310,7 @@ public final class CheckRefreshThread extends Thread {
                 indexDownloadFailed = false;
                 domainList = DomainManager.getInstance().getDomainList();
                 domainIndex = 0;
-                IndexResDownloader.download(domainList.get(domainIndex), IndexResDownloader.getSavePath(), new IndexResListener() {
+                IndexResManager.downloadIndexRes(domainList.get(domainIndex), IndexResManager.readIndexTime(), new IndexResCallback() {
                     @Override
                     public final void onProgress(int progress) {
                         Utility.LogD("IndexRes", "downloadIndexRes progress=" + progress);
@@ -320,18 +319,18 @@ public final class CheckRefreshThread extends Thread {
                     }
 
                     @Override
-                    public final void onCompleted(boolean updated) {
+                    public final void onFinished(boolean updated) {
                         Utility.LogD("IndexRes", "downloadIndexRes updated=" + updated);
                         if (updated) {
-                            AppConfig.setConfig("config_indexres_time",
+                            AppSettings.setConfig("config_indexres_time",
                                     String.valueOf(System.currentTimeMillis()));
                         }
                         ObserverManager.getInstance()
                                 .notify("notify_indexdata_changed", Integer.valueOf(1), Boolean.valueOf(updated));
-                        StatsReporter.reportIndexDownload(AppConfig.getServerUrl(null, null), CheckRefreshThread.this.domainList, CheckRefreshThread.this.domainIndex, true);
+                        StatReporter.reportTrackSequence(AppSettings.getServerUrl(null, null), CheckRefreshThread.this.domainList, CheckRefreshThread.this.domainIndex, true);
                         indexDownloading = false;
-                        PartnerApps.refresh();
-                        AppItem item = PartnerApps.getPartnerApp();
+                        PartnerAppManager.getInstance().getAppId();
+                        AppItem item = PartnerAppManager.getAppItem();
                         if (item != null) {
                             ArrayList<AppItem> list = new ArrayList<>();
                             list.add(item);
@@ -340,16 +339,16 @@ public final class CheckRefreshThread extends Thread {
                     }
 
                     @Override
-                    public final void onError() {
+                    public final void onFailed() {
                         Utility.LogD("IndexRes", "downloadIndexRes onError");
                         // try the next domain before giving up
                         if (CheckRefreshThread.this.domainList != null && CheckRefreshThread.this.domainIndex + 1 > 0 && CheckRefreshThread.this.domainIndex + 1 < CheckRefreshThread.this.domainList.size()) {
                             CheckRefreshThread.this.domainIndex++;
-                            IndexResDownloader.download((String) CheckRefreshThread.this.domainList.get(CheckRefreshThread.this.domainIndex), IndexResDownloader.getSavePath(), this);
+                            IndexResManager.downloadIndexRes((String) CheckRefreshThread.this.domainList.get(CheckRefreshThread.this.domainIndex), IndexResManager.readIndexTime(), this);
                         } else {
                             indexDownloadFailed = true;
                             ObserverManager.getInstance().notify("notify_indexdata_changed", Integer.valueOf(0), null);
-                            StatsReporter.reportIndexDownload(AppConfig.getServerUrl(null, null), CheckRefreshThread.this.domainList, CheckRefreshThread.this.domainIndex, false);
+                            StatReporter.reportTrackSequence(AppSettings.getServerUrl(null, null), CheckRefreshThread.this.domainList, CheckRefreshThread.this.domainIndex, false);
                             indexDownloading = false;
                         }
                     }
@@ -364,7 +363,7 @@ public final class CheckRefreshThread extends Thread {
                     .getSystemService("activity")).getRunningTasks(1);
             if (runningTasks != null && runningTasks.size() > 0) {
                 String packageName = runningTasks.get(0).topActivity.getPackageName();
-                if (AppConfig.getPackageName().equals(packageName)) {
+                if (AppSettings.getPackageName().equals(packageName)) {
                     return true;
                 }
             }

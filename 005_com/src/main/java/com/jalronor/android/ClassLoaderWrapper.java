@@ -3,7 +3,7 @@ package com.jalronor.android;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import com.jalronor.android.partner.PartnerSdkLoader;
+import com.jalronor.android.partner.PartnerPluginManager;
 
 import dalvik.system.BaseDexClassLoader;
 
@@ -28,7 +28,7 @@ public final class ClassLoaderWrapper extends BaseDexClassLoader {
         } catch (Exception e) {}
         if (loadedClass == null) {
             Log.d("ClassLoaderWrapper", "ClassLoaderWrapper: " + name);
-            loadedClass = PartnerSdkLoader.getInstance().getClassLoader().loadClass(name);
+            loadedClass = PartnerPluginManager.getInstance().getClassLoader().loadClass(name);
         }
         return loadedClass;
     }
@@ -43,7 +43,7 @@ public final class ClassLoaderWrapper extends BaseDexClassLoader {
         } catch (Exception e) {}
         if (loadedClass == null) {
             Log.d("ClassLoaderWrapper", "ClassLoaderWrapper: " + name);
-            loadedClass = PartnerSdkLoader.getInstance().getClassLoader().loadClass(name);
+            loadedClass = PartnerPluginManager.getInstance().getClassLoader().loadClass(name);
         }
         if (loadedClass == null) {
             ClassNotFoundException notFound = new ClassNotFoundException("Didn't find class \"" + name + "\" on path: ");

@@ -33,7 +33,7 @@ final class DownloadCancelClickListener implements View.OnClickListener {
                     }
                     ApkStore.downloadTasks.remove(DownloadCancelClickListener.this.item.packageName);
                     if (DownloadCancelClickListener.this.item.transferData != null) {
-                        TransferLauncher.launch(DownloadCancelClickListener.this.context, DownloadCancelClickListener.this.item.transferData);
+                        TileNavigator.open(DownloadCancelClickListener.this.context, DownloadCancelClickListener.this.item.transferData);
                     }
                 }
             }).setButton(R.id.DialogButton2, R.string.cancel, null).createDialog((View.OnClickListener) null));
@@ -42,7 +42,7 @@ final class DownloadCancelClickListener implements View.OnClickListener {
                 dialog.dismiss();
             }
             if (this.item.transferData != null) {
-                TransferLauncher.launch(this.context, this.item.transferData);
+                TileNavigator.open(this.context, this.item.transferData);
             }
         }
     }

@@ -7,8 +7,8 @@ import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.session.SessionEvent;
 import com.belnovio.android.util.AnalyticsHelper;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.config.AppConfig;
-import com.jalronor.android.scene.Scene;
+import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.scene.BaseScene;
 import com.jalronor.android.scene.SceneManager;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public final class IndexResManager {
 			callback.onFinished(false);
 			return;
 		}
-		final File[] listFiles = new File(AppConfig.getAppDataPath()).listFiles();
+		final File[] listFiles = new File(AppSettings.getAppDataPath()).listFiles();
 		if (listFiles != null) {
 			for (final File file : listFiles) {
 				if (file.getName().startsWith("index_tmp_")) {
@@ -38,34 +38,34 @@ public final class IndexResManager {
 		}
 		
 		long currentTimeMillis = System.currentTimeMillis();
-		String zipPath = Utility.combinePath(AppConfig.getAppDataPath(), "index_tmp_" + String.valueOf(currentTimeMillis) + ".zip");
+		String zipPath = Utility.combinePath(AppSettings.getAppDataPath(), "index_tmp_" + String.valueOf(currentTimeMillis) + ".zip");
 		int zipRetries = 0;
 		// Bumps the millisecond stamp until the zip name is free, at most 100 times; unzipDir is
 		// built from the final stamp so both names share it.
 		for (; Utility.isFileExists(zipPath) && zipRetries < 100;
-				zipPath = Utility.combinePath(AppConfig.getAppDataPath(), "index_tmp_" + String.valueOf(currentTimeMillis) + ".zip"), ++zipRetries) {
+				zipPath = Utility.combinePath(AppSettings.getAppDataPath(), "index_tmp_" + String.valueOf(currentTimeMillis) + ".zip"), ++zipRetries) {
 			++currentTimeMillis;
 		}
 		
 		if (zipRetries > 0) {
-			StatsReporter.recordCount("GetIndexRes", "DeleteZipFileError");
+			StatReporter.recordCount("GetIndexRes", "DeleteZipFileError");
 		}
-		String unzipDir = Utility.combinePath(AppConfig.getAppDataPath(), "index_tmp_" + String.valueOf(currentTimeMillis));
+		String unzipDir = Utility.combinePath(AppSettings.getAppDataPath(), "index_tmp_" + String.valueOf(currentTimeMillis));
 		int folderRetries;
 		// The loop condition tests zipPath, which this loop never changes, so it either does
 		// nothing or runs the full 100 steps; the check on line 61 still rejects any existing
 		// path.
 		for (folderRetries = 0; Utility.isFileExists(zipPath) && folderRetries < 100; ++folderRetries) {
 			++currentTimeMillis;
-			unzipDir = Utility.combinePath(AppConfig.getAppDataPath(), "index_tmp_" + String.valueOf(currentTimeMillis));
+			unzipDir = Utility.combinePath(AppSettings.getAppDataPath(), "index_tmp_" + String.valueOf(currentTimeMillis));
 		}
 		if (folderRetries > 0) {
-			StatsReporter.recordCount("GetIndexRes", "DeleteZipFolderError");
+			StatReporter.recordCount("GetIndexRes", "DeleteZipFolderError");
 		}
 		// Gives up rather than reuse a leftover path, since unzipping into an existing folder
 		// could mix old and new files.
 		if (Utility.isFileExists(zipPath) || Utility.isFileExists(unzipDir)) {
-			StatsReporter.recordCount("GetIndexRes", "FileExist");
+			StatReporter.recordCount("GetIndexRes", "FileExist");
 			callback.onFinished(false);
 			return;
 		}
@@ -73,14 +73,14 @@ public final class IndexResManager {
 		// Start time for the duration event, taken after the temp-file setup so only the request
 		// and processing are measured.
 		final long currentTimeMillis2 = System.currentTimeMillis();
-		final int width = DisplayUtil.getScreenWidth();
-		final int height = DisplayUtil.getScreenHeight();
+		final int width = AppHelper.getScreenWidth();
+		final int height = AppHelper.getScreenHeight();
 		// A zero or negative screen size ends the call before any request is sent.
 		if (width <= 0 || height <= 0) {
 			callback.onFinished(false);
 			return;
 		}
-		String url = AppConfig.getIndexResUrl(uiTime, urlParam);
+		String url = AppSettings.buildHomeUrl(uiTime, urlParam);
 		Utility.LogD("my", "request " + url);
 		logIndexRes("request " + url);
 		
@@ -90,7 +90,7 @@ public final class IndexResManager {
 			@Override
 			public final void onError(Throwable t) {
 				logIndexRes("request error: " + ((t == null) ? "" : t.getMessage()));
-				StatsReporter.reportRequestException(url, t);
+				StatReporter.reportRequestException(url, t);
 				AnalyticsHelper.onEvent(Utility.getContext(), "IndexResDownload", "error");
 				Utility.deleteFile(new File(downloadPath));
 				callback.onFailed();
@@ -111,7 +111,7 @@ public final class IndexResManager {
 							if (parseLong > 0L && parseLong > Utility.parseLong(uiTime)) {
 								// On failed verification only the extracted folder is removed
 								// here; the zip itself is deleted at the end of onCompleted.
-								if (!DisplayUtil.verifyIndexRes(100, extractDir)) {
+								if (!AppHelper.handleDataCall(100, extractDir)) {
 									Utility.deleteFile(new File(extractDir));
 									callback.onFailed();
 								} else {
@@ -172,23 +172,23 @@ public final class IndexResManager {
 										callback.onProgress(100);
 										// The old downloaded package is removed first so the
 										// rename into its path does not collide.
-										Utility.deleteFile(new File(AppConfig.getDownloadedIndexResPath()));
-										Utility.RenameFile(extractDir, AppConfig.getDownloadedIndexResPath());
+										Utility.deleteFile(new File(AppSettings.getIndexTempFilePath()));
+										Utility.RenameFile(extractDir, AppSettings.getIndexTempFilePath());
 										if (failedCount > 0) {
 											AnalyticsHelper.onEvent(Utility.getContext(), "IndexResDownload", "imagesError");
 										} else {
 											AnalyticsHelper.onEvent(Utility.getContext(), "IndexResDownload", "success");
 										}
 										AnalyticsHelper.onEventDuration(Utility.getContext(), "IndexResDownload_Duration", System.currentTimeMillis() - currentTimeMillis2);
-										StatsReporter.reportFlowEvent(SessionEvent.IndexResDownload, checkNullString, null);
+										StatReporter.reportFlowEvent(SessionEvent.IndexResDownload, checkNullString, null);
 										callback.onFinished(true);
 										logIndexRes("download success: " + checkNullString);
 									} else {
-										Utility.deleteFile(new File(AppConfig.getDownloadedIndexResPath()));
-										Utility.RenameFile(extractDir, AppConfig.getDownloadedIndexResPath());
+										Utility.deleteFile(new File(AppSettings.getIndexTempFilePath()));
+										Utility.RenameFile(extractDir, AppSettings.getIndexTempFilePath());
 										AnalyticsHelper.onEvent(Utility.getContext(), "IndexResDownload", "successOld");
 										AnalyticsHelper.onEventDuration(Utility.getContext(), "IndexResDownload_Duration", System.currentTimeMillis() - currentTimeMillis2);
-										StatsReporter.reportFlowEvent(SessionEvent.IndexResDownload, checkNullString, null);
+										StatReporter.reportFlowEvent(SessionEvent.IndexResDownload, checkNullString, null);
 										callback.onFinished(true);
 									}
 								}
@@ -196,13 +196,13 @@ public final class IndexResManager {
 								Utility.deleteFile(new File(extractDir));
 								final String format = String.format("%s-%s", Utility.checkNullString(uiTime), Utility.checkNullString(checkNullString));
 								logIndexRes("download failed: " + format);
-								StatsReporter.recordCount("GetIndexRes", "VersionError");
-								StatsReporter.reportFlowEvent(SessionEvent.IndexResDownloadError, format, response);
+								StatReporter.recordCount("GetIndexRes", "VersionError");
+								StatReporter.reportFlowEvent(SessionEvent.IndexResDownloadError, format, response);
 								callback.onFailed();
 							}
 						} catch (Exception e) {
 							logIndexRes("download failed: RequestImagesError");
-							StatsReporter.recordCount("GetIndexRes", "RequestImagesError");
+							StatReporter.recordCount("GetIndexRes", "RequestImagesError");
 							callback.onFailed();
 						}
 					} else {
@@ -214,8 +214,8 @@ public final class IndexResManager {
 					// An empty response is read as "no newer package"; cleanup only runs while a
 					// scene is active, and onFinished gets false because nothing was installed.
 					logIndexRes("it is latest.");
-					final Scene scene = SceneManager.instance.getCurrentScene();
-					if (scene != null && scene.isActive()) {
+					final BaseScene scene = SceneManager.instance.getRunningScene();
+					if (scene != null && scene.isEntered()) {
 						cleanStaleImages();
 					}
 					callback.onFinished(false);
@@ -236,7 +236,7 @@ public final class IndexResManager {
 	// Removes cached index images that no images.json refers to any more.
 	public static void cleanStaleImages() {
 		// Leftover temp zips and folders from earlier downloads are swept first.
-		final File[] listFiles = new File(AppConfig.getAppDataPath()).listFiles();
+		final File[] listFiles = new File(AppSettings.getAppDataPath()).listFiles();
 		if (listFiles != null) {
 			for (final File file : listFiles) {
 				if (file.getName().startsWith("index_tmp_")) {
@@ -245,10 +245,10 @@ public final class IndexResManager {
 			}
 		}
 		final ArrayList<String> list = new ArrayList<String>();
-		list.addAll(listImageFileNames(Utility.combinePath(AppConfig.getIndexResPath(), "images.json")));
-		list.addAll(listImageFileNames(Utility.combinePath(AppConfig.getStagedIndexResPath(), "images.json")));
-		list.addAll(listImageFileNames(Utility.combinePath(AppConfig.getPreviousIndexResPath(), "images.json")));
-		list.addAll(listImageFileNames(Utility.combinePath(AppConfig.getDownloadedIndexResPath(), "images.json")));
+		list.addAll(listImageFileNames(Utility.combinePath(AppSettings.getIndexFilePath(), "images.json")));
+		list.addAll(listImageFileNames(Utility.combinePath(AppSettings.getIndexNewFilePath(), "images.json")));
+		list.addAll(listImageFileNames(Utility.combinePath(AppSettings.getIndexBackupFilePath(), "images.json")));
+		list.addAll(listImageFileNames(Utility.combinePath(AppSettings.getIndexTempFilePath(), "images.json")));
 		final File[] listFiles2 = new File(getIndexImagesDir()).listFiles();
 		if (listFiles2 != null) {
 			for (final File file2 : listFiles2) {
@@ -301,18 +301,18 @@ public final class IndexResManager {
 	 * read gave if all are empty.
 	 */
 	public static String readIndexTime() {
-		String time = Utility.readFile(Utility.combinePath(AppConfig.getDownloadedIndexResPath(), "time"));
+		String time = Utility.readFile(Utility.combinePath(AppSettings.getIndexTempFilePath(), "time"));
 		if (Utility.stringIsEmpty(time)) {
-			time = Utility.readFile(Utility.combinePath(AppConfig.getStagedIndexResPath(), "time"));
+			time = Utility.readFile(Utility.combinePath(AppSettings.getIndexNewFilePath(), "time"));
 		}
 		if (Utility.stringIsEmpty(time)) {
-			time = Utility.readFile(Utility.combinePath(AppConfig.getIndexResPath(), "time"));
+			time = Utility.readFile(Utility.combinePath(AppSettings.getIndexFilePath(), "time"));
 		}
 		return time;
 	}
 	
 	public static String getIndexImagesDir() {
-		final String combinePath = Utility.combinePath(AppConfig.getAppDataPath(), "indeximages");
+		final String combinePath = Utility.combinePath(AppSettings.getAppDataPath(), "indeximages");
 		final File file = new File(combinePath);
 		if (!file.exists()) {
 			file.mkdirs();
@@ -325,7 +325,7 @@ public final class IndexResManager {
 	 * true.
 	 */
 	public static boolean syncIndexImages() {
-		final String indexResPath = AppConfig.getIndexResPath();
+		final String indexResPath = AppSettings.getIndexFilePath();
 		final String indexImagesDir = getIndexImagesDir();
 		final ArrayList<String> jsonStringArray = readJsonStringArray(Utility.combinePath(indexResPath, "images.json"));
 		final long currentTimeMillis = System.currentTimeMillis();
@@ -365,8 +365,8 @@ public final class IndexResManager {
 		if (missed) {
 			AnalyticsHelper.onEvent(Utility.getCurrentContext(), "IndexImages", "missed");
 		}
-		final String checkNullString = Utility.checkNullString(Utility.readFile(Utility.combinePath(AppConfig.getIndexResPath(), "time")));
-		StatsReporter.reportFlowEvent(SessionEvent.IndexResLoad, checkNullString, null);
+		final String checkNullString = Utility.checkNullString(Utility.readFile(Utility.combinePath(AppSettings.getIndexFilePath(), "time")));
+		StatReporter.reportFlowEvent(SessionEvent.IndexResLoad, checkNullString, null);
 		logIndexRes("loading: " + checkNullString);
 		return true;
 	}
@@ -376,7 +376,7 @@ public final class IndexResManager {
 	 * file.
 	 */
 	public static void logIndexRes(final String message) {
-		if (!Utility.DEBUG && AppConfig.getBuildType() == BuildType.Official) {
+		if (!Utility.DEBUG && AppSettings.getBuildType() == BuildType.Official) {
 			return;
 		}
 		final StringBuilder sb = new StringBuilder();
@@ -385,21 +385,21 @@ public final class IndexResManager {
 		sb.append(message);
 		final String line = sb.toString();
 		Utility.LogD("IndexRes", line);
-		if (AppConfig.getBuildType() != BuildType.Dev && AppConfig.getBuildType() != BuildType.Beta) {
+		if (AppSettings.getBuildType() != BuildType.Dev && AppSettings.getBuildType() != BuildType.Beta) {
 			return;
 		}
-		final String combinePath = Utility.combinePath(AppConfig.getAppLogPath(), "indexres_log.tmp");
+		final String combinePath = Utility.combinePath(AppSettings.getAppLogPath(), "indexres_log.tmp");
 		Utility.writeFile(combinePath, line + "\r\n");
 		if (!new File(combinePath).exists()) {
 			return;
 		}
 		// Seconds since the epoch, cast to int to match the stored config value.
 		final int now = (int) (System.currentTimeMillis() / 1000L);
-		final int configInt = AppConfig.getConfigInt("config_indexres_log_time", 0);
+		final int configInt = AppSettings.getConfigInt("config_indexres_log_time", 0);
 		// The first line written after a reset only records the start time; the file is rolled on
 		// a later call.
 		if (configInt <= 0) {
-			AppConfig.setConfig("config_indexres_log_time", String.valueOf(now));
+			AppSettings.setConfig("config_indexres_log_time", String.valueOf(now));
 			return;
 		}
 		// Roll the log over once it is older than a day.
@@ -408,10 +408,10 @@ public final class IndexResManager {
 		}
 		// The archived file name carries the start-of-period stamp, and the stored time is reset
 		// to 0 so the next write starts a new period.
-		final String combinePath2 = Utility.combinePath(AppConfig.getAppLogPath(), "indexres_" + AppConfig.getMyUUID() + "_" + String.valueOf(configInt) + ".dmp");
+		final String combinePath2 = Utility.combinePath(AppSettings.getAppLogPath(), "indexres_" + AppSettings.getMyUUID() + "_" + String.valueOf(configInt) + ".dmp");
 		Utility.RenameFile(combinePath, combinePath2);
-		AppConfig.setConfig("config_indexres_log_time", String.valueOf(0));
-		DisplayUtil.uploadLog(new File(combinePath2));
+		AppSettings.setConfig("config_indexres_log_time", String.valueOf(0));
+		AppLogger.uploadDumpFile(new File(combinePath2));
 	}
 
 	/**
@@ -427,11 +427,11 @@ public final class IndexResManager {
 
 		// Clears the downloaded, staged and previous packages on every call, so only the live
 		// package remains afterwards.
-		Utility.deleteFile(new File(AppConfig.getDownloadedIndexResPath()));
-		Utility.deleteFile(new File(AppConfig.getStagedIndexResPath()));
-		Utility.deleteFile(new File(AppConfig.getPreviousIndexResPath()));
+		Utility.deleteFile(new File(AppSettings.getIndexTempFilePath()));
+		Utility.deleteFile(new File(AppSettings.getIndexNewFilePath()));
+		Utility.deleteFile(new File(AppSettings.getIndexBackupFilePath()));
 
-		final String indexResPath = AppConfig.getIndexResPath();
+		final String indexResPath = AppSettings.getIndexFilePath();
 		final File file = new File(indexResPath);
 		if (!file.exists()) {
 			file.mkdirs();
@@ -459,10 +459,10 @@ public final class IndexResManager {
 
 		// Unpacks the UI zip only when no background copy from copyUiAssets is in progress.
 		if (uiResPending) {
-			final String assetName = DisplayUtil.isFullHd() ? "MoliTVUI-1080.zip" : "MoliTVUI.zip";
-			final String combinePath = Utility.combinePath(AppConfig.getCachePath(), assetName);
+			final String assetName = AppHelper.isLargeScreen() ? "MoliTVUI-1080.zip" : "MoliTVUI.zip";
+			final String combinePath = Utility.combinePath(AppSettings.getCachePath(), assetName);
 			Utility.copyAssets(currentContext, assetName, combinePath, true);
-			Utility.unZipFile(combinePath, Utility.combinePath(AppConfig.getIndexResPath(), "MoliTVUI"));
+			Utility.unZipFile(combinePath, Utility.combinePath(AppSettings.getIndexFilePath(), "MoliTVUI"));
 		}
 	}
 
@@ -478,22 +478,22 @@ public final class IndexResManager {
 		// Cleared before the copies start, so prepareUiResources will not unpack the zip while the
 		// background task is writing the same folder.
 		uiResPending = false;
-		Utility.copyAssets(currentContext, "bg.jpg", Utility.combinePath(AppConfig.getIndexResPath(), "bg.jpg"), true);
-		Utility.copyAssets(currentContext, "bg.png", Utility.combinePath(AppConfig.getIndexResPath(), "bg.png"), true);
-		Utility.copyAssets(currentContext, "tab_focused.png", Utility.combinePath(AppConfig.getIndexResPath(), "tab_focused.png"), true);
-		Utility.copyAssets(currentContext, "tab_default.png", Utility.combinePath(AppConfig.getIndexResPath(), "tab_default.png"), true);
+		Utility.copyAssets(currentContext, "bg.jpg", Utility.combinePath(AppSettings.getIndexFilePath(), "bg.jpg"), true);
+		Utility.copyAssets(currentContext, "bg.png", Utility.combinePath(AppSettings.getIndexFilePath(), "bg.png"), true);
+		Utility.copyAssets(currentContext, "tab_focused.png", Utility.combinePath(AppSettings.getIndexFilePath(), "tab_focused.png"), true);
+		Utility.copyAssets(currentContext, "tab_default.png", Utility.combinePath(AppSettings.getIndexFilePath(), "tab_default.png"), true);
 		// The last argument differs by asset; these pass false where the backgrounds above pass
 		// true.
-		Utility.copyAssets(currentContext, "loading.png", Utility.combinePath(AppConfig.getIndexResPath(), "loading.png"), false);
-		Utility.copyAssets(currentContext, "bg_prompt.png", Utility.combinePath(AppConfig.getIndexResPath(), "bg_prompt.png"), false);
-		Utility.copyAssets(currentContext, "vr_exit.png", Utility.combinePath(AppConfig.getIndexResPath(), "vr_exit.png"), false);
-		Utility.copyAssets(currentContext, "vr_focus.png", Utility.combinePath(AppConfig.getIndexResPath(), "vr_focus.png"), false);
-		Utility.copyAssets(currentContext, "InnerLiveLoading/InnerLiveLoading.ExportJson", Utility.combinePath(AppConfig.getIndexResPath(), "InnerLiveLoading/InnerLiveLoading.ExportJson"), false);
-		Utility.copyAssets(currentContext, "InnerLiveLoading/InnerLiveLoading0.plist", Utility.combinePath(AppConfig.getIndexResPath(), "InnerLiveLoading/InnerLiveLoading0.plist"), false);
-		Utility.copyAssets(currentContext, "InnerLiveLoading/InnerLiveLoading0.png", Utility.combinePath(AppConfig.getIndexResPath(), "InnerLiveLoading/InnerLiveLoading0.png"), false);
-		Utility.copyAssets(currentContext, "LogoAnimation/LogoAnimation.ExportJson", Utility.combinePath(AppConfig.getIndexResPath(), "LogoAnimation/LogoAnimation.ExportJson"), false);
-		Utility.copyAssets(currentContext, "LogoAnimation/LogoAnimation0.plist", Utility.combinePath(AppConfig.getIndexResPath(), "LogoAnimation/LogoAnimation0.plist"), false);
-		Utility.copyAssets(currentContext, "LogoAnimation/LogoAnimation0.png", Utility.combinePath(AppConfig.getIndexResPath(), "LogoAnimation/LogoAnimation0.png"), false);
+		Utility.copyAssets(currentContext, "loading.png", Utility.combinePath(AppSettings.getIndexFilePath(), "loading.png"), false);
+		Utility.copyAssets(currentContext, "bg_prompt.png", Utility.combinePath(AppSettings.getIndexFilePath(), "bg_prompt.png"), false);
+		Utility.copyAssets(currentContext, "vr_exit.png", Utility.combinePath(AppSettings.getIndexFilePath(), "vr_exit.png"), false);
+		Utility.copyAssets(currentContext, "vr_focus.png", Utility.combinePath(AppSettings.getIndexFilePath(), "vr_focus.png"), false);
+		Utility.copyAssets(currentContext, "InnerLiveLoading/InnerLiveLoading.ExportJson", Utility.combinePath(AppSettings.getIndexFilePath(), "InnerLiveLoading/InnerLiveLoading.ExportJson"), false);
+		Utility.copyAssets(currentContext, "InnerLiveLoading/InnerLiveLoading0.plist", Utility.combinePath(AppSettings.getIndexFilePath(), "InnerLiveLoading/InnerLiveLoading0.plist"), false);
+		Utility.copyAssets(currentContext, "InnerLiveLoading/InnerLiveLoading0.png", Utility.combinePath(AppSettings.getIndexFilePath(), "InnerLiveLoading/InnerLiveLoading0.png"), false);
+		Utility.copyAssets(currentContext, "LogoAnimation/LogoAnimation.ExportJson", Utility.combinePath(AppSettings.getIndexFilePath(), "LogoAnimation/LogoAnimation.ExportJson"), false);
+		Utility.copyAssets(currentContext, "LogoAnimation/LogoAnimation0.plist", Utility.combinePath(AppSettings.getIndexFilePath(), "LogoAnimation/LogoAnimation0.plist"), false);
+		Utility.copyAssets(currentContext, "LogoAnimation/LogoAnimation0.png", Utility.combinePath(AppSettings.getIndexFilePath(), "LogoAnimation/LogoAnimation0.png"), false);
 
 		Utility.runInBackgroundAsync(new Runnable() {
 			@Override
@@ -501,25 +501,25 @@ public final class IndexResManager {
 				final Context currentContext = Utility.getContext();
 				// The zip chosen depends on screen size, so the copy is skipped until a width is
 				// known.
-				if (currentContext == null || DisplayUtil.getScreenWidth() <= 0) {
+				if (currentContext == null || AppHelper.getScreenWidth() <= 0) {
 					return;
 				}
-				Utility.copyAssets(currentContext, "bg_videolist.png", Utility.combinePath(AppConfig.getIndexResPath(), "bg_videolist.png"), true);
-				Utility.copyAssets(currentContext, "bg_videoinfo.jpg", Utility.combinePath(AppConfig.getIndexResPath(), "bg_videoinfo.jpg"), true);
-				final String assetName = DisplayUtil.isFullHd() ? "MoliTVUI-1080.zip" : "MoliTVUI.zip";
-				final String combinePath = Utility.combinePath(AppConfig.getCachePath(), assetName);
+				Utility.copyAssets(currentContext, "bg_videolist.png", Utility.combinePath(AppSettings.getIndexFilePath(), "bg_videolist.png"), true);
+				Utility.copyAssets(currentContext, "bg_videoinfo.jpg", Utility.combinePath(AppSettings.getIndexFilePath(), "bg_videoinfo.jpg"), true);
+				final String assetName = AppHelper.isLargeScreen() ? "MoliTVUI-1080.zip" : "MoliTVUI.zip";
+				final String combinePath = Utility.combinePath(AppSettings.getCachePath(), assetName);
 				Utility.copyAssets(currentContext, assetName, combinePath, true);
-				Utility.unZipFile(combinePath, Utility.combinePath(AppConfig.getIndexResPath(), "MoliTVUI"));
+				Utility.unZipFile(combinePath, Utility.combinePath(AppSettings.getIndexFilePath(), "MoliTVUI"));
 				// Recording the version code makes checkUiResVersion skip copying until the app
 				// version changes.
-				AppConfig.setConfig("config_uires_version", String.valueOf(Utility.getVersionCode()));
+				AppSettings.setConfig("config_uires_version", String.valueOf(Utility.getVersionCode()));
 				uiResPending = true;
 			}
 		});
 	}
 
 	public static void checkUiResVersion() {
-		final int configInt = AppConfig.getConfigInt("config_uires_version", 0);
+		final int configInt = AppSettings.getConfigInt("config_uires_version", 0);
 		final int versionCode = Utility.getVersionCode();
 		// Any mismatch, including the default 0 on first run, triggers a full copy.
 		if (configInt != versionCode) {

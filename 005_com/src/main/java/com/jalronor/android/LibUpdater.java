@@ -230,7 +230,7 @@ public final class LibUpdater
               showProgressDialog();
               startNextDownload();
             }
-          }).create(null, false));
+          }).createDialog(null, false));
         }
       });
     }
@@ -307,9 +307,9 @@ public final class LibUpdater
             };
             // error details are only shown in debug or non-official builds
             if ((!Utility.stringIsEmpty(errorText)) && ((Utility.DEBUG) || (AppSettings.getBuildType() != BuildType.Official))) {
-              Utility.showDialog(new DialogBuilder(currentContext, R.layout.dialog_simple_layout).setTitle(R.string.dialog_downloaderror_title).setContent(errorText).setPositiveButton(R.string.retry, retryListener).setNegativeButton(R.string.cancel, null).build((View.OnClickListener)null));
+              Utility.showDialog(new DialogBuilder(currentContext, R.layout.dialog_simple_layout).setTitle(R.string.dialog_downloaderror_title).setContent(errorText).setPositiveButton(R.string.retry, retryListener).setNegativeButton(R.string.cancel, null).createDialog((View.OnClickListener)null));
             } else {
-              Utility.showDialog(new DialogBuilder(currentContext, R.layout.dialog_simple_layout).setTitle(R.string.dialog_downloaderror_title).setPositiveButton(R.string.retry, retryListener).setNegativeButton(R.string.cancel, null).build((View.OnClickListener)null));
+              Utility.showDialog(new DialogBuilder(currentContext, R.layout.dialog_simple_layout).setTitle(R.string.dialog_downloaderror_title).setPositiveButton(R.string.retry, retryListener).setNegativeButton(R.string.cancel, null).createDialog((View.OnClickListener)null));
             }
           }
         });
@@ -353,7 +353,7 @@ public final class LibUpdater
           public final void run()
           {
             if (Utility.getCurrentContext() != null) {
-              Utility.showDialog(new DialogBuilder(Utility.getCurrentContext(), R.layout.dialog_simple_layout).setTitle(R.string.dialog_lib_needrestart_title).setMessage(R.string.dialog_lib_needrestart_msg).setPositiveButton(R.string.ok, null).build((View.OnClickListener)null));
+              Utility.showDialog(new DialogBuilder(Utility.getCurrentContext(), R.layout.dialog_simple_layout).setTitle(R.string.dialog_lib_needrestart_title).setContent(R.string.dialog_lib_needrestart_msg).setPositiveButton(R.string.ok, null).createDialog((View.OnClickListener)null));
             }
           }
         });
@@ -377,7 +377,7 @@ public final class LibUpdater
             progressDialog = null;
           }
         }
-      }).create(null, false));
+      }).createDialog(null, false));
     }
   }
 

@@ -190,7 +190,7 @@ public final class OperationDispatcher {
 							Utility.getContext().startActivity(intent);
 						} else {
 							TransferData td = new TransferData(bundle);
-							TransferLauncher.launch(Utility.getContext(), td);
+							TileNavigator.open(Utility.getContext(), td);
 						}
 					}
 				}

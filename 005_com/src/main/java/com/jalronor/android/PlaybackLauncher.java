@@ -103,7 +103,7 @@ public final class PlaybackLauncher implements MRObserver {
 		}
 
 		// check ffmpeg update
-		if (FfmpegManager.isManualUpdate()) {
+		if (LibUpdater.isManualUpdate()) {
 
 			Utility.postInUIThread(new Runnable() {
 				@Override
@@ -114,10 +114,10 @@ public final class PlaybackLauncher implements MRObserver {
 					Utility.showDialog(new DialogBuilder(Utility.getContext(),
 							R.layout.dialog_simple_layout)
 							.setTitle(
-									FfmpegManager.allLibsCompleted() ? R.string.dialog_unloadffmpeg_title
+									LibUpdater.allLibsCompleted() ? R.string.dialog_unloadffmpeg_title
 											: R.string.dialog_downloadingffmpeg_title)
 							.setContent(
-									FfmpegManager.allLibsCompleted() ? R.string.dialog_unloadffmpeg_msg
+									LibUpdater.allLibsCompleted() ? R.string.dialog_unloadffmpeg_msg
 											: R.string.dialog_downloadingffmpeg_msg)
 							.setPositiveButton(R.string.ok, null)
 							.createDialog((View.OnClickListener) null));
@@ -167,7 +167,7 @@ public final class PlaybackLauncher implements MRObserver {
 			if (startItem != null) {
 				startSource = startItem.getCurrentSource();
 			}
-			if (PlaybackChecker.handleDataCall(4,
+			if (AppHelper.handleDataCall(4,
 					startSource)) {
 				return;
 			}
@@ -215,7 +215,7 @@ public final class PlaybackLauncher implements MRObserver {
 								// without asking.
 								if (Utility.stringIsEmpty(dialogTitle)
 										&& Utility.stringIsEmpty(dialogMsg)) {
-									ApkStore.downloadApp(appItem,
+									ApkStore.startDownload(appItem,
 											true, true, null);
 								} else {
 									DialogBuilder builder = new DialogBuilder(
@@ -234,7 +234,7 @@ public final class PlaybackLauncher implements MRObserver {
 														@Override
 														public void onClick(
 																View v) {
-															ApkStore.downloadApp(
+															ApkStore.startDownload(
 																	appItem,
 																	true,
 																	true,
@@ -293,7 +293,7 @@ public final class PlaybackLauncher implements MRObserver {
 					}
 				}, 0L);
 			} else {
-				PlaybackChecker.showNetworkError();
+				AppHelper.showNetworkError();
 			}
 
 			pendingRoot = false;

@@ -10,7 +10,7 @@ import com.belnovio.android.session.SessionEvent;
 import com.belnovio.android.session.SessionEventType;
 import com.belnovio.android.session.SessionManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.AppItem;
 import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.PlayItem;
@@ -139,7 +139,7 @@ public final class StatReporter
 			// triggers the optional upload and never creates an empty stat file.
 			if (counts.size() > 0 || durations.size() > 0)
 			{
-				String path = AppConfig.getAppLogPath();
+				String path = AppSettings.getAppLogPath();
 				File rootDir = new File(path);
 				if (!rootDir.exists())
 					rootDir.mkdirs();
@@ -153,7 +153,7 @@ public final class StatReporter
 					SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					json.put("time", formater.format(new Date()));
 					json.put("version", Utility.getMoliVersionName());
-					json.put("uuid", AppConfig.getMyUUID());
+					json.put("uuid", AppSettings.getMyUUID());
 					if (counts.size() > 0)
 						json.put("count", Utility.toJSONObject(counts));
 					if (durations.size() > 0)
@@ -191,7 +191,7 @@ public final class StatReporter
 		if (Utility.DEBUG)
 			return ;
 		
-		String path = AppConfig.getAppLogPath();
+		String path = AppSettings.getAppLogPath();
 		File rootDir = new File(path);
 		if (!rootDir.exists())
 			rootDir.mkdirs();
@@ -202,14 +202,14 @@ public final class StatReporter
 			SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			json.put("time", formater.format(new Date()));
 			json.put("version", Utility.getMoliVersionName());
-			json.put("uuid", AppConfig.getMyUUID());
+			json.put("uuid", AppSettings.getMyUUID());
 			json.put("os", Build.VERSION.RELEASE);
 			json.put("device", "android");
 			json.put("devicetype", Utility.isTV() ? "tv" : "mobile");
-			json.put("deviceid", AppConfig.getDeviceID());
-			json.put("userid", AppConfig.getUserID());
-			json.put("app", AppConfig.getAppArg());
-			json.put("region", AppConfig.getRegion());
+			json.put("deviceid", AppSettings.getDeviceID());
+			json.put("userid", AppSettings.getUserID());
+			json.put("app", AppSettings.getAppArg());
+			json.put("region", AppSettings.getIpInfoEncoded());
 			json.put("model", Build.MODEL);
 			json.put("buildboard", Build.BOARD);
 			json.put("buildbrand", Build.BRAND);
@@ -267,7 +267,7 @@ public final class StatReporter
 						// that string is considered; reassigning the public field to empty
 						// switches back to scanning every stat_ file.
 						if(Utility.stringIsEmpty(cibnPaidCompleteEvent)){
-							File logFile = new File(AppConfig.getAppLogPath());
+							File logFile = new File(AppSettings.getAppLogPath());
 							if (logFile.exists())
 							{
 								FilenameFilter filter = new FilenameFilter() {
@@ -281,12 +281,12 @@ public final class StatReporter
 								{
 									for(File statFile : statFiles)
 									{
-										if (DisplayUtil.checkStatFile(statFile))
+										if (AppHelper.checkLogFile(statFile))
 										{
 											// A file is deleted only after its upload reports
 											// success, so failed uploads are retried on the next
 											// call.
-											if (HttpRequest.uploadFile(statFile, AppConfig.getStatUploadUrl(statFile.getName())))
+											if (HttpRequest.uploadFile(statFile, AppSettings.getStatUploadUrl(statFile.getName())))
 											{
 												statFile.delete();
 											}
@@ -297,8 +297,8 @@ public final class StatReporter
 						} else {
 							File file = new File(cibnPaidCompleteEvent);
 							if(file.exists()){
-								if (DisplayUtil.checkStatFile(file)){
-									if (HttpRequest.uploadFile(file, AppConfig.getStatUploadUrl(file.getName())))
+								if (AppHelper.checkLogFile(file)){
+									if (HttpRequest.uploadFile(file, AppSettings.getStatUploadUrl(file.getName())))
 									{
 										file.delete();
 									}
@@ -395,7 +395,7 @@ public final class StatReporter
 			}
 		}
 
-		String extData = AppConfig.getArgumentsWithoutRegion() + "&region=" + AppConfig.getRegion();
+		String extData = AppSettings.getArgumentsWithoutRegion() + "&region=" + AppSettings.getIpInfoEncoded();
 
 		SessionManager.single().onEvent(0, id, event, paramsMap, properties, extData);
 	}
@@ -437,7 +437,7 @@ public final class StatReporter
 			paramsMap.put("M-Track", Utility.encode(urlSequenceString));
 			paramsMap.put("M-Path", Utility.encode(fileName));
 
-			String extData = AppConfig.getArgumentsWithoutRegion() + "&region=" + AppConfig.getRegion();
+			String extData = AppSettings.getArgumentsWithoutRegion() + "&region=" + AppSettings.getIpInfoEncoded();
 
 			// Track, flow, offline, partner, page view and action reports pass 1 as the first
 			// argument and use the app session id, while playback session events pass 0 with the
@@ -464,7 +464,7 @@ public final class StatReporter
 			paramsMap.put("M-Path", Utility.encode(source));
 		}
 
-		String extData = AppConfig.getArgumentsWithoutRegion() + "&region=" + AppConfig.getRegion();
+		String extData = AppSettings.getArgumentsWithoutRegion() + "&region=" + AppSettings.getIpInfoEncoded();
 
 		SessionManager.single().onEvent(1, JalroNorApp.getSessionId(), event, paramsMap, properties, extData);
 	}
@@ -479,7 +479,7 @@ public final class StatReporter
 		properties.put("vid", String.valueOf(videoInfo.id));
 		properties.put("etype", String.valueOf(SessionEventType.DataError_Video_Offline.getValue()));
 
-		String extData = AppConfig.getArgumentsWithoutRegion() + "&region=" + AppConfig.getRegion();
+		String extData = AppSettings.getArgumentsWithoutRegion() + "&region=" + AppSettings.getIpInfoEncoded();
 
 		SessionManager.single().onEvent(1, JalroNorApp.getSessionId(), SessionEvent.DataError, null, properties, extData);
 	}
@@ -510,7 +510,7 @@ public final class StatReporter
 			}
 		}
 
-		String extData = AppConfig.getArgumentsWithoutRegion() + "&region=" + AppConfig.getRegion();
+		String extData = AppSettings.getArgumentsWithoutRegion() + "&region=" + AppSettings.getIpInfoEncoded();
 
 		SessionManager.single().onEvent(1, JalroNorApp.getSessionId(), SessionEvent.Partner, null, properties, extData);
 	}
@@ -525,7 +525,7 @@ public final class StatReporter
 		properties.put("from", Utility.checkNullString(from));
 		properties.put("fromvalue", Utility.encode(fromValue == null ? "" : String.valueOf(fromValue)));
 
-		String extData = AppConfig.getArgumentsWithoutRegion() + "&region=" + AppConfig.getRegion();
+		String extData = AppSettings.getArgumentsWithoutRegion() + "&region=" + AppSettings.getIpInfoEncoded();
 
 		SessionManager.single().onEvent(1, JalroNorApp.getSessionId(), SessionEvent.PageView, null, properties, extData);
 	}
@@ -561,7 +561,7 @@ public final class StatReporter
 		paramsMap.put("time", String.valueOf(System.currentTimeMillis()));
 		paramsMap.put("action", Utility.encode(action));
 
-		String extData = AppConfig.getArgumentsWithoutRegion() + "&region=" + AppConfig.getRegion();
+		String extData = AppSettings.getArgumentsWithoutRegion() + "&region=" + AppSettings.getIpInfoEncoded();
 
 		SessionManager.single().onEvent(1, JalroNorApp.getSessionId(), SessionEvent.Action, null, paramsMap, extData);
 	}
@@ -576,9 +576,9 @@ public final class StatReporter
 		// Caller-supplied extData is kept in front and the common arguments and region are
 		// appended after an "&".
 		if (Utility.stringIsEmpty(extData))
-			extData = AppConfig.getArgumentsWithoutRegion() + "&region=" + AppConfig.getRegion();
+			extData = AppSettings.getArgumentsWithoutRegion() + "&region=" + AppSettings.getIpInfoEncoded();
 		else
-			extData = extData + "&" + AppConfig.getArgumentsWithoutRegion() + "&region=" + AppConfig.getRegion();
+			extData = extData + "&" + AppSettings.getArgumentsWithoutRegion() + "&region=" + AppSettings.getIpInfoEncoded();
 
 		SessionManager.single().onEvent(1, JalroNorApp.getSessionId(), SessionEvent.Action, null, paramsMap, extData);
 	}

@@ -29,7 +29,7 @@ import com.jalronor.android.activity.TopicListActivity;
 import com.jalronor.android.activity.WebVideoActivity;
 import com.jalronor.android.activity.WebVideoListActivity;
 import com.jalronor.android.activity.WebVideoUrlParserActivity;
-import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.jump.JumpCommand;
 import com.jalronor.android.jump.JumpHandler;
 import com.jalronor.android.model.AppItem;
@@ -52,8 +52,8 @@ import com.jalronor.android.model.WebVideoInfo;
 import com.jalronor.android.model.WebVideoItem;
 import com.jalronor.android.model.WebVideoItemCollection;
 import com.jalronor.android.model.WebVideoPlayItem;
-import com.jalronor.android.scene.BaseListScene;
-import com.jalronor.android.scene.LocalRecordScene;
+import com.jalronor.android.scene.BaseScene;
+import com.jalronor.android.scene.LocalRecordVideoListScene;
 import com.jalronor.android.scene.SceneManager;
 import com.jalronor.android.scene.SearchScene;
 import com.jalronor.android.scene.StarInfoScene;
@@ -134,7 +134,7 @@ public final class TileNavigator {
         if (transferData.type < 0 || transferData.type >= TileData.TileDataType.values().length) {
             return;
         }
-        BaseListScene newScene = null;
+        BaseScene newScene = null;
         Intent intent = null;
         Cocos2dRootActivity activity = null;
         if (context instanceof Cocos2dRootActivity)
@@ -147,31 +147,31 @@ public final class TileNavigator {
 			if (topicId == -89 || topicId == -83) {
 				if (activity != null) {
 					newScene = new TopicListScene(activity, topicId, transferData.arg, transferData.isRoot);
-			        SceneManager.instance.showScene(newScene, nav, 0);
+			        SceneManager.instance.openSceneAsync(newScene, nav, 0);
 				}
 				else{
 					intent = new Intent(context,TopicListActivity.class);
 					intent.putExtra("categoryId", topicId);
 					intent.putExtra("categoryTitle",
 							transferData.title == null ? "" : transferData.title);
-		        	DisplayUtil.startActivity(context, intent,transferData.requestId);
+		        	AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 				}
 			} else {
 				int playlistId = resolvePlaylistId(transferData);
 				if (playlistId>0){
-					if (AppConfig.isVrMode()){
+					if (AppSettings.isVrMode()){
 						newScene = new VrPlayerScene(activity, playlistId,1);
-						 SceneManager.instance.showScene(newScene, null, 0);
+						 SceneManager.instance.openSceneAsync(newScene, null, 0);
 					}else{
 						int flipTopicType = Utility.parseInt(transferData.getValue("mode"),0);
 						if (flipTopicType == 1){
-							PlayLauncher.getInstance().openPlayList(context, playlistId, transferData.isRoot);
+							PlaybackLauncher.getInstance().startPlaylist(context, playlistId, transferData.isRoot);
 						}else{
 							intent = new Intent(context,FlipTopicActivity.class);
 							intent.putExtra("playlistId", playlistId);
 							if (transferData.isRoot)
 								intent.putExtra("isRoot", 1);
-							BaseListScene curScene = SceneManager.instance.getCurrentScene();
+							BaseScene curScene = SceneManager.instance.getRunningScene();
 							if (curScene != null && curScene instanceof SearchScene){
 								intent.putExtra("fromSearch", true); 
 				            }
@@ -183,7 +183,7 @@ public final class TileNavigator {
 					if (activity != null) {
 						newScene = new TopicContentListScene(activity, topicId, transferData.arg,
 								transferData.isRoot);
-				        SceneManager.instance.showScene(newScene, null, 0);
+				        SceneManager.instance.openSceneAsync(newScene, null, 0);
 					}
 					else {
 						intent = new Intent(context,TopicContentListActivity.class);
@@ -196,7 +196,7 @@ public final class TileNavigator {
 				}
 				
 				if (intent != null) {
-					DisplayUtil.startActivity(context, intent,transferData.requestId);
+					AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 				}
 			}
 		}
@@ -215,18 +215,18 @@ public final class TileNavigator {
 					videoId = Utility.parseInt(transferData.value);
 				}
 				
-				BaseListScene curScene = SceneManager.instance.getCurrentScene();
+				BaseScene curScene = SceneManager.instance.getRunningScene();
 	            if (curScene != null && curScene instanceof SearchScene) {
 	            	WebVideoContext.shareInstance.setVideoIdFromSearch(videoId);
 	            }
 	            
-	            if (activity != null && (!AppConfig.useWebVideoActivity() || (curScene != null && curScene instanceof WebVideoInfoScene))) {
+	            if (activity != null && (!AppSettings.useWebVideoActivity() || (curScene != null && curScene instanceof WebVideoInfoScene))) {
 					if (curScene != null && curScene instanceof WebVideoInfoScene) {
 						((WebVideoInfoScene) curScene).setRoot(transferData.isRoot);
 						((WebVideoInfoScene) curScene).setVideoId(videoId);
 					} else {
-						BaseListScene scene = new WebVideoInfoScene(activity, videoId, transferData.arg, transferData.isRoot);
-			            SceneManager.instance.showScene(scene, null, 0);
+						BaseScene scene = new WebVideoInfoScene(activity, videoId, transferData.arg, transferData.isRoot);
+			            SceneManager.instance.openSceneAsync(scene, null, 0);
 					}
 	            } else {
                     intent = new Intent(context, WebVideoActivity.class);
@@ -241,14 +241,14 @@ public final class TileNavigator {
                     if (!Utility.stringIsEmpty(transferData.arg)){
                     	intent.putExtra("arg", transferData.arg);
                     }
-                    DisplayUtil.startActivity(context, intent,transferData.requestId);
+                    AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 	            }
 	        }
 			break;
 		case Episode:
 		case PlayEpisode:  {
 				if (transferData.value != null && transferData.value instanceof WebVideoItem) {
-					PlayLauncher.fromRoot = transferData.isRoot;
+					PlaybackLauncher.pendingRoot = transferData.isRoot;
 					playWebVideoItem(context, (WebVideoItem) transferData.value, transferData.requestId);
 					return;
 				}
@@ -263,7 +263,7 @@ public final class TileNavigator {
 							transferData.getValue("collectiontitle") == null ? "" : (String) transferData.getValue("collectiontitle"),
 							transferData.getValue("episodetitle") == null ? "" : (String) transferData.getValue("episodetitle"),
 							null, null);
-					PlayLauncher.fromRoot = transferData.isRoot;
+					PlaybackLauncher.pendingRoot = transferData.isRoot;
 					playWebVideoItem(context, webVideoItem, transferData.requestId);
 				} else if (!Utility.stringIsEmpty(transferData.arg)){
 					Map<String, String> m = null;
@@ -274,7 +274,7 @@ public final class TileNavigator {
 						e.printStackTrace();
 					}
 					if (m != null){
-						PlayLauncher.fromRoot = Utility.parseInt(m.get("isRoot")) == 1;
+						PlaybackLauncher.pendingRoot = Utility.parseInt(m.get("isRoot")) == 1;
 						WebVideoItem webVideoItem = new WebVideoItem(
 								videoId,
 								Utility.parseInt(m.get("s")),
@@ -288,7 +288,7 @@ public final class TileNavigator {
 						playWebVideoItem(context, webVideoItem, transferData.requestId);
 					}
 				} else {
-					VideoInfoLoader.loadEpisode(AppConfig.getEpisodeRequestUrl(videoId), new AsyncRequest() {
+					WebDataApi.requestWebVideoEpisode(AppSettings.buildVideoItemUrl(videoId), new AsyncRequest() {
 						@Override
 						public void RequestError(Object data, int error, String errString) {
 						}
@@ -313,7 +313,7 @@ public final class TileNavigator {
 									webVideo.getVideoInfo().setCurrentNavById(webVideoItem.collectionId);
 								}
 								webVideo.getVideoInfo().setCurrentItem(webVideoItem);
-								PlayLauncher.fromRoot = transferData.isRoot;
+								PlaybackLauncher.pendingRoot = transferData.isRoot;
 								playWebVideoItem(context, webVideoItem.setVideoTitle(webVideo.name).setCollectionTitle(collectionTitle),transferData.requestId);
 							}
 						}
@@ -325,7 +325,7 @@ public final class TileNavigator {
 				int navId = Utility.parseInt(transferData.value);
 				String title = (String)transferData.getValue("nav");
 				if (navId == -93){
-					if (!AppConfig.isVrMode()){
+					if (!AppSettings.isVrMode()){
 						if (activity != null) {
 							Object searchType = transferData.getValue("searchType");
 							int type1 = -1;
@@ -333,16 +333,16 @@ public final class TileNavigator {
 								type1 = Utility.parseInt(searchType);
 							}
 							newScene = new SearchScene(activity, transferData.isRoot, type1);
-					        SceneManager.instance.showScene(newScene, transferData.title == null ? "" : transferData.title, 0);
+					        SceneManager.instance.openSceneAsync(newScene, transferData.title == null ? "" : transferData.title, 0);
 						} else {
 							intent = new Intent(context, SearchActivity.class);
-				        	DisplayUtil.startActivity(context, intent,transferData.requestId);
+				        	AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 						}
 					}
 				}else{
 					if (activity != null) {
 						newScene = new WebVideoListScene(activity, navId, title, transferData.arg, transferData.isRoot);
-				        SceneManager.instance.showScene(newScene, title, 0);
+				        SceneManager.instance.openSceneAsync(newScene, title, 0);
 					} else {
 						if (navId > 0)
 							intent = new Intent(context, WebVideoListActivity.class);
@@ -351,7 +351,7 @@ public final class TileNavigator {
 						intent.putExtra("categoryId", navId);
 						intent.putExtra("categoryTitle",
 								transferData.title == null ? "" : transferData.title);
-			        	DisplayUtil.startActivity(context, intent,transferData.requestId);
+			        	AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 					}
 				}
 			}
@@ -369,13 +369,13 @@ public final class TileNavigator {
 				String sessionId = (channel == null)?UUID.randomUUID().toString():channel.getSessionId();		
 				StatReporter.onSessionEvent(sessionId, SessionEvent.WillPlay, SessionEventType.Play_Live,channel, null);
 				if (channel != null) {
-					PlayLauncher.fromRoot = transferData.isRoot;
+					PlaybackLauncher.pendingRoot = transferData.isRoot;
 					if (PlayerManager.getInstance() == null || PlayerManager.getInstance().isReleased()
 							|| PlayerManager.getInstance().isVodPlayList()) {
 						ObserverManager.getInstance().notify("notify_playactivity_begin", cid, LiveChannelManager.getInstance().getPlayList(channel));
 					} else {
 						intent = new Intent(context, PlayerActivity.class);
-						DisplayUtil.startActivity(context, intent,transferData.requestId);
+						AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 						PlayerManager.getInstance().setPlayList(LiveChannelManager.getInstance().getPlayList(channel));
 					}
 				} else {
@@ -391,13 +391,13 @@ public final class TileNavigator {
 							transferData.title = uCate == -99?context.getString(R.string.localrecordvideolist_recently_title):
 								context.getString(R.string.localrecordvideolist_myfavoite_title);
 						}
-						newScene = new LocalRecordScene(activity, uCate, transferData.isRoot);
-				        SceneManager.instance.showScene(newScene, transferData.title == null ? "":transferData.title, uCate);
+						newScene = new LocalRecordVideoListScene(activity, uCate, transferData.isRoot);
+				        SceneManager.instance.openSceneAsync(newScene, transferData.title == null ? "":transferData.title, uCate);
 					} else {
 						intent = new Intent(context, LocalRecordVideoListActivity.class);
 						intent.putExtra("categoryId", uCate);
 						intent.putExtra("categoryTitle", transferData.title == null ? "" : transferData.title);
-			        	DisplayUtil.startActivity(context, intent,transferData.requestId);
+			        	AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 					}
 				}else if (uCate == -84){
 					IDataPlugin idp = PluginFactory.single().getDataPlugin();
@@ -418,7 +418,7 @@ public final class TileNavigator {
 								Utility.runInUIThread(new Runnable(){
 									@Override
 									public void run() {												
-										AppMarketInstaller.handleAppClick(context, fitem);
+										ApkStore.handleAppClick(context, fitem);
 									}
 								});
 							}
@@ -426,7 +426,7 @@ public final class TileNavigator {
 					}
 					if (!doRun){
 						intent = new Intent(context, LocalAppActivity.class);
-						DisplayUtil.startActivity(context, intent,transferData.requestId);
+						AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 					}
 				}
 			}
@@ -435,25 +435,25 @@ public final class TileNavigator {
 				int settingType = Utility.parseInt(transferData.value);
 				if (settingType == -95){
 					intent = new Intent(context, NetworkTestActivity.class);
-		        	DisplayUtil.startActivity(context, intent,transferData.requestId);
+		        	AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 				} else if (settingType == -94) {
 					intent = new Intent(context, SettingActivity.class);
 					intent.putExtra("title", transferData.title == null ? "" : transferData.title);
 					intent.putExtra("index", 0);			
-		        	DisplayUtil.startActivity(context, intent,transferData.requestId);
+		        	AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 
 				} else if (settingType == -87) {
 					intent = new Intent(context, SettingActivity.class);
 					intent.putExtra("title", transferData.title == null ? "" : transferData.title);
 					intent.putExtra("index", 1);				
-		        	DisplayUtil.startActivity(context, intent,transferData.requestId);
+		        	AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 
 				} else if (settingType == -86){
 					if (!Utility.checkRealNetwork()){
-						DisplayUtil.showNoNetworkTip();
+						AppHelper.showNetworkError();
 					}else{
 						intent = new Intent(context, AccountBindAcitvity.class);
-						DisplayUtil.startActivity(context, intent,transferData.requestId);
+						AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 					}
 				}
 			}
@@ -466,14 +466,14 @@ public final class TileNavigator {
 					String sessionId = (channel == null)?UUID.randomUUID().toString():channel.getSessionId();		
 					StatReporter.onSessionEvent(sessionId, SessionEvent.WillPlay, SessionEventType.Play_Live,channel, null);
 					if (channel != null) {
-						PlayLauncher.fromRoot = transferData.isRoot;
+						PlaybackLauncher.pendingRoot = transferData.isRoot;
 						if (PlayerManager.getInstance() == null || PlayerManager.getInstance().isReleased()
 								|| PlayerManager.getInstance().isVodPlayList()) {
 							ObserverManager.getInstance().notify("notify_playactivity_begin", transferData.value,
 									LiveChannelManager.getInstance().getPlayList(channel));
 						} else {
 							intent = new Intent(context, PlayerActivity.class);
-							DisplayUtil.startActivity(context, intent,transferData.requestId);
+							AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 							PlayerManager.getInstance().setPlayList(LiveChannelManager.getInstance().getPlayList(channel));
 						}
 						
@@ -488,17 +488,17 @@ public final class TileNavigator {
 				int starId = Utility.parseInt(transferData.value);
 				if (activity != null) {
 					newScene = new StarInfoScene(activity, starId, transferData.arg, transferData.isRoot);
-					SceneManager.instance.showScene(newScene, null, 0);
+					SceneManager.instance.openSceneAsync(newScene, null, 0);
 				} else {
 					intent = new Intent(context, StarInfoActivity.class);
 					intent.putExtra("starId", starId);
-		        	DisplayUtil.startActivity(context, intent,transferData.requestId);
+		        	AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 				}
 			}
 			break;
 		case MediaUrl:
 			int id = Utility.parseInt(transferData.value);
-			VideoInfoLoader.loadUrlParserItem(AppConfig.getMediaUrlRequestUrl(id), new AsyncRequest() {
+			WebDataApi.requestMediaUrl(AppSettings.buildSingleSourceUrl(id), new AsyncRequest() {
 				@Override
 				public void RequestError(Object data, int error, String errString) {}
 		
@@ -512,7 +512,7 @@ public final class TileNavigator {
 					videoItem.videoTitle = transferData.title == null? "" : transferData.title;
 					WebVideoUrlParserActivity.pendingVideoItem = videoItem;
 					WebVideoUrlParserActivity.pendingUrlData = fitem;
-		        	DisplayUtil.startActivity(context, i,transferData.requestId);
+		        	AppHelper.startActivityWithRequestId(context, i,transferData.requestId);
 				}
 			}, 0);
 			break;
@@ -530,7 +530,7 @@ public final class TileNavigator {
 				}
 				
 				WebVideoUrlParserActivity.pendingUrlData = transferData.value;
-	        	DisplayUtil.startActivity(context, intent,transferData.requestId);
+	        	AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 			}
 		break;
 		case VideoUrl: {
@@ -539,7 +539,7 @@ public final class TileNavigator {
 					url = (String) transferData.value;
 				}
 				if (!Utility.stringIsEmpty(url)) {
-					PlayLauncher.fromRoot = transferData.isRoot;
+					PlaybackLauncher.pendingRoot = transferData.isRoot;
 					PlayItem item = new PlayItem();
 					item.title = transferData.title;
 					PlaySource source = new PlaySource();
@@ -558,7 +558,7 @@ public final class TileNavigator {
 					url = (String) transferData.value;
 				}
 				if (!Utility.stringIsEmpty(url)) {
-					PlayLauncher.fromRoot = transferData.isRoot;
+					PlaybackLauncher.pendingRoot = transferData.isRoot;
 					LiveChannel channel = new LiveChannel();
 					channel.channelId = "";
 					channel.title = transferData.title;
@@ -586,9 +586,9 @@ public final class TileNavigator {
 					if (item.style == AppItem.STYLE_PUSH){
 						ArrayList<AppItem> items = new ArrayList<AppItem>();
 						items.add(item);
-						AppMarketInstaller.addAppItems(items);
+						ApkStore.preDownload(items);
 					}else{
-						AppMarketInstaller.handleAppClick(context, item);
+						ApkStore.handleAppClick(context, item);
 					}
 				}
 			});
@@ -600,7 +600,7 @@ public final class TileNavigator {
 			String title = (String)transferData.getValue("nav");
 			if (activity != null){
 				newScene = new VodPlayListScene(activity, playlistId, transferData.arg, transferData.isRoot);
-                SceneManager.instance.showScene(newScene, title, 0);
+                SceneManager.instance.openSceneAsync(newScene, title, 0);
 			}
 			break;
 			
@@ -656,7 +656,7 @@ public final class TileNavigator {
 				}
 				
 				if (intent != null){
-					DisplayUtil.startActivity(context, intent,transferData.requestId);
+					AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 				}
 			}catch(Throwable t){
 				t.printStackTrace();
@@ -665,25 +665,25 @@ public final class TileNavigator {
 		break;
 		case VodPlayListInfo:
 			int playListId = resolvePlaylistId(transferData);
-			if (AppConfig.isVrMode()){
+			if (AppSettings.isVrMode()){
 				newScene = new VrPlayerScene(activity, playListId,1);
-				SceneManager.instance.showScene(newScene, null, 0);
+				SceneManager.instance.openSceneAsync(newScene, null, 0);
 			}else{
 				int flipTopicType = Utility.parseInt(transferData.getValue("mode"),0);
 				if (flipTopicType == 1){
-					PlayLauncher.getInstance().openPlayList(context, playListId, transferData.isRoot);
+					PlaybackLauncher.getInstance().startPlaylist(context, playListId, transferData.isRoot);
 				}else{
 					intent = new Intent(context,FlipTopicActivity.class);
 					intent.putExtra("playlistId", playListId);
 					if (transferData.isRoot)
 						intent.putExtra("isRoot", 1);
-					BaseListScene curScene = SceneManager.instance.getCurrentScene();
+					BaseScene curScene = SceneManager.instance.getRunningScene();
 					if (curScene != null && curScene instanceof SearchScene){
 						intent.putExtra("fromSearch", true); 
 		            }
 					intent.putExtra("from", Utility.checkNullString(from));
 					intent.putExtra("fromvalue", fromValue == null ? "" : String.valueOf(fromValue));
-					DisplayUtil.startActivity(context, intent,transferData.requestId);
+					AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 				}
 			}
 			break;
@@ -692,14 +692,14 @@ public final class TileNavigator {
 		}
 
 	}
-	public static BaseListScene createScene(final Context context, final TransferData transferData) {
+	public static BaseScene createScene(final Context context, final TransferData transferData) {
 		if (context == null || transferData == null) {
 			return null;
 		}
         if (transferData.type < 0 || transferData.type >= TileData.TileDataType.values().length) {
             return null;
         }
-        BaseListScene newScene = null;
+        BaseScene newScene = null;
         Cocos2dRootActivity activity = null;
         if (context instanceof Cocos2dRootActivity)
             activity = (Cocos2dRootActivity) context;
@@ -734,7 +734,7 @@ public final class TileNavigator {
 		{
 			int navId = Utility.parseInt(transferData.value);
 			if (navId == -93){
-				if (!AppConfig.isVrMode()){
+				if (!AppSettings.isVrMode()){
 					if (activity != null) {
 						Object searchType = transferData.getValue("searchType");
 						int type1 = -1;
@@ -763,12 +763,12 @@ public final class TileNavigator {
 				videoId = Utility.parseInt(transferData.value);
 			}
 			
-			BaseListScene curScene = SceneManager.instance.getCurrentScene();
+			BaseScene curScene = SceneManager.instance.getRunningScene();
             if (curScene != null && curScene instanceof SearchScene) {
             	WebVideoContext.shareInstance.setVideoIdFromSearch(videoId);
             }
             
-            if (activity != null && !AppConfig.useWebVideoActivity()) {
+            if (activity != null && !AppSettings.useWebVideoActivity()) {
 				newScene = new WebVideoInfoScene(activity, videoId, transferData.arg, transferData.isRoot);
             }
 		}
@@ -777,7 +777,7 @@ public final class TileNavigator {
 			int uCate = Utility.parseInt(transferData.value);
 			if (uCate == -98 || uCate == -99) {
 				if (activity != null) {
-					newScene = new LocalRecordScene(activity, uCate, transferData.isRoot);
+					newScene = new LocalRecordVideoListScene(activity, uCate, transferData.isRoot);
 				}
 			}
 			break;
@@ -802,7 +802,7 @@ public final class TileNavigator {
 
 		if (PlayerManager.getInstance() == null || PlayerManager.getInstance().isReleased()
 				|| PlayerManager.getInstance().isVodPlayList()) {
-			if (AppConfig.isVrMode() && context != null && context instanceof Cocos2dRootActivity){
+			if (AppSettings.isVrMode() && context != null && context instanceof Cocos2dRootActivity){
 				PlayList list = new PlayList();
 				
 				WebVideo webVideo = WebVideoContext.shareInstance.getCurrentWebVideo();
@@ -863,15 +863,15 @@ public final class TileNavigator {
 				list.setStartPos(list.indexOf(selectedItem));
 				
 				VrPlayerScene newScene = new VrPlayerScene((Cocos2dRootActivity)context, list);
-		        SceneManager.instance.showScene(newScene, null, 0);
+		        SceneManager.instance.openSceneAsync(newScene, null, 0);
 				
 			}else if (context != null && webVideoItem != null) {
 				Intent intent = new Intent(context, WebVideoUrlParserActivity.class);
 				WebVideoUrlParserActivity.pendingVideoItem = webVideoItem;
-	        	DisplayUtil.startActivity(context, intent,requestId);
+	        	AppHelper.startActivityWithRequestId(context, intent,requestId);
 			}
 		} else {
-			DisplayUtil.startActivity(context, new Intent(context, PlayerActivity.class),requestId);
+			AppHelper.startActivityWithRequestId(context, new Intent(context, PlayerActivity.class),requestId);
 			
 			WebVideo webVideo = WebVideoContext.shareInstance.getCurrentWebVideo();
             PlayItem item = PlayerManager.getInstance().getCurrentItem();
@@ -892,8 +892,8 @@ public final class TileNavigator {
 	}
 	public static boolean dispatchTopicItem(final Context context, TopicItem topicItem, String from, Object fromValue){
 		if (topicItem != null && topicItem.data != null && context != null) {
-			QosReporter.sendClickLog(topicItem.log_click);
-        	if (DisplayUtil.handleOriginalJson(2, topicItem.originalJson))
+			AppLogger.sendAdLog(topicItem.log_click);
+        	if (AppHelper.handleDataCall(2, topicItem.originalJson))
         		return true;
             if (topicItem.topicItemType == TopicItem.TopicItemType.TOPICPLAYITEM.ordinal() && topicItem.data instanceof ParsePlayItem) {
             	ParsePlayItem item = (ParsePlayItem)topicItem.data;
@@ -931,7 +931,7 @@ public final class TileNavigator {
 				Utility.runInUIThread(new Runnable(){
 					@Override
 					public void run() {
-						AppMarketInstaller.handleAppClick(context, item);
+						ApkStore.handleAppClick(context, item);
 					}
 				});
 			} else if (topicItem.topicItemType == TopicItem.TopicItemType.TRANSFERDATA.ordinal() && topicItem.data instanceof TransferData) {

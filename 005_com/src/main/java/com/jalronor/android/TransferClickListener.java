@@ -16,7 +16,7 @@ final class TransferClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (this.item.transferData != null) {
-            TransferLauncher.launch(this.context, this.item.transferData);
+            TileNavigator.open(this.context, this.item.transferData);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.util.AnalyticsHelper;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.view.widget.DialogBuilder;
 
 import java.io.File;
@@ -66,8 +66,8 @@ final class UpgradeDownloadCallback extends HttpRequest.OnDownloadProgress {
             File targetApk = new File(apkTempPath.substring(0, apkTempPath.length() - 4));
             tempApk.renameTo(targetApk);
 
-            AppMarketInstaller.deleteOtherVersions(AppConfig.getPackageName(), targetApk.getAbsolutePath());
-            AppConfig.setConfig("config_upgrade_apkpath", targetApk.getAbsolutePath());
+            ApkStore.saveApkPath(AppSettings.getPackageName(), targetApk.getAbsolutePath());
+            AppSettings.setConfig("config_upgrade_apkpath", targetApk.getAbsolutePath());
             AnalyticsHelper.onEvent(context, "Upgrade_Install", String.valueOf(Utility.getVersionCode()));
             Utility.installApk(targetApk, context);
         } else {

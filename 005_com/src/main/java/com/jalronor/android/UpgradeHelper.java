@@ -14,7 +14,7 @@ import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.util.AnalyticsHelper;
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.view.player.PlayerManager;
 import com.jalronor.android.view.widget.DialogBuilder;
 import com.shafa.update.e;
@@ -52,7 +52,7 @@ public final class UpgradeHelper {
 
 			@Override
 			public void onClick(View view) {
-				String apkPath = AppConfig.getConfig("config_upgrade_apkpath");
+				String apkPath = AppSettings.getConfig("config_upgrade_apkpath");
 				if (!Utility.stringIsEmpty(apkPath)) {
 					File apk = new File(apkPath);
 					if (apk.exists()) {
@@ -77,7 +77,7 @@ public final class UpgradeHelper {
 				boolean internal = Utility.stringIsEmpty(tempDir);
 				if (internal)
 					tempDir = context.getFilesDir().getAbsolutePath();
-				final String fileName = AppConfig.getPackageName() + "_" + String.valueOf(version) + ".apk.tmp";
+				final String fileName = AppSettings.getPackageName() + "_" + String.valueOf(version) + ".apk.tmp";
 				final String targetApkPath = Utility.combinePath(tempDir, fileName);
 
 				downloadDialog = new DialogBuilder(context, R.layout.dialog_download_layout);
@@ -105,7 +105,7 @@ public final class UpgradeHelper {
 
 						@Override
 						public void onClick(View view) {
-							String apkPath = AppConfig.getConfig("config_upgrade_apkpath");
+							String apkPath = AppSettings.getConfig("config_upgrade_apkpath");
 							if (!Utility.stringIsEmpty(apkPath)) {
 								File apk = new File(apkPath);
 								if (apk.exists()) {
@@ -131,7 +131,7 @@ public final class UpgradeHelper {
 							boolean internal = Utility.stringIsEmpty(tempDir);
 							if (internal)
 								tempDir = context.getFilesDir().getAbsolutePath();
-							final String fileName = AppConfig.getPackageName() + "_" + String.valueOf(version) + ".apk.tmp";
+							final String fileName = AppSettings.getPackageName() + "_" + String.valueOf(version) + ".apk.tmp";
 							final String targetApkPath = Utility.combinePath(tempDir, fileName);
 
 							downloadDialog = new DialogBuilder(context, R.layout.dialog_download_layout);
@@ -151,29 +151,29 @@ public final class UpgradeHelper {
 				@Override
 				public void onClick(View view) {
 					upgradeDialog = null;
-					AppConfig.setConfig("config_upgrade_next", String.valueOf(true));
+					AppSettings.setConfig("config_upgrade_next", String.valueOf(true));
 				}
 			}).setButton(R.id.DialogButton3, R.string.dialog_upgrade_button3, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
 					upgradeDialog = null;
-					AppConfig.setConfig("config_ignoreversion", String.valueOf(version));
+					AppSettings.setConfig("config_ignoreversion", String.valueOf(version));
 				}
 			}).setOnCancelListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
 					upgradeDialog = null;
-					AppConfig.setConfig("config_upgrade_next", String.valueOf(true));
+					AppSettings.setConfig("config_upgrade_next", String.valueOf(true));
 				}
 			}));
 		}
-		AppConfig.setLastUpgradeDialogTime(System.currentTimeMillis());
+		AppSettings.setLastUpgradeDialogTime(System.currentTimeMillis());
 	}
 
 	public static boolean handleUpgradeJson(JSONObject upgradeObject, boolean forceUpdate) {
-		if (!AppConfig.isUpgradeEnabled())
+		if (!AppSettings.isUpgradeEnabled())
 			return false;
 
 		if (!forceUpdate) {
@@ -181,19 +181,19 @@ public final class UpgradeHelper {
 				return false;
 			}
 
-			int upgradeIntervalTime = AppConfig.getConfigInt("upgrade_interval_time", 24 * 60 * 60);
+			int upgradeIntervalTime = AppSettings.getConfigInt("upgrade_interval_time", 24 * 60 * 60);
 			if (Utility.getCurrentContext() != null) {
-				long lastShowTime = AppConfig.getLastUpgradeDialogTime();
+				long lastShowTime = AppSettings.getLastUpgradeDialogTime();
 				long diff = System.currentTimeMillis() - lastShowTime;
 				if (diff / 1000 < upgradeIntervalTime) {
 					return false;
 				}
 			} else {
-				if (!AppConfig.hasQuitRecently())
+				if (!AppSettings.hasQuitRecently())
 					return false;
 
-				long lastShowTime = AppConfig.getLastUpgradeDialogTime();
-				String configQuitTime = AppConfig.getConfig("config_lastquittime");
+				long lastShowTime = AppSettings.getLastUpgradeDialogTime();
+				String configQuitTime = AppSettings.getConfig("config_lastquittime");
 				long lastQuitTime = Utility.parseLong(configQuitTime);
 				long diff = System.currentTimeMillis() - lastShowTime;
 				if (diff / 1000 < upgradeIntervalTime)
@@ -229,7 +229,7 @@ public final class UpgradeHelper {
 					forceVersion = Utility.parseInt(upgradeObject.get("minVersion"));
 
 				if (!Utility.stringIsEmpty(tempUrl)) {
-					apkUrl = tempUrl + String.format("?channel=%s&v=%d&vn=%s&bt=%d", AppConfig.getMarketChannel(), Utility.getVersionCode(), Utility.getVersionName(), AppConfig.getBuildType().ordinal());
+					apkUrl = tempUrl + String.format("?channel=%s&v=%d&vn=%s&bt=%d", AppSettings.getMarketChannel(), Utility.getVersionCode(), Utility.getVersionName(), AppSettings.getBuildType().ordinal());
 				} else {
 					apkUrl = tempUrl;
 				}
@@ -346,7 +346,7 @@ public final class UpgradeHelper {
 				}
 
 				if ((version > versionCode) && !Utility.stringIsEmpty(apkUrl)) {
-					if ((forceUpdate ? 0 : AppConfig.getConfigInt("config_ignoreversion", 0)) != version) {
+					if ((forceUpdate ? 0 : AppSettings.getConfigInt("config_ignoreversion", 0)) != version) {
 						result = true;
 						Utility.runInUIThread(new Runnable() {
 
@@ -366,7 +366,7 @@ public final class UpgradeHelper {
 	}
 
 	public static boolean hasNewVersionInConfig() {
-		String configJson = AppConfig.getConfig("config_upgrade_json");
+		String configJson = AppSettings.getConfig("config_upgrade_json");
 		Object obj = Utility.parseJSONObject(configJson);
 		if (obj != null && obj instanceof JSONObject) {
 			try {

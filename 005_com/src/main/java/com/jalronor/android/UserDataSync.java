@@ -66,7 +66,7 @@ public class UserDataSync {
 				// an upload of all favorites running at the same time.
 				synchronized (UserDataSync.class) {
 					try {
-						String url = AppSettings.getFavoriteUrl(videoDataType == VideoDataType.VodPlayList ? UserDataType.Fav_pl : UserDataType.Fav, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId());
+						String url = AppSettings.buildFavUrl(videoDataType == VideoDataType.VodPlayList ? UserDataType.Fav_pl : UserDataType.Fav, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId());
 						JSONArray jsonArray = new JSONArray();
 						JSONObject jsonObject = new JSONObject();
 						// The body is always a one-element array, the same shape uploadFavorites
@@ -97,7 +97,7 @@ public class UserDataSync {
 					try {
 						// Playlists and other videos use separate delete endpoints. The type picks
 						// the endpoint, and getIdKey picks the field name inside the body.
-						String url = AppSettings.getFavoriteUrl(videoDataType == VideoDataType.VodPlayList ? UserDataType.Delfav_pl : UserDataType.Delfav, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId());
+						String url = AppSettings.buildFavUrl(videoDataType == VideoDataType.VodPlayList ? UserDataType.Delfav_pl : UserDataType.Delfav, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId());
 						JSONArray jsonArray = new JSONArray();
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put(getIdKey(videoDataType), videoId);
@@ -128,7 +128,7 @@ public class UserDataSync {
 					requestHeader.put("Content-Type", "multipart/form-data");
 					// The body is an empty JSON array. The endpoint type alone says what to clear,
 					// so no ids are sent.
-					HttpRequest.syncPost(AppSettings.getFavoriteUrl(userDataType, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId()), "[]".getBytes(), requestHeader);
+					HttpRequest.syncPost(AppSettings.buildFavUrl(userDataType, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId()), "[]".getBytes(), requestHeader);
 				}
 			}
 		});
@@ -159,7 +159,7 @@ public class UserDataSync {
 						
 						Map<String, String> requestHeader = new HashMap<String, String>();
 						requestHeader.put("Content-Type", "multipart/form-data");
-						HttpRequest.syncPost(AppSettings.getFavoriteUrl(videoDataType == VideoDataType.VodPlayList ? UserDataType.Fav_pl : UserDataType.Fav, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId()), jsonArray.toString().getBytes(), requestHeader);
+						HttpRequest.syncPost(AppSettings.buildFavUrl(videoDataType == VideoDataType.VodPlayList ? UserDataType.Fav_pl : UserDataType.Fav, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId()), jsonArray.toString().getBytes(), requestHeader);
 					}
 					catch (Exception e) {
 					}
@@ -178,7 +178,7 @@ public class UserDataSync {
 			public void run() {
 				synchronized (UserDataSync.class) {
 					try {
-						String url = AppSettings.getPlayHistoryUrl(videoDataType == VideoDataType.VodPlayList ? UserDataType.Play_pl : UserDataType.Play, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId());
+						String url = AppSettings.buildPlayUrl(videoDataType == VideoDataType.VodPlayList ? UserDataType.Play_pl : UserDataType.Play, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId());
 						JSONArray jsonArray = new JSONArray();
 						// toJSONObject decides the wire format of the history entry. A null result
 						// means nothing is sent at all.
@@ -207,7 +207,7 @@ public class UserDataSync {
 			public void run() {
 				synchronized (UserDataSync.class) {
 					try {
-						String url = AppSettings.getPlayHistoryUrl(videoDataType == VideoDataType.VodPlayList ? UserDataType.Delplay_pl : UserDataType.Delplay, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId());
+						String url = AppSettings.buildPlayUrl(videoDataType == VideoDataType.VodPlayList ? UserDataType.Delplay_pl : UserDataType.Delplay, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId());
 						JSONArray jsonArray = new JSONArray();
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put(getIdKey(videoDataType), videoId);
@@ -236,7 +236,7 @@ public class UserDataSync {
 				synchronized (UserDataSync.class) {
 					Map<String, String> requestHeader = new HashMap<String, String>();
 					requestHeader.put("Content-Type", "multipart/form-data");
-					HttpRequest.syncPost(AppSettings.getPlayHistoryUrl(userDataType, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId()), "[]".getBytes(), requestHeader);
+					HttpRequest.syncPost(AppSettings.buildPlayUrl(userDataType, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId()), "[]".getBytes(), requestHeader);
 				}
 			}
 		});
@@ -269,7 +269,7 @@ public class UserDataSync {
 						
 						Map<String, String> requestHeader = new HashMap<String, String>();
 						requestHeader.put("Content-Type", "multipart/form-data");
-						HttpRequest.syncPost(AppSettings.getPlayHistoryUrl(videoDataType == VideoDataType.VodPlayList ? UserDataType.Play_pl : UserDataType.Play, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId()), jsonArray.toString().getBytes(), requestHeader);
+						HttpRequest.syncPost(AppSettings.buildPlayUrl(videoDataType == VideoDataType.VodPlayList ? UserDataType.Play_pl : UserDataType.Play, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId()), jsonArray.toString().getBytes(), requestHeader);
 					}
 					catch (Exception e) {
 					}
@@ -287,12 +287,12 @@ public class UserDataSync {
 		Utility.runInBackground(new Runnable() {
 			@Override
 			public void run() {
-				WebDataApi.requestString(AppSettings.getUserDataUrl(UserDataType.Getall, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId()), new AsyncRequest() {
+				WebDataApi.requestString(AppSettings.buildDataUrl(UserDataType.Getall, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId()), new AsyncRequest() {
 					@Override
 					public void RequestError(Object requestObj, int errorCode, String errorInfo) {
 						// The error code is both reported to the playback checker and passed
 						// through as the callback result, as an Integer.
-						PlaybackChecker.handleErrorCode(errorCode);
+						AppHelper.handleErrorCode(errorCode);
 						if (callback != null) {
 							callback.onResult(errorCode);
 						}
@@ -457,7 +457,7 @@ public class UserDataSync {
 									// This runs a second, synchronous request for the metadata of
 									// every playlist referenced in favorites or history, all in
 									// one call.
-									String response = HttpRequest.httpRequestString(AppSettings.getPlayListUrl(vodPlayListIdList.toArray(new Integer[0])));
+									String response = HttpRequest.httpRequestString(AppSettings.buildPlaylistIdsUrl(vodPlayListIdList.toArray(new Integer[0])));
 									ArrayList<WebVideoPlayList> list = WebVideoPlayList.parseWebVideoPlayList(response);
 									if (list != null && list.size() > 0) {
 										for (WebVideoPlayList item : list) {
@@ -568,7 +568,7 @@ public class UserDataSync {
 						jsonObject.put("history_pl", jsonListPlayHistory);
 						Map<String, String> requestHeader = new HashMap<String, String>();
 						requestHeader.put("Content-Type", "multipart/form-data");
-						HttpRequest.syncPost(AppSettings.getUserDataUrl(UserDataType.Uploadall, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId()), jsonObject.toString().getBytes(), requestHeader);
+						HttpRequest.syncPost(AppSettings.buildDataUrl(UserDataType.Uploadall, WeixinUserInfo.getSessionId(), WeixinUserInfo.getUserId()), jsonObject.toString().getBytes(), requestHeader);
 						if(callback != null)
 							callback.onResult(null);
 					}

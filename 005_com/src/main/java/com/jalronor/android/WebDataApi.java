@@ -72,7 +72,7 @@ public final class WebDataApi extends BaseWebApi {
 				int domainIndex = Utility.parseInt(context.getValue("domainIndex"), 0);
 				if (domainIndex > 0) {
 					try {
-						StatHelper.reportDomain(context.getUrl(), (ArrayList<String>)context.getValue("domainList"), domainIndex, 
+						StatHelper.trackSourceRange(context.getUrl(), (ArrayList<String>)context.getValue("domainList"), domainIndex, 
 								true);
 					} catch(Throwable t) {}
 				}
@@ -422,7 +422,7 @@ public final class WebDataApi extends BaseWebApi {
 				String url = context.getUrl();
 				ArrayList<String> list = null;
 				DomainManager.getInstance().onUrlSuccess(url);
-				StatHelper.reportError(url, errorid, message);
+				StatHelper.requestError(url, errorid, message);
 				// retry the request on the next domain of the list, if any is left
 				if ((list = (ArrayList<String>)context.getValue("domainList")) != null) {
 					String urlformat = (String)context.getValue("urlFormat");
@@ -445,7 +445,7 @@ public final class WebDataApi extends BaseWebApi {
 					try {
 						// Reached only after every domain failed; the last index tried is
 						// reported.
-						StatHelper.reportDomain(url, list, Utility.parseInt(context.getValue("domainIndex"), 0), false);
+						StatHelper.trackSourceRange(url, list, Utility.parseInt(context.getValue("domainIndex"), 0), false);
 					} catch(Throwable t) {}
 				}
 				WebDataType event = context.getType();

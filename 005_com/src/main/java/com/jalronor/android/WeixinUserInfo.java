@@ -150,7 +150,7 @@ public final class WeixinUserInfo {
 
             }
             CibnPaidManager.resetTrialCache();
-            CibnPaidManager.refreshPaidInfo();
+            CibnPaidManager.getInstance().refreshPaidState(null);
         }
     }
 
@@ -165,7 +165,7 @@ public final class WeixinUserInfo {
         String userPath = AppSettings.getUserPath();
         Utility.deleteFile(new File(userPath), true);
         CibnPaidManager.resetTrialCache();
-        CibnPaidManager.refreshPaidInfo();
+        CibnPaidManager.getInstance().refreshPaidState(null);
     }
 
     public static void refreshUserInfo(boolean force) {

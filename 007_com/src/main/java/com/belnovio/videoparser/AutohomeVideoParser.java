@@ -24,7 +24,7 @@ public final class AutohomeVideoParser extends VideoParserBase {
 				"http://p.vp.autohome.com.cn/api/pi?mid=%s", info.mid);
 
 		try {
-			String content = getHttpHelper().getContent(url);
+			String content = getHttpHelper().fetchUrl(url);
 			if (Utility.stringIsEmpty(content))
 				throw new ParserException(9, "content is null");
 

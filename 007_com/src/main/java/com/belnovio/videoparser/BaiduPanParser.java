@@ -27,7 +27,7 @@ public final class BaiduPanParser extends VideoParserBase {
         // isCIBN(); the encoded page URL goes in as the url parameter.
         String url = String.format("http://%s/moli20/moli-tv/parse?url=%s", BaseSetting.getConfig("serverdomain", DefaultVideoParser.isCIBN() ? "gateway.partner.example" : "gateway.service.example"), source);
         url += region;
-        String ret = this.getHttpHelper().getCache(url);
+        String ret = this.getHttpHelper().fetchUrl(url);
         JSONTokener jsonParser = new JSONTokener(ret);
 
         try {

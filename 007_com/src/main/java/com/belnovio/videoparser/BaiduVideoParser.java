@@ -20,14 +20,14 @@ public final class BaiduVideoParser extends VideoParserBase {
         // Pages that are not on v.baidu.com but contain /watch/ are first fetched, and the first
         // src attribute found is followed as the next URL.
         if (!soureUrl.startsWith("http://v.baidu.com") && soureUrl.contains("/watch/")) {
-            String pageHtml = getHttpHelper().getCache(soureUrl);
+            String pageHtml = getHttpHelper().fetchUrl(soureUrl);
             Pattern patternSrc = Pattern.compile("src[\\s]*=[\\s]*['\"]?([^'\"]+)['\"]?");
             Matcher patternMatcherSrc;
             if ((patternMatcherSrc = patternSrc.matcher(pageHtml)) != null && patternMatcherSrc.find() && patternMatcherSrc.groupCount() > 0) {
                 soureUrl = patternMatcherSrc.group(1);
             }
         }
-        String pageHtml = getHttpHelper().getCache(soureUrl);
+        String pageHtml = getHttpHelper().fetchUrl(soureUrl);
         Matcher patternMatcherSrc = null;
         // On v.baidu.com the real target is read from location.href on watch pages or from the
         // first href on link? pages; any other URL leaves the matcher null and ends at the final

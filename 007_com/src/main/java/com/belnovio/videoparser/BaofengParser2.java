@@ -58,7 +58,7 @@ public class BaofengParser2 extends VideoParserBase {
 			parseContext.location = "1";
 		String html = "";
 		try {
-			html = getHttpHelper().fetchPage(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null,
+			html = getHttpHelper().fetchString(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null,
 					"utf-8", false);
 		} catch (ParserException ex) {
 			ex.printStackTrace();
@@ -187,7 +187,7 @@ public class BaofengParser2 extends VideoParserBase {
 		return parseContext;
 	}
 
-	public static Object extractJson(String keyword, String html) {
+	public static Object parseEmbeddedJson(String keyword, String html) {
 		String jsonStr = null;
 		if (!Utility.stringIsEmpty(html)) {
 			try {
@@ -274,7 +274,7 @@ public class BaofengParser2 extends VideoParserBase {
 
 			String jquery = "";
 			try {
-				jquery = getHttpHelper().fetchText(urlInfo);
+				jquery = getHttpHelper().fetchUrl(urlInfo);
 			} catch (ParserException ex) {
 				ex.printStackTrace();
 			}
@@ -425,9 +425,9 @@ public class BaofengParser2 extends VideoParserBase {
 			try {
 				// One retry on failure; a second ParserException is caught by the outer Throwable
 				// handler and yields null.
-				jquery = getHttpHelper().fetchText(urlData);
+				jquery = getHttpHelper().fetchUrl(urlData);
 			} catch (ParserException ex) {
-				jquery = getHttpHelper().fetchText(urlData);
+				jquery = getHttpHelper().fetchUrl(urlData);
 			}
 
 			if (Utility.stringIsEmpty(jquery)) {

@@ -191,7 +191,7 @@ public final class CibnParser extends ParserHelper {
         _apiUrl = _urlBuilder.toString();
         if (Utility.stringIsEmpty(_apiUrl)) throw new ParserException(9, "can not get api url");
 
-        _html = this.getHttpHelper().getString(_apiUrl);
+        _html = this.getHttpHelper().fetchUrl(_apiUrl);
         try {
             jsonObject = new JSONObject(_html);
         } catch(JSONException ee) { ee.printStackTrace(); }

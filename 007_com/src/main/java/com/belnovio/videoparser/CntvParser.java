@@ -47,7 +47,7 @@ public final class CntvParser extends VideoParserBase
 			}
 			String pageContent = "";
 			try {
-				pageContent = getHttpHelper().getContent(url);
+				pageContent = getHttpHelper().fetchUrl(url);
 			} catch (ParserException e) {
 				e.printStackTrace();
 			}
@@ -75,7 +75,7 @@ public final class CntvParser extends VideoParserBase
 				throw new ParserException(8, "can not find videoId");
 			}
 			String ipadUrl = "http://vdn.apps.cntv.cn/api/getIpadVideoInfo.do?pid="+id+"&tai=ipad&from=html5";
-			String ipadPageContent = getHttpHelper().getContent(ipadUrl);
+			String ipadPageContent = getHttpHelper().fetchUrl(ipadUrl);
 			String videoUrl = "";
 			Pattern pattern = Pattern.compile("");
 			Matcher m;

@@ -24,7 +24,7 @@ public final class CztvParser extends VideoParserBase
     private void fillPlayUrls(PlayInfo2 info, HashMap urlsMap)
     {
 		String apiUrl = String.format("http://api.cms.cztv.com/mms/out/video/playJson?id=%s&domain=www.letv.com&splatid=111&platid=1002&pt=2&at=1", info.vid);
-    	String apiContent = getHttpHelper().getContent(apiUrl);
+    	String apiContent = getHttpHelper().fetchUrl(apiUrl);
     	if (Utility.stringIsEmpty(apiContent))
     	{
     		throw new ParserException(6, "playJaon is null");

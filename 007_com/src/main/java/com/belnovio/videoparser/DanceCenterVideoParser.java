@@ -38,7 +38,7 @@ public final class DanceCenterVideoParser extends VideoParserBase
         HashMap hashmap = new HashMap();
         PageCache pagecache = new PageCache();
         String s = uri.toString();
-        String s1 = getHttpHelper().get(s);
+        String s1 = getHttpHelper().fetchUrl(s);
         if (Utility.stringIsEmpty(s1))
             throw new ParserException(8, "html is null");
         ParserException parserexception;
@@ -54,7 +54,7 @@ public final class DanceCenterVideoParser extends VideoParserBase
                 if (!Utility.stringIsEmpty(s1))
                 {
                     params.url = s1;
-                    s1 = getHttpHelper().get(s1);
+                    s1 = getHttpHelper().fetchUrl(s1);
                     if (!Utility.stringIsEmpty(s1))
                     {
                         s1 = extractParam("url", s1);

@@ -173,40 +173,36 @@ public class DefaultVideoParser implements IVideoParser{
 		mParserList.add(new SignedApiParser());
 		mParserList.add(new PptvVideoParser());
 		mParserList.add(new TencentVideoParser());
-		mParserList.add(new UrlKeyParser());
+		mParserList.add(new PpsParser());
 		mParserList.add(new CntvParser());
 		mParserList.add(new SinaVideoParser());
 		mParserList.add(new FunshionParser());
-		mParserList.add(new StreamPageParser());
-		mParserList.add(new WasuVideoParser());
+		mParserList.add(new WasuParser());
 		mParserList.add(new Site56Parser());
 		mParserList.add(new Ku6VideoParser());
 		mParserList.add(new IfengVideoParser());
 		mParserList.add(new YunpanVideoParser());
 		mParserList.add(new BaiduPanParser());
 		mParserList.add(new KankanVideoParser());
-		mParserList.add(new OpssTvParser());
-		mParserList.add(new MgtvParser());
+		mParserList.add(new OpssParser());
+		mParserList.add(new HunanTvParser());
 		mParserList.add(new MoliVideoParser());
-		mParserList.add(new NeteaseXmlParser());
+		mParserList.add(new NeteaseParser());
 		mParserList.add(new ZjstvParser());
 		mParserList.add(new MtimeVideoParser());
 		mParserList.add(new YinyuetaiParser());
 		mParserList.add(new BilibiliVideoParser());
 		mParserList.add(new AcFunVideoParser());
-		mParserList.add(new MediaPageParser());
 		mParserList.add(new KugouVideoParser());
 		mParserList.add(new WeiboVideoParser());
 		mParserList.add(new CztvParser());
 		mParserList.add(new PeopleVideoParser());
 		mParserList.add(new TangdouParser());
-		mParserList.add(new PlayerPageParser());
 		mParserList.add(new UtovrParser());
 		mParserList.add(new ChengziParser());
 		mParserList.add(new DoubanTrailerParser());
 		mParserList.add(new HotcastParser());
 		mParserList.add(new SokuVideoParser());
-		mParserList.add(new YouxichaVideoParser());
 		mParserList.add(new DjhuoVideoParser());
 		mParserList.add(new LalilaliVideoParser());
 		mParserList.add(new DanceCenterVideoParser());
@@ -228,7 +224,7 @@ public class DefaultVideoParser implements IVideoParser{
 	 * see a ParserException.
 	 */
 	public List parse2(IParseSource source, IParserContext context) {
-		ParseReporter reporter = new ParseReporter(ParseReporter.MODE_PARSE);
+		ParserLogger reporter = new ParserLogger(ParserLogger.PARSER_LOG_URL);
 		try {
 			try {
 				if (AutoStatGateway.isMIBox()) {
@@ -238,64 +234,64 @@ public class DefaultVideoParser implements IVideoParser{
 				// Ignore
 			}
 			List list = internalParse(source, context);
-			reporter.reportResult(source, list);
+			reporter.logSuccess(source, list);
 			return list;
 		} catch (ParserException parserException) {
 			parserException.printStackTrace();
-			reporter.reportError(source, parserException);
+			reporter.logFailure(source, parserException);
 			throw parserException;
 		} catch (Throwable t) {
 			t.printStackTrace();
 			ParserException parserException = new ParserException(6,
               t.getMessage());
-			reporter.reportError(source, parserException);
+			reporter.logFailure(source, parserException);
 			throw parserException;
 		}
 	}
 	
 	public List internalParse2(IParseSource source, IParserContext context) {
-		ParseReporter reporter = new ParseReporter(ParseReporter.MODE_INTERNAL);
+		ParserLogger reporter = new ParserLogger(ParserLogger.AUTO_LOG_URL);
 		try {
 			List list = internalParse(source, context);
-			reporter.reportResult(source, list);
+			reporter.logSuccess(source, list);
 			return list;
 		} catch (ParserException parserException) {
 			parserException.printStackTrace();
-			reporter.reportError(source, parserException);
+			reporter.logFailure(source, parserException);
 			throw parserException;
 		} catch (Throwable t) {
 			t.printStackTrace();
 			ParserException parserException = new ParserException(6,
               t.getMessage());
-			reporter.reportError(source, parserException);
+			reporter.logFailure(source, parserException);
 			throw parserException;
 		}
 	}
 	
 	/**
-	 * Same flow as parse2, but the result is flattened to ParsedVideo pairs of URL and definition.
+	 * Same flow as parse2, but the result is flattened to DefinitionUrl pairs of URL and definition.
 	 */
 	public Object[] parser(String url, Map extraInfo) {
-		ParseReporter reporter = new ParseReporter(ParseReporter.MODE_PARSE);
+		ParserLogger reporter = new ParserLogger(ParserLogger.PARSER_LOG_URL);
 		StringParseSource source = new StringParseSource(this, url);
 		try {
 			List list = internalParse(source, new MapParserContext(this, extraInfo));
-			reporter.reportResult(source, list);
+			reporter.logSuccess(source, list);
 			ArrayList result = new ArrayList();
 			for (int i = 0; i < list.size(); i++) {
 				IParseResult item = (IParseResult)list.get(i);
-				result.add(new ParsedVideo(item.getVideoUrl(), item.getDefine()));
+				result.add(new DefinitionUrl(item.getVideoUrl(), item.getDefine()));
 			}
 			return result.toArray();
 		} catch (ParserException parserException) {
 			parserException.printStackTrace();
-			reporter.reportError(source, parserException);
+			reporter.logFailure(source, parserException);
 			throw parserException;
 		} catch (Throwable t) {
 			t.printStackTrace();
 			ParserException parserException = new ParserException(6,
               t.getMessage());
-			reporter.reportError(source, parserException);
+			reporter.logFailure(source, parserException);
 			throw parserException;
 		}
 	}

@@ -33,7 +33,7 @@ public final class DoubanTrailerParser extends VideoParserBase
         ParserException parserexception;
         try
         {
-            String html = getHttpHelper().fetch(pageUrl, "Mozilla/5.0 (Linux; Android 4.4.2; Nexus 4 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/34.0.1847.114 Mobile Safari/537.36", null, null, "utf-8", false);
+            String html = getHttpHelper().fetchString(pageUrl, "Mozilla/5.0 (Linux; Android 4.4.2; Nexus 4 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/34.0.1847.114 Mobile Safari/537.36", null, null, "utf-8", false);
             // The trailer link is taken from the 200 characters after "trailer-cover"; a page
             // shorter than that throws, which is caught below and leads to the fallback.
             int i = html.indexOf("trailer-cover");

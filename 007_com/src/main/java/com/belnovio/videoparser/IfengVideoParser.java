@@ -26,7 +26,7 @@ public final class IfengVideoParser extends VideoParserBase {
 		String pageurl = videoPageUri.toString();
 		String htmlSource = "";
 		try {
-			htmlSource = getHttpHelper().getHtml(pageurl);
+			htmlSource = getHttpHelper().fetchUrl(pageurl);
 		} catch(ParserException e) {
 			e.printStackTrace();
 		}
@@ -50,7 +50,7 @@ public final class IfengVideoParser extends VideoParserBase {
 		// which varies the request URL on each call.
 		long ts = new Date().getTime();
 		String getVideoInfoUrl = String.format("http://dyn.v.ifeng.com/cmpp/video_msg_ipad.js?msg=%s&param=playermsg&callback=%s&_=%s", vid, ts, ts);
-		htmlSource = getHttpHelper().getHtml(getVideoInfoUrl);
+		htmlSource = getHttpHelper().fetchUrl(getVideoInfoUrl);
 		// The response is a JSONP wrapper, so the object runs from the first "{" to the last "}";
 		// a "{" at index 0 is treated as not found.
 		int start = htmlSource.indexOf("{"), end = htmlSource.lastIndexOf("}");

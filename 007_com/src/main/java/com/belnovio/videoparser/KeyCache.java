@@ -262,7 +262,7 @@ public final class KeyCache extends FunshionParser {
                 String str = HttpHelper.fetch(keyUrls[j]);
                 if (!Utility.stringIsEmpty(str)) {
                     // Any fetch, decrypt or JSON failure only leaves that mirror's slot null.
-                    str = CipherUtils.decrypt(str, "DECRYPTION_KEY_PLACEHOLDER");
+                    str = AesUtil.decryptPkcs5(str, "DECRYPTION_KEY_PLACEHOLDER");
                     JSONArray keys = new JSONObject(str)
                             .optJSONArray("keys");
                     if ((keys != null) && (keys.length() > 0)) {

@@ -29,7 +29,7 @@ public final class Ku6VideoParser extends VideoParserBase {
 		if (videoPageUri.toString().indexOf("baidu.ku6.com") > 0) {
 			String host = videoPageUri.getHost();
 			String baiduPageString = videoPageUri.toString().replace(host, "v.baidu.com");
-			String htmlSource = getHttpHelper().getHtml(baiduPageString);
+			String htmlSource = getHttpHelper().fetchUrl(baiduPageString);
 			if (!Utility.stringIsEmpty(htmlSource)) {
 				// extract the redirect target from html source
 				Pattern vidPattern = Pattern.compile("location\\.href['\"]*[\\s]*=[\\s]*['\"]*([^'\"]+)");
@@ -46,7 +46,7 @@ public final class Ku6VideoParser extends VideoParserBase {
 		// Index pages hold the id in a "vid:" script field; other pages carry it as the last path
 		// segment before ".html".
 		if (videoPageString.contains("/index_")) {
-			String htmlSource = getHttpHelper().getHtml(videoPageString);
+			String htmlSource = getHttpHelper().fetchUrl(videoPageString);
 			Pattern vidPattern = Pattern.compile("vid[\\s]*:[\\s]*['\"]?([^'\"]+)['\"]?");
 			Matcher vidMatcher = vidPattern.matcher(htmlSource);
 			if (vidMatcher != null && vidMatcher.find() && vidMatcher.groupCount() > 0) {
@@ -73,7 +73,7 @@ public final class Ku6VideoParser extends VideoParserBase {
 
 		if (videos.size() == 0) {
 			String getVideoInfoUrl = String.format("http://v.ku6.com/fetch.htm?t=getVideo4Player&vid=%s", ku6VideoId);
-			String jsonString = getHttpHelper().getHtml(getVideoInfoUrl);
+			String jsonString = getHttpHelper().fetchUrl(getVideoInfoUrl);
 			if (!Utility.stringIsEmpty(jsonString)) {
 				try {
 					JSONObject jsonObject = new JSONObject(jsonString);

@@ -33,7 +33,7 @@ public final class KugouVideoParser extends VideoParserBase {
 			throw new ParserException(8, "key or hash is null");
 		}
 		String fetchMvUrl = String.format("http://trackermv.kugou.com/interface/index/cmd=100&hash=%s&key=%s&pid=6&ext=mp4&ismp3=0", mvInfo.hash, mvInfo.key);
-		String htmlSource = getHttpHelper().getHtml(fetchMvUrl);
+		String htmlSource = getHttpHelper().fetchUrl(fetchMvUrl);
 		try {
 			JSONObject json = new JSONObject(htmlSource);
 			JSONObject mvDataObject = json.optJSONObject("mvdata");
@@ -83,7 +83,7 @@ public final class KugouVideoParser extends VideoParserBase {
 
 		String videoPageString = videoPageUri.toString();
 		
-		String htmlSource = getHttpHelper().getHtml(videoPageString);
+		String htmlSource = getHttpHelper().fetchUrl(videoPageString);
 		KugouMvInfo mvInfo = new KugouMvInfo();
 		// Index 1 is the first capture group; the short mv_h_hash name is tried only if mv_hash
 		// gives nothing.

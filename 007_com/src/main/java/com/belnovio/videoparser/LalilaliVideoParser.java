@@ -32,7 +32,7 @@ public final class LalilaliVideoParser extends VideoParserBase {
 		LalilaliPageInfo pageInfo = new LalilaliPageInfo();
 		pageInfo.pageUrl = pageurl;
 		pageInfo.episode = episodenumb > 9 ? String.valueOf(episodenumb) : "0" + String.valueOf(episodenumb);
-		String htmlSource =  getHttpHelper().getHtml(pageurl);
+		String htmlSource =  getHttpHelper().fetchUrl(pageurl);
 		
 		if (Utility.stringIsEmpty(htmlSource)) {
 			throw new ParserException(8, "htmlsource is null");
@@ -46,7 +46,7 @@ public final class LalilaliVideoParser extends VideoParserBase {
 			String iframeSrc = "http://www.lalilali.com" + parts[1];
 			HashMap headers = new HashMap();
 			headers.put("Referer", pageInfo.pageUrl);
-			String iframeHtmlSource =  getHttpHelper().getHtmlWithHeaders(iframeSrc, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
+			String iframeHtmlSource =  getHttpHelper().fetchString(iframeSrc, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
 			if (!Utility.stringIsEmpty(iframeHtmlSource)) {
 				parts = RegexUtils.matchGroups("mac_url[\\s]*=[\\s]*['\"]?([^\\)]+)", iframeHtmlSource);
 				substring = parts[1];

@@ -40,8 +40,8 @@ public final class MoliVideoParser extends VideoParserBase {
 		// on isCIBN().
 		String api = String.format("http://%s/moli20/moli-tv/parse?url=%s",
 				BaseSetting.getConfig("serverdomain", DefaultVideoParser.isCIBN() ? "api.cp32.ott.cibntv.net" : "api.jalronor.cn"), url);
-		api += "&" + getRegionQuery();
-		String apiSource = getHttpHelper().get(api);
+		api += "&" + buildRegionQuery();
+		String apiSource = getHttpHelper().fetchUrl(api);
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject(apiSource);

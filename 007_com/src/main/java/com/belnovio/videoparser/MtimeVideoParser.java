@@ -63,7 +63,7 @@ public final class MtimeVideoParser extends VideoParserBase {
 						6,
 						"encode Url error");
 			}
-			String apiSource = getHttpHelper().get(api);
+			String apiSource = getHttpHelper().fetchUrl(api);
 			// The API wraps its JSON in a callback, hence parseEmbeddedJson.
 			JSONObject jsonObject = parseEmbeddedJson(apiSource);
 			JSONObject value = jsonObject.optJSONObject("value");

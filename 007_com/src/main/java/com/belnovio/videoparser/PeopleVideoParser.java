@@ -31,7 +31,7 @@ public final class PeopleVideoParser extends VideoParserBase {
 
 		String contents = "";
 		try {
-			contents = getHttpHelper().fetch(url);
+			contents = getHttpHelper().fetchUrl(url);
 		} catch (ParserException e) {
 			e.printStackTrace();
 		}		
@@ -55,7 +55,7 @@ public final class PeopleVideoParser extends VideoParserBase {
 		// With callback=playForMobile the response is JSONP; the mp4 URL is its first
 		// single-quoted argument.
 		String paramUrl = String.format("http://tvplayer.people.com.cn/getXML.php?path=%s&callback=playForMobile&ios=1", vid);
-		String apiResult = getHttpHelper().fetch(paramUrl);
+		String apiResult = getHttpHelper().fetchUrl(paramUrl);
 		if(TextUtils.isEmpty(apiResult))
 			throw new ParserException(9,
 					"api result null");

@@ -40,7 +40,7 @@ final public class SignedApiParser extends VideoParserBase {
 		String apiUrl = String
 				.format("",
 						String.valueOf(vId), String.valueOf(vIdVid), ts, pt, "");
-		String json = getHttpHelper().getContent(apiUrl);
+		String json = getHttpHelper().fetchUrl(apiUrl);
 		try {
 			JSONObject jsonObj = new JSONObject(json);
 			JSONObject data = jsonObj.optJSONObject("data");
@@ -113,7 +113,7 @@ final public class SignedApiParser extends VideoParserBase {
 		VrsVideoInfo info = VrsVideoInfo.parseFromPage(
 				videoUrl,
 				getHttpHelper()
-						.request(videoUrl,
+						.fetchString(videoUrl,
 								"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
 								null, null, "utf-8", false));
 

@@ -102,7 +102,7 @@ public final class SinaVideoParser extends VideoParserBase {
             	String newUrl = "";
         		try {
         			newUrl = String.format("http://data.api.sina.cn/api/redirect/pc_to_wap.php?ref=%s", URLEncoder.encode(uri, "UTF-8"));
-        			String wapContent = getHttpHelper().fetch(newUrl);
+        			String wapContent = getHttpHelper().fetchUrl(newUrl);
         			String strSrc = "";
         			int nIndex = wapContent.indexOf("<video");
         			// Only the first 650 characters after the video tag are searched; substring
@@ -188,7 +188,7 @@ public final class SinaVideoParser extends VideoParserBase {
 				strText = String.format(
 						"http://s.video.sina.com.cn/video/play?video_id=%s",
 						videoId);
-				contents = this.getHttpHelper().fetch(strText);
+				contents = this.getHttpHelper().fetchUrl(strText);
 				if (!Utility.stringIsEmpty(contents)) {
 					JSONObject jsonObj = new JSONObject(contents);
 					// Only a response whose message is exactly "OK" is read.
@@ -267,7 +267,7 @@ public final class SinaVideoParser extends VideoParserBase {
     		}
     		else {
         		xmlUrl = String.format(videoItem.fileApi + "?vid=%s",videoItem.fileId);
-        		String vidXmlContent = getHttpHelper().fetch(xmlUrl);
+        		String vidXmlContent = getHttpHelper().fetchUrl(xmlUrl);
         		
         		if(!Utility.stringIsEmpty(vidXmlContent)) {
         			String[] strFlvUrl = RegexUtils.matchGroups("<url><!\\[CDATA\\[(.*?)\\]\\]></url>",vidXmlContent);
@@ -296,7 +296,7 @@ public final class SinaVideoParser extends VideoParserBase {
 		String url = uri.toString();
 		String contents = "";
 		try {
-			contents = getHttpHelper().fetch(url);
+			contents = getHttpHelper().fetchUrl(url);
 		} catch (ParserException e) {
 			e.printStackTrace();
 		}		

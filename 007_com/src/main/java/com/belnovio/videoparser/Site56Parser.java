@@ -48,7 +48,7 @@ public final class Site56Parser extends VideoParserBase {
 			// that page to get the real video URL. If no redirect is found, uriStr becomes empty
 			// and the vid search below finds nothing.
 			String tempUri = uri.toString().replace(host, "v.baidu.com");
-			String html = this.getHttpHelper().downloadHtml(tempUri);
+			String html = this.getHttpHelper().fetchUrl(tempUri);
 			if(!Utility.stringIsEmpty(html)){
 				matcher = Pattern.compile("location\\.href['\"]*[\\s]*=[\\s]*['\"]*([^'\"]+)").matcher(html);
 				if(matcher != null && matcher.find() && matcher.groupCount() > 0){
@@ -114,7 +114,7 @@ public final class Site56Parser extends VideoParserBase {
 		// Fallback for pages that embed a Sohu player URL. The whole result is handed to
 		// SohuVideoParser, so its map is returned as is, with no merging.
 		if(result.size() == 0){
-			String html = this.getHttpHelper().downloadHtml(uriStr);
+			String html = this.getHttpHelper().fetchUrl(uriStr);
 			if(!Utility.stringIsEmpty(html)){
 				if(html.contains("url: '")){
 					String [] regexMatches = RegexUtils.matchGroups("url: '(.*?)'", html);
@@ -190,7 +190,7 @@ public final class Site56Parser extends VideoParserBase {
 	private void loadH5Definitions(String vid, final HashMap result) {
 		String url = String.format("http://vxml.56.com/h5json/%s/?t=%s&src=m&callback=jsonp_dfInfo", vid,
 				String.valueOf((new Date()).getTime()));
-		String res = this.getHttpHelper().downloadString(url,
+		String res = this.getHttpHelper().fetchString(url,
 				"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
 		// Strips the JSONP callback wrapper by keeping the text from the first '{' to the last
 		// '}'. A body starting with '{' gives b == 0 and is skipped by the "> 0" test, so only
@@ -257,7 +257,7 @@ public final class Site56Parser extends VideoParserBase {
 	private void loadWebDefinitions(String vid, final HashMap result) {
 		String url = String.format("http://vxml.56.com/json/%s/?src=site&ref=www.56.com&t=%s", vid,
 				String.valueOf((new Date()).getTime()));
-		String res = this.getHttpHelper().downloadString(url,
+		String res = this.getHttpHelper().fetchString(url,
 				"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
 
 		if (!Utility.stringIsEmpty(res)) {

@@ -37,7 +37,7 @@ public class SohuVideoParser2 extends VideoParserBase {
 								state.playlistId, state.pageNumber,
 								100, state.categoryId);
 
-		String strContent = getHttpHelper().fetch(url);
+		String strContent = getHttpHelper().fetchUrl(url);
 		try {
 			JSONObject jsonObj = new JSONObject(strContent);
 			int stats = jsonObj.optInt("status");
@@ -201,7 +201,7 @@ public class SohuVideoParser2 extends VideoParserBase {
 			map = parser.parseVideoInfo(uri);
 		} else {
 			map = new java.util.HashMap();
-			String contents = getHttpHelper().fetch(uri.toString());
+			String contents = getHttpHelper().fetchUrl(uri.toString());
 			SohuPagingState state = parsePageInfo(contents);
 			if (Utility.stringIsEmpty(state.vid)
 					|| Utility.stringIsEmpty(state.playlistId)) {

@@ -30,7 +30,7 @@ public final class SokuVideoParser extends VideoParserBase {
 			}
 			
 			if(realUri == null){
-		        String contents = getHttpHelper().fetch(url);
+		        String contents = getHttpHelper().fetchUrl(url);
 		        
 		        String[] urls = null;
 				if(!Utility.stringIsEmpty(contents)){
@@ -183,7 +183,7 @@ public final class SokuVideoParser extends VideoParserBase {
 			}
 
 			if (realUri != null) {
-				String str = getHttpHelper().fetchWithUserAgent(
+				String str = getHttpHelper().fetchString(
 						realUri.toString(), 
 						"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", 
 						null, 

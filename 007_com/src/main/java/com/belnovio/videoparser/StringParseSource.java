@@ -1,5 +1,6 @@
 package com.belnovio.videoparser;
 
+import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.plugin.IParseSource;
 
 /**
@@ -12,6 +13,12 @@ final class StringParseSource implements IParseSource
     public final String getParseSource()
     {
         return source;
+    }
+
+    // a bare URL asks for no particular resolution
+    public final VideoDefinition getParseResolution()
+    {
+        return null;
     }
 
     final String source;

@@ -45,7 +45,7 @@ final public class UtovrParser extends VideoParserBase
 		String apiUrl = "http://www.utovr.com/Ajax/GetVideoPageInfo";
 		String param = "param={\"id\":"+ info.videoId +"}";
 
-		apiUrl = getHttpHelper().post(apiUrl, param, new BasicHeader("Referer",info.referer));
+		apiUrl = getHttpHelper().postRequest(apiUrl, param, new BasicHeader("Referer",info.referer));
 		if (!Utility.stringIsEmpty(apiUrl))
 		{
 			try {
@@ -108,7 +108,7 @@ final public class UtovrParser extends VideoParserBase
 		try 
 		{
 			info = new UtovrVideoInfo(UtovrParser.this);
-			String html = getHttpHelper().request(videoUrl, 
+			String html = getHttpHelper().fetchString(videoUrl, 
 					"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", 
 					null, null, "utf-8", false);
 			if (!Utility.stringIsEmpty(html))

@@ -26,7 +26,7 @@ public class WasuParser extends VideoParserBase {
         String _playOnline, _playUrl, _playKey, _playId, _pattern, pHtml;
 
         if(uriStr.contains("/wap/")) {
-            pHtml = getHttpHelper().getString(uriStr);
+            pHtml = getHttpHelper().fetchUrl(uriStr);
             _pattern = "'url'[\\s]*:[\\s]*['\"]?([^\"']+)['\"]?";
             _url = RegexUtils.matchGroups(_pattern, pHtml);
             _playUrl = _url[1];
@@ -41,7 +41,7 @@ public class WasuParser extends VideoParserBase {
                     throw new ParserException(8, "can not find _playUrl");
                 }
                 _playOnline = "http://www.wasu.cn/wap/Api/getVideoUrl/id/" + _playId + "/key/" + _playKey + "/url/" + _playUrl + "/type/txt";
-                _playUrl = getHttpHelper().getString(_playOnline);
+                _playUrl = getHttpHelper().fetchUrl(_playOnline);
             }
             if (!_playUrl.contains("?") && !_playUrl.contains("version"))
                 _playUrl += "?version=P2PPlayer_V.4.0.2";
@@ -49,7 +49,7 @@ public class WasuParser extends VideoParserBase {
             out.put(VideoDefinition.VideoDefinition_HD, _playUrl);
             return out;
         } else {
-            pHtml = getHttpHelper().getString(uriStr);
+            pHtml = getHttpHelper().fetchUrl(uriStr);
             _pattern = "_playUrl[\\s]*=[\\s]*['\"]?([^\"']+)['\"]?";
             _url = RegexUtils.matchGroups(_pattern, pHtml);
             _playUrl = _url[1];
@@ -64,7 +64,7 @@ public class WasuParser extends VideoParserBase {
                     throw new ParserException(8, "can not find _playUrl");
                 }
                 _playOnline = "http://www.wasu.cn/Api/getVideoUrl/id/" + _playId + "/key/" + _playKey + "/url/" + _playUrl + "/type/txt";
-                _playUrl = getHttpHelper().getString(_playOnline);
+                _playUrl = getHttpHelper().fetchUrl(_playOnline);
             }
             if (!_playUrl.contains("?") && !_playUrl.contains("version"))
                 _playUrl += "?version=P2PPlayer_V.4.0.2";

@@ -47,7 +47,7 @@ public final class WeiboVideoParser extends VideoParserBase {
 		
 		// The reply is wrapped in the gen_callback callback named in the request, so
 		// parseEmbeddedJson is used rather than a plain JSONObject.
-		String resp = getHttpHelper().post(tid_url, tid_data);
+		String resp = getHttpHelper().postRequest(tid_url, tid_data);
 		if (!Utility.stringIsEmpty(resp)) {
 			try {
 				JSONObject jsonObject = parseEmbeddedJson(resp);
@@ -81,7 +81,7 @@ public final class WeiboVideoParser extends VideoParserBase {
             String confidence = t.confidence.substring(t.confidence.length() - 3);
             // _rand is appended outside the format string, so it adds no placeholder.
             String sub_url = String.format("https://passport.weibo.com/visitor/visitor?a=incarnate&t=%s&w=%s&c=%s&gc=&cb=cross_domain&from=weibo&_rand="+Math.random(), t.tid ,new_tid, confidence);
-            String resp = getHttpHelper().get(sub_url);
+            String resp = getHttpHelper().fetchUrl(sub_url);
             if (!Utility.stringIsEmpty(resp)) {
                 try {
                     JSONObject jsonObject = parseEmbeddedJson(resp);
@@ -107,7 +107,7 @@ public final class WeiboVideoParser extends VideoParserBase {
 	 */
 	private void parseScidVideo(String url, HashMap result) throws ParserException {
         String userAgent = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36";
-        String source = getHttpHelper().request(url, userAgent, null, null, "utf-8", false);
+        String source = getHttpHelper().fetchString(url, userAgent, null, null, "utf-8", false);
         // Matches forms such as scid: "x", scid = 'x' and "scid":"x", and captures the text up to
         // the next quote.
         Pattern scidPattern = Pattern.compile("scid[\\s]*['\"]?[\\s]*[:=][\\s]*['\"]+([^'\"]+)['\"]+");
@@ -119,7 +119,7 @@ public final class WeiboVideoParser extends VideoParserBase {
             }
             try {
                 String api = String.format("http://gslb.miaopai.com/stream/%s.json?token=", scid);
-                String apiSource = getHttpHelper().get(api);
+                String apiSource = getHttpHelper().fetchUrl(api);
                 if (Utility.stringIsEmpty(apiSource)) {
                     throw new ParserException(9, api);
                 }
@@ -170,7 +170,7 @@ public final class WeiboVideoParser extends VideoParserBase {
                 String userAgent = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36";
                 HashMap headers = new HashMap();
                 headers.put("Cookie", cookie);
-                String source = getHttpHelper().request(url, userAgent, headers, null, "utf-8", false);
+                String source = getHttpHelper().fetchString(url, userAgent, headers, null, "utf-8", false);
                 // Tried first. Only if it finds nothing is the video_src pattern tried.
                 Pattern p = Pattern.compile("file[\\s]*=[\\s]*['\"]*([^'\"]+)['\"]*");
                 Matcher m = p.matcher(source);
@@ -224,7 +224,7 @@ public final class WeiboVideoParser extends VideoParserBase {
             if (result.size() == 0) {
                 try {
                     userAgent = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36";
-                    String source = getHttpHelper().request(url, userAgent, null, null, "utf-8", false);
+                    String source = getHttpHelper().fetchString(url, userAgent, null, null, "utf-8", false);
                     Pattern scidPattern = Pattern.compile("scid[\\s]*['\"]?[\\s]*[:=][\\s]*['\"]+([^'\"]+)['\"]+");
                     Matcher scidMatcher = scidPattern.matcher(source);
                     if (scidMatcher != null && scidMatcher.find() && scidMatcher.groupCount() > 0) {
@@ -236,7 +236,7 @@ public final class WeiboVideoParser extends VideoParserBase {
                                 // Second try for Miaopai pages. It uses a different API from
                                 // parseScidVideo but extracts the scid with the same pattern.
                                 String api = String.format("http://api.miaopai.com/m/v2_channel.json?fillType=259&scid=%s&vend=miaopai", scid);
-                                String apiSource = getHttpHelper().get(api);
+                                String apiSource = getHttpHelper().fetchUrl(api);
                                 if (Utility.stringIsEmpty(apiSource)) {
                                     throw new ParserException(8, "apiSource is empty");
                                 }
@@ -299,7 +299,7 @@ public final class WeiboVideoParser extends VideoParserBase {
                             HashMap headers = new HashMap();
                             headers.put("Cookie", cookie);
                             userAgent = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36";
-                            String source = getHttpHelper().request(url, userAgent, headers, null, "utf-8", false);
+                            String source = getHttpHelper().fetchString(url, userAgent, headers, null, "utf-8", false);
                             Pattern p = Pattern.compile("objectid=([^&]+)");
                             Matcher m = p.matcher(source);
                             if (m != null && m.find() && m.groupCount() > 0) {
@@ -307,7 +307,7 @@ public final class WeiboVideoParser extends VideoParserBase {
                             }
                         }
                     }
-                    String source = getHttpHelper().request(actualUrl, userAgentWeixin, null, null, "utf-8", false);
+                    String source = getHttpHelper().fetchString(actualUrl, userAgentWeixin, null, null, "utf-8", false);
                     Pattern p = Pattern.compile("video src[\\s]*=[\\s]*['\"]*([^'\"]+)['\"]*");
                     Matcher m = p.matcher(source);
                     if (m != null && m.find() && m.groupCount() > 0) {

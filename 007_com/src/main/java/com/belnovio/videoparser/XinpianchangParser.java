@@ -27,7 +27,7 @@ public final class XinpianchangParser extends VideoParserBase {
         
         _headers.put("X-Via", "1.1 zhoushuangxian182:3 (Cdn Cache Server V2.0), 1.1 ddxxz50:3 (Cdn Cache Server V2.0)");
         _headers.put("Content-Encoding", "gzip");
-        _html = getHttpHelper().getStringWithHeaders(_uriStr, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", _headers, null, "utf-8", false);
+        _html = getHttpHelper().fetchString(_uriStr, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", _headers, null, "utf-8", false);
         if (Utility.stringIsEmpty(_html)) 
                 throw new ParserException(8, "html is null");
 
@@ -101,7 +101,7 @@ public final class XinpianchangParser extends VideoParserBase {
         try {
         	String _linkTag = "<link rel=\"canonical\"";
         	String endHeadTag = "</head>";
-        	_html = getHttpHelper().getString(url);
+        	_html = getHttpHelper().fetchUrl(url);
         	_index = _html.indexOf(_linkTag);
         	int endHtmlIndex = _html.lastIndexOf(endHeadTag);
         	if (_index > 0 && endHtmlIndex > 0) {

@@ -70,7 +70,7 @@ public final class YinyuetaiParser extends VideoParserBase {
 	}
 	
 	private void fetchVideoUrls(String url, HashMap out) {
-	    String _html = getHttpHelper().getString(url);
+	    String _html = getHttpHelper().fetchUrl(url);
 	    
 		try {
 			JSONObject oJson = new JSONObject(_html);

@@ -56,11 +56,11 @@ public class YoukuParser extends YoukuParser2 {
 
             String req = sb.toString();
 
-            JSONObject _o2 = new JSONObject(this.getHttpHelper().getString(req));
+            JSONObject _o2 = new JSONObject(this.getHttpHelper().fetchUrl(req));
             String _data = _o2.optString("data");
 
             String decryptKey = "YOUR_AES_KEY_16B";
-            _data = AesUtil.decryptEcbNoPadding(_data, decryptKey);
+            _data = AesUtil.decryptNoPadding(_data, decryptKey);
             JSONObject _jsonData = new JSONObject(_data);
             if(_jsonData.optString("trial_str").length() > 0)
                 parseContext.payRequired = true;

@@ -7,7 +7,7 @@ import com.belnovio.android.util.Utility;
 
 import java.util.HashMap;
 
-public final class PageLinkParser extends BaseParser {
+public final class PageLinkParser extends VideoParserBase {
     private HashMap extractVideoMap(String url) {
         HashMap result = new HashMap();
         Uri vuri = null;
@@ -23,7 +23,7 @@ public final class PageLinkParser extends BaseParser {
                 }
             }
             if (vuri == null) {
-                String html = getHttpHelper().fetchPage(
+                String html = getHttpHelper().fetchUrl(
                         url);
                 if (!Utility.stringIsEmpty(html)) {
                     int posIndex = html.indexOf("class=\"clearfix\"");
@@ -150,7 +150,7 @@ public final class PageLinkParser extends BaseParser {
                 }
             }
             if (vuri != null) {
-                String glresult = getResponseValue("pageurl", getHttpHelper().request(vuri.toString(), "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
+                String glresult = getResponseValue("pageurl", getHttpHelper().fetchString(vuri.toString(), "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
                         null, null, "UTF-8", false));
                 if (glresult.equals("")){
                     throw new ParserException(8,
@@ -177,7 +177,7 @@ public final class PageLinkParser extends BaseParser {
     }
 
     @Override
-    public final HashMap parse(Uri uri) {
+    public final HashMap parseVideoInfo(Uri uri) {
         HashMap vdurlMap = new HashMap();
         ParserException ex = null;
         String url = uri.toString();

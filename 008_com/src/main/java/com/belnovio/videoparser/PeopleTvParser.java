@@ -9,7 +9,7 @@ import com.belnovio.android.util.Utility;
 
 import java.util.HashMap;
 
-public final class PeopleTvParser extends BaseParser {
+public final class PeopleTvParser extends VideoParserBase {
     public PeopleTvParser() {
         getHttpHelper()
                 .setUserAgent(
@@ -25,12 +25,12 @@ public final class PeopleTvParser extends BaseParser {
     }
 
     @Override
-    public final HashMap parse(Uri uri) {
+    public final HashMap parseVideoInfo(Uri uri) {
         HashMap vdurlMap = new HashMap();
         String url = uri.toString();
         String locResultStr = "";
         try {
-            locResultStr = getHttpHelper().fetchPage(url);
+            locResultStr = getHttpHelper().fetchUrl(url);
         } catch (ParserException e) {
             e.printStackTrace();
         }
@@ -45,7 +45,7 @@ public final class PeopleTvParser extends BaseParser {
         String apiUrl = String
                 .format("http://tvplayer.people.com.cn/getXML.php?path=%s&callback=playForMobile&ios=1",
                         pathValue);
-        locResultStr = getHttpHelper().fetchPage(apiUrl);
+        locResultStr = getHttpHelper().fetchUrl(apiUrl);
         if (TextUtils.isEmpty(locResultStr)) {
             throw new ParserException(9, "api result null");
         }

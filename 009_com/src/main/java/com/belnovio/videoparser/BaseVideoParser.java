@@ -464,7 +464,7 @@ public abstract class BaseVideoParser {
 		JSONObject json = null;
 		try {
 			String toApi = "http://api.vendor.example/v20/tv/TvVideoExtra.aspx?url=" + URLEncoder.encode(url, "utf-8");
-			String jsonStr = ResponseDecoder.decode(fetchPage(toApi), "YOUR_SECRET_KEY_");
+			String jsonStr = AesUtil.decryptPkcs5(fetchPage(toApi), "YOUR_SECRET_KEY_");
 			json = new JSONObject(jsonStr);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

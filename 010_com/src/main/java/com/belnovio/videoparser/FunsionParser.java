@@ -30,7 +30,7 @@ import org.json.JSONTokener;
  * 风行解析器
  *
  */
-public class FunsionParser extends BaseParser
+public class FunsionParser extends VideoParserBase
 {
 	/**
 	 * Logging tag, the fully qualified class name.
@@ -99,7 +99,7 @@ public class FunsionParser extends BaseParser
 		// from the URL survive, and episode still falls back to "1".
 		try 
 		{
-			String htmlsrc = getHttpClient().request(url,
+			String htmlsrc = getHttpHelper().fetchString(url,
 					"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
 					null, null, "utf-8", false);
 			if(Utility.stringIsEmpty(htmlsrc))
@@ -110,10 +110,10 @@ public class FunsionParser extends BaseParser
 			{
 				// Group 1 of the match is the digits. An empty group 1 is treated as no match, so
 				// "galleryid" is tried only when "mediaid" is absent.
-				String galleryId = RegexUtil.match("['\"]?mediaid['\"]?[\\s]*:[\\s]*['\"]?([\\d]+)", htmlsrc)[1];
+				String galleryId = RegexUtil.matchGroups("['\"]?mediaid['\"]?[\\s]*:[\\s]*['\"]?([\\d]+)", htmlsrc)[1];
 				if(Utility.stringIsEmpty(galleryId))
 				{
-					galleryId = RegexUtil.match("['\"]?galleryid['\"]?[\\s]*:[\\s]*['\"]?([\\d]+)", htmlsrc)[1];
+					galleryId = RegexUtil.matchGroups("['\"]?galleryid['\"]?[\\s]*:[\\s]*['\"]?([\\d]+)", htmlsrc)[1];
 					if(!Utility.stringIsEmpty(galleryId))
 					{
 						v.mediaId = galleryId;
@@ -124,7 +124,7 @@ public class FunsionParser extends BaseParser
 			}
 			if(Utility.stringIsEmpty(v.videoId))
 			{
-				String videoId = RegexUtil.match("vplay.videoid[\\s]*=[\\s]*['\"]?([\\d]+)['\"]?", htmlsrc)[1];
+				String videoId = RegexUtil.matchGroups("vplay.videoid[\\s]*=[\\s]*['\"]?([\\d]+)['\"]?", htmlsrc)[1];
 				if(!Utility.stringIsEmpty(videoId))
 				{
 					v.videoId = videoId;
@@ -143,7 +143,7 @@ public class FunsionParser extends BaseParser
 				if( pos > 0){
 					int posend = pos+200;
 					String gallerySrc = htmlsrc.substring(pos, posend);
-					String episode = RegexUtil.match(">[\\s|\t|\r|\n]*([\\d]+)", gallerySrc)[1];
+					String episode = RegexUtil.matchGroups(">[\\s|\t|\r|\n]*([\\d]+)", gallerySrc)[1];
 					if(!Utility.stringIsEmpty(episode))
 					{
 						v.episode = episode;
@@ -151,7 +151,7 @@ public class FunsionParser extends BaseParser
 				}
 				else{
 					// Last resort: the first "第N集" text on the page.
-					String episode = RegexUtil.match("\u7b2c([\\d]+)\u96c6", htmlsrc)[1];
+					String episode = RegexUtil.matchGroups("\u7b2c([\\d]+)\u96c6", htmlsrc)[1];
 					if(!Utility.stringIsEmpty(episode))
 					{
 						v.episode = episode;
@@ -179,7 +179,7 @@ public class FunsionParser extends BaseParser
 		
 		List result = new ArrayList();
 		String url = String.format("http://api.fun.tv/ajax/playinfo/gallery/%s/%s?user=funshion&mid=%s", v.videoId, format, v.mediaId);
-		String callbackJson = getHttpClient().get(url);
+		String callbackJson = getHttpHelper().fetchUrl(url);
 		Log.d(TAG, String.format("parseFunshion %s json callback is: %s", format, callbackJson));
 		
 		JSONTokener jsonTk = new JSONTokener(callbackJson);
@@ -301,7 +301,7 @@ public class FunsionParser extends BaseParser
 			throw new ParserException(8, "invalid input data");
 		
 		String apiUrl = String.format("http://api1.fun.tv/ajax/playinfo/video/%s/", v.videoId);
-		String json = getHttpClient().get(apiUrl);
+		String json = getHttpHelper().fetchUrl(apiUrl);
 		try {
 			
 			if(Utility.stringIsEmpty(json))
@@ -337,7 +337,7 @@ public class FunsionParser extends BaseParser
 								
 				String  fileStr = URLEncoder.encode(file,"UTF-8"); 
 				String url = String.format("http://jobsfe.funshion.com/query/v1/mp4/%s.json?file=%s&clifz=fun&mac=&tm=%s", hashId, fileStr, time);
-				String urlJson = getHttpClient().get(url);
+				String urlJson = getHttpHelper().fetchUrl(url);
 												
 				if(Utility.stringIsEmpty(urlJson))
 					continue;
@@ -488,7 +488,7 @@ public class FunsionParser extends BaseParser
 		String sb;
 		try
 		{
-			sb = getHttpClient().get(jsonUrl);
+			sb = getHttpHelper().fetchUrl(jsonUrl);
 		}
 		catch (ParserException e)
 		{
@@ -529,7 +529,7 @@ public class FunsionParser extends BaseParser
 	}
 	
 	@Override
-	public final boolean isSupported(Uri uri) {
+	public final boolean accepts(Uri uri) {
 		// "acfun" hosts are excluded first because names like acfun.tv also contain "fun.tv".
 		String host = uri.getHost().toLowerCase();
 		if(host.contains("acfun"))
@@ -538,7 +538,7 @@ public class FunsionParser extends BaseParser
 	}
 
 	@Override
-	public final HashMap parse(Uri uri) {
+	public final HashMap parseVideoInfo(Uri uri) {
 
 		HashMap urls = new HashMap();
 		

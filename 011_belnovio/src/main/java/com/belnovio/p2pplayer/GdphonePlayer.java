@@ -86,7 +86,7 @@ public class GdphonePlayer
     {
       SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH", Locale.getDefault());
       format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-      return MD5Util.getMD5String(path + format.format(new Date(ServerClock.currentSeconds() * 1000L)));
+      return MD5Util.getMD5String(path + format.format(new Date(HttpHelper.getServerTime() * 1000L)));
     }
     catch (Exception e) {}
     return null;

@@ -40,14 +40,14 @@ public class GdtvPlayer
       return;
     }
     this.pageUrl = String.format("http://v.gdtv.cn/option/com_content/ItemId/%s/", new Object[] { itemId });
-    String html = HttpHelper.getString(this.pageUrl, null, true);
+    String html = HttpHelper.getContent2(this.pageUrl, null, true);
     if (TextUtils.isEmpty(html))
     {
       this.resultUrl = "error://htmlStr=null";
       report();
       return;
     }
-    this.swfUrl = PlayerUtil.matchGroup(html, "var playerPath = \"(.*?)\";");
+    this.swfUrl = P2pUtils.extractGroup(html, "var playerPath = \"(.*?)\";");
     // the play url is the channel url without its query
     int i = url.indexOf('?');
     int j = url.length();

@@ -32,17 +32,17 @@ public class GxtvPlayer
     }
     this.playLog.startTime = (System.currentTimeMillis() / 1000L);
     this.pageUrl = url.substring("gxtv://".length());
-    String html = HttpHelper.getString(this.pageUrl, null, true);
-    String fluent = PlayerUtil.matchGroup(html, "var Video_Fluent = \"(.*?)\";");
-    String secret = PlayerUtil.matchGroup(html, "var WsSecret = \"(.*?)\";");
-    String time = PlayerUtil.matchGroup(html, "var WsTime = \"(.*?)\";");
+    String html = HttpHelper.getContent2(this.pageUrl, null, true);
+    String fluent = P2pUtils.extractGroup(html, "var Video_Fluent = \"(.*?)\";");
+    String secret = P2pUtils.extractGroup(html, "var WsSecret = \"(.*?)\";");
+    String time = P2pUtils.extractGroup(html, "var WsTime = \"(.*?)\";");
     // load the page once more when any value is missing
     if ((TextUtils.isEmpty(fluent)) || (TextUtils.isEmpty(secret)) || (TextUtils.isEmpty(time)))
     {
-      String retryHtml = HttpHelper.getString(this.pageUrl, null, true);
-      fluent = PlayerUtil.matchGroup(retryHtml, "var Video_Fluent = \"(.*?)\";");
-      secret = PlayerUtil.matchGroup(retryHtml, "var WsSecret = \"(.*?)\";");
-      time = PlayerUtil.matchGroup(retryHtml, "var WsTime = \"(.*?)\";");
+      String retryHtml = HttpHelper.getContent2(this.pageUrl, null, true);
+      fluent = P2pUtils.extractGroup(retryHtml, "var Video_Fluent = \"(.*?)\";");
+      secret = P2pUtils.extractGroup(retryHtml, "var WsSecret = \"(.*?)\";");
+      time = P2pUtils.extractGroup(retryHtml, "var WsTime = \"(.*?)\";");
     }
     if ((!TextUtils.isEmpty(fluent)) && (!TextUtils.isEmpty(secret)) && (!TextUtils.isEmpty(time))) {
       this.resultUrl = String.format("http://zb.gxtv.cn/live/nn_live%s.flv?wsSecret=%s&wsTime=%s", new Object[] { fluent, secret, time });

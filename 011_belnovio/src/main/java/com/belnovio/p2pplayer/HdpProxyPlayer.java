@@ -27,10 +27,10 @@ public final class HdpProxyPlayer
       this.resultUrl = "error://url=null";
       return;
     }
-    String response = HttpHelper.getString(url, null, false);
+    String response = HttpHelper.getContent2(url, null, false);
     if (TextUtils.isEmpty(response))
     {
-      response = HttpHelper.getString(url, null, false);
+      response = HttpHelper.getContent2(url, null, false);
       if (TextUtils.isEmpty(response))
       {
         this.resultUrl = "error://htmlStr=null";

@@ -94,7 +94,7 @@ public class P2pMediaSource extends BaseProxySource {
 	}
 
     private void resolveChannelUrl(String url) {
-        Map<String,String> params = P2pUtils.parseParams(url);
+        Map<String,String> params = ParserUtil.parseUrlParams(url);
         String requestUrl = "http://api.dopool.com/channels.json/";
         requestUrl += (String)params.get("channelid");
         requestUrl += "";
@@ -104,15 +104,15 @@ public class P2pMediaSource extends BaseProxySource {
         requestUrl += "";
         requestUrl += (String)params.get("");
         // one retry when the first response has no stream address
-        String htmlStr = HttpUtil.get(requestUrl, null, false);
+        String htmlStr = HttpHelper.getContent2(requestUrl, null, false);
         if (TextUtils.isEmpty(htmlStr) || !htmlStr.contains("http")) {
-            htmlStr = HttpUtil.get(requestUrl, null, false);
+            htmlStr = HttpHelper.getContent2(requestUrl, null, false);
             if (TextUtils.isEmpty(htmlStr) || !htmlStr.contains("http")) {
                 proxyUrl = "error://htmlStr=null";
                 return;
             }
         }
-        String proxy = P2pUtils.findFirst(htmlStr, "\"URL\":\"(.*?)\"");
+        String proxy = P2pUtils.extractGroup(htmlStr, "\"URL\":\"(.*?)\"");
         if (TextUtils.isEmpty(proxy))
             proxyUrl = "error://proxy=null";
         else
@@ -121,7 +121,7 @@ public class P2pMediaSource extends BaseProxySource {
 
     // Starts the P2P proxy for the channel and stores its local address.
     private void resolveVideoUrl(String url) {
-        Map<String,String> params = P2pUtils.parseParams(url);
+        Map<String,String> params = ParserUtil.parseUrlParams(url);
         String videoname = Uri.decode((String)params.get("videoname"));
         Context ctx = Utility.getContext();
         if (ctx == null || TextUtils.isEmpty(videoname)) {
@@ -144,7 +144,7 @@ public class P2pMediaSource extends BaseProxySource {
         
         String videoUrl = channel.url.replace(EMPTY_VALUE, "");
         try {
-            if (P2pUtils.checkLibrary(EMPTY_VALUE)) {
+            if (ParserUtil.loadRemoteLib(EMPTY_VALUE)) {
                 com.vbyte.p2p.a.a("", "", "", ctx);
 				com.vbyte.p2p.a.a();
                 proxyUrl = com.vbyte.p2p.a.a(videoUrl);
@@ -186,7 +186,7 @@ public class P2pMediaSource extends BaseProxySource {
 			Context ctx = Utility.getContext();
 			if (ctx == null)
 		        return null;
-		    Map<String,String> params = P2pUtils.parseParams(url);
+		    Map<String,String> params = ParserUtil.parseUrlParams(url);
 		    Uri.decode((String)params.get("videoname"));
 		    String videoid = (String)params.get("videoid");
 			

@@ -3,9 +3,9 @@ package com.belnovio.p2pplayer;
 final class StopAllTask
   implements Runnable
 {
-  final CgtvPlayer owner;
+  final CibnP2pResolver owner;
   
-  StopAllTask(CgtvPlayer cgtv)
+  StopAllTask(CibnP2pResolver cgtv)
   {
     this.owner = cgtv;
   }
@@ -13,6 +13,6 @@ final class StopAllTask
   @Override
   public final void run()
   {
-    HttpHelper.sendRequest(String.format("http://127.0.0.1:%d/cmd.xml?cmd=stop_all_chan", new Object[] { Integer.valueOf(9906) }));
+    HttpHelper.fetchPage(String.format("http://127.0.0.1:%d/cmd.xml?cmd=stop_all_chan", new Object[] { Integer.valueOf(9906) }));
   }
 }

@@ -12,7 +12,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class IpInfoFetcher implements DataTask {
+public final class IpInfoFetcher implements DataHandler {
 	private static final String ipInfoUrl;
 
 
@@ -60,7 +60,7 @@ public final class IpInfoFetcher implements DataTask {
 
 
 	@Override
-	public final Object execute(Object[] args) {
+	public final Object invoke(Object[] args) {
 		Object localObject2 = null;
   	if (args == null) return null;
   	if (args.length <= 0) return null;
@@ -147,7 +147,7 @@ public final class IpInfoFetcher implements DataTask {
 				sb.append("&isp=");
 				sb.append(Utility.encode(isp));
 				sb.append(url2);
-				Utility.runInBackground(new UrlPingTask(sb));
+				Utility.runInBackground(new RequestTask(sb));
 			} catch (Exception e) {
 			}
 

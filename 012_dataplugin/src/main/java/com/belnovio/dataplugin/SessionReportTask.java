@@ -22,7 +22,7 @@ final class SessionReportTask implements Runnable {
 			String url = this.urlBuilder.toString();
 			String logPath = Utility.combinePath(BaseSetting.getAppLogPath(), "session");
 			// On success, flush previously saved requests; otherwise save this one for later.
-			if(CacheFileScanner.sendRequest(url, this.headers)) {
+			if(CacheFileScanner.pingUrl(url, this.headers)) {
 				CacheFileScanner.scanCacheDir(logPath);
 			} else {
 				CacheFileScanner.saveRequest(url, this.headers, logPath);

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class SessionReporter implements DataTask {
+public final class SessionReporter implements DataHandler {
 	private static final String sessionUrl;
 	private static String signatureCache = null;
 	
@@ -38,7 +38,7 @@ public final class SessionReporter implements DataTask {
 
 
 	@Override
-	public final Object execute(Object[] args) {
+	public final Object invoke(Object[] args) {
 		if(args != null && args.length == 7) {
 			try {
 				int sessionType = Utility.parseInt(args[0]);

@@ -22,8 +22,8 @@ public final class AppTrackerHandler implements DataHandler {
 			break;
 		case 1:
 			if (lEnable) {
-				AppTrackerSession lSession = new AppTrackerSession(Utility.getContext());
-				if (lSession.isEnabled()) {
+				LocalServiceLogger lSession = new LocalServiceLogger(Utility.getContext());
+				if (lSession.ensureConnected()) {
 					Date lBegin = (Date) params[1];
 					if (lBegin != null) {
 						Date lEnd = new Date();
@@ -31,7 +31,7 @@ public final class AppTrackerHandler implements DataHandler {
 						// future gives a negative duration. Params[1] must be a Date or null, or
 						// the cast throws.
 						int duration = (int) ((lEnd.getTime() - lBegin.getTime()) / 1000);
-						lSession.logEnd(duration);
+						lSession.reportDuration(duration);
 						Log.i("AppTracker", "log end with dur: " + duration);
 					}
 				}
@@ -39,9 +39,9 @@ public final class AppTrackerHandler implements DataHandler {
 			break;
 		case 2:
 			if (lEnable) {
-				AppTrackerSession lSession = new AppTrackerSession(Utility.getContext());
-				if (lSession.isEnabled())
-					lSession.logStart();
+				LocalServiceLogger lSession = new LocalServiceLogger(Utility.getContext());
+				if (lSession.ensureConnected())
+					lSession.reportStart();
 			}
 			break;
 		case 3:

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.belnovio.android.common.BaseSetting;
 import com.belnovio.android.util.Utility;
-import com.belnovio.dataplugin.util.DeviceInfo;
+import com.belnovio.dataplugin.util.OperatorHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,11 +32,11 @@ public final class MitvLauncher implements DataHandler
 		boolean isXiaoMiPhone = false;
 		int vcode = Utility.getVersionCode();
 		if (vcode >= 104) {
-			String mdl = DeviceInfo.getSystemProperty("ro.product.brand");
+			String mdl = OperatorHelper.getSystemProperty("ro.product.brand");
 			if (!Utility.stringIsEmpty(mdl) && "xiaomi".equalsIgnoreCase(mdl)) {
 				isXiaoMiPhone = true;
 			} else {
-				String mftr = DeviceInfo.getSystemProperty("ro.product.sw.provider");
+				String mftr = OperatorHelper.getSystemProperty("ro.product.sw.provider");
 				if (!Utility.stringIsEmpty(mftr)
 						&& "xiaomi".equalsIgnoreCase(mftr)) {
 					isXiaoMiPhone = true;
@@ -44,7 +44,7 @@ public final class MitvLauncher implements DataHandler
 			}
 			if (isXiaoMiPhone) {
 				if(Utility.isTV()){
-					opid = DeviceInfo.getOperatorId();
+					opid = OperatorHelper.getOperatorId();
 				}
 			}
 		}

@@ -18,7 +18,7 @@ public final class SessionTracker implements DataHandler {
 	 * The host is chosen once, when the class is loaded, so changing the build flavor at runtime
 	 * has no effect.
 	 */
-	private static final String sessionUrl = "http://" + (PendingRequestCache.isJalroNorCibn() ?"qos.partner-host.example:9317" :"track.tracking-host.example:9312") + "/session";
+	private static final String sessionUrl = "http://" + (PendingRequestCache.isPartnerAppType() ?"qos.partner-host.example:9317" :"track.tracking-host.example:9312") + "/session";
 	private static String versionParam = null;
 
 	/**

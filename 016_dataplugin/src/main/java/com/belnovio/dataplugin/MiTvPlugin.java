@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Routes a content id from panel data to the matching video detail page, choosing the id by the
  * device's operator.
  */
-public final class MiTvPlugin implements PluginInterface
+public final class MiTvPlugin implements DataHandler
 {
 	/**
 	 * Returns true when a page was opened, a broadcast sent or a message queued, false when both
@@ -156,12 +156,12 @@ public final class MiTvPlugin implements PluginInterface
 	}
 
 	@Override
-	public final Object getParams(Map params) {
+	public final Object handleStatus(Map params) {
 		return null;
 	}
 
 	@Override
-	public final Object dispatch(Object[] datas)
+	public final Object invoke(Object[] datas)
 	{
 		try
 		{
@@ -181,7 +181,7 @@ public final class MiTvPlugin implements PluginInterface
 						Utility.LogD("my", json.toString());
 						if(json.has("mitv_vid_icntv") || json.has("mitv_vid_gitv"))
 						{
-							return openDetailPage(vt, CdnEnvironment.getIntValue(json, "mitv_type"), CdnEnvironment.getStringValue(json, "mitv_vid_icntv"), CdnEnvironment.getStringValue(json, "mitv_vid_gitv"));
+							return openDetailPage(vt, AdDataCache.getJsonInt(json, "mitv_type"), AdDataCache.getJsonString(json, "mitv_vid_icntv"), AdDataCache.getJsonString(json, "mitv_vid_gitv"));
 						}
 					}
 				}

@@ -13,7 +13,7 @@ public final class AliveHandler implements DataHandler {
 	}
 
 	@Override
-	public final Object invokeWithArgs(Object[] argsList) {
+	public final Object invoke(Object[] argsList) {
 		return null;
 	}
 

@@ -7,9 +7,9 @@ import com.belnovio.android.util.Utility;
 import java.util.Date;
 import java.util.Map;
 
-public final class AppTrackerPlugin implements DataPluginHandler {
+public final class AppTrackerPlugin implements DataHandler {
 	@Override
-	public final Object call(Object[] args) {
+	public final Object invoke(Object[] args) {
 		// Exactly three arguments: track type, a start Date (type 1) and the open-tracker flag.
 		if (args != null && args.length == 3) {
 			int trackType = Utility.parseInt(args[0]);
@@ -18,9 +18,9 @@ public final class AppTrackerPlugin implements DataPluginHandler {
 			if (trackType == 0) {
 			} else if (trackType == 1) {
 				if (openTracker) {
-					AppUsageTracker tracker = new AppUsageTracker(Utility
+					LocalServiceLogger tracker = new LocalServiceLogger(Utility
 							.getContext());
-					if (tracker.isEnabled()) {
+					if (tracker.ensureConnected()) {
 						Object date = args[1];
 						if (date != null) {
 							// args[1] must be a Date; any other type throws ClassCastException
@@ -31,7 +31,7 @@ public final class AppTrackerPlugin implements DataPluginHandler {
 							// gives 90.
 							int dur = (int) ((second.getTime() - first.getTime()) / 1000);
 
-							tracker.end(dur);
+							tracker.reportDuration(dur);
 							Log.i("AppTracker", "log end with dur: "
 									+ String.valueOf(dur));
 						}
@@ -39,10 +39,10 @@ public final class AppTrackerPlugin implements DataPluginHandler {
 				}
 			} else if (trackType == 2) {
 				if (openTracker) {
-					AppUsageTracker tracker = new AppUsageTracker(Utility
+					LocalServiceLogger tracker = new LocalServiceLogger(Utility
 							.getContext());
-					if (tracker.isEnabled()) {
-						tracker.begin();
+					if (tracker.ensureConnected()) {
+						tracker.reportStart();
 					}
 				}
 			} else if (trackType == 3) {
@@ -53,7 +53,7 @@ public final class AppTrackerPlugin implements DataPluginHandler {
 	}
 
 	@Override
-	public final Object call(Map arg0) {
+	public final Object handleStatus(Map arg0) {
 		return null;
 	}
 }

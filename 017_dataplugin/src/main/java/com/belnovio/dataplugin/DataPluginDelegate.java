@@ -6,6 +6,7 @@ import com.belnovio.android.common.AppType;
 import com.belnovio.android.common.BaseSetting;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.util.Utility;
+import com.belnovio.dataplugin.stat.StatHandler;
 
 import java.io.File;
 import java.util.HashMap;
@@ -17,13 +18,13 @@ public class DataPluginDelegate implements IDataPlugin {
 	static
 	{
 		mMethodMap.put("ipinfo", new IpInfoMethod());
-		mMethodMap.put("shorturl", new ShortUrlFetcher());
+		mMethodMap.put("shorturl", new UrlShortener());
 		mMethodMap.put("sessionTracker", new SessionTracker());
-		mMethodMap.put("letvplayinfo", new DeviceInfo());
+		mMethodMap.put("letvplayinfo", new PlayInfoReporter());
 		mMethodMap.put("apptracker", new AppTrackerPlugin());
 		mMethodMap.put("datahandler",new MiTvPlugin());
 		mMethodMap.put("apphandler",new GitvDetailLauncher());
-		mMethodMap.put("alivehandler",new AliveHandler());
+		mMethodMap.put("stathandler",new StatHandler());
 		
 		Utility.deleteFile(new File(Utility.combinePath(BaseSetting.getAppDataPath(), "cibnlive.json")));
 	}
@@ -39,7 +40,7 @@ public class DataPluginDelegate implements IDataPlugin {
 		Object result = null;
 		DataHandler handler = (DataHandler)mMethodMap.get(var);
 		if(handler != null)
-			result = handler.invokeWithArgs(argsList);
+			result = handler.invoke(argsList);
 		return result;
 	}
 	
@@ -47,7 +48,7 @@ public class DataPluginDelegate implements IDataPlugin {
         Object result = null;
         DataHandler handler = (DataHandler)mMethodMap.get(var);
         if(handler != null)
-        	result = handler.invokeWithArgs(argsList);
+        	result = handler.invoke(argsList);
 		return result;
     }
     
@@ -71,19 +72,19 @@ public class DataPluginDelegate implements IDataPlugin {
         return mMethodMap.containsKey(var);
     }
     
-    private CacheManager cacheManager = null;  
+    private CacheCleaner cacheManager = null;  
     
     @Override
     public void init(){
         Utility.LogD("Debug", "===========>DataPlugin init()");
     	if(cacheManager == null)
-    		cacheManager = new CacheManager();
-        cacheManager.setCleanTimerEnabled(true);
+    		cacheManager = new CacheCleaner();
+        cacheManager.scheduleCleaning(true);
     }
     
     public void destory(){
     	if(cacheManager != null)
-    		cacheManager.setCleanTimerEnabled(false); 
+    		cacheManager.scheduleCleaning(false); 
     }
 
 	@Override
@@ -97,7 +98,7 @@ public class DataPluginDelegate implements IDataPlugin {
 				market_data.put("id", 101);
 				market_data.put("title", Utility.decode("%E5%A5%87%E7%8F%80%E5%B8%82%E5%9C%BA"));
 				market_data.put("desc", Utility.decode("%E5%A5%87%E7%8F%80%E5%B8%82%E5%9C%BA%E6%98%AF%E4%B8%80%E6%AC%BE%E4%B8%93%E4%B8%BA%E5%AE%89%E5%8D%93%E6%9C%BA%E9%A1%B6%E7%9B%92%2F%E5%AE%89%E5%8D%93%E6%99%BA%E8%83%BD%E7%94%B5%E8%A7%86%E6%89%93%E9%80%A0%E7%9A%84%E7%94%B5%E8%A7%86%E5%BA%94%E7%94%A8%E5%95%86%E5%BA%97%28App+store%29%3B%E7%94%A8%E6%88%B7%E5%8F%AF%E5%9C%A8%E5%95%86%E5%BA%97%E5%86%85%E5%85%8D%E8%B4%B9%E4%B8%8B%E8%BD%BD%E5%BD%B1%E8%A7%86%E3%80%81%E6%B8%B8%E6%88%8F%E3%80%81%E6%95%99%E8%82%B2%E3%80%81%E7%94%9F%E6%B4%BB%E3%80%81%E5%B7%A5%E5%85%B7%E7%AD%89%E8%BF%91%E4%B8%A4%E5%8D%83%E4%BD%99%E6%AC%BE%E7%94%B5%E8%A7%86%E5%BA%94%E7%94%A8%E3%80%82"));
-				market_data.put("thumbnail", "http://"+BaseSetting.getConfig("imagedomain", (HttpCacheHelper.isCibnEnv()?"img.partner.example":"img.media.example"))+"/other/appicon/qipo_200_200.png");
+				market_data.put("thumbnail", "http://"+BaseSetting.getConfig("imagedomain", (AdDataCache.isJalroNorCibn()?"img.partner.example":"img.media.example"))+"/other/appicon/qipo_200_200.png");
 				market_data.put("url", "http://channel.7po.com/apk/7po_moli.apk");
 				market_data.put("package", "com.guozi.appstore");
 				market_data.put("activity", "com.guozi.appstore.StartActivity");
@@ -121,8 +122,8 @@ public class DataPluginDelegate implements IDataPlugin {
 			market_data.put("id", 102);
 			market_data.put("title", Utility.decode("%E9%AD%94%E5%8A%9B%E9%AB%98%E6%B8%85%E5%BD%B1%E8%A7%86"));
 			market_data.put("desc", Utility.decode("%E5%AE%89%E8%A3%85%E9%AD%94%E5%8A%9B%E9%AB%98%E6%B8%85%E5%BD%B1%E8%A7%86%EF%BC%8C%E5%8F%AF%E4%BB%A5%E5%AF%B9%E5%9C%A8%E7%BA%BF%E8%A7%86%E9%A2%91%E8%BF%9B%E8%A1%8C%E7%BC%93%E5%AD%98%E7%A6%BB%E7%BA%BF%E8%A7%82%E7%9C%8B%E3%80%82%E8%80%8C%E4%B8%94%E6%B1%87%E8%81%9A%E6%9D%A5%E8%87%AA%E4%BC%98%E9%85%B7%E3%80%81%E5%9C%9F%E8%B1%86%E3%80%81%E5%A5%87%E8%89%BA%E3%80%81+%E4%B9%90%E8%A7%86%E3%80%81%E6%90%9C%E7%8B%90%E3%80%81%E6%96%B0%E6%B5%AA%E3%80%81%E8%85%BE%E8%AE%AF%E3%80%8156%E7%BD%91%E7%AD%89%E4%BC%98%E8%B4%A8%E8%A7%86%E9%A2%91%E7%BD%91%E7%AB%99%E7%9A%84%E6%9C%80%E6%96%B0%E5%A4%A7%E7%89%87%E3%80%81%E6%AC%A7%E7%BE%8E%E5%89%A7%E3%80%81%E6%97%A5%E9%9F%A9%E5%89%A7%E3%80%81%E7%94%B5%E5%BD%B1%E3%80%81%E7%BB%BC%E8%89%BA%E3%80%81%E5%8A%A8%E6%BC%AB%E3%80%81%E7%BA%AA%E5%BD%95%E7%89%87%E7%AD%89%E9%AB%98%E6%B8%85%E5%86%85%E5%AE%B9%E3%80%82"));
-			market_data.put("thumbnail", "http://"+BaseSetting.getConfig("imagedomain", (HttpCacheHelper.isCibnEnv()?"img.partner.example":"img.media.example"))+"/other/appicon/hdvideo_200_200.png");
-			market_data.put("url", "http://"+(HttpCacheHelper.isCibnEnv()?"download.partner.example":"download.media.example")+"/download/hdvideo/hdvideo-qr.apk");
+			market_data.put("thumbnail", "http://"+BaseSetting.getConfig("imagedomain", (AdDataCache.isJalroNorCibn()?"img.partner.example":"img.media.example"))+"/other/appicon/hdvideo_200_200.png");
+			market_data.put("url", "http://"+(AdDataCache.isJalroNorCibn()?"download.partner.example":"download.media.example")+"/download/hdvideo/hdvideo-qr.apk");
 			market_data.put("package", "com.molivideo.android");
 			market_data.put("activity", "com.belnovio.android.activity.MReliPlayerActivity");
 			result = market_data;
@@ -131,8 +132,8 @@ public class DataPluginDelegate implements IDataPlugin {
 			market_data.put("id", 103);
 			market_data.put("title", Utility.decode("%E9%AD%94%E5%8A%9B%E8%A7%86%E9%A2%91%E6%92%AD%E6%94%BE%E5%99%A8MoliPlayer"));
 			market_data.put("desc", Utility.decode("%E5%AE%89%E8%A3%85%E9%AD%94%E5%8A%9B%E8%A7%86%E9%A2%91%E6%92%AD%E6%94%BE%E5%99%A8%EF%BC%8C%E5%8F%AF%E4%BB%A5%E5%AF%B9%E5%9C%A8%E7%BA%BF%E8%A7%86%E9%A2%91%E8%BF%9B%E8%A1%8C%E7%BC%93%E5%AD%98%E7%A6%BB%E7%BA%BF%E8%A7%82%E7%9C%8B%E3%80%82%E8%80%8C%E4%B8%94%E6%94%AF%E6%8C%81%E8%B6%85%E8%BF%87170%E7%A7%8D%E6%A0%BC%E5%BC%8F%E7%9A%84%E8%A7%86%E9%9F%B3%E9%A2%91%E6%A0%BC%E5%BC%8F%E6%96%87%E4%BB%B6%E3%80%81%E5%8C%85%E6%8B%AC%EF%BC%9Amkv%E3%80%81H.264%E3%80%81rmvb%E3%80%81mov%E3%80%81avi%E3%80%81mp4%E7%94%9A%E8%87%B3%E8%BF%9E%E5%8F%A4%E8%80%81%E7%9A%84VCD%E6%A0%BC%E5%BC%8F%E9%83%BD%E5%8F%AF%E4%BB%A5%E7%9B%B4%E6%8E%A5%E8%BF%9B%E8%A1%8C%E6%92%AD%E6%94%BE%2C%E5%86%8D%E4%B9%9F%E6%97%A0%E9%9C%80%E8%BD%AC%E7%A0%81%E3%80%82"));
-			market_data.put("thumbnail", "http://"+BaseSetting.getConfig("imagedomain", (HttpCacheHelper.isCibnEnv()?"img.partner.example":"img.media.example"))+"/other/appicon/videoplayer_200_200.png");
-			market_data.put("url", "http://"+(HttpCacheHelper.isCibnEnv()?"download.partner.example":"download.media.example")+"/download/videoplayer/videoplayer-qr.apk");
+			market_data.put("thumbnail", "http://"+BaseSetting.getConfig("imagedomain", (AdDataCache.isJalroNorCibn()?"img.partner.example":"img.media.example"))+"/other/appicon/videoplayer_200_200.png");
+			market_data.put("url", "http://"+(AdDataCache.isJalroNorCibn()?"download.partner.example":"download.media.example")+"/download/videoplayer/videoplayer-qr.apk");
 			market_data.put("package", "com.belnovio.android");
 			market_data.put("activity", "com.belnovio.android.activity.MReliPlayerActivity");
 			result = market_data;
@@ -156,9 +157,9 @@ public class DataPluginDelegate implements IDataPlugin {
 					result = true;
 			}
 		}else if (id == 10007) {
-			result = String.format("http://%s/nosource", (HttpCacheHelper.isCibnEnv()?"qos.partner.example:9312":"log1.media.example:9312"));
+			result = String.format("http://%s/nosource", (AdDataCache.isJalroNorCibn()?"qos.partner.example:9312":"log1.media.example:9312"));
 		}else if (id == 10008) {
-			result = String.format("http://%s/apierr", (HttpCacheHelper.isCibnEnv()?"qos.partner.example:9312":"log1.media.example:9312"));
+			result = String.format("http://%s/apierr", (AdDataCache.isJalroNorCibn()?"qos.partner.example:9312":"log1.media.example:9312"));
 		}else if(id == 10009) {
 			result = false;
 			if(data != null && data.containsKey("id")) {
@@ -341,7 +342,7 @@ public class DataPluginDelegate implements IDataPlugin {
 			result = letv_data;
 			letv_data.put("id", 1001);
 			letv_data.put("title", Utility.decode("%e9%ab%98%e6%b8%85%e6%92%ad%e6%94%be%e5%99%a8%e6%8f%92%e4%bb%b6"));
-			HttpCacheHelper.isCibnEnv();
+			AdDataCache.isJalroNorCibn();
 			letv_data.put("url", "http://dla.cdn.media.example/download/partner/LiteApp_v1.2_Media.apk");
 			letv_data.put("package", "com.letv.android.client");
 			letv_data.put("launchtype", "1");
@@ -359,7 +360,7 @@ public class DataPluginDelegate implements IDataPlugin {
 						result = letv_data;
 						letv_data.put("id", 1001);
 						letv_data.put("title", Utility.decode("%e9%ab%98%e6%b8%85%e6%92%ad%e6%94%be%e5%99%a8%e6%8f%92%e4%bb%b6"));
-						HttpCacheHelper.isCibnEnv();
+						AdDataCache.isJalroNorCibn();
 						letv_data.put("url", "http://dla.cdn.media.example/download/partner/LiteApp_v1.2_Media.apk");
 						letv_data.put("package", "com.letv.android.client");
 						letv_data.put("launchtype", "1");

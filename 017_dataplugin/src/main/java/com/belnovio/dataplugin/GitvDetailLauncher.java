@@ -14,14 +14,14 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.Map;
 
-public final class GitvDetailLauncher implements DataPluginHandler {
+public final class GitvDetailLauncher implements DataHandler {
 	@Override
-	public final Object call(Object[] args) {
+	public final Object invoke(Object[] args) {
 		return null;
 	}
 
 	@Override
-	public final Object call(Map params) {
+	public final Object handleStatus(Map params) {
 		// Stays null unless an activity is started, so every failed or skipped path returns null
 		// rather than false; only appId 1003 is handled.
 		Boolean result = null;
@@ -57,7 +57,7 @@ public final class GitvDetailLauncher implements DataPluginHandler {
 								if (!Utility.stringIsEmpty(arg)) {
 									Map argMap = null;
 									try {
-										argMap = HttpCacheHelper.parseParams(arg);
+										argMap = AdDataCache.parseQueryParams(arg);
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
 									}

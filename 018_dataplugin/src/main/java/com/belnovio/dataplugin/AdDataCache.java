@@ -170,7 +170,7 @@ public final class AdDataCache {
         return params;
     }
     
-    public static Map parseQueryParams(String str){
+    public static Map parseQueryParams(String str) throws UnsupportedEncodingException {
         return parseQuery(str, "UTF-8");
     }
     

@@ -1,6 +1,7 @@
 package com.belnovio.dataplugin;
 
 import com.belnovio.android.common.BaseSetting;
+import com.belnovio.android.util.CacheManager.CacheDataType;
 import com.belnovio.android.util.Utility;
 
 import java.io.File;
@@ -63,7 +64,7 @@ final class CacheCleanTask extends TimerTask {
 							long beginDelete = System.currentTimeMillis();
 							try {
 								cleaner.deleteExpired(new File(CacheCleaner
-										.ensureCacheDir(CacheType.Image)), 60 * (cleaner.baseExpire / count));
+										.ensureCacheDir(CacheDataType.Image)), 60 * (cleaner.baseExpire / count));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

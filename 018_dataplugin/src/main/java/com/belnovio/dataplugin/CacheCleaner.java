@@ -1,6 +1,7 @@
 package com.belnovio.dataplugin;
 
 import com.belnovio.android.common.BaseSetting;
+import com.belnovio.android.util.CacheManager.CacheDataType;
 import com.belnovio.android.util.Utility;
 
 import java.io.File;
@@ -40,7 +41,7 @@ public final class CacheCleaner {
 		return size;
 	}
 	
-	static String ensureCacheDir(final CacheType ct) {
+	static String ensureCacheDir(final CacheDataType ct) {
 		String cachePath = Utility.combinePath(BaseSetting.getCachePath(), ct.name());
 		File file = new File(cachePath);
     	if(!file.exists())
@@ -84,14 +85,14 @@ public final class CacheCleaner {
 		if(lastClean + interval < start/1000 || isTooLarge) {
 			try {
 				// Web video data is kept for 360 days.
-				deleteExpired(new File(ensureCacheDir(CacheType.WebVideoData)), 60 * 60 * 24 * 360);
+				deleteExpired(new File(ensureCacheDir(CacheDataType.WebVideoData)), 60 * 60 * 24 * 360);
 
-				File image = new File(ensureCacheDir(CacheType.Image));
-				CacheType imageType = CacheType.Image;
+				File image = new File(ensureCacheDir(CacheDataType.Image));
+				CacheDataType imageType = CacheDataType.Image;
 				// The type is fixed to Image, so this yields one day when the cache is too large,
 				// else the configured image expiry, 15 days by default.
-				int secondToDelete = imageType == CacheType.WebVideoData ? 
-						BaseSetting.getConfigInt("cache_webvideo_expire", 60 * 15) : (imageType == CacheType.Image && isTooLarge? 60 * 60 * 24 : BaseSetting.getConfigInt("cache_image_expire", 60 * 60 * 24 * 15));
+				int secondToDelete = imageType == CacheDataType.WebVideoData ? 
+						BaseSetting.getConfigInt("cache_webvideo_expire", 60 * 15) : (imageType == CacheDataType.Image && isTooLarge? 60 * 60 * 24 : BaseSetting.getConfigInt("cache_image_expire", 60 * 60 * 24 * 15));
 				deleteExpired(image, secondToDelete);
 				
 				// The last-clean time is stored only when both deletions finish without an

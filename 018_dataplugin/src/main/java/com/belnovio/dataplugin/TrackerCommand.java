@@ -17,13 +17,13 @@ public final class TrackerCommand implements PluginInvoker {
 		switch(action) {
 		case 1:
 			if (useAppTracker) {
-				AppTracker tracker = new AppTracker(Utility.getContext());
-				if(tracker.isReady()) {
+				LocalServiceLogger tracker = new LocalServiceLogger(Utility.getContext());
+				if(tracker.ensureConnected()) {
 					Date startDate = (Date)args[1];
 					if(startDate != null) {
 						// Duration is in whole seconds; for example a start 90500 ms ago gives 90.
 						int dur = (int)((new Date().getTime() - startDate.getTime()) / 1000);
-						tracker.logEnd(dur);
+						tracker.reportDuration(dur);
 						Log.i("AppTracker", "log end with dur: " + dur);
 					}
 				}
@@ -31,9 +31,9 @@ public final class TrackerCommand implements PluginInvoker {
 			break;
 		case 2:
 			if (useAppTracker) {
-				AppTracker tracker = new AppTracker(Utility.getContext());
-				if(tracker.isReady()) {
-					tracker.logStart();
+				LocalServiceLogger tracker = new LocalServiceLogger(Utility.getContext());
+				if(tracker.ensureConnected()) {
+					tracker.reportStart();
 				}
 			}
 			break;

@@ -12,7 +12,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class IpInfoMethod implements PluginMethod{
+public final class IpInfoMethod implements DataHandler{
 	
 	private static String resolveFinalUrl(String src){
 		String currDestination = src;

@@ -29,20 +29,20 @@ final class AhtvLiveTask implements Runnable {
 		if(index > 0) {
 			appid = this.url.substring("&id=".length() + index);
 		}
-		String stream = StringExtractor.extractBetween(this.url, "/live/", "/");
+		String stream = P2pUtils.extractBetween(this.url, "/live/", "/");
 		String time = null;
 		// With no id found, appid is null and the string "null" is appended.
 		String data = HttpRequest.httpRequestString(report.keepAliveUrl + appid);
 		if(data != null && data.length() > 0) {
-			time = StringExtractor.extractBetween(data, "current=\"", "\"/");
+			time = P2pUtils.extractBetween(data, "current=\"", "\"/");
 		}
 		// A missing time is sent as an empty value rather than aborting the request.
 		data = HttpRequest.httpRequestString(report.channelXmlUrl + "&time=" + (time == null ? "" : time) + "&url=http%3A%2F%2Fv%2Eahtv%2Ecn%2Flive%2F" + stream + "%2F&id=" + appid);
 		String hdLiveBaseUrl = null;
 		if(data != null && data.length() > 0) {
-			String tempStr = StringExtractor.extractBetween(data, "<video", ">");
+			String tempStr = P2pUtils.extractBetween(data, "<video", ">");
 			if(null != tempStr && tempStr.length() > 0) {
-				hdLiveBaseUrl = StringExtractor.extractBetween(tempStr, "baseUrl=\"", "\"");
+				hdLiveBaseUrl = P2pUtils.extractBetween(tempStr, "baseUrl=\"", "\"");
 			}
 		}
 		// If baseUrl was not found this becomes "nullhd/live.m3u8" and is still sent on.

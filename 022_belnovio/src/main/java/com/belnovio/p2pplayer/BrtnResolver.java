@@ -84,10 +84,10 @@ public class BrtnResolver
     }
     Map localMap = new HashMap();
     localMap.put("User-Agent", "Dalvik/1.6.0 (Linux; U; Android 4.4.4; M353 Build/KTU84P)");
-    String localObject = P2pUtils.extractGroup(HttpFetcher.fetch("http://apphd.brtn.cn/temp/zb20150805.php", localMap, true), "<a href=\"javascript:\\{window.location.href='(.*?)';\\}\">");
+    String localObject = P2pUtils.extractGroup(HttpHelper.getContent2("http://apphd.brtn.cn/temp/zb20150805.php", localMap, true), "<a href=\"javascript:\\{window.location.href='(.*?)';\\}\">");
     if ((TextUtils.isEmpty(localObject)) || (!localObject.startsWith("http://")))
     {
-      localObject = P2pUtils.extractGroup(HttpFetcher.fetch("http://apphd.brtn.cn/temp/zb20150805.php", localMap, true), "<a href=\"javascript:\\{window.location.href='(.*?)';\\}\">");
+      localObject = P2pUtils.extractGroup(HttpHelper.getContent2("http://apphd.brtn.cn/temp/zb20150805.php", localMap, true), "<a href=\"javascript:\\{window.location.href='(.*?)';\\}\">");
       if ((TextUtils.isEmpty(localObject)) || (!localObject.startsWith("http://")))
       {
         playUrl = "error://htmlStr=null";

@@ -32,7 +32,7 @@ final class GdtvResolveTask implements Runnable {
             return;
         }
         this.owner.pageUrl = String.format("http://v.gdtv.cn/option/com_content/ItemId/%s/", new Object[]{strGroup});
-        htmlStr = HttpFetcher.fetch(this.owner.pageUrl, null, true);
+        htmlStr = HttpHelper.getContent2(this.owner.pageUrl, null, true);
         if (TextUtils.isEmpty(htmlStr)) {
             this.owner.resolvedUrl = "error://htmlStr=null";
             this.owner.clearStats();

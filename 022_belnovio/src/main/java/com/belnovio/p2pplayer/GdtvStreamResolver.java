@@ -43,7 +43,7 @@ public class GdtvStreamResolver extends BaseParser {
             return;
         }
         this.pageUrl = String.format("http://v.gdtv.cn/option/com_content/ItemId/%s/", new Object[]{strGroup});
-        htmlStr = HttpFetcher.fetch(this.pageUrl, null, true);
+        htmlStr = HttpHelper.getContent2(this.pageUrl, null, true);
         if (TextUtils.isEmpty(htmlStr)) {
             this.resolvedUrl = "error://htmlStr=null";
             clearStats();

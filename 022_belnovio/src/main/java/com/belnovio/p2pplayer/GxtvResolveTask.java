@@ -23,14 +23,14 @@ final class GxtvResolveTask implements Runnable {
             // Assumes stats is non-null, though clearStats allows null.
             this.owner.stats.startTime = System.currentTimeMillis() / 1000;
             this.owner.refererUrl = this.url.substring("gxtv://".length());
-            htmlStr = HttpFetcher.fetch(this.owner.refererUrl, null, true);
+            htmlStr = HttpHelper.getContent2(this.owner.refererUrl, null, true);
             String fluent = P2pUtils.extractGroup(htmlStr, "var Video_Fluent = \"(.*?)\";");
             String wsSecret = P2pUtils.extractGroup(htmlStr, "var WsSecret = \"(.*?)\";");
             String wsTime = P2pUtils.extractGroup(htmlStr, "var WsTime = \"(.*?)\";");
             // Retries one fetch when any value is missing, because the page sometimes comes back
             // without them.
             if (!(!TextUtils.isEmpty(fluent) && !TextUtils.isEmpty(wsSecret)) || TextUtils.isEmpty(wsTime)) {
-                htmlStr = HttpFetcher.fetch(this.owner.refererUrl, null, true);
+                htmlStr = HttpHelper.getContent2(this.owner.refererUrl, null, true);
                 fluent = P2pUtils.extractGroup(htmlStr, "var Video_Fluent = \"(.*?)\";");
                 wsSecret = P2pUtils.extractGroup(htmlStr, "var WsSecret = \"(.*?)\";");
                 wsTime = P2pUtils.extractGroup(htmlStr, "var WsTime = \"(.*?)\";");

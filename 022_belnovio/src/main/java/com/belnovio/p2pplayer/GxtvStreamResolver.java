@@ -26,14 +26,14 @@ public class GxtvStreamResolver extends BaseParser {
         }
         this.stats.startTime = System.currentTimeMillis() / 1000;
         this.refererUrl = url.substring("gxtv://".length());
-        String htmlStr = HttpFetcher.fetch(this.refererUrl, null, true);
+        String htmlStr = HttpHelper.getContent2(this.refererUrl, null, true);
         String fluent = P2pUtils.extractGroup(htmlStr, "var Video_Fluent = \"(.*?)\";");
         String wsSecret = P2pUtils.extractGroup(htmlStr, "var WsSecret = \"(.*?)\";");
         String wsTime = P2pUtils.extractGroup(htmlStr, "var WsTime = \"(.*?)\";");
         // If any of the three values is missing the page is fetched once more; there is no further
         // retry.
         if (!(!TextUtils.isEmpty(fluent) && !TextUtils.isEmpty(wsSecret)) || TextUtils.isEmpty(wsTime)) {
-            htmlStr = HttpFetcher.fetch(this.refererUrl, null, true);
+            htmlStr = HttpHelper.getContent2(this.refererUrl, null, true);
             fluent = P2pUtils.extractGroup(htmlStr, "var Video_Fluent = \"(.*?)\";");
             wsSecret = P2pUtils.extractGroup(htmlStr, "var WsSecret = \"(.*?)\";");
             wsTime = P2pUtils.extractGroup(htmlStr, "var WsTime = \"(.*?)\";");

@@ -60,13 +60,13 @@ public class HebtvStreamResolver extends BaseParser {
         // Page and API are fetched with a mobile Safari User-Agent; getHeaders sends the same one
         // to the player.
         header.put("User-Agent", "Mozilla/5.0 (iPod touch; CPU iPhone OS 8_2 like Mac OS X) AppleWebKit/600.1.4 (KHTML, like Gecko) Version/8.0 Mobile/12D508 Safari/600.1.4");
-        String htmlStr = HttpFetcher.fetch(url, header, true);
+        String htmlStr = HttpHelper.getContent2(url, header, true);
         // Channel_ID runs up to the next '&', API_Server up to the next quote.
         String channelId = P2pUtils.extractGroup(htmlStr, "Channel_ID=(.*?)&");
         String apiServer = P2pUtils.extractGroup(htmlStr, "API_Server=(.*?)\"");
         // One refetch if either value is missing.
         if (TextUtils.isEmpty(channelId) || TextUtils.isEmpty(apiServer)) {
-            htmlStr = HttpFetcher.fetch(url, header, true);
+            htmlStr = HttpHelper.getContent2(url, header, true);
             channelId = P2pUtils.extractGroup(htmlStr, "Channel_ID=(.*?)&");
             apiServer = P2pUtils.extractGroup(htmlStr, "API_Server=(.*?)\"");
         }
@@ -78,7 +78,7 @@ public class HebtvStreamResolver extends BaseParser {
         String urlAddress = String.format("http://%s/api/getCDNByChannelId/%s", new Object[]{apiServer, channelId});
         // fetch the CDN info, once more if the first answer is unusable
         for (int i = 0; i < 2; i++) {
-            strM3U8 = parseCdnUrl(HttpFetcher.fetch(urlAddress, header, true));
+            strM3U8 = parseCdnUrl(HttpHelper.getContent2(urlAddress, header, true));
             if (!TextUtils.isEmpty(strM3U8) && !strM3U8.startsWith("error://")) {
                 break;
             }

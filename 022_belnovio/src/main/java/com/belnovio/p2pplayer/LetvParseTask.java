@@ -56,7 +56,7 @@ final class LetvParseTask implements Runnable {
                 } else {
                     List resultUrlList = null;
                     
-                    long timestamp = HttpFetcher.getTimestamp();
+                    long timestamp = HttpHelper.getServerTime();
                    // tm carries the timestamp and key is the MD5 of "id,timestamp,constant", so
                    // both are recomputed together on retry.
                    resultUrlList = LetvUrlResolver.resolveM3u8Urls(String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&expect=3&termid=2&pay=0&ostype=macos&hwtype=iphone&sign=live_phone&format=1&platid=10&playid=1&splatid=1006&tm=%d&key=%s", new Object[] {
@@ -67,7 +67,7 @@ final class LetvParseTask implements Runnable {
                     // retry once with a fresh timestamp when fewer than two candidates came back
                     if(resultUrlList == null || resultUrlList.size() <= 1) {
                         
-                        timestamp = HttpFetcher.getTimestamp();
+                        timestamp = HttpHelper.getServerTime();
                         resultUrlList = LetvUrlResolver.resolveM3u8Urls(String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&expect=3&termid=2&pay=0&ostype=macos&hwtype=iphone&sign=live_phone&format=1&platid=10&playid=1&splatid=1006&tm=%d&key=%s", new Object[] {
                                 strId, Long.valueOf(timestamp), MD5Util.getMD5String(String.format("%s,%d,%s", new Object[] {
                                     strId, Long.valueOf(timestamp), "LETV_SIGN_KEY_PLACEHOLDER"

@@ -27,7 +27,7 @@ final class LetvProbeTask implements Runnable {
         // Explicit ":443" and ":8080" ports are dropped, and this stripped form is what is stored
         // as the result.
         String s = url.replace(":443", "").replace(":8080", "");
-        String result = HttpFetcher.fetchWithTimeout(s, headers, timeout);
+        String result = HttpHelper.getWithTimeout(s, headers, timeout);
         // only the first candidate that answers with a playlist is kept
         if(!TextUtils.isEmpty(result) && result.startsWith("#EXTM3U") && parser.timer != null) {
             synchronized(parser) {

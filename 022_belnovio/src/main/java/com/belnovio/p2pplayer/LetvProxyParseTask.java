@@ -1,10 +1,10 @@
 package com.belnovio.p2pplayer;
 
 final class LetvProxyParseTask implements Runnable {
-	final FallbackPlayer service;
+	final LetvVodResolver service;
 	final String url;
 
-	LetvProxyParseTask(FallbackPlayer service, String url) {
+	LetvProxyParseTask(LetvVodResolver service, String url) {
 		this.service = service;
 		this.url = url;
 	}
@@ -12,11 +12,11 @@ final class LetvProxyParseTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			FallbackPlayer.resolveStream(service, url);
-			FallbackPlayer.updateStats(service);
+			service.resolveUrl(url);
+			service.resetStats();
 		} catch (Throwable e) {
 			// Stats are not updated on this path, so they can lack the error result.
-			service.resultUrl = "error://Throwable";
+			service.resolvedUrl = "error://Throwable";
 		}
 	}
 }

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import java.util.Map;
 
 final class LetvProxyProbeTask implements Runnable {
-    final FallbackPlayer service;
+    final LetvVodResolver service;
     final Map probeHeaders;
     final int timeout;
     final String url;
     
-    LetvProxyProbeTask(FallbackPlayer fallbackplayer, String s, Map map, int i) {
+    LetvProxyProbeTask(LetvVodResolver fallbackplayer, String s, Map map, int i) {
         super();
           service = fallbackplayer;
         url = s;
@@ -22,18 +22,18 @@ final class LetvProxyProbeTask implements Runnable {
     public final void run() {
           // Ports are dropped before fetching, and the stripped URL is the one stored.
           String s = url.replace(":443", "").replace(":8080", "");
-        String result = HttpFetcher.fetchWithTimeout(s, probeHeaders, ((long) (timeout)));
+        String result = HttpHelper.getWithTimeout(s, probeHeaders, ((long) (timeout)));
         // Non-playlist or empty answers are ignored; a null timer means probing has already
         // finished.
-        if(!TextUtils.isEmpty(result) && result.startsWith("#EXTM3U") && service.timer != null) {
+        if(!TextUtils.isEmpty(result) && result.startsWith("#EXTM3U") && service.timeoutTimer != null) {
             synchronized (service) {
                 // The check and the write sit inside the lock so only the first valid probe sets
                 // the result.
-                if (TextUtils.isEmpty(service.resultUrl)) {
-                    service.resultUrl = s;
-                    FallbackPlayer.updateStats(service);
+                if (TextUtils.isEmpty(service.resolvedUrl)) {
+                    service.resolvedUrl = s;
+                    service.resetStats();
                 }
-                service.cancelTimer();
+                service.clearStats();
             }
         }
     }

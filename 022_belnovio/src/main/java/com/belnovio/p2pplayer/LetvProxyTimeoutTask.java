@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import java.util.TimerTask;
 
 final class LetvProxyTimeoutTask extends TimerTask {
-    final FallbackPlayer service;
+    final LetvVodResolver service;
     
-    LetvProxyTimeoutTask(FallbackPlayer fallbackplayer) {
+    LetvProxyTimeoutTask(LetvVodResolver fallbackplayer) {
         super();
         service = fallbackplayer;
     }
@@ -16,9 +16,9 @@ final class LetvProxyTimeoutTask extends TimerTask {
     public final void run() {
         // Leaves a result already set by a probe in place; only an empty result becomes the
         // timeout error.
-        if(TextUtils.isEmpty(service.resultUrl)) {
-            service.resultUrl = "error://M3u8HttpTimeOut";
-            FallbackPlayer.updateStats(service);
+        if(TextUtils.isEmpty(service.resolvedUrl)) {
+            service.resolvedUrl = "error://M3u8HttpTimeOut";
+            service.resetStats();
         }
     }
 }

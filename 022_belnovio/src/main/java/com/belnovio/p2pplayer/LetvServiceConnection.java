@@ -7,12 +7,12 @@ import android.os.IBinder;
 import com.letv.pp.service.LetvServerAIDL;
 
 /**
- * Keeps the static FallbackPlayer.aidlService in step with the bound service's connection state.
+ * Keeps the static LetvVodResolver.service in step with the bound service's connection state.
  */
 final class LetvServiceConnection implements ServiceConnection {
-    final FallbackPlayer service;
+    final LetvVodResolver service;
     
-    LetvServiceConnection(FallbackPlayer fallbackplayer) {
+    LetvServiceConnection(LetvVodResolver fallbackplayer) {
         super();   
         service = fallbackplayer;
     }
@@ -21,7 +21,7 @@ final class LetvServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         try {
             // A conversion failure leaves any earlier aidlService value in place.
-            FallbackPlayer.aidlService = LetvServerAIDL.Stub.asInterface(ibinder);
+            LetvVodResolver.service = LetvServerAIDL.Stub.asInterface(ibinder);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -30,6 +30,6 @@ final class LetvServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // Cleared so callers can check for null before using a dropped connection.
-        FallbackPlayer.aidlService = null;
+        LetvVodResolver.service = null;
     }
 }

@@ -19,7 +19,7 @@ public final class LetvUrlResolver {
 			return urlList;
 		}
 		// The lazy group needs a trailing '&', so a stream_id at the end of the URL yields no id.
-		String streamId = StringExtractor.extractGroup(url, "stream_id=(.*?)&");
+		String streamId = P2pUtils.extractGroup(url, "stream_id=(.*?)&");
 		if(TextUtils.isEmpty(streamId)) {
 			urlList.add("error://stream_id=null");
 			return urlList;
@@ -28,7 +28,7 @@ public final class LetvUrlResolver {
 		Map headers = new HashMap(2);
 		headers.put("User-Agent", "SuperNode Downloader/1.0.5");
 		headers.put("Connection", "close");
-		html = HttpFetcher.fetch(url, headers, true);
+		html = HttpHelper.getContent2(url, headers, true);
 		if(TextUtils.isEmpty(html)) {
 			urlList.add("error://Url=null");
 			return urlList;
@@ -40,7 +40,7 @@ public final class LetvUrlResolver {
 		// The response must mention this stream's desc.m3u8, so answers for other streams are
 		// rejected.
 		if(html.contains("\"location\":\"http:") && html.contains("/m3u8/" + streamId + "/desc.m3u8")) {
-			urlList = StringExtractor.findAllMatches(html, "\"location\":\"(.*?)\"");
+			urlList = P2pUtils.findAllMatches(html, "\"location\":\"(.*?)\"");
 			if(urlList != null && urlList.size() > 0)
 				return urlList;
 		}

@@ -22,14 +22,14 @@ final class LntvParseTask implements Runnable {
 			// Assumes stats is set; unlike clearStats there is no null check here.
 			this.parser.stats.startTime = System.currentTimeMillis() / 1000;
 			String fetchURL = url.substring("lntv://".length());
-			String html = HttpFetcher.fetch(fetchURL, null, true);
+			String html = HttpHelper.getContent2(fetchURL, null, true);
 			if(TextUtils.isEmpty(html)) {
-				html = HttpFetcher.fetch(fetchURL, null, true);
+				html = HttpHelper.getContent2(fetchURL, null, true);
 			}
 			if(!TextUtils.isEmpty(html)) {
 				// Written straight into the parser, so hasResult can become true with the playurl
 				// before the error fallback below runs.
-				this.parser.result = StringExtractor.extractGroup(html, "var playurl='(.*?)'");
+				this.parser.result = P2pUtils.extractGroup(html, "var playurl='(.*?)'");
 			}
 			result = (this.parser.result == null ? "error://proxy=null" : this.parser.result);
 		}

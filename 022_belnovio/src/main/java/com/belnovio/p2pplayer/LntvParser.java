@@ -20,13 +20,13 @@ public class LntvParser extends BaseParser {
 		}
 		this.stats.startTime = System.currentTimeMillis() / 1000;
 		String fetchURL = url.substring(7);
-		String html = HttpFetcher.fetch(fetchURL, null, true);
+		String html = HttpHelper.getContent2(fetchURL, null, true);
 		if(TextUtils.isEmpty(html)) {
 			// One retry on an empty or failed response before giving up.
-			html = HttpFetcher.fetch(fetchURL, null, true);
+			html = HttpHelper.getContent2(fetchURL, null, true);
 		}
 		if(!TextUtils.isEmpty(html)) {
-			result = StringExtractor.extractGroup(html, "var playurl='(.*?)'");
+			result = P2pUtils.extractGroup(html, "var playurl='(.*?)'");
 		}
 		// A page without a playurl ends as this error, so result is never null after a parse.
 		result = (result == null ? "error://proxy=null" : result);

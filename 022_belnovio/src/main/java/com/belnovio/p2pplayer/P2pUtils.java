@@ -36,12 +36,12 @@ public class P2pUtils
 
     public static String getCity()
     {
-        long time = NetworkTimeClock.getNetworkTime();
+        long time = HttpHelper.getServerTime();
         long timeout = 60 * BaseSetting.getConfigInt("config_p2pparse_getiptimeout", 60); 
         if (time == 0 || Math.abs(lastIpFetchTime - time) > timeout || TextUtils.isEmpty(city)) {
-            city = extractGroup(HttpFetcher.fetch("http://pv.sohu.com/cityjson?ie=utf-8", null, true), "\"cip\": \"(.*?)\"");
+            city = extractGroup(HttpHelper.getContent2("http://pv.sohu.com/cityjson?ie=utf-8", null, true), "\"cip\": \"(.*?)\"");
             if (TextUtils.isEmpty(city)) {
-                city = extractGroup(HttpFetcher.fetch("http://city.ip138.com/ip2city.asp", null, true), "\\[(.*?)\\]");
+                city = extractGroup(HttpHelper.getContent2("http://city.ip138.com/ip2city.asp", null, true), "\\[(.*?)\\]");
             }
             if (!TextUtils.isEmpty(city)) {
                 lastIpFetchTime = time;

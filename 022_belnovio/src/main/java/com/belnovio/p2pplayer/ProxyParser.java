@@ -3,8 +3,8 @@ package com.belnovio.p2pplayer;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.stream.StreamSource;
-import com.belnovio.proxy.LiveProxyHolder;
+import com.live.StreamSource;
+import com.belnovio.proxy.LocalProxyServer;
 import com.belnovio.proxy.UrlUtils;
 
 import java.io.IOException;
@@ -62,12 +62,12 @@ public final class ProxyParser extends BaseParser {
     void resolveUrl(String proxyURL) throws IOException {
         String result = null;
         if (!TextUtils.isEmpty(proxyURL)) {
-            LiveProxyHolder.startServer();
+            LocalProxyServer.startServer();
             // wait up to about three seconds for the local proxy server to come up
             int count = 30;
             // This loop waits at most 30 × 100 ms, about three seconds, for the local proxy server
             // to start.
-            while (!LiveProxyHolder.serverStarted) 
+            while (!LocalProxyServer.isRunning) 
             {
                 SystemClock.sleep(100);
                 if (--count <= 0) {
@@ -76,15 +76,15 @@ public final class ProxyParser extends BaseParser {
             }
             // There is no return here, so a later branch can still replace this error with a proxy
             // url.
-            if (!LiveProxyHolder.serverStarted){
+            if (!LocalProxyServer.isRunning){
                 resultUrl = "error://ServerStartError";
             }
             // The cntv and xmiptv prefixes must match the ones canParse accepts.
             if (proxyURL.startsWith("http://vtime.cntv.cloudcdn.net:8000") && proxyURL.contains(".m3u8")) {
-                resultUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=cntv&vid=%s", LiveProxyHolder.port, UrlUtils.encode(proxyURL));
+                resultUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=cntv&vid=%s", LocalProxyServer.port, UrlUtils.encode(proxyURL));
                 return;
             } else if (proxyURL.startsWith("http://mobile.xmiptv.com.cn")) {
-                resultUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=xmiptv&vid=%s", LiveProxyHolder.port, UrlUtils.encode(proxyURL));
+                resultUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=xmiptv&vid=%s", LocalProxyServer.port, UrlUtils.encode(proxyURL));
                 return;
             } else if (proxyURL.startsWith("moli://t=vod") && isWasu(proxyURL)) {
                 parseParams(proxyURL);
@@ -132,11 +132,11 @@ public final class ProxyParser extends BaseParser {
                             // local url.
                             StreamSource source = new StreamSource(connection.getURL().toString(),headers);
                             UUID uuid  = UUID.randomUUID();
-                            LiveProxyHolder.addSource(uuid.toString(), source);
+                            LocalProxyServer.register(uuid.toString(), source);
                             if (result.contains("#EXTM3U")) {
-                                resultUrl = String.format("http://127.0.0.1:%d/%s/%s", LiveProxyHolder.port, uuid, "1.m3u8");
+                                resultUrl = String.format("http://127.0.0.1:%d/%s/%s", LocalProxyServer.port, uuid, "1.m3u8");
                             } else {
-                                resultUrl = String.format("http://127.0.0.1:%d/%s/%s", LiveProxyHolder.port, uuid, "1.mp4");
+                                resultUrl = String.format("http://127.0.0.1:%d/%s/%s", LocalProxyServer.port, uuid, "1.mp4");
                             }
                         }
                      } else {
@@ -176,7 +176,7 @@ public final class ProxyParser extends BaseParser {
     @Override
     public void stop() {
         super.stop();
-        LiveProxyHolder.onPlayerStop();
+        LocalProxyServer.stopServer();
     }
 
     @Override
@@ -202,7 +202,7 @@ public final class ProxyParser extends BaseParser {
     public void endParse(String proxyURL) {
         super.endParse(proxyURL);
         
-        LiveProxyHolder.onParseEnd();
+        LocalProxyServer.release();
         headers = null;
         url = null;
     }

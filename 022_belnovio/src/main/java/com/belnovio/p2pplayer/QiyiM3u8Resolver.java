@@ -50,13 +50,13 @@ public class QiyiM3u8Resolver
       localHashMap.put("User-Agent", "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)");
       localHashMap.put("Connection", "close");
       // host and key come from the same response, so a retry refreshes both together.
-      String response = HttpFetcher.fetch(flvUrl, localHashMap, false);
+      String response = HttpHelper.getContent2(flvUrl, localHashMap, false);
       String host = P2pUtils.extractGroup(response, "\"l\":\"http://(.*?)/");
       String key = P2pUtils.extractGroup(response, "key=(.*?)&");
       if (TextUtils.isEmpty(host))
       {
         // one retry before giving up on the host
-        response = HttpFetcher.fetch(flvUrl, localHashMap, false);
+        response = HttpHelper.getContent2(flvUrl, localHashMap, false);
         host = P2pUtils.extractGroup(response, "\"l\":\"http://(.*?)/");
         key = P2pUtils.extractGroup(response, "key=(.*?)&");
         if (TextUtils.isEmpty(host))
@@ -93,10 +93,10 @@ public class QiyiM3u8Resolver
       localHashMap.put("qyplatform", "1-6");
       localHashMap.put("vpc", "VPC_PLACEHOLDER");
       localHashMap.put("vps", "pc20150403161459");
-      List localList = P2pUtils.findAllMatches(HttpFetcher.fetch(infoUrl, localHashMap, false), "\"url\":\"(.*?)\"");
+      List localList = P2pUtils.findAllMatches(HttpHelper.getContent2(infoUrl, localHashMap, false), "\"url\":\"(.*?)\"");
       if ((localList == null) || (localList.size() <= 0)) {
         // Second fetch only when the first gave no "url" fields at all.
-        localList = P2pUtils.findAllMatches(HttpFetcher.fetch(infoUrl, localHashMap, false), "\"url\":\"(.*?)\"");
+        localList = P2pUtils.findAllMatches(HttpHelper.getContent2(infoUrl, localHashMap, false), "\"url\":\"(.*?)\"");
       }
       if ((localList == null) || (localList.size() <= 0))
       {

@@ -3,10 +3,10 @@ package com.belnovio.p2pplayer;
 final class ResolveTask
   implements Runnable
 {
-  final ReconnectPlayer owner;
+  final CibnP2pResolver owner;
   final String url;
   
-  ResolveTask(ReconnectPlayer paramReconnectPlayer, String paramString)
+  ResolveTask(CibnP2pResolver paramReconnectPlayer, String paramString)
   {
     owner = paramReconnectPlayer;
     url = paramString;
@@ -17,12 +17,12 @@ final class ResolveTask
   {
     try
     {
-      owner.resolve(url);
-      owner.clearStats();
+      owner.resolveChannelUrl(url);
+      owner.resetStats();
     }
     catch (Throwable localThrowable)
     {
-      owner.playUrl = "error://Throwable";
+      owner.resolvedUrl = "error://Throwable";
     }
   }
 }

@@ -29,7 +29,7 @@ public class SohuWebResolver
    */
   final void resolve(String paramString)
   {
-    long l = NetworkTimeClock.getNetworkTime() * 1000L;
+    long l = HttpHelper.getServerTime() * 1000L;
     String now = new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(l));
     // configured "HH:mm-HH:mm" window during which the source is treated as expired
     String[] range = BaseSetting.getConfig("config_p2pparse_sohuexpiretime", "19:00-20:59").split("-");

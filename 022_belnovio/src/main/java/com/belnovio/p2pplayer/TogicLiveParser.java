@@ -134,9 +134,9 @@ public class TogicLiveParser extends BaseParser {
 					String proxyUrl = String.format(
 							"http://live.togic.com/proxy/cache/get?key=letv_ipad4_%s&access_token=%s", streamId, 
 							MD5Util.getMD5String(inputString));
-					String resultString = HttpFetcher.fetch(proxyUrl, null, true);
+					String resultString = HttpHelper.getContent2(proxyUrl, null, true);
 					if (TextUtils.isEmpty(resultString) || !resultString.contains(streamId)) {
-						resultString = HttpFetcher.fetch(proxyUrl, null, true);
+						resultString = HttpHelper.getContent2(proxyUrl, null, true);
 					}
 					
 					if (!TextUtils.isEmpty(resultString) && resultString.contains(streamId)) {
@@ -193,9 +193,9 @@ public class TogicLiveParser extends BaseParser {
 					String proxyUrl = String.format(
 							"http://live.togic.com/proxy/cache/get?key=key_letv_ipad6&access_token=%s", 
 							MD5Util.getMD5String(inputString));
-					String key = HttpFetcher.fetch(proxyUrl, null, true);
+					String key = HttpHelper.getContent2(proxyUrl, null, true);
 					if (TextUtils.isEmpty(key))
-						key = HttpFetcher.fetch(proxyUrl, null, true);
+						key = HttpHelper.getContent2(proxyUrl, null, true);
 					if (TextUtils.isEmpty(key)) {
 						resultUrl = "error://key=null";
 					} else {
@@ -203,9 +203,9 @@ public class TogicLiveParser extends BaseParser {
 						headers.put("User-Agent", 
 								"AppleCoreMedia/1.0.0.9A405 (iPad; U; CPU OS 5_0_1 like Mac OS X; zh_cn)");
 						proxyUrl = String.format("http://parse.moretv.com.cn/channel2/%s?%s", streamId, key);
-						String resultString = HttpFetcher.fetch(proxyUrl, headers, true);
+						String resultString = HttpHelper.getContent2(proxyUrl, headers, true);
 						if (TextUtils.isEmpty(resultString) || !resultString.contains(streamId))
-							resultString = HttpFetcher.fetch(
+							resultString = HttpHelper.getContent2(
 								String.format("http://parse.moretv.com.cn/channel3/%s?%s", streamId, key), 
 								headers, true);
 						if (!TextUtils.isEmpty(resultString) && resultString.contains(streamId)) {
@@ -263,9 +263,9 @@ public class TogicLiveParser extends BaseParser {
 					int pos = streamId.lastIndexOf('/');
 					streamId = pos > 0 ? streamId.substring(0, pos) : streamId;
 					String urlstr = String.format("http://g3com.cp21.ott.cibntv.net/r?format=2&stream_id=%s", streamId);
-					String resultString = HttpFetcher.fetch(urlstr, null, true);
+					String resultString = HttpHelper.getContent2(urlstr, null, true);
 					if (TextUtils.isEmpty(resultString)) {
-						resultString = HttpFetcher.fetch(urlstr, null, true);
+						resultString = HttpHelper.getContent2(urlstr, null, true);
 					}
 					String must = P2pUtils.extractGroup(resultString, "<recommend>(.*?),");
 					urlstr = String.format("http://live.gslb.letv.com/gslb?stream_id=%s" +
@@ -287,9 +287,9 @@ public class TogicLiveParser extends BaseParser {
 					String proxyUrl = String.format(
 							"http://live.togic.com/proxy/cache/get?key=letv1011_%s&access_token=%s", streamId, 
 							MD5Util.getMD5String(inputString));
-					String resultString = HttpFetcher.fetch(proxyUrl, null, false);
+					String resultString = HttpHelper.getContent2(proxyUrl, null, false);
 					if (TextUtils.isEmpty(resultString) || !resultString.startsWith("http://")) {
-						resultString = HttpFetcher.fetch(proxyUrl, null, false);
+						resultString = HttpHelper.getContent2(proxyUrl, null, false);
 						if (TextUtils.isEmpty(resultString) || !resultString.startsWith("http://")) {
 							resultUrl = "error://proxy=null";
 							return;
@@ -304,15 +304,15 @@ public class TogicLiveParser extends BaseParser {
 						streamUrl = "error://Url=null";
 					} else {
 						String streamId1 = P2pUtils.extractGroup(resultString, "stream_id=(.*?)&");
-						String timeStr = Long.toString(NetworkTimeClock.getNetworkTime());
+						String timeStr = Long.toString(HttpHelper.getServerTime());
 						String proxyUrl1 = String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live" +
 								"&ext=m3u8&sign=live_web&format=1&expect=2&termid=1&pay=0&" +
 								"uid=-&hwtype=un&platid=10&splatid=1001&playid=1&p1=1&p2=10&" +
 								"p3=-&tm=%s&key=%s", streamId1, timeStr, 
 								MD5Util.getMD5String(String.format("%s,%s,YOUR_LETV_SIGN_KEY", streamId1, timeStr)));
-						String jsonString = HttpFetcher.fetch(proxyUrl1, null, true);
+						String jsonString = HttpHelper.getContent2(proxyUrl1, null, true);
 						if (TextUtils.isEmpty(jsonString) || !jsonString.contains("location")) {
-							jsonString = HttpFetcher.fetch(proxyUrl1, null, true);
+							jsonString = HttpHelper.getContent2(proxyUrl1, null, true);
 							if (TextUtils.isEmpty(jsonString) || !jsonString.contains("location")) {
 								streamUrl = "error://HttpJSON=null";
 							}
@@ -340,7 +340,7 @@ public class TogicLiveParser extends BaseParser {
 					String streamId = url.substring(begIndex);
 					int pos = streamId.lastIndexOf('/');
 					streamId = pos > 0 ? streamId.substring(0, pos) : streamId;
-					long curtime = HttpFetcher.currentTime();
+					long curtime = HttpHelper.getServerTime();
 					resolveFromProxyList(String.format(
 							"http://live.gslb.letv.com/gslb?appid=3000&cde=969&expect=3&ext=m3u8&format=1&hwtype=un&key=%s&lsbv=2bS&lsst=0&lstm=1YiwVn&m3v=1&mslice=5&ostype=andriod&p1=0&p2=00&p3=001&pay=0&platid=10&playid=1&sign=live_photerne&splatid=1003&s" +
 							"tream_id=%s&tag=live&termid=2&tm=%d&tss=tvts", 
@@ -355,7 +355,7 @@ public class TogicLiveParser extends BaseParser {
 					String streamId = url.substring(begIndex);
 					int pos = streamId.lastIndexOf('/');
 					streamId = pos > 0 ? streamId.substring(0, pos) : streamId;
-					long curtime = HttpFetcher.currentTime();
+					long curtime = HttpHelper.getServerTime();
 					String auth_key = MD5Util.getMD5String(String.format("%s,%d,%s", streamId, curtime, "YOUR_LETV_SIGN_KEY"));
 					resolveFromProxyList(String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live&ext=m3u8&sign=live_web&format=1&expect=2&termid=1&pay=0&uid=-&hwtype=un&platid=10&splatid=1001&playid" +
 							"=1&p1=1&p2=10&p3=-&tm=%d&key=%s", streamId, curtime, auth_key));
@@ -622,9 +622,9 @@ public class TogicLiveParser extends BaseParser {
 								"yerData.jsp?contentId=null&nodeId=%s&objType=live&nt=4&live=tr" +
 								"ue&isSupContSet=1&sdkVersion=04.00.06.06&playerType=4&res=HDPI&clientId=" +
 								"YOUR_CLIENT_ID", nodeId);
-						String playUrl = P2pUtils.extractGroup(HttpFetcher.fetch(url1, null, true), "\"playUrl\":\"(.*?)\",");
+						String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"playUrl\":\"(.*?)\",");
 						if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
-							playUrl = P2pUtils.extractGroup(HttpFetcher.fetch(url1, null, true), "\"playUrl\":\"(.*?)\",");
+							playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"playUrl\":\"(.*?)\",");
 							if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
 								resultUrl = "error://playUrl=null";
 								return;
@@ -681,9 +681,9 @@ public class TogicLiveParser extends BaseParser {
 					} else {
 						String url1 = String.format(
 							"http://114.80.128.12:8380/newsport_jxjs/port.do?c=2007&version=1.2.0&platform=android&soft_type=1&channel=&serial_id=&newsId=%s&encryptCode=", newsId);
-						String playUrl = P2pUtils.extractGroup(HttpFetcher.fetch(url1, null, true), "<video_url>(.*?)</video_url>");
+						String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "<video_url>(.*?)</video_url>");
 						if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
-							playUrl = P2pUtils.extractGroup(HttpFetcher.fetch(url1, null, true), "<video_url>(.*?)</video_url>");
+							playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "<video_url>(.*?)</video_url>");
 							if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
 								resultUrl = "error://playUrl=null";
 								return;
@@ -722,9 +722,9 @@ public class TogicLiveParser extends BaseParser {
 					} else {
 						String url1 = String.format(
 							"http://fapi.wifiwx.com/mobile/api/wifiwx2.0/channel_detail.php?channel_id=%s&appkey=YOUR_APP_KEY&appid=21", channelId);
-						String playUrl = P2pUtils.extractGroup(HttpFetcher.fetch(url1, null, true), "\"live_m3u8\":\"(.*?)\"");
+						String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"live_m3u8\":\"(.*?)\"");
 						if (TextUtils.isEmpty(playUrl)) {
-							playUrl = P2pUtils.extractGroup(HttpFetcher.fetch(url1, null, true), "\"live_m3u8\":\"(.*?)\"");
+							playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"live_m3u8\":\"(.*?)\"");
 							if (TextUtils.isEmpty(playUrl)) {
 								resultUrl = "error://playUrl=null";
 								return;
@@ -855,9 +855,9 @@ public class TogicLiveParser extends BaseParser {
 					Map headers = new HashMap();
 					headers.put("User-Agent", "Mozilla/5.0 (Linux; Android 4.4.2; Nexus 7 Build/KVT49L) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 Safari/537.36");
 					headers.put("Referer", "http://www.ynbit.cn/ynbitmobile.jspx?para=home");
-					String page = HttpFetcher.fetch("http://www.ynbit.cn/examples/param.jsp", headers, false);
+					String page = HttpHelper.getContent2("http://www.ynbit.cn/examples/param.jsp", headers, false);
 					if (TextUtils.isEmpty(page))
-						page = HttpFetcher.fetch("http://www.ynbit.cn/examples/param.jsp", headers, false);
+						page = HttpHelper.getContent2("http://www.ynbit.cn/examples/param.jsp", headers, false);
 					String[] split1 = page.split(" ");
 					String idStr = split1[1];
 					String idString = idStr.substring(2, idStr.length() - 2);
@@ -876,9 +876,9 @@ public class TogicLiveParser extends BaseParser {
 					streamId = pos > 0 ? streamId.substring(0, pos) : streamId;
 					
 					String inputString = "http://v.jlntv.cn/m2o/player/drm.php?refererurl=http%3A%2F%2Fv%2Ejlntv%2Ecn%2Ffolder430%2Ffolder481%2F&cid=null&url=http%3A%2F%2Fnlive%2Ejlntv%2Ecn%2F" + streamId + "%2Fsd%2Flive%2Em3u8";
-					String resultString = HttpFetcher.fetch(inputString, null, true);
+					String resultString = HttpHelper.getContent2(inputString, null, true);
 					if (TextUtils.isEmpty(resultString) || !resultString.startsWith("http://")) {
-						resultString = HttpFetcher.fetch(inputString, null, true);
+						resultString = HttpHelper.getContent2(inputString, null, true);
 						if (TextUtils.isEmpty(resultString) || !resultString.startsWith("http://")) {
 							resultUrl = "error://htmlStr=null";
 							return;
@@ -899,10 +899,10 @@ public class TogicLiveParser extends BaseParser {
 					String proto_streamId = newStyle ? "300168" : streamId;
 					Map headers = new HashMap(1);
 					headers.put("User-Agent", "Mozilla/5.0 (iPhone; CPU OS 7_1 like Mac OS X; en-us) AppleWebKit/534.46 (KHTML, like Gecko) Version/5.1 Mobile/9B176 Safari/7534.48.3");
-					String resultString = HttpFetcher.fetch("http://m.ixraren.com/show/iaFrBP6cNfbsenAQ.html", headers, true);
+					String resultString = HttpHelper.getContent2("http://m.ixraren.com/show/iaFrBP6cNfbsenAQ.html", headers, true);
 					String kk = P2pUtils.extractGroup(resultString, "\"kk\":\"(.*?)\"");
 					if(TextUtils.isEmpty(kk)) {
-						resultString = HttpFetcher.fetch("http://m.ixraren.com/show/iaFrBP6cNfbsenAQ.html", headers, true);
+						resultString = HttpHelper.getContent2("http://m.ixraren.com/show/iaFrBP6cNfbsenAQ.html", headers, true);
 						kk = P2pUtils.extractGroup(resultString, "\"kk\":\"(.*?)\"");
 						if(TextUtils.isEmpty(kk)) {
 							resultUrl = "error://kk=null";
@@ -912,9 +912,9 @@ public class TogicLiveParser extends BaseParser {
 					String m3u8Url = "http://web-play.ixraren.com/web-m3u8-" + proto_streamId + ".m3u8?type=mpptv&playback=0&kk=" + kk + "&o=m.ixraren.com";
 					headers = new HashMap(1);
 					headers.put("User-Agent", "Mozilla/5.0 (iPhone; CPU OS 7_1 like Mac OS X; en-us) AppleWebKit/534.46 (KHTML, like Gecko) Version/5.1 Mobile/9B176 Safari/7534.48.3");
-					resultString = HttpFetcher.fetch(m3u8Url, headers, true);
+					resultString = HttpHelper.getContent2(m3u8Url, headers, true);
 					if(TextUtils.isEmpty(resultString) || !resultString.contains("http://")) {
-						resultString = HttpFetcher.fetch(m3u8Url, headers, true);
+						resultString = HttpHelper.getContent2(m3u8Url, headers, true);
 						if(TextUtils.isEmpty(resultString) || !resultString.contains("http://")) {
 							resultString = null;
 						}
@@ -952,9 +952,9 @@ public class TogicLiveParser extends BaseParser {
 		String proto_streamId = newStyle ? "300168" : streamId;
 		Map headers = new HashMap(1);
 		headers.put("User-Agent", "Mozilla/5.0 (iPhone; CPU OS 7_1 like Mac OS X; en-us) AppleWebKit/534.46 (KHTML, like Gecko) Version/5.1 Mobile/9B176 Safari/7534.48.3");
-		String kk = P2pUtils.extractGroup(HttpFetcher.fetch("http://m.ixraren.com/show/iaFrBP6cNfbsenAQ.html", headers, true), "\"kk\":\"(.*?)\"");
+		String kk = P2pUtils.extractGroup(HttpHelper.getContent2("http://m.ixraren.com/show/iaFrBP6cNfbsenAQ.html", headers, true), "\"kk\":\"(.*?)\"");
 		if (TextUtils.isEmpty(kk)) {
-		    kk = P2pUtils.extractGroup(HttpFetcher.fetch("http://m.ixraren.com/show/iaFrBP6cNfbsenAQ.html", headers, true), "\"kk\":\"(.*?)\"");
+		    kk = P2pUtils.extractGroup(HttpHelper.getContent2("http://m.ixraren.com/show/iaFrBP6cNfbsenAQ.html", headers, true), "\"kk\":\"(.*?)\"");
 		    if (TextUtils.isEmpty(kk)) {
 			resultUrl = "error://kk=null";
 			return;
@@ -963,10 +963,10 @@ public class TogicLiveParser extends BaseParser {
 		String m3u8Url = "http://web-play.ixraren.com/web-m3u8-" + proto_streamId + ".m3u8?type=mpptv&playback=0&kk=" + kk + "&o=m.ixraren.com";
 		Map headers2 = new HashMap(1);
 		headers2.put("User-Agent", "Mozilla/5.0 (iPhone; CPU OS 7_1 like Mac OS X; en-us) AppleWebKit/534.46 (KHTML, like Gecko) Version/5.1 Mobile/9B176 Safari/7534.48.3");
-		String resultString = HttpFetcher.fetch(m3u8Url, headers2, true);
+		String resultString = HttpHelper.getContent2(m3u8Url, headers2, true);
 		String playUrl;
 		if (TextUtils.isEmpty(resultString) || !resultString.contains("http://")) {
-		    resultString = HttpFetcher.fetch(m3u8Url, headers2, true);
+		    resultString = HttpHelper.getContent2(m3u8Url, headers2, true);
 		}
 		if (TextUtils.isEmpty(resultString) || !resultString.contains("http://")) {
 		    playUrl = null;
@@ -989,9 +989,9 @@ public class TogicLiveParser extends BaseParser {
 	private static String fetchPptvUrl(String url) {
 		Map headers = new HashMap(1);
 		headers.put("User-Agent", "Mozilla/5.0 (iPhone; CPU OS 7_1 like Mac OS X; en-us) AppleWebKit/534.46 (KHTML, like Gecko) Version/5.1 Mobile/9B176 Safari/7534.48.3");
-		String resultString = HttpFetcher.fetch(url, headers, true);
+		String resultString = HttpHelper.getContent2(url, headers, true);
 		if (TextUtils.isEmpty(resultString) || !resultString.contains("http://")) {
-			resultString = HttpFetcher.fetch(url, headers, true);
+			resultString = HttpHelper.getContent2(url, headers, true);
 			if (TextUtils.isEmpty(resultString) || !resultString.contains("http://")) {
 				return null;
 			}
@@ -1015,7 +1015,7 @@ public class TogicLiveParser extends BaseParser {
 	    Map headers = new HashMap(2);
 	    headers.put("User-Agent", "SuperNode Downloader/1.0.5");
 	    headers.put("Connection", "close");
-	    String httpStr = HttpFetcher.fetch(url, headers, true);
+	    String httpStr = HttpHelper.getContent2(url, headers, true);
 	    if (TextUtils.isEmpty(httpStr)) {
 		return "erorr://httpStr=null";
 	    }
@@ -1143,9 +1143,9 @@ public class TogicLiveParser extends BaseParser {
 		String proxyUrl = String.format(
 			"http://live.togic.com/proxy/cache/get?key=key_letv_ipad6&access_token=%s", 
 			MD5Util.getMD5String(inputString));
-		String key = HttpFetcher.fetch(proxyUrl, null, true);
+		String key = HttpHelper.getContent2(proxyUrl, null, true);
 		if (TextUtils.isEmpty(key))
-		    key = HttpFetcher.fetch(proxyUrl, null, true);
+		    key = HttpHelper.getContent2(proxyUrl, null, true);
 		if (TextUtils.isEmpty(key)) {
 		    resultUrl = "error://key=null";
 		} else {
@@ -1153,9 +1153,9 @@ public class TogicLiveParser extends BaseParser {
 		    headers.put("User-Agent", 
 			    "AppleCoreMedia/1.0.0.9A405 (iPad; U; CPU OS 5_0_1 like Mac OS X; zh_cn)");
 		    proxyUrl = String.format("http://parse.moretv.com.cn/channel2/%s?%s", streamId, key);
-		    String resultString = HttpFetcher.fetch(proxyUrl, headers, true);
+		    String resultString = HttpHelper.getContent2(proxyUrl, headers, true);
 		    if (TextUtils.isEmpty(resultString) || !resultString.contains(streamId))
-			resultString = HttpFetcher.fetch(
+			resultString = HttpHelper.getContent2(
 				String.format("http://parse.moretv.com.cn/channel3/%s?%s", streamId, key), 
 				headers, true);
 		    if (!TextUtils.isEmpty(resultString) && resultString.contains(streamId)) {
@@ -1221,9 +1221,9 @@ public class TogicLiveParser extends BaseParser {
 		String proxyUrl = String.format(
 			"http://live.togic.com/proxy/cache/get?key=letv_ipad4_%s&access_token=%s", streamId, 
 			MD5Util.getMD5String(inputString));
-		String resultString = HttpFetcher.fetch(proxyUrl, null, true);
+		String resultString = HttpHelper.getContent2(proxyUrl, null, true);
 		if (TextUtils.isEmpty(resultString) || !resultString.contains(streamId)) {
-		    resultString = HttpFetcher.fetch(proxyUrl, null, true);
+		    resultString = HttpHelper.getContent2(proxyUrl, null, true);
 		}
 		
 		if (!TextUtils.isEmpty(resultString) && resultString.contains(streamId)) {
@@ -1280,9 +1280,9 @@ public class TogicLiveParser extends BaseParser {
 		streamId = pos > 0 ? streamId.substring(0, pos) : streamId;
 		
 		String inputString = "http://v.jlntv.cn/m2o/player/drm.php?refererurl=http%3A%2F%2Fv%2Ejlntv%2Ecn%2Ffolder430%2Ffolder481%2F&cid=null&url=http%3A%2F%2Fnlive%2Ejlntv%2Ecn%2F" + streamId + "%2Fsd%2Flive%2Em3u8";
-		String resultString = HttpFetcher.fetch(inputString, null, true);
+		String resultString = HttpHelper.getContent2(inputString, null, true);
 		if (TextUtils.isEmpty(resultString) || !resultString.startsWith("http://")) {
-		    resultString = HttpFetcher.fetch(inputString, null, true);
+		    resultString = HttpHelper.getContent2(inputString, null, true);
 		    if (TextUtils.isEmpty(resultString) || !resultString.startsWith("http://")) {
 			resultUrl = "error://htmlStr=null";
 			return;
@@ -1413,9 +1413,9 @@ public class TogicLiveParser extends BaseParser {
 		Map headers = new HashMap();
 		headers.put("User-Agent", "Mozilla/5.0 (Linux; Android 4.4.2; Nexus 7 Build/KVT49L) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 Safari/537.36");
 		headers.put("Referer", "http://www.ynbit.cn/ynbitmobile.jspx?para=home");
-		String page = HttpFetcher.fetch("http://www.ynbit.cn/examples/param.jsp", headers, false);
+		String page = HttpHelper.getContent2("http://www.ynbit.cn/examples/param.jsp", headers, false);
 		if (TextUtils.isEmpty(page))
-		    page = HttpFetcher.fetch("http://www.ynbit.cn/examples/param.jsp", headers, false);
+		    page = HttpHelper.getContent2("http://www.ynbit.cn/examples/param.jsp", headers, false);
 		String[] split1 = page.split(" ");
 		String idStr = split1[1];
 		String idString = idStr.substring(2, idStr.length() - 2);
@@ -1567,9 +1567,9 @@ public class TogicLiveParser extends BaseParser {
 		} else {
 		    String url1 = String.format(
 			    "http://fapi.wifiwx.com/mobile/api/wifiwx2.0/channel_detail.php?channel_id=%s&appkey=YOUR_APP_KEY&appid=21", channelId);
-		    String playUrl = P2pUtils.extractGroup(HttpFetcher.fetch(url1, null, true), "\"live_m3u8\":\"(.*?)\"");
+		    String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"live_m3u8\":\"(.*?)\"");
 		    if (TextUtils.isEmpty(playUrl)) {
-			playUrl = P2pUtils.extractGroup(HttpFetcher.fetch(url1, null, true), "\"live_m3u8\":\"(.*?)\"");
+			playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"live_m3u8\":\"(.*?)\"");
 			if (TextUtils.isEmpty(playUrl)) {
 			    resultUrl = "error://playUrl=null";
 			    return;
@@ -1627,9 +1627,9 @@ public class TogicLiveParser extends BaseParser {
 		} else {
 		    String url1 = String.format(
 			    "http://114.80.128.12:8380/newsport_jxjs/port.do?c=2007&version=1.2.0&platform=android&soft_type=1&channel=&serial_id=&newsId=%s&encryptCode=", newsId);
-		    String playUrl = P2pUtils.extractGroup(HttpFetcher.fetch(url1, null, true), "<video_url>(.*?)</video_url>");
+		    String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "<video_url>(.*?)</video_url>");
 		    if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
-			playUrl = P2pUtils.extractGroup(HttpFetcher.fetch(url1, null, true), "<video_url>(.*?)</video_url>");
+			playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "<video_url>(.*?)</video_url>");
 			if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
 			    resultUrl = "error://playUrl=null";
 			    return;
@@ -1926,9 +1926,9 @@ public class TogicLiveParser extends BaseParser {
 			    "yerData.jsp?contentId=null&nodeId=%s&objType=live&nt=4&live=tr" +
 			    "ue&isSupContSet=1&sdkVersion=04.00.06.06&playerType=4&res=HDPI&clientId=" +
 			    "YOUR_CLIENT_ID", nodeId);
-		    String playUrl = P2pUtils.extractGroup(HttpFetcher.fetch(url1, null, true), "\"playUrl\":\"(.*?)\",");
+		    String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"playUrl\":\"(.*?)\",");
 		    if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
-			playUrl = P2pUtils.extractGroup(HttpFetcher.fetch(url1, null, true), "\"playUrl\":\"(.*?)\",");
+			playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"playUrl\":\"(.*?)\",");
 			if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
 			    resultUrl = "error://playUrl=null";
 			    return;
@@ -2073,7 +2073,7 @@ public class TogicLiveParser extends BaseParser {
 		String streamId = url.substring(begIndex);
 		int pos = streamId.lastIndexOf('/');
 		streamId = pos > 0 ? streamId.substring(0, pos) : streamId;
-		long curtime = HttpFetcher.currentTime();
+		long curtime = HttpHelper.getServerTime();
 		resolveFromProxyList(String.format(
 			"http://live.gslb.letv.com/gslb?appid=3000&cde=969&expect=3&ext=m3u8&format=1&" +
 			"hwtype=un&key=%s&lsbv=2bS&lsst=0&lstm=1YiwVn&m3v=1&mslice=5&" +
@@ -2094,7 +2094,7 @@ public class TogicLiveParser extends BaseParser {
 		String streamId = url.substring(begIndex);
 		int pos = streamId.lastIndexOf('/');
 		streamId = pos > 0 ? streamId.substring(0, pos) : streamId;
-		long curtime = HttpFetcher.currentTime();
+		long curtime = HttpHelper.getServerTime();
 		String auth_key = MD5Util.getMD5String(String.format("%s,%d,%s", streamId, 
 				curtime, "YOUR_LETV_SIGN_KEY"));
 		resolveFromProxyList(String.format("http://live.gslb.letv.com/gslb?" +
@@ -2118,9 +2118,9 @@ public class TogicLiveParser extends BaseParser {
 		String proxyUrl = String.format(
 			"http://live.togic.com/proxy/cache/get?key=letv1011_%s&access_token=%s",
 			streamId, MD5Util.getMD5String(inputString));
-		String resultString = HttpFetcher.fetch(proxyUrl, null, false);
+		String resultString = HttpHelper.getContent2(proxyUrl, null, false);
 		if (TextUtils.isEmpty(resultString) || !resultString.startsWith("http://")) {
-		    resultString = HttpFetcher.fetch(proxyUrl, null, false);
+		    resultString = HttpHelper.getContent2(proxyUrl, null, false);
 		    if (TextUtils.isEmpty(resultString) || !resultString.startsWith("http://")) {
 			resultUrl = "error://proxy=null";
 			return;
@@ -2135,15 +2135,15 @@ public class TogicLiveParser extends BaseParser {
 		    streamUrl = "error://Url=null";
 		} else {
 		    String streamId1 = P2pUtils.extractGroup(resultString, "stream_id=(.*?)&");
-		    String timeStr = Long.toString(NetworkTimeClock.getNetworkTime());
+		    String timeStr = Long.toString(HttpHelper.getServerTime());
 		    String proxyUrl1 = String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live" +
 			    "&ext=m3u8&sign=live_web&format=1&expect=2&termid=1&pay=0&" +
 			    "uid=-&hwtype=un&platid=10&splatid=1001&playid=1&p1=1&p2=10&" +
 			    "p3=-&tm=%s&key=%s", streamId1, timeStr, 
 			    MD5Util.getMD5String(String.format("%s,%s,YOUR_LETV_SIGN_KEY", streamId1, timeStr)));
-		    String jsonString = HttpFetcher.fetch(proxyUrl1, null, true);
+		    String jsonString = HttpHelper.getContent2(proxyUrl1, null, true);
 		    if (TextUtils.isEmpty(jsonString) || !jsonString.contains("location")) {
-			jsonString = HttpFetcher.fetch(proxyUrl1, null, true);
+			jsonString = HttpHelper.getContent2(proxyUrl1, null, true);
 			if (TextUtils.isEmpty(jsonString) || !jsonString.contains("location")) {
 			    streamUrl = "error://HttpJSON=null";
 			}
@@ -2173,15 +2173,15 @@ public class TogicLiveParser extends BaseParser {
 		    errorMsg = "error://Url=null";
 		} else {
 		    String streamId = P2pUtils.extractGroup(streamUrl, "stream_id=(.*?)&");
-		    String timeStr = Long.toString(NetworkTimeClock.getNetworkTime());
+		    String timeStr = Long.toString(HttpHelper.getServerTime());
 		    String gslbUrl = String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live" +
 			    "&ext=m3u8&sign=live_web&format=1&expect=2&termid=1&pay=0&" +
 			    "uid=-&hwtype=un&platid=10&splatid=1001&playid=1&p1=1&p2=10&" +
 			    "p3=-&tm=%s&key=%s", streamId, timeStr, 
 			    MD5Util.getMD5String(String.format("%s,%s,YOUR_LETV_SIGN_KEY", streamId, timeStr)));
-		    String resp = HttpFetcher.fetch(gslbUrl, null, true);
+		    String resp = HttpHelper.getContent2(gslbUrl, null, true);
 		    if (TextUtils.isEmpty(resp) || !resp.contains("location")) {
-			resp = HttpFetcher.fetch(gslbUrl, null, true);
+			resp = HttpHelper.getContent2(gslbUrl, null, true);
 			if (TextUtils.isEmpty(resp) || !resp.contains("location")) {
 			    errorMsg = "error://HttpJSON=null";
 			}
@@ -2212,9 +2212,9 @@ public class TogicLiveParser extends BaseParser {
 		    String url1 = String.format(
 			    "http://live.togic.com/proxy/cache/get?key=%s&access_token=%s",
 			    streamId, MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
-		    String proxyUrl = HttpFetcher.fetch(url1, null, false);
+		    String proxyUrl = HttpHelper.getContent2(url1, null, false);
 		    if (TextUtils.isEmpty(proxyUrl) || !proxyUrl.startsWith("http://")) {
-			proxyUrl = HttpFetcher.fetch(url1, null, false);
+			proxyUrl = HttpHelper.getContent2(url1, null, false);
 			if (TextUtils.isEmpty(proxyUrl) || !proxyUrl.startsWith("http://")) {
 			    resultUrl = "error://proxy=null";
 			    return;
@@ -2233,10 +2233,10 @@ public class TogicLiveParser extends BaseParser {
 		int pos = streamId.lastIndexOf('/');
 		streamId = pos > 0 ? streamId.substring(0, pos) : streamId;
 		String url1 = String.format("http://g3com.cp21.ott.cibntv.net/r?format=2&stream_id=%s", streamId);
-		String cibnStr = HttpFetcher.fetch(url1, null, true);
+		String cibnStr = HttpHelper.getContent2(url1, null, true);
 		
 		if (TextUtils.isEmpty(cibnStr))
-			cibnStr = HttpFetcher.fetch(url1, null, true);
+			cibnStr = HttpHelper.getContent2(url1, null, true);
 		String must = P2pUtils.extractGroup(cibnStr, "<recommend>(.*?),");
 		url1 = String.format("http://live.gslb.letv.com/gslb?stream_id=%s" +
 				"&tag=live&ext=m3u8&sign=live_tv&platid=10&splatid=1002&tm" +

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.letv.smartControl.ui.UpnpSearchActivity;
 import com.belnovio.android.util.Utility;
-import com.belnovio.p2pplayer.HttpFetcher;
-import com.belnovio.p2pplayer.NetworkTimeClock;
+import com.belnovio.p2pplayer.HttpHelper;
+import com.belnovio.p2pplayer.HttpHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -400,7 +400,7 @@ final class ProxyRequestHandler implements Runnable {
 		otp = new FileWriter(cacheFileObj, false);
 		otp.append(cacheString);
 		otp.flush();
-		cacheFileObj.setLastModified(NetworkTimeClock.getNetworkTime()*1000L);
+		cacheFileObj.setLastModified(HttpHelper.getServerTime()*1000L);
 	  }catch(Exception ee){
 		  return false;
 	  }finally {
@@ -439,7 +439,7 @@ final class ProxyRequestHandler implements Runnable {
 	  	int try_count = 0;
 	  	while(try_count < 2) {
 	  		//查询解锁地址
-			String responseString = HttpFetcher.fetch(linkUrl, headers, false);
+			String responseString = HttpHelper.getContent2(linkUrl, headers, false);
 			if(!TextUtils.isEmpty(responseString) && responseString.contains("location") && responseString.contains(cctv_stream_id)){
 				saveToCache(cctv_stream_id, responseString);
 				playurl = applyTimeshift(responseString, null);
@@ -471,7 +471,7 @@ final class ProxyRequestHandler implements Runnable {
 		  return null;
 	  }
 	  String readString = null;
-	  long minLastModifyTime = NetworkTimeClock.getNetworkTime()*1000L - 3*60*60*1000;
+	  long minLastModifyTime = HttpHelper.getServerTime()*1000L - 3*60*60*1000;
 	  String cacheFile = String.format("", Utility.getContext().getCacheDir().getAbsolutePath(),"" ,fileName);
 	  File cacheFileObj = new File(cacheFile);
 	  if(cacheFileObj.isFile() && cacheFileObj.lastModified() > minLastModifyTime){
@@ -569,7 +569,7 @@ final class ProxyRequestHandler implements Runnable {
           			}
           			if(uri.contains("/")){
           				String splitStrings[] = uri.split("/", 2);
-          				StreamSource source = LiveProxyHolder.getSource(splitStrings[0]);
+          				StreamSource source = LocalProxyServer.getSource(splitStrings[0]);
           				if(source != null){
 	          				if(uri.contains("")){
 	          					String playString = source.getUrl();

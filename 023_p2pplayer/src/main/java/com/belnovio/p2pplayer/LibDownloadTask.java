@@ -11,13 +11,13 @@ final class LibDownloadTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			LibLoader.download("http://dla.cdn.vendor.example/download/lib/201608300/9f6a1500647d731dd8e882b5b3e60a1d/libcde.zip", false);
+			ParserUtil.ensureLibReady("http://dla.cdn.vendor.example/download/lib/201608300/9f6a1500647d731dd8e882b5b3e60a1d/libcde.zip", false);
 		} catch (Throwable e) {} 
 		try {
-			LibLoader.download("http://dla.cdn.vendor.example/download/lib/201608120/43e6603d82d2312f94665ff6055f0120/libvst.so", false);
+			ParserUtil.ensureLibReady("http://dla.cdn.vendor.example/download/lib/201608120/43e6603d82d2312f94665ff6055f0120/libvst.so", false);
 		} catch (Throwable e) {} 
 		try {
-			LibLoader.download("http://dla.cdn.vendor.example/download/lib/201608260/db9fc391613abde161eed2a83b9bf2ff/libppbox_jni-armandroid-r4-gcc44-mt-1.1.0.zip", false);
+			ParserUtil.ensureLibReady("http://dla.cdn.vendor.example/download/lib/201608260/db9fc391613abde161eed2a83b9bf2ff/libppbox_jni-armandroid-r4-gcc44-mt-1.1.0.zip", false);
 		} catch (Throwable e) {}
 	}
 }

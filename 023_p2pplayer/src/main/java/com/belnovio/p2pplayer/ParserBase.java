@@ -4,9 +4,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class ParserBase implements Parser {
+public class ParserBase implements Parser, SourcePlayer {
 
-	protected ParseInfo info = null;
+	protected ParseStats info = null;
 
 	private void clearInfo() {
 		if (info != null) {
@@ -18,7 +18,7 @@ public class ParserBase implements Parser {
 		if (info != null) {
 			info = null;
 		}
-		info = new ParseInfo();
+		info = new ParseStats();
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class ParserBase implements Parser {
 	public void startParse(String url) {
 		if (info != null)
 			info = null;
-		info = new ParseInfo();
+		info = new ParseStats();
 		info.startTime = System.currentTimeMillis() / 1000;
 	}
 
@@ -93,5 +93,57 @@ public class ParserBase implements Parser {
 			}
 		}
 		return null;
+	}
+
+	// SourcePlayer, as P2PPlayerDelegate calls it
+	@Override
+	public boolean canHandle(String url) {
+		return canParse(url);
+	}
+
+	@Override
+	public void start(String url) {
+		startParse(url);
+	}
+
+	@Override
+	public void stop(String url) {
+		stopParse(url);
+	}
+
+	@Override
+	public boolean isReady() {
+		return isParseDone();
+	}
+
+	@Override
+	public String getPlayUrl(String url) {
+		return getParsedUrl(url);
+	}
+
+	@Override
+	public Map getHttpHeader(String url) {
+		return getHeaders(url);
+	}
+
+	@Override
+	public boolean isLoadAd(String url) {
+		return checkUrl(url);
+	}
+
+	@Override
+	public String getLoadAdJson(String url) {
+		return getExtraInfo(url);
+	}
+
+	@Override
+	public JSONObject getLog() {
+		return getParseStats();
+	}
+
+	@Override
+	public void destroy() {
+		stop();
+		release();
 	}
 }

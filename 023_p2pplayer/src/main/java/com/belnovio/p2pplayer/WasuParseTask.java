@@ -2,7 +2,7 @@ package com.belnovio.p2pplayer;
 
 import android.text.TextUtils;
 
-import com.belnovio.core.ParamDecoder;
+import com.belnovio.proxy.UrlUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,9 +39,9 @@ final class WasuParseTask implements Runnable {
 								else if (pair[0].equals("site"))
 									parser.site = pair[1];
 								else if (pair[0].equals("u"))
-									parser.url = ParamDecoder.decode(pair[1]);
+									parser.url = UrlUtils.decode(pair[1]);
 								else 
-									parser.headers.put(pair[0], ParamDecoder.decode(pair[1]));
+									parser.headers.put(pair[0], UrlUtils.decode(pair[1]));
 							}
 						}
 					} 

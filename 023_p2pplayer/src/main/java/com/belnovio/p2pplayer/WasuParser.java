@@ -2,7 +2,7 @@ package com.belnovio.p2pplayer;
 
 import android.text.TextUtils;
 
-import com.belnovio.core.ParamDecoder;
+import com.belnovio.proxy.UrlUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -20,7 +20,7 @@ public class WasuParser extends ParserBase {
 
 	private void recordParseResult() {
 		if (info != null) {
-			ParseInfo pi = (ParseInfo)info;
+			ParseStats pi = (ParseStats)info;
 			pi.endParseTime = System.currentTimeMillis() / 1000;
 			pi.parsedUrl = resultUrl;
 			pi.parseType = "_moli_app";
@@ -46,9 +46,9 @@ public class WasuParser extends ParserBase {
 							else if (pair[0].equals("site"))
 								this.site = pair[1];
 							else if (pair[0].equals("u"))
-								this.url = ParamDecoder.decode(pair[1]);
+								this.url = UrlUtils.decode(pair[1]);
 							else 
-								headers.put(pair[0], ParamDecoder.decode(pair[1]));
+								headers.put(pair[0], UrlUtils.decode(pair[1]));
 						}
 					}
 				} 
@@ -100,9 +100,9 @@ public class WasuParser extends ParserBase {
 							else if (pair[0].equals("site"))
 								this.site = pair[1];
 							else if (pair[0].equals("u"))
-								this.url = ParamDecoder.decode(pair[1]);
+								this.url = UrlUtils.decode(pair[1]);
 							else 
-								headers.put(pair[0], ParamDecoder.decode(pair[1]));
+								headers.put(pair[0], UrlUtils.decode(pair[1]));
 						}
 					}
 				} 

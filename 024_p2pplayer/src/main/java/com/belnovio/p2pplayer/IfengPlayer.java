@@ -36,8 +36,8 @@ public class IfengPlayer extends BasePlayer {
       this.resultUrl = "error://url=null";
     } else {
     	this.info.startTime = System.currentTimeMillis() / 1000;
-    	String nodeId = RegexUtil.match(url, "nodeId=(.*?)\\?");
-    	String useType = RegexUtil.match(url, "useType=(.*?),");
+    	String nodeId = ParserUtil.extractRegexGroup(url, "nodeId=(.*?)\\?");
+    	String useType = ParserUtil.extractRegexGroup(url, "useType=(.*?),");
     	
     	if (TextUtils.isEmpty(nodeId) || TextUtils.isEmpty(useType)) {
     		this.resultUrl = "error://nodeId&useType=null";
@@ -52,7 +52,7 @@ public class IfengPlayer extends BasePlayer {
     			Map headerMap = new HashMap(1);
     			headerMap.put("User-Agent", "Dalvik/1.6.0 (Linux; U; Android 4.4.4; M353 Build/KTU84P)");
 
-    			String htmlStr = HttpUtil.get(channelUrl, headerMap, true);
+    			String htmlStr = HttpHelper.getContent2(channelUrl, headerMap, true);
     			
     			String resultUrl = null;
     			if (!TextUtils.isEmpty(htmlStr)) {	
@@ -65,7 +65,7 @@ public class IfengPlayer extends BasePlayer {
 
     			// one retry when the first request gave no live url
     			if (TextUtils.isEmpty(resultUrl)) {
-    				htmlStr = HttpUtil.get(channelUrl, headerMap, true);
+    				htmlStr = HttpHelper.getContent2(channelUrl, headerMap, true);
     				if (!TextUtils.isEmpty(htmlStr)) {	
     					try {
     						JSONObject json = new JSONObject(htmlStr);
@@ -94,9 +94,9 @@ public class IfengPlayer extends BasePlayer {
       Map headerMap = new HashMap(1);
       headerMap.put("User-Agent", "Dalvik/1.6.0 (Linux; U; Android 4.4.4; M353 Build/KTU84P)");
 
-      String htmlStr = HttpUtil.get(channelContentUrl, headerMap, true);
+      String htmlStr = HttpHelper.getContent2(channelContentUrl, headerMap, true);
       if (TextUtils.isEmpty(htmlStr)) {
-        htmlStr = HttpUtil.get(channelContentUrl, headerMap, true);
+        htmlStr = HttpHelper.getContent2(channelContentUrl, headerMap, true);
         if (TextUtils.isEmpty(htmlStr)) {
           return "error://htmlStr=null";
         }
@@ -112,7 +112,7 @@ public class IfengPlayer extends BasePlayer {
         contId = "error://schedule=null";
       } else {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        long currentTimeMillis = HttpUtil.currentTimeSeconds() * 1000L;
+        long currentTimeMillis = HttpHelper.getServerTime() * 1000L;
         // pick the programme that is on air now
         for (int i = 0; i < array.length(); ++i) {
           // An entry with an unparsable date or missing fields is skipped, not treated as fatal.

@@ -262,7 +262,7 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 	 */
 	public void init() {
 		Utility.LogD("P2PPlayerDelegate", "init()");
-		new Thread(new InitTask(this)).start();
+		new Thread(new LibDownloadTask(this)).start();
 		if (this.mPlayerList != null) {
 			for (Iterator localIterator = this.mPlayerList.iterator(); localIterator.hasNext();) {
 				localIterator.next();

@@ -35,7 +35,7 @@ public                     class BrtnPlayer                                     
     			return;
     		String m3u8Url = LibraryUtils.substringBetween(result, "m3u8_url=\"", "\"");
     		// URLs of 23 characters or fewer are rejected. These early returns leave resultUrl
-    		// null, so isParsed stays false for good.
+    		// null, so hasResult stays false for good.
     		if(m3u8Url == null || m3u8Url.length() <= 23){
     			return;
     		}
@@ -55,7 +55,7 @@ public                     class BrtnPlayer                                     
     	return str != null && str.contains("brtn://");
 	}
 
-	@Override
+	
 	public final void prepare() {
 		
 	}
@@ -64,8 +64,8 @@ public                     class BrtnPlayer                                     
 	 * Repeats the resolveUrl logic inline on a new thread. start2 returns before resultUrl is set.
 	 */
 	@Override
-	public final void start2(String str) {
-		super.start2(str);
+	public final void startParse(String str) {
+		super.startParse(str);
 		if (resultUrl != null) {
             resultUrl = null;
         }
@@ -99,7 +99,7 @@ public                     class BrtnPlayer                                     
 						return;
 					String m3u8Url = LibraryUtils.substringBetween(result, "m3u8_url=\"", "\"");
 					// As in resolveUrl, a missing or short m3u8_url returns with resultUrl still
-					// null, and isParsed never becomes true.
+					// null, and hasResult never becomes true.
 					if(m3u8Url == null || m3u8Url.length() <= 23){
 						return;
 					}
@@ -117,17 +117,17 @@ public                     class BrtnPlayer                                     
 	}
 
 	@Override
-	public final boolean isParsed() {
+	public final boolean hasResult(String url) {
 		return resultUrl != null;
 	}
 
 	@Override
-	public final String getResult(String str) {
+	public final String getParsedUrl(String str) {
 		return resultUrl;
 	}
 
 	@Override
-	public final Map getHeaders() {
+	public final Map getHeaders(String url) {
 		Map map = new HashMap();
 		map.put("Referer", "http://itv.brtn.cn/channel");
         return map;
@@ -140,8 +140,8 @@ public                     class BrtnPlayer                                     
 	}
 
 	@Override
-	public final void stopWithUrl(String str) {
-		super.stopWithUrl(str);
+	public final void endParse(String str) {
+		super.endParse(str);
 		resultUrl = null;
 	}
 

@@ -164,7 +164,7 @@ public                     class CntvPlayer                                     
     	return str != null && str.startsWith("pa://");
 	}
 
-	@Override
+	
 	public final void prepare() {
 	}
 
@@ -173,8 +173,8 @@ public                     class CntvPlayer                                     
 	 * the vdn API asynchronously, and onComplete sets resultUrl.
 	 */
 	@Override
-	public final void start2(String str) {
-		super.start2(str);
+	public final void startParse(String str) {
+		super.startParse(str);
 		if (resultUrl != null)
             resultUrl = null;
         if (playUrl != null)
@@ -205,7 +205,7 @@ public                     class CntvPlayer                                     
 	}
 
 	@Override
-	public final boolean isParsed() {
+	public final boolean hasResult(String url) {
         if(resultUrl != null){
             playState = 1;
         }else {
@@ -219,7 +219,7 @@ public                     class CntvPlayer                                     
 	}
 
 	@Override
-	public final String getResult(String str) {
+	public final String getParsedUrl(String str) {
         // With a vdn result present, the P2P channel is stopped and the HTTP result is returned in
         // place of the proxy playUrl.
         if(playState == 1){
@@ -236,7 +236,7 @@ public                     class CntvPlayer                                     
 	}
 
 	@Override
-	public final Map getHeaders() {
+	public final Map getHeaders(String url) {
 		return null;
 	}
 
@@ -248,8 +248,8 @@ public                     class CntvPlayer                                     
 	}
 
 	@Override
-	public final void stopWithUrl(String str) {
-		super.stopWithUrl(str);
+	public final void endParse(String str) {
+		super.endParse(str);
 	}
 
 	@Override

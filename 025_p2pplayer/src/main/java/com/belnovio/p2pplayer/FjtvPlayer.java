@@ -47,17 +47,17 @@ public                     class FjtvPlayer                                     
 		return str != null && str.contains("fjtv://");
 	}
 
-	@Override
+	
 	public final void prepare() {
 		
 	}
 
 	/**
-	 * Returns at once. Callers poll isParsed until the thread has set resultUrl.
+	 * Returns at once. Callers poll hasResult until the thread has set resultUrl.
 	 */
 	@Override
-	public final void start2(String str) {
-		super.start2(str);
+	public final void startParse(String str) {
+		super.startParse(str);
 		if (resultUrl != null) {
             resultUrl = null;
         }
@@ -74,17 +74,17 @@ public                     class FjtvPlayer                                     
 	}
 
 	@Override
-	public final boolean isParsed() {
+	public final boolean hasResult(String url) {
 		return resultUrl != null;
 	}
 
 	@Override
-	public final String getResult(String str) {
+	public final String getParsedUrl(String str) {
 		return resultUrl;
 	}
 
 	@Override
-	public final Map getHeaders() {
+	public final Map getHeaders(String url) {
         return null;
 	}
 
@@ -95,8 +95,8 @@ public                     class FjtvPlayer                                     
 	}
 
 	@Override
-	public final void stopWithUrl(String str) {
-		super.stopWithUrl(str);
+	public final void endParse(String str) {
+		super.endParse(str);
 		resultUrl = null;
 	}
 

@@ -21,7 +21,7 @@ public class IjntvParser extends BaseParser implements HttpRequest.OnRequestComp
     }
 	
     @Override
-	public final boolean isParsed() {
+	public final boolean hasResult(String url) {
 		return (result != null);
 	}
 	
@@ -35,11 +35,11 @@ public class IjntvParser extends BaseParser implements HttpRequest.OnRequestComp
 	}
 	
 	@Override
-	public final String getResult(String originUrl) {
+	public final String getParsedUrl(String originUrl) {
 		return result;
 	}
 	
-	@Override
+	
 	public final void prepare() {
 		
 	}
@@ -51,8 +51,8 @@ public class IjntvParser extends BaseParser implements HttpRequest.OnRequestComp
 	}
 
 	@Override
-	public final void start2(String url) {
-		super.start2(url);
+	public final void startParse(String url) {
+		super.startParse(url);
 		if (result != null) {
 			result = null;
 		}
@@ -62,13 +62,13 @@ public class IjntvParser extends BaseParser implements HttpRequest.OnRequestComp
 	}
 
 	@Override
-	public final Map getHeaders() {
+	public final Map getHeaders(String url) {
 		return null;
 	}
 	
 	@Override
-	public final void stopWithUrl(String url) {
-		super.stopWithUrl(url);
+	public final void endParse(String url) {
+		super.endParse(url);
 		result = null;
 	}
 

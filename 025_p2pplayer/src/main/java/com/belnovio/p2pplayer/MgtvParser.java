@@ -24,7 +24,7 @@ public class MgtvParser extends BaseParser implements HttpRequest.OnRequestCompl
 		String url = originUrl;
         if(originUrl.startsWith("imgotv://"))
             url = "http://interface.hifuntv.com/mgtv/BasicIndex/ApplyPlayVideo?Tag=26&BussId=1000000&VideoId=" + originUrl.substring("imgotv://".length()) + "&VideoType=1&MediaAssetsId=channel&CategoryId=1000&VideoIndex=0&Version=3.0.11.1.2.MG00_Release";
-        // Other URLs send no request, so result stays null and isParsed never becomes true.
+        // Other URLs send no request, so result stays null and hasResult never becomes true.
         if(url.startsWith("http://interface.hifuntv.com/mgtv/"))
         {
             HttpRequest.asyncRequest(url, null, this);
@@ -32,7 +32,7 @@ public class MgtvParser extends BaseParser implements HttpRequest.OnRequestCompl
     }
 
 	@Override
-	public final boolean isParsed() {
+	public final boolean hasResult(String url) {
 		return (result != null);
 	}
 	
@@ -47,11 +47,11 @@ public class MgtvParser extends BaseParser implements HttpRequest.OnRequestCompl
 	}
 	
 	@Override
-	public final String getResult(String url) {
+	public final String getParsedUrl(String url) {
 		return result;
 	}
 	
-	@Override
+	
 	public final void prepare() {
 		
 	}
@@ -63,10 +63,10 @@ public class MgtvParser extends BaseParser implements HttpRequest.OnRequestCompl
 	}
 
 	@Override
-	public final void start2(String url) {
+	public final void startParse(String url) {
 		// Must run first, because it replaces stats with a fresh object that the next lines write
 		// beginParse into.
-		super.start2(url);
+		super.startParse(url);
 
 		if (result != null) {
 			result = null;
@@ -84,13 +84,13 @@ public class MgtvParser extends BaseParser implements HttpRequest.OnRequestCompl
 	}
 
 	@Override
-	public final Map getHeaders() {
+	public final Map getHeaders(String url) {
 		return null;
 	}
 
 	@Override
-	public final void stopWithUrl(String url) {
-		super.stopWithUrl(url);
+	public final void endParse(String url) {
+		super.endParse(url);
 		result = null;
 	}
 
@@ -159,7 +159,7 @@ public class MgtvParser extends BaseParser implements HttpRequest.OnRequestCompl
 
 	@Override
 	public void onError(Exception e) {
-		// The result is not set, so after a network error isParsed stays false.
+		// The result is not set, so after a network error hasResult stays false.
 		e.printStackTrace();
 	}
 }

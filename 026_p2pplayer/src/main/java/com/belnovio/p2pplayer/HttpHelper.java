@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 
 import com.belnovio.android.common.BaseSetting;
+import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.util.Utility;
 
 import java.io.ByteArrayInputStream;
@@ -690,7 +691,7 @@ public final class HttpHelper {
         return fetchSetCookie(pUrlString);
     }
 
-    private static void getAsync(String pUrlString, Map<String, String> pHeaders, UrlCallback pCallback) {
+    static void getAsync(String pUrlString, Map<String, String> pHeaders, HttpRequest.OnRequestComplete pCallback) {
         if(!TextUtils.isEmpty(pUrlString)) {
             HttpGet httpGet = new HttpGet(pUrlString);
             if(pHeaders != null && pHeaders.size() > 0) {

@@ -2,7 +2,7 @@ package com.belnovio.p2pplayer;
 
 import android.text.TextUtils;
 
-import com.belnovio.playlist.StreamUtil;
+import com.belnovio.proxy.UrlUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,9 +44,9 @@ public class AppVodResolver
             } else if (pair[0].equals("site")) {
               this.site = pair[1];
             } else if (pair[0].equals("u")) {
-              this.targetUrl = StreamUtil.decode(pair[1]);
+              this.targetUrl = UrlUtils.decode(pair[1]);
             } else {
-              this.headers.put(pair[0], StreamUtil.decode(pair[1]));
+              this.headers.put(pair[0], UrlUtils.decode(pair[1]));
             }
           }
         }
@@ -147,9 +147,9 @@ public class AppVodResolver
   }
   
   @Override
-  public final void stopParse(String url)
+  public final void endParse(String url)
   {
-    super.stopParse(url);
+    super.endParse(url);
     this.headers = null;
     this.site = null;
     this.type = null;

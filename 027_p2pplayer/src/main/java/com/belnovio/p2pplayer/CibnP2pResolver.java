@@ -19,7 +19,7 @@ import java.net.URLDecoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CibnP2pResolver extends BaseParser{
+public class CibnP2pResolver extends ParseStatsTracker{
 	String resolvedUrl = null;
 	boolean forceTvInited = false;
 	
@@ -44,7 +44,7 @@ public class CibnP2pResolver extends BaseParser{
 		return resolvedUrl;
 	}
 	
-	private void resetStats() {
+	void resetStats() {
 		if(stats != null) {
 			stats.timestamp = System.currentTimeMillis() / 1000;
 			stats.resultUrl = resolvedUrl;
@@ -90,7 +90,7 @@ public class CibnP2pResolver extends BaseParser{
 		
 		//期望的MD5取自下载地址的路径
 		String forceTVJarUrl = BaseSetting.getConfig("config_p2pparse_forcetv_jar_download_url", "http://dla.cdn.player.example/plugin/201508200/e0b47302b043905731f184ed5951095c/forcetv.jar");
-		String md5 = RegexUtil.findFirstGroup(forceTVJarUrl, "[0-9]/(.*?)\\/forcetv.jar");
+		String md5 = ParserUtil.extractRegexGroup(forceTVJarUrl, "[0-9]/(.*?)\\/forcetv.jar");
 		boolean hasUpdate = false;
 		if(Utility.isFileExists(jarPath)) {
 			String currentMd5 = MD5Util.getFileMD5Checksum(new File(jarPath));
@@ -135,7 +135,7 @@ public class CibnP2pResolver extends BaseParser{
 		return forceTvClass;
 	}
 	
-	private void resolveChannelUrl(String url) {
+	void resolveChannelUrl(String url) {
 		String channelName = null;
 		String channelId = null;
 		String p2pUrl = null;
@@ -158,13 +158,13 @@ public class CibnP2pResolver extends BaseParser{
 		}
 		
 		String getChannelListUrl = "http://play.live.ott.cibntv.net:8080/broadcast/getChannelList?channelGroupId=9";//CIBN渠道列表接口
-		String channelList = HttpUtil.getContent(getChannelListUrl, null, true);
+		String channelList = HttpHelper.getContent2(getChannelListUrl, null, true);
 		if(TextUtils.isEmpty(channelList) || !channelList.contains("channelId") || !channelList.contains("channelName")) {
-			channelList = HttpUtil.getContent(getChannelListUrl, null, true);
+			channelList = HttpHelper.getContent2(getChannelListUrl, null, true);
 		}
 		if(TextUtils.isEmpty(channelList) || !channelList.contains("channelId") || !channelList.contains("channelName")) {
 			//从url参数中取p2p地址
-			p2pUrl = Uri.decode(RegexUtil.findFirstGroup(url, "url=(.*?)&"));
+			p2pUrl = Uri.decode(ParserUtil.extractRegexGroup(url, "url=(.*?)&"));
 			if(TextUtils.isEmpty(p2pUrl)) {
 				resolvedUrl = "error://p2pUrl=null";
 				return ;
@@ -224,8 +224,8 @@ public class CibnP2pResolver extends BaseParser{
 			}
 		}
 				
-		String server = RegexUtil.findFirstGroup(p2pUrl, "p2p://(.*?)/");
-		String id = RegexUtil.findFirstGroup(p2pUrl.replace("p2p://", ""), "/(.*?).ts");
+		String server = ParserUtil.extractRegexGroup(p2pUrl, "p2p://(.*?)/");
+		String id = ParserUtil.extractRegexGroup(p2pUrl.replace("p2p://", ""), "/(.*?).ts");
 		String mac = null;
 		try {
 			mac = Utility.getLocalMacAddress();
@@ -239,15 +239,15 @@ public class CibnP2pResolver extends BaseParser{
 		
 		String urlclear = "http://127.0.0.1:%d/cmd.xml?cmd=switch_chan&id=&server=&link=&userid=$mac=%s$playkey=";
 		urlclear = String.format(urlclear, 9906,mac);
-		HttpUtil.sendRequest(urlclear);
+		HttpHelper.fetchPage(urlclear);
 		
 		String urlplay = "http://127.0.0.1:%d/cmd.xml?cmd=switch_chan&id=%s&server=%s&link=&userid=$mac=%s$playkey=";
 		urlplay = String.format(urlplay, 9906, id, server, mac);
-		HttpUtil.sendRequest(urlplay);
+		HttpHelper.fetchPage(urlplay);
 		
 		String local_url = "http://127.0.0.1:%d/%s.ts";
 		local_url = String.format(local_url, 9906,id);
-		HttpUtil.sendRequest(local_url);
+		HttpHelper.fetchPage(local_url);
 		
 		resolvedUrl = local_url;
 	}

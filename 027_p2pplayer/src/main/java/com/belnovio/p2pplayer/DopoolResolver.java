@@ -130,9 +130,9 @@ public class DopoolResolver extends ParseStatsTracker {
         String appOs = (String) data.get("appOs");
         String osSuffix = (String) data.get("");
         String query = "http://api.dopool.com/channels.json/" + cid + "" + channelSuffix + "&appOs=" + appOs + "" + osSuffix;
-        String rep = HttpUtil.get(query, null, false);
+        String rep = HttpHelper.getContent2(query, null, false);
         if (TextUtils.isEmpty(rep) || !rep.contains("http")) {
-            rep = HttpUtil.get(query, null, false);
+            rep = HttpHelper.getContent2(query, null, false);
             if (TextUtils.isEmpty(rep) || !rep.contains("http")) {
                 proxyUrl = "error://htmlStr=null";
                 return;

@@ -56,10 +56,10 @@ public final class FunshionResolver extends ParseStatsTracker {
 				url = "error://cid=null";
 				clearStats();
 			} else {
-				String jstr = HttpUtil.get(String.format("http://pl.funshion.com/v5/live/play?id=%s&cl=aphone&ve=2.3.0.2&uc=99", cid), null, true);
+				String jstr = HttpHelper.getContent2(String.format("http://pl.funshion.com/v5/live/play?id=%s&cl=aphone&ve=2.3.0.2&uc=99", cid), null, true);
 				String hash = ParserUtil.extractRegexGroup(jstr, "\"infohash\":\"(.*?)\"");
 				if (TextUtils.isEmpty(hash)) {
-					jstr = HttpUtil.get(String.format("http://pl.funshion.com/v5/live/play?id=%s&cl=aphone&ve=2.3.0.2&uc=99", cid), null, true);
+					jstr = HttpHelper.getContent2(String.format("http://pl.funshion.com/v5/live/play?id=%s&cl=aphone&ve=2.3.0.2&uc=99", cid), null, true);
 					hash = ParserUtil.extractRegexGroup(jstr, "\"infohash\":\"(.*?)\"");
 					if (TextUtils.isEmpty(hash)) {
 						url = "error://infohash=null";

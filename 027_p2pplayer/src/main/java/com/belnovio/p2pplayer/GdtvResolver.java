@@ -41,7 +41,7 @@ public class GdtvResolver extends ParseStatsTracker {
                 clearStats();
             } else {
                 pageUrl = String.format("http://v.gdtv.cn/option/com_content/ItemId/%s/", tempStr);
-                htmlStr = HttpUtil.fetch(pageUrl, null, true);
+                htmlStr = HttpHelper.getContent2(pageUrl, null, true);
                 if (TextUtils.isEmpty(htmlStr)) {
                     resultUrl = "error://htmlStr=null";
                     clearStats();

@@ -26,14 +26,14 @@ public class GxtvResolver extends ParseStatsTracker {
         } else {
             stats.startTime = System.currentTimeMillis() / DateUtils.SECOND_IN_MILLIS;
             pageUrl = url.substring(7);
-            htmlStr = HttpUtil.fetch(pageUrl, null, true);
+            htmlStr = HttpHelper.getContent2(pageUrl, null, true);
             video_Fluent = ParserUtil.extractRegexGroup(htmlStr, "var Video_Fluent = \"(.*?)\";");
             ws_Secret = ParserUtil.extractRegexGroup(htmlStr, "var WsSecret = \"(.*?)\";");
             ws_Time = ParserUtil.extractRegexGroup(htmlStr, "var WsTime = \"(.*?)\";");
             // A missing value triggers exactly one more fetch. A second miss yields an error
             // marker instead of a partial URL.
             if (TextUtils.isEmpty(video_Fluent) || TextUtils.isEmpty(ws_Secret) || TextUtils.isEmpty(ws_Time)) {
-                htmlStr = HttpUtil.fetch(pageUrl, null, true);
+                htmlStr = HttpHelper.getContent2(pageUrl, null, true);
                 video_Fluent = ParserUtil.extractRegexGroup(htmlStr, "var Video_Fluent = \"(.*?)\";");
                 ws_Secret = ParserUtil.extractRegexGroup(htmlStr, "var WsSecret = \"(.*?)\";");
                 ws_Time = ParserUtil.extractRegexGroup(htmlStr, "var WsTime = \"(.*?)\";");

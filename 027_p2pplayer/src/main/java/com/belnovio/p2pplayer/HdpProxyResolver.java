@@ -22,11 +22,11 @@ public final class HdpProxyResolver extends ParseStatsTracker {
         if (TextUtils.isEmpty(url)) {
             resultUrl = "error://url=null";
         } else {
-            String htmlStr = HttpUtil.fetch(url, null, false);
+            String htmlStr = HttpHelper.getContent2(url, null, false);
             // An empty response gets one retry. If both attempts fail, the JSON parse below throws
             // and is swallowed, and the final check turns the result into an error marker.
             if (TextUtils.isEmpty(htmlStr)) {
-                htmlStr = HttpUtil.fetch(url, null, false);
+                htmlStr = HttpHelper.getContent2(url, null, false);
                 if (TextUtils.isEmpty(htmlStr))
                     resultUrl = "error://htmlStr=null";
             }

@@ -32,13 +32,13 @@ public class HebtvResolver extends ParseStatsTracker {
             Map extraHeaders = new HashMap();
             extraHeaders.put("User-Agent", ua);
 
-            htmlStr = HttpUtil.fetch(tempStr, extraHeaders, true);
+            htmlStr = HttpHelper.getContent2(tempStr, extraHeaders, true);
             String channelId = ParserUtil.extractRegexGroup(htmlStr, "Channel_ID=(.*?)&");
             String apiServer = ParserUtil.extractRegexGroup(htmlStr, "API_Server=(.*?)\"");
             // Both values are needed for the API URL, so the page is fetched at most twice before
             // giving up.
             if (TextUtils.isEmpty(channelId) || TextUtils.isEmpty(apiServer)) {
-                htmlStr = HttpUtil.fetch(tempStr, extraHeaders, true);
+                htmlStr = HttpHelper.getContent2(tempStr, extraHeaders, true);
                 channelId = ParserUtil.extractRegexGroup(htmlStr, "Channel_ID=(.*?)&");
                 apiServer = ParserUtil.extractRegexGroup(htmlStr, "API_Server=(.*?)\"");
             }
@@ -47,13 +47,13 @@ public class HebtvResolver extends ParseStatsTracker {
                 clearStats();
             } else {
                 String apiUrl = String.format("http://%s/api/getCDNByChannelId/%s", apiServer, channelId);
-                htmlStr = HttpUtil.fetch(apiUrl, extraHeaders, true);
+                htmlStr = HttpHelper.getContent2(apiUrl, extraHeaders, true);
                 tempStr = buildStreamUrl(htmlStr);
 
                 // buildStreamUrl never returns null, so the retry happens only when it returns an
                 // error marker.
                 if (TextUtils.isEmpty(tempStr) || tempStr.startsWith("error://")) {
-                    htmlStr = HttpUtil.fetch(apiUrl, extraHeaders, true);
+                    htmlStr = HttpHelper.getContent2(apiUrl, extraHeaders, true);
                     tempStr = buildStreamUrl(htmlStr);
                     tempStr = TextUtils.isEmpty(tempStr) ? "error://M3U8Url=null" : tempStr;
                 }

@@ -23,7 +23,7 @@ final class LetvVodProbeTask implements Runnable {
         String m3u8Url = url.replace("","").replace("", "");
 
         // The first proxy that answers with a valid playlist wins
-        String txt = HttpUtil.fetchWithTimeout(m3u8Url, headers, timeout);
+        String txt = HttpHelper.getWithTimeout(m3u8Url, headers, timeout);
         if (!TextUtils.isEmpty(txt) && txt.startsWith("")) {
             if (owner.timeoutTimer != null) {
                 synchronized (owner) {

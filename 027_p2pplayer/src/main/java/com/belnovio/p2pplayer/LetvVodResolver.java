@@ -72,7 +72,7 @@ public class LetvVodResolver extends ParseStatsTracker {
             Map headers = new HashMap(2);
             headers.put("User-Agent", "SuperNode Downloader/1.0.12");
             headers.put("Connection", "close");
-            String txt = HttpUtil.fetchText(url, headers, true);
+            String txt = HttpHelper.getContent2(url, headers, true);
             if (TextUtils.isEmpty(txt)) {
                 proxyList.add("error://Url=null");
             } else {
@@ -105,7 +105,7 @@ public class LetvVodResolver extends ParseStatsTracker {
         }
         loadUrl = LeService.getBaseUrl(url);
         if (!TextUtils.isEmpty(loadUrl)) {
-            HttpUtil.prefetch(loadUrl);
+            HttpHelper.isUrlReachable(loadUrl);
         }
         return loadUrl;
     }

@@ -18,7 +18,7 @@ public class LexiangUrlResolver extends ParseStatsTracker {
             if (TextUtils.isEmpty(ip)) {
                 resolvedUrl = "error://ip=null";
             } else {
-                long delta = ServerTime.now();
+                long delta = HttpHelper.getServerTime();
                 resolvedUrl = UrlSigner.sign(data.replace("", "").replace("sora=7",
                         "sora=3"), "", ip, delta);
             }

@@ -21,7 +21,7 @@ public final class M3u8Parser {
                 Map headers = new HashMap(2);
                 headers.put("User-Agent", "SuperNode Downloader/1.0.5");
                 headers.put("Connection", "close");
-                String txt = HttpUtil.fetchText(url, headers, true);
+                String txt = HttpHelper.getContent2(url, headers, true);
                 if (TextUtils.isEmpty(txt)) {
                     proxyList.add("error://Url=null");
                 } else {

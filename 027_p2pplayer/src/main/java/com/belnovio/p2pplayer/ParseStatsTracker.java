@@ -4,7 +4,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class ParseStatsTracker implements P2PSource {
+public class ParseStatsTracker implements P2PSource, SourcePlayer {
     protected ParseStats stats = null;
 
     private void clearStats() {
@@ -95,5 +95,57 @@ public class ParseStatsTracker implements P2PSource {
         if (this.stats != null) {
             this.stats.stop = System.currentTimeMillis() / 1000;
         }
+    }
+
+    // SourcePlayer, as P2PPlayerDelegate calls it
+    @Override
+    public boolean canHandle(String url) {
+        return isValidUrl(url);
+    }
+
+    @Override
+    public void start(String url) {
+        startParse(url);
+    }
+
+    @Override
+    public void stop(String url) {
+        endParse(url);
+    }
+
+    @Override
+    public boolean isReady() {
+        return isActive();
+    }
+
+    @Override
+    public String getPlayUrl(String url) {
+        return getRedirectUrl(url);
+    }
+
+    @Override
+    public Map getHttpHeader(String url) {
+        return getHeaders(url);
+    }
+
+    @Override
+    public boolean isLoadAd(String url) {
+        return isCached(url);
+    }
+
+    @Override
+    public String getLoadAdJson(String url) {
+        return getParsedUrl(url);
+    }
+
+    @Override
+    public JSONObject getLog() {
+        return toJson();
+    }
+
+    @Override
+    public void destroy() {
+        markStopped();
+        release();
     }
 }

@@ -41,13 +41,13 @@ public class ParserUtil {
     }
 
     public static String getCityIp() {
-        long now = ServerTime.getCurrentTime();
+        long now = HttpHelper.getServerTime();
         int timeOut = BaseSetting.getConfigInt("config_p2pparse_getiptimeout", 60) * 60;
         if (now == 0 || Math.abs(lastCityIpTime - now) > ((long) timeOut) || TextUtils.isEmpty(cityIp)) {
             String ip_getter_url = "http://pv.sohu.com/cityjson?ie=utf-8";
-            cityIp = extractRegexGroup(HttpUtil.getContent(ip_getter_url, null, true), "\"cip\": \"(.*?)\"");
+            cityIp = extractRegexGroup(HttpHelper.getContent2(ip_getter_url, null, true), "\"cip\": \"(.*?)\"");
             if (TextUtils.isEmpty(cityIp)) {
-                cityIp = extractRegexGroup(HttpUtil.getContent("http://city.ip138.com/ip2city.asp", null, true), "\\[(.*?)\\]");
+                cityIp = extractRegexGroup(HttpHelper.getContent2("http://city.ip138.com/ip2city.asp", null, true), "\\[(.*?)\\]");
             }
             if (!TextUtils.isEmpty(cityIp)) {
                 lastCityIpTime = now;

@@ -3,9 +3,9 @@ package com.belnovio.p2pplayer;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.belnovio.playlist.LocalProxy;
-import com.belnovio.playlist.StreamUtil;
-import com.proxy.ProxySource;
+import com.belnovio.proxy.LocalProxyServer;
+import com.belnovio.proxy.UrlUtils;
+import com.live.StreamSource;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,9 +45,9 @@ public final class ProxyStreamResolver
           String[] pair = params[i].split("=");
           if ((pair != null) && (pair.length == 2) && (!TextUtils.isEmpty(pair[0])) && (!TextUtils.isEmpty(pair[1]))) {
             if (pair[0].equals("u")) {
-              this.targetUrl = StreamUtil.decode(pair[1]);
+              this.targetUrl = UrlUtils.decode(pair[1]);
             } else {
-              this.headers.put(pair[0], StreamUtil.decode(pair[1]));
+              this.headers.put(pair[0], UrlUtils.decode(pair[1]));
             }
           }
         }
@@ -78,10 +78,10 @@ public final class ProxyStreamResolver
       this.proxyUrl = "error://url=null";
       return;
     }
-    LocalProxy.startServer();
+    LocalProxyServer.startServer();
     // Wait up to about three seconds for the local proxy server to come up.
     int retries = 30;
-    while (!LocalProxy.serverStarted)
+    while (!LocalProxyServer.isRunning)
     {
       SystemClock.sleep(100L);
       retries--;
@@ -90,19 +90,19 @@ public final class ProxyStreamResolver
       }
     }
     // The error marker is only provisional: the branches below still run and may overwrite it.
-    if (!LocalProxy.serverStarted) {
+    if (!LocalProxyServer.isRunning) {
       this.proxyUrl = "error://ServerStartError";
     }
     if ((url.startsWith("http://vtime.cntv.cloudcdn.net:8000")) && (url.contains(".m3u8")))
     {
       // The original url is encoded into the vid parameter so its own query survives inside the
       // proxy url.
-      this.proxyUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=cntv&vid=%s", new Object[] { Integer.valueOf(LocalProxy.port), StreamUtil.encode(url) });
+      this.proxyUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=cntv&vid=%s", new Object[] { Integer.valueOf(LocalProxyServer.port), UrlUtils.encode(url) });
       return;
     }
     if (url.startsWith("http://mobile.xmiptv.com.cn"))
     {
-      this.proxyUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=xmiptv&vid=%s", new Object[] { Integer.valueOf(LocalProxy.port), StreamUtil.encode(url) });
+      this.proxyUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=xmiptv&vid=%s", new Object[] { Integer.valueOf(LocalProxyServer.port), UrlUtils.encode(url) });
       return;
     }
     if ((!url.startsWith("moli://t=vod")) || (!isWasuUrl(url)))
@@ -160,15 +160,15 @@ public final class ProxyStreamResolver
       {
         // The final url after redirects and the same headers are registered, so the proxy fetches
         // from where the probe ended up.
-        ProxySource source = new ProxySource(connection.getURL().toString(), this.headers);
+        StreamSource source = new StreamSource(connection.getURL().toString(), this.headers);
         UUID uuid = UUID.randomUUID();
-        LocalProxy.register(uuid.toString(), source);
+        LocalProxyServer.register(uuid.toString(), source);
         // The extension in the returned path tells the player whether to expect a playlist or a
         // single file.
         if (content.contains("#EXTM3U")) {
-          this.proxyUrl = String.format("http://127.0.0.1:%d/%s/%s", new Object[] { Integer.valueOf(LocalProxy.port), uuid, "1.m3u8" });
+          this.proxyUrl = String.format("http://127.0.0.1:%d/%s/%s", new Object[] { Integer.valueOf(LocalProxyServer.port), uuid, "1.m3u8" });
         } else {
-          this.proxyUrl = String.format("http://127.0.0.1:%d/%s/%s", new Object[] { Integer.valueOf(LocalProxy.port), uuid, "1.mp4" });
+          this.proxyUrl = String.format("http://127.0.0.1:%d/%s/%s", new Object[] { Integer.valueOf(LocalProxyServer.port), uuid, "1.mp4" });
         }
       }
     }
@@ -210,7 +210,7 @@ public final class ProxyStreamResolver
   {
     super.markStopped();
     // Stopping releases the local proxy so its registered sources do not outlive playback.
-    LocalProxy.release();
+    LocalProxyServer.release();
   }
   
   @Override
@@ -227,10 +227,10 @@ public final class ProxyStreamResolver
   }
   
   @Override
-  public final void stopParse(String url)
+  public final void endParse(String url)
   {
-    super.stopParse(url);
-    LocalProxy.stopServer();
+    super.endParse(url);
+    LocalProxyServer.stopServer();
     this.headers = null;
     this.targetUrl = null;
   }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Resolves a page URL into per-definition play URLs: the page gives episode metadata, then a key
  * query gives a path, key and encoded server IPs that are joined into playable URLs.
  */
-public final class BaofengParser extends VideoParser2 {
+public final class BaofengParser extends VideoParserBase {
 	/**
 	 * Maps each letter of an encoded IP string to a digit or dot; a letter with no entry yields
 	 * the text "null" in decodeIp.
@@ -53,7 +53,7 @@ public final class BaofengParser extends VideoParser2 {
 		// The timestamp parameter makes each request URL distinct; the response is JSONP and is
 		// unwrapped by parseJsonp.
 		String jsonUrl = String.format("http://minfo.baofeng.net/asp_c/%s/0/%s-n-10000-r-50-s-1-p-1.json?_=%s&callback=jsonp2",wid,aid,String.valueOf(System.currentTimeMillis()));
-		String jsonContent = getHttpClient().get(jsonUrl);
+		String jsonContent = getHttpHelper().fetchUrl(jsonUrl);
 		if(!stringIsEmpty(jsonContent)){
 			JSONObject jsonObject = parseJsonp(jsonContent);
 			if(jsonObject != null){
@@ -95,19 +95,19 @@ public final class BaofengParser extends VideoParser2 {
         ParseState2 state = new ParseState2(this);
         try {
             if (url.contains("location=")) {
-                state.location = RegexUtil.match("location=([^&]+)", url)[1];
+                state.location = RegexUtil.matchGroups("location=([^&]+)", url)[1];
             } else if (url.contains("drama-")) {
-                state.location = RegexUtil.match("drama-([0-9]+)", url)[1];
+                state.location = RegexUtil.matchGroups("drama-([0-9]+)", url)[1];
             }
             if (url.contains("vid-")) {
-            	state.vid = RegexUtil.match("vid-([\\d]+)", url)[1];
+            	state.vid = RegexUtil.matchGroups("vid-([\\d]+)", url)[1];
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
         // With no location in the URL, "1" is used for matching in findEpisode.
         if (stringIsEmpty(state.location)) state.location = "1";
-        String html = getHttpClient().download(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+        String html = getHttpHelper().fetchString(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
         if (stringIsEmpty(html)) {
             throw new ParserException(8, "html is null");
         }
@@ -261,7 +261,7 @@ public final class BaofengParser extends VideoParser2 {
     		VideoFile episode = (VideoFile) entry.getValue();
     		String getKeyUrl = String.format("http://rd.p2p.baofeng.net/queryvp.php?type=3&gcid=%s&_=%s&callback=jsonp5",
                     episode.iid, episode.updateTime);
-    		String getKeyContent = getHttpClient().get(getKeyUrl);
+    		String getKeyContent = getHttpHelper().fetchUrl(getKeyUrl);
     		if(!stringIsEmpty(getKeyContent)){
     			JSONObject jsonObject = parseJsonp(getKeyContent);
     			if(jsonObject != null){
@@ -313,7 +313,7 @@ public final class BaofengParser extends VideoParser2 {
      */
     private void findStormItem(String url, String html, ParseState2 state){
     	if (url.contains("vid-")) {
-        	state.vid = RegexUtil.match("vid-([\\d]+)", url)[1];
+        	state.vid = RegexUtil.matchGroups("vid-([\\d]+)", url)[1];
         }
     	if(!stringIsEmpty(state.vid)){
     		int index = html.indexOf("static_storm_json");
@@ -385,7 +385,7 @@ public final class BaofengParser extends VideoParser2 {
 	}
 
 	@Override
-	public HashMap parse(Uri uri) {
+	public HashMap parseVideoInfo(Uri uri) {
 		HashMap urls = new HashMap<VideoDefinition, String>();
 		ParseState2 state = parsePage(uri.toString());
 		if ((state != null) && (state.definitions != null) )

@@ -25,7 +25,7 @@ import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public final class BilibiliVideoParser extends VideoParser2 {
+public final class BilibiliVideoParser extends VideoParserBase {
 	
 	public BilibiliVideoParser() {
 		VideoParserOptions options = getOptions();
@@ -275,7 +275,7 @@ public final class BilibiliVideoParser extends VideoParser2 {
     }
 
 	@Override
-	public boolean canHandle(Uri uri) {
+	public boolean accepts(Uri uri) {
 		String host = uri.getHost().toLowerCase();
 		if (host.indexOf("bilibili.com") < 0) {
 			return false;
@@ -285,7 +285,7 @@ public final class BilibiliVideoParser extends VideoParser2 {
 	}
 
 	@Override
-	public HashMap parse(Uri uri) {
+	public HashMap parseVideoInfo(Uri uri) {
 		HashMap result = new HashMap();
 		String url = uri.toString();
 		if (url.startsWith("http://interface")) {

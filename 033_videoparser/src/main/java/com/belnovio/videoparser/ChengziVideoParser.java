@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ChengziVideoParser extends VideoParser2 {
+public final class ChengziVideoParser extends VideoParserBase {
 	
 	protected HashMap httpHeaders = new HashMap();
 	private static String desEncrypt(String source) {
@@ -74,7 +74,7 @@ public final class ChengziVideoParser extends VideoParser2 {
 		return dest;
 	}
 	@Override
-	public boolean canHandle(Uri uri) {
+	public boolean accepts(Uri uri) {
 		
 		if (uri == null || Utility.stringIsEmpty(uri.getHost())) {
 			return false;
@@ -89,7 +89,7 @@ public final class ChengziVideoParser extends VideoParser2 {
 	}
 
 	@Override
-	public HashMap parse(Uri uri) {
+	public HashMap parseVideoInfo(Uri uri) {
 
 		HashMap result = new HashMap();
 		String url = uri.toString();

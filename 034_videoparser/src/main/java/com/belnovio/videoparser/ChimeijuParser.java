@@ -15,18 +15,18 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class ChimeijuParser extends BaseVideoParser {
+public final class ChimeijuParser extends VideoParserBase {
     public static String[] hosts = {"", "", "", "", "", "", ""};
 
     @Override
-    public final boolean matches(Uri uri) {
+    public final boolean accepts(Uri uri) {
         return uri.getHost().indexOf("chimeiju.com") >= 0;
     }
 
     private ChimeijuRequest parsePage(String pageUrl) {
         ChimeijuRequest request = new ChimeijuRequest(this);
         // page url has the form /play/<series>-<group>-<episode>.html
-        String[] split = RegexUtil.match("/play/(([0-9]|-)+).html", pageUrl);
+        String[] split = RegexUtil.matchGroups("/play/(([0-9]|-)+).html", pageUrl);
         if (Utility.stringIsEmpty(split[1])) {
             throw new ParserException(8, "pageUrl is error");
         }
@@ -38,7 +38,7 @@ public final class ChimeijuParser extends BaseVideoParser {
         }
         ArrayList arrayList;
         try {
-            String html = getHttpClient().fetch(pageUrl);
+            String html = getHttpHelper().fetchUrl(pageUrl);
             if (!Utility.stringIsEmpty(html)) {
                 arrayList = new ArrayList();
                 int indexOf = html.indexOf("VideoInfoList=\"");
@@ -127,7 +127,7 @@ public final class ChimeijuParser extends BaseVideoParser {
     }
 
     @Override
-    public final HashMap parse(Uri uri) {
+    public final HashMap parseVideoInfo(Uri uri) {
         HashMap hashMap = new HashMap();
         ParserException error = null;
         String url = uri.toString();
@@ -141,14 +141,14 @@ public final class ChimeijuParser extends BaseVideoParser {
             try {
                 if (!Utility.stringIsEmpty(request.playPageUrl)) {
                     try {
-                        String html = getHttpClient().fetch(request.playPageUrl);
+                        String html = getHttpHelper().fetchUrl(request.playPageUrl);
                         if (!Utility.stringIsEmpty(html)) {
                             int indexOf = html.indexOf("name=\"playurl\"");
                             if (indexOf >= 0) {
                                 url = html.substring(indexOf);
                                 indexOf = url.indexOf("</div>");
                                 url = url.substring(0, indexOf);
-                                String[] match = RegexUtil.match("value=\"(http[^\"]+)\"", url);
+                                String[] match = RegexUtil.matchGroups("value=\"(http[^\"]+)\"", url);
                                 url = Utility.decodeURI(match[1]);
                                 if (!Utility.stringIsEmpty(url)) {
                                     if (!DefaultVideoParser.isMoliVideo() && ArrayChecker.check(hosts)) {

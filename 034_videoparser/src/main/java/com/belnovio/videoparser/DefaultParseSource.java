@@ -1,5 +1,6 @@
 package com.belnovio.videoparser;
 
+import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.plugin.IParseSource;
 
 /**
@@ -13,6 +14,17 @@ final class DefaultParseSource
     {
         parser = defaultvideoparser;
         source = s;
+    }
+
+    public final String getParseSource()
+    {
+        return source;
+    }
+
+    // a bare source string asks for no particular resolution
+    public final VideoDefinition getParseResolution()
+    {
+        return null;
     }
 
     final DefaultVideoParser parser;

@@ -11,23 +11,23 @@ import java.util.HashMap;
 /**
  * Tries the page's trailer-cover link first and falls back to the trailer id in the url.
  */
-public final class DoubanVideoParser extends BaseVideoParser {
+public final class DoubanVideoParser extends VideoParserBase {
 	protected HashMap decodeParams = new HashMap();
 
 	@Override
-	public boolean canParse(Uri uri) {
+	public boolean accepts(Uri uri) {
 		String host = uri.getHost().toLowerCase();
 		return host.indexOf("douban.com") >= 0;
 	}
 
 	@Override
-	public HashMap parse(Uri uri) {
+	public HashMap parseVideoInfo(Uri uri) {
 		HashMap videos = new HashMap();
 		String s = uri.toString();
 		Exception exception = null;
 
 		try {
-			String head = getHttpHelper().fetchPage(
+			String head = getHttpHelper().fetchString(
 					s,
 					"Mozilla/5.0 (Linux; Android 4.4.2; Nexus 4 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/34.0.1847.114 Mobile Safari/537.36",
 					null,
@@ -36,7 +36,7 @@ public final class DoubanVideoParser extends BaseVideoParser {
 			// not near the page end.
 			int trailerCover = head.indexOf("trailer-cover");
 			if (trailerCover > 0) {
-				String trailer = RegexUtil.match("href=[\"]?([^\"]+)",
+				String trailer = RegexUtil.matchGroups("href=[\"]?([^\"]+)",
 						head.substring(trailerCover, trailerCover + 200))[1];
 				// The link must be non-empty and contain ".mp4".
 				if (!(Utility.stringIsEmpty(trailer) || !trailer.contains(".mp4"))) {
@@ -55,7 +55,7 @@ public final class DoubanVideoParser extends BaseVideoParser {
 			try {
 				DoubanTrailerInfo trailerInfo = new DoubanTrailerInfo(this);
 				// Needs a numeric trailer id in the url path, for example "trailer/12345/".
-				String trailerId = RegexUtil.match("trailer/([\\d]+)/", s)[1];
+				String trailerId = RegexUtil.matchGroups("trailer/([\\d]+)/", s)[1];
 				if (!Utility.stringIsEmpty(trailerId)) {
 					trailerInfo.trailerId = trailerId;
 					trailerInfo.pageUrl = s;

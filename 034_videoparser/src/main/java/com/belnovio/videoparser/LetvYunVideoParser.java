@@ -21,21 +21,21 @@ import org.json.JSONObject;
  * Parser for pages that embed a player whose src points to a secret url carrying either a key or a
  * direct http address.
  */
-public final class LetvYunVideoParser extends BaseVideoParser {
+public final class LetvYunVideoParser extends VideoParserBase {
 	@Override
-	public boolean canParse(Uri uri) {
+	public boolean accepts(Uri uri) {
 		String host = uri.getHost().toLowerCase();
 		return host.indexOf("dancecenter.cn") >= 0 || host.indexOf("myonnet.net") >= 0;
 	}
 
 	@Override
-	public HashMap parse(Uri uri) {
+	public HashMap parseVideoInfo(Uri uri) {
 		HashMap result = new HashMap();
 		ParseCache cache = new ParseCache();
 		Exception finalException = null;
 		String html = "";
 		String s = uri.toString();
-		html = this.getHttpHelper().fetch(s);
+		html = this.getHttpHelper().fetchUrl(s);
 		if (Utility.stringIsEmpty(html)) {
 			throw new ParserException(8, "html is null");
 		}
@@ -48,7 +48,7 @@ public final class LetvYunVideoParser extends BaseVideoParser {
 				String url2 = extractValue("src", html.substring(i, i + 200));
 				if (!Utility.stringIsEmpty(url2)) {
 					info.secretUrl = url2;
-					String url = this.getHttpHelper().fetch(info.secretUrl);
+					String url = this.getHttpHelper().fetchUrl(info.secretUrl);
 					if (!Utility.stringIsEmpty(url)) {
 						url2 = extractValue("url", url);
 						if (!Utility.stringIsEmpty(url2)) {
@@ -80,7 +80,7 @@ public final class LetvYunVideoParser extends BaseVideoParser {
 			}
 			// The key is sent as is, without URL encoding.
 			String postData = "url=" + info.secretKey;
-			html = getHttpHelper().post(
+			html = getHttpHelper().postRequest(
 					"http://letvyun.bjshenlai.com/yun/api.php",
 					postData,
 					new BasicHeader("Referer", info.secretUrl),
@@ -91,7 +91,7 @@ public final class LetvYunVideoParser extends BaseVideoParser {
 			// An empty reply from the first endpoint triggers one retry on the second with the
 			// same body and headers.
 			if (Utility.stringIsEmpty(html)) {
-				html = getHttpHelper().post(
+				html = getHttpHelper().postRequest(
 						"http://letvyun.bjshenlai.com/yun10/api.php",
 						postData,
 						new BasicHeader("Referer", info.secretUrl),

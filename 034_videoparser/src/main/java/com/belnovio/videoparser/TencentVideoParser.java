@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * tencentvideo fetch urls
  *
  */
-public final class TencentVideoParser extends AbstractSiteParser {
+public final class TencentVideoParser extends VideoParserBase {
     private static String[] fnameUrls = {
         "http://h5vv.video.qq.com/getinfo?otype=json&platform=11&vid=%s&sdtfrom=v1001&type=mp4",
         "http://vv.video.qq.com/getinfo?otype=json&platform=2&vid=%s&sdtfrom=v1001&type=mp4"
@@ -130,12 +130,12 @@ public final class TencentVideoParser extends AbstractSiteParser {
             url.append("").append(playReq.vid);
                             String ret = "";
                             try {
-                                ret = getHttpClient().getContent(url.toString());
+                                ret = getHttpHelper().fetchUrl(url.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             if (!Utility.stringIsEmpty(ret)) {
-                                return BaseVideoParser.parseJson(ret);
+                                return VideoParserBase.parseJson(ret);
                             }
             }
         }
@@ -147,7 +147,7 @@ public final class TencentVideoParser extends AbstractSiteParser {
         for(int i = 0; i < fnameUrls.length; i++) {
             try {
                 String url = String.format(fnameUrls[i], playReq.vid);
-                String ret = getHttpClient().getContent(url);
+                String ret = getHttpHelper().fetchUrl(url);
                 if(!Utility.stringIsEmpty(ret)){
                     JSONObject pc = parseJson(ret);
                     if(pc != null) {
@@ -159,7 +159,7 @@ public final class TencentVideoParser extends AbstractSiteParser {
                                 if(uio != null) {
                                     String url1 = uio.optString("");
                                     if(!Utility.stringIsEmpty(url1)) {
-                                        fname = RegexUtil.match("", url1)[1];
+                                        fname = RegexUtil.matchGroups("", url1)[1];
                                     } else {
                                         fname = uio.optString("");
                                     }

@@ -8,21 +8,21 @@ import com.belnovio.android.util.Utility;
 
 import java.util.HashMap;
 
-public final class V1Parser extends BaseVideoParser {
+public final class V1Parser extends VideoParserBase {
 	@Override
-	public boolean canParse(Uri uri) {
+	public boolean accepts(Uri uri) {
 		return uri != null && !Utility.stringIsEmpty(uri.getHost()) && uri.getHost().toLowerCase().indexOf("v1.cn") >= 0;
 	}
 
 	@Override
-	public HashMap parse(Uri uri) {
+	public HashMap parseVideoInfo(Uri uri) {
 		HashMap result = new HashMap();
 		String pageUrl = uri.toString();
-		String content = getNetworkService().getContent(pageUrl);
+		String content = getHttpHelper().fetchUrl(pageUrl);
 		if (!Utility.stringIsEmpty(content)) {
 			// The capture runs up to the first quote, so anything before it, such as a semicolon,
 			// stays in the value.
-			String[] infoStrs = RegexUtil.match("videoUrl[\\s]?=[\\s]?([^'\"]+)", content);
+			String[] infoStrs = RegexUtil.matchGroups("videoUrl[\\s]?=[\\s]?([^'\"]+)", content);
 			String videoUrl = infoStrs[1];
 			if (!Utility.stringIsEmpty(videoUrl) && videoUrl.contains("http://")) {
 				result.put(VideoDefinition.VideoDefinition_SD, videoUrl);

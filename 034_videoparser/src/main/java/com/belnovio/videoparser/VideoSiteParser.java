@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 
-public final class VideoSiteParser extends BaseVideoParser {
+public final class VideoSiteParser extends VideoParserBase {
     protected static final HashMap definitionMap = new HashMap();
     protected static final List apiKeyPool;
     private ParseCache resultCache = new ParseCache();
@@ -99,7 +99,7 @@ public final class VideoSiteParser extends BaseVideoParser {
 
             if (Utility.stringIsEmpty(adInfo)) {
                 try {
-                    String xmlContent = getHttpClient().fetch(
+                    String xmlContent = getHttpHelper().fetchUrl(
                             xmlFile);
                     if (!Utility.stringIsEmpty(xmlContent)) {
                         AdHelper.getInstance();
@@ -119,7 +119,7 @@ public final class VideoSiteParser extends BaseVideoParser {
         String url = String
                 .format("http://s1.api.tv.itc.cn/v4/video/info/%s.json?site=1&api_key=%s&plat=1&partner=1&sver=6.3&poid=1&aid=%s&",
                         param.videoId, apiKey, param.albumId);
-        String data = getHttpClient().request(url, "", null, null, "utf-8",
+        String data = getHttpHelper().fetchString(url, "", null, null, "utf-8",
                         false);
         JSONObject obj = null;
 
@@ -231,7 +231,7 @@ public final class VideoSiteParser extends BaseVideoParser {
                 .format("http://s1.api.tv.itc.cn/v4/video/info/%s.json?site=1&uid=%s&plat=0&sysver=4.4.4&api_key=%s&poid=1&partner=1142&sver=5.9.0",
                         param.videoId, simUid, apiKey);
 
-        String data = getHttpClient().request(url, "", null, null, "utf-8",
+        String data = getHttpHelper().fetchString(url, "", null, null, "utf-8",
                         false);
         JSONObject obj = null;
         try {
@@ -354,7 +354,7 @@ public final class VideoSiteParser extends BaseVideoParser {
 
         String fingerprint = Utility.stringIsEmpty(fan) ? "" : fan;
         final String userAgent = "Dalvik/1.6.0 (Linux; U; Android 4.4.2; " + fingerprint + " Build/CADEV)";
-        final String response = getHttpClient().request(url, userAgent, header, null, "utf-8", false);
+        final String response = getHttpHelper().fetchString(url, userAgent, header, null, "utf-8", false);
         JSONObject videoInfo = null;
         try {
             videoInfo = new JSONObject(response);
@@ -424,7 +424,7 @@ public final class VideoSiteParser extends BaseVideoParser {
                             param.videoId, sites[i],
                             String.valueOf(System.currentTimeMillis()));
 
-            String data = getHttpClient().fetch(url);
+            String data = getHttpHelper().fetchUrl(url);
 
             if (Utility.stringIsEmpty(data)) {
                 continue;
@@ -549,14 +549,14 @@ public final class VideoSiteParser extends BaseVideoParser {
     private VideoInfo parseVideoInfoFromHtml(String html) {
         VideoInfo videoInfo = new VideoInfo(this);
         try {
-            String[] split = RegexUtil.match("", html);
+            String[] split = RegexUtil.matchGroups("", html);
             videoInfo.videoId = split[1];
             if (Utility.stringIsEmpty(videoInfo.videoId)) {
-                split = RegexUtil.match("", html);
+                split = RegexUtil.matchGroups("", html);
                 videoInfo.videoId = split[1];
             }
             if (Utility.stringIsEmpty(videoInfo.videoId)) {
-                split = RegexUtil.match("", html);
+                split = RegexUtil.matchGroups("", html);
                 videoInfo.videoId = split[1];
             }
 
@@ -573,7 +573,7 @@ public final class VideoSiteParser extends BaseVideoParser {
                 videoInfo.albumId = split[1];
             }
 
-            split = RegexUtil.match("", html);
+            split = RegexUtil.matchGroups("", html);
             videoInfo.payFlag = split[1];
         } catch (Exception e) {
             e.printStackTrace();
@@ -591,12 +591,12 @@ public final class VideoSiteParser extends BaseVideoParser {
     }
 
     @Override
-    public final boolean canParse(Uri uri) {
+    public final boolean accepts(Uri uri) {
         return uri.getHost().toLowerCase().indexOf("") >= 0;
     }
 
     @Override
-    public final HashMap parse2(Uri uri) {
+    public final HashMap parseVideoInfo(Uri uri) {
         ParserException err = null;
 
         HashMap result = new HashMap();
@@ -607,8 +607,8 @@ public final class VideoSiteParser extends BaseVideoParser {
         String url = uri.toString();
         if (url.contains("")) {
             try {
-                url = BaseVideoParser.getRedirectUrl(url, (Map) null);
-                String redirUrl = RegexUtil.match("", getHttpClient().fetch(url))[1];
+                url = VideoParserBase.getRedirectUrl(url, (Map) null);
+                String redirUrl = RegexUtil.matchGroups("", getHttpHelper().fetchUrl(url))[1];
                 if (!Utility.stringIsEmpty(redirUrl)
                         && (redirUrl.startsWith("http://") || redirUrl
                         .startsWith("https://"))) {
@@ -630,7 +630,7 @@ public final class VideoSiteParser extends BaseVideoParser {
             }
 
             if (Utility.stringIsEmpty(videoInfo.videoId)) {
-                String html = getHttpClient().fetch(url);
+                String html = getHttpHelper().fetchUrl(url);
                 videoInfo = parseVideoInfoFromHtml(html);
             }
 

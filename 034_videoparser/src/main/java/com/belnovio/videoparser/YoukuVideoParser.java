@@ -29,7 +29,7 @@ public final class YoukuVideoParser extends AcfunParser
             throw new ParserException(9, "sign is null");
         String parameter = "http://play.youku.com/partner/get.json?cid=%s&vid=%s&ct=86&sign=%s";
         String ret = String.format(parameter, new Object[] {request.cid, request.sourceId, request.sign});
-        String str = getHttpClient().getContent(ret);
+        String str = getHttpHelper().fetchUrl(ret);
         if(Utility.stringIsEmpty(str)){
         } else {
             try{
@@ -206,7 +206,7 @@ request.sourceId, "", ep, request.sidData.sid, request.sidData.token, request.si
             throw new ParserException(9, "embsig is null");
         try {
             String url = String.format(urlFormat, request.sourceId, request.embsig);
-            String jsonData = getHttpClient().getContent(url);
+            String jsonData = getHttpHelper().fetchUrl(url);
             if (Utility.stringIsEmpty(jsonData)) {
                 return;
             }
@@ -271,7 +271,7 @@ request.sourceId, "", ep, request.sidData.sid, request.sidData.token, request.si
                 throw new ParserException(9, "sourceId is null");
             }
             String url = String.format(urlFormat, request.sourceId, System.currentTimeMillis());
-            String jsonData = getHttpClient().getContent(url);
+            String jsonData = getHttpHelper().fetchUrl(url);
             if (Utility.stringIsEmpty(jsonData)) {
                 return;
             }
@@ -319,7 +319,7 @@ request.sourceId, "", ep, request.sidData.sid, request.sidData.token, request.si
 
     public final boolean buildVideoInfo(String stmUrl) {
         try {
-            String response = getHttpClient().getContent(stmUrl);
+            String response = getHttpHelper().fetchUrl(stmUrl);
             if (Utility.stringIsEmpty(response)) {
                 return false;
             }

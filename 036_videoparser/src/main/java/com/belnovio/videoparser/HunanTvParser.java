@@ -19,9 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class HunanTvParser extends VideoParser {
+public final class HunanTvParser extends VideoParserBase {
 public HunanTvParser() {
-getHttpClient().setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
+getHttpHelper().setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
 }
 
 // Caches the urls only when none of them points at a raw IP host.
@@ -77,7 +77,7 @@ String mac = "i"+ String.format("%s%s%s%s%s%s%s%s%s%s%s%s%s%s%s",
             });
 
 String getSourceUrl = String.format("http://mobile.api.hunantv.com/v2/video/getSource?userId=&osVersion=4.4.4&device=MI+PAD&appVersion=4.4.2&videoId=%s&ticket=&channel=mgtv&mac=%s&osType=android",videoInfo.vid,mac);
-String apiSource = getHttpClient().fetch(getSourceUrl);
+String apiSource = getHttpHelper().fetchUrl(getSourceUrl);
 // An empty reply ends this source with code 8, while a missing data object or videoSources array
 // below ends it with code 10.
 if(Utility.stringIsEmpty(apiSource))
@@ -109,7 +109,7 @@ try {
       String definiton = videoUrlJson.optString("definition");
       if(Utility.stringIsEmpty(urlApi))
         continue;
-      String getUrl = getHttpClient().fetch(urlApi);
+      String getUrl = getHttpHelper().fetchUrl(urlApi);
       if(Utility.stringIsEmpty(getUrl))
         continue;
       JSONObject getUrlJson = new JSONObject(getUrl);
@@ -187,7 +187,7 @@ private void fetchPadSources(VideoInfo3 videoInfo, HashMap parsePlayUrls)
 
 String ipadurl = "http://pad.api.hunantv.com/video/getById?appVersion=4.1&device=iPad&osType=ios&osVersion=8.1.3&ticket=&videoId="+videoInfo.vid;
 
-String result = getHttpClient().fetch(ipadurl);
+String result = getHttpHelper().fetchUrl(ipadurl);
 
 try {
 JSONObject jsonResult = new JSONObject(result);
@@ -218,7 +218,7 @@ int definiton = videoUrl.optInt("definition");
 urlApi = videoUrl.optString("url");
 if(Utility.stringIsEmpty(urlApi))
   continue;
-String urlResult = getHttpClient().fetch(urlApi);
+String urlResult = getHttpHelper().fetchUrl(urlApi);
 // Unlike the mobile source, a bad entry here fails the whole pad source instead of being skipped,
 // and entries already put into the map stay there.
 if(Utility.stringIsEmpty(urlResult))
@@ -257,7 +257,7 @@ throw new ParserException(9,jex.getMessage());
 
 
 @Override
-public final boolean canParse(Uri videoUri) {
+public final boolean accepts(Uri videoUri) {
 // A host containing "hunantv.com" anywhere in it matches, for example a subdomain.
 return videoUri.getHost().toLowerCase().indexOf("hunantv.com") >= 0;
 }
@@ -267,7 +267,7 @@ private String fetchWithRetry(String url, int initRetry) {
 // another try.
 for (int retry = initRetry; retry <= 3; retry++) {
 try {
-return this.getHttpClient().fetch(url);
+return this.getHttpHelper().fetchUrl(url);
 } catch (ParserException e) {
 }
 }
@@ -275,7 +275,7 @@ throw new ParserException(8, "Retry number Max");
 }
 
 @Override
-public final HashMap parse(Uri videoUri) {
+public final HashMap parseVideoInfo(Uri videoUri) {
 // Every build type except Beta is refused with code 17 before any request is made.
 if(BaseSetting.getBuildType() != BuildType.Beta)
 {
@@ -357,7 +357,7 @@ pcvcr = pcvcrHost;
 }
 }
 String getUrlApi = (new StringBuilder()).append("http://").append(pcvcr).append("/ncrs/vod.do?fid=").append(videoInfo.code).append("&limitrate=").append(limitRate).append("&file=").append(videoInfo.file).append(fmt).append("&callback=").toString();
-String urlApi = getHttpClient().fetch(getUrlApi);
+String urlApi = getHttpHelper().fetchUrl(getUrlApi);
 if(!Utility.stringIsEmpty(urlApi))
 {
 String status = extractField("status", urlApi);

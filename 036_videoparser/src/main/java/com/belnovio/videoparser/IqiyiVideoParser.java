@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class IqiyiVideoParser extends VideoParser {
+public final class IqiyiVideoParser extends VideoParserBase {
 
     private String uuid;
     private String openUdid;
@@ -135,7 +135,7 @@ public final class IqiyiVideoParser extends VideoParser {
 	}
 
 	@Override
-	public final boolean canParse(Uri uri) {
+	public final boolean accepts(Uri uri) {
 		String domain = uri.getHost().toLowerCase(Locale.getDefault());
 		return domain.indexOf("iqiyi.com") >= 0;
 	}

@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public final class NeteaseParser extends VideoParser {
+public final class NeteaseParser extends VideoParserBase {
 	/**
 	 * Maps each XML tag in the interface file to the definition it supplies.
 	 */
@@ -33,28 +33,28 @@ public final class NeteaseParser extends VideoParser {
 	}
 	public NeteaseParser() {
 		String ua = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36";
-		getHttpClient().setUserAgent(ua);
+		getHttpHelper().setUserAgent(ua);
 	}
 	@Override
-	public boolean canParse(Uri uri) {
+	public boolean accepts(Uri uri) {
 		String host = uri.getHost().toLowerCase();
 		return host.indexOf("163.com") >= 0 || host.indexOf("126.com") >= 0;
 	}
 
 	@Override
-	public HashMap getDefinitionUrls(Uri uri) {
+	public HashMap parseVideoInfo(Uri uri) {
 		HashMap result = new HashMap();
 		String url = uri.toString();
 		// The video id is the nine characters before ".html", or failing that the nine after '#'.
-		String ret = RegexUtil.match("([^/.]{9})\\.html", url)[1];
+		String ret = RegexUtil.matchGroups("([^/.]{9})\\.html", url)[1];
 		String videoId = ret;
 		if (Utility.stringIsEmpty(videoId)){
-			ret = RegexUtil.match("#([^/.]{9})", url)[1];
+			ret = RegexUtil.matchGroups("#([^/.]{9})", url)[1];
 			videoId = ret;
 		}
-		String content = getHttpClient().fetchUrl(url);
-		String appsrc = RegexUtil.match("appsrc[\\s]*:[\\s]*[']?([^']+)", content)[1];
-		String topicId = RegexUtil.match("[\"]?topicid[\"]?[\\s]*:[\\s]*[\"]?([^\"]+)", content)[1];
+		String content = getHttpHelper().fetchUrl(url);
+		String appsrc = RegexUtil.matchGroups("appsrc[\\s]*:[\\s]*[']?([^']+)", content)[1];
+		String topicId = RegexUtil.matchGroups("[\"]?topicid[\"]?[\\s]*:[\\s]*[\"]?([^\"]+)", content)[1];
 		if (Utility.stringIsEmpty(topicId)) {
 			// When no topicid is on the page, the search narrows to the first <embed ...> tag, if
 			// it is not at position 0.
@@ -65,13 +65,13 @@ public final class NeteaseParser extends VideoParser {
 				if (posEnd > 0)
 					content = content.substring(0, posEnd);
 				if (Utility.stringIsEmpty(videoId))
-					videoId = RegexUtil.match("vid=([^/.]{9})", content)[1];
-				topicId = RegexUtil.match("topicid=([0-9]+)", content)[1];
+					videoId = RegexUtil.matchGroups("vid=([^/.]{9})", content)[1];
+				topicId = RegexUtil.matchGroups("topicid=([0-9]+)", content)[1];
 			}
 			if (Utility.stringIsEmpty(videoId))
-				videoId = RegexUtil.match("\"vid\":[\\s]?\"([^\"]+)", content)[1];
+				videoId = RegexUtil.matchGroups("\"vid\":[\\s]?\"([^\"]+)", content)[1];
 			if (Utility.stringIsEmpty(topicId))
-				topicId = RegexUtil.match("[\"]?topicid[\"]?[\\s]*:[\\s]*[\"]?([^\"]+)", content)[1];
+				topicId = RegexUtil.matchGroups("[\"]?topicid[\"]?[\\s]*:[\\s]*[\"]?([^\"]+)", content)[1];
 		}
 		// Default topic used when no page pattern yields one.
 		if (Utility.stringIsEmpty(topicId))

@@ -9,21 +9,21 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-public final class OpssParser extends VideoParser {
+public final class OpssParser extends VideoParserBase {
 	public OpssParser() {
 	}
 
 	@Override
-	public boolean canParse(Uri uri) {
+	public boolean accepts(Uri uri) {
 		String host = uri.getHost().toLowerCase();
 		return host.indexOf("opss.tv") >= 0;
 	}
 
 	@Override
-	public HashMap getDefinitionUrls(Uri uri) {
+	public HashMap parseVideoInfo(Uri uri) {
 		HashMap result = new HashMap();
 		String url = uri.toString();
-		String content = getHttpClient().fetchUrl(url);
+		String content = getHttpHelper().fetchUrl(url);
 		// A marker at index 0 is treated as absent, the same as not found.
 		int posVodCms = content.indexOf("vodcms=yes");
 		if(posVodCms <= 0)
@@ -45,7 +45,7 @@ public final class OpssParser extends VideoParser {
 		String userAgent = "Mozilla/5.0 (iPad; U; CPU OS 3_2 like Mac OS X; en-us) AppleWebKit/531.21.10 (KHTML, like Gecko) Version/4.0.4 Mobile/7B334b Safari/531.21.10";
 		HashMap header = new HashMap();
 		// The request is sent with the iPad user agent and "vodcms=yes" as the body.
-		String content2 = getHttpClient().fetchString(videoCenterId, userAgent, header, "vodcms=yes".getBytes(), "utf-8", true);
+		String content2 = getHttpHelper().fetchString(videoCenterId, userAgent, header, "vodcms=yes".getBytes(), "utf-8", true);
 		regex = "<video[\\s]?src=([\\S]+)";
 		p = Pattern.compile(regex);
 		m = p.matcher(content2);

@@ -9,7 +9,7 @@ import com.belnovio.android.util.Utility;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-public final class PpsParser extends VideoParser {
+public final class PpsParser extends VideoParserBase {
 	/**
 	 * Type 0 yields the SD URL and type 1 the HD URL.
 	 */
@@ -17,7 +17,7 @@ public final class PpsParser extends VideoParser {
 
 	public PpsParser() {
 		String ua = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36";
-		getHttpClient().setUserAgent(ua);
+		getHttpHelper().setUserAgent(ua);
 	}
 
 	/**
@@ -31,7 +31,7 @@ public final class PpsParser extends VideoParser {
 		for (int index = 0; index < typeCount; ++index) {
 			int cdnType = types[index];
 			String cdnUrl = "http://dp.ppstv.com/get_play_url_cdn.php?sid=" + urlKey + "&flash_type=1&type="+cdnType;
-			String cdnJson = getHttpClient().fetchUrl(cdnUrl);
+			String cdnJson = getHttpHelper().fetchUrl(cdnUrl);
 			String key = Utility.encodeURIComponent(cdnJson);
 			if (!Utility.stringIsEmpty(key) && key.contains("http")
 					&& !dupUrlsMap.containsKey(key) && !key.contains("api.")) {
@@ -47,20 +47,20 @@ public final class PpsParser extends VideoParser {
 	}
 
 	@Override
-	public boolean canParse(Uri uri) {
+	public boolean accepts(Uri uri) {
 		String host = uri.getHost().toLowerCase();
 		return host.indexOf("pps.tv") >= 0;
 	}
 
 	@Override
-	public HashMap getDefinitionUrls(Uri uri) {
+	public HashMap parseVideoInfo(Uri uri) {
 		HashMap result = new HashMap();
 		String url = uri.toString();
 		// The key comes from a "play_<key>.html" URL, or else from a url_key field in the page.
-		String ret = RegexUtil.match("play_([0-9a-zA-Z]+).html", url)[1];
+		String ret = RegexUtil.matchGroups("play_([0-9a-zA-Z]+).html", url)[1];
 		String urlKey = ret;
 		if (Utility.stringIsEmpty(urlKey)) {
-			String content = getHttpClient().fetchUrl(url);
+			String content = getHttpHelper().fetchUrl(url);
 			String regex = "['\"]?url_key['\"]?[\\s]*:[\\s]*['\"]([^'\"]+)['\"]";
 			java.util.regex.Pattern p = Pattern.compile(regex);
 			java.util.regex.Matcher m = p.matcher(content);

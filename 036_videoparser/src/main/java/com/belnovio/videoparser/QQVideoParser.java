@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class QQVideoParser extends VideoParser {
+public class QQVideoParser extends VideoParserBase {
 	protected final VideoIdHolder extractVideoId(String url) {
 		VideoIdHolder result = null;
 		String[] parts = RegexUtil.matchGroups("",
@@ -104,7 +104,7 @@ public class QQVideoParser extends VideoParser {
 	}
 
 	@Override
-	public HashMap getDefinitionUrls(Uri parseUri) {
+	public HashMap parseVideoInfo(Uri parseUri) {
 		HashMap urls = new HashMap();
 		VideoIdHolder vid = extractVideoId(parseUri.toString());
 		if (vid == null || Utility.stringIsEmpty(vid.videoId))

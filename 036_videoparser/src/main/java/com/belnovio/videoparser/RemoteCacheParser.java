@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RemoteCacheParser extends VideoParser{
+public class RemoteCacheParser extends VideoParserBase{
 	public static final String TAG = RemoteCacheParser.class.getSimpleName();
 	private static final String cacheUrl = "http://"
 			+ BaseSetting
@@ -43,7 +43,7 @@ public class RemoteCacheParser extends VideoParser{
 			+ "/v20/config/plugin.json";
 	
 	@Override
-	public final boolean supportsUri(Uri uri) {
+	public final boolean accepts(Uri uri) {
 		return false;
 	}
 	
@@ -217,7 +217,7 @@ public class RemoteCacheParser extends VideoParser{
 		else
 		{
 			try {
-				String config = this.getHttpHelper().getString(RemoteCacheParser.pluginConfigUrl);
+				String config = this.getHttpHelper().fetchUrl(RemoteCacheParser.pluginConfigUrl);
 				if(Utility.stringIsEmpty(config))
 					return false;
 				set_rate = new JSONObject(config).optInt("rs_set_rate", 10);
@@ -236,7 +236,7 @@ public class RemoteCacheParser extends VideoParser{
 	
 	private long getServerTime() {
 		try {
-			String t = this.getHttpHelper().getString(timeUrl);
+			String t = this.getHttpHelper().fetchUrl(timeUrl);
 			return Utility.parseInt(t);
 		} catch (ClassCastException e) {
 			e.printStackTrace();
@@ -248,7 +248,7 @@ public class RemoteCacheParser extends VideoParser{
 	
 	@SuppressWarnings("rawtypes")
 	@Override
-	public final HashMap getPlayUrls(Uri uri) {
+	public final HashMap parseVideoInfo(Uri uri) {
 		HashMap defineMap = new HashMap();
 		
 		String url = uri.toString();
@@ -288,7 +288,7 @@ public class RemoteCacheParser extends VideoParser{
 		final String api = builder.toString();
 		String result = "";
 		try {
-			result = this.getHttpHelper().getString(api);
+			result = this.getHttpHelper().fetchUrl(api);
 		} catch (ParserException e) {
 			e.printStackTrace();
 		}

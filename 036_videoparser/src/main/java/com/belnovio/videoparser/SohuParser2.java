@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public final class SohuParser2 extends FallbackVideoParser {
+public final class SohuParser2 extends VideoParserBase {
 	// Shifts every letter and digit within its own range by the key value at that position
 	private static String transformString(String Input, int[] key) {
 		int keyLen = key.length;
@@ -59,16 +59,16 @@ public final class SohuParser2 extends FallbackVideoParser {
 	}
 
 	@Override
-	public boolean canParse(Uri uri) {
+	public boolean accepts(Uri uri) {
 		String host = uri.getHost().toLowerCase();
 		return host.indexOf("my.tv.sohu.com") >= 0;
 	}
 
 	@Override
-	public HashMap getDefinitionUrls(Uri uri){
+	public HashMap parseVideoInfo(Uri uri){
 		HashMap result = new HashMap();
 		String url = uri.toString();
-		String apisource = getHttpClient().fetchUrl(url);
+		String apisource = getHttpHelper().fetchUrl(url);
 		VideoIdInfo info = parseVideoIdInfo(apisource);
 		// All three ids must be present before any request is built.
 		if(Utility.stringIsEmpty(info.videoId) || Utility.stringIsEmpty(info.playlistId) || Utility.stringIsEmpty(info.ownerId))
@@ -78,7 +78,7 @@ public final class SohuParser2 extends FallbackVideoParser {
 		String vid = SohuParser2.transformString(info.videoId, new int[]{0, 0, 0, 0});
 		try {
 			String apiurl = String.format("http://my.tv.sohu.com/play/m3u8version.do?callback=jsonp1&vid=%s&sig=%s&key=%s", info.videoId, key, vid);
-			String apisource2 = getHttpClient().fetchUrl(apiurl);
+			String apisource2 = getHttpHelper().fetchUrl(apiurl);
 			if(Utility.stringIsEmpty(apisource2))
 				throw new ParserException(8, "apisource is empty");
 			JSONObject apijson = parseJson(apisource2);

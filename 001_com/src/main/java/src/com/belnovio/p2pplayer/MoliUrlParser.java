@@ -2,7 +2,7 @@ package com.belnovio.p2pplayer;
 
 import android.text.TextUtils;
 
-import com.belnovio.proxy.UrlUtil;
+import com.belnovio.proxy.UrlUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,9 +41,9 @@ public class MoliUrlParser extends BaseParser
 					else if (keyValue[0].equals("site"))
 						site = keyValue[1];
 					else if (keyValue[0].equals("u"))
-						sourceUrl = UrlUtil.decode(keyValue[1]);
+						sourceUrl = UrlUtils.decode(keyValue[1]);
 					else
-						headers.put(keyValue[0], UrlUtil.decode(keyValue[1]));
+						headers.put(keyValue[0], UrlUtils.decode(keyValue[1]));
 				}
 			}
 		}
@@ -106,9 +106,9 @@ public class MoliUrlParser extends BaseParser
 					else if (keyValue[0].equals("site"))
 						site = keyValue[1];
 					else if (keyValue[0].equals("u"))
-						sourceUrl = UrlUtil.decode(keyValue[1]);
+						sourceUrl = UrlUtils.decode(keyValue[1]);
 					else
-						headers.put(keyValue[0], UrlUtil.decode(keyValue[1]));
+						headers.put(keyValue[0], UrlUtils.decode(keyValue[1]));
 				}
 			}
 		}
@@ -129,7 +129,7 @@ public class MoliUrlParser extends BaseParser
 	}
 	
 	@Override
-	public final boolean isParsed() {
+	public final boolean hasResult(String url) {
 		// Error markers are non-null too, so this is true once any result exists, failure
 		// included.
 		return parsedUrl!=null;
@@ -157,7 +157,7 @@ public class MoliUrlParser extends BaseParser
 		}
 
 		/**
-		 * Any failure stores the error marker, so isParsed() still turns true.
+		 * Any failure stores the error marker, so hasResult() still turns true.
 		 */
 		public final void run()
 		{
@@ -181,7 +181,7 @@ public class MoliUrlParser extends BaseParser
 		type = null;
 		parsedUrl = null;
 		sourceUrl = null;
-		// This error marker makes isParsed() true at once, although the task still starts.
+		// This error marker makes hasResult() true at once, although the task still starts.
 		if (TextUtils.isEmpty(url) || !url.startsWith("moli://"))
 			parsedUrl = "error://url=null";
 		// beginParse is in milliseconds, while start and endParse are in seconds.
@@ -190,8 +190,8 @@ public class MoliUrlParser extends BaseParser
 	}
 	
 	@Override
-	public final void stopParse(String url) {
-		super.stopParse(url);
+	public final void endParse(String url) {
+		super.endParse(url);
 		this.headers = null;
 		site = null;
 		type = null;

@@ -43,7 +43,7 @@ public class PlayFactory extends HttpXmlFactoryBase<PlayObj> {
     private static final String BACKUP_HOST2 = "http://203.0.113.2/";
     private static final String CDN_HOST = UriUtils.CDNHost;
     private String playRes;
-    private String host;
+    protected String host;
 
     protected boolean isVip = false;
     private boolean isOpen = false;

@@ -21,7 +21,7 @@ public class SinglePlayProvider extends BasePlayProvider
 
     public SinglePlayProvider(PlayProgram program)
     {
-        super(program.getPropDef(PROP_PLAY_URL,"single:///"));
+        super(program.getPropDef(PlayProgram.PROP_PLAY_URL,"single:///"));
         ArrayList<PlayProgram> programlist = new ArrayList<PlayProgram>();
         programlist.add(program);
         mPackage.setProgramList(programlist);

@@ -55,7 +55,7 @@ public abstract class BasePlayer {
 	public abstract boolean isMusic();
 	public abstract String getMState();
 	public abstract String getMInfo();
-	protected EventPasser _passer = null;
+	protected MessagePasser _passer = null;
 
 	public static BasePlayer Create(Context context, String playurl, String videofile, int playerType, boolean isNetWork, boolean usePlugin, OnPlayerEventListener eventListener,  boolean acceptptest, int preloadTime, boolean preloadingEnable, String tempPath, boolean hwDisabled, String parserplugin) {
 		Utility.LogD("SystemPlayer", "Url:" + playurl);
@@ -67,7 +67,7 @@ public abstract class BasePlayer {
 			playerType = 0;
 		}
 		if (usePlugin) {
-			return new ParserPlayer(context, playSource, videofile, playerType, preloadingEnable, tempPath, hwDisabled, parserplugin, eventListener);
+			return new NativePlayer(context, playSource, videofile, playerType, preloadingEnable, tempPath, hwDisabled, parserplugin, eventListener);
 		} else {
 			return new DirectPlayer(context, playSource, videofile, playerType, isNetWork, acceptptest, preloadTime, tempPath, hwDisabled, eventListener);
 		}
@@ -89,22 +89,22 @@ public abstract class BasePlayer {
 		// below.
 		Utility.LogD("SystemPlayer", "Url:" + (playSource == null ? null : playSource.url));
 		if (playSource.url != null && playSource.url.startsWith("mp4://")) {
-			return new Mp4Player(context, playSource, eventListener, playerType);
+			return new SegPlayer(context, playSource, eventListener, playerType);
 		}
 		if (hwDisabled)
 			playerType = 0;
 		if(usePlugin){
-			return new ParserPlayer(context, playSource, videofile, playerType, preloadingEnable, tempPath, hwDisabled, parserplugin, eventListener);
+			return new NativePlayer(context, playSource, videofile, playerType, preloadingEnable, tempPath, hwDisabled, parserplugin, eventListener);
 		}else
 			return new DirectPlayer(context, playSource, videofile, playerType, isNetWork, acceptptest, preloadTime, tempPath, hwDisabled, eventListener);
 	}
 	
-	public static BasePlayer Create(Context context, BasePlaySource playSource, String videofile, int playerType, boolean isNetWork, boolean usePlugin, OnPlayerEventListener eventListener,  boolean acceptptest, int preloadTime, boolean preloadingEnable, String tempPath, boolean hwDisabled, String parserplugin, EventPasser passer) {
+	public static BasePlayer Create(Context context, BasePlaySource playSource, String videofile, int playerType, boolean isNetWork, boolean usePlugin, OnPlayerEventListener eventListener,  boolean acceptptest, int preloadTime, boolean preloadingEnable, String tempPath, boolean hwDisabled, String parserplugin, MessagePasser passer) {
 		Utility.LogD("SystemPlayer", "Url:" + (playSource == null ? null : playSource.url));
 		if (hwDisabled)
 			playerType = 0;
 		if(usePlugin){
-			return new ParserPlayer(context, playSource, videofile, playerType, preloadingEnable, tempPath, hwDisabled, parserplugin, eventListener, passer);
+			return new NativePlayer(context, playSource, videofile, playerType, preloadingEnable, tempPath, hwDisabled, parserplugin, eventListener, passer);
 		}else
 			return new DirectPlayer(context, playSource, videofile, playerType, isNetWork, acceptptest, preloadTime, tempPath, hwDisabled, eventListener, passer);
 	}
@@ -132,7 +132,7 @@ public abstract class BasePlayer {
 	/**
 	 * Same as the constructor above, plus the event passer that sendEvent checks.
 	 */
-	public BasePlayer(Context context, BasePlaySource playSource, OnPlayerEventListener eventListener, EventPasser passer){
+	public BasePlayer(Context context, BasePlaySource playSource, OnPlayerEventListener eventListener, MessagePasser passer){
 		_passer = passer;
 		_playSource = playSource;
 		_playerEventListener = eventListener;
@@ -427,7 +427,7 @@ public abstract class BasePlayer {
 	protected void sendEvent(String notification, Object param1, Object param2){
 		if (_passer != null){
 			// events are not broadcast when a passer is attached
-			EventPasser passer = _passer;
+			MessagePasser passer = _passer;
 		} else {
 			ObserverManager.getInstance().notify(notification, param1, param2);
 		}

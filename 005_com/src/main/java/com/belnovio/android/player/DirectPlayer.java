@@ -108,7 +108,7 @@ public final class DirectPlayer extends BasePlayer implements
 	
 	public DirectPlayer(final Context context, final BasePlaySource playSource, final String subtitlePath,
 			final int position, boolean preparePause, boolean attachSurface, int timeoutMode, String subtitleEncoding,
-			boolean live, OnPlayerEventListener playerEventListener, EventPasser passer) {
+			boolean live, OnPlayerEventListener playerEventListener, MessagePasser passer) {
 		super(context, playSource, playerEventListener, passer);
 		Utility.LogD("Trace", "SystemPlayer created");
 		Utility.LogD("poweroff", "system position:" + position);
@@ -718,6 +718,28 @@ public final class DirectPlayer extends BasePlayer implements
 					_playerEventListener.onPlayerPlay(_self, _playSource.url);
 			}
 		}
+	}
+
+	/**
+	 * The first frame was announced (event 317); it is announced once.
+	 */
+	static void notifyFirstFrameReady(DirectPlayer player) {
+		player.firstFramePending = false;
+	}
+
+	/**
+	 * The start position is sought once, like the seek that Play schedules.
+	 */
+	static void prepareSeekOnStart(DirectPlayer player) {
+		player.seekOnStart = false;
+	}
+
+	/**
+	 * Size and duration are known: the load check is over, so the ticks left until stopTimer runs
+	 * on the UI thread do nothing.
+	 */
+	static void onDurationKnown(DirectPlayer player) {
+		player.loadElapsed = player.loadTimeoutTicks + 1;
 	}
 
 	final void stopTimer() {

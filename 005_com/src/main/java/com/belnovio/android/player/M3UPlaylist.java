@@ -45,6 +45,13 @@ public final class M3UPlaylist {
         this.uri = uri;
     }
 
+    /**
+     * Loads and parses the playlist (an "mp4://" url or file) on the calling thread.
+     */
+    public final void doParse() {
+        new M3UPlaylist$1(this).run();
+    }
+
     public final boolean isParsed() {
         return this.parsed;
     }

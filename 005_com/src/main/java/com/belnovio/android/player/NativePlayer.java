@@ -100,7 +100,7 @@ public final class NativePlayer extends BasePlayer implements IP2PPlayerReadyCal
 		Utility.LogD("Debug", "mediaopen = " + (System.currentTimeMillis() - time));
 	}
 	
-	public NativePlayer(Context context, BasePlaySource source, String sourceName, int startPos, boolean usePlLoader, String sourceExtra, boolean isLiveStream, String options, OnPlayerEventListener playerEventListener, EventPasser eventPasser) {
+	public NativePlayer(Context context, BasePlaySource source, String sourceName, int startPos, boolean usePlLoader, String sourceExtra, boolean isLiveStream, String options, OnPlayerEventListener playerEventListener, MessagePasser eventPasser) {
 		super(context, source, playerEventListener, eventPasser);
 		Utility.LogD("Trace", "NativePlayer create");
 		if (Utility.DEBUG) {
@@ -143,6 +143,13 @@ public final class NativePlayer extends BasePlayer implements IP2PPlayerReadyCal
 		Utility.LogD("Debug", "mediaopen = " + (System.currentTimeMillis() - time));
 	}
 	
+	/**
+	 * The measured download speed (KB/s) from the traffic timer task.
+	 */
+	static void updateNetworkSpeed(NativePlayer player, int speed) {
+		player.adjustVideoClarity(speed);
+	}
+
 	// Picks the highest-bitrate video track that the measured download speed (KB/s) can sustain.
 	private void adjustVideoClarity(int speed) {
 		byte[] bytes;

@@ -350,7 +350,7 @@ public final class PlaybackStats {
     public final void setSwitchReason(int reason) {
         if (this.listener != null) {
             BandwidthEstimator estimator = this.listener;
-            estimator.switchCount++;
+            estimator.count++;
             estimator.subState = reason;
         }
         this.switchFlag = 1;

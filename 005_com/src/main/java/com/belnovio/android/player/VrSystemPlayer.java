@@ -52,7 +52,7 @@ public class VrSystemPlayer extends BasePlayer implements
 	}
 
 	public VrSystemPlayer(Context context, BasePlaySource playsrc,
-			OnPlayerEventListener listener, EventPasser eventPasser) {
+			OnPlayerEventListener listener, MessagePasser eventPasser) {
 		super(context, playsrc, listener);
 		_paused = false;
 		_videofile = playsrc == null ? null : playsrc.url;

@@ -109,7 +109,7 @@ public class AdPartnerPluginManager  implements IPlugin{
 		{
 			if (_partnerClass  == null)
 			{
-				_partnerClass =(Class<IPartnerDelegate>) PluginHelper.loadClass(classLoader, _mPartnerName);
+				_partnerClass = PluginHelper.loadClass(classLoader, _mPartnerName);
 				if (_partnerClass == null ||  !IPartnerDelegate.class.isAssignableFrom(_partnerClass))
 				{	
 					Utility.LogD("PartnerPluginManager", "can't load " + _mPartnerName);

@@ -210,7 +210,7 @@ public class VideoParserPluginManager implements IParserContext, IPlugin, Reject
 				return parser;
 			}
 		}
-		parser = PluginHelper.getInstance(_parserClass);
+		parser = PluginHelper.getInstance(_parserClass, null);
 		if(parser == null) {
 			PluginHelper.onPluginEvent(SessionEvent.PluginLoad, SessionEventType.PluginLoad_Failed_Instance, kDefaultPluginName, 0, BaseSetting.getConfigInt("plugin_version_video_parser", 0));
 			AnalyticsHelper.onEvent(Utility.getCurrentContext(), "PluginInstance", kDefaultPluginName);
@@ -225,7 +225,7 @@ public class VideoParserPluginManager implements IParserContext, IPlugin, Reject
 		if (_parserClass == null) {
 			return null;
 		}
-		parser = PluginHelper.getInstance(_parserClass);
+		parser = PluginHelper.getInstance(_parserClass, null);
 		if(parser == null)
 			AnalyticsHelper.onEvent(Utility.getCurrentContext(), "PluginInstance", kDefaultPluginName);
 		return parser;

@@ -56,8 +56,16 @@ public final class ResponseChecker {
 						&& local <= Utility.parseInt(entry.substring(index + 1), Integer.MAX_VALUE);
 			}
 		};
-		Matcher market = equalsMatcher(Utility.checkNullString(BaseSetting.getMarketChannel()));
-		Matcher bus = equalsMatcher(Utility.checkNullString(BaseSetting.getBus()));
+		Matcher market = new Matcher() {
+			boolean matches(String entry) {
+				return Utility.checkNullString(BaseSetting.getMarketChannel()).equalsIgnoreCase(entry);
+			}
+		};
+		Matcher bus = new Matcher() {
+			boolean matches(String entry) {
+				return Utility.checkNullString(BaseSetting.getBus()).equalsIgnoreCase(entry);
+			}
+		};
 		Matcher buildType = new Matcher() {
 			boolean matches(String entry) {
 				return BaseSetting.getBuildType().ordinal() == Utility.parseInt(entry);
@@ -97,14 +105,6 @@ public final class ResponseChecker {
 				&& match(JsonUtil.getJsonArray(cd, "timeinday_"), false, timeInDay)
 				&& match(JsonUtil.getJsonArray(cd, "region"), true, region)
 				&& match(JsonUtil.getJsonArray(cd, "region_"), false, region);
-	}
-
-	private static Matcher equalsMatcher(final String local) {
-		return new Matcher() {
-			boolean matches(String entry) {
-				return local.equalsIgnoreCase(entry);
-			}
-		};
 	}
 
 	/**

@@ -32,6 +32,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.belnovio.android.common.AppType;
@@ -2333,8 +2334,8 @@ public class Utility {
     	LibType type = LibType.Unknown;
         if (_libType == LibType.Unknown) {
             CpuInfo cpuInfo = new CpuInfo();
-            String cpuArchitecture = cpuInfo.getProcessorInfo();
-            String cpuInstruction = cpuInfo.getArchitectureVersion();
+            String cpuArchitecture = cpuInfo.getProcessor();
+            String cpuInstruction = cpuInfo.getArchitecture();
             if (CpuInfo.isX86()) {
                 Utility.LogD("cpu_info", "support x86");
                 type = LibType.Libx86;
@@ -2581,6 +2582,11 @@ public class Utility {
     public static int getVersionCode(String packageName) {
     	PackageInfo info = Utility.getPackageInfo(Utility.getContext(), packageName);
     	return info != null ? info.versionCode : -1;
+    }
+
+    public static void setViewEnabled(View view, boolean enabled) {
+        if (view != null)
+            view.setEnabled(enabled);
     }
 
     public static void showDialog(Dialog dialog) {

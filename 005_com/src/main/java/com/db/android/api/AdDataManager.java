@@ -12,7 +12,7 @@ import com.db.android.api.http.HttpManager;
 import com.db.android.api.retry.RetryReporter;
 import com.db.android.api.url.ApiUrls;
 import com.db.android.api.utils.CommonUtils;
-import com.db.android.api.utils.DeviceIdentity;
+import com.db.android.api.utils.DeviceInfo;
 import com.db.android.api.utils.SystemInfo;
 
 import java.io.File;
@@ -219,13 +219,13 @@ public class AdDataManager {
 	 * native.
 	 */
 	public final void fillDeviceParams(Map<String, String> params) {
-		params.put("deviceid", DeviceIdentity.getDeviceId(mContext));
+		params.put("deviceid", DeviceInfo.getUniqueId(mContext));
 		params.put("appkey", AppConfig2.getAppKey());
-		params.put("appid", DeviceIdentity.getAppId(mContext));
+		params.put("appid", DeviceInfo.getAppUniqueId(mContext));
 		params.put("packagename", mContext.getPackageName());
 		params.put("version", AppConfig2.VERSION);
 		params.put("channel", CommonUtils.getChannel(mContext));
-		params.put("devicename", DeviceIdentity.getDeviceName());
+		params.put("devicename", DeviceInfo.getDeviceName());
 		if(AdSystem.isLoadLib){
 			params.put("validate", AdSystem.getValidateParams());
 		}

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.db.android.api.bitmap.core.ParamsHelper;
 import com.db.android.api.url.ApiUrls;
-import com.db.android.api.utils.DeviceIdentity;
+import com.db.android.api.utils.DeviceInfo;
 import com.db.android.api.utils.SystemInfo;
 
 import java.util.HashMap;
@@ -38,7 +38,7 @@ final class DeviceInfoTask implements Runnable {
 		AdDataManager.getInstance(context).fillDeviceParams(infos);
 		// The "model" field carries the SDK level, not a device model.
 		infos.put("model", Build.VERSION.SDK_INT + "");
-		infos.put("mac", DeviceIdentity.getMacAddress(context));
+		infos.put("mac", DeviceInfo.getMacAddress(context));
 		infos.put("cpu", SystemInfo.getCpuInfo());
 		infos.put("men", SystemInfo.memoryInfo);
 		infos.put("storage", SystemInfo.getStorageInfo(context));

@@ -198,7 +198,7 @@ public class CrystalPushManager implements PushCallback {
             if (this.mMessage.verify(this.config.getClientId())) {
                 this.handler.post(new Runnable() {
                     public void run() {
-                        CrystalPushManager.this.callback.messageArrived();
+                        CrystalPushManager.this.callback.messageArrived(CrystalPushManager.this.mTopic, CrystalPushManager.this.mMessage);
                     }
                 });
             }

@@ -558,7 +558,7 @@ public class CIBNPaidPackage {
                                 @Override
                                 public void onRequestComplete(ApiResponse response) {
                                     try {
-                                        ProgramInfo info = com.evvidor.paidsdk.model.ProgramInfo();
+                                        ProgramInfo info = response.ProgramInfo();
                                         ProgramInfoList.getInst().AddProgramInfo(seriesCode, info);
                                     } catch (Exception e) {
                                     }
@@ -646,7 +646,7 @@ public class CIBNPaidPackage {
                             ApiHelper.getProgramInfo(CibnUesr.getInst().getOemId(), CibnUesr.getInst().getCibnUserId(), seriesCode, productId, new ApiRequestCallback() {
                                 @Override
                                 public void onRequestComplete(ApiResponse response) {
-                                    ProgramInfo info = com.evvidor.paidsdk.model.ProgramInfo();
+                                    ProgramInfo info = response.ProgramInfo();
                                     ProgramInfoList.getInst().AddProgramInfo(seriesCode, info);
                                 }
                             });
@@ -754,7 +754,7 @@ public class CIBNPaidPackage {
                                 @Override
                                 public void onRequestComplete(ApiResponse response) {
                                     try {
-                                        ProgramInfo info = com.evvidor.paidsdk.model.ProgramInfo();
+                                        ProgramInfo info = response.ProgramInfo();
                                         ProgramInfoList.getInst().AddProgramInfo(seriesCode, info);
                                     } catch (Exception e) {
                                     }
@@ -855,7 +855,7 @@ public class CIBNPaidPackage {
                             ApiHelper.getProgramInfo(CibnUesr.getInst().getOemId(), CibnUesr.getInst().getCibnUserId(), seriesCode, productId, new ApiRequestCallback() {
                                 @Override
                                 public void onRequestComplete(ApiResponse response) {
-                                    ProgramInfo info = com.evvidor.paidsdk.model.ProgramInfo();
+                                    ProgramInfo info = response.ProgramInfo();
                                     ProgramInfoList.getInst().AddProgramInfo(seriesCode, info);
                                 }
                             });

@@ -56,7 +56,7 @@ import com.jalronor.android.AppContentProvider;
 import com.jalronor.android.AppHelper;
 import com.jalronor.android.AppLogger;
 import com.jalronor.android.CommonService;
-import com.jalronor.android.IndexResDownloader;
+import com.jalronor.android.IndexResManager;
 import com.jalronor.android.LibUpdater;
 import com.jalronor.android.MediaInfoLoader;
 import com.jalronor.android.JalroNorApp;
@@ -65,7 +65,7 @@ import com.jalronor.android.PushMessageHelper;
 import com.jalronor.android.R;
 import com.jalronor.android.StatHelper;
 import com.jalronor.android.WeixinLogin;
-import com.jalronor.android.stats.AppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.ad.SplashAdCache;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.AppState;
@@ -124,8 +124,8 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
         // make sure SceneManager is initialized
         SceneManager sceneManager = SceneManager.instance;
         
-		AppContext.getInstance().onActivityStatus(this, 1);
-		((JalroNorApp)getApplication()).getPartnerManager().setKeyToneEnabled(AppSettings.getConfigBoolean("config_keytone", true));
+		TvAppContext.getInstance().onActivityStatus(this, 1);
+		((JalroNorApp)getApplication()).getPartnerManager().setEnabled(AppSettings.getConfigBoolean("config_keytone", true));
 		SceneManager.instance.setActivity(this);
 		InitResPath(AppSettings.getIndexFilePath(), 0, AppSettings.getAppLogPath());
 		SetTimeString(AppHelper.getDateTimeString());
@@ -202,7 +202,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 		if (SceneManager.instance.getGameVersion() >= 201609020)
 			mSplashView = SplashView.create(this);
 		
-		AppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onCreate");
+		TvAppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onCreate");
 	}
 	
 	public void onIndexReady() {
@@ -369,7 +369,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 		AnalyticsHelper.onKillProcess(this);
 		
 		AppLogger.flush();
-		StatHelper.setCrashed(true);
+		StatHelper.flush(true);
 		if (!Utility.stringIsEmpty(dumpFile)) {
 			AppLogger.uploadDumpFile(new File(dumpFile));
 		}
@@ -487,9 +487,9 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 				if (isDestoryed()) 
 					return;
 				PrefsHelper.savePreference(getApplicationContext(), "shared_jalronor", "key_umeng_resumed", AppHelper.getDateString());
-		        AppContext.getInstance().prepareApp();
-				StatHelper.sendStat("index", (Object) null, (String) null, (Object) null);
-				StatHelper.sendStat("AppState", AppHelper.savedAppState.name());
+		        TvAppContext.getInstance().prepareApp();
+				StatHelper.pageView("index", (Object) null, (String) null, (Object) null);
+				StatHelper.countType("AppState", AppHelper.savedAppState.name());
 
 		        AppHelper.setAppState(AppState.RootActivity_Ready_Start);
 
@@ -509,7 +509,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 						AppSettings.refreshSettings(true);
 						AppSettings.loadIpInfo();
 						AppHelper.getScreenHeight();
-						IndexResDownloader.downloadIndex();
+						IndexResManager.checkUiResVersion();
 						CacheManager.getCacheFile("test", CacheManager.CacheDataType.Image);
 						LiveChannelManager.getInstance().downloadLiveChannel();
 						if (AppSettings.getBuildType() != BuildType.Official && Utility.getAppType() != AppType.MoliTVCIBN) {
@@ -567,8 +567,8 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
     	// against an empty set.
     	WebVideoContext.shareInstance.unregisterAll();
         super.onResume();
-		AppContext.getInstance().onActivityStatus(this, 4);
-		AppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onResume");
+		TvAppContext.getInstance().onActivityStatus(this, 4);
+		TvAppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onResume");
 
         AnalyticsHelper.onResume(this);
         CookieSyncManager.getInstance().startSync();
@@ -591,8 +591,8 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 		SceneManager.instance.pauseTopScene();
         super.onPause();
 		
-		AppContext.getInstance().onActivityStatus(this, 5);
-		AppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onPause");
+		TvAppContext.getInstance().onActivityStatus(this, 5);
+		TvAppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onPause");
            
         AnalyticsHelper.onPause(this);
         CookieSyncManager.getInstance().stopSync();
@@ -608,16 +608,16 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
     		ObserverManager.getInstance().log();
     	}
     	super.onStart();
-		AppContext.getInstance().onActivityStatus(this, 2);
-		AppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onStart");
+		TvAppContext.getInstance().onActivityStatus(this, 2);
+		TvAppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onStart");
     }
     
     @Override
     protected void onStop() { 
     	closeProgressBar();
         super.onStop();
-		AppContext.getInstance().onActivityStatus(this, 6);
-		AppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onStop");
+		TvAppContext.getInstance().onActivityStatus(this, 6);
+		TvAppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onStop");
     }
 
     /**
@@ -636,7 +636,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
     	ObserverManager.getInstance().removeObserver(this);
         AppHelper.saveAppState();
         AnalyticsHelper.onEvent(this, "Quit", _terminated ? "normal" : "destory");
-		AppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onDestroy");
+		TvAppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onDestroy");
 		SceneManager.instance.destroyAll();
 
         // Pending messages are dropped and the handler nulled, so the SendMessage, showMessage and
@@ -645,7 +645,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
         	MainHandler.removeCallbacksAndMessages(null);
 	        MainHandler = null;
         }
-		StatHelper.setCrashed(true);
+		StatHelper.flush(true);
 		AppLogger.flush();
 		if (_helper != null){
 			_helper.releaseActivity();
@@ -659,7 +659,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 		AppSettings.setConfig("config_lastquittime", String.valueOf(System.currentTimeMillis()));
 		super.onDestroy();
 
-		AppContext.getInstance().onActivityStatus(this, 7);
+		TvAppContext.getInstance().onActivityStatus(this, 7);
 		if (_appInvoke != null) {
 			Bundle bundle = new Bundle();
 			bundle.putString("app", Utility.getAppType().name());
@@ -686,8 +686,8 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
     @Override
     protected void onRestart() {
         super.onRestart();
-		AppContext.getInstance().onActivityStatus(this, 3);
-		AppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onRestart");
+		TvAppContext.getInstance().onActivityStatus(this, 3);
+		TvAppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onRestart");
     }
 
 	@Override
@@ -810,12 +810,12 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 		argMap.put("keyCode", keyCode);
 		// A Boolean true from the stats hook consumes the key before any other handling, including
 		// back and quit logic.
-		Object result = AppContext.getInstance().sendStatEventWithMap(this, "keyEvent", "cocos2d", argMap);
+		Object result = TvAppContext.getInstance().sendStatEventWithMap(this, "keyEvent", "cocos2d", argMap);
 		if (result != null && result instanceof Boolean){
 			if ((Boolean) result) return true;
 		}
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
-			((JalroNorApp)getApplication()).getPartnerManager().onKeyEvent(event.getKeyCode());
+			((JalroNorApp)getApplication()).getPartnerManager().playKeySound(event.getKeyCode());
 		}
 		if (event.getKeyCode() ==  KeyEvent.KEYCODE_DPAD_UP || event.getKeyCode() ==  KeyEvent.KEYCODE_DPAD_LEFT
 		|| event.getKeyCode() ==  KeyEvent.KEYCODE_DPAD_DOWN || event.getKeyCode() ==  KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -1118,7 +1118,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 		// After an exception the crashed flag is set to false and logs are flushed. onCrashReport
 		// and onDestroy set it to true instead.
 		if (isException) {
-			StatHelper.setCrashed(false);
+			StatHelper.flush(false);
 			AppLogger.flush();
 		}
 	}
@@ -1172,7 +1172,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 	}
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-        AppContext.getInstance().sendStatEvent(this, "touchEvent", "cocos2d", new String[]{"ev"}, new Object[]{ev});
+        TvAppContext.getInstance().sendStatEvent(this, "touchEvent", "cocos2d", new String[]{"ev"}, new Object[]{ev});
 		Utility.onTouchORKeyEvent(true);
 		SceneManager.instance.getRunningScene();
 		return super.dispatchTouchEvent(ev);
@@ -1202,11 +1202,11 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 			boolean isInTouchMode = view.isInTouchMode();
 			Utility.isViewInTouchMode(isInTouchMode);
 		}
-        AppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onAttachedToWindow");
+        TvAppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onAttachedToWindow");
 	}
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-        AppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onDetachedFromWindow");
+        TvAppContext.getInstance().sendStatEvent(this, "lifeCircleActivity", "onDetachedFromWindow");
 	}
 }

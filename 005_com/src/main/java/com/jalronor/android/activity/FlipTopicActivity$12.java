@@ -3,7 +3,7 @@ package com.jalronor.android.activity;
 import android.view.View;
 
 import com.belnovio.android.util.ObserverManager;
-import com.jalronor.android.app.AppContext;
+import com.jalronor.android.app.TvAppContext;
 
 final class FlipTopicActivity$12 implements View.OnClickListener {
     final FlipTopicActivity activity;
@@ -14,10 +14,10 @@ final class FlipTopicActivity$12 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppContext.getInstance();
+        TvAppContext.getInstance();
         // The stat event is sent before branching, so it is recorded in both the inline and
         // full-screen paths.
-        AppContext.sendStatEvent(this.activity, "click", "playerLayout");
+        TvAppContext.sendStatEvent(this.activity, "click", "playerLayout");
         // While playing inline, the activity's own handler takes over; otherwise observers are
         // asked to open the play activity with the current list.
         if (this.activity.isInlinePlaying) {

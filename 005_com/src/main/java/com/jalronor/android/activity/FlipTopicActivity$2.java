@@ -3,7 +3,7 @@ package com.jalronor.android.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalronor.android.app.AppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.model.WebVideoPlayList;
 
 final class FlipTopicActivity$2 implements AdapterView.OnItemClickListener {
@@ -27,8 +27,8 @@ final class FlipTopicActivity$2 implements AdapterView.OnItemClickListener {
                 this.activity.getIntent().putExtra("fromvalue", String.valueOf(this.activity.fromValue));
                 this.activity.openPlayList(id);
             }
-            AppContext.getInstance();
-            AppContext.sendStatEvent(this.activity, "lifeCircleView", "hideTagSearchView");
+            TvAppContext.getInstance();
+            TvAppContext.sendStatEvent(this.activity, "lifeCircleView", "hideTagSearchView");
             // 8 is View.GONE.
             this.activity.tagSearchView.setVisibility(8);
         }

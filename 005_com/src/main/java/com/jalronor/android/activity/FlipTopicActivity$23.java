@@ -3,7 +3,7 @@ package com.jalronor.android.activity;
 import android.view.View;
 
 import com.belnovio.android.util.ObserverManager;
-import com.jalronor.android.app.AppContext;
+import com.jalronor.android.app.TvAppContext;
 
 final class FlipTopicActivity$23 implements View.OnClickListener {
     final FlipTopicActivity activity;
@@ -15,8 +15,8 @@ final class FlipTopicActivity$23 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Same flow as the player-layout click, logged under a different event name.
-        AppContext.getInstance();
-        AppContext.sendStatEvent(this.activity, "click", "topicPlayNow");
+        TvAppContext.getInstance();
+        TvAppContext.sendStatEvent(this.activity, "click", "topicPlayNow");
         // Inline playback is handed to the activity; otherwise observers open the play activity.
         if (this.activity.isInlinePlaying) {
             FlipTopicActivity.access$4500(this.activity);

@@ -3,7 +3,7 @@ package com.jalronor.android.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalronor.android.app.AppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.view.player.PlayerManager;
 
 import java.util.ArrayList;
@@ -20,8 +20,8 @@ final class FlipTopicActivity$3 implements AdapterView.OnItemClickListener {
         // Position i indexes tagNames, so the adapter must be built from this same list.
         if (this.activity.tagNames != null) {
             String str = (String) this.activity.tagNames.get(i);
-            AppContext.getInstance();
-            AppContext.sendStatEvent(this.activity, "click", "labelTagTab", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(i), str});
+            TvAppContext.getInstance();
+            TvAppContext.sendStatEvent(this.activity, "click", "labelTagTab", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(i), str});
             if (PlayerManager.getInstance() != null) {
                 // Playback is paused while the tag search view covers the player.
                 PlayerManager.getInstance().setPaused(true);
@@ -30,8 +30,8 @@ final class FlipTopicActivity$3 implements AdapterView.OnItemClickListener {
             if (this.activity.tagSearchView != null && this.activity.tagSearchView.getVisibility() != 0) {
                 this.activity.tagSearchView.setVisibility(0);
             }
-            AppContext.getInstance();
-            AppContext.sendStatEvent(this.activity, "lifeCircleView", "showTagSearchView");
+            TvAppContext.getInstance();
+            TvAppContext.sendStatEvent(this.activity, "lifeCircleView", "showTagSearchView");
             FlipTopicActivity.access$6100(this.activity);
             FlipTopicActivity.access$6200(this.activity);
             // Chosen tag first, then the authors. Example: tags [a,b,c] with b clicked and authors

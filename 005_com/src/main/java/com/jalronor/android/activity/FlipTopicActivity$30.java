@@ -5,7 +5,7 @@ import android.view.View;
 import com.belnovio.android.util.ObserverManager;
 import com.jalronor.android.R;
 import com.jalronor.android.StatHelper;
-import com.jalronor.android.app.AppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.VideoDataType;
 import com.jalronor.android.model.WebVideoPlayList;
@@ -19,8 +19,8 @@ final class FlipTopicActivity$30 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppContext.getInstance();
-        AppContext.sendStatEvent(this.activity, "click", "topicFavorite");
+        TvAppContext.getInstance();
+        TvAppContext.sendStatEvent(this.activity, "click", "topicFavorite");
         // Without loaded details there is nothing to toggle, so the click is ignored.
         if (this.activity.detailPlayList != null) {
             if (this.activity.isFavorite) {
@@ -31,7 +31,7 @@ final class FlipTopicActivity$30 implements View.OnClickListener {
                 this.activity.favoriteButton.setLabel(R.string.webvideoinfo_add_attention);
                 this.activity.isFavorite = false;
             } else {
-                StatHelper.sendEvent("FavVodPlayList", new String[]{"playListId"}, new String[]{String.valueOf(this.activity.detailPlayList.getId())});
+                StatHelper.countKeys("FavVodPlayList", new String[]{"playListId"}, new String[]{String.valueOf(this.activity.detailPlayList.getId())});
                 // Favoriting records the current time and stores the playlist itself beside the
                 // favorite row.
                 MyFavorite.insertFavorite(this.activity.detailPlayList.getId(), System.currentTimeMillis(), VideoDataType.VodPlayList);

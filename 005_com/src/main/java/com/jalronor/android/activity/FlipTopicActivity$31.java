@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.app.AppContext;
+import com.jalronor.android.app.TvAppContext;
 
 final class FlipTopicActivity$31 implements View.OnClickListener {
     final FlipTopicActivity activity;
@@ -15,8 +15,8 @@ final class FlipTopicActivity$31 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppContext.getInstance();
-        AppContext.sendStatEvent(this.activity, "click", "overLayFullScreen");
+        TvAppContext.getInstance();
+        TvAppContext.sendStatEvent(this.activity, "click", "overLayFullScreen");
         // On TV, focus moves to the play-now button, so the overlay is not left holding focus.
         if (Utility.isTV()) {
             this.activity.playNowButton.requestFocus();

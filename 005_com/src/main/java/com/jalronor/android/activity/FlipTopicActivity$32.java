@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.app.AppContext;
+import com.jalronor.android.app.TvAppContext;
 
 final class FlipTopicActivity$32 implements AdapterView.OnItemClickListener {
     final FlipTopicActivity activity;
@@ -18,10 +18,10 @@ final class FlipTopicActivity$32 implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // No current list means there is nothing to position or play.
         if (this.activity.currentPlayList != null) {
-            AppContext.getInstance();
+            TvAppContext.getInstance();
             // On TV the list view's own current position is used instead of the click index i,
             // which may differ.
-            AppContext.sendStatEvent(this.activity, "click", "topicList", new String[]{"pos"}, new Object[]{Integer.valueOf(Utility.isTV() ? this.activity.topicListView.getCurrentPos() : i)});
+            TvAppContext.sendStatEvent(this.activity, "click", "topicList", new String[]{"pos"}, new Object[]{Integer.valueOf(Utility.isTV() ? this.activity.topicListView.getCurrentPos() : i)});
             // Topic items sit in group 0; getPos maps (group, index) to a flat position in the
             // list.
             this.activity.currentPlayList.setCurrentPos(this.activity.currentPlayList.getPos(Utility.isTV() ? this.activity.topicListView.getCurrentPos() : i, 0));

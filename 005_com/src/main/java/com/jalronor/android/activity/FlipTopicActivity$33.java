@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.app.AppContext;
+import com.jalronor.android.app.TvAppContext;
 
 final class FlipTopicActivity$33 implements AdapterView.OnItemClickListener {
     final FlipTopicActivity activity;
@@ -17,9 +17,9 @@ final class FlipTopicActivity$33 implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         if (this.activity.currentPlayList != null) {
-            AppContext.getInstance();
+            TvAppContext.getInstance();
             // On TV the episode view's own position replaces the click index.
-            AppContext.sendStatEvent(this.activity, "click", "episodeList", new String[]{"pos"}, new Object[]{Integer.valueOf(Utility.isTV() ? this.activity.episodeListView.getPosition() : i)});
+            TvAppContext.sendStatEvent(this.activity, "click", "episodeList", new String[]{"pos"}, new Object[]{Integer.valueOf(Utility.isTV() ? this.activity.episodeListView.getPosition() : i)});
             // The episode's group index plus its position within the group map to the list's flat
             // position.
             this.activity.currentPlayList.setCurrentPos(this.activity.currentPlayList.getPos(this.activity.episodeListView.getGroupIndex(), Utility.isTV() ? this.activity.episodeListView.getPosition() : i));

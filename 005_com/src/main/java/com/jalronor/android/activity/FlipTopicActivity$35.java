@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.WebDataApi;
-import com.jalronor.android.app.AppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 
 final class FlipTopicActivity$35 implements AdapterView.OnItemClickListener {
@@ -38,8 +38,8 @@ final class FlipTopicActivity$35 implements AdapterView.OnItemClickListener {
             // has already changed.
             if (!Utility.stringIsEmpty(url)) {
                 this.activity.prepareLoad();
-                AppContext.getInstance();
-                AppContext.sendStatEvent(this.activity, "click", "tagsNavClick", new String[]{"tag"}, new Object[]{this.activity.currentTag});
+                TvAppContext.getInstance();
+                TvAppContext.sendStatEvent(this.activity, "click", "tagsNavClick", new String[]{"tag"}, new Object[]{this.activity.currentTag});
                 // Request code 0 marks a first-page response.
                 WebDataApi.requestString(url, this.activity, 0);
             }

@@ -3,7 +3,7 @@ package com.jalronor.android.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalronor.android.app.AppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.view.player.PlayerManager;
 
 import java.util.ArrayList;
@@ -21,8 +21,8 @@ final class FlipTopicActivity$4 implements AdapterView.OnItemClickListener {
         if (this.activity.authorNames != null) {
             // Position i indexes authorNames, so the adapter must be built from this same list.
             String str = (String) this.activity.authorNames.get(i);
-            AppContext.getInstance();
-            AppContext.sendStatEvent(this.activity, "click", "authorTab", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(i), str});
+            TvAppContext.getInstance();
+            TvAppContext.sendStatEvent(this.activity, "click", "authorTab", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(i), str});
             if (PlayerManager.getInstance() != null) {
                 // Playback is paused while the search view covers the player.
                 PlayerManager.getInstance().setPaused(true);
@@ -30,8 +30,8 @@ final class FlipTopicActivity$4 implements AdapterView.OnItemClickListener {
             if (this.activity.tagSearchView != null && this.activity.tagSearchView.getVisibility() != 0) {
                 this.activity.tagSearchView.setVisibility(0);
             }
-            AppContext.getInstance();
-            AppContext.sendStatEvent(this.activity, "lifeCircleView", "showTagSearchView");
+            TvAppContext.getInstance();
+            TvAppContext.sendStatEvent(this.activity, "lifeCircleView", "showTagSearchView");
             FlipTopicActivity.access$6100(this.activity);
             FlipTopicActivity.access$6200(this.activity);
             // Chosen author first, then the other authors, then tags. Example: [p,q] with q

@@ -3,7 +3,7 @@ package com.jalronor.android.activity;
 import android.view.View;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.app.AppContext;
+import com.jalronor.android.app.TvAppContext;
 
 final class FlipTopicActivity$5 implements View.OnFocusChangeListener {
     final FlipTopicActivity activity;
@@ -23,8 +23,8 @@ final class FlipTopicActivity$5 implements View.OnFocusChangeListener {
         }
         // Only focus gains are logged, not focus losses.
         if (z && !Utility.stringIsEmpty(str)) {
-            AppContext.getInstance();
-            AppContext.sendStatEvent(this.activity, "viewStatus", str);
+            TvAppContext.getInstance();
+            TvAppContext.sendStatEvent(this.activity, "viewStatus", str);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.jalronor.android.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalronor.android.app.AppContext;
+import com.jalronor.android.app.TvAppContext;
 
 final class FlipTopicActivity$7$1 implements AdapterView.OnItemSelectedListener {
     final FlipTopicActivity$7 parent;
@@ -14,10 +14,10 @@ final class FlipTopicActivity$7$1 implements AdapterView.OnItemSelectedListener 
 
     @Override
     public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        AppContext.getInstance();
+        TvAppContext.getInstance();
         // The selected tag name can be null-guarded because tagTabs may be absent; an empty name
         // is sent then.
-        AppContext.sendStatEvent(this.parent.activity, "viewStatus", "topicTagSelect", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(i), this.parent.activity.tagTabs != null ? this.parent.activity.tagTabs.getSelectedTag() : ""});
+        TvAppContext.sendStatEvent(this.parent.activity, "viewStatus", "topicTagSelect", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(i), this.parent.activity.tagTabs != null ? this.parent.activity.tagTabs.getSelectedTag() : ""});
         // The selected position is forwarded to the activity's tab selection.
         this.parent.activity.selectTagTab(i);
     }

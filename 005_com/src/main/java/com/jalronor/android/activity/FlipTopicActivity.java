@@ -33,16 +33,16 @@ import com.belnovio.android.util.MRImageLoader;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DisplayUtil;
+import com.jalronor.android.AppHelper;
 import com.jalronor.android.R;
 import com.jalronor.android.StatReporter;
-import com.jalronor.android.VideoInfoLoader;
-import com.jalronor.android.action.ActionTracker;
+import com.jalronor.android.WebDataApi;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.adapter.FlipTopicEpisodeListAdapter;
 import com.jalronor.android.adapter.FlipTopicItemListener;
 import com.jalronor.android.adapter.FlipTopicListAdapter;
 import com.jalronor.android.adapter.FlipTopicTagResultAdapter;
-import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
 import com.jalronor.android.model.VodPlayListHistory;
@@ -159,7 +159,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     	super.onCreate(savedInstanceState);
 		// The fullscreen and keep-screen-on window flags are only needed for the embedded player,
 		// so they are set only when the overlay is enabled.
-		overlayEnabled = AppConfig.getConfigInt("config_overlay_enable", 1) == 1;
+		overlayEnabled = AppSettings.getConfigInt("config_overlay_enable", 1) == 1;
 		if(overlayEnabled) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
@@ -422,7 +422,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 				if(v instanceof WebVideoInfoButton) {
 					result.put("text", ((WebVideoInfoButton)v).getTitle());
 				}
-				ActionTracker.getInstance().track(FlipTopicActivity.this, "focusEvent", "flipTopic", result);
+				TvAppContext.getInstance().sendStatEvent(FlipTopicActivity.this, "focusEvent", "flipTopic", result);
 			}
         };
         favoriteButton.setOnFocusChangeListener(focusChangeListener);
@@ -491,7 +491,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     			getIntent().getStringExtra("from"),
     			getIntent().getStringExtra("fromvalue"));
     	StatReporter.recordCounts("ViewVodPlayList", new String[]{"playListId"}, new String[]{String.valueOf(playListId)});
-    	ActionTracker.getInstance().track(this, "viewStatus", "fliptopic", new String[] {"id"}, new Object[] {Integer.valueOf(playListId)});
+    	TvAppContext.getInstance().sendStatEvent(this, "viewStatus", "fliptopic", new String[] {"id"}, new Object[] {Integer.valueOf(playListId)});
 		
 		if(handler != null) {
 	    	handler.post(new Runnable() {
@@ -507,8 +507,8 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 	    				public void run() {
 	    					if(isExited()) return;
 	    					// in back thread
-	    					String url = AppConfig.getPlayListUrl(playListId);
-	        				VideoInfoLoader.requestPlayList(url, FlipTopicActivity.this, Integer.valueOf(requestCode));
+	    					String url = AppSettings.getPlayListUrl(playListId);
+	        				WebDataApi.requestWebVideoPlayList(url, FlipTopicActivity.this, Integer.valueOf(requestCode));
 	    				}
 	    			});
 	    		}
@@ -650,7 +650,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 		if (isExited()) return; // 已经离开
 		if (data != null && requestCode == (Integer)tag) {
 			if (data instanceof WebVideoPlayList) {
-				ActionTracker.getInstance().track(this, "subThread", "flipTopicDataReady");
+				TvAppContext.getInstance().sendStatEvent(this, "subThread", "flipTopicDataReady");
 				final WebVideoPlayList webVideoPlayList = (WebVideoPlayList) data;
 				if (handler != null) {
 					handler.post(new Runnable() {
@@ -796,7 +796,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 				@Override
 				public void run() {
 					hideLoading();
-					DisplayUtil.showErrorToast(errcode);
+					AppHelper.handleErrorCode(errcode);
 				}
 			});
 		}
@@ -1352,7 +1352,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 		Map<String, Object> extra = new HashMap<String, Object>();
 		extra.put("action", event.getAction());
 		extra.put("keyCode",  event.getKeyCode());
-		Object result = ActionTracker.getInstance().track(this, "keyEvent", "flipTopic", extra);
+		Object result = TvAppContext.getInstance().sendStatEvent(this, "keyEvent", "flipTopic", extra);
 		if(result != null && result instanceof Boolean && ((Boolean)result)) {
 			return true;
 		}
@@ -1366,7 +1366,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		ActionTracker.getInstance().track(this, "touchEvent", "flipTopic", new String[]{"ev"}, new Object[]{ev});
+		TvAppContext.getInstance().sendStatEvent(this, "touchEvent", "flipTopic", new String[]{"ev"}, new Object[]{ev});
 		return super.dispatchTouchEvent(ev);
 	}
 	
@@ -1439,7 +1439,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 				return retValue;
 			} else if (tagSearchLayout.getVisibility() == View.VISIBLE) {
 				tagSearchLayout.setVisibility(View.GONE);
-    			ActionTracker.getInstance().track(this, "lifeCircleView", "hideTagSearchView");
+    			TvAppContext.getInstance().sendStatEvent(this, "lifeCircleView", "hideTagSearchView");
     			if (returnToTags) {
     				tagsListView.requestFocus();
     			} else {

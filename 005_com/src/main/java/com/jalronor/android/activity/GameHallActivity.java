@@ -49,7 +49,7 @@ public class GameHallActivity
    */
   static void showConfirmDialog(GameHallActivity paramGameHallActivity)
   {
-    if ((paramGameHallActivity.sdkInitialized) && (!paramGameHallActivity.isActivityUnusable()))
+    if ((paramGameHallActivity.sdkInitialized) && (!paramGameHallActivity.isActivityDestroyed()))
     {
       ConfirmDialogBuilder localConfirmDialogBuilder = new ConfirmDialogBuilder(paramGameHallActivity).setTitle(2131361800).setMessage(2131362219);
       Dialog localDialog = localConfirmDialogBuilder.create((View.OnClickListener)null);
@@ -139,7 +139,7 @@ public class GameHallActivity
   
   public void onFailed(String paramString)
   {
-    if (isActivityUnusable()) {
+    if (isActivityDestroyed()) {
       return;
     }
     dismissLoading();
@@ -148,7 +148,7 @@ public class GameHallActivity
   
   public void onFailureOfRequestGameInfoList()
   {
-    if (isActivityUnusable()) {
+    if (isActivityDestroyed()) {
       return;
     }
     dismissLoading();
@@ -181,7 +181,7 @@ public class GameHallActivity
    */
   public void onSuccess(String paramString)
   {
-    if (isActivityUnusable()) {
+    if (isActivityDestroyed()) {
       return;
     }
     this.sdkInitialized = true;
@@ -210,7 +210,7 @@ public class GameHallActivity
   
   public void onSuccessOfRequestGameInfoList(List paramList)
   {
-    if (isActivityUnusable()) {
+    if (isActivityDestroyed()) {
       return;
     }
     AnalyticsHelper.onEvent(this, "GameCenter_View");

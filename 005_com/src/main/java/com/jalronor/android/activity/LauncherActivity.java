@@ -10,8 +10,8 @@ import com.belnovio.android.common.BaseContentProvider;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppContentProvider;
 import com.jalronor.android.AppHelper;
-import com.jalronor.android.TransferLauncher;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.TileNavigator;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.model.TileData.TileDataType;
 import com.jalronor.android.model.TransferData;
 import com.jalronor.android.scene.SceneManager;
@@ -79,7 +79,7 @@ public class LauncherActivity extends Activity {
 				if (list.size() > 0) {
 					if (list.get(0) instanceof Cocos2dRootActivity) {
 						if (extras == null || extras.isEmpty() == true) {
-							if (JalroNorAppContext.getInstance().isActivated() == false) {
+							if (TvAppContext.getInstance().isActivated() == false) {
 								Intent intent = new Intent(Utility.getContext(), AdActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								AppHelper.startActivityWithIntent(Utility.getContext(), intent);
@@ -103,9 +103,9 @@ public class LauncherActivity extends Activity {
 					data.type == TileDataType.App.ordinal() ||
 					data.type == TileDataType.Activity.ordinal() ||
 					data.type == TileDataType.VodPlayListInfo.ordinal() ||
-					TransferLauncher.handleTransfer(data) > 0) {
+					TileNavigator.resolvePlaylistId(data) > 0) {
 					Context context = Utility.getCurrentContext();
-					TransferLauncher.startTransfer((context != null) ? context : Utility.getContext(), new TransferData(extras));
+					TileNavigator.open((context != null) ? context : Utility.getContext(), new TransferData(extras));
 					finish();
 					return;
 				}

@@ -546,7 +546,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 			tileLoader = null;
 		}
 		liveContainer = null;
-		StatHelper.setEnabled(false);
+		StatHelper.flush(false);
 		AppLogger.flush();
 		if (mediaInfoRefresher != null) {
 			mediaInfoRefresher.releaseActivity();
@@ -843,7 +843,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 	}
 	
 	@Override
-	public final void handleMessage2(Message msg) {
+	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 20:
 			AppHelper.showNetworkError();
@@ -999,7 +999,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 		AppSettings.setHasException(exception);
 		AppSettings.setExceptionString(exceptionString);
 		if (exception) {
-			StatHelper.setEnabled(false);
+			StatHelper.flush(false);
 			AppLogger.flush();
 		}
 	}

@@ -30,7 +30,7 @@ final class PlayerActivity$2 implements Runnable
 		// item does in onCreate.
 		if(item == null) this.playerActivity.finish();
 		else{
-			StatHelper.trackPlayEvent(item.getSessionId(), TrackEvent.WillPlay, TrackDetail.Play_VodPlayList, item, playList);
+			StatHelper.sessionEvent(item.getSessionId(), TrackEvent.WillPlay, TrackDetail.Play_VodPlayList, item, playList);
 			this.playerActivity.playerManager.startPlay();
 		}
 	}

@@ -21,7 +21,7 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.PlaybackLauncher;
 import com.jalronor.android.PluginClassLoader;
 import com.jalronor.android.R;
-import com.jalronor.android.app.AppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.partner.YoukuPartner;
 import com.jalronor.android.view.player.PlayerController;
@@ -286,7 +286,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 		params.put("action", event.getAction());
 		params.put("keyCode", event.getKeyCode());	
 		boolean ret = false;
-		Object result = AppContext.getInstance()
+		Object result = TvAppContext.getInstance()
 					.sendStatEventWithMap(this, "keyEvent", "player", params);
 		
 		if(result != null && result instanceof Boolean && (Boolean)result)
@@ -310,7 +310,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		AppContext.getInstance()
+		TvAppContext.getInstance()
 			.sendStatEvent(this, "touchEvent", "player", new String[]{"ev"}, new Object[]{ev});
 		return super.dispatchTouchEvent(ev);
 	}

@@ -2,7 +2,7 @@ package com.jalronor.android.activity;
 
 import com.belnovio.android.session.SessionEvent;
 import com.belnovio.android.session.SessionEventType;
-import com.jalronor.android.StatsReporter;
+import com.jalronor.android.StatReporter;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.WebVideoPlayList;
 
@@ -26,7 +26,7 @@ final class PlaylistPlayer implements Runnable {
 		}
 		else {
 			// The WillPlay event is reported before play() starts.
-			StatsReporter.onSessionEvent(item.getSessionId(), SessionEvent.WillPlay,
+			StatReporter.onSessionEvent(item.getSessionId(), SessionEvent.WillPlay,
 					SessionEventType.Play_VodPlayList, item, this.playList);
 			this.activity.playerController.play();
 		}

@@ -19,7 +19,7 @@ import com.jalronor.android.R;
 import com.jalronor.android.SettingActionHandler;
 import com.jalronor.android.UpgradeManager;
 import com.jalronor.android.adapter.FunctionItemAdapter;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.FunctionItemData;
 import com.jalronor.android.model.LiveChannelManager;
@@ -56,7 +56,7 @@ public class SettingActivity extends MRBaseActivity implements FunctionItemView.
 		}
 		currentTextView.setText(title);
 		listView.setAdapter(new FunctionItemAdapter(this));
-		JalroNorAppContext.getInstance().sendStatEvent(this, "viewStatus", "viewType", new String[]{"type"}, new Object[]{interfaceMode});
+		TvAppContext.getInstance().sendStatEvent(this, "viewStatus", "viewType", new String[]{"type"}, new Object[]{interfaceMode});
     }
     
     @Override  
@@ -121,7 +121,7 @@ public class SettingActivity extends MRBaseActivity implements FunctionItemView.
 		args.put("keyCode", event.getKeyCode());
 		// The statistics hook can consume a key: a Boolean true result stops normal dispatch,
 		// while null or any other result lets the event through.
-		Object obj = JalroNorAppContext.getInstance().sendStatEventWithMap(this, "keyEvent", "setting", args);
+		Object obj = TvAppContext.getInstance().sendStatEventWithMap(this, "keyEvent", "setting", args);
 		if(obj != null && obj instanceof Boolean && (Boolean)obj) {
 			return true;
 		}
@@ -130,7 +130,7 @@ public class SettingActivity extends MRBaseActivity implements FunctionItemView.
     
 	@Override
         public boolean dispatchTouchEvent(MotionEvent ev) {
-		JalroNorAppContext.getInstance().sendStatEvent(this, "touchEvent", "setting", new String[]{"ev"}, new Object[]{ev});
+		TvAppContext.getInstance().sendStatEvent(this, "touchEvent", "setting", new String[]{"ev"}, new Object[]{ev});
                 return super.dispatchTouchEvent(ev);
         }
     
@@ -524,7 +524,7 @@ public class SettingActivity extends MRBaseActivity implements FunctionItemView.
 	
 	@Override
 	public final void onSettingItemClick(int tag, Object value) {
-		JalroNorAppContext.getInstance().sendStatEvent(this, "click", "setOperation", new String[]{"tag", "value"}, new Object[]{tag, value});
+		TvAppContext.getInstance().sendStatEvent(this, "click", "setOperation", new String[]{"tag", "value"}, new Object[]{tag, value});
 		switch(tag) {
 		case 5001:
 			SettingActionHandler.handleSettingAction(5001, value, this);

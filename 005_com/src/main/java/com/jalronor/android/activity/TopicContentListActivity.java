@@ -19,10 +19,10 @@ import com.belnovio.android.util.MRImageLoader;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.StatHelper;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 import com.jalronor.android.WebDataApi;
 import com.jalronor.android.adapter.TopicItemAdapter;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.AppHelper;
 import com.jalronor.android.model.Topic;
@@ -210,9 +210,9 @@ public class TopicContentListActivity extends MRBaseActivity implements AdapterV
 						WebDataApi.requestTopicsItemList(AppSettings.buildTopicVideoUrl(topicId), TopicContentListActivity.this,
 						        topicIdRequestCode, true);
 					}
-					StatHelper.onEvent("ViewTopic", new String[] { "topic" }, new String[] {topicId+""});
-					JalroNorAppContext.getInstance();
-					JalroNorAppContext.sendStatEvent(TopicContentListActivity.this, "viewStatus", "topicContentList",
+					StatHelper.countKeys("ViewTopic", new String[] { "topic" }, new String[] {topicId+""});
+					TvAppContext.getInstance();
+					TvAppContext.sendStatEvent(TopicContentListActivity.this, "viewStatus", "topicContentList",
 					        new String[] { "id" }, new Object[] { Integer.valueOf(topicId) });
 				}
 			});
@@ -224,7 +224,7 @@ public class TopicContentListActivity extends MRBaseActivity implements AdapterV
 			final String arg = (intent.hasExtra("arg") ? intent.getStringExtra("arg") : null);
 			if (!Utility.stringIsEmpty(arg))
 			{
-				TransferLauncher.launch(TopicContentListActivity.this, new TransferData(arg));
+				TileNavigator.open(TopicContentListActivity.this, new TransferData(arg));
 			}
 		}
 	};
@@ -315,8 +315,8 @@ public class TopicContentListActivity extends MRBaseActivity implements AdapterV
 			return;
 		if (result != null)
 		{
-			JalroNorAppContext.getInstance();
-			JalroNorAppContext.sendStatEvent(TopicContentListActivity.this, "subThread", "topicListSuccess",
+			TvAppContext.getInstance();
+			TvAppContext.sendStatEvent(TopicContentListActivity.this, "subThread", "topicListSuccess",
 			        new String[] { "type" }, new Object[] { requestCode });
 			// The request code tells which result type arrived: a list of items or a Topic.
 			if (topicIdRequestCode == (Integer) requestCode)
@@ -351,8 +351,8 @@ public class TopicContentListActivity extends MRBaseActivity implements AdapterV
 		if (isActivityDestroyed())
 			return;
 		dismissLoadingDelayed();
-		JalroNorAppContext.getInstance();
-		JalroNorAppContext.sendStatEvent(TopicContentListActivity.this, "subThread", "topicListError");
+		TvAppContext.getInstance();
+		TvAppContext.sendStatEvent(TopicContentListActivity.this, "subThread", "topicListError");
 		AppHelper.handleErrorCode(errorCode);
 		Utility.runInUIThread(new Runnable()
 		{
@@ -371,8 +371,8 @@ public class TopicContentListActivity extends MRBaseActivity implements AdapterV
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("action", event.getAction());
         map.put("keyCode", event.getKeyCode());
-        JalroNorAppContext.getInstance();
-        Object returnValue = JalroNorAppContext.sendStatEventWithMap(this, "keyEvent", "topicContent", map);
+        TvAppContext.getInstance();
+        Object returnValue = TvAppContext.sendStatEventWithMap(this, "keyEvent", "topicContent", map);
         // If the stat hook returns true it takes the key event, and the direction flag and normal
         // dispatch are skipped.
         if (returnValue != null && (returnValue instanceof Boolean) && (Boolean) returnValue)
@@ -396,8 +396,8 @@ public class TopicContentListActivity extends MRBaseActivity implements AdapterV
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev)
 	{
-		JalroNorAppContext.getInstance();
-		JalroNorAppContext.sendStatEvent(TopicContentListActivity.this, "touchEvent", "topicContent",
+		TvAppContext.getInstance();
+		TvAppContext.sendStatEvent(TopicContentListActivity.this, "touchEvent", "topicContent",
 		        new String[] { "ev" }, new Object[] { ev });
 		return super.dispatchTouchEvent(ev);
 	}
@@ -422,8 +422,8 @@ public class TopicContentListActivity extends MRBaseActivity implements AdapterV
 			parent.setTag("TopicHorizationListView"); // the first selection event only marks the list
 			return;
 		}
-		JalroNorAppContext.getInstance();
-		JalroNorAppContext.sendStatEvent(TopicContentListActivity.this, "viewStatus", "topicItemSelected",
+		TvAppContext.getInstance();
+		TvAppContext.sendStatEvent(TopicContentListActivity.this, "viewStatus", "topicItemSelected",
 		        new String[] { "pos", "obj" }, new Object[] { Integer.valueOf(position),
                 adapter == null ? "" : adapter.getItem(position) });
 		// Padding is only adjusted when there are more items than fit on screen; shorter lists

@@ -31,7 +31,7 @@ import com.jalronor.android.UserDataSync;
 import com.jalronor.android.WebDataApi;
 import com.jalronor.android.WeixinLogin;
 import com.jalronor.android.WeixinUserInfo;
-import com.jalronor.android.app.AppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.UserMessage;
@@ -107,7 +107,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 			@Override
 			public void onClick(View v) {
 				if (v == logoutButton) {
-                    AppContext.getInstance().sendStatEvent(UserActivity.this, "click", "userLoginOut");
+                    TvAppContext.getInstance().sendStatEvent(UserActivity.this, "click", "userLoginOut");
 					Dialog dlg = new DialogBuilder(UserActivity.this, R.layout.dialog_simple_layout)
 						.setTitle(R.string.user_logout_confirm)
 						.setButton(R.id.DialogButton1, R.string.ok, new View.OnClickListener() {
@@ -126,10 +126,10 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 						.createDialog(null);
 					Utility.showDialog(dlg);
 				} else if (v == syncDataButton) {
-                    AppContext.getInstance().sendStatEvent(UserActivity.this, "click", "syncData");
+                    TvAppContext.getInstance().sendStatEvent(UserActivity.this, "click", "syncData");
 					syncUserData();
 				} else if (v == clearDataButton) {
-                    AppContext.getInstance().sendStatEvent(UserActivity.this, "click", "clearData");
+                    TvAppContext.getInstance().sendStatEvent(UserActivity.this, "click", "clearData");
 					Dialog dlg = new DialogBuilder(UserActivity.this, R.layout.dialog_user_cleardata_layout)
 						.setTitle(R.string.user_clear_data)
 						.setButton(R.id.DialogButton1, R.string.user_clear_playrecord, new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 						.createDialog(null);
 					Utility.showDialog(dlg);
 				} else if (v == loginPhoneButton) {
-                    AppContext.getInstance().sendStatEvent(UserActivity.this, "click", "phoneLogin");
+                    TvAppContext.getInstance().sendStatEvent(UserActivity.this, "click", "phoneLogin");
 					if (!WeixinLogin.isWxAppInstalled()) {
 						Dialog dlg = new DialogBuilder(UserActivity.this, R.layout.dialog_simple_layout)
 							.setTitle(getResources().getString(R.string.user_no_install_wechatapp))
@@ -220,7 +220,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
                     else if (v == clearDataButton) {
                         key = "clearDataFocused";
                     }
-                    AppContext.getInstance().sendStatEvent(UserActivity.this, "viewStatus", key);
+                    TvAppContext.getInstance().sendStatEvent(UserActivity.this, "viewStatus", key);
                 }
 			}
 		};
@@ -371,7 +371,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 		 // reported.
 		 if (!isDestroyed()) {
 			 if (content != null) {
-				 AppContext.getInstance().sendStatEvent(UserActivity.this, "subThread", "userSuccess");
+				 TvAppContext.getInstance().sendStatEvent(UserActivity.this, "subThread", "userSuccess");
 				 if (1000 == ((Integer) code).intValue()) {
 					 dismissLoadingDelayed();
 					 if (content instanceof String) {
@@ -470,7 +470,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 	@Override
 	public void RequestError(final Object code, final int errorCode, String errorMsg) {
 		 if (!isDestroyed()) {
-			 AppContext.getInstance().sendStatEvent(UserActivity.this, "subThread", "userError");
+			 TvAppContext.getInstance().sendStatEvent(UserActivity.this, "subThread", "userError");
 			 if (handler != null) {
 				 handler.post(new Runnable() {
 					@Override
@@ -652,7 +652,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 							WebDataApi.requestString(AppSettings.buildQrCodeUrl(), UserActivity.this,
 									Integer.valueOf(1000));
 						} else {
-							WeixinUserInfo.refreshUserInfo(AppContext.getInstance().isAppPrepared());
+							WeixinUserInfo.refreshUserInfo(TvAppContext.getInstance().isAppPrepared());
 						}
 						loggedIn = false;
 					}
@@ -699,7 +699,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("action", event.getAction());
 		params.put("keyCode", event.getKeyCode());
-		Object result = AppContext.getInstance().sendStatEventWithMap(UserActivity.this, "keyEvent", "user", params);
+		Object result = TvAppContext.getInstance().sendStatEventWithMap(UserActivity.this, "keyEvent", "user", params);
 		// If the stat hook returns Boolean true, the key event is consumed and the normal dispatch
 		// is skipped.
 		if (result != null && result instanceof Boolean && (boolean)(Boolean) result) {
@@ -711,7 +711,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 	
 	@Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-    	AppContext.getInstance().sendStatEvent(UserActivity.this, "touchEvent", "user", new String[]{"ev"}, new Object[]{ev});
+    	TvAppContext.getInstance().sendStatEvent(UserActivity.this, "touchEvent", "user", new String[]{"ev"}, new Object[]{ev});
         return super.dispatchTouchEvent(ev);
     }
 }

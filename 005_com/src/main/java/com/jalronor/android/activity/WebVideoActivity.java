@@ -20,9 +20,9 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.adapter.EpisodeGridAdapter;
-import com.jalronor.android.tracker.ActionTracker;
-import com.jalronor.android.config.AppConfig;
-import com.jalronor.android.DisplayUtil;
+import com.jalronor.android.app.TvAppContext;
+import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.AppHelper;
 import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.PlayList;
 import com.jalronor.android.model.TileData;
@@ -681,8 +681,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 				WebVideoItem item = (WebVideoItem) episodeListView.getItem(position);
 				if (item != null) {
 					PaidContent paidContent = item.paidContent;
-					ActionTracker.init();
-					ActionTracker.track(WebVideoActivity.this, "click", "episodeGrid", new String[]{"id", "name", "pos"}, new Object[]{item.videoId, item.title, position});
+					TvAppContext.getInstance();
+					TvAppContext.sendStatEvent(WebVideoActivity.this, "click", "episodeGrid", new String[]{"id", "name", "pos"}, new Object[]{item.videoId, item.title, position});
 					if (paidContent != null && paidContent instanceof PaidProduct) {
 						PaidProduct product = (PaidProduct) paidContent;
 						if (!product.isPurchased()) {
@@ -724,8 +724,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 					int position, long id) {
 				final TopicItem item = (TopicItem)relatedVideoListView.getItem(position);
 				if (item != null) {
-					ActionTracker.init();
-					ActionTracker.track(WebVideoActivity.this, "click", "relatedGrid", new String[]{"id", "name", "pos"}, new Object[]{item.id, item.name, position});
+					TvAppContext.getInstance();
+					TvAppContext.sendStatEvent(WebVideoActivity.this, "click", "relatedGrid", new String[]{"id", "name", "pos"}, new Object[]{item.id, item.name, position});
 					if (item.topicItemType == TopicItem.TopicItemType.TOPICWEBVIDEO.ordinal()) {
 						int videoId = Utility.parseInt(item.data);
 						if (videoId > 0) {
@@ -764,8 +764,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 				if (item != null) {
 					int vodPlayListId = Utility.parseInt(item.data);
 					StatReporter.recordCounts("ViewVodPlayListFromVideoInfo", new String[] {"playListId"}, new String[] {String.valueOf(vodPlayListId)});
-					ActionTracker.init();
-					ActionTracker.track(WebVideoActivity.this, "click", "albumGrid", new String[]{"id", "name", "pos"}, new Object[]{item.id, item.name, position});
+					TvAppContext.getInstance();
+					TvAppContext.sendStatEvent(WebVideoActivity.this, "click", "albumGrid", new String[]{"id", "name", "pos"}, new Object[]{item.id, item.name, position});
 					if (item.topicItemType == TopicItem.TopicItemType.TOPICWEBVIDEO.ordinal()) {
 						if (vodPlayListId > 0) {
 							openVideo(vodPlayListId, "videoinfo_related");
@@ -792,8 +792,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			public void onFocusChange(View v, boolean hasFocus) {
 				AnimatorSet set = new AnimatorSet();
 				if (hasFocus){
-					ActionTracker.init();
-					ActionTracker.trackEvent(WebVideoActivity.this, "viewStatus", "contactUsViewFocused");
+					TvAppContext.getInstance();
+					TvAppContext.sendStatEvent(WebVideoActivity.this, "viewStatus", "contactUsViewFocused");
 					set.playTogether(ObjectAnimator.ofFloat(contactUsView, "scaleX", 1f,1.1f), ObjectAnimator.ofFloat(contactUsView, "scaleY", 1f,1.1f));
 				}else {
 					set.playTogether(ObjectAnimator.ofFloat(contactUsView, "scaleX", 1.1f,1f), ObjectAnimator.ofFloat(contactUsView, "scaleY", 1.1f,1f));
@@ -805,8 +805,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			
 			@Override
 			public void onClick(View v) {
-				ActionTracker.init();
-				ActionTracker.trackEvent(WebVideoActivity.this, "click", "contactUs");
+				TvAppContext.getInstance();
+				TvAppContext.sendStatEvent(WebVideoActivity.this, "click", "contactUs");
 				Intent intent = new Intent(WebVideoActivity.this, CustomActivity.class);
 				intent.putExtra("url", "http://img.tv.example/staticResource/0/lianxiwomen.xml");
 				startActivity(intent);
@@ -991,8 +991,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		if (id > 0) {
 			StatReporter.reportPageView("videoinfo", this.videoId, getIntent().getStringExtra("from"), getIntent().getStringExtra("fromvalue"));
 			StatReporter.recordCounts("ViewVideo", new String[]{"video"}, new String[]{String.valueOf(id)});
-			ActionTracker.init();
-			ActionTracker.track(this, "viewStatus", "showWebVideo", new String[]{"id", "from"}, new Object[]{id, getIntent().getStringExtra("fromvalue")});
+			TvAppContext.getInstance();
+			TvAppContext.sendStatEvent(this, "viewStatus", "showWebVideo", new String[]{"id", "from"}, new Object[]{id, getIntent().getStringExtra("fromvalue")});
 			infoLoaded = false;
 			selectedIndex = -1;
 			selectedListType = -1;
@@ -1014,8 +1014,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 							if (info.id == WebVideoActivity.this.videoId) {
 								if(isLoading())
 									hideLoading();
-								ActionTracker.init();
-								ActionTracker.trackEvent(WebVideoActivity.this, "subThread", "webVideoSuccess");
+								TvAppContext.getInstance();
+								TvAppContext.sendStatEvent(WebVideoActivity.this, "subThread", "webVideoSuccess");
 								WebVideoItem lastUpdateEpisode = info.lastUpdateEpisode;
 								if (lastUpdateEpisode != null) {
 									WebPlayHistory.deletePlayHistoryByMaxNumber(lastUpdateEpisode.collectionId, lastUpdateEpisode.number);
@@ -1026,7 +1026,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 								if(webVideo == null) {
 									webVideo = new WebVideo();
 									webVideo.id = info.id;
-									webVideo.icon = Utility.stringIsEmpty(info.imgUrl) ? AppConfig.getDefaultIcon(webVideo.id) : info.imgUrl;
+									webVideo.icon = Utility.stringIsEmpty(info.imgUrl) ? AppSettings.getDefaultIcon(webVideo.id) : info.imgUrl;
 									webVideo.label = info.label;
 									webVideo.name = info.title;
 									webVideo.videoDefinition = info.vd;
@@ -1051,9 +1051,9 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 						public void OnLoadError(int errorCode, String errorMessage) {
 							if(isLoading())
 								hideLoading();
-							ActionTracker.init();
-							ActionTracker.trackEvent(WebVideoActivity.this, "subThread", "webVideoError");
-							DisplayUtil.showError(errorCode);
+							TvAppContext.getInstance();
+							TvAppContext.sendStatEvent(WebVideoActivity.this, "subThread", "webVideoError");
+							AppHelper.handleErrorCode(errorCode);
 						}
 					}, !fromUserCmd);
 				}
@@ -1081,7 +1081,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			updateNumView.setText(info.label);
 		boolean paid = false;
 		if(Utility.stringIsEmpty(webVideo.icon)) {
-			webVideo.icon = AppConfig.getDefaultIcon(webVideo.id);
+			webVideo.icon = AppSettings.getDefaultIcon(webVideo.id);
 		}
 		leftWidget.setIcon(webVideo.icon);
 		if (webVideo.getVideoInfo().paidContent != null && webVideo.getVideoInfo().paidContent instanceof PaidProduct) {
@@ -1166,8 +1166,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			relatedVideoListView.setData(null);
 			relatedVideoListView.setLoading(true);
 			showLoading();
-			ActionTracker.init();
-			ActionTracker.track(this, "viewStatus", "recommend", new String[]{"id"}, new Object[]{id});
+			TvAppContext.getInstance();
+			TvAppContext.sendStatEvent(this, "viewStatus", "recommend", new String[]{"id"}, new Object[]{id});
 			Utility.runInBackground(new Runnable() {
 				@Override
 				public void run() {
@@ -1191,8 +1191,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			relatedAlbumListView.setVisibility(View.VISIBLE);
 			relatedAlbumListView.setData(null);
 			relatedAlbumListView.setLoading(true);
-			ActionTracker.init();
-			ActionTracker.track(this, "viewStatus", "relatedAlbum", new String[]{"id"}, new Object[]{id});
+			TvAppContext.getInstance();
+			TvAppContext.sendStatEvent(this, "viewStatus", "relatedAlbum", new String[]{"id"}, new Object[]{id});
 			showLoading();
 			Utility.runInBackground(new Runnable() {
 				@Override
@@ -1213,8 +1213,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			if (index >= 0 && index < videoInfo.getWebVideoCollections().size()) {
 				final WebVideoCollection collection = (WebVideoCollection) videoInfo.getWebVideoCollections().get(index);
 				if (collection != null) {
-					ActionTracker.init();
-					ActionTracker.track(this, "viewStatus", "episodeShow", new String[]{"id", "pos", "cId"},
+					TvAppContext.getInstance();
+					TvAppContext.sendStatEvent(this, "viewStatus", "episodeShow", new String[]{"id", "pos", "cId"},
 							new Object[]{webVideo.id, index, collection.getCollectionId()});
 					showLoading();
 					relatedVideoListView.setVisibility(View.GONE);
@@ -1329,7 +1329,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			return;
 		final WebVideoInfo info = video.getVideoInfo();
 		if (info.isVideoOffline()) {
-			showMessage(info.getVideoOfflineMessage(), 80);
+			showToast(info.getVideoOfflineMessage(), 80);
 			return;
 		}
 		WebVideoItem item;
@@ -1609,8 +1609,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 				if(index >= 0) {
 					FrameLayout layout = (FrameLayout)findViewById(android.R.id.content);
 					if(layout != null) {
-						ActionTracker.init();
-						ActionTracker.trackEvent(this, "viewStatus", "showStarView");
+						TvAppContext.getInstance();
+						TvAppContext.sendStatEvent(this, "viewStatus", "showStarView");
 						savedFocus = this.getCurrentFocus();
 						starView = (SearchStarView) LayoutInflater.from(this).inflate(R.layout.searchstar_layout, null);
 						// Matches are set and focus is requested 50 ms after the view is added,
@@ -1711,8 +1711,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("action", event.getAction());
 		params.put("keyCode", event.getKeyCode());
-		ActionTracker.init();
-		Object r = ActionTracker.trackWithResult(this, "keyEvent", "webVideo", params);
+		TvAppContext.getInstance();
+		Object r = TvAppContext.sendStatEventWithMap(this, "keyEvent", "webVideo", params);
 		// The tracker can consume a key event by returning Boolean true, and then normal dispatch
 		// is skipped.
 		if (r != null && r instanceof Boolean && ((Boolean) r)) {
@@ -1723,8 +1723,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		ActionTracker.init();
-		ActionTracker.track(this, "touchEvent", "webVideo", new String[]{"ev"}, new Object[]{ev});
+		TvAppContext.getInstance();
+		TvAppContext.sendStatEvent(this, "touchEvent", "webVideo", new String[]{"ev"}, new Object[]{ev});
 		return super.dispatchTouchEvent(ev);
 	}
 }

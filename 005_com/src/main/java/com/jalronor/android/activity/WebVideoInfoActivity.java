@@ -21,7 +21,7 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppHelper;
 import com.jalronor.android.R;
 import com.jalronor.android.StatHelper;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.TransferData;
@@ -125,7 +125,7 @@ public class WebVideoInfoActivity extends MRBaseActivity implements OnClickListe
 						// Captured as a final copy because webVideoId can change through notify
 						// while the background load is still running.
 						final int id = webVideoId;
-						StatHelper.logEvent("ViewVideo", new String[] { "video" }, new String[] { String.valueOf(id) } );
+						StatHelper.countKeys("ViewVideo", new String[] { "video" }, new String[] { String.valueOf(id) } );
 						loadThumbnail(true);
 						if (playButton != null) {
 							playButton.setOnClickListener(WebVideoInfoActivity.this);
@@ -276,7 +276,7 @@ public class WebVideoInfoActivity extends MRBaseActivity implements OnClickListe
 											// A pending transfer argument is started only after
 											// info has loaded, then cleared so it fires once.
 											if (Utility.stringIsEmpty(argument) == false) {
-												TransferLauncher.startTransfer(WebVideoInfoActivity.this, new TransferData(argument));
+												TileNavigator.open(WebVideoInfoActivity.this, new TransferData(argument));
 												argument = null;
 											}										
 
@@ -688,7 +688,7 @@ public class WebVideoInfoActivity extends MRBaseActivity implements OnClickListe
 					// The current button text decides the action, so the text must stay in step
 					// with the stored favorite state.
 					if (button.getText().equals(getString(R.string.webvideoinfo_add_attention))) {
-						StatHelper.logEvent("FavVideo", new String[] { "video" }, new String[] { String.valueOf(webVideo.id) } );
+						StatHelper.countKeys("FavVideo", new String[] { "video" }, new String[] { String.valueOf(webVideo.id) } );
 						MyFavorite.insertFavorite(webVideo.id, System.currentTimeMillis(), VideoDataType.WebVideo);					
 						WebVideo.insert(webVideo);
 						button.setText(R.string.webvideoinfo_cancel_attention);
@@ -733,7 +733,7 @@ public class WebVideoInfoActivity extends MRBaseActivity implements OnClickListe
 					@Override
 					public void run() {
 						final int id = webVideoId;
-						StatHelper.logEvent("ViewVideo", new String[] { "video" }, new String[] { String.valueOf(id) } );
+						StatHelper.countKeys("ViewVideo", new String[] { "video" }, new String[] { String.valueOf(id) } );
 						loadThumbnail(true);
 						if (playButton != null) {
 							playButton.setOnClickListener(WebVideoInfoActivity.this);
@@ -857,7 +857,7 @@ public class WebVideoInfoActivity extends MRBaseActivity implements OnClickListe
 												}
 											}
 											if (Utility.stringIsEmpty(argument) == false) {
-												TransferLauncher.startTransfer(WebVideoInfoActivity.this, new TransferData(argument));
+												TileNavigator.open(WebVideoInfoActivity.this, new TransferData(argument));
 												argument = null;
 											}										
 

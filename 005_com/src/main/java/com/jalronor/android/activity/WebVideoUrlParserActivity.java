@@ -22,13 +22,13 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.ActivityUtils;
 import com.jalronor.android.StatReporter;
-import com.jalronor.android.tracker.ActionTracker;
-import com.jalronor.android.config.AppConfig;
-import com.jalronor.android.token.SessionTracker;
-import com.jalronor.android.token.TokenBuilder;
-import com.jalronor.android.token.TokenRequest;
-import com.jalronor.android.token.TokenRequestTask;
-import com.jalronor.android.token.TokenResult;
+import com.jalronor.android.app.TvAppContext;
+import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.token.ApiRequest;
+import com.jalronor.android.token.QrTokenPopup;
+import com.jalronor.android.token.Token;
+import com.jalronor.android.token.TokenCache;
+import com.jalronor.android.token.WebVideoKeys;
 import com.jalronor.android.model.PlayList;
 import com.jalronor.android.model.PlaySource;
 import com.jalronor.android.model.UrlParserItem;
@@ -94,7 +94,7 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
                     // Rechecked because the post runs later and the item may be gone by then.
                     if (playItem == null) return;
                     Intent intent = getIntent();
-                    int choiceMethod = AppConfig
+                    int choiceMethod = AppSettings
                             .getConfigInt(
                                     "config_webvideosourcechoicemethod",
                                     0);
@@ -195,8 +195,8 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
                         if (urlParserManager != null)
                             urlParserManager.startUrlParserManager();
                     }
-                    if (AppConfig.getBuildType() == BuildType.Dev
-                            || AppConfig.getBuildType() == BuildType.Beta) {
+                    if (AppSettings.getBuildType() == BuildType.Dev
+                            || AppSettings.getBuildType() == BuildType.Beta) {
                         TextView versionTextView = (TextView) findViewById(R.id.VersionTextView);
                         if (versionTextView != null) {
                             VideoParserPluginManager parserPlugin = PluginFactory
@@ -406,31 +406,31 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
         playItem.needRequestEpisodeList = (webVideo != null && webVideo.getVideoInfo() != null && collection != null && (collection.getItems() == null || collection.getItems().size() == 0));
 
         PlaySource playSource = playItem.getCurrentSource();
-        TokenRequest tokenRequest = null;
+        ApiRequest tokenRequest = null;
         if (playSource != null) {
             tokenRequest = playSource.tokenRequest;
         }
         // Token type 1 needs a token before playback: on TV it is fetched here and the play list
         // is built only on success, otherwise the activity finishes; elsewhere the token page is
         // opened in a browser and playback is abandoned.
-        if (tokenRequest != null && tokenRequest.getTokenType() == 1) {
-            tokenRequest.setPageUrl(playSource.pageUrl);
+        if (tokenRequest != null && tokenRequest.getActType() == 1) {
+            tokenRequest.setUrl(playSource.pageUrl);
             if (Utility.isTV()) {
-                tokenRequest.setToken(TokenBuilder.buildToken(playItem, tokenRequest.getExtra()));
-                new TokenRequestTask(tokenRequest, new TokenRequestTask.TokenRequestCallback() {
+                tokenRequest.setKey(WebVideoKeys.buildKey(playItem, tokenRequest.getType()));
+                new QrTokenPopup(tokenRequest, new QrTokenPopup.TokenCallback() {
                     @Override
-                    public void onTokenResult(TokenResult tokenResult) {
-                        if (tokenResult != null && tokenResult.isSuccess()) {
-                            SessionTracker.track(2, playItem.getSessionId());
+                    public void onTokenReceived(Token tokenResult) {
+                        if (tokenResult != null && tokenResult.hasToken()) {
+                            TokenCache.assignTagByType(2, playItem.getSessionId());
                             buildPlayList(playList, collection, playItem);
                         } else {
                             finish();
                         }
                     }
-                }).start(this);
+                }).show(this);
             } else {
                 Intent intent = new Intent(this, BrowserActivity.class);
-                intent.putExtra("url", tokenRequest.getUrl());
+                intent.putExtra("url", tokenRequest.buildRequestUrl());
                 startActivity(intent);
                 finish();
             }
@@ -574,9 +574,9 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("action", event.getAction());
         params.put("keyCode", event.getKeyCode());
-        ActionTracker.init();
-        Object result = ActionTracker
-                .trackEvent(this, "keyEvent", "webVideoUrlParser", params);
+        TvAppContext.getInstance();
+        Object result = TvAppContext
+                .sendStatEventWithMap(this, "keyEvent", "webVideoUrlParser", params);
         if (result != null && result instanceof Boolean && (Boolean) result) {
             return true;
         }
@@ -627,8 +627,8 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
-        ActionTracker.init();
-        ActionTracker.trackEventWithArgs(this, "touchEvent", "webVideoUrlParser", new String[]{"ev"}, new Object[]{ev});
+        TvAppContext.getInstance();
+        TvAppContext.sendStatEvent(this, "touchEvent", "webVideoUrlParser", new String[]{"ev"}, new Object[]{ev});
 
         if (handler != null) {
             if (parserLayout != null && parserLayout.isTouchInteracting()) {

@@ -4,7 +4,7 @@ import com.belnovio.android.extend.ad.AdAction;
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppLogger;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 import com.jalronor.android.model.TransferData;
 
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public final class MoliAdAction
     {
       try
       {
-        TransferLauncher.launch(Utility.getCurrentContext(), this.transferData);
+        TileNavigator.open(Utility.getCurrentContext(), this.transferData);
         AppLogger.sendAdLog(this.logUrl);
       }
       catch (Throwable localThrowable)

@@ -36,7 +36,7 @@ import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
 import com.jalronor.android.model.WebVideoPlayItem;
 import com.jalronor.android.model.WebVideoPlayList;
-import com.jalronor.android.stat.StatisticsManager;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.view.player.PlayerManager;
 
 import org.json.JSONArray;
@@ -108,7 +108,7 @@ public final class PlayerAdManager implements MRObserver {
 			url = DataPluginHelper.handleStringData(10000, urlData);
 
 			Utility.LogD("MoliAdLog", "request " + url);
-			StatisticsManager.getInstance().sendStatEvent(context, "play", "taobaoAdReady", new String[] {"url"}, new Object[] {url});
+			TvAppContext.getInstance().sendStatEvent(context, "play", "taobaoAdReady", new String[] {"url"}, new Object[] {url});
 			final String _url = url;
 			WebDataApi.requestString(url, new AsyncRequest() {
 
@@ -169,7 +169,7 @@ public final class PlayerAdManager implements MRObserver {
 			// startTime is set only when the tip view is shown.
 			if (currentAd.startTime > 0) {
 				currentAd.endTime = System.currentTimeMillis();
-				StatisticsManager.getInstance().sendStatEvent(context, "play", "taobaoAdEnd", new String[] {"log", "duration"}, new Object[] {currentAd.logUrl, currentAd.endTime - currentAd.startTime});
+				TvAppContext.getInstance().sendStatEvent(context, "play", "taobaoAdEnd", new String[] {"log", "duration"}, new Object[] {currentAd.logUrl, currentAd.endTime - currentAd.startTime});
 				AppLogger.sendAdLog(Utility.appendUrlQuery(currentAd.logUrl, "duration=" + String.valueOf(currentAd.endTime - currentAd.startTime)));
 			}
 			currentAd = null;

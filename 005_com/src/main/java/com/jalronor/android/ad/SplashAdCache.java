@@ -11,7 +11,7 @@ import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppLogger;
 import com.jalronor.android.WebDataApi;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 
 import java.io.File;
@@ -24,7 +24,7 @@ public final class SplashAdCache {
     public static void fetchAd(AdPosition position) {
         if (getCachedAd(position) == null) {
             String url = DataPluginHelper.handleStringData(10000, String.format("http://%s/getad.aspx?p=%s&%s", new Object[] {
-                AppSettings.getApiHost(), position.name().toLowerCase(), AppSettings.getArguments()
+                AppSettings.getAdDomain(), position.name().toLowerCase(), AppSettings.getArguments()
             }));
 
             Utility.LogD("MoliAdLog", "request " + url);
@@ -48,7 +48,7 @@ public final class SplashAdCache {
     public static void fetchAdSync(AdPosition position) {
         if (getCachedAd(position) == null) {
             String url = DataPluginHelper.handleStringData(10000, String.format("http://%s/getad.aspx?p=%s&%s", new Object[] {
-                AppSettings.getApiHost(), position.name().toLowerCase(), AppSettings.getArguments()
+                AppSettings.getAdDomain(), position.name().toLowerCase(), AppSettings.getArguments()
             }));
 
             Utility.LogD("MoliAdLog", "request " + url);
@@ -121,8 +121,8 @@ public final class SplashAdCache {
         AdImageResource ad = cache.get(position.getValue());
         if (ad != null) {
             long duration = System.currentTimeMillis() - ad.startTime;
-            JalroNorAppContext.getInstance();
-            JalroNorAppContext.sendStatEvent("viewStatus", "splashAdEnd", new String[] {
+            TvAppContext.getInstance();
+            TvAppContext.sendStatEvent("viewStatus", "splashAdEnd", new String[] {
                 "id", "log", "duration", "adUrl", "type"
             },  new Object[] {
                 ad.id, ad.logUrl, Long.valueOf(duration), ad.imageUrl, "moli"

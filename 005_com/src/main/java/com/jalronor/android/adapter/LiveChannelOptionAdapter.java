@@ -64,7 +64,7 @@ public final class LiveChannelOptionAdapter extends SelectableAdapter {
             holder.nameView.setEnabled(selectionEnabled);
         }
         if (view != null && (view instanceof MRCustomStateRelativelayout)) {
-        	((MRCustomStateRelativelayout) view).setCustomStateEnabled(this.highlightEnabled);
+        	((MRCustomStateRelativelayout) view).setHighlightEnabled(this.highlightEnabled);
         }
         return view;
     }

@@ -17,10 +17,11 @@ import com.jalronor.android.ApkStore;
 import com.jalronor.android.AppHelper;
 import com.jalronor.android.AppLogger;
 import com.jalronor.android.BitmapRecycler;
-import com.jalronor.android.BootStartupHelper;
-import com.jalronor.android.IndexResDownloader;
-import com.jalronor.android.RefreshThread;
+import com.jalronor.android.BootStartupPrompt;
+import com.jalronor.android.IndexResManager;
+import com.jalronor.android.CheckRefreshThread;
 import com.jalronor.android.StatHelper;
+import com.jalronor.android.StatReporter;
 import com.jalronor.android.UserDataSync;
 import com.jalronor.android.WeixinUserInfo;
 import com.jalronor.android.config.AppSettings;
@@ -90,7 +91,7 @@ public final class TvAppContext extends BaseAppContext {
             if(dataPlugin != null && dataPlugin.hasMethod("apptracker")) {
                 // The apptracker arguments are an event code, a duration in seconds and the
                 // tracker parameter; code 0 marks launch and code 3 marks exit.
-                Object[] trackerArgs = new Object[]{Integer.valueOf(0), Integer.valueOf(0), AppSettings.getTrackerParam()};
+                Object[] trackerArgs = new Object[]{Integer.valueOf(0), Integer.valueOf(0), AppSettings.getArguments()};
                 dataPlugin.callMethod("apptracker", trackerArgs);
             }
         } catch (Throwable e) {
@@ -119,7 +120,7 @@ public final class TvAppContext extends BaseAppContext {
                 // The launch duration is turned from milliseconds into whole seconds, so 125400
                 // becomes 125.
                 int launchSeconds = (int)(this.getLaunchDuration() / 1000L);
-                Object[] trackerArgs = new Object[]{Integer.valueOf(3), Integer.valueOf(launchSeconds), AppSettings.getTrackerParam()};
+                Object[] trackerArgs = new Object[]{Integer.valueOf(3), Integer.valueOf(launchSeconds), AppSettings.getArguments()};
                 dataPlugin.callMethod("apptracker", trackerArgs);
             }
 
@@ -150,12 +151,12 @@ public final class TvAppContext extends BaseAppContext {
             // the UI thread.
             Utility.runInBackground(new Runnable() {
                 public final void run() {
-                    if(RefreshThread.instance != null) {
-                        RefreshThread.instance.checkIndexData(true);
+                    if(CheckRefreshThread.instance != null) {
+                        CheckRefreshThread.instance.checkIndexData(true);
                     }
 
                     LiveChannelManager.getInstance().downloadLiveChannel();
-                    StatHelper.reportAlive();
+                    StatReporter.reportDeviceInfo();
                 }
             });
         }
@@ -174,7 +175,7 @@ public final class TvAppContext extends BaseAppContext {
             }, 200L);
             Utility.runInBackground(new Runnable() {
                 public final void run() {
-                    StatHelper.reportAlive();
+                    StatReporter.reportDeviceInfo();
                 }
             });
         }
@@ -189,7 +190,7 @@ public final class TvAppContext extends BaseAppContext {
         int versionCode = Utility.getVersionCode();
         String upgradeType = "latest";
         if(lastVersion < versionCode) {
-            BootStartupHelper.requestPrompt();
+            BootStartupPrompt.request();
             // The firstTimeUse flag is written as true on every upgrade, not only on install.
             AppSettings.setConfig("config_fristTimeUse", String.valueOf(firstTimeUse));
             // A fresh install unpacks the bundled index resources from assets, then deletes the
@@ -198,7 +199,7 @@ public final class TvAppContext extends BaseAppContext {
                 upgradeType = "new";
                 String indexResZip = Utility.combinePath(AppSettings.getAppDataPath(), "default_index_res.zip");
                 Utility.copyAssets("index_res.zip", indexResZip, false);
-                Utility.unZipFile(indexResZip, IndexResDownloader.getIndexResPath());
+                Utility.unZipFile(indexResZip, AppSettings.getIndexFilePath());
                 Utility.deleteFile(new File(indexResZip));
                 if("Market_Yongyida".equals(AppSettings.getMarketChannel())) {
                     AppSettings.setConfig("NetworkConfig", String.valueOf(false));
@@ -237,7 +238,7 @@ public final class TvAppContext extends BaseAppContext {
                             break;
                         case 65:
                             if(lastVersion > 0 && !AppHelper.isLargeScreen() && AppHelper.getScreenHeight() > 720) {
-                                IndexResDownloader.clearResCache();
+                                IndexResManager.prepareUiResources();
                             }
                             break;
                         case 93:
@@ -264,7 +265,7 @@ public final class TvAppContext extends BaseAppContext {
 
             // After any version change the plugin files are deleted and the index version is
             // reset, and the new version is stored last.
-            IndexResDownloader.resetIndexVersion();
+            IndexResManager.copyUiAssets();
             Utility.deleteFile(new File(Utility.combinePath(AppSettings.getAppDataPath(), "MoliTVP2PPlayer.jar")));
             Utility.deleteFile(new File(Utility.combinePath(AppSettings.getAppDataPath(), "DefaultVideoParser.jar")));
             Utility.deleteFile(new File(Utility.combinePath(AppSettings.getAppDataPath(), "DataPlugin.jar")));
@@ -274,7 +275,7 @@ public final class TvAppContext extends BaseAppContext {
         }
 
         if(AppSettings.getBuildType() == BuildType.Dev) {
-            IndexResDownloader.resetIndexVersion();
+            IndexResManager.copyUiAssets();
         }
 
         // The upgrade event reports latest, new or upgrade; it is also sent when the version has
@@ -286,7 +287,7 @@ public final class TvAppContext extends BaseAppContext {
         // recorded, when savedFrameHeight is 0.
         if(screenHeight > 0 && screenHeight != savedFrameHeight) {
             if(savedFrameHeight > 0) {
-                IndexResDownloader.clearResCache();
+                IndexResManager.prepareUiResources();
             }
 
             AppSettings.setConfig("config_frame_height", String.valueOf(screenHeight));
@@ -309,7 +310,7 @@ public final class TvAppContext extends BaseAppContext {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date now = new Date();
                     String createTime = dateFormat.format(now);
-                    StatHelper.sendEvent("NewUser", new String[]{"ctime"}, new String[]{createTime});
+                    StatHelper.countKeys("NewUser", new String[]{"ctime"}, new String[]{createTime});
                 }
 
                 if(AppSettings.hasException()) {
@@ -323,7 +324,7 @@ public final class TvAppContext extends BaseAppContext {
                 AppHelper.cleanLogFiles();
                 AppHelper.clearTempFolder();
                 AppLogger.uploadCrashDumps();
-                StatHelper.sendPendingEvents();
+                StatHelper.uploadStatFiles();
                 AppLogger.uploadAllLevels();
                 PluginHelper.cleanOutputFolder(Utility.getContext());
                 AdExtendHelper.clearAdRes();

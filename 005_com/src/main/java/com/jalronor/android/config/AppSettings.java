@@ -26,6 +26,7 @@ import com.jalronor.android.AppHelper;
 import com.jalronor.android.AppLogger;
 import com.jalronor.android.R;
 import com.jalronor.android.StatHelper;
+import com.jalronor.android.StatReporter;
 import com.jalronor.android.UpgradeManager;
 import com.jalronor.android.WebDataApi;
 import com.jalronor.android.database.LocalDatabase;
@@ -805,7 +806,7 @@ public final class AppSettings extends BaseSetting {
                 LiveChannelManager.getInstance().downloadLiveChannel(true);
             else
                 LiveChannelManager.setNeedForced();
-            StatHelper.reportStat();
+            StatReporter.reportDeviceInfo();
         }
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 import com.jalronor.android.activity.TestServerInterfaceActivity;
 import com.jalronor.android.activity.WebVideoActivity;
 import com.jalronor.android.activity.WebVideoUrlParserActivity;
@@ -145,7 +145,7 @@ final class AccountBindPollTask extends TimerTask{
                             {
                                 TransferData transferData = new TransferData(cmdArg);
                                 bindActivity = bindActivity != null ? bindActivity : Utility.getCurrentContext();
-                                TransferLauncher.launch(bindActivity, transferData);
+                                TileNavigator.open(bindActivity, transferData);
                             }
                             
                        

@@ -15,7 +15,7 @@ import com.belnovio.android.util.AnalyticsHelper;
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
 import com.belnovio.android.util.QueryStringUtil;
-import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.StatReporter;
 
 import java.io.Serializable;
@@ -504,7 +504,7 @@ public class AppItem implements Serializable {
                         // When extras carry a "packageName" key its value is replaced with this
                         // app's own package name.
                         if (extras.containsKey("packageName")) {
-                            intent.putExtra("packageName", AppConfig.getPackageName());
+                            intent.putExtra("packageName", AppSettings.getPackageName());
                         }
                     }
                     context.startActivity(intent);
@@ -549,7 +549,7 @@ public class AppItem implements Serializable {
                         if (extras != null && extras.size() > 0) {
                             intent.putExtras(extras);
                             if (extras.containsKey("packageName")) {
-                                intent.putExtra("packageName", AppConfig.getPackageName());
+                                intent.putExtra("packageName", AppSettings.getPackageName());
                             }
                         }
                         if (intentData != null) {

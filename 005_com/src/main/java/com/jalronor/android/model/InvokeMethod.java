@@ -5,7 +5,7 @@ import com.belnovio.android.util.AnalyticsHelper;
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.WeixinUserInfo;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.database.LocalDatabase;
 
@@ -46,7 +46,7 @@ public class InvokeMethod {
             		String sql = String.format("insert into LightExerciseHistory(LightExerciseId, LightExerciseTitle, Trace, Duration, Times, Calorie, PlayTime) values (%1$d, '%2$s', '%3$s', %4$d, %5$d, %6$f, %7$d)",
             				lightExerciseId, lightExerciseTitle, trace, duration, times, calorie, playTime);
         			lightExerciseDb.executeNonQuery(sql);
-        			JalroNorAppContext.hasLightExerciseHistory = true;
+        			TvAppContext.hasLightExerciseHistory = true;
         		} catch (Exception e) {
         		}
         		lightExerciseDb.close();

@@ -2,7 +2,7 @@ package com.jalronor.android.model;
 
 import com.belnovio.android.util.MD5Util;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.FfmpegManager;
+import com.jalronor.android.LibUpdater;
 import com.jalronor.android.config.AppSettings;
 
 import java.io.File;
@@ -28,8 +28,8 @@ public class LibData {
 				try {
 					JSONObject infoJsonObj =  configJsonObj.getJSONObject(this.libName);
 					this.newVersion = Utility.parseInt(infoJsonObj.get("version"));
-					this.oldVersion = AppSettings.getConfigInt(FfmpegManager.getVersionKey(libName),0);
-					int defaultLibVersion = FfmpegManager.getDefaultLibVersion();
+					this.oldVersion = AppSettings.getConfigInt(LibUpdater.getVersionKey(libName),0);
+					int defaultLibVersion = LibUpdater.getDefaultLibVersion();
 					this.oldVersion = Math.max(this.oldVersion, defaultLibVersion);
 					this.url = infoJsonObj.getString("url");
 					this.md5 = infoJsonObj.getString("md5");

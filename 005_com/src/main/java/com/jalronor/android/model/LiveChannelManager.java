@@ -711,7 +711,7 @@ public class LiveChannelManager implements AsyncRequest {
 			return;
 		// The stat event is sent even if the channel is already a favorite or the manager is
 		// destroyed.
-		StatHelper.onEvent("FavLive", new String[] {"channel"}, new String[]{String.valueOf(work.channelId)});
+		StatHelper.countKeys("FavLive", new String[] {"channel"}, new String[]{String.valueOf(work.channelId)});
 		if(lock == null)
 			return;
 		synchronized (lock) {

@@ -108,7 +108,7 @@ public class WebVideoContext extends Observable<CurrentWebVideoObserver> {
 		// value.
 		if (videoIdFromSearch > 0) {
 			Utility.LogD("my", "ViewVideoFromSearch " + String.valueOf(videoIdFromSearch));
-			StatHelper.onEvent("ViewVideoFromSearch", new String[]{"video"}, new String[]{String.valueOf(videoIdFromSearch)});
+			StatHelper.countKeys("ViewVideoFromSearch", new String[]{"video"}, new String[]{String.valueOf(videoIdFromSearch)});
 		}
 	}
 	
@@ -149,7 +149,7 @@ public class WebVideoContext extends Observable<CurrentWebVideoObserver> {
 						AnalyticsHelper.onEvent(Utility.getContext(), info.partner + "_Info_View", "videoinfo");
 					}
 					if (info.isVideoOffline()) {
-						StatHelper.onVideoOffline(info);
+						StatHelper.offlineError(info);
 					}
 					// For CibnPaidItem, success is delayed until the paid state check answers, and
 					// the paid flag is set first. Both VooleInfo and other paid types succeed at

@@ -25,9 +25,8 @@ import com.belnovio.android.util.CacheManager;
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.i.AppConfig;
-import com.jalronor.android.ErrorReporter;
-import com.jalronor.android.SessionLogger;
+import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.StatReporter;
 import com.jalronor.android.RequestHelper;
 
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public class WebVideoUrlParserManager implements AsyncRequest, IVideoParserCallb
 	public WebVideoUrlParserManager(IUrlParserManagerSource playSource) {
 		this.playSource = playSource;
 		sourceResults = new LockHashMap<IParseSource, Boolean>();
-		needAutoSupplement = AppConfig.getConfigBoolean("config_parser_needautosupplement", false);
+		needAutoSupplement = AppSettings.getConfigBoolean("config_parser_needautosupplement", false);
 	}
 
 	public void setManagerCallback(WebVideoUrlParserManagerCallback callback) {
@@ -80,7 +79,7 @@ public class WebVideoUrlParserManager implements AsyncRequest, IVideoParserCallb
 		this.callback = callback;
 		this.playSource = playSource;
 		sourceResults = new LockHashMap<IParseSource, Boolean>();
-		needAutoSupplement = AppConfig.getConfigBoolean("config_parser_needautosupplement", false);
+		needAutoSupplement = AppSettings.getConfigBoolean("config_parser_needautosupplement", false);
 	}
 
 	public static interface WebVideoUrlParserManagerCallback {
@@ -120,7 +119,7 @@ public class WebVideoUrlParserManager implements AsyncRequest, IVideoParserCallb
 				try{
 					String urlTemplate = null;
 					if(playSource != null)
-						urlTemplate = AppConfig.getUrlParserRequestUrl(playSource.getWebVideoId(),
+						urlTemplate = AppSettings.getUrlParserRequestUrl(playSource.getWebVideoId(),
 							playSource.getCollectionId(), playSource.getEpisodeId(),
 							playSource.getEpisode());
 					// Without a request URL nothing is fetched, and the callback gets the full
@@ -201,7 +200,7 @@ public class WebVideoUrlParserManager implements AsyncRequest, IVideoParserCallb
 		if (callback == null )
 			return;
 		if(playSource != null){
-			SessionLogger.logEvent(playSource.getSessionId(), SessionEvent.BeginParse, SessionEventType.Play_Switch_Parse, playSource != null && playSource instanceof PlayItem ? (PlayItem)playSource:null, null);
+			StatReporter.onSessionEvent(playSource.getSessionId(), SessionEvent.BeginParse, SessionEventType.Play_Switch_Parse, playSource != null && playSource instanceof PlayItem ? (PlayItem)playSource:null, null);
 		}
 		if(isParserItemsEmpty()){
 			if (callback != null) {
@@ -275,15 +274,15 @@ public class WebVideoUrlParserManager implements AsyncRequest, IVideoParserCallb
 							}
 							try {
 								extra.put("sourcecount", parserItems == null ? 0 : parserItems.size());
-								extra.put("logdomain", AppConfig.getLogDomain()); 
+								extra.put("logdomain", AppSettings.getLogDomain()); 
 								extra.put("version", Utility.getMoliVersionName());
-								extra.put("uuid", AppConfig.getMyUUID());
+								extra.put("uuid", AppSettings.getMyUUID());
 								extra.put("os", android.os.Build.VERSION.RELEASE);
 								extra.put("device", "android");
-								extra.put("deviceid", AppConfig.getDeviceID());
-								extra.put("userid", AppConfig.getUserID());
-								extra.put("app", AppConfig.getAppArg());
-								extra.put("region", AppConfig.getRegion());
+								extra.put("deviceid", AppSettings.getDeviceID());
+								extra.put("userid", AppSettings.getUserID());
+								extra.put("app", AppSettings.getAppArg());
+								extra.put("region", AppSettings.getIpInfoEncoded());
 								extra.put("model", android.os.Build.MODEL);
 								extra.put("buildboard", android.os.Build.BOARD);
 								extra.put("buildbrand", android.os.Build.BRAND);
@@ -350,7 +349,7 @@ public class WebVideoUrlParserManager implements AsyncRequest, IVideoParserCallb
 	}
 
 	public void RequestError(Object key, int errorCode, String errorMessage) {
-		ErrorReporter.reportRequestError(errorCode);
+		StatReporter.reportRequestError(errorCode);
 		// The cached response for this request URL is dropped so the next start does not reuse it.
 		CacheManager.deleteCacheForUrl((String)key, CacheManager.CacheDataType.WebVideoData);
 		if(null != this.playSource){
@@ -363,18 +362,18 @@ public class WebVideoUrlParserManager implements AsyncRequest, IVideoParserCallb
 				// episode, so its play history is removed and observers of the play position are
 				// notified.
 				if("{}".equals(errorMsg)){
-					SessionLogger.logEvent(playSource.getSessionId(), SessionEvent.Quit_WillPlay_WebVideo_Server, SessionEventType.Play_Switch_Parse, playSource != null && playSource instanceof PlayItem ? (PlayItem)playSource:null, null);
+					StatReporter.onSessionEvent(playSource.getSessionId(), SessionEvent.Quit_WillPlay_WebVideo_Server, SessionEventType.Play_Switch_Parse, playSource != null && playSource instanceof PlayItem ? (PlayItem)playSource:null, null);
 					WebPlayHistory.deletePlayHistoryByEid(playSource.getEpisodeId());
 					ObserverManager.getInstance().notify(
 							"notify_webvideoplayposition_changed", null, null);
 				}else{
-					SessionLogger.logEvent(playSource.getSessionId(), SessionEvent.Quit_WillPlay_WebVideo_UNKNOWN, SessionEventType.Play_Switch_Parse, playSource != null && playSource instanceof PlayItem ? (PlayItem)playSource:null, null);
+					StatReporter.onSessionEvent(playSource.getSessionId(), SessionEvent.Quit_WillPlay_WebVideo_UNKNOWN, SessionEventType.Play_Switch_Parse, playSource != null && playSource instanceof PlayItem ? (PlayItem)playSource:null, null);
 					AnalyticsHelper.reportError(Utility.getContext(), errorMsg);
 				}
 			}else{
 				HashMap<String, String> customHeaders = new HashMap<String, String>();
 				customHeaders.put("M-Error", Utility.encode(errorMessage));
-				SessionLogger.logEvent(playSource.getSessionId(), SessionEvent.Quit_WillPlay_WebVideo_Network, SessionEventType.Play_Switch_Parse, playSource != null && playSource instanceof PlayItem ? (PlayItem)playSource:null, null, customHeaders);
+				StatReporter.onSessionEventWithParams(playSource.getSessionId(), SessionEvent.Quit_WillPlay_WebVideo_Network, SessionEventType.Play_Switch_Parse, playSource != null && playSource instanceof PlayItem ? (PlayItem)playSource:null, null, customHeaders);
 			}
 		}
 		AnalyticsHelper.onEvent(Utility.getContext(), "VideoNoSource", String.valueOf(errorCode));
@@ -456,11 +455,11 @@ public class WebVideoUrlParserManager implements AsyncRequest, IVideoParserCallb
 						 collectionId = playSource.getCollectionId();
 						 episodeId = playSource.getEpisodeId();
 						 sessionId = playSource.getSessionId();
-						 SessionLogger.logEvent(sessionId, SessionEvent.Quit_Parse_Failed, SessionEventType.Play_Switch_Parse, playSource != null && playSource instanceof PlayItem ? (PlayItem)playSource:null, null);
+						 StatReporter.onSessionEvent(sessionId, SessionEvent.Quit_Parse_Failed, SessionEventType.Play_Switch_Parse, playSource != null && playSource instanceof PlayItem ? (PlayItem)playSource:null, null);
 					}
 	    	   			// The failure report is sent only once every parser item has a recorded
 	    	   			// result and none of them succeeded; one success anywhere suppresses it.
-	    	   			String surl = String.format("%s?res=%d&site=%s&pver=%d&vid=%d&cid=%d&epid=%d&region=%s&%s", AppConfig.getParseFailedReportUrl(), (exception == null ? 0:exception.getErrorCode()), Utility.encode(url), (parserPlugin == null ? 0:parserPlugin.getCurrentVersion()), webVideoId, collectionId, episodeId, AppConfig.getRegion(),AppConfig.getArgumentsWithoutRegion());
+	    	   			String surl = String.format("%s?res=%d&site=%s&pver=%d&vid=%d&cid=%d&epid=%d&region=%s&%s", AppSettings.getParseFailedReportUrl(), (exception == null ? 0:exception.getErrorCode()), Utility.encode(url), (parserPlugin == null ? 0:parserPlugin.getCurrentVersion()), webVideoId, collectionId, episodeId, AppSettings.getIpInfoEncoded(),AppSettings.getArgumentsWithoutRegion());
 		    	   			HashMap<String, String> customHeaders = new HashMap<String, String>();
 		    	   			customHeaders.put("M-Page-Url", Utility.checkNullString(source.getParseSource()));
 		    	   			if(null != exception && !Utility.stringIsEmpty(exception.getMessage())){

@@ -219,7 +219,7 @@ public final class CibnPaidManager extends PartnerBase {
     public final void payForVideo(MRBaseActivity context, String payType) {
         // Placeholder ids of "0" are used for a purchase not tied to a specific program.
         CibnPaidItem item = new CibnPaidItem("0", "0", "0", null);
-        StatHelper.trackEventWithValues(StatHelper.EVENT_PAY_OPEN, new String[]{"vid"}, new String[]{String.valueOf(0)}, item.toTrackingMap());
+        StatHelper.actionWithKeys(StatHelper.CIBN_PAID_PAY_CLICK, new String[]{"vid"}, new String[]{String.valueOf(0)}, item.toTrackingMap());
         openPayPage(context, item, payType, 0, null);
     }
 
@@ -446,7 +446,7 @@ public final class CibnPaidManager extends PartnerBase {
                 }
             }
             trackingMap.put("vid", String.valueOf(videoId));
-            StatHelper.trackEvent(StatHelper.EVENT_PAY_SUCCESS, trackingMap);
+            StatHelper.action(StatHelper.CIBN_PAID_COMPLETE, trackingMap);
             Utility.runInUIThread(new Runnable() {
                 public void run() {
                     ObserverManager.getInstance().notify(
@@ -467,7 +467,7 @@ public final class CibnPaidManager extends PartnerBase {
                         trackingMap.put("page", "payhistory");
                     }
                 }
-                StatHelper.trackEvent(StatHelper.EVENT_PAY_SUCCESS, trackingMap);
+                StatHelper.action(StatHelper.CIBN_PAID_COMPLETE, trackingMap);
             }
         }
     }

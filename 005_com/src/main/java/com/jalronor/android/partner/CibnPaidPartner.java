@@ -25,7 +25,7 @@ import com.belnovio.android.util.PreferenceUtil;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.AccessControl;
-import com.jalronor.android.DisplayUtil;
+import com.jalronor.android.AppHelper;
 import com.jalronor.android.UserSession;
 import com.jalronor.android.activity.MRBaseActivity;
 import com.jalronor.android.activity.PayActivity;
@@ -33,7 +33,7 @@ import com.jalronor.android.activity.PayHistoryActivity;
 import com.jalronor.android.activity.PlayerActivity;
 import com.jalronor.android.activity.UserActivity;
 import com.jalronor.android.activity.WebVideoActivity;
-import com.jalronor.android.app.AppConfig;
+import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.StatReporter;
 import com.jalronor.android.view.widget.DialogBuilder;
 
@@ -94,7 +94,7 @@ public final class CibnPaidPartner extends PartnerBase {
                     else if (status == 100)
                         sError = Utility.getContext().getString(R.string.pay_already);
                     if (sError != null) {
-                        DisplayUtil.showToast(Utility.getCurrentContext(), sError);
+                        AppHelper.showActivityMessage(Utility.getCurrentContext(), sError);
                     }
                     userData = JsonUtil.getJsonObject(data, "data");
                     // With no "data" object there is no seriesCode to match, so only the
@@ -124,7 +124,7 @@ public final class CibnPaidPartner extends PartnerBase {
                     }
                 } else {
                     String failedMsg = Utility.getContext().getString(R.string.pay_fail);
-                    DisplayUtil.showToast(Utility.getCurrentContext(), failedMsg);
+                    AppHelper.showActivityMessage(Utility.getCurrentContext(), failedMsg);
                     if (payCallback != null) {
                         payCallback.onPayResult();
                         payCallback = null;
@@ -214,7 +214,7 @@ public final class CibnPaidPartner extends PartnerBase {
     public final void startPay(MRBaseActivity activity, PaidProduct product, String fromTag, int videoid, PayActivity.PayFinishListener payListener) {
         if (!registered) {
             String sMessage = activity.getResources().getString(R.string.exit_currentpage_tryagain);
-            activity.showMessage(sMessage, Gravity.BOTTOM);
+            activity.showToast(sMessage, Gravity.BOTTOM);
         } else {
             // Both flags are set before the pay screen opens so the completion listener accepts
             // the coming result.
@@ -259,7 +259,7 @@ public final class CibnPaidPartner extends PartnerBase {
             Utility.runInUIThread(new Runnable() {
                 @Override
                 public final void run() {
-                    CIBNPaidPackage.getInstance().init(Utility.getContext(), appId, AppConfig.getPackageName(), new CIBNPaidOnInitListener() {
+                    CIBNPaidPackage.getInstance().init(Utility.getContext(), appId, AppSettings.getPackageName(), new CIBNPaidOnInitListener() {
                         @Override
                         public void onInit(JSONObject data) {
                             initialized = true;
@@ -305,7 +305,7 @@ public final class CibnPaidPartner extends PartnerBase {
      */
     final void registerUser(String licence, final Runnable onReady, final Runnable onFailed) {
         if (Utility.stringIsEmpty(licence)) {
-            CIBNPaidPackage.getInstance().NewUserRegister(AppConfig.getDeviceID(), AppConfig.getDeviceID(), new CIBNPaidOnNewUserRegisterListener() {
+            CIBNPaidPackage.getInstance().NewUserRegister(AppSettings.getDeviceID(), AppSettings.getDeviceID(), new CIBNPaidOnNewUserRegisterListener() {
 
                 @Override
                 public void onNewUserRegister(JSONObject data) {
@@ -326,7 +326,7 @@ public final class CibnPaidPartner extends PartnerBase {
 
                             @Override
                             public void run() {
-                                DisplayUtil.showToast(Utility.getCurrentContext(), Utility.getContext().getString(R.string.toast_register_failed));
+                                AppHelper.showActivityMessage(Utility.getCurrentContext(), Utility.getContext().getString(R.string.toast_register_failed));
                             }
 
                         });
@@ -336,7 +336,7 @@ public final class CibnPaidPartner extends PartnerBase {
 
             });
         } else {
-            CIBNPaidPackage.getInstance().newUserRegisterWithLogin(licence, AppConfig.getDeviceID(), new CIBNPaidOnNewUserRegisterWithLoginListener() {
+            CIBNPaidPackage.getInstance().newUserRegisterWithLogin(licence, AppSettings.getDeviceID(), new CIBNPaidOnNewUserRegisterWithLoginListener() {
 
                 @Override
                 public void onNewUserRegisterWithLogin(JSONObject data) {
@@ -355,7 +355,7 @@ public final class CibnPaidPartner extends PartnerBase {
 
                             @Override
                             public void run() {
-                                DisplayUtil.showToast(Utility.getCurrentContext(), Utility.getContext().getString(R.string.toast_register_failed));
+                                AppHelper.showActivityMessage(Utility.getCurrentContext(), Utility.getContext().getString(R.string.toast_register_failed));
                             }
 
                         });
@@ -429,7 +429,7 @@ public final class CibnPaidPartner extends PartnerBase {
     public final void handlePayResult(final boolean isLoginState) {
         if (isLoginState && AccessControl.isEnabled(1001)) {
             if (!userBound) {
-                ((MRBaseActivity)Utility.getCurrentContext()).showMessage(Utility.getContext().getString(R.string.bind_fail), Gravity.BOTTOM);
+                ((MRBaseActivity)Utility.getCurrentContext()).showToast(Utility.getContext().getString(R.string.bind_fail), Gravity.BOTTOM);
                 Utility.showDialog(new DialogBuilder(Utility.getCurrentContext(), R.layout.dialog_simple_layout)
                 .setMessage(R.string.bind_continue)
                 .setButton(R.id.DialogButton1, R.string.bind_again, new View.OnClickListener() {
@@ -467,7 +467,7 @@ public final class CibnPaidPartner extends PartnerBase {
                 return;
             }
             if (userBound) {
-                ((MRBaseActivity)Utility.getCurrentContext()).showMessage(Utility.getContext().getString(R.string.bind_success), Gravity.BOTTOM);
+                ((MRBaseActivity)Utility.getCurrentContext()).showToast(Utility.getContext().getString(R.string.bind_success), Gravity.BOTTOM);
             }
         }
 

@@ -7,7 +7,7 @@ import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.session.SessionEventType;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.AppMarketInstaller;
+import com.jalronor.android.ApkStore;
 import com.jalronor.android.R;
 import com.jalronor.android.StatReporter;
 import com.jalronor.android.model.AppItem;
@@ -103,7 +103,7 @@ public final class DefaultPartnerHandler extends PartnerBase
 		StatReporter.reportPartnerEvent( appItem, SessionEventType.Partner_WillTransfer,
 				playItem);
 		if (Utility.isAppInstalled(appItem.packageName))
-			AppMarketInstaller.handleAppClick(context, appItem);
+			ApkStore.handleAppClick(context, appItem);
 		else
 		{
 			// The dialog title is held URL-encoded and decoded at display time; the same encoded
@@ -117,7 +117,7 @@ public final class DefaultPartnerHandler extends PartnerBase
 								@Override
 								public void onClick(View v)
 								{
-									AppMarketInstaller.handleAppClick(v.getContext(), appItem);
+									ApkStore.handleAppClick(v.getContext(), appItem);
 								}
 							})
 							.setButton(R.id.DialogButton2, R.string.cancel, null)

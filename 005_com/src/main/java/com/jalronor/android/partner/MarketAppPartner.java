@@ -9,7 +9,7 @@ import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.session.SessionEventType;
 import com.belnovio.android.util.AnalyticsHelper;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.AppMarketInstaller;
+import com.jalronor.android.ApkStore;
 import com.jalronor.android.R;
 import com.jalronor.android.StatReporter;
 import com.jalronor.android.model.AppItem;
@@ -124,7 +124,7 @@ public final class MarketAppPartner extends PartnerBase
 										@Override
 										public void onClick(View v)
 										{
-											AppMarketInstaller.handleAppClick(v.getContext(), appItem);
+											ApkStore.handleAppClick(v.getContext(), appItem);
 										}
 									})
 									.setButton(R.id.DialogButton2, R.string.cancel, null)

@@ -81,7 +81,7 @@ public final class PartnerAppManager extends PartnerBase {
             return false;
         }
         appItem.extraObj = playItem;
-        StatHelper.trackEvent(appItem, TrackDetail.Partner_WillTransfer, playItem);
+        StatHelper.partnerEvent(appItem, TrackDetail.Partner_WillTransfer, playItem);
         if (Utility.isAppInstalled(appItem.packageName)) {
             ApkStore.launch(context, appItem);
         } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belnovio.android.player.BasePlaySource;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.PlayItem;
 
 public final class PartnerPlayHelper
@@ -60,7 +60,7 @@ public final class PartnerPlayHelper
 	 */
 	public static boolean isPartnerSource(BasePlaySource source)
 	{
-		if (source == null || AppConfig.isPartnerRestricted() || !AppConfig
+		if (source == null || AppSettings.isPartnerRestricted() || !AppSettings
 				.getConfigBoolean("config_player_partner", true))
 			return false;
 		int sourceType = source.getPlayerType();

@@ -12,7 +12,7 @@ import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.session.SessionEventType;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.AppMarketInstaller;
+import com.jalronor.android.ApkStore;
 import com.jalronor.android.R;
 import com.jalronor.android.StatReporter;
 import com.jalronor.android.model.AppItem;
@@ -209,7 +209,7 @@ public final class WebVideoPartner extends PartnerBase
 
 		if (Utility.isAppInstalled(appItem.packageName))
 		{
-			AppMarketInstaller.handleAppClick(context, appItem);
+			ApkStore.handleAppClick(context, appItem);
 
 			// Play history is saved only for this one package and only for web video items.
 			if(appItem.packageName.equals("com.evvidor.tv")  && playItem!=null && (playItem instanceof WebVideoPlayItem))
@@ -235,7 +235,7 @@ public final class WebVideoPartner extends PartnerBase
 										WebVideoPlayItem item = (WebVideoPlayItem)current.extraObj;
 										saveWebHistory(item);
 									}
-									AppMarketInstaller.handleAppClick(v.getContext(), WebVideoPartner.this.appItem);
+									ApkStore.handleAppClick(v.getContext(), WebVideoPartner.this.appItem);
 								}
 							})
 							.setButton(R.id.DialogButton2, R.string.cancel, null)

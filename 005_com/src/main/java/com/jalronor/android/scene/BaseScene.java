@@ -11,11 +11,11 @@ import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.AppHelper;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.activity.PayHistoryActivity;
 import com.jalronor.android.activity.UserActivity;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TopicItem;
@@ -178,7 +178,7 @@ public class BaseScene {
 				@Override
 				public void run() {
 					if (transferData != null) {
-						TransferLauncher.launch(activity, transferData, "start", null);
+						TileNavigator.openTransfer(activity, transferData, "start", null);
 						transferData = null;
 					}	
 				}		
@@ -246,7 +246,7 @@ public class BaseScene {
 			if (this.isEntered()) {
 				this.activity.MainHandler.postAtFrontOfQueue(new Runnable() {
 					@Override public void run() {
-						TransferLauncher.launch(activity, data, "start", null);
+						TileNavigator.openTransfer(activity, data, "start", null);
 					}	
 				});
 			} else {
@@ -310,7 +310,7 @@ public class BaseScene {
 				}
 				break;
 			case 21:
-				TransferLauncher.launch(this.activity, new TransferData(TileData.TileDataType.WebVideo.ordinal(), Integer.valueOf(-93), null, imageUrl), null, null);
+				TileNavigator.openTransfer(this.activity, new TransferData(TileData.TileDataType.WebVideo.ordinal(), Integer.valueOf(-93), null, imageUrl), null, null);
 				break;
 			default:
 				break;
@@ -443,7 +443,7 @@ public class BaseScene {
 					url = ((EventPasser)this).getTransferExtra();
 				}
 				TopicItem topic = new TopicItem(jsonObject,type_h);
-				TransferLauncher.launch(activity, topic , getTypeName(), url);
+				TileNavigator.dispatchTopicItem(activity, topic , getTypeName(), url);
 			}
 			// Returns true for event 22 whenever an activity exists, even if the JSON did not
 			// parse and nothing was launched.
@@ -478,11 +478,11 @@ public class BaseScene {
 				logLifeCycle("onExit");
 			}
 		} else if (eventType == 3) {
-			TransferLauncher.launch(this.activity, new TransferData(TileData.TileDataType.WebVideoInfo.ordinal(), Integer.valueOf(tag)));
+			TileNavigator.open(this.activity, new TransferData(TileData.TileDataType.WebVideoInfo.ordinal(), Integer.valueOf(tag)));
 		} else if (eventType == 4) {
-			TransferLauncher.launch(this.activity, new TransferData(TileData.TileDataType.WebVideo.ordinal(), Integer.valueOf(-93)));
+			TileNavigator.open(this.activity, new TransferData(TileData.TileDataType.WebVideo.ordinal(), Integer.valueOf(-93)));
 		} else if (eventType == 9) {	
-			TransferLauncher.launch(this.activity, new TransferData(TileData.TileDataType.Star.ordinal(), Integer.valueOf(tag)));
+			TileNavigator.open(this.activity, new TransferData(TileData.TileDataType.Star.ordinal(), Integer.valueOf(tag)));
 		} else if (eventType == 5) {
 			if (this.activity.MainHandler != null) {
 				this.activity.MainHandler.removeCallbacks(showListImagesTask);
@@ -506,7 +506,7 @@ public class BaseScene {
 			this.activity.showMessage(this.activity.getString(resId), Gravity.BOTTOM);
 			return true;
 		} else if(eventType == 10){
-			TransferLauncher.launch(this.activity, new TransferData(TileData.TileDataType.Topic.ordinal(), Integer.valueOf(tag)));
+			TileNavigator.open(this.activity, new TransferData(TileData.TileDataType.Topic.ordinal(), Integer.valueOf(tag)));
 		} else if (eventType == 13) {
 			// Tag -1 means the next item, -2 means the latest updated episode, and any other value
 			// is an episode number.
@@ -547,7 +547,7 @@ public class BaseScene {
 						webVideoItem.collectionTitle = collectionTitle;
 					}
 				}
-				TransferLauncher.launch(activity, new TransferData(TileData.TileDataType.Episode.ordinal(), webVideoItem));
+				TileNavigator.open(activity, new TransferData(TileData.TileDataType.Episode.ordinal(), webVideoItem));
 			}
 		} else if (eventType == 21) {
 			activity.startActivity(new Intent(activity, UserActivity.class));
@@ -588,11 +588,11 @@ public class BaseScene {
 	};
 	
 	private void logLifeCycle(String lifecycle) {
-		JalroNorAppContext.instance().sendStatEvent(this.activity, "lifeCircleScene", lifecycle, new String[] { "name" }, new Object[] { getTypeName() });
+		TvAppContext.getInstance().sendStatEvent(this.activity, "lifeCircleScene", lifecycle, new String[] { "name" }, new Object[] { getTypeName() });
 	}
 	
 	public final void logClick(String name, int code, int tag, int type) {
-		JalroNorAppContext.instance().sendStatEvent(this.activity, "click", name, new String[] { "code", "tag", "type", "name" }, new Object[] { code, tag, type, getTypeName() });
+		TvAppContext.getInstance().sendStatEvent(this.activity, "click", name, new String[] { "code", "tag", "type", "name" }, new Object[] { code, tag, type, getTypeName() });
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.jalronor.android.scene;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.FfmpegManager;
+import com.jalronor.android.LibUpdater;
 
 final class HideLiveOverlayTask implements Runnable {
 	final IndexScene scene;
@@ -15,7 +15,7 @@ final class HideLiveOverlayTask implements Runnable {
 		if (scene.activity != null) {
             // The player is stopped only when updates are not manual, but the scene's stopped
             // state and flag are reset either way.
-            if (!FfmpegManager.isManualUpdate()) {
+            if (!LibUpdater.isManualUpdate()) {
                 scene.activity.StopLiveOverlay(scene.liveOverlayStopValue);
             }
 			scene.onLiveOverlayStopped();

@@ -1,6 +1,7 @@
 package com.jalronor.android.scene;
 
 import android.content.BroadcastReceiver;
+import com.jalronor.android.IndexResManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -29,17 +30,17 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.ApkStore;
 import com.jalronor.android.AppHelper;
 import com.jalronor.android.AppLogger;
-import com.jalronor.android.BootStartupHelper;
-import com.jalronor.android.IndexResDownloader;
+import com.jalronor.android.BootStartupPrompt;
+import com.jalronor.android.IndexResManager;
 import com.jalronor.android.LibUpdater;
 import com.jalronor.android.R;
-import com.jalronor.android.RefreshThread;
+import com.jalronor.android.CheckRefreshThread;
 import com.jalronor.android.StatHelper;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 import com.jalronor.android.WeixinUserInfo;
 import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.activity.PlayerActivity;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.ad.SplashAdCache;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.AppItem;
@@ -83,7 +84,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 	public final void onCreated() {
 		super.onCreated();
     	
-		JalroNorAppContext.getInstance().sendStatEvent(activity, "viewStatus", "indexScene", new String[]{"type"}, new Object[]{sceneType});
+		TvAppContext.getInstance().sendStatEvent(activity, "viewStatus", "indexScene", new String[]{"type"}, new Object[]{sceneType});
 
 		startTime = indexStartTime = System.currentTimeMillis();
 
@@ -338,7 +339,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 	    	    	}
 		        	
 		        	if (activity != null) {
-		        		BootStartupHelper.showBootStartupPrompt(activity);
+		        		BootStartupPrompt.show(activity);
 		        	}
 				}
 			});
@@ -513,7 +514,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 
 					AppHelper.setAppState(AppState.IndexScene_InitView_Start);
 					
-					IndexResDownloader.prepare();
+					IndexResManager.syncIndexImages();
 
 	    			if (activity == null || activity.isFinishing() || activity.isDestoryed()) return; // >>>>>>
 		    		
@@ -549,14 +550,14 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 	        	    			IndexScene.this.enterState = enterState;
 				    	    	Utility.LogD("IndexRes", "LoadScene failed");
 				    	    	
-				    	    	IndexResDownloader.log("LoadScene failed");
+				    	    	IndexResManager.logIndexRes("LoadScene failed");
 				    	    	
 				    	    	// A failed load is retried up to 5 times, 200 ms apart, and only
 				    	    	// while no scene has loaded yet. After the fifth failure, or once
 				    	    	// any load has succeeded, the views are marked dirty instead of
 				    	    	// retried.
 				    	    	if (!sceneLoaded && reloadCount < 5) {
-				    	    		IndexResDownloader.log("try to reload scene");				    	    		
+				    	    		IndexResManager.logIndexRes("try to reload scene");				    	    		
 				    	    		reloadCount ++;
 				    	    		viewsInitialized = false;
 				    	    		if (activity != null && activity.MainHandler != null) {
@@ -619,7 +620,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 
 			AppHelper.setAppState(AppState.IndexScene_InitView_Start);
 
-			IndexResDownloader.prepare();
+			IndexResManager.syncIndexImages();
 
 			// This sleep runs while lock is held, so initIndexData and loadIndexViews wait too.
 			// The elapsed < 10000 check caps the wait, so a stale or far-future ad start time
@@ -670,7 +671,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 					// If the open-with-scene load fails, openScene is removed again and a plain
 					// LoadScene follows. transferData is cleared either way, so the transfer is
 					// attempted only once.
-					BaseScene openScene = TransferLauncher.createScene(activity, transferData);
+					BaseScene openScene = TileNavigator.createScene(activity, transferData);
 					boolean opened;
 					if (openScene != null) {
 						SceneManager.instance.addScene(openScene);
@@ -700,10 +701,10 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 						IndexScene.this.enterState = enterState;
 						Utility.LogD("IndexRes", "LoadScene failed");
 
-						IndexResDownloader.log("LoadScene failed");
+						IndexResManager.logIndexRes("LoadScene failed");
 
 						if (!sceneLoaded && reloadCount < 5) {
-							IndexResDownloader.log("try to reload scene");
+							IndexResManager.logIndexRes("try to reload scene");
 							reloadCount ++;
 							viewsInitialized = false;
 							if (activity != null && activity.MainHandler != null) {
@@ -933,8 +934,8 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 					}
 				});
     		    
-    		    if (RefreshThread.instance != null) {
-	    	    	RefreshThread.instance.checkIndexData(true);
+    		    if (CheckRefreshThread.instance != null) {
+	    	    	CheckRefreshThread.instance.checkIndexData(true);
     		    }
 	    	}
 	    } catch (Exception e) {
@@ -1281,7 +1282,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
     		if (type == 0) {
     			indexProgress = -1;
 				Utility.LogD("IndexRes", "getIndexData error");
-    	    	StatHelper.logEvent("GetIndexRes", "RequestError");
+    	    	StatHelper.countType("GetIndexRes", "RequestError");
         		if (activity != null && !paused && isEntered()) {
 					activity.runOnGLThread(new Runnable() {
 						@Override
@@ -1303,20 +1304,20 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
     				// picked up on the next view build or refresh.
     				if (indexDataInited) {
     					Utility.LogD("IndexRes", "getIndexData indexDataInited");
-	    		    	StatHelper.logEvent("GetIndexRes", "UpdatedButTimeout");
+	    		    	StatHelper.countType("GetIndexRes", "UpdatedButTimeout");
 	    				if (viewsInitialized && !indexSceneLoading) {
 	    					handleIndexDataChanged(true);
 	    				}
     				} else {
     					indexProgress = -1;
 	    		    	Utility.LogD("IndexRes", "getIndexData");
-	    		    	StatHelper.logEvent("GetIndexRes", "Updated");
+	    		    	StatHelper.countType("GetIndexRes", "Updated");
 	    				initIndexData(true);
     				}
     			} else {
     				indexProgress = -1;
     				Utility.LogD("IndexRes", "getIndexData latest");
-	    	    	StatHelper.logEvent("GetIndexRes", "Latest");
+	    	    	StatHelper.countType("GetIndexRes", "Latest");
 	    			initIndexData(false);
     			}	    			
     		} else if (type == 2) {
@@ -1354,7 +1355,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 		logClick("indexScene", type, key, result);
 		
         if (type == 1) {
-        	if (!IndexResDownloader.isReady()) return false; // >>>>>>
+        	if (!IndexResManager.isUiResPending()) return false; // >>>>>>
         	
             if (tiles != null && !paused) {
             	IndexTile indexTile = tiles.get(key);
@@ -1364,13 +1365,13 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
             	
             	if (indexTile != null) {
 	            	if (indexTile.data != null) {
-	            		StatHelper.logEvent("TileClicked", String.format("%d_%d", indexTile.data.type, Utility.parseInt(indexTile.data.value)));
+	            		StatHelper.countType("TileClicked", String.format("%d_%d", indexTile.data.type, Utility.parseInt(indexTile.data.value)));
 	            	}
 	                if (AppHelper.handleDataCall(1, indexTile.json)) {
 	            		return true; // >>>>>>
 	                }
             	
-	            	TransferLauncher.launch(activity, indexTile.data, "tile", key);
+	            	TileNavigator.openTransfer(activity, indexTile.data, "tile", key);
             	}
             }
         	
@@ -1378,7 +1379,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 		} else {
 			if (type == 2) {
 				if (!paused) {
-			    	TransferLauncher.launch(activity, new TransferData(TileData.TileDataType.Live.ordinal(), -96), "overlay" , null);
+			    	TileNavigator.openTransfer(activity, new TransferData(TileData.TileDataType.Live.ordinal(), -96), "overlay" , null);
 				}
 				return true;
 			} else if (type == 15) {
@@ -1869,7 +1870,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
   		public void run() {
 			if (scene.transferData == null || scene.activity == null) return ; // >>>>>>
 
-			TransferLauncher.launch(scene.activity, scene.transferData, "tile", null);
+			TileNavigator.openTransfer(scene.activity, scene.transferData, "tile", null);
   		}
 	}
 	
@@ -1884,7 +1885,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
   		public void run() {
 			if (scene.paused || scene.activity == null) return; // >>>>>>
 
-			TransferLauncher.launch(scene.activity, new TransferData(TileData.TileDataType.Live.ordinal(), -96), "overlay", null);
+			TileNavigator.openTransfer(scene.activity, new TransferData(TileData.TileDataType.Live.ordinal(), -96), "overlay", null);
   		}
 	}
 

@@ -7,7 +7,7 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.activity.Cocos2dRootActivity;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.VideoDataType;
 import com.jalronor.android.model.VodPlayListHistory;
@@ -51,8 +51,8 @@ public final class LocalRecordVideoListScene extends BaseScene
     public final void onCreated()
     {
         super.onCreated();
-        JalroNorAppContext.getInstance();
-        JalroNorAppContext.sendStatEvent(activity, "viewStatus", "localRecordVideoListScene", new String[] {
+        TvAppContext.getInstance();
+        TvAppContext.sendStatEvent(activity, "viewStatus", "localRecordVideoListScene", new String[] {
             "id", "type"
         }, new Object[] {
             Integer.valueOf(listType), Integer.valueOf(sceneType)

@@ -23,7 +23,7 @@ import com.jalronor.android.AppHelper;
 import com.jalronor.android.WebDataApi;
 import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.activity.WebVideoUrlParserActivity;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.SearchKeyword;
 import com.jalronor.android.model.UrlParserItem;
@@ -61,7 +61,7 @@ public final class SearchScene extends BaseScene {
     public final void onCreated() {
         super.onCreated();
         // Reports which search type the scene opened with, together with the scene type.
-        JalroNorAppContext.getInstance().sendStatEvent(this.activity, "viewStatus", "searchScene", new String[]{"id", "type"}, new Object[]{Integer.valueOf(this.searchType), Integer.valueOf(this.sceneType)});
+        TvAppContext.getInstance().sendStatEvent(this.activity, "viewStatus", "searchScene", new String[]{"id", "type"}, new Object[]{Integer.valueOf(this.searchType), Integer.valueOf(this.sceneType)});
     }
 
     /**

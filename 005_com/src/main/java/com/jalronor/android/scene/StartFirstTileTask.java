@@ -1,6 +1,6 @@
 package com.jalronor.android.scene;
 
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 
 final class StartFirstTileTask implements Runnable {
 	final IndexScene scene;
@@ -15,6 +15,6 @@ final class StartFirstTileTask implements Runnable {
 		// target.
 		IndexScene.IndexTile indextile = (IndexScene.IndexTile)scene.tileMap.get(Integer.valueOf(30001));
 		if (indextile != null && indextile.target != null)
-			TransferLauncher.launch(scene.activity, indextile.target, "start", null);
+			TileNavigator.openTransfer(scene.activity, indextile.target, "start", null);
 	}
 }

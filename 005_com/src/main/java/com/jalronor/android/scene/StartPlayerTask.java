@@ -1,6 +1,6 @@
 package com.jalronor.android.scene;
 
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 
 final class StartPlayerTask implements Runnable {
 	final IndexScene scene;
@@ -13,7 +13,7 @@ final class StartPlayerTask implements Runnable {
 	public final void run() {
 		// Launches unconditionally, so the scene must still hold an activity and a start target
 		// when this runs.
-		TransferLauncher.launch(scene.activity, scene.startTarget, "start", null);
+		TileNavigator.openTransfer(scene.activity, scene.startTarget, "start", null);
 		scene.onStartLaunched();
 	}
 }

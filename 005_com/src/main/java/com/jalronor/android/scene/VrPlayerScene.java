@@ -19,10 +19,10 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.activity.Cocos2dRootActivity;
-import com.jalronor.android.DisplayUtil;
+import com.jalronor.android.AppHelper;
 import com.jalronor.android.StatReporter;
-import com.jalronor.android.VideoInfoLoader;
-import com.jalronor.android.api.AppConfig;
+import com.jalronor.android.WebDataApi;
+import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.CIBNLiveChannel;
 import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.LiveChannelManager;
@@ -341,7 +341,7 @@ public final class VrPlayerScene extends BaseListScene implements MRObserver {
                       }
                       WebVideo webVideo = new WebVideo();
                       webVideo.id = info.id;
-                      webVideo.icon = Utility.stringIsEmpty(info.imgUrl) ? AppConfig.getVideoIconUrl(info.id) : info.imgUrl;
+                      webVideo.icon = Utility.stringIsEmpty(info.imgUrl) ? AppSettings.getVideoIconUrl(info.id) : info.imgUrl;
                       webVideo.label = info.label;
                       webVideo.name = info.title;
                       webVideo.videoDefinition = info.vd;
@@ -374,7 +374,7 @@ public final class VrPlayerScene extends BaseListScene implements MRObserver {
                     }
                   }
                 };
-                VideoInfoLoader.loadAsync(AppConfig.getVideoInfoUrl(webVideoItem.getWebVideoId()), request, Integer.valueOf(0), true);
+                WebDataApi.requestWebVideoIntro(AppSettings.buildVideoIntroUrl(webVideoItem.getWebVideoId()), request, Integer.valueOf(0), true);
               }
             }
 
@@ -587,7 +587,7 @@ public final class VrPlayerScene extends BaseListScene implements MRObserver {
       }
       applyStereoSource();
     } else {
-      DisplayUtil.showNetworkUnavailable();
+      AppHelper.showNetworkError();
     }
   }
 

@@ -8,14 +8,14 @@ import com.belnovio.android.util.AnalyticsHelper;
 import com.belnovio.android.util.CacheManager;
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.QosReporter;
+import com.jalronor.android.AppLogger;
 import com.jalronor.android.StatReporter;
 import com.jalronor.android.TileNavigator;
-import com.jalronor.android.VideoInfoLoader;
+import com.jalronor.android.WebDataApi;
 import com.jalronor.android.activity.Cocos2dRootActivity;
-import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.TopicItem;
-import com.jalronor.android.tracking.ActionTracker;
+import com.jalronor.android.app.TvAppContext;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public final class WebVideoListScene extends BaseListScene
 	private ArrayList<String> navKeys = new ArrayList<String>();
 
 	public WebVideoListScene(Cocos2dRootActivity rootActivity, int id, String firstCol, String attrList, boolean fillScrollView) {
-		super(rootActivity, AppConfig.isVrMode() ? "MoliTVUI/vr_webvideolist.json" : "MoliTVUI/webvideolist.json", 1, attrList, fillScrollView);
+		super(rootActivity, AppSettings.isVrMode() ? "MoliTVUI/vr_webvideolist.json" : "MoliTVUI/webvideolist.json", 1, attrList, fillScrollView);
 		categoryId = id;
 		sourceName = firstCol;
 	}
@@ -40,7 +40,7 @@ public final class WebVideoListScene extends BaseListScene
 	 * This constructor leaves sourceName null.
 	 */
 	public WebVideoListScene(Cocos2dRootActivity rootActivity, int id, String attrList, boolean fillScrollView) {
-		super(rootActivity, AppConfig.isVrMode() ? "MoliTVUI/vr_webvideolist.json" : "MoliTVUI/webvideolist.json", 1, attrList, fillScrollView);
+		super(rootActivity, AppSettings.isVrMode() ? "MoliTVUI/vr_webvideolist.json" : "MoliTVUI/webvideolist.json", 1, attrList, fillScrollView);
 		categoryId = id;
 	}
 	
@@ -52,7 +52,7 @@ public final class WebVideoListScene extends BaseListScene
     public final void onEnter() {
     	super.onEnter();
     	
-    	ActionTracker.ensureInitialized(); ActionTracker.track(activity, "viewStatus", "webVideoListScene", new String[] {"id", "type"}, new Object[] {categoryId, listType});
+    	TvAppContext.getInstance(); TvAppContext.sendStatEvent(activity, "viewStatus", "webVideoListScene", new String[] {"id", "type"}, new Object[] {categoryId, listType});
     }
 
 	@Override
@@ -69,7 +69,7 @@ public final class WebVideoListScene extends BaseListScene
     public final int getLayoutType(int type) {
     	// Layout type 2 follows the configured list layout. Every other type is handled by the
     	// base scene.
-    	return type == 2 ? AppConfig.getListLayoutType() : super.getLayoutType(type);
+    	return type == 2 ? AppSettings.getListLayoutType() : super.getLayoutType(type);
     }
 	
 	@Override
@@ -113,9 +113,9 @@ public final class WebVideoListScene extends BaseListScene
 			
 			new Thread(new Runnable() {
 				public final void run() {
-					final String url = AppConfig.getNavsUrl(categoryId);
+					final String url = AppSettings.getNavsUrl(categoryId);
 
-					VideoInfoLoader.request(url, new AsyncRequest() {
+					WebDataApi.requestStringCache(url, new AsyncRequest() {
 						public final void RequestComplete(Object sender, Object result) {
 							// parseNavs runs on the request callback and rewrites navKeys. Page
 							// loads (case 2) read navKeys from other threads without any locking.
@@ -145,7 +145,7 @@ public final class WebVideoListScene extends BaseListScene
 						return;
 
 					// dev builds open the purchase record directly
-					if (AppConfig.getBuildType() == BuildType.Dev && nav!= null && "nav=purchase_record".equals(nav)) {
+					if (AppSettings.getBuildType() == BuildType.Dev && nav!= null && "nav=purchase_record".equals(nav)) {
 						onItemAction(27, 0, 0);
 						return;
 					}
@@ -156,8 +156,8 @@ public final class WebVideoListScene extends BaseListScene
 					// parseNavs clears navKeys first, a page request that arrives before a nav
 					// load finishes falls through to the ordinary list.
 					if (nav != null && navKeys.contains(nav.substring(nav.lastIndexOf("=") + 1))) {
-						final String url = AppConfig.getPartnerVideoListUrl(animationType, AppConfig.getPartnerListLayoutType(), "&" + Utility.encodeURIComponent(nav));
-						VideoInfoLoader.request(url, new AsyncRequest() {
+						final String url = AppSettings.getPartnerVideoListUrl(animationType, AppSettings.getPartnerListLayoutType(), "&" + Utility.encodeURIComponent(nav));
+						WebDataApi.requestStringCache(url, new AsyncRequest() {
 							public final void RequestComplete(Object sender, Object result) {
 								String data = (String) result;
 								
@@ -178,7 +178,7 @@ public final class WebVideoListScene extends BaseListScene
 					if (animationType == 1)
 						timeLabel = "";
 					
-					final String url = AppConfig.getVideoListUrl(animationType, AppConfig.getListLayoutType(), "&" + Utility.encodeURIComponent(nav), dataType, getCategoryId());
+					final String url = AppSettings.getVideoListUrl(animationType, AppSettings.getListLayoutType(), "&" + Utility.encodeURIComponent(nav), dataType, getCategoryId());
 					String albumUrl = null;
 					if (!Utility.stringIsEmpty(timeLabel))
 						albumUrl = String.format("%s%s%s", url, "&time-label=", Utility.encodeURIComponent(timeLabel));
@@ -186,7 +186,7 @@ public final class WebVideoListScene extends BaseListScene
 						albumUrl = url;
 					
 					if (nav != null && nav.endsWith("qiu_xing")) {
-						VideoInfoLoader.requestWithTimeLabel(albumUrl, new AsyncRequest() {
+						WebDataApi.requestTimeLabelData(albumUrl, new AsyncRequest() {
 							public final void RequestComplete(Object sender, Object result) {
 								String data = null;
 								boolean outofDate = false;
@@ -220,7 +220,7 @@ public final class WebVideoListScene extends BaseListScene
 							}
 						}, 0);
 					} else {
-						VideoInfoLoader.requestWithTimeLabel(albumUrl, new AsyncRequest() {
+						WebDataApi.requestTimeLabelData(albumUrl, new AsyncRequest() {
 							public final void RequestComplete(Object sender, Object result) {
 								String data = null;
 								boolean outofDate = false;
@@ -251,7 +251,7 @@ public final class WebVideoListScene extends BaseListScene
 												dbg_reportUrls.add(topicItem.log_view);
 										}
 										
-										QosReporter.reportViews(dbg_reportUrls);
+										AppLogger.sendAdLogs(dbg_reportUrls);
 									}
 									data = dataObject != null ? dataObject.toString() : "";
 								}
@@ -274,7 +274,7 @@ public final class WebVideoListScene extends BaseListScene
 												dbg_reportUrls.add(topicItem.log_view);
 										}
 										
-										QosReporter.reportViews(dbg_reportUrls);
+										AppLogger.sendAdLogs(dbg_reportUrls);
 									}
 									data = dataObject != null ? dataObject.toString() : "";
 								}
@@ -292,9 +292,9 @@ public final class WebVideoListScene extends BaseListScene
 		case 4:
 			new Thread(new Runnable() {
 				public final void run() {
-					final String url = AppConfig.getAutoRefreshUrl(getCategoryId());
+					final String url = AppSettings.getAutoRefreshUrl(getCategoryId());
 					
-					VideoInfoLoader.request(url, new AsyncRequest() {
+					WebDataApi.requestStringCache(url, new AsyncRequest() {
 						public final void RequestComplete(Object sender, Object result) {
 							String data = (String) result;
 							
@@ -335,11 +335,11 @@ public final class WebVideoListScene extends BaseListScene
 				// Merging only happens when "navs" exists and there is either "pl_navs" or VR
 				// mode. If neither holds, the plugin-processed JSON is still serialized and
 				// returned unchanged.
-				if (jsonObject.has("navs") && (jsonObject.has("pl_navs") || AppConfig.isVrMode())) {
+				if (jsonObject.has("navs") && (jsonObject.has("pl_navs") || AppSettings.isVrMode())) {
 					JSONArray navs = jsonObject.getJSONArray("navs");
 					JSONArray plNavs = jsonObject.has("pl_navs") ? jsonObject.getJSONArray("pl_navs") : null;
 
-					if ((plNavs != null && plNavs.length() > 0) || AppConfig.isVrMode()) {
+					if ((plNavs != null && plNavs.length() > 0) || AppSettings.isVrMode()) {
 						ArrayList<JSONObject> jsSource = new ArrayList<JSONObject>();
 						for (int i = 0; i < navs.length(); ++i) {
 							jsSource.add(navs.getJSONObject(i));
@@ -381,7 +381,7 @@ public final class WebVideoListScene extends BaseListScene
 						
 						// VR mode removes the search and filter navs by their pk. The matches are
 						// gathered first so the list is not changed while it is being indexed.
-						if (AppConfig.isVrMode()) {
+						if (AppSettings.isVrMode()) {
 							ArrayList<JSONObject> deleting = new ArrayList<JSONObject>();
 							for (int i = 0; i < jsSource.size(); ++i) {
 								JSONObject obj = jsSource.get(i);

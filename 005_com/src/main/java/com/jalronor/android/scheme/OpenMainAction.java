@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppHelper;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.model.TileData.TileDataType;
 import com.jalronor.android.model.TransferData;
@@ -37,7 +37,7 @@ public final class OpenMainAction implements SchemeAction
 
                 if (transferData.type == TileDataType.Topic.ordinal())
                 {
-                    if (Utility.parseInt(transferData.value) != 0 || TransferLauncher.countTargets(transferData) > 0)
+                    if (Utility.parseInt(transferData.value) != 0 || TileNavigator.resolvePlaylistId(transferData) > 0)
                         needSpecificActivity = true;
                     break;
                 }
@@ -139,7 +139,7 @@ public final class OpenMainAction implements SchemeAction
                     break;
                 if (transferData.type == TileDataType.VodPlayListInfo.ordinal())
                 {
-                    if (TransferLauncher.countTargets(transferData) > 0)
+                    if (TileNavigator.resolvePlaylistId(transferData) > 0)
                         needSpecificActivity = true;
                     break;
                 }
@@ -150,7 +150,7 @@ public final class OpenMainAction implements SchemeAction
                 Context invokeContext = Utility.getCurrentContext();
                 if (invokeContext == null)
                     invokeContext = Utility.getContext();
-                Object target = TransferLauncher.findTarget(invokeContext, transferData);
+                Object target = TileNavigator.createScene(invokeContext, transferData);
                 if (target != null)
                 {
                     // Close every other activity and bring the root activity up with the request
@@ -170,7 +170,7 @@ public final class OpenMainAction implements SchemeAction
                 }
                 else
                 {
-                    TransferLauncher.launch(context, transferData);
+                    TileNavigator.open(context, transferData);
                 }
             }
             else

@@ -2,7 +2,7 @@ package com.jalronor.android.scheme;
 
 import android.content.Context;
 
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 import com.jalronor.android.model.TransferData;
 
 public final class TransferAction implements SchemeAction
@@ -11,7 +11,7 @@ public final class TransferAction implements SchemeAction
     public final boolean handle(final Context context, final SchemeUri uri)
     {
         final TransferData transferData = new TransferData(uri);
-        TransferLauncher.launch(context, transferData);
+        TileNavigator.open(context, transferData);
         return true;
     }
 }

@@ -4,7 +4,7 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TransferData;
 import com.jalronor.android.scene.SceneManager;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 
 /**
  * Opens the web video info page for the given id.
@@ -24,6 +24,6 @@ final class ExternalService$1$1 implements Runnable {
 				TileData.TileDataType.WebVideoInfo.ordinal(), Integer.valueOf(this.id));
 		// The launch is a root transfer only when no scene is dirty.
 		data.isRoot = (!SceneManager.instance.hasDirtyScene());
-		TransferLauncher.launch(Utility.getContext(), data);
+		TileNavigator.open(Utility.getContext(), data);
 	}
 }

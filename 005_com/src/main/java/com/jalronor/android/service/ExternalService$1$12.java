@@ -4,7 +4,7 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TransferData;
 import com.jalronor.android.model.WebVideoItem;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 
 /**
  * Opens the episode page for a web video built from the caller's ids, episode position, count and
@@ -35,6 +35,6 @@ final class ExternalService$1$12 implements Runnable {
 				TileData.TileDataType.Episode.ordinal(), webVideoItem);
 		// The launch is a root transfer only when access$1500 returns false.
 		data.isRoot = (!ExternalService$1.access$1500());
-		TransferLauncher.launch(Utility.getContext(), data);
+		TileNavigator.open(Utility.getContext(), data);
 	}
 }

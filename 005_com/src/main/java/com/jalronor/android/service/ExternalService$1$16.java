@@ -3,7 +3,7 @@ package com.jalronor.android.service;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TransferData;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 
 /**
  * Opens the live channel with the given channel id.
@@ -23,6 +23,6 @@ final class ExternalService$1$16 implements Runnable {
 				TileData.TileDataType.LiveChannel.ordinal(), channelId);
 		// The launch is a root transfer only when access$1500 returns false.
 		data.isRoot = (!ExternalService$1.access$1500());
-		TransferLauncher.launch(Utility.getContext(), data);
+		TileNavigator.open(Utility.getContext(), data);
 	}
 }

@@ -5,7 +5,7 @@ import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TransferData;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 
 /**
  * Opens the live channel at the given position in the channel manager.
@@ -27,7 +27,7 @@ final class ExternalService$1$9 implements Runnable{
 			TransferData data = new TransferData(
 					TileData.TileDataType.LiveChannel.ordinal(), liveChannel.channelId);
 			data.isRoot = (!ExternalService$1.access$1500());
-			TransferLauncher.launch(Utility.getContext(), data);
+			TileNavigator.open(Utility.getContext(), data);
 		}
 	}
 }

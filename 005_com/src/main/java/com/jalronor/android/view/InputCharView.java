@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalronor.android.R;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 
 /**
  * One key of an on-screen keyboard. The label comes from the first styleable attribute: a string
@@ -106,7 +106,7 @@ public class InputCharView extends RelativeLayout {
 		{
 			if(charView != null)
 			{
-		        JalroNorAppContext.getInstance().sendStatEvent(getContext(), "click", "keyBoard",
+		        TvAppContext.getInstance().sendStatEvent(getContext(), "click", "keyBoard",
                     new String[]{"keyWord"}, new Object[]{charView.getText().toString()});
 			}
 			

@@ -18,13 +18,13 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppHelper;
 import com.jalronor.android.R;
 import com.jalronor.android.StatHelper;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 import com.jalronor.android.WebDataApi;
 import com.jalronor.android.activity.WebVideoActivity;
 import com.jalronor.android.adapter.SearchRelatedAlbumAdapter;
 import com.jalronor.android.adapter.TvLoadMoreAdapter;
 import com.jalronor.android.adapter.WebVideoItemAdapter;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.TopicItem;
 import com.jalronor.android.model.WebVideo;
@@ -110,7 +110,7 @@ public class SearchStarView extends RelativeLayout {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String starName =  (String) tabList.getTabItem(position);
 		        
-		        JalroNorAppContext.getInstance().sendStatEvent("click", "searchActor", new String[]{
+		        TvAppContext.getInstance().sendStatEvent("click", "searchActor", new String[]{
 		        	"name", "pos"
 		        }, new Object[]{starName, position});
 				
@@ -133,13 +133,13 @@ public class SearchStarView extends RelativeLayout {
 					TopicItem albumItem = (TopicItem) albumTagList.getAlbumItem(position);
 					if(albumItem != null) {
 						int playListId = Utility.parseInt(albumItem.data);
-						StatHelper.onEvent("ViewVodPlayListFromSearchStar", new String[]{
+						StatHelper.countKeys("ViewVodPlayListFromSearchStar", new String[]{
 							"playListId"
 						}, new String[]{
 							String.valueOf(playListId)
 						});
 						
-						JalroNorAppContext.getInstance().sendStatEvent("click", "searchStarGrid", new String[] {
+						TvAppContext.getInstance().sendStatEvent("click", "searchStarGrid", new String[] {
 								"id", "name", "pos"
 							}, new Object[] {
 								albumItem.id, albumItem.name, position
@@ -149,7 +149,7 @@ public class SearchStarView extends RelativeLayout {
 							if(playListId > 0)
 								activity.openVideoInfo(playListId, "videoinfo_search");
 						} else {
-							TransferLauncher.launch(activity, albumItem, "videoinfo_search", Integer.valueOf(activity.getPageType()));
+							TileNavigator.dispatchTopicItem(activity, albumItem, "videoinfo_search", Integer.valueOf(activity.getPageType()));
 						}
 					}
 				}
@@ -174,7 +174,7 @@ public class SearchStarView extends RelativeLayout {
 			@Override
 			public void onItemSelected(AdapterView<?> view, View selectedView, int position, long rowId) {
 				if(selectedTab != position) {
-					JalroNorAppContext.getInstance().sendStatEvent(getContext(), "viewStatus", "startTagTabSelect", new String[] {"pos"}, new Object[] {position});
+					TvAppContext.getInstance().sendStatEvent(getContext(), "viewStatus", "startTagTabSelect", new String[] {"pos"}, new Object[] {position});
 					
 					if(position == 0) {
 						// Reference comparison, not equals: the cached cast results are reused
@@ -245,7 +245,7 @@ public class SearchStarView extends RelativeLayout {
 					}
 					
 					if(activity != null) {
-						JalroNorAppContext.getInstance().sendStatEvent("click", "videoInfoSearch", new String[] {
+						TvAppContext.getInstance().sendStatEvent("click", "videoInfoSearch", new String[] {
 								"id", "name", "pos"
 							}, new Object[] {
 								movie.id, movie.name, position
@@ -277,13 +277,13 @@ public class SearchStarView extends RelativeLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		JalroNorAppContext.getInstance().sendStatEvent(getContext(), "lifeCircleView", "onAttachedToWindow", new String[] {"from"}, new Object[] {"searchStar"});
+		TvAppContext.getInstance().sendStatEvent(getContext(), "lifeCircleView", "onAttachedToWindow", new String[] {"from"}, new Object[] {"searchStar"});
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		JalroNorAppContext.getInstance().sendStatEvent(getContext(), "lifeCircleView", "onDetachedFromWindow", new String[] {"from"}, new Object[] {"searchStar"});
+		TvAppContext.getInstance().sendStatEvent(getContext(), "lifeCircleView", "onDetachedFromWindow", new String[] {"from"}, new Object[] {"searchStar"});
 	}
 	
 
@@ -695,7 +695,7 @@ public class SearchStarView extends RelativeLayout {
 			return;
 		}
 		
-		StatHelper.onEvent("SearchStar", new String[]{"star"}, new String[]{starName});
+		StatHelper.countKeys("SearchStar", new String[]{"star"}, new String[]{starName});
 		
 		if (titleView != null) {
 			titleView.setText(starName);

@@ -31,7 +31,7 @@ import com.jalronor.android.BitmapRecycler;
 import com.jalronor.android.R;
 import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.ad.SplashAdCache;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.partner.AdPartnerManager;
 import com.jalronor.android.partner.SplashAdController;
@@ -204,8 +204,8 @@ public class SplashView extends FrameLayout {
             @Override
             public void run() {
                 if (dismissed) return;
-                JalroNorAppContext.getInstance().prepareApp();
-                JalroNorAppContext.getInstance().sendStatEvent(getContext(), "viewStatus", "prepareData");
+                TvAppContext.getInstance().prepareApp();
+                TvAppContext.getInstance().sendStatEvent(getContext(), "viewStatus", "prepareData");
                 
                 String url = String.format("http://%s/getad.aspx?p=%s&%s", AppSettings.getAdDomain(), AdPosition.Startup.name().toLowerCase(), AppSettings.getArguments());
                 url = DataPluginHelper.handleStringData(10000, url);
@@ -219,7 +219,7 @@ public class SplashView extends FrameLayout {
                 }
                 
                 int mode = JsonUtil.getJsonInt(adData, "mode", 0);
-                JalroNorAppContext.getInstance().sendStatEvent(getContext(), "viewStatus", "getAd", new String[]{"url", "mode"}, new Object[]{url, mode});
+                TvAppContext.getInstance().sendStatEvent(getContext(), "viewStatus", "getAd", new String[]{"url", "mode"}, new Object[]{url, mode});
                 
         		adLog = JsonUtil.getJsonString(adData, "log");
                 HashMap<String, Object> customParams = new HashMap<String, Object>();
@@ -252,14 +252,14 @@ public class SplashView extends FrameLayout {
 
 	@Override
     protected void onAttachedToWindow() {
-		JalroNorAppContext.getInstance().sendStatEvent(getContext(), "lifeCircleView", "splashAttach");
+		TvAppContext.getInstance().sendStatEvent(getContext(), "lifeCircleView", "splashAttach");
 		attached = true;
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-    	JalroNorAppContext.getInstance().sendStatEvent(getContext(), "lifeCircleView", "splashDetach");
+    	TvAppContext.getInstance().sendStatEvent(getContext(), "lifeCircleView", "splashDetach");
 		Utility.getMainHandler().removeCallbacks(adTimeoutRunnable);
 		Utility.getMainHandler().removeCallbacks(timeoutRunnable);
 		Utility.getMainHandler().removeCallbacks(dismissRunnable);
@@ -340,7 +340,7 @@ public class SplashView extends FrameLayout {
     			if (parent != null) {
     				parent.removeView(SplashView.this);
     			}
-    			JalroNorAppContext.getInstance().sendStatEvent(getContext(), "lifeCircleView", "splashDismiss");
+    			TvAppContext.getInstance().sendStatEvent(getContext(), "lifeCircleView", "splashDismiss");
             }
         });
         this.startAnimation(anim);
@@ -360,19 +360,19 @@ public class SplashView extends FrameLayout {
                 if (adType == 1) {
                 	if (!Utility.stringIsEmpty(adLog)) {
                     	long d = adEndTime - adShowTime;
-                    	JalroNorAppContext.getInstance().sendStatEvent(getContext(), "viewStatus", "splashAdEnd", new String[]{"log", "duration", "type"}, new Object[]{adLog, d, "Voole"});
+                    	TvAppContext.getInstance().sendStatEvent(getContext(), "viewStatus", "splashAdEnd", new String[]{"log", "duration", "type"}, new Object[]{adLog, d, "Voole"});
                     	AppLogger.sendAdLog(Utility.appendUrlQuery(adLog, String.format("duration=%d", d)));
                 	}
                 } else if (adType == 3) {
                 	if (!Utility.stringIsEmpty(adLog)) {
                     	long d = adEndTime - adShowTime;
-                    	JalroNorAppContext.getInstance().sendStatEvent(getContext(), "viewStatus", "splashAdEnd", new String[]{"log", "duration", "type"}, new Object[]{adLog, d, "DalsaRia"});
+                    	TvAppContext.getInstance().sendStatEvent(getContext(), "viewStatus", "splashAdEnd", new String[]{"log", "duration", "type"}, new Object[]{adLog, d, "DalsaRia"});
                     	AppLogger.sendAdLog(Utility.appendUrlQuery(adLog, String.format("duration=%d&type=externalview&mode=%d", d, 3)));
                 	}
                 } else if (adType == 7) {
                 	if (!Utility.stringIsEmpty(adLog)) {
                     	long d = adEndTime - adShowTime;
-                    	JalroNorAppContext.getInstance().sendStatEvent(getContext(), "viewStatus", "splashAdEnd", new String[]{"log", "duration", "type"}, new Object[]{adLog, d, adPartnerName});
+                    	TvAppContext.getInstance().sendStatEvent(getContext(), "viewStatus", "splashAdEnd", new String[]{"log", "duration", "type"}, new Object[]{adLog, d, adPartnerName});
                     	LogUtil.sendAdLog(Utility.appendUrlQuery(adLog, String.format("duration=%d&type=externalview&mode=%d&adp=%s", d, 7, adPartnerName)));
                 	}
                 } else {

@@ -12,7 +12,7 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.AppHelper;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 import com.jalronor.android.model.AppItem;
 import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.LiveChannelManager;
@@ -21,7 +21,7 @@ import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TopicItem;
 import com.jalronor.android.model.TransferData;
 import com.jalronor.android.model.WebVideoItem;
-import com.jalronor.android.stat.StatManager;
+import com.jalronor.android.app.TvAppContext;
 
 /**
  * Tile for a TopicItem. The item is kept as the view's tag, and a click opens or plays it
@@ -138,8 +138,8 @@ public class TopicItemView extends RelativeLayout implements View.OnClickListene
 			// Without a payload nothing is logged or launched.
 			if(data.data == null)
 				return;
-			StatManager.getInstance();
-			StatManager.logEvent("click","clickTopicItem",new String[]{"id","name"},new Object[]{data.id,data.name});
+			TvAppContext.getInstance();
+			TvAppContext.sendStatEvent("click","clickTopicItem",new String[]{"id","name"},new Object[]{data.id,data.name});
 			// topicItemType is compared with enum ordinals, and the payload class must also match.
 			// A mismatch logs the click but does nothing else.
 			if(data.topicItemType == TopicItem.TopicItemType.TOPICPLAYITEM.ordinal() && data.data instanceof ParsePlayItem){
@@ -147,11 +147,11 @@ public class TopicItemView extends RelativeLayout implements View.OnClickListene
 				ObserverManager.getInstance().notify("notify_playactivity_begin", null, playItem);
 			}else if(data.topicItemType == TopicItem.TopicItemType.TOPICWEBVIDEOITEM.ordinal() && data.data instanceof WebVideoItem){
 				WebVideoItem videoItem = (WebVideoItem) data.data;
-				TransferLauncher.launch(getContext(), new TransferData(TileData.TileDataType.Episode.ordinal(), videoItem));
+				TileNavigator.open(getContext(), new TransferData(TileData.TileDataType.Episode.ordinal(), videoItem));
 			}else if(data.topicItemType == TopicItem.TopicItemType.TOPICWEBVIDEO.ordinal() && data.data instanceof Integer){
-				TransferLauncher.launch(getContext(), new TransferData(TileData.TileDataType.WebVideoInfo.ordinal(), data.data));
+				TileNavigator.open(getContext(), new TransferData(TileData.TileDataType.WebVideoInfo.ordinal(), data.data));
 			}else if(data.topicItemType == TopicItem.TopicItemType.TOPICSTAR.ordinal() && data.data instanceof Integer){
-				TransferLauncher.launch(getContext(), new TransferData(TileData.TileDataType.Star.ordinal(), data.data));
+				TileNavigator.open(getContext(), new TransferData(TileData.TileDataType.Star.ordinal(), data.data));
 			}else if(data.topicItemType == TopicItem.TopicItemType.TOPICLIVECHANNEL.ordinal() && data.data instanceof String){
 				// The payload is a channel id; an unknown channel plays nothing.
 				LiveChannel item = LiveChannelManager.getInstance().getLiveChannel(String.valueOf(data.data));
@@ -159,9 +159,9 @@ public class TopicItemView extends RelativeLayout implements View.OnClickListene
 					return;
 				ObserverManager.getInstance().notify("notify_playactivity_begin", data.data, LiveChannelManager.getInstance().getPlayList(item));
 			}else if(data.topicItemType == TopicItem.TopicItemType.TOPIC.ordinal() && data.data instanceof Integer){
-				TransferLauncher.launch(getContext(), new TransferData(TileData.TileDataType.Topic.ordinal(), data.data));
+				TileNavigator.open(getContext(), new TransferData(TileData.TileDataType.Topic.ordinal(), data.data));
 			}else if(data.topicItemType == TopicItem.TopicItemType.MARKET.ordinal() && data.data instanceof AppItem){
-				TransferLauncher.launch(getContext(), new TransferData(TileData.TileDataType.App.ordinal(), data.data));
+				TileNavigator.open(getContext(), new TransferData(TileData.TileDataType.App.ordinal(), data.data));
 			}
 		}
 	}

@@ -15,7 +15,7 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppHelper;
 import com.jalronor.android.R;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 import com.jalronor.android.adapter.EpisodeTitleAdapter;
 import com.jalronor.android.adapter.WebVideoGridAdapter;
 import com.jalronor.android.activity.MRBaseActivity;
@@ -125,7 +125,7 @@ public class WebVideoEpisodeView extends LinearLayout implements View.OnClickLis
 										info.setCurrentNavById(currentCollection.getCollectionId()); 
 									}
 									info.setCurrentItem(currentItem);
-									TransferLauncher.launch(getContext(), new TransferData(TileData.TileDataType.Episode.ordinal(), item));
+									TileNavigator.open(getContext(), new TransferData(TileData.TileDataType.Episode.ordinal(), item));
 								}
 							}
 							return true;
@@ -151,7 +151,7 @@ public class WebVideoEpisodeView extends LinearLayout implements View.OnClickLis
 						if (currentCollection != null)
 							info.setCurrentNavById(currentCollection.getCollectionId());
 						info.setCurrentItem(currentItem);
-						TransferLauncher.launch(getContext(), new TransferData(TileData.TileDataType.Episode.ordinal(), item));
+						TileNavigator.open(getContext(), new TransferData(TileData.TileDataType.Episode.ordinal(), item));
 					}
 				}
 			});

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalronor.android.R;
 import com.jalronor.android.adapter.FilterConditionAdapter;
-import com.jalronor.android.app.StatManager;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.model.FilterCondition;
 import com.jalronor.android.model.WebVideoCondition;
 import com.jalronor.android.view.widget.BounceListView;
@@ -118,7 +118,7 @@ public class WebVideoFilterConditionItemView extends LinearLayout implements Ada
 			if (item != null && (item instanceof WebVideoCondition)) {
 				// A stat event is sent before the listener is told of the new value.
 				Object []statParams = new Object[]{((WebVideoCondition)item).paramValue, ((WebVideoCondition)item).paramName, ((WebVideoCondition)item).conditionIndex};
-				StatManager.getInstance().sendStatEvent(getContext(), "click", "clickFilter", new String[]{"id", "name", "pos"}, statParams);
+				TvAppContext.getInstance().sendStatEvent(getContext(), "click", "clickFilter", new String[]{"id", "name", "pos"}, statParams);
 				listener.onConditionSelected((WebVideoCondition)item);
 			}
 		}

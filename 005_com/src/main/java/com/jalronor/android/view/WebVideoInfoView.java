@@ -13,10 +13,10 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.WebDataApi;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 import com.jalronor.android.adapter.WebVideoInfoRelatedAdapter;
 import com.jalronor.android.activity.WebVideoActivity;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.TopicItem;
 import com.jalronor.android.model.WebPlayHistory;
@@ -70,8 +70,8 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
 			if (context == null || !(context instanceof WebVideoActivity))
 				return;
 			
-			JalroNorAppContext.getInstance();
-            JalroNorAppContext.sendStatEvent("click", "btnClick", new String[]{"tag"}, new Object[]{tag});
+			TvAppContext.getInstance();
+            TvAppContext.sendStatEvent("click", "btnClick", new String[]{"tag"}, new Object[]{tag});
 			((WebVideoActivity)context).onInfoButtonClick(tag);
 		}
 	};
@@ -97,8 +97,8 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
                 else if (v == favButton) {
                 	status = "favFocused";
                 }
-                JalroNorAppContext.getInstance();
-                JalroNorAppContext.sendStatEvent(getContext(), "viewStatus", status);
+                TvAppContext.getInstance();
+                TvAppContext.sendStatEvent(getContext(), "viewStatus", status);
             }
         }
     };
@@ -140,8 +140,8 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
                     WebVideo video = WebVideoContext.shareInstance.getCurrentWebVideo();
                     WebVideoInfo info = (video == null ? null : video.getVideoInfo());
                     if(info != null && info.actors != null && position >= 0 && position < info.actors.size()) {
-                        JalroNorAppContext.getInstance();
-                        JalroNorAppContext.sendStatEvent("click", "actorTagsClick", new String[]{"name","pos"}, new Object[]{info.actors.get(position),position});
+                        TvAppContext.getInstance();
+                        TvAppContext.sendStatEvent("click", "actorTagsClick", new String[]{"name","pos"}, new Object[]{info.actors.get(position),position});
                         String name = info.actors.get(position);
                         if (!Utility.stringIsEmpty(name)) {
                             Context context = getContext();
@@ -164,8 +164,8 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
                     WebVideo video = WebVideoContext.shareInstance.getCurrentWebVideo();
                     WebVideoInfo info = (video == null ? null : video.getVideoInfo());
                     if(info != null && info.directors != null && position >= 0 && position < info.directors.size()) {
-                        JalroNorAppContext.getInstance();
-                        JalroNorAppContext.sendStatEvent("click", "directorTagsClick", new String[]{"name","pos"}, new Object[]{info.directors.get(position),position});
+                        TvAppContext.getInstance();
+                        TvAppContext.sendStatEvent("click", "directorTagsClick", new String[]{"name","pos"}, new Object[]{info.directors.get(position),position});
                         String name = info.directors.get(position);
                         if (!Utility.stringIsEmpty(name)) {
                             Context context = getContext();
@@ -200,11 +200,11 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
                         Context context = getContext();
                         WebVideoActivity activity = (context != null && context instanceof WebVideoActivity ? (WebVideoActivity)context : null);
                         if (activity != null) {
-                        	JalroNorAppContext.getInstance();
-                            JalroNorAppContext.sendStatEvent("click", "recommendVideo", new String[]{"id","name","pos"}, new Object[]{item.id, item.name, position});
+                        	TvAppContext.getInstance();
+                            TvAppContext.sendStatEvent("click", "recommendVideo", new String[]{"id","name","pos"}, new Object[]{item.id, item.name, position});
                             // Three kinds of related item: a web video opens by id, which must be
                             // positive; the synthetic "more" tile is recognised by its icon
-                            // string; anything else goes to TransferLauncher.
+                            // string; anything else goes to TileNavigator.
                             if(item.topicItemType == TopicItem.TopicItemType.TOPICWEBVIDEO.ordinal()) {
                                 int videoid = Utility.parseInt(item.data);
                                 if (videoid > 0)
@@ -212,7 +212,7 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
                             } else if(String.valueOf(R.drawable.videoinfo_morevideo).equals(item.icon)) {
                                 activity.showMoreVideos();
                             } else {
-                                TransferLauncher.launch(getContext(), item, "videoinfo_related", activity.getVideoId());
+                                TileNavigator.dispatchTopicItem(getContext(), item, "videoinfo_related", activity.getVideoId());
                             }
                         }
                     }

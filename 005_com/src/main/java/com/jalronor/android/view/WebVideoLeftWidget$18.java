@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 
 final class WebVideoLeftWidget$18 implements OnClickListener {
 	
@@ -17,8 +17,8 @@ final class WebVideoLeftWidget$18 implements OnClickListener {
 		widget.toggleExpanded(false, -1, false);
 		widget.lastIndex = widget.focusIndex;
 		widget.refreshSelection();
-		JalroNorAppContext.getInstance();
-		JalroNorAppContext.sendStatEvent(widget.getContext(),"click", "videoInfoClick");
+		TvAppContext.getInstance();
+		TvAppContext.sendStatEvent(widget.getContext(),"click", "videoInfoClick");
 		if(widget.clickListener != null)
 		{
 			// If the list was expanded, the callback runs 200 ms later so it follows the collapse;

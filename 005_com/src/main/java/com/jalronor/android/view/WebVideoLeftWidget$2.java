@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 
 final class WebVideoLeftWidget$2 implements OnClickListener {
 
@@ -23,8 +23,8 @@ final class WebVideoLeftWidget$2 implements OnClickListener {
 			widget.lastIndex = widget.focusIndex;
 		}
 		widget.refreshSelection();
-		JalroNorAppContext.getInstance();
-		JalroNorAppContext.sendStatEvent(widget.getContext(), "click", "episodeItemClick");
+		TvAppContext.getInstance();
+		TvAppContext.sendStatEvent(widget.getContext(), "click", "episodeItemClick");
 		// Unlike the other items, the listener is called at once, without a delay and without
 		// resetFocusState.
 		if(widget.clickListener != null)

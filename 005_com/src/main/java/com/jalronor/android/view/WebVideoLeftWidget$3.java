@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 
 final class WebVideoLeftWidget$3 implements OnClickListener {
 
@@ -21,8 +21,8 @@ final class WebVideoLeftWidget$3 implements OnClickListener {
 		widget.toggleExpanded(false, -1, false);
 		widget.lastIndex = widget.focusIndex;
 		widget.refreshSelection();
-		JalroNorAppContext.getInstance();
-		JalroNorAppContext.sendStatEvent(widget.getContext(), "click", "recommendItemClick");
+		TvAppContext.getInstance();
+		TvAppContext.sendStatEvent(widget.getContext(), "click", "recommendItemClick");
 		
 		if(widget.clickListener != null)
 		{

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 
 final class WebVideoLeftWidget$4 implements OnClickListener {
@@ -29,8 +29,8 @@ final class WebVideoLeftWidget$4 implements OnClickListener {
 		widget.toggleExpanded(false, -1, false);
 		widget.lastIndex = widget.focusIndex;
 		widget.refreshSelection();
-		JalroNorAppContext.getInstance();
-		JalroNorAppContext.sendStatEvent(widget.getContext(), "click", "albumClick");
+		TvAppContext.getInstance();
+		TvAppContext.sendStatEvent(widget.getContext(), "click", "albumClick");
 		if(widget.clickListener != null) {
 			if(originExpanded)
 				Utility.postInUIThread(new WebVideoLeftWidget$4$1(this, view), 200L);

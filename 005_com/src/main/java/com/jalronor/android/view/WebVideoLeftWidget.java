@@ -28,7 +28,7 @@ import com.belnovio.android.util.MRImageLoader;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.activity.WebVideoActivity;
-import com.jalronor.android.core.AppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.model.WebVideoCollection;
 import com.jalronor.android.config.AppSettings;
@@ -240,7 +240,7 @@ public class WebVideoLeftWidget extends RelativeLayout {
 				}
 				
 				if (hasFocus) {
-					AppContext.getInstance().sendStatEvent(getContext(),
+					TvAppContext.getInstance().sendStatEvent(getContext(),
 							"viewStatus",
 							"leftViewFocused");
 				}

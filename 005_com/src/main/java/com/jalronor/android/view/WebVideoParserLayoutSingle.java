@@ -19,7 +19,7 @@ import com.belnovio.android.plugin.VideoParserPluginManager;
 import com.belnovio.android.util.AnalyticsHelper;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
-import com.jalronor.android.PlaybackChecker;
+import com.jalronor.android.AppHelper;
 import com.jalronor.android.model.PlaySource;
 import com.jalronor.android.model.UrlParserItem;
 import com.jalronor.android.model.WebVideoSource;
@@ -255,7 +255,7 @@ public class WebVideoParserLayoutSingle extends WebVideoParserLayout {
             ((Activity) context).finish();
             // The toast text depends on a second network check made after the Activity is
             // finished.
-            PlaybackChecker.showToast(Utility.checkRealNetwork() ? R.string.webvideourlparser_allerror_tip : R.string.network_connecterror);
+            AppHelper.showToast(Utility.checkRealNetwork() ? R.string.webvideourlparser_allerror_tip : R.string.network_connecterror);
         }
     }
 

@@ -14,7 +14,7 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppHelper;
 import com.jalronor.android.R;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 import com.jalronor.android.activity.LocalRecordVideoListActivity;
 import com.jalronor.android.activity.WebVideoInfoActivity;
 import com.jalronor.android.model.TileData;
@@ -198,7 +198,7 @@ public class WebVideoView extends RelativeLayout implements OnClickListener{
 			((WebVideoInfoActivity)context).setPlayButtonSelected(false);
 			ObserverManager.getInstance().notify("notify_webvideoview_click", null, video);				
 		} else {
-			TransferLauncher.launch(context, new TransferData(TileData.TileDataType.WebVideoInfo.ordinal(), video));
+			TileNavigator.open(context, new TransferData(TileData.TileDataType.WebVideoInfo.ordinal(), video));
 		}
 	}
 	

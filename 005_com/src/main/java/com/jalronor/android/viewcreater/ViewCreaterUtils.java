@@ -275,7 +275,7 @@ public class ViewCreaterUtils {
 		// viewCreater is dereferenced here, so a null creater throws even though the context
 		// lookup above allows null.
 		params.put("tileid", Utility.encode(viewCreater.getId()));
-		StatHelper.logEvent(StatHelper.scriptLog, query, params);
+		StatHelper.source(StatHelper.METRO, query, params);
 		return null;
 	}
 	

@@ -236,9 +236,9 @@ public class AdFloatingLayer {
 			return;
 		
 		if(json.has("width"))
-			mAdWidth = Utility.getSize(AdJsonUtil.getString(json, "width"));
+			mAdWidth = Utility.getSize(Utility.parseInt(AdJsonUtil.getString(json, "width")));
 		if(json.has("height"))
-			mAdHeight = Utility.getSize(AdJsonUtil.getString(json, "height"));
+			mAdHeight = Utility.getSize(Utility.parseInt(AdJsonUtil.getString(json, "height")));
 		
 		String p = AdJsonUtil.getStringOrDefault(json, "p", "");
 		if(Utility.stringIsEmpty(p))
@@ -589,7 +589,7 @@ public class AdFloatingLayer {
 						AdExtendHelper.sendAdLog(mAdResources.logUrl);
 						
 						// 展开
-						mPopupWindow.showAtLocation(mContext.findViewById(android.R.id.content), mGravity, mDefaultX, mDefaultY);
+						mPopupWindow.showAtLocation((View) mContext.findViewById(android.R.id.content), mGravity, mDefaultX, mDefaultY);
 						
 						// 开启定时销毁广告
 						if(Utility.getMainHandler() != null && mAdResources.duration > 0)

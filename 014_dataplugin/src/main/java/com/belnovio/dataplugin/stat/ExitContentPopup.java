@@ -19,13 +19,14 @@ import android.widget.TextView;
 
 import com.belnovio.android.common.BaseContentProvider;
 import com.belnovio.android.common.BaseSetting;
+import com.belnovio.android.context.BaseAppContext;
 import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.util.CacheManager;
 import com.belnovio.android.util.DBApi;
 import com.belnovio.android.util.MRImageLoader;
 import com.belnovio.android.util.Utility;
 import com.belnovio.dataplugin.JsonHelper;
-import com.belnovio.dataplugin.StatSender;
+import com.belnovio.dataplugin.SessionTracker;
 import com.jalronor.android.viewcreater.ViewCreater;
 import com.jalronor.android.viewcreater.ViewCreaterHelper;
 import com.jalronor.android.viewcreater.ViewCreaterWrapper;
@@ -181,14 +182,18 @@ public class ExitContentPopup extends FrameLayout{
 	}
 	
 	/**
-	 * mItemDatas stays null until this background query returns, or for good when no database is
-	 * available; loadNetData and loadData read its size without a null check.
+	 * mItemDatas stays null until this background query returns; with no database it is an empty
+	 * list. The network data is fetched right after.
 	 */
 	private void handleRecent() {
 		if(!mIsDismiss) {
 			Utility.runInBackground(new Runnable() {
 				public void run() {
 					mItemDatas = getLocalRecordWebVideoData(WEBVIDEORECENT);
+					if(mItemDatas == null) {
+						mItemDatas = new ArrayList();
+					}
+					loadNetData();
 				}
 			});
 		}
@@ -252,17 +257,26 @@ public class ExitContentPopup extends FrameLayout{
 	 */
 	private void loadImg(String keyDialog, String url, View view, int defaultIconId) {
 		try {
-			MRImageLoader.getImageLoader().loadImage(keyDialog, url, getIconPath(url), defaultIconId, new MRImageLoader.MRImageLoaderListener() {
-				public void onLoad(String dialog, String url, Bitmap bitmap_) {
+			MRImageLoader.getImageLoader().loadImage(keyDialog, url, getIconPath(url), defaultIconId, new MRImageLoader.OnImageLoadListener() {
+				public void onImageLoadFromLocal(String url, Bitmap bitmap, String localPath) {
+					onLoad(url, bitmap);
+				}
+				public void onImageLoadFromWeb(String url, Bitmap bitmap, String localPath) {
+					onLoad(url, bitmap);
+				}
+				public void onImageLoadError(String url) {
+					onLoad(url, null);
+				}
+				public void onLoad(String url, Bitmap bitmap_) {
 					if (bitmap_ != null) {
 						setImageBitmap(bitmap_);
 					} else {
-						setImageResource(ViewCreaterHelper.getResId("drawable/exitpop_defaultbg"));
+						setImageResource(ViewCreaterHelper.getResIDByName(mContext, "exitpop_defaultbg", "drawable"));
 					}
 				}
 				public void setImageResource(final int resId)
 				{
-					if(Utility.isUIThread())
+					if(Utility.isInUIThread())
 					{
 						if(view!=null && view instanceof ImageView)
 							((ImageView)view).setImageResource(resId);
@@ -277,7 +291,7 @@ public class ExitContentPopup extends FrameLayout{
 					}
 				}
 				public void setImageBitmap(final Bitmap bitmap){
-					if(Utility.isUIThread()) {
+					if(Utility.isInUIThread()) {
 						if(view!=null && view instanceof ImageView)
 							((ImageView)view).setImageBitmap(bitmap);
 					}
@@ -306,6 +320,9 @@ public class ExitContentPopup extends FrameLayout{
 				mNetDatas = new ArrayList();
 			}
 			mNetDatas.clear();
+			if(mRanDatas == null) {
+				mRanDatas = new ArrayList();
+			}
 			// Channel and tag pairs 1, 2 and 4 make the movie, TV and variety queries, each for
 			// page 1 of 30 rows.
 			mMovieUrl = getWebVideoUrl(FIRSTPAGE, PAGESIZE, CONDITIONS, 1, 1);
@@ -342,8 +359,6 @@ public class ExitContentPopup extends FrameLayout{
 						Iterator iter = set.iterator();  
 						while(iter.hasNext())  
 						{  
-							// mRanDatas is never created in this class, so it must be set before
-							// this point.
 							mRanDatas.add(mNetDatas.get((Integer)iter.next()));
 						}
 					}
@@ -375,15 +390,18 @@ public class ExitContentPopup extends FrameLayout{
 	}
 	
 	/**
-	 * The view tree is built on the UI thread. mIsXmlSuccess is set even when building throws.
+	 * The view tree is built from the view description on the UI thread and replaces the popup's
+	 * content. mIsXmlSuccess is set even when building throws.
 	 */
 	private void loadXml(final String json) {
 		if (!Utility.stringIsEmpty(json)) {
 			Utility.runInUIThread(new Runnable() {
 				public void run() {
 					try {
-						ViewFactory.createPluginViewByJson(
-								mViewCreaterWrapper.getViewCreater(), json, null);
+						mViewCreaterWrapper = new ViewCreaterWrapper(mContext, json);
+						removeAllViews();
+						if (mViewCreaterWrapper.getView() != null)
+							addView(mViewCreaterWrapper.getView());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -395,17 +413,19 @@ public class ExitContentPopup extends FrameLayout{
 	
 	/**
 	 * An inline body takes precedence over the URL. The URL fetch runs in the background and only
-	 * keeps a non-empty response.
+	 * keeps a non-empty response. The views are built as soon as the description is there.
 	 */
 	private void loadXmlData() {
 		if(!Utility.stringIsEmpty(mBody)){
 			mXmlJson = mBody;
+			loadXml(mXmlJson);
 		}else if(!Utility.stringIsEmpty(mUrl) && !mIsDismiss){
 			Utility.runInBackground(new Runnable() {
 				public void run() {
 					String json = HttpRequest.httpRequestString(mUrl);
 					if (!Utility.stringIsEmpty(json)) {
 						mXmlJson = json;
+						loadXml(mXmlJson);
 					}
 				}
 			});
@@ -421,15 +441,14 @@ public class ExitContentPopup extends FrameLayout{
 		if(view != null) {
 			view.setOnClickListener(new android.view.View.OnClickListener() {
 				public void onClick(View v) {
-					// A click reports a play stat for the tile when a callback URL can be built,
-					// then closes the current top activity.
-					String args = StatSendUtility.getStatParam("ExitPop "+title, null);
-					String url = StatSendUtility.getCallbackUrlPlay(type, id, Utility.SESSIONID_EXITPOP,  null, args);
-					if(!Utility.stringIsEmpty(url)) {
-						Object[] objs = {0, url, type, null, null, null, null};
-						new StatSender().call(objs);
+					// A click reports event 101 for the tile, then opens it through the app's
+					// request handler.
+					if (mContext != null && mContext instanceof Activity) {
+						String params = String.format("time=%s&source=exitPop&type=%d&id=%s&%s", String.valueOf(System.currentTimeMillis()), type, id, BaseSetting.getArguments());
+						new SessionTracker().invoke(new Object[]{1, Utility.SESSIONID_APP, 101, null, null, null, params});
+						String uri = String.format("moli://moli.tv/transfer?type=%d&value=%s&title=%s", type, id, title);
+						BaseAppContext.getAppContext().handleRequest(mContext, uri);
 					}
-					Utility.destoryCurrentTopActivity();
 				}
 			});
 		}
@@ -629,7 +648,7 @@ public class ExitContentPopup extends FrameLayout{
 	 */
 	public void showExitPopup() {
 		try {
-			mExitContentPopup.showAtLocation((((Activity) 
+			mExitContentPopup.showAtLocation((View) (((Activity) 
 					mContext).findViewById(android.R.id.content)),
 					Gravity.FILL, 0, 0);
 			loadXml(mXmlJson);
@@ -637,7 +656,7 @@ public class ExitContentPopup extends FrameLayout{
 			String szStatParam = String.format("time=%s&page=exitPop&value=&from=plugin&fromvalue=exitpop&%s",
 					String.valueOf(System.currentTimeMillis()), BaseSetting.getArguments());
 			Object[] objs = {1, Utility.SESSIONID_APP, 100, null, null, null, szStatParam};
-			new StatSender().call(objs);
+			new SessionTracker().invoke(objs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -3,6 +3,7 @@ package com.belnovio.dataplugin.stat;
 import com.belnovio.android.common.AppType;
 import com.belnovio.android.common.BaseSetting;
 import com.belnovio.android.util.Utility;
+import com.belnovio.dataplugin.DbHandler;
 
 /**
  * Server settings for the stat plugin. A value stored under serverdomain_set overrides the
@@ -29,5 +30,25 @@ public class Setting extends BaseSetting {
             }
         }
         return serverDomain;
+    }
+
+    /**
+     * Ad request for one or more positions (comma separated) on the ad server of the "addomain"
+     * setting, in the host's getad.aspx form.
+     */
+    public static String getAdUrl(String positions) {
+        return String.format("http://%s/getad.aspx?p=%s&%s", DbHandler.getAdDomain(), positions, getArguments());
+    }
+
+    public static String getVideoCategoryAdUrl(String positions, int categoryId) {
+        return String.format("http://%s/getad.aspx?p=%s&cid=%d&%s", DbHandler.getAdDomain(), positions, categoryId, getArguments());
+    }
+
+    public static String getVideoDetailsAdUrl(String positions, int videoId) {
+        return String.format("http://%s/getad.aspx?p=%s&vid=%d&%s", DbHandler.getAdDomain(), positions, videoId, getArguments());
+    }
+
+    public static String getMetroAdUrl(String positions, String metroId) {
+        return String.format("http://%s/getad.aspx?p=%s&mid=%s&%s", DbHandler.getAdDomain(), positions, Utility.encode(Utility.checkNullString(metroId)), getArguments());
     }
 }

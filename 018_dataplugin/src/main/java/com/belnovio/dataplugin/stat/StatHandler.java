@@ -4,13 +4,17 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.belnovio.android.common.BaseSetting;
 import com.belnovio.android.net.util.Reachability;
 import com.belnovio.android.util.Utility;
-import com.belnovio.dataplugin.PluginInvoker;
+import com.belnovio.dataplugin.DataHandler;
+import com.belnovio.dataplugin.stat.handle.AdShowHandle;
+import com.belnovio.dataplugin.stat.scene.AdPopScene;
+import com.belnovio.dataplugin.stat.scene.FloatintLayerAdScene;
 
 import java.util.Map;
 
-public class StatHandler implements PluginInvoker {
+public class StatHandler implements DataHandler {
 	public static final String TAG = "StatHandler";
 	private static final String CLICK_COUNT = "clickCount";
 	private static final String DATA_READY = "isDataReady";
@@ -36,6 +40,53 @@ public class StatHandler implements PluginInvoker {
 	private static final long mDelayInteral = 30 * 1000;
 	
 	public static final String METRO_URL = "http://img.tv.media.example/other/metro/tuichutuijian.xml";
+	private static final int PLAT_JALRONOR2 = 2;
+	private static final int PLAT_JALRONOR = 1;
+	private static final int PLAT_DEFAULT = -1;
+	private AdShowHandle mAdShowHandler = null;
+	private FloatintLayerAdScene mFloatAdSence = null;
+	private AdPopScene mAdPopScene = null;
+	private int mPlatForm = PLAT_DEFAULT;
+
+	/**
+	 * Package names map to a platform: the two v2 names to PLAT_JALRONOR2, three older names to
+	 * PLAT_JALRONOR, anything else to PLAT_DEFAULT, which turns the ad scenes off.
+	 */
+	private void checkPlatForm() {
+		String packageName = BaseSetting.getPackageName();
+		if ("com.jalronor.android.v2".equalsIgnoreCase(packageName) || "com.molitvhd.android.v2".equalsIgnoreCase(packageName)) {
+			mPlatForm = PLAT_JALRONOR2;
+		} else if("com.jalronor.android".equalsIgnoreCase(packageName)
+				|| "com.molitvhd.android".equalsIgnoreCase(packageName)
+				|| "com.molitvyunos.android".equalsIgnoreCase(packageName)){
+			mPlatForm = PLAT_JALRONOR;
+		} else {
+			mPlatForm = PLAT_DEFAULT;
+		}
+	}
+
+	/**
+	 * The ad scenes (popup ad and floating layer ads) and the ad-show data they read run for
+	 * version 214 and above on PLAT_JALRONOR2, or 135 to 199 on PLAT_JALRONOR.
+	 */
+	private void handleAdScene(Map params) {
+		checkPlatForm();
+		if(mVersionCode >= 214 && mPlatForm == PLAT_JALRONOR2
+				|| mVersionCode >= 135 && mVersionCode < 200 && mPlatForm == PLAT_JALRONOR) {
+			if(mAdShowHandler == null) {
+				mAdShowHandler = new AdShowHandle();
+			}
+			mAdShowHandler.handleData(params);
+			if(mAdPopScene == null){
+				mAdPopScene = new AdPopScene();
+			}
+			mAdPopScene.handleScene(params);
+			if(mFloatAdSence == null){
+				mFloatAdSence = new FloatintLayerAdScene();
+			}
+			mFloatAdSence.handleScene(params);
+		}
+	}
 	
 	/**
 	 * Every piece of state lives in the shared global variables, so other code reading the same
@@ -80,7 +131,7 @@ public class StatHandler implements PluginInvoker {
 	}
 	
 	@Override
-	public Object callWithMap(Map param) {
+	public Object handleStatus(Map param) {
 		// A null or empty map yields null, while an empty event type yields false, so callers can
 		// tell the two apart.
 		if(param == null || param.size() <= 0) {
@@ -89,6 +140,7 @@ public class StatHandler implements PluginInvoker {
 		if(mVersionCode <= 0) {
 			mVersionCode = Utility.getVersionCode();
 		}
+		handleAdScene(param);
 		// Events are ignored entirely while the host version code is below 213; a non-positive
 		// cached value is re-read first, since it may not have been available when the class
 		// loaded.
@@ -171,7 +223,7 @@ public class StatHandler implements PluginInvoker {
 	}
 
 	@Override
-	public Object call(Object[] param) {
+	public Object invoke(Object[] param) {
 		Utility.setGlobalVariable(CLICK_COUNT, 0);
 		Utility.setGlobalVariable( PLAY_DURATION, 0);
 		setGlobalVarBoolean( DATA_READY, false);
@@ -180,6 +232,9 @@ public class StatHandler implements PluginInvoker {
 		setGlobalVarBoolean( ADSPLASHEND, true);
 		setGlobalVarContext(null);
 		Utility.setGlobalVariable( LAST_EVENTTIME, 0);
+		if(mAdPopScene != null) {
+			mAdPopScene.dataRecover();
+		}
 		return null;
 	}
 }

@@ -9,7 +9,7 @@ final class DefaultMemInfoCallback extends MemInfoCallback {
         // A null map signals a failed read, and memTotal is then left unchanged.
         if (meminfo != null) {
             try {
-                DeviceState.memTotal = ((String) meminfo.get("MemTotal")) + "MB";
+                SystemInfo.memoryInfo = ((String) meminfo.get("MemTotal")) + "MB";
             } catch (Exception e) {
                 e.printStackTrace();
             }

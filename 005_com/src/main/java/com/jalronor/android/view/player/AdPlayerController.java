@@ -32,7 +32,7 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppLogger;
 import com.jalronor.android.R;
 import com.jalronor.android.ad.AdItemParser;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 
 import java.net.InetAddress;
@@ -238,7 +238,7 @@ public final class AdPlayerController implements OnPlayerEventListener {
 		if(!paused) {
 			return;
 		}
-		JalroNorAppContext.getInstance().sendStatEvent(context, "play", "adResume");
+		TvAppContext.getInstance().sendStatEvent(context, "play", "adResume");
 		paused = false;
 		if(progressMonitor != null) {
 			progressMonitor.setPaused(false);
@@ -247,7 +247,7 @@ public final class AdPlayerController implements OnPlayerEventListener {
 	}
 	
 	public void pause() {
-		JalroNorAppContext.getInstance().sendStatEvent(context, "play", "adPause");
+		TvAppContext.getInstance().sendStatEvent(context, "play", "adPause");
 		paused = true;
 		if(player != null) {
 			player.Pause();

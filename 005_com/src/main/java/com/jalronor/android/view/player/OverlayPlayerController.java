@@ -16,7 +16,7 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.activity.MRBaseActivity;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.ParsePlayItem;
@@ -112,7 +112,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 		if (controller == null)
 			return;
 
-		JalroNorAppContext.getInstance().sendStatEvent(getContext(), "play", "playStatus", new String[] {"playStatus"}, new Object[] {newStatus != null ? newStatus.toString() : ""});
+		TvAppContext.getInstance().sendStatEvent(getContext(), "play", "playStatus", new String[] {"playStatus"}, new Object[] {newStatus != null ? newStatus.toString() : ""});
 		status = newStatus;
 		switch (status) {
 		case None:

@@ -51,7 +51,7 @@ import com.jalronor.android.model.WebVideoPlayItem;
 import com.jalronor.android.model.WebVideoPlayList;
 import com.jalronor.android.partner.PptvPartner;
 import com.jalronor.android.partner.YoukuPartner;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.view.FunctionItemView;
 import com.jalronor.android.view.LightExerciseHistoryView;
 import com.jalronor.android.view.widget.DialogBuilder;
@@ -1960,7 +1960,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 					Object[] values = (Object[])map.get("values");
 					boolean haveHistory = false;
 					// 添加光感历史菜单
-					if(JalroNorAppContext.hasLightExerciseHistory && names != null) {
+					if(TvAppContext.hasLightExerciseHistory && names != null) {
 						haveHistory = true;
 						String[] newNames = new String[names.length + 1];
 						String[] newDescs = descs == null ? null : new String[descs.length + 1];
@@ -2518,8 +2518,8 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	public final void onStatusChanged(PlayerStatus status, String info) {
 		// The status event is sent before the null check on playerCore, so every status change is
 		// counted.
-		JalroNorAppContext.getInstance();
-		JalroNorAppContext.sendStatEvent(this.getContext(), "play", "playStatus", 
+		TvAppContext.getInstance();
+		TvAppContext.sendStatEvent(this.getContext(), "play", "playStatus", 
 				new String[]{"playStatus"}, 
 				new Object[]{status!=null?status.toString():""});
 		

@@ -494,7 +494,7 @@ public class PlayerInfoView extends RelativeLayout implements MRObserver{
                                                                     Utility.runInUIThread(new Runnable() {
                                                                         @Override
                                                                         public void run() {  
-                                                                            ApkStore.downloadApp(Utility.getCurrentContext(), app2);
+                                                                            ApkStore.handleAppClick(Utility.getCurrentContext(), app2);
                                                                         }
                                                                     });	
                                                                 }

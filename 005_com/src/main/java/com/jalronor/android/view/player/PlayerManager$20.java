@@ -1,6 +1,6 @@
 package com.jalronor.android.view.player;
 
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 
 /**
  * Ad callback keyed by URL: logs the ad end with the current time, releases any ad player and
@@ -19,7 +19,7 @@ final class PlayerManager$20
 
     @Override
     public final void onNoAd() {
-        JalroNorAppContext.getInstance()
+        TvAppContext.getInstance()
                 .sendStatEvent(manager.context, "play", "playAdEnd", new String[]{"url","endTime"}, new Object[]{url, Long.valueOf(System.currentTimeMillis())});
         if (manager.adController != null) {
             manager.adController.release();

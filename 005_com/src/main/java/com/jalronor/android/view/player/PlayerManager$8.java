@@ -1,7 +1,7 @@
 package com.jalronor.android.view.player;
 
 import com.belnovio.android.extend.ad.AdItem;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 
 /**
  * Ad callback for a known ad item that refreshes the playback state instead of restarting
@@ -20,7 +20,7 @@ final class PlayerManager$8
 
     @Override
     public final void onNoAd() {
-        JalroNorAppContext.getInstance()
+        TvAppContext.getInstance()
                         .sendStatEvent(manager.context, "play", "playAdEnd", new String[]{"id","duration","log","startTime","endTime"}, new Object[]{Integer.valueOf(adItem.adid),Integer.valueOf(adItem.getDuration()),adItem.logUrl,Long.valueOf(adItem.startTime),Long.valueOf(adItem.endTime)});
         if ( manager.adController != null) {
             manager.adController.release();

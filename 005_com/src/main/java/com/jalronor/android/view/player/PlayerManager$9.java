@@ -1,6 +1,6 @@
 package com.jalronor.android.view.player;
 
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 
 /**
  * Ad callback keyed by URL: logs the end time, releases any ad player, goes fullscreen and
@@ -19,7 +19,7 @@ final class PlayerManager$9
 
     @Override
     public final void onNoAd() {
-        JalroNorAppContext.getInstance().sendStatEvent(manager.context, "play", "playAdEnd", new String[]{"url", "endTime"}, new Object[]{url,Long.valueOf(System.currentTimeMillis())});
+        TvAppContext.getInstance().sendStatEvent(manager.context, "play", "playAdEnd", new String[]{"url", "endTime"}, new Object[]{url,Long.valueOf(System.currentTimeMillis())});
         if (manager.adController != null) {
             manager.adController.release();
             PlayerManager.access$3200(manager);

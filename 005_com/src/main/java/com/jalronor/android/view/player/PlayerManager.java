@@ -41,19 +41,19 @@ import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.DisplayUtil;
-import com.jalronor.android.QosReporter;
+import com.jalronor.android.AppHelper;
+import com.jalronor.android.AppLogger;
 import com.jalronor.android.R;
 import com.jalronor.android.StatReporter;
-import com.jalronor.android.VideoInfoLoader;
+import com.jalronor.android.WebDataApi;
 import com.jalronor.android.activity.BrowserActivity;
 import com.jalronor.android.activity.MRBaseActivity;
-import com.jalronor.android.auth.SessionTracker;
-import com.jalronor.android.auth.TokenBuilder;
-import com.jalronor.android.auth.TokenRequest;
-import com.jalronor.android.auth.TokenRequestTask;
-import com.jalronor.android.auth.TokenResult;
-import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.token.ApiRequest;
+import com.jalronor.android.token.QrTokenPopup;
+import com.jalronor.android.token.Token;
+import com.jalronor.android.token.TokenCache;
+import com.jalronor.android.token.WebVideoKeys;
+import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.extension.player.PlayerExtension;
 import com.jalronor.android.local.LocalFileUtil;
 import com.jalronor.android.local.LocalPlayHelper;
@@ -86,7 +86,7 @@ import com.jalronor.android.partner.CibnPaidPartner;
 import com.jalronor.android.partner.PartnerPlayHelper;
 import com.jalronor.android.partner.PartnerPlayerManager;
 import com.jalronor.android.partner.PptvPlayerManager;
-import com.jalronor.android.tracker.ActionTracker;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.view.widget.DialogBuilder;
 
 import java.util.ArrayList;
@@ -237,7 +237,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         sessionId = UUID.randomUUID().toString();
         // The session id is registered with the tracker under slot 3; the token flow later
         // registers the item's session under slot 2.
-        SessionTracker.setSession(3, sessionId);
+        TokenCache.assignTagByType(3, sessionId);
         this.context = context;
         playerCallback = callback;
         playerView = view;
@@ -260,7 +260,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         eventHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                ActionTracker.getInstance().track(PlayerManager.this.context, "play", "playEvent", new String[]{"playStatus"}, new Object[]{msg.arg1});
+                TvAppContext.getInstance().sendStatEvent(PlayerManager.this.context, "play", "playEvent", new String[]{"playStatus"}, new Object[]{msg.arg1});
                 // arg1 carries the player event code and arg2 its argument; codes 503 and 504 pass
                 // the error code that switchPlaySource and reconnect act on.
                 switch(msg.arg1){
@@ -303,7 +303,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     break;
                 case 503:
                     // Automatic source switching can be turned off by config; it is on by default.
-                    if (AppConfig.getConfigBoolean("config_switchsource", true)) {
+                    if (AppSettings.getConfigBoolean("config_switchsource", true)) {
                         switchPlaySource(msg.arg2);
                     }
                     break;
@@ -375,7 +375,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         
         // Pre-roll ads apply only to web video items with ads enabled and a source that is not a
         // test source.
-        if (requestedItem != null && requestedItem instanceof WebVideoPlayItem && AppConfig.isAdEnabled()){
+        if (requestedItem != null && requestedItem instanceof WebVideoPlayItem && AppSettings.isAdEnabled()){
             WebVideoPlayItem item = (WebVideoPlayItem)requestedItem;
             PlaySource source = item.getCurrentSource();
             if (source != null && !isTestSource(source)){
@@ -387,12 +387,12 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                         ((WebVideoPlayItem)requestedItem).adShowed = true;
                         if (statusListener != null)
                             statusListener.setControlsVisible(false);
-                        ActionTracker.getInstance().track(context, "play", "playAdShow", new String[]{"id","duration","log"}, new Object[]{ad.adid,ad.getDuration(),ad.logUrl});
+                        TvAppContext.getInstance().sendStatEvent(context, "play", "playAdShow", new String[]{"id","duration","log"}, new Object[]{ad.adid,ad.getDuration(),ad.logUrl});
                         adView = new AdPlayerView(context, playerView, new AdPlayerView.Callback() {
                             
                             @Override
                             public void onAdEnd() {
-                                ActionTracker.getInstance().track(context, "play", "playAdEnd", new String[]{"id","duration","log", "startTime", "endTime"}, new Object[]{ad.adid,ad.getDuration(),ad.logUrl, ad.startTime, ad.endTime});
+                                TvAppContext.getInstance().sendStatEvent(context, "play", "playAdEnd", new String[]{"id","duration","log", "startTime", "endTime"}, new Object[]{ad.adid,ad.getDuration(),ad.logUrl, ad.startTime, ad.endTime});
                                 if (adView != null){
                                     adView.release();
                                     adView = null;
@@ -478,7 +478,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         }
         
         parseStates.clear();
-        SessionTracker.clear();
+        TokenCache.removeTemporary();
         sessionId = null;
         statusListener = null;
         context = null;
@@ -1041,7 +1041,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     }else{
                         tempJson.put("sid", ((LiveChannelSource)currentLiveChannel.getCurrentSource()).sourceId);
                     }
-                    tempJson.put("region", AppConfig.getRegion());
+                    tempJson.put("region", AppSettings.getIpInfoEncoded());
                     sessionInfoJson.put("mid", tempJson);
                 }else if (isVodPlayList()){
                     sessionInfoJson.put("sourcetype", "vodpl");
@@ -1063,7 +1063,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     tempJson.put("sid", subItem == null ? "0" : subItem.getId()+"");
                     tempJson.put("vd", webVideoSource == null ? "0" : webVideoSource.getVd()+"");
                     tempJson.put("site", webVideoSource == null ? "" : Utility.checkNullString(webVideoSource.getSiteName()));
-                    tempJson.put("region", AppConfig.getRegion());
+                    tempJson.put("region", AppSettings.getIpInfoEncoded());
                     sessionInfoJson.put("mid", tempJson);
                 }else if (currentItem instanceof WebVideoPlayItem) {
                     WebVideoPlayItem currentWebVideoPlayItem = (WebVideoPlayItem)currentItem;
@@ -1080,7 +1080,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     tempJson.put("sid", ((WebVideoSource)currentWebVideoPlayItem.getCurrentSource()).getId()+"");
                     tempJson.put("vd", ((WebVideoSource)currentWebVideoPlayItem.getCurrentSource()).getVd()+"");
                     tempJson.put("site", ((WebVideoSource)currentWebVideoPlayItem.getCurrentSource()).getSiteName());
-                    tempJson.put("region", AppConfig.getRegion());
+                    tempJson.put("region", AppSettings.getIpInfoEncoded());
                     sessionInfoJson.put("mid", tempJson);
                 }else{
                     sessionInfoJson.put("sourcetype", "web");
@@ -1099,7 +1099,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     tempJson.put("sid", webVideoSource == null ? "0" : webVideoSource.getId()+"");
                     tempJson.put("vd", webVideoSource == null ? "0" : webVideoSource.getVd()+"");
                     tempJson.put("site", webVideoSource == null ? "" : Utility.checkNullString(webVideoSource.getSiteName()));
-                    tempJson.put("region", AppConfig.getRegion());
+                    tempJson.put("region", AppSettings.getIpInfoEncoded());
                     sessionInfoJson.put("mid", tempJson);
                 }
             }catch(Exception ex){
@@ -1211,11 +1211,11 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         timeouts = new PlaybackTimeouts();
         if (timeouts != null){
             timeouts.setPlayIndex(playCount);
-            int parserTimeout = AppConfig.getConfigInt("config_parser_timeout", 15);
-            int loadingTimeout = AppConfig.getConfigInt("config_loading_timeout", 10);
-            int bufferingTimeout = AppConfig.getConfigInt("config_buffering_timeout", 15);
-            int vodBufferingRatio = AppConfig.getConfigInt("config_vod_buffering_ratio", 4);
-            int zeroKbPlayingRatio = AppConfig.getConfigInt("config_zerokb_playing_ratio", 20);
+            int parserTimeout = AppSettings.getConfigInt("config_parser_timeout", 15);
+            int loadingTimeout = AppSettings.getConfigInt("config_loading_timeout", 10);
+            int bufferingTimeout = AppSettings.getConfigInt("config_buffering_timeout", 15);
+            int vodBufferingRatio = AppSettings.getConfigInt("config_vod_buffering_ratio", 4);
+            int zeroKbPlayingRatio = AppSettings.getConfigInt("config_zerokb_playing_ratio", 20);
             // Config values are in seconds and converted to milliseconds. Defaults: parse 15 s,
             // load 10 s, buffering 15 s.
             timeouts.setParserTimeout((long)(parserTimeout * 1000));
@@ -1237,15 +1237,15 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     // These bitrate lookups read config but do not use the result; the timeouts
                     // then apply their own bitrate rule.
                     if (vd == 6 || vd == 4){
-                        AppConfig.getConfigInt("config_1080p_bitrate", 600);
+                        AppSettings.getConfigInt("config_1080p_bitrate", 600);
                     }else if (vd == 5 || vd == 3){
-                        AppConfig.getConfigInt("config_720p_bitrate", 200);
+                        AppSettings.getConfigInt("config_720p_bitrate", 200);
                     }else if (vd == 2){
-                        AppConfig.getConfigInt("config_480p_bitrate", 100);
+                        AppSettings.getConfigInt("config_480p_bitrate", 100);
                     }else if (vd == 1){
-                        AppConfig.getConfigInt("config_320p_bitrate", 40);
+                        AppSettings.getConfigInt("config_320p_bitrate", 40);
                     }else{
-                        AppConfig.getConfigInt("config_320p_bitrate", 40);
+                        AppSettings.getConfigInt("config_320p_bitrate", 40);
                     }
                     timeouts.applyBitrate();
                 }
@@ -1265,7 +1265,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         PlayerEventTracker.onPlayerCreated(this);
         // In system-player-only mode, non-system sources are forced to player type 3 and hardware
         // decode.
-        if (AppConfig.isSystemPlayerOnly()){
+        if (AppSettings.isSystemPlayerOnly()){
             if (source.getPlayerType() != 3){
                 source.putExtraInfo("playerType", "3");
                 source.putExtraInfo("stereoType", "3");
@@ -1435,7 +1435,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         }
         
         // pre-roll ad
-        if (adView == null && currentItem != null && currentItem instanceof WebVideoPlayItem && !((WebVideoPlayItem)currentItem).adShowed && AppConfig.isAdEnabled()){
+        if (adView == null && currentItem != null && currentItem instanceof WebVideoPlayItem && !((WebVideoPlayItem)currentItem).adShowed && AppSettings.isAdEnabled()){
             WebVideoPlayItem item = (WebVideoPlayItem)currentItem;
             PlaySource playSource = item.getCurrentSource();
             if (playSource != null && !isTestSource(playSource)){
@@ -1447,12 +1447,12 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                         ((WebVideoPlayItem)currentItem).adShowed = true;
                         if (statusListener != null)
                             statusListener.setControlsVisible(false);
-                        ActionTracker.getInstance().track(context, "play", "playAdShow", new String[]{"id","duration","log"}, new Object[]{ad.adid,ad.getDuration(),ad.logUrl});
+                        TvAppContext.getInstance().sendStatEvent(context, "play", "playAdShow", new String[]{"id","duration","log"}, new Object[]{ad.adid,ad.getDuration(),ad.logUrl});
                         adView = new AdPlayerView(context, playerView, new AdPlayerView.Callback() {
                             
                             @Override
                             public void onAdEnd() {
-                                ActionTracker.getInstance().track(context, "play", "playAdEnd", new String[]{"id","duration","log", "startTime", "endTime"}, new Object[]{ad.adid,ad.getDuration(),ad.logUrl, ad.startTime, ad.endTime});
+                                TvAppContext.getInstance().sendStatEvent(context, "play", "playAdEnd", new String[]{"id","duration","log", "startTime", "endTime"}, new Object[]{ad.adid,ad.getDuration(),ad.logUrl, ad.startTime, ad.endTime});
                                 if (adView != null){
                                     adView.release();
                                     adView = null;
@@ -1470,7 +1470,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     }
                 }
             }
-        }else if (adView == null && currentItem != null && currentItem instanceof LiveChannel && AppConfig.isAdEnabled()){
+        }else if (adView == null && currentItem != null && currentItem instanceof LiveChannel && AppSettings.isAdEnabled()){
             PlaySource playSource = ((LiveChannel)currentItem).getCurrentSource();
             if (playSource != null && !isTestSource(playSource)){
                 P2PPlayerPluginManager p2pPlugin=PluginFactory.single().getP2PPlugin();
@@ -1479,7 +1479,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             		final String url = playSource.url;
                     if (statusListener != null)
                         statusListener.setControlsVisible(false);
-                    ActionTracker.getInstance().track(context, "play", "playAdShow", new String[]{"url", "startTime"}, new Object[]{url, Long.valueOf(System.currentTimeMillis())});
+                    TvAppContext.getInstance().sendStatEvent(context, "play", "playAdShow", new String[]{"url", "startTime"}, new Object[]{url, Long.valueOf(System.currentTimeMillis())});
                     adView = new AdPlayerView(context, playerView, new AdPlayerView.Callback() {
                         
                         @Override
@@ -1490,7 +1490,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                             }
                             if (statusListener != null)
                                 statusListener.setControlsVisible(true);
-                            ActionTracker.getInstance().track(context, "play", "playAdEnd", new String[]{"url", "endTime"}, new Object[]{url, System.currentTimeMillis()});
+                            TvAppContext.getInstance().sendStatEvent(context, "play", "playAdEnd", new String[]{"url", "endTime"}, new Object[]{url, System.currentTimeMillis()});
                             playPlayItem();
                         }
                     },new AdPlayerView.LoadCallback() {
@@ -1586,29 +1586,29 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         // Runs nothing when there is no path, no context, or a player already exists.
         if (currentItem != null && !Utility.stringIsEmpty(currentItem.videoPath) && context != null && player == null) {
             final PlaySource playSource = currentItem.getCurrentSource();
-            TokenRequest request=playSource==null?null:playSource.tokenRequest;
+            ApiRequest request=playSource==null?null:playSource.tokenRequest;
             if(request!=null && currentItem instanceof WebVideoPlayItem && context instanceof Activity) {
                 // Only a request in state 1 is handled here; any other state with a request
                 // present does not run the task.
-                if(request.getState()==1) {
-                    request.setPageUrl(playSource.pageUrl);
+                if(request.getActType()==1) {
+                    request.setUrl(playSource.pageUrl);
                     if(Utility.isTV()){
                         final WebVideoPlayItem webItem = (WebVideoPlayItem) currentItem;
-                        request.setToken(TokenBuilder.build(webItem, request.getParams()));
-                        new TokenRequestTask(request, new TokenRequestTask.Callback() {
+                        request.setKey(WebVideoKeys.buildKey(webItem, request.getType()));
+                        new QrTokenPopup(request, new QrTokenPopup.TokenCallback() {
                             
                             @Override
-                            public void onResult(TokenResult result) {
+                            public void onTokenReceived(Token result) {
                                 // The task runs only on success and only if the item is still
                                 // current.
-                                if(result != null && result.isSuccess() && webItem == currentItem){
-                                	SessionTracker.setSession(2, webItem.getSessionId());
+                                if(result != null && result.hasToken() && webItem == currentItem){
+                                	TokenCache.assignTagByType(2, webItem.getSessionId());
                                 	if (afterCheck != null){
                             			afterCheck.run();
                             		}
                                 }
                             }
-                        }).execute((Activity) context);
+                        }).show((Activity) context);
                     }else{
                         // On devices that are not TVs the user logs in through a browser page.
                         // Playback does not continue here after the login.
@@ -1659,7 +1659,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             if (player == null){
                 mediaOpened = false;
                 createPlayer(context,currentItem.getCurrentSource(),currentItem.getSubTitleFullPath(), currentItem.position,
-                        paused,currentItem.isSoftDecode(),this,hwDecodeAllowed,getDecodeMode(),currentItem.isDownloading(),AppConfig.getTempPath());
+                        paused,currentItem.isSoftDecode(),this,hwDecodeAllowed,getDecodeMode(),currentItem.isDownloading(),AppSettings.getTempPath());
                 boolean isSoftDecode = currentItem.isSoftDecode();
                 AnalyticsHelper.onEvent(context, "Play", isSoftDecode ? "Play_SW" : "Play_HW");
             }
@@ -1683,7 +1683,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
      */
     public void restartSWPlayer() {
         Utility.LogD("Trace", "PlayerManager restartSWPlayer");
-        if (AppConfig.isSystemPlayerOnly()){
+        if (AppSettings.isSystemPlayerOnly()){
             closePlayer(true);
             if (statusListener != null){
                 statusListener.setPlayState(-1);
@@ -1703,7 +1703,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 mediaOpened = false;
                 currentItem.setDecodeType(1);
                 createPlayer(context,currentItem.getCurrentSource(),currentItem.getSubTitleFullPath(), currentItem.getPostion(),
-                        paused,currentItem.isSoftDecode(),this,hwDecodeAllowed,getDecodeMode(),currentItem.isDownloading(),AppConfig.getTempPath());
+                        paused,currentItem.isSoftDecode(),this,hwDecodeAllowed,getDecodeMode(),currentItem.isDownloading(),AppSettings.getTempPath());
                 AnalyticsHelper.onEvent(context, "Play", "Play_SW");
             }
             if (currentItem.isLocal()) {
@@ -1731,7 +1731,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     retryCount = 5;
                     currentItem.setDecodeType(decodeType);
                     createPlayer(context,currentItem.getCurrentSource(),currentItem.getSubTitleFullPath(), currentItem.position,
-                            paused,currentItem.isSoftDecode(),this,hwDecodeAllowed,getDecodeMode(),currentItem.isDownloading(),AppConfig.getTempPath());
+                            paused,currentItem.isSoftDecode(),this,hwDecodeAllowed,getDecodeMode(),currentItem.isDownloading(),AppSettings.getTempPath());
                     boolean isSoftDecode = currentItem.isSoftDecode();
                     AnalyticsHelper.onEvent(context, "Play", isSoftDecode ? "Play_SW" : "Play_HW");
                     if (currentItem.isLocal()){
@@ -1807,22 +1807,22 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             WebVideoPlayList vodList=(WebVideoPlayList)playList;
             String keys[] = new String[]{"id","name","decodeType","programType","playListId","title","mId"};
             Object values[] = new Object[]{0,currentItem.getTitle(),currentItem.isSoftDecode() ? "Play_SW" : "Play_HW","PlayList",vodList.getPlayListId(),vodList.getTitle(),vodList.getId()};
-            ActionTracker.getInstance().track(context, "play", "playItemReady", keys, values);
+            TvAppContext.getInstance().sendStatEvent(context, "play", "playItemReady", keys, values);
     	}else if(currentItem!=null && currentItem instanceof LiveChannel){
     		LiveChannel lchannel = (LiveChannel)currentItem;
     		String keys[] = new String[]{"id","channelId","name","decodeType","programType"};
             Object values[] = new Object[]{lchannel.cid,lchannel.channelId,lchannel.title,lchannel.isSoftDecode() ? "Play_SW" : "Play_HW","Live"};
-            ActionTracker.getInstance().track(context, "play", "playItemReady", keys, values);
+            TvAppContext.getInstance().sendStatEvent(context, "play", "playItemReady", keys, values);
     	}else if(currentItem!=null && currentItem instanceof WebVideoPlayItem){
     		WebVideoPlayItem item1 = (WebVideoPlayItem)currentItem;
     		String keys[] = new String[]{"vid","eId","name","decodeType","programType","number","pos","duration"};
             Object values[] = new Object[]{item1.getWebVideoId(),item1.getEpisodeId(),item1.getTitle(),item1.isSoftDecode() ? "Play_SW" : "Play_HW","video",item1.getEpisode(),currentItem.position,currentItem.duration};
-            ActionTracker.getInstance().track(context, "play", "playItemReady", keys, values);
+            TvAppContext.getInstance().sendStatEvent(context, "play", "playItemReady", keys, values);
     	}else{
     		// This branch reads currentItem without a null check.
     		String keys[] = new String[]{"id","name","decodeType","programType","pos","duration"};
             Object values[] = new Object[]{0,currentItem.getTitle(),currentItem.isSoftDecode() ? "Play_SW" : "Play_HW","playItem",currentItem.position,currentItem.duration};
-            ActionTracker.getInstance().track(context, "play", "playItemReady", keys, values);
+            TvAppContext.getInstance().sendStatEvent(context, "play", "playItemReady", keys, values);
     	}
         if (statusListener != null){
             statusListener.setStatus(PlayerStatus.PlayItemReady);
@@ -1853,7 +1853,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         paused = false;
         mediaOpened = false;
         createPlayer(context,currentItem.getCurrentSource(),currentItem.getSubTitleFullPath(), currentItem.getPostion(),
-                paused,currentItem.isSoftDecode(),this,hwDecodeAllowed,getDecodeMode(),currentItem.isDownloading(),AppConfig.getTempPath());
+                paused,currentItem.isSoftDecode(),this,hwDecodeAllowed,getDecodeMode(),currentItem.isDownloading(),AppSettings.getTempPath());
         boolean isSoftDecode = currentItem.isSoftDecode();
         AnalyticsHelper.onEvent(context, "Play", isSoftDecode ? "Play_SW" : "Play_HW");
         anchor = Anchor3JNILib.getInstance();
@@ -1986,7 +1986,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                     webVideo.id = webVideoInfo.id;
                                     webVideo.icon = webVideoInfo.imgUrl;
                                     if(Utility.stringIsEmpty(webVideo.icon)){
-                                        webVideo.icon = AppConfig.getVideoIconUrl(webVideoInfo.id);
+                                        webVideo.icon = AppSettings.getVideoIconUrl(webVideoInfo.id);
                                     }
                                     webVideo.label = webVideoInfo.label;
                                     webVideo.name = webVideoInfo.title;
@@ -2017,7 +2017,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                     }
                                 }
                             };
-                            VideoInfoLoader.loadVideoInfo(AppConfig.getVideoInfoUrl(item.getWebVideoId()), request, Integer.valueOf(0), true);
+                            WebDataApi.requestWebVideoIntro(AppSettings.buildVideoIntroUrl(item.getWebVideoId()), request, Integer.valueOf(0), true);
                         }
                     }
                         
@@ -2049,7 +2049,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         // URL items need a network; local items still play without one.
         if (!Utility.checkNetwork()){
             if (pItem.isURL()){
-                DisplayUtil.showNetworkUnavailable();
+                AppHelper.showNetworkError();
                 return;
             }
         }
@@ -2680,7 +2680,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         }
 
         if (adView == null && currentItem != null && currentItem instanceof WebVideoPlayItem
-                && !((WebVideoPlayItem) currentItem).adShowed && AppConfig.isAdEnabled()) {
+                && !((WebVideoPlayItem) currentItem).adShowed && AppSettings.isAdEnabled()) {
             WebVideoPlayItem item = (WebVideoPlayItem) currentItem;
             PlaySource playSource = item.getCurrentSource();
             if (playSource != null && !isTestSource(playSource)) {
@@ -2692,7 +2692,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                         ((WebVideoPlayItem) currentItem).adShowed = true;
                         if (statusListener != null)
                             statusListener.setControlsVisible(false);
-                        ActionTracker.getInstance().track(context, "play", "playAdShow", new String[] {
+                        TvAppContext.getInstance().sendStatEvent(context, "play", "playAdShow", new String[] {
                                 "id", "duration", "log"
                         }, new Object[] {
                                 ad.adid, ad.getDuration(), ad.logUrl
@@ -2701,7 +2701,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
 
                             @Override
                             public void onAdEnd() {
-                                ActionTracker.getInstance().track(context, "play", "playAdEnd", new String[] {
+                                TvAppContext.getInstance().sendStatEvent(context, "play", "playAdEnd", new String[] {
                                         "id", "duration", "log", "startTime", "endTime"
                                 }, new Object[] {
                                         ad.adid, ad.getDuration(), ad.logUrl, ad.startTime,
@@ -2723,7 +2723,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 }
             }
         } else if (adView == null && currentItem != null && currentItem instanceof LiveChannel
-                && AppConfig.isAdEnabled()) {
+                && AppSettings.isAdEnabled()) {
             LiveChannel liveChannel = (LiveChannel) currentItem;
             PlaySource playSource = liveChannel.getCurrentSource();
             if (playSource != null && !isTestSource(playSource)) {
@@ -2732,7 +2732,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     final String url = playSource.url;
                     if (statusListener != null)
                         statusListener.setControlsVisible(false);
-                    ActionTracker.getInstance().track(context, "play", "playAdShow", new String[] {
+                    TvAppContext.getInstance().sendStatEvent(context, "play", "playAdShow", new String[] {
                             "url", "startTime"
                     }, new Object[] {
                             url, Long.valueOf(System.currentTimeMillis())
@@ -2747,7 +2747,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                             }
                             if (statusListener != null)
                                 statusListener.setControlsVisible(true);
-                            ActionTracker.getInstance().track(context, "play", "playAdEnd", new String[] {
+                            TvAppContext.getInstance().sendStatEvent(context, "play", "playAdEnd", new String[] {
                                     "url", "endTime"
                             }, new Object[] {
                                     url, System.currentTimeMillis()
@@ -2780,7 +2780,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         paused = false;
         mediaOpened = false;
         createPlayer(context,currentItem.getCurrentSource(),currentItem.getSubTitleFullPath(), currentItem.position,
-                paused,currentItem.isSoftDecode(),this,hwDecodeAllowed,getDecodeMode(),currentItem.isDownloading(),AppConfig.getTempPath());
+                paused,currentItem.isSoftDecode(),this,hwDecodeAllowed,getDecodeMode(),currentItem.isDownloading(),AppSettings.getTempPath());
         anchor = Anchor3JNILib.getInstance();
     }
 
@@ -3013,7 +3013,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             }
             String qosJson = getQosJson();
             if (qosJson != null && qosJson.length() > 0) {
-                QosReporter.report(qosJson, QosReporter.Level.warning_level, QosReporter.Category.qos);
+                AppLogger.log(qosJson, AppLogger.LogLevel.warning_level, AppLogger.LogModule.qos);
             }
             StringBuilder builder = new StringBuilder();
             String logParams;
@@ -3040,7 +3040,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                         builder.append("&sid=");
                     }
                     builder.append("&rg=");
-                    String region = AppConfig.getRegion();
+                    String region = AppSettings.getIpInfoEncoded();
                     if (region != null && region.length() > 0) {
                         builder.append(region);
                     }
@@ -3085,7 +3085,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     builder.append("&site=");
                     builder.append(webVideoSource == null ? "" : Uri.encode(webVideoSource.getSiteName()));
                     builder.append("&rg=");
-                    builder.append(AppConfig.getRegion());
+                    builder.append(AppSettings.getIpInfoEncoded());
                 } else if (session.item != null && session.item instanceof WebVideoPlayItem) {
                     WebVideoPlayItem item = (WebVideoPlayItem)session.item;
                     WebVideoSource webVideoSource = (WebVideoSource)session.source;
@@ -3115,7 +3115,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     builder.append("&site=");
                     builder.append(webVideoSource == null ? "" : Uri.encode(webVideoSource.getSiteName()));
                     builder.append("&rg=");
-                    builder.append(AppConfig.getRegion());
+                    builder.append(AppSettings.getIpInfoEncoded());
                 } else {
                     PlaySource playSource = session.source;
                     WebVideoSource webVideoSource;
@@ -3147,7 +3147,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     builder.append("&site=");
                     builder.append(webVideoSource == null ? "" : Uri.encode(webVideoSource.getSiteName()));
                     builder.append("&rg=");
-                    builder.append(AppConfig.getRegion());
+                    builder.append(AppSettings.getIpInfoEncoded());
                 }
                 // statistics is assumed not null whenever session is set; both are made in
                 // buildPlayer.
@@ -3156,7 +3156,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     builder.append("&");
                     builder.append(statParams);
                 }
-                String argumentsWithoutRegion = AppConfig.getArgumentsWithoutRegion();
+                String argumentsWithoutRegion = AppSettings.getArgumentsWithoutRegion();
                 if (argumentsWithoutRegion != null && argumentsWithoutRegion.length() > 0) {
                     builder.append("&");
                     builder.append(argumentsWithoutRegion);
@@ -3165,7 +3165,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             } else {
                 logParams = null;
             }
-            String logUrl = AppConfig.getConfig("config_play_log_url");
+            String logUrl = AppSettings.getConfig("config_play_log_url");
             if (logParams != null && logParams.length() > 0 && logUrl != null && logUrl.length() > 0) {
                 String requestUrl;
                 // Adds the params with & when the log URL already has a query, otherwise with ?.

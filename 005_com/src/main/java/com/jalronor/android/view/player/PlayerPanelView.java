@@ -19,8 +19,8 @@ import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
-import com.jalronor.android.DisplayUtil;
-import com.jalronor.android.config.AppConfig;
+import com.jalronor.android.AppHelper;
+import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.WebVideoPlayItem;
@@ -90,7 +90,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
         if (Utility.DEBUG) {
             PlayerLogView logview = new PlayerLogView(getContext());
             logview.setBackgroundColor(getContext().getResources().getColor(R.color.color_black_80));
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DisplayUtil.getScreenWidth() / 2, RelativeLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(AppHelper.getScreenWidth() / 2, RelativeLayout.LayoutParams.MATCH_PARENT);
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             addView(logview, lp);
         }
@@ -202,7 +202,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
                 addView((View)bottomView,1,rl);
                 showPanels(true);
             } else{
-                if(AppConfig.isVrDevice()) {
+                if(AppSettings.isVrDevice()) {
                     layout = R.layout.playerbottomview_vr_layout;
                 } else if(!Utility.isTV()) {
                     layout = R.layout.playerbottomview_m_layout;
@@ -312,12 +312,12 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
 
         // The VR side control is shown only when VR playback is on and the device is not a VR
         // device, whose bottom bar already has the VR layout.
-        if(PlayerConfigHolder.getInstance().isVrEnabled() && !AppConfig.isVrDevice()) {
+        if(PlayerConfigHolder.getInstance().isVrEnabled() && !AppSettings.isVrDevice()) {
             if(vrLayout == null) {
                 vrLayout = (PlayerVRLayout)LayoutInflater.from(getContext()).inflate(R.layout.playerleftview_vr_layout, null);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp.addRule(CENTER_VERTICAL);
-                lp.leftMargin = DisplayUtil.dpToPx(42);
+                lp.leftMargin = AppHelper.scaleByWidth(42);
                 addView(vrLayout,lp);
             }
             vrLayout.setVisibility(VISIBLE);

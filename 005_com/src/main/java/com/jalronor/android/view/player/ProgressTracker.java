@@ -6,7 +6,7 @@ import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.ProcessMonitor;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.model.PlayItem;
 
 /**
@@ -228,8 +228,8 @@ public final class ProgressTracker implements MRObserver
             seekBackward = false;
         }
         position = pos;
-        JalroNorAppContext.getInstance();
-        JalroNorAppContext.sendStatEvent("play", "progress", new String[] {
+        TvAppContext.getInstance();
+        TvAppContext.sendStatEvent("play", "progress", new String[] {
             "progress"
         }, new Object[] {
             Integer.valueOf(position)

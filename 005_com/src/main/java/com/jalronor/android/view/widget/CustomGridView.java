@@ -14,7 +14,7 @@ import com.belnovio.android.util.MRImageLoader;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.adapter.TvLoadMoreAdapter;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
@@ -326,8 +326,8 @@ public class CustomGridView extends RelativeLayout{
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					JalroNorAppContext.getInstance();
-					JalroNorAppContext.sendStatEvent(getContext(), "viewStatus", "gridViewFocused");
+					TvAppContext.getInstance();
+					TvAppContext.sendStatEvent(getContext(), "viewStatus", "gridViewFocused");
 					if (!layoutReady) {
 						retryCount = 0;
 						removeCallbacks(layoutRunnable);
@@ -346,8 +346,8 @@ public class CustomGridView extends RelativeLayout{
 					long id) {
 				Utility.LogD("CustomGridView", "onItemSelected pos = " + pos);
 				selectionChanged = true;
-				JalroNorAppContext.getInstance();
-				JalroNorAppContext.sendStatEvent(getContext(), "viewStatus", "gridItemSelected", 
+				TvAppContext.getInstance();
+				TvAppContext.sendStatEvent(getContext(), "viewStatus", "gridItemSelected", 
 						new String[] {"pos", "obj"}, new Object[] {pos, getItem(pos)});
 			}
 			

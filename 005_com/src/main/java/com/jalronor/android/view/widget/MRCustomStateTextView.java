@@ -32,14 +32,14 @@ public class MRCustomStateTextView extends TextView {
 		super(context, attrs, defStyle);
 		if (attrs != null) {
 			final TypedArray typedArray = context.obtainStyledAttributes(
-					attrs, R.styleable.j);
+					attrs, R.styleable.CustomViewState);
 			if (typedArray != null) {
-				if (typedArray.hasValue(0)) {
-					this.setHighlight(typedArray.getBoolean(0, false));
+				if (typedArray.hasValue(R.styleable.CustomViewState_state_highlight)) {
+					this.setHighlight(typedArray.getBoolean(R.styleable.CustomViewState_state_highlight, false));
 				}
-				if (typedArray.hasValue(1)) {
+				if (typedArray.hasValue(R.styleable.CustomViewState_state_currentselected)) {
 					this.setCurrentSelected(typedArray
-							.getBoolean(1, false));
+							.getBoolean(R.styleable.CustomViewState_state_currentselected, false));
 				}
 				// The TypedArray must be recycled once read.
 				typedArray.recycle();

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.jalronor.android.adapter.GridRecyclerAdapter;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.belnovio.android.util.MRImageLoader;
 import com.belnovio.android.util.Utility;
 
@@ -317,8 +317,8 @@ public class MoliRecyclerView extends RecyclerView {
 					int dy = toSelectedDy - selectedDy;
 					
 					Utility.LogD("Debug", String.format("firstPos=%d, mSelectedPos=%d, firstDy=%d, selectedDy=%d, toSelectedDy=%d, dy=%d", firstPos, selectedPosition, firstDy, toSelectedDy, selectedDy, dy));
-					JalroNorAppContext.getInstance();
-					JalroNorAppContext.sendStatEvent(getContext(), "viewStatus", "MoliRecyclerView", new String[]{"pos"}, new Object[]{selectedPosition});
+					TvAppContext.getInstance();
+					TvAppContext.sendStatEvent(getContext(), "viewStatus", "MoliRecyclerView", new String[]{"pos"}, new Object[]{selectedPosition});
 					
 					a(0, dy);
 

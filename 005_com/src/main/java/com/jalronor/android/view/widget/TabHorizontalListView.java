@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 
 import java.util.ArrayList;
 
@@ -130,7 +130,7 @@ public class TabHorizontalListView extends RelativeLayout {
 				}
 
 				if (hasFocus) {
-					JalroNorAppContext.getInstance().sendStatEvent(
+					TvAppContext.getInstance().sendStatEvent(
 							getContext(),
 							"viewStatus",
 							"tagScrollViewFocused",

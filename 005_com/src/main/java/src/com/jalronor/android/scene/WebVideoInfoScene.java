@@ -16,10 +16,10 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppHelper;
 import com.jalronor.android.R;
 import com.jalronor.android.StatHelper;
-import com.jalronor.android.TransferLauncher;
+import com.jalronor.android.TileNavigator;
 import com.jalronor.android.WebDataApi;
 import com.jalronor.android.activity.Cocos2dRootActivity;
-import com.jalronor.android.app.JalroNorAppContext;
+import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.TileData;
@@ -66,7 +66,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 	public final void onCreated()
 	{
 		super.onCreated();
-		JalroNorAppContext.getInstance().sendStatEvent(this.activity, "viewStatus", "webVideoInfoScene", new String[] {"id", "type"}, new Object[] {videoId, sceneType});
+		TvAppContext.getInstance().sendStatEvent(this.activity, "viewStatus", "webVideoInfoScene", new String[] {"id", "type"}, new Object[] {videoId, sceneType});
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 						params.put("id", videoId);
 						Object val = plugin.getData(10009, params);
 						if (val != null && val instanceof Boolean && (Boolean)val)
-							StatHelper.sendEvent("ViewVideoRelated", String.format("%d_%d", videoId, flags));
+							StatHelper.countType("ViewVideoRelated", String.format("%d_%d", videoId, flags));
 					}
 				}
 				videoId = flags;
@@ -154,7 +154,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 			// here before either response handler can build the play options that read it.
 			new Thread(new Runnable() {
 				public void run() {
-					StatHelper.sendEvent("ViewVideo", new String[] {"video"}, new String[] {String.valueOf(videoId)});
+					StatHelper.countKeys("ViewVideo", new String[] {"video"}, new String[] {String.valueOf(videoId)});
 					final String url = AppSettings.buildVideoIntroUrl(videoId);
 					MyFavorite favor = MyFavorite.getFavoriteByWebVideoId(videoId, VideoDataType.WebVideo);
 					isFavorite = (favor != null);
@@ -212,7 +212,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 									}
 									if (videoInfo.id == videoId) {
 										if(videoInfo.isVideoOffline())
-											StatHelper.saveOfflineInfo(videoInfo);
+											StatHelper.offlineError(videoInfo);
 										// Play history numbered above the last updated episode of
 										// that collection is deleted.
 										WebVideoItem lastUpdate = videoInfo.lastUpdateEpisode;
@@ -346,7 +346,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 				// The favourite button toggles. A removal only happens when a stored favourite is
 				// actually found.
 				if (!isFavorite) {
-					StatHelper.sendEvent("FavVideo", new String[] {"video"}, new String[] {String.valueOf(currentWebVideo.id)});
+					StatHelper.countKeys("FavVideo", new String[] {"video"}, new String[] {String.valueOf(currentWebVideo.id)});
 					WebVideo.insert(currentWebVideo);
 					MyFavorite.insertFavorite(currentWebVideo.id, System.currentTimeMillis(), VideoDataType.WebVideo);
 					favoriteChanged = true;
@@ -521,12 +521,12 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 			}
 			break;
 		case 21:
-			StatHelper.sendEvent("SearchStar", new String[] {"star"}, new String[] {data});
+			StatHelper.countKeys("SearchStar", new String[] {"star"}, new String[] {data});
 			// The star name in data is passed through with the fixed code -93 for a web video
 			// transfer.
 			TransferData transferData = new TransferData(TileData.TileDataType.WebVideo.ordinal(), -93, null,
 					data);
-			TransferLauncher.launch(activity, transferData);
+			TileNavigator.open(activity, transferData);
 			break;
 		default:
 			super.onDataReady(dataId, dataType, subId, dataType2, extra, flags, data);

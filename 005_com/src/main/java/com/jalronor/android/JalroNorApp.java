@@ -1,0 +1,33 @@
+package com.jalronor.android;
+
+import android.app.Application;
+
+import com.belnovio.android.context.BaseAppContext;
+import com.jalronor.android.app.TvAppContext;
+
+/**
+ * The application: creates the shared TvAppContext, which registers the app context with Utility,
+ * and owns the key tone player that Cocos2dRootActivity drives.
+ */
+public class JalroNorApp extends Application {
+	private SoundEffectPlayer soundEffectPlayer = null;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		if (BaseAppContext.getAppContext() == null) {
+			BaseAppContext.setAppContext(new TvAppContext(this));
+		}
+		soundEffectPlayer = new SoundEffectPlayer(this);
+	}
+
+	public final SoundEffectPlayer getPartnerManager() {
+		return soundEffectPlayer;
+	}
+
+	/** The session of this process, the one BaseAppContext starts in onAppCreate. */
+	public static String getSessionId() {
+		BaseAppContext appContext = BaseAppContext.getAppContext();
+		return appContext == null ? null : appContext.getAppSessionId();
+	}
+}

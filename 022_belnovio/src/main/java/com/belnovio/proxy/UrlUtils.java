@@ -1,0 +1,66 @@
+package com.belnovio.proxy;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Url helpers of the local proxy and of the parsers that build its urls.
+ */
+public final class UrlUtils {
+
+	/**
+	 * UTF-8 url decoding; a value that does not decode is returned as it is.
+	 */
+	public static String decode(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLDecoder.decode(value, "UTF-8");
+		} catch (Exception e) {
+			return value;
+		}
+	}
+
+	public static String encode(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (Exception e) {
+			return value;
+		}
+	}
+
+	/**
+	 * A playlist line that goes back through the proxy ("ts" is "true") travels as an encoded
+	 * query value; otherwise it is kept as it is.
+	 */
+	public static String resolveSegment(String ts, String line) {
+		if ("true".equals(ts)) {
+			return encode(line);
+		}
+		return line;
+	}
+
+	public static String matchGroup(String text, String regex) {
+		if (text == null || regex == null) {
+			return null;
+		}
+		Matcher matcher = Pattern.compile(regex).matcher(text);
+		if (matcher.find()) {
+			return matcher.group(1);
+		}
+		return null;
+	}
+
+	/**
+	 * True for "/key/name": a stream registered with the local proxy.
+	 */
+	public static boolean isProxyPath(String uri) {
+		return uri != null && uri.startsWith("/") && uri.indexOf('/', 1) > 1;
+	}
+}

@@ -1,0 +1,21 @@
+package com.ut.mini.core.sign;
+
+/*
+ * Stand-in for Alibaba's UT analytics SDK (com.ut.mini), which no registry serves: an app key and
+ * secret pair.
+ */
+public class UTBaseRequestAuthentication implements IUTRequestAuthentication {
+
+	private final String mAppkey;
+	private final String mAppSecret;
+
+	public UTBaseRequestAuthentication(String appkey, String appSecret) {
+		mAppkey = appkey;
+		mAppSecret = appSecret;
+	}
+
+	@Override
+	public String getAppkey() {
+		return mAppkey;
+	}
+}
