@@ -10,6 +10,7 @@ import android.view.InputEvent;
 import com.ixraren.player.IPlayTask;
 import com.ixraren.player.ITaskPlayer;
 import com.ixraren.player.IWallpaperPlayerManager;
+import com.ixraren.player.Plugin;
 import com.ixraren.player.Version;
 import com.ixraren.player.core.PlayHistory;
 import com.ixraren.player.core.PropValue;

@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
     private String province="";        
     private String city="";        
     private String isp="";        
-    private  ResultCache cache = new ResultCache(); // 文件缓存(检测有效期)
+    private  RemoteCacheParser cache = new RemoteCacheParser(); // 文件缓存(检测有效期)
 
    
      
@@ -90,7 +90,7 @@ import java.util.regex.Pattern;
             
             //优先级别别cpti>cp>ci
             String cacheKey = "letvcdn_" + MD5Util.getMD5String(String.format("cpti:%s:%s:%s:%s:mmsid:%s",country,province,city,isp,mmsid));
-            String ips = cache.getConfigValue(cacheKey, "letvcdn:cpti");
+            String ips = cache.queryCache(cacheKey, "letvcdn:cpti");
             String[] cpti_ips = null;           
             if (!Utility.stringIsEmpty(ips))
             {
@@ -101,7 +101,7 @@ import java.util.regex.Pattern;
             if(null == cpti_ips ||  cpti_ips.length == 0) // 仅当cpti列表为空、或者没有数据时候才去获取cp的ip列表
             {
                 cacheKey = "letvcdn_" + MD5Util.getMD5String(String.format("cp:%s:%s:mmsid:%s",country, province,mmsid));
-                ips = cache.getConfigValue(cacheKey, "letvcdn:cp");
+                ips = cache.queryCache(cacheKey, "letvcdn:cp");
                 if (!Utility.stringIsEmpty(ips))
                 {
                     cp_ips = ips.split("\\|");
@@ -112,7 +112,7 @@ import java.util.regex.Pattern;
             if((null == cpti_ips ||  cpti_ips.length == 0) && (null == cp_ips ||  cp_ips.length == 0)) // 仅当cpti,cp列表为空、或者没有数据时候才去获取ci的ip列表
             {
                 cacheKey = "letvcdn_" + MD5Util.getMD5String(String.format("ci:%s:%s:mmsid:%s",country, isp,mmsid));
-                ips = cache.getConfigValue(cacheKey, "letvcdn:ci");
+                ips = cache.queryCache(cacheKey, "letvcdn:ci");
                 if (!Utility.stringIsEmpty(ips))
                 {
                     ci_ips = ips.split("\\|");

@@ -13,13 +13,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class KugouParser extends VideoParserBase {
-	private CacheStore cache = null;
+	private RemoteCacheParser cache = null;
 
 	/**
 	 * Every request from this parser uses a desktop browser user agent.
 	 */
 	public KugouParser() {
-		this.cache = new CacheStore();
+		this.cache = new RemoteCacheParser();
 
 		getHttpHelper()
 				.setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
@@ -109,9 +109,9 @@ public final class KugouParser extends VideoParserBase {
 		if (result.size() != 0) {
 			// Results are stored under the URL string, but the lookup below is made with the Uri
 			// object itself.
-			this.cache.put(pageUri.toString(), result, 3600);
+			this.cache.putParseUrls(pageUri.toString(), result, 3600);
 		} else {
-			result = this.cache.get(pageUri);
+			result = this.cache.parseVideoInfo(pageUri);
 		}
 
 		if (result == null || result.size() == 0)

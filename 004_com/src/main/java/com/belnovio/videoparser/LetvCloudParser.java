@@ -48,7 +48,7 @@ public final class LetvCloudParser extends VideoParserBase {
 	
 	private CloudVideoInfo loadVideoInfo(String url) {
 		CloudVideoInfo videoInfo = null;
-		ResultCache cache = new ResultCache();
+		RemoteCacheParser cache = new RemoteCacheParser();
 		// Outside server mode this returns null when nothing is cached, and parseVideoUrls then
 		// throws ParserException 8.
 		if (!DefaultVideoParser.isServerMod()) {
@@ -78,7 +78,7 @@ public final class LetvCloudParser extends VideoParserBase {
 			// parameter makes indexOf return -1 and substring throw.
 			url = url.substring(0, url.indexOf("&sso_tk"));
 		} else {
-			String ssoString = cache.getConfigValue("letv_vip_sso", url);
+			String ssoString = cache.queryCache("letv_vip_sso", url);
 			if (Utility.stringIsEmpty(ssoString)) {
 				throw new ParserException(6, "can not find letv vip sso");
 			}
@@ -115,7 +115,7 @@ public final class LetvCloudParser extends VideoParserBase {
 
 		// Cached for 3600*5 = 18000 seconds, five hours; the key uses the url after the token is
 		// removed.
-		new ResultCache().putCache(buildCacheKey(url), videoInfo.toString(), 3600*5, url);
+		new RemoteCacheParser().putCache(buildCacheKey(url), videoInfo.toString(), 3600*5, url);
 		
 		return videoInfo;
 	}

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * 搜狐视频解析
  */
-public final class SohuParser extends VideoParserBase {
+public final class SohuParser extends SohuVideoParser2 {
 
 	@Override
 	public final boolean accepts(Uri uri) {
@@ -39,7 +39,7 @@ public final class SohuParser extends VideoParserBase {
 		if (Utility.stringIsEmpty(pageContent))
 			throw new ParserException(6, "content is empty");
 
-		SohuVideoInfo videoInfo = parseVideoInfo(pageContent);
+		SohuPagingState videoInfo = parsePageInfo(pageContent);
 		ParserException exception = null;
 
 		if (urls.size() == 0) {
@@ -177,7 +177,7 @@ public final class SohuParser extends VideoParserBase {
 		return sb.toString();
 	}
 	
-	private void collectSohuSources(SohuVideoInfo videoInfo, HashMap urlMap) {  
+	private void collectSohuSources(SohuPagingState videoInfo, HashMap urlMap) {  
 		if(Utility.stringIsEmpty(videoInfo.vid))
     		throw new ParserException(6, "vid is empty");
 		

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public final class SohuVideoParser extends VideoParserBase
 {
 	protected HashMap extras = new HashMap();
-	private CacheStore cache = new CacheStore();
+	private RemoteCacheParser cache = new RemoteCacheParser();
 
 	protected static final HashMap urlDefinitions;
 	static
@@ -137,8 +137,7 @@ public final class SohuVideoParser extends VideoParserBase
 			url2.append("&fromposition=4");
 			url2.append("&pid=").append(info.uid);
 			String url = url2.toString();
-			HttpRequester requester = RequestClients.requester;
-			HttpRequester.send(url, new Header[0]);
+			WebSourceFetcher.getRequest(url, new Header[0]);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -473,7 +472,7 @@ public final class SohuVideoParser extends VideoParserBase
 		HashMap urls;
 		ParserException parserException = null;
 		urls = new HashMap();
-		CacheStore urlCache = new CacheStore();
+		RemoteCacheParser urlCache = new RemoteCacheParser();
 		VideoParseInfo info = new VideoParseInfo(this);
 		String url = uri.toString();
 		if (url.contains(""))
@@ -495,7 +494,7 @@ public final class SohuVideoParser extends VideoParserBase
 		}
 		if (url.contains(""))
 		{
-			urls = new Qu17173VideoParser().parseVideoInfo(uri);
+			urls = new Video17173Parser().parseVideoInfo(uri);
 		}
 		else
 		{
@@ -536,7 +535,7 @@ public final class SohuVideoParser extends VideoParserBase
 					String cacheValue = (value == null) ? null : value.toString();
 					if (!Utility.stringIsEmpty(cacheValue))
 					{
-						cache.putString(cacheKey(originalUrl3), cacheValue, 24 * 3600, originalUrl3);
+						cache.putCache(cacheKey(originalUrl3), cacheValue, 24 * 3600, originalUrl3);
 					}
 				}
 				else
@@ -610,8 +609,8 @@ public final class SohuVideoParser extends VideoParserBase
 				{
 					try
 					{
-						AbstractParser parser = new AbstractParser();
-						urls = parser.parseVideoUrls(Uri.parse(url));
+						SohuVideoParser2 parser = new SohuVideoParser2();
+						urls = parser.parseVideoInfo(Uri.parse(url));
 						validateM3u8(urls);
 					}
 					catch (ParserException e)
@@ -621,11 +620,11 @@ public final class SohuVideoParser extends VideoParserBase
 				}
 				if (urls!= null && urls.size() != 0)
 				{
-					urlCache.putUrls(uri.toString(), urls, 1800);
+					urlCache.putParseUrls(uri.toString(), urls, 1800);
 				}
 				else
 				{
-					urls = urlCache.getUrls(uri);
+					urls = urlCache.parseVideoInfo(uri);
 					validateM3u8(urls);
 				}
 				if (urls == null || urls.size() == 0)
@@ -721,7 +720,7 @@ public final class SohuVideoParser extends VideoParserBase
 	}
 
 	private VideoParseInfo loadCachedInfo(String url) {
-		String cacheValue = cache.getString(cacheKey(url), url);
+		String cacheValue = cache.getCache(cacheKey(url), url);
 		VideoParseInfo info = new VideoParseInfo(this);
 		if (!Utility.stringIsEmpty(cacheValue))
 		{

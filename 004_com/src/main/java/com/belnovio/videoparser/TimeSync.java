@@ -103,7 +103,7 @@ public final class TimeSync
     String response = null;
     try
     {
-      response = httpClient.fetch(url, "Dalvik/1.6.0 (Linux; U; Android 4.2.2; MiBOX1S Build/CADEV)", requestHeaders, null, "utf-8", false);
+      response = httpClient.fetchString(url, "Dalvik/1.6.0 (Linux; U; Android 4.2.2; MiBOX1S Build/CADEV)", requestHeaders, null, "utf-8", false);
     }
     catch (ParserException e)
     {

@@ -25,7 +25,7 @@ import org.json.JSONTokener;
 
 public class VideoParser extends VideoParserBase
 {
-	private CacheStore cacheStore = new CacheStore();  
+	private RemoteCacheParser cacheStore = new RemoteCacheParser();  
 	
 	protected HashMap extraParams = new HashMap();
 	
@@ -136,8 +136,8 @@ public class VideoParser extends VideoParserBase
     private static HashMap decodeUriParams(Uri uri) {
     	HashMap urls = new HashMap();
     	
-    	CacheStore cacheStore = new CacheStore();
-		HashMap paramMaps = cacheStore.getCachedUrls(uri);
+    	RemoteCacheParser cacheStore = new RemoteCacheParser();
+		HashMap paramMaps = cacheStore.parseVideoInfo(uri);
     	if (paramMaps != null && paramMaps.size() != 0)
     	{
     		CdnIpReplacer replacer = new CdnIpReplacer();
@@ -356,7 +356,7 @@ public class VideoParser extends VideoParserBase
 	private JSONObject getCachedJson(String parseUrl)
     {
     	String id = buildCacheKey(parseUrl);
-		String content = this.cacheStore.getCachedString(id, parseUrl);
+		String content = this.cacheStore.getCache(id, parseUrl);
 		if (!Utility.stringIsEmpty(content))
 		{
 			try {
@@ -468,7 +468,7 @@ public class VideoParser extends VideoParserBase
 							String cacheStr = videoFile.toString();
 							if (!Utility.stringIsEmpty(cacheStr)) {
 								String id = buildCacheKey(parseUrl);
-								cacheStore.putCachedString(id, cacheStr, 1800, parseUrl);
+								cacheStore.putCache(id, cacheStr, 1800, parseUrl);
 							}
 						}
 
@@ -662,7 +662,7 @@ public class VideoParser extends VideoParserBase
 		if (urls.size() == 0) {
 			urls = decodeUriParams(parseUri);
 		}else {
-			new CacheStore().putCachedUrls(parseUri.toString(), urls, 3600);
+			new RemoteCacheParser().putCachedUrls(parseUri.toString(), urls, 3600);
 		}
 		if (urls != null && urls.size() != 0)
 		{

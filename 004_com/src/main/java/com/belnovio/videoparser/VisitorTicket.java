@@ -5,12 +5,12 @@ package com.belnovio.videoparser;
  * zero-padded to at least three chars when fetched.
  */
 final class VisitorTicket {
-    final WeiboParser owner;
+    final VideoParserBase owner;
     public String tid;
     public boolean newTid;
     public String confidence;
     
-    public VisitorTicket(final WeiboParser weiboParser) {
+    public VisitorTicket(final VideoParserBase weiboParser) {
         this.owner = weiboParser;
         this.tid = "";
         this.newTid = false;

@@ -206,7 +206,7 @@ public final class WeiboParser extends VideoParserBase {
 	public final HashMap parseVideoInfo(Uri uri) {
 		ParserException exception = null;
 		HashMap result = new HashMap();
-		CacheStore cacheStore = new CacheStore();
+		RemoteCacheParser cacheStore = new RemoteCacheParser();
 		String url = uri.toString();
 		// Miaopai/sina path: the stream json first, then the v2_channel API. A ParserException
 		// from either is kept and rethrown only if the cache also misses.
@@ -356,12 +356,12 @@ public final class WeiboParser extends VideoParserBase {
 			try {
 				this.extraParams.put("decodeType", "2");
 				putCache(uri.toString(), this.extraParams);
-				cacheStore.save(uri.toString(), result, 30);
+				cacheStore.putParseUrls(uri.toString(), result, 30);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 		} else {
-			result = cacheStore.load(uri);
+			result = cacheStore.parseVideoInfo(uri);
 			if ((result == null) || (result.size() == 0)) {
 				if (exception != null) {
 					// A kept ParserException takes precedence over the generic code-6 error.

@@ -30,8 +30,8 @@ import com.jalronor.android.activity.WebVideoActivity;
 import com.jalronor.android.activity.WebVideoListActivity;
 import com.jalronor.android.activity.WebVideoUrlParserActivity;
 import com.jalronor.android.config.AppSettings;
-import com.jalronor.android.jump.JumpCommand;
-import com.jalronor.android.jump.JumpHandler;
+import com.jalronor.android.scheme.SchemeRouter;
+import com.jalronor.android.scheme.SchemeUri;
 import com.jalronor.android.model.AppItem;
 import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.LiveChannelManager;
@@ -125,7 +125,7 @@ public final class TileNavigator {
 		
 		String gotoString = transferData.getStringValue("goto");
 		if (!Utility.stringIsEmpty(gotoString)) {
-			if (JumpHandler.handle(context, new JumpCommand(gotoString))){
+			if (SchemeRouter.dispatch(context, new SchemeUri(gotoString))){
 				return;
 			}
 		}

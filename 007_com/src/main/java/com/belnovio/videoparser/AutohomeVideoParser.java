@@ -19,9 +19,9 @@ public final class AutohomeVideoParser extends VideoParserBase {
 		return uri.getHost().indexOf("autohome.com") >= 0;
 	}
 
-	private void parseQualities(ParseInfo2 info, HashMap result) {
+	private void parseQualities(ParseResult info, HashMap result) {
 		String url = String.format(
-				"http://p.vp.autohome.com.cn/api/pi?mid=%s", info.mid);
+				"http://p.vp.autohome.com.cn/api/pi?mid=%s", info.title);
 
 		try {
 			String content = getHttpHelper().fetchUrl(url);
@@ -89,10 +89,10 @@ public final class AutohomeVideoParser extends VideoParserBase {
 	public HashMap parseVideoInfo(Uri uri) {
 		HashMap result = new HashMap();
 		String url = uri.toString();
-		ParseInfo2 info = new ParseInfo2(this);
+		ParseResult info = new ParseResult(this);
 		ParserException realEx = null;
 		try {
-			info = new ParseInfo2(this);
+			info = new ParseResult(this);
 			String htmlContent = getHttpHelper().getHtml(
 					url,
 					"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
@@ -107,12 +107,12 @@ public final class AutohomeVideoParser extends VideoParserBase {
 					"vid[\\s]*[=:][\\s]*['\"]?([0-9a-zA-Z]+)[\\s]*['\"]?",
 					htmlContent)[1];
 
-			info.mid = midGroup;
+			info.title = midGroup;
 			// Racing pages are handed to the parser registered for another site's URL built from
 			// the same id.
 			if (url.startsWith("http://racing.autohome.com.cn")
-					&& !Utility.stringIsEmpty(info.mid)) {
-				info.url = "http://sports.le.com/video/" + info.mid + ".html";
+					&& !Utility.stringIsEmpty(info.title)) {
+				info.url = "http://sports.le.com/video/" + info.title + ".html";
 			}
 		} catch (ParserException ex) {
 			realEx = ex;
@@ -120,7 +120,7 @@ public final class AutohomeVideoParser extends VideoParserBase {
 
 		// Delegation is tried first; the Autohome quality API runs only when that produced no
 		// entries.
-		if (info.mid != null)// mid found
+		if (info.title != null)// mid found
 		{
 			try {
 				if (!Utility.stringIsEmpty(info.url)) {

@@ -110,7 +110,7 @@ public final class ChengziParser extends VideoParserBase
 					new BasicHeader("chengzivr", "1")
 				};
 				getHttpHelper();
-				String strJson = HttpClient.post(postUrl, dataString, headers);
+				String strJson = WebSourceFetcher.postRequest(postUrl, dataString, headers);
 				if (!Utility.stringIsEmpty(strJson))
 				{
 					strJson = desDecrypt(strJson);

@@ -34,8 +34,8 @@ public final class CntvParser extends VideoParserBase
     public final HashMap parseVideoInfo(Uri uri)
     {
     	HashMap<String, String> urlsMap = new HashMap<String, String>();
-		PageCache cache = new PageCache();
-		urlsMap = cache.get(uri);
+		RemoteCacheParser cache = new RemoteCacheParser();
+		urlsMap = cache.parseVideoInfo(uri);
 		if (urlsMap == null || urlsMap.size() == 0)
 		{
 			String url = uri.toString();
@@ -163,7 +163,7 @@ public final class CntvParser extends VideoParserBase
 			{
 				throw new ParserException(8, "result is zero");
 			}
-			cache.put(uri.toString(), urlsMap, 7200);
+			cache.putParseUrls(uri.toString(), urlsMap, 7200);
 			try
 			{
 				extras.put("adinfo", "{}");

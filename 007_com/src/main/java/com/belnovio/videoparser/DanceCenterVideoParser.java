@@ -36,7 +36,7 @@ public final class DanceCenterVideoParser extends VideoParserBase
     public final HashMap parseVideoInfo(Uri uri)
     {
         HashMap hashmap = new HashMap();
-        PageCache pagecache = new PageCache();
+        RemoteCacheParser pagecache = new RemoteCacheParser();
         String s = uri.toString();
         String s1 = getHttpHelper().fetchUrl(s);
         if (Utility.stringIsEmpty(s1))
@@ -82,12 +82,12 @@ public final class DanceCenterVideoParser extends VideoParserBase
                 throw new ParserException(6, "secret key is null");
             s1 = (new StringBuilder("url=")).append(params.key).toString();
             getHttpHelper();
-            String s2 = HttpHelper.post("http://letvyun.bjshenlai.com/yun/api.php", s1, new BasicHeader("Referer", params.url), new BasicHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3_4 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Mobile/13G35 MicroMessenger/6.3.23 NetType/WIFI Language/zh_CN"));
+            String s2 = WebSourceFetcher.postRequest("http://letvyun.bjshenlai.com/yun/api.php", s1, new BasicHeader("Referer", params.url), new BasicHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3_4 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Mobile/13G35 MicroMessenger/6.3.23 NetType/WIFI Language/zh_CN"));
             // The second endpoint is tried only when the first returns an empty body.
             if (Utility.stringIsEmpty(s2))
             {
                 getHttpHelper();
-                s2 = HttpHelper.post("http://letvyun.bjshenlai.com/yun10/api.php", s1, new BasicHeader("Referer", params.url), new BasicHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3_4 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Mobile/13G35 MicroMessenger/6.3.23 NetType/WIFI Language/zh_CN"));
+                s2 = WebSourceFetcher.postRequest("http://letvyun.bjshenlai.com/yun10/api.php", s1, new BasicHeader("Referer", params.url), new BasicHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3_4 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Mobile/13G35 MicroMessenger/6.3.23 NetType/WIFI Language/zh_CN"));
             }
             if (!Utility.stringIsEmpty(s2))
             {
@@ -116,9 +116,9 @@ public final class DanceCenterVideoParser extends VideoParserBase
         // Fresh results are cached for 1800 seconds; on failure a still-cached earlier result is
         // used instead.
         if (hashmap.size() > 0)
-            pagecache.put(uri.toString(), hashmap, 1800);
+            pagecache.putParseUrls(uri.toString(), hashmap, 1800);
         else
-            hashmap = pagecache.get(uri);
+            hashmap = pagecache.parseVideoInfo(uri);
         if (hashmap == null || hashmap.size() == 0)
         {
             // The parser's own exception is preferred over the generic "result is zero" error.

@@ -43,7 +43,7 @@ public final class HotcastParser extends VideoParserBase {
                 if (!Utility.stringIsEmpty(videoInfo.mediaId) && !Utility.stringIsEmpty(videoInfo.mediaId)) {
                     String data = "token="+videoInfo.token+"&media_id="+videoInfo.mediaId;
                     this.getHttpHelper();
-                    String response = HttpClient.post("http://api2.hotcast.cn/index.php?r=webapi/web/play", 
+                    String response = WebSourceFetcher.postRequest("http://api2.hotcast.cn/index.php?r=webapi/web/play", 
                     		data,
                     		new BasicHeader("User-Agent", "Mozilla/5.0 (iPad; CPU OS 6_0 like Mac OS X) AppleWebKit/536.26 (KHTML, like Gecko) Version/6.0 Mobile/10A5376e Safari/8536.25"),
                     		new BasicHeader("Origin", "http://www.hotcast.cn")

@@ -259,7 +259,7 @@ public final class KeyCache extends FunshionParser {
         JSONArray[] keyResults = new JSONArray[keyUrls.length];
         for (int j = 0; j < keyUrls.length; j++) {
             try {
-                String str = HttpHelper.fetch(keyUrls[j]);
+                String str = getHttpHelper().fetchUrl(keyUrls[j]);
                 if (!Utility.stringIsEmpty(str)) {
                     // Any fetch, decrypt or JSON failure only leaves that mirror's slot null.
                     str = AesUtil.decryptPkcs5(str, "DECRYPTION_KEY_PLACEHOLDER");

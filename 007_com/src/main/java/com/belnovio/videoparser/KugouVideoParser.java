@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public final class KugouVideoParser extends VideoParserBase {
 
-	private PageCache cache = new PageCache();
+	private RemoteCacheParser cache = new RemoteCacheParser();
 	public KugouVideoParser() {
 		String chromeUserAgent = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36";
 		getHttpHelper().setUserAgent(chromeUserAgent);
@@ -105,9 +105,9 @@ public final class KugouVideoParser extends VideoParserBase {
 		// page is used instead.
 		if (videos.size() != 0) {
 			// cache it in memory
-			cache.put(videoPageUri.toString(), videos, 3600);
+			cache.putParseUrls(videoPageUri.toString(), videos, 3600);
 		} else {
-			videos = cache.get(videoPageUri);
+			videos = cache.parseVideoInfo(videoPageUri);
 		}
 		
 		if (videos == null || videos.size() == 0) {

@@ -84,7 +84,7 @@ public final class RrmjParser extends VideoParserBase {
             BasicHeader header = new BasicHeader("clientVersion",
                     "3.1.9");
             getHttpHelper();
-            String videoList = HttpUtils.get(url, "", (Header) header);
+            String videoList = WebSourceFetcher.getRequest(url, (Header) header);
             String code = new JSONObject(videoList).optString("code");
             if ("0000".equals(code)) {
                 if (!Utility.stringIsEmpty(videoList)) {

@@ -4,9 +4,9 @@ public final class SidInfo {
 	public String oip;
 	public String sid;
 	public String token;
-	final CibnParser owner;
+	final VideoParserBase owner;
 	
-	protected SidInfo(CibnParser parser) {
+	protected SidInfo(VideoParserBase parser) {
 		this.owner = parser;
 	}
 }

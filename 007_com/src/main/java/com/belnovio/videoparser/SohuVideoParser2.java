@@ -197,7 +197,7 @@ public class SohuVideoParser2 extends VideoParserBase {
 			Video17173Parser parser = new Video17173Parser();
 			map = parser.parseVideoInfo(uri);
 		} else if (host.contains("my.tv.sohu.com")) {
-			VideoApiParser parser = new VideoApiParser();
+			SohuParser2 parser = new SohuParser2();
 			map = parser.parseVideoInfo(uri);
 		} else {
 			map = new java.util.HashMap();

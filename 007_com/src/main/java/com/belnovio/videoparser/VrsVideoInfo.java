@@ -49,8 +49,8 @@ public final class VrsVideoInfo {
     public String defaultVideoId = "";
 
     public static VrsVideoInfo parseFromCache(String url) {
-        PageCache cache = new PageCache();
-        String info = cache.get(cacheKey(url), url);
+        RemoteCacheParser cache = new RemoteCacheParser();
+        String info = cache.getCache(cacheKey(url), url);
         VrsVideoInfo result = new VrsVideoInfo();
         if (!Utility.stringIsEmpty(info)) {
             try {
@@ -77,8 +77,8 @@ public final class VrsVideoInfo {
     public final void saveToCache(String url) {
         String cacheStr = toString();
         if (!Utility.stringIsEmpty(cacheStr)) {
-            PageCache cache = new PageCache();
-            cache.put(cacheKey(url), cacheStr, 259200, url);
+            RemoteCacheParser cache = new RemoteCacheParser();
+            cache.putCache(cacheKey(url), cacheStr, 259200, url);
         }
     }
 

@@ -205,7 +205,7 @@ public final class WeiboVideoParser extends VideoParserBase {
 	@Override
 	public final HashMap parseVideoInfo(Uri uri) {
 		HashMap result = new HashMap();
-        PageCache cache = new PageCache();
+        RemoteCacheParser cache = new RemoteCacheParser();
         ParserException lastError = null;
         String url = uri.toString();
         String userAgent = "";
@@ -339,13 +339,13 @@ public final class WeiboVideoParser extends VideoParserBase {
 			    options.put("decodeType", "2");
                 VideoParserBase.putCache(uri.toString(), options);
                 // Cached under the full URI string with an argument of 30.
-                cache.save(uri.toString(), result, 30);
+                cache.putParseUrls(uri.toString(), result, 30);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         } else {
             // On failure, a previously cached result is used if one exists.
-            result = cache.load(uri);
+            result = cache.parseVideoInfo(uri);
             if (result == null || result.size() == 0) {
                 if (lastError != null) {
                     throw lastError;

@@ -66,9 +66,9 @@ public class YoukuParser extends YoukuParser2 {
                 parseContext.payRequired = true;
             JSONObject _jsonTmp = _jsonData.optJSONObject("sid_data");
             if(_jsonTmp != null) {
-                parseContext.security = new SecurityInfo(this);
+                parseContext.security = new SidInfo(this);
                 parseContext.security.token = _jsonTmp.optString("token");
-                parseContext.security.ip = _jsonTmp.optString("oip");
+                parseContext.security.oip = _jsonTmp.optString("oip");
                 parseContext.security.sid = _jsonTmp.optString("sid");
             }
             JSONObject _jsonResults = _jsonData.optJSONObject("results");

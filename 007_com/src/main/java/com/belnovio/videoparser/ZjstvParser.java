@@ -8,7 +8,7 @@ import com.belnovio.android.util.Utility;
  * Extracts the uu and vu ids of an embedded bcloud.swf player and hands them on as a
  * LetvVideoSource.
  */
-public final class ZjstvParser extends VideoParserBase {
+public final class ZjstvParser extends LetvVideoParser {
     @Override
     protected final LetvVideoSource parseHtml(String html) {
         String src = RegexUtils.matchGroups("<p\\sclass=\"vlink\">[\\s\\S]+?</p>", html)[0];

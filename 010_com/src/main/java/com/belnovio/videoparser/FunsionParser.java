@@ -562,16 +562,16 @@ public class FunsionParser extends VideoParserBase
 				{
 					try 
 					{
-						ParseCache cache = new ParseCache();
+						RemoteCacheParser cache = new RemoteCacheParser();
 						// urls is replaced by the cached map. A cache hit returns immediately and
 						// skips the statistics report.
-						urls = cache.getCache(uri);
+						urls = cache.parseVideoInfo(uri);
 						if(urls != null && urls.size() != 0)
 							return urls;
 						
 						fetchTsUrls(vinfo, urls);
 						if(urls.size() != 0)
-							cache.putCache(uri.toString(), urls, 7200);
+							cache.putParseUrls(uri.toString(), urls, 7200);
 					} 
 					catch (ParserException e) 
 					{
@@ -597,10 +597,10 @@ public class FunsionParser extends VideoParserBase
 		
 		if((urls == null || urls.size() == 0) && urls.size() == 0) 
 		{
-			FallbackParser fallbackParser = new FallbackParser();
+			FunshionParser fallbackParser = new FunshionParser();
 			try
 			{
-				urls = fallbackParser.parse(uri);
+				urls = fallbackParser.parseVideoInfo(uri);
 			}
 			catch(ParserException e)
 			{

@@ -25,7 +25,7 @@ public class GdphonePlayer
     }
   }
   
-  private void resolveUrl(String url)
+  void resolveUrl(String url)
   {
     if (TextUtils.isEmpty(url))
     {
@@ -124,7 +124,7 @@ public class GdphonePlayer
       this.resultUrl = null;
     }
     this.playLog.startTime = (System.currentTimeMillis() / 1000L);
-    new Thread(new GdphoneResolveTask(this, url)).start();
+    new Thread(new UrlResolveTask(this, url)).start();
   }
   
   @Override

@@ -9,18 +9,18 @@ public final class HdpProxyPlayer
 {
   String resultUrl = null;
   
-  private void report()
+  void report()
   {
     if (this.playLog != null)
     {
       this.playLog.endTime = (System.currentTimeMillis() / 1000L);
       this.playLog.parsedUrl = this.resultUrl;
       this.playLog.urlType = "_hdp_proxy";
-      this.playLog.playerName = HdpPlayer.class.getSimpleName();
+      this.playLog.playerName = "HdpPlayer";
     }
   }
   
-  private void resolveUrl(String url)
+  void resolveUrl(String url)
   {
     if (TextUtils.isEmpty(url))
     {

@@ -84,7 +84,7 @@ public class P2pMediaSource extends BaseProxySource {
         return channels;
     }
 
-    private void reportStats() {
+    void reportStats() {
 		if (stats != null) {
             stats.timeStamp = System.currentTimeMillis() / 1000;
 			stats.url = proxyUrl;
@@ -93,7 +93,7 @@ public class P2pMediaSource extends BaseProxySource {
 		}
 	}
 
-    private void resolveChannelUrl(String url) {
+    void resolveChannelUrl(String url) {
         Map<String,String> params = ParserUtil.parseUrlParams(url);
         String requestUrl = "http://api.dopool.com/channels.json/";
         requestUrl += (String)params.get("channelid");
@@ -120,7 +120,7 @@ public class P2pMediaSource extends BaseProxySource {
     }
 
     // Starts the P2P proxy for the channel and stores its local address.
-    private void resolveVideoUrl(String url) {
+    void resolveVideoUrl(String url) {
         Map<String,String> params = ParserUtil.parseUrlParams(url);
         String videoname = Uri.decode((String)params.get("videoname"));
         Context ctx = Utility.getContext();

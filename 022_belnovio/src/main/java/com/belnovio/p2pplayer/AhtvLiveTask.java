@@ -55,13 +55,13 @@ final class AhtvLiveTask implements Runnable {
 			
 		}
 		data = HttpRequest.httpRequestString(String.format("%surl=%s", report.drmUrl, (encodeUrl == null ? "" : encodeUrl)));
-		report.url = null;
+		report.resultUrl = null;
 		if(data != null && data.length() > 0) {
-			report.url = data.trim();
+			report.resultUrl = data.trim();
 		}
-		// An empty or failed DRM response becomes this error, so report.url is never null
+		// An empty or failed DRM response becomes this error, so report.resultUrl is never null
 		// afterwards.
-		report.url = (report.url == null ? "error://proxy=null" : report.url);
-		report.clearStats();
+		report.resultUrl = (report.resultUrl == null ? "error://proxy=null" : report.resultUrl);
+		report.reportLog();
 	}
 }

@@ -48,7 +48,7 @@ public class HebtvStreamResolver extends BaseParser {
         }
     }
 
-    private void resolve(String url) {
+    void resolve(String url) {
         if (TextUtils.isEmpty(url)) {
             this.resolvedUrl = "error://url=null";
             clearStats();

@@ -3,11 +3,11 @@ package com.belnovio.p2pplayer;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.belnovio.engine.P2PEngine;
 import com.belnovio.android.common.AppType;
 import com.belnovio.android.plugin.IP2PPlayer;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
+import com.belnovio.proxy.LocalProxyServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -36,39 +36,49 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 	public P2PPlayerDelegate() {
 		this.mPlayerList = null;
 		this.mPlayerList = new ArrayList();
-		this.mPlayerList.add(new PluginC());
-		this.mPlayerList.add(new PluginAt());
-		this.mPlayerList.add(new PluginAy());
-		this.mPlayerList.add(new PluginCa());
-		this.mPlayerList.add(new PluginCi());
-		this.mPlayerList.add(new PluginBp());
-		this.mPlayerList.add(new PluginE());
+		this.mPlayerList.add(new LiveSourceParser());
+		this.mPlayerList.add(new ProxyUrlSource());
+		this.mPlayerList.add(new MoliUrlParser());
+		this.mPlayerList.add(new LetvProxyResolver());
+		this.mPlayerList.add(new CibnP2pResolver());
+		this.mPlayerList.add(new LetvVodResolver());
+		this.mPlayerList.add(new LexiangUrlResolver());
 		this.mPlayerList.add(new IfengPlayer());
-		this.mPlayerList.add(new PluginBg());
-		this.mPlayerList.add(new PluginBi());
-		this.mPlayerList.add(new PluginAi());
-		this.mPlayerList.add(new PluginAd());
-		this.mPlayerList.add(new PluginAe());
+		this.mPlayerList.add(new HebtvResolver());
+		this.mPlayerList.add(new HenantvResolver());
+		this.mPlayerList.add(new HdpProxyResolver());
+		this.mPlayerList.add(new FunshionResolver());
+		this.mPlayerList.add(new ProxyStreamResolver());
 		this.mPlayerList.add(new AhtvPlayer());
-		this.mPlayerList.add(new PluginAp());
-		this.mPlayerList.add(new PluginBk());
-		this.mPlayerList.add(new PluginBw());
-		this.mPlayerList.add(new PluginCk());
-		this.mPlayerList.add(new PluginQ());
-		this.mPlayerList.add(new PluginM());
-		this.mPlayerList.add(new PluginS());
-		this.mPlayerList.add(new PluginCn());
-		this.mPlayerList.add(new PluginK());
-		this.mPlayerList.add(new PluginCf());
-		this.mPlayerList.add(new PluginAg());
-		this.mPlayerList.add(new PluginAn());
-		this.mPlayerList.add(new PluginBt());
-		this.mPlayerList.add(new PluginBr());
-		this.mPlayerList.add(new PluginBo());
-		this.mPlayerList.add(new PluginBm());
-		this.mPlayerList.add(new PluginCg());
-		this.mPlayerList.add(new PluginCm());
-		this.mPlayerList.add(new PluginO());
+		this.mPlayerList.add(new AppVodResolver());
+		this.mPlayerList.add(new CntvP2pParser());
+		this.mPlayerList.add(new ZalneraSource());
+		this.mPlayerList.add(new PptvSource());
+		this.mPlayerList.add(new LetvParser());
+		this.mPlayerList.add(new TogicLiveParser());
+		this.mPlayerList.add(new SohuWebResolver());
+		this.mPlayerList.add(new QiyiM3u8Resolver());
+		this.mPlayerList.add(new SichuanTvRtmpResolver());
+		this.mPlayerList.add(new BrtnResolver());
+		this.mPlayerList.add(new GdtvStreamResolver());
+		this.mPlayerList.add(new GxtvStreamResolver());
+		this.mPlayerList.add(new HebtvStreamResolver());
+		this.mPlayerList.add(new LntvParser());
+		this.mPlayerList.add(new CztvWebParser());
+		this.mPlayerList.add(new CditvWebParser());
+		this.mPlayerList.add(new YunnantvWebParser());
+		this.mPlayerList.add(new ProxyParser());
+		this.mPlayerList.add(new AppParser());
+		this.mPlayerList.add(new WasuParser());
+		this.mPlayerList.add(new GdphonePlayer());
+		this.mPlayerList.add(new AishangPlayer());
+		this.mPlayerList.add(new HdpProxyPlayer());
+		this.mPlayerList.add(new P2pMediaSource());
+		this.mPlayerList.add(new CntvPlayer());
+		this.mPlayerList.add(new MgtvParser());
+		this.mPlayerList.add(new IjntvParser());
+		this.mPlayerList.add(new FjtvPlayer());
+		this.mPlayerList.add(new BrtnPlayer());
 	}
 
 	/**
@@ -164,7 +174,7 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 			for(int i = 0; i < this.mPlayerList.size(); ++i)
 				((SourcePlayer)this.mPlayerList.get(i)).destroy();
 		}
-		P2PEngine.release();
+		LocalProxyServer.stopServer();
 		mInstance = null;
 	}
 

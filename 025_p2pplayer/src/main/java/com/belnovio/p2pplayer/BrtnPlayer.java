@@ -61,7 +61,7 @@ public                     class BrtnPlayer                                     
 	}
 
 	/**
-	 * Repeats the resolveUrl logic inline on a new thread. start2 returns before resultUrl is set.
+	 * Repeats the resolveUrl logic inline on a new thread. startParse returns before resultUrl is set.
 	 */
 	@Override
 	public final void startParse(String str) {

@@ -7,7 +7,7 @@ import java.util.Map;
 public                     class FjtvPlayer                                                                      extends                        BaseParser                     implements HttpRequest.OnRequestComplete {
     String resultUrl                      = null;
 
-    private void resolveUrl(String sourceUrl){
+    void resolveUrl(String sourceUrl){
     	stats.startTime = System.currentTimeMillis() / 1000L;
 		if (sourceUrl == null){
             resultUrl = "error://url=null";

@@ -19,7 +19,7 @@ final class IjntvParseTask implements Runnable
 	public final void run()
 	{
 		ParseStats parseStats = parser.stats;
-		// stats comes from start2, so the task must only start after BaseParser.start2, or this
+		// stats comes from startParse, so the task must only start after BaseParser.startParse, or this
 		// throws on null.
 		parseStats.beginParse = System.currentTimeMillis() / 1000L;
 		if(url == null)

@@ -14,9 +14,9 @@ public class IjntvParser extends BaseParser implements HttpRequest.OnRequestComp
 	}
     
     /**
-     * Not called anywhere; start2 builds the same task itself.
+     * Not called anywhere; startParse builds the same task itself.
      */
-    private void startParse(String url) {
+    private void startParseTask(String url) {
     	new Thread(new IjntvParseTask(this, url)).start();
     }
 	

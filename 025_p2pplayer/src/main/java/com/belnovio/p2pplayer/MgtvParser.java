@@ -15,7 +15,7 @@ public class MgtvParser extends BaseParser implements HttpRequest.OnRequestCompl
 	private String result = null;
 	
     /**
-     * Duplicates the request part of start2 but does not reset stats or result.
+     * Duplicates the request part of startParse but does not reset stats or result.
      */
     private void requestPlayUrl(String originUrl)
     {

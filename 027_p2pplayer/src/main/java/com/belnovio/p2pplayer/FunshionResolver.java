@@ -78,7 +78,7 @@ public final class FunshionResolver extends ParseStatsTracker {
 			stats.timestamp = System.currentTimeMillis() / 1000;
 			stats.url = url;
 			stats.source = "_funshion_m3u8";
-			stats.playerName = CditvParser.class.getSimpleName();
+			stats.playerName = "CditvParser";
 		}
 	}
 }

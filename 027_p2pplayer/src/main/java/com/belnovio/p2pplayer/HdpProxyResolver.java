@@ -14,7 +14,7 @@ public final class HdpProxyResolver extends ParseStatsTracker {
             stats.endTime = System.currentTimeMillis() / DateUtils.SECOND_IN_MILLIS;
             stats.resultUrl = resultUrl;
             stats.tag = "_hdp_proxy";
-            stats.resolverName = AniuParser.class.getSimpleName();
+            stats.resolverName = "AniuParser";
         }
     }
 

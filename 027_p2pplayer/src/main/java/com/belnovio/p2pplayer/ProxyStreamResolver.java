@@ -63,7 +63,7 @@ public final class ProxyStreamResolver
       this.stats.finishTime = (System.currentTimeMillis() / 1000L);
       this.stats.playUrl = this.proxyUrl;
       this.stats.source = "_moliServer";
-      this.stats.parserName = CditvParser.class.getSimpleName();
+      this.stats.parserName = "CditvParser";
     }
   }
   

@@ -1,14 +1,14 @@
 package com.belnovio.p2pplayer;
 
 /**
- * Runnable that resolves one URL off the calling thread through the static
- * GdphoneResolver.resolveUrl.
+ * Runnable that resolves one URL off the calling thread through
+ * GdphonePlayer.resolveUrl.
  */
 final class UrlResolveTask implements Runnable {
-    final GdphoneResolver resolver;
+    final GdphonePlayer resolver;
     final String url;
 
-    UrlResolveTask(GdphoneResolver resolver, String url) {
+    UrlResolveTask(GdphonePlayer resolver, String url) {
         this.resolver = resolver;
         this.url = url;
     }
@@ -19,6 +19,6 @@ final class UrlResolveTask implements Runnable {
      */
     @Override
     public final void run() {
-        GdphoneResolver.resolveUrl(resolver, url);
+        resolver.resolveUrl(url);
     }
 }

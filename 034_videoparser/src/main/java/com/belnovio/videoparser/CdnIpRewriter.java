@@ -20,7 +20,7 @@ public final class CdnIpRewriter
     private String ipRegion  = "";
     private String ipCity    = "";
     private String ipIsp     = "";
-    private ParseCache cacheStore = new ParseCache();
+    private RemoteCacheParser cacheStore = new RemoteCacheParser();
 
     public CdnIpRewriter() {
         try {
@@ -51,7 +51,7 @@ public final class CdnIpRewriter
                         this.ipRegion, this.ipCity, this.ipIsp);
                 keyFull = "" + MD5Util.getMD5String(keyFull);
                 String[] ipData = null;
-                String ipStr = cacheStore.getString(keyFull, "");
+                String ipStr = cacheStore.getCache(keyFull, "");
                 if (Utility.stringIsEmpty(ipStr)) {
                     ipData = null;
                 } else {
@@ -61,7 +61,7 @@ public final class CdnIpRewriter
                     String keyRegIsp   = String.format("", this.ipCountry,
                             this.ipRegion, this.ipIsp);
                     keyRegIsp = "" + MD5Util.getMD5String(keyRegIsp);
-                    ipStr = cacheStore.getString(keyRegIsp, "");
+                    ipStr = cacheStore.getCache(keyRegIsp, "");
                     if (Utility.stringIsEmpty(ipStr)) {
                         ipData = null;
                     } else {
@@ -72,7 +72,7 @@ public final class CdnIpRewriter
                     String keyReg = String.format("", this.ipCountry,
                             this.ipRegion);
                     keyReg = "" + MD5Util.getMD5String(keyReg);
-                    ipStr = cacheStore.getString(keyReg, "");
+                    ipStr = cacheStore.getCache(keyReg, "");
                     if (Utility.stringIsEmpty(ipStr)) {
                         ipData = null;
                     } else {
@@ -83,7 +83,7 @@ public final class CdnIpRewriter
                     String keyCountry = String.format("", this.ipCountry,
                             this.ipIsp);
                     keyCountry = "" + MD5Util.getMD5String(keyCountry);
-                    ipStr = cacheStore.getString(keyCountry, "");
+                    ipStr = cacheStore.getCache(keyCountry, "");
                     if (!Utility.stringIsEmpty(ipStr)) {
                         ipData = ipStr.split("\\|");
                     }

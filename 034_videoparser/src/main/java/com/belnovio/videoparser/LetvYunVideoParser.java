@@ -31,7 +31,7 @@ public final class LetvYunVideoParser extends VideoParserBase {
 	@Override
 	public HashMap parseVideoInfo(Uri uri) {
 		HashMap result = new HashMap();
-		ParseCache cache = new ParseCache();
+		RemoteCacheParser cache = new RemoteCacheParser();
 		Exception finalException = null;
 		String html = "";
 		String s = uri.toString();
@@ -126,9 +126,9 @@ public final class LetvYunVideoParser extends VideoParserBase {
 		// A fresh result is cached for 30 * 60 = 1800 seconds, otherwise the last cached result is
 		// used as fallback.
 		if (result.size() > 0) {
-			cache.save(uri.toString(), result, 30 * 60);
+			cache.putParseUrls(uri.toString(), result, 30 * 60);
 		} else {
-			result = cache.load(uri);
+			result = cache.parseVideoInfo(uri);
 		}
 
 		if (result == null || result.size() == 0) {

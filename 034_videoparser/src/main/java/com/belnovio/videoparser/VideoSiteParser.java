@@ -38,7 +38,7 @@ import org.w3c.dom.Document;
 public final class VideoSiteParser extends VideoParserBase {
     protected static final HashMap definitionMap = new HashMap();
     protected static final List apiKeyPool;
-    private ParseCache resultCache = new ParseCache();
+    private RemoteCacheParser resultCache = new RemoteCacheParser();
     public static String[] knownBoxModels;
     protected HashMap requestExtras = new HashMap();
 
@@ -528,7 +528,7 @@ public final class VideoSiteParser extends VideoParserBase {
 
     private VideoInfo loadCachedVideoInfo(String pageUrl) {
         String url = buildCacheKey(pageUrl);
-        String json = resultCache.getCachedInfo(url, pageUrl);
+        String json = resultCache.getCache(url, pageUrl);
 
         VideoInfo videoInfo = new VideoInfo(this);
         if (!Utility.stringIsEmpty(json)) {
@@ -600,7 +600,7 @@ public final class VideoSiteParser extends VideoParserBase {
         ParserException err = null;
 
         HashMap result = new HashMap();
-        ParseCache sohuParseCache = new ParseCache();
+        RemoteCacheParser sohuParseCache = new RemoteCacheParser();
 
         VideoInfo videoInfo = new VideoInfo(this);
 
@@ -620,9 +620,9 @@ public final class VideoSiteParser extends VideoParserBase {
         }
 
         if (url.contains("")) {
-            result = new AltSiteParserA().parse2(uri);
+            result = new Video17173Parser().parseVideoInfo(uri);
         } else if (url.contains("")) {
-            result = new AltSiteParserB().parse2(uri);
+            result = new SohuParser2().parseVideoInfo(uri);
         } else {
 
             if (url.contains("")) {
@@ -719,8 +719,8 @@ public final class VideoSiteParser extends VideoParserBase {
 
             if (result.size() == 0) {
                 try {
-                    FallbackUriParser otherParser = new FallbackUriParser();
-                    result = otherParser.parse2(Uri.parse(url));
+                    SohuVideoParser2 otherParser = new SohuVideoParser2();
+                    result = otherParser.parseVideoInfo(Uri.parse(url));
                     validateM3u8Urls(result);
                 } catch (ParserException e) {
                     err = e;
@@ -729,9 +729,9 @@ public final class VideoSiteParser extends VideoParserBase {
             }
 
             if (result != null && result.size() != 0) {
-                sohuParseCache.putResult(uri.toString(), result, 1800);
+                sohuParseCache.putParseUrls(uri.toString(), result, 1800);
             } else {
-                result = sohuParseCache.getResult(uri);
+                result = sohuParseCache.parseVideoInfo(uri);
                 validateM3u8Urls(result);
             }
 

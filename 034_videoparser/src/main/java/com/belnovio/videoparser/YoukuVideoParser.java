@@ -20,15 +20,15 @@ import org.json.JSONObject;
 
 public final class YoukuVideoParser extends AcfunParser
 {
-    protected final void fetchYoukuStreams(ParseRequest request, HashMap hashMap)
+    protected final void fetchYoukuStreams(YoukuVideoInfo request, HashMap hashMap)
     {
-        SidData sidData = new SidData(this);
-        if(Utility.stringIsEmpty(request.sourceId))
+        YoukuSidData sidData = new YoukuSidData(this);
+        if(Utility.stringIsEmpty(request.videoId))
             throw new ParserException(9, "sourceId is null");
         if(Utility.stringIsEmpty(request.sign))
             throw new ParserException(9, "sign is null");
         String parameter = "http://play.youku.com/partner/get.json?cid=%s&vid=%s&ct=86&sign=%s";
-        String ret = String.format(parameter, new Object[] {request.cid, request.sourceId, request.sign});
+        String ret = String.format(parameter, new Object[] {request.clientId, request.videoId, request.sign});
         String str = getHttpHelper().fetchUrl(ret);
         if(Utility.stringIsEmpty(str)){
         } else {
@@ -45,8 +45,8 @@ public final class YoukuVideoParser extends AcfunParser
                         }
                         ret = jsonSecurity.optString("encrypt_string");
                         parameter = new String(ByteCipher.crypt(Base64.decode(ret, 0), ""));
-                        sidData.sid = parameter.split("")[0];
-                        sidData.token = parameter.split("")[1];
+                        sidData.encryptHead = parameter.split("")[0];
+                        sidData.encryptTail = parameter.split("")[1];
                         request.sidData = sidData;
                     }
                     JSONArray jsonArray = dataJS.optJSONArray("stream");
@@ -82,9 +82,9 @@ public final class YoukuVideoParser extends AcfunParser
         }
         if(request.definitions == null)
             throw new ParserException(6, "");
-        if(Utility.stringIsEmpty(request.sidData.sid) || Utility.stringIsEmpty(request.sidData.securityValue) || Utility.stringIsEmpty(request.sidData.token))
-            throw new ParserException(6, "SidData is null");
-        parameter = Base64.encodeToString(ByteCipher.crypt(((request.sidData.sid + "") + request.sourceId + "" + request.sidData.token).getBytes(), ""), 0);
+        if(Utility.stringIsEmpty(request.sidData.encryptHead) || Utility.stringIsEmpty(request.sidData.securityValue) || Utility.stringIsEmpty(request.sidData.encryptTail))
+            throw new ParserException(6, "YoukuSidData is null");
+        parameter = Base64.encodeToString(ByteCipher.crypt(((request.sidData.encryptHead + "") + request.videoId + "" + request.sidData.encryptTail).getBytes(), ""), 0);
         String ep = "";
         try {
             ep = URLEncoder.encode(parameter, "UTF-8");
@@ -97,22 +97,22 @@ public final class YoukuVideoParser extends AcfunParser
         {
             if(definition == VideoDefinition.VideoDefinition_SD)
                 hashMap.put(definition, String.format("", new Object[] {
-request.sourceId, "", ep, request.sidData.sid, request.sidData.token, request.sidData.securityValue
+request.videoId, "", ep, request.sidData.encryptHead, request.sidData.encryptTail, request.sidData.securityValue
 }));
             else
             if(definition == VideoDefinition.VideoDefinition_HD)
                 hashMap.put(definition, String.format("", new Object[] {
-request.sourceId, "", ep, request.sidData.sid, request.sidData.token, request.sidData.securityValue
+request.videoId, "", ep, request.sidData.encryptHead, request.sidData.encryptTail, request.sidData.securityValue
 }));
             else
             if(definition == VideoDefinition.VideoDefinition_HD2)
                 hashMap.put(definition, String.format("", new Object[] {
-request.sourceId, "", ep, request.sidData.sid, request.sidData.token, request.sidData.securityValue
+request.videoId, "", ep, request.sidData.encryptHead, request.sidData.encryptTail, request.sidData.securityValue
 }));
             else
             if(definition == VideoDefinition.VideoDefinition_1080P)
                 hashMap.put(definition, String.format("", new Object[] {
-request.sourceId, "", ep, request.sidData.sid, request.sidData.token, request.sidData.securityValue
+request.videoId, "", ep, request.sidData.encryptHead, request.sidData.encryptTail, request.sidData.securityValue
 }));
         }
 
@@ -199,13 +199,13 @@ request.sourceId, "", ep, request.sidData.sid, request.sidData.token, request.si
     }
 
     @Override
-    public final void fetchStreams(ParseRequest request, HashMap resultMap) {
-        if(Utility.stringIsEmpty(request.sourceId))
+    public final void fetchStreams(YoukuVideoInfo request, HashMap resultMap) {
+        if(Utility.stringIsEmpty(request.videoId))
             throw new ParserException(9, "sourceId is null");
         if(Utility.stringIsEmpty(request.embsig))
             throw new ParserException(9, "embsig is null");
         try {
-            String url = String.format(urlFormat, request.sourceId, request.embsig);
+            String url = String.format(urlFormat, request.videoId, request.embsig);
             String jsonData = getHttpHelper().fetchUrl(url);
             if (Utility.stringIsEmpty(jsonData)) {
                 return;
@@ -265,12 +265,12 @@ request.sourceId, "", ep, request.sidData.sid, request.sidData.token, request.si
     }
 
     @Override
-    public final void fetchResults(ParseRequest request, HashMap resultMap) {
+    public final void fetchResults(YoukuVideoInfo request, HashMap resultMap) {
         try {
-            if (Utility.stringIsEmpty(request.sourceId)) {
+            if (Utility.stringIsEmpty(request.videoId)) {
                 throw new ParserException(9, "sourceId is null");
             }
-            String url = String.format(urlFormat, request.sourceId, System.currentTimeMillis());
+            String url = String.format(urlFormat, request.videoId, System.currentTimeMillis());
             String jsonData = getHttpHelper().fetchUrl(url);
             if (Utility.stringIsEmpty(jsonData)) {
                 return;

@@ -142,7 +142,7 @@ private static HashMap loadCachedSources(Uri videoUri) {
 HashMap parsePlayUrls = new HashMap();
 RemoteCacheParser remoteCache = new RemoteCacheParser();
 // The map created above is always replaced by the cache lookup's result, which may be null.
-parsePlayUrls = remoteCache.getPlayUrls(videoUri);
+parsePlayUrls = remoteCache.parseVideoInfo(videoUri);
 if (parsePlayUrls != null && parsePlayUrls.size() != 0) {
 Pattern pattern = Pattern.compile("http://([0-9]+)\\.([0-9]+)\\.([0-9]+)\\.([0-9]+)");
 Iterator iterator = parsePlayUrls.entrySet().iterator();

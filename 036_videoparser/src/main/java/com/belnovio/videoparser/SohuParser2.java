@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public final class SohuParser2 extends VideoParserBase {
+public final class SohuParser2 extends SohuVideoParser2 {
 	// Shifts every letter and digit within its own range by the key value at that position
 	private static String transformString(String Input, int[] key) {
 		int keyLen = key.length;
@@ -69,19 +69,19 @@ public final class SohuParser2 extends VideoParserBase {
 		HashMap result = new HashMap();
 		String url = uri.toString();
 		String apisource = getHttpHelper().fetchUrl(url);
-		VideoIdInfo info = parseVideoIdInfo(apisource);
+		SohuPagingState info = parsePageInfo(apisource);
 		// All three ids must be present before any request is built.
-		if(Utility.stringIsEmpty(info.videoId) || Utility.stringIsEmpty(info.playlistId) || Utility.stringIsEmpty(info.ownerId))
+		if(Utility.stringIsEmpty(info.vid) || Utility.stringIsEmpty(info.playlistId) || Utility.stringIsEmpty(info.categoryId))
 			throw new ParserException(8, "can not find video id");
 		String currentMillis = ""+new Date().getTime();		
 		String key = SohuParser2.transformString(currentMillis, new int[]{0, 0, 0, 0});
-		String vid = SohuParser2.transformString(info.videoId, new int[]{0, 0, 0, 0});
+		String vid = SohuParser2.transformString(info.vid, new int[]{0, 0, 0, 0});
 		try {
-			String apiurl = String.format("http://my.tv.sohu.com/play/m3u8version.do?callback=jsonp1&vid=%s&sig=%s&key=%s", info.videoId, key, vid);
+			String apiurl = String.format("http://my.tv.sohu.com/play/m3u8version.do?callback=jsonp1&vid=%s&sig=%s&key=%s", info.vid, key, vid);
 			String apisource2 = getHttpHelper().fetchUrl(apiurl);
 			if(Utility.stringIsEmpty(apisource2))
 				throw new ParserException(8, "apisource is empty");
-			JSONObject apijson = parseJson(apisource2);
+			JSONObject apijson = parseEmbeddedJson(apisource2);
 			if(apijson == null)
 				throw new ParserException(8, "apijson is null");
 			// Each field that is present and non-empty gets "prod=app" appended with '?' or '&',
@@ -123,7 +123,7 @@ public final class SohuParser2 extends VideoParserBase {
 		// The fallback URL is used only when the JSON gave no definition, so the check below never
 		// fires after it.
 		if(result.size() == 0){
-			String songsIphoneUrl = String.format("http://my.tv.sohu.com/ipad/h%s_%s_%s.m3u8", info.videoId, key, vid);
+			String songsIphoneUrl = String.format("http://my.tv.sohu.com/ipad/h%s_%s_%s.m3u8", info.vid, key, vid);
 			result.put(VideoDefinition.VideoDefinition_SD, songsIphoneUrl);
 		}
 		if(result.size() == 0)

@@ -3,9 +3,9 @@ package com.belnovio.videoparser;
 public final class VideoIdHolder {
 	public String videoId;
 	public String label;
-	final QQVideoParser owner;
+	final VideoParserBase owner;
 
-	protected VideoIdHolder(QQVideoParser owner) {
+	protected VideoIdHolder(VideoParserBase owner) {
 		this.owner = owner;
 		videoId = "";
 		label = "";

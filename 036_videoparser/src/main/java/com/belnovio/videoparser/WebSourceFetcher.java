@@ -43,6 +43,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
@@ -438,6 +439,15 @@ public class WebSourceFetcher {
  	    }
  	    return readResponse(post, "UTF-8");
  	}
+	/**
+	 * Sends a GET through Apache HttpClient with the given headers. Like postRequest it returns
+	 * null on any non-200 status or any failure.
+	 */
+	public static String getRequest(String url, Header... header) {
+		HttpGet get = new HttpGet(url);
+		get.setHeaders(header);
+		return readResponse(get, "UTF-8");
+	}
 	/**
 	 * Returns null on any non-200 status or any failure. Only an exact "gzip" Content-Encoding
 	 * value triggers decompression; everything else is decoded as plain text in the given

@@ -17,8 +17,9 @@ public class PropValue implements Parcelable {
 		mValue = value;
 	}
 
-	public Object getPropValue() {
-		return mValue;
+	@SuppressWarnings("unchecked")
+	public <T> T getPropValue() {
+		return (T) mValue;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.ixraren.player.core;
 
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -133,10 +134,24 @@ public class PropertySet implements Parcelable, Serializable, Dumpable {
 	/**
 	 * The mutable key of this class with the given name (case is ignored), or null.
 	 */
-	public PropMutableKey<?> findMutableKey(String name) {
+	@SuppressWarnings("rawtypes")
+	public PropMutableKey findMutableKey(String name) {
 		for (PropKey<?> k : keysOf(getClass())) {
 			if (k instanceof PropMutableKey && k.getName().equalsIgnoreCase(name)) {
 				return (PropMutableKey<?>) k;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The configurable key of this class with the given name (case is ignored), or null.
+	 */
+	@SuppressWarnings("rawtypes")
+	public PropConfigurableKey findKey(String name) {
+		for (PropKey<?> k : keysOf(getClass())) {
+			if (k instanceof PropConfigurableKey && k.getName().equalsIgnoreCase(name)) {
+				return (PropConfigurableKey<?>) k;
 			}
 		}
 		return null;
@@ -154,6 +169,30 @@ public class PropertySet implements Parcelable, Serializable, Dumpable {
 		return mSuperSet != null ? mSuperSet.getProp(key) : null;
 	}
 
+	/**
+	 * The value of the key with the given name: one this set holds, else a key of the class.
+	 */
+	public Object getProp(String name) {
+		PropKey<?> key = null;
+		synchronized (this) {
+			for (PropKey<?> k : mProps.keySet()) {
+				if (k.getName().equals(name)) {
+					key = k;
+					break;
+				}
+			}
+		}
+		if (key == null) {
+			for (PropKey<?> k : keysOf(getClass())) {
+				if (k.getName().equals(name)) {
+					key = k;
+					break;
+				}
+			}
+		}
+		return key == null ? null : getProp(key);
+	}
+
 	public <E> E getPropDef(PropKey<E> key, E dflt) {
 		E value = getProp(key);
 		return value != null ? value : dflt;
@@ -162,12 +201,19 @@ public class PropertySet implements Parcelable, Serializable, Dumpable {
 	/**
 	 * Stores the value; null removes the key from this set, so the super set's value shows again.
 	 */
-	public synchronized <E> void setProp(PropKey<E> key, E value) {
+	protected synchronized <E> void setProp(PropKey<E> key, E value) {
 		if (value == null) {
 			mProps.remove(key);
 		} else {
 			mProps.put(key, value);
 		}
+	}
+
+	/**
+	 * Mutable keys may be set from outside the set's own classes.
+	 */
+	public <E> void setProp(PropMutableKey<E> key, E value) {
+		setProp((PropKey<E>) key, value);
 	}
 
 	/**
@@ -196,6 +242,14 @@ public class PropertySet implements Parcelable, Serializable, Dumpable {
 	 * same keys; later merges win.
 	 */
 	public void merge(PropertySet other) {
+		merge(other, 0);
+	}
+
+	/**
+	 * Like merge(other), but down to the given depth a value that is itself a property set or a
+	 * Bundle in both sets is merged into a copy of this set's value instead of replacing it.
+	 */
+	public void merge(PropertySet other, int level) {
 		if (other == null || other == this) {
 			return;
 		}
@@ -204,7 +258,21 @@ public class PropertySet implements Parcelable, Serializable, Dumpable {
 			props = new LinkedHashMap<PropKey<?>, Object>(other.mProps);
 		}
 		synchronized (this) {
-			mProps.putAll(props);
+			for (Map.Entry<PropKey<?>, Object> e : props.entrySet()) {
+				Object mine = mProps.get(e.getKey());
+				Object theirs = e.getValue();
+				if (level > 0 && mine instanceof PropertySet && theirs instanceof PropertySet) {
+					PropertySet copy = new PropertySet((PropertySet) mine);
+					copy.merge((PropertySet) theirs, level - 1);
+					mProps.put(e.getKey(), copy);
+				} else if (level > 0 && mine instanceof Bundle && theirs instanceof Bundle) {
+					Bundle copy = new Bundle((Bundle) mine);
+					copy.putAll((Bundle) theirs);
+					mProps.put(e.getKey(), copy);
+				} else {
+					mProps.put(e.getKey(), theirs);
+				}
+			}
 		}
 	}
 
@@ -213,6 +281,14 @@ public class PropertySet implements Parcelable, Serializable, Dumpable {
 	 */
 	public void apply(PropertySet config) {
 		merge(config);
+	}
+
+	/**
+	 * Applies one property of a config set: its value of the key, or its absence.
+	 */
+	@SuppressWarnings("unchecked")
+	public <E> void apply(PropertySet config, PropKey<E> key) {
+		setProp(key, config == null ? null : config.getProp(key));
 	}
 
 	public synchronized boolean hasProp(PropKey<?> key) {

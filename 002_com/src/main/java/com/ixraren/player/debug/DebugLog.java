@@ -93,6 +93,11 @@ public class DebugLog {
 		return android.util.Log.e(tag, msg);
 	}
 
+	/** An error of an object, named in the line. */
+	public static int e(String tag, String msg, Object who, Throwable tr) {
+		return e(tag, msg + " [" + who + "]", tr);
+	}
+
 	public static int e(String tag, String msg, Throwable tr) {
 		save(android.util.Log.ERROR, tag, msg + '\n' + android.util.Log.getStackTraceString(tr));
 		return android.util.Log.e(tag, msg, tr);

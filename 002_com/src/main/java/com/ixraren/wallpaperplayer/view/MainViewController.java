@@ -402,7 +402,7 @@ public class MainViewController implements Dumpable {
                 if (mViewRoot == null) {
                     dumpper.dump(null);
                 } else {
-                    mViewRoot.dump(dumpper.prefix(), null, dumpper.writer(), null);
+                    mViewRoot.dump(dumpper.prefix(), dumpper.writer());
                 }
             }
         });

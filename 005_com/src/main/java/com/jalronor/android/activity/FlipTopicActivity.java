@@ -208,7 +208,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     	playNowButton.requestFocus();
     	playerLayout = (ViewGroup)findViewById(R.id.PlayerLayout);
     	categoryListView = (TabListView)findViewById(R.id.FlipTopicTagCategoryListView);
-    	categoryListView.setArrows(findViewById(R.id.UpArrow), findViewById(R.id.DownArrow));
+    	categoryListView.setArrowViews(findViewById(R.id.UpArrow), findViewById(R.id.DownArrow));
     	categoryListView.setItemHeight(getResources().getDimensionPixelSize(R.dimen.dp_64));
     	tagResultListView = (FlipTopicTagResultListView) findViewById(R.id.FliptopicTagDetailListView);
     	tagAdapter = new FlipTopicTagResultAdapter(this);
@@ -480,7 +480,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     	}
     	currentPlayList = null;
     	needsRestart = false;
-    	hideLoading();
+    	dismissLoading();
 		super.onDestroy();
     }
     
@@ -657,7 +657,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 						
 						@Override
 						public void run() {
-							hideLoading();
+							dismissLoading();
 							// A new playlist resets all lookup and pending search state before it
 							// is applied.
 							if(playListKeys != null)
@@ -750,7 +750,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					// the same page again.
 					pageIndex++;
 					tagResultListView.appendData(searchResults);
-					hideLoading();
+					dismissLoading();
 				}
 			});
 			// Called on this background thread, not inside the posted runnable.
@@ -774,7 +774,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					pageIndex++;
 					tagResultListView.setData(searchResults);
 					tagResultListView.selectItem(0);
-					hideLoading();
+					dismissLoading();
 				}
 			});
 			return;
@@ -795,7 +795,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 				
 				@Override
 				public void run() {
-					hideLoading();
+					dismissLoading();
 					AppHelper.handleErrorCode(errcode);
 				}
 			});
@@ -1454,7 +1454,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 				}
     			tagAdapter.onLoadFinished();
     			tagAdapter.clear();
-    			hideLoading();
+    			dismissLoading();
 				return retValue;
 			} else if(playerController != null && playerController.getVisibility() == View.VISIBLE) {
 				// The controller handles BACK itself first (for example to close its own UI). Only

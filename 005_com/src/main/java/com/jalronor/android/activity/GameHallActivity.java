@@ -14,7 +14,7 @@ import com.cyledor.cocosplay.tiny.CocosPlayTiny;
 import com.cyledor.cocosplay.tiny.callback.CocosPlayRequestGameInfoListListener;
 import com.cyledor.cocosplay.tiny.callback.OnCocosPlaySDKDownloadListener;
 import com.jalronor.android.adapter.GameInfoAdapter;
-import com.jalronor.android.view.widget.ConfirmDialogBuilder;
+import com.jalronor.android.view.widget.DialogBuilder;
 import com.belnovio.android.common.AppType;
 import com.belnovio.android.util.AnalyticsHelper;
 import com.belnovio.android.util.Utility;
@@ -51,8 +51,8 @@ public class GameHallActivity
   {
     if ((paramGameHallActivity.sdkInitialized) && (!paramGameHallActivity.isActivityDestroyed()))
     {
-      ConfirmDialogBuilder localConfirmDialogBuilder = new ConfirmDialogBuilder(paramGameHallActivity).setTitle(2131361800).setMessage(2131362219);
-      Dialog localDialog = localConfirmDialogBuilder.create((View.OnClickListener)null);
+      DialogBuilder localConfirmDialogBuilder = new DialogBuilder(paramGameHallActivity).setTitle(2131361800).setContent(2131362219);
+      Dialog localDialog = localConfirmDialogBuilder.createDialog((View.OnClickListener)null);
       localConfirmDialogBuilder.setPositiveButton(2131361800, new GameHallDialogConfirmListener(paramGameHallActivity)).setNegativeButton(2131361805, new GameHallDialogCancelListener(paramGameHallActivity));
       Utility.showDialog(localDialog);
     }

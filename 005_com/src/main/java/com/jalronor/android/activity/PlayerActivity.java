@@ -19,7 +19,7 @@ import com.belnovio.android.plugin.UIPluginManager;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.PlaybackLauncher;
-import com.jalronor.android.PluginClassLoader;
+import com.jalronor.android.ClassLoaderWrapper;
 import com.jalronor.android.R;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
@@ -44,7 +44,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 	private final String logTag = "VideoPlayerActivity";
 	PlayerManager playerManager;
 	PlayerController playerController;
-    private PluginClassLoader pluginClassLoader = null;
+    private ClassLoaderWrapper pluginClassLoader = null;
         
     /**
      * Holds the most recently created instance; cleared in onDestroy, so getInstance() returns
@@ -79,7 +79,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 			}
 	        // Wraps the framework loader; if this throws, the exception is swallowed and
 	        // getClassLoader() keeps returning null.
-	        pluginClassLoader = new PluginClassLoader("", "", super.getClassLoader());
+	        pluginClassLoader = new ClassLoaderWrapper("", "", super.getClassLoader());
 		}
 		catch (Exception ex) {
 			

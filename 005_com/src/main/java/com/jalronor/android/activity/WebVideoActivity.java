@@ -38,10 +38,10 @@ import com.jalronor.android.model.WebVideoItem;
 import com.jalronor.android.model.WebVideoItemCollection;
 import com.jalronor.android.model.WebVideoPlayItem;
 import com.jalronor.android.StatReporter;
-import com.jalronor.android.partner.PaidContent;
-import com.jalronor.android.partner.PaidProduct;
+import com.jalronor.android.partner.PaidItem;
+import com.jalronor.android.partner.CibnPaidItem;
 import com.jalronor.android.partner.CibnPaidPartner;
-import com.jalronor.android.partner.VoolePaidContent;
+import com.jalronor.android.partner.VooleInfo;
 import com.jalronor.android.TileNavigator;
 import com.jalronor.android.view.SearchStarView;
 import com.jalronor.android.view.TempFocusableView;
@@ -144,7 +144,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 				// that opens that episode list.
 				if ((Integer)v.getTag() == -1) {
 					if(infoLoaded)
-		    			hideLoading();
+		    			dismissLoading();
 					selectedIndex = -1;
 					if (!leftWidget.hasFocus()) {
 						// Focus inside the left widget is blocked during the transition and
@@ -680,14 +680,14 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 					long id) {
 				WebVideoItem item = (WebVideoItem) episodeListView.getItem(position);
 				if (item != null) {
-					PaidContent paidContent = item.paidContent;
+					PaidItem paidContent = item.paidContent;
 					TvAppContext.getInstance();
 					TvAppContext.sendStatEvent(WebVideoActivity.this, "click", "episodeGrid", new String[]{"id", "name", "pos"}, new Object[]{item.videoId, item.title, position});
-					if (paidContent != null && paidContent instanceof PaidProduct) {
-						PaidProduct product = (PaidProduct) paidContent;
-						if (!product.isPurchased()) {
-							if (!product.isFree()) {
-								CibnPaidPartner.getInstance().startPay(WebVideoActivity.this, (PaidProduct) paidContent, "0", item.videoId, null);
+					if (paidContent != null && paidContent instanceof CibnPaidItem) {
+						CibnPaidItem product = (CibnPaidItem) paidContent;
+						if (!product.isPaid()) {
+							if (!product.isPreview()) {
+								CibnPaidPartner.getInstance().startPay(WebVideoActivity.this, (CibnPaidItem) paidContent, "0", item.videoId, null);
 							} else {
 								playEpisode(item.number);
 							}
@@ -889,14 +889,14 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 	@Override
 	protected void onResume() {
 		// Authorization is rechecked only when the intent asks for it with needAuth and the video
-		// is a PaidProduct. A successful result refreshes the header, paid state and favorite
+		// is a CibnPaidItem. A successful result refreshes the header, paid state and favorite
 		// state on the UI thread.
-		if (getIntent() != null && webVideo != null && webVideo.getVideoInfo() != null && webVideo.getVideoInfo().paidContent != null && webVideo.getVideoInfo().paidContent instanceof PaidProduct && getIntent().getBooleanExtra("needAuth", false)) {
-			CibnPaidPartner.getInstance().runWithProduct((PaidProduct) webVideo.getVideoInfo().paidContent, new CibnPaidPartner.PartnerCallback() {
+		if (getIntent() != null && webVideo != null && webVideo.getVideoInfo() != null && webVideo.getVideoInfo().paidContent != null && webVideo.getVideoInfo().paidContent instanceof CibnPaidItem && getIntent().getBooleanExtra("needAuth", false)) {
+			CibnPaidPartner.getInstance().runWithProduct((CibnPaidItem) webVideo.getVideoInfo().paidContent, new CibnPaidPartner.PartnerCallback() {
 				@Override
-				public void onPayResult(PaidProduct product, boolean result) {
+				public void onResult(CibnPaidItem product, boolean result) {
 					if (product != null)
-						product.setPurchased(result);
+						product.setPaid(result);
 					if(result && infoView != null) {
 						Utility.runInUIThread(new Runnable() {
 							@Override
@@ -1013,7 +1013,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 							// onNewIntent.
 							if (info.id == WebVideoActivity.this.videoId) {
 								if(isLoading())
-									hideLoading();
+									dismissLoading();
 								TvAppContext.getInstance();
 								TvAppContext.sendStatEvent(WebVideoActivity.this, "subThread", "webVideoSuccess");
 								WebVideoItem lastUpdateEpisode = info.lastUpdateEpisode;
@@ -1026,7 +1026,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 								if(webVideo == null) {
 									webVideo = new WebVideo();
 									webVideo.id = info.id;
-									webVideo.icon = Utility.stringIsEmpty(info.imgUrl) ? AppSettings.getDefaultIcon(webVideo.id) : info.imgUrl;
+									webVideo.icon = Utility.stringIsEmpty(info.imgUrl) ? AppSettings.buildImageUrl(webVideo.id) : info.imgUrl;
 									webVideo.label = info.label;
 									webVideo.name = info.title;
 									webVideo.videoDefinition = info.vd;
@@ -1050,7 +1050,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 						@Override
 						public void OnLoadError(int errorCode, String errorMessage) {
 							if(isLoading())
-								hideLoading();
+								dismissLoading();
 							TvAppContext.getInstance();
 							TvAppContext.sendStatEvent(WebVideoActivity.this, "subThread", "webVideoError");
 							AppHelper.handleErrorCode(errorCode);
@@ -1081,10 +1081,10 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			updateNumView.setText(info.label);
 		boolean paid = false;
 		if(Utility.stringIsEmpty(webVideo.icon)) {
-			webVideo.icon = AppSettings.getDefaultIcon(webVideo.id);
+			webVideo.icon = AppSettings.buildImageUrl(webVideo.id);
 		}
 		leftWidget.setIcon(webVideo.icon);
-		if (webVideo.getVideoInfo().paidContent != null && webVideo.getVideoInfo().paidContent instanceof PaidProduct) {
+		if (webVideo.getVideoInfo().paidContent != null && webVideo.getVideoInfo().paidContent instanceof CibnPaidItem) {
 			paid = true;
 		}
 		leftWidget.setPaid(paid);
@@ -1124,7 +1124,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 				relatedVideoListView.setLoading(false);
 				relatedVideoListView.setData(list);
 				if (isLoading())
-					hideLoading();
+					dismissLoading();
 			}
 		});
 	}
@@ -1138,7 +1138,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 				if (episodeListView.getAdapter() != null)
 					((EpisodeGridAdapter) episodeListView.getAdapter()).updatePlayState(histories, lastHistory, lastItem, true);
 				if (isLoading())
-					hideLoading();
+					dismissLoading();
 			}
 		});
 	}
@@ -1150,7 +1150,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 				relatedAlbumListView.setLoading(false);
 				relatedAlbumListView.setData(list);
 				if (isLoading())
-					hideLoading();
+					dismissLoading();
 			}
 		});
 	}
@@ -1178,13 +1178,13 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 	}
 
 	/**
-	 * The related-albums panel is skipped entirely for PaidProduct videos.
+	 * The related-albums panel is skipped entirely for CibnPaidItem videos.
 	 */
 	private void loadRelatedAlbums(final int id) {
 		// paid products have no related albums
 		if ((webVideo == null || webVideo.getVideoInfo() == null
 				|| webVideo.getVideoInfo().paidContent == null
-				|| !(webVideo.getVideoInfo().paidContent instanceof PaidProduct)) && id > 0 && id == videoId
+				|| !(webVideo.getVideoInfo().paidContent instanceof CibnPaidItem)) && id > 0 && id == videoId
 				&& relatedAlbumListView.getVisibility() != View.VISIBLE && !isLoading()) {
 			episodeListView.setVisibility(View.GONE);
 			relatedVideoListView.setVisibility(View.GONE);
@@ -1282,15 +1282,15 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		} else if (actionId == 5) {
 			playEpisode(-3);
 		} else if (actionId == 6) {
-			PaidContent paidContent = webVideo != null && webVideo.getVideoInfo() != null ? webVideo.getVideoInfo().paidContent : null;
+			PaidItem paidContent = webVideo != null && webVideo.getVideoInfo() != null ? webVideo.getVideoInfo().paidContent : null;
 			if (paidContent == null)
 				return;
-			if (paidContent instanceof PaidProduct) {
-				PaidProduct paidProduct = (PaidProduct) paidContent;
-				StatReporter.reportAction(StatReporter.cibnPaidPayClickEvent, new String[]{"vid"}, new String[]{String.valueOf(webVideo.id)}, paidProduct.getStatParams());
+			if (paidContent instanceof CibnPaidItem) {
+				CibnPaidItem paidProduct = (CibnPaidItem) paidContent;
+				StatReporter.reportAction(StatReporter.cibnPaidPayClickEvent, new String[]{"vid"}, new String[]{String.valueOf(webVideo.id)}, paidProduct.toTrackingMap());
 				CibnPaidPartner.getInstance().startPay(WebVideoActivity.this, paidProduct, "0", webVideo.id, null);
 			} else {
-				PaidContent content = webVideo.getVideoInfo().paidContent;
+				PaidItem content = webVideo.getVideoInfo().paidContent;
 			}
 		}
 	}
@@ -1406,29 +1406,29 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 					Utility.runInBackground(new Runnable() {
 						@Override
 						public void run() {
-							// Only PaidProduct and VoolePaidContent are handled. Any other paid
+							// Only CibnPaidItem and VooleInfo are handled. Any other paid
 							// content type leaves the loading indicator showing and nothing plays.
-							if (finalItem.paidContent instanceof PaidProduct) {
-								PaidProduct pr = (PaidProduct) finalItem.paidContent;
+							if (finalItem.paidContent instanceof CibnPaidItem) {
+								CibnPaidItem pr = (CibnPaidItem) finalItem.paidContent;
 								CibnPaidPartner.getInstance().runWithProduct(pr, new CibnPaidPartner.PartnerCallback() {
 									@Override
-									public void onPayResult(PaidProduct p, boolean result) {
-										((PaidProduct) finalItem.paidContent).setPurchased(result);
+									public void onResult(CibnPaidItem p, boolean result) {
+										((CibnPaidItem) finalItem.paidContent).setPaid(result);
 										Utility.runInUIThread(new Runnable() {
 											@Override
 											public void run() {
-												hideLoading();
+												dismissLoading();
 												startPlayback(video, finalItem, finalItem.paidContent);
 											}
 										});
 									}
 								});
-							} else if (finalItem.paidContent instanceof VoolePaidContent) {
-								PaidContent content = finalItem.paidContent;
+							} else if (finalItem.paidContent instanceof VooleInfo) {
+								PaidItem content = finalItem.paidContent;
 								Utility.runInUIThread(new Runnable() {
 									@Override
 									public void run() {
-										hideLoading();
+										dismissLoading();
 										startPlayback(video, finalItem, finalItem.paidContent);
 									}
 								});
@@ -1446,25 +1446,25 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		}
 	}
 	
-	private void startPlayback(final WebVideo webVideo, final WebVideoItem item, PaidContent paidContent) {
+	private void startPlayback(final WebVideo webVideo, final WebVideoItem item, PaidItem paidContent) {
 		// Playback only proceeds for the video that is still current. A paid check that finishes
 		// after the user has opened another video is dropped here.
 		if (webVideo != this.webVideo) {
 			return;
 		}
-		if (paidContent instanceof PaidProduct) {
-			PaidProduct product = (PaidProduct) paidContent;
+		if (paidContent instanceof CibnPaidItem) {
+			CibnPaidItem product = (CibnPaidItem) paidContent;
 			WebVideoPlayItem playItem = new WebVideoPlayItem(item, paidContent);
 			// Resume position and duration are restored only for purchased products. An
 			// unpurchased, non-free product starts payment and returns without playing, and a free
 			// one plays from the start.
-			if (product.isPurchased()) {
+			if (product.isPaid()) {
 				WebPlayHistory history = WebPlayHistory.getHistory(playItem.getWebVideoId(), playItem.getCollectionId(), playItem.getEpisode());
 				if (history != null) {
 					playItem.position = history.position;
 					playItem.duration = history.duration;
 				}
-			} else if (!product.isFree()) {
+			} else if (!product.isPreview()) {
 				CibnPaidPartner.getInstance().startPay(WebVideoActivity.this, product, "0", item.videoId, null);
 				return;
 			}
@@ -1478,14 +1478,14 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 					fillPlayList(playList, webVideoItemCollection, playItem);
 				}
 			}
-			StatReporter.reportAction(StatReporter.cibnPaidPlayClickEvent, new String[]{"vid"}, new String[]{String.valueOf(webVideo.id)}, product.getStatParams());
+			StatReporter.reportAction(StatReporter.cibnPaidPlayClickEvent, new String[]{"vid"}, new String[]{String.valueOf(webVideo.id)}, product.toTrackingMap());
 			// A play list is sent only when the collection produced entries; otherwise the single
 			// play item is sent on its own.
 			ObserverManager.getInstance().notify("notify_playactivity_begin", null, playList.size() > 0 ? playList : playItem);
-		} else if (paidContent instanceof VoolePaidContent) {
-			VoolePaidContent vp = (VoolePaidContent) paidContent;
+		} else if (paidContent instanceof VooleInfo) {
+			VooleInfo vp = (VooleInfo) paidContent;
 			WebVideoPlayItem playItem = new WebVideoPlayItem(item, paidContent);
-			if (vp.isPurchased()) {
+			if (vp.isPaid()) {
 				WebPlayHistory history = WebPlayHistory.getHistory(playItem.getWebVideoId(), playItem.getCollectionId(), playItem.getEpisode());
 				if (history != null) {
 					playItem.position = history.position;
@@ -1502,7 +1502,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 					fillPlayList(playList, webVideoItemCollection, playItem);
 				}
 			}
-			StatReporter.reportAction("VoolePaidPlayClick", new String[]{"vid"}, new String[]{String.valueOf(webVideo.id)}, vp.getStatParams());
+			StatReporter.reportAction("VoolePaidPlayClick", new String[]{"vid"}, new String[]{String.valueOf(webVideo.id)}, vp.toMap());
 			ObserverManager.getInstance().notify("notify_playactivity_begin", null, playList.size() > 0 ? playList : playItem);
 		}
 	}
@@ -1637,7 +1637,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 							@Override
 							public void onStarHidden() {
 								if(isLoading())
-									hideLoading();
+									dismissLoading();
 								if(!isStarViewShowing()) {
 									TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 									anim.setDuration(100);
@@ -1698,7 +1698,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 				leftWidget.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 				leftWidget.requestFocus();
 			} else {
-				hideLoading();
+				dismissLoading();
 				leftWidget.focusFirst();
 			}
         } else {

@@ -672,8 +672,8 @@ public class WebVideoInfoActivity extends MRBaseActivity implements OnClickListe
 						View view = LayoutInflater.from(this).inflate(R.layout.webvideoepisodeview_layout, null, false);
 						final int layoutHeight = (int)this.getResources().getDimension(R.dimen.dp_470);
 						BottomPopup popup = new BottomPopup(this, view, layoutHeight, PopupPosition.Bottom);
-						popup.getPopupView().setBackgroundColor(Color.TRANSPARENT);
-						popup.showPopup();
+						popup.getContentView().setBackgroundColor(Color.TRANSPARENT);
+						popup.updateLayout();
 						((WebVideoEpisodeView)view).setInfo(videoInfo);	
 					}
 				}

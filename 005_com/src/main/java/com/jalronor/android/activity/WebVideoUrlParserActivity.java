@@ -20,7 +20,6 @@ import com.belnovio.android.session.SessionEventType;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
-import com.jalronor.android.ActivityUtils;
 import com.jalronor.android.StatReporter;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
@@ -492,7 +491,7 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
             playList.setStartPos(playList.indexOf(playItem));
             // The activity closes only when no playback screen is active, then the play list is
             // broadcast either way.
-            if (!ActivityUtils.isPlaybackActive()) {
+            if (PlayerActivity.getInstance() == null) {
                 finish();
             }
             ObserverManager.getInstance().notify("notify_playactivity_begin", null, playList);

@@ -10,7 +10,7 @@ import com.jalronor.android.R;
 import com.jalronor.android.model.WebPlayHistory;
 import com.jalronor.android.model.WebVideoItem;
 import com.jalronor.android.partner.PaidItem;
-import com.jalronor.android.partner.PreviewPaidItem;
+import com.jalronor.android.partner.CibnPaidItem;
 import com.jalronor.android.view.EpisodeItemView;
 
 import java.util.ArrayList;
@@ -75,8 +75,8 @@ public final class EpisodeAdapter extends TvLoadMoreAdapter {
 				PaidItem paidItem = item.paidContent;
 				// Only preview-type paid items can be locked; locked when the item is not a
 				// preview.
-				if(paidItem != null && paidItem instanceof PreviewPaidItem) {
-					isLocked = !((PreviewPaidItem)paidItem).isPreview();
+				if(paidItem != null && paidItem instanceof CibnPaidItem) {
+					isLocked = !((CibnPaidItem)paidItem).isPreview();
 				}
 			}
 			itemView.setPlayHistory(playHistory, playing, isCurrent, isLocked);

@@ -3,7 +3,6 @@ package com.jalronor.android.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.jalronor.android.holder.RecyclerViewHolder;
 import com.jalronor.android.view.widget.MoliRecyclerView;
 
 /**

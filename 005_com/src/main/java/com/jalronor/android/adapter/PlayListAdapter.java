@@ -11,7 +11,7 @@ import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
 import com.jalronor.android.view.player.LiveChannelItemView;
-import com.jalronor.android.view.widget.MRRelativeLayout;
+import com.jalronor.android.view.widget.MRCustomStateRelativelayout;
 
 /**
  * Play list adapter that repeats lists of 11 or more items to make the list appear endless.
@@ -80,7 +80,7 @@ public final class PlayListAdapter extends ListBaseAdapter {
                 if(textView != null) {
                     textView.setText(item.getTitle());
                 }
-                ((MRRelativeLayout)view).setHighlighted(atCurrentPos);
+                ((MRCustomStateRelativelayout)view).setCurrent(atCurrentPos);
             }
         }
         // Null when the list is empty or missing.

@@ -27,7 +27,7 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.StatReporter;
-import com.jalronor.android.RequestHelper;
+import com.jalronor.android.WebDataApi;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,7 +132,7 @@ public class WebVideoUrlParserManager implements AsyncRequest, IVideoParserCallb
 					}
 					// The URL is passed as the request key as well, so RequestComplete and
 					// RequestError can use it as the cache key.
-					RequestHelper.asyncRequest(urlTemplate, WebVideoUrlParserManager.this, urlTemplate, true);
+					WebDataApi.requestStringCache(urlTemplate, WebVideoUrlParserManager.this, urlTemplate, true);
 				}catch(Exception e){
 				}
 			}

@@ -21,12 +21,12 @@ import com.belnovio.android.player.BasePlayer;
 import com.belnovio.android.player.OnPlayerEventListener;
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.ObserverManager;
-import com.belnovio.android.util.PreferenceUtil;
+import com.belnovio.android.util.PrefsHelper;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
-import com.jalronor.android.AccessControl;
+import com.jalronor.android.ActionDispatcher;
 import com.jalronor.android.AppHelper;
-import com.jalronor.android.UserSession;
+import com.jalronor.android.WeixinUserInfo;
 import com.jalronor.android.activity.MRBaseActivity;
 import com.jalronor.android.activity.PayActivity;
 import com.jalronor.android.activity.PayHistoryActivity;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public final class CibnPaidPartner extends PartnerBase {
     public interface PartnerCallback {
-        void onResult(PaidProduct product, boolean paid);
+        void onResult(CibnPaidItem product, boolean paid);
     }
 
     public interface TrialCountCallback {
@@ -68,9 +68,9 @@ public final class CibnPaidPartner extends PartnerBase {
     private boolean userBound = false;
     private boolean paying = false;
     private boolean awaitingPayResult = false;
-    private PaidProduct currentProduct = null;
+    private CibnPaidItem currentProduct = null;
     private int videoId = 0;
-    private PayActivity.PayFinishListener payListener = null;
+    private PayActivity.PayCallback payListener = null;
     private JSONObject userData = null;
     private CIBNPaidOnPayCompleteListener payCompleteListener = new CIBNPaidOnPayCompleteListener() {
 
@@ -102,7 +102,7 @@ public final class CibnPaidPartner extends PartnerBase {
                     // handlePayResult runs.
                     if (userData == null) {
                         if (payCallback != null) {
-                            payCallback.onPayResult();
+                            payCallback.onFinish();
                             payCallback = null;
                         }
                         return;
@@ -110,14 +110,14 @@ public final class CibnPaidPartner extends PartnerBase {
                     // The pay-screen callback is one-shot. It is cleared after use so a later
                     // completion cannot call it twice.
                     if (payCallback != null) {
-                        payCallback.onPayResult();
+                        payCallback.onFinish();
                         payCallback = null;
                     }
 
                     // When feature 1001 is enabled the result is applied straight away. Otherwise
                     // the user is first asked to bind an account, and dismissing that prompt
                     // applies the result.
-                    if (AccessControl.isEnabled(1001)) {
+                    if (ActionDispatcher.isAvailable(1001)) {
                         handlePayResult(false);
                     } else {
                         showBindPrompt();
@@ -126,7 +126,7 @@ public final class CibnPaidPartner extends PartnerBase {
                     String failedMsg = Utility.getContext().getString(R.string.pay_fail);
                     AppHelper.showActivityMessage(Utility.getCurrentContext(), failedMsg);
                     if (payCallback != null) {
-                        payCallback.onPayResult();
+                        payCallback.onFinish();
                         payCallback = null;
                     }
                 }
@@ -135,7 +135,7 @@ public final class CibnPaidPartner extends PartnerBase {
     };
 
     private final String userUpdatedKey = "cibn_user_updated";
-    private PayActivity.PayDoneCallback payCallback;
+    private PayActivity.OnFinishListener payCallback;
 
     /**
      * The bound flag is restored from preferences so it survives restarts. Only the stored value
@@ -143,7 +143,7 @@ public final class CibnPaidPartner extends PartnerBase {
      */
     private CibnPaidPartner() {
         boolean bSaveUpdate = false;
-        if (Utility.parseInt(PreferenceUtil.getValue(Utility.getContext(), "shared_jalronor", userUpdatedKey)) == 1)
+        if (Utility.parseInt(PrefsHelper.loadPreference(Utility.getContext(), "shared_jalronor", userUpdatedKey)) == 1)
             bSaveUpdate = true;
         userBound = bSaveUpdate;
     }
@@ -159,12 +159,17 @@ public final class CibnPaidPartner extends PartnerBase {
     /**
      * The callback gets paid=false without any state sync when init or registration fails.
      */
-    public final void runWithProduct(final PaidProduct product, final PartnerCallback callback) {
+    public final void runWithProduct(final CibnPaidItem product, final PartnerCallback callback) {
         ensureReady(new Runnable() {
             @Override
             public final void run() {
-                PaidStateSync task = new PaidStateSync(product, callback);
-                task.start();
+                new PaidPackageChecker(product, new CibnPaidManager.PaidStateListener() {
+                    @Override
+                    public void onResult(CibnPaidItem paidItem, boolean isPaid) {
+                        if (callback != null)
+                            callback.onResult(paidItem, isPaid);
+                    }
+                }).checkAccess();
             }
         }, new Runnable() {
             @Override
@@ -211,7 +216,7 @@ public final class CibnPaidPartner extends PartnerBase {
      * Paying requires a completed registration. Without one the user only sees a retry message and
      * no pay state is armed.
      */
-    public final void startPay(MRBaseActivity activity, PaidProduct product, String fromTag, int videoid, PayActivity.PayFinishListener payListener) {
+    public final void startPay(MRBaseActivity activity, CibnPaidItem product, String fromTag, int videoid, PayActivity.PayCallback payListener) {
         if (!registered) {
             String sMessage = activity.getResources().getString(R.string.exit_currentpage_tryagain);
             activity.showToast(sMessage, Gravity.BOTTOM);
@@ -223,7 +228,7 @@ public final class CibnPaidPartner extends PartnerBase {
             currentProduct = product;
             videoId = videoid;
             this.payListener = payListener;
-            PaidStateSync.reset();
+            PaidPackageChecker.clearCache();
 
             Intent intent = new Intent(activity, PayActivity.class);
             intent.putExtra("tag_PayActivity", "tag_CIBNPaidPartner");
@@ -236,8 +241,8 @@ public final class CibnPaidPartner extends PartnerBase {
     public final void startDefaultPay(MRBaseActivity activity, String fromTag) {
         // Placeholder product with ids "0". It will not match a real seriesCode in
         // handlePayResult, so a default pay only reports stats there.
-        PaidProduct product = new PaidProduct("0", "0", "0", null);
-        Map<String, String> params = product.getStatParams();
+        CibnPaidItem product = new CibnPaidItem("0", "0", "0", null);
+        Map<String, String> params = product.toTrackingMap();
         StatReporter.reportAction(StatReporter.cibnPaidPayClickEvent, new String[] {
             "vid"
         }, new String[] {
@@ -277,7 +282,7 @@ public final class CibnPaidPartner extends PartnerBase {
                 onReady.run();
             }
         } else {
-            final String licence = UserSession.getLoginId();
+            final String licence = WeixinUserInfo.getUserId();
             // An empty login id means a device-only registration.
             if (Utility.stringIsEmpty(licence)) {
                 registerUser(licence, onReady, onFailed);
@@ -367,7 +372,7 @@ public final class CibnPaidPartner extends PartnerBase {
     }
 
     public static void resetPayState() {
-        PaidStateSync.reset();
+        PaidPackageChecker.clearCache();
     }
 
     /**
@@ -375,7 +380,7 @@ public final class CibnPaidPartner extends PartnerBase {
      * TRUE if the new registration left the user bound, otherwise null, whether it succeeded or
      * failed.
      */
-    public final void refreshUserState(final AccessControl.LoginStateCallback callback) {
+    public final void refreshUserState(final ActionDispatcher.Callback2 callback) {
         saveBoundState(false);
         registered = false;
         Runnable onDone = null;
@@ -416,7 +421,7 @@ public final class CibnPaidPartner extends PartnerBase {
      */
     final void saveBoundState(boolean value) {
         String s = value ? "1" : "0";
-        PreferenceUtil.setValue(Utility.getContext(), "shared_jalronor", userUpdatedKey, s);
+        PrefsHelper.savePreference(Utility.getContext(), "shared_jalronor", userUpdatedKey, s);
         userBound = value;
     }
 
@@ -427,11 +432,11 @@ public final class CibnPaidPartner extends PartnerBase {
      * current product id. Otherwise only raw stats are reported.
      */
     public final void handlePayResult(final boolean isLoginState) {
-        if (isLoginState && AccessControl.isEnabled(1001)) {
+        if (isLoginState && ActionDispatcher.isAvailable(1001)) {
             if (!userBound) {
                 ((MRBaseActivity)Utility.getCurrentContext()).showToast(Utility.getContext().getString(R.string.bind_fail), Gravity.BOTTOM);
                 Utility.showDialog(new DialogBuilder(Utility.getCurrentContext(), R.layout.dialog_simple_layout)
-                .setMessage(R.string.bind_continue)
+                .setContent(R.string.bind_continue)
                 .setButton(R.id.DialogButton1, R.string.bind_again, new View.OnClickListener() {
 
                     @Override
@@ -440,7 +445,7 @@ public final class CibnPaidPartner extends PartnerBase {
                         Runnable r = new Runnable() {
                             @Override
                             public void run() {
-                                ((MRBaseActivity)Utility.getCurrentContext()).hideLoading();
+                                ((MRBaseActivity)Utility.getCurrentContext()).dismissLoading();
                                 // Retry only reopens the dialog while the user is still unbound. A
                                 // successful rebind just hides the loading view.
                                 if (!userBound)
@@ -476,7 +481,7 @@ public final class CibnPaidPartner extends PartnerBase {
         final String seriesCode = JsonUtil.getJsonString(this.userData, "seriesCode");
         if (currentProduct != null && seriesCode != null && seriesCode.equals(currentProduct.getProductId())) {
             currentProduct.setPaid(true);
-            Map<String, String> params = currentProduct.getStatParams();
+            Map<String, String> params = currentProduct.toTrackingMap();
             Context context = Utility.getCurrentContext();
             if (context != null) {
                 if (context instanceof PlayerActivity) {
@@ -571,7 +576,7 @@ public final class CibnPaidPartner extends PartnerBase {
     /**
      * A null product sends no request and never calls the callback.
      */
-    public final void requestTrialCount(PaidProduct product, final TrialCountCallback callback) {
+    public final void requestTrialCount(CibnPaidItem product, final TrialCountCallback callback) {
         if (product != null) {
             CIBNPaidPackage.getInstance().ReqTrialCount(product.getPackageId(), product.getProductId(), product.getEpisodeId(), new CIBNPaidOnReqTrialCountListener() {
                 @Override
@@ -618,7 +623,7 @@ public final class CibnPaidPartner extends PartnerBase {
         return new CibnPaidPlayer(context, playSource, startPosition, listener);
     }
 
-    public final PaidProduct getCurrentProduct() {
+    public final CibnPaidItem getCurrentProduct() {
         return currentProduct;
     }
 
@@ -641,7 +646,7 @@ public final class CibnPaidPartner extends PartnerBase {
         }
     }
 
-    public final void setPayCallback(PayActivity.PayDoneCallback callback) {
+    public final void setPayCallback(PayActivity.OnFinishListener callback) {
         payCallback = callback;
     }
 }

@@ -310,14 +310,14 @@ public final class CibnPaidPlayer extends BasePlayer implements OnPlayerEventLis
 
     private void requestPayPage() {
 
-        PaidProduct product = new PaidProduct(packageId, productId, episodeId, params);
+        CibnPaidItem product = new CibnPaidItem(packageId, productId, episodeId, params);
         product.setPaid(paid);
 
         // The player subscribes only here, so only a player that has shown the pay page switches
         // streams. Close removes the subscription.
         ObserverManager.getInstance().addObserver("notify_paidstate_changed", this);
 
-        Map<String, String> statParams = product.getStatParams();
+        Map<String, String> statParams = product.toTrackingMap();
         StatReporter.reportAction(StatReporter.cibnPaidPreviewCompletedEvent, new String[] {
                 "vid"
         }, new String[] {
@@ -325,10 +325,10 @@ public final class CibnPaidPlayer extends BasePlayer implements OnPlayerEventLis
         }, statParams);
 
         // The current context must be an MRBaseActivity.
-        CibnPaidPartner.getInstance().startPay((MRBaseActivity)Utility.getCurrentContext(), product, "0", vid, new PayActivity.PayFinishListener() {
+        CibnPaidPartner.getInstance().startPay((MRBaseActivity)Utility.getCurrentContext(), product, "0", vid, new PayActivity.PayCallback() {
 
             @Override
-            public void onPayFinished() {
+            public void onComplete() {
                 // If payment did not end with this product paid, playback is ended with event 304
                 // so the player can close.
                 if (!paid) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 
+import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.util.CacheManager;
 import com.belnovio.android.util.ImageLoader2;
 import com.belnovio.android.util.JsonUtil;
@@ -12,6 +13,7 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.AppHelper;
 import com.jalronor.android.TileNavigator;
+import com.jalronor.android.WebDataApi;
 import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.activity.PayHistoryActivity;
 import com.jalronor.android.activity.UserActivity;
@@ -343,6 +345,25 @@ public class BaseScene {
 		});
 	}
 	
+	/**
+	 * Loads a scene's JSON from url (the cache first) and hands it to the native scene as the
+	 * answer to a data request; offline or on an error the cached copy is used.
+	 */
+	protected final void loadDataAsync(final String url, final long dataId, final int flags, final int dataType, final int extra) {
+		WebDataApi.requestStringCache(url, new AsyncRequest() {
+			@Override
+			public void RequestComplete(Object sender, Object result) {
+				dataReadyAsync(url, dataId, flags, dataType, extra, result instanceof String ? (String) result : "", true, false, 0);
+			}
+
+			@Override
+			public void RequestError(Object sender, int statusCode, String message) {
+				String data = CacheManager.getCacheDataForUrl(url, CacheManager.CacheDataType.WebVideoData, false);
+				dataReadyAsync(url, dataId, flags, dataType, extra, data == null ? "" : data, false, true, statusCode);
+			}
+		}, Integer.valueOf(0), true);
+	}
+
 	public void onImageReady(long dataId, int itemId, int subId, int dataType, int extra, int flags, String imageUrl) {
 		if (this.activity != null) {
 			this.activity.runOnGLThread(new Runnable() {
@@ -436,7 +457,7 @@ public class BaseScene {
 			if (jsonObject != null) {
 				Object url = null;
 				if (this instanceof WebVideoListScene) {
-					url = ((WebVideoListScene)this).getSceneId();
+					url = ((WebVideoListScene)this).getCategoryId();
 				} else if (this instanceof SearchScene) {
 					url = ((SearchScene)this).getKeyword2();
 				} else if(this instanceof EventPasser){

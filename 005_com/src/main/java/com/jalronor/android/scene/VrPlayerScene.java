@@ -341,7 +341,7 @@ public final class VrPlayerScene extends BaseListScene implements MRObserver {
                       }
                       WebVideo webVideo = new WebVideo();
                       webVideo.id = info.id;
-                      webVideo.icon = Utility.stringIsEmpty(info.imgUrl) ? AppSettings.getVideoIconUrl(info.id) : info.imgUrl;
+                      webVideo.icon = Utility.stringIsEmpty(info.imgUrl) ? AppSettings.buildImageUrl(info.id) : info.imgUrl;
                       webVideo.label = info.label;
                       webVideo.name = info.title;
                       webVideo.videoDefinition = info.vd;

@@ -22,13 +22,42 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class WebVideoListScene extends BaseListScene
+public final class WebVideoListScene extends BaseScene
 {
 	private int categoryId;
 	private String sourceName;
 	private String timeLabel;
 	private ArrayList<TopicItem> topicItems;
 	private ArrayList<String> navKeys = new ArrayList<String>();
+	private boolean isLoading = false;
+	private boolean isAnimating = false;
+	private PendingLoad pendingLoad = null;
+
+	/** A nav request that arrived while the navs were loading or the list was scrolling. */
+	private static final class PendingLoad {
+		final long sceneId;
+		final int scenePageId, sceneType, loadType, animationType, dataType;
+		final String nav;
+
+		PendingLoad(long sceneId, int scenePageId, int sceneType, int loadType, int animationType, int dataType, String nav) {
+			this.sceneId = sceneId;
+			this.scenePageId = scenePageId;
+			this.sceneType = sceneType;
+			this.loadType = loadType;
+			this.animationType = animationType;
+			this.dataType = dataType;
+			this.nav = nav;
+		}
+	}
+
+	/** Runs the saved nav request once neither a load nor a scroll is in progress. */
+	private void runPendingLoad() {
+		PendingLoad load = pendingLoad;
+		if (load != null && !isLoading && !isAnimating) {
+			pendingLoad = null;
+			onDataReady(load.sceneId, load.scenePageId, load.sceneType, load.loadType, load.animationType, load.dataType, load.nav);
+		}
+	}
 
 	public WebVideoListScene(Cocos2dRootActivity rootActivity, int id, String firstCol, String attrList, boolean fillScrollView) {
 		super(rootActivity, AppSettings.isVrMode() ? "MoliTVUI/vr_webvideolist.json" : "MoliTVUI/webvideolist.json", 1, attrList, fillScrollView);
@@ -52,12 +81,12 @@ public final class WebVideoListScene extends BaseListScene
     public final void onEnter() {
     	super.onEnter();
     	
-    	TvAppContext.getInstance(); TvAppContext.sendStatEvent(activity, "viewStatus", "webVideoListScene", new String[] {"id", "type"}, new Object[] {categoryId, listType});
+    	TvAppContext.getInstance(); TvAppContext.sendStatEvent(activity, "viewStatus", "webVideoListScene", new String[] {"id", "type"}, new Object[] {categoryId, sceneType});
     }
 
 	@Override
-	public final void release() {
-		super.release();
+	public final void onDestroy() {
+		super.onDestroy();
 		
 		if (topicItems != null) {
 			topicItems.clear();
@@ -66,15 +95,15 @@ public final class WebVideoListScene extends BaseListScene
 	}
 	
     @Override
-    public final int getLayoutType(int type) {
+    public final int getCacheLevel(int type) {
     	// Layout type 2 follows the configured list layout. Every other type is handled by the
     	// base scene.
-    	return type == 2 ? AppSettings.getListLayoutType() : super.getLayoutType(type);
+    	return type == 2 ? AppSettings.getPageSize() : super.getCacheLevel(type);
     }
 	
 	@Override
-	public final boolean onItemAction(int itemId, int type, int offset) {
-		logItemAction("webvideolistscene", itemId,  type, offset);
+	public final boolean handleEvent(int itemId, int type, int offset) {
+		logClick("webvideolistscene", itemId,  type, offset);
 
 		boolean ret = false;
 		if (itemId == 16) {
@@ -86,21 +115,28 @@ public final class WebVideoListScene extends BaseListScene
 					StatReporter.recordCount("FlipClicked", String.format("%d_%s", topicItem.topicItemType, Utility.checkNullString(topicItem.getDataName())));
 				}
 				// A null entry is still dispatched. Only the stat record is skipped for it.
-				ret = TileNavigator.dispatchTopicItem(getRootActivity(), topicItem, getSceneTag(), categoryId);
+				ret = TileNavigator.dispatchTopicItem(getActivity(), topicItem, getTypeName(), categoryId);
 			}
 		} else {
-			ret = super.onItemAction(itemId, type, offset);
+			// Events 5 and 6 mark the start and end of a list scroll.
+			if (itemId == 5) {
+				isAnimating = true;
+			} else if (itemId == 6) {
+				isAnimating = false;
+				runPendingLoad();
+			}
+			ret = super.handleEvent(itemId, type, offset);
 		}
 		return ret;	
 	}
 	
 	@Override
-	public final void loadData(final long sceneId, final int scenePageId, final int sceneType, final int loadType, final int animationType, final int dataType, final String nav) {
-		if (isReleased())
+	public final void onDataReady(final long sceneId, final int scenePageId, final int sceneType, final int loadType, final int animationType, final int dataType, final String nav) {
+		if (isActivityGone())
 			return;
 		
-		if (!loadedPages.contains(scenePageId))
-			loadedPages.add(scenePageId);
+		if (!loadedImageIds.contains(scenePageId))
+			loadedImageIds.add(scenePageId);
 		
 		switch (loadType) {
 		case 1:
@@ -111,9 +147,10 @@ public final class WebVideoListScene extends BaseListScene
 				break;
 			}
 			
+			isLoading = true;
 			new Thread(new Runnable() {
 				public final void run() {
-					final String url = AppSettings.getNavsUrl(categoryId);
+					final String url = AppSettings.buildTvNavUrl(categoryId);
 
 					WebDataApi.requestStringCache(url, new AsyncRequest() {
 						public final void RequestComplete(Object sender, Object result) {
@@ -123,7 +160,9 @@ public final class WebVideoListScene extends BaseListScene
 							String data = (String) result;
 							resultNav = parseNavs(data, url);
 							
-							onDataLoaded(url, sceneId, scenePageId, sceneType, loadType, resultNav == null ? "" : resultNav, false, false, 0);
+							dataReadyAsync(url, sceneId, scenePageId, sceneType, loadType, resultNav == null ? "" : resultNav, false, false, 0);
+							isLoading = false;
+							runPendingLoad();
 						}
 						public final void RequestError(Object sender, int statusCode, String message) {
 							// On a network error the cached copy of the same URL is used, and the
@@ -132,7 +171,9 @@ public final class WebVideoListScene extends BaseListScene
 							String resultNav = null;
 							resultNav = parseNavs(result, url);
 							
-							onDataLoaded(url, sceneId, scenePageId, sceneType, loadType, resultNav == null ? "" : resultNav, false, true, statusCode);
+							dataReadyAsync(url, sceneId, scenePageId, sceneType, loadType, resultNav == null ? "" : resultNav, false, true, statusCode);
+							isLoading = false;
+							runPendingLoad();
 						}
 					}, 0, true);
 				}
@@ -141,12 +182,12 @@ public final class WebVideoListScene extends BaseListScene
 		case 2:
 			new Thread(new Runnable() {
 				public final void run() {
-					if (isReleased())
+					if (isActivityGone())
 						return;
 
 					// dev builds open the purchase record directly
 					if (AppSettings.getBuildType() == BuildType.Dev && nav!= null && "nav=purchase_record".equals(nav)) {
-						onItemAction(27, 0, 0);
+						handleEvent(27, 0, 0);
 						return;
 					}
 					
@@ -156,17 +197,17 @@ public final class WebVideoListScene extends BaseListScene
 					// parseNavs clears navKeys first, a page request that arrives before a nav
 					// load finishes falls through to the ordinary list.
 					if (nav != null && navKeys.contains(nav.substring(nav.lastIndexOf("=") + 1))) {
-						final String url = AppSettings.getPartnerVideoListUrl(animationType, AppSettings.getPartnerListLayoutType(), "&" + Utility.encodeURIComponent(nav));
+						final String url = AppSettings.buildTopicUrl(animationType, AppSettings.getTopicPageSize(), "&" + Utility.encodeURIComponent(nav));
 						WebDataApi.requestStringCache(url, new AsyncRequest() {
 							public final void RequestComplete(Object sender, Object result) {
 								String data = (String) result;
 								
-								onDataLoaded(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, false, false, 0);
+								dataReadyAsync(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, false, false, 0);
 							}
 							public final void RequestError(Object sender, int statusCode, String message) {
 								String data = CacheManager.getCacheDataForUrl(url, CacheManager.CacheDataType.WebVideoData, false);
 								
-								onDataLoaded(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, false, true, statusCode);
+								dataReadyAsync(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, false, true, statusCode);
 							}
 						}, 0, true);
 						
@@ -178,7 +219,7 @@ public final class WebVideoListScene extends BaseListScene
 					if (animationType == 1)
 						timeLabel = "";
 					
-					final String url = AppSettings.getVideoListUrl(animationType, AppSettings.getListLayoutType(), "&" + Utility.encodeURIComponent(nav), dataType, getCategoryId());
+					final String url = AppSettings.buildVideoListUrl(animationType, AppSettings.getPageSize(), "&" + Utility.encodeURIComponent(nav), dataType, getCategoryId());
 					String albumUrl = null;
 					if (!Utility.stringIsEmpty(timeLabel))
 						albumUrl = String.format("%s%s%s", url, "&time-label=", Utility.encodeURIComponent(timeLabel));
@@ -211,12 +252,12 @@ public final class WebVideoListScene extends BaseListScene
 									CacheManager.deleteCacheForUrl(url, CacheManager.CacheDataType.WebVideoData);
 								}
 								
-								onDataLoaded(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, outofDate, false, 0);
+								dataReadyAsync(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, outofDate, false, 0);
 							}
 							public final void RequestError(Object sender, int statusCode, String message) {
 								String data = CacheManager.getCacheDataForUrl(url, CacheManager.CacheDataType.WebVideoData, false);
 								
-								onDataLoaded(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, false, true, statusCode);
+								dataReadyAsync(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, false, true, statusCode);
 							}
 						}, 0);
 					} else {
@@ -256,7 +297,7 @@ public final class WebVideoListScene extends BaseListScene
 									data = dataObject != null ? dataObject.toString() : "";
 								}
 								
-								onDataLoaded(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, outofDate, false, 0);
+								dataReadyAsync(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, outofDate, false, 0);
 							}
 							public final void RequestError(Object sender, int statusCode, String message) {
 								String data = CacheManager.getCacheDataForUrl(url, CacheManager.CacheDataType.WebVideoData, false);
@@ -279,7 +320,7 @@ public final class WebVideoListScene extends BaseListScene
 									data = dataObject != null ? dataObject.toString() : "";
 								}
 								
-								onDataLoaded(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, false, true, statusCode);
+								dataReadyAsync(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, false, true, statusCode);
 							}
 						}, 0);
 					}
@@ -287,30 +328,30 @@ public final class WebVideoListScene extends BaseListScene
 			}).start();
 			break;
 		case 3:
-			super.loadData(sceneId, scenePageId, sceneType, loadType, animationType, dataType, nav);
+			super.onDataReady(sceneId, scenePageId, sceneType, loadType, animationType, dataType, nav);
 			break;
 		case 4:
 			new Thread(new Runnable() {
 				public final void run() {
-					final String url = AppSettings.getAutoRefreshUrl(getCategoryId());
+					final String url = AppSettings.buildTvFilterUrl(getCategoryId());
 					
 					WebDataApi.requestStringCache(url, new AsyncRequest() {
 						public final void RequestComplete(Object sender, Object result) {
 							String data = (String) result;
 							
-							onDataLoaded(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, false, false, 0);
+							dataReadyAsync(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, false, false, 0);
 						}
 						public final void RequestError(Object sender, int statusCode, String message) {
 							String data = CacheManager.getCacheDataForUrl(url, CacheManager.CacheDataType.WebVideoData, false);
 							
-							onDataLoaded(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, false, true, statusCode);
+							dataReadyAsync(url, sceneId, scenePageId, sceneType, loadType, data == null ? "" : data, false, true, statusCode);
 						}
 					}, 0, true);
 				}
 			}).start();
 			break;
 		default:
-			super.loadData(sceneId, scenePageId, sceneType, loadType, animationType, dataType, nav);
+			super.onDataReady(sceneId, scenePageId, sceneType, loadType, animationType, dataType, nav);
 			break;
 		}
 	}
@@ -318,7 +359,7 @@ public final class WebVideoListScene extends BaseListScene
 	private String parseNavs(String result, String url) {		
 		navKeys.clear();
 		String resultNav = result;
-		int versionCode = SceneManager.instance.getVersionCode();
+		int versionCode = SceneManager.instance.getGameVersion();
 
 		try {
 			// Navs are only rewritten for version codes of 201507230 or higher. Older versions get

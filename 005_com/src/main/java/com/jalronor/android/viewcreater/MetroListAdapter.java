@@ -16,7 +16,7 @@ import com.jalronor.android.AppHelper;
 import com.jalronor.android.WebDataApi;
 import com.jalronor.android.adapter.GridRecyclerAdapter;
 import com.jalronor.android.scheme.SchemeRouter;
-import com.jalronor.android.recycler.RecyclerViewHolder;
+import com.jalronor.android.adapter.RecyclerViewHolder;
 import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.view.widget.MoliRecyclerView;
 import com.jalronor.android.view.widget.MoliRecyclerView.ItemClickListener;

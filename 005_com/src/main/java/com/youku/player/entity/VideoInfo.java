@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
+import com.youku.upsplayer.module.Attachment;
+import com.youku.upsplayer.module.ItemVideo;
 
 import java.util.ArrayList;
 import java.util.Iterator;

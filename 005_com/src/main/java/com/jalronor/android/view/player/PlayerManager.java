@@ -1986,7 +1986,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                     webVideo.id = webVideoInfo.id;
                                     webVideo.icon = webVideoInfo.imgUrl;
                                     if(Utility.stringIsEmpty(webVideo.icon)){
-                                        webVideo.icon = AppSettings.getVideoIconUrl(webVideoInfo.id);
+                                        webVideo.icon = AppSettings.buildImageUrl(webVideoInfo.id);
                                     }
                                     webVideo.label = webVideoInfo.label;
                                     webVideo.name = webVideoInfo.title;

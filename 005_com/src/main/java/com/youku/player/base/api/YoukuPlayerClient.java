@@ -9,6 +9,7 @@ import com.youku.player.base.utils.MD5Utils;
 import com.youku.player.entity.AdInfo;
 import com.youku.player.entity.LiveInfo;
 import com.youku.player.entity.PlayerDecodeConfig;
+import com.youku.player.entity.PlayerSoUpdate;
 import com.youku.player.entity.RequestResult;
 import com.youku.player.entity.VideoInfoUPS;
 import com.youku.player.entity.YunOSTVAdvert;
@@ -116,6 +117,16 @@ public class YoukuPlayerClient {
                 new JSONParser(RequestResult.class), new OpenAPIValidator(), true).setURL(url);
         // Decode config and live info are both requested in encrypted form.
         mParam.isCryptType = true;
+        return mParam;
+    }
+
+    /*
+     * 获取播放器解码库更新信息
+     */
+    public static RequestParam<RequestResult<PlayerSoUpdate>> getLibVersion(String version) {
+        String url = URLContainer.getLibVersion(version);
+        RequestParam<RequestResult<PlayerSoUpdate>> mParam = new RequestParam<RequestResult<PlayerSoUpdate>>(
+                new JSONParser(RequestResult.class), new OpenAPIValidator(), true).setURL(url);
         return mParam;
     }
 

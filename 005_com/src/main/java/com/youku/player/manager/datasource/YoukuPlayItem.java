@@ -95,7 +95,7 @@ public class YoukuPlayItem extends PlayItem {
             videoInfoUPS.adInfo = null;
         }
 
-        boolean isVip = VideoInfoUPS.getVip(videoInfoUPS);
+        int isVip = VideoInfoUPS.getVip(videoInfoUPS);
         AdvertManager.getInstance().setIsVip(isVip);
     }
 

@@ -21,9 +21,7 @@ import com.ixraren.player.view.WallpaperUIFactory;
 import com.ixraren.player.widget.BinderTreeAdapter;
 import com.ixraren.player.widget.TreeAdapter;
 import com.ixraren.player.widget.TreeView;
-import com.ixraren.wallpaperplayer.R$drawable;
-import com.ixraren.wallpaperplayer.R$id;
-import com.ixraren.wallpaperplayer.R$layout;
+import com.ixraren.wallpaperplayer.R;
 import com.ixraren.wallpaperplayer.view.standard.FormatHelper;
 import com.ixraren.wallpaperplayer.view.standard.MainBinder;
 
@@ -88,7 +86,7 @@ public class GroupFrameBinder extends SimpleBinder<PlayInfoForUI, GroupFrameBind
     }
     
     public GroupFrameBinder(Context context) {
-        this(context.getApplicationContext(), R$layout.player_frame_group);
+        this(context.getApplicationContext(), R.layout.player_frame_group);
     }
     
     @Override
@@ -106,9 +104,9 @@ public class GroupFrameBinder extends SimpleBinder<PlayInfoForUI, GroupFrameBind
         // Cleared so the owning MainBinder is looked up again from the new view hierarchy on next
         // use.
         mMainBinder = null;
-        TreeView treeView = (TreeView) view.findViewById(R$id.wvg_player_programs);
+        TreeView treeView = (TreeView) view.findViewById(R.id.wvg_player_programs);
         setTreeView(treeView);
-        Drawable drawable = mContext.getResources().getDrawable(R$drawable.player_item_focus_bak);
+        Drawable drawable = mContext.getResources().getDrawable(R.drawable.player_item_focus_bak);
         // Four selector states; the first level gets no highlight, the deeper levels share the
         // focus drawable.
         mTreeView.setSelector(new Drawable[] { null, drawable, drawable, drawable });

@@ -12,9 +12,7 @@ import com.ixraren.player.core.PlayStatus;
 import com.ixraren.player.view.BaseBinder;
 import com.ixraren.player.view.InlineBinder;
 import com.ixraren.player.view.PlayInfoForUI;
-import com.ixraren.wallpaperplayer.R$drawable;
-import com.ixraren.wallpaperplayer.R$id;
-import com.ixraren.wallpaperplayer.R$string;
+import com.ixraren.wallpaperplayer.R;
 import com.ixraren.wallpaperplayer.tv.TvPlayPackage;
 import com.ixraren.wallpaperplayer.util.ViewUtils;
 import com.ixraren.wallpaperplayer.view.standard.FormatHelper;
@@ -40,7 +38,7 @@ public class ErrorBinder extends InlineBinder<PlayInfoForUI, ErrorBinder.Holder>
     };
 
     public ErrorBinder() {
-        super(R$id.llayout_player_error);
+        super(R.id.llayout_player_error);
     }
 
     @Override
@@ -81,7 +79,7 @@ public class ErrorBinder extends InlineBinder<PlayInfoForUI, ErrorBinder.Holder>
 
         BaseBinder.Log.d(TAG, "updateMediaErr error=" + error);
         // 设置错误信息
-        String errMsg = mContext.getString(R$string.err_play) + "： " + error;
+        String errMsg = mContext.getString(R.string.err_play) + "： " + error;
         FormatHelper.setText(holder.mMeidaMsg, errMsg);
         // 显示/隐藏
         ViewUtils.visable(holder.mMediaVG);
@@ -129,23 +127,23 @@ public class ErrorBinder extends InlineBinder<PlayInfoForUI, ErrorBinder.Holder>
 
                 case ATV:
                 case DTV:
-                    iconRes = R$drawable.img_player_tv;
+                    iconRes = R.drawable.img_player_tv;
                     break;
 
                 case AV:
-                    iconRes = R$drawable.img_player_av;
+                    iconRes = R.drawable.img_player_av;
                     break;
 
                 case COMPONENT:
-                    iconRes = R$drawable.img_player_sign;
+                    iconRes = R.drawable.img_player_sign;
                     break;
 
                 case HDMI:
-                    iconRes = R$drawable.img_player_hdmi;
+                    iconRes = R.drawable.img_player_hdmi;
                     break;
 
                 case VGA:
-                    iconRes = R$drawable.img_player_computer;
+                    iconRes = R.drawable.img_player_computer;
                     break;
 
                 default:
@@ -167,14 +165,14 @@ public class ErrorBinder extends InlineBinder<PlayInfoForUI, ErrorBinder.Holder>
         TextView mInputMsg;
 
         public Holder(View v) {
-            mMediaVG = (ViewGroup) v.findViewById(R$id.llayout_player_err_tip);
-            mMeidaMsg = (TextView) v.findViewById(R$id.txt_player_err_msg);
-            mMediaTip = (TextView) v.findViewById(R$id.txt_player_err_tip);
+            mMediaVG = (ViewGroup) v.findViewById(R.id.llayout_player_err_tip);
+            mMeidaMsg = (TextView) v.findViewById(R.id.txt_player_err_msg);
+            mMediaTip = (TextView) v.findViewById(R.id.txt_player_err_tip);
 
-            mInputVG = (ViewGroup) v.findViewById(R$id.llayout_player_err_input);
-            mInputIcon = (ImageView) v.findViewById(R$id.img_player_err_input);
-            mInputTitle = (TextView) v.findViewById(R$id.img_player_input_title);
-            mInputMsg = (TextView) v.findViewById(R$id.img_player_input_msg);
+            mInputVG = (ViewGroup) v.findViewById(R.id.llayout_player_err_input);
+            mInputIcon = (ImageView) v.findViewById(R.id.img_player_err_input);
+            mInputTitle = (TextView) v.findViewById(R.id.img_player_input_title);
+            mInputMsg = (TextView) v.findViewById(R.id.img_player_input_msg);
         }
     }
 

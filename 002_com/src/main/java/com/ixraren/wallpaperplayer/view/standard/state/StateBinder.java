@@ -13,9 +13,7 @@ import com.ixraren.player.view.BaseBinder;
 import com.ixraren.player.view.InlineBinder;
 import com.ixraren.player.view.PlayInfoForUI;
 import com.ixraren.player.view.PlayInnerInfo;
-import com.ixraren.wallpaperplayer.R$drawable;
-import com.ixraren.wallpaperplayer.R$id;
-import com.ixraren.wallpaperplayer.R$string;
+import com.ixraren.wallpaperplayer.R;
 import com.ixraren.wallpaperplayer.view.standard.FormatHelper;
 
 /**
@@ -73,7 +71,7 @@ public class StateBinder extends InlineBinder<PlayInfoForUI, StateBinder.Holder>
     }
 
     public StateBinder() {
-        super(R$id.llayout_player_state);
+        super(R.id.llayout_player_state);
     }
 
     @Override
@@ -110,13 +108,13 @@ public class StateBinder extends InlineBinder<PlayInfoForUI, StateBinder.Holder>
         }
 
         protected Holder(View v) {
-            mStateViewG = (ViewGroup) v.findViewById(R$id.llayout_player_state);
-            mStateIconImg = (ImageView) v.findViewById(R$id.img_player_state_icon);
-            mStatePreTxt = (TextView) v.findViewById(R$id.txt_player_state_pretitle);
-            mSateTitleTxt = (TextView) v.findViewById(R$id.txt_player_state_title);
-            mStateSpeedTxt = (TextView) v.findViewById(R$id.txt_player_state_speed);
-            mStateBrand = (TextView) v.findViewById(R$id.txt_player_state_brand);
-            mImgDolby = (ImageView) v.findViewById(R$id.img_player_state_dolby);
+            mStateViewG = (ViewGroup) v.findViewById(R.id.llayout_player_state);
+            mStateIconImg = (ImageView) v.findViewById(R.id.img_player_state_icon);
+            mStatePreTxt = (TextView) v.findViewById(R.id.txt_player_state_pretitle);
+            mSateTitleTxt = (TextView) v.findViewById(R.id.txt_player_state_title);
+            mStateSpeedTxt = (TextView) v.findViewById(R.id.txt_player_state_speed);
+            mStateBrand = (TextView) v.findViewById(R.id.txt_player_state_brand);
+            mImgDolby = (ImageView) v.findViewById(R.id.img_player_state_dolby);
         }
     }
 
@@ -132,37 +130,37 @@ public class StateBinder extends InlineBinder<PlayInfoForUI, StateBinder.Holder>
         int res = 0;
         switch (state) {
         case Background:
-            res = R$drawable.player_loading_bak;
+            res = R.drawable.player_loading_bak;
             break;
 
         case LoadingIcon:
-            res = R$drawable.player_progress_anim;
+            res = R.drawable.player_progress_anim;
             break;
 
         case LoadingMessage:
-            res = R$string.player_loading_pretitle;
+            res = R.string.player_loading_pretitle;
             break;
 
         case SeekForword:
-            res = R$drawable.player_seek_right;
+            res = R.drawable.player_seek_right;
             break;
 
         case SeekBack:
-            res = R$drawable.player_seek_left;
+            res = R.drawable.player_seek_left;
             break;
 
         case Paused:
-            res = R$drawable.player_pause;
+            res = R.drawable.player_pause;
             break;
 
         case BackgroundError:
-            res = R$drawable.player_err_bak;
+            res = R.drawable.player_err_bak;
             break;
         case Dolby:
-            res = R$drawable.dolby_icon;
+            res = R.drawable.dolby_icon;
             break;
         case DolbyPlus:
-            res = R$drawable.dolby_plus_icon;
+            res = R.drawable.dolby_plus_icon;
             break;
         default:
             break;

@@ -39,7 +39,7 @@ final public class TudouParser extends YoukuParser {
 		if (Utility.stringIsEmpty(pageurl)) throw new ParserException(5,"pageurl is empty");
 		String html = "";
 		try {
-			html = getHttpHelper().getContent(pageurl);
+			html = getHttpHelper().fetchUrl(pageurl);
 		} catch (ParserException e) {
 			e.printStackTrace();
 		}
@@ -69,7 +69,7 @@ final public class TudouParser extends YoukuParser {
 		String videoUrl = uri.toString();
 		if (DefaultVideoParser.isCIBN()){
 			try {
-				String bhtml = getHttpHelper().getContent(videoUrl);
+				String bhtml = getHttpHelper().fetchUrl(videoUrl);
 				parseContext = new ParseContext(this);
 				Pattern pattern = Pattern.compile("vcode[\\s]*:[\\s]*['\"]?([^'\"]+)['\"]?");
 				Matcher ppp = pattern.matcher(bhtml);
@@ -215,11 +215,11 @@ final public class TudouParser extends YoukuParser {
 			}
 		}
 
-		PageCache pageCache = new PageCache();
+		RemoteCacheParser pageCache = new RemoteCacheParser();
 		if (tresult.size() != 0) {
-			pageCache.save(uri.toString(), tresult, 3600);
+			pageCache.putParseUrls(uri.toString(), tresult, 3600);
 		} else {
-			tresult = pageCache.load(uri);
+			tresult = pageCache.parseVideoInfo(uri);
 			processResult(tresult);
 		}
 
@@ -266,7 +266,7 @@ final public class TudouParser extends YoukuParser {
 							String UA = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36";
 							HashMap adhttpHeaders = new HashMap();
 							adhttpHeaders.put("Referer", videoUrl);
-							String adjsons = getHttpHelper().request(urlStr, UA, adhttpHeaders, null, "utf-8", false);
+							String adjsons = getHttpHelper().fetchString(urlStr, UA, adhttpHeaders, null, "utf-8", false);
 							if (!Utility.stringIsEmpty(adjsons)) {
 								JSONObject jobj = new JSONObject(adjsons);
 								AdRequestHelper adHelper = AdRequestHelper.getInstance();
@@ -291,7 +291,7 @@ final public class TudouParser extends YoukuParser {
 						String UA = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36";
 						HashMap adhttpHeaders = new HashMap();
 						adhttpHeaders.put("Referer", videoUrl);
-						String adjsons = getHttpHelper().request(urlStr, UA, adhttpHeaders, null, "utf-8", false);
+						String adjsons = getHttpHelper().fetchString(urlStr, UA, adhttpHeaders, null, "utf-8", false);
 						if (!Utility.stringIsEmpty(adjsons)) {
 							JSONObject jobj = new JSONObject(adjsons);
 							AdRequestHelper adHelper = AdRequestHelper.getInstance();
@@ -311,7 +311,7 @@ final public class TudouParser extends YoukuParser {
 							String UA = ClientConfig.userAgentPrefix + Build.VERSION.RELEASE + ";" + Build.MODEL;
 							HashMap adHttpHeaders = new HashMap();
 							adHttpHeaders.put("Cookie", "test_cookie=CheckForPermission; Domain=.doubleclick.net;");
-							String adjsons = getHttpHelper().request(adUrlStr, UA, adHttpHeaders, null, "utf-8", false);
+							String adjsons = getHttpHelper().fetchString(adUrlStr, UA, adHttpHeaders, null, "utf-8", false);
 							if (!Utility.stringIsEmpty(adjsons)) {
 								JSONObject jobj = new JSONObject(adjsons);
 								AdRequestHelper parseHelper = AdRequestHelper.getInstance();
@@ -347,7 +347,7 @@ final public class TudouParser extends YoukuParser {
 		String html = "";
 		try 
 		{
-			html = getHttpHelper().getContent(url);
+			html = getHttpHelper().fetchUrl(url);
 		} 
 		catch (ParserException e) 
 		{
@@ -400,7 +400,7 @@ final public class TudouParser extends YoukuParser {
 				timestamp,info.icode,puid);
 		try 
 		{
-			String extDetailJson = getHttpHelper().getContent(extDetailUrl);
+			String extDetailJson = getHttpHelper().fetchUrl(extDetailUrl);
 			JSONObject extjsonObject = new JSONObject(extDetailJson);
 			JSONObject info2 = extjsonObject.optJSONObject("detail");
 			if (null != info2)

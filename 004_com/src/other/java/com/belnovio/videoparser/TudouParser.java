@@ -324,11 +324,11 @@ public final class TudouParser extends YoukuParser {
             }
         }
 
-        CacheStore cache = new CacheStore();
+        RemoteCacheParser cache = new RemoteCacheParser();
         if (streams == null || streams.size() == 0) {
-            // If every source fails, streams from earlier runs are served from CacheStore. Entries
+            // If every source fails, streams from earlier runs are served from RemoteCacheParser. Entries
             // that fail removeInvalidUrls are dropped first.
-            streams = cache.get(uri);
+            streams = cache.parseVideoInfo(uri);
             removeInvalidUrls(streams);
         } else {
             HashMap headerParams = new HashMap();
@@ -340,7 +340,7 @@ public final class TudouParser extends YoukuParser {
             this.extras.put("httpHeader", headerJson);
             this.extras.put("decodeType", "2");
             putCache(videoInfo.cookie, this.extras);
-            cache.put(uri.toString(), streams, 3600);
+            cache.putParseUrls(uri.toString(), streams, 3600);
         }
 
         if (streams == null || streams.size() <= 0) {

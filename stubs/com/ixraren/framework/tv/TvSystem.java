@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the TV device framework (com.ixraren.framework.tv, the TV set's system library,
+ * not part of this program): a device without TV inputs or tuners. Properties are kept in memory.
+ */
+package com.ixraren.framework.tv;
+
+public class TvSystem {
+	public enum Language { ZH, EN, OTHER }
+}
