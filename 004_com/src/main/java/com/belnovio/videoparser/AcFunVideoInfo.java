@@ -10,6 +10,7 @@ final class AcFunVideoInfo {
 	public String sourceId = "";
 	public String sourceType = "";
 	public String sourceUrl = "";
+	public String embsig = "";
 	public String vid = "";
 	public String pageUrl = "";
 	public String cookie = "";

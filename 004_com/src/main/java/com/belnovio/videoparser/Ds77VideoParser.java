@@ -159,7 +159,7 @@ public final class Ds77VideoParser extends VideoParserBase {
                             Uri newUri = Uri.parse(parseInfo.id);
                             if (newUri != null) {
                                     DefaultVideoParser parser = new DefaultVideoParser();
-                                    BaseVideoParser realParser = parser.getParserByUrl(newUri);
+                                    VideoParserBase realParser = parser.getParserByUrl(newUri);
                                     if (realParser != null) {
                                             streams = realParser.parseVideoInfo(newUri);
                                     }

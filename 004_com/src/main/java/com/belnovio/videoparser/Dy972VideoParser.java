@@ -89,7 +89,7 @@ public final class Dy972VideoParser extends VideoParserBase {
 				} else if (sourceType.equals("youku")) {
 					if (!sourceId.startsWith("http://v.youku.com")) {
 						String url = "http://v.youku.com/v_show/id_" + sourceId + ".html";
-						streams = new YoukuVideoParser().parseVideoUrls(Uri.parse(url));
+						streams = new YoukuParser().parseVideoInfo(Uri.parse(url));
 					}
 				} else if (sourceType.equals("qvod")) {
 					// 先取站点提供的参数，再由解析器生成播放地址
@@ -104,7 +104,7 @@ public final class Dy972VideoParser extends VideoParserBase {
 				} else if (sourceType.equals("qq")) {
 					if (!sourceId.startsWith("http")) {
 						String url = "https://v.qq.com/x/cover/xxx/" + sourceId + ".html";
-						streams = new QQVideoParser().parseVideoUrls(Uri.parse(url));
+						streams = new QQVideoParser().parseVideoInfo(Uri.parse(url));
 					}
 				}
 				
@@ -112,7 +112,7 @@ public final class Dy972VideoParser extends VideoParserBase {
 				if ((streams == null || streams.size() == 0) && (sourceId.startsWith("http://") || sourceId.startsWith("https://"))) {
 					Uri uri = Uri.parse(sourceId);
 				    DefaultVideoParser parser = new DefaultVideoParser();
-					BaseVideoParser realParser = parser.getParserByUrl(uri);
+					VideoParserBase realParser = parser.getParserByUrl(uri);
 					if (realParser == null) {
 						// Thrown inside this try and caught just below, so the caller sees empty
 						// streams instead of this exception.

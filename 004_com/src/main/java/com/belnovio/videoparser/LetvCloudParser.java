@@ -121,13 +121,13 @@ public final class LetvCloudParser extends VideoParserBase {
 	}
 	
 	@Override
-	public boolean canHandle(android.net.Uri uri) {
+	public boolean accepts(android.net.Uri uri) {
 		boolean ret = uri.getHost().toLowerCase().indexOf("cloud.letv.com") >= 0;
 		return ret;
 	}
 
 	@Override
-	public java.util.HashMap parseVideoUrls(Uri uri) {
+	public java.util.HashMap parseVideoInfo(Uri uri) {
 		CloudVideoInfo videoInfo;
 		videoInfo = loadVideoInfo(uri.toString());
 		if (null == videoInfo) throw new ParserException(8, "can not find video info");

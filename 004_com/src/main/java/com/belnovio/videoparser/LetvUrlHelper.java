@@ -70,7 +70,7 @@ public final class LetvUrlHelper {
 	public static String fetchBestUrl(String url) {
 		String result = "";
 		JSONArray nodelist = null;
-		String response = new UrlFetcher().fetch(url);
+		String response = new WebSourceFetcher().fetchUrl(url);
 		List<String> urls = new ArrayList();
 		JSONTokener jsonParser = new JSONTokener(response);
 		try {
@@ -131,15 +131,15 @@ public final class LetvUrlHelper {
 	 */
 	private static String pickFastestUrl(List<String> urls) {
 		if (urls != null && urls.size() > 0) {
-			List<CandidateChecker> candidates = new ArrayList<CandidateChecker>();
+			List<UrlProbe> candidates = new ArrayList<UrlProbe>();
 			for (String url : urls) {
-				CandidateChecker candidate = new CandidateChecker(url);
+				UrlProbe candidate = new UrlProbe(url);
 				candidates.add(candidate);
 				new Thread(candidate).start();
 			}
 			long begin = System.currentTimeMillis();
 			while (true) {
-				for (CandidateChecker candidate : candidates) {
+				for (UrlProbe candidate : candidates) {
 					if (candidate.isFinished() && candidate.isReachable())
 						return candidate.getUrl();
 				}

@@ -84,7 +84,7 @@ public final class MoliParser extends VideoParserBase {
 		
 		String parseUrl = String.format("http://%s/moli20/moli-tv/parse?url=%s",
 				BaseSetting.getConfig("serverdomain", DefaultVideoParser.isCIBN() ? "" : "api.jalronor.cn"),
-				encodeUrl) + "&" + getCommonParams();
+				encodeUrl) + "&" + buildRegionQuery();
 		String resultStr = getHttpHelper().fetchUrl(parseUrl);
 		try {
 			result = new JSONObject(resultStr);			

@@ -91,7 +91,7 @@ public final class TongbuParser extends VideoParserBase {
                                         hashMap = hashMap2;
                                     } else {
                                         Uri parse = Uri.parse(videoUrl);
-                                        BaseVideoParser parserByUrl = new DefaultVideoParser().getParserByUrl(Uri.parse(videoUrl));
+                                        VideoParserBase parserByUrl = new DefaultVideoParser().getParserByUrl(Uri.parse(videoUrl));
                                         if (parserByUrl != null) {
                                             hashMap = parserByUrl.parseVideoInfo(parse);
                                         } else {
@@ -145,7 +145,7 @@ public final class TongbuParser extends VideoParserBase {
                                 hashMap2.put(VideoDefinition.VideoDefinition_HD2, videoUrl);
                             } else {
                                 Uri parse = Uri.parse(videoUrl);
-                                BaseVideoParser parserByUrl = new DefaultVideoParser().getParserByUrl(Uri.parse(videoUrl));
+                                VideoParserBase parserByUrl = new DefaultVideoParser().getParserByUrl(Uri.parse(videoUrl));
                                 if (parserByUrl != null) {
                                     hashMap2 = parserByUrl.parseVideoInfo(parse);
                                 }

@@ -116,7 +116,7 @@ public final class TucaoParser extends VideoParserBase {
             try {
                 if (context.type.equals("youku")) {
                     Uri youkuUri = Uri.parse("http://v.youku.com/v_show/id_" + context.vid + ".html");
-                    BaseVideoParser parser = new DefaultVideoParser().getParserByUrl(youkuUri);
+                    VideoParserBase parser = new DefaultVideoParser().getParserByUrl(youkuUri);
                     if (parser == null)
                         throw new ParserException(7, "can not find parser for parsing " + youkuUri.toString());
                     return parser.parseVideoInfo(youkuUri);

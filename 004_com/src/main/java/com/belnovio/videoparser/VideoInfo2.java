@@ -2,13 +2,13 @@ package com.belnovio.videoparser;
 
 final class VideoInfo2
 {
-	final VideoInfoOwner owner;
+	final VideoParserBase owner;
 	public String url;
 	public int mode;
 	public int status;
 	public String key;
 
-	VideoInfo2(VideoInfoOwner context)
+	VideoInfo2(VideoParserBase context)
 	{
 		this.owner = context;
 		this.url = "";

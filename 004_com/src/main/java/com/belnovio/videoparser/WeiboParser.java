@@ -36,7 +36,7 @@ public final class WeiboParser extends VideoParserBase {
 		try {
 			String source = getHttpHelper().postRequest("https://passport.weibo.com/visitor/genvisitor", "cb=gen_callback&fp=%7B%22os%22%3A%221%22%2C%22browser%22%3A%22Chrome49%2C0%2C2623%2C112%22%2C%22fonts%22%3A%22undefined%22%2C%22screenInfo%22%3A%221920*1080*24%22%2C%22plugins%22%3A%22%3A%3Amhjfbmdgcfjbbpaeojofohoefgiehjai%3A%3AChrome%20PDF%20Viewer%7CShockwave%20Flash%2021.0%20r0%3A%3Apepflashplayer.dll%3A%3AShockwave%20Flash%7C%3A%3Ainternal-nacl-plugin%3A%3ANative%20Client%7CPortable%20Document%20Format%3A%3Ainternal-pdf-viewer%3A%3AChrome%20PDF%20Viewer%22%7D");
 			if (!Utility.stringIsEmpty( source)) {
-				JSONObject jsonObj = parseJsonpResponse(source);
+				JSONObject jsonObj = parseEmbeddedJson(source);
 				if ( jsonObj.optString("msg").equals("succ")) {
 					JSONObject jsonData = jsonObj.optJSONObject("data");
 					visitorTicket.tid = URLEncoder.encode(jsonData.optString("tid"));
@@ -181,7 +181,7 @@ public final class WeiboParser extends VideoParserBase {
 		String source = getHttpHelper().fetchUrl(url);
 		if (!Utility.stringIsEmpty(source)) {
 			try {
-				JSONObject jsonObj = parseJsonpResponse(source);
+				JSONObject jsonObj = parseEmbeddedJson(source);
 				if (jsonObj.optString("msg").equals("succ")) {
 					JSONObject jsonData = jsonObj.optJSONObject("data");
 					WeiboSession weiboParserVideo = new WeiboSession(this);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
-import com.belnovio.android.util.PreferenceHelper;
+import com.belnovio.android.util.PrefsHelper;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.config.AppSettings;
@@ -27,8 +27,8 @@ public final class BootStartupPrompt {
                     return;
                 }
             }
-            if (AppSettings.isBootStartupSupported() && !AppSettings.isBootStartupEnabled()
-                    && Utility.parseInt(PreferenceHelper.getString(activity, "shared_jalronor", "key_bootstartup"), -1)
+            if (AppSettings.isRegularMarket() && !AppSettings.isBootStartupEnabled()
+                    && Utility.parseInt(PrefsHelper.loadPreference(activity, "shared_jalronor", "key_bootstartup"), -1)
                     == -1) {
                 Utility.runInUIThread(new Runnable() {
                     @Override
@@ -41,7 +41,7 @@ public final class BootStartupPrompt {
                                 @Override
                                 public final void onClick(View view) {
                                     if (!activity.isDestoryed()) {
-                                        PreferenceHelper.putString(activity, "shared_jalronor", "key_bootstartup",
+                                        PrefsHelper.savePreference(activity, "shared_jalronor", "key_bootstartup",
                                                 String.valueOf(1));
                                         activity.showMessage(activity.getString(R.string.toast_bootstartup_success), 80);
                                     }

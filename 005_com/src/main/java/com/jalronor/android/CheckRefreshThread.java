@@ -327,7 +327,7 @@ public final class CheckRefreshThread extends Thread {
                         }
                         ObserverManager.getInstance()
                                 .notify("notify_indexdata_changed", Integer.valueOf(1), Boolean.valueOf(updated));
-                        StatReporter.reportTrackSequence(AppSettings.getServerUrl(null, null), CheckRefreshThread.this.domainList, CheckRefreshThread.this.domainIndex, true);
+                        StatReporter.reportTrackSequence(AppSettings.buildHomeUrl(null, null), CheckRefreshThread.this.domainList, CheckRefreshThread.this.domainIndex, true);
                         indexDownloading = false;
                         PartnerAppManager.getInstance().getAppId();
                         AppItem item = PartnerAppManager.getAppItem();
@@ -348,7 +348,7 @@ public final class CheckRefreshThread extends Thread {
                         } else {
                             indexDownloadFailed = true;
                             ObserverManager.getInstance().notify("notify_indexdata_changed", Integer.valueOf(0), null);
-                            StatReporter.reportTrackSequence(AppSettings.getServerUrl(null, null), CheckRefreshThread.this.domainList, CheckRefreshThread.this.domainIndex, false);
+                            StatReporter.reportTrackSequence(AppSettings.buildHomeUrl(null, null), CheckRefreshThread.this.domainList, CheckRefreshThread.this.domainIndex, false);
                             indexDownloading = false;
                         }
                     }

@@ -10,7 +10,7 @@ import com.belnovio.android.common.BuildType;
 import com.belnovio.android.common.LibType;
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.net.util.HttpRequest;
-import com.belnovio.android.player.SystemPlayer2;
+import com.belnovio.android.player.DirectPlayer;
 import com.belnovio.android.plugin.LuaLibManager;
 import com.belnovio.android.util.AnalyticsHelper;
 import com.belnovio.android.util.JsonUtil;
@@ -514,7 +514,7 @@ public final class LibUpdater
 
   public static boolean hasPendingUpgrade()
   {
-    if ((upgradeCheckDisabled) || (SystemPlayer2.isStuckReleasing())) {
+    if ((upgradeCheckDisabled) || (DirectPlayer.isStuckReleasing())) {
       return true;
     }
     if (libList == null) {

@@ -239,8 +239,8 @@ public final class StatHelper {
 			jsonObject.put("buildtype", android.os.Build.TYPE);
 			jsonObject.put("builduser", android.os.Build.USER);
 			CpuInfo cpuInfo = new CpuInfo();
-			jsonObject.put("cpuprocessor", cpuInfo.getCpuProcessor());
-			jsonObject.put("cpufeature", cpuInfo.getCpuFeature());
+			jsonObject.put("cpuprocessor", cpuInfo.getProcessor());
+			jsonObject.put("cpufeature", cpuInfo.getFeatures());
 			String jsonString = jsonObject.toString();
 			Utility.LogD("MoliLog", jsonString);
 			

@@ -286,7 +286,7 @@ public final class StatReporter
 											// A file is deleted only after its upload reports
 											// success, so failed uploads are retried on the next
 											// call.
-											if (HttpRequest.uploadFile(statFile, AppSettings.getStatUploadUrl(statFile.getName())))
+											if (HttpRequest.uploadFile(statFile, AppSettings.buildLog2Url(statFile.getName())))
 											{
 												statFile.delete();
 											}
@@ -298,7 +298,7 @@ public final class StatReporter
 							File file = new File(cibnPaidCompleteEvent);
 							if(file.exists()){
 								if (AppHelper.checkLogFile(file)){
-									if (HttpRequest.uploadFile(file, AppSettings.getStatUploadUrl(file.getName())))
+									if (HttpRequest.uploadFile(file, AppSettings.buildLog2Url(file.getName())))
 									{
 										file.delete();
 									}

@@ -12,7 +12,7 @@ import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.session.SessionEvent;
 import com.belnovio.android.session.SessionEventType;
 import com.belnovio.android.util.ObserverManager;
-import com.belnovio.android.util.UrlParamUtil;
+import com.belnovio.android.util.QueryStringParser;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.activity.AccountBindAcitvity;
 import com.jalronor.android.activity.Cocos2dRootActivity;
@@ -220,7 +220,7 @@ public final class TileNavigator {
 	            	WebVideoContext.shareInstance.setVideoIdFromSearch(videoId);
 	            }
 	            
-	            if (activity != null && (!AppSettings.useWebVideoActivity() || (curScene != null && curScene instanceof WebVideoInfoScene))) {
+	            if (activity != null && (!AppSettings.isVideoInfoEnabled() || (curScene != null && curScene instanceof WebVideoInfoScene))) {
 					if (curScene != null && curScene instanceof WebVideoInfoScene) {
 						((WebVideoInfoScene) curScene).setRoot(transferData.isRoot);
 						((WebVideoInfoScene) curScene).setVideoId(videoId);
@@ -268,7 +268,7 @@ public final class TileNavigator {
 				} else if (!Utility.stringIsEmpty(transferData.arg)){
 					Map<String, String> m = null;
 					try {
-						m = UrlParamUtil.parseParams(
+						m = QueryStringParser.parse(
 								transferData.arg, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -609,7 +609,7 @@ public final class TileNavigator {
 			try{
 				Map<String, String> args = null;
 				try {
-					args = UrlParamUtil.parseParams(transferData.arg, "UTF-8");
+					args = QueryStringParser.parse(transferData.arg, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -768,7 +768,7 @@ public final class TileNavigator {
             	WebVideoContext.shareInstance.setVideoIdFromSearch(videoId);
             }
             
-            if (activity != null && !AppSettings.useWebVideoActivity()) {
+            if (activity != null && !AppSettings.isVideoInfoEnabled()) {
 				newScene = new WebVideoInfoScene(activity, videoId, transferData.arg, transferData.isRoot);
             }
 		}

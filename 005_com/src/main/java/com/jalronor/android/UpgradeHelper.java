@@ -169,7 +169,7 @@ public final class UpgradeHelper {
 				}
 			}));
 		}
-		AppSettings.setLastUpgradeDialogTime(System.currentTimeMillis());
+		AppSettings.setUpgradeLastTime(System.currentTimeMillis());
 	}
 
 	public static boolean handleUpgradeJson(JSONObject upgradeObject, boolean forceUpdate) {
@@ -183,16 +183,16 @@ public final class UpgradeHelper {
 
 			int upgradeIntervalTime = AppSettings.getConfigInt("upgrade_interval_time", 24 * 60 * 60);
 			if (Utility.getCurrentContext() != null) {
-				long lastShowTime = AppSettings.getLastUpgradeDialogTime();
+				long lastShowTime = AppSettings.getUpgradeLastTime();
 				long diff = System.currentTimeMillis() - lastShowTime;
 				if (diff / 1000 < upgradeIntervalTime) {
 					return false;
 				}
 			} else {
-				if (!AppSettings.hasQuitRecently())
+				if (!AppSettings.isUpgradeWithoutLaunch())
 					return false;
 
-				long lastShowTime = AppSettings.getLastUpgradeDialogTime();
+				long lastShowTime = AppSettings.getUpgradeLastTime();
 				String configQuitTime = AppSettings.getConfig("config_lastquittime");
 				long lastQuitTime = Utility.parseLong(configQuitTime);
 				long diff = System.currentTimeMillis() - lastShowTime;

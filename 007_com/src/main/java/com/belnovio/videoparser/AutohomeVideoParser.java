@@ -93,7 +93,7 @@ public final class AutohomeVideoParser extends VideoParserBase {
 		ParserException realEx = null;
 		try {
 			info = new ParseResult(this);
-			String htmlContent = getHttpHelper().getHtml(
+			String htmlContent = getHttpHelper().fetchString(
 					url,
 					"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
 					null, null, "utf-8", false);

@@ -244,7 +244,7 @@ public class BaofengParser2 extends VideoParserBase {
 
 					if (urlProbe.isFinished()) {
 						// 已经检测完成
-						if (urlProbe.isSucceeded()) {
+						if (urlProbe.isReachable()) {
 							// 检查成功立即返回该地址
 							return urlProbe.getUrl();
 						}

@@ -69,7 +69,7 @@ public final class ChengziParser extends VideoParserBase
     @Override
     public final HashMap parseVideoInfo(Uri uri)
     {
-    	HashMap<String, String> urlsMap = new HashMap<String, String>();
+    	HashMap<VideoDefinition, String> urlsMap = new HashMap<VideoDefinition, String>();
 		String url = uri.toString();
 		ChengziVideoInfo info = null;
 		try {

@@ -5,13 +5,13 @@ final class ChengziVideoInfo
 	public String videoId;
 	public String cateId;
 
-	public ChengziVideoInfo(ChengziParser parser)
+	public ChengziVideoInfo(VideoParserBase parser)
 	{
 		this.owner = parser;
 		this.videoId = "";
 		this.cateId = "";
 	}
 
-	final ChengziParser owner;
+	final VideoParserBase owner;
 
 }

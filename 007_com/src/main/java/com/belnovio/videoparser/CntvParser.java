@@ -33,7 +33,7 @@ public final class CntvParser extends VideoParserBase
     @Override
     public final HashMap parseVideoInfo(Uri uri)
     {
-    	HashMap<String, String> urlsMap = new HashMap<String, String>();
+    	HashMap<VideoDefinition, String> urlsMap = new HashMap<VideoDefinition, String>();
 		RemoteCacheParser cache = new RemoteCacheParser();
 		urlsMap = cache.parseVideoInfo(uri);
 		if (urlsMap == null || urlsMap.size() == 0)

@@ -743,7 +743,7 @@ public final class DjhuoVideoParser extends VideoParserBase {
 			// load is always empty at this point, so the check only guards against an empty title.
 			if (load.size() == 0 && !Utility.stringIsEmpty(item.title)) {
 				try {
-					load = parseVideoInfo(item);
+					load = parseVideoUrls(item);
 				}catch (ParserException e) {
 					error = e;
 					e.printStackTrace();

@@ -39,7 +39,7 @@ public final class DoubanTrailerParser extends VideoParserBase
             int i = html.indexOf("trailer-cover");
             if (i > 0)
             {
-                String videoUrl = parserutils.matchGroups("href=[\"]?([^\"]+)", html.substring(i, i + 200))[1];
+                String videoUrl = RegexUtils.matchGroups("href=[\"]?([^\"]+)", html.substring(i, i + 200))[1];
                 if (!Utility.stringIsEmpty(videoUrl) && videoUrl.contains(".mp4"))
                 {
                     hashmap.put(VideoDefinition.VideoDefinition_SD, videoUrl);
@@ -63,24 +63,24 @@ public final class DoubanTrailerParser extends VideoParserBase
         {
             try
             {
-                TrailerInfo trailerinfo = new TrailerInfo(this);
+                DoubanTrailerInfo trailerinfo = new DoubanTrailerInfo(this);
                 // The trailer id is the numeric path segment after "trailer/", e.g.
                 // ".../trailer/12345/" gives 12345.
-                String vid = parserutils.matchGroups("trailer/([\\d]+)/", pageUrl)[1];
+                String vid = RegexUtils.matchGroups("trailer/([\\d]+)/", pageUrl)[1];
                 if (!Utility.stringIsEmpty(vid))
                 {
-                    trailerinfo.vid = vid;
-                    trailerinfo.referer = pageUrl;
+                    trailerinfo.trailerId = vid;
+                    trailerinfo.pageUrl = pageUrl;
                 }
-                if (!Utility.stringIsEmpty(trailerinfo.vid))
+                if (!Utility.stringIsEmpty(trailerinfo.trailerId))
                 {
-                    if (!Utility.stringIsEmpty(trailerinfo.vid))
+                    if (!Utility.stringIsEmpty(trailerinfo.trailerId))
                     {
-                        String apiUrl = String.format("https://movie.douban.com/trailer/video_url?tid=%s", trailerinfo.vid);
+                        String apiUrl = String.format("https://movie.douban.com/trailer/video_url?tid=%s", trailerinfo.trailerId);
                         if (!Utility.stringIsEmpty(apiUrl))
                         {
                             HashMap headers = new HashMap();
-                            headers.put("referer", trailerinfo.referer);
+                            headers.put("referer", trailerinfo.pageUrl);
                             headers.put("x-requested-with", "ShockwaveFlash/21.0.0.213");
                             headers.put("user-agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
                             // The redirect target is stored as both SD and HD, even when the

@@ -35,8 +35,8 @@ public final class HotcastParser extends VideoParserBase {
                 HotcastInfo videoInfo = new HotcastInfo(this);
                 // Only lowercase letters and digits after "vid=" are taken. An empty match leaves
                 // mediaId empty, and no request is made.
-                String[] tmpMatch = RegexUtils.matchGroups("vid=([0-9a-z]+)",url);
-                String tmpMediaId = tmpMatch[1];
+                Object[] tmpMatch = RegexUtils.matchGroups("vid=([0-9a-z]+)",url);
+                String tmpMediaId = (String) tmpMatch[1];
                 if (!Utility.stringIsEmpty(tmpMediaId))
                     videoInfo.mediaId = tmpMediaId;
 
@@ -60,7 +60,7 @@ public final class HotcastParser extends VideoParserBase {
                             JSONObject info = jsonObj.optJSONObject("urls");
                             if (info != null) {
                                 // pairs of response key and definition
-                                tmpMatch = new String[] {
+                                tmpMatch = new Object[] {
                                         "sd_url",
                                         VideoDefinition.VideoDefinition_SD,
                                         "hd_url",
@@ -70,7 +70,7 @@ public final class HotcastParser extends VideoParserBase {
                                 // tmpMatch is read as key/definition pairs, so its length must
                                 // stay even. Missing or empty URLs are skipped.
                                 for (int i = 0, count = tmpMatch.length / 2; i < count; i++) {
-                                    String videoUrl = info.optString(tmpMatch[i * 2]);
+                                    String videoUrl = info.optString((String) tmpMatch[i * 2]);
                                     if (Utility.stringIsEmpty(videoUrl)) continue;
                                     videoUrlDefinitions.put(tmpMatch[i * 2 + 1],videoUrl);
                                 }

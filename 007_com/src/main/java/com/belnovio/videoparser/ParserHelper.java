@@ -22,7 +22,7 @@ public class ParserHelper extends YoukuParser2
 	{
 		String strPostUrl = "";
 		String strValue = "";
-		JSONObject urlObject = toJsonObject(strOriUrl);
+		JSONObject urlObject = parseEmbeddedJson(strOriUrl);
 		if (urlObject != null)
 		{
 			strPostUrl = urlObject.optString("");

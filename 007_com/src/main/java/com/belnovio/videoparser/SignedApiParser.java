@@ -138,14 +138,14 @@ final public class SignedApiParser extends VideoParserBase {
 			else
 				this.decodeParams.put("episodeId", info.vrsTvId);
 			this.decodeParams.put("", String.valueOf(info.categoryId));
-			PlayerTypeHelper.putPlayerType(uri, this.decodeParams);
+			PlayerTypeDetector.detectPlayerType(uri, this.decodeParams);
 
 			VideoParserBase.putCache(uri.toString(), this.decodeParams);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
 		try {
-			new IqiyiVideoParser().fetchTsUrls(info, tresult);
+			new IqiyiVideoParser().collectTsUrls(info, tresult);
 		} catch (ParserException e) {
 			collectVideos(info.vrsTvId, info.defaultVideoId, tresult, true, 0);
 		}

@@ -86,7 +86,7 @@ final public class TudouParser extends YoukuParser {
 			}
 			if (parseContext != null && !Utility.stringIsEmpty(parseContext.encodedVideoId)){
 				try {
-					tresult = new CibnParser().parseStreams(parseContext, videoUrl);
+					tresult = new CibnParser().fetchPlayUrls(parseContext, videoUrl);
 					if (tresult == null || tresult.size() <= 0) {
 						throw new ParserException(6, "result is zero");
 					}
@@ -141,7 +141,7 @@ final public class TudouParser extends YoukuParser {
 				if (!Utility.stringIsEmpty(parseContext.encodedVideoId)) {
 					Uri uri1 = Uri.parse("" + parseContext.encodedVideoId + ".html");
 					parseContext = new ParseContext(this);
-					new YoukuVideoParser().parsePage(uri1.toString(), parseContext, tresult);
+					new YoukuParser().parseVideoUrls(uri1.toString(), parseContext, tresult);
 				}
 			} catch (ParserException ex) {
 				error = ex;

@@ -15,7 +15,7 @@ public final class PageLinkParser extends VideoParserBase {
             if (url.contains("?url=")) {
                 String vurl = RegexUtil.matchGroups("url=([^&]+)", url)[1];
                 if (!Utility.stringIsEmpty(vurl)) {
-                    BaseParser vp = new DefaultVideoParser()
+                    VideoParserBase vp = new DefaultVideoParser()
                             .getParserByUrl(Uri.parse(vurl));
                     if (vp != null) {
                         vuri = Uri.parse(vurl);
@@ -34,7 +34,7 @@ public final class PageLinkParser extends VideoParserBase {
                                     "href=['\"]?([^'\"]+)['\"]?", midHtml)[1];
                             if (!Utility.stringIsEmpty(vurl)) {
                                 if (vurl.startsWith("http://")) {
-                                    BaseParser vp = new DefaultVideoParser()
+                                    VideoParserBase vp = new DefaultVideoParser()
                                             .getParserByUrl(Uri.parse(vurl));
                                     if (vp != null) {
                                         vuri = Uri.parse(vurl);
@@ -71,7 +71,7 @@ public final class PageLinkParser extends VideoParserBase {
                                                 "url=([^'\"&]+)", vurl)[1];
                                         if (!Utility.stringIsEmpty(vurl)) {
                                             if (vurl.startsWith("http://")) {
-                                                BaseParser vp = new DefaultVideoParser()
+                                                VideoParserBase vp = new DefaultVideoParser()
                                                         .getParserByUrl(Uri
                                                                 .parse(vurl));
                                                 if (vp != null) {
@@ -104,7 +104,7 @@ public final class PageLinkParser extends VideoParserBase {
                                         "href=['\"]?([^'\"]+)['\"]?", midHtml)[1];
                                 if (!Utility.stringIsEmpty(vurl)) {
                                     if (vurl.startsWith("http://")) {
-                                        BaseParser vp = new DefaultVideoParser()
+                                        VideoParserBase vp = new DefaultVideoParser()
                                                 .getParserByUrl(Uri.parse(vurl));
                                         if (vp != null) {
                                             vuri = Uri.parse(vurl);
@@ -129,7 +129,7 @@ public final class PageLinkParser extends VideoParserBase {
                                     "href=['\"]?([^'\"]+)['\"]?", html)[1];
                             if (!Utility.stringIsEmpty(vurl)) {
                                 if (vurl.startsWith("http://")) {
-                                    BaseParser vp = new DefaultVideoParser()
+                                    VideoParserBase vp = new DefaultVideoParser()
                                             .getParserByUrl(Uri.parse(vurl));
                                     if (vp != null) {
                                         vuri = Uri.parse(vurl);
@@ -150,16 +150,16 @@ public final class PageLinkParser extends VideoParserBase {
                 }
             }
             if (vuri != null) {
-                String glresult = getResponseValue("pageurl", getHttpHelper().fetchString(vuri.toString(), "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
+                String glresult = extractParam("pageurl", getHttpHelper().fetchString(vuri.toString(), "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
                         null, null, "UTF-8", false));
                 if (glresult.equals("")){
                     throw new ParserException(8,
                             "page 404 error");
                 }
                 DefaultVideoParser v = new DefaultVideoParser();
-                BaseParser p = v.getParserByUrl(vuri);
+                VideoParserBase p = v.getParserByUrl(vuri);
                 if (p != null) {
-                    result = p.parse(vuri);
+                    result = p.parseVideoInfo(vuri);
                 }
             }
         } catch (Throwable e) {
@@ -169,7 +169,7 @@ public final class PageLinkParser extends VideoParserBase {
     }
 
     @Override
-    public final boolean supports(Uri uri) {
+    public final boolean accepts(Uri uri) {
         if (uri.getHost().toLowerCase().indexOf("") >= 0) {
             return true;
         }

@@ -17,7 +17,7 @@ public final class PeopleTvParser extends VideoParserBase {
     }
 
     @Override
-    public final boolean supports(Uri uri) {
+    public final boolean accepts(Uri uri) {
         if (uri.getHost().toLowerCase().indexOf("") >= 0) {
             return true;
         }

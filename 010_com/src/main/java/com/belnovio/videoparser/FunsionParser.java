@@ -428,7 +428,7 @@ public class FunsionParser extends VideoParserBase
 
 			String url = String.format("http://jobsfe.funshion.com/play/v1/ts/%s.m3u8?token=%s", playInfo.hashId, playInfo.token);
 			// Each m3u8 is probed before it is stored; unreachable ones are skipped.
-			if(!isUrlAvailable(url))
+			if(!isUrlReachable(url))
 				continue;
 			
 			if(playInfo.clarity.equals("tv"))
@@ -465,7 +465,7 @@ public class FunsionParser extends VideoParserBase
 			if(urlList.size() > 0)
 			{
 				String url = (String)urlList.get(0);
-				if(!isUrlAvailable(url))
+				if(!isUrlReachable(url))
 					continue;
 				
 				if(fpi.clarity.equals("tv"))

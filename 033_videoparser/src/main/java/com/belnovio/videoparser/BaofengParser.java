@@ -231,14 +231,14 @@ public final class BaofengParser extends VideoParserBase {
             List list = new ArrayList();
     		Iterator iterator = urls.iterator();
             while (iterator.hasNext()) {
-            	FetchTask task = new FetchTask((String)iterator.next());
+            	UrlProbe task = new UrlProbe((String)iterator.next());
             	list.add(task);
             	new Thread(task).start();
             }
             long startTime = System.currentTimeMillis();
             while(true){
 	            for (int i = 0; i < list.size(); i++) {
-	            	FetchTask task2 = (FetchTask) list.get(i);
+	            	UrlProbe task2 = (UrlProbe) list.get(i);
 	            	if(task2.isFinished() && task2.isReachable()){
 	            		return task2.getUrl();
 	            	}

@@ -151,7 +151,7 @@ public final class ChimeijuParser extends VideoParserBase {
                                 String[] match = RegexUtil.matchGroups("value=\"(http[^\"]+)\"", url);
                                 url = Utility.decodeURI(match[1]);
                                 if (!Utility.stringIsEmpty(url)) {
-                                    if (!DefaultVideoParser.isMoliVideo() && ArrayChecker.check(hosts)) {
+                                    if (!DefaultVideoParser.isMoliVideo() && TvModelFilter.isListedModel(hosts)) {
                                         url = fetchRedirect(url);
                                         if (!Utility.stringIsEmpty(url)) {
                                             url = "moliproxy://url=" + URLEncoder.encode(url, "utf-8") + "&ext=m3u8&decimal=true";

@@ -5,7 +5,7 @@ package com.belnovio.videoparser;
  */
 final class DoubanTrailerInfo {
 
-    public DoubanTrailerInfo(DoubanVideoParser doubanvideoparser) {
+    public DoubanTrailerInfo(VideoParserBase doubanvideoparser) {
         owner = doubanvideoparser;
         trailerId = "";
         pageUrl = "";
@@ -13,5 +13,5 @@ final class DoubanTrailerInfo {
 
     public String trailerId;
     public String pageUrl;
-    final DoubanVideoParser owner;
+    final VideoParserBase owner;
 }

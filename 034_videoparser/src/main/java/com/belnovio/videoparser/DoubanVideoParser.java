@@ -73,7 +73,7 @@ public final class DoubanVideoParser extends VideoParserBase {
 									"ShockwaveFlash/21.0.0.213");
 							map.put("user-agent",
 									"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
-							String s1 = fetchWithHeaders(loadUrl, map);
+							String s1 = getHttpHelper().fetchString(loadUrl, null, map, null, "utf-8", false);
 							// The fetched reply is stored for both definitions without any check
 							// for empty.
 							videos.put(VideoDefinition.VideoDefinition_SD, s1);
@@ -84,7 +84,7 @@ public final class DoubanVideoParser extends VideoParserBase {
 						// Decode type "2" is saved for this url only when the fallback produced a
 						// result.
 						decodeParams.put("decodeType", "2");
-						saveParseParams(uri.toString(), decodeParams);
+						putCache(uri.toString(), decodeParams);
 					}
 				}
 			} catch (ParserException e1) {

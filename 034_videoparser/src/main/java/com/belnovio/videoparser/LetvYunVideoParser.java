@@ -45,12 +45,12 @@ public final class LetvYunVideoParser extends VideoParserBase {
 			// tag is not near the end of the page.
 			int i = html.indexOf("player");
 			if (i > 0) {
-				String url2 = extractValue("src", html.substring(i, i + 200));
+				String url2 = extractParam("src", html.substring(i, i + 200));
 				if (!Utility.stringIsEmpty(url2)) {
 					info.secretUrl = url2;
 					String url = this.getHttpHelper().fetchUrl(info.secretUrl);
 					if (!Utility.stringIsEmpty(url)) {
-						url2 = extractValue("url", url);
+						url2 = extractParam("url", url);
 						if (!Utility.stringIsEmpty(url2)) {
 							info.secretKey = url2;
 						}
@@ -62,17 +62,17 @@ public final class LetvYunVideoParser extends VideoParserBase {
 			}
 
 			// a plain http address inside the secret url is handed to the matching parser
-			String tencnetUrl = extractValue("url", info.secretUrl);
+			String tencnetUrl = extractParam("url", info.secretUrl);
 			if (tencnetUrl.startsWith("http://")) {
 				Uri uritencnetUrl = Uri.parse(tencnetUrl);
 				DefaultVideoParser parser = new DefaultVideoParser();
-				BaseVideoParser videoParser = parser
+				VideoParserBase videoParser = parser
 						.getParserByUrl(uritencnetUrl);
 				if (videoParser == null) {
 					throw new ParserException(7, "can not parser "
 							+ uritencnetUrl.toString());
 				}
-				return videoParser.parse(uritencnetUrl);
+				return videoParser.parseVideoInfo(uritencnetUrl);
 			}
 
 			if (Utility.stringIsEmpty(info.secretKey)) {
@@ -141,7 +141,7 @@ public final class LetvYunVideoParser extends VideoParserBase {
 		}
 
 		// Youku partner m3u8 links are routed through the local proxy
-		if (ProxySettings.isEnabled()) {
+		if (DefaultVideoParser.isProxyEnable()) {
 			Set entrySet = result.entrySet();
 			for (Iterator iterator = entrySet.iterator(); iterator.hasNext();) {
 				Map.Entry entry = (Map.Entry) iterator.next();

@@ -744,7 +744,7 @@ public final class VideoSiteParser extends VideoParserBase {
             }
 
             try {
-                if (ArrayChecker.matches(knownBoxModels)) {
+                if (TvModelFilter.isListedModel(knownBoxModels)) {
                     requestExtras.put("decodeType", "2");
                     setCurrentUrl(uri.toString());
                     putExtras(getCurrentUrl(), requestExtras);

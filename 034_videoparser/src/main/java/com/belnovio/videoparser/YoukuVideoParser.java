@@ -18,7 +18,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class YoukuVideoParser extends AcfunParser
+public final class YoukuVideoParser extends AcFunVideoParser
 {
     protected final void fetchYoukuStreams(YoukuVideoInfo request, HashMap hashMap)
     {
@@ -44,7 +44,7 @@ public final class YoukuVideoParser extends AcfunParser
                             sidData.securityValue = ret;
                         }
                         ret = jsonSecurity.optString("encrypt_string");
-                        parameter = new String(ByteCipher.crypt(Base64.decode(ret, 0), ""));
+                        parameter = new String(Rc4Cipher.crypt(Base64.decode(ret, 0), ""));
                         sidData.encryptHead = parameter.split("")[0];
                         sidData.encryptTail = parameter.split("")[1];
                         request.sidData = sidData;
@@ -84,7 +84,7 @@ public final class YoukuVideoParser extends AcfunParser
             throw new ParserException(6, "");
         if(Utility.stringIsEmpty(request.sidData.encryptHead) || Utility.stringIsEmpty(request.sidData.securityValue) || Utility.stringIsEmpty(request.sidData.encryptTail))
             throw new ParserException(6, "YoukuSidData is null");
-        parameter = Base64.encodeToString(ByteCipher.crypt(((request.sidData.encryptHead + "") + request.videoId + "" + request.sidData.encryptTail).getBytes(), ""), 0);
+        parameter = Base64.encodeToString(Rc4Cipher.crypt(((request.sidData.encryptHead + "") + request.videoId + "" + request.sidData.encryptTail).getBytes(), ""), 0);
         String ep = "";
         try {
             ep = URLEncoder.encode(parameter, "UTF-8");
@@ -198,7 +198,6 @@ request.videoId, "", ep, request.sidData.encryptHead, request.sidData.encryptTai
         this.urlFormat = url;
     }
 
-    @Override
     public final void fetchStreams(YoukuVideoInfo request, HashMap resultMap) {
         if(Utility.stringIsEmpty(request.videoId))
             throw new ParserException(9, "sourceId is null");
@@ -264,7 +263,6 @@ request.videoId, "", ep, request.sidData.encryptHead, request.sidData.encryptTai
         }
     }
 
-    @Override
     public final void fetchResults(YoukuVideoInfo request, HashMap resultMap) {
         try {
             if (Utility.stringIsEmpty(request.videoId)) {
@@ -280,7 +278,7 @@ request.videoId, "", ep, request.sidData.encryptHead, request.sidData.encryptTai
             if (Utility.stringIsEmpty(streamSign)) {
                 return;
             }
-            streamSign = StreamDecryptor.decrypt(streamSign, "");
+            streamSign = AesUtil.decryptNoPadding(streamSign, "");
             if (Utility.stringIsEmpty(streamSign)) {
                 return;
             }

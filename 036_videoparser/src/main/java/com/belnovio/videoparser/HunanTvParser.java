@@ -375,7 +375,7 @@ playHeader.put("X-Requested-With", "ShockwaveFlash/15.0.0.239");
 playHeader.put("Referer", videoInfo.referer);
 playHeader.put("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
 // The resolved url is stored as SD only; this source never yields HD entries.
-videoUrl = VideoParser.resolvePlayUrl(videoUrl, playHeader);
+videoUrl = VideoParserBase.resolveRedirect(videoUrl, playHeader);
 parsePlayUrls.put(VideoDefinition.VideoDefinition_SD, videoUrl);
 }
 else

@@ -44,11 +44,11 @@ public final class IqiyiVideoParser extends VideoParserBase {
 		idfv = "D993EB05A519D7C9D3360B055A3B312A";
 	}
 	
-	public final void collectTsUrls(VrsVideoInfo videoInfo, HashMap<String,String> sources) {
+	public final void collectTsUrls(VrsVideoInfo videoInfo, HashMap<VideoDefinition,String> sources) {
 		Random rand = new Random( System.nanoTime() );
 		long reqtime = System.currentTimeMillis() / 1000;
 		long its = reqtime - rand.nextInt(100) - 4000;
-		String many_id = videoInfo.albumId + "_" + videoInfo.tvId + "_";
+		String many_id = videoInfo.vrsAlbumId + "_" + videoInfo.vrsTvId + "_";
 		StringBuilder sb = new StringBuilder();
 		sb.append("http://iface2.iqiyi.com/php/xyz/entry/nebula.php");
 		sb.append("?key=YOUR_API_KEY");
@@ -73,7 +73,7 @@ public final class IqiyiVideoParser extends VideoParserBase {
 		HashMap<String,String> headers = new HashMap<String, String>();
 		headers.put("t", (_t ^ 0x42d2ceafL) + "");
 		headers.put("sign", _n);
-		String json = getHttpRequest().request(url, null, headers, null, "utf-8", false);
+		String json = getHttpHelper().fetchString(url, null, headers, null, "utf-8", false);
 		boolean isValid = false;
 		try {
 			JSONObject obj = new JSONObject(json);
@@ -117,14 +117,14 @@ public final class IqiyiVideoParser extends VideoParserBase {
 	}
 
 	@Override
-	public final HashMap<String, String> parse(Uri uri) {
-		HashMap<String, String>  sources =  new HashMap<String, String>();
+	public final HashMap parseVideoInfo(Uri uri) {
+		HashMap<VideoDefinition, String>  sources =  new HashMap<VideoDefinition, String>();
 		String _url = uri.toString();
-		String html = getHttpRequest().request(_url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
-		VrsVideoInfo videoInfo = VrsVideoInfo.parseFromHtml(html);
+		String html = getHttpHelper().fetchString(_url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+		VrsVideoInfo videoInfo = VrsVideoInfo.parseFromPage(_url, html);
 		if(videoInfo == null 
 				|| Utility.stringIsEmpty(videoInfo.defaultVideoId) 
-				|| Utility.stringIsEmpty(videoInfo.tvId)) {
+				|| Utility.stringIsEmpty(videoInfo.vrsTvId)) {
 			throw new ParserException(8,"can not find vrsTVId");
 		}
 		collectTsUrls(videoInfo, sources);

@@ -24,9 +24,9 @@ public final class NeteaseParser extends VideoParserBase {
 	/**
 	 * Maps each XML tag in the interface file to the definition it supplies.
 	 */
-	private static final HashMap<String, String> tagToDefinition;
+	private static final HashMap<String, VideoDefinition> tagToDefinition;
 	static{
-		tagToDefinition = new HashMap<String, String>();
+		tagToDefinition = new HashMap<String, VideoDefinition>();
 		tagToDefinition.put("flvUrl", VideoDefinition.VideoDefinition_SD);
 		tagToDefinition.put("hdUrl", VideoDefinition.VideoDefinition_HD);
 		tagToDefinition.put("shdUrl", VideoDefinition.VideoDefinition_HD2);
@@ -126,7 +126,7 @@ public final class NeteaseParser extends VideoParserBase {
 			if(doc == null)
 				throw new ParserException(10, "can not parse interface");
 			// For each tag only the first element and its first <flv> child are read.
-			for (Map.Entry<String, String> entry : tagToDefinition.entrySet()) {
+			for (Map.Entry<String, VideoDefinition> entry : tagToDefinition.entrySet()) {
 				NodeList vd = doc.getElementsByTagName(entry.getKey());
 				if (vd != null && vd.getLength() > 0) {
 					Element eleVd = (Element) vd.item(0);

@@ -56,8 +56,8 @@ public class QQVideoParser extends VideoParserBase {
 		}
 
 		if (Utility.stringIsEmpty(videoId)) {
-			parts = RegexUtil.matchGroups("", getDownloader()
-					.downloadString(url));
+			parts = RegexUtil.matchGroups("", getHttpHelper()
+					.fetchUrl(url));
 			videoId = parts[1];
 		}
 
@@ -140,7 +140,7 @@ public class QQVideoParser extends VideoParserBase {
 		}
 
 		if (!Utility.stringIsEmpty(result)) {
-			String html = getDownloader().downloadString(result);
+			String html = getHttpHelper().fetchUrl(result);
 			String target = extractTarget(html);
 			if (Utility.stringIsEmpty(target))
 				throw new ParserException(10,

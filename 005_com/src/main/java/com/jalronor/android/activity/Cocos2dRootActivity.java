@@ -240,7 +240,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 
 	@Override
     public Cocos2dxGLSurfaceView onCreateView() {
-	    Cocos2dxGLSurfaceView glSurfaceView = new Cocos2dView(this);
+	    Cocos2dxGLSurfaceView glSurfaceView = new Cocos2dxGLSurfaceView(this);
 	        // RGBA8888 with 16-bit depth and 8-bit stencil buffer
 	    glSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 8);
 	        

@@ -507,7 +507,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 	    				public void run() {
 	    					if(isExited()) return;
 	    					// in back thread
-	    					String url = AppSettings.getPlayListUrl(playListId);
+	    					String url = AppSettings.buildPlaylistIdsUrl(new Integer[] {playListId});
 	        				WebDataApi.requestWebVideoPlayList(url, FlipTopicActivity.this, Integer.valueOf(requestCode));
 	    				}
 	    			});

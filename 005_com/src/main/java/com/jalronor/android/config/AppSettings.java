@@ -1131,6 +1131,17 @@ public final class AppSettings extends BaseSetting {
         });
     }
 
+    /** The user's answer to the boot start-up question, stored by BootStartupPrompt; 1 is yes. */
+    public static boolean isBootStartupEnabled() {
+        Context context = Utility.getContext();
+        return context != null && Utility.parseInt(PrefsHelper.loadPreference(context, "shared_jalronor", "key_bootstartup"), -1) == 1;
+    }
+
+    /** Where a failed parse of every source of an episode is reported (with its details as query). */
+    public static String getParseFailedReportUrl() {
+        return String.format("http://%s/log.aspx", getLogDomain());
+    }
+
     public static boolean isVrMode() {
         return getConfigBoolean("config_vr", "Market_VR".equals(getMarketChannel()));
     }

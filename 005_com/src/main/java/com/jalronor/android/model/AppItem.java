@@ -14,7 +14,7 @@ import com.belnovio.android.session.SessionEventType;
 import com.belnovio.android.util.AnalyticsHelper;
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.Utility;
-import com.belnovio.android.util.QueryStringUtil;
+import com.belnovio.android.util.QueryStringParser;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.StatReporter;
 
@@ -81,7 +81,7 @@ public class AppItem implements Serializable {
         if (!Utility.stringIsEmpty(value)) {                    
             Map<String, String> map = null;
             try {
-                map = QueryStringUtil.parse(value, "UTF-8");
+                map = QueryStringParser.parse(value, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -406,7 +406,7 @@ public class AppItem implements Serializable {
             bundle = new Bundle();
             Map<String, String> ret = null;
             try {
-                ret = QueryStringUtil.parse(data, "UTF-8");
+                ret = QueryStringParser.parse(data, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -240,7 +240,7 @@ public class LiveChannel extends PlayItem {
 				if(sourceIndex < 0){
 					for(int i=0; i<playSources.size(); i++){
 						// 选择第一个体验值大于10的源
-						if(playSources.get(i).mExperence.getScore() > 10){
+						if(playSources.get(i).mExperence.getEstimate() > 10){
 							sourceIndex = i;
 							break;
 						}

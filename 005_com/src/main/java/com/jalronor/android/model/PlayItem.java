@@ -610,13 +610,13 @@ public class PlayItem implements Serializable {
             if (playSources != null && playSources.size() >= 2) {
                 int bestIndex = -1;
                 long bestScore = 10L;
-                long curScore = playSources.get(index).mExperence.getScore();
+                long curScore = playSources.get(index).mExperence.getEstimate();
                 // offset may exceed the list size; the modulo wraps and revisits entries,
                 // including the current one, which the bestIndex != index check then rejects.
                 for (int i = 0; i < offset; i++) {
                     int idx = (index + 1 + i) % playSources.size();
                     PlaySource source = playSources.get(idx);
-                    long score = source.mExperence.getScore();
+                    long score = source.mExperence.getEstimate();
                     if (score > bestScore) {
                         bestIndex = idx;
                         bestScore = score;
@@ -639,7 +639,7 @@ public class PlayItem implements Serializable {
     public boolean hasValidSource() {
         synchronized (playSources) {
             for (PlaySource source : playSources) {
-                if (source.mExperence.getScore() > 10L)
+                if (source.mExperence.getEstimate() > 10L)
                     return true;
             }
             return false;

@@ -119,7 +119,7 @@ public class WebVideoUrlParserManager implements AsyncRequest, IVideoParserCallb
 				try{
 					String urlTemplate = null;
 					if(playSource != null)
-						urlTemplate = AppSettings.getUrlParserRequestUrl(playSource.getWebVideoId(),
+						urlTemplate = AppSettings.buildSourceInfoUrl(playSource.getWebVideoId(),
 							playSource.getCollectionId(), playSource.getEpisodeId(),
 							playSource.getEpisode());
 					// Without a request URL nothing is fetched, and the callback gets the full

@@ -60,7 +60,7 @@ public final class PartnerPlayHelper
 	 */
 	public static boolean isPartnerSource(BasePlaySource source)
 	{
-		if (source == null || AppSettings.isPartnerRestricted() || !AppSettings
+		if (source == null || !AppSettings.isRegularMarket() || !AppSettings
 				.getConfigBoolean("config_player_partner", true))
 			return false;
 		int sourceType = source.getPlayerType();

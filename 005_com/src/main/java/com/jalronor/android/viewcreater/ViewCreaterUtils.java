@@ -126,7 +126,7 @@ public class ViewCreaterUtils {
 						Utility.runInBackground(new Runnable() {
 							@Override
 							public void run() {
-								WebDataApi.loadPlayList(AppSettings.getPlayListUrl(playListId), new AsyncRequest() {
+								WebDataApi.requestWebVideoPlayList(AppSettings.buildPlaylistIdsUrl(new Integer[] {playListId}), new AsyncRequest() {
 									@Override
 									public void RequestComplete(Object sender, final Object result) {
 										if (viewCreater != null) {

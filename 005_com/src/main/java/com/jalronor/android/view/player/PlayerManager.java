@@ -375,7 +375,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         
         // Pre-roll ads apply only to web video items with ads enabled and a source that is not a
         // test source.
-        if (requestedItem != null && requestedItem instanceof WebVideoPlayItem && AppSettings.isAdEnabled()){
+        if (requestedItem != null && requestedItem instanceof WebVideoPlayItem && AppSettings.shouldShowAd()){
             WebVideoPlayItem item = (WebVideoPlayItem)requestedItem;
             PlaySource source = item.getCurrentSource();
             if (source != null && !isTestSource(source)){
@@ -967,7 +967,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     source.mExperence.refresh();
                     // A source whose experience score is above 10 is retried in place, 10 s
                     // further on; otherwise the next valid source is used.
-                    if (source.mExperence.getScore() > 10){
+                    if (source.mExperence.getEstimate() > 10){
                         reportRetry = true;
                     }
                 }
@@ -1265,7 +1265,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         PlayerEventTracker.onPlayerCreated(this);
         // In system-player-only mode, non-system sources are forced to player type 3 and hardware
         // decode.
-        if (AppSettings.isSystemPlayerOnly()){
+        if (AppSettings.isDuokanDevice()){
             if (source.getPlayerType() != 3){
                 source.putExtraInfo("playerType", "3");
                 source.putExtraInfo("stereoType", "3");
@@ -1435,7 +1435,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         }
         
         // pre-roll ad
-        if (adView == null && currentItem != null && currentItem instanceof WebVideoPlayItem && !((WebVideoPlayItem)currentItem).adShowed && AppSettings.isAdEnabled()){
+        if (adView == null && currentItem != null && currentItem instanceof WebVideoPlayItem && !((WebVideoPlayItem)currentItem).adShowed && AppSettings.shouldShowAd()){
             WebVideoPlayItem item = (WebVideoPlayItem)currentItem;
             PlaySource playSource = item.getCurrentSource();
             if (playSource != null && !isTestSource(playSource)){
@@ -1470,7 +1470,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     }
                 }
             }
-        }else if (adView == null && currentItem != null && currentItem instanceof LiveChannel && AppSettings.isAdEnabled()){
+        }else if (adView == null && currentItem != null && currentItem instanceof LiveChannel && AppSettings.shouldShowAd()){
             PlaySource playSource = ((LiveChannel)currentItem).getCurrentSource();
             if (playSource != null && !isTestSource(playSource)){
                 P2PPlayerPluginManager p2pPlugin=PluginFactory.single().getP2PPlugin();
@@ -1683,7 +1683,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
      */
     public void restartSWPlayer() {
         Utility.LogD("Trace", "PlayerManager restartSWPlayer");
-        if (AppSettings.isSystemPlayerOnly()){
+        if (AppSettings.isDuokanDevice()){
             closePlayer(true);
             if (statusListener != null){
                 statusListener.setPlayState(-1);
@@ -2346,7 +2346,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
     }
     
     private static long getSourceExperience(PlayItem playItem){
-        return playItem == null || playItem.getCurrentSource() == null ? 0 : playItem.getCurrentSource().mExperence.getScore();
+        return playItem == null || playItem.getCurrentSource() == null ? 0 : playItem.getCurrentSource().mExperence.getEstimate();
     }
     /**
      * Starting at start and moving toward the current index, looks for a source scoring above 10
@@ -2680,7 +2680,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         }
 
         if (adView == null && currentItem != null && currentItem instanceof WebVideoPlayItem
-                && !((WebVideoPlayItem) currentItem).adShowed && AppSettings.isAdEnabled()) {
+                && !((WebVideoPlayItem) currentItem).adShowed && AppSettings.shouldShowAd()) {
             WebVideoPlayItem item = (WebVideoPlayItem) currentItem;
             PlaySource playSource = item.getCurrentSource();
             if (playSource != null && !isTestSource(playSource)) {
@@ -2723,7 +2723,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 }
             }
         } else if (adView == null && currentItem != null && currentItem instanceof LiveChannel
-                && AppSettings.isAdEnabled()) {
+                && AppSettings.shouldShowAd()) {
             LiveChannel liveChannel = (LiveChannel) currentItem;
             PlaySource playSource = liveChannel.getCurrentSource();
             if (playSource != null && !isTestSource(playSource)) {

@@ -202,7 +202,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
                 addView((View)bottomView,1,rl);
                 showPanels(true);
             } else{
-                if(AppSettings.isVrDevice()) {
+                if(AppSettings.isVrMode()) {
                     layout = R.layout.playerbottomview_vr_layout;
                 } else if(!Utility.isTV()) {
                     layout = R.layout.playerbottomview_m_layout;
@@ -312,7 +312,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
 
         // The VR side control is shown only when VR playback is on and the device is not a VR
         // device, whose bottom bar already has the VR layout.
-        if(PlayerConfigHolder.getInstance().isVrEnabled() && !AppSettings.isVrDevice()) {
+        if(PlayerConfigHolder.getInstance().isVrEnabled() && !AppSettings.isVrMode()) {
             if(vrLayout == null) {
                 vrLayout = (PlayerVRLayout)LayoutInflater.from(getContext()).inflate(R.layout.playerleftview_vr_layout, null);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
