@@ -436,7 +436,7 @@ public class VideoParser extends VideoParserBase
 			extraParams.put("mmsid", playTaskState.dataUrl);
 			extraParams.put("duration", playTaskState.remark);
 			
-			PlayStatsReporter.report(parseUri, extraParams);
+			VideoParserBase.putCache(parseUri.toString(), extraParams);
 		}
 
 		// Remembers the last parser error so it can be rethrown when every source fails
@@ -662,7 +662,7 @@ public class VideoParser extends VideoParserBase
 		if (urls.size() == 0) {
 			urls = decodeUriParams(parseUri);
 		}else {
-			new RemoteCacheParser().putCachedUrls(parseUri.toString(), urls, 3600);
+			new RemoteCacheParser().putParseUrls(parseUri.toString(), urls, 3600);
 		}
 		if (urls != null && urls.size() != 0)
 		{

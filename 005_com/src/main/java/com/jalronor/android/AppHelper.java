@@ -664,7 +664,7 @@ public final class AppHelper {
 		// Type 100 expects the data to be a String; any other object type throws a
 		// ClassCastException here.
 		if(type == 100) {//IndexRes
-			return IndexResHandler.parseIndexRes((String)data);
+			return IndexResHandler.handleIndexRes((String)data);
 		}
 		return false;
 	}

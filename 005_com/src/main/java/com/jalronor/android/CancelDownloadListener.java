@@ -37,7 +37,7 @@ final class CancelDownloadListener implements View.OnClickListener {
                         downloadThread.interrupt();
                     }
                 }).setButton(R.id.DialogButton2, R.string.cancel, null)
-                .setOnCancelListener((View.OnClickListener) null));
+                .createDialog((View.OnClickListener) null));
     }
 
 }

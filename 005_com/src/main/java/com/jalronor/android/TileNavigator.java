@@ -511,7 +511,7 @@ public final class TileNavigator {
 					WebVideoItem videoItem = new WebVideoItem();
 					videoItem.videoTitle = transferData.title == null? "" : transferData.title;
 					WebVideoUrlParserActivity.pendingVideoItem = videoItem;
-					WebVideoUrlParserActivity.pendingUrlData = fitem;
+					WebVideoUrlParserActivity.pendingParseSource = fitem;
 		        	AppHelper.startActivityWithRequestId(context, i,transferData.requestId);
 				}
 			}, 0);
@@ -529,7 +529,7 @@ public final class TileNavigator {
 					intent.putExtra("stereoType", Utility.parseInt(transferData.getValue("stereoType")));
 				}
 				
-				WebVideoUrlParserActivity.pendingUrlData = transferData.value;
+				WebVideoUrlParserActivity.pendingParseSource = transferData.value;
 	        	AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 			}
 		break;

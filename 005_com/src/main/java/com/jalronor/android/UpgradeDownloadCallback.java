@@ -82,8 +82,7 @@ final class UpgradeDownloadCallback extends HttpRequest.OnDownloadProgress {
                         return;
                     Utility.showDialog(new DialogBuilder(context,
                             R.layout.dialog_simple_layout).setTitle(
-                            R.string.dialog_downloaderror_title).setButton(
-                            R.string.ok, null).setOnCancelListener(
+                            R.string.dialog_downloaderror_title).setPositiveButton(R.string.ok, null).createDialog(
                             (View.OnClickListener) null));
                 }
             });
@@ -111,8 +110,7 @@ final class UpgradeDownloadCallback extends HttpRequest.OnDownloadProgress {
                 if (context != null) {
                     Utility.showDialog((new DialogBuilder(context,
                             R.layout.dialog_simple_layout)).setTitle(
-                            R.string.dialog_downloaderror_title).setButton(
-                            R.string.ok, null).setOnCancelListener(
+                            R.string.dialog_downloaderror_title).setPositiveButton(R.string.ok, null).createDialog(
                             (View.OnClickListener) null));
 
                 }

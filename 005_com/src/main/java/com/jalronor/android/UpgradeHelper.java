@@ -48,7 +48,7 @@ public final class UpgradeHelper {
 			upgradeDialog.dismiss();
 			upgradeDialog = null;
 		}
-		upgradeDialog = new DialogBuilder(context, R.layout.dialog_upgrade_layout).setTitle(context.getString(R.string.dialog_upgrade_title, context.getString(R.string.app_name))).setMessage(message).setButton(R.id.DialogButton1, R.string.dialog_upgrade_button1, new View.OnClickListener() {
+		upgradeDialog = new DialogBuilder(context, R.layout.dialog_upgrade_layout).setTitle(context.getString(R.string.dialog_upgrade_title, context.getString(R.string.app_name))).setContent(message).setButton(R.id.DialogButton1, R.string.dialog_upgrade_button1, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -86,12 +86,12 @@ public final class UpgradeHelper {
 				long startTime = System.currentTimeMillis();
 				Thread downloadThread = HttpRequest.downloadFile(apkUrl, internal ? fileName : targetApkPath, internal, new UpgradeDownloadCallback(progressBar, contentText, targetApkPath, startTime), 2, true);
 				CancelDownloadListener cancelDownloadListener = new CancelDownloadListener(downloadThread);
-				Utility.showDialog(downloadDialog.setSecondaryButton(R.id.DialogButton2, R.string.cancel, cancelDownloadListener).setButton(R.id.DialogButton1, R.string.downloadinbackground, new DismissDialogListener()).setOnCancelListener(cancelDownloadListener, false));
+				Utility.showDialog(downloadDialog.setButton(R.id.DialogButton2, R.string.cancel, cancelDownloadListener).setButton(R.id.DialogButton1, R.string.downloadinbackground, new DismissDialogListener()).createDialog(cancelDownloadListener, false));
 			}
 		});
 
 		if (forceUpgrade) {
-			Utility.showDialog(upgradeDialog.setOnCancelListener(new View.OnClickListener() {
+			Utility.showDialog(upgradeDialog.createDialog(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -101,7 +101,7 @@ public final class UpgradeHelper {
 						context = Utility.getContext();
 					if (context == null)
 						return;
-					Utility.showDialog(new DialogBuilder(context, R.layout.dialog).setTitle(R.string.dialog_upgrade_forced_title).setMessage(R.string.dialog_upgrade_forced_msg).setButton(R.id.DialogButton1, R.string.dialog_upgrade_button1, new View.OnClickListener() {
+					Utility.showDialog(new DialogBuilder(context, R.layout.dialog).setTitle(R.string.dialog_upgrade_forced_title).setContent(R.string.dialog_upgrade_forced_msg).setButton(R.id.DialogButton1, R.string.dialog_upgrade_button1, new View.OnClickListener() {
 
 						@Override
 						public void onClick(View view) {
@@ -140,9 +140,9 @@ public final class UpgradeHelper {
 							long startTime = System.currentTimeMillis();
 							Thread downloadThread = HttpRequest.downloadFile(apkUrl, internal ? fileName : targetApkPath, internal, new UpgradeDownloadCallback(progressBar, contentText, targetApkPath, startTime), 2, true);
 							CancelDownloadListener cancelDownloadListener = new CancelDownloadListener(downloadThread);
-							Utility.showDialog(downloadDialog.setSecondaryButton(R.id.DialogButton2, R.string.cancel, cancelDownloadListener).setButton(R.id.DialogButton1, R.string.downloadinbackground, new DismissDialogListener()).setOnCancelListener(cancelDownloadListener, false));
+							Utility.showDialog(downloadDialog.setButton(R.id.DialogButton2, R.string.cancel, cancelDownloadListener).setButton(R.id.DialogButton1, R.string.downloadinbackground, new DismissDialogListener()).createDialog(cancelDownloadListener, false));
 						}
-					}).setButton(R.id.DialogButton2, R.string.dialog_upgrade_button4, null).setOnCancelListener((View.OnClickListener) null));
+					}).setButton(R.id.DialogButton2, R.string.dialog_upgrade_button4, null).createDialog((View.OnClickListener) null));
 				}
 			}));
 		} else {
@@ -160,7 +160,7 @@ public final class UpgradeHelper {
 					upgradeDialog = null;
 					AppSettings.setConfig("config_ignoreversion", String.valueOf(version));
 				}
-			}).setOnCancelListener(new View.OnClickListener() {
+			}).createDialog(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {

@@ -153,7 +153,7 @@ public final class UpgradeManager {
             return false;
         }
         if (!manual) {
-            if (PlayerManager.getCurrentPlayer() != null) {
+            if (PlayerManager.getInstance() != null) {
                 return false;
             }
             int configInt = AppSettings.getConfigInt("upgrade_interval_time", 86400);

@@ -284,7 +284,7 @@ public class BaofengParser2 extends VideoParserBase {
 			if(Utility.stringIsEmpty(jquery)){
 				continue;
 			}
-			JSONObject jsonObj=parseDataObject(jquery);
+			JSONObject jsonObj=parseEmbeddedJson(jquery);
 			if(jsonObj!=null){
 				 String strPath = jsonObj.optString("path");
 				 String key = jsonObj.optString("key");
@@ -433,7 +433,7 @@ public class BaofengParser2 extends VideoParserBase {
 			if (Utility.stringIsEmpty(jquery)) {
 				return null;
 			}
-			JSONObject obj=parseDataObject(jquery);
+			JSONObject obj=parseEmbeddedJson(jquery);
 			
 			 if(obj!=null){
 				 JSONArray an=obj.optJSONArray("video_list");

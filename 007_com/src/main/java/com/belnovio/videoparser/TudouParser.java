@@ -249,7 +249,7 @@ final public class TudouParser extends YoukuParser {
 				ex.printStackTrace();
 			}
 			try {
-				if (!DefaultVideoParser.isCIBN() && !videoUrl.contains("cp=cibn") && !parseContext.payRequired && !isAdSkipped()){
+				if (!DefaultVideoParser.isCIBN() && !videoUrl.contains("cp=cibn") && !parseContext.payRequired && !isAutoPlayNext()){
 					String adInfoStr = "";
 					if (Utility.stringIsEmpty(adInfoStr)){
 						String urlStr = "";

@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class ZalneraSource extends BaseParser
 {
-    private static int engineState = 0;
+    static int engineState = 0;
     static String playUrl = null;
 
     private void initStats() {

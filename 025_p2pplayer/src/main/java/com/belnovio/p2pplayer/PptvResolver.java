@@ -38,11 +38,11 @@ final class PptvResolver
         {
             owner.stats.sourceType = "pptv_live_api";
         }
-        // The kk token is scraped from a fixed page; if it is missing, kkToken stays null and the
+        // The kk token is scraped from a fixed page; if it is missing, accessKey stays null and the
         // built URL carries "kk=null".
         String s1 = HttpRequest.httpRequestString("http://m.ixraren.com/show/h1G4Np4EdLIVkics.html");
         if (s1 != null && s1.indexOf("\"kk\":\"") >= 0)
-            owner.kkToken = LibraryUtils.substringBetween(s1, "\"kk\":\"", "\"");
+            owner.accessKey = LibraryUtils.substringBetween(s1, "\"kk\":\"", "\"");
         // The owner receives the response through onComplete or onError.
         HttpRequest.asyncRequest((new StringBuilder("http://jump.synacast.com/live2/")).append(owner.channelId).toString(), null, owner);
     }

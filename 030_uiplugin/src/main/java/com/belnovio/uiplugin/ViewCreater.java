@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belnovio.android.util.Utility;
-import com.belnovio.uiplugin.view.MarqueeTextView;
+import com.jalronor.android.view.widget.MarqueeTextView;
 
 import java.util.HashMap;
 
@@ -235,7 +235,7 @@ public class ViewCreater {
 			// The MarqueeTextView subclass is used only when the text is single-line and ellipsize
 			// is marquee.
 			if (sl && ta == TruncateAt.MARQUEE) {
-				ret = new MarqueeTextView(context);
+				ret = new MarqueeTextView(context, null);
 			} else {
 				ret = new TextView(context);
 			}

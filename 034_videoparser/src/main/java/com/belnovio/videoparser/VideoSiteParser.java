@@ -660,7 +660,7 @@ public final class VideoSiteParser extends VideoParserBase {
 
                     if (!Utility.stringIsEmpty(cacheInfo)) {
                         resultCache
-                                .putCachedInfo(buildCacheKey(pageUrl), cacheInfo, 86400, pageUrl);
+                                .putCache(buildCacheKey(pageUrl), cacheInfo, 86400, pageUrl);
                     }
                 }
             } else {
@@ -753,7 +753,7 @@ public final class VideoSiteParser extends VideoParserBase {
                 ex.printStackTrace();
             }
 
-            if (!isAdBlocked() && !isAdSkipped()) {
+            if (!isVidZero() && !isAutoPlayNext()) {
                 if (!AdHelper.enabled) {
                     return result;
                 }

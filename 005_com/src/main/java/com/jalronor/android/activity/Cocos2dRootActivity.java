@@ -256,6 +256,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 	public native void HideLiveOverlay();
 	public native void SetLiveOverlayTitle(String title);
 	public native void HideTile(int tileType, int tileIndex);
+	public native void SetTileWidth(int tileType, int width, int height);
 	public native boolean SetLabelText(int tileType, int key, String value);
 	public native void SetRenderMode(int mode);
 	private native void SetTimeString(String time);
@@ -310,7 +311,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 				//只针对首页模块
 	            IndexScene scene = SceneManager.instance.getFirstScene();
 	            if (scene != null) {
-	            	scene.refreshData();
+	            	scene.loadIndexData();
 	            }
 			}
 			else if (type2 == 0 && type1 == 0) {
@@ -513,7 +514,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 						CacheManager.getCacheFile("test", CacheManager.CacheDataType.Image);
 						LiveChannelManager.getInstance().downloadLiveChannel();
 						if (AppSettings.getBuildType() != BuildType.Official && Utility.getAppType() != AppType.MoliTVCIBN) {
-							WeixinLogin.startLogin((ActionDispatcher.Callback2)null);
+							WeixinLogin.checkLoginStatus((ActionDispatcher.Callback2)null);
 						}
 						AppLogger.resendFailedAdLogs();
 						try {
@@ -1159,7 +1160,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 	    case 315:
 	    	IndexScene scene = SceneManager.instance.getFirstScene();
 	        if (scene != null)
-	        	scene.handleNativeNotify(command);
+	        	scene.setOverlayState(command);
 	    	break;
 		}
 	}

@@ -50,7 +50,7 @@ public class PayActivity extends MRBaseActivity{
 		if (!Utility.stringIsEmpty(tag) && tag.equals("tag_CIBNPaidPartner")){
 			// Lets the paid manager close this screen from outside, for example after payment
 			// completes.
-			CibnPaidManager.getInstance().setOnFinishListener(new PayActivity$1(this));
+			CibnPaidManager.getInstance().setPayFinishCallback(new PayActivity$1(this));
 			
 			if (!Utility.stringIsEmpty(tag) && tag.equals("tag_CIBNPaidPartner")){
 				CibnPaidItem item = CibnPaidManager.getInstance().getCurrentItem();

@@ -34,7 +34,7 @@ final class PayHistoryActivity$5 implements Runnable {
                 activity.historyList.setItemLayout();
             }
             if (activity.tempFocusView != null)
-                activity.tempFocusView.reset();
+                activity.tempFocusView.focusTarget();
             activity.dismissLoadingDelayed();
         }
     }

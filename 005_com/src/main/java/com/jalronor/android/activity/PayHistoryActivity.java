@@ -64,10 +64,10 @@ public class PayHistoryActivity extends MRBaseActivity implements MRObserver {
 				// rebuilt by the reload.
 				if (activity.lastFocusedView != null && AppHelper.isDescendantOf(activity.historyList, activity.lastFocusedView))
 					activity.lastFocusedView = activity.historyList;
-				activity.tempFocusView.setTempFocus(activity.lastFocusedView);
+				activity.tempFocusView.setTarget(activity.lastFocusedView);
 				activity.lastFocusedView = null;
 			}else
-				activity.tempFocusView.setTempFocus(activity.historyList);
+				activity.tempFocusView.setTarget(activity.historyList);
 		}
 		
 		activity.showLoading();
@@ -83,7 +83,7 @@ public class PayHistoryActivity extends MRBaseActivity implements MRObserver {
 				@Override
 				public void run() {
 					if (tempFocusView != null)
-						tempFocusView.setTempFocus(historyList);
+						tempFocusView.setTarget(historyList);
 					loadOrderList(PayHistoryActivity.this, false);
 				}
 			});
@@ -102,7 +102,7 @@ public class PayHistoryActivity extends MRBaseActivity implements MRObserver {
 					@Override
 					public void run() {
 						if (tempFocusView != null)
-							tempFocusView.setTempFocus(historyList);
+							tempFocusView.setTarget(historyList);
 						loadOrderList(PayHistoryActivity.this, true);
 					}
 				});

@@ -88,7 +88,7 @@ public final class FunctionOptionAdapter extends SelectableAdapter
             viewholder.nameText.setEnabled(this.selectionEnabled);
             // Reads functionData.index without a null check, so a view is expected only while
             // functionData is set.
-            viewholder.nameText.setMarked(pos == this.functionData.index);
+            viewholder.nameText.setCurrentSelected(pos == this.functionData.index);
         }
         if (viewholder.valueText != null) {
             if (Utility.stringIsEmpty(name2)) {

@@ -36,7 +36,7 @@ public final class StarAdapter extends ImageLoadController {
                 starView = (StarView)convertView;
             }
             starView.setStar(star);
-            ImageView imageView = starView.getImageView();
+            ImageView imageView = starView.getThumbnail();
             if (star != null && imageView != null) {
                 loadImage(parent, star.icon, imageView, position, R.color.color_transparent, true);
             }

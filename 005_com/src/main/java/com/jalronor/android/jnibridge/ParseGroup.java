@@ -209,7 +209,7 @@ public class ParseGroup implements IVideoParserCallback {
 						parserInfo.put("builduser", android.os.Build.USER);
 						CpuInfo cpuInfo = new CpuInfo();
 						parserInfo.put("cpuprocessor", cpuInfo.getProcessor());
-						parserInfo.put("cpufeature", cpuInfo.getFeature());
+						parserInfo.put("cpufeature", cpuInfo.getFeatures());
 					} catch (Exception e) {
 					}
 					return parserInfo;

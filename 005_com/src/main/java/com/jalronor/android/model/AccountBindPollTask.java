@@ -97,7 +97,7 @@ final class AccountBindPollTask extends TimerTask{
                                     Intent intent = new Intent(bindActivity, WebVideoUrlParserActivity.class);
                                     final WebVideoItem wvi = new WebVideoItem();
                                     wvi.videoTitle = "webclient test for pageurl parser";
-                                    WebVideoUrlParserActivity.webVideoItem = wvi;
+                                    WebVideoUrlParserActivity.pendingVideoItem = wvi;
                                     intent.putExtra("testpageurl", cmdArg);
                                     bindActivity.startActivity(intent);
                                 }

@@ -194,7 +194,7 @@ public class WebVideoSourceOrder {
         for (PlaySource source : sources) {
             // Keeps only sources whose experience value is above 10. If none pass, getPlaySource
             // receives an empty list and returns null.
-            if (source != null && source.mExperence.a() > 10L) {
+            if (source != null && source.mExperence.getEstimate() > 10L) {
                 list.add(source);
             }
         }

@@ -349,7 +349,7 @@ public class WebVideoUrlParserManager implements AsyncRequest, IVideoParserCallb
 	}
 
 	public void RequestError(Object key, int errorCode, String errorMessage) {
-		StatReporter.reportRequestError(errorCode);
+		StatReporter.reportRequestError((String)key, errorCode, errorMessage);
 		// The cached response for this request URL is dropped so the next start does not reuse it.
 		CacheManager.deleteCacheForUrl((String)key, CacheManager.CacheDataType.WebVideoData);
 		if(null != this.playSource){

@@ -501,7 +501,7 @@ public final class CibnPaidManager extends PartnerBase {
                 });
                 // Assumes the current context is an MRBaseActivity; any other context type throws
                 // a ClassCastException here.
-                pw.showAtLocation(((MRBaseActivity) Utility.getCurrentContext()).findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+                pw.showAtLocation((View) ((MRBaseActivity) Utility.getCurrentContext()).findViewById(android.R.id.content), Gravity.FILL, 0, 0);
                 View.OnClickListener clickListener = new View.OnClickListener() {
                     public void onClick(View v) {
                         if (v == bindBtn) {

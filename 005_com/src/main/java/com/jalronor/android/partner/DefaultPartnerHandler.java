@@ -121,7 +121,7 @@ public final class DefaultPartnerHandler extends PartnerBase
 								}
 							})
 							.setButton(R.id.DialogButton2, R.string.cancel, null)
-							.create(null));
+							.createDialog(null));
 		}
 		// True means this handler took over the play, whether by launching the app or by offering
 		// an install, so the caller does not play it itself.

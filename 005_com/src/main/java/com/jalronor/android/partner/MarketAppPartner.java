@@ -128,7 +128,7 @@ public final class MarketAppPartner extends PartnerBase
 										}
 									})
 									.setButton(R.id.DialogButton2, R.string.cancel, null)
-									.create(null));
+									.createDialog(null));
 					// True here only means the install prompt was shown, not that playback moved
 					// to the partner.
 					return true;

@@ -44,7 +44,7 @@ public final class PartnerRouter {
         else if (appId > 0 && appId == MarketAppPartner.getInstance().getAppId()) {
             Context context = Utility.getCurrentContext();
             if (context == null) context = Utility.getContext();
-            if (MarketAppPartner.getInstance().transferToApp(context, playItem, playSource)) {
+            if (MarketAppPartner.getInstance().transfer(context, playItem, playSource)) {
                 return true;
             }
         }

@@ -239,7 +239,7 @@ public final class WebVideoPartner extends PartnerBase
 								}
 							})
 							.setButton(R.id.DialogButton2, R.string.cancel, null)
-							.create(null));
+							.createDialog(null));
 		}
 
 		// True means the play was handed to the partner app or an install was offered.

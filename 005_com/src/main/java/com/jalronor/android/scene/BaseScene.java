@@ -133,6 +133,10 @@ public class BaseScene {
 	public final int getSceneKey() {
 		return sceneKey;
 	}
+
+	public final int getSceneType() {
+		return sceneType;
+	}
 	
 	public final void setDirty(boolean dirty) {
 		this.dirty = dirty;
@@ -459,9 +463,9 @@ public class BaseScene {
 				if (this instanceof WebVideoListScene) {
 					url = ((WebVideoListScene)this).getCategoryId();
 				} else if (this instanceof SearchScene) {
-					url = ((SearchScene)this).getKeyword2();
-				} else if(this instanceof EventPasser){
-					url = ((EventPasser)this).getTransferExtra();
+					url = ((SearchScene)this).getKeyword();
+				} else if(this instanceof TopicContentListScene){
+					url = ((TopicContentListScene)this).getTopicId();
 				}
 				TopicItem topic = new TopicItem(jsonObject,type_h);
 				TileNavigator.dispatchTopicItem(activity, topic , getTypeName(), url);

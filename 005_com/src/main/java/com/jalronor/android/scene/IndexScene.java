@@ -628,7 +628,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 			// sleeps 3800 ms.
 			if (firstStart) {
 				// keep the startup ad on screen for the rest of its duration
-				AdImageResource resource = SplashAdCache.getAdResource(AdPosition.Startup);
+				AdImageResource resource = SplashAdCache.getCachedAd(AdPosition.Startup);
 				if (resource != null && resource.duration > 0) {
 					long elapsed = System.currentTimeMillis() - resource.startTime;
 					if (resource != null && elapsed < resource.duration && elapsed >= 0 && elapsed < 10000) {
@@ -888,7 +888,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 			if (!SceneManager.instance.hasSceneType()) {
 				if (activity != null && activity.MainHandler != null) {
         	    	Utility.LogD("IndexRes", "getIndexData SceneChanging");
-        	    	if (LibUpdater.getLocalVersion("cocos2d") >= 201412230 && sceneWaitCount > 0) {
+        	    	if (LibUpdater.getLibVersion("cocos2d") >= 201412230 && sceneWaitCount > 0) {
         	    		sceneWaitCount --;
     	    			activity.MainHandler.postDelayed(new Runnable() {
     						@Override
@@ -1830,7 +1830,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 			 playerOverlay |= w | h | x | y;
 			 
 			 activity.InitLiveOverlay(overlay, playerOverlay, liveTextSize);
-			 activity.SetTileWidth(IndexTileType.Live, liveTileWidth, liveTileHeight);
+			 activity.SetTileWidth(30000, liveTileWidth, liveTileHeight);
     	     activity.SetLabelText(30000, 31000, activity.getString(R.string.label_livetile));
     		 scene.showLastChannelTitle();
     		 scene.playFirstLiveChannel();

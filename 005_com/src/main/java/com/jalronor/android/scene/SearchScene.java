@@ -115,8 +115,8 @@ public final class SearchScene extends BaseScene {
     public final void onDataReady(long jsCallHandle, int level, int key, int width, int height, int option, String jsName) {
         if (this.activity != null) {
             // Each level is recorded once.
-            if (!this.requestedLevels.contains(Integer.valueOf(level))) {
-                this.requestedLevels.add(Integer.valueOf(level));
+            if (!this.loadedImageIds.contains(Integer.valueOf(level))) {
+                this.loadedImageIds.add(Integer.valueOf(level));
             }
             switch (width) {
                 case 2 /*2*/:
@@ -549,7 +549,7 @@ public final class SearchScene extends BaseScene {
                     // They must be set before startActivity.
                     WebVideoUrlParserActivity.pendingVideoItem = videoItem;
                     intent.putExtra("statId", -93);
-                    WebVideoUrlParserActivity.pendingParserItem = item;
+                    WebVideoUrlParserActivity.pendingParseSource = item;
                     this.activity.startActivity(intent);
                 }
             }

@@ -17,6 +17,10 @@ public final class TopicContentListScene extends BaseScene {
 		this.topicId = topicId;
 	}
 
+	public final int getTopicId() {
+		return topicId;
+	}
+
 	@Override
 	public final void onEnter() {
 		super.onEnter();

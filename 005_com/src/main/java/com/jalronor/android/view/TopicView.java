@@ -65,6 +65,10 @@ public class TopicView extends RelativeLayout implements View.OnClickListener{
 		super.onDetachedFromWindow();
 	}
 	
+	public final ImageView getImageView() {
+		return thumbnailView;
+	}
+
 	/**
 	 * A null topic is ignored. A null title goes through checkNullString before display.
 	 */

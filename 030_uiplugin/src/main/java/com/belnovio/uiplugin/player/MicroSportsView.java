@@ -207,6 +207,59 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 		return mViewMode == ViewMode.Overlay ? mOverlayCreater : mViewCreater;
 	}
 	
+	public boolean isOverlay() {
+		return mViewMode == ViewMode.Overlay;
+	}
+	
+	/**
+	 * Switches a shown session between the side panel and the overlay, as showSportsView lays
+	 * them out; the sports video's surface moves into the VideoView of the new mode.
+	 */
+	public void swtichMode() {
+		if(mViewCreater == null || mOverlayCreater == null || mContext == null || mMainHandler == null || mUIResources == null)
+			return;
+		
+		ViewGroup controllerView = (ViewGroup) mOverlayCreater.getRootView().getParent();
+		if(controllerView == null)
+			return;
+		
+		mViewMode = isOverlay() ? ViewMode.Normal : ViewMode.Overlay;
+		SportsLog.getInstance().setViewMode(mViewMode);
+		
+		FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) controllerView.getLayoutParams();
+		if(mViewMode == ViewMode.Overlay) {
+			mOverlayCreater.getRootView().setVisibility(View.VISIBLE);
+			mViewCreater.getRootView().setVisibility(View.GONE);
+			p.rightMargin = 0;
+			
+			ObserverManager.getInstance().notify("notify_playerpanelview_dismiss", null, null);
+		} else {
+			mOverlayCreater.getRootView().setVisibility(View.GONE);
+			mViewCreater.getRootView().setVisibility(View.VISIBLE);
+			p.rightMargin = mUIResources.getSize(384);
+		}
+		controllerView.setLayoutParams(p);
+		
+		if(mSurfaceView != null) {
+			ViewGroup parent = (ViewGroup) mSurfaceView.getParent();
+			View videoView = getCurrentViewCreater().findViewByName("VideoView");
+			if(videoView != null && parent != videoView) {
+				if(parent != null)
+					parent.removeView(mSurfaceView);
+				((LinearLayout) videoView).addView(mSurfaceView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+			}
+		}
+		
+		onViewStateChanged(false);
+		
+		mMainHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				ObserverManager.getInstance().notify("notify_pup_setvideoaspect", null, null);
+			}
+		}, 100);
+	}
+	
 	/**
 	 * Starts a session unless one is already showing. Manual starts go straight to the view.
 	 * Automatic starts first show a tip for 5 seconds, which onBackPressed can cancel.

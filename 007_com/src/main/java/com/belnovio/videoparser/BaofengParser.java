@@ -42,7 +42,7 @@ public final class BaofengParser extends BaofengParser2 {
             }else{
                 urlFormat = String.format("http://search.shouji.baofeng.com/minfo.php?aid=%s&seq=%s&package=com.storm.smart&platf=android&mtype=high&g=23&ver=7.0.01&td=0&s=YOUR_API_SIGNATURE", ctx.mediaId, ctx.location);
             }
-            String content = this.getHttpHelper().getCache(urlFormat);
+            String content = this.getHttpHelper().fetchUrl(urlFormat);
             if (!Utility.stringIsEmpty(content)) {
                 JSONArray jarr = new JSONArray(content);
                 for (int i=0; i < jarr.length(); i++){
@@ -197,7 +197,6 @@ public final class BaofengParser extends BaofengParser2 {
         }
     }
     
-    @Override
     public HashMap buildParseInfo(String pageUrl) {
         
         HashMap videoSet = new HashMap();
@@ -231,7 +230,7 @@ public final class BaofengParser extends BaofengParser2 {
             if (Utility.stringIsEmpty(ctx.location)) ctx.location = "1";
             String pageHtml = "";
             try {
-                pageHtml = this.getHttpHelper().download(pageUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+                pageHtml = this.getHttpHelper().fetchString(pageUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
             }catch (ParserException e){
                 e.printStackTrace();
             }
@@ -248,7 +247,7 @@ public final class BaofengParser extends BaofengParser2 {
                 if (end != -1) {
                     jsonStr = jsonStr.substring(0, end);
                 }
-                JSONObject jsonObject = (JSONObject)extractJson(jsonVar, jsonStr);
+                JSONObject jsonObject = (JSONObject)parseEmbeddedJson(jsonVar, jsonStr);
                 if (jsonObject != null){
                     String id = jsonObject.optString("movieid");
                     if (Utility.stringIsEmpty(id))
@@ -272,7 +271,7 @@ public final class BaofengParser extends BaofengParser2 {
             if (!Utility.stringIsEmpty(ctx.movieId)){
                 try{
                     String detailUrl = String.format("http://search.shouji.baofeng.com/mdetail_mid.php?mid=%s", ctx.movieId);
-                    String source = this.getHttpHelper().getCache(detailUrl);
+                    String source = this.getHttpHelper().fetchUrl(detailUrl);
                     if (!Utility.stringIsEmpty(source)){
                         JSONObject jsonObject = new JSONObject(source);
                         String id = jsonObject.optString("id");

@@ -1,0 +1,167 @@
+package com.belnovio.p2pplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+
+import com.belnovio.android.player.BasePlaySource;
+import com.belnovio.android.plugin.IP2PPlayerReadyCallback;
+import com.belnovio.android.plugin.P2PPlayerPluginManager;
+import com.belnovio.android.util.Utility;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = P2PPlayerPluginTest.RealSleepClock.class)
+public class P2PPlayerPluginTest {
+	/**
+	 * SystemClock.sleep takes real time here, as on a device, so the delegate's wait for its parser
+	 * thread (100 ms steps) does not run out before the parser has fetched anything.
+	 */
+	@Implements(SystemClock.class)
+	public static class RealSleepClock extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long millis) {
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ShadowPausedSystemClock.sleep(millis);
+		}
+	}
+
+	private HttpServer server;
+	private String base;
+
+	@Before
+	public void setUp() throws Exception {
+		Utility.setContext(RuntimeEnvironment.getApplication());
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		serve("/tv/live.html", "text/html",
+				"<html><body><video src=\"" + base + "/hls/ch1.m3u8\"></video></body></html>");
+		serve("/tv/empty.html", "text/html", "<html><body>off air</body></html>");
+		serve("/hls/ch1.m3u8", "application/vnd.apple.mpegurl",
+				"#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg1.ts\n");
+		server.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	private void serve(String path, final String type, final String body) {
+		server.createContext(path, new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				byte[] bytes = body.getBytes("UTF-8");
+				exchange.getResponseHeaders().add("Content-Type", type);
+				exchange.sendResponseHeaders(200, bytes.length);
+				OutputStream out = exchange.getResponseBody();
+				out.write(bytes);
+				out.close();
+			}
+		});
+	}
+
+	private static BasePlaySource source(String url) {
+		BasePlaySource source = new BasePlaySource();
+		source.originalUrl = url;
+		source.url = url;
+		return source;
+	}
+
+	private String regexSource(String page) throws Exception {
+		return "moli2-regex-v1://live?url=" + URLEncoder.encode(base + page, "UTF-8")
+				+ "&regex=" + URLEncoder.encode("src=\"(http[^\"]*\\.m3u8)\"", "UTF-8");
+	}
+
+	@Test
+	public void managerLoadsDelegateFromJarAndReportsPlayUrlOfScrapedPage() throws Exception {
+		P2PPlayerPluginManager manager = new P2PPlayerPluginManager(RuntimeEnvironment.getApplication());
+		assertTrue(manager.isLoaded());
+		assertEquals(P2PPlayerDelegate.class.getName(), manager.getP2PPlayer().getClass().getName());
+
+		final BlockingQueue<BasePlaySource> ready = new LinkedBlockingQueue<BasePlaySource>();
+		manager.setPreparedCallback(new IP2PPlayerReadyCallback() {
+			@Override
+			public void P2PPlayerReadyCallbackWithBasePlaySource(BasePlaySource playSource) {
+				ready.add(playSource);
+			}
+		});
+		BasePlaySource channel = source(regexSource("/tv/live.html"));
+		assertTrue(manager.isP2PPlaySource(channel));
+		manager.prepareP2PPlayer(channel);
+
+		BasePlaySource played = ready.poll(20, TimeUnit.SECONDS);
+		assertNotNull(played);
+		assertEquals(base + "/hls/ch1.m3u8", played.url);
+	}
+
+	@Test
+	public void sourceNoResolverAcceptsIsNotP2PAndPlaysAsItIs() {
+		P2PPlayerDelegate delegate = new P2PPlayerDelegate();
+		BasePlaySource plain = source(base + "/hls/ch1.m3u8");
+		assertFalse(delegate.isP2PPlaySource(plain));
+		assertFalse(delegate.isP2PUrl("unknown://channel/7"));
+
+		plain.url = null;
+		assertEquals(plain, delegate.startChannel(plain));
+		assertEquals(base + "/hls/ch1.m3u8", plain.url);
+	}
+
+	@Test
+	public void pageWithoutMatchingStreamEndsInErrorUrl() throws Exception {
+		P2PPlayerDelegate delegate = new P2PPlayerDelegate();
+		BasePlaySource channel = source(regexSource("/tv/empty.html"));
+		delegate.startChannel(channel);
+		assertEquals("error://htmlStr=null", channel.url);
+	}
+
+	@Test
+	public void localProxyServesTheStreamItFetched() throws Exception {
+		P2PPlayerDelegate delegate = new P2PPlayerDelegate();
+		String wasu = "moli://t=vod&site=wasu.cn&u=" + URLEncoder.encode(base + "/hls/ch1.m3u8", "UTF-8");
+		BasePlaySource channel = source(wasu);
+		delegate.startChannel(channel);
+		assertTrue(channel.url, channel.url.startsWith("http://127.0.0.1:"));
+		assertTrue(channel.url.endsWith("/1.m3u8"));
+
+		HttpURLConnection con = (HttpURLConnection) new URL(channel.url).openConnection();
+		assertEquals(200, con.getResponseCode());
+		InputStream in = con.getInputStream();
+		String playlist = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		assertTrue(playlist, playlist.startsWith("#EXTM3U"));
+		assertTrue(playlist, playlist.contains(base + "/hls/seg1.ts"));
+		delegate.stopChannel(channel);
+	}
+}
