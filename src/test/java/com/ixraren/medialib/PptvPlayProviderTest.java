@@ -8,11 +8,14 @@ import android.content.Context;
 
 import com.ixraren.epg.utils.UriUtils;
 import com.ixraren.medialib.service.bip.BIPManager;
-import com.ixraren.player.WallpaperPlayer;
+import com.ixraren.player.BasePlayer;
+import com.ixraren.player.IPlayTask;
+import com.ixraren.player.ITaskPlayer;
 import com.ixraren.player.core.PlayInfo;
 import com.ixraren.player.core.PlayPackage;
 import com.ixraren.player.core.PlayProgram;
 import com.ixraren.player.core.PlayURL;
+import com.ixraren.player.property.PropertyManager;
 import com.ixraren.player.provider.PlayProvider;
 import com.ixraren.player.provider.PlayProviderFactory;
 import com.sun.net.httpserver.HttpExchange;
@@ -78,11 +81,23 @@ public class PptvPlayProviderTest {
     }
 
     @Test
-    public void pptvProgramGetsPlayUrlFromPlayServer() {
+    public void pptvProgramGetsPlayUrlFromPlayServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BIPManager.getInstance(context).enableBip(false).enableQos(false);
+        // as the player starts (WallpaperPlayerManager): the property registry, then the plug-ins
+        PropertyManager.getInstance(context);
         new Plugin().init(context);
-        WallpaperPlayer player = new WallpaperPlayer(context);
+        BasePlayer player = new BasePlayer(context) {
+            @Override
+            protected ITaskPlayer play(IPlayTask task) {
+                return null;
+            }
+
+            @Override
+            protected boolean remove(IPlayTask task) {
+                return false;
+            }
+        };
 
         String url = "pptv:///vid/100";
         PlayProvider provider = PlayProviderFactory.getByUrl(url).createWithConfig(player, url);
@@ -92,7 +107,18 @@ public class PptvPlayProviderTest {
         assertEquals(1, pkg.getProgramCount());
         assertEquals("Test Show", pkg.getTitle());
 
-        PlayProgram program = provider.getProgram(0, new PlayInfo());
+        // the task player asks for the program on a worker thread (no looper), which updates it
+        final PlayProvider p = provider;
+        final PlayProgram[] got = new PlayProgram[1];
+        Thread worker = new Thread() {
+            @Override
+            public void run() {
+                got[0] = p.getProgram(0, new PlayInfo());
+            }
+        };
+        worker.start();
+        worker.join(20000);
+        PlayProgram program = got[0];
         PlayURL[] urls = program.getProp(PlayProgram.PROP_PLAY_URLS);
         assertNotNull(urls);
         assertEquals(1, urls.length);

@@ -20,7 +20,7 @@ final class AcfunInfoFetcher {
 				WebSourceFetcher httpFetcher = this.owner.getHttpHelper();
 				String content = httpFetcher.fetchString(newUrl,
 						"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36",
-						new AcFunVideoParser().getHeaders(), null, "utf-8", false);
+						AcFunVideoParser.createCookieHeaders(), null, "utf-8", false);
 				if (!Utility.stringIsEmpty(content)) {
 					JSONObject json = new JSONObject(content);
 					if (json.has("encode")) {

@@ -92,7 +92,7 @@ public final class BilibiliParser extends VideoParserBase {
 				|| sLink.startsWith("https://www.bilibili.com/") 
 				|| sLink.startsWith("http://bangumi.bilibili.com/")
 				|| sLink.startsWith("https://bangumi.bilibili.com/")) {
-			VideoInfo7 info =  new VideoInfo7(this);
+			BilibiliVideoInfo info =  new BilibiliVideoInfo(this);
 			try {
 				info = parseVideoInfo(sLink);
 				if (!Utility.stringIsEmpty(info.aid) && !Utility.stringIsEmpty(info.cid)) {
@@ -229,7 +229,7 @@ public final class BilibiliParser extends VideoParserBase {
 					// the video is hosted elsewhere: hand it over to that site's parser
 					if (info.oriUrl.startsWith("http://")) {
 						Uri new_link = Uri.parse(info.oriUrl);
-						BaseVideoParser parser = new DefaultVideoParser()
+						VideoParserBase parser = new DefaultVideoParser()
 								.getParserByUrl(new_link);
 						if (parser == null) {
 							throw new ParserException(7, "can not find parser for parsing " + link.toString());
@@ -241,7 +241,7 @@ public final class BilibiliParser extends VideoParserBase {
 					}
 					if (info.vtype.contains("sohu") && !Utility.stringIsEmpty(info.plid) && !Utility.stringIsEmpty(info.vid)) {
 						Uri loc = resolveSohuUri(info);	
-						BaseVideoParser parser = new DefaultVideoParser().getParserByUrl(loc);
+						VideoParserBase parser = new DefaultVideoParser().getParserByUrl(loc);
 						if (parser == null) {
 							throw new ParserException(7, "can not find parser for parsing " + link.toString());
 						}
@@ -275,7 +275,7 @@ public final class BilibiliParser extends VideoParserBase {
 	private static final String BILIBILI_ANDROID_SECRET_KEY = "YOUR_ANDROID_APP_SECRET";
 	private static final String BILIBILI_ANDROID_TV_KEY = "YOUR_ANDROID_TV_APP_KEY";
 	private static final String BILIBILI_ANDROID_TV_SECRET_KEY = "YOUR_ANDROID_TV_APP_SECRET";
-	private void fetchAppPlayUrls(VideoInfo7 info, HashMap res) {
+	private void fetchAppPlayUrls(BilibiliVideoInfo info, HashMap res) {
 		if (Utility.stringIsEmpty(info.cid)) {
 			throw new ParserException(6, "cid is null");
 		}
@@ -316,7 +316,7 @@ public final class BilibiliParser extends VideoParserBase {
 	 				params.append("&buvid=").append("20749861-F052-44E6-9F42-6E83E889629C9239infoc");
 	 				params.append("&appkey=").append(key);
 	 				String app_params = params.toString();
-	 				String url = String.format("http://app.bilibili.com/playurl?%s&sign=%s", app_params, SignUtils.sign(app_params, secret_key));
+	 				String url = String.format("http://app.bilibili.com/playurl?%s&sign=%s", app_params, md5Hex(app_params + secret_key));
 	 				String data = getHttpHelper().fetchUrl(url);
 	 				parseDurlJson(data, i, res);
  				} catch (Throwable e) {
@@ -373,7 +373,7 @@ public final class BilibiliParser extends VideoParserBase {
 	}
 
 	private static final String BILIBILI_SIGN_SECRET_KEY = "YOUR_PLAYURL_SIGN_SECRET";
-	private void fetchSignedPlayUrls(VideoInfo7 info, HashMap res) {
+	private void fetchSignedPlayUrls(BilibiliVideoInfo info, HashMap res) {
 		if (Utility.stringIsEmpty(info.cid)) {
 			throw new ParserException(6, "cid is null");
 		}
@@ -434,7 +434,7 @@ public final class BilibiliParser extends VideoParserBase {
 		return null;
 	}
 
-	private void fetchAppkeyPlayUrls(VideoInfo7 info, HashMap res) {
+	private void fetchAppkeyPlayUrls(BilibiliVideoInfo info, HashMap res) {
 		if (Utility.stringIsEmpty(info.aid) || Utility.stringIsEmpty(info.cid)) {
 			throw new ParserException(6, "cid or aid is null");
 		}
@@ -457,7 +457,7 @@ public final class BilibiliParser extends VideoParserBase {
  				
  				String app_params = params.toString();
  				String url = String.format("http://interface.bilibili.com/playurl?%s&sign=%s", app_params, 
- 						SignUtils.sign(app_params, BILIBILI_IPAD_APP_SECRET_KEY));
+ 						md5Hex(app_params + BILIBILI_IPAD_APP_SECRET_KEY));
  				String data = getHttpHelper().fetchUrl(url);
  				parseDurlJson(data, i, res);
 			}
@@ -470,7 +470,7 @@ public final class BilibiliParser extends VideoParserBase {
 
 	private static final String BILIBILI_IPAD_APP_KEY = "YOUR_IPAD_APP_KEY";
 	private static final String BILIBILI_IPAD_APP_SECRET_KEY = "";
-	private void fetchIpadPlayUrls(VideoInfo7 info, HashMap res) {
+	private void fetchIpadPlayUrls(BilibiliVideoInfo info, HashMap res) {
 		if (Utility.stringIsEmpty(info.aid) || Utility.stringIsEmpty(info.cid)) {
 			throw new ParserException(6, "cid or aid is null");
 		}
@@ -483,7 +483,7 @@ public final class BilibiliParser extends VideoParserBase {
 								, i
 								, BILIBILI_IPAD_APP_KEY);
 				String baseStr = url.split("\\?")[1];
-				String sign = SignUtils.sign(baseStr, BILIBILI_IPAD_APP_SECRET_KEY);
+				String sign = md5Hex(baseStr + BILIBILI_IPAD_APP_SECRET_KEY);
 				url = url + "&sign=" + sign;
 				
 				String data = getHttpHelper().fetchUrl(url);
@@ -496,7 +496,7 @@ public final class BilibiliParser extends VideoParserBase {
 		}
 	}
 
-	private void fetchBangumiEpisodeUrls(VideoInfo7 info, HashMap res) {
+	private void fetchBangumiEpisodeUrls(BilibiliVideoInfo info, HashMap res) {
 		if (Utility.stringIsEmpty(info.aid) || Utility.stringIsEmpty(info.page)) {
 			throw new ParserException(6, "aid or epid is null");
 		}
@@ -561,7 +561,7 @@ public final class BilibiliParser extends VideoParserBase {
 		}
 	}
 
-	private void fetchMiniplayUrls(VideoInfo7 info, HashMap res) {
+	private void fetchMiniplayUrls(BilibiliVideoInfo info, HashMap res) {
 		if (Utility.stringIsEmpty(info.cid)) {
 			throw new ParserException(6, "cid is null");
 		}
@@ -599,7 +599,7 @@ public final class BilibiliParser extends VideoParserBase {
 		}
 	}
 
-	private Uri resolveSohuUri(VideoInfo7 info) {
+	private Uri resolveSohuUri(BilibiliVideoInfo info) {
 		Uri loc = null;
 		String url = String.format("http://hot.vrs.sohu.com/vrs_flash.action?vid=%s&ver=2&plid=%s&uid=14391748249917230242&out=-1&g=8&referer=&t=0.47638718131929636",
 				info.vid, info.plid);
@@ -618,7 +618,7 @@ public final class BilibiliParser extends VideoParserBase {
 		return loc;
 	}
 
-	private void fetchHunanUrls(VideoInfo7 info, HashMap res) {
+	private void fetchHunanUrls(BilibiliVideoInfo info, HashMap res) {
 		String url = "http://pad.api.hunantv.com/video/getById?appVersion=4.1&device=iPad&osType=ios&osVersion=8.1.3&ticket=&videoId=" + info.videoId;
 		String data = getHttpHelper().fetchUrl(url);
 		try {
@@ -671,9 +671,9 @@ public final class BilibiliParser extends VideoParserBase {
 		}
 	}
 
-	private VideoInfo7 parseVideoInfo(String url)
+	private BilibiliVideoInfo parseVideoInfo(String url)
 	  {
-	    VideoInfo7 info = new VideoInfo7(this);
+	    BilibiliVideoInfo info = new BilibiliVideoInfo(this);
 	    info.pageUrl = url;
 
 	    if (url.contains("/mobile/video/")) {

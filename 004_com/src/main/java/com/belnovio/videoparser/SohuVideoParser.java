@@ -52,6 +52,22 @@ public final class SohuVideoParser extends VideoParserBase
 		uidPool.add("");
 	}
 
+	public static final String sessionId = UUID.randomUUID().toString().replaceAll("-", "").toLowerCase();
+
+	protected static String createRandomToken() {
+		String token = "";
+		while (token.length() < 6) {
+			int s = new Random().nextInt(122);
+			boolean isNumber = s <= 9 & s >= 0;
+			boolean isUpper = s <= 90 & s >= 65;
+			boolean isLower = s <= 122 & s >= 97;
+			if (isNumber || isUpper || isLower) {
+				token = token + ((char) s);
+			}
+		}
+		return VideoParserBase.md5Hex(token + Build.DEVICE + Build.MODEL);
+	}
+
 	private static String randomUid()
 	{
 		Random rand = new Random(System.nanoTime());
@@ -106,16 +122,16 @@ public final class SohuVideoParser extends VideoParserBase
 	/** TV */
 	private void loadTvVideoInfo(VideoParseInfo info, HashMap urls)
 	{
-		String session = DeviceIdentity.getValue("");
+		String session = sessionId;
 		if (!Utility.stringIsEmpty(session))
 		{
 			info.session = session;
-			String uid = UidGenerator.generate(info.session);
+			String uid = DeviceInfo.buildDeviceKey(info.session);
 			if (!Utility.stringIsEmpty(uid))
 				info.uid = uid;
 		}
 		if (Utility.stringIsEmpty(info.uid))
-			info.uid = UidGenerator.generate(UUID.randomUUID().toString());
+			info.uid = DeviceInfo.buildDeviceKey(UUID.randomUUID().toString());
 
 		JSONObject obj = null;
 		try {
@@ -185,7 +201,7 @@ public final class SohuVideoParser extends VideoParserBase
 	/** Clears the result and fails when the first URL does not hold valid m3u8 content. */
 	private static void validateM3u8(HashMap urls)
 	{
-		if (urls != null && urls.size() != 0 && !new M3u8CheckConfig().isCheckSkipped())
+		if (urls != null && urls.size() != 0 && !new RegionChecker().isInMainland())
 		{
 			Iterator its = urls.entrySet().iterator();
 			if (its.hasNext() && !isValidM3u8((String) ((Map.Entry) its.next()).getValue()))
@@ -379,7 +395,7 @@ public final class SohuVideoParser extends VideoParserBase
 	/** OTT */
 	private void loadOttPlayInfo(VideoParseInfo info, HashMap urls)
 	{
-		String session = DeviceIdentity.getValue("");
+		String session = sessionId;
 		if(!Utility.stringIsEmpty(session))
 		{
 			info.session = session;
@@ -390,13 +406,13 @@ public final class SohuVideoParser extends VideoParserBase
 		headers.put("packageName", "");
 		headers.put("api_key", "");
 		
-		headers.put("verify", VerifyCode.compute(""));
+		headers.put("verify", HashUtil.hexDigest(""));
 		headers.put("", info.session);
 		headers.put("partnerNo", info.partnerId);
 		headers.put("app_id", "22");
 		headers.put("sver", "6.0.0");
 		headers.put("service_version", "2.0");
-		headers.put("", DeviceIdentity.getId());
+		headers.put("", DeviceInfo.buildDeviceKey(""));
 		headers.put("productId", "11");
 				
         userAgent += Utility.encode(Build.VERSION.RELEASE);

@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.plugin.ParserException;
 import com.belnovio.android.util.Utility;
+import com.jalronor.android.ads.sohu.DeviceInfo2;
 
 import java.io.IOException;
 import java.util.Date;

@@ -7,6 +7,9 @@ final class VideoInfo2
 	public int mode;
 	public int status;
 	public String key;
+	public String vid = "";
+	public String defn = "";
+	public String platform = "";
 
 	VideoInfo2(VideoParserBase context)
 	{

@@ -54,7 +54,7 @@ public final class OperationDispatcher {
 			if (playType <= 0)
 				return;
 			if (PlayerManager.getInstance() != null && !PlayerManager.getInstance().isBusy()) {
-					PlayerHost host = PlayerManager.getInstance().getPlayerHost();
+					PlayerHost host = PlayerManager.getInstance().getStatusListener();
 				if (host != null || (host instanceof PlayerControl)) {
 					final PlayerControl control = (PlayerControl) host;
 					if (control != null && control.isFullScreen()) {

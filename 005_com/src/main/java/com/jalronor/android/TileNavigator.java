@@ -876,9 +876,9 @@ public final class TileNavigator {
 			WebVideo webVideo = WebVideoContext.shareInstance.getCurrentWebVideo();
             PlayItem item = PlayerManager.getInstance().getCurrentItem();
             if (webVideo != null && webVideo.id == webVideoItem.videoId
-            		&& PlayerManager.getInstance().getPlayListProvider() != null
+            		&& PlayerManager.getInstance().getPlayList() != null
             		&& item != null && item instanceof WebVideoPlayItem) {
-            	PlayList playList = (PlayList) PlayerManager.getInstance().getPlayListProvider();
+            	PlayList playList = (PlayList) PlayerManager.getInstance().getPlayList();
             	int pos = playList.getPosByEid(webVideoItem.episodeId);
             	if (pos != -1)
             		PlayerManager.getInstance().playIndex(pos);

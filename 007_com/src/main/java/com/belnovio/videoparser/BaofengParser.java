@@ -247,7 +247,7 @@ public final class BaofengParser extends BaofengParser2 {
                 if (end != -1) {
                     jsonStr = jsonStr.substring(0, end);
                 }
-                JSONObject jsonObject = (JSONObject)parseEmbeddedJson(jsonVar, jsonStr);
+                JSONObject jsonObject = (JSONObject)extractJson(jsonVar, jsonStr);
                 if (jsonObject != null){
                     String id = jsonObject.optString("movieid");
                     if (Utility.stringIsEmpty(id))

@@ -187,7 +187,7 @@ public class BaofengParser2 extends VideoParserBase {
 		return parseContext;
 	}
 
-	public static Object parseEmbeddedJson(String keyword, String html) {
+	public static Object extractJson(String keyword, String html) {
 		String jsonStr = null;
 		if (!Utility.stringIsEmpty(html)) {
 			try {

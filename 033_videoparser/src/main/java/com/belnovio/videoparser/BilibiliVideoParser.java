@@ -28,7 +28,7 @@ import org.xml.sax.SAXException;
 public final class BilibiliVideoParser extends VideoParserBase {
 	
 	public BilibiliVideoParser() {
-		VideoParserOptions options = getOptions();
+		WebSourceFetcher options = getHttpHelper();
 		options.setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
 	}
 
@@ -36,7 +36,7 @@ public final class BilibiliVideoParser extends VideoParserBase {
 		String url = String
 				.format("http://hot.vrs.sohu.com/vrs_flash.action?vid=%s&ver=2&plid=%s&uid=14391748249917230242&out=-1&g=8&referer=&t=0.47638718131929636",
 						info.vid, info.plid);
-		String result = getOptions().get(url);
+		String result = getHttpHelper().fetchUrl(url);
 
 		if (!Utility.stringIsEmpty(result)) {
 			try {
@@ -68,7 +68,7 @@ public final class BilibiliVideoParser extends VideoParserBase {
 
 		if (url.contains("bangumi.bilibili.com")) {
 			try {
-				String pageContent = getOptions().get(url);
+				String pageContent = getHttpHelper().fetchUrl(url);
 				if (!Utility.stringIsEmpty(pageContent)) {
 					String videoId = matchGroup("", pageContent);
 					if (!Utility.stringIsEmpty(videoId)) {
@@ -89,7 +89,7 @@ public final class BilibiliVideoParser extends VideoParserBase {
 		try {
 			HashMap headers = new HashMap();
 			headers.put("Referer", "http://www.bilibili.com/video/movie.html");
-			String pageContent = getOptions().request(
+			String pageContent = getHttpHelper().fetchString(
 					url,
 					"Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)",
 					headers, null, "utf-8", false);
@@ -139,7 +139,7 @@ public final class BilibiliVideoParser extends VideoParserBase {
 			String url = String
 					.format("http://api.bilibili.com/playurl?aid=%s&page=1&platform=html5&quality=1&vtype=mp4&type=json&_=%s",
 							info.aid, String.valueOf(System.currentTimeMillis()));
-			String jsonString = getOptions().get(url);
+			String jsonString = getHttpHelper().fetchUrl(url);
 			if (Utility.stringIsEmpty(jsonString)
 					|| !jsonString.contains("\"durl\":[{")) {
 				throw new ParserException(10,
@@ -195,7 +195,7 @@ public final class BilibiliVideoParser extends VideoParserBase {
 	private void fillHunanUrls(BilibiliVideoInfo info, HashMap result) {
 		String url = "http://pad.api.hunantv.com/video/getById?appVersion=4.1&device=iPad&osType=ios&osVersion=8.1.3&ticket=&videoId="
 				+ info.videoId;
-		String jsonString = getOptions().get(url);
+		String jsonString = getHttpHelper().fetchUrl(url);
 		try {
 			JSONObject object = new JSONObject(jsonString);
 			int errorCode;
@@ -218,7 +218,7 @@ public final class BilibiliVideoParser extends VideoParserBase {
 						String playUrl = infoObject.optString("url");
 
 						if (!Utility.stringIsEmpty(playUrl)) {
-							String jsonData = getOptions().get(playUrl);
+							String jsonData = getHttpHelper().fetchUrl(playUrl);
 							if (Utility.stringIsEmpty(jsonData)) {
 								throw new ParserException(
 										10,
@@ -290,7 +290,7 @@ public final class BilibiliVideoParser extends VideoParserBase {
 		String url = uri.toString();
 		if (url.startsWith("http://interface")) {
 			try {
-				String pageContent = getOptions().get(url);
+				String pageContent = getHttpHelper().fetchUrl(url);
 				ByteArrayInputStream stream = new ByteArrayInputStream(
 						pageContent.getBytes("utf-8"));
 				DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -346,7 +346,7 @@ public final class BilibiliVideoParser extends VideoParserBase {
 				url = String.format(
 						"http://interface.bilibili.com/player?id=cid:%s&aid=%s",
 						info.cid, info.aid);
-				String xml = getOptions().get(url);
+				String xml = getHttpHelper().fetchUrl(url);
 
 				if (!Utility.stringIsEmpty(xml)) {
 					String vtype = RegexUtil			
@@ -383,8 +383,8 @@ public final class BilibiliVideoParser extends VideoParserBase {
 						url = String.format(
 								"http://www.bilibili.com/m/html5?aid=%s&page=%s",
 								info.aid, info.page);
-						String response = getOptions()
-								.request(url,
+						String response = getHttpHelper()
+								.fetchString(url,
 										"Mozilla/5.0 (iPhone; CPU iPhone OS 6_0 like Mac OS X) AppleWebKit/536.26 (KHTML, like Gecko) Version/6.0 Mobile/10A5376e Safari/8536.25",
 										headers, null, "utf-8", false);
 						try {
@@ -413,7 +413,7 @@ public final class BilibiliVideoParser extends VideoParserBase {
 			if (result.size() == 0) {
 				if (info.oriUrl.startsWith("http://")) {
 					Uri newUri = Uri.parse(info.oriUrl);
-					VideoParser2 plugin = new DefaultVideoParser()
+					VideoParserBase plugin = new DefaultVideoParser()
 							.getParserByUrl(newUri);
 					if (plugin == null) {
 						throw new ParserException(
@@ -421,7 +421,7 @@ public final class BilibiliVideoParser extends VideoParserBase {
 								"can not find parser for parsing "
 										+ uri.toString());
 					}
-					return plugin.parse(newUri);
+					return plugin.parseVideoInfo(newUri);
 				}
 				if (info.vtype.contains("hunan")
 						&& !Utility.stringIsEmpty(info.videoId)) {
@@ -431,7 +431,7 @@ public final class BilibiliVideoParser extends VideoParserBase {
 						&& !Utility.stringIsEmpty(info.plid)
 						&& !Utility.stringIsEmpty(info.vid)) {
 					Uri newUri = requestSohuUrl(info);
-					VideoParser2 plugin = new DefaultVideoParser()
+					VideoParserBase plugin = new DefaultVideoParser()
 							.getParserByUrl(newUri);
 					if (plugin == null) {
 						throw new ParserException(
@@ -439,7 +439,7 @@ public final class BilibiliVideoParser extends VideoParserBase {
 								"can not find parser for parsing "
 										+ uri.toString());
 					}
-					return plugin.parse(newUri);
+					return plugin.parseVideoInfo(newUri);
 					
 				}
 			}

@@ -136,7 +136,7 @@ public final class ChengziVideoParser extends VideoParserBase {
 				}
 
 				url = "http://app.chengzivr.com/video/detail";
-				String jsonString = getOptions().post(url,  encodeStr2, new BasicHeader("User-Agent", ""), new BasicHeader("chengzivr", "1") );
+				String jsonString = WebSourceFetcher.postRequest(url,  encodeStr2, new BasicHeader("User-Agent", ""), new BasicHeader("chengzivr", "1") );
 				if (!Utility.stringIsEmpty(jsonString)) {
 
 					String decodeStr = desDecrypt(jsonString);
@@ -179,10 +179,10 @@ public final class ChengziVideoParser extends VideoParserBase {
 		
 		HashMap headers = new HashMap();
 		headers.put("User-Agent", "stagefright/1.2 (Linux;Android 4.4.4)");
-		String cookie = buildHttpHeader(headers);
+		String cookie = VideoParserBase.toJsonString(headers);
 		if (!Utility.stringIsEmpty(cookie)) {
 			httpHeaders.put("httpHeader", cookie);
-			setUrlOptions(uri.toString(), httpHeaders);
+			VideoParserBase.putCache(uri.toString(), httpHeaders);
 		}
 		return result;
 	}

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * tencentvideo fetch urls
  *
  */
-public final class TencentVideoParser extends VideoParserBase {
+public final class TencentVideoParser extends QQVideoParser {
     private static String[] fnameUrls = {
         "http://h5vv.video.qq.com/getinfo?otype=json&platform=11&vid=%s&sdtfrom=v1001&type=mp4",
         "http://vv.video.qq.com/getinfo?otype=json&platform=2&vid=%s&sdtfrom=v1001&type=mp4"
@@ -135,7 +135,7 @@ public final class TencentVideoParser extends VideoParserBase {
                                 e.printStackTrace();
                             }
                             if (!Utility.stringIsEmpty(ret)) {
-                                return VideoParserBase.parseJson(ret);
+                                return VideoParserBase.parseEmbeddedJson(ret);
                             }
             }
         }
@@ -149,7 +149,7 @@ public final class TencentVideoParser extends VideoParserBase {
                 String url = String.format(fnameUrls[i], playReq.vid);
                 String ret = getHttpHelper().fetchUrl(url);
                 if(!Utility.stringIsEmpty(ret)){
-                    JSONObject pc = parseJson(ret);
+                    JSONObject pc = parseEmbeddedJson(ret);
                     if(pc != null) {
                         JSONObject vi = pc.optJSONObject("");
                         if(vi != null) {

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.jalronor.android.ads.provider.AdHelper;
+import com.jalronor.android.ads.sohu.SohuAdBuilder;
 import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.plugin.ParserException;
 import com.belnovio.android.util.MD5Util;
@@ -90,8 +90,8 @@ public final class VideoSiteParser extends VideoParserBase {
                 DocumentBuilder builder = factorya.newDocumentBuilder();
                 xml = builder.parse(xmlFile);
                 if (null != xml) {
-                    AdHelper.getInstance();
-                    adInfo = AdHelper.parseDocument(xml);
+                    SohuAdBuilder.getInstance();
+                    adInfo = SohuAdBuilder.parseVastDocumentToJson(xml);
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -102,8 +102,8 @@ public final class VideoSiteParser extends VideoParserBase {
                     String xmlContent = getHttpHelper().fetchUrl(
                             xmlFile);
                     if (!Utility.stringIsEmpty(xmlContent)) {
-                        AdHelper.getInstance();
-                        adInfo = AdHelper.parseXml(xmlContent);
+                        SohuAdBuilder.getInstance();
+                        adInfo = SohuAdBuilder.parseVastToJson(xmlContent);
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
@@ -174,15 +174,15 @@ public final class VideoSiteParser extends VideoParserBase {
     private static String[] getAdUrls(String vid, String aid) {
         String adInfoXmlPath = "";
         try {
-            AdHelper.getInstance();
-            adInfoXmlPath = AdHelper.getAdUrl(vid, aid);
+            SohuAdBuilder.getInstance();
+            adInfoXmlPath = SohuAdBuilder.buildRequestUrl(vid, aid);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
         String adInfoTrackerXmlPath = "";
         try {
-            AdHelper.getInstance();
-            adInfoTrackerXmlPath = AdHelper.getTrackerUrl(vid, aid);
+            SohuAdBuilder.getInstance();
+            adInfoTrackerXmlPath = SohuAdBuilder.buildSohuUrl(vid, aid);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -279,11 +279,11 @@ public final class VideoSiteParser extends VideoParserBase {
 
     private static void validateM3u8Urls(final HashMap urlMap) {
         if ((urlMap != null) && (urlMap.size() != 0)
-                && (!new SwitchChecker().isEnabled())) {
+                && (!new RegionChecker().isInMainland())) {
             final Iterator iterator = urlMap.entrySet().iterator();
             if (iterator.hasNext()) {
-                if (!BaseVideoParser
-                        .isM3u8Valid((String) ((Map.Entry) iterator.next()).getValue())) {
+                if (!VideoParserBase
+                        .isValidM3u8((String) ((Map.Entry) iterator.next()).getValue())) {
                     urlMap.clear();
                     throw new ParserException(6, "m3u8 content error");
                 }
@@ -322,11 +322,11 @@ public final class VideoSiteParser extends VideoParserBase {
 
         if (Utility.stringIsEmpty(hasInfoString)) {
             hasInfoFlags[3] = '1';
-            uid2 = "" + String.valueOf(hasInfoFlags) + HashHelper.hash(UUID.randomUUID().toString());
+            uid2 = "" + String.valueOf(hasInfoFlags) + HashUtil.hexDigest(UUID.randomUUID().toString());
         } else {
             hasInfoFlags[3] = '0';
             String deviceId = hasInfoString;
-            uid2 = "" + String.valueOf(hasInfoFlags) + HashHelper.hash(deviceId);
+            uid2 = "" + String.valueOf(hasInfoFlags) + HashUtil.hexDigest(deviceId);
         }
 
         String gson = Utility.encode(Build.CPU_ABI);
@@ -430,7 +430,7 @@ public final class VideoSiteParser extends VideoParserBase {
                 continue;
             }
 
-            JSONObject obj = parseJsonp(data);
+            JSONObject obj = parseEmbeddedJson(data);
             if (obj == null) {
                 continue;
             }
@@ -561,13 +561,13 @@ public final class VideoSiteParser extends VideoParserBase {
             }
 
             split = RegexUtil
-                    .match("playlistId" +
+                    .matchGroups("playlistId" +
                             "[\\s]*=[\\s]*['\"]?([\\d]+)['\"]?", html);
 
             videoInfo.albumId = split[1];
             if (Utility.stringIsEmpty(videoInfo.albumId)) {
                 split = RegexUtil
-                        .match("playlistId" +
+                        .matchGroups("playlistId" +
                                 "[\\s]*:[\\s]*['\"]?([\\d]+)['\"]?", html);
 
                 videoInfo.albumId = split[1];
@@ -607,7 +607,7 @@ public final class VideoSiteParser extends VideoParserBase {
         String url = uri.toString();
         if (url.contains("")) {
             try {
-                url = VideoParserBase.getRedirectUrl(url, (Map) null);
+                url = VideoParserBase.resolveRedirect(url, (Map) null);
                 String redirUrl = RegexUtil.matchGroups("", getHttpHelper().fetchUrl(url))[1];
                 if (!Utility.stringIsEmpty(redirUrl)
                         && (redirUrl.startsWith("http://") || redirUrl
@@ -746,15 +746,15 @@ public final class VideoSiteParser extends VideoParserBase {
             try {
                 if (TvModelFilter.isListedModel(knownBoxModels)) {
                     requestExtras.put("decodeType", "2");
-                    setCurrentUrl(uri.toString());
-                    putExtras(getCurrentUrl(), requestExtras);
+                    setConfigValue(uri.toString());
+                    putCache(getConfigValue(), requestExtras);
                 }
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }
 
             if (!isVidZero() && !isAutoPlayNext()) {
-                if (!AdHelper.enabled) {
+                if (!SohuAdBuilder.enabled) {
                     return result;
                 }
                 String[] adUrls = getAdUrls(videoInfo.videoId, videoInfo.albumId);
@@ -768,8 +768,8 @@ public final class VideoSiteParser extends VideoParserBase {
                             if (!Utility.stringIsEmpty(adInfo)) {
                                 requestExtras.put("adinfo",
                                         adInfo);
-                                setCurrentUrl(url);
-                                putExtras(getCurrentUrl(), requestExtras);
+                                setConfigValue(url);
+                                putCache(getConfigValue(), requestExtras);
                             }
                         }
                     } catch (Throwable ex) {
@@ -782,8 +782,8 @@ public final class VideoSiteParser extends VideoParserBase {
                             if (!Utility.stringIsEmpty(adInfo)) {
                                 requestExtras.put("adinfo",
                                         adInfo);
-                                setCurrentUrl(url);
-                                putExtras(getCurrentUrl(), requestExtras);
+                                setConfigValue(url);
+                                putCache(getConfigValue(), requestExtras);
                             }
                         }
                     } catch (Throwable ex) {

@@ -10,18 +10,60 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.HashMap;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class QQVideoParser extends VideoParserBase {
+	/**
+	 * The definition names of the getinfo API.
+	 */
+	protected static final HashMap definitionMap = new HashMap();
+	static {
+		definitionMap.put("sd", VideoDefinition.VideoDefinition_SD);
+		definitionMap.put("hd", VideoDefinition.VideoDefinition_HD);
+		definitionMap.put("shd", VideoDefinition.VideoDefinition_HD2);
+		definitionMap.put("fhd", VideoDefinition.VideoDefinition_1080P);
+	}
+
+	/**
+	 * The play URL in a getinfo reply: the first cdn url of the first video, then its file name
+	 * and key. "" when a part is missing.
+	 */
+	protected static String extractPlayUrl(JSONObject info) {
+		JSONObject vl = info.optJSONObject("vl");
+		JSONArray vi = vl == null ? null : vl.optJSONArray("vi");
+		JSONObject video = vi == null ? null : vi.optJSONObject(0);
+		if (video == null)
+			return "";
+		JSONObject ul = video.optJSONObject("ul");
+		JSONArray ui = ul == null ? null : ul.optJSONArray("ui");
+		JSONObject cdn = ui == null ? null : ui.optJSONObject(0);
+		String base = cdn == null ? "" : cdn.optString("url");
+		String fileName = video.optString("fn");
+		String key = video.optString("fvkey");
+		if (Utility.stringIsEmpty(base) || Utility.stringIsEmpty(fileName) || Utility.stringIsEmpty(key))
+			return "";
+		return base + fileName + "?vkey=" + key;
+	}
+
+	/**
+	 * Segment URLs make one play URL only when there is a single segment; otherwise "".
+	 */
+	protected static String mergeUrls(List<String> urls) {
+		return urls.size() == 1 ? urls.get(0) : "";
+	}
+
 	protected final VideoIdHolder extractVideoId(String url) {
 		VideoIdHolder result = null;
 		String[] parts = RegexUtil.matchGroups("",

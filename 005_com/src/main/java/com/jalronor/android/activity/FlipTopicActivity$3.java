@@ -24,7 +24,7 @@ final class FlipTopicActivity$3 implements AdapterView.OnItemClickListener {
             TvAppContext.sendStatEvent(this.activity, "click", "labelTagTab", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(i), str});
             if (PlayerManager.getInstance() != null) {
                 // Playback is paused while the tag search view covers the player.
-                PlayerManager.getInstance().setPaused(true);
+                PlayerManager.getInstance().pause(true);
             }
             // 0 is View.VISIBLE.
             if (this.activity.tagSearchView != null && this.activity.tagSearchView.getVisibility() != 0) {

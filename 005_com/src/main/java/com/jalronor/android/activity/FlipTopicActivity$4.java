@@ -25,7 +25,7 @@ final class FlipTopicActivity$4 implements AdapterView.OnItemClickListener {
             TvAppContext.sendStatEvent(this.activity, "click", "authorTab", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(i), str});
             if (PlayerManager.getInstance() != null) {
                 // Playback is paused while the search view covers the player.
-                PlayerManager.getInstance().setPaused(true);
+                PlayerManager.getInstance().pause(true);
             }
             if (this.activity.tagSearchView != null && this.activity.tagSearchView.getVisibility() != 0) {
                 this.activity.tagSearchView.setVisibility(0);

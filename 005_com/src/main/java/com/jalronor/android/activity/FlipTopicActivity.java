@@ -462,7 +462,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     	// The player is stopped and released, and then detached from both controllers, so neither
     	// holds a released PlayerManager.
     	if (player != null) {
-    		player.stop();
+    		player.stopPlayer();
     		player.release();
     		player = null;
 			if (overlayPlayerController != null)
@@ -1260,7 +1260,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					params.height = height;
 					playerLayout.setLayoutParams(params);
 					overlayPlayerController.setPlayerSize(width, height);
-			    	player.setController(playerController);
+			    	player.setStatusListener(playerController);
 				}
 			}
 		} else {
@@ -1280,7 +1280,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			params.topMargin = topMargin;
 			playerLayout.setLayoutParams(params);
 			overlayPlayerController.setPlayerSize(width, height);
-	    	player.setController(overlayPlayerController);
+	    	player.setStatusListener(overlayPlayerController);
 		}
 	}
 
@@ -1328,11 +1328,11 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 				if (playerController != null) {
 					playerController.setPlayerManager(player);
 				}
-				player.prepare(currentPlayList, overlayPlayerController);
-				player.start();
+				player.open(currentPlayList, overlayPlayerController);
+				player.startPlayer();
 			}
 		} else {
-			player.switchPlayList(currentPlayList);
+			player.setPlayList(currentPlayList);
 		}
     }
 	
@@ -1421,8 +1421,8 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     @Override
 	public void onSaveInstanceState(Bundle outState) {
 		// Position is saved only when the player has been prepared.
-		if (player != null && player.isPrepared()) {
-			outState.putInt("position", player.getCurrentPosition());
+		if (player != null && player.hasPlayer()) {
+			outState.putInt("position", player.getPosition());
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -1535,7 +1535,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			// is already finishing.
 			exitPending = false;
 			if (player != null)
-				player.stop();
+				player.stopPlayer();
 			if (handler != null && !isFinishing()) {
 				handler.postDelayed(new Runnable() {
 					@Override

@@ -24,14 +24,14 @@ final class PlayerActivity$2 implements Runnable
 		// The manager is set to null in onDestroy; this covers a post that arrives late.
 		if(this.playerActivity.playerManager == null)
 			return;
-		this.playerActivity.playerManager.setPlayData(playList, this.playerActivity.playerController);
-		PlayItem item = this.playerActivity.playerManager.getCurrentPlayItem();
+		this.playerActivity.playerManager.open(playList, this.playerActivity.playerController);
+		PlayItem item = this.playerActivity.playerManager.getCurrentItem();
 		// No current item, from a null or empty playlist, ends the activity just as an empty play
 		// item does in onCreate.
 		if(item == null) this.playerActivity.finish();
 		else{
 			StatHelper.sessionEvent(item.getSessionId(), TrackEvent.WillPlay, TrackDetail.Play_VodPlayList, item, playList);
-			this.playerActivity.playerManager.startPlay();
+			this.playerActivity.playerManager.startPlayer();
 		}
 	}
 	

@@ -123,7 +123,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 				playData = PlaybackLauncher.getInstance().getPlayData();
 			}
 			if (playerManager != null)
-				playerManager.setPlayData(playData, playerController);
+				playerManager.open(playData, playerController);
 			// Without a play item there is nothing to show, so the activity closes right away and
 			// skips the notifications and plugin callback below.
 			if(!playerManager.hasPlayItem()) { // 空的播放项目，放弃播放
@@ -135,7 +135,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 	
 		// Resumes from the position stored by onSaveInstanceState after recreation.
 		if(savedInstanceState != null){
-			playerManager.setStartPosition(savedInstanceState.getInt("position"));
+			playerManager.setPosition(savedInstanceState.getInt("position"));
 		}
 		
 		// 通知刷新线程可以停止刷新今日影讯
@@ -263,7 +263,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 		public void run() {
 			exitPending = false;
 			if (playerManager != null)
-				playerManager.stopPlayback();
+				playerManager.stopPlayer();
 			if (handler != null && !isFinishing())
 				handler.postDelayed(new Runnable() {
 					
@@ -300,7 +300,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 				ret = true;
 			else if(playerController != null && playerController.handleKeyEvent(event))
 				ret = true;
-			else if(playerManager != null && playerManager.getPlayerType() == 5 && playerManager.isPlayerReady() && YoukuPartner.getInstance().dispatchKeyEvent(playerManager.getPartnerPlayer(), event))
+			else if(playerManager != null && playerManager.getPlayerType() == 5 && playerManager.isPlaying() && YoukuPartner.getInstance().dispatchKeyEvent(playerManager.getPlayer(), event))
 				ret = true;
 			else
 				ret = super.dispatchKeyEvent(event);
@@ -397,7 +397,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 		}
 		
 		if (playerManager != null) {
-			playerManager.stopPlayback();
+			playerManager.stopPlayer();
 			playerManager.release();
 			playerManager = null;
 		}
@@ -494,7 +494,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 		// The position is only saved when the manager reports it valid; onCreate reads it back
 		// under "position".
 		if(playerManager != null && playerManager.hasValidPosition())
-			outState.putInt("position", playerManager.getCurrentPosition());
+			outState.putInt("position", playerManager.getPosition());
 		super.onSaveInstanceState(outState);
 	}
 	

@@ -86,7 +86,7 @@ public final class PlayerAdManager implements MRObserver {
 		// counts as requested until reset().
 		requested = true;
 		requestTime = System.currentTimeMillis();
-		PlayItem item = playerMgr.getPlayItem();
+		PlayItem item = playerMgr.getCurrentItem();
 		if (item == null)
 			return;
 		String url = null, urlData = "";
@@ -96,7 +96,7 @@ public final class PlayerAdManager implements MRObserver {
 		} else if (item instanceof WebVideoPlayItem && ((WebVideoPlayItem) item).getWebVideoId() > 0) {
 			WebVideoPlayItem webvItem = (WebVideoPlayItem) item;
 			urlData = String.format("st=vod&vid=%d&eid=%d", webvItem.getWebVideoId(), webvItem.getEpisodeId());
-		} else if (playerMgr.isWebVideoPlayList()) {
+		} else if (playerMgr.isVodPlayList()) {
 			WebVideoPlayList webvPL = (WebVideoPlayList) playerMgr.getPlayList();
 			PlayList pl = webvPL.getPlayList(webvPL.getIndex());
 			urlData = String.format("st=vodpl&plid=%d&itemid=%d", webvPL.getId(), pl == null ? 0 : pl.getId());
@@ -538,7 +538,7 @@ public final class PlayerAdManager implements MRObserver {
 			}
 			// The detail view pauses playback, and hide() resumes it, as long as the player is not
 			// stopped.
-			if (PlayerManager.getInstance() != null && !PlayerManager.getInstance().isStopped())
+			if (PlayerManager.getInstance() != null && !PlayerManager.getInstance().isReleased())
 				PlayerManager.getInstance().pause(true);
 			shown = true;
 		}
@@ -549,7 +549,7 @@ public final class PlayerAdManager implements MRObserver {
 				if (parent != null)
 					parent.removeView(view);
 			}
-			if (PlayerManager.getInstance() != null && !PlayerManager.getInstance().isStopped())
+			if (PlayerManager.getInstance() != null && !PlayerManager.getInstance().isReleased())
 				PlayerManager.getInstance().resume();
 			shown = false;
 		}

@@ -27,7 +27,7 @@ public final class PlayOperationDispatcher implements PlayOperationHandler {
             if(params != null && !params.isEmpty()) {
                 int type = Utility.parseInt(params.get("type"));
                 if(type > 0 && PlayerManager.getInstance() != null && !PlayerManager.getInstance().isReleased()) {
-                    PlayerHost host = PlayerManager.getInstance().getPlayerHost();
+                    PlayerHost host = PlayerManager.getInstance().getStatusListener();
                     if(host != null && host instanceof PlayerControl) {
                         final PlayerControl control = (PlayerControl)host;
                         if(control != null && control.isPrepared()) {

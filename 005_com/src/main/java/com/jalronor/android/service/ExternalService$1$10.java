@@ -24,10 +24,10 @@ final class ExternalService$1$10 implements Runnable {
 	@Override
 	public final void run() {
 		PlayerManager playerManager = PlayerManager.getInstance();
-		if ((playerManager != null) && (! playerManager.isClosed())) {
-			PlayItem playItem = PlayerManager.getInstance().getCurrentPlayItem();
+		if ((playerManager != null) && (! playerManager.isReleased())) {
+			PlayItem playItem = PlayerManager.getInstance().getCurrentItem();
 			if (playItem != null) {
-				PlayerHost playerHost = playerManager.getPlayerHost();
+				PlayerHost playerHost = playerManager.getStatusListener();
 				if ((playerHost != null) && ((playerHost instanceof PlayerController))) {
 					// Only web video and parse play items carry a site list; any other item type
 					// leaves this null and nothing is sent.

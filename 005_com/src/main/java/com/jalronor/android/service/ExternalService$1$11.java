@@ -25,10 +25,10 @@ final class ExternalService$1$11 implements Runnable {
 	@Override
 	public final void run() {
 		PlayerManager playerManager = PlayerManager.getInstance();
-		if ((playerManager != null) && (! playerManager.isClosed())) {
-			PlayItem playItem = PlayerManager.getInstance().getCurrentPlayItem();
+		if ((playerManager != null) && (! playerManager.isReleased())) {
+			PlayItem playItem = PlayerManager.getInstance().getCurrentItem();
 			if (playItem != null) {
-				PlayerHost playerHost = playerManager.getPlayerHost();
+				PlayerHost playerHost = playerManager.getStatusListener();
 				if ((playerHost != null) && ((playerHost instanceof PlayerController))) {
 					// Only web video and parse play items carry a definition list; for other item
 					// types no command is sent.

@@ -19,8 +19,8 @@ final class ExternalService$1$13 implements Runnable {
 	@Override
 	public final void run() {
 		PlayerManager playerManager = PlayerManager.getInstance();
-		if ((playerManager != null) && (! playerManager.isClosed())) {
-			PlayerHost playerHost = playerManager.getPlayerHost();
+		if ((playerManager != null) && (! playerManager.isReleased())) {
+			PlayerHost playerHost = playerManager.getStatusListener();
 			if ((playerHost != null) && ((playerHost instanceof PlayerController))) {
 				// Index 0 maps to mode 0 and index 1 to mode 1; any other index is ignored.
 				int[] displayModes = {0, 1};

@@ -20,8 +20,8 @@ final class ExternalService$1$14 implements Runnable {
 	@Override
 	public final void run() {
 		PlayerManager playerManager = PlayerManager.getInstance();
-		if ((playerManager != null) && (! playerManager.isClosed())) {
-			PlayerHost playerHost = playerManager.getPlayerHost();
+		if ((playerManager != null) && (! playerManager.isReleased())) {
+			PlayerHost playerHost = playerManager.getStatusListener();
 			if ((playerHost != null) && ((playerHost instanceof PlayerController))) {
 				// Index 0 sends 1, index 1 sends 3, and index 2 sends 2, so the index is not the
 				// value sent.

@@ -15,8 +15,8 @@ final class ExternalService$1$15 implements Runnable {
 
 	@Override
 	public final void run() {
-		if ((PlayerManager.getInstance() != null) && (! PlayerManager.getInstance().isClosed())) {
-			PlayerManager.getInstance().close();
+		if ((PlayerManager.getInstance() != null) && (! PlayerManager.getInstance().isReleased())) {
+			PlayerManager.getInstance().release();
 		}
 		if ((PlayerActivity.getInstance() != null) && (! PlayerActivity.getInstance().isFinishing())) {
 			PlayerActivity.getInstance().finish();

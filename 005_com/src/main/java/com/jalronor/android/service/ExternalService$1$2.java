@@ -20,8 +20,8 @@ final class ExternalService$1$2 implements Runnable {
 	@Override
 	public final void run() {
 		PlayerManager playerManager = PlayerManager.getInstance();
-		if ((playerManager != null) && (! playerManager.isClosed()) && (playerManager.isPrepared())) {
-			PlayerHost playerHost = playerManager.getPlayerHost();
+		if ((playerManager != null) && (! playerManager.isReleased()) && (playerManager.hasPlayer())) {
+			PlayerHost playerHost = playerManager.getStatusListener();
 			if ((playerHost != null) && ((playerHost instanceof PlayerController))) {
 				// A seconds value above about 2,147,483 makes this int multiplication overflow.
 				int newPosition = seconds * 1000;

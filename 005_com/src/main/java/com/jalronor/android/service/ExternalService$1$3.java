@@ -21,8 +21,8 @@ final class ExternalService$1$3 implements Runnable {
 	@Override
 	public final void run() {
 		PlayerManager playerManager = PlayerManager.getInstance();
-		if ((playerManager != null) && (! playerManager.isClosed()) && (playerManager.isPrepared())) {
-			PlayerHost playerHost = playerManager.getPlayerHost();
+		if ((playerManager != null) && (! playerManager.isReleased()) && (playerManager.hasPlayer())) {
+			PlayerHost playerHost = playerManager.getStatusListener();
 			if ((playerHost != null) && ((playerHost instanceof PlayerController))) {
 				int cp = ((PlayerController)playerHost).getCurrentPosition();
 				// For example, -15 from 20000 ms gives 5000 ms, and -30 from the same position

@@ -17,8 +17,8 @@ final class ExternalService$1$4 implements Runnable {
 	@Override
 	public final void run() {
 		PlayerManager playerManager = PlayerManager.getInstance();
-		if ((playerManager != null) && (! playerManager.isClosed()) && (playerManager.isPrepared())) {
-			PlayerHost playerHost = playerManager.getPlayerHost();
+		if ((playerManager != null) && (! playerManager.isReleased()) && (playerManager.hasPlayer())) {
+			PlayerHost playerHost = playerManager.getStatusListener();
 			if ((playerHost != null) && ((playerHost instanceof PlayerController))) {
 				((PlayerController)playerHost).sendCommand(1000, null);
 			}

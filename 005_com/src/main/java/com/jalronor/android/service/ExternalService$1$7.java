@@ -18,8 +18,8 @@ final class ExternalService$1$7 implements Runnable {
 	@Override
 	public final void run() {
 		PlayerManager playerManager = PlayerManager.getInstance();
-		if ((playerManager != null) && (! playerManager.isClosed())) {
-			PlayerHost playerHost = playerManager.getPlayerHost();
+		if ((playerManager != null) && (! playerManager.isReleased())) {
+			PlayerHost playerHost = playerManager.getStatusListener();
 			if (playerHost != null) {
 				if ((playerHost instanceof PlayerController)) {
 					// The play state is reset before the retry, and only on the PlayerController

@@ -22,10 +22,10 @@ final class ExternalService$1$8 implements Runnable {
 	@Override
 	public final void run() {
 		PlayerManager playerManager = PlayerManager.getInstance();
-		if ((playerManager != null) && (! playerManager.isClosed())) {
-			PlayListProvider playListProvider = playerManager.getPlayListProvider();
+		if ((playerManager != null) && (! playerManager.isReleased())) {
+			PlayListProvider playListProvider = playerManager.getPlayList();
 			if ((playListProvider != null) && (playListProvider.getPlayCount() > 1)) {
-				PlayerHost playerHost = playerManager.getPlayerHost();
+				PlayerHost playerHost = playerManager.getStatusListener();
 				// Only a negative index is rejected here; the upper bound is left to the command's
 				// receiver.
 				if ((playerHost != null) && ((playerHost instanceof PlayerController)) && (index >= 0)) {

@@ -67,7 +67,7 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
     @Override
     public void onActivityPause(Activity activity) {
 		super.onActivityPause(activity);
-		if (mPlayerManager != null && !mPlayerManager.isStopped()) {
+		if (mPlayerManager != null && !mPlayerManager.isReleased()) {
 			mPlayerManager.onActivityPause(activity);  
 		}
     }
@@ -75,7 +75,7 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
     @Override
     public void onActivityStart(Activity activity) {
     	super.onActivityStart(activity);
-    	if (mPlayerManager != null && !mPlayerManager.isStopped()
+    	if (mPlayerManager != null && !mPlayerManager.isReleased()
     			&& mPlayerManager == PlayerManager.getInstance()) {
     		mPlayerManager.onActivityStart(activity);
     	} else if (mPlayerManager != null) {
@@ -89,7 +89,7 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
 		// The manager is stopped and dropped first, and both controllers detached, so no callback
 		// reaches a stopped core.
 		if(mPlayerManager!=null) {
-			mPlayerManager.stop();
+			mPlayerManager.stopPlayer();
 			mPlayerManager=null;
 		}
 		if(mOverlayPlayerController!=null) {
@@ -105,20 +105,20 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
 	}
 	
 	public void play() {
-		if(mPlayerManager!=null&&!mPlayerManager.isStopped()) {
+		if(mPlayerManager!=null&&!mPlayerManager.isReleased()) {
 			mPlayerManager.resume();
 		}
 	}
 	
 	public void pause() {
-		if(mPlayerManager!=null&&!mPlayerManager.isStopped()) {
+		if(mPlayerManager!=null&&!mPlayerManager.isReleased()) {
 			mPlayerManager.pause(true);
 		}
 	}
 	
 	public void playDestroy() {
 		if(mPlayerManager!=null) {
-			mPlayerManager.stop();
+			mPlayerManager.stopPlayer();
 			mPlayerManager=null;
 		}
 		if(mOverlayPlayerController!=null) {
@@ -135,14 +135,14 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
 	}
 	
 	public PlayItem getCurretnPlayItem() {
-		if(mPlayerManager!=null&&!mPlayerManager.isStopped()) {
-			return mPlayerManager.getCurrentPlayItem();
+		if(mPlayerManager!=null&&!mPlayerManager.isReleased()) {
+			return mPlayerManager.getCurrentItem();
 		}
 		return null;
 	}
 	
 	public PlayItem getStartItem() {
-		if(mPlayerManager!=null&&!mPlayerManager.isStopped()) {
+		if(mPlayerManager!=null&&!mPlayerManager.isReleased()) {
 			return mPlayerManager.getStartItem();
 		}
 		return null;
@@ -200,10 +200,10 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
 			// A manager that is still the shared instance just switches playlists; otherwise the
 			// shared player is stopped and a new manager is built for this view.
 			if(mPlayerManager!=null&&mPlayerManager==PlayerManager.getInstance()) {
-				mPlayerManager.changePlayList(provider);
+				mPlayerManager.setPlayList(provider);
 			} else {
 				if(PlayerManager.getInstance()!=null) {
-					PlayerManager.getInstance().stop();
+					PlayerManager.getInstance().stopPlayer();
 				}
 				if(mOverlayPlayerController!=null) {
 					mOverlayPlayerController.setController(null);
@@ -215,7 +215,7 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
 				mPlayerManager = new PlayerManager(getContext(), this, mPlayerView);
 				mOverlayPlayerController.setController(mPlayerManager);
 				mPlayerManager.init(provider,mOverlayPlayerController);
-				mPlayerManager.start();
+				mPlayerManager.startPlayer();
 			}
 		}
 	}
@@ -226,7 +226,7 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
 		if(fullScreen) {
 			// Full screen needs a running manager plus the activity content view, the current
 			// parent and a root; any missing leaves the mode as is.
-			if(mPlayerManager==null||mPlayerManager.isStopped()) {
+			if(mPlayerManager==null||mPlayerManager.isReleased()) {
 				return;
 			}
 			mLastParentViewCreater=getParent();
@@ -255,7 +255,7 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
 			mPlayerController.bringToFront();
 			
 			mOverlayPlayerController.setVisibility(View.GONE);
-	        mPlayerManager.setController(mPlayerController);
+	        mPlayerManager.setStatusListener(mPlayerController);
 		} else {
 			if(mLastParentViewCreater==null) return;
 			ViewCreater rootViewCreator=mLastParentViewCreater.getRootViewCreater();
@@ -281,8 +281,8 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
 
 			mOverlayPlayerController.setVisibility(View.VISIBLE);
 	        // Set overlay controller
-			if (mPlayerManager != null && !mPlayerManager.isStopped()) {
-				mPlayerManager.setController(mOverlayPlayerController);
+			if (mPlayerManager != null && !mPlayerManager.isReleased()) {
+				mPlayerManager.setStatusListener(mOverlayPlayerController);
 			}
 
 			if(mLastFocusedView!=null) {
@@ -308,12 +308,12 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
 	public void onMediaEnd() {
 		// Only the Circle style restarts; Sequence, Repeat and an already stopped manager all end
 		// playback.
-		if(mPlayListStyle==PlayList.PlayListStyle.Circle&&mPlayerManager!=null&&!mPlayerManager.isStopped()) {
-			PlayListProvider playList=mPlayerManager.getPlayListProvider();
+		if(mPlayListStyle==PlayList.PlayListStyle.Circle&&mPlayerManager!=null&&!mPlayerManager.isReleased()) {
+			PlayListProvider playList=mPlayerManager.getPlayList();
 			// An empty or missing playlist ends playback just like the non-circular case.
 			if(playList==null||playList.getPlayCount()<=0) {
 				if(mPlayerManager!=null) {
-					mPlayerManager.stop();
+					mPlayerManager.stopPlayer();
 					mPlayerManager=null;
 				}
 				if(mOverlayPlayerController!=null) {
@@ -335,7 +335,7 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
 			}
 		} else {
 			if(mPlayerManager!=null) {
-				mPlayerManager.stop();
+				mPlayerManager.stopPlayer();
 				mPlayerManager=null;
 			}
 			if(mOverlayPlayerController!=null) {
@@ -357,7 +357,7 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
     }
     
     public boolean isPause() {
-    	if(mPlayerManager!=null&&!mPlayerManager.isStopped()) {
+    	if(mPlayerManager!=null&&!mPlayerManager.isReleased()) {
     		return mPlayerManager.mIsPaused;
     	}
     	return false;

@@ -130,7 +130,7 @@ public final class LetvStatsReporter {
      */
     private static boolean isLetvSource(PlayerManager player) {
         if (player == null || player.isReleased()) return false;
-        PlaySource source = player.getPlaySource();
+        PlaySource source = player.getCurrentSource();
         if (source != null && source instanceof WebVideoSource) {
             WebVideoSource wvs = (WebVideoSource)source;
             if (wvs.extraInfo != null && !Utility.stringIsEmpty(wvs.getSiteUrl())) {
@@ -147,7 +147,7 @@ public final class LetvStatsReporter {
         IDataPlugin dataPlugin = PluginFactory.single().getDataPlugin();
         if (dataPlugin == null) return;
         
-        PlaySource source = player.getPlaySource();
+        PlaySource source = player.getCurrentSource();
         Map<String, String> extraInfo = null;
         VideoDefinition vd = VideoDefinition.VideoDefinition_None;
         if (source != null && source instanceof WebVideoSource) {

@@ -161,7 +161,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			// The no-source toast is only shown for the first 10 retries. After that, or when the
 			// tip is not allowed, the progress display is hidden and a failure dialog is shown
 			// instead.
-			if (canShowNoSource && controller.getRetryCount() < 10) {
+			if (canShowNoSource && controller.getInvalidItemCount() < 10) {
 				context = getContext();
 				if (null != context && context instanceof MRBaseActivity)
 					((MRBaseActivity) context).showToast(context.getString(R.string.toast_player_nosource),Gravity.BOTTOM);
@@ -169,8 +169,8 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 				// When source 1 is not valid either, the media is ended so the listener can move
 				// on. This is skipped if playback was already stopped.
 				if (!isSourceValid(1)) {
-					if (null!=controller && !controller.isPlaybackStopped() && null != controller.getEventListener()) {
-						controller.getEventListener().onMediaEnd();
+					if (null!=controller && !controller.isPlaybackStopped() && null != controller.getPlayerCallback()) {
+						controller.getPlayerCallback().onMediaEnd();
 					}
 				}
 			} else {
@@ -193,7 +193,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			break;
 		case Ready: {
 			// The controller is dereferenced here, before the null check below.
-			PlayItem item = controller.getReadyPlayItem();
+			PlayItem item = controller.getCurrentItem();
 			ObserverManager.getInstance().notify(
 					"notify_fliptopic_readytoplay", null, null);
 			if (controller != null) {
@@ -213,7 +213,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 						((CenterInfoView) loadingView).forceDismiss();
 
 					// The item is marked as music if the controller runs in music mode.
-					if (!item.isMusic() && controller.isMusicMode()) {
+					if (!item.isMusic() && controller.isMusic()) {
 						item.setIsMusic(true);
 					}
 				}
@@ -303,7 +303,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			return;
 
 		if (Build.VERSION.SDK_INT > 8
-				|| (Build.VERSION.SDK_INT <= 8 && controller.isHwAccelSupported())) {
+				|| (Build.VERSION.SDK_INT <= 8 && controller.isHwDecodeAllowed())) {
 			switch (aspectMode) {
 			case 2:
 				// Letterboxing. For example, a 1920x1080 display has aspect 1.78 and a 4:3 video
@@ -313,7 +313,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 				double videoAspectRatio = 0.0;
 				if (controller.getVideoHeight() > 0) {
 					videoAspectRatio = (controller.getVideoWidth() * controller
-							.getPixelRatio()) / controller.getVideoHeight();
+							.getVideoSAR()) / controller.getVideoHeight();
 				}
 				if (displayAspectRatio > videoAspectRatio) {
 					layoutParams = new LinearLayout.LayoutParams(
@@ -329,7 +329,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			case 1:
 				layoutParams = new LinearLayout.LayoutParams(
 						(int) (controller.getVideoWidth() * controller
-								.getPixelRatio()),
+								.getVideoSAR()),
 						controller.getVideoHeight());
 				break;
 			case 3:
@@ -340,8 +340,8 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 				break;
 			}
 
-			if (controller.getVideoView() != null) {
-				controller.getVideoView().setLayoutParams(layoutParams);
+			if (controller.getSurfaceView() != null) {
+				controller.getSurfaceView().setLayoutParams(layoutParams);
 			}
 		}
 	}
@@ -366,7 +366,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			return;
 		}
 		if (Build.VERSION.SDK_INT > 8
-				|| (Build.VERSION.SDK_INT <= 8 && controller.isHwAccelSupported())) {
+				|| (Build.VERSION.SDK_INT <= 8 && controller.isHwDecodeAllowed())) {
 			int width = getWidth();
 			int height = getHeight();
 			switch (aspectMode) {
@@ -375,7 +375,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 				double videoAspectRatio = 0.0;
 				if (controller.getVideoHeight() > 0) {
 					videoAspectRatio = (controller.getVideoWidth() * controller
-							.getPixelRatio()) / controller.getVideoHeight();
+							.getVideoSAR()) / controller.getVideoHeight();
 				}
 				if (displayAspectRatio > videoAspectRatio) {
 					layoutParams = new LinearLayout.LayoutParams(
@@ -389,7 +389,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			case 1:
 				layoutParams = new LinearLayout.LayoutParams(
 						(int) (controller.getVideoWidth() * controller
-								.getPixelRatio()),
+								.getVideoSAR()),
 						controller.getVideoHeight());
 				break;
 			case 3:
@@ -399,8 +399,8 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 				break;
 			}
 
-			if (controller.getVideoView() != null) {
-				controller.getVideoView().setLayoutParams(layoutParams);
+			if (controller.getSurfaceView() != null) {
+				controller.getSurfaceView().setLayoutParams(layoutParams);
 			}
 		}
 	}
@@ -467,7 +467,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			if (controller != null) {
 				firstError = false;
 				int index = ((Integer) param).intValue();
-				controller.setAudioChannel(index);
+				controller.setAudioStereo(index);
 			}
 			break;
 		case 1031:
@@ -502,7 +502,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 				if (param instanceof PlayList) {
 					controller.setPlayList((PlayList) param);
 				} else if (param instanceof PlayItem) {
-					controller.setPlayItem((PlayItem) param, false, true);
+					controller.playItem((PlayItem) param, false, true);
 				} else if (param instanceof Integer) {
 					Integer newIndex = (Integer) param;
 					controller.setPlayIndex(newIndex.intValue());
@@ -521,16 +521,16 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			// mode 4. A Message with any other arg2, or null, switches with mode 0. Nothing
 			// happens while no item is set.
 			if (param != null && param instanceof Integer && playItem !=null) {
-				controller.resetPlay(PlayItem.PlayItemResetType.SwitchSourceWithIndex, param);
+				controller.resetPlayItem(PlayItem.PlayItemResetType.SwitchSourceWithIndex, param);
 			} else if (param != null && playItem !=null && param instanceof Message) {
 				if (4 == ((Message) param).arg2) {
-					controller.switchSource(4);
+					controller.switchPlaySource(4);
 				} else {
-					controller.switchSource(0);
+					controller.switchPlaySource(0);
 				}
 				
 			}else if(param ==null && playItem !=null){
-				controller.switchSource(0);
+				controller.switchPlaySource(0);
 			}
 			break;
 		default:
@@ -540,13 +540,13 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 
 	@Override
 	public final int getCurrentPosition() {
-		return controller != null && controller.isActive() ? controller
-				.getCurrentPosition() : 0;
+		return controller != null && controller.hasPlayer() ? controller
+				.getPosition() : 0;
 	}
 
 	@Override
 	public final int getPosition() {
-		return controller != null && controller.isActive() ? controller
+		return controller != null && controller.hasPlayer() ? controller
 				.getPosition() : 0;
 	}
 
@@ -571,7 +571,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 
 	@Override
 	public final boolean isFullScreen() {
-		return controller != null && controller.isActive();
+		return controller != null && controller.hasPlayer();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ final class PlayerController$4 implements Animation.AnimationListener {
 			owner.exerciseHistoryView.clearAnimation();
 			owner.removeView(owner.exerciseHistoryView);
 			owner.releaseResources();
-			if (owner.playing && owner.playerCore!=null && owner.playerCore.isActive())
+			if (owner.playing && owner.playerCore!=null && owner.playerCore.hasPlayer())
 				owner.playerCore.pause();
 		}
 	}

@@ -142,12 +142,12 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	}
 	
 	public final PlayListProvider getPlayListProvider() {
-		return (playerCore == null ? null : playerCore.getPlayListProvider());
+		return (playerCore == null ? null : playerCore.getPlayList());
 	}
 	
 	@Override
 	public final boolean isFullScreen() {
-		return (playerCore != null && playerCore.isOpened());
+		return (playerCore != null && playerCore.hasPlayer());
 	}
 	
 	public final boolean isLivePlaying() {
@@ -439,12 +439,12 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		// through layout params.
 		if ((android.os.Build.VERSION.SDK_INT > 8) || playerCore.isSoftwareDecoding()) {
 			if (playerCore.getPlayerType() == 5) {
-				YoukuPartner.getInstance().changeFrame(playerCore.getPlayerHandle(), frameMode);
+				YoukuPartner.getInstance().changeFrame(playerCore.getPlayer(), frameMode);
 				return;
 			}
 			
 			if (playerCore.getPlayerType() == 7) {
-				PptvPartner.getInstance().changeFrame(playerCore.getPlayerHandle(), frameMode);
+				PptvPartner.getInstance().changeFrame(playerCore.getPlayer(), frameMode);
 				return;
 			}
 
@@ -464,7 +464,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			switch (realFrameMode) {
 			case 1:
 				layoutParams = new LinearLayout.LayoutParams(
-						(int) (playerCore.getVideoWidth() * playerCore.getAspectRatio()), playerCore.getVideoHeight());
+						(int) (playerCore.getVideoWidth() * playerCore.getVideoSAR()), playerCore.getVideoHeight());
 				break;
 			// Fit mode compares the view aspect ratio (ww) with the video aspect ratio (wh).
 			// Example: a 1920x1080 view gives ww = 1.78. A 640x480 video with aspect 1 gives wh =
@@ -472,7 +472,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			case 2: {
 				float ww = (float) width / height;
 				double wh = playerCore.getVideoHeight() > 0
-						? playerCore.getVideoWidth() * playerCore.getAspectRatio() / playerCore.getVideoHeight() : 0;
+						? playerCore.getVideoWidth() * playerCore.getVideoSAR() / playerCore.getVideoHeight() : 0;
 				if (ww > wh)
 					layoutParams = new LinearLayout.LayoutParams((int) (wh * height), height);
 				else {
@@ -674,7 +674,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		Utility.LogD("Debug", "showProgressBar");
 		if (playerInfoView != null) {
 			// Play source 3 never shows the loading indicator.
-			if (playerCore != null && playerCore.getPlaySource() == 3)
+			if (playerCore != null && playerCore.getCurrentSource() == 3)
 				return;
 			
 			if (loadingMode == 0 && playerInfoView != null) {
@@ -688,7 +688,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	private void closeProgressBar() {
 		Utility.LogD("Debug", "closeProgressBar");
 		if (playerInfoView != null) {
-			if (playerCore != null && playerCore.getPlaySource() == 3)
+			if (playerCore != null && playerCore.getCurrentSource() == 3)
 				return;
 			if (loadingMode == 0 && playerInfoView != null) {
 				playerInfoView.setCenterInfoVisible(false);
@@ -770,8 +770,8 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			case 1000: {
 				// play
 				if (!playing) {
-					if (playerCore != null && playerCore.isOpened()) {
-						playerCore.start();
+					if (playerCore != null && playerCore.hasPlayer()) {
+						playerCore.startPlayer();
 					}
 					onStatusChanged(PlayerStatus.Playing, null);
 				}
@@ -780,7 +780,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			case 1001: {
 				// pause
 				if (playing && currentPlayItem != null && !(currentPlayItem instanceof LiveChannel)) {
-					if (playerCore != null && playerCore.isOpened())
+					if (playerCore != null && playerCore.hasPlayer())
 						playerCore.pause(true);
 					onStatusChanged(PlayerStatus.Paused, null);
 				}
@@ -881,13 +881,13 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				break;
 			}
 			case 1004:
-				if (playerCore != null) playerCore.changeChannel(2, (Boolean) obj);
+				if (playerCore != null) playerCore.switchItem(2, (Boolean) obj);
 				break;
 			case 1005:
-				if (playerCore != null) playerCore.changeChannel(1, (obj != null) ? (Boolean) obj : true);
+				if (playerCore != null) playerCore.switchItem(1, (obj != null) ? (Boolean) obj : true);
 				break;
 			case 1007:
-				if (playerCore != null && playerCore.isOpened() && playerExpandView != null
+				if (playerCore != null && playerCore.hasPlayer() && playerExpandView != null
 						&& !playerExpandView.hasSettingView()) {
 					// Remembers whether playback was running when the seek began, so that 1020
 					// resumes it afterwards.
@@ -917,7 +917,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 							playerPanelView.showForStart(false);
 						}
 					} else if (obj instanceof PlayList) {
-						playerCore.playList((PlayList) obj);
+						playerCore.setPlayList((PlayList) obj);
 					} else if (obj instanceof PlayItem) {
 						playerCore.playItem((PlayItem) obj, false, true);
 					} else if (obj instanceof Integer) {
@@ -954,13 +954,13 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 					}
 					break;
 				}
-				if (playerCore != null) playerCore.setPlaySpeed((Float)obj * 1.0f);
+				if (playerCore != null) playerCore.setRate((Float)obj * 1.0f);
 				break;
 			}
 			case 1017: {
 				// audio track
 				int value = (Integer) obj;
-				if (playerCore != null && playerCore.isOpened()) {
+				if (playerCore != null && playerCore.hasPlayer()) {
 					if (!playerCore.isSoftwareDecoding()) {
 						if (playerInfoView != null) {
 							playerInfoView.showToast(getContext().getString(R.string.controlpanel_cannotCapture_tip));
@@ -983,9 +983,9 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				// Channel 0 plays both sides, 1 plays left only, and 2 plays right only. If the
 				// core does not support "SetAudioStereo", the shared AudioTrack's stereo volume is
 				// set directly.
-				if (audioChannelCount > 0 && playerCore != null && playerCore.isOpened()) {
+				if (audioChannelCount > 0 && playerCore != null && playerCore.hasPlayer()) {
 					audioChannel = track;
-					if (playerCore.isCommandSupported("SetAudioStereo")) {
+					if (playerCore.isSupportMethod("SetAudioStereo")) {
 						playerCore.setAudioStereo(audioChannel);
 					} else {
 						AudioTrack audioTrack = Anchor3JNILib.getInstance().mAudioTrack;
@@ -1009,8 +1009,8 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				break;
 			}
 			case 1020:
-				if (resumeAfterSeek && playerCore != null && playerCore.isOpened()) {
-					playerCore.start();
+				if (resumeAfterSeek && playerCore != null && playerCore.hasPlayer()) {
+					playerCore.startPlayer();
 					onStatusChanged(PlayerStatus.Playing, null);
 					resumeAfterSeek = false;
 				}
@@ -1021,7 +1021,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				String[] subtitles = null;
 				if (obj != null)
 					index = (Integer) obj;
-				if (playerCore != null && playerCore.isOpened() && currentPlayItem != null) {
+				if (playerCore != null && playerCore.hasPlayer() && currentPlayItem != null) {
 					if (currentPlayItem.isDownloading()) {
 						if (playerInfoView != null) {
 							playerInfoView.showToast(getContext().getString(R.string.player_download_notsupport_tip));
@@ -1030,7 +1030,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 					}
 					// Embedded subtitle tracks take priority. When the stream has them, only the
 					// track index is changed and no reset happens.
-					ArrayList<SubtitleTrack> tracks = SubtitleTrack.parseTracks(playerCore.getSubtitleTracksInfo());
+					ArrayList<SubtitleTrack> tracks = SubtitleTrack.parseTracks(playerCore.getSubtitleTracks());
 					if (tracks != null && tracks.size() > 0) {
 						playerCore.setSubtitleTrack(index);
 						break;
@@ -1042,8 +1042,8 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 						currentPlayItem.subTitle = "";
 					} else {
 						if (currentPlayItem.isURL()) {
-							if (playerCore != null && playerCore.getPlayListProvider() != null)
-								subtitles = playerCore.getPlayListProvider().getSubTitles(Utility.decode(currentPlayItem.videoPath));
+							if (playerCore != null && playerCore.getPlayList() != null)
+								subtitles = playerCore.getPlayList().getSubTitles(Utility.decode(currentPlayItem.videoPath));
 						} else if (currentPlayItem.isLocal()) {
 							subtitles = Utility.getSubTitles(currentPlayItem.videoPath,
 									getContext().getString(R.string.setting_subtitle_title));
@@ -1055,7 +1055,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 						playerPanelView.show();
 					}
 					if (playerCore != null) {
-						playerCore.reset(PlayItem.PlayItemResetType.Subtitle, (Object) null);
+						playerCore.resetPlayItem(PlayItem.PlayItemResetType.Subtitle, (Object) null);
 					}
 				}
 				break;
@@ -1066,7 +1066,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			case 1023: {
 				// move the zoomed video
 				Point location = (Point)obj;
-				if (playerCore != null && playerCore.isOpened()) {
+				if (playerCore != null && playerCore.hasPlayer()) {
 					SurfaceView surface = playerCore.getSurfaceView();
 					if (surface != null && zooming && (location.x != 0 || location.y != 0)) {
 						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)surface.getLayoutParams();
@@ -1091,7 +1091,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			case 1024: {
 				// resize the zoomed video
 				float scale = (Float) obj;
-				if (playerCore != null && playerCore.isOpened()) {
+				if (playerCore != null && playerCore.hasPlayer()) {
 					SurfaceView surface = playerCore.getSurfaceView();
 					if (surface != null && scale != 1.0f && originalOffset != null && defaultWidth > 0
 							&& defaultHeight > 0 && originalWidth > 0 && originalHeight > 0) {
@@ -1123,7 +1123,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// Records the size and offset at the start of a pinch. 1024 scales from these values.
 			case 1025: {
 				// zoom start: remember the current size and offset
-				if (playerCore != null && playerCore.isOpened()) {
+				if (playerCore != null && playerCore.hasPlayer()) {
 					SurfaceView surface = playerCore.getSurfaceView();
 					if (surface != null && defaultWidth > 0 && defaultHeight > 0) {
 						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) surface.getLayoutParams();
@@ -1142,7 +1142,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// Only then does dragging (isDragAllowed) stop.
 			case 1026: {
 				// zoom stop
-				if (playerCore != null && playerCore.isOpened()) {
+				if (playerCore != null && playerCore.hasPlayer()) {
 					SurfaceView surface = playerCore.getSurfaceView();
 					originalWidth = originalHeight = 0;
 					originalOffset = null;
@@ -1168,7 +1168,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				break;
 			}
 			case 1029: {
-				if (playerCore != null) playerCore.resumePlay();
+				if (playerCore != null) playerCore.resume();
 				break;
 			}
 			case 1030: {
@@ -1187,16 +1187,16 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			case 1032: {
 				// switch source
 				if (obj != null && obj instanceof Integer && currentPlayItem != null) {
-					playerCore.reset(PlayItem.PlayItemResetType.SwitchSourceWithIndex, obj);
+					playerCore.resetPlayItem(PlayItem.PlayItemResetType.SwitchSourceWithIndex, obj);
 				} else if(obj != null && currentPlayItem != null && obj instanceof Message) {
 					Message message = (Message) obj;
 					if(4 == message.arg2) {
-						playerCore.setDecodeFlag(4);
+						playerCore.switchDecodeType(4);
 					} else {
-						playerCore.setDecodeFlag(0);
+						playerCore.switchDecodeType(0);
 					}
 				} else if(obj == null && currentPlayItem != null) {
-					playerCore.setDecodeFlag(0);
+					playerCore.switchDecodeType(0);
 				}
 				break;
 			}
@@ -1229,7 +1229,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			}
 			case 1035: {
 				// drag seek start
-				if (playerPanelView != null && playerCore != null && playerCore.isOpened() && currentPlayItem != null
+				if (playerPanelView != null && playerCore != null && playerCore.hasPlayer() && currentPlayItem != null
 						&& !(currentPlayItem instanceof LiveChannel)) {
 					if (playerPanelView.isSettingsShowing())
 						playerPanelView.hidePanels(false);
@@ -1241,7 +1241,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// 25 gives 3 right steps, and -25 gives 3 left steps.
 			case 1036: {
 				// drag seek
-				if (playerCore != null && playerCore.isOpened() && currentPlayItem != null
+				if (playerCore != null && playerCore.hasPlayer() && currentPlayItem != null
 						&& !(currentPlayItem instanceof LiveChannel) && playerPanelView != null) {
 					int pos = Utility.parseInt(obj);
 					Utility.LogD("my", "seekPos=" + pos);
@@ -1259,7 +1259,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			
 			case 1037: {
 				// drag seek stop
-				if (playerPanelView != null && playerCore != null && playerCore.isOpened() && currentPlayItem != null
+				if (playerPanelView != null && playerCore != null && playerCore.hasPlayer() && currentPlayItem != null
 						&& !(currentPlayItem instanceof LiveChannel)) {
 					if (Utility.parseInt(obj) > 0) {
 						playerPanelView.setBottomProgress(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.ACTION_UP);
@@ -1308,7 +1308,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				if(obj != null && obj instanceof Integer) {
 					if((Integer)obj == -99) {
 						if(this.exerciseHistoryView == null && playerPanelView != null) {
-							if(playing && playerCore != null && playerCore.isOpened())
+							if(playing && playerCore != null && playerCore.hasPlayer())
 								playerCore.pause(false);
 							
 							playerPanelView.hide(false);
@@ -1365,7 +1365,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			item.title = getContext().getString(R.string.player_function_audiotrace);
 			item.tag = 1017;
 			
-			if (playerCore != null && playerCore.isOpened() && currentPlayItem != null) {
+			if (playerCore != null && playerCore.hasPlayer() && currentPlayItem != null) {
 				if (!playerCore.isSoftwareDecoding()) {
 					item.setItems(new String[]{getContext().getString(R.string.player_hw_notsupport)}, new Object[]{0});
 					item.enabled = false;
@@ -1380,8 +1380,8 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				int index = -1;
 				ArrayList<String> itemValues = new ArrayList<String>();
 				ArrayList<Integer> values = new ArrayList<Integer>();
-				ArrayList<AudioTrackInfo> tracks = AudioTrackInfo.parseAudioTracks(playerCore.getAudioTracksInfo());
-				int selectTrack = playerCore.getSelectedAudioTrack();
+				ArrayList<AudioTrackInfo> tracks = AudioTrackInfo.parseAudioTracks(playerCore.getAudioTracks());
+				int selectTrack = playerCore.getAudioTrack();
 				index = findAudioTrackIndex(tracks, selectTrack);
 				// Entries are labelled "#index", plus "-language" when the track has a language.
 				// The menu value is the track's own index, not its position in the list.
@@ -1418,7 +1418,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			item.title = getContext().getString(R.string.player_function_subtitle);
 			item.tag = 1022;
 			
-			if (playerCore == null || !playerCore.isOpened() || currentPlayItem == null) {
+			if (playerCore == null || !playerCore.hasPlayer() || currentPlayItem == null) {
 				item.setItems(new String[]{getContext().getString(R.string.player_notready)}, new Object[]{0});
 				return item;
 			}
@@ -1430,7 +1430,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			
 			String[] subtitles = null;
 			int index = 0;
-			ArrayList<SubtitleTrack> tracks = SubtitleTrack.parseTracks(playerCore.getSubtitleTracksInfo());
+			ArrayList<SubtitleTrack> tracks = SubtitleTrack.parseTracks(playerCore.getSubtitleTracks());
 			ArrayList<String> itemValues = new ArrayList<String>();
 			ArrayList<Integer> values = new ArrayList<Integer>();
 			if (tracks != null && tracks.size() > 0) {
@@ -1441,7 +1441,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 							getResources().getString(R.string.settingview_subtitle_title) + " #" + track.index + "-" + track.language);
 					values.add(track.index);
 				}
-				int selectTrack = playerCore.getSelectedSubtitleTrack();
+				int selectTrack = playerCore.getSubtitleTrack();
 				// A selected track of -1 points at the "off" entry, which is appended next at
 				// index size().
 				index = (selectTrack == -1) ? itemValues.size() :  findSubtitleIndex(tracks, selectTrack);
@@ -1449,8 +1449,8 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				values.add(-1);
 			} else {
 				if (currentPlayItem.isURL()) {
-					if (playerCore != null && playerCore.getPlayListProvider() != null)
-						subtitles = playerCore.getPlayListProvider().getSubTitles(
+					if (playerCore != null && playerCore.getPlayList() != null)
+						subtitles = playerCore.getPlayList().getSubTitles(
 								Utility.decode(currentPlayItem.videoPath));	
 				} else if (currentPlayItem.isLocal()) {
 					subtitles = Utility.getSubTitles(currentPlayItem.videoPath, getContext().getString(
@@ -1487,7 +1487,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			FunctionItemData item = new FunctionItemData();
 			item.title = getContext().getString(R.string.player_function_audiochannel);
 			item.tag = 1018;
-			if (playerCore == null || !playerCore.isOpened() || currentPlayItem == null) {
+			if (playerCore == null || !playerCore.hasPlayer() || currentPlayItem == null) {
 				item.setItems(new String[]{getContext().getString(R.string.player_notready)}, new Object[]{0});
 				item.enabled = false;
 				return item;
@@ -1576,7 +1576,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	public final FunctionItemData getEpisodeItems() {
 		if (playerCore == null)
 			return null;
-		PlayListProvider provider = playerCore.getPlayListProvider();
+		PlayListProvider provider = playerCore.getPlayList();
 		if (provider == null || provider.getPlayCount() <= 1)
 			return null;
 		FunctionItemData data = new FunctionItemData();
@@ -1633,7 +1633,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	public final FunctionItemData getPlaylistEpisodes(int playlistIndex) {
 		if (playerCore == null)
 			return null;
-		PlayListProvider provider = playerCore.getPlayListProvider();
+		PlayListProvider provider = playerCore.getPlayList();
 		if (provider == null || !(provider instanceof WebVideoPlayList))
 			return null;
 		WebVideoPlayList vList = (WebVideoPlayList) provider;
@@ -1674,7 +1674,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			FunctionItemData item = new FunctionItemData();
 			item.title = getContext().getString(R.string.player_function_speed);
 			item.tag = 1016;
-			if (playerCore == null || !playerCore.isOpened() || currentPlayItem == null) {
+			if (playerCore == null || !playerCore.hasPlayer() || currentPlayItem == null) {
 				item.setItems(new String[]{getContext().getString(R.string.player_notready)}, new Object[]{0});
 				item.enabled = false;
 				return item;
@@ -1711,7 +1711,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				values.add(Float.valueOf(speedValues[i]));
 			}
 			item.setItems(itemValues.toArray(new String[0]), values.toArray());
-			item.index = Utility.getSpeedSelectedIndex(speedValues, playerCore.getPlaySpeed());
+			item.index = Utility.getSpeedSelectedIndex(speedValues, playerCore.getRate());
 			return item;
 		}
 		return null;
@@ -1801,7 +1801,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// Partner players can add definitions of their own. After merging, the list is sorted
 			// by descending ordinal.
 			if (playerCore != null && playerCore.getPlayerType() == 5) {
-				List<VideoDefinition> additions = YoukuPartner.getInstance().getVideoDefinitions(playerCore.getPlayerHandle());
+				List<VideoDefinition> additions = YoukuPartner.getInstance().getVideoDefinitions(playerCore.getPlayer());
 				if (additions != null && additions.size() > 0) {
 					boolean changed = false;
 					for(VideoDefinition definition : additions) {
@@ -1823,7 +1823,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			}
 			
 			if (playerCore != null && playerCore.getPlayerType() == 7) {
-				List<VideoDefinition> additions = PptvPartner.getInstance().getVideoDefinitions(playerCore.getPlayerHandle());
+				List<VideoDefinition> additions = PptvPartner.getInstance().getVideoDefinitions(playerCore.getPlayer());
 				if (additions != null && additions.size() > 0) {
 					boolean changed = false;
 					for(VideoDefinition definition : additions) {
@@ -1857,9 +1857,9 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// list.
 			VideoDefinition def = VideoDefinition.VideoDefinition_None;
 			if (playerCore != null && playerCore.getPlayerType() == 5)
-				def = YoukuPartner.getInstance().getCurrentVideoDefinition(playerCore.getPlayerHandle());
+				def = YoukuPartner.getInstance().getCurrentVideoDefinition(playerCore.getPlayer());
 			if (playerCore != null && playerCore.getPlayerType() == 7)
-				def = PptvPartner.getInstance().getCurrentVideoDefinition(playerCore.getPlayerHandle());
+				def = PptvPartner.getInstance().getCurrentVideoDefinition(playerCore.getPlayer());
 			
 			if (def != VideoDefinition.VideoDefinition_None)
 				data.index = defs.indexOf(def);
@@ -2110,7 +2110,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 
 		@Override
 		public final void run() {
-			if (playerCore != null) playerCore.seekTo(pendingProgress);
+			if (playerCore != null) playerCore.seek(pendingProgress);
 		}
 	};
 	
@@ -2118,7 +2118,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 
 	@Override
 	public final int getPosition() {
-		if (playerCore != null && playerCore.isOpened()) {
+		if (playerCore != null && playerCore.hasPlayer()) {
 			return playerCore.getPosition();
 		}
 		return 0;
@@ -2126,7 +2126,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 
 	@Override
 	public final int getCurrentPosition() {
-		return (playerCore != null && playerCore.isOpened()) ? playerCore.getCurrentPosition() : 0;
+		return (playerCore != null && playerCore.hasPlayer()) ? playerCore.getPosition() : 0;
 	}
 
 	@Override
@@ -2207,7 +2207,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 					if (playerPanelView != null) {
 						if (currentPlayItem != null && currentPlayItem instanceof LiveChannel) {
 							sendCommand(1012, null);
-						} else if (currentPlayItem != null && playerCore != null && playerCore.isOpened()) {
+						} else if (currentPlayItem != null && playerCore != null && playerCore.hasPlayer()) {
 							// Center on a TV starts or pauses playback as well as toggling the
 							// panel. On touch devices it only shows or hides the panel.
 							if (!playing) {
@@ -2558,13 +2558,13 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// Live playback retries up to 10 times. If retryPlay fails and the core has not
 			// finished, it is told the media ended. After 10 retries, or for items that are not
 			// live, an error dialog is shown.
-			if (playerCore != null && playerCore.isLivePlaying() && playerCore.getRetryCount() < 10) {
+			if (playerCore != null && playerCore.isLivePlaying() && playerCore.getInvalidItemCount() < 10) {
 				Context context = getContext();
 				if (context != null && context instanceof MRBaseActivity) {
 					((MRBaseActivity)context).showToast(context.getString(R.string.toast_player_nosource), Gravity.BOTTOM);
 				}
-				if (!retryPlay(1) && playerCore != null && !playerCore.isFinished() && playerCore.getListener() != null)
-					playerCore.getListener().onMediaEnd();
+				if (!retryPlay(1) && playerCore != null && !playerCore.isFinished() && playerCore.getPlayerCallback() != null)
+					playerCore.getPlayerCallback().onMediaEnd();
 				break;
 			}
 			
@@ -2646,7 +2646,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		// currentPlayItem is only filled when still empty, so an item set earlier through
 		// setPlayItem is kept. The buffering and first-frame flags are reset for the new stream.
 		case Ready: {
-			PlayItem item = playerCore.getCurrentPlayItem();
+			PlayItem item = playerCore.getCurrentItem();
 			if (playerCore == null) {
 				break;
 			}
@@ -2680,7 +2680,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	
 			// Media that the core reports as audio-only is marked as music on its item.
 			if (!item.isMusic()) {
-				if (playerCore.isAudioOnly()) {
+				if (playerCore.isMusic()) {
 					item.setIsMusic(true);
 				}
 			}
@@ -2876,7 +2876,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		
 		// A plugin asking to change the aspect ratio makes the surface size be recomputed.
 		if ("notify_pup_setvideoaspect".equals(event)) {
-			if (playerCore != null && playerCore.isOpened()) {
+			if (playerCore != null && playerCore.hasPlayer()) {
 				release();
 			}
 		} else if ("notify_pup_showdialog".equals(event) && param != null) {
@@ -2942,7 +2942,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	public final boolean retryPlay(int step) {
 		if (playerPanelView != null && playerCore != null) {
 			playerPanelView.scheduleDismiss();
-			return playerCore.retry(step);
+			return playerCore.reconnect(step);
 		}
 		return false;
 	}

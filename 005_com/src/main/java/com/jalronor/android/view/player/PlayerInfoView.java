@@ -575,7 +575,7 @@ public class PlayerInfoView extends RelativeLayout implements MRObserver{
 	private static boolean isNotPartnerPlayer(PlayerManager playerManager) {
 		boolean ret = true;
 		if (playerManager != null) {
-			BasePlayer player = playerManager.getBasePlayer();
+			BasePlayer player = playerManager.getPlayer();
 			if (player != null && !(player instanceof CibnPaidPlayer)) {
 				ret = false;
 			}

@@ -25,7 +25,7 @@ final class PlayerManager$35
             // With a resolved path, playback starts directly; otherwise the path still has to be
             // resolved.
             if (!Utility.stringIsEmpty(manager.currentItem.videoPath)) {
-                manager.startPlayback();
+                manager.startPlayer();
                 return;
             }
             PlayerManager.access$3600(manager);

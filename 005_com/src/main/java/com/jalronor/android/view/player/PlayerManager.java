@@ -23,11 +23,10 @@ import com.belnovio.android.player.BasePlaySource;
 import com.belnovio.android.player.BasePlayer;
 import com.belnovio.android.player.NativePlayer;
 import com.belnovio.android.player.OnPlayerEventListener;
-import com.belnovio.android.player.PlaybackStatistics;
-import com.belnovio.android.player.PlaybackTimeouts;
+import com.belnovio.android.player.PlaybackStats;
+import com.belnovio.android.player.PlayerStateMonitor;
 import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.player.PlayerStatus;
-import com.belnovio.android.player.ReconnectablePlayer;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.IParseResult;
 import com.belnovio.android.plugin.IParseSource;
@@ -55,8 +54,7 @@ import com.jalronor.android.token.TokenCache;
 import com.jalronor.android.token.WebVideoKeys;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.extension.player.PlayerExtension;
-import com.jalronor.android.local.LocalFileUtil;
-import com.jalronor.android.local.LocalPlayHelper;
+import com.jalronor.android.database.VideoFileStore;
 import com.jalronor.android.model.CIBNLiveChannel;
 import com.jalronor.android.model.FileItem;
 import com.jalronor.android.model.LiveChannel;
@@ -84,8 +82,8 @@ import com.jalronor.android.model.WebVideoSourceOrder;
 import com.jalronor.android.model.WebVideoUrlParserManager;
 import com.jalronor.android.partner.CibnPaidPartner;
 import com.jalronor.android.partner.PartnerPlayHelper;
-import com.jalronor.android.partner.PartnerPlayerManager;
-import com.jalronor.android.partner.PptvPlayerManager;
+import com.jalronor.android.partner.PptvPartner;
+import com.jalronor.android.partner.YoukuPartner;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.view.widget.DialogBuilder;
 
@@ -141,12 +139,12 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                         closePlayer(false);
                                         currentItem.clearSources();
                                         if (statusListener != null){
-                                            statusListener.showStatusMessage(PlayerStatus.Offline, channelInfo.getMessage());
+                                            statusListener.onStatusError(PlayerStatus.Offline, channelInfo.getMessage());
                                         }
                                     }else{
                                         channel.setSources(channelInfo ==null?null:channelInfo.getSourceList());
                                         if (timeouts != null){
-                                            timeouts.setSourceCount(channel.getSourceSize());
+                                            timeouts.setSourceLimit(channel.getSourceSize());
                                         }
                                         // Allows each source to be tried about twice; for example
                                         // 3 sources give a budget of 6 retries.
@@ -158,7 +156,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                             if (!Utility.stringIsEmpty(channel.videoPath))
                                                 onPlayItemReady(); 
                                         }else if (statusListener != null){
-                                            statusListener.setStatus(PlayerStatus.SourceCompleted);
+                                            statusListener.onStatusChanged(PlayerStatus.SourceCompleted);
                                         }
                                     }
                                 }
@@ -177,10 +175,10 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
     public boolean paused;
     private Anchor3JNILib anchor;
     private boolean hwDecodeAllowed;
-    PlayerStatusListener statusListener;
+    PlayerHost statusListener;
     private BasePlayer player = null;
-    private PlaybackTimeouts timeouts = null;
-    private PlaybackStatistics statistics = null;
+    private PlayerStateMonitor timeouts = null;
+    private PlaybackStats statistics = null;
     private int playCount = 1;
     int subtitleIndex=0;
     private boolean mediaOpened = false;
@@ -212,10 +210,10 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
     private boolean playRequested = false;
     private boolean stoppedByUser = false;
     
-    private PlayerProgressTimer progressTimer = null;
-    private PlayerCallback playerCallback = null;
+    private ProgressTracker progressTimer = null;
+    private PlayerEventListener playerCallback = null;
     private PlayerView playerView = null;
-    AdPlayerView adView = null;
+    AdPlayerController adView = null;
     private PlayerExtension playerExtension = null;
     private String sessionId = null;
     private boolean buffering = false;
@@ -228,7 +226,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
      * Only one manager exists at a time: building a new one releases the previous instance first,
      * and the static instance then points to this one.
      */
-    public PlayerManager(Context context,PlayerCallback callback,PlayerView view){
+    public PlayerManager(Context context,PlayerEventListener callback,PlayerView view){
         if (sInstance != null){
             sInstance.release();
             sInstance = null;
@@ -242,7 +240,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         playerCallback = callback;
         playerView = view;
         
-        progressTimer = new PlayerProgressTimer(this);
+        progressTimer = new ProgressTracker(this);
         playerExtension = new PlayerExtension(context);
         ObserverManager.getInstance().addObserver("notify_playevent", this);
         ObserverManager.getInstance().addObserver("notify_livechannellist_changed", this);
@@ -253,7 +251,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         if (playerCallback != null && playerCallback.isSupportBrightness()){
             // Assumes the context is an Activity whenever the callback supports brightness; any
             // other context would fail this cast.
-            DisplayController.getInstance().attach((Activity)this.context);
+            BrightnessController.getInstance().restoreBrightness((Activity)this.context);
         }
         // The handler is created on the constructing thread, so every message posted through
         // sendEvent is handled there in arrival order.
@@ -289,7 +287,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     if (!handleMediaEnd()){
                         closePlayer(true);
                         if (statusListener != null){
-                            statusListener.setPlayState(-1);
+                            statusListener.setProgress(-1);
                         }
                         if (playerCallback != null){
                             playerCallback.onMediaEnd();
@@ -317,7 +315,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     switchDecodeType(msg.arg2);
                     break;
                 case 900:
-                    DisplayController.getInstance().setDisplayMode(false, true, msg.arg2);
+                    BrightnessController.getInstance().setBrightness(false, true, msg.arg2);
                     break;
                 case 920:
                     onPlayError();
@@ -327,13 +325,13 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     // 1002 arrives.
                     buffering = true;
                     if (statusListener != null){
-                        statusListener.setControlsVisible(false);
+                        statusListener.setFullScreen(false);
                     }
                     break;
                 case 1002:
                     buffering = false;
                     if (statusListener != null){
-                        statusListener.setControlsVisible(true);
+                        statusListener.setFullScreen(true);
                     }
                     break;
                 default:
@@ -343,7 +341,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         };
     }
     
-    public PlayerCallback getPlayerCallback() {
+    public PlayerEventListener getPlayerEventListener() {
         return playerCallback;
     }
     
@@ -351,10 +349,10 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
      * Accepts either a single PlayItem or a PlayListProvider, whose start item becomes the
      * requested item; any other type leaves the earlier request in place.
      */
-    public void open(Object media, PlayerStatusListener listener) {
+    public void open(Object media, PlayerHost listener) {
         statusListener = listener;
         if (progressTimer != null)
-            progressTimer.setStatusListener(statusListener);
+            progressTimer.setController(statusListener);
         if (media != null) {
             if (media instanceof PlayItem) {
                 requestedItem = (PlayItem)media;
@@ -386,9 +384,9 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     if (ad.resources.size() > 0){
                         ((WebVideoPlayItem)requestedItem).adShowed = true;
                         if (statusListener != null)
-                            statusListener.setControlsVisible(false);
+                            statusListener.setFullScreen(false);
                         TvAppContext.getInstance().sendStatEvent(context, "play", "playAdShow", new String[]{"id","duration","log"}, new Object[]{ad.adid,ad.getDuration(),ad.logUrl});
-                        adView = new AdPlayerView(context, playerView, new AdPlayerView.Callback() {
+                        adView = new AdPlayerController(context, playerView, new AdPlayerController.AdCallback() {
                             
                             @Override
                             public void onAdEnd() {
@@ -398,14 +396,14 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                     adView = null;
                                 }
                                 if (statusListener != null)
-                                    statusListener.setControlsVisible(true);
+                                    statusListener.setFullScreen(true);
                                 // When the ad ends, the view is released and controls come back
                                 // before the player starts, so startPlayer does not see an
                                 // unfinished ad.
                                 startPlayer();
                             }
                         });
-                        adView.setAd(ad);
+                        adView.setAdItem(ad);
                     }
                 }
             }
@@ -416,22 +414,22 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
      * Swapping listeners carries state over: a playing player pushes ready state to the new
      * listener, otherwise the old listener's status is copied.
      */
-    public void setStatusListener(PlayerStatusListener listener) {
-        PlayerStatusListener oldstatusListener = statusListener;
+    public void setStatusListener(PlayerHost listener) {
+        PlayerHost oldstatusListener = statusListener;
         statusListener = listener;
         if (progressTimer != null)
-            progressTimer.setStatusListener(statusListener);
+            progressTimer.setController(statusListener);
         
         if (statusListener != null){
             statusListener.setPlayItem(currentItem);
             if (isPlaying()){
-                statusListener.setPlayState(1);
-                statusListener.setStatusText(PlayerStatus.Ready, "");
-                statusListener.setStatus(PlayerStatus.Ready);
-                statusListener.updateVideoAspect();
+                statusListener.setProgress(1);
+                statusListener.onStatusUpdated(PlayerStatus.Ready, "");
+                statusListener.onStatusChanged(PlayerStatus.Ready);
+                statusListener.release();
             }else if (oldstatusListener != null){
                 PlayerStatus status = oldstatusListener.getStatus();
-                statusListener.setStatus(status);
+                statusListener.onStatusChanged(status);
             }
         }
     }
@@ -542,7 +540,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 if (player.GetPlayerState() == 2) {
                     playRequested = false;
                     if (statusListener != null) {
-                        statusListener.setStatus(PlayerStatus.Paused);
+                        statusListener.onStatusChanged(PlayerStatus.Paused);
                     }
                     player.Pause();
                 }
@@ -554,7 +552,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 @Override
                 public void run() {
                     if (statusListener != null)
-                        statusListener.updateVideoAspect();
+                        statusListener.release();
                 }
             },500);
             Utility.postInUIThread(new Runnable() {
@@ -562,7 +560,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 @Override
                 public void run() {
                     if (statusListener != null)
-                        statusListener.updateVideoAspect();
+                        statusListener.release();
                 }
             },2000);
         }
@@ -590,7 +588,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
      */
     private void reportOpenFailed() {
         if (statistics != null)
-            statistics.setStopType(1);
+            statistics.onError(1);
     }
     
     /**
@@ -727,7 +725,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                             @Override
                             public void run() {
                                 if (statusListener != null)
-                                    statusListener.setStatus(PlayerStatus.ParserComplete);
+                                    statusListener.onStatusChanged(PlayerStatus.ParserComplete);
                             }
                         });
                     }
@@ -906,7 +904,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                 @Override
                                 public void run() {
                                     if (statusListener != null)
-                                        statusListener.setStatus(PlayerStatus.ParserComplete);
+                                        statusListener.onStatusChanged(PlayerStatus.ParserComplete);
                                 }
                             });
                         }
@@ -946,11 +944,11 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         if (currentItem != null && currentItem.isURL() && !Utility.checkNetwork())
             return true;
         if (statistics != null)
-            statistics.setStopType(0);
+            statistics.onError(0);
         if (timeouts != null)
             timeouts.stop();
         if (currentItem != null && !currentItem.isLive()) {
-            boolean specificPosPlay = progressTimer == null?false:progressTimer.isSpecificPositionPlay();
+            boolean specificPosPlay = progressTimer == null?false:progressTimer.isDiscontinueFixed();
             syncPosition();
 
             if (Utility.DEBUG)
@@ -964,7 +962,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 boolean reportRetry = false;
                 PlaySource source = currentItem.getCurrentSource();
                 if (source != null && source.mExperence != null) {
-                    source.mExperence.refresh();
+                    source.mExperence.updateEstimate();
                     // A source whose experience score is above 10 is retried in place, 10 s
                     // further on; otherwise the next valid source is used.
                     if (source.mExperence.getEstimate() > 10){
@@ -982,7 +980,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         }
         mediaEnded = true;
         if (statusListener != null) {
-            statusListener.setPlayState(-1);
+            statusListener.setProgress(-1);
         }
         PlayItem nextItem = getNextItem(true);
         if (nextItem != null) {
@@ -1118,12 +1116,12 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         if (statistics != null){
             try{
                 JSONObject qosJson = null;
-                qosJson = (JSONObject)statistics.getSessionInfo();
+                qosJson = (JSONObject)statistics.getSourceData();
                 if (qosJson != null){
-                    JSONObject tempJson = (JSONObject)statistics.getQos();
+                    JSONObject tempJson = (JSONObject)statistics.toJsonReport();
                     if (tempJson != null)
                         qosJson.put("QoS", tempJson);
-                    Object liveParserJson = statistics.getLiveParserInfo();
+                    Object liveParserJson = statistics.getParseInfo();
                     if (liveParserJson != null){
                         qosJson.put("LiveParser", liveParserJson);
                     }
@@ -1155,11 +1153,11 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                         if (map.containsKey("message")) {
                             String message = (String)map.get("message");
                             if (statusListener != null){
-                                statusListener.setStatusText(PlayerStatus.OpenHWFailed, "");
+                                statusListener.onStatusUpdated(PlayerStatus.OpenHWFailed, "");
                                 Message msg = Message.obtain();
                                 msg.arg1 = 80;
                                 msg.obj = message;
-                                statusListener.onPlayerMessage(msg);
+                                statusListener.handleMessage(msg);
                             }
                             return;
                         }
@@ -1191,7 +1189,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             return;
         // A hardware request is turned into software decode when NativePlayer asks for it, and the
         // item records decode type 1.
-        if (!softDecode && NativePlayer.shouldUseSoftDecode()){
+        if (!softDecode && AppSettings.getDecodeMode() == 1){
             currentItem.setDecodeType(1);
             softDecode = true;
         }
@@ -1208,9 +1206,9 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         }
         
         createTime = System.currentTimeMillis();
-        timeouts = new PlaybackTimeouts();
+        timeouts = new PlayerStateMonitor();
         if (timeouts != null){
-            timeouts.setPlayIndex(playCount);
+            timeouts.setRateExponent(playCount);
             int parserTimeout = AppSettings.getConfigInt("config_parser_timeout", 15);
             int loadingTimeout = AppSettings.getConfigInt("config_loading_timeout", 10);
             int bufferingTimeout = AppSettings.getConfigInt("config_buffering_timeout", 15);
@@ -1218,17 +1216,17 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             int zeroKbPlayingRatio = AppSettings.getConfigInt("config_zerokb_playing_ratio", 20);
             // Config values are in seconds and converted to milliseconds. Defaults: parse 15 s,
             // load 10 s, buffering 15 s.
-            timeouts.setParserTimeout((long)(parserTimeout * 1000));
-            timeouts.setLoadingTimeout((long)(loadingTimeout * 1000));
+            timeouts.setStartTimeout((long)(parserTimeout * 1000));
+            timeouts.setPlayDelay((long)(loadingTimeout * 1000));
             timeouts.setBufferingTimeout((long)(bufferingTimeout * 1000));
             // VOD gets longer limits: with the defaults, buffering is 4 x 15 s = 60 s, zero speed
             // is 15 s x 20 = 300 s, and loading is 10 s x 4 = 40 s.
             if (!isLiveChannel){
                 timeouts.setBufferingTimeout((long)(vodBufferingRatio * bufferingTimeout * 1000));
-                timeouts.setZeroSpeedTimeout(bufferingTimeout * zeroKbPlayingRatio * 1000);
-                timeouts.setLoadingTimeout((long)(loadingTimeout * vodBufferingRatio * 1000));
+                timeouts.setMaxBufferWait(bufferingTimeout * zeroKbPlayingRatio * 1000);
+                timeouts.setPlayDelay((long)(loadingTimeout * vodBufferingRatio * 1000));
             }
-            timeouts.init();
+            timeouts.resetCounter();
             
             if (currentItem instanceof WebVideoPlayItem){
                 PlaySource playSource = currentItem.getCurrentSource();
@@ -1247,13 +1245,13 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     }else{
                         AppSettings.getConfigInt("config_320p_bitrate", 40);
                     }
-                    timeouts.applyBitrate();
+                    timeouts.resetCheckInterval();
                 }
             }
             
         }
         if (timeouts != null){
-            timeouts.setSourceCount(sourceSize);
+            timeouts.setSourceLimit(sourceSize);
             timeouts.setLive(isLiveChannel);
             timeouts.start();
         }
@@ -1262,7 +1260,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         playCount++;
         currentSource = currentItem.getCurrentSource();
         
-        PlayerEventTracker.onPlayerCreated(this);
+        LetvStatsReporter.onPlayStart(this);
         // In system-player-only mode, non-system sources are forced to player type 3 and hardware
         // decode.
         if (AppSettings.isDuokanDevice()){
@@ -1279,9 +1277,9 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         if(source.getPlayerType() == 4){
             player = CibnPaidPartner.getInstance().createPlayer(context, source, position, l);
         }else if(source.getPlayerType() == 5){
-            player = PartnerPlayerManager.getInstance().createPlayer(context, source, position, l);
+            player = YoukuPartner.getInstance().createPlayer(context, source, position, l);
         }else if(source.getPlayerType() == 7){
-            player = PptvPlayerManager.getInstance().createPlayer(context, source, position, l);
+            player = PptvPartner.getInstance().createPlayer(context, source, position, l);
             Utility.LogE("PlayerDebug", "@@-=============>create PptvPlayer--7>"+(player == null));
         }else{
             player = BasePlayer.Create(context, source, subtitle, position, paused, softDecode, l,allowHWDecode,cacheMode,isDownloading, tmpPath,isLiveChannel,null);
@@ -1291,15 +1289,15 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         // The session is captured now so closePlayer can still report it after the current item or
         // source has changed.
         session = new PlaySession(currentItem,currentSource,currentItem.getSessionId(),softDecode);
-        statistics = new PlaybackStatistics();
+        statistics = new PlaybackStats();
         if (statistics != null && currentItem != null && currentItem.getCurrentSource() != null){
-            statistics.setExperience(currentItem.getCurrentSource().mExperence);
+            statistics.reset(currentItem.getCurrentSource().mExperence);
             Object sessionInfo = buildSessionInfo();
-            statistics.setSessionInfo(sessionInfo);
+            statistics.setSourceData(sessionInfo);
         }
         
         if (statusListener != null)
-            statusListener.setStatus(PlayerStatus.PlayerCreated);
+            statusListener.onStatusChanged(PlayerStatus.PlayerCreated);
         Utility.LogD("Trace", "PlayerManager createPlayer completed");
     }
     /**
@@ -1413,7 +1411,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         // Counts invalid items over the whole manager's life; it is never reset.
         invalidItemCount++;
         if (statusListener != null)
-            statusListener.setStatus(PlayerStatus.PlayItemInvalid);
+            statusListener.onStatusChanged(PlayerStatus.PlayItemInvalid);
     }
 
     /**
@@ -1446,9 +1444,9 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     if (ad.resources.size() > 0){
                         ((WebVideoPlayItem)currentItem).adShowed = true;
                         if (statusListener != null)
-                            statusListener.setControlsVisible(false);
+                            statusListener.setFullScreen(false);
                         TvAppContext.getInstance().sendStatEvent(context, "play", "playAdShow", new String[]{"id","duration","log"}, new Object[]{ad.adid,ad.getDuration(),ad.logUrl});
-                        adView = new AdPlayerView(context, playerView, new AdPlayerView.Callback() {
+                        adView = new AdPlayerController(context, playerView, new AdPlayerController.AdCallback() {
                             
                             @Override
                             public void onAdEnd() {
@@ -1458,13 +1456,13 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                     adView = null;
                                 }
                                 if (statusListener != null)
-                                    statusListener.setControlsVisible(true);
+                                    statusListener.setFullScreen(true);
                                 // After the ad, this method runs again; adShowed is now set, so it
                                 // goes straight on to play.
                                 innerOnCurrentPlayItemReady();
                             }
                         });
-                        adView.setAd(ad);
+                        adView.setAdItem(ad);
                         adView.show();
                         return;
                     }
@@ -1478,9 +1476,9 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             	if (p2pPlugin != null && p2pPlugin.isLoadAD(playSource.url)) {
             		final String url = playSource.url;
                     if (statusListener != null)
-                        statusListener.setControlsVisible(false);
+                        statusListener.setFullScreen(false);
                     TvAppContext.getInstance().sendStatEvent(context, "play", "playAdShow", new String[]{"url", "startTime"}, new Object[]{url, Long.valueOf(System.currentTimeMillis())});
-                    adView = new AdPlayerView(context, playerView, new AdPlayerView.Callback() {
+                    adView = new AdPlayerController(context, playerView, new AdPlayerController.AdCallback() {
                         
                         @Override
                         public void onAdEnd() {
@@ -1489,11 +1487,11 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                 adView = null;
                             }
                             if (statusListener != null)
-                                statusListener.setControlsVisible(true);
+                                statusListener.setFullScreen(true);
                             TvAppContext.getInstance().sendStatEvent(context, "play", "playAdEnd", new String[]{"url", "endTime"}, new Object[]{url, System.currentTimeMillis()});
                             playPlayItem();
                         }
-                    },new AdPlayerView.LoadCallback() {
+                    },new AdPlayerController.AdUrlProvider() {
 						
 						@Override
 						public void onLoadComplete(String loadedUrl) {
@@ -1519,7 +1517,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 all = playList == null ? null : playList.getSubTitles(Utility
                         .decode(currentItem.videoPath));
             } else if (currentItem.isLocal()){
-                fileItem = LocalPlayHelper.getFileItem(currentItem.videoPath);
+                fileItem = VideoFileStore.findByFileName(currentItem.videoPath);
                 if (fileItem == null) {
                     all = Utility.getSubTitles(currentItem.videoPath, context
                             .getString(R.string.setting_subtitle_title));
@@ -1613,7 +1611,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                         // On devices that are not TVs the user logs in through a browser page.
                         // Playback does not continue here after the login.
                         Intent intent = new Intent(context, BrowserActivity.class);
-                        intent.putExtra("url", request.getLoginUrl());
+                        intent.putExtra("url", request.buildRequestUrl());
                         context.startActivity(intent);
                     }
                 }
@@ -1686,7 +1684,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         if (AppSettings.isDuokanDevice()){
             closePlayer(true);
             if (statusListener != null){
-                statusListener.setPlayState(-1);
+                statusListener.setProgress(-1);
             }
             if (playerCallback != null){
                 playerCallback.onMediaEnd();
@@ -1698,7 +1696,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         if (currentItem != null && !Utility.stringIsEmpty(currentItem.videoPath)){
             closePlayer(false);
             if (statusListener != null)
-                statusListener.setStatus(PlayerStatus.SwitchingDecode);
+                statusListener.onStatusChanged(PlayerStatus.SwitchingDecode);
             if (currentItem.getDecodeType() == 0){
                 mediaOpened = false;
                 currentItem.setDecodeType(1);
@@ -1707,7 +1705,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 AnalyticsHelper.onEvent(context, "Play", "Play_SW");
             }
             if (currentItem.isLocal()) {
-                LocalPlayHelper.savePlayInfo(
+                VideoFileStore.saveRecentPlay(
                         currentItem.videoPath, currentItem.subTitle, currentItem.getDecodeType());
             }
         }else{
@@ -1723,11 +1721,11 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             if (player != null && currentItem.getDecodeType() != decodeType){
                 if (currentItem.isDownloading()){
                     if (statusListener != null)
-                        statusListener.setStatus(PlayerStatus.HWNotSupport);
+                        statusListener.onStatusChanged(PlayerStatus.HWNotSupport);
                 }else{
                     closePlayer(false);
                     if (statusListener != null)
-                        statusListener.setStatus(PlayerStatus.SwitchingDecode);
+                        statusListener.onStatusChanged(PlayerStatus.SwitchingDecode);
                     retryCount = 5;
                     currentItem.setDecodeType(decodeType);
                     createPlayer(context,currentItem.getCurrentSource(),currentItem.getSubTitleFullPath(), currentItem.position,
@@ -1735,7 +1733,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     boolean isSoftDecode = currentItem.isSoftDecode();
                     AnalyticsHelper.onEvent(context, "Play", isSoftDecode ? "Play_SW" : "Play_HW");
                     if (currentItem.isLocal()){
-                        LocalPlayHelper.savePlayInfo(
+                        VideoFileStore.saveRecentPlay(
                                 currentItem.videoPath, currentItem.subTitle, currentItem.getDecodeType());
                     }
                 }
@@ -1754,11 +1752,11 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         
     	activityPaused = true;
         pause(false);
-        PlayerConfigHolder.getInstance().onPause();
+        StereoController.getInstance().pauseSensor();
         if (player != null && player.GetPlayerType() == 5){
-            PartnerPlayerManager.getInstance().onPause(player,activity);
+            YoukuPartner.getInstance().endSession(player,activity);
         }else if(player != null && player.GetPlayerType() == 7){
-            PptvPlayerManager.getInstance().onPause(player);
+            PptvPartner.getInstance().pausePlayer(player);
         }
     }
 
@@ -1768,9 +1766,9 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         
     	activityPaused = false;
         if (player != null && player.GetPlayerType() == 5){
-            PartnerPlayerManager.getInstance().onResume(player,activity);
+            YoukuPartner.getInstance().startSession(player,activity);
         }else if(player != null && player.GetPlayerType() == 7){
-            PptvPlayerManager.getInstance().onResume(player);
+            PptvPartner.getInstance().resumePlayer(player);
         }
     }
     
@@ -1786,7 +1784,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
     	} catch(NullPointerException e) {
     		e.printStackTrace();
     	}
-        PlayerConfigHolder.getInstance().onResume();
+        StereoController.getInstance().resumeSensor();
     }
     public void stopPlayer(){
         closePlayer(true);
@@ -1825,20 +1823,20 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             TvAppContext.getInstance().sendStatEvent(context, "play", "playItemReady", keys, values);
     	}
         if (statusListener != null){
-            statusListener.setStatus(PlayerStatus.PlayItemReady);
+            statusListener.onStatusChanged(PlayerStatus.PlayItemReady);
             String title = currentItem.getTitle();
             if (!(currentItem instanceof LiveChannel)){
                 PlaySource source = currentItem.getCurrentSource();
                 if (source != null)
                     title += source.getPlaySouceSiteVdTitle();
             }
-            statusListener.setStatusText(PlayerStatus.Opening, title);
+            statusListener.onStatusUpdated(PlayerStatus.Opening, title);
         }
         if (currentItem == null || Utility.stringIsEmpty(currentItem.videoPath))
             return false;
         StatReporter.onSessionEvent(currentItem.getSessionId(), SessionEvent.BeginPlay, currentItem.isLive() ? SessionEventType.Play_Switch_Live : SessionEventType.Play_Switch_NoParse, currentItem, playList);
         if (currentItem.isLocal()) {
-            LocalPlayHelper.savePlayInfo(
+            VideoFileStore.saveRecentPlay(
                     currentItem.videoPath, currentItem.subTitle, currentItem.getDecodeType());
         }
         // Remembers the site and definition so the next item can prefer the same kind of source.
@@ -1889,14 +1887,14 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         
         
         if (statusListener != null && pItem != null) {
-            statusListener.setPlayState(0);
+            statusListener.setProgress(0);
             PlayerStatus status = null;
             if (!(pItem instanceof LiveChannel) && pItem.isForParser()){
                 status = PlayerStatus.Parsing;
             }else{
                 status = PlayerStatus.Opening;
             }
-            statusListener.setStatus(status);
+            statusListener.onStatusChanged(status);
         }
         
         if(pItem != null && isVodPlayList() && playList != null){
@@ -2063,7 +2061,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             }
         }
         currentItem = pItem;
-        PlayerEventTracker.reset();
+        LetvStatsReporter.clearInitFlag();
         // Retry budget of two tries per source, e.g. 4 sources give 8.
         maxSourceRetries = currentItem.getSourceSize() * 2;
         if (statusListener != null) {
@@ -2095,13 +2093,13 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                 closePlayer(false);
                                 currentItem.clearSources();
                                 if (statusListener != null){
-                                    statusListener.showStatusMessage(PlayerStatus.Offline, channelInfo.getMessage());
+                                    statusListener.onStatusError(PlayerStatus.Offline, channelInfo.getMessage());
                                 }
                             }else{
                                 ArrayList<PlaySource> sources = channelInfo ==null?null:channelInfo.getSourceList();
                                 item.setSources(sources);
                                 if (timeouts != null){
-                                    timeouts.setSourceCount(item.getSourceSize());
+                                    timeouts.setSourceLimit(item.getSourceSize());
                                 }
                                 maxSourceRetries = item.getSourceSize()*2;
                                 // played is the callback's own flag, so the first reply with a
@@ -2112,7 +2110,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                 }else if (!played && completed && Utility.stringIsEmpty(currentItem.videoPath)){
                                     onPlayItemInvalid();
                                 }else if (played && sources != null && sources.size() > 0 && statusListener != null){
-                                    statusListener.setStatus(PlayerStatus.SourceCompleted);
+                                    statusListener.onStatusChanged(PlayerStatus.SourceCompleted);
                                 }
                             }
                         }
@@ -2124,7 +2122,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         }else{
             if (currentItem.isForParser()){
                 if (statusListener != null && currentItem != null && !(currentItem instanceof LiveChannel))
-                    statusListener.setStatusText(PlayerStatus.Parsing, currentItem.getTitle());
+                    statusListener.onStatusUpdated(PlayerStatus.Parsing, currentItem.getTitle());
                 if (currentItem instanceof WebVideoPlayItem) {
                     final WebVideoPlayItem item=(WebVideoPlayItem)currentItem;
                     // Items marked true in parseStates are being parsed ahead of time, so no
@@ -2188,7 +2186,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
     }
     
     public int getPlayedTime() {
-        return progressTimer != null ? progressTimer.getPlayedTime() : 0;
+        return progressTimer != null ? progressTimer.getPosition() : 0;
     }
     public PlayListProvider getPlayList() {
         return playList;
@@ -2208,7 +2206,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         return player;
     }
     
-    public PlayerStatusListener getStatusListener() {
+    public PlayerHost getStatusListener() {
         return statusListener;
     }
     public SurfaceView getSurfaceView() {
@@ -2243,7 +2241,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
     }
     
     public boolean isReconnectablePlayer(){
-        return player != null && (player instanceof ReconnectablePlayer);
+        return player != null && (player instanceof NativePlayer);
     }
     public boolean isVodPlayList(){
         return playList != null && playList instanceof WebVideoPlayList;
@@ -2301,7 +2299,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
     
     public void dispatchToListener(Message msg) {
         if (statusListener != null)
-            statusListener.onPlayerMessage(msg);
+            statusListener.handleMessage(msg);
     }
     
     public void setPlayList(PlayListProvider list) {
@@ -2328,13 +2326,13 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
     public void reconnect(int errorCode) {
         if (currentItem != null && !paused){
             if (statusListener != null)
-                statusListener.setStatus(PlayerStatus.Reconnect);
+                statusListener.onStatusChanged(PlayerStatus.Reconnect);
             if (errorCode == 0){
                 if (currentItem.getSourceSize() == 1 && statistics != null)
-                    statistics.onReconnect();
+                    statistics.markReconnect();
             }else{
                 if (statistics != null)
-                    statistics.onReconnect();
+                    statistics.markReconnect();
             }
             // A native player on a live channel reconnects in place; other cases reopen the same
             // source.
@@ -2393,19 +2391,19 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             }else if (errorCode == 2 
                     && ((currentItem != null && (currentItem instanceof WebVideoPlayItem))
                     && (currentItem.getCurrentSource() != null && currentItem.getCurrentSource().mExperence != null
-                    && currentItem.getCurrentSource().mExperence.retryCount <= 0))){
+                    && currentItem.getCurrentSource().mExperence.count <= 0))){
                 if (currentItem.getCurrentSource() != null && currentItem.getCurrentSource().mExperence != null)
-                    currentItem.getCurrentSource().mExperence.addRetry();
+                    currentItem.getCurrentSource().mExperence.incrementCount();
                 if (currentItem != null){
                     if (statusListener != null)
-                        statusListener.setStatus(PlayerStatus.Reconnect);
+                        statusListener.onStatusChanged(PlayerStatus.Reconnect);
                     if (statistics != null)
-                        statistics.onReconnect();
+                        statistics.markReconnect();
                     if (currentItem != null && currentItem instanceof WebVideoPlayItem){
 						resetPlayItem(PlayItem.PlayItemResetType.ReconnectSource, null);
                     }else{
 	                    if (statistics != null)
-	                        statistics.onReconnect();
+	                        statistics.markReconnect();
 						playItem(currentItem, true, true);
                     }
                 }
@@ -2423,9 +2421,9 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             
             selectedDefinition=videoDefinition.ordinal();
             if (player != null && player.GetPlayerType() == 5){
-                PartnerPlayerManager.getInstance().setDefinition(player,videoDefinition);
+                YoukuPartner.getInstance().changeDefinition(player,videoDefinition);
             }else if (player != null && player.GetPlayerType() == 7){
-                PptvPlayerManager.getInstance().setDefinition(player,videoDefinition);
+                PptvPartner.getInstance().changeDefinition(player,videoDefinition);
             }else{
 	            if (currentItem instanceof WebVideoPlayItem)
 	                ((WebVideoPlayItem)currentItem).setSourceUrlWithSiteNameAndVd(selectedSite, videoDefinition.ordinal(), true, false, false);
@@ -2534,7 +2532,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             subType = 0;
         }
         if (statistics != null)
-            statistics.setResetType(subType);
+            statistics.setSwitchReason(subType);
         if (currentItem != null && (type == PlayItem.PlayItemResetType.SwitchSource || type == PlayItem.PlayItemResetType.SwitchSourceWithIndex
                 || type != PlayItem.PlayItemResetType.SwitchSourceAuto && type != PlayItem.PlayItemResetType.SwitchSourceToNext
                 || currentItem.hasValidSource() && (type != PlayItem.PlayItemResetType.SwitchSourceAuto || (currentItem instanceof WebVideoPlayItem) || currentItem.getBestSourceIndex(6) != currentItem.sourceIndex))){
@@ -2545,13 +2543,13 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 PlayerStatus status = null;
                 if (type == PlayItem.PlayItemResetType.SwitchSourceWithIndex || type == PlayItem.PlayItemResetType.SwitchSourceAuto || type == PlayItem.PlayItemResetType.SwitchSource){
                     status = PlayerStatus.SwitchingSource;
-                    statusListener.setPlayState(0);
+                    statusListener.setProgress(0);
                 }else if (type == PlayItem.PlayItemResetType.RetrySource || type == PlayItem.PlayItemResetType.SwitchSourceToNext){
                     status = PlayerStatus.Opening;
                 }else{
                     status = PlayerStatus.SwitchingDecode;
                 }
-                statusListener.setStatus(status);
+                statusListener.onStatusChanged(status);
             }
             closePlayer(false);
             // A live channel with no cached sources fetches them first; the reset is applied only
@@ -2569,20 +2567,20 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                 closePlayer(false);
                                 currentItem.clearSources();
                                 if (statusListener != null){
-                                    statusListener.setStatusText(PlayerStatus.PlayError, channelInfo.getMessage());
+                                    statusListener.onStatusUpdated(PlayerStatus.PlayError, channelInfo.getMessage());
                                 }
                             }else{
                                 ArrayList<PlaySource> sources = channelInfo ==null?null:channelInfo.getSourceList();
                                 if (sources != null && sources.size() > 0){
                                     // After a failed open the sources are set with different flags
                                     // than after a normal run.
-                                    if (!played && statistics != null && statistics.getStopType() == 1){
+                                    if (!played && statistics != null && statistics.getErrorCode() == 1){
                                         item.setSources(sources, true, false);
                                     }else{
                                         item.setSources(sources, false, true);
                                     }
                                     if (timeouts != null){
-                                        timeouts.setSourceCount(item.getSourceSize());
+                                        timeouts.setSourceLimit(item.getSourceSize());
                                     }
                                     maxSourceRetries = item.getSourceSize()*2;
                                 }
@@ -2590,7 +2588,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                     played = true;
                                     applyResetType(type, arg);
                                 }else if (statusListener != null){
-                                    statusListener.setStatus(PlayerStatus.SourceCompleted);
+                                    statusListener.onStatusChanged(PlayerStatus.SourceCompleted);
                                 }
                             }
                         }
@@ -2691,13 +2689,13 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     if (ad.resources.size() > 0) {
                         ((WebVideoPlayItem) currentItem).adShowed = true;
                         if (statusListener != null)
-                            statusListener.setControlsVisible(false);
+                            statusListener.setFullScreen(false);
                         TvAppContext.getInstance().sendStatEvent(context, "play", "playAdShow", new String[] {
                                 "id", "duration", "log"
                         }, new Object[] {
                                 ad.adid, ad.getDuration(), ad.logUrl
                         });
-                        adView = new AdPlayerView(context, playerView, new AdPlayerView.Callback() {
+                        adView = new AdPlayerController(context, playerView, new AdPlayerController.AdCallback() {
 
                             @Override
                             public void onAdEnd() {
@@ -2712,11 +2710,11 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                     adView = null;
                                 }
                                 if (statusListener != null)
-                                    statusListener.setControlsVisible(true);
+                                    statusListener.setFullScreen(true);
                                 showAdOrPrepare();
                             }
                         });
-                        adView.setAd(ad);
+                        adView.setAdItem(ad);
                         adView.show();
                         return true;
                     }
@@ -2731,13 +2729,13 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 if (p2pPlugin != null && p2pPlugin.isLoadAD(playSource.url)) {
                     final String url = playSource.url;
                     if (statusListener != null)
-                        statusListener.setControlsVisible(false);
+                        statusListener.setFullScreen(false);
                     TvAppContext.getInstance().sendStatEvent(context, "play", "playAdShow", new String[] {
                             "url", "startTime"
                     }, new Object[] {
                             url, Long.valueOf(System.currentTimeMillis())
                     });
-                    adView = new AdPlayerView(context, playerView, new AdPlayerView.Callback() {
+                    adView = new AdPlayerController(context, playerView, new AdPlayerController.AdCallback() {
 
                         @Override
                         public void onAdEnd() {
@@ -2746,7 +2744,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                 adView = null;
                             }
                             if (statusListener != null)
-                                statusListener.setControlsVisible(true);
+                                statusListener.setFullScreen(true);
                             TvAppContext.getInstance().sendStatEvent(context, "play", "playAdEnd", new String[] {
                                     "url", "endTime"
                             }, new Object[] {
@@ -2754,7 +2752,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                             });
                             openSource();
                         }
-                    }, new AdPlayerView.LoadCallback() {
+                    }, new AdPlayerController.AdUrlProvider() {
 
                         @Override
                         public void onLoadComplete(String loadedUrl) {
@@ -2790,7 +2788,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
      */
     private void syncPosition(){
         if (player != null && statusListener != null && currentItem != null){
-            int pos = statusListener.getPosition();
+            int pos = statusListener.getCurrentPosition();
             int duration = player.GetDuration();
             if (pos > 0){
                 currentItem.position = pos;
@@ -2822,7 +2820,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 paused=true;
             }
             syncPosition();
-            PlayerEventTracker.onPlayerPaused(this);
+            LetvStatsReporter.onPlayPause(this);
         }
     }
     
@@ -2834,7 +2832,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             if (timeouts != null)
                 timeouts.setPaused(false);
             paused = false;
-            PlayerEventTracker.onPlayerPlayed(this);
+            LetvStatsReporter.onPlayResume(this);
         }
     }
     
@@ -2846,9 +2844,9 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             player.Seek(pos);
             syncPosition();
             if (statistics != null)
-                statistics.onSeek(pos);
+                statistics.markRetrying(pos);
             if (timeouts != null)
-                timeouts.onSeek();
+                timeouts.onSeekStart();
         }
     }
     
@@ -2882,7 +2880,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
     private void onPlayError(){
         playError = true;
         // statusListener is not checked for null here.
-        statusListener.setStatus(PlayerStatus.PlayError);
+        statusListener.onStatusChanged(PlayerStatus.PlayError);
     }
     
     /**
@@ -2998,7 +2996,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             }
             if (player != null) {
                 player.Close();
-                PlayerEventTracker.onPlayerClosed(this);
+                LetvStatsReporter.onPlayStop(this);
                 // currentSource is cleared only when a player really closed.
                 currentSource = null;
             }
@@ -3007,7 +3005,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             if (p2pPlugin != null && session != null && session.source != null && p2pPlugin.isP2PPlaySource(session.source)) {
                 JSONObject p2pLog = p2pPlugin.getP2PLog();
                 if (p2pLog != null && statistics != null) {
-                    statistics.setP2PLog(p2pLog);
+                    statistics.setParseInfo(p2pLog);
                     Utility.LogD("p2plog", p2pLog.toString());
                 }
             }
@@ -3151,7 +3149,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 }
                 // statistics is assumed not null whenever session is set; both are made in
                 // buildPlayer.
-                String statParams = statistics.getLogParams();
+                String statParams = statistics.toQueryString();
                 if (statParams != null && statParams.length() > 0) {
                     builder.append("&");
                     builder.append(statParams);
@@ -3181,7 +3179,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                         if (session.source != null && session.source.url != null) {
                             playingUrl = session.source.url;
                         }
-                        JSONObject liveParser = (JSONObject)statistics.getLiveParserInfo();
+                        JSONObject liveParser = (JSONObject)statistics.getParseInfo();
                         if (liveParser != null) {
                             try {
                                 playingUrl = (String)liveParser.get("parsedURL");
@@ -3212,7 +3210,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             }
             session = null;
             if (statistics != null) {
-                PlaybackStatistics.flush();
+                PlaybackStats.doNothing();
                 statistics = null;
             }
             if (timeouts != null) {
@@ -3238,11 +3236,11 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 ObserverManager.getInstance().notify("notify_playerlog", null, "PlayerManager onPlayerPlay");
             playing =true;
             playRequested = true;
-            PlayerConfigHolder.getInstance().onPlayerPlay(context);
+            StereoController.getInstance().start(context);
             if (statusListener != null){
-            	statusListener.setPlayState(1);
-                statusListener.setStatusText(PlayerStatus.Ready, "");
-                statusListener.setStatus(PlayerStatus.Ready);
+            	statusListener.setProgress(1);
+                statusListener.onStatusUpdated(PlayerStatus.Ready, "");
+                statusListener.onStatusChanged(PlayerStatus.Ready);
             }
             if (progressTimer != null)
                 progressTimer.start();
@@ -3274,10 +3272,10 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             ObserverManager.getInstance().notify("notify_playerlog", null, "PlayerManager onPlayerClose");
         playing = false;
         playRequested = false;
-        PlayerConfigHolder.getInstance().onPlayerClose(context);
+        StereoController.getInstance().stop(context);
         if (statusListener != null){
-            statusListener.setStatusText(PlayerStatus.Closed, "");
-            statusListener.setStatus(PlayerStatus.Closed);
+            statusListener.onStatusUpdated(PlayerStatus.Closed, "");
+            statusListener.onStatusChanged(PlayerStatus.Closed);
         }
         if (timeouts != null)
             timeouts.stop();
@@ -3328,7 +3326,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         if (Utility.DEBUG)
             ObserverManager.getInstance().notify("notify_playerlog", null, "PlayerManager onPlayerPause");
         if (statusListener != null){
-            statusListener.setStatus(PlayerStatus.Paused);
+            statusListener.onStatusChanged(PlayerStatus.Paused);
         }
 
     }
@@ -3339,7 +3337,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         if (Utility.DEBUG)
             ObserverManager.getInstance().notify("notify_playerlog", null, "PlayerManager onSetVideoAspect");
         if (statusListener != null){
-            statusListener.updateVideoAspect();
+            statusListener.release();
         }
     }
 
@@ -3356,20 +3354,20 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     ObserverManager.getInstance().notify("notify_playerlog", null, "PlayerManager onPlayerError");
                 mediaOpened = true;
                 if (statusListener != null){
-                    statusListener.setStatusText(PlayerStatus.OpenHWFailed, "");
-                    statusListener.setStatus(PlayerStatus.OpenHWFailed);
+                    statusListener.onStatusUpdated(PlayerStatus.OpenHWFailed, "");
+                    statusListener.onStatusChanged(PlayerStatus.OpenHWFailed);
                     if (!Utility.stringIsEmpty(info)){
                         Message msg = Message.obtain();
                         msg.arg1 = 80;
                         msg.obj = info;
-                        statusListener.onPlayerMessage(msg);
+                        statusListener.handleMessage(msg);
                     }
                 }
                 if (timeouts != null)
                     timeouts.stop();
                 if (statistics != null){
-                    statistics.setError(errorString, waring);
-                    statistics.setStopType(1);
+                    statistics.setErrorInfo(errorString, waring);
+                    statistics.onError(1);
                 }
                 // Error 0, or a non-live item with one source or none valid, falls back to
                 // software decode (804); otherwise the next source is tried (503, arg2 3).
@@ -3386,7 +3384,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     ObserverManager.getInstance().notify("notify_playevent", null, msg);
                 }else{
                     if (statusListener != null){
-                        statusListener.showStatusMessage(PlayerStatus.OpenFailed,info);
+                        statusListener.onStatusError(PlayerStatus.OpenFailed,info);
                     }
                     Message msg = Message.obtain();
                     msg.arg1 = 503;
@@ -3439,23 +3437,23 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     }else if (message.arg1 != 308 && message.arg1 != 311 && message.arg1 != 316 && message.arg1 != 300){
                         if (message.arg1 == 509){
                             if (timeouts != null)
-                                timeouts.onDataServerInfo();
+                                timeouts.startSeekWait();
                         }else if (message.arg1 == 315){
                             if (player != null)
                                 player.SetPreloadingHandle(message.arg2);
                             if (timeouts != null){
-                                timeouts.onDataCached();
-                                timeouts.stopBufferingCheck();
+                                timeouts.enterStartState();
+                                timeouts.enterPlayingState();
                             }
                             if (statistics != null)
-                                statistics.onDataCached();
+                                statistics.startLoading();
                         }else if (message.arg1 == 317){
                             if (timeouts != null)
-                                timeouts.onSurfaceCreated();
+                                timeouts.startPlaying();
                             if (statistics != null)
-                                statistics.onSurfaceCreated();
+                                statistics.finishLoading();
                             if (statusListener != null)
-                                statusListener.onPlayerMessage(message);
+                                statusListener.handleMessage(message);
                         }else if (message.arg1 == 503){
                             sendEvent(message);
                             if (message.arg2 == 2)
@@ -3511,23 +3509,23 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                             sendEvent(message);
                         }else if (message.arg1 == 310){
                             if (statusListener != null)
-                                statusListener.onPlayerMessage(message);
+                                statusListener.handleMessage(message);
                         }else if (message.arg1 == 507){
-                            if (player != null && (player instanceof ReconnectablePlayer)){
+                            if (player != null && (player instanceof NativePlayer)){
                                 if (reconnecting && currentItem != null && !(currentItem instanceof LiveChannel)){
                                     player.newReconnectLiveSource();
                                 }
                                 reconnecting = false;
                             }
                         }else if (message.arg1 == 508){
-                            if (player != null && (player instanceof ReconnectablePlayer)){
+                            if (player != null && (player instanceof NativePlayer)){
                                 reconnecting = true;
                             }
                         }else{
                             sendEvent(message);
                             if (message.arg1 == 301){
                                 if (statistics != null){
-                                	statistics.setStopType(0);
+                                	statistics.onError(0);
                                 }
                                 if (timeouts != null)
                                     timeouts.stop();
@@ -3535,15 +3533,15 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                         }
                     }else{
                         if (statusListener != null)
-                            statusListener.onPlayerMessage(message);
+                            statusListener.handleMessage(message);
                         if (message.arg1 == 308){
                             if (timeouts != null)
-                                timeouts.onSpeed(message.arg2);
+                                timeouts.onBufferUpdate(message.arg2);
                             if (statistics != null)
-                                statistics.onSpeed(message.arg2);
+                                statistics.onBufferProgress(message.arg2);
                         }
                         if (message.arg1 == 300 && statistics != null){
-                            statistics.onConnected();
+                            statistics.pausePlayback();
                         }
                     }
                 }
@@ -3666,7 +3664,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 if (duration > 0){
                     int pos = 0;
                     if (statusListener != null)
-                        pos = statusListener.getPosition();
+                        pos = statusListener.getCurrentPosition();
                     // start parsing the next item during the last 30 seconds
                     if (pos > 0 && (Math.abs(duration - pos) > 0 && Math.abs(duration - pos) <= 30000)){
                         PlayItem nextItem = getNextItem(false);

@@ -106,7 +106,7 @@ public final class ProgressTracker implements MRObserver
         Message msg = Message.obtain();
         msg.arg1 = 80;
         msg.obj = "";
-        player.sendPlayerMessage(msg);
+        player.sendEvent(msg);
         // stop() and reset() clear this field, so a start after stop creates a fresh thread. A
         // second start without stop reuses the running thread.
         if(progressThread == null)
@@ -114,13 +114,13 @@ public final class ProgressTracker implements MRObserver
             progressThread = new ProgressThread();
             progressThread.start();
         }
-        PlayItem item = player.getPlayItem();
+        PlayItem item = player.getCurrentItem();
         if(item != null)
         {
             if(item != null && item.playItemSubType == PlayItem.PlayItemSubType.Live)
             {
                 duration = 86400000;
-                position = player.getCurrentPosition();
+                position = player.getPosition();
             } else
             {
                 int playerDuration = player.getDuration();
@@ -338,9 +338,9 @@ public final class ProgressTracker implements MRObserver
                 {
                     try
                     {
-                        if(player != null && !progressBarBusy && controller != null && timer != null && player.isPrepared() && !player.isCompleted())
+                        if(player != null && !progressBarBusy && controller != null && timer != null && player.hasPlayer() && !player.isCompleted())
                         {
-                            int pos = player.getCurrentPosition();
+                            int pos = player.getPosition();
                             // A paused position that has not moved, or an active seek, counts as
                             // loading. The monitor's rate is sent as message 309, scaled by 10000.
                             if((pos == lastPosition && !player.isPlaying()) || controller.isSeeking())
@@ -356,7 +356,7 @@ public final class ProgressTracker implements MRObserver
                                 Message msg = Message.obtain();
                                 msg.arg1 = 309;
                                 msg.arg2 = (int)(ticks * 10000D);
-                                player.sendPlayerMessage(msg);
+                                player.sendEvent(msg);
                             } else
                             if(player != null && timer != null)
                             {
@@ -374,8 +374,8 @@ public final class ProgressTracker implements MRObserver
                                     progressActive = false;
                                     Message msg = Message.obtain();
                                     msg.arg1 = 81;
-                                    if(player.isPrepared())
-                                        player.sendPlayerMessage(msg);
+                                    if(player.hasPlayer())
+                                        player.sendEvent(msg);
                                 }
                             }
                         }
@@ -383,7 +383,7 @@ public final class ProgressTracker implements MRObserver
                     catch(Exception e) { }
                     if(!running)
                         return;
-                    if(player != null && player.isMediaReady() && player.isPrepared() && controller != null && !controller.isSeeking() && !controller.isSeekBarDragging() && !workingFlag && !player.isCompleted())
+                    if(player != null && player.hasPlayer() && player.hasPlayer() && controller != null && !controller.isSeeking() && !controller.isSeekBarDragging() && !workingFlag && !player.isCompleted())
                     {
                         int temp_pos = 0;
                         int ex_duration = player.getDuration();
@@ -394,7 +394,7 @@ public final class ProgressTracker implements MRObserver
                             PlayItem pi = null;
                             if(player != null)
                             {
-                                PlayItem item = player.getPlayItem();
+                                PlayItem item = player.getCurrentItem();
                                 if(item != null)
                                 {
                                     pi = item;
@@ -410,7 +410,7 @@ public final class ProgressTracker implements MRObserver
                             if(Utility.DEBUG)
                                 ObserverManager.getInstance().notify("notify_playerlog", null, (new StringBuilder("Update Media Duration: ")).append(mediaDuration).toString());
                         }
-                        int ex_player_pos = player.getCurrentPosition();
+                        int ex_player_pos = player.getPosition();
                         int ex_pos = position;
                         // Player time more than 120 s ahead of, or more than 1 s behind, the last
                         // reading is a discontinuity. The shown position is then rebased so it
@@ -426,7 +426,7 @@ public final class ProgressTracker implements MRObserver
                         // UI base 50000, break at 10000, player at 13000 gives 53000.
                         int c_value = ex_player_pos - discontinuePos;             
                         // Count small back-and-forth jumps and frozen ticks while playing
-                        if(ex_player_pos != lastReportedPos && player.isPrepared() && !controller.isSeeking())
+                        if(ex_player_pos != lastReportedPos && player.hasPlayer() && !controller.isSeeking())
                         {
                             if(Math.abs(lastReportedPos - ex_player_pos) < 1000)
                             {
@@ -446,7 +446,7 @@ public final class ProgressTracker implements MRObserver
                                 temp_pos = 1;
                             }
                         } else
-                        if(ex_player_pos == lastReportedPos && player.isPrepared() && !controller.isSeeking() && player.isPlaying())
+                        if(ex_player_pos == lastReportedPos && player.hasPlayer() && !controller.isSeeking() && player.isPlaying())
                         {
                             frozenCount++;
                             if(frozenCount > 20)
@@ -475,9 +475,9 @@ public final class ProgressTracker implements MRObserver
                         lastReportedPos = ex_player_pos;
                         if(player != null)
                         {
-                            PlayItem pi = player.getPlayItem();
+                            PlayItem pi = player.getCurrentItem();
                             if(pi != null)
-                                if(pi != null && pi.playItemSubType != com.jalronor.android.model.PlayItem.PlayItemSubType.Live && ((disp_pos > ex_duration && ex_duration > 0) || !player.isPrepared()))
+                                if(pi != null && pi.playItemSubType != com.jalronor.android.model.PlayItem.PlayItemSubType.Live && ((disp_pos > ex_duration && ex_duration > 0) || !player.hasPlayer()))
                                     disp_pos = position;
                         }
                         updatePosition(disp_pos);

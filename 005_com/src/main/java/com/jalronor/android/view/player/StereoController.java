@@ -54,7 +54,7 @@ public final class StereoController implements SensorEventListener
         PlayerManager player = PlayerManager.getInstance();
         if(player == null || player.isReleased())
             return;
-        PlaySource source = player.getPlaySource();
+        PlaySource source = player.getCurrentSource();
         if(source == null)
             return;
         stereoType = source.getStereoType();

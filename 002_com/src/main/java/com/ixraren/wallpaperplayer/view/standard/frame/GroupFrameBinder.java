@@ -230,7 +230,7 @@ public class GroupFrameBinder extends SimpleBinder<PlayInfoForUI, GroupFrameBind
         if ((what & 1) != 0) {
             mTreeView.setItemChecked(indexs, true);
         }
-        if ((what & 2) != 0 && ((what & 4) != 0 || !FormatHelper.isViewVisible(mTreeView))) {
+        if ((what & 2) != 0 && ((what & 4) != 0 || !FormatHelper.isViewVisible((View) mTreeView))) {
             mTreeView.setSelection(indexs);
         }
     }
