@@ -66,11 +66,11 @@ public class PPStreamingSDK {
 							}
 						}
 					} else {
-						info.bipInfo = "?errorcode=" + code + "&errordetail=http" + code;
+						info.bipInfo = "?errorcode=" + code + "&errordetail=http%3A" + code;
 					}
 					conn.disconnect();
 				} catch (Exception e) {
-					info.bipInfo = "?errorcode=1&errordetail=" + e.getClass().getSimpleName();
+					info.bipInfo = "?errorcode=1&errordetail=network%3A1";
 				}
 				callback.invoke(handle, 0, info, extra);
 			}

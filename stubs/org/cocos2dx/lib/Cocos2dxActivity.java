@@ -37,4 +37,9 @@ public abstract class Cocos2dxActivity extends Activity {
 	public void runOnGLThread(Runnable runnable) {
 		mGLSurfaceView.queueEvent(runnable);
 	}
+
+	/** The engine asks the activity to end when the game quits. */
+	public void terminateProcess() {
+		finish();
+	}
 }

@@ -1,23 +1,23 @@
 package com.ixraren.medialib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
 import com.ixraren.epg.utils.UriUtils;
 import com.ixraren.medialib.service.bip.BIPManager;
-import com.ixraren.player.BasePlayer;
-import com.ixraren.player.IPlayTask;
-import com.ixraren.player.ITaskPlayer;
+import com.ixraren.player.WallpaperPlayer;
+import com.ixraren.player.WallpaperPlayerManager;
+import com.ixraren.player.core.PlayException;
 import com.ixraren.player.core.PlayInfo;
 import com.ixraren.player.core.PlayPackage;
 import com.ixraren.player.core.PlayProgram;
 import com.ixraren.player.core.PlayURL;
-import com.ixraren.player.property.PropertyManager;
+import com.ixraren.player.core.RemoteException;
 import com.ixraren.player.provider.PlayProvider;
 import com.ixraren.player.provider.PlayProviderFactory;
+import com.ixraren.wallpaperplayer.WallpaperPlayerManagerService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -32,44 +32,35 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A pptv:// program plays from a local EPG/play server: the detail (detail.api) and the play
- * document (boxplay.api) come from the server, and the program's play URL is built from them.
+ * The PPTV provider builds a program's play URLs from the play document of the play server: one
+ * URL per known ft, with that ft's quality and server; a failing play server fails the program.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PptvPlayProviderTest {
     private HttpServer server;
     private String host;
-    private final List<String> requests = new CopyOnWriteArrayList<String>();
-
-    private void serve(String path, final String body) {
-        server.createContext(path, new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                requests.add(exchange.getRequestURI().toString());
-                byte[] bytes = body.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, bytes.length);
-                OutputStream os = exchange.getResponseBody();
-                os.write(bytes);
-                os.close();
-            }
-        });
-    }
+    private int boxplayStatus = 200;
+    private String boxplay;
 
     @Before
     public void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         host = "127.0.0.1:" + server.getAddress().getPort();
-        serve("/detail.api", "<v><vid>100</vid><title>Test Show</title><type>1</type><vt>3</vt>"
-                + "<video_list><playlink2 id=\"100\" title=\"Test Show\" sloturl=\"\" date=\"\" createTime=\"\"/>"
-                + "</video_list></v>");
-        serve("/boxplay.api", "<root><channel id=\"100\" dur=\"60\" vt=\"3\" nm=\"Test Show\" pno=\"\" fdn=\"0\" fd=\"0\">"
-                + "<file cur=\"1\"><item bitrate=\"800\" ft=\"1\" rid=\"show100.mp4\" width=\"1280\" height=\"720\" vip=\"0\"/></file>"
-                + "</channel><dt ft=\"1\"><sh>" + host + "/media</sh><st>Mon, 14 Dec 2026 10:00:00 GMT</st>"
-                + "<bwt>0</bwt><key>k1</key></dt></root>");
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                boolean detail = exchange.getRequestURI().getPath().equals("/detail.api");
+                String body = detail ? "<v><vid>100</vid><title>Test Show</title><type>1</type><vt>3</vt><video_list>"
+                        + "<playlink2 id=\"100\" title=\"Test Show\" sloturl=\"\" date=\"\" createTime=\"\"/></video_list></v>" : boxplay;
+                byte[] bytes = body.getBytes("UTF-8");
+                exchange.sendResponseHeaders(detail ? 200 : boxplayStatus, bytes.length);
+                OutputStream os = exchange.getResponseBody();
+                os.write(bytes);
+                os.close();
+            }
+        });
         server.start();
         UriUtils.EpgHost = "http://" + host + "/";
         UriUtils.PlayHost = "http://" + host + "/";
@@ -80,52 +71,63 @@ public class PptvPlayProviderTest {
         server.stop(0);
     }
 
-    @Test
-    public void pptvProgramGetsPlayUrlFromPlayServer() throws Exception {
+    private static String item(int ft, String rid) {
+        return "<item bitrate=\"800\" ft=\"" + ft + "\" rid=\"" + rid + "\" width=\"1280\" height=\"720\" vip=\"0\"/>";
+    }
+
+    private static String dt(int ft, String sh) {
+        return "<dt ft=\"" + ft + "\"><sh>" + sh + "</sh><st>Mon, 14 Dec 2026 10:00:00 GMT</st><bwt>0</bwt></dt>";
+    }
+
+    /** Loads pptv:///vid/100 the way the task player does: package, then program 0 off the UI thread. */
+    private Object[] loadProgram() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         BIPManager.getInstance(context).enableBip(false).enableQos(false);
-        // as the player starts (WallpaperPlayerManager): the property registry, then the plug-ins
-        PropertyManager.getInstance(context);
+        WallpaperPlayerManager.getInstance(context, WallpaperPlayerManagerService.getInstance(context, false));
         new Plugin().init(context);
-        BasePlayer player = new BasePlayer(context) {
-            @Override
-            protected ITaskPlayer play(IPlayTask task) {
-                return null;
-            }
-
-            @Override
-            protected boolean remove(IPlayTask task) {
-                return false;
-            }
-        };
-
         String url = "pptv:///vid/100";
-        PlayProvider provider = PlayProviderFactory.getByUrl(url).createWithConfig(player, url);
-        assertTrue(provider instanceof PptvPlayProvider);
-
+        final PlayProvider provider = PlayProviderFactory.getByUrl(url).createWithConfig(new WallpaperPlayer(context), url);
         PlayPackage pkg = provider.getPackage();
         assertEquals(1, pkg.getProgramCount());
-        assertEquals("Test Show", pkg.getTitle());
-
-        // the task player asks for the program on a worker thread (no looper), which updates it
-        final PlayProvider p = provider;
-        final PlayProgram[] got = new PlayProgram[1];
+        final Object[] result = new Object[2];
         Thread worker = new Thread() {
             @Override
             public void run() {
-                got[0] = p.getProgram(0, new PlayInfo());
+                try {
+                    result[0] = provider.getProgram(0, new PlayInfo());
+                } catch (RuntimeException e) {
+                    result[1] = e;
+                }
             }
         };
         worker.start();
         worker.join(20000);
-        PlayProgram program = got[0];
-        PlayURL[] urls = program.getProp(PlayProgram.PROP_PLAY_URLS);
-        assertNotNull(urls);
-        assertEquals(1, urls.length);
-        assertEquals("http://" + host + "/media/show100.mp4?ft=1&chunked=true", urls[0].getUrl());
-        assertEquals(PlayPackage.Quality.SD, urls[0].getProp(PlayURL.PROP_QUALITY));
+        return result;
+    }
 
-        assertTrue(requests.get(0), requests.get(0).startsWith("/detail.api?") && requests.get(0).contains("vid=100"));
-        assertTrue(requests.get(1), requests.get(1).startsWith("/boxplay.api?") && requests.get(1).contains("id=100"));
+    @Test
+    public void playUrlsFollowTheFtsOfThePlayDocument() throws Exception {
+        boxplay = "<root><channel id=\"100\" dur=\"60\" vt=\"3\" nm=\"Test Show\" pno=\"\" fdn=\"0\" fd=\"0\"><file cur=\"0\">"
+                + item(0, "low.mp4") + item(7, "odd.mp4") + item(2, "high.mp4") + "</file></channel>"
+                + dt(0, host + "/a") + dt(2, host + "/b") + "</root>";
+        Object[] result = loadProgram();
+        PlayURL[] urls = ((PlayProgram) result[0]).getProp(PlayProgram.PROP_PLAY_URLS);
+        // ft 7 is no known quality, so it gets no URL
+        assertEquals(2, urls.length);
+        assertEquals("http://" + host + "/a/low.mp4?ft=0&chunked=true", urls[0].getUrl());
+        assertEquals(PlayPackage.Quality.SMOOTH, urls[0].getProp(PlayURL.PROP_QUALITY));
+        assertEquals("http://" + host + "/b/high.mp4?ft=2&chunked=true", urls[1].getUrl());
+        assertEquals(PlayPackage.Quality.HD, urls[1].getProp(PlayURL.PROP_QUALITY));
+    }
+
+    @Test
+    public void failingPlayServerFailsTheProgram() throws Exception {
+        boxplayStatus = 500;
+        boxplay = "busy";
+        Object[] result = loadProgram();
+        assertNull(result[0]);
+        PlayException e = (PlayException) ((RemoteException) result[1]).orig();
+        assertEquals("http", e.clazz());
+        assertEquals(500, e.extra());
     }
 }

@@ -7,7 +7,7 @@ import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.plugin.ParserException;
 import com.belnovio.android.util.MD5Util;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.ads.core.AdRequestHelper;
+import com.jalronor.android.ads.providers.LetvAdProvider;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -673,12 +673,12 @@ public class VideoParser extends VideoParserBase
 			String adUrl = "";
 			try {
 				String content = null;
-				String url = AdRequestHelper.getInstance().buildAdRequestUrl(playTaskState.videoId);
+				String url = LetvAdProvider.getInstance().getPreRollUrl(playTaskState.videoId);
 				if (!TextUtils.isEmpty(url)) {
 					content = getHttpHelper().fetchUrl(url);
 					if (!TextUtils.isEmpty(content)) {
 						JSONObject jo = new JSONObject(content);
-						adUrl = AdRequestHelper.getInstance().parseAdInfo(jo);
+						adUrl = LetvAdProvider.parseVastAds(jo);
 						if (!TextUtils.isEmpty(adUrl)) {
 							extraParams.put("adinfo", adUrl);
 						}
@@ -690,12 +690,12 @@ public class VideoParser extends VideoParserBase
 			if (Utility.stringIsEmpty(adUrl)) {
 				try {
 					String content = null;
-					String url = AdRequestHelper.getInstance().buildBackupAdRequestUrl(playTaskState.videoId);
+					String url = LetvAdProvider.buildVideoAdUrl(playTaskState.videoId);
 					if (!TextUtils.isEmpty(url)) {
 						content = getHttpHelper().fetchUrl(url);
 						if (!TextUtils.isEmpty(content)) {
 							JSONObject jo = new JSONObject(content);
-							String str = AdRequestHelper.getInstance().parseAdInfo(jo);
+							String str = LetvAdProvider.parseVastAds(jo);
 							if (!TextUtils.isEmpty(str)) {
 								extraParams.put("adinfo", str);
 							}

@@ -202,9 +202,9 @@ public final class TileNavigator {
 		}
 			break;
 		case WebVideoInfo: {
-				if (PlayerActivity.getCurrent() != null && !PlayerActivity.getCurrent().isFinishing()){
-					PlayerActivity.getCurrent().stopPlayer();
-					PlayerActivity.getCurrent().finish();
+				if (PlayerActivity.getInstance() != null && !PlayerActivity.getInstance().isFinishing()){
+					PlayerActivity.getInstance().stopPlayer();
+					PlayerActivity.getInstance().finish();
 				}
 				int videoId;
 				if (transferData.value != null && transferData.value instanceof WebVideo) {
@@ -222,8 +222,8 @@ public final class TileNavigator {
 	            
 	            if (activity != null && (!AppSettings.isVideoInfoEnabled() || (curScene != null && curScene instanceof WebVideoInfoScene))) {
 					if (curScene != null && curScene instanceof WebVideoInfoScene) {
-						((WebVideoInfoScene) curScene).setRoot(transferData.isRoot);
-						((WebVideoInfoScene) curScene).setVideoId(videoId);
+						((WebVideoInfoScene) curScene).setDirty(transferData.isRoot);
+						((WebVideoInfoScene) curScene).reloadInfo(videoId);
 					} else {
 						BaseScene scene = new WebVideoInfoScene(activity, videoId, transferData.arg, transferData.isRoot);
 			            SceneManager.instance.openSceneAsync(scene, null, 0);
@@ -410,7 +410,7 @@ public final class TileNavigator {
 								item = new AppItem((String)data);
 							}
 							else if (data instanceof Map<?, ?>){
-								item = new AppItem((Map<String, String>)data);
+								item = new AppItem((Map<String, Object>)data);
 							}
 							if (item != null && item.isValid()){
 								doRun = true;

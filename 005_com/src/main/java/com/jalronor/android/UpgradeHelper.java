@@ -73,7 +73,7 @@ public final class UpgradeHelper {
 
 				AnalyticsHelper.onEvent(context, "Upgrade_Download", String.valueOf(Utility.getVersionCode()));
 
-				String tempDir = ResourceUtil.getDownloadDir();
+				String tempDir = AppHelper.getDownloadPath();
 				boolean internal = Utility.stringIsEmpty(tempDir);
 				if (internal)
 					tempDir = context.getFilesDir().getAbsolutePath();
@@ -81,8 +81,8 @@ public final class UpgradeHelper {
 				final String targetApkPath = Utility.combinePath(tempDir, fileName);
 
 				downloadDialog = new DialogBuilder(context, R.layout.dialog_download_layout);
-				final TextView contentText = (TextView) downloadDialog.findView(R.id.DialogContentText);
-				final ProgressBar progressBar = (ProgressBar) downloadDialog.findView(R.id.DialogProgressBar);
+				final TextView contentText = (TextView) downloadDialog.findViewById(R.id.DialogContentText);
+				final ProgressBar progressBar = (ProgressBar) downloadDialog.findViewById(R.id.DialogProgressBar);
 				long startTime = System.currentTimeMillis();
 				Thread downloadThread = HttpRequest.downloadFile(apkUrl, internal ? fileName : targetApkPath, internal, new UpgradeDownloadCallback(progressBar, contentText, targetApkPath, startTime), 2, true);
 				CancelDownloadListener cancelDownloadListener = new CancelDownloadListener(downloadThread);
@@ -127,7 +127,7 @@ public final class UpgradeHelper {
 
 							AnalyticsHelper.onEvent(context, "Upgrade_Download", String.valueOf(Utility.getVersionCode()));
 
-							String tempDir = ResourceUtil.getDownloadDir();
+							String tempDir = AppHelper.getDownloadPath();
 							boolean internal = Utility.stringIsEmpty(tempDir);
 							if (internal)
 								tempDir = context.getFilesDir().getAbsolutePath();
@@ -135,8 +135,8 @@ public final class UpgradeHelper {
 							final String targetApkPath = Utility.combinePath(tempDir, fileName);
 
 							downloadDialog = new DialogBuilder(context, R.layout.dialog_download_layout);
-							final TextView contentText = (TextView) downloadDialog.findView(R.id.DialogContentText);
-							final ProgressBar progressBar = (ProgressBar) downloadDialog.findView(R.id.DialogProgressBar);
+							final TextView contentText = (TextView) downloadDialog.findViewById(R.id.DialogContentText);
+							final ProgressBar progressBar = (ProgressBar) downloadDialog.findViewById(R.id.DialogProgressBar);
 							long startTime = System.currentTimeMillis();
 							Thread downloadThread = HttpRequest.downloadFile(apkUrl, internal ? fileName : targetApkPath, internal, new UpgradeDownloadCallback(progressBar, contentText, targetApkPath, startTime), 2, true);
 							CancelDownloadListener cancelDownloadListener = new CancelDownloadListener(downloadThread);

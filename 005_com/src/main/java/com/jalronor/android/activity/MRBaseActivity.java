@@ -35,7 +35,7 @@ public class MRBaseActivity extends Activity {
 	private boolean isRoot = false;
 	private boolean destroyed = false;
 	private PopupWindow loadingPopup = null;
-	private Toast toast = null;
+	protected Toast toast = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

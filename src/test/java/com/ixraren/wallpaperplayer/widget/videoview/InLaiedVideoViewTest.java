@@ -1,12 +1,10 @@
 package com.ixraren.wallpaperplayer.widget.videoview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.os.Looper;
 
 import com.ixraren.epg.utils.UriUtils;
 import com.ixraren.medialib.Plugin;
@@ -80,13 +78,12 @@ public class InLaiedVideoViewTest {
     public void pptvProgramPlaysThroughMediaPlayer() throws Exception {
         final String playUrl = "http://" + host + "/media/show100.mp4?ft=1&chunked=true";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        final List<String> sources = new CopyOnWriteArrayList<String>();
+        final List<ShadowMediaPlayer> created = new CopyOnWriteArrayList<ShadowMediaPlayer>();
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
             public void onCreate(MediaPlayer player, final ShadowMediaPlayer shadow) {
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
-                sources.add(String.valueOf(player));
-                shadowsSeen.add(shadow);
+                created.add(shadow);
             }
         });
 
@@ -103,9 +100,10 @@ public class InLaiedVideoViewTest {
         view.getPlayInlayer().play("pptv:///vid/100");
 
         String played = null;
-        for (int i = 0; i < 200 && played == null; i++) {
+        int i = 0;
+        for (; i < 200 && played == null; i++) {
             ShadowLooper.idleMainLooper();
-            for (ShadowMediaPlayer shadow : shadowsSeen) {
+            for (ShadowMediaPlayer shadow : created) {
                 if (shadow.getDataSource() != null) {
                     played = shadow.getDataSource().toString();
                 }
@@ -114,6 +112,4 @@ public class InLaiedVideoViewTest {
         }
         assertEquals(DataSource.toDataSource(playUrl).toString(), played);
     }
-
-    private final List<ShadowMediaPlayer> shadowsSeen = new CopyOnWriteArrayList<ShadowMediaPlayer>();
 }

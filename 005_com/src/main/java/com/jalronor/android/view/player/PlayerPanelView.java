@@ -25,14 +25,14 @@ import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.WebVideoPlayItem;
 import com.jalronor.android.view.ChannelChangeTipView;
-import com.jalronor.android.view.PanelListener;
+import com.jalronor.android.view.BoxClearListener;
 
 /**
  * Player overlay: top bar, bottom bar, live-channel tip, and the playlist and settings side
- * panels. It stays VISIBLE only while at least one of those is showing (see updateVisibility) and
+ * panels. It stays VISIBLE only while at least one of those is showing (see onClear) and
  * hides itself after a timeout.
  */
-public class PlayerPanelView  extends RelativeLayout implements MRObserver,PanelListener {
+public class PlayerPanelView  extends RelativeLayout implements MRObserver,BoxClearListener {
 
     private PlayerController controller;
     private Runnable dismissRunnable;
@@ -41,8 +41,8 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
     private BottomView bottomView;
     private ChannelChangeTipView channelChangeTip;
     private boolean liveMode = false;
-    private  SidePanel playListPanel = null;
-    private SidePanel settingsPanel = null;
+    private  PlayerMenuManager playListPanel = null;
+    private PlayerMenuManager settingsPanel = null;
     private PlayerVRLayout vrLayout = null;
 
     public PlayerPanelView(Context context) {
@@ -121,7 +121,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
             topView = null;
         }
         if (playListPanel != null) {
-            playListPanel.hide(this,false);
+            playListPanel.hideMenus(this,false);
             playListPanel = null;
         }
         if(settingsPanel != null) {
@@ -142,13 +142,13 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
     public final void setController(PlayerController controller) {
         this.controller = controller;
         if (bottomView != null) {
-        	bottomView.setController(controller);
+        	bottomView.setPlaybackControl(controller);
         }
         if(playListPanel == null){
-           playListPanel = new SidePanel(controller,(RelativeLayout)findViewById(R.id.FunctionViewPlayListContainer));
+           playListPanel = new PlayerMenuManager(controller,(RelativeLayout)findViewById(R.id.FunctionViewPlayListContainer));
         }
         if(settingsPanel == null) {
-           settingsPanel = new SidePanel(controller,(RelativeLayout)findViewById(R.id.FunctionViewSettingsContainer));
+           settingsPanel = new PlayerMenuManager(controller,(RelativeLayout)findViewById(R.id.FunctionViewSettingsContainer));
         }
     }
     
@@ -161,18 +161,18 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
         if (topView != null && !(item instanceof LiveChannel)) {
             topView.setTitle(item.getTitle());
             // The return value is ignored; the decode info shown comes from
-            // TopView.refreshDecodeInfo().
+            // TopView.doNothing().
             item.isSoftDecode();
-            TopView.refreshDecodeInfo();
+            TopView.doNothing();
             if (item instanceof WebVideoPlayItem) {
                 String url = ((WebVideoPlayItem) item).getEpisodeDesc() +  "   " + ((WebVideoPlayItem) item).getCurrenSourcePageUrl();
-                topView.setSubtitle(url);
+                topView.setDesc(url);
             } else {
-                topView.setSubtitle("");
+                topView.setDesc("");
             }
         } else if (topView != null) {
             topView.setTitle("");
-            topView.setSubtitle("");
+            topView.setDesc("");
         }
 
         // bottomBuilding is set once and never cleared, so after the first build a null bottomView
@@ -230,7 +230,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
 
         	// Runs before the null check below; both branches above assign bottomView, so it is
         	// not null here unless inflation returns null.
-        	bottomView.setController(controller);
+        	bottomView.setPlaybackControl(controller);
             if (bottomView != null) {
                 bottomView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -265,7 +265,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
         // Changing item closes an open settings panel, so it does not show options for the
         // previous item.
         if (settingsPanel != null && settingsPanel.isShowing()) {
-            settingsPanel.close();
+            settingsPanel.hideMenus(this, false);
         }
     }
     
@@ -275,7 +275,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
      */
     public final void showPlayItem(PlayItem item) {
         if (bottomView != null) {
-            bottomView.onPanelShow();
+            bottomView.showControls();
         }
 
         // Unlike updatePlayItem, the subtitle is left alone for non-web items.
@@ -284,11 +284,11 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
 
             if (item instanceof WebVideoPlayItem) {
                 String url = ((WebVideoPlayItem) item).getEpisodeDesc() + "   " + ((WebVideoPlayItem) item).getCurrenSourcePageUrl();
-                topView.setSubtitle(url);
+                topView.setDesc(url);
             }
 
             item.isSoftDecode();
-            TopView.refreshDecodeInfo();
+            TopView.doNothing();
 
         }
         
@@ -307,12 +307,12 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
         ObserverManager.getInstance().addObserver("notify_playerpanelview_canceldismiss", this);
 
         if (settingsPanel != null&& settingsPanel.isShowing()) {
-            settingsPanel.close();
+            settingsPanel.hideMenus(this, false);
         }
 
         // The VR side control is shown only when VR playback is on and the device is not a VR
         // device, whose bottom bar already has the VR layout.
-        if(PlayerConfigHolder.getInstance().isVrEnabled() && !AppSettings.isVrMode()) {
+        if(StereoController.getInstance().isVrReady() && !AppSettings.isVrMode()) {
             if(vrLayout == null) {
                 vrLayout = (PlayerVRLayout)LayoutInflater.from(getContext()).inflate(R.layout.playerleftview_vr_layout, null);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -334,7 +334,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
         ObserverManager.getInstance().removeObserver("notify_playerpanelview_resetdismiss", this);
         ObserverManager.getInstance().removeObserver("notify_playerpanelview_canceldismiss", this);
         if (bottomView != null) {
-            bottomView.onPanelRelease();
+            bottomView.hideControls();
         }
 
         if (dismissRunnable != null) {
@@ -359,7 +359,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
     public final boolean isSettingsFullyShown() {
         boolean f = false;
         if (settingsPanel != null) {
-            f = settingsPanel.isShowing() && settingsPanel.isFullyShown();
+            f = settingsPanel.isShowing() && settingsPanel.hasFocusedChild();
         }
         return f;
     }
@@ -376,7 +376,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
     public final int getSettingsPanelState() {
         int s = 0;
         if (settingsPanel != null) {
-            s = settingsPanel.getState();
+            s = settingsPanel.getTotalWidth();
         }
         return s;
     }
@@ -430,16 +430,16 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
     public final void hideControls(final boolean animate) {
         if (!isPanelVisible()) return;
         cancelAutoHide();
-        if (bottomView != null && bottomView.isInteracting()) {
+        if (bottomView != null && bottomView.isProgressVisible()) {
             resetDismissTimer();
             return;
         }
         
         // Runs before the bars are hidden; after the animations end, their listeners call it again
         // and the panel goes GONE once nothing is left showing.
-        updateVisibility();
+        onClear();
         if (playListPanel != null && playListPanel.isShowing()) {
-            playListPanel.hide(this, animate);
+            playListPanel.hideMenus(this, animate);
         }
         hideSidePanels(animate);
         // The top bar stays up while paused, unless buffering.
@@ -453,7 +453,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
         if (topView == null) return;
         if (topView.getVisibility() != View.VISIBLE) {
         	topView.clearAnimation();
-        	topView.refresh();
+        	topView.show();
             topView.setVisibility(View.VISIBLE);
 
             if (animate) {
@@ -468,7 +468,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
 
     public final void setTopBarFocus(boolean set){
         if (topView != null && topView.getVisibility() == View.VISIBLE){
-            topView.setBarFocus(set);
+            topView.setStatusVisible(set);
             return;
         }
     }
@@ -496,7 +496,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
 						if (topView != null) {
                         	topView.setVisibility(View.GONE);
                         }
-                        updateVisibility();
+                        onClear();
                     }
                 });
                 topView.startAnimation(atop);
@@ -557,7 +557,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
 						if (bottomView != null) {
 	                        bottomView.setVisibility(View.GONE);
 	                    }
-                        updateVisibility();
+                        onClear();
                     }
                 });
                 bottomView.startAnimation(abottom);
@@ -569,7 +569,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
 
     public final void hideSidePanels(boolean animate){
         if(settingsPanel != null && settingsPanel.isShowing()){
-            settingsPanel.hide(this,animate);
+            settingsPanel.hideMenus(this,animate);
         }
 
         // Paused and not buffering brings the top bar back, matching what hideControls leaves.
@@ -671,11 +671,11 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
     private void showPanelForState(int state){
         setVisibility(VISIBLE);
         if (playListPanel != null && playListPanel.isShowing()) {
-            playListPanel.hide(this,true);
+            playListPanel.hideMenus(this,true);
         }
         hideTopBar(true);
         if (settingsPanel != null) {
-            settingsPanel.showState(state);
+            settingsPanel.showSettingsMenu(state);
         }
         if (controller != null)
             controller.setSettingsVisible(true);
@@ -690,12 +690,12 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
 
     public final void hideSettingsPanel(){
         if (settingsPanel != null && settingsPanel.isShowing()) {
-            settingsPanel.close();
+            settingsPanel.hideMenus(this, false);
         }
     }
     public final void selectSettingsItem(int position){
         if(settingsPanel != null && settingsPanel.isShowing()) {
-            settingsPanel.selectItem(position);
+            settingsPanel.refreshSettingItem(position);
         }
     }
     /**
@@ -706,7 +706,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
         setVisibility(View.VISIBLE);
         hideSidePanels(true);
         if (playListPanel != null)
-            playListPanel.show(playlist);
+            playListPanel.showLiveChannelMenu(playlist);
         if(liveMode){
             showTopBar(true);
             showBottomBar();
@@ -720,7 +720,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,Panel
      * listeners call this after each hide.
      */
     @Override
-    public final void updateVisibility() {
+    public final void onClear() {
         if ((topView != null && topView.getVisibility() != View.GONE) ||
                 (bottomView != null && bottomView.getVisibility() != View.GONE) ||
                 (playListPanel != null && playListPanel.isShowing()) ||

@@ -145,7 +145,7 @@ public class TopView extends RelativeLayout {
 						if (statusView != null) {
 							// With level 45 and scale 100 this shows "45"; a scale of 0 in the
 							// intent would throw an ArithmeticException.
-							statusView.setBatteryLevel(String.valueOf(level * 100 / scale));
+							statusView.setBatteryPercent(String.valueOf(level * 100 / scale));
 						}
 					}
 				});
