@@ -1,6 +1,6 @@
 package com.belnovio.videoparser;
 
-import com.jalronor.android.ads.config.AdConfigManager;
+import com.jalronor.android.ads.providers.LetvAdProvider;
 
 public final class PlayTaskState
 {
@@ -20,8 +20,9 @@ public final class PlayTaskState
     public PlayTaskState(VideoParser owner)
     {
     	this.owner=owner;
-    	// The ad config is read once when the state is created and is not refreshed later.
-    	this.adConfig = AdConfigManager.getInstance().getAdConfig();
+    	// The ad config (the ad platform's device id) is read once when the state is created and is
+    	// not refreshed later.
+    	this.adConfig = LetvAdProvider.getInstance().getDeviceId();
     	// Starts not ready, with all text fields empty rather than null.
     	this.ready = false;
         this.videoId = "";

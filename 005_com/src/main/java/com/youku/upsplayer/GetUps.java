@@ -27,13 +27,11 @@ public class GetUps {
     private static final String TAG = "GetUps";
     public static final String PATH = "ups/get.json";
 
-    private final Context context;
     private final HttpTask httpTask;
     private String host;
     private AntiTheftChainParam antiTheftChainParam;
 
     public GetUps(Context context, HttpTask httpTask) {
-        this.context = context;
         this.httpTask = httpTask;
     }
 

@@ -1,6 +1,7 @@
 package com.belnovio.videoparser;
 
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import com.belnovio.android.common.AppType;
@@ -227,8 +228,8 @@ public class DefaultVideoParser implements IVideoParser{
 		ParserLogger reporter = new ParserLogger(ParserLogger.PARSER_LOG_URL);
 		try {
 			try {
-				if (AutoStatGateway.isMIBox()) {
-					AutoStatGateway.autoStat(context);
+				if (Build.MODEL.toLowerCase().contains("mibox")) {
+					AutoStatGateway.statUrl(source, context);
 				}
 			} catch (Throwable e) {
 				// Ignore

@@ -1,6 +1,6 @@
 package com.belnovio.videoparser;
 
-import com.jalronor.android.ads.vast.VastAdProvider;
+import com.jalronor.android.ads.providers.LetvAdProvider;
 
 /**
  * Holds values scraped from one page. The string fields start as "" rather than null, so callers
@@ -21,7 +21,7 @@ public final class LetvVideoInfo
         this.owner = owner;
         // The ad provider's session id is reused as the cuid and the vvid prefix in the play
         // request.
-        this.sessionId = VastAdProvider.getInstance().getSessionId();
+        this.sessionId = LetvAdProvider.getInstance().getDeviceId();
         this.checked = false;
         this.vid = "";
         this.pid = "";

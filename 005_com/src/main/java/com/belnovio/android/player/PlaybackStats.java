@@ -85,6 +85,10 @@ public final class PlaybackStats {
         return this.parseInfo;
     }
 
+    public final int getErrorCode() {
+        return this.errorCode;
+    }
+
     public final int getListenerState() {
         if (this.listener != null) {
             return this.listener.subState;

@@ -26,7 +26,7 @@ import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.player.PlayerStatus;
 import com.belnovio.android.session.SessionEvent;
 import com.belnovio.android.session.SessionEventType;
-import com.belnovio.android.util.BitmapUtil;
+import com.belnovio.android.util.BitmapUtils;
 import com.belnovio.android.util.CacheManager;
 import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.MRImageLoader;
@@ -614,7 +614,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     	
     	File file = new File(cacheFile);
     	if(file.exists()) {
-    		Bitmap bitmap = BitmapUtil.decodeFile(cacheFile);
+    		Bitmap bitmap = BitmapUtils.loadBitmap(cacheFile);
     		if(bitmap != null)
     			view.setImageBitmap(bitmap);
     	} else {
@@ -630,7 +630,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 	    						
 	    						@Override
 	    						public void run() {
-	    							Bitmap bitmap = BitmapUtil.decodeFile(CacheManager.getCacheFile(p, CacheManager.CacheDataType.Image));
+	    							Bitmap bitmap = BitmapUtils.loadBitmap(CacheManager.getCacheFile(p, CacheManager.CacheDataType.Image));
 									if(view != null && bitmap != null) 
 										view.setImageBitmap(bitmap);
 	    						}
@@ -679,7 +679,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 							if (overlayEnabled) {
 								// The background turns black only when the playlist's background
 								// image decodes.
-								Bitmap bitmap = BitmapUtil.decodeFile(webVideoPlayList.getBgImg());
+								Bitmap bitmap = BitmapUtils.loadBitmap(webVideoPlayList.getBgImg());
 								if (bitmap != null) {
 									playerLayout.setBackgroundColor(getResources().getColor(R.color.color_black));
 								}

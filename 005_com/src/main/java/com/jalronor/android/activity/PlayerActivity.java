@@ -126,7 +126,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 				playerManager.open(playData, playerController);
 			// Without a play item there is nothing to show, so the activity closes right away and
 			// skips the notifications and plugin callback below.
-			if(!playerManager.hasPlayItem()) { // 空的播放项目，放弃播放
+			if(!playerManager.hasRequestedItem()) { // 空的播放项目，放弃播放
 				finish();
 				return;
 			}
@@ -166,7 +166,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
 			if (playerManager != null)
-				playerManager.onWindowFocusGained();
+				playerManager.resume();
 		}
 	}
 	
@@ -296,7 +296,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 			BaseUIPlugin activityPlugin = PluginFactory.single().getBaseUIPlugin(UIPluginManager.UIPluginType.Player);
 			if(activityPlugin != null && activityPlugin.handleKeyEvent(event))
 				ret = true;
-			else if (playerManager !=null && playerManager.getKeyEventHandler() !=null && playerManager.getKeyEventHandler().handleKeyEvent(event))
+			else if (playerManager !=null && playerManager.getPlayerExtension() !=null && playerManager.getPlayerExtension().handleKeyEvent(event))
 				ret = true;
 			else if(playerController != null && playerController.handleKeyEvent(event))
 				ret = true;
@@ -473,7 +473,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 		Utility.LogD("Trace", "PlayerActivity onStart");
 		if (playerManager != null) {
 			if (playerManager != null)
-				playerManager.onActivityStart(this);
+				playerManager.onActivityRestart(this);
 		}
 	}
 
@@ -493,7 +493,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 		Utility.LogD("Trace", "PlayerActivity onSaveInstanceState");
 		// The position is only saved when the manager reports it valid; onCreate reads it back
 		// under "position".
-		if(playerManager != null && playerManager.hasValidPosition())
+		if(playerManager != null && playerManager.hasPlayer())
 			outState.putInt("position", playerManager.getPosition());
 		super.onSaveInstanceState(outState);
 	}

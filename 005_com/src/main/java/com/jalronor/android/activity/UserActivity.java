@@ -620,7 +620,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 						// A new user uploads local data to the server. An existing user pulls the
 						// server copy instead.
 						if (WeixinUserInfo.isNewUser()) {
-							UserDataSync.uploadAllData();
+							UserDataSync.uploadAllData(null);
 						} else {
 							syncUserData();
 						}

@@ -104,7 +104,7 @@ public final class PlayerAdManager implements MRObserver {
 		// Items that are not live channels, web videos with a positive id, or web video playlists
 		// produce no query and no request.
 		if (!Utility.stringIsEmpty(urlData)) {
-			urlData = String.format("http://%s/getad.aspx?p=%s&%s&%s", AppSettings.getServerHost(), AdPosition.PPos.name().toLowerCase(), urlData, AppSettings.getArguments());
+			urlData = String.format("http://%s/getad.aspx?p=%s&%s&%s", AppSettings.getAdDomain(), AdPosition.PPos.name().toLowerCase(), urlData, AppSettings.getArguments());
 			url = DataPluginHelper.handleStringData(10000, urlData);
 
 			Utility.LogD("MoliAdLog", "request " + url);

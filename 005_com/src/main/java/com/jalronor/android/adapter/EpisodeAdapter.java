@@ -102,9 +102,9 @@ public final class EpisodeAdapter extends TvLoadMoreAdapter {
 		return null;
 	}
 	@Override
-	public final void reset() {
+	public final void clearItems() {
 		historyList = null;
 		currentItem = null;
-		super.reset();
+		super.clearItems();
 	}
 }

@@ -41,8 +41,8 @@ public final class TopicItemAdapter extends EmptyAwareAdapter {
 			} else {
 				itemView = (TopicItemView)convertView;
 			}
-			itemView.setTopicItem(topicItem);
-			ImageView imageView = itemView.getImageView();
+			itemView.setItem(topicItem);
+			ImageView imageView = itemView.getThumbnail();
 			if (topicItem != null && imageView != null) {
                 loadImage(parent, topicItem.icon, imageView, position, R.color.color_transparent, true);
             }

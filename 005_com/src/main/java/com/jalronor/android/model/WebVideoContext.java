@@ -174,7 +174,7 @@ public class WebVideoContext extends Observable<CurrentWebVideoObserver> {
 									recommondWebVideoItemPaid = recommondWebVideoItem.paidContent;
 								}
 							}
-							CibnPaidManager.getInstance().checkPaidState(paidItem, new CibnPaidManager.PaidStateListener() {
+							CibnPaidManager.getInstance().runProductCheck(paidItem, new CibnPaidManager.PaidStateListener() {
 								@Override
 								public void onResult(CibnPaidItem paidItem, boolean ispaid) {
 									if (paidItem != null) {
@@ -248,7 +248,7 @@ public class WebVideoContext extends Observable<CurrentWebVideoObserver> {
 					// For a CibnPaidItem, success is reported only after payForPaidItem finishes.
 					if (info != null && info.paidContent != null && info.paidContent instanceof CibnPaidItem) {
 						final CibnPaidItem paidItem = (CibnPaidItem)info.paidContent;
-						CibnPaidManager.getInstance().payForPaidItem(paidItem, new CibnPaidManager.PayDoneListener() {
+						CibnPaidManager.getInstance().requestTrialCount(paidItem, new CibnPaidManager.PayDoneListener() {
 							
 							@Override
 							public void onDone() {

@@ -462,7 +462,7 @@ public final class CibnPaidPartner extends PartnerBase {
                         handlePayResult(false);
                     }
                 })
-                .setOnCloseListener(new View.OnClickListener() {
+                .createDialog(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -641,7 +641,7 @@ public final class CibnPaidPartner extends PartnerBase {
 
     public final void runPayDone() {
         if (payListener != null) {
-            payListener.onPayFinished();
+            payListener.onComplete();
             payListener = null;
         }
     }

@@ -30,7 +30,7 @@ public final class PlayOperationDispatcher implements PlayOperationHandler {
                     PlayerHost host = PlayerManager.getInstance().getStatusListener();
                     if(host != null && host instanceof PlayerControl) {
                         final PlayerControl control = (PlayerControl)host;
-                        if(control != null && control.isPrepared()) {
+                        if(control != null && control.isFullScreen()) {
                             // The type is compared with the enum ordinal, so NONE is 0 and is
                             // rejected by the type > 0 check; reordering the enum changes the wire
                             // values.
@@ -53,10 +53,10 @@ public final class PlayOperationDispatcher implements PlayOperationHandler {
                                             PlayerController playerController = (PlayerController)control;
                                             // 2 is passed for previous and 1 for next; other
                                             // control types receive nothing.
-                                            playerController.switchPlayItem(2);
+                                            playerController.retryPlay(2);
                                         } else if(control instanceof OverlayPlayerController) {
                                             OverlayPlayerController overlayController = (OverlayPlayerController)control;
-                                            overlayController.switchPlayItem(2);
+                                            overlayController.isSourceValid(2);
                                         }
 
                                     }
@@ -66,10 +66,10 @@ public final class PlayOperationDispatcher implements PlayOperationHandler {
                                     public final void run() {
                                         if(control instanceof PlayerController) {
                                             PlayerController playerController = (PlayerController)control;
-                                            playerController.switchPlayItem(1);
+                                            playerController.retryPlay(1);
                                         } else if(control instanceof OverlayPlayerController) {
                                             OverlayPlayerController overlayController = (OverlayPlayerController)control;
-                                            overlayController.switchPlayItem(1);
+                                            overlayController.isSourceValid(1);
                                         }
 
                                     }
@@ -88,7 +88,7 @@ public final class PlayOperationDispatcher implements PlayOperationHandler {
                                             }
 
                                             control.seekTo(seekPosition);
-                                            control.refreshProgress();
+                                            control.togglePlayPause();
                                             // Observers receive the position actually used, not
                                             // the requested one.
                                             ObserverManager.getInstance().notify("notify_player_setprogress", null, Integer.valueOf(seekPosition));

@@ -678,9 +678,9 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 						opened = false;
 						try {
 							if (Utility.stringIsEmpty(transferData.title)) {
-								opened = activity.LoadSceneWithOpenScene(AppSettings.getIndexFilePath(), configFile, 0, sceneKey, openScene.getSceneType(), openScene.getSceneKey());
+								opened = activity.LoadSceneWithOpenScene(AppSettings.getIndexFilePath(), configFile, 0, sceneKey, openScene.getSceneName(), openScene.getSceneKey());
 							} else {
-								opened = activity.LoadSceneWithOpenSceneTitle(AppSettings.getIndexFilePath(), configFile, 0, sceneKey, openScene.getSceneType(), transferData.title, openScene.getSceneKey());
+								opened = activity.LoadSceneWithOpenSceneTitle(AppSettings.getIndexFilePath(), configFile, 0, sceneKey, openScene.getSceneName(), transferData.title, openScene.getSceneKey());
 							}
 						} catch (Throwable ignore) {}
 						if (!opened) {

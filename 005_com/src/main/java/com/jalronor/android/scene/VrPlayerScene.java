@@ -45,13 +45,14 @@ import com.jalronor.android.model.WebVideoPlayItem;
 import com.jalronor.android.model.WebVideoPlayList;
 import com.jalronor.android.model.WebVideoSource;
 import com.jalronor.android.model.WebVideoUrlParserManager;
-import com.jalronor.android.view.player.PlayerCallback;
+import com.jalronor.android.view.player.PlayerEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
-public final class VrPlayerScene extends BaseListScene implements MRObserver {
+public final class VrPlayerScene extends BaseScene implements MRObserver {
   PlayListProvider playListProvider = null;
   PlayItem currentItem = null;
   private PlaySource currentSource = null;
@@ -65,7 +66,7 @@ public final class VrPlayerScene extends BaseListScene implements MRObserver {
   private boolean unusedFlagW = false;
   private boolean unusedFlagX = false;
   private boolean playStarted = false;
-  private PlayerCallback brightnessView = null;
+  private PlayerEventListener brightnessView = null;
   private String sessionUuid = null;
   private int startIndex = -1;
   boolean pendingRefresh = false;
@@ -110,7 +111,7 @@ public final class VrPlayerScene extends BaseListScene implements MRObserver {
   }
 
   private void onPlayListLoaded(final WebVideoPlayList list) {
-    if (!isClosed() && activity != null) {
+    if (!isActivityGone() && activity != null) {
       activity.runOnGLThread(new Runnable() {
         @Override
         public final void run() {
@@ -145,7 +146,7 @@ public final class VrPlayerScene extends BaseListScene implements MRObserver {
           // The next item is tried on the GL thread; the scene closes only when playNext finds
           // nothing to play.
           if (!playNext()) {
-            close();
+            finishScene();
           }
         }
       });
@@ -190,7 +191,7 @@ public final class VrPlayerScene extends BaseListScene implements MRObserver {
     final boolean check = source != null && !Utility.stringIsEmpty(source.url);
     // A scene that is already destroyed never replaces the player, even when a late callback
     // supplies a URL.
-    if (!check || destroyed) {
+    if (!check || isActivityGone()) {
       return;
     }
     // Any source that is not already player type 3 is tagged with player type 3 and stereo type 3
@@ -209,6 +210,45 @@ public final class VrPlayerScene extends BaseListScene implements MRObserver {
         }
       });
     }
+  }
+
+  /**
+   * Hands the current item's current source, with its HTTP headers, to the native player that
+   * draws the scene's video, in place of what it played before. A source the native player
+   * refuses counts as an unplayable item.
+   */
+  final void replacePlayer() {
+    if (isActivityGone() || currentItem == null) {
+      return;
+    }
+    PlaySource source = currentItem.getCurrentSource();
+    if (source == null || Utility.stringIsEmpty(source.url)) {
+      return;
+    }
+    stopPlayback();
+    String header = "";
+    Map<String, String> map = source.getHttpHeader();
+    if (map != null) {
+      for (Map.Entry<String, String> entry : map.entrySet()) {
+        header += String.format("%s: %s\r\n", entry.getKey(), entry.getValue());
+      }
+    }
+    if (activity.PlayLiveOverlayWithHeader(source.url, header) < 0) {
+      onCurrentPlayItemInvalid();
+      return;
+    }
+    currentSource = source;
+    playStarted = true;
+  }
+
+  /**
+   * Stops the native player if this scene started it.
+   */
+  final void stopPlayback() {
+    if (playStarted && activity != null) {
+      activity.StopLiveOverlay(0);
+    }
+    currentSource = null;
   }
 
   /**
@@ -792,8 +832,8 @@ public final class VrPlayerScene extends BaseListScene implements MRObserver {
             // The index is checked against the list size, so an out-of-range start index plays
             // nothing.
             if (playListProvider != null && index >= 0 && index < playListProvider.getPlayCount()) {
-              final PlayItem playItem = playListProvider.get(index);
-              if (activity != null && !destroyed) {
+              final PlayItem playItem = playListProvider.getItem(index);
+              if (activity != null && !isActivityGone()) {
                 activity.runOnGLThread(new Runnable() {
                   @Override
                   public final void run() {
@@ -808,7 +848,7 @@ public final class VrPlayerScene extends BaseListScene implements MRObserver {
         activity.runOnGLThread(new Runnable() {
           @Override
           public final void run() {
-            if (activity != null && !destroyed) {
+            if (activity != null && !isActivityGone()) {
               if (currentItem != null) {
                 switchPlayItem(currentItem, true);
               } else if (startItem != null) {
@@ -822,8 +862,8 @@ public final class VrPlayerScene extends BaseListScene implements MRObserver {
   }
 
   @Override
-  public final void onLeave() {
-    super.onLeave();
+  public final void onPause() {
+    super.onPause();
   }
 
   @Override
@@ -834,32 +874,32 @@ public final class VrPlayerScene extends BaseListScene implements MRObserver {
       this.activity.runOnGLThread(new Runnable() {
         @Override
         public final void run() {
-          close();
+          finishScene();
         }
       });
     }
   }
 
   @Override
-  public final void onExit() {
-    super.onExit();
+  public final void onDestroy() {
+    super.onDestroy();
   }
 
   @Override
-  public final boolean onKeyEvent(int type, int action, int keycode) {
+  public final boolean handleKeyEvent(int keycode, int action) {
     boolean handled = false;
     if (this.activity != null) {
       handled = true;
       // The base scene gets the key first; this scene acts only on keys the base scene did not
       // consume.
-      if (!super.onKeyEvent(type, action, keycode)) {
+      if (!super.handleKeyEvent(keycode, action)) {
         if (action == 0) {
           // 键码 4 和 5 切换到下一项，没有下一项时关闭
           switch (keycode) {
             case 4:
             case 5: {
               if (!playNext()) {
-                close();
+                finishScene();
               }
               break;
             }

@@ -671,7 +671,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 			if (activity == null || videoInfo == null || videoInfo.id != videoId)
 				return;
 
-			final HashMap<String, String> options = new HashMap<String, String>();
+			final HashMap<String, Object> options = new HashMap<String, Object>();
 			if (videoInfo.isVideoOffline()) {
 				options.put("lastplaytitle", videoInfo.getVideoOfflineLable());
 				options.put("lastplaysubtitle", "");

@@ -1,6 +1,7 @@
 package com.jalronor.android.service;
 
 import android.content.Context;
+import android.view.View;
 
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
@@ -21,7 +22,9 @@ final class ExternalService$1$17 implements Runnable {
 	public final void run() {
 		Context context = Utility.getCurrentContext();
 		if ((context != null) && ((context instanceof WebVideoActivity))) {
-			((WebVideoActivity)context).performViewClick(R.id.WebVideoInfoPlayBtn);
+			View view = ((WebVideoActivity)context).findViewById(R.id.WebVideoInfoPlayBtn);
+			if (view != null)
+				view.performClick();
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.jalronor.android.service;
 
 import android.content.Context;
+import android.view.View;
 
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
@@ -20,7 +21,9 @@ final class ExternalService$1$18 implements Runnable {
 	public final void run() {
 		Context context = Utility.getCurrentContext();
 		if ((context != null) && ((context instanceof WebVideoActivity))) {
-			((WebVideoActivity)context).performViewClick(R.id.WebVideoInfoLatestBtn);
+			View view = ((WebVideoActivity)context).findViewById(R.id.WebVideoInfoLatestBtn);
+			if (view != null)
+				view.performClick();
 		}
 	}
 }

@@ -21,7 +21,7 @@ final class ExternalService$1$19 implements Runnable {
 	public final void run() {
 		Context context = Utility.getCurrentContext();
 		if ((context != null) && ((context instanceof WebVideoActivity))) {
-			((WebVideoActivity)context).setFavorite(favorite);
+			((WebVideoActivity)context).setFavorited(favorite);
 		}
 	}
 }

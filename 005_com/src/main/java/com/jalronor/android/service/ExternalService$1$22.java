@@ -20,7 +20,7 @@ final class ExternalService$1$22 implements Runnable {
 	public final void run() {
 		Context context = Utility.getCurrentContext();
 		if ((context != null) && ((context instanceof WebVideoActivity))) {
-			((WebVideoActivity)context).showTab(R.string.videoinfo_recommend);
+			((WebVideoActivity)context).selectLeftWidgetItem(R.string.videoinfo_recommend);
 		}
 	}
 }

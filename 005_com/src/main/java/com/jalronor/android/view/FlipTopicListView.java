@@ -65,11 +65,11 @@ public class FlipTopicListView extends MRListView {
 		if (!isInEditMode()) {
 			// Right key is consumed when the current play list has at most one episode, so focus
 			// cannot move to an episode list that is hidden.
-			initList(getContext().getResources().getDimensionPixelSize(R.dimen.dp_84), new OnKeyListener() {
+			configure(getContext().getResources().getDimensionPixelSize(R.dimen.dp_84), new OnKeyListener() {
 	            @Override
 	            public boolean onKey(View v, int keyCode, KeyEvent event) {
 	            	if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-	            		PlayList playData = (PlayList) FlipTopicListView.this.getItemAt(currentIndex);
+	            		PlayList playData = (PlayList) FlipTopicListView.this.getItem(selectedPos);
 	                	if (playData != null && playData.getPlayCount() <= 1) {
 	                		return true;
 	                	}
@@ -78,8 +78,8 @@ public class FlipTopicListView extends MRListView {
 	            }
 	        });
 			
-			selectionListenerEnabled = true;
-	        setItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			stopAtTop = true;
+	        setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					// The previous row is restored before selectedPosition is overwritten;
@@ -89,15 +89,15 @@ public class FlipTopicListView extends MRListView {
 						FlipTopicItemView lastItemView = null;
 						if (listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition()) instanceof FlipTopicItemView)
 							lastItemView = (FlipTopicItemView) listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
-						if (getListAdapter() instanceof FlipTopicAdapter && getListAdapter() != null) {
+						if (getAdapter() instanceof FlipTopicAdapter && getAdapter() != null) {
 							// The previous row keeps full opacity and the playing mark only if it
 							// is the play list's current index and currently playing; otherwise
 							// played history rows go back to half opacity.
-							if (getListAdapter() != null && selectedPosition == ((FlipTopicAdapter) getListAdapter()).getPlayList().getIndex() 
-									&& ((FlipTopicAdapter) getListAdapter()).isCurrentlyPlaying(selectedPosition) && lastItemView != null) {
+							if (getAdapter() != null && selectedPosition == ((FlipTopicAdapter) getAdapter()).getPlayList().getIndex() 
+									&& ((FlipTopicAdapter) getAdapter()).isCurrentlyPlaying(selectedPosition) && lastItemView != null) {
 								lastItemView.setOpacity(1.0f);
 								lastItemView.markPlaying();
-							} else if (((FlipTopicAdapter) getListAdapter()).isHistoryPlayed(selectedPosition) && lastItemView != null)
+							} else if (((FlipTopicAdapter) getAdapter()).isHistoryPlayed(selectedPosition) && lastItemView != null)
 								lastItemView.setOpacity(0.5f);
 						}
 						
@@ -109,15 +109,15 @@ public class FlipTopicListView extends MRListView {
 						}
 						
 						selectedPosition = position;
-						Object data = getItemAt(position);
+						Object data = getItem(position);
 						if (data != null && (data instanceof PlayList)) {
 							PlayList playList = (PlayList) data;
 							if (playList != null) {
-								// More than one episode shows the episode list for currentIndex;
+								// More than one episode shows the episode list for selectedPos;
 								// one or none hides it.
 								if (playList.getPlayCount() > 1) {
 									showEpisodeList = true;
-									ObserverManager.getInstance().notify("notify_fliptopic_show_episode_listview", null, currentIndex);
+									ObserverManager.getInstance().notify("notify_fliptopic_show_episode_listview", null, selectedPos);
 								} else {
 									showEpisodeList = false;
 									ObserverManager.getInstance().notify("notify_fliptopic_hide_episode_listview", null, null);
@@ -138,7 +138,7 @@ public class FlipTopicListView extends MRListView {
 	            	// On focus gain the selected row is brightened and all rows restored on TV,
 	            	// undoing any dimming from setItemsDimmed.
 	            	if (hasFocus) {
-	            		updateFocusState(true);
+	            		setSelectorVisible(true);
 	            		
 	            		suppressSelection = false;
 	            		FlipTopicItemView selectedItemView = null;
@@ -152,7 +152,7 @@ public class FlipTopicListView extends MRListView {
 	            		if (Utility.isTV())
 							ObserverManager.getInstance().notify("notify_fliptopic_listview_restore_all_opacity", null, null);
 	            		
-	            		Object firstItem = getItemAt(0);
+	            		Object firstItem = getItem(0);
 	            		if (firstItem != null) {
 	            			// Only on the very first focus gain is the episode list shown for
 	            			// position 0, since focusChanged is set at the end of every call.
@@ -167,11 +167,11 @@ public class FlipTopicListView extends MRListView {
 	            		// On focus loss the selected row gets the same restore as a selection
 	            		// change: playing mark for the current index, half opacity for played
 	            		// history.
-	            		updateFocusState(false);
+	            		setSelectorVisible(false);
 	            		
-	    	            Object data = getItemAt(selectedPosition);
-						if (data != null && data instanceof PlayList && getListAdapter() != null && getListAdapter() instanceof FlipTopicAdapter) {
-							FlipTopicAdapter adapter = (FlipTopicAdapter) getListAdapter();
+	    	            Object data = getItem(selectedPosition);
+						if (data != null && data instanceof PlayList && getAdapter() != null && getAdapter() instanceof FlipTopicAdapter) {
+							FlipTopicAdapter adapter = (FlipTopicAdapter) getAdapter();
 		            		View view = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
 		            		FlipTopicItemView lastItemView = null;
 		            		if (view != null && view instanceof FlipTopicItemView)
@@ -191,7 +191,7 @@ public class FlipTopicListView extends MRListView {
 	        });
 	        
 	        listView.setSelection(0);
-	        updateFocusState(false);
+	        setSelectorVisible(false);
 		}
 	}
 	
@@ -200,9 +200,9 @@ public class FlipTopicListView extends MRListView {
 	 * but recount items.
 	 */
 	public final void clearAdapter() {
-		if (listAdapter != null && listAdapter instanceof FlipTopicAdapter) {
-			((FlipTopicAdapter) listAdapter).release();
-			listAdapter = null;
+		if (adapter != null && adapter instanceof FlipTopicAdapter) {
+			((FlipTopicAdapter) adapter).release();
+			adapter = null;
 		}
 	}
 	
@@ -210,19 +210,19 @@ public class FlipTopicListView extends MRListView {
 	 * Item count is refreshed even when no FlipTopicAdapter is set.
 	 */
 	public final void setPlayListData(final WebVideoPlayList playList, final ArrayList<VodPlayListHistory> history) {
-		if (listAdapter != null && listAdapter instanceof FlipTopicAdapter)
-			((FlipTopicAdapter) listAdapter).setPlayList(playList, history);
-		updateItemCount();
+		if (adapter != null && adapter instanceof FlipTopicAdapter)
+			((FlipTopicAdapter) adapter).setPlayList(playList, history);
+		refreshSelector();
 	}
 	
 	@Override
-	public final int getCurrentIndex() {
-		return currentIndex;
+	public final int getSelectedPos() {
+		return selectedPos;
 	}
 	
 	@Override
-	protected final void updateItemCount() {
-		itemCount = countItems();
+	protected final void refreshSelector() {
+		itemCount = getCount();
 	}
 	
 	@SuppressLint("NewApi")
@@ -240,14 +240,14 @@ public class FlipTopicListView extends MRListView {
 					public void onAnimationUpdate(ValueAnimator animation) {
 						Float ratio = (Float) animation.getAnimatedValue();
 						for (int i = 0; i < childCount; i++) {
-							// i is a child index; currentIndex minus the first visible position
+							// i is a child index; selectedPos minus the first visible position
 							// maps the current row onto it. For example, first visible 10 and
-							// currentIndex 12 keep child 2 at full opacity.
-							if (i != currentIndex - listView.getFirstVisiblePosition()) {
-								Object playData = getItemAt(listView.getFirstVisiblePosition() + i);
+							// selectedPos 12 keep child 2 at full opacity.
+							if (i != selectedPos - listView.getFirstVisiblePosition()) {
+								Object playData = getItem(listView.getFirstVisiblePosition() + i);
 								
-								if ((playData != null && playData instanceof PlayList && getListAdapter() instanceof FlipTopicAdapter && getListAdapter() != null && 
-										((FlipTopicAdapter) getListAdapter()).isHistoryPlayed(listView.getFirstVisiblePosition() + i)) || !(listView.getChildAt(i) instanceof FlipTopicItemView)) {
+								if ((playData != null && playData instanceof PlayList && getAdapter() instanceof FlipTopicAdapter && getAdapter() != null && 
+										((FlipTopicAdapter) getAdapter()).isHistoryPlayed(listView.getFirstVisiblePosition() + i)) || !(listView.getChildAt(i) instanceof FlipTopicItemView)) {
 									continue;
 								}
 								((FlipTopicItemView) listView.getChildAt(i)).setOpacity(ratio);
@@ -263,10 +263,10 @@ public class FlipTopicListView extends MRListView {
 				this.dimmed = true;
 			} else {
 				for (int i = 0; i < childCount; i++) {
-					if (i != currentIndex - listView.getFirstVisiblePosition()) {
-						Object playData = getItemAt(listView.getFirstVisiblePosition() + i);
-						if ((playData != null && playData instanceof PlayList && getListAdapter() instanceof FlipTopicAdapter && getListAdapter() != null && 
-								((FlipTopicAdapter) getListAdapter()).isHistoryPlayed(listView.getFirstVisiblePosition() + i)) || !(listView.getChildAt(i) instanceof FlipTopicItemView)) {
+					if (i != selectedPos - listView.getFirstVisiblePosition()) {
+						Object playData = getItem(listView.getFirstVisiblePosition() + i);
+						if ((playData != null && playData instanceof PlayList && getAdapter() instanceof FlipTopicAdapter && getAdapter() != null && 
+								((FlipTopicAdapter) getAdapter()).isHistoryPlayed(listView.getFirstVisiblePosition() + i)) || !(listView.getChildAt(i) instanceof FlipTopicItemView)) {
 							continue;
 						}
 						((FlipTopicItemView) listView.getChildAt(i)).setOpacity(0.5f);
@@ -294,10 +294,10 @@ public class FlipTopicListView extends MRListView {
 								// Rows already at full opacity, such as the current one, are left
 								// alone; played history rows stay at 0.5.
 								if (itemView.getAlpha() != 1.0f) {
-									Object playData = getItemAt(listView.getFirstVisiblePosition() + i);
+									Object playData = getItem(listView.getFirstVisiblePosition() + i);
 									
-									if ((playData == null || !(playData instanceof PlayList) || !(getListAdapter() instanceof FlipTopicAdapter) 
-											|| getListAdapter() == null || !((FlipTopicAdapter) getListAdapter()).isHistoryPlayed(listView.getFirstVisiblePosition() + i))) {
+									if ((playData == null || !(playData instanceof PlayList) || !(getAdapter() instanceof FlipTopicAdapter) 
+											|| getAdapter() == null || !((FlipTopicAdapter) getAdapter()).isHistoryPlayed(listView.getFirstVisiblePosition() + i))) {
 										itemView.setOpacity(ratio);
 									}
 								}
@@ -313,17 +313,17 @@ public class FlipTopicListView extends MRListView {
 							if (Build.VERSION.SDK_INT >= 11) {
 								if (itemView.getAlpha() == 1.0f)
 									continue;
-								Object playData = getItemAt(listView.getFirstVisiblePosition() + i);
-								if (playData != null && playData instanceof PlayList && getListAdapter() instanceof FlipTopicAdapter && getListAdapter() != null && 
-										((FlipTopicAdapter) getListAdapter()).isHistoryPlayed(listView.getFirstVisiblePosition() + i)) {
+								Object playData = getItem(listView.getFirstVisiblePosition() + i);
+								if (playData != null && playData instanceof PlayList && getAdapter() instanceof FlipTopicAdapter && getAdapter() != null && 
+										((FlipTopicAdapter) getAdapter()).isHistoryPlayed(listView.getFirstVisiblePosition() + i)) {
 									continue;
 								} else {
 									itemView.setOpacity(1.0f);
 								}
 							} else {
-								Object playData = getItemAt(listView.getFirstVisiblePosition() + i);
-								if (playData != null && playData instanceof PlayList && getListAdapter() instanceof FlipTopicAdapter && getListAdapter() != null && 
-										((FlipTopicAdapter) getListAdapter()).isHistoryPlayed(listView.getFirstVisiblePosition() + i)) {
+								Object playData = getItem(listView.getFirstVisiblePosition() + i);
+								if (playData != null && playData instanceof PlayList && getAdapter() instanceof FlipTopicAdapter && getAdapter() != null && 
+										((FlipTopicAdapter) getAdapter()).isHistoryPlayed(listView.getFirstVisiblePosition() + i)) {
 									continue;
 								} else {
 									itemView.clearAnimation();
@@ -344,13 +344,13 @@ public class FlipTopicListView extends MRListView {
 	 */
 	public final void refreshItemStates() {
 		for (int i = 0; i < listView.getChildCount(); i++) {
-			if (listView.getChildAt(i) instanceof FlipTopicItemView && getListAdapter() != null) {
+			if (listView.getChildAt(i) instanceof FlipTopicItemView && getAdapter() != null) {
 				FlipTopicItemView itemView = (FlipTopicItemView) listView.getChildAt(i);
 				itemView.resetState();
 				
 				FlipTopicAdapter adapter = null;
-				if (getListAdapter() != null && getListAdapter() instanceof FlipTopicAdapter)
-					adapter = (FlipTopicAdapter) getListAdapter();
+				if (getAdapter() != null && getAdapter() instanceof FlipTopicAdapter)
+					adapter = (FlipTopicAdapter) getAdapter();
 				if (adapter != null && adapter.isCurrentlyPlaying(listView.getFirstVisiblePosition() + i)) {
 					itemView.setOpacity(1.0f);
 					if (Utility.isTV()) {

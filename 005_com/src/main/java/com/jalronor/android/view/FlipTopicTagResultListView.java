@@ -34,7 +34,7 @@ public class FlipTopicTagResultListView extends MRListView {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		if (!isInEditMode()) {
-			initList(getContext().getResources().getDimensionPixelSize(R.dimen.dp_132), new OnKeyListener() {
+			configure(getContext().getResources().getDimensionPixelSize(R.dimen.dp_132), new OnKeyListener() {
 	            @Override
 	            public boolean onKey(View v, int keyCode, KeyEvent event) {
 	            	return false;
@@ -43,12 +43,12 @@ public class FlipTopicTagResultListView extends MRListView {
 			
 			listView.setOnFocusChangeListener(new OnFocusChangeListener() {
 	            public void onFocusChange(View v, boolean hasFocus) {
-	            	updateFocusState(hasFocus);
+	            	setSelectorVisible(hasFocus);
 	            }
 	        });
 	        
 	        listView.setSelection(0);
-	        updateFocusState(false);
+	        setSelectorVisible(false);
 		}
 	}
 	
@@ -57,19 +57,19 @@ public class FlipTopicTagResultListView extends MRListView {
 	 * matching adapter.
 	 */
 	public final void setResults(ArrayList<WebVideoPlayList> results) {
-		if (listAdapter != null && listAdapter instanceof FlipTopicTagResultAdapter)
-			((FlipTopicTagResultAdapter) listAdapter).setItems(results);
-		updateItemCount();
+		if (adapter != null && adapter instanceof FlipTopicTagResultAdapter)
+			((FlipTopicTagResultAdapter) adapter).setItems(results);
+		refreshSelector();
 	}
 	
 	public final void appendResults(ArrayList<WebVideoPlayList> results) {
-		if (listAdapter != null && listAdapter instanceof FlipTopicTagResultAdapter)
-			((FlipTopicTagResultAdapter) listAdapter).appendItems(results);
-		updateItemCount();
+		if (adapter != null && adapter instanceof FlipTopicTagResultAdapter)
+			((FlipTopicTagResultAdapter) adapter).appendItems(results);
+		refreshSelector();
 	}
 	
 	@Override
-	protected final void updateItemCount() {
-		itemCount = countItems();
+	protected final void refreshSelector() {
+		itemCount = getCount();
 	}
 }

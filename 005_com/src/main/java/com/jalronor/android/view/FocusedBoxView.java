@@ -49,8 +49,8 @@ public class FocusedBoxView extends RelativeLayout {
 		super.onDraw(canvas);
 
 		if (focusTarget != null) {
-			int focusWidth = (int) (focusTarget.getWidth() * 1.0f);
-			int focusHeight = (int) (focusTarget.getHeight() * 1.0f);
+			int focusWidth = (int) (focusTarget.getBorderWidth() * 1.0f);
+			int focusHeight = (int) (focusTarget.getBorderHeight() * 1.0f);
 			Point p = focusTarget.getPosition();
 			Paint paint = new Paint();
 			paint.setColor(0xffffffff);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.jalronor.android.R;
 import com.jalronor.android.view.widget.MRScrollView;
 
-public class FunctionContainerView extends RelativeLayout implements MRScrollView.OnOffsetListener {
+public class FunctionContainerView extends RelativeLayout implements MRScrollView.ScrollOffsetListener {
 
 	private ImageView upArrow, downArrow;
 	private MRScrollView contentScroll;

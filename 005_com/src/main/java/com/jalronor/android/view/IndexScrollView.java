@@ -84,8 +84,8 @@ public class IndexScrollView extends HorizontalScrollView
 		// item while it is set.
 		if(tileContainer != null)
 		{
-			View first = tileContainer.getFirstItemView();
-			View last = tileContainer.getLastItemView();
+			View first = tileContainer.getFirstTile();
+			View last = tileContainer.getLastTile();
 			// A target left of the first tile's midpoint snaps to x = 0, so the leading edge stays
 			// visible.
 			if(rect.left < first.getLeft() + first.getWidth() / 2)

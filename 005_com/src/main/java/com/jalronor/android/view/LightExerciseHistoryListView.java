@@ -37,8 +37,8 @@ public class LightExerciseHistoryListView extends MRListView {
 		if(isInEditMode())
 			return;
 		// Set before initList so the list is built with focus mode already on.
-		this.focusModeEnabled = true;
-		initList(getContext().getResources().getDimensionPixelSize(R.dimen.dp_64),
+		this.stopAtTop = true;
+		configure(getContext().getResources().getDimensionPixelSize(R.dimen.dp_64),
 				new View.OnKeyListener() {
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -53,7 +53,7 @@ public class LightExerciseHistoryListView extends MRListView {
 				});
 		this.listView.setOnFocusChangeListener(new OnFocusChangeListener() {
 			public final void onFocusChange(View v, boolean hasFocus) {
-				updateFocus(hasFocus);
+				setSelectorVisible(hasFocus);
 			}
 		});
 	}
@@ -71,8 +71,8 @@ public class LightExerciseHistoryListView extends MRListView {
 		if (adapter != null && adapter instanceof LightExerciseHistoryAdapter) {
 			((LightExerciseHistoryAdapter) this.adapter).setRows(rows);
 		}
-		refreshList();
+		refreshSelector();
 		// Re-run after new rows so focus state matches the refreshed list, treated as unfocused.
-		updateFocus(false);
+		setSelectorVisible(false);
 	}
 }

@@ -74,7 +74,7 @@ public class LightExerciseHistoryView extends RelativeLayout {
 		historyListView = (LightExerciseHistoryListView) findViewById(R.id.HistoryListView);
 		graphView = (LightExerciseGraphView) findViewById(R.id.GraphView);
 
-		historyListView.attachAdapter(new LightExerciseHistoryAdapter());
+		historyListView.setAdapter(new LightExerciseHistoryAdapter());
 		graphView.setCenterText((TextView) findViewById(R.id.CenterTextView));
 		graphView.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override

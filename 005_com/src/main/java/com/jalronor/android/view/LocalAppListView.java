@@ -38,13 +38,13 @@ public class LocalAppListView extends MRListView
 		if(isInEditMode())
 			return;
 		this.emptyView = (TextView)findViewById(R.id.EmptyView);
-		this.initList(getContext().getResources().getDimensionPixelSize(R.dimen.dp_96), new View.OnKeyListener() {
+		this.configure(getContext().getResources().getDimensionPixelSize(R.dimen.dp_96), new View.OnKeyListener() {
 			public final boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean ret = false;
 				// Right key on release opens the selected item, as a click would.
 				if (listView != null && event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 					ret = true;
-					listView.performItemClick(null, selectedPosition, 0L);
+					listView.performItemClick(null, selectedPos, 0L);
 				}
 				return ret;
 			}
@@ -64,7 +64,7 @@ public class LocalAppListView extends MRListView
 		if (adapter != null && adapter instanceof AppListAdapter) {
 			((AppListAdapter)adapter).setApps(apps);
 		}
-		refreshList();
+		refreshSelector();
 		if (emptyView != null) {
 			// The empty hint shows for both a null and an empty list.
 			emptyView.setVisibility(apps != null && apps.size() > 0 ? GONE : VISIBLE);

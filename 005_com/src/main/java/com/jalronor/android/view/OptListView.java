@@ -212,7 +212,7 @@ public class OptListView extends MRCustomStateRelativelayout implements View.OnF
     		postDelayed(selectionNotifier, isInTouchMode() ? 10 : 300);
     	}
         if(this.nextImage != null && this.callback != null) {
-            this.nextImage.setVisibility(this.callback.canShowNext( this.adapter, this.selectedIndex) && isCustomState() ? View.VISIBLE : View.INVISIBLE);
+            this.nextImage.setVisibility(this.callback.canShowNext( this.adapter, this.selectedIndex) && isHighlightEnabled() ? View.VISIBLE : View.INVISIBLE);
         }
     }
     
@@ -293,14 +293,13 @@ public class OptListView extends MRCustomStateRelativelayout implements View.OnF
         }
     }
     
-    @Override
     public final void setCustomState(boolean selected) {
         if (adapter != null) {
             adapter.setHighlightEnabled(selected);
         }
-        super.setCustomState(selected);
+        setHighlightEnabled(selected);
         if (nextImage != null && callback != null) {
-            nextImage.setVisibility(callback.canShowNext(adapter, selectedIndex) && isCustomState() ? View.VISIBLE : View.INVISIBLE);
+            nextImage.setVisibility(callback.canShowNext(adapter, selectedIndex) && isHighlightEnabled() ? View.VISIBLE : View.INVISIBLE);
         }
     }
     

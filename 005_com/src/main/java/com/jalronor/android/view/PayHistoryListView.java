@@ -38,7 +38,7 @@ public class PayHistoryListView extends MRListView {
 			this.listView.setHeaderDividersEnabled(false);
 			// Row height is dp_84 plus 1, which allows for a 1px divider. The key listener
 			// consumes nothing.
-			this.setupList(this.getContext().getResources().getDimensionPixelSize(R.dimen.dp_84) + 1, new View.OnKeyListener() {
+			this.configure(this.getContext().getResources().getDimensionPixelSize(R.dimen.dp_84) + 1, new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					return false;
@@ -47,7 +47,7 @@ public class PayHistoryListView extends MRListView {
 			this.listView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
-					onListFocusChange(hasFocus);
+					setSelectorVisible(hasFocus);
 				}
 			});
 		}
@@ -60,13 +60,13 @@ public class PayHistoryListView extends MRListView {
         if (this.adapter != null) {
         	((HistoryAdapter)this.adapter).setItems(history);
         }
-        this.updateEmptyState();
+        this.refreshSelector();
 	}
 	
 	@Override
-	protected final void updateEmptyState() {
-        this.emptyState = this.checkEmptyState();
-        this.emptyView.setVisibility(View.GONE);
+	protected final void refreshSelector() {
+        this.itemCount = this.getCount();
+        this.selectorView.setVisibility(View.GONE);
     }
 	
 	/**

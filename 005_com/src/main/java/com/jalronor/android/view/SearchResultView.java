@@ -107,7 +107,7 @@ public class SearchResultView extends RelativeLayout implements AsyncRequest, MR
 	    if(this.gridView != null){
 			this.adapter = new WebVideoViewAdapter((int)this.getResources().getDimension(R.dimen.dp_207), 
 					(int)this.getResources().getDimension(R.dimen.dp_301), 7);
-			this.gridView.bindAdapter(this.adapter);
+			this.gridView.setScrollListener(this.adapter);
 			this.gridView.setAdapter(this.adapter);
 			this.gridView.setRefreshListener(this);
 			this.gridView.setOnKeyListener(new View.OnKeyListener() {
@@ -173,7 +173,7 @@ public class SearchResultView extends RelativeLayout implements AsyncRequest, MR
 	public final void search(String keyword){
 		this.totalCount = 0;
 		if(this.adapter != null){
-			WebVideoViewAdapter.clearCache();
+			WebVideoViewAdapter.clearImageQueue();
 		}
 		this.page = 1;
 		if (Utility.stringIsEmpty(keyword)) {
@@ -228,12 +228,12 @@ public class SearchResultView extends RelativeLayout implements AsyncRequest, MR
         				// they move the selection only if the user was already at the end of the
         				// list.
         				if(page == 1){
-        					adapter.setData(videos);
+        					adapter.setItems(videos);
         					if(videos == null || videos.size() == 0){
         						showState(ResultState.Empty);
         					}else{
         						if(gridView != null){
-        							adapter.preload(0, gridView.getNumColumns() * 2 - 1);//preload数量为2行
+        							adapter.onPrefetchRange(0, gridView.getNumColumns() * 2 - 1);//preload数量为2行
         							gridView.setSelection(0);//选中第一项
         						}
         					}
@@ -244,7 +244,7 @@ public class SearchResultView extends RelativeLayout implements AsyncRequest, MR
             				}
             				if(gridView == null || !isLastItemVisible || videos == null || videos.size() <= 0 || !AppHelper.checkActivityState(getContext())){
             					if(gridView != null){
-                					adapter.preload(gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition());
+                					adapter.onPrefetchRange(gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition());
             					}
             				}else{
                         		gridView.selectFirstNewItem(videos);
@@ -265,7 +265,7 @@ public class SearchResultView extends RelativeLayout implements AsyncRequest, MR
         					listener.setTip(String.format(getResources().getString(R.string.searchresult_tip), totalCount));
         				}
         				if(gridView != null){
-        					gridView.finishLoading();
+        					gridView.resetLoading();
             			}
         			}
         			AppHelper.pauseActivity(getContext());
@@ -282,7 +282,7 @@ public class SearchResultView extends RelativeLayout implements AsyncRequest, MR
 			gridView.setVisibility(state == ResultState.WebVideoList ? View.VISIBLE : View.GONE);
 		}
 		if(adapter != null){
-			adapter.setData(null);
+			adapter.setItems(null);
 		}
 		if(tipsView != null){
 			tipsView.setVisibility(state == ResultState.Tips ? View.VISIBLE : View.GONE);
@@ -321,7 +321,7 @@ public class SearchResultView extends RelativeLayout implements AsyncRequest, MR
 	}
 
 	@Override
-    public final boolean isAllLoaded() {
+    public final boolean showLoadingPopup() {
 	    // This is never true while totalCount is 0, so an empty or unknown total never counts as
 	    // fully loaded.
 	    return this.totalCount > 0 && this.adapter != null && this.adapter.getCount() == this.totalCount;
@@ -337,20 +337,20 @@ public class SearchResultView extends RelativeLayout implements AsyncRequest, MR
 	    		if(reachFooter){
 		    		AppHelper.showActivityMessage(this.getContext(), this.getResources().getString(R.string.toast_listloadcomplete));
 	    			if(this.gridView != null){
-	    				this.adapter.preload(this.gridView.getFirstVisiblePosition(), this.gridView.getLastVisiblePosition());
+	    				this.adapter.onPrefetchRange(this.gridView.getFirstVisiblePosition(), this.gridView.getLastVisiblePosition());
 	    				this.gridView.postDelayed(new Runnable() {
 	    					@Override
 	                        public void run() {
 	    						if(gridView != null){
-	    							gridView.finishLoading();
+	    							gridView.resetLoading();
 	    						}
 	                        }
 	    				}, 3000);
 	    			}
 		    	}else{
 	    			if(this.gridView != null){
-	    				this.adapter.preload(this.gridView.getFirstVisiblePosition(), this.gridView.getLastVisiblePosition());
-	    				this.gridView.finishLoading();
+	    				this.adapter.onPrefetchRange(this.gridView.getFirstVisiblePosition(), this.gridView.getLastVisiblePosition());
+	    				this.gridView.resetLoading();
 	    			}
 	    		}
 	        }else{

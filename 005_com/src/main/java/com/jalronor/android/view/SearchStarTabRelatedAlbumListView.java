@@ -39,7 +39,7 @@ public class SearchStarTabRelatedAlbumListView extends MRListView{
             // Fixed row height in pixels, taken from the dp_132 dimension for the current screen
             // density.
             int rowHeight = getContext().getResources().getDimensionPixelSize(R.dimen.dp_132);                    
-            initListView(rowHeight, new OnKeyListener() {
+            configure(rowHeight, new OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // Returning false leaves every key event to the default list handling.
@@ -73,35 +73,35 @@ public class SearchStarTabRelatedAlbumListView extends MRListView{
             listView.setOnFocusChangeListener(new OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    setListFocused(hasFocus);
+                    setSelectorVisible(hasFocus);
                 }
             });
             // Starts at the first row with the list shown unfocused until it gains focus.
             listView.setSelection(0);
-            setListFocused(false);
+            setSelectorVisible(false);
         }
     }
 
     public final void setAlbums(ArrayList<Object> data) {
         // With any other adapter the data is dropped, but the data state is still recomputed.
-        if(listAdapter != null && listAdapter instanceof SearchRelatedAlbumAdapter)
+        if(adapter != null && adapter instanceof SearchRelatedAlbumAdapter)
         {
-            ((SearchRelatedAlbumAdapter)listAdapter).setAlbums(data);
+            ((SearchRelatedAlbumAdapter)adapter).setAlbums(data);
         }
-        onDataChanged();
+        refreshSelector();
     }
 
     public final void appendAlbums(ArrayList<Object> data) {
-        if(listAdapter != null && listAdapter instanceof SearchRelatedAlbumAdapter)
+        if(adapter != null && adapter instanceof SearchRelatedAlbumAdapter)
         {
-            ((SearchRelatedAlbumAdapter)listAdapter).addAlbums(data);
+            ((SearchRelatedAlbumAdapter)adapter).addAlbums(data);
         }
-        onDataChanged();
+        refreshSelector();
     }
 
     @Override
-    protected final void onDataChanged() {
+    protected final void refreshSelector() {
         // Recomputed after every replace or append so the state matches the adapter contents.
-        dataState = computeDataState();
+        itemCount = getCount();
     }
 }

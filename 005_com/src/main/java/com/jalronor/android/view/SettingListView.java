@@ -35,12 +35,12 @@ public class SettingListView extends MRListView {
         if (!isInEditMode()) {
             Context context = getContext();
             int height = context.getResources().getDimensionPixelSize(R.dimen.dp_84);
-            setup(height, new View.OnKeyListener() {
+            configure(height, new View.OnKeyListener() {
 
                 // forwards key events to the current item view
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    View view = getCurrentItemView();
+                    View view = getSelectedView();
                     if (view != null) {
                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
                             return view.onKeyDown(keyCode, event);
@@ -55,17 +55,17 @@ public class SettingListView extends MRListView {
     }
 
     public final void clearFunctions() {
-    	if (listAdapter != null && listAdapter instanceof FunctionItemAdapter) {
-    		((FunctionItemAdapter)listAdapter).clear();
-    		listAdapter = null;
+    	if (adapter != null && adapter instanceof FunctionItemAdapter) {
+    		((FunctionItemAdapter)adapter).clear();
+    		adapter = null;
     	}
     }
     
     public final void setFunctions(ArrayList<FunctionItemData> items) {
-    	if (listAdapter != null && listAdapter instanceof FunctionItemAdapter) {
-    		((FunctionItemAdapter)listAdapter).setItems(items);
+    	if (adapter != null && adapter instanceof FunctionItemAdapter) {
+    		((FunctionItemAdapter)adapter).setItems(items);
     	}
-    	refresh();
+    	refreshSelector();
     }
     
 }

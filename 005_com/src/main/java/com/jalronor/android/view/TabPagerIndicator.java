@@ -23,7 +23,7 @@ import com.jalronor.android.adapter.ViewPagerAdapter;
  * Tab strip bound to a ViewPager. It registers itself as the pager's page change listener and
  * forwards each event to pageChangeListener when one is set.
  */
-public class TabPagerIndicator extends RelativeLayout implements View.OnFocusChangeListener, BoxResetListener, OnPageChangeListener {
+public class TabPagerIndicator extends RelativeLayout implements View.OnFocusChangeListener, BoxResetListener, ViewPager.OnPageChangeListener {
 
 	public static final String TAG = TabPagerIndicator.class.getSimpleName();
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.belnovio.android.util.BindOption;
+import com.belnovio.android.util.TileLoader;
 import com.jalronor.android.R;
 import com.jalronor.android.model.TileData;
 
@@ -134,7 +134,7 @@ public class TileContainerView extends LinearLayout implements BoxResetListener 
 		return this.lastTile;
 	}
 	
-	public final void populateTiles(ArrayList<TileData> tileData, OnClickListener listener, BindOption option) {
+	public final void populateTiles(ArrayList<TileData> tileData, OnClickListener listener, TileLoader option) {
 		final int maxTileSize = TileView.getTileSize();
 		float maxRight = 0f;
 		

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.belnovio.android.util.CacheManager;
 import com.belnovio.android.util.Utility;
-import com.belnovio.android.util.ImageLoader;
+import com.belnovio.android.util.TileLoader;
 import com.jalronor.android.R;
 import com.jalronor.android.AppHelper;
 import com.jalronor.android.model.TileData;
@@ -186,7 +186,7 @@ public class TileView extends LinearLayout implements View.OnFocusChangeListener
 	 * Needs onFinishInflate to have run first, or nothing is drawn. Null data only clears the
 	 * stored data and style. imageLoader must be non-null whenever image or icon is non-empty.
 	 */
-	public final void bind(TileData data, TileStyle tileStyle, final ImageLoader imageLoader) {
+	public final void bind(TileData data, TileStyle tileStyle, final TileLoader imageLoader) {
 		this.data = data;
 		this.style = tileStyle;
 
@@ -244,7 +244,7 @@ public class TileView extends LinearLayout implements View.OnFocusChangeListener
 				String localImage = CacheManager.getCacheFile(this.data.image,
 						CacheManager.CacheDataType.Image);
 				imageLoader.load(this.data.image, localImage, this.data.tag,
-						new ImageLoader.LoadCallback() {
+						new TileLoader.LoadCallback() {
 							@Override
 							public void onImageLoaded(Bitmap bitmap) {
 								if (imageView != null) {
@@ -298,7 +298,7 @@ public class TileView extends LinearLayout implements View.OnFocusChangeListener
 						localImage = CacheManager.getCacheFile(this.data.icon,
 								CacheManager.CacheDataType.Image);
 						imageLoader.load(this.data.icon, localImage,
-								this.data.tag, new ImageLoader.LoadCallback() {
+								this.data.tag, new TileLoader.LoadCallback() {
 									@Override
 									public void onImageLoaded(Bitmap bitmap) {
 										if (iconView != null) {
@@ -377,7 +377,7 @@ public class TileView extends LinearLayout implements View.OnFocusChangeListener
 	}
 
 	@Override
-	public final int getScaledWidth() {
+	public final int getBorderWidth() {
 		// Size after the focus grow. For example, 200 * (1 + 0.2) = 240. Returns the plain width
 		// while the scale is still 0.
 		return contentLayout != null ? (int) ((1f + getFocusScale())
@@ -385,7 +385,7 @@ public class TileView extends LinearLayout implements View.OnFocusChangeListener
 	}
 
 	@Override
-	public final int getScaledHeight() {
+	public final int getBorderHeight() {
 		return contentLayout != null ? (int) ((1f + getFocusScale())
 				* contentLayout.getHeight()) : 0;
 	}
@@ -423,7 +423,7 @@ public class TileView extends LinearLayout implements View.OnFocusChangeListener
 			// Raised so the enlarged tile draws over its neighbours.
 			bringToFront();
 			if(borderView != null){
-				borderView.showBorder(this);
+				borderView.setTarget(this);
 			}
 			ScaleAnimation sa = new ScaleAnimation(1.0f, 1.0f + getFocusScale(),
 					1.0f, 1.0f + getFocusScale(), ScaleAnimation.RELATIVE_TO_SELF,

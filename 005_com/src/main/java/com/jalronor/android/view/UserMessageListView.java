@@ -43,19 +43,19 @@ public class UserMessageListView extends MRListView{
 		super.onFinishInflate();
 		if (isInEditMode())
 			return;
-		setupList(getContext().getResources().getDimensionPixelSize(R.dimen.dp_84), null);
+		configure(getContext().getResources().getDimensionPixelSize(R.dimen.dp_84), null);
 		listView.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				setListFocused(hasFocus);
+				setSelectorVisible(hasFocus);
 				View view = listView.getSelectedView();
 				if (view != null && view instanceof UserMessageItemView) {
 					((UserMessageItemView)view).setMarqueeEnabled(hasFocus);
 				}
 				
-				if(getListAdapter() instanceof UserMessageAdapter && getListAdapter() != null){
-					UserMessageAdapter adapter = (UserMessageAdapter)getListAdapter();
+				if(getAdapter() instanceof UserMessageAdapter && getAdapter() != null){
+					UserMessageAdapter adapter = (UserMessageAdapter)getAdapter();
 					UserMessageItemView view1 = null;
 					// getChildAt takes an index among visible children, so the adapter position is
 					// shifted by the first visible position; a row that is off screen gives no
@@ -78,7 +78,7 @@ public class UserMessageListView extends MRListView{
                 }
 			}
 		});
-		setItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -91,8 +91,8 @@ public class UserMessageListView extends MRListView{
 					}
 					ignoreSelection = false;
 				}else{
-					if(getListAdapter() instanceof UserMessageAdapter && getListAdapter() != null){
-						UserMessageAdapter adapter = (UserMessageAdapter)getListAdapter();
+					if(getAdapter() instanceof UserMessageAdapter && getAdapter() != null){
+						UserMessageAdapter adapter = (UserMessageAdapter)getAdapter();
 						UserMessageItemView view1 = null;
 						
 						if (listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition()) instanceof UserMessageItemView) {
@@ -120,10 +120,10 @@ public class UserMessageListView extends MRListView{
 
 			}
 		});
-		setItemClickListener(new AdapterView.OnItemClickListener() {
+		setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-				UserMessageAdapter adapter = (UserMessageAdapter)getListAdapter();
+				UserMessageAdapter adapter = (UserMessageAdapter)getAdapter();
 				if (adapter != null) {
 					final UserMessage message = (UserMessage) adapter.getItem(position);
 					if (message!=null) {
@@ -167,10 +167,10 @@ public class UserMessageListView extends MRListView{
 			}
 		});
 		// The list starts unfocused until its focus listener reports otherwise.
-		setListFocused(false);
+		setSelectorVisible(false);
 	}
 	@Override
-	protected final void updateState() {
-		state = computeState();
+	protected final void refreshSelector() {
+		itemCount = getCount();
 	}
 }

@@ -200,7 +200,7 @@ public class WebVideoEpisodeView extends LinearLayout implements View.OnClickLis
 		}
 		Context context = getContext();
 		if (context instanceof WebVideoInfoActivity) {
-			((WebVideoInfoActivity)context).showLoadingPopup();
+			((WebVideoInfoActivity)context).refreshRelatedImages();
 		}
 		leftList = null;
 		rightGrid = null;
@@ -230,7 +230,7 @@ public class WebVideoEpisodeView extends LinearLayout implements View.OnClickLis
 						default_select = info.getWebVideoCollections().indexOf(currentCollection);
 					EpisodeTitleAdapter adapter = new EpisodeTitleAdapter(default_select);
 					leftList.setAdapter(adapter);
-					adapter.setItems(new ArrayList<WebVideoCollection>(info.getWebVideoCollections()));
+					adapter.setItems(new ArrayList<Object>(info.getWebVideoCollections()));
 					leftList.requestFocus();
 					leftList.setSavedPosition(default_select);
 					if (currentCollection != null) {
@@ -314,7 +314,7 @@ public class WebVideoEpisodeView extends LinearLayout implements View.OnClickLis
 							updateSortButton();
 						}
 						if (item.getItems() != null)
-							adapter.setItems(new ArrayList<WebVideoItem>(item.getItems()));
+							adapter.setItems(new ArrayList<Object>(item.getItems()));
 						else
 							adapter.setItems(null);
 						adapter.notifyDataSetInvalidated();

@@ -87,7 +87,7 @@ public class WebVideoFilterConditionItemView extends LinearLayout implements Ada
 			FilterConditionAdapter adapter = new FilterConditionAdapter(selected);
 			conditionList.setAdapter(adapter);
 			if (condition.getConditionItems() != null && condition.getConditionItems().size() != 0) {
-				adapter.setItems(new ArrayList<WebVideoCondition>(condition.getConditionItems()));
+				adapter.setItems(new ArrayList<Object>(condition.getConditionItems()));
 				if (selected >= 0) {
 					conditionList.setSelection(selected);
 					conditionList.setSavedPosition(selected);

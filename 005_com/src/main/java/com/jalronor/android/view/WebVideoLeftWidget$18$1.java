@@ -7,7 +7,7 @@ final class WebVideoLeftWidget$18$1 implements Runnable {
 	{
 		// Runs after the delayed post, once the collapse started in the outer click handler has
 		// had time to take effect.
-		WebVideoLeftWidget.resetFocusState(this$0.widget);
+		this$0.widget.refreshCurrent();
 		this$0.widget.clickListener.onClick(view);
 	}
 

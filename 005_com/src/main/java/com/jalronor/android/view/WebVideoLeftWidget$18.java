@@ -27,7 +27,7 @@ final class WebVideoLeftWidget$18 implements OnClickListener {
 				Utility.postInUIThread(new WebVideoLeftWidget$18$1(this, view), 200L);
 			else
 			{
-				WebVideoLeftWidget.resetFocusState(widget);
+				widget.refreshCurrent();
 				widget.clickListener.onClick(view);
 			}		
 		}

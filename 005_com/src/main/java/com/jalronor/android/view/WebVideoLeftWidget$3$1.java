@@ -7,7 +7,7 @@ final class WebVideoLeftWidget$3$1 implements Runnable {
 	{
 		// Runs after the 200 ms delay, so the collapse finishes before the listener sees the
 		// click.
-		WebVideoLeftWidget.resetFocusState(this$0.widget);
+		this$0.widget.refreshCurrent();
 		this$0.widget.clickListener.onClick(view);
 	}
 

@@ -31,7 +31,7 @@ final class WebVideoLeftWidget$3 implements OnClickListener {
 				Utility.postInUIThread(new WebVideoLeftWidget$3$1(this, view), 200L);
 			} else
 			{
-				WebVideoLeftWidget.resetFocusState(widget);
+				widget.refreshCurrent();
 				widget.clickListener.onClick(view);
 			}
 		}

@@ -15,7 +15,7 @@ final class WebVideoLeftWidget$4 implements OnClickListener {
 		if(widget.versionHint != null)
 		{
 			widget.versionHint.setVisibility(View.GONE);
-			WebVideoLeftWidget.onVersionHintDismissed(widget);
+			widget.versionHint = null;
 			AppSettings.setConfig("feature_videoinfo_vodplaylist", "1");
 		}
 		// Visibility value 8 is View.GONE. A hidden episode row shifts this item's index from 3 to
@@ -35,7 +35,7 @@ final class WebVideoLeftWidget$4 implements OnClickListener {
 			if(originExpanded)
 				Utility.postInUIThread(new WebVideoLeftWidget$4$1(this, view), 200L);
 			else {
-				WebVideoLeftWidget.resetFocusState(widget);
+				widget.refreshCurrent();
 				widget.clickListener.onClick(view);
 			}		
 		}

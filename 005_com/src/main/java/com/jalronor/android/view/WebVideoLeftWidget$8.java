@@ -14,7 +14,7 @@ final class WebVideoLeftWidget$8 implements OnClickListener {
 		widget.focusIndex = i;
 		widget.lastIndex = widget.focusIndex;
 		widget.refreshSelection();
-		WebVideoLeftWidget.resetFocusState(widget);
+		widget.refreshCurrent();
 		// clickListener is not checked for null here, unlike the other item handlers.
 		widget.clickListener.onClick(layout);
 	}

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belnovio.android.util.BitmapUtil;
+import com.belnovio.android.util.BitmapUtils;
 import com.belnovio.android.util.MRImageLoader;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
@@ -450,7 +450,7 @@ public class WebVideoLeftWidget extends RelativeLayout {
 	 * selectedItem is a zero-based episode index whose row becomes focused, and -1 selects none.
 	 * Nothing happens unless the episodes tab is visible.
 	 */
-	private void toggleExpanded(boolean expand, int selectedItem, boolean animate) {
+	void toggleExpanded(boolean expand, int selectedItem, boolean animate) {
 		if (episodeItem.getVisibility() == View.VISIBLE && container != null) {
 			if (expanded) {
 				// When collapsing, episode rows occupy indices 2 up to childCount-3. The last two
@@ -880,7 +880,7 @@ public class WebVideoLeftWidget extends RelativeLayout {
 	/**
 	 * Passes scrollY 0, which assumes the list is not scrolled.
 	 */
-	private void refreshCurrent() {
+	void refreshCurrent() {
 		moveSelection(focusIndex, false, 0);
 	}
 	
@@ -957,9 +957,9 @@ public class WebVideoLeftWidget extends RelativeLayout {
 					showDefaultPoster = false;
 
 					try {
-						Bitmap b = BitmapUtil.loadBitmap(path);
+						Bitmap b = BitmapUtils.loadBitmap(path);
 						if (b != null) {
-							Bitmap bitmap = BitmapUtil.convertBitmap(b);
+							Bitmap bitmap = BitmapUtils.createReflectedBitmap(b);
 							// convertBitmap returns a new bitmap here, so the decoded source can
 							// be recycled at once.
 							b.recycle();
@@ -988,9 +988,9 @@ public class WebVideoLeftWidget extends RelativeLayout {
 								MRImageLoader.loadImageFromWeb(url, path);
 								Utility.runInUIThread(new Runnable() {
 									public final void run() {
-										Bitmap b = BitmapUtil.loadBitmap(WebVideo.getIconPath(url));
+										Bitmap b = BitmapUtils.loadBitmap(WebVideo.getIconPath(url));
 										if (b != null) {
-											Bitmap bitmap = BitmapUtil.convertBitmap(b);
+											Bitmap bitmap = BitmapUtils.createReflectedBitmap(b);
 											b.recycle();
 											b = bitmap;
 											if (b != null) {
@@ -1020,7 +1020,7 @@ public class WebVideoLeftWidget extends RelativeLayout {
 			if (drawable != null) {
 				drawable.setAntiAlias(true);
 				Bitmap bitmap = drawable.getBitmap();
-				bitmap = BitmapUtil.convertBitmap(bitmap);
+				bitmap = BitmapUtils.createReflectedBitmap(bitmap);
 				this.posterView.setImageBitmap(bitmap);
 			}
 		} catch (OutOfMemoryError e) {

@@ -155,7 +155,7 @@ public class WebVideoRelatedView extends LinearLayout implements AsyncRequest{
 					return;
 				ArrayList itemList = (ArrayList) result;
 				// The range is inclusive; 10 items give 0..9.
-				adapter.setItemRange(0, itemList == null ? 0 : itemList.size() - 1);
+				adapter.onPrefetchRange(0, itemList == null ? 0 : itemList.size() - 1);
 				if(AppHelper.isTabletScreen())
 					adapter.setItems(new ArrayList(itemList.subList(0, Math.min(6, itemList.size()))));
 				else

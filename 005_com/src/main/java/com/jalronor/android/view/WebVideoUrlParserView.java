@@ -21,7 +21,7 @@ import com.jalronor.android.model.WebVideoSource;
  * Focusable tile for one parsed video source; it enlarges on focus and reports clicks and focus
  * changes to a UrlParserListener.
  */
-public class WebVideoUrlParserView extends RelativeLayout implements OnClickListener{
+public class WebVideoUrlParserView extends RelativeLayout implements View.OnClickListener{
 	private TextView siteNameText;
 	private TextView titleText;	
 	private ImageView siteImg;

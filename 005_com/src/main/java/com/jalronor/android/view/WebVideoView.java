@@ -28,7 +28,7 @@ import java.util.Date;
 /**
  * Video tile that opens the video when clicked and scales up when selected.
  */
-public class WebVideoView extends RelativeLayout implements OnClickListener{
+public class WebVideoView extends RelativeLayout implements View.OnClickListener{
 	private ImageView thumbnail;
 	private ImageView videoTypeImg;
 	private MRTextView titleText;

@@ -219,7 +219,7 @@ public class MetroListAdapter extends GridRecyclerAdapter{
 			Utility.runInBackground(new Runnable() {
 				@Override
 				public void run() {
-					WebDataApi.requestWebVideoPlayList(mNextPageUrl, new AsyncRequest() {
+					WebDataApi.requestStringCache(mNextPageUrl, new AsyncRequest() {
 						@Override
 						public void RequestError(Object Sender, int ErrorID, String ErrorMessage) {
 							dataReady(null);

@@ -102,8 +102,8 @@ public class MoliScrollViewCreater extends ViewCreater{
 							if(((MoliScrollView) mView).getFocusAnimator()!=null)
 								((MoliScrollView) mView).getFocusAnimator().updateFocus();
 						} else  if(mView instanceof MoliHScrollView) {
-							if(((MoliHScrollView) mView).getFocusAnimator()!=null)
-								((MoliHScrollView) mView).getFocusAnimator().updateFocus();
+							if(((MoliHScrollView) mView).getHighlighter()!=null)
+								((MoliHScrollView) mView).getHighlighter().updateFocus();
 						}
 					}
 				}
@@ -124,13 +124,13 @@ public class MoliScrollViewCreater extends ViewCreater{
 		if(mView instanceof MoliHScrollView||mView instanceof MoliScrollView) {
 			if (hasFocus) {
 				if (mIsHorizontalScroll) {
-					((MoliHScrollView) mView).onFocusGained();
+					((MoliHScrollView) mView).notifyFocusGained();
 				} else {
 					((MoliScrollView) mView).onFocusGained();
 				}
 			} else {
 				if (mIsHorizontalScroll) {
-					((MoliHScrollView) mView).scheduleFocusLost();
+					((MoliHScrollView) mView).postFocusLost();
 				} else {
 					((MoliScrollView) mView).scheduleFocusLost();	
 				}
@@ -239,10 +239,10 @@ public class MoliScrollViewCreater extends ViewCreater{
     	// the leading margin and strip size.
     	if(mIsHorizontalScroll) {
     		if(mFocusSocuceType==0) {
-    			((MoliHScrollView) mView).initFocusAnimator(focusbackLayout, backLeyout);
+    			((MoliHScrollView) mView).createHighlighter(focusbackLayout, backLeyout);
     		}
-    		((MoliHScrollView) mView).enableScaleOnFocus();
-    		((MoliHScrollView)mView).setOffsets(offset,focusSize);
+    		((MoliHScrollView) mView).enableHighlight();
+    		((MoliHScrollView)mView).setScrollMargins(offset,focusSize);
     	} else {
     		if(mFocusSocuceType==0) {
     			((MoliScrollView) mView).initFocusAnimator(focusbackLayout, backLeyout);
@@ -273,14 +273,14 @@ public class MoliScrollViewCreater extends ViewCreater{
 		if(mView instanceof MoliHScrollView||mView instanceof MoliScrollView) {
 			if(mIsHorizontalScroll) {
 				//listener for the player's play status
-				((MoliHScrollView) mView).setScrollListener(new MRScrollView.ScrollChangedListener() {
+				((MoliHScrollView) mView).setScrollChangeListener(new MRScrollView.ScrollChangedListener() {
 					@Override
 					public void onScrollChanged(int l, int t, int oldl, int oldt) {
 						changePlayStatus();
 					}
 				});
 	            //listener for tile focus item
-				((MoliHScrollView) mView).setScrollChangeListener(
+				((MoliHScrollView) mView).setScrollObserver(
 	                    new ScrollStateDetector(mIsHorizontalScroll, (FrameLayout) mView, this));
 			} else {
 				//listener for the player's play status

@@ -77,7 +77,7 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
     	super.onActivityStart(activity);
     	if (mPlayerManager != null && !mPlayerManager.isReleased()
     			&& mPlayerManager == PlayerManager.getInstance()) {
-    		mPlayerManager.onActivityStart(activity);
+    		mPlayerManager.onActivityRestart(activity);
     	} else if (mPlayerManager != null) {
     		onMediaEnd();
     	}
@@ -143,7 +143,7 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
 	
 	public PlayItem getStartItem() {
 		if(mPlayerManager!=null&&!mPlayerManager.isReleased()) {
-			return mPlayerManager.getStartItem();
+			return mPlayerManager.getRequestedItem();
 		}
 		return null;
 	}
@@ -214,7 +214,7 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
 
 				mPlayerManager = new PlayerManager(getContext(), this, mPlayerView);
 				mOverlayPlayerController.setController(mPlayerManager);
-				mPlayerManager.init(provider,mOverlayPlayerController);
+				mPlayerManager.open(provider,mOverlayPlayerController);
 				mPlayerManager.startPlayer();
 			}
 		}
@@ -268,7 +268,7 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
 			// A temporary view holds focus while the view tree changes, so focus does not jump
 			// elsewhere before the saved view is refocused.
 			localParentView.addView(tempView);
-			tempView.grabFocus(null);
+			tempView.setTarget(null);
 			
 			rootViewCreator.setVisibility(View.VISIBLE);
 	
@@ -358,7 +358,7 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
     
     public boolean isPause() {
     	if(mPlayerManager!=null&&!mPlayerManager.isReleased()) {
-    		return mPlayerManager.mIsPaused;
+    		return mPlayerManager.paused;
     	}
     	return false;
     }

@@ -158,7 +158,7 @@ public class RecyclerViewCreater extends ViewCreater
 
 		int orientation = mOrientationIsHorizontal ? GridLayoutManager.HORIZONTAL : GridLayoutManager.VERTICAL;
 		// spanCount comes straight from moli:spanCount with a default of 1.
-		GridLayoutManager layoutManager = new GridLayoutManager(mSpanCount, orientation);
+		GridLayoutManager layoutManager = new GridLayoutManager(mContext, mSpanCount, orientation, false);
 
 		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
@@ -181,17 +181,17 @@ public class RecyclerViewCreater extends ViewCreater
 					rect.right = mItemOffsetRight;
 					// The bottom gap is asked from the adapter per position, so it can differ per
 					// item rather than being a fixed mItemOffsetBottom.
-					rect.bottom = mMetroListAdapter.getBottomOffset(((RecyclerView.LayoutParams)view.getLayoutParams()).e());
+					rect.bottom = mMetroListAdapter.getBottomOffset(((RecyclerView.LayoutParams)view.getLayoutParams()).getViewAdapterPosition());
 				}
 			});
 		}
-		rcv.prepare();
-		rcv.reset();
-		rcv.setFocusOffset(AppHelper.scaleByWidth(0), mContext.getResources().getDimensionPixelSize(R.dimen.dp_6));
-		rcv.setListeners(rcv, rcv, rcv, rcv);
+		rcv.initScrollListener();
+		rcv.resetSelection();
+		rcv.setOffsets(AppHelper.scaleByWidth(0), mContext.getResources().getDimensionPixelSize(R.dimen.dp_6));
+		rcv.setFocusNeighbors(rcv, rcv, rcv, rcv);
 		
 		if(mItemChildFocusViewId>0)
-			rcv.setChildFocusViewId(mItemChildFocusViewId);
+			rcv.setItemViewId(mItemChildFocusViewId);
 
 		addFocusView();
 		
@@ -206,7 +206,7 @@ public class RecyclerViewCreater extends ViewCreater
 					mMetroListAdapter.setDataUrl(mFirstPageUrl);
 					mMetroListAdapter.loadData();
 				} else {
-					AppHelper.showMessage(mContext, mContext.getResources().getString(R.string.failure_load_data));
+					AppHelper.showActivityMessage(mContext, mContext.getResources().getString(R.string.failure_load_data));
 				}
 			}
 		});
@@ -233,8 +233,8 @@ public class RecyclerViewCreater extends ViewCreater
 							FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(AppHelper.scaleByWidth(82), AppHelper.scaleByWidth(82));
 							lp.gravity = Gravity.TOP;
 							fl.addView(f, lp);
-							((MoliRecyclerView)mView).setFocusView(f);
-							((MoliRecyclerView)mView).setItemScale(mItemScale);
+							((MoliRecyclerView)mView).initFocusAnimator(f);
+							((MoliRecyclerView)mView).setAnimateFocus(mItemScale);
 						}
 					}
 				}, 50);

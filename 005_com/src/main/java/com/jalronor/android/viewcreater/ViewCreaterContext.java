@@ -1,10 +1,10 @@
 package com.jalronor.android.viewcreater;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 import android.view.View;
 
 import com.belnovio.android.context.BaseContext;
-import com.belnovio.android.util.ParserPlayer;
 import com.belnovio.android.util.Utility;
 
 import java.lang.ref.SoftReference;
@@ -18,11 +18,11 @@ public class ViewCreaterContext extends BaseContext {
      * sizeOf counts each entry as 1, so this limits the cache to 50 bitmaps, not to bytes.
      */
     private int cacheSize = 50;
-    private ParserPlayer<String, SoftReference<Bitmap>> mLruCache = null;
+    private LruCache<String, SoftReference<Bitmap>> mLruCache = null;
     
     public ViewCreaterContext() {
         super();
-        mLruCache = new ParserPlayer<String, SoftReference<Bitmap>>(cacheSize) {
+        mLruCache = new LruCache<String, SoftReference<Bitmap>>(cacheSize) {
             @Override
             protected int sizeOf(String key, SoftReference<Bitmap> value) {
                 return value != null ? 1 : 0;

@@ -83,7 +83,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			
 			if (null != loadingView) {
 				((CenterInfoView) loadingView).useSmallLoading();
-				loadingView.setPlayer(this);
+				loadingView.setPlaybackControl(this);
 			}
 		}
 		super.onFinishInflate();
@@ -157,7 +157,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			break;
 		case PlayItemInvalid: {
 			onStatusUpdated(newStatus, "");
-			boolean canShowNoSource = controller != null && controller.canShowNoSourceTip();
+			boolean canShowNoSource = controller != null && controller.isLivePlaying();
 			// The no-source toast is only shown for the first 10 retries. After that, or when the
 			// tip is not allowed, the progress display is hidden and a failure dialog is shown
 			// instead.
@@ -169,8 +169,8 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 				// When source 1 is not valid either, the media is ended so the listener can move
 				// on. This is skipped if playback was already stopped.
 				if (!isSourceValid(1)) {
-					if (null!=controller && !controller.isPlaybackStopped() && null != controller.getPlayerCallback()) {
-						controller.getPlayerCallback().onMediaEnd();
+					if (null!=controller && !controller.isPlaybackStopped() && null != controller.getPlayerEventListener()) {
+						controller.getPlayerEventListener().onMediaEnd();
 					}
 				}
 			} else {
@@ -442,11 +442,11 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 		switch (cmd) {
 		case 1029:
 			if (controller != null)
-				controller.togglePlayPause();
+				controller.step();
 			break;
 		case 1004:
 			if (controller != null)
-				controller.setFlag(2, ((Boolean) param).booleanValue());
+				controller.switchItem(2, ((Boolean) param).booleanValue());
 			break;
 
 		case 1005:
@@ -454,7 +454,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 				// A null param for 1005 counts as true.
 				boolean b = param == null ? true : ((Boolean) param)
 						.booleanValue();
-				controller.setFlag(1, b);
+				controller.switchItem(1, b);
 			}
 			break;
 		case 1009:
@@ -467,20 +467,20 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			if (controller != null) {
 				firstError = false;
 				int index = ((Integer) param).intValue();
-				controller.setAudioStereo(index);
+				controller.switchDecodeType(index);
 			}
 			break;
 		case 1031:
 			Object[] value = (Object[]) param;
 			if (controller != null) {
-				// The param is an array of {Integer channel, Boolean option}, in that order.
-				controller.setAudioOption((Boolean) value[1], (Integer) value[0]);
+				// The param is an array of {Integer position, Boolean step}, in that order.
+				controller.seekPreview((Boolean) value[1], (Integer) value[0]);
 			}
 			break;
 
 		case 1030: {
 			if (controller != null)
-				controller.setTouchEnabled(((Boolean) param).booleanValue());
+				controller.setSeekMode(((Boolean) param).booleanValue());
 
 		}
 			break;
@@ -505,7 +505,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 					controller.playItem((PlayItem) param, false, true);
 				} else if (param instanceof Integer) {
 					Integer newIndex = (Integer) param;
-					controller.setPlayIndex(newIndex.intValue());
+					controller.playEpisode(newIndex.intValue());
 				}
 			}
 		}
@@ -551,7 +551,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 	}
 
 	public final boolean isSourceValid(int source) {
-		return controller == null ? false : controller.isSourceValid(source);
+		return controller == null ? false : controller.playAdjacent(source);
 	}
 
 	@Override
@@ -681,7 +681,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 	private void showProgressBar() {
 		Utility.LogD("Debug","showProgressBar");
 		// Loading mode 3 leaves the display untouched on both show and hide.
-		if (playerInfoView != null && (controller == null || controller.getLoadingMode() != 3)) {
+		if (playerInfoView != null && (controller == null || controller.getPlayerType() != 3)) {
 			if (displayMode == 0 && playerInfoView != null) {
 				playerInfoView.setCenterInfoVisible(true);
 			}
@@ -693,7 +693,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 
 	private void hideProgressBar() {
 		Utility.LogD("Debug","closeProgressBar");
-		if (playerInfoView != null && (controller == null || controller.getLoadingMode() != 3)) {
+		if (playerInfoView != null && (controller == null || controller.getPlayerType() != 3)) {
 			if (displayMode == 0) {
 				playerInfoView.setCenterInfoVisible(false);
 			}

@@ -8,8 +8,8 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.activity.PlayerActivity;
 
 /**
- * Handles the Play and Next action broadcasts for the running PlayerActivity. Showing the loading
- * popup supplies the controller the command is sent to.
+ * Handles the Play and Next action broadcasts for the running PlayerActivity, through the
+ * activity's controller.
  */
 public class PlayBroadcastReceiver extends BroadcastReceiver {
 
@@ -20,7 +20,7 @@ public class PlayBroadcastReceiver extends BroadcastReceiver {
 			PlayerActivity player = PlayerActivity.getInstance();
 			PlayerController controlView = null;
 			if (player != null)
-				controlView = player.showLoadingPopup();
+				controlView = player.getPlayerController();
 			if (controlView != null) {
 				if (action.equals("com.belnovio.android.action.Play")) {
 					// A paused player gets 1001 and a playing one gets 1000. Next sends 1005.

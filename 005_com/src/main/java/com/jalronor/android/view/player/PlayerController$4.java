@@ -21,7 +21,7 @@ final class PlayerController$4 implements Animation.AnimationListener {
 			owner.removeView(owner.exerciseHistoryView);
 			owner.releaseResources();
 			if (owner.playing && owner.playerCore!=null && owner.playerCore.hasPlayer())
-				owner.playerCore.pause();
+				owner.playerCore.pause(true);
 		}
 	}
 

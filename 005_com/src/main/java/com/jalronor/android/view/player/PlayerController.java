@@ -105,7 +105,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	private String lastTitle = null;
 	private String lastTag = null;
 	/**
-	 * Set by togglePlayPause and cleared by player message 310. isLoading2 reports it.
+	 * Set by togglePlayPause and cleared by player message 310. isReady reports it.
 	 */
 	private boolean seekPending = false;
 	/**
@@ -177,7 +177,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			}
 			if (topLoadingView != null) {
 				topLoadingView.useSmallLoading();
-				topLoadingView.setController(this);
+				topLoadingView.setPlaybackControl(this);
 			}
 		}
 		// Every new inflation starts with playing in the background forbidden.
@@ -200,7 +200,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						if (gestureHandler != null) {
-							gestureHandler.onTouchEvent(gestureControllView, event);
+							gestureHandler.handleTouch(gestureControllView, event);
 						}
 						// The touch is always consumed, even with no gesture handler, so it never
 						// reaches views underneath.
@@ -265,18 +265,18 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (gestureHandler != null) {
-			gestureHandler.onTouchEvent(this, event);
+			gestureHandler.handleTouch(this, event);
 			return true;
 		}
 		return super.onTouchEvent(event);
 	}
 
-	private void releaseResources() {
+	void releaseResources() {
 		if (playerInfoView != null)
 			playerInfoView.clearInfo();
 		setLoadingVisible(false);
 		if (playerPanelView != null)
-			playerPanelView.reset();
+			playerPanelView.release();
 	}
 
 	@Override
@@ -342,9 +342,9 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 							// while a paused video hides the panel at once.
 							if(playerPanelView != null) {
 								if(playing)
-									playerPanelView.scheduleDismiss();
+									playerPanelView.resetDismissTimer();
 								else
-									playerPanelView.hide(false);
+									playerPanelView.hideControls(false);
 							}
 						}
 					});
@@ -362,16 +362,16 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// The first Back closes any open sub-panel. Only when none is open are the top and
 			// bottom bars hidden and the delayed hide cancelled, because it is no longer needed.
 			if (playerPanelView.isAnyPanelShowing()) {
-				playerPanelView.dismiss();
+				playerPanelView.autoHide();
 				if(parentController != null && parentController.playerPanelView != null) {
-					parentController.playerPanelView.dismiss();
+					parentController.playerPanelView.autoHide();
 				}
 			} else {
-				playerPanelView.hideTopView(true);
-				playerPanelView.hideBottomView(true);
+				playerPanelView.hideTopBar(true);
+				playerPanelView.hideBottomBar(true);
 				if(parentController != null && parentController.playerPanelView != null) {
-					parentController.playerPanelView.hideTopView(true);
-					parentController.playerPanelView.hideBottomView(true);
+					parentController.playerPanelView.hideTopBar(true);
+					parentController.playerPanelView.hideBottomBar(true);
 				}
 				
 				if (playerInfoView != null)
@@ -437,7 +437,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 
 		// The partner players (types 5 and 7) resize through their own SDK handle instead of
 		// through layout params.
-		if ((android.os.Build.VERSION.SDK_INT > 8) || playerCore.isSoftwareDecoding()) {
+		if ((android.os.Build.VERSION.SDK_INT > 8) || playerCore.isReconnectablePlayer()) {
 			if (playerCore.getPlayerType() == 5) {
 				YoukuPartner.getInstance().changeFrame(playerCore.getPlayer(), frameMode);
 				return;
@@ -558,7 +558,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			closeProgressBar();
 			break;
 		case 300:
-			onStatusChanged(PlayerStatus.Playing, null);
+			onStatusError(PlayerStatus.Playing, null);
 			break;
 		case 308: {
 			// load percent
@@ -626,7 +626,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		case 316:
 			Utility.LogD("Debug", "EVENT_MEDIA_FRAMESTEPLOADING: " + String.valueOf(msg.arg2));
 			if (playerExpandView != null)
-				PlayerExpandView.noop();
+				PlayerExpandView.release();
 			break;
 		case 317:
 			frameStepped = true;
@@ -635,7 +635,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// fast forwarding
 			boolean isForwarding = msg.arg2 != 0;
 			if (playerInfoView != null)
-				playerInfoView.setCenterInfoEnabled(isForwarding);
+				playerInfoView.showFastForward(isForwarding);
 			if (loadingMode == 1) {
 				setLoadingVisible(false);
 			}
@@ -653,7 +653,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// fast backwarding
 			boolean isBackwarding = msg.arg2 != 0;
 			if (playerInfoView != null)
-				playerInfoView.setCenterInfoShowing(isBackwarding);
+				playerInfoView.showFastRewind(isBackwarding);
 			if (loadingMode == 1) {
 				setLoadingVisible(false);
 			}
@@ -674,7 +674,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		Utility.LogD("Debug", "showProgressBar");
 		if (playerInfoView != null) {
 			// Play source 3 never shows the loading indicator.
-			if (playerCore != null && playerCore.getCurrentSource() == 3)
+			if (playerCore != null && playerCore.getPlayerType() == 3)
 				return;
 			
 			if (loadingMode == 0 && playerInfoView != null) {
@@ -688,7 +688,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	private void closeProgressBar() {
 		Utility.LogD("Debug", "closeProgressBar");
 		if (playerInfoView != null) {
-			if (playerCore != null && playerCore.getCurrentSource() == 3)
+			if (playerCore != null && playerCore.getPlayerType() == 3)
 				return;
 			if (loadingMode == 0 && playerInfoView != null) {
 				playerInfoView.setCenterInfoVisible(false);
@@ -711,17 +711,17 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		final int screenWidth = AppHelper.getScreenWidth();
 		
 		boolean right = screenWidth - p.x <= screenWidth / 6;
-		if (playerPanelView != null && playerPanelView.isSettingsShowing()) {
-			playerPanelView.dismiss();
+		if (playerPanelView != null && playerPanelView.isSettingsPanelShowing()) {
+			playerPanelView.autoHide();
 		} else if (right && !playerPanelView.isAnyPanelShowing()){
-			playerPanelView.showForCurrentState();
+			playerPanelView.showPlaybackPanel();
 		} else {
 			if (currentPlayItem != null && currentPlayItem instanceof LiveChannel) {
 				if (playerPanelView != null) {
 					if (playerPanelView.isPanelVisible()) {
-						playerPanelView.dismiss();
+						playerPanelView.autoHide();
 					} else
-						playerPanelView.showForStart(false);
+						playerPanelView.showPanels(false);
 				}
 			} else {
 				handleKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
@@ -751,6 +751,15 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	}
 
 	/**
+	 * A settings entry's tag is the panel command it stands for, so a changed value is run as that
+	 * command.
+	 */
+	@Override
+	public final void onValueChanged(int tag, Object value) {
+		sendCommand(tag, value);
+	}
+
+	/**
 	 * Runs a numeric panel command. The command is dropped when the panel or the core is missing.
 	 * Each command pushes back the panel auto-hide. Any exception, such as a wrong obj type, is
 	 * swallowed, so a bad command does nothing.
@@ -761,9 +770,9 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			if (playerPanelView == null || playerCore == null)
 				return;
 
-			playerPanelView.scheduleDismiss();
+			playerPanelView.resetDismissTimer();
 			if(parentController != null && parentController.playerPanelView != null) {
-				parentController.playerPanelView.scheduleDismiss();
+				parentController.playerPanelView.resetDismissTimer();
 			}
 
 			switch (command) {
@@ -773,7 +782,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 					if (playerCore != null && playerCore.hasPlayer()) {
 						playerCore.startPlayer();
 					}
-					onStatusChanged(PlayerStatus.Playing, null);
+					onStatusError(PlayerStatus.Playing, null);
 				}
 				break;
 			}
@@ -782,7 +791,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				if (playing && currentPlayItem != null && !(currentPlayItem instanceof LiveChannel)) {
 					if (playerCore != null && playerCore.hasPlayer())
 						playerCore.pause(true);
-					onStatusChanged(PlayerStatus.Paused, null);
+					onStatusError(PlayerStatus.Paused, null);
 				}
 				break;
 			}
@@ -794,12 +803,12 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				// seek backward
 				if (playerCore != null && currentPlayItem != null && currentPlayItem.playItemSubType != PlayItem.PlayItemSubType.Live) {
 					if (playerPanelView != null)
-						playerPanelView.show();
+						playerPanelView.showControls();
 					int currentTime = getCurrentPosition();
 					if (playerPanelView != null)
 						playerPanelView.getProgressView();
 					int totalTime = playerCore != null ? playerCore.getDuration() : 0;
-					int selectedIndex = AppSettings.getControlIntervalIndex();
+					int selectedIndex = AppSettings.getPlayInterval();
 					int dest;
 
 					if (AppSettings.getConfigBoolean("FastByChoice", true)) {
@@ -845,12 +854,12 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				// seek forward
 				if (playerCore != null && currentPlayItem != null && currentPlayItem.playItemSubType != PlayItem.PlayItemSubType.Live) {
 					if (playerPanelView != null)
-						playerPanelView.show();
+						playerPanelView.showControls();
 					int currentTime = getCurrentPosition();
 					if (playerPanelView != null)
 						playerPanelView.getProgressView();
 					int totalTime = playerCore != null ? playerCore.getDuration() : 0;
-					int selectedIndex = AppSettings.getControlIntervalIndex();
+					int selectedIndex = AppSettings.getPlayInterval();
 					int dest;
 					if (AppSettings.getConfigBoolean("FastByChoice", true)) {
 						// current percent
@@ -902,10 +911,10 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				break;
 			case 1011: {
 				if (playerPanelView != null) {
-					if (playerPanelView.isSettingsShowing()) {
-						playerPanelView.dismiss();
+					if (playerPanelView.isSettingsPanelShowing()) {
+						playerPanelView.autoHide();
 					} else {
-						playerPanelView.showForCurrentState();
+						playerPanelView.showPlaybackPanel();
 					}
 				}
 				break;
@@ -914,14 +923,14 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				if (playerCore != null) {
 					if (obj == null) {
 						if (currentPlayItem instanceof LiveChannel) {
-							playerPanelView.showForStart(false);
+							playerPanelView.showPanels(false);
 						}
 					} else if (obj instanceof PlayList) {
 						playerCore.setPlayList((PlayList) obj);
 					} else if (obj instanceof PlayItem) {
 						playerCore.playItem((PlayItem) obj, false, true);
 					} else if (obj instanceof Integer) {
-						playerCore.playAt((Integer) obj);
+						playerCore.playEpisode((Integer) obj);
 					}
 				}
 				break;
@@ -929,11 +938,11 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			case 1015: {
 				// switch decode type
 				if (playerPanelView != null && playerExpandView != null && !playerExpandView.hasSettingView()) {
-					playerPanelView.show();
+					playerPanelView.showControls();
 				}
 				if (playerCore != null) {
 					firstAttempt = false;
-					playerCore.setDecodeType((Integer) obj);
+					playerCore.switchDecodeType((Integer) obj);
 				}
 				break;
 			}
@@ -941,7 +950,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// that are not downloading. Otherwise a toast explains why.
 			case 1016: {
 				// play speed
-				if (!playerCore.isSoftwareDecoding()) {
+				if (!playerCore.isReconnectablePlayer()) {
 					if (playerInfoView != null) {
 						playerInfoView.showToast(getContext().getString(R.string.controlpanel_cannotCapture_tip));
 					}
@@ -961,7 +970,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				// audio track
 				int value = (Integer) obj;
 				if (playerCore != null && playerCore.hasPlayer()) {
-					if (!playerCore.isSoftwareDecoding()) {
+					if (!playerCore.isReconnectablePlayer()) {
 						if (playerInfoView != null) {
 							playerInfoView.showToast(getContext().getString(R.string.controlpanel_cannotCapture_tip));
 						}
@@ -1004,14 +1013,14 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			case 1019: {
 				if (playerInfoView != null && obj != null && currentPlayItem != null
 						&& currentPlayItem.playItemSubType != PlayItem.PlayItemSubType.Live) {
-					playerInfoView.showProgressTip(String.format(getContext().getString(R.string.player_progress_tip), (String) obj));
+					playerInfoView.showAngleInfo(String.format(getContext().getString(R.string.player_progress_tip), (String) obj));
 				}
 				break;
 			}
 			case 1020:
 				if (resumeAfterSeek && playerCore != null && playerCore.hasPlayer()) {
 					playerCore.startPlayer();
-					onStatusChanged(PlayerStatus.Playing, null);
+					onStatusError(PlayerStatus.Playing, null);
 					resumeAfterSeek = false;
 				}
 				break;
@@ -1052,7 +1061,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 							currentPlayItem.subTitle = subtitles[index];
 					}
 					if (playerExpandView != null && !playerExpandView.hasSettingView()) {
-						playerPanelView.show();
+						playerPanelView.showControls();
 					}
 					if (playerCore != null) {
 						playerCore.resetPlayItem(PlayItem.PlayItemResetType.Subtitle, (Object) null);
@@ -1168,22 +1177,22 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				break;
 			}
 			case 1029: {
-				if (playerCore != null) playerCore.resume();
+				if (playerCore != null) playerCore.step();
 				break;
 			}
 			case 1030: {
-				if (playerCore != null) playerCore.setSysKeyEnabled((Boolean)obj);
+				if (playerCore != null) playerCore.setSeekMode((Boolean)obj);
 				break;
 			}
 			// obj[0] is the integer and obj[1] the boolean. The core receives them in the opposite
 			// order.
 			case 1031: {
 				Object[] params = (Object[])obj;
-				if (playerCore != null) playerCore.refreshAudioAndSubtitle((Boolean)params[1], (Integer)params[0]);
+				if (playerCore != null) playerCore.seekPreview((Boolean)params[1], (Integer)params[0]);
 				break;
 			}
-			// An Integer selects a source index. A Message with arg2 4 sets decode flag 4.
-			// Anything else resets the flag to 0.
+			// An Integer selects a source index. A Message with arg2 4 switches to the next source;
+			// any other Message, or none, lets the source switch pick automatically.
 			case 1032: {
 				// switch source
 				if (obj != null && obj instanceof Integer && currentPlayItem != null) {
@@ -1191,12 +1200,12 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				} else if(obj != null && currentPlayItem != null && obj instanceof Message) {
 					Message message = (Message) obj;
 					if(4 == message.arg2) {
-						playerCore.switchDecodeType(4);
+						playerCore.switchPlaySource(4);
 					} else {
-						playerCore.switchDecodeType(0);
+						playerCore.switchPlaySource(0);
 					}
 				} else if(obj == null && currentPlayItem != null) {
-					playerCore.switchDecodeType(0);
+					playerCore.switchPlaySource(0);
 				}
 				break;
 			}
@@ -1231,9 +1240,9 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				// drag seek start
 				if (playerPanelView != null && playerCore != null && playerCore.hasPlayer() && currentPlayItem != null
 						&& !(currentPlayItem instanceof LiveChannel)) {
-					if (playerPanelView.isSettingsShowing())
-						playerPanelView.hidePanels(false);
-					playerPanelView.show();
+					if (playerPanelView.isSettingsPanelShowing())
+						playerPanelView.hideSidePanels(false);
+					playerPanelView.showControls();
 				}
 				break;
 			}
@@ -1296,7 +1305,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 					playlist = ((WebVideoPlayList)provider).getPlayList(index);
 				}
 				if (playlist != null) {
-					playerCore.playAt(((WebVideoPlayList)provider).getPos(index, 0));
+					playerCore.playEpisode(((WebVideoPlayList)provider).getPos(index, 0));
 				}
 				break;
 			}
@@ -1311,7 +1320,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 							if(playing && playerCore != null && playerCore.hasPlayer())
 								playerCore.pause(false);
 							
-							playerPanelView.hide(false);
+							playerPanelView.hideControls(false);
 							this.exerciseHistoryView = (LightExerciseHistoryView) LayoutInflater.from(this.getContext()).inflate(R.layout.lightexercisehistory_layout, null);
 							this.addView(exerciseHistoryView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 							TranslateAnimation ani = new TranslateAnimation(
@@ -1360,13 +1369,13 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	 * the item is downloading.
 	 */
 	public final FunctionItemData getAudioTrackItems() {
-		if (playerCore == null || !playerCore.isFunctionRestricted()) {
+		if (playerCore == null || !playerCore.isPartnerPlayerType()) {
 			FunctionItemData item = new FunctionItemData();
 			item.title = getContext().getString(R.string.player_function_audiotrace);
 			item.tag = 1017;
 			
 			if (playerCore != null && playerCore.hasPlayer() && currentPlayItem != null) {
-				if (!playerCore.isSoftwareDecoding()) {
+				if (!playerCore.isReconnectablePlayer()) {
 					item.setItems(new String[]{getContext().getString(R.string.player_hw_notsupport)}, new Object[]{0});
 					item.enabled = false;
 					return item;
@@ -1413,7 +1422,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	 * the value.
 	 */
 	public final FunctionItemData getSubtitleItems() {
-		if (playerCore == null || !playerCore.isFunctionRestricted()) {
+		if (playerCore == null || !playerCore.isPartnerPlayerType()) {
 			FunctionItemData item = new FunctionItemData();
 			item.title = getContext().getString(R.string.player_function_subtitle);
 			item.tag = 1022;
@@ -1483,7 +1492,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	}
 	
 	public final FunctionItemData getAudioChannelItems() {
-		if (playerCore == null || !playerCore.isFunctionRestricted()) {
+		if (playerCore == null || !playerCore.isPartnerPlayerType()) {
 			FunctionItemData item = new FunctionItemData();
 			item.title = getContext().getString(R.string.player_function_audiochannel);
 			item.tag = 1018;
@@ -1670,7 +1679,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	}
 
 	public final FunctionItemData getSpeedItems() {
-		if (playerCore == null || !playerCore.isFunctionRestricted()) {
+		if (playerCore == null || !playerCore.isPartnerPlayerType()) {
 			FunctionItemData item = new FunctionItemData();
 			item.title = getContext().getString(R.string.player_function_speed);
 			item.tag = 1016;
@@ -1680,7 +1689,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				return item;
 			}
 			
-			if (!playerCore.isSoftwareDecoding()) {
+			if (!playerCore.isReconnectablePlayer()) {
 				item.setItems(new String[]{getContext().getString(R.string.player_hw_notsupport)}, new Object[]{0});
 				item.enabled = false;
 				return item;
@@ -1873,7 +1882,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	}
 
 	public final FunctionItemData getDecodeItems() {
-		if (playerCore == null || playerCore.isFunctionRestricted()) {
+		if (playerCore == null || playerCore.isPartnerPlayerType()) {
 			return null;
 		}
 		
@@ -2094,7 +2103,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		@Override
 		public final void run() {
 			if (playerPanelView != null) {
-				playerPanelView.hideTopView(true);
+				playerPanelView.hideTopBar(true);
 			}
 			if (playerInfoView != null) {
 				playerInfoView.hideTips();
@@ -2150,7 +2159,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	}
 
 	@Override
-	public final boolean locked() {
+	public final boolean isLocked() {
 		return playerCore != null ? playerCore.isLocked() : false;
 	}
 
@@ -2213,22 +2222,22 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 							if (!playing) {
 								if (Utility.isTV()) {
 									if (playerPanelView.isPanelVisible()) {
-										playerPanelView.dismiss();
+										playerPanelView.autoHide();
 										if(parentController != null && parentController.playerPanelView != null) {
-											parentController.playerPanelView.dismiss();
+											parentController.playerPanelView.autoHide();
 										}
 									}
 								} else {
 									if (playerPanelView.isPanelVisible() && !playerPanelView.isControlsHidden()) {
-										playerPanelView.dismiss();
+										playerPanelView.autoHide();
 										if(parentController != null && parentController.playerPanelView != null) {
-											parentController.playerPanelView.dismiss();
+											parentController.playerPanelView.autoHide();
 										}
 									}
 									else {
-										playerPanelView.show();
+										playerPanelView.showControls();
 										if(parentController != null && parentController.playerPanelView != null) {
-											parentController.playerPanelView.show();
+											parentController.playerPanelView.showControls();
 										}
 									}
 								}
@@ -2238,16 +2247,16 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 							} else if (!(currentPlayItem instanceof LiveChannel)) {
 								if (playerPanelView.isPanelVisible() && !playerPanelView.isControlsHidden()) {
 									if (!Utility.isTV()) {
-										playerPanelView.dismiss();
+										playerPanelView.autoHide();
 										if(parentController != null && parentController.playerPanelView != null) {
-											parentController.playerPanelView.dismiss();
+											parentController.playerPanelView.autoHide();
 										}
 									}
 								}
 								else {
-									playerPanelView.show();
+									playerPanelView.showControls();
 									if(parentController != null && parentController.playerPanelView != null) {
-										parentController.playerPanelView.show();
+										parentController.playerPanelView.showControls();
 									}
 								}
 								if (Utility.isTV()) {
@@ -2255,21 +2264,21 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 								}
 							}
 						}
-						playerPanelView.scheduleDismiss();
+						playerPanelView.resetDismissTimer();
 					}
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				boolean show = false;
 				if(playerPanelView != null) {
 					if(playerPanelView.isPanelVisible() && !playerPanelView.isControlsHidden()) {
-						playerPanelView.scheduleDismiss();
+						playerPanelView.resetDismissTimer();
 						if(parentController != null && parentController.playerPanelView != null) {
-							parentController.playerPanelView.scheduleDismiss();
+							parentController.playerPanelView.resetDismissTimer();
 						}
 					} else {
-						playerPanelView.show();
+						playerPanelView.showControls();
 						if(parentController != null && parentController.playerPanelView != null) {
-							parentController.playerPanelView.show();
+							parentController.playerPanelView.showControls();
 						}
 						show = true;
 					}
@@ -2307,14 +2316,14 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				boolean show = false;
 				if(playerPanelView != null) {
 					if(playerPanelView.isPanelVisible() && !playerPanelView.isControlsHidden()) {
-						playerPanelView.scheduleDismiss();
+						playerPanelView.resetDismissTimer();
 						if(parentController != null && parentController.playerPanelView != null) {
-							parentController.playerPanelView.scheduleDismiss();
+							parentController.playerPanelView.resetDismissTimer();
 						}
 					} else {
-						playerPanelView.show();
+						playerPanelView.showControls();
 						if(parentController != null && parentController.playerPanelView != null) {
-							parentController.playerPanelView.show();
+							parentController.playerPanelView.showControls();
 						}
 						show = true;
 					}
@@ -2352,14 +2361,14 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 						boolean show = false;
 						if(playerPanelView != null) {
 							if(playerPanelView.isPanelVisible() && !playerPanelView.isControlsHidden()) {
-								playerPanelView.scheduleDismiss();
+								playerPanelView.resetDismissTimer();
 								if(parentController != null && parentController.playerPanelView != null) {
-									parentController.playerPanelView.scheduleDismiss();
+									parentController.playerPanelView.resetDismissTimer();
 								}
 							} else {
-								playerPanelView.show();
+								playerPanelView.showControls();
 								if(parentController != null && parentController.playerPanelView != null) {
-									parentController.playerPanelView.show();
+									parentController.playerPanelView.showControls();
 								}
 								show = true;
 							}
@@ -2386,21 +2395,21 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 						}
 					}
 				} else {
-					if (!AppSettings.isLiteMode() && AppSettings.shouldShowVolumeTips()) {
+					if (!AppSettings.isLiteMode() && AppSettings.isNewUser()) {
 						MRBaseActivity context = (MRBaseActivity) getContext();
 						context.showToast(context.getString(R.string.toast_volume_tips), Gravity.BOTTOM);
 					}
 					
 					VolumeController.getInstance().adjustVolume(1);
 					if (playerPanelView.isPanelVisible() && !playerPanelView.isControlsHidden()) {
-						playerPanelView.scheduleDismiss();
+						playerPanelView.resetDismissTimer();
 						if(parentController != null && parentController.playerPanelView != null) {
-							parentController.playerPanelView.scheduleDismiss();
+							parentController.playerPanelView.resetDismissTimer();
 						}
 					} else {
-						playerPanelView.show();
+						playerPanelView.showControls();
 						if(parentController != null && parentController.playerPanelView != null) {
-							parentController.playerPanelView.show();
+							parentController.playerPanelView.showControls();
 						}
 					}
 				}
@@ -2414,14 +2423,14 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 						boolean show = false;
 						if(playerPanelView != null) {
 							if(playerPanelView.isPanelVisible() && !playerPanelView.isControlsHidden()) {
-								playerPanelView.scheduleDismiss();
+								playerPanelView.resetDismissTimer();
 								if(parentController != null && parentController.playerPanelView != null) {
-									parentController.playerPanelView.scheduleDismiss();
+									parentController.playerPanelView.resetDismissTimer();
 								}
 							} else {
-								playerPanelView.show();
+								playerPanelView.showControls();
 								if(parentController != null && parentController.playerPanelView != null) {
-									parentController.playerPanelView.show();
+									parentController.playerPanelView.showControls();
 								}
 								show = true;
 							}
@@ -2447,27 +2456,27 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 						}
 					}
 				} else {
-					if (!AppSettings.isLiteMode() && AppSettings.shouldShowVolumeTips()) {
+					if (!AppSettings.isLiteMode() && AppSettings.isNewUser()) {
 						MRBaseActivity context = (MRBaseActivity) getContext();
 						context.showToast(context.getString(R.string.toast_volume_tips), Gravity.BOTTOM);
 					}
 					VolumeController.getInstance().adjustVolume(-1);
 					if (playerPanelView.isPanelVisible() && !playerPanelView.isControlsHidden()) {
-						playerPanelView.scheduleDismiss();
+						playerPanelView.resetDismissTimer();
 						if(parentController != null && parentController.playerPanelView != null) {
-							parentController.playerPanelView.scheduleDismiss();
+							parentController.playerPanelView.resetDismissTimer();
 						}
 					} else {
-						playerPanelView.show();
+						playerPanelView.showControls();
 						if(parentController != null && parentController.playerPanelView != null) {
-							parentController.playerPanelView.show();
+							parentController.playerPanelView.showControls();
 						}
 					}
 				}
 			}
 			handled = true;
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && action == KeyEvent.ACTION_UP
-				&& playerPanelView.isSettingsPanelFocused()) {
+				&& playerPanelView.isSettingsFullyShown()) {
 			BaseUIPlugin uiPlugin = PluginFactory.single().getBaseUIPlugin(UIPluginManager.UIPluginType.Player);
 			if (uiPlugin != null && uiPlugin.canFocused()) {
 				uiPlugin.focused();
@@ -2490,7 +2499,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	}
 	
 	@Override
-	public final boolean isLoading2() {
+	public final boolean isReady() {
 		return seekPending;
 	}
 
@@ -2511,11 +2520,11 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 
 	@Override
 	public final void onStatusChanged(PlayerStatus status) {
-		onStatusChanged(status, null);
+		onStatusError(status, null);
 	}
 	
 	@Override
-	public final void onStatusChanged(PlayerStatus status, String info) {
+	public final void onStatusError(PlayerStatus status, String info) {
 		// The status event is sent before the null check on playerCore, so every status change is
 		// counted.
 		TvAppContext.getInstance();
@@ -2524,7 +2533,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				new Object[]{status!=null?status.toString():""});
 		
 		if (parentController != null) {
-			parentController.onStatusChanged(status, info);
+			parentController.onStatusError(status, info);
 		}
 		if (playerCore == null) return;
 		
@@ -2539,13 +2548,13 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			break;
 		case ParserComplete:
 			if (playerPanelView != null) {
-				playerPanelView.setSettingIndex(1038);
-				playerPanelView.setSettingIndex(1039);
+				playerPanelView.selectSettingsItem(1038);
+				playerPanelView.selectSettingsItem(1039);
 			}
 			break;
 		case SourceCompleted:
 			if (playerPanelView != null) {
-				playerPanelView.setSettingIndex(1032);
+				playerPanelView.selectSettingsItem(1032);
 			}
 			break;
 		case PlayItemReady:
@@ -2563,8 +2572,8 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				if (context != null && context instanceof MRBaseActivity) {
 					((MRBaseActivity)context).showToast(context.getString(R.string.toast_player_nosource), Gravity.BOTTOM);
 				}
-				if (!retryPlay(1) && playerCore != null && !playerCore.isFinished() && playerCore.getPlayerCallback() != null)
-					playerCore.getPlayerCallback().onMediaEnd();
+				if (!retryPlay(1) && playerCore != null && !playerCore.isPlaybackStopped() && playerCore.getPlayerEventListener() != null)
+					playerCore.getPlayerEventListener().onMediaEnd();
 				break;
 			}
 			
@@ -2579,7 +2588,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		}
 		case PlayerCreated:
 			if (playerPanelView != null) {
-				playerPanelView.hideSettings();
+				playerPanelView.hideSettingsPanel();
 			}
 			if (playerInfoView != null) {
 				playerInfoView.hideError();
@@ -2662,7 +2671,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				currentPlayItem = item;
 			
 			playing = true;
-			locked();
+			isLocked();
 			
 			if (playerInfoView != null) {
 				playerInfoView.updateItem(item);
@@ -2688,13 +2697,13 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		}
 		case Playing:
 			this.playing = true;
-			this.locked();
+			this.isLocked();
 			Utility.getMainHandler().removeCallbacks(hideControlsRunnable);
 			ObserverManager.getInstance().notify("notify_playstate_changed", null, this.playing);
 			break;
 		case Paused:
 			this.playing = false;
-			this.locked();			
+			this.isLocked();			
 			// While paused, the top bar and tips hide after 20 s. Playing cancels this.
 			Utility.getMainHandler().postDelayed(hideControlsRunnable, 20000);
 			ObserverManager.getInstance().notify("notify_playstate_changed", null, this.playing);
@@ -2704,7 +2713,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			break;
 		case Offline: {
 			if (playerPanelView != null) {
-				playerPanelView.setSettingIndex(1032);
+				playerPanelView.selectSettingsItem(1032);
 			}
 			String txt = null;
 			String desc = null;
@@ -2746,7 +2755,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		firstAttempt = item.isFirtError;
 
 		if (item instanceof LiveChannel && playerPanelView != null) {
-			PlayerPanelView.noOp();
+			PlayerPanelView.doNothing();
 		}
 
 		// The default for live channels is stretch (3) on phones and fit (2) on tablets. Other
@@ -2760,7 +2769,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		}
 		this.currentPlayItem = item;
 		if (this.playerPanelView != null) {
-			this.playerPanelView.setPlayItem(item);
+			this.playerPanelView.updatePlayItem(item);
 		}
 		if (playerExpandView != null) {
 			playerExpandView.setPlayItem(item);
@@ -2827,7 +2836,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			if (visible) {
 				if (playerPanelView != null) {
 					if (playerPanelView.isTopVisible()) {
-						playerPanelView.refreshTopView(false);
+						playerPanelView.setTopBarFocus(false);
 					}
 					adjustTopLoadingPosition(false);
 				}
@@ -2836,7 +2845,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				topLoadingView.dismiss();
 				if (playerPanelView != null) {
 					if (playerPanelView.isTopVisible()) {
-						playerPanelView.refreshTopView(true);
+						playerPanelView.setTopBarFocus(true);
 					}
 				}
 			}
@@ -2849,11 +2858,11 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	 * the loader is shown.
 	 */
 	public final void adjustTopLoadingPosition(boolean forcePos) {
-		if (topLoadingView != null && (!forcePos || topLoadingView.isLoadingShown())) {
+		if (topLoadingView != null && (!forcePos || topLoadingView.isInfoVisible())) {
 			LinearLayout loadingPrantLayout = (LinearLayout) topLoadingView.getParent();
 			int paddingRight = 0;
-			if (playerPanelView != null && playerPanelView.isSettingsShowing())
-				paddingRight += playerPanelView.getSettingsPosition();
+			if (playerPanelView != null && playerPanelView.isSettingsPanelShowing())
+				paddingRight += playerPanelView.getSettingsPanelState();
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				int left = paddingRight + (getResources().getDimensionPixelOffset(R.dimen.dp_52) + topLoadingView.getWidth());
 				int tempLeft = 0;
@@ -2930,19 +2939,19 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// that is not an Integer hides the settings.
 			if (param != null && param instanceof Integer) {
 				if ((Integer)param == 1040) {
-					playerPanelView.setSettingIndex(1042);
+					playerPanelView.selectSettingsItem(1042);
 				}
-				playerPanelView.setSettingIndex((Integer)param);
+				playerPanelView.selectSettingsItem((Integer)param);
 			} else {
-				playerPanelView.hideSettings();
+				playerPanelView.hideSettingsPanel();
 			}
 		}
 	}
 
 	public final boolean retryPlay(int step) {
 		if (playerPanelView != null && playerCore != null) {
-			playerPanelView.scheduleDismiss();
-			return playerCore.reconnect(step);
+			playerPanelView.resetDismissTimer();
+			return playerCore.playAdjacent(step);
 		}
 		return false;
 	}

@@ -204,7 +204,7 @@ public class PlayerInfoView extends RelativeLayout implements MRObserver{
 	public final void setPlayer(PlayerControl player) {
 		this.player = player;
 		if(centerInfoView != null) {
-		    centerInfoView.setPlayer(player);
+		    centerInfoView.setPlaybackControl(player);
 		}
 	}
 

@@ -21,14 +21,14 @@ final class PlayerManager$20
     public final void onNoAd() {
         TvAppContext.getInstance()
                 .sendStatEvent(manager.context, "play", "playAdEnd", new String[]{"url","endTime"}, new Object[]{url, Long.valueOf(System.currentTimeMillis())});
-        if (manager.adController != null) {
-            manager.adController.release();
+        if (manager.adView != null) {
+            manager.adView.release();
             // Runs only after the ad controller has been released.
-            PlayerManager.access$3200(manager);
+            manager.adView = null;
         }
-        if ( manager.playerHost!=null) {
-            manager.playerHost.setFullScreen(true);
+        if ( manager.statusListener!=null) {
+            manager.statusListener.setFullScreen(true);
         }
-        manager.refreshPlayback();
+        manager.playPlayItem();
     }
 }

@@ -19,6 +19,6 @@ final class PlayerManager$22
         // An empty subtitle means no subtitle.
         manager.currentItem.subTitle="";
         manager.currentItem.isSubTitleReady = true;
-        manager.refreshPlayback();
+        manager.playPlayItem();
     }
 }

@@ -19,13 +19,13 @@ final class PlayerManager$24 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String subtitle = subtitles[manager.selectedIndex];
+        String subtitle = subtitles[manager.subtitleIndex];
         // The title entry stands for no subtitle and is stored as an empty string.
         if (subtitle.equals(manager.context.getResources().getString(R.string.setting_subtitle_title))) {
             subtitle = "";
         }
         manager.currentItem.subTitle = subtitle;
         manager.currentItem.isSubTitleReady = true;
-        manager.refreshPlayback();
+        manager.playPlayItem();
     }
 }

@@ -16,6 +16,6 @@ final class PlayerManager$25
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int i) {
-        manager.selectedIndex = i;
+        manager.subtitleIndex = i;
     }
 }

@@ -28,7 +28,7 @@ final class PlayerManager$35
                 manager.startPlayer();
                 return;
             }
-            PlayerManager.access$3600(manager);
+            manager.onPlayItemInvalid();
         }
     }
 }

@@ -22,14 +22,14 @@ final class PlayerManager$8
     public final void onNoAd() {
         TvAppContext.getInstance()
                         .sendStatEvent(manager.context, "play", "playAdEnd", new String[]{"id","duration","log","startTime","endTime"}, new Object[]{Integer.valueOf(adItem.adid),Integer.valueOf(adItem.getDuration()),adItem.logUrl,Long.valueOf(adItem.startTime),Long.valueOf(adItem.endTime)});
-        if ( manager.adController != null) {
-            manager.adController.release();
+        if ( manager.adView != null) {
+            manager.adView.release();
             // Called only after the ad controller has been released.
-            PlayerManager.access$3200(manager);
+            manager.adView = null;
         }
-        if (manager.playerHost!=null) {
-            manager.playerHost.setFullScreen(true);
+        if (manager.statusListener!=null) {
+            manager.statusListener.setFullScreen(true);
         }
-        manager.refreshPlaybackState();
+        manager.openSource();
     }
 }

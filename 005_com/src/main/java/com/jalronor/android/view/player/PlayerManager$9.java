@@ -20,13 +20,13 @@ final class PlayerManager$9
     @Override
     public final void onNoAd() {
         TvAppContext.getInstance().sendStatEvent(manager.context, "play", "playAdEnd", new String[]{"url", "endTime"}, new Object[]{url,Long.valueOf(System.currentTimeMillis())});
-        if (manager.adController != null) {
-            manager.adController.release();
-            PlayerManager.access$3200(manager);
+        if (manager.adView != null) {
+            manager.adView.release();
+            manager.adView = null;
         }
-        if (manager.playerHost != null) {
-            manager.playerHost.setFullScreen(true);
+        if (manager.statusListener != null) {
+            manager.statusListener.setFullScreen(true);
         }
-        manager.refreshPlaybackState();
+        manager.openSource();
     }
 }

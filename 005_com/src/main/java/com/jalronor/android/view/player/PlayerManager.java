@@ -1,6 +1,7 @@
 package com.jalronor.android.view.player;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -54,6 +55,7 @@ import com.jalronor.android.token.TokenCache;
 import com.jalronor.android.token.WebVideoKeys;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.extension.player.PlayerExtension;
+import com.jalronor.android.database.VideoFileCache;
 import com.jalronor.android.database.VideoFileStore;
 import com.jalronor.android.model.CIBNLiveChannel;
 import com.jalronor.android.model.FileItem;
@@ -389,7 +391,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                         adView = new AdPlayerController(context, playerView, new AdPlayerController.AdCallback() {
                             
                             @Override
-                            public void onAdEnd() {
+                            public void onNoAd() {
                                 TvAppContext.getInstance().sendStatEvent(context, "play", "playAdEnd", new String[]{"id","duration","log", "startTime", "endTime"}, new Object[]{ad.adid,ad.getDuration(),ad.logUrl, ad.startTime, ad.endTime});
                                 if (adView != null){
                                     adView.release();
@@ -517,7 +519,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
     		return;
     	}
     	// An unfinished ad takes priority: only the ad resumes and the main player stays as it is.
-    	if(adView != null && !adView.isFinished()){
+    	if(adView != null && !adView.isReleased()){
         	adView.resume();
         	return;
         }
@@ -1252,7 +1254,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         }
         if (timeouts != null){
             timeouts.setSourceLimit(sourceSize);
-            timeouts.setLive(isLiveChannel);
+            timeouts.setPositionTracking(isLiveChannel);
             timeouts.start();
         }
         // playCount increases with every player built and is passed on as the timeouts' play
@@ -1399,7 +1401,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         return isTestSource;
     }
     
-    private void onPlayItemInvalid(){
+    void onPlayItemInvalid(){
         Utility.LogD("Trace", "PlayerManager onCurrentPlayItemInvalid");
         if (Utility.DEBUG)
             ObserverManager.getInstance().notify("notify_playerlog", null, "PlayerManager onCurrentPlayItemInvalid");
@@ -1449,7 +1451,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                         adView = new AdPlayerController(context, playerView, new AdPlayerController.AdCallback() {
                             
                             @Override
-                            public void onAdEnd() {
+                            public void onNoAd() {
                                 TvAppContext.getInstance().sendStatEvent(context, "play", "playAdEnd", new String[]{"id","duration","log", "startTime", "endTime"}, new Object[]{ad.adid,ad.getDuration(),ad.logUrl, ad.startTime, ad.endTime});
                                 if (adView != null){
                                     adView.release();
@@ -1463,7 +1465,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                             }
                         });
                         adView.setAdItem(ad);
-                        adView.show();
+                        adView.loadAd();
                         return;
                     }
                 }
@@ -1481,7 +1483,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     adView = new AdPlayerController(context, playerView, new AdPlayerController.AdCallback() {
                         
                         @Override
-                        public void onAdEnd() {
+                        public void onNoAd() {
                             if (adView != null){
                                 adView.release();
                                 adView = null;
@@ -1494,13 +1496,11 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     },new AdPlayerController.AdUrlProvider() {
 						
 						@Override
-						public void onLoadComplete(String loadedUrl) {
-							if (adView != null) {
-								adView.setLoadComplete();
-							}
+						public String getAdUrl() {
+							return p2pPlugin.getLoadADJson(url);
 						} 
 					});
-                    adView.show();
+                    adView.loadAd();
                     return;
             	}
             }
@@ -1531,17 +1531,17 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 // dismiss start playback, and isSubTitleReady keeps it from starting twice.
                 if (all.length >= 2){
                     final String[] choices = all;
-                    Utility.showDialog(new DialogBuilder(context).setTitle(
+                    Dialog subtitleDialog = new DialogBuilder(context).setTitle(
                             R.string.dialog_play_title).setItems(choices, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             subtitleIndex = which;
                         }
 
-                    }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(R.string.ok, new View.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
+                        public void onClick(View v) {
                             if (currentItem == null || PlayerManager.this.context == null)
                                 return;
 
@@ -1551,7 +1551,8 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                             playPlayItem();
                         }
 
-                    }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    }).createDialog((View.OnClickListener) null);
+                    subtitleDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -1562,7 +1563,8 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                             playPlayItem();
                         }
 
-                    }));
+                    });
+                    Utility.showDialog(subtitleDialog);
                 }else{
                     playPlayItem();
                 }
@@ -1637,8 +1639,8 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
      * current or requested item to be played, which loads its sources.
      */
     public void startPlayer() {
-        if(adView != null && !adView.isFinished()){
-            adView.show();
+        if(adView != null && !adView.isReleased()){
+            adView.loadAd();
             return;
         }
         Utility.LogD("Trace", "PlayerManager startPlayer");
@@ -2177,6 +2179,27 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
     public boolean hasPlayer() {
         return player != null;
     }
+    public boolean isLivePlaying() {
+        return currentItem != null && currentItem.isLive();
+    }
+    /**
+     * True after stopPlayer, until another item is played.
+     */
+    public boolean isPlaybackStopped() {
+        return stoppedByUser;
+    }
+    /**
+     * True once the media has ended for good, until the position is synced on close.
+     */
+    public boolean isCompleted() {
+        return mediaEnded;
+    }
+    /**
+     * An unfinished ad holds the player, as it does in resume and startPlayer.
+     */
+    public boolean isLocked() {
+        return adView != null && !adView.isReleased();
+    }
     public int getPosition() {
         return player == null ? 0 : player.GetPos();
     }
@@ -2251,7 +2274,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         return hwDecodeAllowed;
     }
     private int getDecodeMode(){
-        return currentItem != null && currentItem.isLocal() && LocalFileUtil.isDirectPlayFile(currentItem.videoPath) ? 0 : 1;
+        return currentItem != null && currentItem.isLocal() && VideoFileCache.isVideoFile(currentItem.videoPath) ? 0 : 1;
     }
     public byte[] getAudioTracks() {
         return player == null ? null : player.GetAudioTracks();
@@ -2698,7 +2721,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                         adView = new AdPlayerController(context, playerView, new AdPlayerController.AdCallback() {
 
                             @Override
-                            public void onAdEnd() {
+                            public void onNoAd() {
                                 TvAppContext.getInstance().sendStatEvent(context, "play", "playAdEnd", new String[] {
                                         "id", "duration", "log", "startTime", "endTime"
                                 }, new Object[] {
@@ -2715,7 +2738,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                             }
                         });
                         adView.setAdItem(ad);
-                        adView.show();
+                        adView.loadAd();
                         return true;
                     }
                 }
@@ -2738,7 +2761,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     adView = new AdPlayerController(context, playerView, new AdPlayerController.AdCallback() {
 
                         @Override
-                        public void onAdEnd() {
+                        public void onNoAd() {
                             if (adView != null) {
                                 adView.release();
                                 adView = null;
@@ -2755,13 +2778,11 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     }, new AdPlayerController.AdUrlProvider() {
 
                         @Override
-                        public void onLoadComplete(String loadedUrl) {
-                            if (adView != null) {
-                                adView.setLoadComplete();
-                            }
+                        public String getAdUrl() {
+                            return p2pPlugin.getLoadADJson(url);
                         }
                     });
-                    adView.show();
+                    adView.loadAd();
                     return true;
                 }
             }
@@ -2808,7 +2829,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
      * keepPaused makes the pause stick, so resume will not start playback again.
      */
     public void pause(boolean keepPaused) {
-        if (adView != null && !adView.isFinished()){
+        if (adView != null && !adView.isReleased()){
             adView.pause();
         }
         if (player!= null) {
@@ -2986,7 +3007,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            LocalPlayHelper.savePosition(videoPath, downloadId, position, duration);
+                            new PlayerManager$5(PlayerManager.this, downloadId, position, duration, videoPath).run();
                         }
                     }).start();
                 }
@@ -3399,8 +3420,8 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
     public void notify(String observerName, final Object observed, final Object oParams) {
         String info = null;
         if (observerName.equals("notify_playevent")){
-            if(adView != null && !adView.isFinished()){
-                adView.onPlayEvent(oParams);
+            if(adView != null && !adView.isReleased()){
+                adView.handleMessage(oParams);
             }else if (oParams != null && oParams instanceof Message){
                 Message message = (Message)oParams;
                 boolean matched = false;

@@ -340,12 +340,12 @@ public final class PlayerMenuManager implements OptListCallback {
         optView.addData(func);
         optView.setSelectedPosition(sameOpt ? selected : func.index);
 
-        // For 1042, when the option under the cursor names a plugin, the cursor returns to the
-        // saved position and the plugin panel is rebuilt through onSelectionSettled.
+        // For 1042, when the option under the cursor names a plugin, the cursor is set again on
+        // that option and the plugin panel is rebuilt through onSelectionSettled.
         if (tag == 1042 && menuViews.size() > 2) {
             Object optValue = ((FunctionOptionAdapter) optView.getAdapter()).getValueAt(optView.getSelectedPosition());
             if (!Utility.stringIsEmpty(optValue == null || !(optValue instanceof String) ? null : (String) optValue)) {
-                optView.setSelectedPosition(optView.getSavedPosition());
+                optView.setSelectedPosition(optView.getSelectedPosition());
                 onSelectionSettled(optView);
             }
         }
@@ -869,7 +869,7 @@ public final class PlayerMenuManager implements OptListCallback {
 
                     type = OptListType.SettingOpts;
                     subView = createMenuView(OptListType.SettingOpts);
-                    subView.clearData();
+                    subView.addData((Object) null);
                     if (func != null) {
                         subView.setTitle(getOptionTitle(func));
                         subView.addData(func);
@@ -893,7 +893,7 @@ public final class PlayerMenuManager implements OptListCallback {
 
                 type = OptListType.SettingOpts;
                 subView = createMenuView(OptListType.SettingOpts);
-                subView.clearData();
+                subView.addData((Object) null);
                 if (func != null) {
                     subView.setTitle(getOptionTitle(func));
                     subView.addData(func);

@@ -24,6 +24,7 @@ import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.WebVideoPlayItem;
+import com.jalronor.android.model.WebVideoPlayList;
 import com.jalronor.android.view.ChannelChangeTipView;
 import com.jalronor.android.view.BoxClearListener;
 
@@ -214,9 +215,9 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,BoxCl
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getContext().getResources().getDimensionPixelSize(R.dimen.dp_160));
                 lp.addRule(ALIGN_PARENT_BOTTOM);
                 addView((View)bottomView, 1 ,lp);
-                // Audio-only playback skips the plugin check. Plugin data key 20003 returning
+                // A web video playlist skips the plugin check. Plugin data key 20003 returning
                 // Boolean true opens the settings panel at once, with -1 as its state.
-                if (controller == null || !controller.isAudioOnly()) {
+                if (controller == null || !(controller.getPlayListProvider() instanceof WebVideoPlayList)) {
                     BaseUIPlugin pluginUI = PluginFactory.single().getBaseUIPlugin(UIPluginManager.UIPluginType.Player);
                     if (pluginUI != null) {
                         Object obj = pluginUI.getData(20003, null);
@@ -443,7 +444,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,BoxCl
         }
         hideSidePanels(animate);
         // The top bar stays up while paused, unless buffering.
-        if (controller == null || !controller.isPaused() || controller.isBuffering()) {
+        if (controller == null || !controller.isPaused() || controller.isLoading()) {
         	hideTopBar(animate);
         }
         hideBottomBar(animate);
@@ -573,7 +574,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,BoxCl
         }
 
         // Paused and not buffering brings the top bar back, matching what hideControls leaves.
-        if(controller != null && controller.isPaused() && !controller.isBuffering()){
+        if(controller != null && controller.isPaused() && !controller.isLoading()){
             showTopBar(animate);
         }
     }
@@ -655,10 +656,10 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,BoxCl
     }
 
     /**
-     * 1041 is the settings state for audio-only playback, 1012 for the rest.
+     * 1041 is the settings state for a web video playlist, 1012 for the rest.
      */
     public final void showPlaybackPanel() {
-        if (controller != null && controller.isAudioOnly())
+        if (controller != null && controller.getPlayListProvider() instanceof WebVideoPlayList)
             showPanelForState(1041);
         else
             showPanelForState(1012);
@@ -678,7 +679,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,BoxCl
             settingsPanel.showSettingsMenu(state);
         }
         if (controller != null)
-            controller.setSettingsVisible(true);
+            controller.adjustTopLoadingPosition(true);
 
         if(liveMode) {
             showBottomBar();

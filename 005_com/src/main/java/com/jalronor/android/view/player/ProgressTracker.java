@@ -343,7 +343,7 @@ public final class ProgressTracker implements MRObserver
                             int pos = player.getPosition();
                             // A paused position that has not moved, or an active seek, counts as
                             // loading. The monitor's rate is sent as message 309, scaled by 10000.
-                            if((pos == lastPosition && !player.isPlaying()) || controller.isSeeking())
+                            if((pos == lastPosition && !player.isPlaying()) || controller.isReady())
                             {
                                 lastPosition = pos;
                                 stableTicks = 0L;
@@ -368,7 +368,7 @@ public final class ProgressTracker implements MRObserver
                                 stableTicks++;
                                 // Buffering is hidden only after more than one consecutive moving
                                 // tick. This avoids flicker from a single advance.
-                                if(controller.isBufferingShown() && stableTicks > 1L)
+                                if(controller.isPlaying() && stableTicks > 1L)
                                 {
                                     timer.reset();
                                     progressActive = false;
@@ -383,7 +383,7 @@ public final class ProgressTracker implements MRObserver
                     catch(Exception e) { }
                     if(!running)
                         return;
-                    if(player != null && player.hasPlayer() && player.hasPlayer() && controller != null && !controller.isSeeking() && !controller.isSeekBarDragging() && !workingFlag && !player.isCompleted())
+                    if(player != null && player.hasPlayer() && player.hasPlayer() && controller != null && !controller.isReady() && !controller.isLoading() && !workingFlag && !player.isCompleted())
                     {
                         int temp_pos = 0;
                         int ex_duration = player.getDuration();
@@ -426,7 +426,7 @@ public final class ProgressTracker implements MRObserver
                         // UI base 50000, break at 10000, player at 13000 gives 53000.
                         int c_value = ex_player_pos - discontinuePos;             
                         // Count small back-and-forth jumps and frozen ticks while playing
-                        if(ex_player_pos != lastReportedPos && player.hasPlayer() && !controller.isSeeking())
+                        if(ex_player_pos != lastReportedPos && player.hasPlayer() && !controller.isReady())
                         {
                             if(Math.abs(lastReportedPos - ex_player_pos) < 1000)
                             {
@@ -446,7 +446,7 @@ public final class ProgressTracker implements MRObserver
                                 temp_pos = 1;
                             }
                         } else
-                        if(ex_player_pos == lastReportedPos && player.hasPlayer() && !controller.isSeeking() && player.isPlaying())
+                        if(ex_player_pos == lastReportedPos && player.hasPlayer() && !controller.isReady() && player.isPlaying())
                         {
                             frozenCount++;
                             if(frozenCount > 20)

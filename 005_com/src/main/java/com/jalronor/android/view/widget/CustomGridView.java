@@ -418,7 +418,7 @@ public class CustomGridView extends RelativeLayout{
 	private void updateScaleAnimation(boolean animate) {
 		View targetView = null;
 		if (selectorView != null && selectorView.getVisibility() == View.VISIBLE) {
-			targetView = gridView.getItemView(selectedPos);
+			targetView = gridView.getViewAtPosition(selectedPos);
 		}
 		if (scaledView != targetView) {
 			if (scaledView != null) {
@@ -608,7 +608,7 @@ public class CustomGridView extends RelativeLayout{
 			showSelector(selectorRow, selectorColumn, false);
 		} else {
 			if (Build.VERSION.SDK_INT < 11) {
-				ViewPropertyAnimator.clearAnimate(selectorView);
+				ViewPropertyAnimator.animate(selectorView).cancel();
 				selectorView.clearAnimation();
 			}
 			selectorView.setVisibility(View.GONE);
@@ -623,7 +623,6 @@ public class CustomGridView extends RelativeLayout{
 		this.adapter = adapter;
 		if (gridView != null) {
 			gridView.setAdapter(adapter);
-			this.gridView.setLoadMoreAdapter(adapter);
 		}
 	}
 
@@ -636,7 +635,7 @@ public class CustomGridView extends RelativeLayout{
 			updateItemCount();
 			Utility.LogD("CustomGridView", "begin initSelection");
 			selectionReady = false;
-			gridView.resetState();
+			gridView.resetScrollState();
 			post(initSelectionRunnable);
 			if (!layoutReady) {
 				retryCount = 0;
@@ -682,7 +681,7 @@ public class CustomGridView extends RelativeLayout{
 			if (itemCount <= 0 || itemCount <= 0) {
 				return;
 			}
-			View firstView = gridView.getFirstItemView();
+			View firstView = gridView.getFirstChildView();
 			if (firstView == null) {
 				gridView.postDelayed(measureRunnable, 50);
 				return;
@@ -780,7 +779,7 @@ public class CustomGridView extends RelativeLayout{
 	
 	public final void setOnGridScrollListener(MoliGridView.OnGridScrollListener listener) {
 		if (gridView != null) {
-			gridView.setOnGridScrollListener(listener);
+			gridView.setOverscrollListener(listener);
 		}
 	}
 	

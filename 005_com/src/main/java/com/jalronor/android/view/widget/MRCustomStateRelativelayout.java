@@ -45,6 +45,10 @@ public class MRCustomStateRelativelayout extends RelativeLayout {
 		}
 	}
 
+	public final boolean isHighlightEnabled() {
+		return highlight;
+	}
+
 	public final void setCurrent(boolean currentSelected) {
 		if (this.currentSelected != currentSelected) {
 			this.currentSelected = currentSelected;

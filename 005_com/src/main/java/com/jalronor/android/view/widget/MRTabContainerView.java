@@ -276,7 +276,7 @@ public class MRTabContainerView extends RelativeLayout {
                 // Older releases drive the indicator through the nineoldandroids animator, which
                 // has to be cleared before the view is hidden.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                    com.nineoldandroids.view.ViewPropertyAnimator.clearAnimate(this.indicator);
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(this.indicator).cancel();
                     this.indicator.clearAnimation();
                 }
                 this.indicator.setVisibility(View.INVISIBLE);

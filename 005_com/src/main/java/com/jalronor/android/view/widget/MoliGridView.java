@@ -96,6 +96,18 @@ public class MoliGridView extends GridView implements AbsListView.OnScrollListen
         removeCallbacks(notifySelectionRunnable);
     }
 
+    /**
+     * Takes the selected look off the marked child and drops a queued notification, for a caller
+     * that moves the selection by itself.
+     */
+    public final void resetSelectedItem() {
+        cancelSelectionNotify();
+        if (selectedItemView != null) {
+            selectedItemView.setSelectedState(false);
+            selectedItemView = null;
+        }
+    }
+
     public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
         itemSelectedListener = listener;
     }

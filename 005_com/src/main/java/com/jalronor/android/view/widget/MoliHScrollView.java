@@ -26,7 +26,7 @@ public class MoliHScrollView extends HorizontalScrollView {
      */
     protected boolean waitingForLayout = false;
     protected int scrollLeftMargin, scrollRightMargin;
-    protected Highlighter highlighter;
+    protected FocusAnimator highlighter;
     private boolean highlightEnabled = false;
     private boolean focused;
     private MRScrollView.ScrollChangedListener scrollChangeListener;
@@ -40,7 +40,7 @@ public class MoliHScrollView extends HorizontalScrollView {
             waitingForLayout = false;
             focused = false;
             if (highlighter != null)
-                highlighter.setState(View.INVISIBLE);
+                highlighter.setVisibility(View.INVISIBLE);
             if (focusChangeListener != null)
                 focusChangeListener.onFocusChange(MoliHScrollView.this, false);
         }
@@ -69,7 +69,7 @@ public class MoliHScrollView extends HorizontalScrollView {
         removeCallbacks(focusLostRunnable);
         focused = false;
         if (highlighter != null)
-            highlighter.animate();
+            highlighter.reset();
         highlighter = null;
         if (scrollObserver != null) {
             scrollObserver.release();
@@ -108,7 +108,7 @@ public class MoliHScrollView extends HorizontalScrollView {
             // A child is changing/adding, and it's unsafe to call offsetDescendantRectToMyCoords.
             // So just hide highlighter
             if (highlighter != null)
-                highlighter.setState(View.INVISIBLE);
+                highlighter.setVisibility(View.INVISIBLE);
             waitingForLayout = true;
             post(new Runnable() {
                 @Override
@@ -116,7 +116,7 @@ public class MoliHScrollView extends HorizontalScrollView {
                     if (isFocusing()) {
                         waitingForLayout = false;
                         if (highlighter != null)
-                            highlighter.setState(View.VISIBLE);
+                            highlighter.setVisibility(View.VISIBLE);
                         scrollToChild(child, animate);
                     }
                 }
@@ -172,7 +172,7 @@ public class MoliHScrollView extends HorizontalScrollView {
                     w = scaledWidth - 3;
                     h = offset - 2 + h;
 
-                    highlighter.applyScale();
+                    highlighter.prepareScale();
                     time = animate ? 150 : 0;
                 } else
                     time = animate ? 200 : 0;
@@ -180,7 +180,7 @@ public class MoliHScrollView extends HorizontalScrollView {
                     if (animate)
                         time = 200;
                 }
-                highlighter.animate().x(x).y(y).width(w).height(h).duration(time).start();
+                highlighter.reset().left(x).top(y).width(w).height(h).duration(time).start();
             }
         }
     }
@@ -201,10 +201,10 @@ public class MoliHScrollView extends HorizontalScrollView {
     }
 
     public final void createHighlighter(View highlighter, View bounding) {
-        this.highlighter = new Highlighter(highlighter, bounding);
+        this.highlighter = new FocusAnimator(highlighter, bounding);
     }
 
-    public final Highlighter getHighlighter() {
+    public final FocusAnimator getHighlighter() {
         return highlighter;
     }
 
@@ -221,7 +221,7 @@ public class MoliHScrollView extends HorizontalScrollView {
         if (!focused) {
             focused = true;
             if (highlighter != null && !waitingForLayout)
-                highlighter.setState(View.VISIBLE);
+                highlighter.setVisibility(View.VISIBLE);
             if (focusChangeListener != null)
                 focusChangeListener.onFocusChange(MoliHScrollView.this, true);
         }

@@ -114,11 +114,11 @@ public class MoliRecyclerView extends RecyclerView {
 	public final int getFirstVisiblePosition() {
 		// An empty view reports 0 for both first and last, the same as a list whose first child is
 		// position 0.
-		return getChildCount() == 0 ? 0 : c(getChildAt(0));
+		return getChildCount() == 0 ? 0 : getChildAdapterPosition(getChildAt(0));
 	}
 
 	public final int getLastVisiblePosition() {
-		return getChildCount() == 0 ? 0 : c(getChildAt(getChildCount() - 1));
+		return getChildCount() == 0 ? 0 : getChildAdapterPosition(getChildAt(getChildCount() - 1));
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class MoliRecyclerView extends RecyclerView {
 				}
 			}
 		};
-		a(new OnScrollListener() {
+		addOnScrollListener(new OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
@@ -231,7 +231,7 @@ public class MoliRecyclerView extends RecyclerView {
 			// event even when no view holder is found.
 			if (keyCode == KeyEvent.KEYCODE_ENTER
 					|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-				ViewHolder vh = a(selectedPosition);
+				ViewHolder vh = findViewHolderForAdapterPosition(selectedPosition);
 				if (vh != null && vh.itemView != null) {
 					vh.itemView.performClick();
 				}
@@ -320,7 +320,7 @@ public class MoliRecyclerView extends RecyclerView {
 					TvAppContext.getInstance();
 					TvAppContext.sendStatEvent(getContext(), "viewStatus", "MoliRecyclerView", new String[]{"pos"}, new Object[]{selectedPosition});
 					
-					a(0, dy);
+					smoothScrollBy(0, dy);
 
 					// Focus is redrawn on the next frame, after the scroll has moved the children.
 					post(new Runnable() {
@@ -488,7 +488,7 @@ public class MoliRecyclerView extends RecyclerView {
 		if (getAdapter() == null || ((GridRecyclerAdapter) getAdapter()).getRealItemCount() <= selectedPosition) {
 			return;
 		}
-		ViewHolder vh = a(selectedPosition);
+		ViewHolder vh = findViewHolderForAdapterPosition(selectedPosition);
 		// The holder may not exist until layout catches up, so this re-posts itself every frame
 		// until it does.
 		if(vh == null || ((GridRecyclerAdapter) getAdapter()).isFooterViewHolder(vh)) {

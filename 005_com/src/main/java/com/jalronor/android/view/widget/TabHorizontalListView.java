@@ -232,9 +232,9 @@ public class TabHorizontalListView extends RelativeLayout {
 		});
 		
 		if (!Utility.isTV()) {
-			scrollView.setScrollChangeListener(new MRHorizontalScrollView.ScrollChangeListener() {
+			scrollView.setScrollChangedListener(new MRHorizontalScrollView.ScrollChangeListener() {
 				@Override
-				public final void onScrollChanged(int x) {
+				public final void onScrolled(int x) {
 					if (x == 0) {
 						setLeftArrowVisible(false);
 					}

@@ -2,6 +2,7 @@ package com.jalronor.android.ads.providers;
 
 import android.text.TextUtils;
 
+import com.belnovio.android.common.BaseSetting;
 import com.belnovio.android.util.Utility;
 import com.belnovio.videoparser.RegexUtils;
 import com.jalronor.android.ads.IAdProvider;
@@ -246,7 +247,7 @@ public class LetvAdProvider implements IAdProvider {
         // The device id is loaded lazily on first use and cached, and the lookup is retried while
         // the id is still empty. There is no synchronization.
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = DeviceIdUtil.getDeviceId(Utility.getContext());
+            deviceId = BaseSetting.getDeviceID();
         }
         return deviceId;
     }
