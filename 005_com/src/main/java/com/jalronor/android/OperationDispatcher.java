@@ -53,7 +53,7 @@ public final class OperationDispatcher {
 			final int playType = bundle.getInt("type", 0);
 			if (playType <= 0)
 				return;
-			if (PlayerManager.getInstance() != null && !PlayerManager.getInstance().isBusy()) {
+			if (PlayerManager.getInstance() != null && !PlayerManager.getInstance().isReleased()) {
 					PlayerHost host = PlayerManager.getInstance().getStatusListener();
 				if (host != null || (host instanceof PlayerControl)) {
 					final PlayerControl control = (PlayerControl) host;
@@ -178,7 +178,7 @@ public final class OperationDispatcher {
 						boolean isAppInForeground = isAppInForeground();
 						if (!isAppInForeground
 								|| PlayerManager.getInstance() == null
-								|| PlayerManager.getInstance().isBusy()
+								|| PlayerManager.getInstance().isReleased()
 								|| PlayerManager.getInstance().isLocked()
 								|| (tileType != TileData.TileDataType.Episode.ordinal()
 									&& tileType != TileData.TileDataType.Live.ordinal()

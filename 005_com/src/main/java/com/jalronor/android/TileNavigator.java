@@ -881,7 +881,7 @@ public final class TileNavigator {
             	PlayList playList = (PlayList) PlayerManager.getInstance().getPlayList();
             	int pos = playList.getPosByEid(webVideoItem.episodeId);
             	if (pos != -1)
-            		PlayerManager.getInstance().playIndex(pos);
+            		PlayerManager.getInstance().playEpisode(pos);
             } else {
             	WebVideoPlayItem playItem = new WebVideoPlayItem(webVideoItem);
                 PlayList list = new PlayList();

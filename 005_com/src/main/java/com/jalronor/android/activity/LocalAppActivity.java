@@ -33,7 +33,7 @@ public class LocalAppActivity extends MRBaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					if (appListView != null) {
-						AppInfo appInfo = (AppInfo) appListView.getItemAt(position);
+						AppInfo appInfo = (AppInfo) appListView.getItem(position);
 						if (appInfo != null) {
 							appInfo.start(LocalAppActivity.this);
 						}
@@ -89,7 +89,7 @@ public class LocalAppActivity extends MRBaseActivity {
 									public void run() {
 										if (appListView != null) {
 											appListView.setAppList(list);
-											appListView.setSelection(0);
+											appListView.selectItem(0);
 
 											if (handler != null) {
 												handler.postDelayed(new Runnable() {

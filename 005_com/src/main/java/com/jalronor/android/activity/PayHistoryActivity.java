@@ -126,7 +126,7 @@ public class PayHistoryActivity extends MRBaseActivity implements MRObserver {
 		final int keyCode = event.getKeyCode();
 		if (historyList != null && action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP){
 			// DPAD up from the first row moves focus to the renew button above the list.
-			if (historyList.getListView().getFirstVisiblePosition() == 0 && historyList.getSelectedPosition() == 0 && renewButton != null && renewButton.getVisibility() == View.VISIBLE)
+			if (historyList.getListView().getFirstVisiblePosition() == 0 && historyList.getSelectedPos() == 0 && renewButton != null && renewButton.getVisibility() == View.VISIBLE)
 				renewButton.requestFocus();
 		}
 		return super.dispatchKeyEvent(event);

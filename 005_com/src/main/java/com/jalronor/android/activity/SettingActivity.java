@@ -77,7 +77,7 @@ public class SettingActivity extends MRBaseActivity implements FunctionItemView.
 			    			// and onDestroy nulls listView, so each posted step re-checks it.
 			    			if(listView != null) {
 			    				listView.setFunctions(items);
-			    				listView.setSelection(0);
+			    				listView.selectItem(0);
 			    				if(handler != null) {
 			    					// Focus is requested after a short delay so the list can lay
 			    					// out the new items first.
@@ -503,7 +503,7 @@ public class SettingActivity extends MRBaseActivity implements FunctionItemView.
 			item.tag = 5016;
 			items.add(item);
 		}
-		if(AppSettings.isCustomUpDownButtonSupported())
+		if(Utility.isTV())
 		{
 			FunctionItemData item = new FunctionItemData();
 			item.title = getString(R.string.setting_customupdownbtn_title);
@@ -523,7 +523,7 @@ public class SettingActivity extends MRBaseActivity implements FunctionItemView.
 	}
 	
 	@Override
-	public final void onSettingItemClick(int tag, Object value) {
+	public final void onValueChanged(int tag, Object value) {
 		TvAppContext.getInstance().sendStatEvent(this, "click", "setOperation", new String[]{"tag", "value"}, new Object[]{tag, value});
 		switch(tag) {
 		case 5001:

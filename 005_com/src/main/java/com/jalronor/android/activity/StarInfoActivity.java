@@ -147,7 +147,7 @@ public class StarInfoActivity extends MRBaseActivity implements AsyncRequest, MR
 								gridView.setSelection(0);
 								// Refreshes the first two rows, e.g. 5 columns gives positions 0
 								// to 9.
-								gridAdapter.refreshVisibleRange(0, gridView.getNumColumns() * 2 - 1);
+								gridAdapter.onPrefetchRange(0, gridView.getNumColumns() * 2 - 1);
 							}
 						} else {
 							findViewById(R.id.emptyMessage).setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class StarInfoActivity extends MRBaseActivity implements AsyncRequest, MR
 						} else {
 							//需要考虑loading图的回收和下载
 							if (gridView != null) {
-								gridAdapter.refreshVisibleRange(gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition());
+								gridAdapter.onPrefetchRange(gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition());
 							}
 						}
 						if (isLastItemVisible) {
@@ -311,7 +311,7 @@ public class StarInfoActivity extends MRBaseActivity implements AsyncRequest, MR
 				showToast(getString(R.string.toast_listloadcomplete), Gravity.BOTTOM);
 				if (gridView != null) {
 					if (gridAdapter != null) {
-						gridAdapter.refreshVisibleRange(gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition());
+						gridAdapter.onPrefetchRange(gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition());
 					}
 					// After the last page the loading state is reset 3 seconds later, giving the
 					// toast time to show.
@@ -325,7 +325,7 @@ public class StarInfoActivity extends MRBaseActivity implements AsyncRequest, MR
 			} else {
 				if (gridView != null) {
 					if (gridAdapter != null) {
-						gridAdapter.refreshVisibleRange(gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition());
+						gridAdapter.onPrefetchRange(gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition());
 					}
 					gridView.resetLoading();
 				}

@@ -76,7 +76,7 @@ public class TopicContentListActivity extends MRBaseActivity implements AdapterV
 			return;
 		if (new File(iconPath).exists())
 		{
-			Bitmap bitmap = BitmapUtils.decodeFile(iconPath);
+			Bitmap bitmap = BitmapUtils.loadBitmap(iconPath);
 			if (bitmap != null)
 			{
 				view.setImageBitmap(bitmap);
@@ -106,7 +106,7 @@ public class TopicContentListActivity extends MRBaseActivity implements AdapterV
 								{
 									// Decodes from the path rebuilt from the url, which is the
 									// file the loader just wrote.
-									Bitmap bitmap = BitmapUtils.decodeFile(WebVideo.getIconPath(url));
+									Bitmap bitmap = BitmapUtils.loadBitmap(WebVideo.getIconPath(url));
 									if (view != null && bitmap != null)
 									{
 										view.setImageBitmap(bitmap);
@@ -254,7 +254,7 @@ public class TopicContentListActivity extends MRBaseActivity implements AdapterV
 						TopicItemAdapter.setImageLoadLimit(items.size() - 1);
 						// The adapter gets its own copy, so later changes to the result list do
 						// not reach it.
-						adapter.setItems(new ArrayList<TopicItem>(items));
+						adapter.setItems(new ArrayList<Object>(items));
 					}
 				}
 			}

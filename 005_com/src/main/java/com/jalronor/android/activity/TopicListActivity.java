@@ -68,7 +68,7 @@ public class TopicListActivity extends MRBaseActivity implements AsyncRequest,
                     {
                         adapter = new TopicAdapter();
                         topicGridView.setAdapter(adapter);
-                        topicGridView.bindAdapter(adapter);
+                        topicGridView.setScrollListener(adapter);
                         topicGridView.setOnKeyListener(new View.OnKeyListener()
                         {
                             @Override
@@ -226,13 +226,13 @@ public class TopicListActivity extends MRBaseActivity implements AsyncRequest,
                                 topicGridView.setSelection(0);
                                 // Only about three rows are refreshed here; with 5 columns that is
                                 // positions 0 to 14, since 5 * 3 - 1 = 14.
-                                adapter.refreshVisibleRange(0, topicGridView.getNumColumns() * 3 - 1);
+                                adapter.onPrefetchRange(0, topicGridView.getNumColumns() * 3 - 1);
                             }
                         } else {
                             View emptyMessage = findViewById(R.id.emptyMessage);
                             emptyMessage.setVisibility(true ? View.VISIBLE : View.GONE);
                         }
-                        adapter.setItems(items);
+                        adapter.setItems(items == null ? null : new ArrayList<Object>(items));
                     } else {
                         if(topicGridView != null)
                         {
@@ -241,21 +241,21 @@ public class TopicListActivity extends MRBaseActivity implements AsyncRequest,
                             // end of the list and a load is in progress; otherwise just the
                             // visible rows are redrawn.
                             if (items != null && items.size() > 0 && isVisible && isLoading()) {
-                                topicGridView.selectFirstNewItem(items);
+                                topicGridView.selectFirstNewItem(new ArrayList<Object>(items));
                                 topicGridView.notifyVisibleRange();
                             }
                             else
                             {
-                                adapter.refreshVisibleRange(topicGridView.getFirstVisiblePosition(),
+                                adapter.onPrefetchRange(topicGridView.getFirstVisiblePosition(),
                                         topicGridView.getLastVisiblePosition());
                             }
                         }
                         // The items are appended only when the last row was visible; otherwise
                         // they go through updateItems.
                         if (isVisible) {
-                            adapter.addItems(items);
+                            adapter.appendItems(items == null ? null : new ArrayList<Object>(items));
                         } else {
-                            adapter.updateItems(items);
+                            adapter.addItems(items == null ? null : new ArrayList<Object>(items));
                         }
 
                     }
@@ -344,7 +344,7 @@ public class TopicListActivity extends MRBaseActivity implements AsyncRequest,
                     Gravity.BOTTOM);
             if(topicGridView != null)
             {
-                adapter.refreshVisibleRange(topicGridView.getFirstVisiblePosition(),
+                adapter.onPrefetchRange(topicGridView.getFirstVisiblePosition(),
                         topicGridView.getLastVisiblePosition());
                 topicGridView.postDelayed(new Runnable() {
                     @Override
@@ -357,7 +357,7 @@ public class TopicListActivity extends MRBaseActivity implements AsyncRequest,
         } else {
             if(topicGridView != null)
             {
-                adapter.refreshVisibleRange(topicGridView.getFirstVisiblePosition(),
+                adapter.onPrefetchRange(topicGridView.getFirstVisiblePosition(),
                         topicGridView.getLastVisiblePosition());
                 topicGridView.resetLoading();
             }

@@ -38,7 +38,7 @@ import com.jalronor.android.model.UserMessage;
 import com.jalronor.android.model.VideoDataType;
 import com.jalronor.android.model.VodPlayListHistory;
 import com.jalronor.android.model.WebPlayHistory;
-import com.jalronor.android.partner.PaymentManager;
+import com.jalronor.android.partner.CibnPaidManager;
 import com.jalronor.android.view.widget.DialogBuilder;
 
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 							@Override
 							public void onClick(View v) {
 								showLoading();
-								WeixinUserInfo.logout(new Callback2() {
+								WeixinUserInfo.logoutRemote(new Callback2() {
 									@Override
 									public void onResult(Object result) {
 										dismissLoadingDelayed();
@@ -278,7 +278,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 
 		//读取用户信息
 		showLoading();
-		WeixinLogin.loadUserInfo(new Callback2() {
+		WeixinLogin.checkLoginStatus(new Callback2() {
 			@Override
 			public void onResult(Object result) {
 				// The success branch shows the user panel and marks the activity as logged in.
@@ -289,8 +289,8 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 							@Override
 							public void run() {
 								dismissLoadingDelayed();
-								WeixinUserInfo.loadLocalInfo();
-								String headerPath = WeixinUserInfo.getHeadImagePath();
+								WeixinUserInfo.refreshUserInfo(TvAppContext.getInstance().isAppPrepared());
+								String headerPath = WeixinUserInfo.get57HeaderPath();
 								if (null != headImage) {
 									headImage.setImageURI(Uri.parse(headerPath));
 								}
@@ -334,7 +334,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 		// sent twice.
 		if (fromPay) {
 		    fromPay = false;
-		    PaymentManager.getInstance().onPaidResult(true);
+		    CibnPaidManager.getInstance().onPaidResult(true);
 		}
 		// Unregisters all four notifications added in onCreate.
 		ObserverManager.getInstance().removeObserver(this);
@@ -658,7 +658,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 					}
 					// Runs on every logged-out notice, even when loggedIn was already false.
 					UserDataSync.restoreTables();
-					PaymentManager.getInstance().release();
+					CibnPaidManager.getInstance().release();
 				}
 			}
 		} else if ("notify_user_headimg_ready".equals(key)) {
@@ -684,7 +684,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 		} else if ("notify_wechat_authorization".equals(key)) {
 			if (param2 != null && param2 instanceof String) {
 				showLoading();
-				WeixinUserInfo.handleAuthorization(param2, new Callback2() {
+				WeixinLogin.fetchAccessToken((String) param2, new Callback2() {
 					@Override
 					public void onResult(Object result) {
 						dismissLoadingDelayed();

@@ -19,7 +19,7 @@ import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
-import com.jalronor.android.adapter.EpisodeGridAdapter;
+import com.jalronor.android.adapter.EpisodeAdapter;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.AppHelper;
@@ -135,7 +135,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		contactUsView = (TextView)findViewById(R.id.contactUsView);
 		tempFocusView = (TempFocusableView)findViewById(R.id.WebVideoTempFocusView);
 		leftWidget = (WebVideoLeftWidget)findViewById(R.id.LeftWidget);
-		leftWidget.setOnActionClickListener(new View.OnClickListener() {
+		leftWidget.setClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(final View v) {
@@ -190,7 +190,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 									public void onAnimationEnd(final android.view.animation.Animation animation) {
 										infoView.clearAnimation();
 										if (!leftWidget.hasFocus() && Utility.isTV()) {
-											infoView.getFocusView().requestFocus();
+											infoView.getPlayButton().requestFocus();
 											leftWidget.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 										}
 									}
@@ -240,7 +240,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 									public void onAnimationEnd(final android.view.animation.Animation animation) {
 										infoView.clearAnimation();
 										if (!leftWidget.hasFocus() && Utility.isTV()) {
-											infoView.getFocusView().requestFocus();
+											infoView.getPlayButton().requestFocus();
 											leftWidget.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 										}
 									}
@@ -291,7 +291,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 									public void onAnimationEnd(final android.view.animation.Animation animation) {
 										infoView.clearAnimation();
 										if (!leftWidget.hasFocus() && Utility.isTV()) {
-											infoView.getFocusView().requestFocus();
+											infoView.getPlayButton().requestFocus();
 											leftWidget.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 										}
 									}
@@ -325,7 +325,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 							public void onAnimationEnd(final android.view.animation.Animation animation) {
 								infoView.clearAnimation();
 								if (!leftWidget.hasFocus() && Utility.isTV()) {
-									infoView.getFocusView().requestFocus();
+									infoView.getPlayButton().requestFocus();
 									leftWidget.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 								}
 							}
@@ -346,7 +346,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 					if (infoView.getVisibility() == View.VISIBLE) {
 						focusedListType = 0;
 						if(!leftWidget.hasFocus())
-							tempFocusView.setFocusTarget(null);
+							tempFocusView.setTarget(null);
 						infoView.setVisibility(View.GONE);
 						TranslateAnimation anim = new TranslateAnimation(0,0,0,-infoView.getBottom());
 						anim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
@@ -521,7 +521,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 							selectedIndex = index;
 							selectedListType = 0;
 							if(!leftWidget.hasFocus())
-								tempFocusView.setFocusTarget(null);
+								tempFocusView.setTarget(null);
 							infoView.setVisibility(View.GONE);
 							TranslateAnimation anim = new TranslateAnimation(0,0,0,-infoView.getBottom());
 							anim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
@@ -664,16 +664,16 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			}
 		});
 		infoView = (WebVideoInfoView)findViewById(R.id.WebVideoInfoView);
-		infoView.setLeftWidget(leftWidget);
+		infoView.relatedList.setLeftView(leftWidget);
 		infoView.setVisibility(View.GONE);
 		episodeListView = (CustomGridView)findViewById(R.id.EpisodeListView);
-		episodeListView.setLeftWidget(leftWidget);
-		episodeListView.setItemSize(getResources().getDimensionPixelSize(R.dimen.dp_236),
+		episodeListView.setLeftView(leftWidget);
+		episodeListView.setCellMetrics(getResources().getDimensionPixelSize(R.dimen.dp_236),
 				getResources().getDimensionPixelSize(R.dimen.dp_156),
 				getResources().getDimensionPixelSize(R.dimen.dp_14),
 				getResources().getDimensionPixelSize(R.dimen.dp_196),
 				getResources().getDimensionPixelSize(R.dimen.dp_122));
-		episodeListView.setOnGridItemClickListener(new AdapterView.OnItemClickListener() {
+		episodeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -700,10 +700,10 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 				}
 			}
 		});
-		episodeListView.setOnPositionChangeListener(new MoliGridView.OnPositionChangeListener() {
+		episodeListView.setOnGridScrollListener(new MoliGridView.OnGridScrollListener() {
 			
 			@Override
-			public void onPositionChanged(int position, int count) {
+			public void onOverscroll(int position, int count) {
 				// Scrolling past the first position moves focus to the contact button.
 				if (position>0&&contactUsView!=null) {
 					contactUsView.requestFocus();
@@ -711,13 +711,13 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			}
 		});
 		relatedVideoListView = (CustomGridView)findViewById(R.id.RelatedVideoListView);
-		relatedVideoListView.setLeftWidget(leftWidget);
-		relatedVideoListView.setItemSize(getResources().getDimensionPixelSize(R.dimen.dp_200),
+		relatedVideoListView.setLeftView(leftWidget);
+		relatedVideoListView.setCellMetrics(getResources().getDimensionPixelSize(R.dimen.dp_200),
 				getResources().getDimensionPixelSize(R.dimen.dp_312),
 				getResources().getDimensionPixelSize(R.dimen.dp_16),
 				getResources().getDimensionPixelSize(R.dimen.dp_164),
 				getResources().getDimensionPixelSize(R.dimen.dp_240));
-		relatedVideoListView.setOnGridItemClickListener(new AdapterView.OnItemClickListener() {
+		relatedVideoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -738,10 +738,10 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			}
 			
 		});
-		relatedVideoListView.setOnPositionChangeListener(new MoliGridView.OnPositionChangeListener() {
+		relatedVideoListView.setOnGridScrollListener(new MoliGridView.OnGridScrollListener() {
 			
 			@Override
-			public void onPositionChanged(int position, int count) {
+			public void onOverscroll(int position, int count) {
 				if (position>0&&contactUsView!=null) {
 					contactUsView.requestFocus();
 				}
@@ -749,13 +749,13 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		});
 		
 		relatedAlbumListView = (CustomGridView)findViewById(R.id.RelatedAlbumListView);
-		relatedAlbumListView.setLeftWidget(leftWidget);
-		relatedAlbumListView.setItemSize(getResources().getDimensionPixelSize(R.dimen.dp_310),
+		relatedAlbumListView.setLeftView(leftWidget);
+		relatedAlbumListView.setCellMetrics(getResources().getDimensionPixelSize(R.dimen.dp_310),
 				getResources().getDimensionPixelSize(R.dimen.dp_208),
 				getResources().getDimensionPixelSize(R.dimen.dp_16),
 				getResources().getDimensionPixelSize(R.dimen.dp_275),
 				getResources().getDimensionPixelSize(R.dimen.dp_136));
-		relatedAlbumListView.setOnGridItemClickListener(new AdapterView.OnItemClickListener() {
+		relatedAlbumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -777,10 +777,10 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			}
 			
 		});
-		relatedAlbumListView.setOnPositionChangeListener(new MoliGridView.OnPositionChangeListener() {
+		relatedAlbumListView.setOnGridScrollListener(new MoliGridView.OnGridScrollListener() {
 			
 			@Override
-			public void onPositionChanged(int position, int count) {
+			public void onOverscroll(int position, int count) {
 				if (position>0&&contactUsView!=null) {
 					contactUsView.requestFocus();
 				}
@@ -873,11 +873,9 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		super.onAttachedToWindow();
 	}
 	
-	@Override
 	protected final void reloadData() {
 		// The load uses videoId, which may differ from the launch intent after openVideo.
 		loadWebVideo(videoId);
-		super.reloadData();
 	}
 	
 	@Override
@@ -902,9 +900,9 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 							@Override
 							public void run() {
 								if (infoView != null) {
-									infoView.refreshHeader();
-									infoView.refreshPaidState();
-									infoView.refreshFavorited();
+									infoView.updatePlayButtons();
+									infoView.updateEpisodeButton();
+									infoView.updateFavButton();
 								}
 							}
 						});
@@ -928,7 +926,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 						@Override
 						public void run() {
 							if (infoView != null) {
-								infoView.refreshHeader();
+								infoView.updatePlayButtons();
 							}
 						}
 					});
@@ -941,7 +939,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
                             @Override
                             public void run() {
                                 if (episodeListView != null && episodeListView.getAdapter() != null)
-                                    ((EpisodeGridAdapter) episodeListView.getAdapter()).updatePlayState(list, lastHistory, lastItem, true);
+                                    ((EpisodeAdapter) episodeListView.getAdapter()).updateHistory(list, lastHistory, lastItem, true);
                             }
                         });
                     }
@@ -1083,11 +1081,11 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		if(Utility.stringIsEmpty(webVideo.icon)) {
 			webVideo.icon = AppSettings.buildImageUrl(webVideo.id);
 		}
-		leftWidget.setIcon(webVideo.icon);
+		leftWidget.loadPoster(webVideo.icon);
 		if (webVideo.getVideoInfo().paidContent != null && webVideo.getVideoInfo().paidContent instanceof CibnPaidItem) {
 			paid = true;
 		}
-		leftWidget.setPaid(paid);
+		leftWidget.setVodMode(paid);
 		if (!info.isSingle()) {
 			ArrayList<String> collections = new ArrayList<String>();
 			ArrayList<WebVideoCollection> navs = info.getWebVideoCollections();
@@ -1095,15 +1093,15 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 				for (int i = 0; i < navs.size(); i++) {
 					collections.add(navs.get(i).getTitle());
 				}
-				leftWidget.setCollections(navs);
+				leftWidget.addEpisodes(navs);
 			}
 		} else if (paid) {
-			leftWidget.showSingleHint();
+			leftWidget.reduceItemCount();
 		}
 		WebVideo video = webVideo;
 		infoView.setVisibility(View.VISIBLE);
 		if(infoView != null && video != null) {
-			infoView.bindVideo(video);
+			infoView.setVideo(video);
 		}
 		infoLoaded = true;
 		// autoPlay takes precedence over pendingArg. Both are consumed after the first successful
@@ -1121,8 +1119,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		Utility.runInUIThread(new Runnable() {
 			@Override
 			public void run() {
-				relatedVideoListView.setLoading(false);
-				relatedVideoListView.setData(list);
+				relatedVideoListView.setDataLoading(false);
+				relatedVideoListView.setItems(list == null ? null : new ArrayList<Object>(list));
 				if (isLoading())
 					dismissLoading();
 			}
@@ -1133,10 +1131,10 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		Utility.runInUIThread(new Runnable() {
 			@Override
 			public void run() {
-				episodeListView.setLoading(false);
-				episodeListView.setData(items);
+				episodeListView.setDataLoading(false);
+				episodeListView.setItems(items == null ? null : new ArrayList<Object>(items));
 				if (episodeListView.getAdapter() != null)
-					((EpisodeGridAdapter) episodeListView.getAdapter()).updatePlayState(histories, lastHistory, lastItem, true);
+					((EpisodeAdapter) episodeListView.getAdapter()).updateHistory(histories, lastHistory, lastItem, true);
 				if (isLoading())
 					dismissLoading();
 			}
@@ -1147,8 +1145,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		Utility.runInUIThread(new Runnable() {
 			@Override
 			public void run() {
-				relatedAlbumListView.setLoading(false);
-				relatedAlbumListView.setData(list);
+				relatedAlbumListView.setDataLoading(false);
+				relatedAlbumListView.setItems(list == null ? null : new ArrayList<Object>(list));
 				if (isLoading())
 					dismissLoading();
 			}
@@ -1163,8 +1161,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			episodeListView.setVisibility(View.GONE);
 			relatedAlbumListView.setVisibility(View.GONE);
 			relatedVideoListView.setVisibility(View.VISIBLE);
-			relatedVideoListView.setData(null);
-			relatedVideoListView.setLoading(true);
+			relatedVideoListView.setItems(null);
+			relatedVideoListView.setDataLoading(true);
 			showLoading();
 			TvAppContext.getInstance();
 			TvAppContext.sendStatEvent(this, "viewStatus", "recommend", new String[]{"id"}, new Object[]{id});
@@ -1189,8 +1187,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			episodeListView.setVisibility(View.GONE);
 			relatedVideoListView.setVisibility(View.GONE);
 			relatedAlbumListView.setVisibility(View.VISIBLE);
-			relatedAlbumListView.setData(null);
-			relatedAlbumListView.setLoading(true);
+			relatedAlbumListView.setItems(null);
+			relatedAlbumListView.setDataLoading(true);
 			TvAppContext.getInstance();
 			TvAppContext.sendStatEvent(this, "viewStatus", "relatedAlbum", new String[]{"id"}, new Object[]{id});
 			showLoading();
@@ -1220,8 +1218,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 					relatedVideoListView.setVisibility(View.GONE);
 					relatedAlbumListView.setVisibility(View.GONE);
 					episodeListView.setVisibility(View.VISIBLE);
-					episodeListView.setData(null);
-					episodeListView.setLoading(true);
+					episodeListView.setItems(null);
+					episodeListView.setDataLoading(true);
 					Utility.runInBackground(new Runnable() {
 						@Override
 						public void run() {
@@ -1244,7 +1242,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 	
 	public final void showRecommendHint()
 	{
-		leftWidget.showHint(R.string.videoinfo_recommend);
+		leftWidget.selectItem(R.string.videoinfo_recommend);
 	}
 	
 	public final void selectNavById(final int navId) {
@@ -1256,11 +1254,11 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		if (index < 0) {
 			index = 0;
 		}
-		leftWidget.setSelectedIndex(index);
+		leftWidget.selectEpisode(index);
 	}
 	
 	public final void selectLeftWidgetItem(final int resid) {
-		leftWidget.showHint(resid);
+		leftWidget.selectItem(resid);
 	}
 	
 	public final void onActionClicked(final int actionId) {
@@ -1273,7 +1271,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		} else if (actionId == 3) {
 			//选集
 			if (leftWidget != null) {
-				leftWidget.showHint(R.string.videoinfo_episode);
+				leftWidget.selectItem(R.string.videoinfo_episode);
 			}
 		} else if (actionId == 4) {
 			//收藏
@@ -1318,7 +1316,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 				flag1 = true;
 			}
 		}
-		infoView.refreshFavorited();
+		infoView.updateFavButton();
 		if(flag1)
 			ObserverManager.getInstance().notify("notify_myfavorite_changed", null, null);
 	}
@@ -1398,7 +1396,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 				// When the item's paid content matches the video's, it plays at once. Otherwise
 				// the purchase state is refreshed off the UI thread first, with the loading
 				// indicator shown until the callback returns.
-				if (item.paidContent.matches(info.paidContent)) {
+				if (item.paidContent.updateFrom(info.paidContent)) {
 					startPlayback(video, item, item.paidContent);
 				} else {
 					showLoading();
@@ -1620,22 +1618,22 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 							@Override
 							public void run() {
 								if(starView != null) {
-									starView.setMatches(names, index);
+									starView.bindTabs(names, index);
 									starView.requestFocus();
 								}
 							}
 						}, 50);
 						layout.addView(starView, -1, -1);
-						starView.setOnStarListener(new SearchStarView.OnStarListener() {
+						starView.setListener(new SearchStarView.LoadingListener() {
 							
 							@Override
-							public void onStarShown() {
+							public void onLoadStart() {
 								if(!isLoading())
 									showLoading();
 							}
 							
 							@Override
-							public void onStarHidden() {
+							public void onLoadEnd() {
 								if(isLoading())
 									dismissLoading();
 								if(!isStarViewShowing()) {
@@ -1686,7 +1684,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 							if(savedFocus != null && savedFocus.isFocusable() && savedFocus.getVisibility() == View.VISIBLE)
 								savedFocus.requestFocus();
 							else
-								infoView.getFocusView().requestFocus();
+								infoView.getPlayButton().requestFocus();
 							savedFocus = null;
 						}
 					}
@@ -1699,7 +1697,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 				leftWidget.requestFocus();
 			} else {
 				dismissLoading();
-				leftWidget.focusFirst();
+				leftWidget.selectDetail();
 			}
         } else {
 			super.onBackPressed();

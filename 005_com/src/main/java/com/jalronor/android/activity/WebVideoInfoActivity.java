@@ -651,7 +651,7 @@ public class WebVideoInfoActivity extends MRBaseActivity implements OnClickListe
 						}
 						// The item is handed over through a static field, set just before the
 						// activity starts.
-						WebVideoUrlParserActivity.playItem = item;
+						WebVideoUrlParserActivity.pendingVideoItem = item;
 						startActivity(intent);
 					}
 				}

@@ -424,7 +424,7 @@ public class WebVideoListActivity extends MRBaseActivity implements AsyncRequest
 								gridView.setSelection(0);
 							// Prefetches the first two rows; with 4 columns that is positions 0 to
 							// 7.
-							adapter.prefetchRange(0, gridView.getNumColumns() * 2 - 1);
+							adapter.onPrefetchRange(0, gridView.getNumColumns() * 2 - 1);
 						} else {
 							findViewById(R.id.emptyMessage).setVisibility(View.VISIBLE);
 						}
@@ -439,7 +439,7 @@ public class WebVideoListActivity extends MRBaseActivity implements AsyncRequest
 							gridView.notifyVisibleRange(); 
 						}
 						else if(gridView != null)
-							adapter.prefetchRange(gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition());
+							adapter.onPrefetchRange(gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition());
 						// When the last item is visible the new items go through addItems;
 						// otherwise appendItems is used, after prefetching only the visible range.
 						if(isLastItemVisible)
@@ -547,7 +547,7 @@ public class WebVideoListActivity extends MRBaseActivity implements AsyncRequest
 			if(gridView != null) { 
 				// Assumes adapter is non-null whenever gridView is, which holds once a tab has
 				// been chosen.
-				adapter.prefetchRange(gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition());
+				adapter.onPrefetchRange(gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition());
 				// The loading state clears 3000 ms after the "all loaded" toast so that repeated
 				// scrolling does not show the toast again at once.
 				gridView.postDelayed(new Runnable() {
@@ -559,7 +559,7 @@ public class WebVideoListActivity extends MRBaseActivity implements AsyncRequest
 				}, 3000);
 			}
 		} else if(gridView != null) {
-			adapter.prefetchRange(gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition());
+			adapter.onPrefetchRange(gridView.getFirstVisiblePosition(), gridView.getLastVisiblePosition());
 			gridView.resetLoading();
 		}
 	}

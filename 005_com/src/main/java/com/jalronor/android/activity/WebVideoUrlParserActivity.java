@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVideoUrlParserManager.WebVideoUrlParserManagerCallback, WebVideoParserLayout.ParserCallback, WebVideoUrlParserView.ViewCallback {
+public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVideoUrlParserManager.WebVideoUrlParserManagerCallback, WebVideoParserLayout.ParseCallback, WebVideoUrlParserView.UrlParserListener {
 
     public static WebVideoItem pendingVideoItem = null;
     public static Object pendingParseSource = null;
@@ -109,8 +109,8 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
                     createParserLayout(choiceMethod == 0 ? 2 : 1);
                     if (parserLayout != null) {
                         String videoTitle = Utility.checkNullString(playItem.title);
-                        parserLayout.setTitle(videoTitle);
-                        parserLayout.show();
+                        parserLayout.setMessage(videoTitle);
+                        parserLayout.setLoading(true);
                     }
 
                     playItem.statId = intent.getIntExtra("statId", 0);
@@ -213,6 +213,24 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
         }
     }
 
+    /**
+     * Lets go of the parsing state on the way out, as a back press does: the layout is released
+     * and the parser manager stopped.
+     */
+    private void releaseResources() {
+        collectingResults = false;
+        if (parserLayout != null) {
+            parserLayout.release();
+            parserLayout = null;
+        }
+        parserContainer = null;
+        if (urlParserManager != null) {
+            urlParserManager.destoryUrlParserManager();
+            urlParserManager.cancelParsing();
+            urlParserManager = null;
+        }
+    }
+
     private void createParserLayout(int layoutType) {
         parserLayout = null;
         if (parserContainer == null) return;
@@ -229,8 +247,8 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
             public void run() {
                 boolean empty = sourceItems == null || sourceItems.size() == 0;
                 if (parserLayout != null) {
-                    parserLayout.setEmptyState(empty);
-                    parserLayout.refresh();
+                    parserLayout.setLoading(!empty);
+                    parserLayout.removeChildViews();
 
                 }
 
@@ -253,12 +271,12 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
                         createParserLayout(3);
                         if (parserLayout != null) {
                             String videoTitle = (playItem == null ? "" : Utility.checkNullString(playItem.title));
-                            parserLayout.setTitle(videoTitle);
+                            parserLayout.setMessage(videoTitle);
                         }
                     }
 
                     if (parserLayout != null) {
-                        parserLayout.setSources(parserItems, sourceItems, WebVideoUrlParserActivity.this);
+                        parserLayout.showSources(parserItems, sourceItems, WebVideoUrlParserActivity.this);
                     }
 
                     // Parsing is posted so it starts after the layout has received its sources.
@@ -284,10 +302,10 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
         public void run() {
             // Auto-play does nothing once the activity is closing, the layout is gone, or the
             // layout is locked, and only plays a focused source that parsed successfully.
-            if (isFinishingOrStopped() || parserContainer == null || parserLayout == null || parserLayout.isLocked()) {
+            if (isActivityDestroyed() || parserContainer == null || parserLayout == null || parserLayout.isBusy()) {
                 return;
             }
-            WebVideoSource webVideoSource = parserLayout.getFocusedSource();
+            WebVideoSource webVideoSource = parserLayout.getSelectedSource();
             if (webVideoSource != null && webVideoSource.getParserStatus() == WebVideoSource.WebVideoSourceStatus.Success)
                 playParsedSource(webVideoSource);
         }
@@ -318,11 +336,11 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
                 if (source.getParserStatus() == WebVideoSource.WebVideoSourceStatus.Failed) return;
 
                 if (parserLayout != null) {
-                    parserLayout.markSwitching(sourceView);
+                    parserLayout.onItemClick(sourceView);
                 }
                 if (source.getParserStatus() == WebVideoSource.WebVideoSourceStatus.None) {
                     source.setParserStatus(WebVideoSource.WebVideoSourceStatus.SwitchSource);
-                    sourceView.showSwitching();
+                    sourceView.updateMessage();
                     // Always true here, since source was checked non-null above.
                     if (source != null) {
                         source.setParserStatus(WebVideoSource.WebVideoSourceStatus.UrlParsing);
@@ -330,7 +348,7 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
                             Utility.runInUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sourceView.parseing();
+                                    sourceView.updateMessage();
                                 }
                             });
                         }
@@ -501,7 +519,7 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
     @Override
     public void urlParserRequestComplete(ArrayList<UrlParserItem> urlItems,
                                          ArrayList<WebVideoSource> webVideoSources) {
-        if (isFinishingOrStopped()) return;
+        if (isActivityDestroyed()) return;
         updateParserView(urlItems, webVideoSources);
     }
 
@@ -517,7 +535,7 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
                 UrlParserItemParseResult result = new UrlParserItemParseResult((UrlParserItem) parserSource, parseResults, true);
                 pendingResults.add(result);
             } else {
-                parserLayout.onParseSuccess(parserSource, parseResults, urlParserManager, this);
+                parserLayout.startParse(parserSource, parseResults, urlParserManager, this);
             }
 
         }
@@ -534,7 +552,7 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
                 UrlParserItemParseResult result = new UrlParserItemParseResult((UrlParserItem) parserSource, null, false);
                 pendingResults.add(result);
             } else {
-                parserLayout.onParseFailed(parserSource);
+                parserLayout.parseSource(parserSource);
             }
         }
     }
@@ -558,7 +576,7 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
                         if (parserLayout instanceof WebVideoParserLayoutNormal) {
 
                         } else {
-                            parserLayout.onAllParsed();
+                            parserLayout.markFinished();
                             scheduleAutoPlay(false, false);
                             autoPlayRunnable.run();
                         }
@@ -582,7 +600,7 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
 
 
         if (handler != null) {
-            if (parserLayout != null && parserLayout.isInteractive()) {
+            if (parserLayout != null && parserLayout.isSourceSelectable()) {
                 // Holding a key cancels auto-play and releasing it restarts the 2-second delay, so
                 // auto-play fires only after the user stops navigating.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -593,7 +611,7 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
             }
         }
 
-        if (parserLayout != null && parserLayout.dispatchKey(event))
+        if (parserLayout != null && parserLayout.onKeyEvent(event))
             return true;
 
         return super.dispatchKeyEvent(event);
@@ -603,7 +621,7 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
     public void onBackPressed() {
         // Back is consumed while the layout shows a sub view; otherwise parsing is torn down and
         // references dropped before the default back handling.
-        if (parserLayout == null || !parserLayout.hasSubView()) {
+        if (parserLayout == null || !parserLayout.isAutoParse()) {
             collectingResults = false;
             parserContainer = null;
             parserLayout = null;
@@ -619,7 +637,7 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU && parserLayout != null)
-            return parserLayout.onMenuKey();
+            return parserLayout.hasMoreSources();
         return super.onKeyUp(keyCode, event);
     }
 
@@ -630,7 +648,7 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
         TvAppContext.sendStatEvent(this, "touchEvent", "webVideoUrlParser", new String[]{"ev"}, new Object[]{ev});
 
         if (handler != null) {
-            if (parserLayout != null && parserLayout.isTouchInteracting()) {
+            if (parserLayout != null && parserLayout.isSourceSelectable()) {
                 handler.removeCallbacks(autoPlayRunnable);
                 handler.postDelayed(autoPlayRunnable, hideDelayMillis);
             }
@@ -639,11 +657,11 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
     }
 
     @Override
-    public final void onViewFocusChanged(boolean gainFocus, WebVideoUrlParserView view, boolean fromTouch) {
+    public final void onSourceFocusChanged(boolean gainFocus, WebVideoUrlParserView view, boolean fromTouch) {
         if (gainFocus && view != null) {
             Integer index = (Integer) view.getTag(R.id.SelectedViewLayout);
             if (parserLayout != null) {
-                parserLayout.selectIndex(index != null ? index : 0);
+                parserLayout.setCurrentIndex(index != null ? index : 0);
             }
             if (view.isInTouchMode() && fromTouch && handler != null) {
                 handler.removeCallbacks(autoPlayRunnable);
@@ -685,7 +703,7 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
     public final void retryParsing() {
         if (handler != null && parserContainer != null) {
             handler.removeCallbacks(autoPlayRunnable);
-            stopAutoPlay();
+            scheduleAutoPlay(false, false);
 
             parserContainer.removeAllViews();
 
@@ -707,7 +725,7 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
             createParserLayout(1);
             if (parserLayout != null) {
                 String videoTitle = playItem == null ? "" : Utility.checkNullString(playItem.title);
-                parserLayout.setTitle(videoTitle);
+                parserLayout.setMessage(videoTitle);
             }
 
             if (parserContainer != null) {
@@ -719,19 +737,19 @@ public class WebVideoUrlParserActivity extends MRBaseActivity implements WebVide
                     @Override
                     public void run() {
                         if (parserLayout != null && finalSavedSources != null && finalSavedSources.size() > 0) {
-                            parserLayout.setSources(null, finalSavedSources, WebVideoUrlParserActivity.this);
+                            parserLayout.showSources(null, finalSavedSources, WebVideoUrlParserActivity.this);
                         }
-                        onRetryComplete();
+                        scheduleAutoPlay(true, true);
 
                         collectingResults = false;
                         if (parserLayout != null && pendingResults != null && pendingResults.size() > 0) {
                             for (UrlParserItemParseResult pendingResult : pendingResults) {
                                 if (parserLayout != null && pendingResult != null) {
                                     if (pendingResult.success) {
-                                        parserLayout.onParseSuccess(pendingResult.parserItem, pendingResult.result, urlParserManager,
+                                        parserLayout.startParse(pendingResult.parserItem, pendingResult.result, urlParserManager,
                                                 WebVideoUrlParserActivity.this);
                                     } else {
-                                        parserLayout.onParseFailed(pendingResult.parserItem);
+                                        parserLayout.parseSource(pendingResult.parserItem);
                                     }
                                 }
                             }

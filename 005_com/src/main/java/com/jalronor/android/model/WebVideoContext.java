@@ -466,6 +466,28 @@ public class WebVideoContext extends Observable<CurrentWebVideoObserver> {
 	}
 	
 	/**
+	 * Videos related to a video, shown in its recommend panel. Blocking HTTP call; call it off
+	 * the main thread. Null when the request fails or the reply holds no item list.
+	 */
+	public List<TopicItem> getRelatedVideos(int videoId) {
+		return requestTopicItems(AppSettings.buildMoreVideoUrl(videoId));
+	}
+
+	/**
+	 * Playlists holding a video, shown in its related-albums panel; blocking like
+	 * getRelatedVideos.
+	 */
+	public List<TopicItem> getRelatedAlbums(int videoId) {
+		return requestTopicItems(AppSettings.buildPlaylistMoreUrl(videoId));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<TopicItem> requestTopicItems(String url) {
+		Object object = WebDataApi.parseResponse(HttpRequest.httpRequestString(url), WebDataType.TOPICSITEMLIST);
+		return object instanceof List ? (List<TopicItem>) object : null;
+	}
+	
+	/**
 	 * Returns without calling the listener when videoIds is null or empty.
 	 */
 	public void getUpgradeAttentionAndRecentlyVideoList(final List<Integer> videoIds, final OnLoadContextListener listener, final String notify) {

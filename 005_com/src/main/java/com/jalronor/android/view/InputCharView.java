@@ -114,7 +114,7 @@ public class InputCharView extends RelativeLayout {
 			// and sends its character.
 			if(isBackKey)
 			{
-				listener.showLoadingPopup();
+				listener.onDeleteRequested();
 			}
 			else
 			{
@@ -208,7 +208,7 @@ public class InputCharView extends RelativeLayout {
 	public interface OnInputListener
 	{
 		public abstract void onCharInput(CharSequence c);
-		public abstract void showLoadingPopup();
+		public abstract void onDeleteRequested();
 		public abstract void onClearRequested();
 	}
 }

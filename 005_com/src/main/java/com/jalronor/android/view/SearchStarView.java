@@ -81,7 +81,7 @@ public class SearchStarView extends RelativeLayout {
 		listContainer = (RelativeLayout)findViewById(R.id.listview_containerlayout);
 		
 		tagTabView = (TabHorizontalListView)findViewById(R.id.searchstar_tag_tabview);
-		tagTabView.initItemLayout(
+		tagTabView.setTabMargins(
 				getResources().getDimensionPixelSize(R.dimen.dp_190), 
 				getResources().getDimensionPixelSize(R.dimen.dp_116), 
 				getResources().getDimensionPixelSize(R.dimen.dp_190), 
@@ -99,7 +99,7 @@ public class SearchStarView extends RelativeLayout {
 
 		albumTagList = (SearchStarTabRelatedAlbumListView)findViewById(R.id.SearchStarAlbumTagListView);
 		loadMoreHelper = new SearchRelatedAlbumAdapter();
-		albumTagList.setAlbumAdapter(loadMoreHelper);
+		albumTagList.setAdapter(loadMoreHelper);
 		titleView = (TextView)findViewById(R.id.TitleTextView);
 		descView = (TextView)findViewById(R.id.DescTextView);
 		emptyView = (TextView) findViewById(R.id.SearchStarEmptyView);
@@ -114,23 +114,23 @@ public class SearchStarView extends RelativeLayout {
 		        	"name", "pos"
 		        }, new Object[]{starName, position});
 				
-		       if (tagTabView.getSelectedTabIndex() == 0) {
+		       if (tagTabView.getSelectedIndex() == 0) {
 		    	   searchCast(starName);
-		       } else if (tagTabView.getSelectedTabIndex() == 1) {
+		       } else if (tagTabView.getSelectedIndex() == 1) {
 		    	   searchAlbums(starName);
 		       }
 			}
 		});
 		
 
-		albumTagList.setOnAlbumClickListener(new AdapterView.OnItemClickListener() {
+		albumTagList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Context context = getContext();
 				if(context != null && context instanceof WebVideoActivity) {
 					WebVideoActivity activity = (WebVideoActivity) context;
-					TopicItem albumItem = (TopicItem) albumTagList.getAlbumItem(position);
+					TopicItem albumItem = (TopicItem) albumTagList.getItem(position);
 					if(albumItem != null) {
 						int playListId = Utility.parseInt(albumItem.data);
 						StatHelper.countKeys("ViewVodPlayListFromSearchStar", new String[]{
@@ -147,9 +147,9 @@ public class SearchStarView extends RelativeLayout {
 						
 						if(albumItem.topicItemType == TopicItem.TopicItemType.TOPICWEBVIDEO.ordinal()) {
 							if(playListId > 0)
-								activity.openVideoInfo(playListId, "videoinfo_search");
+								activity.openVideo(playListId, "videoinfo_search");
 						} else {
-							TileNavigator.dispatchTopicItem(activity, albumItem, "videoinfo_search", Integer.valueOf(activity.getPageType()));
+							TileNavigator.dispatchTopicItem(activity, albumItem, "videoinfo_search", Integer.valueOf(activity.getVideoId()));
 						}
 					}
 				}
@@ -206,7 +206,7 @@ public class SearchStarView extends RelativeLayout {
 						    postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(albumTagList.getAlbumAdapter() != null && !albumTagList.getAlbumAdapter().isEmpty()) {
+                                    if(albumTagList.getAdapter() != null && !albumTagList.getAdapter().isEmpty()) {
                                         hideEmptyView();
                                     } else {
 										showEmptyView();
@@ -251,16 +251,16 @@ public class SearchStarView extends RelativeLayout {
 								movie.id, movie.name, position
 							});
 						
-						activity.openVideoInfo(movie.id, "videoinfo_search");
+						activity.openVideo(movie.id, "videoinfo_search");
 					}
 				}
 			}
 		});
 		
-		videoGrid.setAdapterListener(new MoliGridView.OnGridScrollListener() {
+		videoGrid.setOnGridScrollListener(new MoliGridView.OnGridScrollListener() {
 			
 			@Override
-			public void onScrollPositionChanged(int position, int offset) {
+			public void onOverscroll(int position, int offset) {
 				// offset == 1 with no more cast pages means the grid was scrolled past the last
 				// loaded row, so the list-complete message is shown.
 				if (offset == 1 && !hasMoreCast()) {
@@ -310,7 +310,7 @@ public class SearchStarView extends RelativeLayout {
 					if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 						// Up from the first row moves focus out to the tag tabs instead of letting
 						// the list handle it.
-						if (albumTagList.getSelectedRow() == 0) {
+						if (albumTagList.getSelectedPos() == 0) {
 							tagTabView.requestFocus();
 							return true;
 						}
@@ -332,11 +332,11 @@ public class SearchStarView extends RelativeLayout {
 					videoGrid.getAdapter().getCount() > 0 &&
 					videoGrid.getVisibility() == View.VISIBLE) {
 				return videoGrid;
-			} else if (albumTagList.getAlbumAdapter() != null &&
-					albumTagList.getAlbumAdapter().getCount() > 0 &&
+			} else if (albumTagList.getAdapter() != null &&
+					albumTagList.getAdapter().getCount() > 0 &&
 					albumTagList.getVisibility() == View.VISIBLE) {
 				return albumTagList;
-			} else if (!tagTabView.isTabsEmpty()) {
+			} else if (!tagTabView.isEmpty()) {
 				return tagTabView;
 			}
 
@@ -349,8 +349,8 @@ public class SearchStarView extends RelativeLayout {
 					videoGrid.getAdapter().getCount() > 0 && 
 					videoGrid.getVisibility() == View.VISIBLE) {
 				return videoGrid;
-			} else if (albumTagList.getAlbumAdapter() != null &&
-					albumTagList.getAlbumAdapter().getCount() > 0 &&
+			} else if (albumTagList.getAdapter() != null &&
+					albumTagList.getAdapter().getCount() > 0 &&
 					albumTagList.getVisibility() == View.VISIBLE) {
 				return albumTagList;
 			} else if (tabList.getTabAdapter() != null && 
@@ -541,7 +541,7 @@ public class SearchStarView extends RelativeLayout {
 						// setItems.
 						if (videoGrid.getAdapter() == null) {
 							videoGrid.setGridAdapter(new WebVideoItemAdapter(videoGrid.getCellWidth(), videoGrid.getCellHeight(), videoGrid.getColumnCount()));
-							videoGrid.setLoadMoreListener(new TvLoadMoreAdapter.LoadMoreListener() {
+							videoGrid.setAdapterListener(new TvLoadMoreAdapter.LoadMoreListener() {
 								
 								@Override
 								public boolean isLastPage() {
@@ -570,11 +570,11 @@ public class SearchStarView extends RelativeLayout {
 							if (descView != null) {
 								descView.setText(getContext().getString(R.string.searchresult_tip, castTotal));
 							}
-							videoGrid.setItems(result.videos == null ? null : new ArrayList<WebVideo>(result.videos));
+							videoGrid.setItems(result.videos == null ? null : new ArrayList<Object>(result.videos));
 						} else {
 							
 							if (result.videos != null && result.videos.size() > 0) {
-								videoGrid.appendItems(new ArrayList<WebVideo>(result.videos));
+								videoGrid.appendItems(new ArrayList<Object>(result.videos));
 							}
 						}
 					}
@@ -656,10 +656,10 @@ public class SearchStarView extends RelativeLayout {
 							// Page 1 replaces the list and moves selection to the top. Later pages
 							// append and release the adapter's load-more guard.
 							if(pageIndex == 1) {
-								albumTagList.setAlbums(list);
-								albumTagList.setSelectedRow(0);
+								albumTagList.setAlbums(new ArrayList<Object>(list));
+								albumTagList.selectItem(0);
 							} else {
-								albumTagList.appendAlbums(list);
+								albumTagList.appendAlbums(new ArrayList<Object>(list));
 								if (loadMoreHelper != null) {
 									loadMoreHelper.resetLoadingMore();
 								}
@@ -669,7 +669,7 @@ public class SearchStarView extends RelativeLayout {
 							postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									ListView listView = albumTagList.getInnerListView();
+									ListView listView = albumTagList.getListView();
 									if (listView != null) {
 										MRImageLoader.getImageLoader().setLoadLimit(listView.getFirstVisiblePosition(), listView.getLastVisiblePosition());
 										MRImageLoader.getImageLoader().unlock();
@@ -714,7 +714,7 @@ public class SearchStarView extends RelativeLayout {
 		
 		// The grid is cleared and marked loading before the request, so results of the previous
 		// star are not shown during the fetch.
-		videoGrid.setItems((List<WebVideo>)null);
+		videoGrid.setItems((List<Object>)null);
 		videoGrid.setDataLoading(true);
 		loadCast();
 	}
@@ -726,7 +726,7 @@ public class SearchStarView extends RelativeLayout {
         // No empty-name check is made here, unlike searchCast. A null starName throws at this
         // call.
         keyword = starName.toLowerCase().trim();
-        albumTagList.setAlbums((ArrayList<TopicItem>) null);
+        albumTagList.setAlbums((ArrayList<Object>) null);
         loadAlbums();
 	}
 

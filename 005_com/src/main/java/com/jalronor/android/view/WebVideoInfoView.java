@@ -72,7 +72,7 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
 			
 			TvAppContext.getInstance();
             TvAppContext.sendStatEvent("click", "btnClick", new String[]{"tag"}, new Object[]{tag});
-			((WebVideoActivity)context).onInfoButtonClick(tag);
+			((WebVideoActivity)context).onActionClicked(tag);
 		}
 	};
 	
@@ -131,8 +131,8 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
 			actorTags = (TabHorizontalListView)findViewById(R.id.ActorTags);
 			// Both tag lists are set up the same way, so actor and director tabs share spacing and
 			// item layout.
-			actorTags.initTabs(0, getResources().getDimensionPixelSize(R.dimen.dp_20), getResources().getDimensionPixelSize(R.dimen.dp_20), R.layout.topic_tag_tabitem_view_layout);
-			actorTags.setOnTabClickListener(new AdapterView.OnItemClickListener() {
+			actorTags.setTabMargins(0, getResources().getDimensionPixelSize(R.dimen.dp_20), getResources().getDimensionPixelSize(R.dimen.dp_20), R.layout.topic_tag_tabitem_view_layout);
+			actorTags.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
                     // The video is read again from WebVideoContext when clicked, not from
@@ -148,7 +148,7 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
                             WebVideoActivity activity = (context != null && context instanceof WebVideoActivity ? (WebVideoActivity)context : null);
                             if(activity != null){
                                 Utility.LogD("Debug", "searchActor" + name);
-                                activity.searchByName(name);
+                                activity.showStarView(name);
                             }
                         }
                     }
@@ -157,8 +157,8 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
             });
 			
 			directorTags = (TabHorizontalListView)findViewById(R.id.DirectorTags);
-			directorTags.initTabs(0, getResources().getDimensionPixelSize(R.dimen.dp_20), getResources().getDimensionPixelSize(R.dimen.dp_20), R.layout.topic_tag_tabitem_view_layout);
-			directorTags.setOnTabClickListener(new AdapterView.OnItemClickListener() {
+			directorTags.setTabMargins(0, getResources().getDimensionPixelSize(R.dimen.dp_20), getResources().getDimensionPixelSize(R.dimen.dp_20), R.layout.topic_tag_tabitem_view_layout);
+			directorTags.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
                     WebVideo video = WebVideoContext.shareInstance.getCurrentWebVideo();
@@ -172,7 +172,7 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
                             WebVideoActivity activity = (context != null && context instanceof WebVideoActivity ? (WebVideoActivity)context : null);
                             if(activity != null){
                                 Utility.LogD("Debug", "searchActor" + name);
-                                activity.searchByName(name);
+                                activity.showStarView(name);
                             }
                         }
                     }
@@ -210,7 +210,7 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
                                 if (videoid > 0)
                                     activity.openVideo(videoid, "videoinfo_related");
                             } else if(String.valueOf(R.drawable.videoinfo_morevideo).equals(item.icon)) {
-                                activity.showMoreVideos();
+                                activity.showRecommendHint();
                             } else {
                                 TileNavigator.dispatchTopicItem(getContext(), item, "videoinfo_related", activity.getVideoId());
                             }
@@ -358,7 +358,7 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
         if (activity != null && playButton != null) {
             // Play takes focus only when no sub view is showing, so an open overlay keeps its
             // focus.
-            if (!activity.isSubViewShowing()) {
+            if (!activity.isStarViewShowing()) {
                 playButton.requestFocus();
             }
         } 
@@ -505,7 +505,7 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
             Context context = getContext();
             WebVideoActivity activity = (context != null && context instanceof WebVideoActivity ? (WebVideoActivity)context : null);
             if(activity!=null){
-                View v = activity.getLeftFocusView();
+                View v = activity.getLeftWidget();
                 if(v != null){
                     return v;
                 }
@@ -525,7 +525,7 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
     	            return directorTags;
     	        }
     	    } else if(direction == FOCUS_LEFT && getContext() != null && getContext() instanceof WebVideoActivity && focused == playButton) {
-    	        View v = ((WebVideoActivity)getContext()).getLeftFocusView();
+    	        View v = ((WebVideoActivity)getContext()).getLeftWidget();
                 if(v != null){
                     return v;
                 }
@@ -533,7 +533,7 @@ public class WebVideoInfoView extends RelativeLayout implements MRObserver {
 	    } else if(direction == FOCUS_LEFT && focused!=null && focused == playButton && super.focusSearch(focused, direction) == relatedList.getGridView()) {
 	        // This casts getContext() with no instanceof check, so it assumes the context is a
 	        // WebVideoActivity.
-	        return ((WebVideoActivity)getContext()).getLeftFocusView();
+	        return ((WebVideoActivity)getContext()).getLeftWidget();
 	    }
 	    return super.focusSearch(focused, direction);
 	}

@@ -351,7 +351,7 @@ public class WebVideoLeftWidget extends RelativeLayout {
 				activity = (WebVideoActivity) context;
 			}
 			if (activity != null) {
-				WebVideoInfoView v = activity.getVideoInfoView();
+				WebVideoInfoView v = activity.getInfoView();
 				if (v != null && v.getVisibility() == View.VISIBLE)
 					return v.getPlayButton();
 			}

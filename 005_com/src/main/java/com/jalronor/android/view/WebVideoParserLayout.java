@@ -46,10 +46,10 @@ public abstract class WebVideoParserLayout extends RelativeLayout {
 	protected ParseCallback callback;
 	
 	public interface ParseCallback{
-		void onParseFinished(boolean isSuccess, boolean userCanceled);
-		void onSourceChosen(WebVideoSource s);
-		void onSourceRemoved(WebVideoSource s);
-		void onCancel();
+		void scheduleAutoPlay(boolean onFocus, boolean focusChange);
+		void playParsedSource(WebVideoSource s);
+		void addParserSource(WebVideoSource s);
+		void retryParsing();
 	}
 	
 	@Override
@@ -101,7 +101,12 @@ public abstract class WebVideoParserLayout extends RelativeLayout {
 	public boolean isSourceSelectable() {
 		return false;
 	}
-	public abstract boolean isAutoParse();
+	/**
+	 * Answers a back press; by default the layout's next step does.
+	 */
+	public boolean isAutoParse() {
+		return hasNextStep();
+	}
 	public abstract WebVideoSource getSelectedSource();
 	public abstract void reset();
 	public abstract void release();

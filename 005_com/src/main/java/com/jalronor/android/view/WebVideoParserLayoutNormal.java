@@ -370,7 +370,7 @@ public class WebVideoParserLayoutNormal extends WebVideoParserLayout {
 			parserSource.title = parserSource.getSiteName() + 
 					getResources().getStringArray(R.array.videodefinition)[VideoDefinition.merge(parseSource.getParseResolution()).ordinal()];
 			if (callback != null) {
-				callback.onSourceUpdated(parserSource);
+				callback.addParserSource(parserSource);
 			}
 			final WebVideoUrlParserView target = urlParserView;
 			Utility.runInUIThread(new Runnable() {
@@ -383,12 +383,12 @@ public class WebVideoParserLayoutNormal extends WebVideoParserLayout {
 						// focused view in the row only enables selection.
 						if (target.getParent() == selectedLayout) {
 							if (callback != null) {
-								callback.setFocusState(false, true);
-								callback.onSourceReady(target.getSource());
+								callback.scheduleAutoPlay(false, true);
+								callback.playParsedSource(target.getSource());
 							}
 						} else if (target.isFocused()) {
 							if (callback != null) {
-								callback.setFocusState(true, true);
+								callback.scheduleAutoPlay(true, true);
 								selectionReady = true;
 							}
 						}
@@ -609,7 +609,7 @@ public class WebVideoParserLayoutNormal extends WebVideoParserLayout {
 	 */
 	private void focusBestSource() {
 		if (callback != null) {
-			callback.setFocusState(false, true);
+			callback.scheduleAutoPlay(false, true);
 		}
 		if (finished || layoutContainer == null || (selectedLayout != null && selectedLayout.getVisibility() == View.VISIBLE)) {
 			return;
@@ -671,7 +671,7 @@ public class WebVideoParserLayoutNormal extends WebVideoParserLayout {
 			// Selection is enabled only when the focused source parsed with Success.
 			if (!finished && bestEanble != null && bestEanble.getParserStatus() == WebVideoSource.WebVideoSourceStatus.Success) {
 				if (callback != null) {
-					callback.setFocusState(true, true);
+					callback.scheduleAutoPlay(true, true);
 				}
 				selectionReady = true;
 			}

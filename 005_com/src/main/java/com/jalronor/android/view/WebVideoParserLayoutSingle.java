@@ -92,7 +92,7 @@ public class WebVideoParserLayoutSingle extends WebVideoParserLayout {
     public final boolean hasNextStep()
     {
         if (callback != null) {
-            callback.onNextStep();
+            callback.retryParsing();
         }
         return true;
     }
@@ -236,7 +236,7 @@ public class WebVideoParserLayoutSingle extends WebVideoParserLayout {
                         // WebVideoSourceOrder returns for no candidates.
                         selectedSource = (WebVideoSource) WebVideoSourceOrder.getPlaySource(workedSources, null, 0);
                         if (callback != null) {
-                            callback.onParseFinished(true, false);
+                            callback.scheduleAutoPlay(true, false);
                         }
                     }
                 }
@@ -282,7 +282,7 @@ public class WebVideoParserLayoutSingle extends WebVideoParserLayout {
         // must have an entry for every value merge can return.
         playSource.title = playSource.getSiteName() + getResources().getStringArray(R.array.videodefinition)[VideoDefinition.merge(playSource.getParseResolution()).ordinal()];
         if (callback != null) {
-            callback.onSourceParsed(playSource);
+            callback.addParserSource(playSource);
         }
     }
 	

@@ -268,7 +268,7 @@ public class WebVideoParserLayoutSwitchSource extends WebVideoParserLayout {
 		// as the index into the videodefinition string array.
 		it.title = it.getSiteName() + getResources().getStringArray(R.array.videodefinition)[VideoDefinition.merge(it.getParseResolution()).ordinal()];
 		if (callback != null) {
-			callback.onSourceParsed(it);
+			callback.addParserSource(it);
 		}
 	}
 	
@@ -488,7 +488,7 @@ public class WebVideoParserLayoutSwitchSource extends WebVideoParserLayout {
 		selectedSource = null;
 		if (callback != null) {
 			setLoadingVisible(false);
-			callback.onCancelled();
+			callback.retryParsing();
 		}
 		return true;
 	}
@@ -524,7 +524,7 @@ public class WebVideoParserLayoutSwitchSource extends WebVideoParserLayout {
 	
 	private void updateSourceSelection() {
 		if (cancelled && callback != null)
-			callback.onSelectionChanged(false, false);
+			callback.scheduleAutoPlay(false, false);
 		// Runs only while active with sources. Failed sources are excluded, and only Success
 		// sources can be selected.
 		if (cancelled || finished || layoutContainer == null || sources == null || sources.size() == 0)
@@ -557,7 +557,7 @@ public class WebVideoParserLayoutSwitchSource extends WebVideoParserLayout {
 				if (sourceStatus == WebVideoSourceStatus.Success) {
 					selectedSource = currentSource;
 					if (!cancelled && callback != null) {
-						callback.onSelectionChanged(true, false);
+						callback.scheduleAutoPlay(true, false);
 					}
 				} else {
 					// While the preferred source is pending, a successful source is used as a
@@ -577,7 +577,7 @@ public class WebVideoParserLayoutSwitchSource extends WebVideoParserLayout {
 					}
 					// The "fallback" notification fires only on the first selection.
 					if (isSelected == false && !cancelled && selectedSource != null && callback != null)
-						callback.onSelectionChanged(true, true);
+						callback.scheduleAutoPlay(true, true);
 				}
 			}
 		} else {
@@ -591,7 +591,7 @@ public class WebVideoParserLayoutSwitchSource extends WebVideoParserLayout {
 					}
 				}
 				if (isSelected == false && !cancelled && selectedSource != null && callback != null)
-					callback.onSelectionChanged(true, true);
+					callback.scheduleAutoPlay(true, true);
 			}
 		}
 	}
