@@ -128,6 +128,11 @@ public final class AppContentProvider extends BaseContentProvider implements MRO
 	public DBApi getDB() {
 		return LocalDatabase.openDefault();
 	}
+
+	@Override
+	public DBApi getDB(String name) {
+		return LocalDatabase.openNamed(name);
+	}
 	
 	@Override
 	public String getFilePathById(int aid) {

@@ -54,7 +54,7 @@ import com.jalronor.android.view.FlipTopicOverlayView;
 import com.jalronor.android.view.FlipTopicTagResultListView;
 import com.jalronor.android.view.WebVideoInfoButton;
 import com.jalronor.android.view.player.OverlayPlayerController;
-import com.jalronor.android.view.player.PlayerCallback;
+import com.jalronor.android.view.player.PlayerEventListener;
 import com.jalronor.android.view.player.PlayerController;
 import com.jalronor.android.view.player.PlayerManager;
 import com.jalronor.android.view.player.PlayerView;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
  * Receives network results through AsyncRequest, app notifications through MRObserver, and player
  * events through PlayerCallback.
  */
-public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, MRObserver, PlayerCallback {
+public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, MRObserver, PlayerEventListener {
 
 	/**
 	 * Tag for the playlist request in loadPlayList. RequestComplete tells this response apart from
@@ -466,9 +466,9 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     		player.release();
     		player = null;
 			if (overlayPlayerController != null)
-				overlayPlayerController.setPlayerManager((PlayerManager)null);
+				overlayPlayerController.setController((PlayerManager)null);
 			if (playerController != null)
-				playerController.setPlayerManager((PlayerManager)null);
+				playerController.setPlayerCore((PlayerManager)null);
 		}
     	if(topicListView != null) {
     		topicListView.release();
@@ -842,17 +842,17 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     			// is sent while playing, 1000 otherwise.
     			if(playerController != null && playerController.getVisibility() == View.VISIBLE) {
     				if(playerController.isPlaying())
-    					playerController.sendMessage(1001, null);
+    					playerController.sendCommand(1001, null);
     				else
-    					playerController.sendMessage(1000, null);
+    					playerController.sendCommand(1000, null);
     			}
     		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
     			if(playerController != null && playerController.getVisibility() == View.VISIBLE) {
-    				playerController.sendMessage(1005, true);
+    				playerController.sendCommand(1005, true);
     			}
     		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
     			if(playerController != null && playerController.getVisibility() == View.VISIBLE) {
-    				playerController.sendMessage(1005, true);
+    				playerController.sendCommand(1005, true);
     			}
     		} else if (keyCode == KeyEvent.KEYCODE_MENU
     				|| (keyCode == KeyEvent.KEYCODE_BACK && playerController != null && playerController.getVisibility() == View.VISIBLE)) {
@@ -1248,7 +1248,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					if (playerController == null) {
 						playerController = (PlayerController)LayoutInflater.from(FlipTopicActivity.this)
 				    			.inflate(R.layout.playerui_layout, null);
-						playerController.setPlayerManager(player);
+						playerController.setPlayerCore(player);
 						playerLayout.addView(playerController,
 								ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					}
@@ -1259,7 +1259,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					params.width = width;
 					params.height = height;
 					playerLayout.setLayoutParams(params);
-					overlayPlayerController.setPlayerSize(width, height);
+					overlayPlayerController.updateLayoutSize(width, height);
 			    	player.setStatusListener(playerController);
 				}
 			}
@@ -1269,7 +1269,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			// match.
 			if (player != null && player.paused) {
 				player.resume();
-				playerController.setStatus(PlayerStatus.Playing);
+				playerController.onStatusChanged(PlayerStatus.Playing);
 			}
 			playerController.setVisibility(View.GONE);
 			overlayPlayerController.setVisibility(View.VISIBLE);
@@ -1279,7 +1279,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 			params.topMargin = topMargin;
 			playerLayout.setLayoutParams(params);
-			overlayPlayerController.setPlayerSize(width, height);
+			overlayPlayerController.updateLayoutSize(width, height);
 	    	player.setStatusListener(overlayPlayerController);
 		}
 	}
@@ -1324,9 +1324,9 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 						currentPlayList);
 				PlayerView playerView = (PlayerView)playerLayout.findViewById(R.id.PlayerView);
 				player = new PlayerManager(this, this, playerView);
-				overlayPlayerController.setPlayerManager(player);
+				overlayPlayerController.setController(player);
 				if (playerController != null) {
-					playerController.setPlayerManager(player);
+					playerController.setPlayerCore(player);
 				}
 				player.open(currentPlayList, overlayPlayerController);
 				player.startPlayer();
@@ -1340,7 +1340,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && player != null) {
-			player.onWindowFocused();
+			player.resume();
 		}
 	}
 	/**
@@ -1356,7 +1356,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 		if(result != null && result instanceof Boolean && ((Boolean)result)) {
 			return true;
 		}
-		if(player != null && player.getKeyHandler() != null && player.getKeyHandler().handleKeyEvent(event)) {
+		if(player != null && player.getPlayerExtension() != null && player.getPlayerExtension().handleKeyEvent(event)) {
 			return true;
 		}
 		if(playerController != null && playerController.getVisibility() == View.VISIBLE && playerController.handleKeyEvent(event))
@@ -1385,16 +1385,16 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 		// size, and playback restarts 500 ms later if nothing has created a player in the
 		// meantime.
 		if (player != null && !player.isReleased()) {
-			player.onActivityStart(this);
+			player.onActivityRestart(this);
 		} else if (needsRestart) {
 			if(handler != null) {
 				if (player != null)
 					player = null;
 				
 				if (overlayPlayerController != null)
-					overlayPlayerController.setPlayerManager((PlayerManager)null);
+					overlayPlayerController.setController((PlayerManager)null);
 				if (playerController != null)
-					playerController.setPlayerManager((PlayerManager)null);
+					playerController.setPlayerCore((PlayerManager)null);
 				if (playerController != null && playerController.getVisibility() == View.VISIBLE) {
 					setViewsClickable(true);
 					playerController.setVisibility(View.GONE);
@@ -1405,7 +1405,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 					params.topMargin = topMargin;
 					playerLayout.setLayoutParams(params);
-					overlayPlayerController.setPlayerSize(width, height);
+					overlayPlayerController.updateLayoutSize(width, height);
 				}
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -1459,7 +1459,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			} else if(playerController != null && playerController.getVisibility() == View.VISIBLE) {
 				// The controller handles BACK itself first (for example to close its own UI). Only
 				// if it does not is fullscreen left.
-				if (!playerController.handleBack())
+				if (!playerController.handleBackKey())
 					setFullscreen(false);
 				return retValue;
 			} else if (Utility.isTV() && player != null && playNowButton.getTitle().equals(getString(R.string.fliptopic_fullscreen_play))) {
@@ -1493,7 +1493,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if(playerController != null && playerController.getVisibility() == View.VISIBLE) {
-				playerController.showMenu();
+				playerController.togglePanel();
 				return retValue;
 			}
 		}

@@ -156,6 +156,15 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 	{
 		return playerController;
 	}
+
+	/**
+	 * Stops playback the way the exit task does, for callers that close this screen from outside.
+	 */
+	public final void stopPlayer()
+	{
+		if (playerManager != null)
+			playerManager.stopPlayer();
+	}
 	
 	
 	

@@ -4,10 +4,11 @@ import android.content.Context;
 
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.activity.WebVideoActivity;
+import com.jalronor.android.view.WebVideoLeftWidget;
 
 /**
- * Selects the item at the given index when the current screen is a web video activity; the index
- * is not range-checked here.
+ * Selects the episode row at the given index when the current screen is a web video activity; the
+ * index is not range-checked here.
  */
 final class ExternalService$1$21 implements Runnable { 
 	final ExternalService$1 stub;
@@ -22,7 +23,7 @@ final class ExternalService$1$21 implements Runnable {
 	public final void run() {
 		Context context = Utility.getCurrentContext();
 		if ((context != null) && ((context instanceof WebVideoActivity))) {
-			((WebVideoActivity)context).selectItem(index);
+			((WebVideoLeftWidget)((WebVideoActivity)context).getLeftWidget()).selectEpisode(index);
 		}
 	}
 }

@@ -22,9 +22,9 @@ final class ExternalService$1$6 implements Runnable {
 			PlayerHost playerHost = playerManager.getStatusListener();
 			if (playerHost != null) {
 				if ((playerHost instanceof PlayerController)) {
-					// The play state is reset before the retry, and only on the PlayerController
-					// path.
-					playerManager.resetPlayState();
+					// A live channel goes back to the all-channels list before the retry, only on the
+					// PlayerController path.
+					playerManager.resetLiveCategory();
 					((PlayerController)playerHost).retryPlay(1);
 				} else if ((playerHost instanceof OverlayPlayerController)) {
 					((OverlayPlayerController)playerHost).isSourceValid(1);

@@ -30,9 +30,9 @@ final class ExternalService$1$8 implements Runnable {
 				// receiver.
 				if ((playerHost != null) && ((playerHost instanceof PlayerController)) && (index >= 0)) {
 					if ((playListProvider instanceof PlayList)) {
-						// Only the PlayList path resets the play state; a WebVideoPlayList is sent
+						// Only the PlayList path resets the live category; a WebVideoPlayList is sent
 						// command 1041 without a reset.
-						playerManager.resetPlayState();
+						playerManager.resetLiveCategory();
 						((PlayerController)playerHost).sendCommand(1012, Integer.valueOf(index));
 					}
 					else if ((playListProvider instanceof WebVideoPlayList)) {

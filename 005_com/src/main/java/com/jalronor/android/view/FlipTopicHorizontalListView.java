@@ -4,12 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
+import com.jalronor.android.view.widget.MRHorizontalScrollView;
+
 /**
  * Horizontal scroller that reports each change of its horizontal offset to one optional listener.
  */
 public class FlipTopicHorizontalListView extends HorizontalScrollView {
 
-    private FlipScrollListener scrollListener = null;
+    private MRHorizontalScrollView.ScrollChangeListener scrollListener = null;
 
     public FlipTopicHorizontalListView(Context context) {
         super(context);
@@ -23,7 +25,7 @@ public class FlipTopicHorizontalListView extends HorizontalScrollView {
         super(context, attrs, defStyle);
     }
 
-    public final void setScrollListener(FlipScrollListener listener) {
+    public final void setScrollListener(MRHorizontalScrollView.ScrollChangeListener listener) {
         this.scrollListener = listener;
     }
 

@@ -95,17 +95,17 @@ public class FlipTopicListView extends MRListView {
 							// played history rows go back to half opacity.
 							if (getAdapter() != null && selectedPosition == ((FlipTopicAdapter) getAdapter()).getPlayList().getIndex() 
 									&& ((FlipTopicAdapter) getAdapter()).isCurrentlyPlaying(selectedPosition) && lastItemView != null) {
-								lastItemView.setOpacity(1.0f);
-								lastItemView.markPlaying();
+								lastItemView.setContentAlpha(1.0f);
+								lastItemView.showPlayingState();
 							} else if (((FlipTopicAdapter) getAdapter()).isHistoryPlayed(selectedPosition) && lastItemView != null)
-								lastItemView.setOpacity(0.5f);
+								lastItemView.setContentAlpha(0.5f);
 						}
 						
 						// The new row is brightened only while the list itself has focus, so
 						// selection changes made programmatically leave it dimmed.
 						if (view instanceof FlipTopicItemView && listView.hasFocus()) {
-							((FlipTopicItemView) view).setOpacity(1.0f);
-							((FlipTopicItemView) view).resetState();
+							((FlipTopicItemView) view).setContentAlpha(1.0f);
+							((FlipTopicItemView) view).clearPlayingState();
 						}
 						
 						selectedPosition = position;
@@ -145,8 +145,8 @@ public class FlipTopicListView extends MRListView {
 	            		if (listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition()) instanceof FlipTopicItemView)
 	            			selectedItemView = (FlipTopicItemView) listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
 	            		if (selectedItemView != null) {
-	            			selectedItemView.setOpacity(1.0f);
-	            			selectedItemView.resetState();
+	            			selectedItemView.setContentAlpha(1.0f);
+	            			selectedItemView.clearPlayingState();
 	            		}
 	            		
 	            		if (Utility.isTV())
@@ -178,11 +178,11 @@ public class FlipTopicListView extends MRListView {
 		            			lastItemView = (FlipTopicItemView) view;
 							if (adapter != null && adapter.getPlayList() != null && selectedPosition == adapter.getPlayList().getIndex() 
 									&& adapter.isCurrentlyPlaying(selectedPosition) && lastItemView != null) {
-								lastItemView.setOpacity(1.0f);
-								lastItemView.markPlaying();
+								lastItemView.setContentAlpha(1.0f);
+								lastItemView.showPlayingState();
 							} else if (adapter != null && adapter.isHistoryPlayed(selectedPosition) && lastItemView != null) {
-								lastItemView.setOpacity(0.5f);
-								lastItemView.resetState();
+								lastItemView.setContentAlpha(0.5f);
+								lastItemView.clearPlayingState();
 							}
 						}
 	            	}
@@ -250,10 +250,10 @@ public class FlipTopicListView extends MRListView {
 										((FlipTopicAdapter) getAdapter()).isHistoryPlayed(listView.getFirstVisiblePosition() + i)) || !(listView.getChildAt(i) instanceof FlipTopicItemView)) {
 									continue;
 								}
-								((FlipTopicItemView) listView.getChildAt(i)).setOpacity(ratio);
+								((FlipTopicItemView) listView.getChildAt(i)).setContentAlpha(ratio);
 							} else {
 								if (listView.getChildAt(i) instanceof FlipTopicItemView)
-									((FlipTopicItemView) listView.getChildAt(i)).setOpacity(1.0f);
+									((FlipTopicItemView) listView.getChildAt(i)).setContentAlpha(1.0f);
 							}
 						}
 					}
@@ -269,10 +269,10 @@ public class FlipTopicListView extends MRListView {
 								((FlipTopicAdapter) getAdapter()).isHistoryPlayed(listView.getFirstVisiblePosition() + i)) || !(listView.getChildAt(i) instanceof FlipTopicItemView)) {
 							continue;
 						}
-						((FlipTopicItemView) listView.getChildAt(i)).setOpacity(0.5f);
+						((FlipTopicItemView) listView.getChildAt(i)).setContentAlpha(0.5f);
 					} else {
 						if (listView.getChildAt(i) instanceof FlipTopicItemView)
-							((FlipTopicItemView) listView.getChildAt(i)).setOpacity(1.0f);
+							((FlipTopicItemView) listView.getChildAt(i)).setContentAlpha(1.0f);
 					}
 				}
 				this.dimmed = true;
@@ -298,7 +298,7 @@ public class FlipTopicListView extends MRListView {
 									
 									if ((playData == null || !(playData instanceof PlayList) || !(getAdapter() instanceof FlipTopicAdapter) 
 											|| getAdapter() == null || !((FlipTopicAdapter) getAdapter()).isHistoryPlayed(listView.getFirstVisiblePosition() + i))) {
-										itemView.setOpacity(ratio);
+										itemView.setContentAlpha(ratio);
 									}
 								}
 							}
@@ -318,7 +318,7 @@ public class FlipTopicListView extends MRListView {
 										((FlipTopicAdapter) getAdapter()).isHistoryPlayed(listView.getFirstVisiblePosition() + i)) {
 									continue;
 								} else {
-									itemView.setOpacity(1.0f);
+									itemView.setContentAlpha(1.0f);
 								}
 							} else {
 								Object playData = getItem(listView.getFirstVisiblePosition() + i);
@@ -346,23 +346,23 @@ public class FlipTopicListView extends MRListView {
 		for (int i = 0; i < listView.getChildCount(); i++) {
 			if (listView.getChildAt(i) instanceof FlipTopicItemView && getAdapter() != null) {
 				FlipTopicItemView itemView = (FlipTopicItemView) listView.getChildAt(i);
-				itemView.resetState();
+				itemView.clearPlayingState();
 				
 				FlipTopicAdapter adapter = null;
 				if (getAdapter() != null && getAdapter() instanceof FlipTopicAdapter)
 					adapter = (FlipTopicAdapter) getAdapter();
 				if (adapter != null && adapter.isCurrentlyPlaying(listView.getFirstVisiblePosition() + i)) {
-					itemView.setOpacity(1.0f);
+					itemView.setContentAlpha(1.0f);
 					if (Utility.isTV()) {
 						if (!hasFocus())
-							itemView.markPlaying();
+							itemView.showPlayingState();
 					} else
-						itemView.markPlaying();
+						itemView.showPlayingState();
 				} else if (itemView != null && adapter != null) {
 					if (adapter.isHistoryPlayed(listView.getFirstVisiblePosition() + i)) {
-						itemView.setOpacity(0.5f);
+						itemView.setContentAlpha(0.5f);
 					} else {
-						itemView.setOpacity(1.0f);
+						itemView.setContentAlpha(1.0f);
 					}
 				}
 			}

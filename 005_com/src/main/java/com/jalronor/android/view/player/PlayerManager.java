@@ -495,8 +495,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
     }
     public boolean isReleased() {
         return released;
-    }
-    
+    }    
     public boolean isPlayRequested() {
         return playRequested;
     }
