@@ -160,7 +160,7 @@ public class YoukuPartnerTest {
         return null;
     }
 
-    /** Runs the main looper until the condition holds; a shown video view gets its surface. */
+    /** Runs the main looper until the condition holds; the shown video view gets its surface. */
     private void waitFor(Condition condition) throws InterruptedException {
         SurfaceView created = null;
         for (int i = 0; i < 200 && !condition.holds(); i++) {
@@ -168,25 +168,18 @@ public class YoukuPartnerTest {
             ShadowLooper.idleMainLooper();
             SurfaceView surface = playView != null ? findSurface(playView) : null;
             if (surface != null && surface != created && surface.getClass().getSimpleName().equals("SystemVideoView")) {
+                // the device creates the surface of the video view the player shows
                 created = surface;
-                ShadowSurfaceHolderCallbacks.create(surface);
+                for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
+                        Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+                    callback.surfaceCreated(surface.getHolder());
+                }
             }
         }
     }
 
     private interface Condition {
         boolean holds();
-    }
-
-    /** The device gives the shown video view its surface. */
-    private static final class ShadowSurfaceHolderCallbacks {
-        static void create(SurfaceView surface) {
-            SurfaceHolder holder = surface.getHolder();
-            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
-                    Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
-                callback.surfaceCreated(holder);
-            }
-        }
     }
 
     @Test

@@ -85,7 +85,6 @@ public class PptvPartner implements IPartnerPlugin {
 			((PptvPlayer) player).changeFrame(videoaspect);
 		}
 	}
-	@Override
 	public List<VideoDefinition> getVideoDefinition(BasePlayer player) {
 		// Returns null, not an empty list, when the player is not a PptvPlayer or reports no
 		// definitions. Callers must handle null.
@@ -106,7 +105,6 @@ public class PptvPartner implements IPartnerPlugin {
 		}
 		return ret;
 	}
-	@Override
 	public VideoDefinition getCurrentVideoDefinition(BasePlayer player) {
 		VideoDefinition vd = VideoDefinition.VideoDefinition_None;
 		if(player != null && player instanceof PptvPlayer) {
@@ -115,7 +113,6 @@ public class PptvPartner implements IPartnerPlugin {
 		}
 		return vd;
 	}
-	@Override
 	public void changeDefinition(BasePlayer player, VideoDefinition vd) {
 		if(player != null && player instanceof PptvPlayer) {
 			int type = getPptvVD(vd);

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belnovio.android.common.BaseSetting;
-import com.belnovio.android.context.BaseAppContext;
 import com.belnovio.android.player.BasePlaySource;
 import com.belnovio.android.player.BasePlayer;
 import com.belnovio.android.player.MessagePasser;
@@ -678,7 +677,7 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
         map.put("action", Utility.encode("pptv_ad"));
         // The region argument is always replaced with "default".
         String query = BaseSetting.getArgumentsWithoutRegion() + "&region=" + "default";
-        SessionManager.single().onEvent(1, BaseAppContext.getAppContext().getAppSessionId(), SessionEvent.Action, null, map,query);
+        SessionManager.single().onEvent(1, Utility.SESSIONID_APP, SessionEvent.Action, null, map,query);
     }
 
     private void sendPlayerLog() {

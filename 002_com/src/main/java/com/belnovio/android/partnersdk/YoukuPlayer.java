@@ -236,9 +236,6 @@ public class YoukuPlayer extends BasePlayer implements PlayerMonitor {
 		if (mIsAdPlaying) {
 			return;
 		}
-		if (mPlayer != null) {
-			_videosurface = mPlayer.getSurfaceView();
-		}
 		if (_playerEventListener != null && _playSource != null) {
 			_playerEventListener.onPlayerPlay(this, _playSource.url);
 		}

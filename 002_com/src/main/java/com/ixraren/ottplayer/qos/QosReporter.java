@@ -8,11 +8,13 @@ import com.zalnera.qos.QosInfo;
 import com.zalnera.qos.QosManager;
 import com.ixraren.ottplayer.ad.utils.NetworkUtils;
 import com.ixraren.ottplayer.util.LogUtils;
-import com.ixraren.ottplayer.util.SystemUtil;
+import com.ixraren.medialib.util.SystemInfoUtil;
 
 import java.util.HashMap;
 
 public class QosReporter {
+    /** Host (and port) of the QoS server the reports go to. */
+    public static String QOS_HOST = "qos.ott.example";
     private boolean initialized = false;
     public int playState;
     public static volatile QosReporter instance = null;
@@ -68,13 +70,13 @@ public class QosReporter {
         qosInfo.set(QosInfo.APKNAME, params.get("apkName"));
         // Prefers the serial and falls back to the bare MAC address when the serial is empty.
         // SERIAL below uses the same rule.
-        qosInfo.set(QosInfo.DEVICE, !(TextUtils.isEmpty(SystemUtil.getSerial())) ? SystemUtil.getSerial() : NetworkUtils.getMacAddressPure(activity));
-        qosInfo.set(QosInfo.SERIAL, !(TextUtils.isEmpty(SystemUtil.getSerial())) ? SystemUtil.getSerial() : NetworkUtils.getMacAddressPure(activity));
+        qosInfo.set(QosInfo.DEVICE, !(TextUtils.isEmpty(SystemInfoUtil.getSerial())) ? SystemInfoUtil.getSerial() : NetworkUtils.getMacAddressPure(activity));
+        qosInfo.set(QosInfo.SERIAL, !(TextUtils.isEmpty(SystemInfoUtil.getSerial())) ? SystemInfoUtil.getSerial() : NetworkUtils.getMacAddressPure(activity));
         qosInfo.set(QosInfo.SWTYPE, "0");
         qosInfo.set(QosInfo.CONTROLMODE, "0");
-        qosInfo.set(QosInfo.ROMVER, SystemUtil.getSystemPropty("ro.product.version"));
-        qosInfo.set(QosInfo.ROMCHANNEL, SystemUtil.getRomChannel());
-        qosInfo.set(QosInfo.DEVICETYPE, SystemUtil.getDevice());
+        qosInfo.set(QosInfo.ROMVER, SystemInfoUtil.getSystemPropty("ro.product.version"));
+        qosInfo.set(QosInfo.ROMCHANNEL, SystemInfoUtil.getRomChannel());
+        qosInfo.set(QosInfo.DEVICETYPE, SystemInfoUtil.getDevice());
         qosInfo.setSeekBuffTime(seekBuffTime);
         qosInfo.setSeekCount(seekCount);
         // Logged at error level so that it appears regardless of the log filter.
@@ -148,7 +150,7 @@ public class QosReporter {
     public void init(Context context, String content) {
         initialized = true;
         playState = 0;
-        QosManager.getInstance().init(context, watcher, "qos.ott.example", content);
+        QosManager.getInstance().init(context, watcher, QOS_HOST, content);
         com.zalnera.qos.utils.LogUtils.error("OTT Qos init xml" + content);
     }
 }

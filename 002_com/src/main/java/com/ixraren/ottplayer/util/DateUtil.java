@@ -15,11 +15,19 @@ public class DateUtil {
 		return new SimpleDateFormat(PATTERN, Locale.US).format(date);
 	}
 
-	/** Seconds from the time text to now; 0 when the text is no such time. */
-	public static int getTimeDif(String time) {
+	/**
+	 * Milliseconds from the begin time to now while now is before the end time: how far a
+	 * carousel program on the air has got. 0 outside the program or when a time is no such time.
+	 */
+	public static long getTimeDif(String begin, String end) {
 		try {
-			Date d = new SimpleDateFormat(PATTERN, Locale.US).parse(time);
-			return (int) ((System.currentTimeMillis() - d.getTime()) / 1000);
+			SimpleDateFormat format = new SimpleDateFormat(PATTERN, Locale.US);
+			long now = System.currentTimeMillis();
+			long b = format.parse(begin).getTime();
+			if (now < b || now >= format.parse(end).getTime()) {
+				return 0;
+			}
+			return now - b;
 		} catch (ParseException e) {
 			return 0;
 		} catch (NullPointerException e) {

@@ -12,7 +12,7 @@ import com.ixraren.ottplayer.data.bean.WatchHistory;
 import com.ixraren.ottplayer.data.local.WatchHistroyDataActionImpl;
 import com.ixraren.ottplayer.external.OTTPlayerManager;
 import com.ixraren.ottplayer.module.player.exception.PlayParameterErrorException;
-import com.ixraren.ottplayer.util.net.ConnectionClassManager;
+import com.facebook.network.connectionclass.ConnectionClassManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

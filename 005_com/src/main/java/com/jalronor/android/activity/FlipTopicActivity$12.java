@@ -20,8 +20,8 @@ final class FlipTopicActivity$12 implements View.OnClickListener {
         TvAppContext.sendStatEvent(this.activity, "click", "playerLayout");
         // While playing inline, the activity's own handler takes over; otherwise observers are
         // asked to open the play activity with the current list.
-        if (this.activity.isInlinePlaying) {
-            FlipTopicActivity.access$4500(this.activity);
+        if (this.activity.overlayEnabled) {
+            this.activity.setFullscreen(true);
         } else {
             ObserverManager.getInstance().notify("notify_playactivity_begin", null, this.activity.currentPlayList);
         }

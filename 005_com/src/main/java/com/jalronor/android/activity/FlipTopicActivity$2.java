@@ -17,20 +17,20 @@ final class FlipTopicActivity$2 implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // Only playlist items react; any other item type, or a null item, leaves the search view
         // open.
-        if (this.activity.resultAdapter.getItem(i) != null && (this.activity.resultAdapter.getItem(i) instanceof WebVideoPlayList)) {
-            int id = ((WebVideoPlayList) this.activity.resultAdapter.getItem(i)).getId();
+        if (this.activity.tagAdapter.getItem(i) != null && (this.activity.tagAdapter.getItem(i) instanceof WebVideoPlayList)) {
+            int id = ((WebVideoPlayList) this.activity.tagAdapter.getItem(i)).getId();
             // Ids of zero or below are not opened, but the search view is still hidden below.
             if (id > 0) {
                 // Source extras go on the activity's intent before openPlayList so that call can
                 // read them.
                 this.activity.getIntent().putExtra("from", "vodplaylist_search");
-                this.activity.getIntent().putExtra("fromvalue", String.valueOf(this.activity.fromValue));
-                this.activity.openPlayList(id);
+                this.activity.getIntent().putExtra("fromvalue", String.valueOf(this.activity.playListId));
+                this.activity.loadPlayList(id);
             }
             TvAppContext.getInstance();
             TvAppContext.sendStatEvent(this.activity, "lifeCircleView", "hideTagSearchView");
             // 8 is View.GONE.
-            this.activity.tagSearchView.setVisibility(8);
+            this.activity.tagSearchLayout.setVisibility(8);
         }
     }
 }

@@ -18,8 +18,8 @@ final class FlipTopicActivity$23 implements View.OnClickListener {
         TvAppContext.getInstance();
         TvAppContext.sendStatEvent(this.activity, "click", "topicPlayNow");
         // Inline playback is handed to the activity; otherwise observers open the play activity.
-        if (this.activity.isInlinePlaying) {
-            FlipTopicActivity.access$4500(this.activity);
+        if (this.activity.overlayEnabled) {
+            this.activity.setFullscreen(true);
         } else {
             ObserverManager.getInstance().notify("notify_playactivity_begin", null, this.activity.currentPlayList);
         }

@@ -27,13 +27,13 @@ final class FlipTopicActivity$3 implements AdapterView.OnItemClickListener {
                 PlayerManager.getInstance().pause(true);
             }
             // 0 is View.VISIBLE.
-            if (this.activity.tagSearchView != null && this.activity.tagSearchView.getVisibility() != 0) {
-                this.activity.tagSearchView.setVisibility(0);
+            if (this.activity.tagSearchLayout != null && this.activity.tagSearchLayout.getVisibility() != 0) {
+                this.activity.tagSearchLayout.setVisibility(0);
             }
             TvAppContext.getInstance();
             TvAppContext.sendStatEvent(this.activity, "lifeCircleView", "showTagSearchView");
-            FlipTopicActivity.access$6100(this.activity);
-            FlipTopicActivity.access$6200(this.activity);
+            this.activity.tagResultListView.setResults(null);
+            this.activity.pageIndex = 1;
             // Chosen tag first, then the authors. Example: tags [a,b,c] with b clicked and authors
             // [x] give [b,a,c,x].
             ArrayList arrayList = new ArrayList(this.activity.tagNames);
@@ -45,12 +45,12 @@ final class FlipTopicActivity$3 implements AdapterView.OnItemClickListener {
                     arrayList.addAll(this.activity.authorNames);
                 }
             }
-            this.activity.tagGrid.setData(arrayList, 0);
-            this.activity.tagGrid.requestFocus();
+            this.activity.categoryListView.setTabs(arrayList, 0);
+            this.activity.categoryListView.requestFocus();
             this.activity.currentTag = str;
             // Tag mode makes load-more build tag search URLs instead of author URLs.
-            this.activity.isTagMode = true;
-            this.activity.tagTitleView.setText(str);
+            this.activity.returnToTags = true;
+            this.activity.tagDetailTitleView.setText(str);
         }
     }
 }

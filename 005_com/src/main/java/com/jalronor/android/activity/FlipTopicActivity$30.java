@@ -22,21 +22,21 @@ final class FlipTopicActivity$30 implements View.OnClickListener {
         TvAppContext.getInstance();
         TvAppContext.sendStatEvent(this.activity, "click", "topicFavorite");
         // Without loaded details there is nothing to toggle, so the click is ignored.
-        if (this.activity.detailPlayList != null) {
+        if (this.activity.currentPlayList != null) {
             if (this.activity.isFavorite) {
                 // Unfavoriting deletes the favorite row, then lets checkVodPlayList handle the
                 // stored playlist.
-                MyFavorite.deleteFavorite(this.activity.detailPlayList.getId(), VideoDataType.VodPlayList);
-                WebVideoPlayList.checkVodPlayList(this.activity.detailPlayList.getId());
-                this.activity.favoriteButton.setLabel(R.string.webvideoinfo_add_attention);
+                MyFavorite.deleteFavorite(this.activity.currentPlayList.getId(), VideoDataType.VodPlayList);
+                WebVideoPlayList.checkVodPlayList(this.activity.currentPlayList.getId());
+                this.activity.favoriteButton.setTitleRes(R.string.webvideoinfo_add_attention);
                 this.activity.isFavorite = false;
             } else {
-                StatHelper.countKeys("FavVodPlayList", new String[]{"playListId"}, new String[]{String.valueOf(this.activity.detailPlayList.getId())});
+                StatHelper.countKeys("FavVodPlayList", new String[]{"playListId"}, new String[]{String.valueOf(this.activity.currentPlayList.getId())});
                 // Favoriting records the current time and stores the playlist itself beside the
                 // favorite row.
-                MyFavorite.insertFavorite(this.activity.detailPlayList.getId(), System.currentTimeMillis(), VideoDataType.VodPlayList);
-                WebVideoPlayList.insert(this.activity.detailPlayList);
-                this.activity.favoriteButton.setLabel(R.string.webvideoinfo_cancel_attention);
+                MyFavorite.insertFavorite(this.activity.currentPlayList.getId(), System.currentTimeMillis(), VideoDataType.VodPlayList);
+                WebVideoPlayList.insert(this.activity.currentPlayList);
+                this.activity.favoriteButton.setTitleRes(R.string.webvideoinfo_cancel_attention);
                 this.activity.isFavorite = true;
             }
             // Observers are notified either way so other favorite views refresh.

@@ -23,8 +23,8 @@ final class FlipTopicActivity$31 implements View.OnClickListener {
         }
         // Same branch as the other play triggers: inline is handled by the activity, otherwise the
         // play activity opens.
-        if (this.activity.isInlinePlaying) {
-            FlipTopicActivity.access$4500(this.activity);
+        if (this.activity.overlayEnabled) {
+            this.activity.setFullscreen(true);
         } else {
             ObserverManager.getInstance().notify("notify_playactivity_begin", null, this.activity.currentPlayList);
         }

@@ -21,14 +21,14 @@ final class FlipTopicActivity$32 implements AdapterView.OnItemClickListener {
             TvAppContext.getInstance();
             // On TV the list view's own current position is used instead of the click index i,
             // which may differ.
-            TvAppContext.sendStatEvent(this.activity, "click", "topicList", new String[]{"pos"}, new Object[]{Integer.valueOf(Utility.isTV() ? this.activity.topicListView.getCurrentPos() : i)});
+            TvAppContext.sendStatEvent(this.activity, "click", "topicList", new String[]{"pos"}, new Object[]{Integer.valueOf(Utility.isTV() ? this.activity.topicListView.getSelectedPos() : i)});
             // Topic items sit in group 0; getPos maps (group, index) to a flat position in the
             // list.
-            this.activity.currentPlayList.setCurrentPos(this.activity.currentPlayList.getPos(Utility.isTV() ? this.activity.topicListView.getCurrentPos() : i, 0));
+            this.activity.currentPlayList.setCurrentPos(this.activity.currentPlayList.getPos(Utility.isTV() ? this.activity.topicListView.getSelectedPos() : i, 0));
             // Inline playback restarts here at the new position; otherwise the play activity opens
             // with it.
-            if (this.activity.isInlinePlaying) {
-                this.activity.playCurrentList();
+            if (this.activity.overlayEnabled) {
+                this.activity.startPlayback();
             } else {
                 ObserverManager.getInstance().notify("notify_playactivity_begin", null, this.activity.currentPlayList);
             }

@@ -23,8 +23,8 @@ final class FlipTopicActivity$33 implements AdapterView.OnItemClickListener {
             // The episode's group index plus its position within the group map to the list's flat
             // position.
             this.activity.currentPlayList.setCurrentPos(this.activity.currentPlayList.getPos(this.activity.episodeListView.getGroupIndex(), Utility.isTV() ? this.activity.episodeListView.getPosition() : i));
-            if (this.activity.isInlinePlaying) {
-                this.activity.playCurrentList();
+            if (this.activity.overlayEnabled) {
+                this.activity.startPlayback();
             } else {
                 ObserverManager.getInstance().notify("notify_playactivity_begin", null, this.activity.currentPlayList);
             }

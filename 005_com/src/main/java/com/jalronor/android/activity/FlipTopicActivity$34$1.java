@@ -10,6 +10,6 @@ final class FlipTopicActivity$34$1 implements Runnable {
     @Override
     public final void run() {
         // Runs prepareLoad on the UI thread ahead of the next page request.
-        this.parent.activity.prepareLoad();
+        this.parent.activity.showLoading();
     }
 }

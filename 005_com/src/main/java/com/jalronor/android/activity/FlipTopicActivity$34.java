@@ -15,11 +15,11 @@ final class FlipTopicActivity$34 implements FlipTopicTagResultAdapter.LoadMoreLi
     @Override
     public final void onLoadMore() {
         // Pages beyond maxPage are not requested; pageNo is expected to advance elsewhere.
-        if (this.activity.pageNo <= this.activity.maxPage) {
+        if (this.activity.pageIndex <= this.activity.pageCount) {
             Utility.runInUIThread(new FlipTopicActivity$34$1(this));
             // Request code 1 marks a load-more response, unlike 0 for a fresh search. isTagMode
             // picks the tag or the author URL.
-            WebDataApi.requestString(this.activity.isTagMode ? AppSettings.buildPlTagSearchUrl(this.activity.currentTag, this.activity.pageNo, this.activity.pageSize) : AppSettings.buildPlAuthorSearchUrl(this.activity.currentTag, this.activity.pageNo, this.activity.pageSize), this.activity, 1);
+            WebDataApi.requestString(this.activity.returnToTags ? AppSettings.buildPlTagSearchUrl(this.activity.currentTag, this.activity.pageIndex, this.activity.pageSize) : AppSettings.buildPlAuthorSearchUrl(this.activity.currentTag, this.activity.pageIndex, this.activity.pageSize), this.activity, 1);
         }
     }
 }

@@ -18,26 +18,26 @@ final class FlipTopicActivity$35 implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // Empty grid entries are ignored.
-        String str = (String) this.activity.tagGrid.getItem(i);
+        String str = (String) this.activity.categoryListView.getTabItem(i);
         if (!Utility.stringIsEmpty(str)) {
             // Same reset pair as when the search view opens, run before the new search.
-            FlipTopicActivity.access$6100(this.activity);
-            FlipTopicActivity.access$6200(this.activity);
+            this.activity.tagResultListView.setResults(null);
+            this.activity.pageIndex = 1;
             this.activity.currentTag = str;
-            this.activity.tagTitleView.setText(this.activity.currentTag);
+            this.activity.tagDetailTitleView.setText(this.activity.currentTag);
             String url = "";
             // Tags are checked before authors, so a name in both lists is searched as a tag.
             if (this.activity.tagNames != null && this.activity.tagNames.contains(this.activity.currentTag)) {
                 // Unlike the tab clicks, isTagMode is not updated here, so load-more keeps its
                 // previous mode.
-                url = AppSettings.buildPlTagSearchUrl(this.activity.currentTag, this.activity.pageNo, this.activity.pageSize);
+                url = AppSettings.buildPlTagSearchUrl(this.activity.currentTag, this.activity.pageIndex, this.activity.pageSize);
             } else if (this.activity.authorNames != null && this.activity.authorNames.contains(this.activity.currentTag)) {
-                url = AppSettings.buildPlAuthorSearchUrl(this.activity.currentTag, this.activity.pageNo, this.activity.pageSize);
+                url = AppSettings.buildPlAuthorSearchUrl(this.activity.currentTag, this.activity.pageIndex, this.activity.pageSize);
             }
             // A name in neither list leaves the URL empty and sends no request, though the title
             // has already changed.
             if (!Utility.stringIsEmpty(url)) {
-                this.activity.prepareLoad();
+                this.activity.showLoading();
                 TvAppContext.getInstance();
                 TvAppContext.sendStatEvent(this.activity, "click", "tagsNavClick", new String[]{"tag"}, new Object[]{this.activity.currentTag});
                 // Request code 0 marks a first-page response.

@@ -27,13 +27,13 @@ final class FlipTopicActivity$4 implements AdapterView.OnItemClickListener {
                 // Playback is paused while the search view covers the player.
                 PlayerManager.getInstance().pause(true);
             }
-            if (this.activity.tagSearchView != null && this.activity.tagSearchView.getVisibility() != 0) {
-                this.activity.tagSearchView.setVisibility(0);
+            if (this.activity.tagSearchLayout != null && this.activity.tagSearchLayout.getVisibility() != 0) {
+                this.activity.tagSearchLayout.setVisibility(0);
             }
             TvAppContext.getInstance();
             TvAppContext.sendStatEvent(this.activity, "lifeCircleView", "showTagSearchView");
-            FlipTopicActivity.access$6100(this.activity);
-            FlipTopicActivity.access$6200(this.activity);
+            this.activity.tagResultListView.setResults(null);
+            this.activity.pageIndex = 1;
             // Chosen author first, then the other authors, then tags. Example: [p,q] with q
             // clicked and tags [t] give [q,p,t].
             ArrayList arrayList = new ArrayList(this.activity.authorNames);
@@ -44,12 +44,12 @@ final class FlipTopicActivity$4 implements AdapterView.OnItemClickListener {
                     arrayList.addAll(this.activity.tagNames);
                 }
             }
-            this.activity.tagGrid.setData(arrayList, 0);
-            this.activity.tagGrid.requestFocus();
+            this.activity.categoryListView.setTabs(arrayList, 0);
+            this.activity.categoryListView.requestFocus();
             this.activity.currentTag = str;
             // Author mode makes load-more build author search URLs.
-            this.activity.isTagMode = false;
-            this.activity.tagTitleView.setText(str);
+            this.activity.returnToTags = false;
+            this.activity.tagDetailTitleView.setText(str);
         }
     }
 }

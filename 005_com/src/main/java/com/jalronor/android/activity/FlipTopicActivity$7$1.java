@@ -17,9 +17,9 @@ final class FlipTopicActivity$7$1 implements AdapterView.OnItemSelectedListener 
         TvAppContext.getInstance();
         // The selected tag name can be null-guarded because tagTabs may be absent; an empty name
         // is sent then.
-        TvAppContext.sendStatEvent(this.parent.activity, "viewStatus", "topicTagSelect", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(i), this.parent.activity.tagTabs != null ? this.parent.activity.tagTabs.getSelectedTag() : ""});
+        TvAppContext.sendStatEvent(this.parent.activity, "viewStatus", "topicTagSelect", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(i), this.parent.activity.tagTabView != null ? this.parent.activity.tagTabView.getSelectedName() : ""});
         // The selected position is forwarded to the activity's tab selection.
-        this.parent.activity.selectTagTab(i);
+        this.parent.activity.slideToPosition(i);
     }
 
     @Override

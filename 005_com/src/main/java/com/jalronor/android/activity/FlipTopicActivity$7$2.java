@@ -10,6 +10,6 @@ final class FlipTopicActivity$7$2 implements Runnable {
     @Override
     public final void run() {
         // Posted so the selection resets after the new tabs have been laid out.
-        this.parent.activity.tagTabs.resetSelection();
+        this.parent.activity.tagTabView.selectFirstTab();
     }
 }

@@ -26,20 +26,20 @@ final class FlipTopicActivity$7 implements Runnable {
     public final void run() {
         RelativeLayout.LayoutParams layoutParams;
         // Any missing view or a null playlist skips the whole refresh.
-        if (this.activity.topicListView != null && this.activity.authorContainer != null && this.activity.descView != null && this.activity.tagContainer != null && this.activity.detailPanel != null && this.activity.titleView != null && this.webPlayList != null) {
-            this.activity.detailPanel.setVisibility(0);
+        if (this.activity.topicListView != null && this.activity.authorListView != null && this.activity.descriptionView != null && this.activity.tagsListView != null && this.activity.leftRectLayout != null && this.activity.titleView != null && this.webPlayList != null) {
+            this.activity.leftRectLayout.setVisibility(0);
             this.activity.topicListView.setVisibility(0);
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.activity.indicatorView.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.activity.btnShadowView.getLayoutParams();
             // Centers the indicator under the play-now button. Example: left 100 and width 60 with
             // indicator width 20 give margin 110. This needs laid-out views, since widths are 0
             // before layout.
-            layoutParams2.leftMargin = (this.activity.playNowButton.getLeft() + (this.activity.playNowButton.getWidth() / 2)) - (this.activity.indicatorView.getWidth() / 2);
-            this.activity.indicatorView.setLayoutParams(layoutParams2);
-            this.activity.resetDetailViews();
+            layoutParams2.leftMargin = (this.activity.playNowButton.getLeft() + (this.activity.playNowButton.getWidth() / 2)) - (this.activity.btnShadowView.getWidth() / 2);
+            this.activity.btnShadowView.setLayoutParams(layoutParams2);
+            this.activity.episodeListView.reset();
             String title = this.webPlayList.getTitle();
             this.activity.titleView.setText(title);
             String desc = this.webPlayList.getDesc();
-            this.activity.descView.setText(desc);
+            this.activity.descriptionView.setText(desc);
             // Authors are slash-separated; a blank string yields an empty list and hides the
             // author container.
             String trim = this.webPlayList.getAuthor().trim();
@@ -49,8 +49,8 @@ final class FlipTopicActivity$7 implements Runnable {
                     this.activity.authorNames.add(add);
                 }
             }
-            this.activity.authorAdapter.setItems(this.activity.authorNames);
-            this.activity.authorContainer.setVisibility(this.activity.authorNames.size() > 0 ? 0 : 8);
+            this.activity.authorListView.setTabs(this.activity.authorNames);
+            this.activity.authorListView.setVisibility(this.activity.authorNames.size() > 0 ? 0 : 8);
             // Tags use the same slash format; none hides the tag container.
             String trim2 = this.webPlayList.getTags().trim();
             this.activity.tagNames = new ArrayList();
@@ -59,17 +59,17 @@ final class FlipTopicActivity$7 implements Runnable {
                     this.activity.tagNames.add(add2);
                 }
             }
-            this.activity.tagAdapter.setItems(this.activity.tagNames);
-            this.activity.tagContainer.setVisibility(this.activity.tagNames.size() > 0 ? 0 : 8);
+            this.activity.tagsListView.setTabs(this.activity.tagNames);
+            this.activity.tagsListView.setVisibility(this.activity.tagNames.size() > 0 ? 0 : 8);
             if (this.webPlayList != null) {
-                this.activity.detailPlayList = webPlayList;
+                this.activity.currentPlayList = webPlayList;
             }
             // The favorite label is taken from stored favorites, not from the previous state.
-            if (MyFavorite.getFavoriteByWebVideoId(this.activity.detailPlayList.getId(), VideoDataType.VodPlayList) != null) {
-                this.activity.favoriteButton.setLabel(R.string.webvideoinfo_cancel_attention);
+            if (MyFavorite.getFavoriteByWebVideoId(this.activity.currentPlayList.getId(), VideoDataType.VodPlayList) != null) {
+                this.activity.favoriteButton.setTitleRes(R.string.webvideoinfo_cancel_attention);
                 this.activity.isFavorite = true;
             } else {
-                this.activity.favoriteButton.setLabel(R.string.webvideoinfo_add_attention);
+                this.activity.favoriteButton.setTitleRes(R.string.webvideoinfo_add_attention);
                 this.activity.isFavorite = false;
             }
             this.activity.historyList = VodPlayListHistory.getHistoryList(this.webPlayList.getId());
@@ -77,11 +77,11 @@ final class FlipTopicActivity$7 implements Runnable {
             if (this.activity.historyList == null) {
                 this.activity.historyList = new ArrayList();
             }
-            this.activity.tabTags = this.webPlayList.getTabTags();
+            this.activity.playListKeys = this.webPlayList.getTabTags();
             title = this.activity.getString(R.string.fliptopic_alltag);
             // When tab tags include the "all" label, that tab maps to the whole playlist.
-            if (this.activity.tabTags.contains(title)) {
-                this.activity.tagPlayLists.put(title, this.webPlayList);
+            if (this.activity.playListKeys.contains(title)) {
+                this.activity.playListMap.put(title, this.webPlayList);
             }
             // group the play lists under each tab tag they carry
             for (int i = 0; i < this.webPlayList.getPlayListCount(); i++) {
@@ -91,59 +91,59 @@ final class FlipTopicActivity$7 implements Runnable {
                     Iterator it = tags.iterator();
                     while (it.hasNext()) {
                         trim = (String) it.next();
-                        if (this.activity.tabTags.contains(trim)) {
-                            if (this.activity.tagPlayLists.containsKey(trim)) {
-                                ((WebVideoPlayList) this.activity.tagPlayLists.get(trim)).addPlayList(playList);
+                        if (this.activity.playListKeys.contains(trim)) {
+                            if (this.activity.playListMap.containsKey(trim)) {
+                                ((WebVideoPlayList) this.activity.playListMap.get(trim)).addPlayList(playList);
                             } else {
                                 WebVideoPlayList webVideoPlayList = new WebVideoPlayList();
                                 // The per-tag list reuses the parent id and gets the title
                                 // "tag-parentTitle".
-                                webVideoPlayList.setId(this.activity.detailPlayList.getId());
+                                webVideoPlayList.setId(this.activity.currentPlayList.getId());
                                 webVideoPlayList.setTitle(trim + "-" + this.webPlayList.getTitle());
                                 webVideoPlayList.addPlayList(playList);
-                                this.activity.tagPlayLists.put(trim, webVideoPlayList);
+                                this.activity.playListMap.put(trim, webVideoPlayList);
                             }
                         }
                     }
                 }
             }
             ArrayList arrayList = new ArrayList();
-            Iterator it2 = this.activity.tabTags.iterator();
+            Iterator it2 = this.activity.playListKeys.iterator();
             while (it2.hasNext()) {
                 String str = (String) it2.next();
-                if (this.activity.tagPlayLists.containsKey(str)) {
+                if (this.activity.playListMap.containsKey(str)) {
                     arrayList.add(str);
                 }
             }
-            this.activity.tabTags.clear();
-            this.activity.tabTags.addAll(arrayList);
+            this.activity.playListKeys.clear();
+            this.activity.playListKeys.addAll(arrayList);
             // With no tabs the strip is hidden and the container is pushed further down (dp_70
             // instead of dp_12).
-            if (this.activity.tabTags.size() > 0) {
-                this.activity.tagTabs.setVisibility(0);
-                this.activity.tagTabs.setTabs(this.activity.tabTags);
-                layoutParams = (RelativeLayout.LayoutParams) this.activity.tagTabsContainer.getLayoutParams();
+            if (this.activity.playListKeys.size() > 0) {
+                this.activity.tagTabView.setVisibility(0);
+                this.activity.tagTabView.setTabs(this.activity.playListKeys);
+                layoutParams = (RelativeLayout.LayoutParams) this.activity.listContainer.getLayoutParams();
                 layoutParams.topMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.dp_12);
-                this.activity.tagTabsContainer.setLayoutParams(layoutParams);
+                this.activity.listContainer.setLayoutParams(layoutParams);
                 // The listener is attached after setTabs, so filling in the tabs does not fire
                 // selection stats.
-                this.activity.tagTabs.setOnTabSelectedListener(new FlipTopicActivity$7$1(this));
-                this.activity.tagTabs.post(new FlipTopicActivity$7$2(this));
+                this.activity.tagTabView.setOnItemSelectedListener(new FlipTopicActivity$7$1(this));
+                this.activity.tagTabView.post(new FlipTopicActivity$7$2(this));
             } else {
-                this.activity.tagTabs.setTabs((ArrayList) null);
-                this.activity.tagTabs.setVisibility(8);
-                layoutParams = (RelativeLayout.LayoutParams) this.activity.tagTabsContainer.getLayoutParams();
+                this.activity.tagTabView.setTabs((ArrayList) null);
+                this.activity.tagTabView.setVisibility(8);
+                layoutParams = (RelativeLayout.LayoutParams) this.activity.listContainer.getLayoutParams();
                 layoutParams.topMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.dp_70);
-                this.activity.tagTabsContainer.setLayoutParams(layoutParams);
+                this.activity.listContainer.setLayoutParams(layoutParams);
             }
-            this.activity.topicListView.setData(this.webPlayList, this.activity.historyList);
+            this.activity.topicListView.setPlayListData(this.webPlayList, this.activity.historyList);
             // The full playlist becomes current, not any tag subset.
             this.activity.currentPlayList = this.webPlayList;
-            this.activity.loadThumbnail(this.webPlayList.getThumbnail(), this.activity.thumbnailView);
-            FlipTopicActivity.access$2700(this.activity);
+            this.activity.loadImage(this.webPlayList.getThumbnail(), this.activity.thumbnailView);
+            this.activity.refreshSelection();
             // Inline playback restarts with the newly loaded list.
-            if (this.activity.isInlinePlaying) {
-                this.activity.playCurrentList();
+            if (this.activity.overlayEnabled) {
+                this.activity.startPlayback();
             }
         }
     }

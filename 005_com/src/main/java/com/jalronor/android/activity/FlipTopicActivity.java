@@ -38,9 +38,9 @@ import com.jalronor.android.R;
 import com.jalronor.android.StatReporter;
 import com.jalronor.android.WebDataApi;
 import com.jalronor.android.app.TvAppContext;
-import com.jalronor.android.adapter.FlipTopicEpisodeListAdapter;
+import com.jalronor.android.adapter.FlipTopicAdapter;
+import com.jalronor.android.adapter.FlipTopicEpisodeAdapter;
 import com.jalronor.android.adapter.FlipTopicItemListener;
-import com.jalronor.android.adapter.FlipTopicListAdapter;
 import com.jalronor.android.adapter.FlipTopicTagResultAdapter;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.PlayItem;
@@ -58,7 +58,7 @@ import com.jalronor.android.view.player.PlayerEventListener;
 import com.jalronor.android.view.player.PlayerController;
 import com.jalronor.android.view.player.PlayerManager;
 import com.jalronor.android.view.player.PlayerView;
-import com.jalronor.android.view.player.VolumeIndicator;
+import com.jalronor.android.view.player.VolumeController;
 import com.jalronor.android.view.widget.TabHorizontalListView;
 import com.jalronor.android.view.widget.TabListView;
 
@@ -109,6 +109,11 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 	HashMap<String, WebVideoPlayList> playListMap = new HashMap<String, WebVideoPlayList>();
 	ArrayList<String> playListKeys = new ArrayList<String>();
 	ArrayList<VodPlayListHistory> historyList;
+	/**
+	 * Names of the tag and author rows of the shown playlist, and whether it is a favorite.
+	 */
+	ArrayList<String> tagNames, authorNames;
+	boolean isFavorite;
 	RelativeLayout listContainer = null;
 	/**
 	 * Set whenever playback was asked for. It makes onResume and onStart restore the selection,
@@ -139,15 +144,15 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 	int pageIndex = 1, pageSize = 30, pageCount = 0;
 	TabListView categoryListView = null;
 	FlipTopicTagResultListView tagResultListView = null;
-	private FlipTopicTagResultAdapter tagAdapter = null;
+	FlipTopicTagResultAdapter tagAdapter = null;
 	View tagSearchLayout = null;
 	ArrayList<String> pendingTagNames;
 	ArrayList<String> pendingTagValues;
 	String currentTag = null;
 	TextView tagDetailTitleView = null;
 	boolean returnToTags; // 标签搜索页由标签列表打开(true)还是由作者列表打开(false)
-	private FlipTopicListAdapter topicAdapter;
-	private FlipTopicEpisodeListAdapter episodeAdapter;
+	private FlipTopicAdapter topicAdapter;
+	private FlipTopicEpisodeAdapter episodeAdapter;
 	private int listPosition = 0;
 	/**
 	 * Set by loadPlayList. The local variable in onAttachedToWindow hides this field.
@@ -181,9 +186,9 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     	topicListView = (FlipTopicListView)findViewById(R.id.fliptopicListView);
     	btnShadowView = (ImageView)findViewById (R.id.fliptopic_btn_shadow);
     	favoriteButton = (WebVideoInfoButton)findViewById (R.id.btn_favorite);
-    	favoriteButton.setInfo(R.drawable.videoinfo_favorite, getString(R.string.webvideoinfo_add_attention), null, 0);
+    	favoriteButton.setData(R.drawable.videoinfo_favorite, getString(R.string.webvideoinfo_add_attention), null, 0);
     	playNowButton = (WebVideoInfoButton)findViewById (R.id.btn_play_now);
-    	playNowButton.setInfo(R.drawable.fliptopic_playbtn, getString(R.string.webvideoinfo_option_toplay), null, 0);
+    	playNowButton.setData(R.drawable.fliptopic_playbtn, getString(R.string.webvideoinfo_option_toplay), null, 0);
     	thumbnailView = (ImageView)findViewById (R.id.fliptopic_thumbnail);
     	titleView = (TextView)findViewById (R.id.fliptopic_title);
     	descriptionView = (TextView)findViewById (R.id.fliptopic_description);
@@ -192,17 +197,17 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     	leftRectLayout = (RelativeLayout) findViewById (R.id.left_rect);
     	listContainer = (RelativeLayout)findViewById (R.id.fliplistview_container);
     	tagTabView = (TabHorizontalListView)findViewById (R.id.fliptopic_tag_tabview);
-    	tagTabView.setup(0, getResources().getDimensionPixelSize(R.dimen.dp_68), getResources().getDimensionPixelSize(R.dimen.dp_68), R.layout.fliptopic_tag_tabitem_view_layout);
+    	tagTabView.setTabMargins(0, getResources().getDimensionPixelSize(R.dimen.dp_68), getResources().getDimensionPixelSize(R.dimen.dp_68), R.layout.fliptopic_tag_tabitem_view_layout);
     	episodeListView = (FlipTopicEpisodeListView)findViewById(R.id.fliptopicEpisodeListView);
     	overlayContainer = (FlipTopicOverlayView)findViewById(R.id.OverlayContainer);
     	tagsListView = (TabHorizontalListView)findViewById(R.id.fliptopic_tagsView);
-    	tagsListView.setup(0, getResources().getDimensionPixelSize(R.dimen.dp_20), getResources().getDimensionPixelSize(R.dimen.dp_20), R.layout.topic_tag_tabitem_view_layout);
+    	tagsListView.setTabMargins(0, getResources().getDimensionPixelSize(R.dimen.dp_20), getResources().getDimensionPixelSize(R.dimen.dp_20), R.layout.topic_tag_tabitem_view_layout);
     	authorListView = (TabHorizontalListView)findViewById(R.id.fliptopic_authorView);
-    	authorListView.setup(0, getResources().getDimensionPixelSize(R.dimen.dp_20), getResources().getDimensionPixelSize(R.dimen.dp_20), R.layout.topic_tag_tabitem_view_layout);
-    	topicAdapter = new FlipTopicListAdapter();
-    	topicListView.setListAdapter(topicAdapter);
-    	episodeAdapter = new FlipTopicEpisodeListAdapter();
-    	episodeListView.setListAdapter(episodeAdapter);
+    	authorListView.setTabMargins(0, getResources().getDimensionPixelSize(R.dimen.dp_20), getResources().getDimensionPixelSize(R.dimen.dp_20), R.layout.topic_tag_tabitem_view_layout);
+    	topicAdapter = new FlipTopicAdapter();
+    	topicListView.setAdapter(topicAdapter);
+    	episodeAdapter = new FlipTopicEpisodeAdapter();
+    	episodeListView.setAdapter(episodeAdapter);
     	// Initial focus goes to the play button. Most of the focus routing in onKeyDown starts
     	// from here.
     	playNowButton.requestFocus();
@@ -212,7 +217,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     	categoryListView.setItemHeight(getResources().getDimensionPixelSize(R.dimen.dp_64));
     	tagResultListView = (FlipTopicTagResultListView) findViewById(R.id.FliptopicTagDetailListView);
     	tagAdapter = new FlipTopicTagResultAdapter(this);
-    	tagResultListView.setListAdapter(tagAdapter);
+    	tagResultListView.setAdapter(tagAdapter);
     	tagSearchLayout = findViewById(R.id.TagSerachLayout);
     	// Setting a null listener still makes the layout clickable, so clicks on the search
     	// overlay do not reach the views behind it.
@@ -281,7 +286,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			public void onSelected(PlayList playList, int index) {
 				// Empty playlists are ignored. A fastCat list plays directly. A list with more
 				// than one item opens the episode list for this index.
-				if (playList.playItemList.size() > 0) {
+				if (playList.size() > 0) {
 					if(playList.fastCat()) {
 						onCompleted(playList, index);
 					} else if (playList.size() > 1) {
@@ -292,7 +297,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			
 			@Override
 			public void onCompleted(PlayList playList, int index) {
-				if (playList.playItemList.size() > 0 && currentPlayList != null) {
+				if (playList.size() > 0 && currentPlayList != null) {
 					// Selects the chosen entry from sub-index 0 before playback starts. Nothing
 					// happens while currentPlayList is null.
 					currentPlayList.setIndex(index, 0);
@@ -315,14 +320,14 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			}
 			
 		});
-    	tagAdapter.setOnActionListener(new FlipTopicTagResultAdapter.ActionListener() {
+    	tagAdapter.setOnActionListener(new ActionListener() {
 
 			@Override
 			public void onAction(String action, int value) {
 				if("MoreData".equals(action)) {
 					// Next-page request. The argument 1 here makes the response arrive with tag 1,
 					// which appends to the result list.
-					VideoInfoLoader.searchWebVideoList(currentTag, pendingTagValues, FlipTopicActivity.this, pageIndex, pageSize, 1, Integer.valueOf(1), Integer.valueOf(0));
+					WebDataApi.requestString(buildSearchUrl(currentTag, pendingTagNames, pageIndex), FlipTopicActivity.this, Integer.valueOf(1));
 				}
 				
 			}
@@ -338,12 +343,12 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					pendingTagValues.clear();
 					pendingTagValues = null;
 				}
-				tagResultListView.clearData();
+				tagResultListView.setResults(null);
 				tagResultListView.selectItem(-1);
 				tagResultListView.ready = false;
 				tagResultListView.selectedIndex = -1;
 				tagAdapter.setCategory(categoryListView.getSelectedIndex());
-				tagAdapter.onLoadFinished();
+				tagAdapter.resetLoading();
 			}
 		});
     	tagResultListView.setActionListener(new ActionListener() {
@@ -373,13 +378,13 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     				// pendingTagNames is already reset by this point, so returning early leaves an
     				// empty list behind.
     				if(currentPlayList == null || !(currentPlayList instanceof WebVideoPlayList)) return;
-    				pendingTagNames.add(((WebVideoPlayList)currentPlayList).aliasCats);
+    				pendingTagNames.add(((WebVideoPlayList)currentPlayList).getTags());
     				pageIndex = 1;
     				pageCount = 0;
     				tagSearchLayout.setVisibility(View.VISIBLE);
     				// First-page search. The argument 0 makes the response arrive with tag 0,
     				// which replaces the results and sets pageCount.
-    				VideoInfoLoader.searchWebVideoList(currentTag,  pendingTagNames, FlipTopicActivity.this, pageIndex, pageSize, 0, Integer.valueOf(0), Integer.valueOf(0));
+    				WebDataApi.requestString(buildSearchUrl(currentTag, pendingTagNames, pageIndex), FlipTopicActivity.this, Integer.valueOf(0));
     				showLoading();
     			}
     		}
@@ -400,11 +405,11 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     					pendingTagNames.clear();
     				}
     				if(currentPlayList == null || !(currentPlayList instanceof WebVideoPlayList)) return;
-    				pendingTagNames.add(((WebVideoPlayList)currentPlayList).aliasAuthor);
+    				pendingTagNames.add(((WebVideoPlayList)currentPlayList).getAuthor());
     				pageIndex =  1;
     				pageCount = 0;
     				tagSearchLayout.setVisibility(View.VISIBLE);
-    				VideoInfoLoader.searchWebVideoList(currentTag,  pendingTagNames, FlipTopicActivity.this, pageIndex, pageSize, 0, Integer.valueOf(0), Integer.valueOf(0));
+    				WebDataApi.requestString(buildSearchUrl(currentTag, pendingTagNames, pageIndex), FlipTopicActivity.this, Integer.valueOf(0));
     				showLoading();
     			}
     		}
@@ -422,7 +427,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 				if(v instanceof WebVideoInfoButton) {
 					result.put("text", ((WebVideoInfoButton)v).getTitle());
 				}
-				TvAppContext.getInstance().sendStatEvent(FlipTopicActivity.this, "focusEvent", "flipTopic", result);
+				TvAppContext.getInstance().sendStatEventWithMap(FlipTopicActivity.this, "focusEvent", "flipTopic", result);
 			}
         };
         favoriteButton.setOnFocusChangeListener(focusChangeListener);
@@ -471,7 +476,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 				playerController.setPlayerCore((PlayerManager)null);
 		}
     	if(topicListView != null) {
-    		topicListView.release();
+    		topicListView.clearAdapter();
     		topicListView = null;
     	}
     	if(episodeListView != null) {
@@ -498,14 +503,14 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 	    		
 	    		@Override
 	    		public void run() {
-	    			if(isExited()) return;
+	    			if(isActivityDestroyed()) return;
 	    			// in ui thread
 	    			showLoading();
 	    			Utility.runInBackground(new Runnable() {
 	    				
 	    				@Override
 	    				public void run() {
-	    					if(isExited()) return;
+	    					if(isActivityDestroyed()) return;
 	    					// in back thread
 	    					String url = AppSettings.buildPlaylistIdsUrl(new Integer[] {playListId});
 	        				WebDataApi.requestWebVideoPlayList(url, FlipTopicActivity.this, Integer.valueOf(requestCode));
@@ -516,6 +521,20 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 		}
     }
     
+	/**
+	 * Url of one page of the playlist search: a tag search when the search page was opened from
+	 * the tag row, an author search when it was opened from the author row. The key is the tag
+	 * when one is set, else the names joined with slashes.
+	 */
+	private String buildSearchUrl(String tag, ArrayList<String> names, int page) {
+		String key = tag;
+		if (Utility.stringIsEmpty(key)) {
+			key = names != null ? android.text.TextUtils.join("/", names) : "";
+		}
+		return returnToTags ? AppSettings.buildPlTagSearchUrl(key, page, pageSize)
+				: AppSettings.buildPlAuthorSearchUrl(key, page, pageSize);
+	}
+
 	/**
 	 * Slides the list container out, swaps in the playlist stored under playListKeys[index], then
 	 * slides it back in. A larger index animates right-to-left and a smaller one left-to-right. An
@@ -546,13 +565,13 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 							// way, so the container always comes back.
 							if(playListKeys.size() > 0) {
 								currentPlayList = playListMap.get(playListKeys.get(index));
-								topicListView.setData(currentPlayList, historyList);
+								topicListView.setPlayListData(currentPlayList, historyList);
 								topicListView.selectItem(0);
-								topicListView.ready = true;
-								topicListView.selectedIndex = 0;
-								topicListView.dirty = false;
+								topicListView.suppressSelection = false;
+								topicListView.selectedPosition = 0;
+								topicListView.focusChanged = false;
 								episodeListView.reset();
-								topicListView.reset();
+								topicListView.shiftIn();
 							}
 							AnimationSet animset = (AnimationSet)AnimationUtils.loadAnimation(FlipTopicActivity.this, R.anim.fliptopic_listviewcontainer_right_to_left_in_anim);
 							listContainer.startAnimation(animset);
@@ -582,13 +601,13 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 						public void run() {
 							if(playListKeys.size() > 0) {
 								currentPlayList = playListMap.get(playListKeys.get(index));
-								topicListView.setData(currentPlayList, historyList);
+								topicListView.setPlayListData(currentPlayList, historyList);
 								topicListView.selectItem(0);
-								topicListView.ready = true;
-								topicListView.selectedIndex = 0;
-								topicListView.dirty = false;
+								topicListView.suppressSelection = false;
+								topicListView.selectedPosition = 0;
+								topicListView.focusChanged = false;
 								episodeListView.reset();
-								topicListView.reset();
+								topicListView.shiftIn();
 							}
 							AnimationSet animset = (AnimationSet)AnimationUtils.loadAnimation(FlipTopicActivity.this, R.anim.fliptopic_listviewcontainer_left_to_right_in_anim);
 							listContainer.startAnimation(animset);
@@ -625,7 +644,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     					MRImageLoader.loadImageFromWeb(p, cacheFile);
 	    				// The post is skipped once the activity has exited, so a late download
 	    				// does not touch views that are gone.
-	    				if(!isExited() && handler != null)
+	    				if(!isActivityDestroyed() && handler != null)
 	    					handler.post(new Runnable() {
 	    						
 	    						@Override
@@ -647,7 +666,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     
     @Override
 	public void RequestComplete(Object tag, Object data) {
-		if (isExited()) return; // 已经离开
+		if (isActivityDestroyed()) return; // 已经离开
 		if (data != null && requestCode == (Integer)tag) {
 			if (data instanceof WebVideoPlayList) {
 				TvAppContext.getInstance().sendStatEvent(this, "subThread", "flipTopicDataReady");
@@ -679,61 +698,61 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 							if (overlayEnabled) {
 								// The background turns black only when the playlist's background
 								// image decodes.
-								Bitmap bitmap = BitmapUtils.loadBitmap(webVideoPlayList.getBgImg());
+								Bitmap bitmap = BitmapUtils.loadBitmap(webVideoPlayList.getThumbnail());
 								if (bitmap != null) {
 									playerLayout.setBackgroundColor(getResources().getColor(R.color.color_black));
 								}
 							}
 							currentPlayList = webVideoPlayList;
-							historyList = webVideoPlayList.getHistoryList();
-							categoryListView.setTabs(webVideoPlayList.getTags(), 0);
+							historyList = VodPlayListHistory.getHistoryList(webVideoPlayList.getId());
+							categoryListView.setTabs(webVideoPlayList.getTabTags(), 0);
 							String title = webVideoPlayList.getTitle();
 							titleView.setText(title);
 							Utility.setViewEnabled(btnShadowView, 
 									player != null);
 							tagDetailTitleView.setText(title);
-							tagTabView.setTabs(webVideoPlayList.getTabNames(getApplicationContext()));
-							if (webVideoPlayList.tagList.size() > 0) {
+							tagTabView.setTabs(webVideoPlayList.getTabTags());
+							if (webVideoPlayList.getTagList().size() > 0) {
 								tagsTextView.setVisibility(View.VISIBLE);
 								tagsListView.setVisibility(View.VISIBLE);
-								tagsListView.setTabs(webVideoPlayList.tagList);
+								tagsListView.setTabs(webVideoPlayList.getTagList());
 							} else {
 								tagsTextView.setVisibility(View.GONE);
 								tagsListView.setVisibility(View.GONE);
 							}
-							if (webVideoPlayList.authorList.size() > 0) {
+							if (webVideoPlayList.getAuthorList().size() > 0) {
 								authorTextView.setVisibility(View.VISIBLE);
 								authorListView.setVisibility(View.VISIBLE);
-								authorListView.setTabs(webVideoPlayList.authorList);
+								authorListView.setTabs(webVideoPlayList.getAuthorList());
 							} else {
 								authorTextView.setVisibility(View.GONE);
 								authorListView.setVisibility(View.GONE);
 							}
-							String description = webVideoPlayList.getDescription();
+							String description = webVideoPlayList.getDesc();
 							// Empty, null, or the literal "null" shows the placeholder text
 							// instead.
-							descriptionView.setText(description != null && !("".equals(description)) && !("null".equals(description)) ? webVideoPlayList.getDescription() : "暂无描述");
+							descriptionView.setText(description != null && !("".equals(description)) && !("null".equals(description)) ? webVideoPlayList.getDesc() : "暂无描述");
 							if(player != null) {
-								playNowButton.setInfo(R.drawable.fliptopic_fullscreen, getString(R.string.fliptopic_fullscreen_play), null, 0);
+								playNowButton.setData(R.drawable.fliptopic_fullscreen, getString(R.string.fliptopic_fullscreen_play), null, 0);
 							} else {
-								playNowButton.setInfo(R.drawable.fliptopic_playbtn, getString(R.string.webvideoinfo_option_toplay), null, 0);
+								playNowButton.setData(R.drawable.fliptopic_playbtn, getString(R.string.webvideoinfo_option_toplay), null, 0);
 							}
-							loadImage(webVideoPlayList.getIconImg(), thumbnailView);
+							loadImage(webVideoPlayList.getThumbnail(), thumbnailView);
 							// fastCat playlists start playback right away and never make the lists
 							// or buttons visible.
 							if (webVideoPlayList.fastCat()) {
-								webVideoPlayList.initWebVideoPlayList();
+								webVideoPlayList.setCurrentPos(0);
 								webVideoPlayList.setIndex(0, 0);
 								startPlayback();
 								return;
 							}
 							playNowButton.setVisibility(View.VISIBLE);
 							favoriteButton.setVisibility(View.VISIBLE);
-							episodeListView.setData(currentPlayList, historyList);
-							topicListView.setData(currentPlayList, historyList);
+							episodeListView.setData(currentPlayList, currentPlayList.getIndex(), historyList);
+							topicListView.setPlayListData(currentPlayList, historyList);
 							episodeListView.setVisibility(View.VISIBLE);
 							topicListView.setVisibility(View.VISIBLE);
-							topicListView.reset();
+							topicListView.shiftIn();
 						}
 					});
 				}
@@ -749,12 +768,12 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					// pageIndex goes up only after a page arrives, so a failed request asks for
 					// the same page again.
 					pageIndex++;
-					tagResultListView.appendData(searchResults);
+					tagResultListView.appendResults(searchResults);
 					dismissLoading();
 				}
 			});
 			// Called on this background thread, not inside the posted runnable.
-			tagAdapter.onLoadFinished();
+			tagAdapter.resetLoading();
 			return;
 		} else if (((Integer)tag).intValue() == 0 && data != null && data instanceof String) {
 			/**标签页面初始数据加载*/
@@ -772,7 +791,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 				@Override
 				public void run() {
 					pageIndex++;
-					tagResultListView.setData(searchResults);
+					tagResultListView.setResults(searchResults);
 					tagResultListView.selectItem(0);
 					dismissLoading();
 				}
@@ -785,10 +804,10 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 
 	@Override
 	public void RequestError(Object tag, int errcode, String message) {
-		if (isExited()) return; // 已经离开
+		if (isActivityDestroyed()) return; // 已经离开
 		// A failed next-page request still ends the adapter's load state, so it can ask again.
 		if (((Integer)tag).intValue() == 1) {
-			tagAdapter.onLoadFinished();
+			tagAdapter.resetLoading();
 		}
 		if (handler != null) {
 			handler.post(new Runnable() {
@@ -816,7 +835,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     			if (handler != null) handler.postDelayed(new Runnable() {
         			@Override
         			public void run() {
-        				VolumeIndicator.getInstance().refresh();
+        				VolumeController.getInstance().refreshVolume();
         			}
                 }, 10);
     			handled = super.onKeyDown(keyCode, event);
@@ -824,7 +843,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     			if (handler != null) handler.postDelayed(new Runnable() {
         			@Override
         			public void run() {
-        				VolumeIndicator.getInstance().refresh();
+        				VolumeController.getInstance().refreshVolume();
         			}
                 }, 10);
     			handled = super.onKeyDown(keyCode, event);
@@ -832,7 +851,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     			if (handler != null) handler.postDelayed(new Runnable() {
         			@Override
         			public void run() {
-        				VolumeIndicator.getInstance().refresh();
+        				VolumeController.getInstance().refreshVolume();
         			}
                 }, 10);
     			handled = super.onKeyDown(keyCode, event);
@@ -1006,7 +1025,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     			}
     			if (categoryListView.hasFocus()) {
     				if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-    					if (tagResultListView.getItemCount() > 0)
+    					if (tagResultListView.getCount() > 0)
     						tagResultListView.requestFocus();
     					return true;
     				}
@@ -1038,7 +1057,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					episodeListView.setData(currentPlayList, Utility.parseInt(data), historyList);
 					episodeListView.selectItem(episodeListView.selectedIndex);
 					episodeListView.setShown(true, true);
-					topicListView.shrink();
+					topicListView.shiftOut();
 				}
 			});
 		} else if ("notify_fliptopic_hide_episode_listview".equals(name)) {
@@ -1058,7 +1077,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					
 					@Override
 					public void run() {
-						topicListView.setHighlightSingle(true);
+						topicListView.setItemsDimmed(true);
 					}
 				}, 100);
 			}
@@ -1068,7 +1087,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					
 					@Override
 					public void run() {
-						topicListView.setHighlightSingle(false);
+						topicListView.setItemsDimmed(false);
 					}
 				}, 100);
 			}
@@ -1099,7 +1118,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 					
 					@Override
 					public void run() {
-						playNowButton.setInfo(R.drawable.fliptopic_fullscreen, getString(R.string.fliptopic_fullscreen_play), null, 0);
+						playNowButton.setData(R.drawable.fliptopic_fullscreen, getString(R.string.fliptopic_fullscreen_play), null, 0);
 						refreshSelection();
 					}
 				});
@@ -1123,7 +1142,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
      * the selection is set. Every level checks the views again, since onDestroy may null them in
      * between.
      */
-    private void refreshSelection() {
+    final void refreshSelection() {
     	if(handler != null) 
     		handler.post(new Runnable() {
 				
@@ -1145,7 +1164,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 											// post, and only if the list is visible.
 											episodeListView.ready = false;
 											topicListView.selectItem(currentPlayList.getIndex());
-											topicListView.shrink();
+											topicListView.shiftOut();
 											episodeListView.setShown(true, false);
 											episodeListView.setData(currentPlayList, currentPlayList.getIndex(), historyList);
 											episodeListView.selectItem(currentPlayList.getSubIndex());
@@ -1165,7 +1184,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 															}
 														}
 														if (topicListView != null) {
-															topicListView.refresh();
+															topicListView.refreshItemStates();
 														}
 													}
 												}
@@ -1227,7 +1246,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 	 * dp_104). Does nothing without a player or a layout. The fullscreen controller is inflated
 	 * once and then reused.
 	 */
-	private void setFullscreen(boolean fullscreen) {
+	final void setFullscreen(boolean fullscreen) {
 		if (player == null || playerLayout == null)
 			return;
 		if (fullscreen) {
@@ -1352,7 +1371,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 		Map<String, Object> extra = new HashMap<String, Object>();
 		extra.put("action", event.getAction());
 		extra.put("keyCode",  event.getKeyCode());
-		Object result = TvAppContext.getInstance().sendStatEvent(this, "keyEvent", "flipTopic", extra);
+		Object result = TvAppContext.getInstance().sendStatEventWithMap(this, "keyEvent", "flipTopic", extra);
 		if(result != null && result instanceof Boolean && ((Boolean)result)) {
 			return true;
 		}
@@ -1452,7 +1471,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     			if (needsRestart) {
 					refreshSelection();
 				}
-    			tagAdapter.onLoadFinished();
+    			tagAdapter.resetLoading();
     			tagAdapter.clear();
     			dismissLoading();
 				return retValue;

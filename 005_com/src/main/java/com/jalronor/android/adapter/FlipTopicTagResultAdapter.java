@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.jalronor.android.R;
 import com.jalronor.android.model.WebVideoPlayList;
+import com.jalronor.android.view.ActionListener;
 import com.jalronor.android.view.FlipTopicTagResultItemView;
 
 import java.util.ArrayList;
@@ -18,6 +19,8 @@ public final class FlipTopicTagResultAdapter extends ListBaseAdapter {
 	private boolean loading = false;
 	
 	private LoadMoreListener loadMoreListener = null;
+	private ActionListener actionListener = null;
+	private int category = -1;
 	
 	public static interface LoadMoreListener {
 		public void onLoadMore();
@@ -79,6 +82,9 @@ public final class FlipTopicTagResultAdapter extends ListBaseAdapter {
         	if (null != loadMoreListener) {
         		loadMoreListener.onLoadMore();
         	}
+        	if (null != actionListener) {
+        		actionListener.onAction("MoreData", category);
+        	}
         }
         
         return itemView;
@@ -95,6 +101,21 @@ public final class FlipTopicTagResultAdapter extends ListBaseAdapter {
 		loading = false;
 	}
 	
+	/**
+	 * The screen's listener for requests of more results ("MoreData", with the category of the
+	 * shown results as value).
+	 */
+	public final void setOnActionListener(ActionListener listener) {
+		actionListener = listener;
+	}
+
+	/**
+	 * Category row of the tag search the shown results belong to.
+	 */
+	public final void setCategory(int category) {
+		this.category = category;
+	}
+
 	public final void setLoadMoreListener(LoadMoreListener listener) {
 		loadMoreListener = listener;
 	}

@@ -510,6 +510,13 @@ public class PlayList implements PlayListProvider , Serializable {
 		return items.toArray(array);
 	}
 
+	/**
+	 * A list of a single item plays as soon as it is chosen.
+	 */
+	public boolean fastCat() {
+		return items.size() == 1;
+	}
+
 	public String getTitle() {
 		return title;
 	}

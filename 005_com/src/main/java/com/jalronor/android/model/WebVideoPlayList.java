@@ -263,6 +263,38 @@ public class WebVideoPlayList implements PlayListProvider {
         this.tags = tags;
     }
 
+    /**
+     * The tags string split at its slashes, e.g. "a/b" gives [a, b]; blank gives an empty list.
+     */
+    public ArrayList<String> getTagList() {
+        return splitNames(getTags());
+    }
+
+    /**
+     * The author string split at its slashes, like getTagList.
+     */
+    public ArrayList<String> getAuthorList() {
+        return splitNames(getAuthor());
+    }
+
+    private static ArrayList<String> splitNames(String names) {
+        ArrayList<String> list = new ArrayList<String>();
+        String trimmed = names.trim();
+        if (!Utility.stringIsEmpty(trimmed)) {
+            for (String name : trimmed.split("/")) {
+                list.add(name);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * A topic of a single video starts playing as soon as it is opened.
+     */
+    public boolean fastCat() {
+        return getPlayCount() == 1;
+    }
+
     public String getThumbnail() {
         return thumbnail == null ? "" : thumbnail;
     }

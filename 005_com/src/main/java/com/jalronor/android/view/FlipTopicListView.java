@@ -14,6 +14,7 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.adapter.FlipTopicAdapter;
+import com.jalronor.android.adapter.FlipTopicItemListener;
 import com.jalronor.android.model.PlayList;
 import com.jalronor.android.model.VodPlayListHistory;
 import com.jalronor.android.model.WebVideoPlayList;
@@ -195,6 +196,20 @@ public class FlipTopicListView extends MRListView {
 		}
 	}
 	
+	/**
+	 * A click on a row hands its play list to the listener's onSelected.
+	 */
+	public final void setItemListener(final FlipTopicItemListener listener) {
+		listView.setOnItemClickListener(listener == null ? null : new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Object data = getItem(position);
+				if (data instanceof PlayList)
+					listener.onSelected((PlayList) data, position);
+			}
+		});
+	}
+
 	/**
 	 * Releases the adapter and drops the reference; later setPlayListData calls then do nothing
 	 * but recount items.

@@ -16,6 +16,13 @@ import java.util.ArrayList;
  * Result list for tag searches; keys are never consumed and focus only toggles the focused look.
  */
 public class FlipTopicTagResultListView extends MRListView {
+	/**
+	 * While ready, key moves of the selection are reported to the action listener; selectedIndex
+	 * follows the selected row.
+	 */
+	public boolean ready = false;
+	public int selectedIndex = -1;
+	private ActionListener actionListener = null;
 
 	public FlipTopicTagResultListView(Context context, AttributeSet attrs,
 			int defStyle) {
@@ -68,6 +75,34 @@ public class FlipTopicTagResultListView extends MRListView {
 		refreshSelector();
 	}
 	
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		int before = selectedPos;
+		boolean handled = super.dispatchKeyEvent(event);
+		if (selectedPos != before) {
+			selectedIndex = selectedPos;
+			if (ready && actionListener != null && event.getAction() == KeyEvent.ACTION_DOWN)
+				actionListener.onAction(selectedPos > before ? ActionListener.ACTION_DOWN : ActionListener.ACTION_UP, selectedPos);
+		}
+		return handled;
+	}
+
+	public final void setActionListener(ActionListener listener) {
+		this.actionListener = listener;
+	}
+
+	/**
+	 * Brings the row under the selector slot, with a short scroll when animated.
+	 */
+	public final void scrollToItem(int position, boolean animate) {
+		if (listView == null || position < 0 || position >= getCount())
+			return;
+		if (animate)
+			listView.smoothScrollToPositionFromTop(position, selectorPos * itemHeight, 200);
+		else
+			listView.setSelectionFromTop(position, selectorPos * itemHeight);
+	}
+
 	@Override
 	protected final void refreshSelector() {
 		itemCount = getCount();

@@ -16,7 +16,7 @@ import com.ixraren.ottplayer.base.IBaseView;
 import com.ixraren.ottplayer.data.bean.EpgVideoBean;
 import com.ixraren.ottplayer.data.bean.VideoBean;
 import com.ixraren.ottplayer.feedback.FeedBackManager;
-import com.ixraren.ottplayer.module.player.logiclayer.impl.PlayerManagerImpl;
+import com.ixraren.ottplayer.module.player.logiclayer.manager.OttPlayerManager;
 import com.ixraren.ottplayer.util.ApplogManager;
 import com.ixraren.ottplayer.util.CrashHandler;
 import com.ixraren.ottplayer.util.FileUtil;
@@ -43,7 +43,7 @@ public class OTTPlayerManager {
     public static Context appContext;
 
     private OTTPlayerManager() {
-        playerManager = new PlayerManagerImpl();
+        playerManager = new OttPlayerManager();
     }
 
     /**

@@ -8,7 +8,7 @@ import com.zalnera.qos.QosInfo;
 import com.zalnera.qos.QosManager;
 import com.ixraren.ottplayer.ad.utils.NetworkUtils;
 import com.ixraren.ottplayer.util.LogUtils;
-import com.ixraren.ottplayer.util.SystemUtil;
+import com.ixraren.medialib.util.SystemInfoUtil;
 
 import java.util.HashMap;
 
@@ -68,13 +68,13 @@ public class QosTracker {
 		qosInfo.set(QosInfo.TYPENAME, playMap.get("qosTypeName"));
 		qosInfo.set(QosInfo.APKNAME, playMap.get("apkName"));
 		// 序列号为空时使用mac地址
-		qosInfo.set(QosInfo.DEVICE, !TextUtils.isEmpty(SystemUtil.getSerial()) ? SystemUtil.getSerial() : NetworkUtils.getMacAddressPure(context));
-		qosInfo.set(QosInfo.SERIAL, !TextUtils.isEmpty(SystemUtil.getSerial()) ? SystemUtil.getSerial() : NetworkUtils.getMacAddressPure(context));
+		qosInfo.set(QosInfo.DEVICE, !TextUtils.isEmpty(SystemInfoUtil.getSerial()) ? SystemInfoUtil.getSerial() : NetworkUtils.getMacAddressPure(context));
+		qosInfo.set(QosInfo.SERIAL, !TextUtils.isEmpty(SystemInfoUtil.getSerial()) ? SystemInfoUtil.getSerial() : NetworkUtils.getMacAddressPure(context));
 		qosInfo.set(QosInfo.SWTYPE, "0");
 		qosInfo.set(QosInfo.CONTROLMODE, "0");
-		qosInfo.set(QosInfo.ROMVER, SystemUtil.getSystemPropty("ro.product.version"));
-		qosInfo.set(QosInfo.ROMCHANNEL, SystemUtil.getRomChannel());
-		qosInfo.set(QosInfo.DEVICETYPE, SystemUtil.getDevice());
+		qosInfo.set(QosInfo.ROMVER, SystemInfoUtil.getSystemPropty("ro.product.version"));
+		qosInfo.set(QosInfo.ROMCHANNEL, SystemInfoUtil.getRomChannel());
+		qosInfo.set(QosInfo.DEVICETYPE, SystemInfoUtil.getDevice());
 
 		qosInfo.setSeekBuffTime(seekBufferTime);
 		qosInfo.setSeekCount(seekCount);

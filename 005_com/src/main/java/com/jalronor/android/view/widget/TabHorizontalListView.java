@@ -443,6 +443,23 @@ public class TabHorizontalListView extends RelativeLayout {
 		itemSelectedListener = l;
 	}
 
+	/**
+	 * Selection reported the way TabListView reports it; a tab chosen by a click is a manual
+	 * choice.
+	 */
+	public final void setOnTabSelectListener(final TabListView.OnTabSelectListener listener) {
+		setOnItemSelectedListener(listener == null ? null : new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				listener.onSelectTab(true);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+	}
+
 	public final void setOnItemClickListener(AdapterView.OnItemClickListener l) {
 		itemClickListener = l;
 	}

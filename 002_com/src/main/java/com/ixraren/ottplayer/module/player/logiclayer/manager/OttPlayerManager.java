@@ -20,7 +20,7 @@ import com.ixraren.ottplayer.loader.ParseCallback;
 import com.ixraren.ottplayer.module.player.exception.PlayParameterErrorException;
 import com.ixraren.ottplayer.util.LogUtils;
 import com.ixraren.ottplayer.util.LogcatHelper;
-import com.ixraren.ottplayer.util.net.DeviceBandwidthSampler;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 import com.ixraren.wallpaperplayer.widget.videoview.InLaiedVideoView;
 
 import java.util.HashMap;

@@ -1,6 +1,7 @@
 package com.ixraren.ottplayer.module.player.logiclayer.manager;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -10,7 +11,6 @@ import android.view.View;
 import com.zalnera.qos.QosInfo;
 import com.ixraren.ottplayer.ad.DataService;
 import com.ixraren.ottplayer.ad.VastAdController;
-import com.ixraren.ottplayer.ad.cache.AsyncTask;
 import com.ixraren.ottplayer.ad.entity.VastAdInfo;
 import com.ixraren.ottplayer.app.AppConfig;
 import com.ixraren.ottplayer.base.BaseLogicLayer;

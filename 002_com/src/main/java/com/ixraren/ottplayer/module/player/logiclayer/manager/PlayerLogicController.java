@@ -1150,7 +1150,7 @@ public abstract class PlayerLogicController extends PlayerController2 {
         playParamMap.put("qosFt", "" + qosFt);
         // QoS is initialised from the program's play XML only when that XML is present.
         if (program != null && program.mPlayXml != null)
-            QosReporter.getInstance().init2(contextRef.get().getApplicationContext(), program.mPlayXml);
+            QosReporter.getInstance().init(contextRef.get().getApplicationContext(), program.mPlayXml);
         getQosInfo();
     }
 

@@ -1,0 +1,172 @@
+package com.youku.player;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.belnovio.android.util.MD5Util;
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.partner.yk.YKService;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.youku.player.base.api.URLContainer;
+import com.youku.player.manager.AppContext;
+import com.youku.player.manager.PlayDataParams;
+import com.youku.player.manager.Site;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * YKService's play broadcast, the way the app drives the Youku SDK plug-in: the service has
+ * PluginManager2 fetch yk.zip (the build's asset, served by a local server), load YoukuSDKPlugin
+ * from it and play the video id; the prepared video comes back as the service's qos report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YoukuSDKPluginTest {
+    private HttpServer server;
+    private String base;
+    private byte[] zip;
+    private final List<String> requests = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        Utility.setContext(app);
+        InputStream in = app.getAssets().open("yk.zip");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[65536];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        zip = out.toByteArray();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                synchronized (requests) {
+                    requests.add(exchange.getRequestURI().toString());
+                }
+                byte[] body = new byte[0];
+                if (path.endsWith("/yk.zip")) {
+                    body = zip;
+                } else if (path.equals("/ups/get.json")) {
+                    body = ("{\"data\":{\"video\":{\"encodeid\":\"XMYK\",\"title\":\"T\",\"seconds\":60,\"id\":9},"
+                            + "\"stream\":[{\"stream_type\":\"mp4hd2\",\"m3u8_url\":\"" + base + "stream/yk.m3u8\"}]}}").getBytes("UTF-8");
+                }
+                exchange.sendResponseHeaders(body.length > 0 || path.equals("/qos") ? 200 : 404, body.length > 0 ? body.length : -1);
+                OutputStream os = exchange.getResponseBody();
+                os.write(body);
+                os.close();
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        URLContainer.CUST_SET_DOMAIN_LIST_VALID = 1;
+        URLContainer.CUST_YOUKU_OTT_PLAY_DOMAIN = base;
+        URLContainer.CUST_YOUKU_OTT_TV_DOMAIN = base;
+        URLContainer.CUST_YOUKU_OTT_LAYOUT_DOMAIN = base;
+        URLContainer.CUST_YOUKU_OTT_STATIS_DOMAIN = base;
+        URLContainer.CUST_YOUKU_OTT_STORE_STATIS_DOMAIN = base;
+        URLContainer.CUST_YOUKU_OTT_AD_SDKCONFIG_URL = base;
+        AppContext.init(app, new PlayDataParams(app, Site.YOUKU, "30", "test"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "stream/yk.m3u8"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private boolean requested(String prefix) {
+        synchronized (requests) {
+            for (String request : requests) {
+                if (request.startsWith(prefix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static SurfaceView findSurface(View view) {
+        if (view instanceof SurfaceView) {
+            return (SurfaceView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SurfaceView found = findSurface(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void playBroadcastPlaysTheVideoIdInThePluginAndReportsItsQos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String md5 = MD5Util.getMD5String(zip);
+        Intent start = new Intent(app, YKService.class);
+        start.putExtra("pluginUrl", base + "yk/1/" + md5 + "/yk.zip");
+        start.putExtra("logUrl", base + "qos");
+        Robolectric.buildService(YKService.class, start).create().startCommand(0, 1);
+
+        Intent play = new Intent(app.getPackageName() + ".intent.action.YKPlugin");
+        play.putExtra("act", "play");
+        play.putExtra("ykid", "XMYK");
+        play.putExtra("vid", "42");
+        app.sendBroadcast(play);
+
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        SurfaceView created = null;
+        for (int i = 0; i < 300 && !requested("/qos?"); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+                SurfaceView surface = findSurface(view);
+                if (surface != null && surface != created && surface.getClass().getSimpleName().equals("SystemVideoView")) {
+                    // the device gives the shown video view its surface
+                    created = surface;
+                    for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
+                            Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+                        callback.surfaceCreated(surface.getHolder());
+                    }
+                }
+            }
+        }
+        assertTrue(requests.toString(), requested("/yk/1/" + md5 + "/yk.zip"));
+        assertTrue(requests.toString(), requested("/ups/get.json?vid=XMYK&"));
+        assertTrue(requests.toString(), requested("/qos?st=vodsv&vid=42&mid=&ykid=XMYK&logtag=&err=ok"));
+    }
+}
