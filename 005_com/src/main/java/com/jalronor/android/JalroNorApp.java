@@ -19,8 +19,6 @@ public class JalroNorApp extends Application {
 			BaseAppContext.setAppContext(new TvAppContext(this));
 		}
 		soundEffectPlayer = new SoundEffectPlayer(this);
-		// from the start, a player asked for anywhere ("notify_playactivity_begin") gets opened
-		PlaybackLauncher.getInstance();
 	}
 
 	public final SoundEffectPlayer getPartnerManager() {

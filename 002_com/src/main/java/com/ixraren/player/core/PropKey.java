@@ -5,9 +5,10 @@ import java.io.Serializable;
 /**
  * Typed name of one property of a PropertySet. Keys are equal when their names are equal, so a key
  * read back from a parcel finds the value stored under the declared key. The name may carry a
- * title before a comma ("title,detail"); a key may list the values it allows.
+ * title before a comma ("title,detail"); a key may list the values it allows. Keys sort by name
+ * (the menu maps are sorted by key).
  */
-public class PropKey<E> implements Serializable {
+public class PropKey<E> implements Serializable, Comparable<PropKey<?>> {
 	private static final long serialVersionUID = 1L;
 
 	private final String mName;
@@ -57,6 +58,11 @@ public class PropKey<E> implements Serializable {
 	@Override
 	public int hashCode() {
 		return mName.hashCode();
+	}
+
+	@Override
+	public int compareTo(PropKey<?> o) {
+		return mName.compareTo(o.mName);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.ixraren.player.core.PlayInfo;
 import com.ixraren.player.core.PlayPackage;
 import com.ixraren.player.core.PlayStatus;
 import com.ixraren.player.util.WorkThreadPool;
+import com.ixraren.wallpaperplayer.database.PlayHistoryManager;
 import com.ixraren.wallpaperplayer.media.MediaProgramPlayerPool;
 import com.ixraren.wallpaperplayer.player.InLaiedPlayer;
 import com.ixraren.wallpaperplayer.player.TaskPlayer;
@@ -31,10 +32,12 @@ public class InLaiedVideoView extends BaseVideoView {
 	private LaiedPlayerListener mListener;
 
 	/**
-	 * Prepares what in-process players need before the first view exists: the player thread pool
-	 * and the media player pool of the app.
+	 * Prepares what in-process players need before the first view exists: the play history of
+	 * the app (before the players' classes load it), the player thread pool and the media player
+	 * pool of the app.
 	 */
 	public static void initPlayerManager(Context context) {
+		PlayHistoryManager.getInstance(context.getApplicationContext());
 		WorkThreadPool.getInstance("WallpaperPlayerThreadPool", 3, 6);
 		MediaProgramPlayerPool.getInstance(context.getApplicationContext());
 	}

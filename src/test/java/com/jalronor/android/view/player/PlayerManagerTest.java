@@ -1,0 +1,155 @@
+package com.jalronor.android.view.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.os.Message;
+
+import com.belnovio.android.player.PlayerConst;
+import com.belnovio.android.player.PlayerStatus;
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.model.PlayItem;
+import com.jalronor.android.model.PlayList;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerManagerTest {
+
+	/** Owner and host of the manager, as PlayerActivity and its PlayerController are. */
+	private static final class Host implements PlayerHost, PlayerEventListener {
+		final List<PlayItem> items = new ArrayList<PlayItem>();
+		int progress;
+		boolean mediaEnded;
+
+		@Override public void onMediaEnd() { mediaEnded = true; }
+		@Override public boolean isSupportBrightness() { return false; }
+		@Override public void onStatusUpdated(PlayerStatus status, String text) {}
+		@Override public void onStatusChanged(PlayerStatus status) {}
+		@Override public void onStatusError(PlayerStatus status, String error) {}
+		@Override public boolean isReady() { return false; }
+		@Override public boolean isLoading() { return false; }
+		@Override public boolean isPlaying() { return false; }
+		@Override public int getCurrentPosition() { return 0; }
+		@Override public void setProgress(int progress) { this.progress = progress; }
+		@Override public PlayerStatus getStatus() { return PlayerStatus.None; }
+		@Override public void setPlayItem(PlayItem item) { items.add(item); }
+		@Override public void setFullScreen(boolean fullScreen) {}
+		@Override public void release() {}
+		@Override public void handleMessage(Message message) {}
+	}
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	private Host host;
+	private PlayerManager manager;
+
+	/**
+	 * Closing a player loads the P2P and data plug-ins, which fetch their libraries and upload
+	 * sessions from hosts named in their code. Every request to a host other than this machine is
+	 * sent to a closed local port, so nothing leaves the machine.
+	 */
+	@BeforeClass
+	public static void keepRequestsLocal() throws IOException {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final int closedPort = socket.getLocalPort();
+		socket.close();
+		final ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost()))
+					return direct.select(uri);
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
+						new InetSocketAddress(InetAddress.getLoopbackAddress(), closedPort)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
+
+	@Before
+	public void setUp() {
+		Application app = RuntimeEnvironment.getApplication();
+		Utility.setContext(app);
+		// Session events carry the app version, which the manifest gives on a device.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.1.2";
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		host = new Host();
+		manager = new PlayerManager(activity, host, null);
+	}
+
+	@After
+	public void tearDown() {
+		manager.release();
+	}
+
+	private void endMedia() {
+		Message end = Message.obtain();
+		end.arg1 = PlayerConst.EVENT_MEDIA_END;
+		manager.sendEvent(end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theEndOfTheLastItemTellsTheOwnerThatPlaybackIsOver() {
+		PlayList list = new PlayList();
+		list.add(new PlayItem("/mnt/sdcard/a.mp4", PlayItem.PlayItemType.Local));
+		manager.open(list, host);
+
+		endMedia();
+
+		assertTrue(host.mediaEnded);
+		assertEquals(-1, host.progress);
+	}
+
+	@Test
+	public void theEndOfAnItemWithAnotherAfterItPlaysTheNextOne() throws Exception {
+		File folder = temp.newFolder("videos");
+		File next = new File(folder, "b.mp4");
+		assertTrue(next.createNewFile());
+		PlayItem second = new PlayItem(next.getAbsolutePath(), PlayItem.PlayItemType.Local);
+		PlayList list = new PlayList();
+		list.add(new PlayItem(new File(folder, "a.mp4").getAbsolutePath(), PlayItem.PlayItemType.Local));
+		list.add(second);
+		manager.open(list, host);
+
+		endMedia();
+
+		assertFalse(host.mediaEnded);
+		assertSame(second, manager.getCurrentItem());
+		assertSame(second, host.items.get(host.items.size() - 1));
+		assertEquals(1, list.getCurrentPos());
+	}
+}
