@@ -125,7 +125,7 @@ public final class SettingActionHandler {
 			AppSettings.setConfig("config_webvideosourcechoicemethod", String.valueOf(Utility.parseInt(value)));
 			break;
 		case 5019:
-			// the row's values are {0, 1} for {allowed, not allowed}
+			// SettingActivity shows a true NetworkConfig as the row's value 0
 			AppSettings.setConfig("NetworkConfig", String.valueOf(Utility.parseInt(value) == 0));
 			break;
 		case 5021:

@@ -2,6 +2,7 @@ package com.belnovio.android.partnersdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -59,11 +60,18 @@ public class PptvPartnerTest {
     private final List<Integer> events = new CopyOnWriteArrayList<Integer>();
     private final List<ShadowMediaPlayer> mediaPlayers = new CopyOnWriteArrayList<ShadowMediaPlayer>();
     private View playView;
+    private BasePlayer player;
+    private volatile int epgStatus = 200;
+    private volatile String loadError;
 
     private final MRObserver playEvents = new MRObserver() {
         @Override
         public void notify(String name, Object observable, Object info) {
-            events.add(((Message) info).arg1);
+            Message msg = (Message) info;
+            if (msg.arg1 == 305) {
+                loadError = ((String[]) msg.obj)[0];
+            }
+            events.add(msg.arg1);
         }
     };
 
@@ -73,12 +81,13 @@ public class PptvPartnerTest {
             public void handle(HttpExchange exchange) throws IOException {
                 // the OTT player asks for the EPG detail as json, the play provider as xml
                 String query = exchange.getRequestURI().getQuery();
-                String text = path.equals("/detail.api") && query != null && query.contains("format=json")
+                boolean epg = path.equals("/detail.api") && query != null && query.contains("format=json");
+                String text = epg
                         ? "{\"v\":{\"vid\":\"100\",\"title\":\"Test Show\",\"type\":\"1\",\"vt\":\"3\",\"catalog\":\"film\","
                         + "\"video_list\":{\"playlink2\":{\"_attributes\":{\"id\":\"100\",\"title\":\"Test Show\"}}}}}"
                         : body;
                 byte[] bytes = text.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.sendResponseHeaders(epg ? epgStatus : 200, bytes.length);
                 OutputStream os = exchange.getResponseBody();
                 os.write(bytes);
                 os.close();
@@ -116,7 +125,15 @@ public class PptvPartnerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        if (player != null) {
+            // the host leaves the player screen: the play stops and gives its media player back
+            com.jalronor.android.partner.PptvPartner.getInstance().pausePlayer(player);
+            for (int i = 0; i < 20; i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+        }
         ObserverManager.getInstance().removeObserver(playEvents);
         server.stop(0);
     }
@@ -145,12 +162,8 @@ public class PptvPartnerTest {
         return null;
     }
 
-    @Test
-    public void typeSevenSourcePlaysThePptvStreamOfItsVid() throws Exception {
-        // the play document's server and file, with the play parameters the OTT player completed
-        String playUrl = "http://" + host + "/media/show100.mp4?ft=1&chunked=true"
-                + "&userType=0&type=tv.sdk&platform=ATV&appid=sdk.atv.150138&appplt=atv";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    /** Plays vid 100 as the host plays a type-7 source, until the event comes or 15 s pass. */
+    private void playUntil(int event) throws InterruptedException {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         com.jalronor.android.partner.PptvPartner partner = com.jalronor.android.partner.PptvPartner.getInstance();
         partner.initPlayerSdk(RuntimeEnvironment.getApplication());
@@ -159,7 +172,7 @@ public class PptvPartnerTest {
         source.url = "pptv://100";
         source.putExtraInfo("playerType", "7");
         source.putExtraInfo("vid", "100");
-        BasePlayer player = partner.createPlayer(activity, source, 0, new OnPlayerEventListener() {
+        player = partner.createPlayer(activity, source, 0, new OnPlayerEventListener() {
             @Override
             public void onCreatePlayView(View view) {
                 // the host shows the play view in its player screen
@@ -191,11 +204,8 @@ public class PptvPartnerTest {
             public void onSetVideoAspect(BasePlayer player) {
             }
         });
-        assertNotNull(player);
-        assertEquals(7, player.GetPlayerType());
-
         boolean surfaceCreated = false;
-        for (int i = 0; i < 300 && !events.contains(317); i++) {
+        for (int i = 0; i < 300 && !events.contains(event); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
             SurfaceView surface = playView != null ? findSurface(playView) : null;
@@ -208,10 +218,30 @@ public class PptvPartnerTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void typeSevenSourcePlaysThePptvStreamOfItsVid() throws Exception {
+        // the play document's server and file, with the play parameters the OTT player completed
+        String playUrl = "http://" + host + "/media/show100.mp4?ft=1&chunked=true"
+                + "&userType=0&type=tv.sdk&platform=ATV&appid=sdk.atv.150138&appplt=atv";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        playUntil(317);
+        assertNotNull(player);
+        assertEquals(7, player.GetPlayerType());
         assertNotNull(playView);
         assertEquals(DataSource.toDataSource(playUrl).toString(), played());
         // 315: play asked for, 317: the stream started
         assertTrue(events.toString(), events.contains(315));
         assertTrue(events.toString(), events.contains(317));
+    }
+
+    @Test
+    public void failingEpgServerIsALoadErrorAndNothingPlays() throws Exception {
+        epgStatus = 500;
+        playUntil(305);
+        assertEquals("LoadError", loadError);
+        assertNull(played());
+        assertTrue(events.toString(), !events.contains(317));
     }
 }

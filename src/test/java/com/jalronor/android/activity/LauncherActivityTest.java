@@ -15,7 +15,9 @@ import com.belnovio.android.common.BaseContentProvider;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppContentProvider;
 import com.jalronor.android.JalroNorApp;
+import com.belnovio.android.util.ObserverManager;
 import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.TileData;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,8 +46,8 @@ public class LauncherActivityTest {
 
 	/** The app with its servers' domain settings pointed at a local server that answers nothing. */
 	public static class LocalBackendApp extends JalroNorApp {
-		HttpServer server;
-		String host;
+		public HttpServer server;
+		public String host;
 
 		@Override
 		public void onCreate() {
@@ -95,7 +97,17 @@ public class LauncherActivityTest {
 
 	@After
 	public void tearDown() {
-		app.server.stop(0);
+		closePlayerAndBackend();
+	}
+
+	/**
+	 * The app's singletons outlive a test: the player counts as closed again (as when PlayerActivity
+	 * ends) and the live channel list is dropped with the local server it points at.
+	 */
+	public static void closePlayerAndBackend() {
+		ObserverManager.getInstance().notify("notify_playactivity_end", null, null);
+		LiveChannelManager.destoryInstance();
+		((LocalBackendApp) RuntimeEnvironment.getApplication()).server.stop(0);
 	}
 
 	private LauncherActivity launch(Intent intent) {

@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,6 +85,7 @@ public class PlayerManagerTest {
 		final int closedPort = socket.getLocalPort();
 		socket.close();
 		final ProxySelector direct = ProxySelector.getDefault();
+		previousSelector = direct;
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
@@ -97,6 +99,13 @@ public class PlayerManagerTest {
 			public void connectFailed(URI uri, SocketAddress address, IOException e) {
 			}
 		});
+	}
+
+	private static ProxySelector previousSelector;
+
+	@AfterClass
+	public static void restoreRequests() {
+		ProxySelector.setDefault(previousSelector);
 	}
 
 	@Before

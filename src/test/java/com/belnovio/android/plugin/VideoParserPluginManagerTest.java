@@ -1,0 +1,152 @@
+package com.belnovio.android.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.belnovio.android.model.VideoDefinition;
+import com.belnovio.android.util.Utility;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The video sites are a local server: the JVM's http proxy setting sends every request of the
+ * parsers to it, and it answers by host and path with what the test wrote.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoParserPluginManagerTest {
+	private static final String VIDEO_PAGE = "http://v.youku.com/v_show/id_XMTIzNDU2Nzg5.html";
+
+	private HttpServer server;
+	private final Map<String, String> site = new HashMap<String, String>();
+
+	@Before
+	public void setUp() throws Exception {
+		Utility.setContext(RuntimeEnvironment.getApplication());
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				String body = site.get(exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getPath());
+				if (body == null) {
+					exchange.sendResponseHeaders(404, -1);
+					exchange.close();
+					return;
+				}
+				byte[] bytes = body.getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, bytes.length);
+				OutputStream out = exchange.getResponseBody();
+				out.write(bytes);
+				out.close();
+			}
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		server.stop(0);
+	}
+
+	private static IParseSource source(final String url) {
+		return new IParseSource() {
+			@Override
+			public String getParseSource() {
+				return url;
+			}
+
+			@Override
+			public VideoDefinition getParseResolution() {
+				return null;
+			}
+		};
+	}
+
+	/** Waits for the callback of one asyncParse2: a List of results, or the ParserException. */
+	private static Object parse(VideoParserPluginManager manager, String url) throws InterruptedException {
+		final BlockingQueue<Object> outcome = new LinkedBlockingQueue<Object>();
+		manager.asyncParse2(source(url), new IVideoParserCallback() {
+			@Override
+			public void parseSuccess2(IParseSource source, List<IParseResult> result, boolean canceled) {
+				outcome.add(result);
+			}
+
+			@Override
+			public void parseSuccess(IParseSource source, IParseResult result, boolean canceled) {
+				outcome.add(result);
+			}
+
+			@Override
+			public void parseFailed(IParseSource source, ParserException ex) {
+				outcome.add(ex);
+			}
+		}, false);
+		Object result = outcome.poll(60, TimeUnit.SECONDS);
+		assertNotNull("no callback", result);
+		return result;
+	}
+
+	@Test
+	public void managerLoadsParserFromJarAndReturnsStreamUrlOfEachQuality() throws Exception {
+		site.put("play.youku.com/play/get.json", "{\"data\":{\"stream\":["
+				+ "{\"stream_type\":\"flv\"},{\"stream_type\":\"mp4\"},{\"stream_type\":\"hd2\"}]}}");
+		VideoParserPluginManager manager = new VideoParserPluginManager(RuntimeEnvironment.getApplication());
+		assertTrue(manager.isLoaded());
+		assertEquals("com.belnovio.videoparser.DefaultVideoParser", manager.getParser().getClass().getName());
+
+		Object result = parse(manager, VIDEO_PAGE);
+		assertTrue("parse failed: " + result, result instanceof List);
+		Map<VideoDefinition, String> urls = new HashMap<VideoDefinition, String>();
+		for (Object item : (List) result)
+			urls.put(((IParseResult) item).getDefine(), ((IParseResult) item).getVideoUrl());
+		assertEquals(3, urls.size());
+		assertTrue(urls.get(VideoDefinition.VideoDefinition_SD).contains("type=flv&vid=XMTIzNDU2Nzg5"));
+		assertTrue(urls.get(VideoDefinition.VideoDefinition_HD).contains("type=mp4&vid=XMTIzNDU2Nzg5"));
+		assertTrue(urls.get(VideoDefinition.VideoDefinition_HD2).contains("type=hd2&vid=XMTIzNDU2Nzg5"));
+		manager.destroy();
+	}
+
+	@Test
+	public void videoWithoutStreamsFailsWithNothingPlayable() throws Exception {
+		site.put("play.youku.com/play/get.json", "{\"data\":{\"stream\":[]}}");
+		VideoParserPluginManager manager = new VideoParserPluginManager(RuntimeEnvironment.getApplication());
+
+		Object result = parse(manager, VIDEO_PAGE);
+		assertTrue(result instanceof ParserException);
+		assertEquals(6, ((ParserException) result).getErrorCode());
+		assertEquals(VIDEO_PAGE, ((ParserException) result).getSourcePage());
+		manager.destroy();
+	}
+
+	@Test
+	public void emptySourceFailsWithNoHost() throws Exception {
+		VideoParserPluginManager manager = new VideoParserPluginManager(RuntimeEnvironment.getApplication());
+
+		Object result = parse(manager, "");
+		assertTrue(result instanceof ParserException);
+		assertEquals(5, ((ParserException) result).getErrorCode());
+		manager.destroy();
+	}
+}
