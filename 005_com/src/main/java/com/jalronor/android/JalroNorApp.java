@@ -4,10 +4,13 @@ import android.app.Application;
 
 import com.belnovio.android.context.BaseAppContext;
 import com.jalronor.android.app.TvAppContext;
+import com.jalronor.android.partner.PptvPartner;
+import com.jalronor.android.partner.YoukuPartner;
 
 /**
  * The application: creates the shared TvAppContext, which registers the app context with Utility,
- * and owns the key tone player that Cocos2dRootActivity drives.
+ * sets up the partner players' SDKs (Youku, PPTV) from the partner plug-in, and owns the key tone
+ * player that Cocos2dRootActivity drives.
  */
 public class JalroNorApp extends Application {
 	private SoundEffectPlayer soundEffectPlayer = null;

@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The video sites are a local server: the JVM's http proxy setting sends every request of the
@@ -37,6 +39,7 @@ public class VideoParserPluginManagerTest {
 
 	private HttpServer server;
 	private final Map<String, String> site = new HashMap<String, String>();
+	private final List<String> asked = new CopyOnWriteArrayList<String>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -45,7 +48,9 @@ public class VideoParserPluginManagerTest {
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				String body = site.get(exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getPath());
+				String page = exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getPath();
+				asked.add(page);
+				String body = site.get(page);
 				if (body == null) {
 					exchange.sendResponseHeaders(404, -1);
 					exchange.close();
@@ -147,6 +152,24 @@ public class VideoParserPluginManagerTest {
 		Object result = parse(manager, "");
 		assertTrue(result instanceof ParserException);
 		assertEquals(5, ((ParserException) result).getErrorCode());
+		manager.destroy();
+	}
+
+	@Test
+	public void onAMiBoxTheAutoStatParsesThePageOnceMoreAndNoMore() throws Exception {
+		ShadowBuild.setModel("MiBOX3");
+		site.put("play.youku.com/play/get.json", "{\"data\":{\"stream\":[{\"stream_type\":\"mp4\"}]}}");
+		VideoParserPluginManager manager = new VideoParserPluginManager(RuntimeEnvironment.getApplication());
+
+		assertTrue(parse(manager, VIDEO_PAGE) instanceof List);
+		// the auto stat parses in the background; a stat that queued itself again would go on
+		for (int i = 0; i < 30; i++)
+			Thread.sleep(100);
+		int count = 0;
+		for (String page : asked)
+			if (page.equals("play.youku.com/play/get.json"))
+				count++;
+		assertEquals(asked.toString(), 2, count);
 		manager.destroy();
 	}
 }

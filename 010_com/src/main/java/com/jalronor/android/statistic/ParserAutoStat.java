@@ -23,7 +23,7 @@ public class ParserAutoStat implements IAutoStatJob{
 	 */
 	public void stat() {
 		try {
-		    mParser.parse2(mSource, mContext);
+		    ((DefaultVideoParser) mParser).internalParse2(mSource, mContext);
 		} catch(ParserException e) {
 		    e.printStackTrace();
 		} catch(Throwable e) {
