@@ -1,11 +1,13 @@
 package com.belnovio.android.partnersdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -15,10 +17,16 @@ import android.view.ViewGroup;
 import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.player.BasePlaySource;
 import com.belnovio.android.player.BasePlayer;
-import com.belnovio.android.player.OnPlayerEventListener;
+import com.belnovio.android.player.PlayerStatus;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
+import com.jalronor.android.model.PlayItem;
+import com.jalronor.android.model.PlaySource;
+import com.jalronor.android.view.player.PlayerEventListener;
+import com.jalronor.android.view.player.PlayerHost;
+import com.jalronor.android.view.player.PlayerManager;
+import com.jalronor.android.view.player.PlayerView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -28,35 +36,69 @@ import com.youku.player.manager.PlayDataParams;
 import com.youku.player.manager.Site;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A type-5 source played the way the host plays it: the host's YoukuPartner has PartnerPluginManager
- * create this plug-in's YoukuPartner from partnersdk.jar, whose player asks the video-info server (a
- * local one) for the Youku video id and plays its stream in the Youku SDK player.
+ * A type-5 source played the way the player screen plays it: PlayerManager hands it to the host's
+ * YoukuPartner, which has PartnerPluginManager create this plug-in's YoukuPartner from
+ * partnersdk.jar; its player asks the video-info server (a local one) for the Youku video id and
+ * plays its stream in the Youku SDK player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YoukuPartnerTest {
+    /** The player screen's controller, as PlayerController is for PlayerActivity. */
+    private static final class Host implements PlayerHost, PlayerEventListener {
+        final List<PlayerStatus> statuses = new CopyOnWriteArrayList<PlayerStatus>();
+        final List<Integer> messages = new CopyOnWriteArrayList<Integer>();
+
+        @Override public void onMediaEnd() {}
+        @Override public boolean isSupportBrightness() { return false; }
+        @Override public void onStatusUpdated(PlayerStatus status, String text) {}
+        @Override public void onStatusChanged(PlayerStatus status) { statuses.add(status); }
+        @Override public void onStatusError(PlayerStatus status, String error) {}
+        @Override public boolean isReady() { return false; }
+        @Override public boolean isLoading() { return false; }
+        @Override public boolean isPlaying() { return false; }
+        @Override public int getCurrentPosition() { return 0; }
+        @Override public void setProgress(int progress) {}
+        @Override public PlayerStatus getStatus() { return PlayerStatus.None; }
+        @Override public void setPlayItem(PlayItem item) {}
+        @Override public void setFullScreen(boolean fullScreen) {}
+        @Override public void release() {}
+        @Override public void handleMessage(Message message) { messages.add(message.arg1); }
+    }
+
     private HttpServer server;
     private String streamUrl;
     private volatile String upsQuery;
     private volatile String upsBody;
-    private final List<Integer> events = new ArrayList<Integer>();
-    private final List<String> played = new ArrayList<String>();
+    private final List<Integer> events = new CopyOnWriteArrayList<Integer>();
     private View playView;
 
     private final MRObserver playEvents = new MRObserver() {
@@ -65,6 +107,40 @@ public class YoukuPartnerTest {
             events.add(((Message) info).arg1);
         }
     };
+
+    private static ProxySelector previousSelector;
+
+    /**
+     * Playing through PlayerManager loads the P2P and data plug-ins, which fetch their libraries and
+     * upload sessions from hosts named in their code: every request to a host other than this
+     * machine goes to a closed local port.
+     */
+    @BeforeClass
+    public static void keepRequestsLocal() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final int closedPort = socket.getLocalPort();
+        socket.close();
+        previousSelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost())) {
+                    return previousSelector.select(uri);
+                }
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
+                        new InetSocketAddress(InetAddress.getLoopbackAddress(), closedPort)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @AfterClass
+    public static void restoreRequests() {
+        ProxySelector.setDefault(previousSelector);
+    }
 
     @Before
     public void setUp() throws IOException {
@@ -95,6 +171,8 @@ public class YoukuPartnerTest {
         URLContainer.CUST_YOUKU_OTT_AD_SDKCONFIG_URL = base;
         Context context = RuntimeEnvironment.getApplication();
         Utility.setContext(context);
+        // the app set the Youku SDK up on its built-in domains when it was created; set up again,
+        // it takes this app and the custom (local) domains
         AppContext.init(context, new PlayDataParams(context, Site.YOUKU, "30", "test"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(streamUrl), new ShadowMediaPlayer.MediaInfo(120500, 0));
         ObserverManager.getInstance().addObserver("notify_playevent", playEvents);
@@ -112,37 +190,7 @@ public class YoukuPartnerTest {
         source.putExtraInfo("playerType", "5");
         source.putExtraInfo("vid", vid);
         return com.jalronor.android.partner.YoukuPartner.getInstance().createPlayer(
-                RuntimeEnvironment.getApplication(), source, 0, new OnPlayerEventListener() {
-                    @Override
-                    public void onCreatePlayView(View view) {
-                        playView = view;
-                    }
-
-                    @Override
-                    public void onCreateSurfaceView(SurfaceView surfaceView) {
-                    }
-
-                    @Override
-                    public void onPlayerPlay(BasePlayer player, String url) {
-                        played.add(url);
-                    }
-
-                    @Override
-                    public void onPlayerPause() {
-                    }
-
-                    @Override
-                    public void onPlayerClose() {
-                    }
-
-                    @Override
-                    public void onPlayerError(int errorCode) {
-                    }
-
-                    @Override
-                    public void onSetVideoAspect(BasePlayer player) {
-                    }
-                });
+                RuntimeEnvironment.getApplication(), source, 0, null);
     }
 
     private static SurfaceView findSurface(View view) {
@@ -183,30 +231,48 @@ public class YoukuPartnerTest {
     }
 
     @Test
-    public void typeFiveSourcePlaysTheYoukuStreamOfItsVideoId() throws Exception {
+    public void typeFiveSourcePlaysTheYoukuStreamOfItsVideoIdAndTellsTheHost() throws Exception {
         upsBody = "{\"data\":{\"ups\":{\"psid\":\"s1\"},"
                 + "\"video\":{\"encodeid\":\"XMPLAY\",\"title\":\"Test\",\"seconds\":120.5,\"id\":7},"
                 + "\"stream\":[{\"stream_type\":\"mp4hd2\",\"m3u8_url\":\"" + streamUrl + "\"}]}}";
-        final BasePlayer player = createPlayer("XMPLAY");
-        assertNotNull(player);
-        assertEquals(5, player.GetPlayerType());
+        // a TV on Wi-Fi: the player refuses URL items on a mobile network
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerView playerView = new PlayerView(activity);
+        activity.setContentView(playerView);
+        playView = playerView;
+        final Host host = new Host();
+        PlayerManager manager = new PlayerManager(activity, host, playerView);
+        PlayItem item = new PlayItem();
+        item.playItemType = PlayItem.PlayItemType.Http;
+        item.playerType = 5;
+        PlaySource source = new PlaySource("http://v.example/XMPLAY");
+        source.putExtraInfo("vid", "XMPLAY");
+        item.addSource(source);
+        item.setSourceIndex(0);
+        manager.open(item, host);
+        // the player screen starts playing when it starts
+        manager.onActivityRestart(activity);
 
         waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return events.contains(317);
+                return host.messages.contains(317);
             }
         });
         assertTrue(upsQuery, upsQuery.startsWith("vid=XMPLAY&"));
-        assertTrue(events.toString(), events.contains(315));
-        assertTrue(events.toString(), events.contains(317));
-        assertEquals(1, played.size());
-        assertEquals(120500, player.GetDuration());
+        assertEquals(5, manager.getPlayerType());
+        assertTrue(host.statuses.toString(), host.statuses.contains(PlayerStatus.Ready));
+        assertTrue(host.messages.toString(), host.messages.contains(317));
+        assertEquals(120500, manager.getDuration());
         assertEquals(VideoDefinition.VideoDefinition_HD2,
-                com.jalronor.android.partner.YoukuPartner.getInstance().getCurrentVideoDefinition(player));
+                com.jalronor.android.partner.YoukuPartner.getInstance().getCurrentVideoDefinition(manager.getPlayer()));
 
-        player.Close();
-        assertTrue(events.contains(301));
+        manager.release();
+        assertTrue(host.statuses.toString(), host.statuses.contains(PlayerStatus.Closed));
     }
 
     @Test
