@@ -21,6 +21,8 @@ public class JalroNorApp extends Application {
 		if (BaseAppContext.getAppContext() == null) {
 			BaseAppContext.setAppContext(new TvAppContext(this));
 		}
+		YoukuPartner.getInstance().initPlayerSdk(this);
+		PptvPartner.getInstance().initPlayerSdk(this);
 		soundEffectPlayer = new SoundEffectPlayer(this);
 	}
 

@@ -48,10 +48,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A type-7 source played the way the host plays it: the host's PptvPartner has PartnerPluginManager
- * create this plug-in's PptvPartner from partnersdk.jar; its player asks the OTT player to play the
- * source's vid, which loads the program's EPG detail and play document from a local server and
- * plays the stream they name in MediaPlayer.
+ * A type-7 source played the way the host plays it: at the app's start the host's PptvPartner has
+ * PartnerPluginManager create this plug-in's PptvPartner from partnersdk.jar and set up the PPTV SDK;
+ * its player asks the OTT player to play the source's vid, which loads the program's EPG detail and
+ * play document from a local server and plays the stream they name in MediaPlayer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PptvPartnerTest {
@@ -165,8 +165,8 @@ public class PptvPartnerTest {
     /** Plays vid 100 as the host plays a type-7 source, until the event comes or 15 s pass. */
     private void playUntil(int event) throws InterruptedException {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the app's start (JalroNorApp) has set up the PPTV SDK: the OTT player and its pptv:// provider
         com.jalronor.android.partner.PptvPartner partner = com.jalronor.android.partner.PptvPartner.getInstance();
-        partner.initPlayerSdk(RuntimeEnvironment.getApplication());
 
         BasePlaySource source = new BasePlaySource();
         source.url = "pptv://100";
