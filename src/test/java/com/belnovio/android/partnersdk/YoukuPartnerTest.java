@@ -36,9 +36,7 @@ import com.youku.player.manager.PlayDataParams;
 import com.youku.player.manager.Site;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,15 +50,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -107,40 +98,6 @@ public class YoukuPartnerTest {
             events.add(((Message) info).arg1);
         }
     };
-
-    private static ProxySelector previousSelector;
-
-    /**
-     * Playing through PlayerManager loads the P2P and data plug-ins, which fetch their libraries and
-     * upload sessions from hosts named in their code: every request to a host other than this
-     * machine goes to a closed local port.
-     */
-    @BeforeClass
-    public static void keepRequestsLocal() throws IOException {
-        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        final int closedPort = socket.getLocalPort();
-        socket.close();
-        previousSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost())) {
-                    return previousSelector.select(uri);
-                }
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
-                        new InetSocketAddress(InetAddress.getLoopbackAddress(), closedPort)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-    }
-
-    @AfterClass
-    public static void restoreRequests() {
-        ProxySelector.setDefault(previousSelector);
-    }
 
     @Before
     public void setUp() throws IOException {

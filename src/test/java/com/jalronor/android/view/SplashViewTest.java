@@ -20,13 +20,7 @@ import com.jalronor.android.config.AppSettings;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,31 +46,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "television-notouch", instrumentedPackages = {"com.jalronor.android"})
 public class SplashViewTest {
 	private HttpServer server;
-	private ProxySelector previousSelector;
 	private final List<String> adRequests = Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
 	public void setUp() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
 		Utility.setContext(app);
-		// hosts the code names itself (stat and log uploads) go to a closed local port
-		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		final int closedPort = socket.getLocalPort();
-		socket.close();
-		final ProxySelector direct = ProxySelector.getDefault();
-		previousSelector = direct;
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				if ("127.0.0.1".equals(uri.getHost()))
-					return direct.select(uri);
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), closedPort)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			byte[] body = "{\"mode\":7}".getBytes("UTF-8");
@@ -99,7 +74,6 @@ public class SplashViewTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
-		ProxySelector.setDefault(previousSelector);
 	}
 
 	/** Runs the main looper's due tasks (the clock stands still) until done, for at most ms. */

@@ -18,22 +18,11 @@ import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -73,40 +62,6 @@ public class PlayerManagerTest {
 
 	private Host host;
 	private PlayerManager manager;
-
-	/**
-	 * Closing a player loads the P2P and data plug-ins, which fetch their libraries and upload
-	 * sessions from hosts named in their code. Every request to a host other than this machine is
-	 * sent to a closed local port, so nothing leaves the machine.
-	 */
-	@BeforeClass
-	public static void keepRequestsLocal() throws IOException {
-		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		final int closedPort = socket.getLocalPort();
-		socket.close();
-		final ProxySelector direct = ProxySelector.getDefault();
-		previousSelector = direct;
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost()))
-					return direct.select(uri);
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
-						new InetSocketAddress(InetAddress.getLoopbackAddress(), closedPort)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
-	}
-
-	private static ProxySelector previousSelector;
-
-	@AfterClass
-	public static void restoreRequests() {
-		ProxySelector.setDefault(previousSelector);
-	}
 
 	@Before
 	public void setUp() {
