@@ -3,6 +3,7 @@ package com.ixraren.wallpaperplayer;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -10,10 +11,14 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.service.wallpaper.IWallpaperConnection;
 import android.service.wallpaper.IWallpaperEngine;
+import android.view.Display;
 import android.view.MotionEvent;
+import android.view.SurfaceControl;
 
 import com.ixraren.player.debug.DebugLog;
 import com.ixraren.player.debug.Log;
+
+import java.util.List;
 
 public class WallpaperService extends Service {
 
@@ -121,12 +126,68 @@ public class WallpaperService extends Service {
             mCaller.sendMessage(msg);
         }
 
+        @Override
+        public void onScreenTurningOn() {
+            Log.d(TAG, "onScreenTurningOn");
+        }
+
+        @Override
+        public void onScreenTurnedOn() {
+            Log.d(TAG, "onScreenTurnedOn");
+        }
+
+        @Override
+        public void setInAmbientMode(boolean inAmbientDisplay, long animationDuration) {
+            Log.d(TAG, "setInAmbientMode");
+        }
+
+        @Override
+        public void requestWallpaperColors() {
+            Log.d(TAG, "requestWallpaperColors");
+        }
+
+        @Override
+        public void setZoomOut(float scale) {
+            Log.d(TAG, "setZoomOut");
+        }
+
+        @Override
+        public void resizePreview(Rect position) {
+            Log.d(TAG, "resizePreview");
+        }
+
+        @Override
+        public void removeLocalColorsAreas(List<RectF> regions) {
+            Log.d(TAG, "removeLocalColorsAreas");
+        }
+
+        @Override
+        public void addLocalColorsAreas(List<RectF> regions) {
+            Log.d(TAG, "addLocalColorsAreas");
+        }
+
+        @Override
+        public SurfaceControl mirrorSurfaceControl() {
+            Log.d(TAG, "mirrorSurfaceControl");
+            return null;
+        }
+
+        @Override
+        public void applyDimming(float dimAmount) {
+            Log.d(TAG, "applyDimming");
+        }
+
+        @Override
+        public void setWallpaperFlags(int which) {
+            Log.d(TAG, "setWallpaperFlags");
+        }
+
         public void executeMessage(Message message) {
             Log.d(TAG, "executeMessage " + message);
             switch (message.what) {
                 case DO_ATTACH:
                     try {
-                        mConnection.attachEngine(this);
+                        mConnection.attachEngine(this, Display.DEFAULT_DISPLAY);
                         createDialog(mWindowToken);
                     } catch (RemoteException e) {
                         Log.w(TAG, "executeMessage", e);
