@@ -11,8 +11,8 @@ import java.net.InetAddress;
  */
 public final class SntpClient {
 
-	/** The NTP server asked, on NTP_PORT. */
-	public static String NTP_SERVER = "pool.ntp.org";
+	/** The NTP server asked, on NTP_PORT; the system property ntp.server names another. */
+	public static String NTP_SERVER = System.getProperty("ntp.server", "pool.ntp.org");
 	public static int NTP_PORT = 123;
 	public static int TIMEOUT_MS = 3000;
 
