@@ -18,6 +18,8 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
+ * Stand-in for Youku's UPS play-info client SDK (com.youku.upsplayer), outside code that no
+ * registry serves, written from its callers.
  * Client of the UPS play info service: asks host + "ups/get.json" for the play info of a video on
  * a thread of its own and answers the callback there. The answer is JSON whose "data" object holds
  * the VideoInfo sections. The anti-theft parameters fill the client fields the request leaves

@@ -1,10 +1,11 @@
 package com.cyledor.cocosplay.tiny;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+
+import com.youku.player.utils.ProcessUtils;
 
 /**
  * Stand-in for the CocosPlay game SDK's helpers, with the members the SDK's launcher classes call.
@@ -22,19 +23,8 @@ final class CocosPlayUtils
 
 	static String getProcessName(Context context)
 	{
-		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		if (am != null && am.getRunningAppProcesses() != null)
-		{
-			int pid = android.os.Process.myPid();
-			for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses())
-			{
-				if (info.pid == pid)
-				{
-					return info.processName;
-				}
-			}
-		}
-		return context.getPackageName();
+		String name = ProcessUtils.getProcessName(context);
+		return name != null ? name : context.getPackageName();
 	}
 
 	static boolean isCocosPlayProcess(Context context)

@@ -18,6 +18,10 @@ public interface ILocalService extends IInterface {
 	public static abstract class Stub extends Binder implements ILocalService {
 		private static final String DESCRIPTOR = "com.duokan.duokantv.aidl.ILocalService";
 
+		public Stub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
 		public static ILocalService asInterface(IBinder obj) {
 			if (obj == null)
 				return null;

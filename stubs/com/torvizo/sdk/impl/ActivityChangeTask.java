@@ -6,10 +6,7 @@ import com.torvizo.sdk.util.SdkLogger;
  * Stand-in for the screen-sharing SDK's task run when the foreground activity changes.
  */
 final class ActivityChangeTask implements Runnable {
-    private final SDKService service;
-
     ActivityChangeTask(SDKService service) {
-        this.service = service;
     }
 
     @Override

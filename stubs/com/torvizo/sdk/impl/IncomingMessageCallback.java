@@ -10,10 +10,7 @@ import com.torvizo.sdk.util.SdkLogger;
  * commands are not part of this build, so they are only logged.
  */
 final class IncomingMessageCallback implements Handler.Callback {
-    private final SDKService service;
-
     IncomingMessageCallback(SDKService service, byte marker) {
-        this.service = service;
     }
 
     @Override

@@ -5,11 +5,14 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
+import com.youku.player.base.utils.MD5Utils;
+
 import java.net.NetworkInterface;
-import java.security.MessageDigest;
 import java.util.Collections;
 
 /**
+ * Stand-in for Youku's tracking SDK (com.youku.YKAnTracker), outside code that no registry serves,
+ * written from its callers.
  * Device identity of the player's tracking: the MAC address (Ethernet first, then Wi-Fi) and the
  * device ids derived from it and the Android id (MD5, lower-case hex): GUID from MAC and Android
  * id, GDID from the Android id and the device model.
@@ -47,24 +50,11 @@ public class CommonUnitil {
         return id == null ? "" : id;
     }
 
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
     public static String getGUID(Context context) {
-        return md5(getMAC(context) + "&" + androidId(context));
+        return MD5Utils.getMD5Lower(getMAC(context) + "&" + androidId(context));
     }
 
     public static String getGDID(Context context) {
-        return md5(androidId(context) + "&" + android.os.Build.MODEL);
+        return MD5Utils.getMD5Lower(androidId(context) + "&" + android.os.Build.MODEL);
     }
 }

@@ -3,6 +3,8 @@ package com.youku.antitheftchain.interfaces;
 import android.content.Context;
 
 /**
+ * Stand-in for Youku's anti-theft chain SDK (com.youku.antitheftchain), outside code that no
+ * registry serves, written from its callers.
  * What the anti-theft chain of a play info request is built from: the video, the client (code,
  * IP, time, device id, type) and the server environment.
  */

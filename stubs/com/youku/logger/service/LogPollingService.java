@@ -18,6 +18,8 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 
 /**
+ * Stand-in for Youku's log upload service (com.youku.logger.service), outside code that no registry
+ * serves, written from its callers.
  * Started by the upload alarm (LogUploadUtils): zips the upload log folder and POSTs the zip to
  * the upload URL (with the guid as parameter); the sent logs are then deleted.
  */

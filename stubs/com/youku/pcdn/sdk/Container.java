@@ -1,6 +1,8 @@
 package com.youku.pcdn.sdk;
 
 /**
+ * Stand-in for Youku's PCDN SDK (com.youku.pcdn.sdk), outside code that no registry serves, written
+ * from its callers.
  * Bridge to the native PCDN container (peer-assisted delivery). runPCDN tells whether its library
  * loaded; the container itself is native.
  */

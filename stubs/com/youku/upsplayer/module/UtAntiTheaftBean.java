@@ -1,6 +1,8 @@
 package com.youku.upsplayer.module;
 
 /**
+ * Stand-in for Youku's UPS play-info client SDK (com.youku.upsplayer), outside code that no
+ * registry serves, written from its callers.
  * What a UPS request reports to the anti-theft statistics: the key (ckey) it was sent with and
  * whether the server refused that key.
  */

@@ -1,6 +1,8 @@
 package com.youku.upsplayer.module;
 
 /**
+ * Stand-in for Youku's UPS play-info client SDK (com.youku.upsplayer), outside code that no
+ * registry serves, written from its callers.
  * The play info the UPS server answers for a video, by section. A section the answer lacks is
  * null; "error" is set only when the server refuses the video.
  */

@@ -10,6 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
+ * Stand-in for Youku's UPS play-info client SDK (com.youku.upsplayer), outside code that no
+ * registry serves, written from its callers.
  * A GET of a UPS URL. The outcome is written into the ConnectStat; the body (UTF-8) is answered
  * only with response code 200, null otherwise.
  */

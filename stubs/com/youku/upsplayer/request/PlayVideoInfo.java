@@ -4,6 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
+ * Stand-in for Youku's UPS play-info client SDK (com.youku.upsplayer), outside code that no
+ * registry serves, written from its callers.
  * The parameters of one play info request: the video, the client and its user, and what kind of
  * streams are wanted.
  */

@@ -7,6 +7,8 @@ import com.youku.upsplayer.module.AntiTheftChainUtLogType;
 import com.youku.upsplayer.module.UtAntiTheaftBean;
 
 /**
+ * Stand-in for Youku's UPS play-info client SDK (com.youku.upsplayer), outside code that no
+ * registry serves, written from its callers.
  * Reports anti-theft chain events (a refused key, starts and ends of videos and adverts) to the
  * log of the UPS client, once ut3init has been given the application.
  */

@@ -3,6 +3,8 @@ package com.youku.upsplayer.util;
 import android.util.Log;
 
 /**
+ * Stand-in for Youku's UPS play-info client SDK (com.youku.upsplayer), outside code that no
+ * registry serves, written from its callers.
  * The log of the UPS client.
  */
 public class Logger {

@@ -10,13 +10,9 @@ import com.db.android.api.listener.AdListener;
  * that no ad could be shown.
  */
 public class SplashAd {
-	private final Activity activity;
-	private final ViewGroup container;
 	private AdListener listener;
 
 	public SplashAd(Activity activity, ViewGroup container) {
-		this.activity = activity;
-		this.container = container;
 	}
 
 	public void setmListener(AdListener listener) {

@@ -1,9 +1,10 @@
 package com.db.android.api.utils;
 
-import android.app.ActivityManager;
 import android.content.Context;
 
+import com.belnovio.android.util.Utility;
 import com.db.android.api.AppConfig2;
+import com.youku.player.utils.ProcessUtils;
 
 import java.io.File;
 import java.util.List;
@@ -27,35 +28,16 @@ public final class CommonUtils {
 
 	public static void deleteDir(String path) {
 		if (path != null) {
-			delete(new File(path));
+			Utility.deleteFile(new File(path));
 		}
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
 	}
 
 	/**
 	 * The SDK works in the app's main process only.
 	 */
 	public static boolean isValidProcess(Context context) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		if (am == null || am.getRunningAppProcesses() == null) {
-			return true;
-		}
-		int pid = android.os.Process.myPid();
-		for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
-			if (info.pid == pid) {
-				return context.getPackageName().equals(info.processName);
-			}
-		}
-		return true;
+		String name = ProcessUtils.getProcessName(context);
+		return name == null || context.getPackageName().equals(name);
 	}
 
 	/**

@@ -5,13 +5,9 @@ package com.drarito.android.cpush.core;
  * connect fails with "unable to connect", so the client never becomes connected.
  */
 final class InternalClient {
-    private final String serverURI;
-    private final String clientId;
     private PushCallback callback;
 
     InternalClient(String serverURI, String clientId, PushPersistence persistence) {
-        this.serverURI = serverURI;
-        this.clientId = clientId;
     }
 
     void setCallback(PushCallback callback) {

@@ -7,11 +7,9 @@ package com.ut.mini.core.sign;
 public class UTBaseRequestAuthentication implements IUTRequestAuthentication {
 
 	private final String mAppkey;
-	private final String mAppSecret;
 
 	public UTBaseRequestAuthentication(String appkey, String appSecret) {
 		mAppkey = appkey;
-		mAppSecret = appSecret;
 	}
 
 	@Override

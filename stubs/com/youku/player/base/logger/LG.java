@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
+ * Stand-in for the Youku player SDK's base library (com.youku.player.base.logger), outside code
+ * that no registry serves, written from its callers.
  * The player's log. Debug output goes to logcat only while the log is open (initLogger); errors
  * and warnings always do. Besides the log, a small record of key facts of the current play (SDK
  * version, request URL, cookies, load failures...) is kept by name, so a failure report can carry
@@ -37,10 +39,6 @@ public final class LG {
 	public static void initLogger(String tag, boolean isOpen, boolean isNewHost) {
 		sTag = tag == null ? TAG : tag;
 		sOpen = isOpen;
-	}
-
-	public static boolean isOpen() {
-		return sOpen;
 	}
 
 	private static String tagOf(String tag) {

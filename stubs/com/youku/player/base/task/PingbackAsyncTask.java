@@ -6,6 +6,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
+ * Stand-in for the Youku player SDK's base library (com.youku.player.base.task), outside code that
+ * no registry serves, written from its callers.
  * Sends a set of ping-back URLs (a GET each, the answer only logged).
  */
 public class PingbackAsyncTask extends AsyncTask<Void, Void, Void> {

@@ -8,6 +8,8 @@ import com.youku.player.base.logger.LG;
 import com.youku.player.manager.AppContext;
 
 /**
+ * Stand-in for the Youku player SDK's base library (com.youku.player.base.task), outside code that
+ * no registry serves, written from its callers.
  * One API request in the background. With a handler, the outcome is sent to it as
  * ServerDataProxy.RemoteDataHandler reads it: what 10086 with arg1 1 (success) or 0 and the parsed
  * object, or what 10010 with an error code (-1) and message when the request failed; arg2 carries

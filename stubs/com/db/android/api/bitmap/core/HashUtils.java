@@ -1,6 +1,6 @@
 package com.db.android.api.bitmap.core;
 
-import java.security.MessageDigest;
+import com.belnovio.android.util.MD5Util;
 
 /**
  * Stand-in for the ad SDK's hash helper: MD5 of the text, as lower-case hex.
@@ -10,15 +10,6 @@ public final class HashUtils {
 	}
 
 	public static String hash(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			return String.valueOf(text.hashCode());
-		}
+		return MD5Util.getMD5String(String.valueOf(text));
 	}
 }

@@ -130,10 +130,6 @@ public class URLContainer {
 		commonParams = sb.toString();
 	}
 
-	public static String getCommonParams() {
-		return commonParams;
-	}
-
 	/**
 	 * Statistics of a view (begin and end); the parameters start with "&".
 	 */

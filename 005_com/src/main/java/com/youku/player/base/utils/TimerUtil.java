@@ -12,7 +12,6 @@ public class TimerUtil {
 	private static final Map<String, TimerUtil> timers = new HashMap<String, TimerUtil>();
 
 	private long startTime = -1;
-	private long stopTime = -1;
 
 	public static synchronized TimerUtil getTimerByTag(String tag) {
 		TimerUtil timer = timers.get(tag);
@@ -25,22 +24,12 @@ public class TimerUtil {
 
 	public void start() {
 		startTime = SystemClock.elapsedRealtime();
-		stopTime = -1;
-	}
-
-	public void stop() {
-		if (startTime >= 0) {
-			stopTime = SystemClock.elapsedRealtime();
-		}
 	}
 
 	/**
-	 * Milliseconds since start, up to stop if stopped; 0 when never started.
+	 * Milliseconds since start; 0 when never started.
 	 */
 	public long getTime() {
-		if (startTime < 0) {
-			return 0;
-		}
-		return (stopTime >= 0 ? stopTime : SystemClock.elapsedRealtime()) - startTime;
+		return startTime < 0 ? 0 : SystemClock.elapsedRealtime() - startTime;
 	}
 }
