@@ -53,8 +53,6 @@ public class SessionTrackerTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 		System.clearProperty("http.keepAlive");
 		server.stop(0);
 	}

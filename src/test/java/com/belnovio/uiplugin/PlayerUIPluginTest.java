@@ -81,8 +81,6 @@ public class PlayerUIPluginTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 		server.stop(0);
 	}
 

@@ -1,6 +1,5 @@
 package com.belnovio.android.adpartner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +9,7 @@ import android.widget.FrameLayout;
 
 import com.belnovio.android.extend.ad.AdLoadListener;
 import com.belnovio.android.extend.ad.AdStatusListener;
-import com.belnovio.android.extend.ad.BaseAdPartner;
-import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.util.Utility;
-import com.jalronor.android.partner.AdPartnerManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,25 +23,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The start-up ad from adpartnersdk.jar: AdPartnerManager has AdPartnerPluginManager load
- * AdPartnerPlugin from the jar, whose StartupAdStratege starts the QuateVex splash partner; the
- * QuateVex SDK stand-in has no ad, and the splash's load listener hears so.
+ * The start-up ad of adpartnersdk.jar's AdPartnerPlugin ends with the app: its start-up ad, once
+ * the app reports it is gone, answers the splash no more (the splash's way to it is in SplashViewTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television-notouch")
 public class StartupAdTest {
-	private final List<Object[]> failures = new ArrayList<Object[]>();
-	private int successes = 0;
+	private final List<Object> answers = new ArrayList<Object>();
 
 	private final AdLoadListener loadListener = new AdLoadListener() {
 		@Override
 		public void onAdSuccess(Object partner, Object adObject) {
-			successes++;
+			answers.add(adObject);
 		}
 
 		@Override
 		public void onAdFailed(Object partner, int errorCode, Object adObject) {
-			failures.add(new Object[] {partner, adObject});
+			answers.add(adObject);
 		}
 	};
 
@@ -62,27 +56,6 @@ public class StartupAdTest {
 	}
 
 	@Test
-	public void splashLoadReachesTheQuateVexSdkAndHearsItHasNoAd() {
-		Application app = RuntimeEnvironment.getApplication();
-		AdPartnerManager.getInstance().initAdPartner(app);
-		assertEquals(AdPartnerPlugin.class.getName(), PluginFactory.single().getStartupAdPartnerPlugin().getClass().getName());
-
-		FrameLayout splash = new FrameLayout(app);
-		BaseAdPartner ad = AdPartnerManager.getInstance().loadAd("autopartner", app, "", splash, loadListener, statusListener);
-		assertTrue(ad instanceof StartupAdStratege);
-		assertEquals("quatevex", ad.getName());
-		assertTrue(failures.isEmpty());
-
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, failures.size());
-		assertTrue(failures.get(0)[0] instanceof QuateVexSplashAdPartner);
-		assertEquals("no ad", failures.get(0)[1]);
-		assertEquals(0, successes);
-		assertEquals(0, splash.getChildCount());
-		AdPartnerManager.getInstance().releaseAdPartner();
-	}
-
-	@Test
 	public void appDestroyedEndsTheStartupAdBeforeItsAnswer() {
 		AdPartnerPlugin plugin = new AdPartnerPlugin();
 		Application app = RuntimeEnvironment.getApplication();
@@ -92,6 +65,6 @@ public class StartupAdTest {
 		status.put("status", 5);
 		plugin.callMethodWithMap("alivehandler", status);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(failures.isEmpty());
+		assertTrue(answers.isEmpty());
 	}
 }
