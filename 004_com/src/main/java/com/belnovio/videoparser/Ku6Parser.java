@@ -71,7 +71,7 @@ public final class Ku6Parser extends VideoParserBase {
 		String playUrl = String.format("http://v.ku6.com/fetchwebm/%s.m3u8?",
 				vid);
 		// The m3u8 stream is preferred; the JSON API is asked only if it cannot be played.
-		if (isPlayableStream(playUrl))
+		if (isUrlReachable(playUrl))
 			result.put(VideoDefinition.VideoDefinition_SD, playUrl);
 
 		if (result.size() == 0) {

@@ -98,22 +98,22 @@ public final class TangdouParser
                 String streamUrl = playUrl + "&upid=" + upid + "&pt=0&pi=1";
                 // Both 清晰 and 原画 map to HD, so whichever quality comes later in the XML overwrites
                 // the earlier one.
-                if (desp.contains("普通") && isPlayableStream(streamUrl))
+                if (desp.contains("普通") && isUrlReachable(streamUrl))
                 {
                   result.put(VideoDefinition.VideoDefinition_SD, streamUrl);
                   break;
                 }
-                if (desp.contains("清晰") && isPlayableStream(streamUrl))
+                if (desp.contains("清晰") && isUrlReachable(streamUrl))
                 {
                   result.put(VideoDefinition.VideoDefinition_HD, streamUrl);
                   break;
                 }
-                if (desp.contains("高清") && isPlayableStream(streamUrl))
+                if (desp.contains("高清") && isUrlReachable(streamUrl))
                 {
                   result.put(VideoDefinition.VideoDefinition_HD2, streamUrl);
                   break;
                 }
-                if (desp.contains("原画") && isPlayableStream(streamUrl))
+                if (desp.contains("原画") && isUrlReachable(streamUrl))
                 {
                   result.put(VideoDefinition.VideoDefinition_HD, streamUrl);
                   break;

@@ -22,12 +22,7 @@ import java.util.HashMap;
  */
 public final class ApkStore {
 	public static final class DownloadTask {
-		public final AppItem item;
 		public Thread thread;
-
-		DownloadTask(AppItem item) {
-			this.item = item;
-		}
 	}
 
 	public static final HashMap<String, DownloadTask> downloadTasks = new HashMap<String, DownloadTask>();
@@ -97,7 +92,7 @@ public final class ApkStore {
 			return;
 		}
 		final String tmpPath = apk.getAbsolutePath() + ".tmp";
-		final DownloadTask task = new DownloadTask(item);
+		final DownloadTask task = new DownloadTask();
 		synchronized (downloadTasks) {
 			downloadTasks.put(item.packageName, task);
 		}

@@ -220,14 +220,7 @@ public final class SettingActionHandler {
 
 	/** Total size in bytes of the files under the folder; 0 for a missing folder. */
 	public static long getFolderSize(File folder) {
-		long size = 0;
-		File[] files = folder.listFiles();
-		if (files == null)
-			return folder.isFile() ? folder.length() : 0;
-		for (File file : files) {
-			size += file.isDirectory() ? getFolderSize(file) : file.length();
-		}
-		return size;
+		return Utility.getFileSize(folder);
 	}
 
 	/** Stores one light exercise record as the server sends it (the keys of InvokeMethod.toJSONObject). */

@@ -1,7 +1,7 @@
 package com.belnovio.proxy;
 
-import java.net.URLDecoder;
-import java.net.URLEncoder;
+import com.belnovio.android.util.Utility;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -14,25 +14,11 @@ public final class UrlUtils {
 	 * UTF-8 url decoding; a value that does not decode is returned as it is.
 	 */
 	public static String decode(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLDecoder.decode(value, "UTF-8");
-		} catch (Exception e) {
-			return value;
-		}
+		return value == null ? null : Utility.decode(value);
 	}
 
 	public static String encode(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (Exception e) {
-			return value;
-		}
+		return value == null ? null : Utility.encode(value);
 	}
 
 	/**

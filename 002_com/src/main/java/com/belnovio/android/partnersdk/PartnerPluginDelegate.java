@@ -6,7 +6,8 @@ import java.util.HashMap;
 
 /**
  * Entry class of the partner plugin jar that PartnerPluginManager loads by name; it reports the
- * plugin version and the partner SDKs (PptvPartner) that the jar carries.
+ * plugin version and the SDK names it supports ("pptv"). The partners themselves (PptvPartner,
+ * YoukuPartner) are created by class name.
  */
 public class PartnerPluginDelegate implements IPartnerDelegate {
 	private boolean _mInit = false;

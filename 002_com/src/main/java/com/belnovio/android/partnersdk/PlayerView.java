@@ -18,21 +18,17 @@ import java.util.List;
 /**
  * The view a PptvPlayer plays in: the OTT player's video view, filling it. The host draws the
  * player's controls itself, so the OTT player's own controls (activate view, toasts, settings,
- * ad countdown) are not drawn here; the view keeps what it is told of them, and of the play's
- * state and qualities (getCurrentFt, getFtlist) for PptvPlayer.
+ * ad countdown) are not drawn here; the view keeps whether they would show, and the play's
+ * qualities (getCurrentFt, getFtlist) for PptvPlayer.
  */
 public class PlayerView extends FrameLayout implements ILiveVideoView {
     private static final String TAG = "PptvPlayerView";
     private final InLaiedVideoView mVideoView;
-    private int playType = 0;
-    private PlayStatus.ProgramState currentStatus = null;
     private int currentFt = 0;
     private ArrayList<Integer> ftList = null;
     private boolean activateViewShow = false;
     private boolean bufferingStuckToastShow = false;
-    private boolean titleBarShow = false;
     private boolean playSettingShow = false;
-    private LiveShelterBean shelterBean = null;
 
     public PlayerView(Context context) {
         super(context);
@@ -57,12 +53,10 @@ public class PlayerView extends FrameLayout implements ILiveVideoView {
 
     @Override
     public void setPlayType(int playType) {
-        this.playType = playType;
     }
 
     @Override
     public void onStatus(PlayStatus.ProgramState state) {
-        currentStatus = state;
         LogUtils.v(TAG, "status " + state);
     }
 
@@ -118,17 +112,14 @@ public class PlayerView extends FrameLayout implements ILiveVideoView {
 
     @Override
     public void onStoped() {
-        currentStatus = PlayStatus.ProgramState.STOPPED;
     }
 
     @Override
     public void onPaused() {
-        currentStatus = PlayStatus.ProgramState.PAUSED;
     }
 
     @Override
     public void onCompletion() {
-        currentStatus = PlayStatus.ProgramState.COMPLETED;
     }
 
     @Override
@@ -201,7 +192,6 @@ public class PlayerView extends FrameLayout implements ILiveVideoView {
         if (isDismiss) {
             activateViewShow = false;
             bufferingStuckToastShow = false;
-            titleBarShow = false;
             playSettingShow = false;
         }
     }
@@ -228,12 +218,10 @@ public class PlayerView extends FrameLayout implements ILiveVideoView {
 
     @Override
     public void setLiveShelterLogo(LiveShelterBean bean) {
-        shelterBean = bean;
     }
 
     @Override
     public void showTitleBar(boolean isShow) {
-        titleBarShow = isShow;
     }
 
     @Override

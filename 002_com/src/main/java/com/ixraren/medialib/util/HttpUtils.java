@@ -7,7 +7,7 @@ import java.net.URL;
 import java.util.Map;
 
 /**
- * Plain HTTP requests of the player's logs.
+ * Plain HTTP requests of the player (its logs and its data).
  */
 public class HttpUtils {
 

@@ -8,28 +8,20 @@ import com.ixraren.ottplayer.util.LogUtils;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
- * The player's feedback material: the log folder (with crash.log, where the player's errors are
- * written), the player's folder and extra attachments, set once by OTTPlayerManager.initPlayer.
+ * The player's feedback material: the log folder with crash.log, where the player's errors are
+ * written, set by OTTPlayerManager.initPlayer.
  */
 public enum FeedBackManager {
     INSTANCE;
 
-    private Context context;
     private File logDir;
-    private String playerDir;
-    private final List<File> attachments = new ArrayList<File>();
 
     public synchronized void init(Context context, File logDir, String playerDir, List<File> extraAttachments) {
-        this.context = context.getApplicationContext();
         this.logDir = logDir;
-        this.playerDir = playerDir;
-        attachments.clear();
-        attachments.addAll(extraAttachments);
         logDir.mkdirs();
     }
 

@@ -12,15 +12,12 @@ import java.util.Map;
  * level deeper.
  */
 public class Dumpper {
-	private final FileDescriptor mFd;
 	private final PrintWriter mWriter;
-	private final String[] mArgs;
 	private String mPrefix = "";
 
+	/** fd and args are those of Binder.dump; the tree is written to the writer. */
 	public Dumpper(FileDescriptor fd, PrintWriter writer, String[] args) {
-		mFd = fd;
 		mWriter = writer;
-		mArgs = args;
 	}
 
 	public PrintWriter writer() {

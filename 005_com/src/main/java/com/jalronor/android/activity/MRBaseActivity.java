@@ -116,6 +116,10 @@ public class MRBaseActivity extends Activity {
 		}
 	}
 
+	/** Loads the screen's data again; a screen that loads data overrides it. */
+	protected void reloadData() {
+	}
+
 	/** Messages sent through sendMessage arrive here on the UI thread. */
 	public void handleMessage(Message msg) {
 	}

@@ -664,7 +664,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			}
 		});
 		infoView = (WebVideoInfoView)findViewById(R.id.WebVideoInfoView);
-		infoView.relatedList.setLeftView(leftWidget);
+		infoView.requestRelatedFocus(leftWidget);
 		infoView.setVisibility(View.GONE);
 		episodeListView = (CustomGridView)findViewById(R.id.EpisodeListView);
 		episodeListView.setLeftView(leftWidget);
@@ -873,9 +873,11 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		super.onAttachedToWindow();
 	}
 	
+	@Override
 	protected final void reloadData() {
 		// The load uses videoId, which may differ from the launch intent after openVideo.
 		loadWebVideo(videoId);
+		super.reloadData();
 	}
 	
 	@Override

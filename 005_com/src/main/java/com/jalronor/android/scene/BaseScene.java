@@ -133,10 +133,6 @@ public class BaseScene {
 	public final int getSceneKey() {
 		return sceneKey;
 	}
-
-	public final int getSceneType() {
-		return sceneType;
-	}
 	
 	public final void setDirty(boolean dirty) {
 		this.dirty = dirty;
@@ -357,7 +353,7 @@ public class BaseScene {
 		WebDataApi.requestStringCache(url, new AsyncRequest() {
 			@Override
 			public void RequestComplete(Object sender, Object result) {
-				dataReadyAsync(url, dataId, flags, dataType, extra, result instanceof String ? (String) result : "", true, false, 0);
+				dataReadyAsync(url, dataId, flags, dataType, extra, result instanceof String ? (String) result : "", false, false, 0);
 			}
 
 			@Override

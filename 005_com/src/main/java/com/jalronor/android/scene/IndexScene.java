@@ -1,7 +1,6 @@
 package com.jalronor.android.scene;
 
 import android.content.BroadcastReceiver;
-import com.jalronor.android.IndexResManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;

@@ -200,7 +200,7 @@ public class FlipTopicListView extends MRListView {
 	 * A click on a row hands its play list to the listener's onSelected.
 	 */
 	public final void setItemListener(final FlipTopicItemListener listener) {
-		listView.setOnItemClickListener(listener == null ? null : new AdapterView.OnItemClickListener() {
+		setOnItemClickListener(listener == null ? null : new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object data = getItem(position);

@@ -12,7 +12,6 @@ import android.widget.ListView;
  */
 public class WheelList extends ListView {
 	private int mFixedRowsAbove = 0;
-	private int mFixedRowsBelow = 0;
 
 	public WheelList(Context context) {
 		super(context);
@@ -25,10 +24,9 @@ public class WheelList extends ListView {
 		return adapter instanceof WheelViewAdapter ? (WheelViewAdapter) adapter : null;
 	}
 
-	/** The selection is kept rowsAbove rows from the top, with rowsBelow rows shown under it. */
+	/** The selection is kept rowsAbove rows from the top; rowsBelow is not used. */
 	public void setFixedSelectionFromTop(int rowsAbove, int rowsBelow) {
 		mFixedRowsAbove = rowsAbove;
-		mFixedRowsBelow = rowsBelow;
 	}
 
 	/** Height of one row, from a row on screen, else 0. */

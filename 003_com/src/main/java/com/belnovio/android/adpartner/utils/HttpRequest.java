@@ -2,9 +2,7 @@ package com.belnovio.android.adpartner.utils;
 
 import com.belnovio.android.util.Utility;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,7 +28,9 @@ public class HttpRequest {
 				int statusCode = -1;
 				HttpURLConnection connection = null;
 				try {
-					connection = open(param.getUrl());
+					connection = (HttpURLConnection) new URL(param.getUrl()).openConnection();
+					connection.setConnectTimeout(kTimeout);
+					connection.setReadTimeout(kTimeout);
 					connection.setRequestMethod(param.getMethod());
 					for (Map.Entry<String, String> header : param.getHttpHeaders().entrySet()) {
 						connection.setRequestProperty(header.getKey(), header.getValue());
@@ -47,7 +47,8 @@ public class HttpRequest {
 						throw new IOException("HTTP " + statusCode + " " + param.getUrl());
 					}
 					Map<String, List<String>> headers = connection.getHeaderFields();
-					byte[] body = readAll(connection.getInputStream());
+					byte[] body = com.belnovio.android.net.util.HttpRequest.readInputStream(connection.getInputStream(),
+							connection.getContentEncoding());
 					if (callback != null) {
 						callback.onRequestSuccess(statusCode, headers, body);
 					}
@@ -66,44 +67,10 @@ public class HttpRequest {
 	}
 
 	/**
-	 * GET on the calling thread; null when the request fails or answers an error status.
+	 * GET on the calling thread (the host's HttpRequest); null when the request fails or answers
+	 * an error status.
 	 */
 	public static String GetDownloadString(String url) {
-		HttpURLConnection connection = null;
-		try {
-			connection = open(url);
-			if (connection.getResponseCode() >= 400) {
-				return null;
-			}
-			return new String(readAll(connection.getInputStream()), "UTF-8");
-		} catch (Exception e) {
-			Utility.LogD(LOG_TAG, "GetDownloadString failed: " + e);
-			return null;
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
-	}
-
-	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(kTimeout);
-		connection.setReadTimeout(kTimeout);
-		return connection;
-	}
-
-	private static byte[] readAll(InputStream is) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		try {
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = is.read(buffer)) > 0) {
-				bos.write(buffer, 0, count);
-			}
-		} finally {
-			is.close();
-		}
-		return bos.toByteArray();
+		return com.belnovio.android.net.util.HttpRequest.httpRequestString(url);
 	}
 }

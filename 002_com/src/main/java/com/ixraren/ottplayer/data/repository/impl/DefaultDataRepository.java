@@ -3,6 +3,7 @@ package com.ixraren.ottplayer.data.repository.impl;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.ixraren.epg.utils.UriUtils;
+import com.ixraren.medialib.util.HttpUtils;
 import com.ixraren.ottplayer.data.bean.CarsoulProgramListBean;
 import com.ixraren.ottplayer.data.bean.EpgVideoBean;
 import com.ixraren.ottplayer.data.bean.LiveShelterBean;
@@ -11,21 +12,16 @@ import com.ixraren.ottplayer.data.repository.DataRepository;
 import com.ixraren.ottplayer.util.LogUtils;
 import com.ixraren.ottplayer.util.ThreadPoolUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Loads the data as json from the EPG (UriUtils.EpgHost) and CMS (UriUtils.getCmsHost) servers,
- * each request on a background thread; the callback runs on that thread.
+ * each request on a background thread; the callback runs on that thread. A request that fails or
+ * does not answer 200 is a failure.
  */
 public class DefaultDataRepository implements DataRepository {
     private static final String TAG = "DataRepository";
-    private static final int TIMEOUT = 15 * 1000;
 
     @Override
     public void loadEpgVideoInfo(String vid, DataCallback<EpgVideoBean> callback) {
@@ -57,13 +53,11 @@ public class DefaultDataRepository implements DataRepository {
         ThreadPoolUtils.runCacheThread(new Runnable() {
             @Override
             public void run() {
+                LogUtils.d(TAG, "GET " + url);
                 T entity = null;
-                String json = null;
+                String json = HttpUtils.httpGet(url, null);
                 try {
-                    json = get(url);
                     entity = new Gson().fromJson(json, clazz);
-                } catch (IOException e) {
-                    LogUtils.e(TAG, "load " + url + " failed: " + e);
                 } catch (JsonParseException e) {
                     LogUtils.e(TAG, "bad json from " + url + ": " + e);
                 }
@@ -74,29 +68,5 @@ public class DefaultDataRepository implements DataRepository {
                 }
             }
         });
-    }
-
-    private static String get(String url) throws IOException {
-        LogUtils.d(TAG, "GET " + url);
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            conn.setConnectTimeout(TIMEOUT);
-            conn.setReadTimeout(TIMEOUT);
-            int code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("http " + code);
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } finally {
-            conn.disconnect();
-        }
     }
 }
