@@ -10,8 +10,9 @@ import com.ixraren.wallpaperplayer.view.SurfaceViewWrapper;
 
 /**
  * A view the player shows video in: it holds a SurfaceViewWrapper that fills it and hands that
- * display to the media player pool while the view is attached to a window (the pool keys it by
- * this view's context, the activity).
+ * display to the media player pool as it is made (the pool keys it by this view's context, the
+ * activity, and drops it when the activity is destroyed), so a play started in the activity's
+ * onCreate finds it.
  */
 public class BaseVideoView extends FrameLayout {
 	private SurfaceViewWrapper mSurfaceView;
@@ -34,24 +35,11 @@ public class BaseVideoView extends FrameLayout {
 	private void init() {
 		mSurfaceView = new SurfaceViewWrapper(getContext());
 		addView(mSurfaceView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		MediaProgramPlayerPool.getInstance(getContext()).insertDisplay(mSurfaceView);
 	}
 
 	public SurfaceViewWrapper getSurfaceView() {
 		return mSurfaceView;
 	}
 
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		MediaProgramPlayerPool.getInstance(getContext()).insertDisplay(mSurfaceView);
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		MediaProgramPlayerPool pool = MediaProgramPlayerPool.getInstance();
-		if (pool != null) {
-			pool.removeDisplay(getContext());
-		}
-		super.onDetachedFromWindow();
-	}
 }

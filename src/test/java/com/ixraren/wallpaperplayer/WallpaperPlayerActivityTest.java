@@ -1,0 +1,135 @@
+package com.ixraren.wallpaperplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+import com.belnovio.android.util.Utility;
+import com.ixraren.epg.utils.UriUtils;
+import com.ixraren.medialib.service.bip.BIPManager;
+import com.ixraren.ottplayer.qos.QosReporter;
+import com.ixraren.wallpaperplayer.widget.WallpaperVideoView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The partner SDK's wallpaper player screen, started with a pptv:// url: it loads the program's EPG
+ * detail and play document from a local server, plays the stream they name and lays its video view
+ * out at the small position.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperPlayerActivityTest {
+    private HttpServer server;
+    private String host;
+    private final List<ShadowMediaPlayer> mediaPlayers = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+
+    private void serve(String path, final String body) {
+        server.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(bytes);
+            os.close();
+        });
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host = "127.0.0.1:" + server.getAddress().getPort();
+        serve("/detail.api", "<v><vid>100</vid><title>Test Show</title><type>1</type><vt>3</vt>"
+                + "<video_list><playlink2 id=\"100\" title=\"Test Show\" sloturl=\"\" date=\"\" createTime=\"\"/>"
+                + "</video_list></v>");
+        serve("/boxplay.api", "<root><channel id=\"100\" dur=\"60\" vt=\"3\" nm=\"Test Show\" pno=\"\" fdn=\"0\" fd=\"0\">"
+                + "<file cur=\"1\"><item bitrate=\"800\" ft=\"1\" rid=\"show100.mp4\" width=\"1280\" height=\"720\" vip=\"0\"/></file>"
+                + "</channel><dt ft=\"1\"><sh>" + host + "/media</sh><st>Mon, 14 Dec 2026 10:00:00 GMT</st>"
+                + "<bwt>0</bwt><key>k1</key></dt></root>");
+        serve("/", "");
+        server.start();
+        UriUtils.EpgHost = "http://" + host + "/";
+        UriUtils.PlayHost = "http://" + host + "/";
+        QosReporter.QOS_HOST = host;
+        Utility.setContext(RuntimeEnvironment.getApplication());
+        BIPManager.getInstance(RuntimeEnvironment.getApplication()).enableBip(false).enableQos(false);
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+                mediaPlayers.add(shadow);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private String played() {
+        for (ShadowMediaPlayer shadow : mediaPlayers) {
+            if (shadow.getDataSource() != null) {
+                return shadow.getDataSource().toString();
+            }
+        }
+        return null;
+    }
+
+    private boolean playing() {
+        for (ShadowMediaPlayer shadow : mediaPlayers) {
+            if (shadow.getState() == ShadowMediaPlayer.State.STARTED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void pptvProgramPlaysInTheLaidOutVideoView() throws Exception {
+        // the play document's server and file
+        String playUrl = "http://" + host + "/media/show100.mp4?ft=1&chunked=true";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperPlayerActivity.class)
+                .putExtra(WallpaperPlayerActivity.INTENT_URL, "pptv:///vid/100");
+        WallpaperPlayerActivity activity = Robolectric.buildActivity(WallpaperPlayerActivity.class, intent).setup().get();
+        WallpaperVideoView video = (WallpaperVideoView) activity.findViewById(R.id.view_video);
+        // the device gives the shown video view its surface
+        SurfaceView surface = (SurfaceView) video.getSurfaceView().getChildAt(0);
+        for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
+                Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        for (int i = 0; i < 300 && !playing(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(DataSource.toDataSource(playUrl).toString(), played());
+        assertTrue(playing());
+        // the first layout pass put the video view at its small position
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) video.getLayoutParams();
+        assertEquals(100, params.leftMargin);
+        assertEquals(100, params.topMargin);
+    }
+}
