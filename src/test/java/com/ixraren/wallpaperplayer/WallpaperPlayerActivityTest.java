@@ -13,6 +13,7 @@ import com.belnovio.android.util.Utility;
 import com.ixraren.epg.utils.UriUtils;
 import com.ixraren.medialib.service.bip.BIPManager;
 import com.ixraren.ottplayer.qos.QosReporter;
+import com.ixraren.player.core.PlayHistory;
 import com.ixraren.wallpaperplayer.widget.WallpaperVideoView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -38,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The partner SDK's wallpaper player screen, started with a pptv:// url: it loads the program's EPG
  * detail and play document from a local server, plays the stream they name and lays its video view
- * out at the small position.
+ * out at the small position; leaving it stores the play, with its program, in the play history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperPlayerActivityTest {
@@ -106,15 +108,13 @@ public class WallpaperPlayerActivityTest {
         return false;
     }
 
-    @Test
-    public void pptvProgramPlaysInTheLaidOutVideoView() throws Exception {
-        // the play document's server and file
-        String playUrl = "http://" + host + "/media/show100.mp4?ft=1&chunked=true";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    /** Opens the screen on pptv:///vid/100 and plays until the media player has started. */
+    private ActivityController<WallpaperPlayerActivity> play() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperPlayerActivity.class)
                 .putExtra(WallpaperPlayerActivity.INTENT_URL, "pptv:///vid/100");
-        WallpaperPlayerActivity activity = Robolectric.buildActivity(WallpaperPlayerActivity.class, intent).setup().get();
-        WallpaperVideoView video = (WallpaperVideoView) activity.findViewById(R.id.view_video);
+        ActivityController<WallpaperPlayerActivity> controller = Robolectric.buildActivity(WallpaperPlayerActivity.class, intent).setup();
+        WallpaperVideoView video = (WallpaperVideoView) controller.get().findViewById(R.id.view_video);
         // the device gives the shown video view its surface
         SurfaceView surface = (SurfaceView) video.getSurfaceView().getChildAt(0);
         for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
@@ -125,11 +125,30 @@ public class WallpaperPlayerActivityTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        assertEquals(DataSource.toDataSource(playUrl).toString(), played());
+        return controller;
+    }
+
+    /** The play document's server and file. */
+    private String playUrl() {
+        return "http://" + host + "/media/show100.mp4?ft=1&chunked=true";
+    }
+
+    @Test
+    public void pptvProgramPlaysInTheLaidOutVideoViewAndIsKeptInTheHistory() throws Exception {
+        ActivityController<WallpaperPlayerActivity> controller = play();
+        assertEquals(DataSource.toDataSource(playUrl()).toString(), played());
         assertTrue(playing());
         // the first layout pass put the video view at its small position
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) video.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) controller.get().findViewById(R.id.view_video).getLayoutParams();
         assertEquals(100, params.leftMargin);
         assertEquals(100, params.topMargin);
+
+        // leaving the screen stores the play with its package, the program's extras included
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        PlayHistory[] histories = WallpaperPlayerManagerService.getInstance().getHistories("pptv:///vid/100", 0, -1, -1);
+        assertEquals(1, histories.length);
+        assertEquals("Test Show", histories[0].mPackage.getTitle());
+        assertEquals("100", histories[0].mPackage.getProgram(0).getExtra().getString("vid"));
     }
 }

@@ -464,6 +464,6 @@ public class PlayPackage extends PlayElement {
 	
 	private PlayGroup mRootGroup;
 	
-	private Context mContext;
+	private transient Context mContext;
 
 }

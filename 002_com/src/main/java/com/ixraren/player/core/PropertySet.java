@@ -7,6 +7,9 @@ import android.os.Parcelable;
 import com.ixraren.player.debug.Dumpable;
 import com.ixraren.player.debug.Dumpper;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -30,7 +33,7 @@ public class PropertySet implements Parcelable, Serializable, Dumpable {
 
 	private static final Map<Class<?>, List<PropKey<?>>> sClassKeys = new HashMap<Class<?>, List<PropKey<?>>>();
 
-	private LinkedHashMap<PropKey<?>, Object> mProps = new LinkedHashMap<PropKey<?>, Object>();
+	private transient LinkedHashMap<PropKey<?>, Object> mProps = new LinkedHashMap<PropKey<?>, Object>();
 	private transient PropertySet mSuperSet = null;
 
 	public PropertySet() {
@@ -324,7 +327,15 @@ public class PropertySet implements Parcelable, Serializable, Dumpable {
 	}
 
 	@Override
-	public synchronized void writeToParcel(Parcel dest, int flags) {
+	public void writeToParcel(Parcel dest, int flags) {
+		writeProps(dest, flags);
+	}
+
+	protected void readFromParcel(Parcel source) {
+		readProps(source);
+	}
+
+	private synchronized void writeProps(Parcel dest, int flags) {
 		dest.writeInt(mProps.size());
 		for (Map.Entry<PropKey<?>, Object> e : mProps.entrySet()) {
 			dest.writeString(e.getKey().getName());
@@ -333,7 +344,7 @@ public class PropertySet implements Parcelable, Serializable, Dumpable {
 	}
 
 	@SuppressWarnings("unchecked")
-	protected synchronized void readFromParcel(Parcel source) {
+	private synchronized void readProps(Parcel source) {
 		mProps.clear();
 		int n = source.readInt();
 		for (int i = 0; i < n; i++) {
@@ -347,6 +358,35 @@ public class PropertySet implements Parcelable, Serializable, Dumpable {
 				}
 			}
 			mProps.put(key != null ? key : new PropKey<Object>(name), value);
+		}
+	}
+
+	/**
+	 * Java serialization (the play history stores sets that way) writes the properties in their
+	 * parcelled form, so a value that is only Parcelable, such as the Bundle of extras, is kept.
+	 */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		Parcel parcel = Parcel.obtain();
+		try {
+			writeProps(parcel, 0);
+			out.writeObject(parcel.marshall());
+		} finally {
+			parcel.recycle();
+		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		byte[] bytes = (byte[]) in.readObject();
+		mProps = new LinkedHashMap<PropKey<?>, Object>();
+		Parcel parcel = Parcel.obtain();
+		try {
+			parcel.unmarshall(bytes, 0, bytes.length);
+			parcel.setDataPosition(0);
+			readProps(parcel);
+		} finally {
+			parcel.recycle();
 		}
 	}
 
