@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -147,6 +148,14 @@ public final class AppHelper {
 			}
 			Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 			}
+	}
+	public static void gotoMarketOfPackage(Context context, String packageName) {
+		Uri uri = Uri.parse(context.getString(R.string.need_package_market) + packageName);
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		} catch (ActivityNotFoundException e) {
+			showNotFoundMessage(uri);
+		}
 	}
 	public static void showActivityMessage(Context context, String message) {
 		if(context == null) return;

@@ -348,7 +348,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 	}
 	
 	// Reads the downloaded (or bundled) index.json into the tile lists, then builds the main views
-	private void loadIndexData() {
+	void onRequestDone() {
 		webVideoTiles.clear();
 		liveTiles.clear();
 		String fileName = Utility.combinePath(AppSettings.getAppDataPath(), "index.json");
@@ -414,7 +414,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.log("Index json error: " + e.getMessage(), AppLogger.LogType.common);
+			AppLogger.error("Index json error: " + e.getMessage(), AppLogger.LogModule.common);
 			Utility.deleteFile(new File(fileName));
 		}
 		// Message 25 builds the pager on the UI thread; it is sent even after a parse error, so
@@ -478,16 +478,41 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 					// falls back to the existing or bundled file.
 					WebDataApi.requestDownload(AppSettings.buildHomeUrl(null, null),
 						fileName,
-						new WebDataApi.WebDownloadResultBlock() {
-							@Override
-							public void resultBlockCallback(int result) {
-								loadIndexData();
-							}
-						}, 0);
+						new MReliPlayerActivity$3(MReliPlayerActivity.this), 0);
 					AppSettings.loadIpInfo();
 				}
 			} ).start();
 		}
+	}
+
+	// Playback goes through message 4 on the UI thread.
+	private void playItem(PlayItem item) {
+		handler.sendMessage(handler.obtainMessage(4, item));
+	}
+
+	private void playList(PlayList list) {
+		handler.sendMessage(handler.obtainMessage(4, list));
+	}
+
+	// Message 27 comes back a second later through a timer task.
+	private void sendDelayedTimeout() {
+		new Timer(true).schedule(new MReliPlayerActivity$11(this), 1000L);
+	}
+
+	void onDelayedCheck() {
+		sendMessage(27);
+	}
+
+	private void finishAllActivities() {
+		for (Context ctx : new ArrayList<Context>(Utility.getContextList())) {
+			if (ctx != this && ctx instanceof Activity)
+				((Activity) ctx).finish();
+		}
+		finish();
+	}
+
+	static Uri buildMarketUri(Context context, String packageName) {
+		return Uri.parse("market://details?id=" + packageName);
 	}
 
 	private static String getPackageVersionName(Context ctx, String packageName) {
@@ -781,10 +806,10 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 		// starts the exit sequence.
 		if (tabIndicator != null) {
 			if (tabIndicator.findFocus() == null) {
-				tabIndicator.requestTabFocus();
+				tabIndicator.onReset();
 				return;
-			} else if (tabIndicator.getCurrentIndex() != 0) {
-				tabIndicator.setCurrentIndex(0);
+			} else if (tabIndicator.getCurrentItem() != 0) {
+				tabIndicator.selectTab(0);
 				return;
 			}
 		}
@@ -870,14 +895,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 						textView.setText(String.format(getString(R.string.tip_version2), Utility.getVersionName()));
 				}
 			}
-			TileContainerView.ItemClickListener itemClickListener = new TileContainerView.ItemClickListener() {
-				@Override
-				public void callback(TileData item, int index) {
-					if (PlaybackLauncher.getInstance().isPlayingWithNavigate())
-						return;
-					PlaybackLauncher.getInstance().handlePlayItemFromThread(MReliPlayerActivity.this, item, index);
-				}
-			};
+			OnClickListener itemClickListener = new MReliPlayerActivity$2(this);
 			// One TileLoader serves all five containers; message 27 polls it through
 			// sendDelayedTimeout and stops it once it is finished.
 			if (tileLoader == null) {
@@ -948,7 +966,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 				userContainerView.bindTab(tabIndicator, 3);
 				settingContainerView.setTabIndicator(tabIndicator);
 				settingContainerView.bindTab(tabIndicator, 4);
-				tabIndicator.refreshTabs();
+				tabIndicator.useDefaultTabLayout();
 				tabIndicator.setViewPager(viewPager);
 				tabIndicator.requestFocus();
 			}
@@ -1053,9 +1071,9 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 					@Override
 					public final void run() {
 						if (liveContainer != null) {
-							TileView lastChannelTileView = liveContainer.getLastChannelTileView();
+							TileView lastChannelTileView = liveContainer.findDefaultTile();
 							if (lastChannelTileView != null)
-								lastChannelTileView.setTitleText(String.format(getString(R.string.format_lastlivechannel), (String)arg2));
+								lastChannelTileView.setTitle(String.format(getString(R.string.format_lastlivechannel), (String)arg2));
 						}
 					}
 				}, 2000L);

@@ -16,10 +16,10 @@ final class PlaylistPlayer implements Runnable {
 	public final void run() {
 		// Bails out when the activity is closing or has no controller yet, since this Runnable may
 		// run after the activity starts shutting down.
-		if (this.activity.isExiting() == true || this.activity.playerController == null) return;
-		// The list must be set before getCurrentPlayItem, which reads the item at playListIndex.
-		this.activity.playerController.setPlayList(this.playList, this.activity.playListIndex);
-		final PlayItem item = this.activity.playerController.getCurrentPlayItem();
+		if (this.activity.isActivityDestroyed() == true || this.activity.playerController == null) return;
+		// The list must be opened before getCurrentItem, which reads the list's current item.
+		this.activity.playerManager.open(this.playList, this.activity.playerController);
+		final PlayItem item = this.activity.playerManager.getCurrentItem();
 		if (item == null) {
 			// nothing playable in the list, close the player
 			this.activity.finish();
@@ -28,7 +28,7 @@ final class PlaylistPlayer implements Runnable {
 			// The WillPlay event is reported before play() starts.
 			StatReporter.onSessionEvent(item.getSessionId(), SessionEvent.WillPlay,
 					SessionEventType.Play_VodPlayList, item, this.playList);
-			this.activity.playerController.play();
+			this.activity.playerManager.startPlayer();
 		}
 	}
 }

@@ -61,6 +61,9 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
+    public static void handleBackPressed() {
+    }
+
     /**
      * Refreshes the fragment's content; called by {@link FragmentHandler} while the fragment is attached.
      */

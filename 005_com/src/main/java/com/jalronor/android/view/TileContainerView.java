@@ -33,20 +33,20 @@ public class TileContainerView extends LinearLayout implements BoxResetListener 
 	private TabPagerIndicator tabIndicator;
 	private int tabIndex;
 	
-	public final void bindTabIndicator(TabPagerIndicator indicator, int tab) {
+	public final void bindTab(TabPagerIndicator indicator, int tab) {
 		this.tabIndicator = indicator;
 		this.tabIndex = tab;
 	}
 
-	public final void setUpListener(BoxResetListener listener) {
+	public final void setTabIndicator(BoxResetListener listener) {
 		this.upListener = listener;
 	}
 	
-	public final void setLeftListener(BoxResetListener listener) {
+	public final void setPreviousContainer(BoxResetListener listener) {
 		this.leftListener = listener;
 	}
 
-	public final void setRightListener(BoxResetListener listener) {
+	public final void setNextContainer(BoxResetListener listener) {
 		this.rightListener = listener;
 	}
 
@@ -54,7 +54,7 @@ public class TileContainerView extends LinearLayout implements BoxResetListener 
 	@Override
 	public void onReset() {
 		
-		// bindTabIndicator must be called first. Focus goes, in order, to the last bordered tile,
+		// bindTab must be called first. Focus goes, in order, to the last bordered tile,
 		// the first tile, or the tile layer.
 		if (this.tabIndex != tabIndicator.getCurrentItem()) {
 			if (attached) {
@@ -134,7 +134,7 @@ public class TileContainerView extends LinearLayout implements BoxResetListener 
 		return this.lastTile;
 	}
 	
-	public final void populateTiles(ArrayList<TileData> tileData, OnClickListener listener, TileLoader option) {
+	public final void bindTiles(ArrayList<TileData> tileData, OnClickListener listener, TileLoader option) {
 		final int maxTileSize = TileView.getTileSize();
 		float maxRight = 0f;
 		

@@ -129,6 +129,16 @@ public final class DialogBuilder {
 		return dialog;
 	}
 	
+	/** Told when the dialog is cancelled by the back key (createDialog hands the back key to its listener). */
+	public interface onDialogCancelListener extends View.OnClickListener {
+		void onCancel();
+
+		@Override
+		default void onClick(View v) {
+			onCancel();
+		}
+	}
+
 	public final Dialog getDialog(){
 		return dialog;
 	}
