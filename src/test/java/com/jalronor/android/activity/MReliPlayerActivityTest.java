@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.belnovio.android.player.CpuInfo;
 import com.jalronor.android.R;
 import com.jalronor.android.view.TileView;
 import com.sun.net.httpserver.HttpExchange;
@@ -30,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -41,28 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LauncherActivityTest.LocalBackendApp.class,
-		instrumentedPackages = {"com.jalronor.android", "com.belnovio.android.net.share"},
-		shadows = {MReliPlayerActivityTest.ArmV7NeonCpu.class})
+		instrumentedPackages = {"com.jalronor.android", "com.belnovio.android.net.share"})
 public class MReliPlayerActivityTest {
-
-	/** The box's cpu: the app picks its native library variant from it. */
-	@Implements(CpuInfo.class)
-	public static class ArmV7NeonCpu {
-		@Implementation
-		protected String getProcessor() {
-			return "ARMv7 Processor rev 0 (v7l)";
-		}
-
-		@Implementation
-		protected String getArchitecture() {
-			return "7";
-		}
-
-		@Implementation
-		protected boolean supportsNeon() {
-			return true;
-		}
-	}
 
 	private LauncherActivityTest.LocalBackendApp app;
 
