@@ -78,9 +78,21 @@ public class TopicScreensTest {
 	}
 
 	@Test
+	public void aTopicListTabWithNoTopicsShowsTheEmptyMessage() throws Exception {
+		serve("/moli20/moli-tv/tvtopicnav", 200, "{\"pn\":\"kind\",\"navs\":[{\"display\":\"Featured\",\"pk\":\"hot\"}]}");
+		serve("/moli20/moli-tv/gettopic", 200, "{\"total\":0,\"list\":[]}");
+		TopicListActivity activity = Robolectric.buildActivity(TopicListActivity.class, open(-89, "Topics")).setup().get();
+		View empty = activity.findViewById(R.id.emptyMessage);
+		idleUntil(20000, () -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.conditionLayoutview).getVisibility());
+	}
+
+	@Test
 	public void aTopicWithNoVideosShowsTheEmptyMessage() throws Exception {
-		serve("/moli20/moli-tv/tvtopicnav", 200, "{\"topicId\":14,\"title\":\"Empty\",\"list\":[]}");
-		TopicContentListActivity activity = Robolectric.buildActivity(TopicContentListActivity.class, open(14, "Empty")).setup().get();
+		// opened as a topic cell of the topic list opens it
+		serve("/moli20/moli-tv/topicvideo", 200, "{\"list\":[]}");
+		Intent intent = new Intent(BrowseScreens.app(), TopicContentListActivity.class).putExtra("topicId", 14);
+		TopicContentListActivity activity = Robolectric.buildActivity(TopicContentListActivity.class, intent).setup().get();
 		View empty = activity.findViewById(R.id.emptyMessage);
 		idleUntil(20000, () -> empty.getVisibility() == View.VISIBLE);
 	}
