@@ -116,6 +116,13 @@ public class MRBaseActivity extends Activity {
 		}
 	}
 
+	/** A screen loads its data once its window is attached. */
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		reloadData();
+	}
+
 	/** Loads the screen's data again; a screen that loads data overrides it. */
 	protected void reloadData() {
 	}

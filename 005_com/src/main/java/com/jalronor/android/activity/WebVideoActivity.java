@@ -1129,10 +1129,12 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		});
 	}
 
-	private void showEpisodes(final List<WebVideoItem> items, final ArrayList<WebPlayHistory> histories, final WebPlayHistory lastHistory, final WebVideoItem lastItem) {
+	final void showEpisodes(final List<WebVideoItem> items, final ArrayList<WebPlayHistory> histories, final WebPlayHistory lastHistory, final WebVideoItem lastItem) {
 		Utility.runInUIThread(new Runnable() {
 			@Override
 			public void run() {
+				if (episodeListView.getAdapter() == null)
+					episodeListView.setGridAdapter(new EpisodeAdapter(episodeListView.getCellWidth(), episodeListView.getCellHeight(), episodeListView.getColumnCount()));
 				episodeListView.setDataLoading(false);
 				episodeListView.setItems(items == null ? null : new ArrayList<Object>(items));
 				if (episodeListView.getAdapter() != null)
@@ -1208,7 +1210,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		if (webVideo != null && webVideo.getVideoInfo() != null
 				&& webVideo.getVideoInfo().getWebVideoCollection() != null) {
 			final WebVideoInfo videoInfo = webVideo.getVideoInfo();
-			// Out-of-range indexes are ignored. Items and play history are read off the UI thread,
+			// Out-of-range indexes are ignored. The season's items are requested off the UI thread,
 			// and setCurrentNavById also changes the collection used later for play lists.
 			if (index >= 0 && index < videoInfo.getWebVideoCollections().size()) {
 				final WebVideoCollection collection = (WebVideoCollection) videoInfo.getWebVideoCollections().get(index);
@@ -1222,17 +1224,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 					episodeListView.setVisibility(View.VISIBLE);
 					episodeListView.setItems(null);
 					episodeListView.setDataLoading(true);
-					Utility.runInBackground(new Runnable() {
-						@Override
-						public void run() {
-							videoInfo.setCurrentNavById(collection.getCollectionId());
-							WebVideoItemCollection itemCollection = videoInfo.getCurrentWebVideoItemCollection();
-							List<WebVideoItem> items = itemCollection != null ? itemCollection.getItems() : null;
-							ArrayList<WebPlayHistory> histories = WebPlayHistory.getHistoryList(videoInfo.id, collection.getCollectionId());
-							WebPlayHistory lastHistory = WebPlayHistory.getHistory(videoInfo.id);
-							showEpisodes(items, histories, lastHistory, videoInfo.lastUpdateEpisode);
-						}
-					});
+					Utility.runInBackground(new EpisodeListLoader(this, videoInfo, collection));
 				}
 			}
 		}

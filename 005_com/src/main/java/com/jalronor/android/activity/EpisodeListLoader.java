@@ -31,7 +31,7 @@ final class EpisodeListLoader implements Runnable {
 					public final void OnLoadSuccess(Object obj) {
 						// Results are dropped when the activity now shows a different video; a
 						// null info is accepted.
-						if (info == null || info.id == activity.requestId) {
+						if (info == null || info.id == activity.videoId) {
 							// A result of the wrong type shows an empty episode list instead of
 							// failing.
 							if (obj != null && (obj instanceof WebVideoItemCollection)) {
@@ -39,14 +39,14 @@ final class EpisodeListLoader implements Runnable {
 								WebVideoItemCollection itemcollection = (WebVideoItemCollection) obj;
 								// Play history for this video and collection lets the grid mark
 								// watched episodes.
-								ArrayList<WebPlayHistory> arraylist = WebPlayHistory.getHistoryList(activity.requestId, 
+								ArrayList<WebPlayHistory> arraylist = WebPlayHistory.getHistoryList(activity.videoId, 
 									collection.getCollectionId());
-								WebPlayHistory webplayhistory = WebPlayHistory.getHistory(activity.requestId);
-								WebVideoActivity.showEpisodes(
-											activity, itemcollection.getItems(), arraylist, webplayhistory, info.lastUpdateEpisode);
+								WebPlayHistory webplayhistory = WebPlayHistory.getHistory(activity.videoId);
+								activity.showEpisodes(
+											itemcollection.getItems(), arraylist, webplayhistory, info.lastUpdateEpisode);
 								return;
 							} else {
-								WebVideoActivity.showEpisodes(activity, null, null, null, null);
+								activity.showEpisodes(null, null, null, null);
 								return;
 							}
 						} else {
@@ -55,14 +55,14 @@ final class EpisodeListLoader implements Runnable {
 					}
 
 					public final void OnLoadError(int i, String s) {
-						if (info == null || info.id == activity.requestId) {
+						if (info == null || info.id == activity.videoId) {
 							// The error code is reported first, then the list is cleared so the
 							// loading state ends.
 							AppHelper.handleErrorCode(i);
-							WebVideoActivity.showEpisodes(activity, null, null, null, null);
+							activity.showEpisodes(null, null, null, null);
 						}
 					}
 				}, 
-				!activity.forceRefresh);
+				!activity.fromUserCmd);
 	}
 }
