@@ -20,6 +20,8 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.adapter.EpisodeAdapter;
+import com.jalronor.android.adapter.WebVideoItemAdapter;
+import com.jalronor.android.adapter.WebVideoRelatedAlbumAdapter;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.AppHelper;
@@ -1121,6 +1123,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		Utility.runInUIThread(new Runnable() {
 			@Override
 			public void run() {
+				if (relatedVideoListView.getAdapter() == null)
+					relatedVideoListView.setGridAdapter(new WebVideoItemAdapter(relatedVideoListView.getCellWidth(), relatedVideoListView.getCellHeight(), relatedVideoListView.getColumnCount()));
 				relatedVideoListView.setDataLoading(false);
 				relatedVideoListView.setItems(list == null ? null : new ArrayList<Object>(list));
 				if (isLoading())
@@ -1149,6 +1153,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		Utility.runInUIThread(new Runnable() {
 			@Override
 			public void run() {
+				if (relatedAlbumListView.getAdapter() == null)
+					relatedAlbumListView.setGridAdapter(new WebVideoRelatedAlbumAdapter(relatedAlbumListView.getCellWidth(), relatedAlbumListView.getCellHeight(), relatedAlbumListView.getColumnCount()));
 				relatedAlbumListView.setDataLoading(false);
 				relatedAlbumListView.setItems(list == null ? null : new ArrayList<Object>(list));
 				if (isLoading())
