@@ -20,6 +20,8 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.adapter.EpisodeAdapter;
+import com.jalronor.android.adapter.WebVideoItemAdapter;
+import com.jalronor.android.adapter.WebVideoRelatedAlbumAdapter;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.AppHelper;
@@ -1121,6 +1123,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		Utility.runInUIThread(new Runnable() {
 			@Override
 			public void run() {
+				if (relatedVideoListView.getAdapter() == null)
+					relatedVideoListView.setGridAdapter(new WebVideoItemAdapter(relatedVideoListView.getCellWidth(), relatedVideoListView.getCellHeight(), relatedVideoListView.getColumnCount()));
 				relatedVideoListView.setDataLoading(false);
 				relatedVideoListView.setItems(list == null ? null : new ArrayList<Object>(list));
 				if (isLoading())
@@ -1129,10 +1133,12 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		});
 	}
 
-	private void showEpisodes(final List<WebVideoItem> items, final ArrayList<WebPlayHistory> histories, final WebPlayHistory lastHistory, final WebVideoItem lastItem) {
+	final void showEpisodes(final List<WebVideoItem> items, final ArrayList<WebPlayHistory> histories, final WebPlayHistory lastHistory, final WebVideoItem lastItem) {
 		Utility.runInUIThread(new Runnable() {
 			@Override
 			public void run() {
+				if (episodeListView.getAdapter() == null)
+					episodeListView.setGridAdapter(new EpisodeAdapter(episodeListView.getCellWidth(), episodeListView.getCellHeight(), episodeListView.getColumnCount()));
 				episodeListView.setDataLoading(false);
 				episodeListView.setItems(items == null ? null : new ArrayList<Object>(items));
 				if (episodeListView.getAdapter() != null)
@@ -1147,6 +1153,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		Utility.runInUIThread(new Runnable() {
 			@Override
 			public void run() {
+				if (relatedAlbumListView.getAdapter() == null)
+					relatedAlbumListView.setGridAdapter(new WebVideoRelatedAlbumAdapter(relatedAlbumListView.getCellWidth(), relatedAlbumListView.getCellHeight(), relatedAlbumListView.getColumnCount()));
 				relatedAlbumListView.setDataLoading(false);
 				relatedAlbumListView.setItems(list == null ? null : new ArrayList<Object>(list));
 				if (isLoading())
@@ -1208,7 +1216,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		if (webVideo != null && webVideo.getVideoInfo() != null
 				&& webVideo.getVideoInfo().getWebVideoCollection() != null) {
 			final WebVideoInfo videoInfo = webVideo.getVideoInfo();
-			// Out-of-range indexes are ignored. Items and play history are read off the UI thread,
+			// Out-of-range indexes are ignored. The season's items are requested off the UI thread,
 			// and setCurrentNavById also changes the collection used later for play lists.
 			if (index >= 0 && index < videoInfo.getWebVideoCollections().size()) {
 				final WebVideoCollection collection = (WebVideoCollection) videoInfo.getWebVideoCollections().get(index);
@@ -1222,17 +1230,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 					episodeListView.setVisibility(View.VISIBLE);
 					episodeListView.setItems(null);
 					episodeListView.setDataLoading(true);
-					Utility.runInBackground(new Runnable() {
-						@Override
-						public void run() {
-							videoInfo.setCurrentNavById(collection.getCollectionId());
-							WebVideoItemCollection itemCollection = videoInfo.getCurrentWebVideoItemCollection();
-							List<WebVideoItem> items = itemCollection != null ? itemCollection.getItems() : null;
-							ArrayList<WebPlayHistory> histories = WebPlayHistory.getHistoryList(videoInfo.id, collection.getCollectionId());
-							WebPlayHistory lastHistory = WebPlayHistory.getHistory(videoInfo.id);
-							showEpisodes(items, histories, lastHistory, videoInfo.lastUpdateEpisode);
-						}
-					});
+					Utility.runInBackground(new EpisodeListLoader(this, videoInfo, collection));
 				}
 			}
 		}
