@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalronor.android.R;
@@ -116,6 +117,10 @@ public class WebVideoActivityTest {
 		idleUntil(10000, () -> episodes.getItemCount() > 0);
 		assertEquals(2, episodes.getItemCount());
 		assertEquals("Episode 2", ((WebVideoItem) episodes.getItem(1)).title);
+		// a free episode goes to the source-picking screen
+		((GridView) episodes.findViewById(R.id.GridView)).performItemClick(null, 1, 1);
+		assertEquals(WebVideoUrlParserActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(302, WebVideoUrlParserActivity.pendingVideoItem.episodeId);
 
 		activity.findViewById(R.id.WebVideoInfoFavBtn).performClick();
 		assertNotNull(MyFavorite.getFavoriteByWebVideoId(101, VideoDataType.WebVideo));

@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.belnovio.android.util.MRObserver;
-import com.belnovio.android.util.ObserverManager;
+import com.jalronor.android.PlaybackLauncher;
 import com.jalronor.android.TileNavigator;
 import com.jalronor.android.model.PlayList;
 import com.jalronor.android.model.PlaySource;
@@ -16,9 +15,9 @@ import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TransferData;
 import com.jalronor.android.model.WebVideoPlayItem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,7 +32,7 @@ import org.robolectric.annotation.Config;
 /**
  * The source-picking screen, started for a page URL as TileNavigator starts it: the video-parser
  * plug-in parses the page (the video site is the local server, through the JVM's http proxy
- * setting) and the play item with the streams it found is handed on to the player.
+ * setting) and the play item with the streams it found is handed on to the player, which starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LauncherActivityTest.LocalBackendApp.class, instrumentedPackages = {"com.jalronor.android"})
@@ -45,6 +44,8 @@ public class WebVideoUrlParserActivityTest {
 	@Before
 	public void setUp() {
 		app = (LauncherActivityTest.LocalBackendApp) RuntimeEnvironment.getApplication();
+		// the player's launcher listens for play requests, as the app's start (AppContentProvider.init) sets it up
+		PlaybackLauncher.getInstance();
 		app.server.createContext("/play/get.json", exchange -> {
 			// the site lists a stream type no player knows among its streams
 			byte[] body = ("{\"data\":{\"stream\":[{\"stream_type\":\"mp4\"},{\"stream_type\":\"webm\"},"
@@ -62,37 +63,26 @@ public class WebVideoUrlParserActivityTest {
 		LauncherActivityTest.closePlayerAndBackend();
 	}
 
-	/**
-	 * Runs the main looper's tasks one at a time until done. The player's own start (PlaybackLauncher)
-	 * is not awaited: on a host whose cpu has none of the app's native libraries it offers their
-	 * download instead of playing.
-	 */
-	private static void runUntil(long ms, Callable<Boolean> done) throws Exception {
+	private static void idleUntil(long ms, Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(5);
-			if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0)
-				shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 	}
 
 	@Test
 	public void aPageUrlIsParsedAndItsStreamsAreHandedToThePlayer() throws Exception {
-		final List<Object> handedOn = new CopyOnWriteArrayList<Object>();
-		ObserverManager.getInstance().addObserver("notify_playactivity_begin", new MRObserver() {
-			@Override
-			public void notify(String name, Object sender, Object info) {
-				handedOn.add(info);
-			}
-		});
 		TileNavigator.open(app, new TransferData(TileData.TileDataType.PageUrl.ordinal(), VIDEO_PAGE, null, "Harbour Clip"));
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(WebVideoUrlParserActivity.class.getName(), intent.getComponent().getClassName());
 		WebVideoUrlParserActivity activity = Robolectric.buildActivity(WebVideoUrlParserActivity.class, intent).setup().get();
 
-		runUntil(30000, () -> !handedOn.isEmpty());
-		WebVideoPlayItem item = (WebVideoPlayItem) ((PlayList) handedOn.get(0)).getStartItem();
+		idleUntil(30000, () -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(PlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// the player takes what it plays from the launcher
+		WebVideoPlayItem item = (WebVideoPlayItem) ((PlayList) PlaybackLauncher.getInstance().getPlayData()).getStartItem();
 		assertEquals("Harbour Clip", item.title);
 		List<String> streams = new ArrayList<String>();
 		for (PlaySource source : item.getSources())
