@@ -22,6 +22,8 @@ import com.jalronor.android.model.TransferData;
 import com.jalronor.android.model.VideoDataType;
 import com.jalronor.android.model.WebVideoContext;
 import com.jalronor.android.model.WebVideoItem;
+import com.jalronor.android.partner.CibnPaidItem;
+import com.jalronor.android.partner.CibnPaidManager;
 import com.jalronor.android.view.WebVideoInfoButton;
 import com.jalronor.android.view.widget.CustomGridView;
 
@@ -144,6 +146,25 @@ public class WebVideoActivityTest {
 		assertEquals(View.GONE, play.findViewById(R.id.DescTextView).getVisibility());
 		assertEquals(View.VISIBLE, buy.getVisibility());
 		assertEquals(activity.getString(R.string.buy), buy.getTitle());
+	}
+
+	@Test
+	public void aPaidVideoWithoutPackageLoadsUnpaidAndItsBuyButtonOpensThePayPage() throws Exception {
+		answers.put("videointro-2?vid=104", "{\"id\":104,\"title\":\"Night Ferry\","
+				+ "\"paidContent\":{\"type\":1,\"packageId\":\"\",\"productId\":\"sr4\",\"episodeId\":\"ep4\"},"
+				+ "\"firstEpisode\":{\"number\":1,\"title\":\"Pilot\"}}");
+		final WebVideoActivity activity = open(104);
+		final TextView title = (TextView) activity.findViewById(R.id.Title);
+		idleUntil(10000, () -> "Night Ferry".equals(title.getText().toString()));
+		CibnPaidItem product = (CibnPaidItem) WebVideoContext.shareInstance.getCurrentWebVideo().getVideoInfo().paidContent;
+		assertFalse(product.isPaid());
+
+		activity.findViewById(R.id.WebVideoInfoLatestBtn).performClick();
+		Intent pay = shadowOf(app).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(104, pay.getIntExtra("videoId", 0));
+		// the pay page pays for the item the page holds
+		assertEquals(product, CibnPaidManager.getInstance().getCurrentItem());
 	}
 
 	@Test

@@ -42,7 +42,7 @@ import com.jalronor.android.model.WebVideoPlayItem;
 import com.jalronor.android.StatReporter;
 import com.jalronor.android.partner.PaidItem;
 import com.jalronor.android.partner.CibnPaidItem;
-import com.jalronor.android.partner.CibnPaidPartner;
+import com.jalronor.android.partner.CibnPaidManager;
 import com.jalronor.android.partner.VooleInfo;
 import com.jalronor.android.TileNavigator;
 import com.jalronor.android.view.SearchStarView;
@@ -689,7 +689,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 						CibnPaidItem product = (CibnPaidItem) paidContent;
 						if (!product.isPaid()) {
 							if (!product.isPreview()) {
-								CibnPaidPartner.getInstance().startPay(WebVideoActivity.this, (CibnPaidItem) paidContent, "0", item.videoId, null);
+								CibnPaidManager.getInstance().openPayPage(WebVideoActivity.this, (CibnPaidItem) paidContent, "0", item.videoId, null);
 							} else {
 								playEpisode(item.number);
 							}
@@ -894,7 +894,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		// is a CibnPaidItem. A successful result refreshes the header, paid state and favorite
 		// state on the UI thread.
 		if (getIntent() != null && webVideo != null && webVideo.getVideoInfo() != null && webVideo.getVideoInfo().paidContent != null && webVideo.getVideoInfo().paidContent instanceof CibnPaidItem && getIntent().getBooleanExtra("needAuth", false)) {
-			CibnPaidPartner.getInstance().runWithProduct((CibnPaidItem) webVideo.getVideoInfo().paidContent, new CibnPaidPartner.PartnerCallback() {
+			CibnPaidManager.getInstance().runProductCheck((CibnPaidItem) webVideo.getVideoInfo().paidContent, new CibnPaidManager.PaidStateListener() {
 				@Override
 				public void onResult(CibnPaidItem product, boolean result) {
 					if (product != null)
@@ -1286,7 +1286,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			if (paidContent instanceof CibnPaidItem) {
 				CibnPaidItem paidProduct = (CibnPaidItem) paidContent;
 				StatReporter.reportAction(StatReporter.cibnPaidPayClickEvent, new String[]{"vid"}, new String[]{String.valueOf(webVideo.id)}, paidProduct.toTrackingMap());
-				CibnPaidPartner.getInstance().startPay(WebVideoActivity.this, paidProduct, "0", webVideo.id, null);
+				CibnPaidManager.getInstance().openPayPage(WebVideoActivity.this, paidProduct, "0", webVideo.id, null);
 			} else {
 				PaidItem content = webVideo.getVideoInfo().paidContent;
 			}
@@ -1408,7 +1408,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 							// content type leaves the loading indicator showing and nothing plays.
 							if (finalItem.paidContent instanceof CibnPaidItem) {
 								CibnPaidItem pr = (CibnPaidItem) finalItem.paidContent;
-								CibnPaidPartner.getInstance().runWithProduct(pr, new CibnPaidPartner.PartnerCallback() {
+								CibnPaidManager.getInstance().runProductCheck(pr, new CibnPaidManager.PaidStateListener() {
 									@Override
 									public void onResult(CibnPaidItem p, boolean result) {
 										((CibnPaidItem) finalItem.paidContent).setPaid(result);
@@ -1463,7 +1463,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 					playItem.duration = history.duration;
 				}
 			} else if (!product.isPreview()) {
-				CibnPaidPartner.getInstance().startPay(WebVideoActivity.this, product, "0", item.videoId, null);
+				CibnPaidManager.getInstance().openPayPage(WebVideoActivity.this, product, "0", item.videoId, null);
 				return;
 			}
 			PlayList playList = new PlayList();

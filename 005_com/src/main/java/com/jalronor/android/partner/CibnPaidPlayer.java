@@ -325,7 +325,7 @@ public final class CibnPaidPlayer extends BasePlayer implements OnPlayerEventLis
         }, statParams);
 
         // The current context must be an MRBaseActivity.
-        CibnPaidPartner.getInstance().startPay((MRBaseActivity)Utility.getCurrentContext(), product, "0", vid, new PayActivity.PayCallback() {
+        CibnPaidManager.getInstance().openPayPage((MRBaseActivity)Utility.getCurrentContext(), product, "0", vid, new PayActivity.PayCallback() {
 
             @Override
             public void onComplete() {

@@ -41,8 +41,8 @@ public final class PaidPackageChecker {
 
         if (Utility.stringIsEmpty(packageInfo.getPackageId())
                 || packageInfo.getPackageId().equals("0")) {
-            // packageId为空，先获取所有相关packageId
-            CIBNPaidPackage.getInstance().getProducts(
+            // packageId为空，先获取所有相关packageId（SDK拒绝空id时不回调，直接依次认证）
+            if (!CIBNPaidPackage.getInstance().getProducts(
                     packageInfo.getPackageId(), packageInfo.getProductId(),
                     new CIBNPaidOnGetProductsListener() {
                         @Override
@@ -64,7 +64,9 @@ public final class PaidPackageChecker {
                             // 开始依次认证
                             checkPackageAt(0);
                         }
-                    });
+                    })) {
+                checkPackageAt(0);
+            }
         } else {
             packageIds.add(packageInfo.getPackageId());
             checkPackageAt(0);
