@@ -26,6 +26,7 @@ import com.jalronor.android.partner.CibnPaidItem;
 import com.jalronor.android.partner.CibnPaidManager;
 import com.jalronor.android.view.WebVideoInfoButton;
 import com.jalronor.android.view.widget.CustomGridView;
+import com.jalronor.android.view.widget.TabListView;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -165,6 +166,31 @@ public class WebVideoActivityTest {
 		assertEquals(104, pay.getIntExtra("videoId", 0));
 		// the pay page pays for the item the page holds
 		assertEquals(product, CibnPaidManager.getInstance().getCurrentItem());
+	}
+
+	@Test
+	public void anActorTagOpensTheStarOverlayWithTheActorsVideos() throws Exception {
+		answers.put("videointro-2?vid=105", "{\"id\":105,\"title\":\"Old Mill\",\"director\":[\"Cy Wu\"],"
+				+ "\"actor\":[\"Ann Lee\",\"Bo Chen\"]}");
+		answers.put("search?page=1", "{\"total\":2,\"videos\":[{\"id\":401,\"title\":\"Lake House\"},"
+				+ "{\"id\":402,\"title\":\"Red Kite\"}]}");
+		final WebVideoActivity activity = open(105);
+		final TextView title = (TextView) activity.findViewById(R.id.Title);
+		idleUntil(10000, () -> "Old Mill".equals(title.getText().toString()));
+
+		ViewGroup actors = (ViewGroup) activity.findViewById(R.id.ActorTags).findViewById(R.id.TabContainer);
+		assertEquals(2, actors.getChildCount());
+		actors.getChildAt(1).performClick();
+		assertTrue(activity.isStarViewShowing());
+		final CustomGridView videos = (CustomGridView) activity.findViewById(R.id.VideoListView);
+		idleUntil(10000, () -> videos.getItemCount() > 0);
+		assertTrue(asked.contains("search?page=1"));
+		// the stars of the video, directors first, the clicked one selected and its name the title
+		TabListView stars = (TabListView) activity.findViewById(R.id.TabListView);
+		assertEquals("Bo Chen", ((TextView) ((View) stars.getParent()).findViewById(R.id.TitleTextView)).getText().toString());
+		assertEquals(2, videos.getItemCount());
+		assertEquals(3, stars.getCount());
+		assertEquals("Bo Chen", stars.getTabItem(stars.getSelectedIndex()));
 	}
 
 	@Test

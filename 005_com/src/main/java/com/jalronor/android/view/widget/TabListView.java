@@ -127,7 +127,10 @@ public class TabListView extends ListView {
 		return getSelectedItemPosition();
 	}
 
-	/** Replaces the tabs and selects the one at selectedIndex (nothing for a negative index). */
+	/**
+	 * Replaces the tabs and selects the one at selectedIndex (nothing for a negative index); the tab
+	 * click listener hears it as the chosen tab, so its content loads.
+	 */
 	public final void setTabs(ArrayList<String> names, int selectedIndex) {
 		tabs.clear();
 		if (names != null) {
@@ -137,6 +140,7 @@ public class TabListView extends ListView {
 		if (selectedIndex >= 0 && selectedIndex < tabs.size()) {
 			programmaticSelection = selectedIndex;
 			setSelection(selectedIndex);
+			performItemClick(null, selectedIndex, selectedIndex);
 		}
 		updateArrows();
 	}
