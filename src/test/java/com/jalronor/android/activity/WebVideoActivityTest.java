@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalronor.android.R;
@@ -21,8 +22,11 @@ import com.jalronor.android.model.TransferData;
 import com.jalronor.android.model.VideoDataType;
 import com.jalronor.android.model.WebVideoContext;
 import com.jalronor.android.model.WebVideoItem;
+import com.jalronor.android.partner.CibnPaidItem;
+import com.jalronor.android.partner.CibnPaidManager;
 import com.jalronor.android.view.WebVideoInfoButton;
 import com.jalronor.android.view.widget.CustomGridView;
+import com.jalronor.android.view.widget.TabListView;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -116,6 +120,10 @@ public class WebVideoActivityTest {
 		idleUntil(10000, () -> episodes.getItemCount() > 0);
 		assertEquals(2, episodes.getItemCount());
 		assertEquals("Episode 2", ((WebVideoItem) episodes.getItem(1)).title);
+		// a free episode goes to the source-picking screen
+		((GridView) episodes.findViewById(R.id.GridView)).performItemClick(null, 1, 1);
+		assertEquals(WebVideoUrlParserActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(302, WebVideoUrlParserActivity.pendingVideoItem.episodeId);
 
 		activity.findViewById(R.id.WebVideoInfoFavBtn).performClick();
 		assertNotNull(MyFavorite.getFavoriteByWebVideoId(101, VideoDataType.WebVideo));
@@ -139,6 +147,50 @@ public class WebVideoActivityTest {
 		assertEquals(View.GONE, play.findViewById(R.id.DescTextView).getVisibility());
 		assertEquals(View.VISIBLE, buy.getVisibility());
 		assertEquals(activity.getString(R.string.buy), buy.getTitle());
+	}
+
+	@Test
+	public void aPaidVideoWithoutPackageLoadsUnpaidAndItsBuyButtonOpensThePayPage() throws Exception {
+		answers.put("videointro-2?vid=104", "{\"id\":104,\"title\":\"Night Ferry\","
+				+ "\"paidContent\":{\"type\":1,\"packageId\":\"\",\"productId\":\"sr4\",\"episodeId\":\"ep4\"},"
+				+ "\"firstEpisode\":{\"number\":1,\"title\":\"Pilot\"}}");
+		final WebVideoActivity activity = open(104);
+		final TextView title = (TextView) activity.findViewById(R.id.Title);
+		idleUntil(10000, () -> "Night Ferry".equals(title.getText().toString()));
+		CibnPaidItem product = (CibnPaidItem) WebVideoContext.shareInstance.getCurrentWebVideo().getVideoInfo().paidContent;
+		assertFalse(product.isPaid());
+
+		activity.findViewById(R.id.WebVideoInfoLatestBtn).performClick();
+		Intent pay = shadowOf(app).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(104, pay.getIntExtra("videoId", 0));
+		// the pay page pays for the item the page holds
+		assertEquals(product, CibnPaidManager.getInstance().getCurrentItem());
+	}
+
+	@Test
+	public void anActorTagOpensTheStarOverlayWithTheActorsVideos() throws Exception {
+		answers.put("videointro-2?vid=105", "{\"id\":105,\"title\":\"Old Mill\",\"director\":[\"Cy Wu\"],"
+				+ "\"actor\":[\"Ann Lee\",\"Bo Chen\"]}");
+		answers.put("search?page=1", "{\"total\":2,\"videos\":[{\"id\":401,\"title\":\"Lake House\"},"
+				+ "{\"id\":402,\"title\":\"Red Kite\"}]}");
+		final WebVideoActivity activity = open(105);
+		final TextView title = (TextView) activity.findViewById(R.id.Title);
+		idleUntil(10000, () -> "Old Mill".equals(title.getText().toString()));
+
+		ViewGroup actors = (ViewGroup) activity.findViewById(R.id.ActorTags).findViewById(R.id.TabContainer);
+		assertEquals(2, actors.getChildCount());
+		actors.getChildAt(1).performClick();
+		assertTrue(activity.isStarViewShowing());
+		final CustomGridView videos = (CustomGridView) activity.findViewById(R.id.VideoListView);
+		idleUntil(10000, () -> videos.getItemCount() > 0);
+		assertTrue(asked.contains("search?page=1"));
+		// the stars of the video, directors first, the clicked one selected and its name the title
+		TabListView stars = (TabListView) activity.findViewById(R.id.TabListView);
+		assertEquals("Bo Chen", ((TextView) ((View) stars.getParent()).findViewById(R.id.TitleTextView)).getText().toString());
+		assertEquals(2, videos.getItemCount());
+		assertEquals(3, stars.getCount());
+		assertEquals("Bo Chen", stars.getTabItem(stars.getSelectedIndex()));
 	}
 
 	@Test
