@@ -25,7 +25,7 @@ final class PlayerActivity$2 implements Runnable
 		if(this.playerActivity.playerManager == null)
 			return;
 		this.playerActivity.playerManager.open(playList, this.playerActivity.playerController);
-		PlayItem item = this.playerActivity.playerManager.getCurrentItem();
+		PlayItem item = this.playerActivity.playerManager.getRequestedItem();
 		// No current item, from a null or empty playlist, ends the activity just as an empty play
 		// item does in onCreate.
 		if(item == null) this.playerActivity.finish();

@@ -22,6 +22,7 @@ public class PlayerProgressView extends LinearLayout implements SeekBar.OnSeekBa
 	private TextView durationText;
 	private PlayerControl playbackControl;
 	private PlayItem playItem;
+	private boolean dragging = false;
 
 	public PlayerProgressView(Context context) {
 		super(context);
@@ -72,8 +73,11 @@ public class PlayerProgressView extends LinearLayout implements SeekBar.OnSeekBa
 		setVisibility(GONE);
 	}
 
+	/**
+	 * True while the user drags the shown bar; the bottom bar puts off hiding until the drag ends.
+	 */
 	public final boolean isShowing() {
-		return getVisibility() == VISIBLE;
+		return getVisibility() == VISIBLE && dragging;
 	}
 
 	public final void setProgress(int position, int duration) {
@@ -92,6 +96,7 @@ public class PlayerProgressView extends LinearLayout implements SeekBar.OnSeekBa
 
 	@Override
 	public void onStartTrackingTouch(SeekBar bar) {
+		dragging = true;
 	}
 
 	/**
@@ -99,6 +104,7 @@ public class PlayerProgressView extends LinearLayout implements SeekBar.OnSeekBa
 	 */
 	@Override
 	public void onStopTrackingTouch(SeekBar bar) {
+		dragging = false;
 		if (playbackControl != null && playItem != null && playbackControl.isDragAllowed()) {
 			playbackControl.seekTo(bar.getProgress());
 		}

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 /**
  * The area a PlayerManager (or an ad) plays into: holds the video view the player creates and the
@@ -28,7 +29,10 @@ public class PlayerView extends FrameLayout {
 		super(context, attrs, defStyle);
 	}
 
-	/** Puts the player's video view at the bottom of this view, in place of any earlier one. */
+	/**
+	 * Puts the player's video view at the bottom of this view, in place of any earlier one, centred
+	 * in a LinearLayout: the controller sizes it for the frame mode with LinearLayout parameters.
+	 */
 	public final void setVideoView(View view) {
 		removeVideoView();
 		videoView = view;
@@ -36,13 +40,16 @@ public class PlayerView extends FrameLayout {
 			if (view.getParent() instanceof ViewGroup) {
 				((ViewGroup) view.getParent()).removeView(view);
 			}
-			addView(view, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+			LinearLayout frame = new LinearLayout(getContext());
+			frame.setGravity(Gravity.CENTER);
+			frame.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			addView(frame, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 	}
 
 	public final void removeVideoView() {
 		if (videoView != null) {
-			removeView(videoView);
+			removeView((View) videoView.getParent());
 			videoView = null;
 		}
 	}

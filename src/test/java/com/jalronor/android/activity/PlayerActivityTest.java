@@ -1,0 +1,240 @@
+package com.jalronor.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belnovio.android.util.Utility;
+import com.jalronor.android.LibUpdater;
+import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.model.LiveChannelManager;
+import com.jalronor.android.model.TileData;
+import com.jalronor.android.view.OptListView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The player screen on a TV, started the way the program starts it: a launch intent to
+ * LauncherActivity, whose TileNavigator hands the item to PlaybackLauncher, which starts
+ * PlayerActivity. The app's domain settings point at a local server, which serves the channel
+ * schedule; MediaPlayer plays the streams the served data names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi-notouch", application = PlayerActivityTest.App.class, instrumentedPackages = {"com.jalronor.android"})
+public class PlayerActivityTest {
+	/**
+	 * The app asks its user domain (the local server) for https pages, whose request line never
+	 * comes: the server drops such a connection after a second instead of waiting for it.
+	 */
+	public static class App extends LauncherActivityTest.LocalBackendApp {
+		@Override
+		public void onCreate() {
+			System.setProperty("sun.net.httpserver.maxReqTime", "1");
+			super.onCreate();
+		}
+	}
+
+	private LauncherActivityTest.LocalBackendApp app;
+	private final List<ShadowMediaPlayer> mediaPlayers = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+	private final Map<ShadowMediaPlayer, MediaPlayer> sizePending = new ConcurrentHashMap<ShadowMediaPlayer, MediaPlayer>();
+	private final List<SurfaceView> surfaces = new ArrayList<SurfaceView>();
+	private PlayerActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (LauncherActivityTest.LocalBackendApp) RuntimeEnvironment.getApplication();
+		// a device whose native libraries ship with the app: on a cpu CpuInfo doesn't know (this
+		// host) the app would first ask to download them and refuse to play
+		Field manualUpdate = LibUpdater.class.getDeclaredField("manualUpdate");
+		manualUpdate.setAccessible(true);
+		manualUpdate.set(null, false);
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+				// every stream here has a 1280x720 picture
+				try {
+					for (String name : new String[] {"videoWidth", "videoHeight"}) {
+						Field size = ShadowMediaPlayer.class.getDeclaredField(name);
+						size.setAccessible(true);
+						size.set(shadow, name.equals("videoWidth") ? 1280 : 720);
+					}
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+				mediaPlayers.add(shadow);
+				sizePending.put(shadow, player);
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		if (activity != null) {
+			activity.finish();
+		}
+		LauncherActivityTest.closePlayerAndBackend();
+	}
+
+	private void serve(String path, String body) {
+		app.server.createContext(path, exchange -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+	}
+
+	/** A stream MediaPlayer can open, an hour long. */
+	private String stream(String path) {
+		String url = "http://" + app.host + path;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		return url;
+	}
+
+	/** Launches the program with the extras a launch intent carries and builds the player screen it starts. */
+	private void launch(int type, String value) throws Exception {
+		Intent intent = new Intent(app, LauncherActivity.class).setAction(Intent.ACTION_MAIN);
+		intent.putExtra("type", type);
+		intent.putExtra("value", value);
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, intent).create().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
+		activity = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
+	}
+
+	private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view) && view.isShown()) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				find(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+		return found;
+	}
+
+	/** The texts the screen shows. */
+	private List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		for (TextView text : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+			texts.add(text.getText().toString());
+		}
+		return texts;
+	}
+
+	/** Runs the main looper (time goes on) until done; the device gives each shown video view its surface. */
+	private void runUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+			for (Map.Entry<ShadowMediaPlayer, MediaPlayer> started : sizePending.entrySet()) {
+				if (started.getKey().getState() == ShadowMediaPlayer.State.STARTED) {
+					// a started stream reports its picture size, as a device's player does
+					sizePending.remove(started.getKey());
+					Field listener = MediaPlayer.class.getDeclaredField("mOnVideoSizeChangedListener");
+					listener.setAccessible(true);
+					((MediaPlayer.OnVideoSizeChangedListener) listener.get(started.getValue())).onVideoSizeChanged(started.getValue(), 1280, 720);
+				}
+			}
+			for (SurfaceView surface : find(activity.getWindow().getDecorView(), SurfaceView.class, new ArrayList<SurfaceView>())) {
+				if (!surfaces.contains(surface)) {
+					surfaces.add(surface);
+					for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
+							shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+						callback.surfaceCreated(surface.getHolder());
+					}
+				}
+			}
+		}
+	}
+
+	/** The stream MediaPlayer plays, or null. */
+	private DataSource playing() {
+		DataSource source = null;
+		for (ShadowMediaPlayer shadow : mediaPlayers) {
+			if (shadow.getState() == ShadowMediaPlayer.State.STARTED) {
+				source = shadow.getDataSource();
+			}
+		}
+		return source;
+	}
+
+	private void runUntilPlaying(String url) throws Exception {
+		runUntil(() -> DataSource.toDataSource(url).equals(playing()));
+		assertEquals(DataSource.toDataSource(url), playing());
+	}
+
+
+	private void press(int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	@Test
+	public void liveChannelPlaysShowsTheChannelListWithItsScheduleAndSwitchesChannelByKey() throws Exception {
+		// two channels in the channel list the app keeps, each with its schedule on the server
+		String news = stream("/live/news1.m3u8");
+		String sport = stream("/live/sport1.m3u8");
+		Utility.saveFile(new File(AppSettings.getAppDataPath(), "live.json").getPath(),
+				"{\"createdTime\":\"1\",\"categorys\":[{\"categoryId\":1,\"title\":\"TV\"}],\"list\":["
+				+ "{\"channelId\":\"news1\",\"title\":\"News 1\",\"category\":\"1\",\"list\":[{\"url\":\"" + news + "\"}]},"
+				+ "{\"channelId\":\"sport1\",\"title\":\"Sport 1\",\"category\":\"1\",\"list\":[{\"url\":\"" + sport + "\"}]}]}");
+		LiveChannelManager.destoryInstance();
+		app.server.createContext("/moli20/moli-tv/epg", exchange -> {
+			String channel = exchange.getRequestURI().getQuery().replaceAll(".*channel=([^&]*).*", "$1");
+			byte[] bytes = ("[{\"name\":\"" + channel + " at noon\",\"time\":\"2000-01-01 12:00\"},"
+					+ "{\"name\":\"" + channel + " at night\",\"time\":\"2099-01-01 22:00\"}]").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+
+		launch(TileData.TileDataType.LiveChannel.ordinal(), "news1");
+		runUntil(() -> playing() != null && texts().contains("news1 at noon"));
+		assertEquals(DataSource.toDataSource(news), playing());
+		// the channel list shows at the start, with what the playing channel plays now
+		assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("News 1", "Sport 1", "news1 at noon")));
+
+		// the list goes by itself; right is the next channel, left the one before
+		runUntil(() -> find(activity.getWindow().getDecorView(), OptListView.class, new ArrayList<OptListView>()).isEmpty());
+		press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		runUntilPlaying(sport);
+		press(KeyEvent.KEYCODE_DPAD_LEFT);
+		runUntilPlaying(news);
+		assertFalse(activity.isFinishing());
+	}
+}
