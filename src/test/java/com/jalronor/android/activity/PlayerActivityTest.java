@@ -13,10 +13,12 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.LibUpdater;
+import com.jalronor.android.R;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.TileData;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -69,6 +72,7 @@ public class PlayerActivityTest {
 	private final List<ShadowMediaPlayer> mediaPlayers = new CopyOnWriteArrayList<ShadowMediaPlayer>();
 	private final Map<ShadowMediaPlayer, MediaPlayer> sizePending = new ConcurrentHashMap<ShadowMediaPlayer, MediaPlayer>();
 	private final List<SurfaceView> surfaces = new ArrayList<SurfaceView>();
+	private ActivityController<PlayerActivity> screen;
 	private PlayerActivity activity;
 
 	@Before
@@ -101,8 +105,9 @@ public class PlayerActivityTest {
 
 	@After
 	public void tearDown() {
-		if (activity != null) {
-			activity.finish();
+		// the screen ends as when the user leaves it
+		if (screen != null) {
+			screen.pause().stop().destroy();
 		}
 		LauncherActivityTest.closePlayerAndBackend();
 	}
@@ -124,15 +129,19 @@ public class PlayerActivityTest {
 	}
 
 	/** Launches the program with the extras a launch intent carries and builds the player screen it starts. */
-	private void launch(int type, String value) throws Exception {
+	private void launch(int type, String value, String... extras) throws Exception {
 		Intent intent = new Intent(app, LauncherActivity.class).setAction(Intent.ACTION_MAIN);
 		intent.putExtra("type", type);
 		intent.putExtra("value", value);
+		for (int i = 0; i + 1 < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, intent).create().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
-		activity = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
+		screen = Robolectric.buildActivity(PlayerActivity.class, started).setup();
+		activity = screen.get();
 	}
 
 	private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
@@ -226,15 +235,59 @@ public class PlayerActivityTest {
 		launch(TileData.TileDataType.LiveChannel.ordinal(), "news1");
 		runUntil(() -> playing() != null && texts().contains("news1 at noon"));
 		assertEquals(DataSource.toDataSource(news), playing());
-		// the channel list shows at the start, with what the playing channel plays now
-		assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("News 1", "Sport 1", "news1 at noon")));
+		// the list of the start goes by itself; OK shows the channel list, with what the playing
+		// channel plays now
+		runUntil(() -> find(activity.getWindow().getDecorView(), OptListView.class, new ArrayList<OptListView>()).isEmpty());
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		runUntil(() -> texts().contains("Sport 1"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("TV", "News 1", "Sport 1", "news1 at noon")));
 
-		// the list goes by itself; right is the next channel, left the one before
+		// right is the next channel, left the one before
+		press(KeyEvent.KEYCODE_BACK);
 		runUntil(() -> find(activity.getWindow().getDecorView(), OptListView.class, new ArrayList<OptListView>()).isEmpty());
 		press(KeyEvent.KEYCODE_DPAD_RIGHT);
 		runUntilPlaying(sport);
 		press(KeyEvent.KEYCODE_DPAD_LEFT);
 		runUntilPlaying(news);
 		assertFalse(activity.isFinishing());
+		// the server has no player ad for the channel: none shows
+		assertTrue(find(activity.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>()).stream()
+				.noneMatch(view -> view.getId() == R.id.TipImageView));
+	}
+
+	@Test
+	public void videoUrlPlaysWithItsTitle() throws Exception {
+		String url = stream("/video/film.mp4");
+		launch(TileData.TileDataType.VideoUrl.ordinal(), url, "title", "A Film");
+		runUntilPlaying(url);
+		assertTrue(texts().toString(), texts().contains("A Film"));
+	}
+
+	@Test
+	public void servedPlayerAdShowsWhileTheChannelPlaysAndGoes() throws Exception {
+		String news = stream("/live/news1.m3u8");
+		List<String> adQueries = new CopyOnWriteArrayList<String>();
+		app.server.createContext("/getad.aspx", exchange -> {
+			adQueries.add(exchange.getRequestURI().getQuery());
+			// one image, 3 s, at 12 s into the stream
+			byte[] bytes = ("{\"code\":1,\"ads\":[{\"pos\":12,\"ad\":{\"adid\":7,\"width\":200,\"height\":100,"
+					+ "\"resources\":[{\"type\":0,\"duration\":3000,\"image\":\"http://" + app.host + "/ad/7.png\"}]}}]}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		serve("/ad/7.png", "png");
+
+		launch(TileData.TileDataType.LiveChannel.ordinal(), "news1");
+		runUntilPlaying(news);
+		Callable<Boolean> adShown = () -> find(activity.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>())
+				.stream().anyMatch(view -> view.getId() == R.id.TipImageView);
+		runUntil(adShown);
+		assertTrue(adQueries.toString(), adQueries.size() == 1 && adQueries.get(0).startsWith("p=ppos&st=live&cid=news1&"));
+		assertTrue(adShown.call());
+		runUntil(() -> !adShown.call());
+		assertFalse(adShown.call());
+		assertEquals(DataSource.toDataSource(news), playing());
 	}
 }

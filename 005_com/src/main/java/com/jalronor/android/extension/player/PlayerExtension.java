@@ -5,23 +5,28 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
+import com.jalronor.android.ad.PlayerAdManager;
 import com.jalronor.android.view.player.PlayerManager;
 
 /**
  * Per-player extra that PlayerManager attaches while something plays: it keeps the screen of the
- * hosting activity on for as long as a player is attached, and takes the remote's media keys for
- * the attached player before the activity's own key handling.
+ * hosting activity on for as long as a player is attached, shows the player ads of the attached
+ * item, and takes the ad's keys and the remote's media keys for the attached player before the
+ * activity's own key handling.
  */
 public final class PlayerExtension {
 	private Context context;
 	private PlayerManager player;
+	private PlayerAdManager adManager;
 
 	public PlayerExtension(Context context) {
 		this.context = context;
+		adManager = new PlayerAdManager(context);
 	}
 
 	public final void attach(PlayerManager player) {
 		this.player = player;
+		adManager.loadAd(player);
 		if (context instanceof Activity) {
 			((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
@@ -29,6 +34,7 @@ public final class PlayerExtension {
 
 	public final void detach() {
 		player = null;
+		adManager.reset();
 		if (context instanceof Activity) {
 			((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
@@ -39,6 +45,8 @@ public final class PlayerExtension {
 	 * half of the press. Other keys, or no attached player, are left to the caller.
 	 */
 	public final boolean handleKeyEvent(KeyEvent event) {
+		if (adManager.onKeyEvent(event))
+			return true;
 		if (player == null || !player.hasPlayer())
 			return false;
 		int keyCode = event.getKeyCode();
@@ -63,6 +71,7 @@ public final class PlayerExtension {
 
 	public final void release() {
 		detach();
+		adManager.release();
 		context = null;
 	}
 }
