@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.LibUpdater;
 import com.jalronor.android.R;
@@ -27,6 +28,7 @@ import com.jalronor.android.view.OptListView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -110,6 +113,7 @@ public class PlayerActivityTest {
 			screen.pause().stop().destroy();
 		}
 		LauncherActivityTest.closePlayerAndBackend();
+		System.setProperty("http.proxyPort", "9");
 	}
 
 	private void serve(String path, String body) {
@@ -289,5 +293,69 @@ public class PlayerActivityTest {
 		runUntil(() -> !adShown.call());
 		assertFalse(adShown.call());
 		assertEquals(DataSource.toDataSource(news), playing());
+	}
+
+	/** The stream the video parser makes of a Youku page for a stream type; MediaPlayer can open it. */
+	private static String youkuStream(String videoId, String type, int duration) {
+		String url = "http://pl.youku.com/playlist/m3u8?ctype=12&ev=1&type=" + type + "&vid=" + videoId;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(duration, 0));
+		return url;
+	}
+
+	@Test
+	public void playListPlaysItsItemsOpensItsMenuSwitchesQualityAndMarksAnItemWithoutSourcesInvalid() throws Exception {
+		// the video site is this machine: the parser's requests to it go to the local server
+		System.setProperty("http.proxyPort", String.valueOf(app.server.getAddress().getPort()));
+		app.server.createContext("/play/get.json", exchange -> {
+			String streams = exchange.getRequestURI().getQuery().contains("vid=FIRST")
+					? "{\"stream_type\":\"flv\"},{\"stream_type\":\"hd2\"}" : "{\"stream_type\":\"flv\"}";
+			byte[] bytes = ("{\"data\":{\"stream\":[" + streams + "]}}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		String firstSd = youkuStream("FIRST", "flv", 10000);
+		String firstHd2 = youkuStream("FIRST", "hd2", 10000);
+		// the items are 10 s and 5 s long, so they end during the test
+		String second = youkuStream("SECOND", "flv", 5000);
+		serve("/moli20/moli-tv/topicvideo", "{\"title\":\"Evening\",\"playlistId\":21,\"list\":["
+				+ "{\"id\":1,\"title\":\"First\",\"type\":2,\"media\":{\"vid\":101,\"cid\":1,\"eid\":11}},"
+				+ "{\"id\":2,\"title\":\"Second\",\"type\":2,\"media\":{\"vid\":102,\"cid\":1,\"eid\":12}},"
+				+ "{\"id\":3,\"title\":\"Third\",\"type\":2,\"media\":{\"vid\":103,\"cid\":1,\"eid\":13}}]}");
+		Map<String, String> sources = new HashMap<String, String>();
+		sources.put("101", "{\"list\":[{\"siteName\":\"youku\",\"pageUrl\":\"http://v.youku.com/v_show/id_FIRST.html\"}]}");
+		sources.put("102", "{\"list\":[{\"siteName\":\"youku\",\"pageUrl\":\"http://v.youku.com/v_show/id_SECOND.html\"}]}");
+		// the server knows no source of the third item
+		sources.put("103", "{}");
+		app.server.createContext("/moli20/moli-tv/sourceinfo-3", exchange -> {
+			String vid = exchange.getRequestURI().getQuery().replaceAll("^vid=([0-9]*).*", "$1");
+			byte[] bytes = sources.get(vid).getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+
+		// a play list tile that plays at once
+		launch(TileData.TileDataType.Topic.ordinal(), "21", "playlistId", "21", "mode", "1");
+		runUntil(() -> playing() != null);
+		// the first item plays its best stream, under its served title
+		assertEquals(DataSource.toDataSource(firstHd2), playing());
+		assertTrue(texts().toString(), texts().contains("First"));
+
+		// MENU opens the settings of the play list: its items, and the definitions of the stream
+		press(KeyEvent.KEYCODE_MENU);
+		runUntil(() -> !find(activity.getWindow().getDecorView(), OptListView.class, new ArrayList<OptListView>()).isEmpty());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("Evening", "First", "Second", "Third",
+				app.getString(R.string.player_function_definition), app.getResources().getStringArray(R.array.videodefinition)[3])));
+		// the definition the menu confirms reopens the stream in that quality
+		activity.getPlayerController().sendCommand(1038, VideoDefinition.VideoDefinition_SD);
+		runUntilPlaying(firstSd);
+
+		// at its end the next item plays; the last has no source: it is marked invalid, the screen stays
+		runUntilPlaying(second);
+		runUntil(() -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(activity.isFinishing());
 	}
 }

@@ -189,6 +189,7 @@ public class WebVideoPlayList implements PlayListProvider {
                         webVideoItem.collectionId = Utility.parseInt(mediaJsonObject.get("cid"));
                         webVideoItem.episodeId = Utility.parseInt(mediaJsonObject.get("eid"));
                         webVideoItem.videoId = Utility.parseInt(mediaJsonObject.get("vid"));
+                        webVideoItem.videoTitle = playItem.title;
                         playItem.setWebVideoItem(webVideoItem);
                     }
                     playItems.add(playItem);
