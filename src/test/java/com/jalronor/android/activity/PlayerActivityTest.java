@@ -341,6 +341,14 @@ public class PlayerActivityTest {
 		// the first item plays its best stream, under its served title
 		assertEquals(DataSource.toDataSource(firstHd2), playing());
 		assertTrue(texts().toString(), texts().contains("First"));
+		// paused, the screen draws the QR code that continues the video on a phone
+		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		Callable<ImageView> qrCode = () -> find(activity.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>())
+				.stream().filter(view -> view.getId() == R.id.QRImageView && view.getDrawable() != null).findFirst().orElse(null);
+		runUntil(() -> qrCode.call() != null);
+		assertTrue(((android.graphics.drawable.BitmapDrawable) qrCode.call().getDrawable()).getBitmap().getWidth() > 0);
+		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		runUntil(() -> qrCode.call() == null);
 
 		// MENU opens the settings of the play list: its items, and the definitions of the stream
 		press(KeyEvent.KEYCODE_MENU);
