@@ -18,6 +18,17 @@ import android.widget.TextView;
 
 import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.util.Utility;
+import com.ixraren.epg.utils.UriUtils;
+import com.ixraren.medialib.service.bip.BIPManager;
+import com.ixraren.ottplayer.qos.QosReporter;
+import com.jalronor.android.PlaybackLauncher;
+import com.jalronor.android.model.PlayItem;
+import com.jalronor.android.model.PlaySource;
+import com.jalronor.android.view.player.PlayerManager;
+import com.youku.player.base.api.URLContainer;
+import com.youku.player.manager.AppContext;
+import com.youku.player.manager.PlayDataParams;
+import com.youku.player.manager.Site;
 import com.jalronor.android.LibUpdater;
 import com.jalronor.android.R;
 import com.jalronor.android.config.AppSettings;
@@ -364,6 +375,83 @@ public class PlayerActivityTest {
 		runUntilPlaying(second);
 		runUntil(() -> ShadowDialog.getLatestDialog() != null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(activity.isFinishing());
+	}
+
+	/** Plays an item the way the program's play calls do, and builds the player screen it starts. */
+	private void play(PlayItem item) {
+		PlaybackLauncher.getInstance().play(item);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
+		screen = Robolectric.buildActivity(PlayerActivity.class, started).setup();
+		activity = screen.get();
+	}
+
+	private static PlayItem partnerItem(String url, int playerType, String vid) {
+		PlayItem item = new PlayItem();
+		item.playItemType = PlayItem.PlayItemType.Http;
+		item.title = "Partner show";
+		PlaySource source = new PlaySource(url);
+		source.putExtraInfo("playerType", String.valueOf(playerType));
+		source.putExtraInfo("vid", vid);
+		item.addSource(source);
+		item.setSourceIndex(0);
+		return item;
+	}
+
+	@Test
+	public void pptvSourcePlaysThroughThePptvPlayerInTheScreen() throws Exception {
+		// the PPTV servers (program detail and play document) are the local server
+		String host = app.host;
+		app.server.createContext("/detail.api", exchange -> {
+			boolean json = exchange.getRequestURI().getQuery().contains("format=json");
+			byte[] bytes = (json
+					? "{\"v\":{\"vid\":\"100\",\"title\":\"Test Show\",\"type\":\"1\",\"vt\":\"3\",\"catalog\":\"film\","
+					+ "\"video_list\":{\"playlink2\":{\"_attributes\":{\"id\":\"100\",\"title\":\"Test Show\"}}}}}"
+					: "<v><vid>100</vid><title>Test Show</title><type>1</type><vt>3</vt><video_list><playlink2 id=\"100\" title=\"Test Show\" "
+					+ "sloturl=\"\" date=\"\" createTime=\"\"/></video_list></v>").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		serve("/boxplay.api", "<root><channel id=\"100\" dur=\"60\" vt=\"3\" nm=\"Test Show\" pno=\"\" fdn=\"0\" fd=\"0\">"
+				+ "<file cur=\"1\"><item bitrate=\"800\" ft=\"1\" rid=\"show100.mp4\" width=\"1280\" height=\"720\" vip=\"0\"/></file>"
+				+ "</channel><dt ft=\"1\"><sh>" + host + "/media</sh><st>Mon, 14 Dec 2026 10:00:00 GMT</st>"
+				+ "<bwt>0</bwt><key>k1</key></dt></root>");
+		UriUtils.EpgHost = "http://" + host + "/";
+		UriUtils.PlayHost = "http://" + host + "/";
+		QosReporter.QOS_HOST = host;
+		BIPManager.getInstance(app).enableBip(false).enableQos(false);
+		String stream = "http://" + host + "/media/show100.mp4?ft=1&chunked=true&userType=0&type=tv.sdk&platform=ATV&appid=sdk.atv.150138&appplt=atv";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+		play(partnerItem("pptv://100", 7, "100"));
+		runUntilPlaying(stream);
+		assertEquals(7, PlayerManager.getInstance().getPlayerType());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void youkuSourcePlaysThroughTheYoukuPlayerInTheScreen() throws Exception {
+		// the Youku play-info server is the local server; the SDK takes its domains when set up
+		String base = "http://" + app.host + "/";
+		String stream = base + "stream/hd2.m3u8";
+		serve("/ups/get.json", "{\"data\":{\"ups\":{\"psid\":\"s1\"},\"video\":{\"encodeid\":\"XMPLAY\",\"title\":\"Test\","
+				+ "\"seconds\":120.5,\"id\":7},\"stream\":[{\"stream_type\":\"mp4hd2\",\"m3u8_url\":\"" + stream + "\"}]}}");
+		URLContainer.CUST_SET_DOMAIN_LIST_VALID = 1;
+		URLContainer.CUST_YOUKU_OTT_PLAY_DOMAIN = base;
+		URLContainer.CUST_YOUKU_OTT_TV_DOMAIN = base;
+		URLContainer.CUST_YOUKU_OTT_LAYOUT_DOMAIN = base;
+		URLContainer.CUST_YOUKU_OTT_STATIS_DOMAIN = base;
+		URLContainer.CUST_YOUKU_OTT_STORE_STATIS_DOMAIN = base;
+		URLContainer.CUST_YOUKU_OTT_AD_SDKCONFIG_URL = base;
+		AppContext.init(app, new PlayDataParams(app, Site.YOUKU, "30", "test"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(120500, 0));
+
+		play(partnerItem("http://v.example/XMPLAY", 5, "XMPLAY"));
+		runUntilPlaying(stream);
+		assertEquals(5, PlayerManager.getInstance().getPlayerType());
 		assertFalse(activity.isFinishing());
 	}
 }
