@@ -62,10 +62,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The player screen on a TV, started the way the program starts it: a launch intent to
- * LauncherActivity, whose TileNavigator hands the item to PlaybackLauncher, which starts
- * PlayerActivity. The app's domain settings point at a local server, which serves the channel
- * schedule; MediaPlayer plays the streams the served data names.
+ * The player screen on a 1080p TV, started the way the program starts it: a launch intent to
+ * LauncherActivity, whose TileNavigator hands the item to PlaybackLauncher (or PlaybackLauncher's
+ * own play call), which starts PlayerActivity. The app's domain settings point at a local server,
+ * which serves the channel schedules, play lists, sources, player ads and the partners' play data;
+ * MediaPlayer plays the streams the served data names.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi-notouch", application = PlayerActivityTest.App.class, instrumentedPackages = {"com.jalronor.android"})
