@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,9 @@ public class LauncherActivityTest {
 				exchange.sendResponseHeaders(404, -1);
 				exchange.close();
 			});
+			// a thread an exchange: a request that never sends its line (the app's https login to this
+			// plain server) holds up no other
+			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			host = "127.0.0.1:" + server.getAddress().getPort();
 			// the version the app reports in its requests (the manifest names none)

@@ -1,0 +1,440 @@
+package com.jalronor.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belnovio.android.model.VideoDefinition;
+import com.belnovio.android.util.Utility;
+import com.ixraren.epg.utils.UriUtils;
+import com.ixraren.medialib.service.bip.BIPManager;
+import com.ixraren.ottplayer.qos.QosReporter;
+import com.jalronor.android.PlaybackLauncher;
+import com.jalronor.android.model.PlayItem;
+import com.jalronor.android.model.PlaySource;
+import com.jalronor.android.view.player.PlayerManager;
+import com.youku.player.base.api.URLContainer;
+import com.youku.player.manager.AppContext;
+import com.youku.player.manager.PlayDataParams;
+import com.youku.player.manager.Site;
+import com.jalronor.android.R;
+import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.model.LiveChannelManager;
+import com.jalronor.android.model.TileData;
+import com.jalronor.android.view.OptListView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The player screen on a 1080p TV, started the way the program starts it: a launch intent to
+ * LauncherActivity, whose TileNavigator hands the item to PlaybackLauncher (or PlaybackLauncher's
+ * own play call), which starts PlayerActivity. The app's domain settings point at a local server,
+ * which serves the channel schedules, play lists, sources, player ads and the partners' play data;
+ * MediaPlayer plays the streams the served data names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi-notouch", application = LauncherActivityTest.LocalBackendApp.class, instrumentedPackages = {"com.jalronor.android"})
+public class PlayerActivityTest {
+	private LauncherActivityTest.LocalBackendApp app;
+	private final List<ShadowMediaPlayer> mediaPlayers = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+	private final Map<ShadowMediaPlayer, MediaPlayer> sizePending = new ConcurrentHashMap<ShadowMediaPlayer, MediaPlayer>();
+	private final List<SurfaceView> surfaces = new ArrayList<SurfaceView>();
+	private ActivityController<PlayerActivity> screen;
+	private PlayerActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (LauncherActivityTest.LocalBackendApp) RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+				// every stream here has a 1280x720 picture
+				try {
+					for (String name : new String[] {"videoWidth", "videoHeight"}) {
+						Field size = ShadowMediaPlayer.class.getDeclaredField(name);
+						size.setAccessible(true);
+						size.set(shadow, name.equals("videoWidth") ? 1280 : 720);
+					}
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+				mediaPlayers.add(shadow);
+				sizePending.put(shadow, player);
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		// the screen ends as when the user leaves it
+		if (screen != null) {
+			screen.pause().stop().destroy();
+		}
+		LauncherActivityTest.closePlayerAndBackend();
+		System.setProperty("http.proxyPort", "9");
+	}
+
+	private void serve(String path, String body) {
+		app.server.createContext(path, exchange -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+	}
+
+	/** A stream MediaPlayer can open, an hour long. */
+	private String stream(String path) {
+		String url = "http://" + app.host + path;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		return url;
+	}
+
+	/** Launches the program with the extras a launch intent carries and builds the player screen it starts. */
+	private void launch(int type, String value, String... extras) throws Exception {
+		Intent intent = new Intent(app, LauncherActivity.class).setAction(Intent.ACTION_MAIN);
+		intent.putExtra("type", type);
+		intent.putExtra("value", value);
+		for (int i = 0; i + 1 < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, intent).create().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
+		screen = Robolectric.buildActivity(PlayerActivity.class, started).setup();
+		activity = screen.get();
+	}
+
+	private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view) && view.isShown()) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				find(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+		return found;
+	}
+
+	/** The texts the screen shows. */
+	private List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		for (TextView text : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+			texts.add(text.getText().toString());
+		}
+		return texts;
+	}
+
+	/** Runs the main looper (time goes on) until done; the device gives each shown video view its surface. */
+	private void runUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+			for (Map.Entry<ShadowMediaPlayer, MediaPlayer> started : sizePending.entrySet()) {
+				if (started.getKey().getState() == ShadowMediaPlayer.State.STARTED) {
+					// a started stream reports its picture size, as a device's player does
+					sizePending.remove(started.getKey());
+					Field listener = MediaPlayer.class.getDeclaredField("mOnVideoSizeChangedListener");
+					listener.setAccessible(true);
+					((MediaPlayer.OnVideoSizeChangedListener) listener.get(started.getValue())).onVideoSizeChanged(started.getValue(), 1280, 720);
+				}
+			}
+			for (SurfaceView surface : find(activity.getWindow().getDecorView(), SurfaceView.class, new ArrayList<SurfaceView>())) {
+				if (!surfaces.contains(surface)) {
+					surfaces.add(surface);
+					for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(
+							shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+						callback.surfaceCreated(surface.getHolder());
+					}
+				}
+			}
+		}
+	}
+
+	/** The stream MediaPlayer plays, or null. */
+	private DataSource playing() {
+		DataSource source = null;
+		for (ShadowMediaPlayer shadow : mediaPlayers) {
+			if (shadow.getState() == ShadowMediaPlayer.State.STARTED) {
+				source = shadow.getDataSource();
+			}
+		}
+		return source;
+	}
+
+	private void runUntilPlaying(String url) throws Exception {
+		runUntil(() -> DataSource.toDataSource(url).equals(playing()));
+		assertEquals(DataSource.toDataSource(url), playing());
+	}
+
+
+	private void press(int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	@Test
+	public void liveChannelPlaysShowsTheChannelListWithItsScheduleAndSwitchesChannelByKey() throws Exception {
+		// two channels in the channel list the app keeps, each with its schedule on the server
+		String news = stream("/live/news1.m3u8");
+		String sport = stream("/live/sport1.m3u8");
+		Utility.saveFile(new File(AppSettings.getAppDataPath(), "live.json").getPath(),
+				"{\"createdTime\":\"1\",\"categorys\":[{\"categoryId\":1,\"title\":\"TV\"}],\"list\":["
+				+ "{\"channelId\":\"news1\",\"title\":\"News 1\",\"category\":\"1\",\"list\":[{\"url\":\"" + news + "\"}]},"
+				+ "{\"channelId\":\"sport1\",\"title\":\"Sport 1\",\"category\":\"1\",\"list\":[{\"url\":\"" + sport + "\"}]}]}");
+		LiveChannelManager.destoryInstance();
+		app.server.createContext("/moli20/moli-tv/epg", exchange -> {
+			String channel = exchange.getRequestURI().getQuery().replaceAll(".*channel=([^&]*).*", "$1");
+			byte[] bytes = ("[{\"name\":\"" + channel + " at noon\",\"time\":\"2000-01-01 12:00\"},"
+					+ "{\"name\":\"" + channel + " at night\",\"time\":\"2099-01-01 22:00\"}]").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+
+		launch(TileData.TileDataType.LiveChannel.ordinal(), "news1");
+		runUntil(() -> playing() != null && texts().contains("news1 at noon"));
+		assertEquals(DataSource.toDataSource(news), playing());
+		// the list of the start goes by itself; OK shows the channel list, with what the playing
+		// channel plays now
+		runUntil(() -> find(activity.getWindow().getDecorView(), OptListView.class, new ArrayList<OptListView>()).isEmpty());
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		runUntil(() -> texts().contains("Sport 1"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("TV", "News 1", "Sport 1", "news1 at noon")));
+
+		// right is the next channel, left the one before
+		press(KeyEvent.KEYCODE_BACK);
+		runUntil(() -> find(activity.getWindow().getDecorView(), OptListView.class, new ArrayList<OptListView>()).isEmpty());
+		press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		runUntilPlaying(sport);
+		press(KeyEvent.KEYCODE_DPAD_LEFT);
+		runUntilPlaying(news);
+		assertFalse(activity.isFinishing());
+		// the server has no player ad for the channel: none shows
+		assertTrue(find(activity.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>()).stream()
+				.noneMatch(view -> view.getId() == R.id.TipImageView));
+	}
+
+	@Test
+	public void videoUrlPlaysWithItsTitle() throws Exception {
+		String url = stream("/video/film.mp4");
+		launch(TileData.TileDataType.VideoUrl.ordinal(), url, "title", "A Film");
+		runUntilPlaying(url);
+		assertTrue(texts().toString(), texts().contains("A Film"));
+	}
+
+	@Test
+	public void servedPlayerAdShowsWhileTheChannelPlaysAndGoes() throws Exception {
+		String news = stream("/live/news1.m3u8");
+		List<String> adQueries = new CopyOnWriteArrayList<String>();
+		app.server.createContext("/getad.aspx", exchange -> {
+			adQueries.add(exchange.getRequestURI().getQuery());
+			// one image, 3 s, at 12 s into the stream
+			byte[] bytes = ("{\"code\":1,\"ads\":[{\"pos\":12,\"ad\":{\"adid\":7,\"width\":200,\"height\":100,"
+					+ "\"resources\":[{\"type\":0,\"duration\":3000,\"image\":\"http://" + app.host + "/ad/7.png\"}]}}]}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		serve("/ad/7.png", "png");
+
+		launch(TileData.TileDataType.LiveChannel.ordinal(), "news1");
+		runUntilPlaying(news);
+		Callable<Boolean> adShown = () -> find(activity.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>())
+				.stream().anyMatch(view -> view.getId() == R.id.TipImageView);
+		runUntil(adShown);
+		assertTrue(adQueries.toString(), adQueries.size() == 1 && adQueries.get(0).startsWith("p=ppos&st=live&cid=news1&"));
+		assertTrue(adShown.call());
+		runUntil(() -> !adShown.call());
+		assertFalse(adShown.call());
+		assertEquals(DataSource.toDataSource(news), playing());
+	}
+
+	/** The stream the video parser makes of a Youku page for a stream type; MediaPlayer can open it. */
+	private static String youkuStream(String videoId, String type, int duration) {
+		String url = "http://pl.youku.com/playlist/m3u8?ctype=12&ev=1&type=" + type + "&vid=" + videoId;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(duration, 0));
+		return url;
+	}
+
+	@Test
+	public void playListPlaysItsItemsOpensItsMenuSwitchesQualityAndMarksAnItemWithoutSourcesInvalid() throws Exception {
+		// the video site is this machine: the parser's requests to it go to the local server
+		System.setProperty("http.proxyPort", String.valueOf(app.server.getAddress().getPort()));
+		app.server.createContext("/play/get.json", exchange -> {
+			String streams = exchange.getRequestURI().getQuery().contains("vid=FIRST")
+					? "{\"stream_type\":\"flv\"},{\"stream_type\":\"hd2\"}" : "{\"stream_type\":\"flv\"}";
+			byte[] bytes = ("{\"data\":{\"stream\":[" + streams + "]}}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		String firstSd = youkuStream("FIRST", "flv", 10000);
+		String firstHd2 = youkuStream("FIRST", "hd2", 10000);
+		// the items are 10 s and 5 s long, so they end during the test
+		String second = youkuStream("SECOND", "flv", 5000);
+		serve("/moli20/moli-tv/topicvideo", "{\"title\":\"Evening\",\"playlistId\":21,\"list\":["
+				+ "{\"id\":1,\"title\":\"First\",\"type\":2,\"media\":{\"vid\":101,\"cid\":1,\"eid\":11}},"
+				+ "{\"id\":2,\"title\":\"Second\",\"type\":2,\"media\":{\"vid\":102,\"cid\":1,\"eid\":12}},"
+				+ "{\"id\":3,\"title\":\"Third\",\"type\":2,\"media\":{\"vid\":103,\"cid\":1,\"eid\":13}}]}");
+		Map<String, String> sources = new HashMap<String, String>();
+		sources.put("101", "{\"list\":[{\"siteName\":\"youku\",\"pageUrl\":\"http://v.youku.com/v_show/id_FIRST.html\"}]}");
+		sources.put("102", "{\"list\":[{\"siteName\":\"youku\",\"pageUrl\":\"http://v.youku.com/v_show/id_SECOND.html\"}]}");
+		// the server knows no source of the third item
+		sources.put("103", "{}");
+		app.server.createContext("/moli20/moli-tv/sourceinfo-3", exchange -> {
+			String vid = exchange.getRequestURI().getQuery().replaceAll("^vid=([0-9]*).*", "$1");
+			byte[] bytes = sources.get(vid).getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+
+		// a play list tile that plays at once
+		launch(TileData.TileDataType.Topic.ordinal(), "21", "playlistId", "21", "mode", "1");
+		runUntil(() -> playing() != null);
+		// the first item plays its best stream, under its served title
+		assertEquals(DataSource.toDataSource(firstHd2), playing());
+		assertTrue(texts().toString(), texts().contains("First"));
+		// paused, the screen draws the QR code that continues the video on a phone
+		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		Callable<ImageView> qrCode = () -> find(activity.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>())
+				.stream().filter(view -> view.getId() == R.id.QRImageView && view.getDrawable() != null).findFirst().orElse(null);
+		runUntil(() -> qrCode.call() != null);
+		assertTrue(((android.graphics.drawable.BitmapDrawable) qrCode.call().getDrawable()).getBitmap().getWidth() > 0);
+		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		runUntil(() -> qrCode.call() == null);
+
+		// MENU opens the settings of the play list: its items, and the definitions of the stream
+		press(KeyEvent.KEYCODE_MENU);
+		runUntil(() -> !find(activity.getWindow().getDecorView(), OptListView.class, new ArrayList<OptListView>()).isEmpty());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("Evening", "First", "Second", "Third",
+				app.getString(R.string.player_function_definition), app.getResources().getStringArray(R.array.videodefinition)[3])));
+		// the definition the menu confirms reopens the stream in that quality
+		activity.getPlayerController().sendCommand(1038, VideoDefinition.VideoDefinition_SD);
+		runUntilPlaying(firstSd);
+
+		// at its end the next item plays; the last has no source: it is marked invalid, the screen stays
+		runUntilPlaying(second);
+		runUntil(() -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(activity.isFinishing());
+	}
+
+	/** Plays an item the way the program's play calls do, and builds the player screen it starts. */
+	private void play(PlayItem item) {
+		PlaybackLauncher.getInstance().play(item);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
+		screen = Robolectric.buildActivity(PlayerActivity.class, started).setup();
+		activity = screen.get();
+	}
+
+	private static PlayItem partnerItem(String url, int playerType, String vid) {
+		PlayItem item = new PlayItem();
+		item.playItemType = PlayItem.PlayItemType.Http;
+		item.title = "Partner show";
+		PlaySource source = new PlaySource(url);
+		source.putExtraInfo("playerType", String.valueOf(playerType));
+		source.putExtraInfo("vid", vid);
+		item.addSource(source);
+		item.setSourceIndex(0);
+		return item;
+	}
+
+	@Test
+	public void pptvSourcePlaysThroughThePptvPlayerInTheScreen() throws Exception {
+		// the PPTV servers (program detail and play document) are the local server
+		String host = app.host;
+		app.server.createContext("/detail.api", exchange -> {
+			boolean json = exchange.getRequestURI().getQuery().contains("format=json");
+			byte[] bytes = (json
+					? "{\"v\":{\"vid\":\"100\",\"title\":\"Test Show\",\"type\":\"1\",\"vt\":\"3\",\"catalog\":\"film\","
+					+ "\"video_list\":{\"playlink2\":{\"_attributes\":{\"id\":\"100\",\"title\":\"Test Show\"}}}}}"
+					: "<v><vid>100</vid><title>Test Show</title><type>1</type><vt>3</vt><video_list><playlink2 id=\"100\" title=\"Test Show\" "
+					+ "sloturl=\"\" date=\"\" createTime=\"\"/></video_list></v>").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		serve("/boxplay.api", "<root><channel id=\"100\" dur=\"60\" vt=\"3\" nm=\"Test Show\" pno=\"\" fdn=\"0\" fd=\"0\">"
+				+ "<file cur=\"1\"><item bitrate=\"800\" ft=\"1\" rid=\"show100.mp4\" width=\"1280\" height=\"720\" vip=\"0\"/></file>"
+				+ "</channel><dt ft=\"1\"><sh>" + host + "/media</sh><st>Mon, 14 Dec 2026 10:00:00 GMT</st>"
+				+ "<bwt>0</bwt><key>k1</key></dt></root>");
+		UriUtils.EpgHost = "http://" + host + "/";
+		UriUtils.PlayHost = "http://" + host + "/";
+		QosReporter.QOS_HOST = host;
+		BIPManager.getInstance(app).enableBip(false).enableQos(false);
+		String stream = "http://" + host + "/media/show100.mp4?ft=1&chunked=true&userType=0&type=tv.sdk&platform=ATV&appid=sdk.atv.150138&appplt=atv";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+		play(partnerItem("pptv://100", 7, "100"));
+		runUntilPlaying(stream);
+		assertEquals(7, PlayerManager.getInstance().getPlayerType());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void youkuSourcePlaysThroughTheYoukuPlayerInTheScreen() throws Exception {
+		// the Youku play-info server is the local server; the SDK takes its domains when set up
+		String base = "http://" + app.host + "/";
+		String stream = base + "stream/hd2.m3u8";
+		serve("/ups/get.json", "{\"data\":{\"ups\":{\"psid\":\"s1\"},\"video\":{\"encodeid\":\"XMPLAY\",\"title\":\"Test\","
+				+ "\"seconds\":120.5,\"id\":7},\"stream\":[{\"stream_type\":\"mp4hd2\",\"m3u8_url\":\"" + stream + "\"}]}}");
+		URLContainer.CUST_SET_DOMAIN_LIST_VALID = 1;
+		URLContainer.CUST_YOUKU_OTT_PLAY_DOMAIN = base;
+		URLContainer.CUST_YOUKU_OTT_TV_DOMAIN = base;
+		URLContainer.CUST_YOUKU_OTT_LAYOUT_DOMAIN = base;
+		URLContainer.CUST_YOUKU_OTT_STATIS_DOMAIN = base;
+		URLContainer.CUST_YOUKU_OTT_STORE_STATIS_DOMAIN = base;
+		URLContainer.CUST_YOUKU_OTT_AD_SDKCONFIG_URL = base;
+		AppContext.init(app, new PlayDataParams(app, Site.YOUKU, "30", "test"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(120500, 0));
+
+		play(partnerItem("http://v.example/XMPLAY", 5, "XMPLAY"));
+		runUntilPlaying(stream);
+		assertEquals(5, PlayerManager.getInstance().getPlayerType());
+		assertFalse(activity.isFinishing());
+	}
+}
