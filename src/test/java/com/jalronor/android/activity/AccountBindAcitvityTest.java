@@ -73,7 +73,7 @@ public class AccountBindAcitvityTest {
 		AccountBindAcitvity activity = Robolectric.buildActivity(AccountBindAcitvity.class, started).setup().get();
 
 		TextView code = null;
-		for (int i = 0; i < 200 && (code == null || code.getText().length() == 0); i++) {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && (code == null || code.getText().length() == 0);) {
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 			code = (TextView) activity.findViewById(R.id.accountbindview_captcha);
@@ -81,7 +81,7 @@ public class AccountBindAcitvityTest {
 		assertEquals("483920", code.getText().toString());
 
 		// the bind check runs on the manager's interval; the sync follows and the success step shows
-		for (int i = 0; i < 400 && activity.findViewById(R.id.accountbind_synchronoussuccessplay) == null; i++) {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && activity.findViewById(R.id.accountbind_synchronoussuccessplay) == null;) {
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}

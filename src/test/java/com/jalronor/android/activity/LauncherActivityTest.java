@@ -52,6 +52,9 @@ public class LauncherActivityTest {
 
 		@Override
 		public void onCreate() {
+			// the app's https login to this plain server never sends a request line: it is dropped after a
+			// second, as a server that speaks no TLS would refuse it
+			System.setProperty("sun.net.httpserver.maxReqTime", "1");
 			try {
 				server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			} catch (IOException e) {
@@ -61,8 +64,7 @@ public class LauncherActivityTest {
 				exchange.sendResponseHeaders(404, -1);
 				exchange.close();
 			});
-			// a thread an exchange: a request that never sends its line (the app's https login to this
-			// plain server) holds up no other
+			// a thread an exchange: a slow request holds up no other
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			host = "127.0.0.1:" + server.getAddress().getPort();
