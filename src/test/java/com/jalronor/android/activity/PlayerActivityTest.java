@@ -23,6 +23,7 @@ import com.ixraren.medialib.service.bip.BIPManager;
 import com.ixraren.ottplayer.qos.QosReporter;
 import com.jalronor.android.PlaybackLauncher;
 import com.jalronor.android.model.PlayItem;
+import com.jalronor.android.model.PlayList;
 import com.jalronor.android.model.PlaySource;
 import com.jalronor.android.view.player.PlayerManager;
 import com.youku.player.base.api.URLContainer;
@@ -362,7 +363,7 @@ public class PlayerActivityTest {
 	}
 
 	/** Plays an item the way the program's play calls do, and builds the player screen it starts. */
-	private void play(PlayItem item) {
+	private void play(Object item) {
 		PlaybackLauncher.getInstance().play(item);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedActivity();
@@ -384,34 +385,47 @@ public class PlayerActivityTest {
 	}
 
 	@Test
-	public void pptvSourcePlaysThroughThePptvPlayerInTheScreen() throws Exception {
-		// the PPTV servers (program detail and play document) are the local server
+	public void pptvPlayListPlaysThroughThePptvPlayerInTheScreenAndGoesOnToTheNextProgramme() throws Exception {
+		// the PPTV servers (program detail and play document) are the local server; both
+		// programmes are 8 s long
 		String host = app.host;
 		app.server.createContext("/detail.api", exchange -> {
+			String vid = exchange.getRequestURI().getQuery().replaceAll(".*vid=([0-9]*).*", "$1");
 			boolean json = exchange.getRequestURI().getQuery().contains("format=json");
 			byte[] bytes = (json
-					? "{\"v\":{\"vid\":\"100\",\"title\":\"Test Show\",\"type\":\"1\",\"vt\":\"3\",\"catalog\":\"film\","
-					+ "\"video_list\":{\"playlink2\":{\"_attributes\":{\"id\":\"100\",\"title\":\"Test Show\"}}}}}"
-					: "<v><vid>100</vid><title>Test Show</title><type>1</type><vt>3</vt><video_list><playlink2 id=\"100\" title=\"Test Show\" "
-					+ "sloturl=\"\" date=\"\" createTime=\"\"/></video_list></v>").getBytes("UTF-8");
+					? "{\"v\":{\"vid\":\"" + vid + "\",\"title\":\"Test Show\",\"type\":\"1\",\"vt\":\"3\",\"catalog\":\"film\","
+					+ "\"video_list\":{\"playlink2\":{\"_attributes\":{\"id\":\"" + vid + "\",\"title\":\"Test Show\"}}}}}"
+					: "<v><vid>" + vid + "</vid><title>Test Show</title><type>1</type><vt>3</vt><video_list><playlink2 id=\"" + vid
+					+ "\" title=\"Test Show\" sloturl=\"\" date=\"\" createTime=\"\"/></video_list></v>").getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, bytes.length);
 			exchange.getResponseBody().write(bytes);
 			exchange.close();
 		});
-		serve("/boxplay.api", "<root><channel id=\"100\" dur=\"60\" vt=\"3\" nm=\"Test Show\" pno=\"\" fdn=\"0\" fd=\"0\">"
-				+ "<file cur=\"1\"><item bitrate=\"800\" ft=\"1\" rid=\"show100.mp4\" width=\"1280\" height=\"720\" vip=\"0\"/></file>"
-				+ "</channel><dt ft=\"1\"><sh>" + host + "/media</sh><st>Mon, 14 Dec 2026 10:00:00 GMT</st>"
-				+ "<bwt>0</bwt><key>k1</key></dt></root>");
+		app.server.createContext("/boxplay.api", exchange -> {
+			String vid = exchange.getRequestURI().getQuery().replaceAll(".*&id=([0-9]*).*", "$1");
+			byte[] bytes = ("<root><channel id=\"" + vid + "\" dur=\"8\" vt=\"3\" nm=\"Test Show\" pno=\"\" fdn=\"0\" fd=\"0\">"
+					+ "<file cur=\"1\"><item bitrate=\"800\" ft=\"1\" rid=\"show" + vid + ".mp4\" width=\"1280\" height=\"720\" vip=\"0\"/></file>"
+					+ "</channel><dt ft=\"1\"><sh>" + host + "/media</sh><st>Mon, 14 Dec 2026 10:00:00 GMT</st>"
+					+ "<bwt>0</bwt><key>k1</key></dt></root>").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
 		UriUtils.EpgHost = "http://" + host + "/";
 		UriUtils.PlayHost = "http://" + host + "/";
 		QosReporter.QOS_HOST = host;
 		BIPManager.getInstance(app).enableBip(false).enableQos(false);
-		String stream = "http://" + host + "/media/show100.mp4?ft=1&chunked=true&userType=0&type=tv.sdk&platform=ATV&appid=sdk.atv.150138&appplt=atv";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		String[] streams = new String[2];
+		for (int i = 0; i < 2; i++) {
+			streams[i] = "http://" + host + "/media/show" + (i + 1) + "00.mp4?ft=1&chunked=true&userType=0&type=tv.sdk&platform=ATV&appid=sdk.atv.150138&appplt=atv";
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(streams[i]), new ShadowMediaPlayer.MediaInfo(8000, 0));
+		}
 
-		play(partnerItem("pptv://100", 7, "100"));
-		runUntilPlaying(stream);
+		play(new PlayList(java.util.Arrays.asList(partnerItem("pptv://100", 7, "100"), partnerItem("pptv://200", 7, "200"))));
+		runUntilPlaying(streams[0]);
 		assertEquals(7, PlayerManager.getInstance().getPlayerType());
+		// at its end the next programme plays
+		runUntilPlaying(streams[1]);
 		assertFalse(activity.isFinishing());
 	}
 

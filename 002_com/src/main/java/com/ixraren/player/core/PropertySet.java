@@ -79,8 +79,13 @@ public class PropertySet implements Parcelable, Serializable, Dumpable {
 		}
 	}
 
+	/**
+	 * The index of the class's own key: a key of another class under the same name (PlayInfo's
+	 * duration and PlayProgram's) has none here.
+	 */
 	public static int getKeyIndex(Class<?> cls, PropKey<?> key) {
-		return keysOf(cls).indexOf(key);
+		int index = keysOf(cls).indexOf(key);
+		return index >= 0 && keysOf(cls).get(index) == key ? index : -1;
 	}
 
 	public static PropKey<?> getKeyAt(Class<?> cls, int index) {
