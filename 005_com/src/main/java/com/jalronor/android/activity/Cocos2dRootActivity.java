@@ -811,7 +811,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 		argMap.put("keyCode", keyCode);
 		// A Boolean true from the stats hook consumes the key before any other handling, including
 		// back and quit logic.
-		Object result = TvAppContext.getInstance().sendStatEventWithMap(this, "keyEvent", "cocos2d", argMap);
+		Object result = TvAppContext.getInstance().sendStatEventWithMap(this, "keyEvent", "home", argMap);
 		if (result != null && result instanceof Boolean){
 			if ((Boolean) result) return true;
 		}
