@@ -36,9 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LauncherActivityTest.LocalBackendApp.class, instrumentedPackages = {"com.jalronor.android"})
 public class ExitPopupTest {
-	private static final String LAYOUT = "<FrameLayout android:id=\"@+id/ExitPop\">"
-			+ "<FrameLayout android:id=\"@+id/Tile1\"><TextView android:id=\"@+id/TitleTextView\"/></FrameLayout>"
-			+ "</FrameLayout>";
+	private static final String LAYOUT = "<FrameLayout android:id=\"@+id/ExitPop\" android:layout_width=\"match_parent\" android:layout_height=\"match_parent\">\n"
+			+ "<FrameLayout android:id=\"@+id/Tile1\" android:layout_width=\"800px\" android:layout_height=\"200px\">\n"
+			+ "<TextView android:id=\"@+id/TitleTextView\" android:layout_width=\"800px\" android:layout_height=\"200px\" android:textSize=\"60px\" android:textColor=\"#FFFFFF\"/>\n"
+			+ "</FrameLayout>\n</FrameLayout>\n";
 
 	private static void serve(com.sun.net.httpserver.HttpServer server, String path, String body) {
 		server.createContext(path, exchange -> {
