@@ -24,10 +24,8 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,9 +37,6 @@ import org.robolectric.annotation.Config;
  * receiver hands on: tag 1 a favourite, 2 a WeChat sign-in, 3 an item to open, 4 a message for the user.
  */
 @RunWith(RobolectricTestRunner.class)
-// the favourite first: its video comes through the app's web request pool, which the sign-in checks of the other
-// cases (https to this plain-http server) hold until their 30 s read timeout
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(application = LauncherActivityTest.LocalBackendApp.class, instrumentedPackages = {"com.jalronor.android"})
 public class PushMessageReceiverTest {
 	private LauncherActivityTest.LocalBackendApp app;

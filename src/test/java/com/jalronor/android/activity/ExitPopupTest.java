@@ -72,8 +72,6 @@ public class ExitPopupTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(app.server.getAddress().getPort()));
 		PrefsHelper.savePreference(app, "shared_jalronor", "key_bootstartup", "0");
-		// the account server speaks https, which the plain-http local server would stall on: none answers here
-		AppSettings.setConfig("binddomain", "127.0.0.1:9");
 	}
 
 	@After

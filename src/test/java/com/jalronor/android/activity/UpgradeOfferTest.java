@@ -79,8 +79,6 @@ public class UpgradeOfferTest {
 				out.write(new byte[apkSize]);
 			}
 		});
-		// the account server speaks https, which the plain-http local server would stall on: none answers here
-		AppSettings.setConfig("binddomain", "127.0.0.1:9");
 		// a day on from Robolectric's clock start, 1970: the app offers an upgrade a day after the last offer (none, time 0)
 		ShadowSystemClock.advanceBy(Duration.ofDays(1));
 		// the start-up prompt was answered before
