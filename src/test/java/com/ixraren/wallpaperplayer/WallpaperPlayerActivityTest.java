@@ -10,9 +10,7 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import com.belnovio.android.util.Utility;
-import com.ixraren.epg.utils.UriUtils;
-import com.ixraren.medialib.service.bip.BIPManager;
-import com.ixraren.ottplayer.qos.QosReporter;
+import com.ixraren.medialib.PptvTestServer;
 import com.ixraren.player.core.PlayHistory;
 import com.ixraren.wallpaperplayer.widget.WallpaperVideoView;
 import com.sun.net.httpserver.HttpServer;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,34 +45,17 @@ public class WallpaperPlayerActivityTest {
     private String host;
     private final List<ShadowMediaPlayer> mediaPlayers = new CopyOnWriteArrayList<ShadowMediaPlayer>();
 
-    private void serve(String path, final String body) {
-        server.createContext(path, exchange -> {
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream os = exchange.getResponseBody();
-            os.write(bytes);
-            os.close();
-        });
-    }
-
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         host = "127.0.0.1:" + server.getAddress().getPort();
-        serve("/detail.api", "<v><vid>100</vid><title>Test Show</title><type>1</type><vt>3</vt>"
-                + "<video_list><playlink2 id=\"100\" title=\"Test Show\" sloturl=\"\" date=\"\" createTime=\"\"/>"
-                + "</video_list></v>");
-        serve("/boxplay.api", "<root><channel id=\"100\" dur=\"60\" vt=\"3\" nm=\"Test Show\" pno=\"\" fdn=\"0\" fd=\"0\">"
-                + "<file cur=\"1\"><item bitrate=\"800\" ft=\"1\" rid=\"show100.mp4\" width=\"1280\" height=\"720\" vip=\"0\"/></file>"
-                + "</channel><dt ft=\"1\"><sh>" + host + "/media</sh><st>Mon, 14 Dec 2026 10:00:00 GMT</st>"
-                + "<bwt>0</bwt><key>k1</key></dt></root>");
-        serve("/", "");
+        PptvTestServer.servePrograms(server, host, 60, RuntimeEnvironment.getApplication());
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
         server.start();
-        UriUtils.EpgHost = "http://" + host + "/";
-        UriUtils.PlayHost = "http://" + host + "/";
-        QosReporter.QOS_HOST = host;
         Utility.setContext(RuntimeEnvironment.getApplication());
-        BIPManager.getInstance(RuntimeEnvironment.getApplication()).enableBip(false).enableQos(false);
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
             public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {

@@ -17,10 +17,6 @@ import com.jalronor.android.partner.yk.YKService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.youku.player.base.api.URLContainer;
-import com.youku.player.manager.AppContext;
-import com.youku.player.manager.PlayDataParams;
-import com.youku.player.manager.Site;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,14 +87,7 @@ public class YoukuSDKPluginTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        URLContainer.CUST_SET_DOMAIN_LIST_VALID = 1;
-        URLContainer.CUST_YOUKU_OTT_PLAY_DOMAIN = base;
-        URLContainer.CUST_YOUKU_OTT_TV_DOMAIN = base;
-        URLContainer.CUST_YOUKU_OTT_LAYOUT_DOMAIN = base;
-        URLContainer.CUST_YOUKU_OTT_STATIS_DOMAIN = base;
-        URLContainer.CUST_YOUKU_OTT_STORE_STATIS_DOMAIN = base;
-        URLContainer.CUST_YOUKU_OTT_AD_SDKCONFIG_URL = base;
-        AppContext.init(app, new PlayDataParams(app, Site.YOUKU, "30", "test"));
+        YoukuTestDomains.pointAt(base, app);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "stream/yk.m3u8"), new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 

@@ -20,9 +20,7 @@ import com.belnovio.android.player.OnPlayerEventListener;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
-import com.ixraren.epg.utils.UriUtils;
-import com.ixraren.medialib.service.bip.BIPManager;
-import com.ixraren.ottplayer.qos.QosReporter;
+import com.ixraren.medialib.PptvTestServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -108,12 +106,9 @@ public class PptvPartnerTest {
                 + "<bwt>0</bwt><key>k1</key></dt></root>");
         serve("/", "");
         server.start();
-        UriUtils.EpgHost = "http://" + host + "/";
-        UriUtils.PlayHost = "http://" + host + "/";
-        QosReporter.QOS_HOST = host;
         Context app = RuntimeEnvironment.getApplication();
         Utility.setContext(app);
-        BIPManager.getInstance(app).enableBip(false).enableQos(false);
+        PptvTestServer.pointAt(host, app);
         ObserverManager.getInstance().addObserver("notify_playevent", playEvents);
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override

@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.youku.player.YoukuTestDomains;
 import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.player.BasePlaySource;
 import com.belnovio.android.player.BasePlayer;
@@ -30,10 +31,6 @@ import com.jalronor.android.view.player.PlayerView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.youku.player.base.api.URLContainer;
-import com.youku.player.manager.AppContext;
-import com.youku.player.manager.PlayDataParams;
-import com.youku.player.manager.Site;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,18 +116,9 @@ public class YoukuPartnerTest {
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         streamUrl = base + "stream/hd2.m3u8";
-        URLContainer.CUST_SET_DOMAIN_LIST_VALID = 1;
-        URLContainer.CUST_YOUKU_OTT_PLAY_DOMAIN = base;
-        URLContainer.CUST_YOUKU_OTT_TV_DOMAIN = base;
-        URLContainer.CUST_YOUKU_OTT_LAYOUT_DOMAIN = base;
-        URLContainer.CUST_YOUKU_OTT_STATIS_DOMAIN = base;
-        URLContainer.CUST_YOUKU_OTT_STORE_STATIS_DOMAIN = base;
-        URLContainer.CUST_YOUKU_OTT_AD_SDKCONFIG_URL = base;
         Context context = RuntimeEnvironment.getApplication();
         Utility.setContext(context);
-        // the app set the Youku SDK up on its built-in domains when it was created; set up again,
-        // it takes this app and the custom (local) domains
-        AppContext.init(context, new PlayDataParams(context, Site.YOUKU, "30", "test"));
+        YoukuTestDomains.pointAt(base, context);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(streamUrl), new ShadowMediaPlayer.MediaInfo(120500, 0));
         ObserverManager.getInstance().addObserver("notify_playevent", playEvents);
     }

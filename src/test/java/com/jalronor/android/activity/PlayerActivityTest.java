@@ -18,18 +18,13 @@ import android.widget.TextView;
 
 import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.util.Utility;
-import com.ixraren.epg.utils.UriUtils;
-import com.ixraren.medialib.service.bip.BIPManager;
-import com.ixraren.ottplayer.qos.QosReporter;
+import com.ixraren.medialib.PptvTestServer;
 import com.jalronor.android.PlaybackLauncher;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
 import com.jalronor.android.model.PlaySource;
 import com.jalronor.android.view.player.PlayerManager;
-import com.youku.player.base.api.URLContainer;
-import com.youku.player.manager.AppContext;
-import com.youku.player.manager.PlayDataParams;
-import com.youku.player.manager.Site;
+import com.youku.player.YoukuTestDomains;
 import com.jalronor.android.R;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.LiveChannelManager;
@@ -389,32 +384,7 @@ public class PlayerActivityTest {
 		// the PPTV servers (program detail and play document) are the local server; both
 		// programmes are 8 s long
 		String host = app.host;
-		app.server.createContext("/detail.api", exchange -> {
-			String vid = exchange.getRequestURI().getQuery().replaceAll(".*vid=([0-9]*).*", "$1");
-			boolean json = exchange.getRequestURI().getQuery().contains("format=json");
-			byte[] bytes = (json
-					? "{\"v\":{\"vid\":\"" + vid + "\",\"title\":\"Test Show\",\"type\":\"1\",\"vt\":\"3\",\"catalog\":\"film\","
-					+ "\"video_list\":{\"playlink2\":{\"_attributes\":{\"id\":\"" + vid + "\",\"title\":\"Test Show\"}}}}}"
-					: "<v><vid>" + vid + "</vid><title>Test Show</title><type>1</type><vt>3</vt><video_list><playlink2 id=\"" + vid
-					+ "\" title=\"Test Show\" sloturl=\"\" date=\"\" createTime=\"\"/></video_list></v>").getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, bytes.length);
-			exchange.getResponseBody().write(bytes);
-			exchange.close();
-		});
-		app.server.createContext("/boxplay.api", exchange -> {
-			String vid = exchange.getRequestURI().getQuery().replaceAll(".*&id=([0-9]*).*", "$1");
-			byte[] bytes = ("<root><channel id=\"" + vid + "\" dur=\"8\" vt=\"3\" nm=\"Test Show\" pno=\"\" fdn=\"0\" fd=\"0\">"
-					+ "<file cur=\"1\"><item bitrate=\"800\" ft=\"1\" rid=\"show" + vid + ".mp4\" width=\"1280\" height=\"720\" vip=\"0\"/></file>"
-					+ "</channel><dt ft=\"1\"><sh>" + host + "/media</sh><st>Mon, 14 Dec 2026 10:00:00 GMT</st>"
-					+ "<bwt>0</bwt><key>k1</key></dt></root>").getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, bytes.length);
-			exchange.getResponseBody().write(bytes);
-			exchange.close();
-		});
-		UriUtils.EpgHost = "http://" + host + "/";
-		UriUtils.PlayHost = "http://" + host + "/";
-		QosReporter.QOS_HOST = host;
-		BIPManager.getInstance(app).enableBip(false).enableQos(false);
+		PptvTestServer.servePrograms(app.server, host, 8, app);
 		String[] streams = new String[2];
 		for (int i = 0; i < 2; i++) {
 			streams[i] = "http://" + host + "/media/show" + (i + 1) + "00.mp4?ft=1&chunked=true&userType=0&type=tv.sdk&platform=ATV&appid=sdk.atv.150138&appplt=atv";
@@ -436,14 +406,7 @@ public class PlayerActivityTest {
 		String stream = base + "stream/hd2.m3u8";
 		serve("/ups/get.json", "{\"data\":{\"ups\":{\"psid\":\"s1\"},\"video\":{\"encodeid\":\"XMPLAY\",\"title\":\"Test\","
 				+ "\"seconds\":120.5,\"id\":7},\"stream\":[{\"stream_type\":\"mp4hd2\",\"m3u8_url\":\"" + stream + "\"}]}}");
-		URLContainer.CUST_SET_DOMAIN_LIST_VALID = 1;
-		URLContainer.CUST_YOUKU_OTT_PLAY_DOMAIN = base;
-		URLContainer.CUST_YOUKU_OTT_TV_DOMAIN = base;
-		URLContainer.CUST_YOUKU_OTT_LAYOUT_DOMAIN = base;
-		URLContainer.CUST_YOUKU_OTT_STATIS_DOMAIN = base;
-		URLContainer.CUST_YOUKU_OTT_STORE_STATIS_DOMAIN = base;
-		URLContainer.CUST_YOUKU_OTT_AD_SDKCONFIG_URL = base;
-		AppContext.init(app, new PlayDataParams(app, Site.YOUKU, "30", "test"));
+		YoukuTestDomains.pointAt(base, app);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(120500, 0));
 
 		play(partnerItem("http://v.example/XMPLAY", 5, "XMPLAY"));

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.youku.player.base.api.URLContainer;
+import com.youku.player.YoukuTestDomains;
 import com.youku.player.entity.PlayItemBuilder;
-import com.youku.player.manager.AppContext;
-import com.youku.player.manager.PlayDataParams;
 import com.youku.player.manager.PlayEvent;
 import com.youku.player.manager.PlayInfo;
-import com.youku.player.manager.Site;
 import com.youku.player.manager.datasource.DataSource.LoadingStateListener.BizzType;
 
 import org.junit.After;
@@ -66,15 +62,7 @@ public class PlayerDataSourceTest {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        URLContainer.CUST_SET_DOMAIN_LIST_VALID = 1;
-        URLContainer.CUST_YOUKU_OTT_PLAY_DOMAIN = base;
-        URLContainer.CUST_YOUKU_OTT_TV_DOMAIN = base;
-        URLContainer.CUST_YOUKU_OTT_LAYOUT_DOMAIN = base;
-        URLContainer.CUST_YOUKU_OTT_STATIS_DOMAIN = base;
-        URLContainer.CUST_YOUKU_OTT_STORE_STATIS_DOMAIN = base;
-        URLContainer.CUST_YOUKU_OTT_AD_SDKCONFIG_URL = base;
-        Context context = RuntimeEnvironment.getApplication();
-        AppContext.init(context, new PlayDataParams(context, Site.YOUKU, "30", "test"));
+        YoukuTestDomains.pointAt(base, RuntimeEnvironment.getApplication());
     }
 
     @After
