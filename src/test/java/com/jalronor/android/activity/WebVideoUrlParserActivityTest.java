@@ -15,10 +15,8 @@ import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TransferData;
 import com.jalronor.android.model.WebVideoPlayItem;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,15 +61,6 @@ public class WebVideoUrlParserActivityTest {
 		LauncherActivityTest.closePlayerAndBackend();
 	}
 
-	private static void idleUntil(long ms, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
 	@Test
 	public void aPageUrlIsParsedAndItsStreamsAreHandedToThePlayer() throws Exception {
 		TileNavigator.open(app, new TransferData(TileData.TileDataType.PageUrl.ordinal(), VIDEO_PAGE, null, "Harbour Clip"));
@@ -79,7 +68,7 @@ public class WebVideoUrlParserActivityTest {
 		assertEquals(WebVideoUrlParserActivity.class.getName(), intent.getComponent().getClassName());
 		WebVideoUrlParserActivity activity = Robolectric.buildActivity(WebVideoUrlParserActivity.class, intent).setup().get();
 
-		idleUntil(30000, () -> shadowOf(app).peekNextStartedActivity() != null);
+		BrowseScreens.idleUntil(30000, () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(PlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		// the player takes what it plays from the launcher
 		WebVideoPlayItem item = (WebVideoPlayItem) ((PlayList) PlaybackLauncher.getInstance().getPlayData()).getStartItem();

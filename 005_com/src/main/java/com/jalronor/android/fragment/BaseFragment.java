@@ -61,6 +61,10 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
+    /**
+     * The back key, handed on while a menu fragment is shown; its only caller, the tile home screen, never shows
+     * one (its menuController stays null), so no fragment has anything to close.
+     */
     public static void handleBackPressed() {
     }
 
