@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.PopupWindow;
@@ -52,10 +51,6 @@ public class StatHandlerTest {
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Utility.setContext(app);
-		// StatHandler acts from host version 213 on
-		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-		info.versionCode = 213;
-		info.versionName = "2.1.3";
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String body;

@@ -54,8 +54,6 @@ public class ExitPopupTest {
 	@Before
 	public void setUp() {
 		LauncherActivityTest.LocalBackendApp app = (LauncherActivityTest.LocalBackendApp) RuntimeEnvironment.getApplication();
-		// the plug-in's StatHandler acts from host version 213 on
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 213;
 		serve(app.server, "/other/metro/tuichutuijian.xml", LAYOUT);
 		// the films, series and shows lists, 10 videos each
 		app.server.createContext("/moli20/moli-tv/getvideo", exchange -> {
