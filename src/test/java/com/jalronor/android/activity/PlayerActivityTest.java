@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -17,12 +20,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belnovio.android.model.VideoDefinition;
+import com.belnovio.android.player.Anchor3JNILib;
+import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.util.Utility;
 import com.ixraren.medialib.PptvTestServer;
 import com.jalronor.android.PlaybackLauncher;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
 import com.jalronor.android.model.PlaySource;
+import com.jalronor.android.view.player.PlayerController;
 import com.jalronor.android.view.player.PlayerManager;
 import com.youku.player.YoukuTestDomains;
 import com.jalronor.android.R;
@@ -32,6 +38,7 @@ import com.jalronor.android.model.TileData;
 import com.jalronor.android.view.OptListView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +48,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +60,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,7 +72,8 @@ import org.robolectric.shadows.util.DataSource;
  * The player screen on a 1080p TV, started the way the program starts it: a launch intent to
  * LauncherActivity, whose TileNavigator hands the item to PlaybackLauncher (or PlaybackLauncher's
  * own play call), which starts PlayerActivity. The app's domain settings point at a local server,
- * which serves the channel schedules, play lists, sources, player ads and the partners' play data;
+ * which serves the channel schedules, play lists, sources, player ads, the partners' play data and the
+ * UI plug-in's exercise list;
  * MediaPlayer plays the streams the served data names.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -413,5 +426,105 @@ public class PlayerActivityTest {
 		runUntilPlaying(stream);
 		assertEquals(5, PlayerManager.getInstance().getPlayerType());
 		assertFalse(activity.isFinishing());
+	}
+
+	/** The native player library (not here) opens every clip it is given; the clip it opened last. */
+	@Implements(Anchor3JNILib.class)
+	public static class NativePlayerLibrary {
+		static volatile String opened;
+
+		@Implementation
+		protected int MediaOpen3(String url, double offset, String title, String prefer, String cookie, int flags, int sdk, String options) {
+			opened = url;
+			return 1;
+		}
+	}
+
+	/** The UI plug-in's skin, UIPluginRes.zip in the plug-ins' folder with its download record, as a download leaves it. */
+	private static void writeExerciseSkin() throws Exception {
+		File zip = new File(PluginFactory.single().getWorkDir(), "UIPluginRes.zip");
+		zip.getParentFile().mkdirs();
+		String panel = "<RelativeLayout android:background=\"#203040\">"
+				+ "<TextView android:id=\"@+id/PlayingItemTitleTextView\" android:textSize=\"40\" android:textColor=\"#FFFFFF\"/>"
+				+ "<FrameLayout android:id=\"@+id/StartLayout\" android:layout_marginTop=\"60\"><ImageView android:id=\"@+id/LoadingImageView\"/>"
+				+ "<TextView android:text=\"Getting ready\" android:textSize=\"40\"/></FrameLayout>"
+				+ "<FrameLayout android:id=\"@+id/PlayingLayout\" android:layout_marginTop=\"60\"><LinearLayout android:id=\"@+id/VideoView\"/>"
+				+ "<TextView android:text=\"Exercising\" android:textSize=\"40\" android:textColor=\"#FFFFFF\"/></FrameLayout>"
+				+ "<RelativeLayout android:id=\"@+id/ResultLayout\"/></RelativeLayout>";
+		String[][] files = {
+				{"list", "[\"config\",\"videolist.json\",\"playersports_layout.xml\",\"playersports_overlay_layout.xml\"]"},
+				{"config", "{\"sports_title\":\"Light exercise\",\"sports_finish\":\"Finish\",\"sports_continue\":\"Go on\",\"dialog_finish_title\":\"End the exercise?\"}"},
+				{"videolist.json", "{}"},
+				{"playersports_layout.xml", panel},
+				{"playersports_overlay_layout.xml", panel}};
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (String[] file : files) {
+				out.putNextEntry(new ZipEntry(file[0]));
+				out.write(file[1].getBytes("UTF-8"));
+				out.closeEntry();
+			}
+		}
+		Utility.writeFile(zip.getPath() + ".json", "{\"name\":\"UIPluginRes.zip\",\"version\":201507140}");
+	}
+
+	@Test
+	@Config(shadows = NativePlayerLibrary.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void menuOffersTheUIPluginsExercisesAndTheChosenOneRunsBesideTheVideoUntilBackEndsIt() throws Exception {
+		// the plug-in's list API is on a fixed host, reached through the JVM's http proxy setting
+		System.setProperty("http.proxyPort", String.valueOf(app.server.getAddress().getPort()));
+		String neck = "http://" + app.host + "/sports/7.mp4";
+		String squats = "http://" + app.host + "/sports/8.mp4";
+		serve("/v20/tv/LightExercise.aspx", "{\"list\":["
+				+ "{\"id\":7,\"title\":\"Neck stretch\",\"desc\":\"2 min\",\"duration\":120,\"videoUrl\":\"" + neck + "\"},"
+				+ "{\"id\":8,\"title\":\"Squats\",\"desc\":\"3 min\",\"duration\":180,\"videoUrl\":\"" + squats + "\"}],"
+				+ "\"videos\":[{\"id\":1001,\"position\":600}]}");
+		writeExerciseSkin();
+		String film = stream("/video/film.mp4");
+		launch(TileData.TileDataType.VideoUrl.ordinal(), film, "title", "A Film");
+		runUntilPlaying(film);
+		// the plug-in has its list
+		runUntil(() -> PlayerController.createPluginFunction(null) != null);
+
+		// MENU: the settings' first entry is the plug-in's, with the served exercises
+		press(KeyEvent.KEYCODE_MENU);
+		runUntil(() -> texts().contains("Squats"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("Light exercise", "Neck stretch", "2 min", "Squats", "3 min")));
+		View screen = activity.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shot));
+		try (FileOutputStream out = new FileOutputStream("target/player-exercise-menu.png")) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+
+		// into the list, OK on its first exercise: the plug-in's panel plays its clip beside the video
+		for (int key : new int[] {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+			press(key);
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		}
+		runUntil(() -> texts().contains("Exercising") && !texts().contains("Getting ready"));
+		assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("Neck stretch", "Exercising")));
+		assertEquals(neck, NativePlayerLibrary.opened);
+		assertEquals(DataSource.toDataSource(film), playing());
+
+		// back closes the menu, then the controls, then asks whether to end the exercise
+		for (int i = 0; i < 3; i++) {
+			press(KeyEvent.KEYCODE_BACK);
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		}
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		assertEquals("End the exercise?", ((TextView) ask.findViewById(R.id.DialogTitleText)).getText().toString());
+		// Finish closes the plug-in's panel; the video plays on, and the next backs leave the player
+		ask.findViewById(R.id.DialogButton2).performClick();
+		runUntil(() -> !texts().contains("Exercising"));
+		assertFalse(texts().toString(), texts().contains("Exercising"));
+		assertEquals(DataSource.toDataSource(film), playing());
+		assertFalse(activity.isFinishing());
+		press(KeyEvent.KEYCODE_BACK);
+		press(KeyEvent.KEYCODE_BACK);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(activity.isFinishing());
 	}
 }
