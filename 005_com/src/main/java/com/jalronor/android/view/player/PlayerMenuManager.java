@@ -1036,7 +1036,7 @@ public final class PlayerMenuManager implements OptListCallback {
                 }
                 view.getAdapter().notifyDataSetChanged();
             }
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
         }
     }
 
