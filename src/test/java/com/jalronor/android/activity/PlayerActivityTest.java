@@ -2,6 +2,7 @@ package com.jalronor.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belnovio.android.common.BaseSetting;
 import com.belnovio.android.model.VideoDefinition;
+import com.belnovio.android.plugin.BaseUIPlugin;
+import com.belnovio.android.plugin.PluginFactory;
+import com.belnovio.android.plugin.UIPluginManager;
 import com.belnovio.android.util.Utility;
 import com.ixraren.medialib.PptvTestServer;
 import com.jalronor.android.PlaybackLauncher;
@@ -27,11 +32,15 @@ import com.jalronor.android.view.player.PlayerManager;
 import com.youku.player.YoukuTestDomains;
 import com.jalronor.android.R;
 import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.database.LocalDatabase;
+import com.jalronor.android.model.InvokeMethod;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.TileData;
+import com.jalronor.android.view.LightExerciseHistoryView;
 import com.jalronor.android.view.OptListView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +50,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -412,6 +423,81 @@ public class PlayerActivityTest {
 		play(partnerItem("http://v.example/XMPLAY", 5, "XMPLAY"));
 		runUntilPlaying(stream);
 		assertEquals(5, PlayerManager.getInstance().getPlayerType());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void savedExerciseHistoryOpensFromTheMenuWithItsTotalsAndBackClosesIt() throws Exception {
+		// the databases, as an earlier start of the app set them up (TvAppContext.onPrepare); two
+		// light exercises ended there with their results saved, as the program saves one (22
+		// steps, 5.25 kcal, 3 min; then 30 steps, 7.5 kcal, 4 min 30 s)
+		LocalDatabase.checkAndRepairDatabases();
+		int now = (int) (System.currentTimeMillis() / 1000);
+		Object[][] results = {{7, "Neck stretch", 180, 22, 5.25f, now - 86400}, {8, "Squats", 270, 30, 7.5f, now}};
+		for (Object[] result : results) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			String[] keys = {"LightExerciseId", "LightExerciseTitle", "Duration", "Times", "Calorie", "PlayTime"};
+			for (int i = 0; i < keys.length; i++) {
+				params.put(keys[i], result[i]);
+			}
+			params.put("Trace", "");
+			InvokeMethod.insertLightExerciseHistory(params);
+		}
+		for (int i = 0; i < 100 && InvokeMethod.getLightExerciseHistory().size() < 2; i++) {
+			Thread.sleep(50);
+		}
+		// an exercise that started by itself left the exercise menu on; the UI plug-in's skin was
+		// downloaded by an earlier run, and its list API (a fixed host) is this machine
+		BaseSetting.setConfig("config_sports_auto", "1");
+		File skin = new File(PluginFactory.single().getWorkDir(), "UIPluginRes.zip");
+		skin.getParentFile().mkdirs();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(skin));
+		for (String[] file : new String[][] {{"list", "[\"config\",\"videolist.json\"]"},
+				{"config", "{\"sports_title\":\"Light exercise\"}"}, {"videolist.json", "{}"}}) {
+			zip.putNextEntry(new ZipEntry(file[0]));
+			zip.write(file[1].getBytes("UTF-8"));
+			zip.closeEntry();
+		}
+		zip.close();
+		Utility.writeFile(skin.getPath() + ".json", "{\"name\":\"UIPluginRes.zip\",\"version\":201507140}");
+		serve("/v20/tv/LightExercise.aspx", "{\"list\":[{\"id\":7,\"title\":\"Neck stretch\",\"tags\":[\"office\"],\"duration\":120},"
+				+ "{\"id\":8,\"title\":\"Squats\",\"tags\":[\"legs\"],\"duration\":180}],\"videos\":[{\"id\":1001,\"position\":600}]}");
+		System.setProperty("http.proxyPort", String.valueOf(app.server.getAddress().getPort()));
+		// the UI plug-in loads as at a start that finds them (a test before may have loaded it in this JVM)
+		PluginFactory.single().getUIPluginManager().reload();
+
+		String url = stream("/video/film.mp4");
+		launch(TileData.TileDataType.VideoUrl.ordinal(), url, "title", "A Film");
+		runUntilPlaying(url);
+		BaseUIPlugin plugin = PluginFactory.single().getBaseUIPlugin(UIPluginManager.UIPluginType.Player);
+		runUntil(() -> plugin.getData(20004, null) != null);
+
+		// MENU shows the exercise menu with the history first; choosing it shows the history
+		String entry = app.getString(R.string.player_function_lightexercisehistory);
+		press(KeyEvent.KEYCODE_MENU);
+		runUntil(() -> texts().contains(entry));
+		assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("Light exercise", entry, "office", "legs")));
+		// the settings grow from the right: LEFT goes on to the options of the exercise entry
+		press(KeyEvent.KEYCODE_DPAD_LEFT);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		Callable<LightExerciseHistoryView> history = () -> find(activity.getWindow().getDecorView(),
+				LightExerciseHistoryView.class, new ArrayList<LightExerciseHistoryView>()).stream().findFirst().orElse(null);
+		runUntil(() -> texts().contains("Squats"));
+		// the totals (7 min 30 s shows as 7 min, under an hour no hours) and a row a result
+		View view = history.call();
+		int[] totals = {R.id.TotalTimesTextView, R.id.TotalStepsTextView, R.id.TotalCalorieTextView, R.id.TotalDurationMinuteTextView};
+		String[] expected = {"2", "52", "12.75", "7"};
+		for (int i = 0; i < totals.length; i++) {
+			assertEquals(expected[i], ((TextView) view.findViewById(totals[i])).getText().toString());
+		}
+		assertFalse(view.findViewById(R.id.TotalDurationHourTextView).isShown());
+		assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("Squats", "04:30", "30", "7.50", "Neck stretch", "03:00", "22", "5.25")));
+
+		// back closes it; the player stays
+		press(KeyEvent.KEYCODE_BACK);
+		runUntil(() -> history.call() == null);
+		assertNull(history.call());
 		assertFalse(activity.isFinishing());
 	}
 }
