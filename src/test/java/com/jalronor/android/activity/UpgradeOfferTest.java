@@ -62,10 +62,10 @@ public class UpgradeOfferTest {
 		return title == null ? null : title.getText().toString();
 	}
 
-	/** Serves version 2 with an APK of the given size, starts the program and takes the dialog's first button. */
+	/** Serves version 214 (the manifest says 213) with an APK of the given size, starts the program and takes the dialog's first button. */
 	private Dialog startAndAcceptUpgrade(int apkSize) throws Exception {
 		LauncherActivityTest.LocalBackendApp app = (LauncherActivityTest.LocalBackendApp) RuntimeEnvironment.getApplication();
-		String upgrade = "{\"upgrade\":{\"version\":2,\"msg\":\"Starts faster\",\"url\":\"http://" + app.host + "/tv_2.apk\"}}";
+		String upgrade = "{\"upgrade\":{\"version\":214,\"msg\":\"Starts faster\",\"url\":\"http://" + app.host + "/tv_214.apk\"}}";
 		app.server.createContext("/moli20/moli-tv/setting", exchange -> {
 			byte[] body = upgrade.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
@@ -73,7 +73,7 @@ public class UpgradeOfferTest {
 				out.write(body);
 			}
 		});
-		app.server.createContext("/tv_2.apk", exchange -> {
+		app.server.createContext("/tv_214.apk", exchange -> {
 			exchange.sendResponseHeaders(200, apkSize);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(new byte[apkSize]);
@@ -104,7 +104,7 @@ public class UpgradeOfferTest {
 
 		waitFor(() -> !AppSettings.getConfig("config_upgrade_apkpath", "").isEmpty());
 		File apk = new File(AppSettings.getConfig("config_upgrade_apkpath", ""));
-		assertTrue(apk.getName().endsWith("_2.apk"));
+		assertTrue(apk.getName().endsWith("_214.apk"));
 		assertEquals(1200000, apk.length());
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
