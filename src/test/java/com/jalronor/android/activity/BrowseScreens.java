@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.time.Clock;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,12 +34,16 @@ final class BrowseScreens {
 		});
 	}
 
-	/** Runs the main looper's due tasks until done, for at most ms (requests answer on other threads). */
+	/**
+	 * Runs the main looper's due tasks until done, for at most ms (requests answer on other threads). The wall
+	 * clock is read through java.time: in this instrumented class System.currentTimeMillis is the looper's clock,
+	 * which stands still here.
+	 */
 	static void idleUntil(long ms, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + ms;
+		long end = Clock.systemUTC().millis() + ms;
 		shadowOf(Looper.getMainLooper()).idle();
 		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out", Clock.systemUTC().millis() < end);
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
