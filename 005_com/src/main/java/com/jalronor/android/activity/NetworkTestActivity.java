@@ -343,9 +343,9 @@ public class NetworkTestActivity extends MRBaseActivity implements NetworkDiagno
     {
         boolean valid = false;
         
-        // The log is only kept when useless is set, exactly 6 results came back, and at least one
+        // The log is only kept when useless is set, all 5 results came back, and at least one
         // is false; valid here means a check failed.
-        if (useless && results != null && results.size() == 6)
+        if (useless && results != null && results.size() == 5)
         {
             for (int index = 0; index < results.size(); index++)
             {

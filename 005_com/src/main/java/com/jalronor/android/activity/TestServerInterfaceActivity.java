@@ -738,10 +738,8 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 					return paramErrors;
 				}
 				
-				// The field list names "categoryId" twice, so a missing categoryId is reported
-				// twice per entry and "title" is not checked here.
 				checkObjectArray(home, jsonParamError, jsonParseError, "categorys", new String[]{
-					"categoryId", "categoryId"
+					"categoryId", "title"
 				}, -1);
 				
 				if(!home.has("list")){
