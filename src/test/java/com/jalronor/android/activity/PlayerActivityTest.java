@@ -259,6 +259,21 @@ public class PlayerActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w1920dp-h1080dp-land-mdpi", instrumentedPackages = {"com.belnovio.android.player"})
+	public void awayFromATvTheVideoDecodesInSoftwareAndItsMenuOffersThePlaySpeeds() throws Exception {
+		// a device that is no TV decodes in software, through the app's own (native) player,
+		// whose menu has the play speed among its settings, at normal speed
+		String url = stream("/video/film.mp4");
+		launch(TileData.TileDataType.VideoUrl.ordinal(), url, "title", "A Film");
+		runUntil(() -> PlayerManager.getInstance().isReconnectablePlayer());
+		press(KeyEvent.KEYCODE_MENU);
+		runUntil(() -> !find(activity.getWindow().getDecorView(), OptListView.class, new ArrayList<OptListView>()).isEmpty());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList(app.getString(R.string.player_function_speed),
+				app.getString(R.string.controlpanel_speed_normal) + " " + app.getResources().getStringArray(R.array.controlpanle_playfasterspeed)[1])));
+	}
+
+	@Test
 	public void servedPlayerAdShowsWhileTheChannelPlaysAndGoes() throws Exception {
 		String news = stream("/live/news1.m3u8");
 		List<String> adQueries = new CopyOnWriteArrayList<String>();
