@@ -169,7 +169,7 @@ public class WebVideoActivityTest {
 	}
 
 	@Test
-	public void anActorTagOpensTheStarOverlayWithTheActorsVideos() throws Exception {
+	public void anActorTagOpensTheStarOverlayWithTheActorsVideosAndItsPlayListsTab() throws Exception {
 		answers.put("videointro-2?vid=105", "{\"id\":105,\"title\":\"Old Mill\",\"director\":[\"Cy Wu\"],"
 				+ "\"actor\":[\"Ann Lee\",\"Bo Chen\"]}");
 		answers.put("search?page=1", "{\"total\":2,\"videos\":[{\"id\":401,\"title\":\"Lake House\"},"
@@ -191,6 +191,12 @@ public class WebVideoActivityTest {
 		assertEquals(2, videos.getItemCount());
 		assertEquals(3, stars.getCount());
 		assertEquals("Bo Chen", stars.getTabItem(stars.getSelectedIndex()));
+
+		// the overlay's second tab slides over to the star's related play lists
+		((ViewGroup) activity.findViewById(R.id.searchstar_tag_tabview).findViewById(R.id.TabContainer)).getChildAt(1).performClick();
+		final View albums = activity.findViewById(R.id.SearchStarAlbumTagListView);
+		idleUntil(10000, () -> albums.getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, videos.getVisibility());
 	}
 
 	@Test
