@@ -42,13 +42,18 @@ public class AccountBindAcitvityTest {
 		LauncherActivityTest.closePlayerAndBackend();
 	}
 
+	/** Set once the code is read off the screen: the server sees it claimed only then, as a user claims it. */
+	private static volatile boolean codeRead;
+
 	private static void serve(String path, final String body) {
 		LauncherActivityTest.LocalBackendApp app = (LauncherActivityTest.LocalBackendApp) RuntimeEnvironment.getApplication();
 		app.server.createContext(path, exchange -> {
 			String query = exchange.getRequestURI().getQuery();
 			// only the binding's own requests (they carry the code or ask for one) are answered
 			boolean ours = query.contains("code=") || query.contains("action=0");
-			byte[] bytes = body.replace("ACTION", query.replaceAll(".*action=(\\d+).*", "$1")).getBytes("UTF-8");
+			// until the code is read, the bind check (action 1) answers 106, not claimed yet, and the manager checks again
+			String reply = !codeRead && path.contains("binding") && query.contains("action=1") ? "{\"status\":106}" : body;
+			byte[] bytes = reply.replace("ACTION", query.replaceAll(".*action=(\\d+).*", "$1")).getBytes("UTF-8");
 			exchange.sendResponseHeaders(ours ? 200 : 404, ours ? bytes.length : -1);
 			if (ours) {
 				OutputStream os = exchange.getResponseBody();
@@ -79,6 +84,7 @@ public class AccountBindAcitvityTest {
 			code = (TextView) activity.findViewById(R.id.accountbindview_captcha);
 		}
 		assertEquals("483920", code.getText().toString());
+		codeRead = true;
 
 		// the bind check runs on the manager's interval; the sync follows and the success step shows
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && activity.findViewById(R.id.accountbind_synchronoussuccessplay) == null;) {
