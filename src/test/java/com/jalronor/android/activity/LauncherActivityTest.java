@@ -68,8 +68,6 @@ public class LauncherActivityTest {
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			host = "127.0.0.1:" + server.getAddress().getPort();
-			// the version the app reports in its requests (the manifest names none)
-			shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).versionName = "1.0.0";
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

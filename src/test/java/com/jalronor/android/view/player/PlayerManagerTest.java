@@ -67,8 +67,6 @@ public class PlayerManagerTest {
 	public void setUp() {
 		Application app = RuntimeEnvironment.getApplication();
 		Utility.setContext(app);
-		// Session events carry the app version, which the manifest gives on a device.
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.1.2";
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		host = new Host();
 		manager = new PlayerManager(activity, host, null);
