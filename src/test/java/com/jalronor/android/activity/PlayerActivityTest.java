@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -515,12 +513,7 @@ public class PlayerActivityTest {
 		runUntil(() -> texts().contains("Squats"));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("Light exercise", "Neck stretch", "2 min", "Squats", "3 min")));
-		View screen = activity.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(shot));
-		try (FileOutputStream out = new FileOutputStream("target/player-exercise-menu.png")) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		DeviceScreensTest.screenshot(activity, "player-exercise-menu");
 
 		// into the list, OK on its first exercise: the plug-in's panel plays its clip beside the video
 		for (int key : new int[] {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER}) {
