@@ -108,6 +108,9 @@ public class StatHandlerTest {
 	public void backKeyOnHomeTabShowsTheExitPopup() throws Exception {
 		videosPerList = 10;
 		ExitContentPopup popup = browseHomeTab();
+		// the server has counted the last list before the popup has read it
+		for (int i = 0; i < 200 && !popup.mIsDataSuccess; i++)
+			Thread.sleep(25);
 		assertTrue(popup.mIsXmlSuccess && popup.mIsDataSuccess);
 
 		Object consumed = send("keyEvent", "home", "action", KeyEvent.ACTION_DOWN, "keyCode", KeyEvent.KEYCODE_BACK);
