@@ -78,7 +78,8 @@ public class SessionTrackerTest {
 		server.stop(0);
 		plugin.callMethod("sessionTracker", new Object[]{1, "s-1", 13, null, null, null, "first=1"});
 		File cacheDir = new File(Utility.combinePath(com.belnovio.android.common.BaseSetting.getAppLogPath(), "session"));
-		for (int i = 0; i < 100 && (cacheDir.list() == null || cacheDir.list().length == 0); i++)
+		// the report is kept once its file holds it: the file is made empty first, and an empty one is thrown away
+		for (int i = 0; i < 100 && (cacheDir.list() == null || cacheDir.list().length == 0 || cacheDir.listFiles()[0].length() == 0); i++)
 			Thread.sleep(50);
 		assertEquals(1, cacheDir.list().length);
 
