@@ -18,7 +18,8 @@ import com.jalronor.android.TileNavigator;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TransferData;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,13 +99,13 @@ public class WebVideoListActivityTest {
 
 	@Test
 	public void aFilterTabOpensTheServedFiltersAndAPickedValueAsksForItsVideos() throws Exception {
-		AtomicReference<String> query = new AtomicReference<>("");
+		List<String> queries = new CopyOnWriteArrayList<String>();
 		serve("/moli20/moli-tv/tvnav", 200, "{\"channel\":3,\"pn\":\"sort\",\"navs\":[{\"display\":\"Filter\",\"pk\":\"shai_xuan\"}]}");
 		serve("/moli20/moli-tv/tvfilter", 200, "{\"list\":[{\"display\":\"Genre\",\"pn\":\"genre\",\"list\":[{\"display\":\"All\",\"pk\":\"\"},"
 				+ "{\"display\":\"Comedy\",\"pk\":\"comedy\"}]},{\"display\":\"Year\",\"pn\":\"year\",\"list\":[{\"display\":\"All\",\"pk\":\"\"},"
 				+ "{\"display\":\"2015\",\"pk\":\"2015\"}]}]}");
 		BrowseScreens.app().server.createContext("/moli20/moli-tv/getvideo", exchange -> {
-			query.set(exchange.getRequestURI().getRawQuery());
+			queries.add(exchange.getRequestURI().getRawQuery());
 			byte[] bytes = "{\"total\":2,\"videos\":[{\"id\":101,\"title\":\"Alpha\"},{\"id\":102,\"title\":\"Bravo\"}]}".getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, bytes.length);
 			exchange.getResponseBody().write(bytes);
@@ -121,6 +122,6 @@ public class WebVideoListActivityTest {
 		idleUntil(20000, () -> genres.getChildCount() == 2);
 		assertEquals("Comedy", ((TextView) genres.getChildAt(1).findViewById(R.id.filterconditiontext)).getText().toString());
 		genres.performItemClick(genres.getChildAt(1), 1, 1);
-		idleUntil(20000, () -> query.get().contains("genre=comedy"));
+		idleUntil(20000, () -> queries.stream().anyMatch(q -> q.contains("genre=comedy")));
 	}
 }
