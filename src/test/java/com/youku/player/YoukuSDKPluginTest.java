@@ -39,6 +39,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * YKService's play broadcast, the way the app drives the Youku SDK plug-in: the service has
@@ -50,7 +51,7 @@ public class YoukuSDKPluginTest {
     private HttpServer server;
     private String base;
     private byte[] zip;
-    private final List<String> requests = new ArrayList<String>();
+    private final List<String> requests = new CopyOnWriteArrayList<String>();
 
     @Before
     public void setUp() throws IOException {
