@@ -89,7 +89,8 @@ public class SettingActivityTest {
 		TileNavigator.open(RuntimeEnvironment.getApplication(), new TransferData(TileData.TileDataType.Setting.ordinal(), -94));
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, started).setup().get();
-		for (int i = 0; i < 40 && activity.listView.findViewWithTag(5018) == null; i++) {
+		// the rows are built on a thread of their own, which a busy machine can hold up for seconds
+		for (int i = 0; i < 400 && activity.listView.findViewWithTag(5018) == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
