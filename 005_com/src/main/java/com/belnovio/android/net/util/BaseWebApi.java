@@ -6,7 +6,9 @@ import android.content.Context;
 import com.belnovio.android.util.Utility;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 public class BaseWebApi implements AsyncRequest{	
@@ -16,7 +18,8 @@ public class BaseWebApi implements AsyncRequest{
 	public static final int REQUEST_RETRY = 1003;
 	
 	@SuppressLint("UseSparseArrays")
-	protected static final HashMap<Integer,RequestContext> _contextMap = new HashMap<Integer,RequestContext>();
+	// request threads put and take entries at the same time, e.g. a star's info and its first video page
+	protected static final Map<Integer,RequestContext> _contextMap = Collections.synchronizedMap(new HashMap<Integer,RequestContext>());
 	private static Random _random=new Random();
 	private static Context _context = null;
 	
