@@ -70,9 +70,7 @@ public class YoukuSDKPluginTest {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
-                synchronized (requests) {
-                    requests.add(exchange.getRequestURI().toString());
-                }
+                requests.add(exchange.getRequestURI().toString());
                 byte[] body = new byte[0];
                 if (path.endsWith("/yk.zip")) {
                     body = zip;
@@ -98,11 +96,9 @@ public class YoukuSDKPluginTest {
     }
 
     private boolean requested(String prefix) {
-        synchronized (requests) {
-            for (String request : requests) {
-                if (request.startsWith(prefix)) {
-                    return true;
-                }
+        for (String request : requests) {
+            if (request.startsWith(prefix)) {
+                return true;
             }
         }
         return false;

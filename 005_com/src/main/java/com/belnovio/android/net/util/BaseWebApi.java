@@ -17,8 +17,8 @@ public class BaseWebApi implements AsyncRequest{
 	public static final int REQUEST_TIMEOPUT = 1002;
 	public static final int REQUEST_RETRY = 1003;
 	
-	@SuppressLint("UseSparseArrays")
 	// request threads put and take entries at the same time, e.g. a star's info and its first video page
+	@SuppressLint("UseSparseArrays")
 	protected static final Map<Integer,RequestContext> _contextMap = Collections.synchronizedMap(new HashMap<Integer,RequestContext>());
 	private static Random _random=new Random();
 	private static Context _context = null;
