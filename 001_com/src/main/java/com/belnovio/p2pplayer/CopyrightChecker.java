@@ -16,6 +16,7 @@ import org.json.JSONObject;
  */
 public final class CopyrightChecker {
     private static Map statusCache = new HashMap();
+    private static Map statusMessages = new HashMap();
 
     /**
      * True only when the source's "st" context value equals "live"; a source without
@@ -133,6 +134,7 @@ public final class CopyrightChecker {
                         // message instead of playing.
                         setUrl(source, "error://MoliCopyright");
                         setExtraInfo(source, "errorMessage", message);
+                        statusMessages.put(channelId, message);
                         result = true;
                     }
                     try {
@@ -143,6 +145,10 @@ public final class CopyrightChecker {
                     }
                 } else {
                     result = statusCacheEntry.blocked;
+                    if (result) {
+                        setUrl(source, "error://MoliCopyright");
+                        setExtraInfo(source, "errorMessage", (String) statusMessages.get(channelId));
+                    }
                 }
                 return result;
             }
