@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 public class LiveSourceParser extends BaseParser {
 	String resultUrl = null;
+	private volatile ParseTask2 currentTask = null;
 
 
 	private static String findValidMatch(String s, String regex) {
@@ -482,33 +483,43 @@ public class LiveSourceParser extends BaseParser {
 	@Override
 	public final void startParse(String url) {
 		super.startParse(url);
-		resultUrl = null;
+		synchronized (this) {
+			currentTask = null;
+			resultUrl = null;
+		}
 		if(TextUtils.isEmpty(url)) {
 			resultUrl = "error://url=null";
 		} else {
 		 	// Stats are stamped before the thread starts so the measured time includes thread
 		 	// startup.
 		 	this.stats.startTime = System.currentTimeMillis();
-			new Thread(new ParseTask2(this, url)).start();
+			ParseTask2 task = new ParseTask2(this, url);
+			currentTask = task;
+			new Thread(task).start();
 		}
 	}
 
 	@Override
 	public final void endParse(String url) {
 		super.endParse(url);
-		// Clearing the result makes hasResult() false, so a worker still running can overwrite it
-		// later.
-		resultUrl = null;
+		// Clearing the result makes hasResult() false; a worker still running no longer publishes
+		// its result here.
+		synchronized (this) {
+			currentTask = null;
+			resultUrl = null;
+		}
 	}
 
 	 // Resolves the play URL on a worker thread and records the stats when done.
 	 class ParseTask2 implements Runnable {
 		  private String url;
 		  private LiveSourceParser parser;
+		  private LiveSourceParser owner;
 
 		  ParseTask2(LiveSourceParser parser, String url) {
 		   this.url = url;
-		   this.parser = parser;
+		   this.owner = parser;
+		   this.parser = new LiveSourceParser();
 		  }
 
 		  @Override
@@ -546,7 +557,12 @@ public class LiveSourceParser extends BaseParser {
 		 	} finally {
 				// Runs even when a resolver throws, so finishTime and playUrl are recorded for
 				// every attempt, including ones that leave resultUrl null.
-				parser.clearStats();
+				synchronized (owner) {
+					if (owner.currentTask == this) {
+						owner.resultUrl = parser.resultUrl;
+					}
+				}
+				owner.clearStats();
 			}
 		}
 	}
