@@ -11,56 +11,65 @@ import java.util.Map;
 
 public class MoliUrlParser extends BaseParser
 {
-	HashMap headers = null;
+	volatile HashMap headers = null;
 	String site = null;
 	String type = null;
-	String parsedUrl = null;
+	volatile String parsedUrl = null;
 	String sourceUrl = null;
+	private Thread parseThread = null;
 	
 	private void resolveUrl(String url) {
-		
-		if (url.contains("&") && url.contains("="))  //moli协议包含信息
-		{
-			headers = new HashMap();
-			url = url.substring(7, url.length());
-			// Only "ua" and "rf" keys that follow an "&" are renamed, so a first key named "ua"
-			// stays as it is.
-			url = url.replace("&ua=", "&User-Agent=").replace("&rf=", "&Referer=");
-			String[] array = url.split("&");
-			for (int i = 0; i < array.length; i++)
+		String reqUrl;
+		HashMap reqHeaders;
+		synchronized (this) {
+			if (parseThread != Thread.currentThread())
+				return;
+			if (url.contains("&") && url.contains("="))  //moli协议包含信息
 			{
-				if (!array[i].contains("="))
-					continue;
-				// A value that itself holds "=" splits into more than two parts and the pair is
-				// dropped.
-				String[] keyValue = array[i].split("=");
-				if (keyValue != null && keyValue.length == 2 && !TextUtils.isEmpty(keyValue[0]) && !TextUtils.isEmpty(keyValue[1]))
+				headers = new HashMap();
+				url = url.substring(7, url.length());
+				// Only "ua" and "rf" keys that follow an "&" are renamed, so a first key named "ua"
+				// stays as it is.
+				url = url.replace("&ua=", "&User-Agent=").replace("&rf=", "&Referer=");
+				String[] array = url.split("&");
+				for (int i = 0; i < array.length; i++)
 				{
-					if (keyValue[0].equals("t"))
-						type = keyValue[1];
-					else if (keyValue[0].equals("site"))
-						site = keyValue[1];
-					else if (keyValue[0].equals("u"))
-						sourceUrl = UrlUtils.decode(keyValue[1]);
-					else
-						headers.put(keyValue[0], UrlUtils.decode(keyValue[1]));
+					if (!array[i].contains("="))
+						continue;
+					// A value that itself holds "=" splits into more than two parts and the pair is
+					// dropped.
+					String[] keyValue = array[i].split("=");
+					if (keyValue != null && keyValue.length == 2 && !TextUtils.isEmpty(keyValue[0]) && !TextUtils.isEmpty(keyValue[1]))
+					{
+						if (keyValue[0].equals("t"))
+							type = keyValue[1];
+						else if (keyValue[0].equals("site"))
+							site = keyValue[1];
+						else if (keyValue[0].equals("u"))
+							sourceUrl = UrlUtils.decode(keyValue[1]);
+						else
+							headers.put(keyValue[0], UrlUtils.decode(keyValue[1]));
+					}
 				}
 			}
-		}
-		// Without a "u" value there is nothing to request, so the error marker is stored.
-		if (TextUtils.isEmpty(sourceUrl)) {
-			parsedUrl = "error://url=null";
-			return;
+			// Without a "u" value there is nothing to request, so the error marker is stored.
+			if (TextUtils.isEmpty(sourceUrl)) {
+				parsedUrl = "error://url=null";
+				return;
+			}
+			reqUrl = sourceUrl;
+			reqHeaders = headers;
 		}
 		
+		String result = null;
 		HttpURLConnection conn = null;
 		try
 		{             
-			conn = (HttpURLConnection) new URL(sourceUrl).openConnection();
+			conn = (HttpURLConnection) new URL(reqUrl).openConnection();
 			conn.setUseCaches(false);
-			if (headers != null && headers.size() > 0)
+			if (reqHeaders != null && reqHeaders.size() > 0)
 			{
-				for (Object entry : headers.entrySet())
+				for (Object entry : reqHeaders.entrySet())
 				{
 					conn.setRequestProperty((String) ((Map.Entry)entry).getKey(), (String) ((Map.Entry)entry).getValue());
 				}
@@ -71,20 +80,24 @@ public class MoliUrlParser extends BaseParser
 			{
 				// getURL() is read after the request, so it gives the final address once redirects
 				// have been followed.
-				parsedUrl = conn.getURL().toString();
+				result = conn.getURL().toString();
 			}
 		}
 		catch (Throwable e)
 		{
-			parsedUrl = "error://Throwable";
+			result = "error://Throwable";
 		}
 		finally
 		{
 			if (conn != null)
 				conn.disconnect();
 		}
-		// A non-200 response leaves parsedUrl null, and it is turned into the error marker here.
-		parsedUrl = TextUtils.isEmpty(parsedUrl)?"error://url=null":parsedUrl;
+		// A non-200 response leaves the result null, and it is turned into the error marker here.
+		synchronized (this) {
+			if (parseThread != Thread.currentThread())
+				return;
+			parsedUrl = TextUtils.isEmpty(result)?"error://url=null":result;
+		}
 	}
 	
 	private void parseParams(String url) {
@@ -119,7 +132,9 @@ public class MoliUrlParser extends BaseParser
 		return site.contains("site=wasu.cn");
 	}
 	
-	private void clearStats() {
+	private synchronized void clearStats() {
+		if (parseThread != Thread.currentThread())
+			return;
 		if(stats!=null) {
 			stats.endParse =System.currentTimeMillis()/1000;
 			stats.parsedUrl = this.parsedUrl;
@@ -168,13 +183,16 @@ public class MoliUrlParser extends BaseParser
 			}
 			catch (Throwable e)
 			{
-				parser.parsedUrl = "error://Throwable";
+				synchronized (parser) {
+					if (parser.parseThread == Thread.currentThread())
+						parser.parsedUrl = "error://Throwable";
+				}
 			}
 		}
 	}
 	
 	@Override
-	public final void startParse(String url) {
+	public final synchronized void startParse(String url) {
 		super.startParse(url);
 		this.headers = null;
 		site = null;
@@ -186,12 +204,14 @@ public class MoliUrlParser extends BaseParser
 			parsedUrl = "error://url=null";
 		// beginParse is in milliseconds, while start and endParse are in seconds.
 		stats.beginParse=System.currentTimeMillis();
-		new Thread(new ParseTask(this, url)).start();
+		parseThread = new Thread(new ParseTask(this, url));
+		parseThread.start();
 	}
 	
 	@Override
-	public final void endParse(String url) {
+	public final synchronized void endParse(String url) {
 		super.endParse(url);
+		parseThread = null;
 		this.headers = null;
 		site = null;
 		type = null;
