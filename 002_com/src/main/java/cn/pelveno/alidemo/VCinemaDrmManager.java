@@ -218,8 +218,9 @@ public class VCinemaDrmManager implements ApplicationConstant,TransactionListene
 	            try 
 	            {
 	                
-	                // A new proxy is created and started on every call, and the earlier one is not
-	                // stopped.
+	                // Any earlier proxy is stopped before a new one is created and started.
+	                if (this.playlistProxy != null)
+	                    this.playlistProxy.stop();
 	                this.playlistProxy = new PlaylistProxy();
 	                // Activate the proxy
 	                this.playlistProxy.start();
@@ -309,6 +310,8 @@ public class VCinemaDrmManager implements ApplicationConstant,TransactionListene
 		public void destroy()
 		{
 			try {
+				if (this.playlistProxy != null)
+					this.playlistProxy.stop();
 				this.engine.destroy();
 				scheduler.shutdown();
 				com.intertrust.wasabi.Runtime.shutdown();
