@@ -65,9 +65,9 @@ public class WatermarkView extends View {
 			e1.printStackTrace();
 		}
 		int startX = new Random().nextInt(
-				Math.max((int) (width - 2 * radius), 0));
+				Math.max((int) (width - 2 * radius), 1));
 		int startY = new Random().nextInt(Math.max(
-				(int) (height - 2 * radius), 0));
+				(int) (height - 2 * radius), 1));
 		if (text == null)
 			text = "";
 		char[] chars = text.toCharArray();
