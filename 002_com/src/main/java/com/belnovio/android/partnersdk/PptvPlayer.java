@@ -49,6 +49,7 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
     private boolean mIsAdPlaying = false;
     private boolean mSeeking = false;
     private boolean mIsPaused = false;
+    private boolean mIsSetUp = false;
     private int mSeekPosByUser = 0;
     private int mStartPos = 0;
 
@@ -99,6 +100,8 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
         Utility.postInUIThread(new Runnable() {
             @Override
             public void run() {
+                if (_mView == null) return;
+                mIsSetUp = true;
                  playType = 0;
                 StatisticsManager.setSource("source_1");
                 String vid = playSource.getExtraValue("vid");
@@ -158,10 +161,10 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
             // Only one seek is in flight at a time; a second call before onProgressUpdate or
             // onSeekComplete clears mSeeking is dropped, not queued.
             if (!mSeeking) {
-                // Converts milliseconds to seconds for the SDK; any target under one second,
-                // including a start position of zero, becomes a seek to second 5.
+                // Converts milliseconds to seconds for the SDK; a negative target becomes a seek
+                // to second 0.
                 int seekpos = pos / 1000;
-                if (seekpos <= 0) seekpos = 5;
+                if (seekpos < 0) seekpos = 0;
                 Log.d("debug", "%% -->seekpos:" + seekpos + "  duration:" + mDuration);
                 OTTPlayerManager.getInstance(_mView).seekTo(seekpos);
                 mSeekPosByUser = seekpos;
@@ -568,15 +571,17 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
         message.arg1 = 301;
         sendEvent("notify_playevent", null, message);
         Utility.LogE(LOG_TAG, "Close()");
-        if (_mView != null) {
+        if (_mView != null && mIsSetUp) {
             Utility.LogE(LOG_TAG, "inClose()");
             // Pause, then onPause, then unInitPlayer, in that order, before the view reference is
             // dropped.
             OTTPlayerManager.getInstance(_mView).pause();
             OTTPlayerManager.getInstance(_mView).onPause();
             OTTPlayerManager.getInstance(_mView).unInitPlayer(_mView);
-            _mView = null;
         }
+        // Before the deferred setup ran nothing plays and nothing is released; the setup then
+        // does nothing.
+        _mView = null;
         mIsAdPlaying = false;
 
     }
