@@ -380,7 +380,10 @@ public abstract class HttpFactoryBase<T> {
 				e.printStackTrace();
 				Log.e("http_error", e.getMessage(), e);
 			} finally {
-				mHttpConn.disconnect();
+				HttpURLConnection conn = mHttpConn;
+				if (conn != null) {
+					conn.disconnect();
+				}
 				if (reader != null) {
 					try {
 						reader.close();
@@ -659,20 +662,21 @@ public abstract class HttpFactoryBase<T> {
 				}
 
 			} else {
+				HttpURLConnection conn = (HttpURLConnection) new URL(uri)
+						.openConnection();
 				synchronized (this) {
-					mHttpConection = (HttpURLConnection) new URL(uri)
-							.openConnection();
+					mHttpConection = conn;
 				}
-				mHttpConection.setReadTimeout(getConnectTimeout());
-				mHttpConection.setConnectTimeout(getConnectTimeout());
-				mHttpConection.connect();
+				conn.setReadTimeout(getConnectTimeout());
+				conn.setConnectTimeout(getConnectTimeout());
+				conn.connect();
 
-				int responseCode = mHttpConection.getResponseCode();
+				int responseCode = conn.getResponseCode();
 				if (responseCode != HttpURLConnection.HTTP_OK) {
 					throw new HttpResponseException(responseCode, "code="
-							+ responseCode + mHttpConection.getURL().toString());
+							+ responseCode + conn.getURL().toString());
 				}
-				InputStream inputStream = mHttpConection.getInputStream();
+				InputStream inputStream = conn.getInputStream();
 				try {
 
 					// With no cache directory, the stream is parsed directly and no MD5 is
@@ -682,6 +686,9 @@ public abstract class HttpFactoryBase<T> {
 						t = (T) analysisContent(inputStream);
 					} else {
 						byte[] b = stream2byte(inputStream);
+						if (b == null) {
+							throw new IOException("read response failed");
+						}
 						if (useCache) {
 							newMd5 = MD5Utils.MD5_32(b);
 						}
@@ -772,9 +779,9 @@ public abstract class HttpFactoryBase<T> {
 			// Results are posted back to that thread.
 			mHandler = new Handler();
 		}
-		// An executor that has terminated after destroy() cannot accept tasks, so a new pool of
+		// An executor that has been shut down by destroy() cannot accept tasks, so a new pool of
 		// mThreadNum threads is created.
-		if (mExecutor.isTerminated()) { // 在停用之后启用时，重新启动executor
+		if (mExecutor.isShutdown()) { // 在停用之后启用时，重新启动executor
 			mExecutor = Executors.newFixedThreadPool(mThreadNum);
 		}
 		mExecutor.execute(new Runnable() {
