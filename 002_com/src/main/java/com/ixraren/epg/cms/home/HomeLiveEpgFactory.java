@@ -18,8 +18,8 @@ public class HomeLiveEpgFactory extends HttpXmlFactoryBase<HomeLiveEpgInfo> {
     private String mCurDate;
     private long mCurTime;
     /**
-     * start is true while inside the parade_list dated today; match is true once a parade in it
-     * ends after now.
+     * start is true while inside the parade_list dated today; match is true while inside a parade
+     * in it that ends after now.
      */
     private boolean start;
     private boolean match;
@@ -64,11 +64,11 @@ public class HomeLiveEpgFactory extends HttpXmlFactoryBase<HomeLiveEpgInfo> {
     @Override
     protected void xmlEndElement(String uri, String value, HomeLiveEpgInfo epgInfo)
             throws SAXException {
-        // Once match is set it stays true until the list closes, so every later parade is also
-        // added under the last mProgram created.
+        // match is cleared after each add, so only a parade that itself ends after now is added.
         if (start && match && uri.equals("parade")) {
             mProgram.name = value;
             mEpgInfo.list.add(mProgram);
+            match = false;
         }
         // Resets both flags so that parade lists for other dates are ignored.
         if (uri.equals("parade_list")) {
