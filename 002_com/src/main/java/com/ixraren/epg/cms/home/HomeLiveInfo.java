@@ -13,17 +13,16 @@ public class HomeLiveInfo extends HomeInfo {
     public boolean equals(Object o) {
         if (o instanceof HomeLiveInfo) {
             HomeLiveInfo info = (HomeLiveInfo) o;
-            // Entries are equal if either the id or the title matches. This is not transitive, and
-            // a null title throws when the ids differ.
-            return (content_id == info.content_id) || (title.equals(info.title));
+            // Entries are equal if either the id or the title matches. This is not transitive.
+            return (content_id == info.content_id) || (title != null && title.equals(info.title));
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        // Equal objects can still differ here when only their titles match.
-        return content_id;
+        // Entries can be equal by id or by title alone, so neither can feed the hash.
+        return 0;
     }
 
     @Override
