@@ -21,9 +21,9 @@ public class TelevisionLiveInfo extends HomeInfo {
 		boolean equal = false;
 		if(o instanceof TelevisionLiveInfo){
 			TelevisionLiveInfo temp =  (TelevisionLiveInfo) o;
-			// Two channels are equal when their content ids match or their titles match; title
-			// must be non-null here or this throws.
-			equal = (this.content_id == temp.content_id) || this.title.equals(temp.title);
+			// Two channels are equal when their content ids match or their titles match; a null
+			// title matches nothing.
+			equal = (this.content_id == temp.content_id) || (this.title != null && this.title.equals(temp.title));
 		}
 		return equal;
 	}
