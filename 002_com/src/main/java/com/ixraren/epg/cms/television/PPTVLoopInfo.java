@@ -25,16 +25,17 @@ public class PPTVLoopInfo {
         boolean isSame = false;
         if (o instanceof PPTVLoopInfo) {
             PPTVLoopInfo other = (PPTVLoopInfo) o;
-            // Two items are equal if either the epg_id or the title matches; a null title here
-            // throws when epg_ids differ.
-            isSame = (this.epg_id == other.epg_id) || this.title.equals(other.title);
+            // Two items are equal if either the epg_id or a non-null title matches.
+            isSame = (this.epg_id == other.epg_id)
+                    || (this.title != null && this.title.equals(other.title));
         }
         return isSame;
     }
 
     @Override
     public int hashCode () {
-        return epg_id;
+        // Items can be equal by title alone, so no field can be hashed consistently.
+        return 0;
     }
     
     /**
