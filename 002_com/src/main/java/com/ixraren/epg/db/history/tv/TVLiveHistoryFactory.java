@@ -91,7 +91,7 @@ public class TVLiveHistoryFactory extends LocalFactoryBase<TelevisionLiveInfo>{
                    " values(?,?,?,?,?,?,?,?)",
                    new Object[] { null,
                                   item.content_id,
-                                  item.tv_name,
+                                  TextUtils.isEmpty(item.title) ? item.tv_name : item.title,
                                   item.icon,
                                   item.bg,
                                   item.current_play,
