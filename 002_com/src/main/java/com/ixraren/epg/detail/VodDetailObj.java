@@ -152,15 +152,16 @@ public class VodDetailObj {
 	}
 
 	/**
-	 * Clears the episode list of every site, so getVideoList returns nothing for a virtual title
-	 * afterwards; siteObjs must be non-null.
+	 * Clears the episode list of every site except the one with siteId, so getVideoList lists
+	 * that site's episodes for a virtual title afterwards; siteObjs must be non-null.
 	 */
 	public void syncVirSiteDetailViaId(String siteId) {
 		SiteObj curSite = null;
 		for (SiteObj mObj : siteObjs) {
-			mObj.setEpisList(null);
 			if (siteId.equals(mObj.getSiteId())) {
 				curSite = mObj;
+			} else {
+				mObj.setEpisList(null);
 			}
 		}
 	}
