@@ -67,9 +67,9 @@ public class HomeCrossInfoObj implements Serializable {
 
 		@Override
 		public String getSafeUrl() {
-			// Rewrites surl in place, so the host swap is applied once and then persists. Throws
-			// NullPointerException when surl is null and the CIBN flag is set.
-			if(CIBNUtils.isCibnFlag() && surl.contains("api.media.example")){
+			// Rewrites surl in place, so the host swap is applied once and then persists. Returns
+			// null when surl is null.
+			if(CIBNUtils.isCibnFlag() && surl != null && surl.contains("api.media.example")){
 				surl = surl.replace("api.media.example", "api.partner.example");
 			}
 			return surl;
