@@ -155,12 +155,18 @@ public class EpgListVolleyFactoryTmp{
 				Log.d("GsonRequest", "response json:" + json);
 				EpgListVideoObj result = null;
 				Response<EpgListVideoObj> resp = null;
-				// A '[' anywhere in the body is taken to mean v is an array. Otherwise the
-				// single-object shape is parsed and wrapped. A '[' inside a string value would
-				// send the body down the array path.
+				// A '[' anywhere in the body is taken to mean v may be an array. If that parse
+				// fails, or there is no '[', the single-object shape is parsed and wrapped.
+				boolean parsed = false;
 				if(json.contains("[")){
-					result = gson.fromJson(json, mType);
-				}else{
+					try {
+						result = gson.fromJson(json, mType);
+						parsed = true;
+					} catch (JsonSyntaxException e) {
+						parsed = false;
+					}
+				}
+				if(!parsed){
 					EpgListVideoObjTmp epgListVideoObjTmp = gson.fromJson(json, new TypeToken<EpgListVideoObjTmp>(){}.getType());
 					// An empty body can make fromJson return null, and then this constructor
 					// throws NullPointerException.
