@@ -145,13 +145,13 @@ public class BipManager {
                                 if (mBuffer.length() > SEND_LENGTH_LIMIT) {
                                     sendToServer();
                                 } else {
-                                    synchronized (QueueTask) {
+                                    synchronized (operateList) {
                                         // waiting tells addTask it must notify the thread. It is
-                                        // set while the QueueTask monitor is held, so a notify
+                                        // set while the operateList monitor is held, so a notify
                                         // cannot slip in between setting the flag and calling
                                         // wait.
                                         waiting = true;
-                                        QueueTask.wait();//no more operate to process.
+                                        operateList.wait();//no more operate to process.
                                     }
                                 }
                             }
@@ -182,9 +182,9 @@ public class BipManager {
         metaMaps.put("pid", AtvUtils.generateUUID() + "|" + NetWorkUtil.getMacAddress(sContext));
         metaMaps.put("scra", sContext.getResources().getDisplayMetrics().heightPixels + "");
         metaMaps.put("scrb", sContext.getResources().getDisplayMetrics().widthPixels + "");
-        // uerInfo is dereferenced here before the null check on the next line.
+        // uerInfo is null when no user is logged in.
         UserInfo uerInfo = new UserInfoFactory(sContext).getLoginedUserInfo();
-        metaMaps.put("uid", uerInfo.username);
+        metaMaps.put("uid", uerInfo != null ? uerInfo.username : "");
         metaMaps.put("vip", uerInfo != null ? uerInfo.isVipValid ? "1" : "0" : "0");
         metaMaps.put("o", UriUtils.Channel);
         metaMaps.put("serial", Build.SERIAL);
@@ -194,12 +194,12 @@ public class BipManager {
      * Appends a task and wakes the worker only when it is parked in wait(). When the worker is
      * busy, it finds the new task on its next pass.
      */
-    private synchronized void addTask(Runnable task) {
-        operateList.add(task);
-        if (waiting) {
-            synchronized (QueueTask) {
+    private void addTask(Runnable task) {
+        synchronized (operateList) {
+            operateList.add(task);
+            if (waiting) {
                 waiting = false;
-                QueueTask.notify();
+                operateList.notify();
             }
         }
     }
