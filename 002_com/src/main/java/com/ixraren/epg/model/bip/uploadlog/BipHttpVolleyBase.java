@@ -82,10 +82,12 @@ public class BipHttpVolleyBase extends HttpVolleyBase<String> {
      */
     public class PostRequest extends StringRequest {
         private String mContentBody = null;
+        private final Response.Listener<String> mRequestListener;
 
         public PostRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener,
                            String contentBody) {
             super(method, url, listener, errorListener);
+            mRequestListener = listener;
 
             LogUtils.d(TAG, "url = " + url);
 
@@ -147,8 +149,8 @@ public class BipHttpVolleyBase extends HttpVolleyBase<String> {
 
         @Override
         protected void deliverResponse(String response) {
-            if (BipHttpVolleyBase.this.mResponseListener != null) {
-                BipHttpVolleyBase.this.mResponseListener.onResponse(response);
+            if (mRequestListener != null) {
+                mRequestListener.onResponse(response);
             }
 
         }
