@@ -76,8 +76,8 @@ public class CommonUploadLog implements IUploadLog {
             TIMES = UploadLogInfo.APPINFO_TIMES;
         } else if (mType.equals(LogType.activation)) {
             TRY_TIME = UploadLogInfo.ACTIVATION_TRY_TIMES;
-            // Activation pairs its own try limit with the APPINFO delay table.
-            TIMES = UploadLogInfo.APPINFO_TIMES;
+            // Activation pairs its own try limit with its own delay table.
+            TIMES = UploadLogInfo.ACTIVATION_TIMES;
         } else if (mType.equals(LogType.time_count)) { // 时长上报
             TRY_TIME = UploadLogInfo.TIMECOUNT_TRY_TIMES;
             TIMES = UploadLogInfo.TIMECOUNT_TIMES;
@@ -106,6 +106,7 @@ public class CommonUploadLog implements IUploadLog {
         // The counter is raised before the request, so retry delays read TIMES[1], TIMES[2], and
         // so on.
         mRealUploadTime++;
+        mActivationFirst = false;
         BipHttpVolleyBase mBipHttpVolleyBase = BipHttpVolleyBase.getInstance();
 
         // These listeners replace those on the shared singleton. Only the most recently started
