@@ -303,14 +303,16 @@ public class PlayFactory extends HttpXmlFactoryBase<PlayObj> {
     @Override
     protected String createUri(List<String> param) {
         // A "type=" parameter overrides the shared static play type; the first match wins.
+        boolean typeSet = false;
         for (int i = 0; i < param.size(); i++) {
             if (param.get(i).startsWith("type=")) {
                 UriUtils.Play_Type = param.get(i).substring(5);
+                typeSet = true;
                 break;
             }
         }
-        // The static play type is set only once and then kept for later requests.
-        if (UriUtils.Play_Type == null) {
+        // Without a type parameter the static play type follows this factory's VIP flag.
+        if (!typeSet) {
             UriUtils.Play_Type = isVip ? "ppbox.launcher.vip" : "ppbox.launcher";
         }
 
