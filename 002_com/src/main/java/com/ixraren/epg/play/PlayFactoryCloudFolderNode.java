@@ -128,9 +128,8 @@ public class PlayFactoryCloudFolderNode extends HttpFactoryBase<FolderNode> {
 			}
 
 			String content = jObject.optString("content");
-			// Children always attach to the root mFolderNode, not to mfolder, so nested levels end
-			// up flattened onto the root.
-			getChildrens(mFolderNode, content);
+			// Children attach to mfolder, so nested levels keep their place in the tree.
+			getChildrens(mfolder, content);
 			Log.d("ttttttt", "rrrrr=" + mfolder.toString());
 
 		}
