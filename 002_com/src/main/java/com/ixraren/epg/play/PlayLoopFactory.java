@@ -18,8 +18,8 @@ import java.util.List;
 public class PlayLoopFactory extends HttpJsonFactoryBase<PlaySimilarListObj>{
 
 	/**
-	 * The list and result object belong to the instance, so a second parse on the same factory
-	 * appends to the earlier items.
+	 * The list and result object belong to the instance; each parse starts with a fresh list and
+	 * result object.
 	 */
 	private ArrayList<VodChannelInfo> list = new ArrayList<VodChannelInfo>();
 	private PlaySimilarListObj vodObj = new PlaySimilarListObj();
@@ -31,6 +31,8 @@ public class PlayLoopFactory extends HttpJsonFactoryBase<PlaySimilarListObj>{
 	@Override
 	protected PlaySimilarListObj analysisData(JsonReader reader)
 			throws IOException {
+		list = new ArrayList<VodChannelInfo>();
+		vodObj = new PlaySimilarListObj();
 		reader.beginObject();
 		while (reader.hasNext()) {
 			String listName = reader.nextName();
