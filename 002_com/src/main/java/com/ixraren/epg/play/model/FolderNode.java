@@ -329,8 +329,7 @@ public class FolderNode implements Serializable {
 	}
 
 	/**
-	 * Newest updateTime first. Equal times return -1 rather than 0, so the ordering is not
-	 * symmetric. An unparsable date returns 0.
+	 * Newest updateTime first. Equal times return 0. An unparsable date returns 0.
 	 */
 	public static Comparator<FolderNode> timeComparator = new Comparator<FolderNode>() {
 		@Override
@@ -344,7 +343,7 @@ public class FolderNode implements Serializable {
 				Date o1Date = myDateFormat.parse(o1.getUpdateTime());
 				Date o2Date = myDateFormat.parse(o2.getUpdateTime());
 
-				compare = o1Date.before(o2Date) ? 1 : -1;
+				compare = o2Date.compareTo(o1Date);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
