@@ -43,7 +43,7 @@ public class PluginDownloadFactory extends HttpFactoryBase<File> {
         } catch (IOException e) {
             Log.e("AppUtils", "---copy apk error---");
             e.printStackTrace();
-            return outputFile;
+            throw e;
         } finally {
             try {
                 if (fos != null) {
