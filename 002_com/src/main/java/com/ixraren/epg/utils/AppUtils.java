@@ -200,6 +200,9 @@ public class AppUtils {
 	 */
 	public static String getPluginChannelCode(Context context, String apkFilepath) {
 		PackageInfo pkgInfo = getPackageInfoByFilePath(context, apkFilepath);
+		if (pkgInfo == null) {
+			return null;
+		}
 
 		String channelCode = getMetaData(context, pkgInfo.packageName, "CHANNEL");
 
@@ -349,6 +352,9 @@ public class AppUtils {
 						break;
 					}
 				}
+				if (i == minLen - 1 && newVNs.length > oldVNs.length) {
+					f = true;
+				}
 			}
 
 		}
@@ -404,6 +410,9 @@ public class AppUtils {
 
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(
 				packageName);
+		if (intent == null) {
+			return;
+		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
