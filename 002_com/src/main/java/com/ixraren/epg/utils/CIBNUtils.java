@@ -204,10 +204,9 @@ public class CIBNUtils {
     @SuppressLint("WorldReadableFiles")
     private static void setCIBNFlag(Context mContext, boolean cibnflag) {
 
-        // Written world-readable so that other packages can read the flag the way
-        // getCIBNFlagFromSp does.
+        // Written private to this app, like the other CIBN preferences.
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(CIBN_PREFERENCE_NAME,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
 
         SharedPreferences.Editor updateEditor = sharedPreferences.edit();
 
