@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 灰度验证的工具类。
  */
@@ -44,9 +47,20 @@ public class GrayVerificateUtils {
 		// order with no other separators.
 		String encrypt = MD5Utils.MD5_32(channel + "$$" + devType + oschannel + pwdList[ptno]);
 		// The batch parameter is always sent empty.
-		String url = String.format(GRAY_URL_PARAMS, host, tv,channel, version, "", devType, oschannel, ptno, encrypt);
+		String url = String.format(GRAY_URL_PARAMS, host, encodeParam(tv), encodeParam(channel), encodeParam(version), "", encodeParam(devType), encodeParam(oschannel), ptno, encodeParam(encrypt));
 
 		return url;
+	}
+
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	/**
