@@ -111,7 +111,7 @@ public class VirPlayObj implements BoxPlay, Serializable{
 		if (temp != null && temp.size() > 0) {
 			int temp_ft = ft;
 			for(int the_ft : temp) {
-				if (temp_ft > the_ft){
+				if (the_ft > ft && (temp_ft == ft || the_ft < temp_ft)){
 					temp_ft = the_ft;
 				}
 			}
