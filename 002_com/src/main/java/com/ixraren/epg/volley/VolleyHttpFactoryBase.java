@@ -121,7 +121,7 @@ public abstract class VolleyHttpFactoryBase<T> {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "[XMLRequest]http fail--->"+error.getMessage(), error);
-				// Only the XML request distinguishes timeouts; the Gson request reports every
+				// The XML and JSON requests distinguish timeouts; the Gson request reports every
 				// error through httpFailHandler.
 				if (error instanceof TimeoutError) {
 					httpEventHandler.httpTimeoutError();
@@ -152,9 +152,14 @@ public abstract class VolleyHttpFactoryBase<T> {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Errors from the JSON object request are logged only; the handler
-						// receives no callback, so callers waiting on it get no failure notice.
+						// Errors from the JSON object request are logged and reported to the
+						// handler, with timeouts told apart from other failures.
 						Log.e(TAG, "[JsonObjectRequest]http fail--->"+error.getMessage(), error);
+						if (error instanceof TimeoutError) {
+							httpEventHandler.httpTimeoutError();
+						} else {
+							httpEventHandler.httpFailHandler();
+						}
 					}
 				});
 		_JsonObjectRequest.setTag(httpTag);
@@ -179,9 +184,14 @@ public abstract class VolleyHttpFactoryBase<T> {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Same as the object request: network errors here reach the log only,
-						// never httpEventHandler.
+						// Same as the object request: network errors here are logged and
+						// reported to httpEventHandler.
 						Log.e(TAG, "[JsonArrayRequest]http fail--->"+error.getMessage(), error);
+						if (error instanceof TimeoutError) {
+							httpEventHandler.httpTimeoutError();
+						} else {
+							httpEventHandler.httpFailHandler();
+						}
 					}
 				});
 		_JsonArrayRequest.setTag(httpTag);
