@@ -115,14 +115,20 @@ public class MainActivity extends Activity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean reuslt = super.dispatchKeyEvent(event);
-		// BACK brings the controls back only when no view consumed it; 0 is View.VISIBLE.
-		if(!reuslt && event.getKeyCode() == KeyEvent.KEYCODE_BACK){
-			mEdtxt.setVisibility(0);
-			mBtn.setVisibility(0);
-			mBtnHide.setVisibility(0);
-			mEdtxt.requestFocus();
+		// BACK brings the controls back while they are hidden and no view consumed it; 0 is View.VISIBLE.
+		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && mBtn.getVisibility() != 0){
+			if(getWindow().superDispatchKeyEvent(event)){
+				return true;
+			}
+			if(event.getAction() == KeyEvent.ACTION_UP){
+				mEdtxt.setVisibility(0);
+				mBtn.setVisibility(0);
+				mBtnHide.setVisibility(0);
+				mEdtxt.requestFocus();
+			}
+			return true;
 		}
+		boolean reuslt = super.dispatchKeyEvent(event);
 		return reuslt;
 	}
 
