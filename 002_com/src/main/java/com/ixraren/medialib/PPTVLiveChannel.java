@@ -152,6 +152,8 @@ public class PPTVLiveChannel extends PPTVPlayProgram {
                         if (mCurrentIndex >= i) {
                             mCurrentIndex -= i;
                             Log.d(TAG, "updateSelf adjust mCurrentIndex to " + mCurrentIndex);
+                        } else {
+                            mCurrentIndex = 0;
                         }
                     }
                 }
