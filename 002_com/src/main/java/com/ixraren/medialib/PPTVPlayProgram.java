@@ -456,9 +456,8 @@ public class PPTVPlayProgram extends PlayProgram
         int idx2 = -1;
         PlayPackage.Quality quality2 = null;
 
-        // With no URLs loaded, null is returned; with an empty array, idx falls back to 0 and
-        // indexing throws.
-        if (mUrls == null)
+        // With no URLs loaded, or an empty URL array, null is returned.
+        if (mUrls == null || mUrls.length == 0)
         {
             return null;
         }
