@@ -165,6 +165,7 @@ public class PptvPlayProvider extends BasePlayProvider {
 	public void load() throws IOException {
 		// Each load starts from a fresh condition so an earlier cancel does not stop it.
 		mCondition.reset();
+		mProgramList = new ArrayList<PlayProgram>();
 		Log.d(TAG, "do pptvPlayProvider load");
 		if (mType != null) {
 			if ("vid".equals(mType)) {
@@ -252,9 +253,12 @@ public class PptvPlayProvider extends BasePlayProvider {
 	}
 
 	private void fillDataByDetail() throws IOException {
-		// Appending vid adds to mParams for good, so a second load sends it twice; mParamsChild is
-		// a read-only view of this same list and shows the entry to every program.
-		mParams.add("vid=" + mId);
+		// vid is appended to mParams only once, so a second load does not send it twice; mParamsChild
+		// is a read-only view of this same list and shows the entry to every program.
+		String vidParam = "vid=" + mId;
+		if (!mParams.contains(vidParam)) {
+			mParams.add(vidParam);
+		}
 		// channelDetailInfo is written under the same lock getInfo reads it with, so getInfo sees
 		// either null or a finished download.
 		synchronized (this) {
