@@ -118,9 +118,9 @@ public class PlaySampling extends PlayListener implements Dumpable{
             mBaseTime = 0;
             mNextTime = 0;
             
-            // If STOPPED comes before any INITIALIZED, mSamples is still null here and this
-            // throws.
-            mSamples.reset();
+            // If STOPPED comes before any INITIALIZED, mSamples is still null here and the reset
+            // is skipped.
+            if (mSamples != null) mSamples.reset();
             }
     }
 
