@@ -306,8 +306,8 @@ public class BipPlayStatusHelper {
     }
 
     void setPlayerStatus(int status) {
-        // Throws if PREPARING has not yet set mPlayProgram.
-        if (mPlayProgram.getVid() != null) {
+        // Does nothing if PREPARING has not yet set mPlayProgram.
+        if (mPlayProgram != null && mPlayProgram.getVid() != null) {
             MediaSDK.setPlayerStatus(mPlayProgram.getVid(), status);
         }
     }
@@ -471,7 +471,7 @@ public class BipPlayStatusHelper {
                 mPlayProgram = (PPTVPlayProgram)playProvider.getProgram(index, BasePlayProvider.NO_UPDATE);
                 int pid = playProvider.getFt(index);
                 mFt = pid;
-                mVVID = mPlayProgram.getVvid();
+                mVVID = mPlayProgram != null ? mPlayProgram.getVvid() : null;
 
                 if (mPlayProgram != null) {
                     if (mPlayProgram.mPlayXml != null) {
