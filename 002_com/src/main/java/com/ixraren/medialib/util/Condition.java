@@ -30,6 +30,7 @@ public class Condition {
             mCanceled = true;
             cancel = mCancel;
             mCancel = null;
+            this.notifyAll();
         }
         // The callback runs outside the lock, so it can call back into this object without
         // deadlock.
