@@ -584,7 +584,7 @@ public class VastAdLoader {
 
             VastParser vastParser = new VastParser(data);
             ArrayList<VastAdInfo> vastAdList = vastParser.parse();
-            if (vastAdList != null) ad.setThirdAdInfo(vastAdList.get(0));
+            if (vastAdList != null && !vastAdList.isEmpty()) ad.setThirdAdInfo(vastAdList.get(0));
             if ((TextUtils.isEmpty(data) || (vastAdList == null || vastAdList.size() == 0)) && !TextUtils.isEmpty(vastAdTagUri)) {
                 try {
                     List<InLine.Creative> creatives = ad.getWrapper().getCreatives();
