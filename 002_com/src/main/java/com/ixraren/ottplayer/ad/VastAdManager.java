@@ -646,8 +646,8 @@ public class VastAdManager {
             VastAdInfo adInfo = pauseAdInfos.get(0);
             if (adInfo != null) {
                 parseAdInfo(adInfo);
+                reportProgress(context, adInfo.duration, adInfo.duration, adInfo);
             }
-            reportProgress(context, adInfo.duration, adInfo.duration, adInfo);
             if (pauseAdListener != null && adInfo != null && adInfo.currentMediaFile != null && !TextUtils.isEmpty(adInfo.currentMediaFile.url)) {
                 pauseAdListener.onPauseAdLoaded(adInfo.currentMediaFile.url);
             }
@@ -708,7 +708,7 @@ public class VastAdManager {
 
                 if (null != url) {
 
-                    if ("start".equals(trackingevent)) {
+                    if ("start".equals(trackingevent) && adinfo.currentMediaFile != null) {
 
                         AdTrackingSender.sendWithMediaUrl(VastAdManager.this.context, null, url, sdkMonitor, false,
                                 adinfo.currentMediaFile.url);
@@ -900,7 +900,9 @@ public class VastAdManager {
         try {
             lock.lock();
             LogUtils.i(AD_TAG, "OttAds condition await ");
-            condition.await();
+            while (paused) {
+                condition.await();
+            }
         } catch (Exception e) {
 
         } finally {
