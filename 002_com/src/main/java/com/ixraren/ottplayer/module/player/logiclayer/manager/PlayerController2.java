@@ -800,15 +800,15 @@ public abstract class PlayerController2 extends BaseLogicLayer implements ICarou
             liveShelterCallback = new DataCallback<LiveShelterBean>() {
                 @Override
                 public void onSuccess(LiveShelterBean jsonEntity, String jsonDetail) {
-                    LogUtils.v("PLAYER--", "get liveShelter success json:" + jsonEntity.toString());
+                    LogUtils.v("PLAYER--", "get liveShelter success json:" + jsonEntity);
                     // The handler is told to go on even when the shelter request fails, so the EPG
                     // load in 20003 always happens. A null shelter only skips the logo.
+                    Message msg = Message.obtain();
+                    msg.what = 20003;
                     if (jsonEntity != null) {
-                        Message msg = Message.obtain();
-                        msg.what = 20003;
                         msg.obj = jsonEntity;
-                        playHandler.sendMessage(msg);
                     }
+                    playHandler.sendMessage(msg);
                 }
 
                 @Override
@@ -1050,6 +1050,7 @@ public abstract class PlayerController2 extends BaseLogicLayer implements ICarou
                 }
             }
             realPlay(playUrl);
+            return;
         }
         if (playType == 0 && adEnabled && !adFinish) {
             LogUtils.v("PLAYER--", "PlayerController resumePlay ad");
