@@ -1144,9 +1144,11 @@ public abstract class PlayerLogicController extends PlayerController2 {
         // The ft and the program vvid are stored both in the statistics and in playParamMap under
         // "qosId" and "qosFt", for the later QoS reports.
         qosFt = provider.getFt(index);
-        extraParam = program.getVvid();
-        StatisticsManager.mVvid = extraParam;
-        playParamMap.put("qosId", extraParam);
+        if (program != null) {
+            extraParam = program.getVvid();
+            StatisticsManager.mVvid = extraParam;
+            playParamMap.put("qosId", extraParam);
+        }
         playParamMap.put("qosFt", "" + qosFt);
         // QoS is initialised from the program's play XML only when that XML is present.
         if (program != null && program.mPlayXml != null)
