@@ -602,7 +602,7 @@ public class StandardPlayerLayer extends FocusFrameLayout implements View.OnClic
 
     /**
      * Adds the error view only while it has no parent, because adding a view that already has one
-     * throws. It is removed whenever it is attached and the add branch is not taken.
+     * throws. It is removed only when flag is false and it is attached.
      */
     public void showErrorView(String errorCode, boolean flag) {
         errorCodeTx.setText("播放错误:" + errorCode);
@@ -611,7 +611,7 @@ public class StandardPlayerLayer extends FocusFrameLayout implements View.OnClic
         if (errorView != null) {
             if (flag && errorView.getParent() == null) {
                 addView(errorView);
-            } else if (errorView.getParent() != null) {
+            } else if (!flag && errorView.getParent() != null) {
                 removeView(errorView);
             }
         }
