@@ -89,7 +89,7 @@ public class StandardPlayerTitleBar extends RelativeLayout {
 		} else {
 			// The two parts are joined with two spaces, e.g. "Main" and "Ep 3" become "Main  Ep
 			// 3". The title is hidden only when both are empty.
-			tilteTV.setText(mainTitle + "  " + subTitle);
+			tilteTV.setText((mainTitle == null ? "" : mainTitle) + "  " + (subTitle == null ? "" : subTitle));
 			tilteTV.setVisibility(View.VISIBLE);
 		}
 		if (!TextUtils.isEmpty(resolution)) {
