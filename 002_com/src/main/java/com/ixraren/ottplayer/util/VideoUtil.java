@@ -110,9 +110,9 @@ public class VideoUtil {
                 LogUtils.i("DB--", "build video save watch record");
                 String watchDateTAG = DateUtil.getString(new Date());
                 LogUtils.i("DB--", "savetime:" + watchDateTAG);
-                // A single video stores -1 as the child id. Here the type argument fills both the
-                // watch-time and duration slots.
-                nowWatchOfTime = new WatchHistory(Integer.valueOf(nowId), -1L, vBean.getTitle(), vBean.getSubtitle(), vBean.getFlag(), type, type, watchDateTAG, watchDateTAG, false, channelName);
+                // A single video stores -1 as the child id. The watchtime argument fills the
+                // watch-time slot and the type argument (the caller's total duration) the duration slot.
+                nowWatchOfTime = new WatchHistory(Integer.valueOf(nowId), -1L, vBean.getTitle(), vBean.getSubtitle(), vBean.getFlag(), watchtime, type, watchDateTAG, watchDateTAG, false, channelName);
             }
         } else {
             LogUtils.e("DB--", "build wathhistroy failed cause the videobean2 or videobean2.getV==null,then return null");
@@ -169,7 +169,9 @@ public class VideoUtil {
                 }
 
             }
-            if (getVideoType(info.vBean.getEpgVideoBean()) == VideoUtil.VideoType.DRAMA_SERIES || getVideoType(info.vBean.getEpgVideoBean()) == VideoUtil.VideoType.CARTOON) {
+            if (listbean == null) {
+                LogUtils.e("DB--", "no episode matches vid:" + vid);
+            } else if (getVideoType(info.vBean.getEpgVideoBean()) == VideoUtil.VideoType.DRAMA_SERIES || getVideoType(info.vBean.getEpgVideoBean()) == VideoUtil.VideoType.CARTOON) {
                 // For drama series and cartoons, the episode title is shown inside the "第…集"
                 // (episode number) wording.
                 info.subTitle = "  第" + listbean.get_attributes().getTitle() + "集";
