@@ -188,14 +188,16 @@ public class IndicateSeekBar extends ProgressBar {
 				// the track. Height is computed from the old top and bottom, so the bar keeps its
 				// size while shifting.
 				for (int i = 0; i < ld.getNumberOfLayers(); i++) {
+					int layerHeight = ld.getDrawable(i).getBounds().height();
 					ld.getDrawable(i).getBounds().top = getIndicatorHeight();
-					ld.getDrawable(i).getBounds().bottom = ld.getDrawable(i).getBounds().height() + getIndicatorHeight();
+					ld.getDrawable(i).getBounds().bottom = layerHeight + getIndicatorHeight();
 				}
 			} else if (d != null) {
 				// Unlike the layered case, the top here uses the drawable's intrinsic height,
 				// while the bottom still adds getIndicatorHeight().
+				int barHeight = d.getBounds().height();
 				d.getBounds().top = m_indicator.getIntrinsicHeight();
-				d.getBounds().bottom = d.getBounds().height() + getIndicatorHeight();
+				d.getBounds().bottom = barHeight + getIndicatorHeight();
 			}
 		}
 		updateProgressBar();
