@@ -54,7 +54,7 @@ public class CustomListView extends ListView {
 
     /**
      * 拦截ListView的按键事件
-     * @return 按下事件全拦截，抬起事件只拦截上下键
+     * @return 按下和抬起事件都只拦截上下键
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -69,8 +69,7 @@ public class CustomListView extends ListView {
                     return super.dispatchKeyEvent(event);
             }
         }
-        // Every key press is consumed here, including ones this list does not handle, so presses
-        // never reach the default ListView.
+        // Up and down key presses are consumed here; other key presses go to the default ListView.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -94,7 +93,7 @@ public class CustomListView extends ListView {
                     }
                     return true;
                 default:
-                    return true;
+                    return super.dispatchKeyEvent(event);
             }
         }
         return super.dispatchKeyEvent(event);
