@@ -242,6 +242,7 @@ public class PlayTaskBox implements Dumpable {
         }
 
         EventHandler(PlayStatusChangeListener listener, PlayProvider provider, int flags) {
+            super(Looper.getMainLooper());
             mListener = listener;
             mProvider = provider;
             mLooper = null;
