@@ -211,13 +211,16 @@ public class PlayPackage extends PlayElement {
 	 */
 	public PlayPackage(PlayPackage o) {
 		// The programs are copied one by one, but the root group and context are shared with the
-		// source. This loop throws if the source list is null.
+		// source. A null source list stays null in the copy.
 		super(o);
 		mContext = o.mContext;
 		mRootGroup = o.mRootGroup;
-		List<PlayProgram> prgs = new ArrayList<PlayProgram>();
-		for (PlayProgram prg : o.mProgramList) {
-			prgs.add(new PlayProgram(prg));
+		List<PlayProgram> prgs = null;
+		if (o.mProgramList != null) {
+			prgs = new ArrayList<PlayProgram>();
+			for (PlayProgram prg : o.mProgramList) {
+				prgs.add(new PlayProgram(prg));
+			}
 		}
 		mProgramList = prgs;
 	}
