@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -270,7 +271,7 @@ public class PropertySet implements Parcelable, Serializable, Dumpable {
 				Object mine = mProps.get(e.getKey());
 				Object theirs = e.getValue();
 				if (level > 0 && mine instanceof PropertySet && theirs instanceof PropertySet) {
-					PropertySet copy = new PropertySet((PropertySet) mine);
+					PropertySet copy = copyOf((PropertySet) mine);
 					copy.merge((PropertySet) theirs, level - 1);
 					mProps.put(e.getKey(), copy);
 				} else if (level > 0 && mine instanceof Bundle && theirs instanceof Bundle) {
@@ -282,6 +283,23 @@ public class PropertySet implements Parcelable, Serializable, Dumpable {
 				}
 			}
 		}
+	}
+
+	private static PropertySet copyOf(PropertySet set) {
+		PropertySet copy;
+		try {
+			Constructor<? extends PropertySet> c = set.getClass().getDeclaredConstructor();
+			c.setAccessible(true);
+			copy = c.newInstance();
+		} catch (Exception e) {
+			return new PropertySet(set);
+		}
+		synchronized (set) {
+			copy.mProps.clear();
+			copy.mProps.putAll(set.mProps);
+			copy.mSuperSet = set.mSuperSet;
+		}
+		return copy;
 	}
 
 	/**
