@@ -85,10 +85,10 @@ public class LogFile {
     }
 
     /**
-     * Not synchronized while it shares mSb through getSaveContent; concurrent callers can mix
-     * their lines.
+     * Synchronized because it shares mSb through getSaveContent and the file pointer with
+     * startSaveLog.
      */
-    public void saveLog(int priority, String tag, String msg) {
+    public synchronized void saveLog(int priority, String tag, String msg) {
         String content = getSaveContent(priority, tag, msg);
         try {
             mRandomFile.write(content.getBytes());
