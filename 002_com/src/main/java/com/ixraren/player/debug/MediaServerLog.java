@@ -276,7 +276,7 @@ public class MediaServerLog {
 		
 		mLogcatTask = new LogcatTask(mediaServerPid);
 		mLogcatMediaServerPid = mediaServerPid;
-		mLogcatTask.execute();
+		mLogcatTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public void stop() {
