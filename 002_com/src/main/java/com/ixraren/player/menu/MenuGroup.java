@@ -109,7 +109,7 @@ public class MenuGroup extends MenuItem {
 	
 	public MenuItem getSelectedItem() {
 		MenuItem item = this;
-		if (!items.isEmpty()) {
+		if (!items.isEmpty() && index >= 0) {
 			item = items.get(index);
 			if (item instanceof MenuGroup) {
 				item = ((MenuGroup) item).getSelectedItem();
