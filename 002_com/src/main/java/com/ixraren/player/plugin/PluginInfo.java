@@ -41,7 +41,8 @@ public class PluginInfo implements Dumpable {
         } catch (Throwable e) {
             Log.w(TAG, "<init>", e);
             String fileName = apkFile.getName();
-            mPackageName = fileName.substring(0, fileName.lastIndexOf(".apk"));
+            int end = fileName.lastIndexOf(".apk");
+            mPackageName = end < 0 ? fileName : fileName.substring(0, end);
         }
     }
 
