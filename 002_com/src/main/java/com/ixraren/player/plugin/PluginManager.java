@@ -2,6 +2,8 @@ package com.ixraren.player.plugin;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Environment;
 import android.os.storage.StorageManager;
@@ -18,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -39,14 +42,7 @@ public class PluginManager implements Dumpable {
         File[] paths = new File[4];
         int i = 0;
         File cacheDir = mContext.getCacheDir();
-        File tmp = null;
-        try {
-            tmp = mContext.getExternalCacheDir();
-        } catch (Exception e) {
-            Log.w(TAG, "loadPlugins", e);
-        }
-        File sdcardCacheDir = tmp != null ? tmp : cacheDir;
-        File sdcardPluginsDir = new File(sdcardCacheDir, "plugins");
+        File sdcardPluginsDir = new File(cacheDir, "plugins");
         File assertsCacheDir = new File(cacheDir, "asserts");
         File systemPluginDir = new File("/system/wplayerplugins");
         paths[i++] = cacheDir;
@@ -188,6 +184,10 @@ public class PluginManager implements Dumpable {
                     }
 
                     Log.d(TAG, "copyFromUsb check file " + src.getName());
+                    if (!signedLikeHost(src)) {
+                        Log.w(TAG, "copyFromUsb skip, not signed like the host: " + src.getName());
+                        continue;
+                    }
 
                     File dst = new File(dest, src.getName());
                     if (dst.isFile()) {
@@ -210,6 +210,22 @@ public class PluginManager implements Dumpable {
             Log.w(TAG, "copyFromUsb", e);
         }
 
+    }
+
+    /**
+     * A plugin from removable storage is taken only when it is signed with the host app's key.
+     */
+    private boolean signedLikeHost(File apk) {
+        try {
+            PackageManager pm = mContext.getPackageManager();
+            PackageInfo plugin = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+            PackageInfo host = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+            return plugin != null && plugin.signatures != null && plugin.signatures.length > 0
+                    && Arrays.equals(plugin.signatures, host.signatures);
+        } catch (Exception e) {
+            Log.w(TAG, "signedLikeHost", e);
+            return false;
+        }
     }
 
     private void extractAssets(File dest) {
