@@ -99,8 +99,8 @@ public class PropertyManager implements Dumpable {
 
     public synchronized PropertySet getPropertySet(String name) {
         Map<String, PropertySet> plist = mPropertyMap.get(null);
-        // Throws NullPointerException if nothing was ever registered under the null context.
-        return plist.get(name);
+        // Returns null if nothing was ever registered under the null context.
+        return plist == null ? null : plist.get(name);
     }
 
     public Context getAppContext() {
