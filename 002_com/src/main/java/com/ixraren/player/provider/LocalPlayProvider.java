@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -173,7 +174,8 @@ public class LocalPlayProvider extends BasePlayProvider implements
                     ndirs++;
                 } else {
                     String fname = f.getName();
-                    String suffix = fname.substring(fname.lastIndexOf('.') + 1);
+                    String suffix = fname.substring(fname.lastIndexOf('.') + 1)
+                            .toLowerCase(Locale.US);
                     LocalPlayProgram program = null;
                     if (Arrays.asList(sVideoSuffixs).contains(suffix)) {
                         program = new LocalPlayProgram(f, "video/*");
@@ -239,9 +241,11 @@ public class LocalPlayProvider extends BasePlayProvider implements
         for (String path : mProgramsByPath.keySet()) {
             LocalPlayProgram program = mProgramsByPath.get(path);
             if (program.getProp(PlayProgram.PROP_TITLE) == null) {
-                // The increment happens outside the lock while scanner callbacks may already be
+                // The increment happens under the lock because scanner callbacks may already be
                 // decrementing it.
-                mScanWait++;
+                synchronized (mProgramsByPath) {
+                    mScanWait++;
+                }
                 mMediaScannerConnection.scanFile(path, null);
             }
         }
@@ -325,10 +329,10 @@ public class LocalPlayProvider extends BasePlayProvider implements
         }
         mScanWait = -1;
         // cancels a thumbnail request that stays on the same id for five checks
-        Runnable mCheckThumbnail = new Runnable() {
+        final Runnable mCheckThumbnail = new Runnable() {
             // The watchdog runs on the main looper. If the same id stays in progress for five
             // one-second checks (about 5 s), it cancels that blocking thumbnail request. The
-            // runnable reposts itself indefinitely.
+            // runnable reposts itself until the thumbnail pass ends.
             private int mLast = mScanWait;
             private int mCount = 0;
 
@@ -350,6 +354,12 @@ public class LocalPlayProvider extends BasePlayProvider implements
         };
         mHandler.postDelayed(mCheckThumbnail, 1000);
         loadThumbnail(mMaxId + 1);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mHandler.removeCallbacks(mCheckThumbnail);
+            }
+        });
     }
 
     int loadThumbnail(int first, int limit) {
