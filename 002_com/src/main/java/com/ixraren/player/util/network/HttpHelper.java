@@ -26,22 +26,37 @@ public class HttpHelper
         {
             URL url = new URL(uri);
             InputStream in = new BufferedInputStream(url.openStream(),8192);
-            File temp = File.createTempFile("xxx","yyy",path.getParentFile());
-            OutputStream out = new FileOutputStream(temp);
-            byte data[] = new byte[2048];
-            int n = in.read(data);
-            while(n >= 0)
+            File temp = null;
+            OutputStream out = null;
+            try
             {
-                out.write(data,0,n);
-                n = in.read(data);
+                temp = File.createTempFile("xxx","yyy",path.getParentFile());
+                out = new FileOutputStream(temp);
+                byte data[] = new byte[2048];
+                int n = in.read(data);
+                while(n >= 0)
+                {
+                    out.write(data,0,n);
+                    n = in.read(data);
+                }
+                out.close();
+                in.close();
+                path.delete();
+                // The rename result is not checked, so true can be returned even when the target was
+                // not replaced.
+                temp.renameTo(path);
+                success = true;
             }
-            out.close();
-            in.close();
-            path.delete();
-            // The rename result is not checked, so true can be returned even when the target was
-            // not replaced.
-            temp.renameTo(path);
-            success = true;
+            finally
+            {
+                if(out != null){
+                    try { out.close(); } catch (Exception ignored) {}
+                }
+                try { in.close(); } catch (Exception ignored) {}
+                if(!success && temp != null){
+                    temp.delete();
+                }
+            }
         } catch (Exception e) {
             Log.w(TAG,"download" , e);
         }
