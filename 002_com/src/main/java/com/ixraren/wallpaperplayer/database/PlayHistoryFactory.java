@@ -55,8 +55,9 @@ public class PlayHistoryFactory extends LocalFactoryBase<PlayHistory> {
                         playHistory.id = cursor.getInt(cursor.getColumnIndex("_id"));
                         playHistory.mTime = cursor.getLong(cursor.getColumnIndex("ctime"));
                         playHistory.mUrl = cursor.getString(cursor.getColumnIndex("playurl"));
-                        playHistory.mPackage = fromBytes(cursor.getBlob(cursor
-                                .getColumnIndex("package")));
+                        int packageIndex = cursor.getColumnIndex("package");
+                        playHistory.mPackage = packageIndex >= 0 ? PlayHistoryFactory
+                                .<PlayPackage> fromBytes(cursor.getBlob(packageIndex)) : null;
                         PlayStatus.ProgramStatus programStatus = null;
                         // A negative programindex means no saved position, so mStatus stays null.
                         int playUrlIndex = cursor.getInt(cursor.getColumnIndex("programindex"));
