@@ -374,11 +374,12 @@ public class ImagePlayer  extends ExtendMediaPlayer{
         sUiHandler.removeCallbacks(mFinishRunnable);
         // Rebasing the start time makes the position equal msec; a set pause time is moved so a
         // paused seek still reads msec.
+        boolean playing = mStartTime != 0 && mPauseTime == 0;
         mStartTime = SystemClock.uptimeMillis() - msec;
         if(mPauseTime != 0){
             mPauseTime = mStartTime + msec;
         }
-        if(mDuration > 0){
+        if(playing && mDuration > 0){
             sUiHandler.postAtTime(mFinishRunnable, mStartTime + mDuration);
         }
         if(mOnSeekCompleteListener != null){
