@@ -513,8 +513,10 @@ public class MediaProgramPlayer extends StateMachine implements
     				mPlay.onStateChangeTo(PlayStatus.ProgramState.STARTED);
     			}
        		};
-    		for (int time : timeEvents) {
+    		if (timeEvents != null) {
+    			for (int time : timeEvents) {
        				mPlay.addTimer(time, 0, l);
+    			}
     		}
     	}
     	float[] volumes = mPlay.getProp(PlayPackage.PROP_VOLUME);
@@ -566,6 +568,7 @@ public class MediaProgramPlayer extends StateMachine implements
 			mPlay.onStateChangeTo(PlayStatus.ProgramState.STOPPED);
 			mPlay = play;
 		} else {
+			msg.obj = play;
 			return false;
 		}
 		return true;
