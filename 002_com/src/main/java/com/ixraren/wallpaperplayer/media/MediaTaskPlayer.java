@@ -178,9 +178,9 @@ public class MediaTaskPlayer extends TaskPlayer {
     @Override
     protected <E> boolean doConfig(PropConfigurableKey<E> key, E value) {
         Log.d(TAG, "doConfig: key=" + key.getName() + ", value=" + value);
-        // Options the program player rejects fall through to the base class. Requires a player to
-        // be allocated.
-        return mProgramPlayer.config(key, value) ? true : super.doConfig(key, value);
+        // Options the program player rejects fall through to the base class, as do all options
+        // when no player is allocated.
+        return mProgramPlayer != null && mProgramPlayer.config(key, value) ? true : super.doConfig(key, value);
     }
 
     public void onVideoSizeChanged(int width, int height) {
@@ -401,6 +401,7 @@ public class MediaTaskPlayer extends TaskPlayer {
             pendingNotifySpotTask(null, null);
         }
         if (mProgramPlayer != null) {
+            mProgramPlayer.stop();
             MediaProgramPlayerPool.getInstance().free(mProgramPlayer);
             mProgramPlayer = null;
         }
