@@ -70,7 +70,7 @@ public class NotifyQueue<Listener> {
 		if (!lock(lockThread)) {
 			return false;
 		}
-		another.mPendingNotifies.add(new Runnable() {
+		another.push(new Runnable() {
 			public void run() {
 				unlock(lockThread);
 			}
