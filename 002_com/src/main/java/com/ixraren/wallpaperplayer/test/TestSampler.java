@@ -89,7 +89,7 @@ public class TestSampler extends PackageVisitor implements Dumpable {
 				mGroup = sEmptyGroup;
 				mGroupCount = 1;
 			}
-			next();
+			return next();
 		}
 		return mIndex;
 	}
@@ -148,6 +148,12 @@ public class TestSampler extends PackageVisitor implements Dumpable {
 			mGroupCount++;
 			Log.d(TAG, "next: use " + mIndex);
 			return i;
+		}
+		// The final group has no following index to trigger its forced pick inside the loop.
+		if (mGroup != null && mGroupCount == 0) {
+			i = mRand.nextInt(mGroup.getSize()) + mGroup.getBegin();
+			Log.d(TAG, "next: force one case in group " + mGroup + " at " + i);
+			mGroupCount++;
 		}
 		return i;
 	}
