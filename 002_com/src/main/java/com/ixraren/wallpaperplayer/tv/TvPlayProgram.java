@@ -241,11 +241,24 @@ class TvPlayProgram extends PlayProgram implements Dumpable {
         }
         for (int i = 0; i < mTracks.size(); i++) {
             if (mTracks.get(i).getType() == type 
-                    && lang.equals(mTracks.get(i).getProp(TvTrackInfo.PROP_LANGUAGE))) {
+                    && lang.equals(langCodeOf(mTracks.get(i)))) {
                 return setTrack(type, i);
             }
         }
         return false;
+    }
+
+    /**
+     * Same language code as MediaFormatImpl publishes for the track.
+     */
+    private static String langCodeOf(TvTrackInfo track) {
+        Object language = track.getProp(TvTrackInfo.PROP_LANGUAGE);
+        if (language == TvSystem.Language.ZH) {
+            return "chi";
+        } else if (language == TvSystem.Language.EN) {
+            return "eng";
+        }
+        return "und";
     }
 
     boolean setTrack(TvTrackInfo.Type type, Integer trackIndex) {
