@@ -137,6 +137,9 @@ public class BinderParentImpl<E> implements BinderParent, View.OnFocusChangeList
         ViewItem item = getItem(index);
         if (item != null) {
             item.mExpire = elapse;
+            if (elapse > 0) {
+                setTimer(elapse);
+            }
         }
     }
 
