@@ -221,6 +221,12 @@ public class HtmlTextViewHelper {
                 // handler on the reader, so they are sent back into handleTag as closing events.
                 handleTag(false, localName, null, mOrigXMLReader);
             }
+
+            @Override
+            public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
+                // Opening tags nested inside a custom tag also arrive here and are counted too.
+                handleTag(true, localName, null, mOrigXMLReader);
+            }
         };
 
         public MyTagHandler(HtmlTagHandler htmlTagHandler) {
@@ -236,12 +242,14 @@ public class HtmlTextViewHelper {
             }
 
             if (opening) {
-                // Each opening tag raises the nesting depth and hands SAX events to the character
-                // collector, so nested tags stay captured until the outermost one closes.
+                // Each opening tag raises the nesting depth; the outermost one hands SAX events to the
+                // character collector, so nested tags stay captured until the outermost one closes.
+                if (mLevel == 0) {
+                    mOrigXMLReader = xmlReader;
+                    mOrigHandler = xmlReader.getContentHandler();
+                    xmlReader.setContentHandler(mCharContentHandler);
+                }
                 mLevel += 1;
-                mOrigXMLReader = xmlReader;
-                mOrigHandler = xmlReader.getContentHandler();
-                xmlReader.setContentHandler(mCharContentHandler);
             } else {
                 mLevel -= 1;
                 // Only the outermost closing tag restores the parser's own handler and reports the
