@@ -70,7 +70,7 @@ public class MainViewController implements Dumpable {
     public MainViewController(Context context) {
         // The application context is kept so the singleton does not hold on to an activity.
         mContext = context.getApplicationContext();
-        mFakeVideoView = new FrameLayout(context);
+        mFakeVideoView = new FrameLayout(mContext);
         mVideoView = mFakeVideoView;
 
         initImageLoader();
@@ -298,8 +298,7 @@ public class MainViewController implements Dumpable {
             return;
         } finally {
             // If the lookup or creation fails, the previous factory and listeners are restored.
-            // With no previous factory, the listeners stay cleared.
-            if (!success && lastUIFactory != null) {
+            if (!success) {
                 mBigInfo.restoreListeners(listeners);
                 mBigInfo.mUIFactory = lastUIFactory;
             }
