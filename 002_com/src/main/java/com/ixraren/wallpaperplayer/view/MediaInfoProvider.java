@@ -74,7 +74,7 @@ public class MediaInfoProvider {
 		MediaInfo mi = null;
 		
 		// Returns null when the query yields no row or the cursor is null; callers must handle
-		// null. The cursor is never closed here.
+		// null. The cursor is closed before returning.
 		if(cursor == null || cursor.getCount() == 0)
 		{
 			Log.d("mediaInfo","cursor is null or count is 0");
@@ -85,6 +85,10 @@ public class MediaInfoProvider {
 			cursor.moveToFirst();
 			mi = getInfoFromCursor(cursor);
 			printInfo(mi);
+		}
+		if(cursor != null)
+		{
+			cursor.close();
 		}
 		return mi;
 	}
