@@ -154,7 +154,13 @@ public class PlayInfoForUIImpl extends PlayInfoForUI implements TaskPlayer.PlayL
 
     @Override
     public void removeListener(IListener l) {
-        mListeners.remove(l);
+        int i = mListeners.indexOf(l);
+        if (i >= 0) {
+            mListeners.remove(i);
+            if (i < mStableListenerCount) {
+                mStableListenerCount--;
+            }
+        }
     }
 
     @Override
@@ -548,7 +554,6 @@ public class PlayInfoForUIImpl extends PlayInfoForUI implements TaskPlayer.PlayL
                 mSpotPlayer2.removeTaskStateChangeListener(mSpotInfo2);
                 mSpotInfo2 = this;
                 mMainHandler.obtainMessage(MSG_SPOT_SWITCH, null).sendToTarget();
-                mSpotPlayer2.addTaskStateChangeListener(mSpotInfo2);
                 mSpotPlayer2 = newPlayer;
             }
 
