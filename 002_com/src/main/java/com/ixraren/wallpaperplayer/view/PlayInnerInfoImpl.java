@@ -28,10 +28,12 @@ public class PlayInnerInfoImpl extends PlayInnerInfo {
 
         } else {
             mBusy = true;
+            PlayInnerInfoImpl notified = new PlayInnerInfoImpl();
+            notified.apply(this);
             mOwner.notifyInnerInfoChange(mOld, this);
             // mOld is updated after notification, so listeners compare the previous snapshot with
             // the current state.
-            mOld.apply(this);
+            mOld.apply(notified);
             mBusy = false;
             if (mPending) {
                 mPending = false;
