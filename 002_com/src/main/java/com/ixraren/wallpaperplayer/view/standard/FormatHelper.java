@@ -85,19 +85,19 @@ public class FormatHelper {
             ret = mFormatter.format("%02d:%02d:%02d", hours, minutes, seconds).toString();
             mFormatter.close();
         } else {
-            if (hours > 0) {
+            if (hours != 0) {
                 // Without showHour the result is a signed offset: positive values get "+",
-                // negative minute or second fields get "-" and are printed as absolute values, and
+                // negative values get "-" with fields printed as absolute values, and
                 // zero prints "00:00" with no sign.
-                ret = mFormatter.format("%d:%02d:%02d", hours, Math.abs(minutes), Math.abs(seconds)).toString();
-                ret = "+" + ret;
+                ret = mFormatter.format("%d:%02d:%02d", Math.abs(hours), Math.abs(minutes), Math.abs(seconds)).toString();
+                ret = (hours > 0 ? "+" : "-") + ret;
             } else {
                 ret = mFormatter.format("%02d:%02d", Math.abs(minutes), Math.abs(seconds)).toString();
                 if (minutes > 0 || seconds > 0) {
                     ret = "+" + ret;
                 }
-                // Negative hours never reach here, because a negative total only produces hours <=
-                // 0; for -90,000 ms hours is 0, minutes -1, seconds -30, giving "-01:30".
+                // Nonzero hours never reach here, since the branch above handles them; for
+                // -90,000 ms hours is 0, minutes -1, seconds -30, giving "-01:30".
                 if (minutes < 0 || seconds < 0) {
                     ret = "-" + ret;
                 }
