@@ -202,7 +202,8 @@ public class GroupFrameBinder extends SimpleBinder<PlayInfoForUI, GroupFrameBind
         int[] indexs = mRootGroup == null ? new int[] {} : mRootGroup.getIndexs(index);
         // The live program object is preferred for the playing index since it may carry newer
         // properties than the list entry.
-        PlayProgram prg = (mBigInfo.mProgram != null && index == mBigInfo.getProgramIndex()) ? mBigInfo.mProgram : mPrograms.get(index);
+        PlayProgram prg = (mBigInfo.mProgram != null && index == mBigInfo.getProgramIndex()) ? mBigInfo.mProgram
+                : index < mPrograms.size() ? mPrograms.get(index) : null;
         if (prg != null && prg.hasProp(PlayProgram.PROP_LIVE_PROGRAMS)) {
             int liveIndex = prg.getPropDef(PlayProgram.PROP_LIVE_INDEX, -1);
             // No stored live index, so the schedule entry whose time window contains now is
