@@ -401,8 +401,8 @@ public class MenuFrameBinder extends SimpleBinder<PlayInfoForUI, MenuFrameBinder
                     mMenuGroups.add(group);
                     mChanged++;
                 } else if (!mMenuGroups.get(i).equals(group)) {
-                    mMenuGroups.set(i, group);
-                    if (mMenuGroups.get(i).equalsNotIndex(group)) {
+                    MenuGroup old = mMenuGroups.set(i, group);
+                    if (old.equalsNotIndex(group)) {
                         // The group changed only in its selected index, so a negative code -(i +
                         // 1) tells notifyDataChanged to refresh just this column; for i = 2 the
                         // code is -3. A later full change overwrites it with a positive count.
