@@ -57,14 +57,13 @@ public class AliPlayerFactory {
     private static void reloadAliPlayerType(Context context) {
         ApLog.d(TAG, "reloadAliPlayerType");
 
-        // If ability creation failed, aliPlayerAbility is still null and the next line throws a
-        // NullPointerException.
-        createAliPlayerAbility(context);
+        // If ability creation failed, the ability is null and the Android player type is used.
+        AliPlayerAbility ability = createAliPlayerAbility(context);
 
         // Precedence from lowest to highest: the ability's assessment, then the user's forced
         // type, then the debug.aliplayer.type property ("ali" or "android"; any other value is
         // ignored).
-        aliPlayerType = aliPlayerAbility.getAliPlayerType();
+        aliPlayerType = ability != null ? ability.getAliPlayerType() : AliPlayerType.AliPlayerType_Android;
 
         //如果外面有强制设置，则优先采用外面设置
         if (userSetPlayerType != null) {
