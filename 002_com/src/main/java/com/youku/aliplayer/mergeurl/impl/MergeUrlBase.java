@@ -2,6 +2,7 @@ package com.youku.aliplayer.mergeurl.impl;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.youku.aliplayer.exception.AliPlayerException;
 import com.youku.aliplayer.mergeurl.AliPlayerMergeUrl;
@@ -34,9 +35,8 @@ public class MergeUrlBase implements AliPlayerMergeUrl, ModuleTypeAble {
 
     @Override
     public void release() {
-        // Removes pending posts from every instance, because the handler is static and shared, not
-        // just this instance's.
-        sHandler.removeCallbacksAndMessages(null);
+        // Removes only this instance's pending posts; the handler is static and shared.
+        sHandler.removeCallbacksAndMessages(this);
         callback = null;
     }
 
@@ -49,7 +49,7 @@ public class MergeUrlBase implements AliPlayerMergeUrl, ModuleTypeAble {
      * a cleared callback is not invoked.
      */
     protected void sendOkResultToMainThread(final Callback callback, final MergedUrl mergedUrl) {
-        sHandler.post(new Runnable() {
+        sHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -57,11 +57,11 @@ public class MergeUrlBase implements AliPlayerMergeUrl, ModuleTypeAble {
                 }
 
             }
-        });
+        }, this, SystemClock.uptimeMillis());
     }
 
     protected void sendFailResultToMainThread(final Callback callback, final int errorCode, final String errorMsg) {
-        sHandler.post(new Runnable() {
+        sHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -69,7 +69,7 @@ public class MergeUrlBase implements AliPlayerMergeUrl, ModuleTypeAble {
                 }
 
             }
-        });
+        }, this, SystemClock.uptimeMillis());
     }
 
     @Override
