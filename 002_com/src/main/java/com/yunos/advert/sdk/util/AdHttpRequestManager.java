@@ -78,6 +78,7 @@ public class AdHttpRequestManager {
             }
             return reader;
         } else {
+            response.body().close();
             // The HTTP status travels as the cause; callers read it via
             // HttpRequestFailReason.getCode().
             throw new IOException(response.message(), new HttpRequestFailReason(response.code()));
@@ -108,6 +109,7 @@ public class AdHttpRequestManager {
             }
             return content;
         } else {
+            response.body().close();
             throw new IOException(response.message(), new HttpRequestFailReason(response.code()));
         }
     }
@@ -128,6 +130,7 @@ public class AdHttpRequestManager {
         if (response.isSuccessful()) {
             return response;
         } else {
+            response.body().close();
             throw new IOException(response.message(), new HttpRequestFailReason(response.code()));
         }
     }
