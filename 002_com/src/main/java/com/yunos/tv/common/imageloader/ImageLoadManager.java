@@ -92,6 +92,10 @@ public class ImageLoadManager {
     public static void pauseImageLoading(Context ctx) {
         if (!isPauseGlide) {
             Log.d(TAG, "pauseImageLoading");
+            if (ctx instanceof Activity && Build.VERSION.SDK_INT >= 17 && ((Activity) ctx).isDestroyed()) {
+                Log.d(TAG, "pauseImageLoading skip, activity destroyed");
+                return;
+            }
             Glide.with(ctx).pauseRequests();
             isPauseGlide = true;
         } else {
