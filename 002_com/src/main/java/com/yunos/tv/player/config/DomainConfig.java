@@ -168,7 +168,7 @@ public class DomainConfig {
         cibnDomainMap.put("safehome.yunos.com","safehome.cp12.ott.cibntv.net");
         cibnDomainMap.put("tvmusic.yunos.com","music.cp12.ott.cibntv.net");
 
-        cibnDomainMap.put("mmpus.yunos.com","mmpus.cp12.ott.wasu.tv");
+        cibnDomainMap.put("mmpus.yunos.com","mmpus.cp12.ott.cibntv.net");
         cibnDomainMap.put("life.yunos.com","life.cp12.ott.cibntv.net");
         cibnDomainMap.put("tv.yunos.com","assist.cp12.ott.cibntv.net");
         cibnDomainMap.put("qrlogin.taobao.com","qrlogin.cp12.ott.cibntv.net");
