@@ -63,9 +63,9 @@ public class ScreenWakeManager {
      * set the screen always on
      */
     public void setScreenAlwaysOn(boolean alwaysOn) {
-        // Throws if the wake lock could not be created in the constructor, because wakeLock is
+        // Logs false if the wake lock could not be created in the constructor, because wakeLock is
         // then null.
-        YLog.d(TAG, "setScreenAlwaysOn " + alwaysOn + ",  mWakeLock.isHeld():" + wakeLock.isHeld());
+        YLog.d(TAG, "setScreenAlwaysOn " + alwaysOn + ",  mWakeLock.isHeld():" + (wakeLock != null && wakeLock.isHeld()));
         if (alwaysOn) {
             acquireWakeLock();
         } else {
