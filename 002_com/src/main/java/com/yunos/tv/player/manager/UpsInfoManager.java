@@ -279,11 +279,11 @@ public class UpsInfoManager {
                         MidPointInfo info = new MidPointInfo(point);
                         VideoInfo videoInfo = upsInfoDelegate.getVideoInfo();
                         // getSeconds() is multiplied by 1000 because point times are compared in
-                        // milliseconds. A point is skipped only when it falls before both the
-                        // video length and videoTotalTime, so only points at or past the end are
+                        // milliseconds. A point is skipped when it falls at or past either the
+                        // video length or videoTotalTime, so only points inside the video are
                         // kept. With no VideoInfo every point is kept.
-                        if (videoInfo != null && info.getTime() < videoInfo.getSeconds() * 1000f
-                                && info.getTime() < videoTotalTime) {
+                        if (videoInfo != null && (info.getTime() >= videoInfo.getSeconds() * 1000f
+                                || info.getTime() >= videoTotalTime)) {
                             continue;
                         }
                         midPoints.add(info);
