@@ -137,7 +137,9 @@ public class VideoProxyManager {
             protected void onCancelled() {
                 super.onCancelled();
                 synchronized (lock){
-                    making = false;
+                    if(makeTask == null || makeTask == this){
+                        making = false;
+                    }
                 }
                 YLog.d("VideoProxyManager","onCancel isSuccess=");
             }
