@@ -181,8 +181,8 @@ public class AdDnaPresenterImpl implements IAdDnaContract.AdDnaPresenter {
         {
             YLog.d("AdDnaPresenterImpl", "cache hit: new Observer key = " + key);
             // Observables are shared per cache key, so a second load for the same key joins the
-            // request in flight instead of starting another. Only the first subscription is kept
-            // for stop(); later ones are not tracked.
+            // request in flight instead of starting another. Every subscription is kept for
+            // stop().
             Observable<IVideoData.VideoDataResult<VideoMeta>> observable = observableCache.get(key);
             if(null == observable){
                 observable = createUpsObservable(this.videoDataParams);
@@ -193,7 +193,7 @@ public class AdDnaPresenterImpl implements IAdDnaContract.AdDnaPresenter {
                 subscriptions.put(subscription, 0);
                 YLog.d("AdDnaPresenterImpl", "cache hit: put");
             } else {
-                observable.subscribe(syncObserver);
+                subscriptions.put(observable.subscribe(syncObserver), 0);
                 YLog.d("AdDnaPresenterImpl", "cache hit: subscribe");
             }
         }
