@@ -120,9 +120,11 @@ public class AdDnaPlayer implements IMediaAdPlayer {
         if (player != null) {
             try {
                 OutputParameterParcel parcel = player.getParameter(key);
-                // Only AliPlayerException is caught here, so a null parcel from the kernel
-                // surfaces as a NullPointerException to the caller rather than a null result.
-                return parcel.getUrlResponseHeader();
+                // Only AliPlayerException is caught here; a null parcel from the kernel
+                // yields a null result.
+                if (parcel != null) {
+                    return parcel.getUrlResponseHeader();
+                }
             } catch (AliPlayerException e) {
                 YLog.w("AdDnaPlayer", "getExtraParameter: ", e);
             }
