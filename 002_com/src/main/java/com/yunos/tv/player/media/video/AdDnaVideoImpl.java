@@ -1932,6 +1932,7 @@ public class AdDnaVideoImpl implements IBaseAdVideo {
 
         public Uri getUri() {
             if (TextUtils.isEmpty(mUri)) {
+                return null;
 
             }
 
