@@ -186,6 +186,7 @@ public class AdDnaVideoView extends SurfaceView implements IAdvertiseAction, IAd
     private boolean shouldPreload = false;
     private boolean videoHolded = false;
     private boolean stopped = false;
+    private int retryPlayCount = 0;
     private AliPlayer aliPlayer;
     private boolean requestingUps = false;
     private UpsInfoManager upsInfoManager;
@@ -1259,6 +1260,7 @@ public class AdDnaVideoView extends SurfaceView implements IAdvertiseAction, IAd
     public void setVideoInfo(Object... object) {
         // Clears a previous stop so that the UPS callbacks for this request are not ignored.
         stopped = false;
+        retryPlayCount = 0;
         YouKuPlaybackInfo tempInfo = parsePlaybackInfo(object);
 
         if (null == tempInfo) {
@@ -1808,6 +1810,13 @@ public class AdDnaVideoView extends SurfaceView implements IAdvertiseAction, IAd
      */
     private void scheduleRetryPlay() {
         handler.removeMessages(MSG_RETRY_PLAYYK_VIDEO);
+        if (stopped || !isNetworkAvailable()) {
+            return;
+        }
+        if (++retryPlayCount > 3) {
+            sendPlayFailed(ErrorType.DNA_UPS_ERROR, ErrorCodes.DNA_UPS_ERR_90000103, 0, "ups_retry");
+            return;
+        }
         handler.sendEmptyMessageDelayed(MSG_RETRY_PLAYYK_VIDEO, 500);
     }
 
@@ -2245,6 +2254,9 @@ public class AdDnaVideoView extends SurfaceView implements IAdvertiseAction, IAd
     @Override
     public void stopPlayback() {
         stopped = true;
+        if (handler != null) {
+            handler.removeMessages(MSG_RETRY_PLAYYK_VIDEO);
+        }
         smoothStopVideo2(false);
     }
 
@@ -2291,6 +2303,7 @@ public class AdDnaVideoView extends SurfaceView implements IAdvertiseAction, IAd
         YLog.d("AdDnaVideoView", "release() called");
         if (handler != null) {
             handler.removeMessages(MSG_REQUEST_MID_AD);
+            handler.removeMessages(MSG_RETRY_PLAYYK_VIDEO);
         }
 
         clearVideoListeners();
