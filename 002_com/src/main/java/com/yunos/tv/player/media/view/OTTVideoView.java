@@ -376,8 +376,7 @@ public class OTTVideoView extends FrameLayout implements SurfaceHolder.Callback,
 
         playbackInfo.updateTokenInfo();
 
-        // Entering PREPARING arms the prepare timeout only when the view was already preparing;
-        // see setCurrentState.
+        // Entering PREPARING arms the prepare timeout; see setCurrentState.
         setCurrentState(STATE_PREPARING);
 
         mbPrepared = false;
@@ -1535,6 +1534,11 @@ public class OTTVideoView extends FrameLayout implements SurfaceHolder.Callback,
             if (state ==STATE_PLAYING) {
                 mErrorCode = -1;
                 mErrorExtend = 0;
+            }
+
+            if (state == STATE_PREPARING) {
+                YLog.d(TAG, "send timeout delay");
+                mHandler.sendEmptyMessageDelayed(MESSAGE_PREPARE_TIMEOUT, mPreparingTimeout);
             }
 
             if (mCurrentState != state) {
