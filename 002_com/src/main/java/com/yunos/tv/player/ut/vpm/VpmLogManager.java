@@ -497,7 +497,7 @@ public class VpmLogManager {
     }
 
     public void onPlayResume() {
-        pauseStartTime = SystemClock.elapsedRealtime();
+        pauseEndTime = SystemClock.elapsedRealtime();
         long pausePlayTime = pauseEndTime - pauseStartTime;
         YLog.d(TAG, " pausePlayTime = " + pausePlayTime);
         if (pausePlayTime > 0 && pausePlayTime < 180 * 1000) {
