@@ -360,6 +360,7 @@ public class SDKAdControl implements ISDKAdControl {
 		}
 		disableBroadCast();
 		if(mediaPlayer!=null){
+			mediaPlayer.setPlayerListener(null);
 			mediaPlayer=null;
 		}
 		if(context!=null){
