@@ -373,6 +373,8 @@ public class VastAdController implements IAdPlayStatusListener, IPauseAdListener
                 if (videoViewContoller != null) {
                     videoViewContoller.pleasePlayVideo();
                 }
+            } else {
+                prepareToPlayNextAd();
             }
         } else {
             // 本地已经保有广告文件，直接进行广告播放
