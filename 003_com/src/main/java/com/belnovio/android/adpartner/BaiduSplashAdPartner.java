@@ -180,7 +180,8 @@ public class BaiduSplashAdPartner extends BaseAdPartner {
 						Utility.runInUIThread(new Runnable() {
 							public void run() {
 								mAdImageView.setImageBitmap(bitmap);
-								mAdContainerView.addView(mAdImageView);
+								mAdContainerView.addView(mAdImageView,
+										mAdContainerView.indexOfChild(mAdLogoLayout));
 							}
 						});
 					}
