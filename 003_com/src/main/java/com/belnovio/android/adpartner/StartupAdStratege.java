@@ -260,6 +260,7 @@ public class StartupAdStratege extends BaseAdPartner {
 			if (from == null || _mCurrentPartner == null || _mCurrentPartner != from || _mIsStop) {
 				return;
 			}
+			stopTimer();
 			
 			if (mAdLoaderListener != null) {
 				mAdLoaderListener.onAdFailed(from, err, data);
