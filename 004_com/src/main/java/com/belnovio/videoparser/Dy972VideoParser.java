@@ -130,6 +130,9 @@ public final class Dy972VideoParser extends VideoParserBase {
     @Override
     public HashMap parseVideoInfo(Uri uri) {
 		HashMap streams = new HashMap();
+		this.sourceId = "";
+		this.sourceType = "";
+		this.refererUrl = "";
 		String url = uri.toString();
 		// Requires a "player-N" segment; without it this throws before the try, so the exception
 		// reaches the caller.
