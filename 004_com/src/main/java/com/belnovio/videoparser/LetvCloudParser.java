@@ -46,13 +46,22 @@ public final class LetvCloudParser extends VideoParserBase {
 		return "LetvCloudParser_" + MD5Util.getMD5String(url) + "_vinfo";
 	}
 	
+	private static String stripToken(String url) {
+		int i = url.indexOf("&sso_tk");
+		if (i >= 0) return url.substring(0, i);
+		i = url.indexOf("?sso_tk=");
+		if (i < 0) return url;
+		int end = url.indexOf('&', i);
+		return end < 0 ? url.substring(0, i) : url.substring(0, i + 1) + url.substring(end + 1);
+	}
+	
 	private CloudVideoInfo loadVideoInfo(String url) {
 		CloudVideoInfo videoInfo = null;
 		RemoteCacheParser cache = new RemoteCacheParser();
 		// Outside server mode this returns null when nothing is cached, and parseVideoUrls then
 		// throws ParserException 8.
 		if (!DefaultVideoParser.isServerMod()) {
-			String content = cache.getCache(buildCacheKey(url), url);
+			String content = cache.getCache(buildCacheKey(stripToken(url)), url);
 			if (!Utility.stringIsEmpty(content)) {
 				videoInfo = CloudVideoInfo.fromJson(content);
 			}
@@ -74,9 +83,8 @@ public final class LetvCloudParser extends VideoParserBase {
 		String tk = RegexUtil.matchGroups("sso_tk=([^&]+)", url)[1];
 		if (!Utility.stringIsEmpty(tk)) {
 			cookies = "sso_tk=" + tk + ";";
-			// The token must be followed by "&sso_tk" in the url; a token passed as the first
-			// parameter makes indexOf return -1 and substring throw.
-			url = url.substring(0, url.indexOf("&sso_tk"));
+			// The token is removed from the url, whether it is the first parameter or a later one.
+			url = stripToken(url);
 		} else {
 			String ssoString = cache.queryCache("letv_vip_sso", url);
 			if (Utility.stringIsEmpty(ssoString)) {
@@ -162,10 +170,12 @@ public final class LetvCloudParser extends VideoParserBase {
 		} else if(videoInfo.playStatus.equals("0")) {
 			// m3u8Url is never set in loadVideoInfo, so this decodes only a value restored from
 			// cache.
-			byte[] buffer = android.util.Base64.decode(videoInfo.m3u8Url, android.util.Base64.DEFAULT);
-			url = new String(buffer);
-			if (!Utility.stringIsEmpty(url))
-				videoUrls.put(VideoDefinition.VideoDefinition_HD2, url);
+			if (!Utility.stringIsEmpty(videoInfo.m3u8Url)) {
+				byte[] buffer = android.util.Base64.decode(videoInfo.m3u8Url, android.util.Base64.DEFAULT);
+				url = new String(buffer);
+				if (!Utility.stringIsEmpty(url))
+					videoUrls.put(VideoDefinition.VideoDefinition_HD2, url);
+			}
 		} else if (videoInfo.playStatus.equals("1")) {
 			new VideoParser();
 			try {
