@@ -88,8 +88,8 @@ public final class MeijumaoParser extends VideoParserBase {
 						if (!Utility.stringIsEmpty(playerParam)) {
 							playerParam = normalizeUrl(playerParam);
 							HashMap headers = new HashMap();
-							// The header is sent under the name "Referre" exactly as written.
-							headers.put("Referre", url);
+							// The header is sent under the name "Referer".
+							headers.put("Referer", url);
 							String playerSource = getHttpHelper().fetchString(playerParam, 
 									"Mozilla/5.0 (iPhone; CPU iPhone OS 9_1 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Version/9.0 Mobile/13B137 Safari/601.1", 
 									headers, null, "utf-8", false);
