@@ -72,13 +72,13 @@ public final class MeipaiParser extends VideoParserBase {
 			String tmp = (String) decodeParams.get("str");
 			String pre = (String) decodeParams.get("pre");
 			// drop the filler segment that the "pre" digits locate near the start
-			tmp = tmp.substring(0, Integer.parseInt(pre.substring(0, 1))) + tmp.substring(Integer.parseInt(pre.substring(0, 1))).replace(tmp.substring(Integer.parseInt(pre.substring(0, 1)), Integer.parseInt(pre.substring(0, 1)) + Integer.parseInt(pre.substring(1))), "");
+			tmp = tmp.substring(0, Integer.parseInt(pre.substring(0, 1))) + tmp.substring(Integer.parseInt(pre.substring(0, 1)) + Integer.parseInt(pre.substring(1)));
 			String tail = (String) decodeParams.get("tail");
 			// pos[0] = length - tail[0] - tail[1..], pos[1] = tail[1..]. With tail "111" and a
 			// 40-char payload, this is start 28 and length 11.
 			int[] pos = new int[]{tmp.length() - Integer.parseInt(tail.substring(0, 1)) - Integer.parseInt(tail.substring(1)), Integer.parseInt(tail.substring(1))};
 			// drop the filler segment that the "tail" digits locate near the end
-			tmp = tmp.substring(0, pos[0]) + tmp.substring(pos[0]).replace(tmp.substring(pos[0], pos[0] + pos[1]), "");
+			tmp = tmp.substring(0, pos[0]) + tmp.substring(pos[0] + pos[1]);
 			result = new String(Base64.decode(tmp, Base64.DEFAULT));
 		} catch (Throwable e) {
 			e.printStackTrace();
