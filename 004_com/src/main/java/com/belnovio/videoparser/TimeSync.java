@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public final class TimeSync
 {
   private static TimeSync instance = null;
-  private static WebSourceFetcher httpClient = null;
+  private static WebSourceFetcher httpClient = new WebSourceFetcher();
   private long timeOffset = 0L;
   private long lastSyncTime = 0L;
   private boolean synced = false;
@@ -105,7 +105,7 @@ public final class TimeSync
     {
       response = httpClient.fetchString(url, "Dalvik/1.6.0 (Linux; U; Android 4.2.2; MiBOX1S Build/CADEV)", requestHeaders, null, "utf-8", false);
     }
-    catch (ParserException e)
+    catch (Exception e)
     {
       e.printStackTrace();
     }
