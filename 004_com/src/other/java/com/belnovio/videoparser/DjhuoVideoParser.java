@@ -330,10 +330,9 @@ public final class DjhuoVideoParser extends BaseVideoParser {
 					// page is ignored, just like a missing one.
 					if(startIndex > 0)
 					{
-						// This assumes at least 500 characters follow the tag. A shorter tail
-						// throws StringIndexOutOfBoundsException, which the ParserException catch
-						// does not handle.
-						String playerUrl = htmlSource.substring(startIndex, startIndex + 500);
+						// This takes up to 500 characters from the tag onward. A shorter tail is
+						// taken as far as the end of the page.
+						String playerUrl = htmlSource.substring(startIndex, Math.min(htmlSource.length(), startIndex + 500));
 						playerUrl = RegexUtil.findGroups("src[\\s]*=[\\s]*['\"]?([^'\"]+)['\"]?", playerUrl)[1];
 						if(!Utility.stringIsEmpty(playerUrl))
 						{
