@@ -26,9 +26,10 @@ public class BaseActivityContext extends BaseContext {
 
             @Override
             protected final void entryRemoved(boolean evicted, String key, SoftReference<Bitmap> oldValue, SoftReference<Bitmap> newValue) {
-                // An evicted or replaced bitmap is recycled, so callers must not keep drawing a
-                // bitmap after removing it here.
-                if (oldValue != null && oldValue.get() != null) {
+                // A removed or replaced bitmap is recycled, so callers must not keep drawing a
+                // bitmap after removing it here. An evicted bitmap may still be shown, so it is
+                // left to the collector.
+                if (!evicted && oldValue != null && oldValue.get() != null) {
                     if (!(oldValue.get()).isRecycled())
                         (oldValue.get()).recycle();
                 }
