@@ -150,6 +150,7 @@ public class LogUtil {
             httpConn.setRequestProperty("Accept-Encoding", "deflate");
             httpConn.setRequestProperty("Connection", "close");
             httpConn.setConnectTimeout(5000);
+            httpConn.setReadTimeout(5000);
             
             // Caller headers are applied after the defaults, so they can override them.
             if(headers != null && headers.size() > 0) {
