@@ -51,7 +51,8 @@ public class AppInvoke {
      */
     public void invokeCallback(Context context, Bundle bundle) {
         try {
-            if(context == null || Utility.stringIsEmpty(packageName) || Utility.stringIsEmpty(callBackClass)) {
+            if(context == null || Utility.stringIsEmpty(packageName) || Utility.stringIsEmpty(callBackClass)
+                    || packageName.equals(context.getPackageName())) {
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
