@@ -33,10 +33,15 @@ public class LockArrayList<T> extends ArrayList<T> {
     }
     
     /**
-     * This overload does not take the lock, unlike the other add methods.
+     * This overload takes the lock, like the other add methods.
      */
     public void add(int index, T lineup) {
-        super.add(index, lineup);
+        mLock.lock();
+        try {
+            super.add(index, lineup);
+        } finally {
+            mLock.unlock();
+        }
     }
 
     public boolean add(T object) {
