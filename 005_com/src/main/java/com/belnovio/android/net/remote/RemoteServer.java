@@ -15,6 +15,10 @@ public class RemoteServer {
 
 	@Override
 	public boolean equals(Object o) {
+		if (o instanceof RemoteServer){
+			RemoteServer server = (RemoteServer)o;
+			return host.equals(server.host);
+		}
 		if (o != null && o instanceof RemoteClient){
 			RemoteClient client = (RemoteClient)o;
 			return host.equals(client.host);
