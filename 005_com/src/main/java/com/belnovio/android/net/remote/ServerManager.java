@@ -192,7 +192,20 @@ public class ServerManager {
 											if (byteBuffer == null) {
 												byteBuffer = ByteBuffer.allocate(RemoteConst.BUFFER_SIZE);
 											}
-											ArrayList<RemoteMessage> messages = RemoteReader.read(sc, byteBuffer);
+											ArrayList<RemoteMessage> messages = null;
+											try {
+												messages = RemoteReader.read(sc, byteBuffer);
+												if (messages != null) {
+													for (RemoteMessage message : messages) {
+														Utility.LogD(LOGTAG, String.format("received: %s", message.toString()));
+														handleMessage(sc, message);
+													}
+													selKey.interestOps(SelectionKey.OP_READ);
+												}
+											} catch (Exception e) {
+												e.printStackTrace();
+												messages = null;
+											}
 											if (messages == null){
 												// 连接已关闭，移除对应的客户端
 												sc.close();
@@ -212,12 +225,6 @@ public class ServerManager {
 													}
 													mClientList.remove(remoteClient);
 												}
-											} else {
-												for (RemoteMessage message : messages) {
-													Utility.LogD(LOGTAG, String.format("received: %s", message.toString()));
-													handleMessage(sc, message);
-												}
-												selKey.interestOps(SelectionKey.OP_READ);
 											}
 										}
 										
