@@ -17,7 +17,7 @@ public abstract class DeviceContent implements Serializable {
 	/**
 	 * Held weakly so a registered listener can be collected without being unset first.
 	 */
-	private WeakReference<DeviceContentChangeListner> mDeviceContentChangeListner = null;
+	private transient WeakReference<DeviceContentChangeListner> mDeviceContentChangeListner = null;
 
 	public void setDeviceContentChangeListner(
 			DeviceContentChangeListner listner) {
