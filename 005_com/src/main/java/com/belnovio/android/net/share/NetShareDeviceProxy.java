@@ -8,6 +8,7 @@ import com.belnovio.android.util.Utility;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide registry of share devices, fed by managers that report and refresh them.
@@ -33,7 +34,7 @@ public class NetShareDeviceProxy {
 	 * Listener callbacks are posted to the main thread, whatever thread changed the list.
 	 */
 	private Handler mhandler = new Handler(Looper.getMainLooper());
-	private List<NetShareDevice> mDeviceList = new ArrayList<NetShareDevice>();
+	private List<NetShareDevice> mDeviceList = new CopyOnWriteArrayList<NetShareDevice>();
 	private List<NetShareDeviceOperator> mMangerList = new ArrayList<NetShareDeviceOperator>();
 
 	private NetShareDeviceProxy() {
@@ -66,11 +67,13 @@ public class NetShareDeviceProxy {
 	 */
 	public void addDevice(final NetShareDevice device) {
 		Utility.LogD("UpnpTrace", "add NetShareDevice " + device.getTitle());
-		for (NetShareDevice existDevice : mDeviceList) {
-			if (existDevice.equalTo(device))
-				return;
+		synchronized (mDeviceList) {
+			for (NetShareDevice existDevice : mDeviceList) {
+				if (existDevice.equalTo(device))
+					return;
+			}
+			mDeviceList.add(device);
 		}
-		mDeviceList.add(device);
 		mhandler.post(new Runnable() {
 
 			@Override
