@@ -379,9 +379,11 @@ public class NetSharePlayHistoryManager
 			history.setCheckValid(valid);
 			// Results are collected only during an active check with a callback set. Listeners are
 			// notified only after setCanCallback(true).
-			if(_checking && valid && _callback != null){
-				_checkedHistories.add(history);
-				if(_canCallback) _callback.onCheckConneted(history);
+			NetSharePlayHistoryCheckConnetedCallback callback = _callback;
+			LockArrayList<NetSharePlayHistory> checkedHistories = _checkedHistories;
+			if(_checking && valid && callback != null && checkedHistories != null){
+				checkedHistories.add(history);
+				if(_canCallback) callback.onCheckConneted(history);
 			}
 			history.setChecking(false);
 		}
