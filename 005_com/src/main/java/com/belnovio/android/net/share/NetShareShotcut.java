@@ -7,6 +7,9 @@ import com.belnovio.android.common.BaseContentProvider;
 import com.belnovio.android.util.DBApi;
 import com.belnovio.android.util.Utility;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +55,7 @@ public class NetShareShotcut implements Parcelable, Serializable
 	private String title = null;
 	private String resource = null;
 	private int shortCutType = SHORTCUT_TYPE_UNKNOWN;
-	private JSONObject extraInfo = new JSONObject();
+	private transient JSONObject extraInfo = new JSONObject();
 	private int childCount = 0;
      
  	public boolean isCheckValid(){
@@ -154,6 +157,25 @@ public class NetShareShotcut implements Parcelable, Serializable
 	    	}
   	}
 
+	private void writeObject(ObjectOutputStream out) throws IOException
+	{
+		out.defaultWriteObject();
+		out.writeObject(extraInfo == null ? null : extraInfo.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		String extra = (String) in.readObject();
+		if (extra == null) return;
+		extraInfo = new JSONObject();
+		try {
+			extraInfo = new JSONObject(extra);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static void deleteAll()
 	{
 		if(BaseContentProvider.Default == null) return;
@@ -175,7 +197,7 @@ public class NetShareShotcut implements Parcelable, Serializable
 		DBApi db = BaseContentProvider.Default.getDB();
 		if (db == null) return;
 		else {
-			ArrayList<HashMap<String, Object>> result = db.query("select * from ShotCut where Title=?");
+			ArrayList<HashMap<String, Object>> result = db.query("select * from ShotCut");
 			if(result.size() == 0){
 				for(NetShareShotcut shotcut : shotcuts){
 					db.executeNonQuery("insert into ShotCut (Title, Resource, Type, Extra, Child) values (?,?,?,?,?)",
