@@ -29,19 +29,20 @@ public class NetShareShotcutManager
 		// the flag.
 		if(mShotcuts.size() == 0 && !bInitialed)
 		{
-			bInitialed = true;
 			mShotcuts = NetShareShotcut.getAllShotcut();
 		}
+		bInitialed = true;
 		return mShotcuts;
 	}
 	
 	/**
 	 * Replaces the whole table with the in-memory list, then empties the list so the next read
-	 * reloads from the database. An empty list writes nothing.
+	 * reloads from the database. An empty list writes nothing unless it was read since the last
+	 * flush.
 	 */
 	public void flushToDB()
 	{
-		if(mShotcuts.size() > 0){
+		if(mShotcuts.size() > 0 || bInitialed){
 			NetShareShotcut.deleteAll();
 			NetShareShotcut.addToDB(mShotcuts);
 			mShotcuts.clear();
