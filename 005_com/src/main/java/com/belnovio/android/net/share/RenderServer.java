@@ -46,6 +46,7 @@ public class RenderServer extends UpnpDevice {
 				title, subtitlePath, url, logo, iPos, audiochannel, isFavorit,
 				szDidlUrl);
 		if (ret != 0) {
+			mCurrentDuration = 0;
 			mConnectionId = UpnpNativeHelper.RenderingGetConnectionId(getCP(),
 					getDeviceUDN());
 		}
