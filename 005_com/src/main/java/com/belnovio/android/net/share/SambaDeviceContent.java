@@ -83,7 +83,7 @@ public class SambaDeviceContent extends DeviceContent {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (title.equals(getContentTitle()) && path.equals(mBasePath))
+			if (title.equals(mTitle) && path.equals(mBasePath))
 				return shotcut;
 		}
 		return null;
