@@ -221,9 +221,8 @@ public class UpnpManager implements NetShareDeviceProxy.NetShareDeviceOperator, 
 
         //start on demand
         if(mCP.isServerRunning()) {
-            // Relies on _oobcmdThread being non-null whenever the control point runs, as start and
-            // checkNetwork set it up together.
-            if(!_oobcmdThread.is_running()) {
+            // _oobcmdThread may be null here if building it failed in start or checkNetwork.
+            if(_oobcmdThread == null || !_oobcmdThread.is_running()) {
                 try {
                     if(_oobcmdThread == null)
                         _oobcmdThread = new OOBCommandServer(_currentIP);
@@ -280,8 +279,8 @@ public class UpnpManager implements NetShareDeviceProxy.NetShareDeviceOperator, 
 
             String oobaddr = null;
 
-            InetAddress addr = _oobcmdThread.server_ip();
-            int port = _oobcmdThread.server_pot();
+            InetAddress addr = _oobcmdThread != null ? _oobcmdThread.server_ip() : null;
+            int port = _oobcmdThread != null ? _oobcmdThread.server_pot() : -1;
 
             // Out-of-band address is passed only when the command server has an address and a
             // non-negative port; otherwise the renderer gets null.
