@@ -59,6 +59,8 @@ public class CookieManager {
 				domain = val.toLowerCase(Locale.US);
 				if (domain.startsWith("."))
 					domain = domain.substring(1);
+				if (!host.equals(domain) && (!host.endsWith("." + domain) || domain.indexOf('.') < 0))
+					return;
 			} else if ("path".equals(key) && val.length() > 0) {
 				cookie.path = val;
 			} else if ("expires".equals(key)) {
