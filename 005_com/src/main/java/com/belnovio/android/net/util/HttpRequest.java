@@ -716,10 +716,9 @@ public class HttpRequest {
 					// reported by the loop. The final 100 is sent only for non-empty bodies, and
 					// never after an interrupt.
 					if (lastUpdateProgress != 100
-							&& progressCallBack != null
 							&& !Thread.currentThread().isInterrupted()) {
 						lastUpdateProgress = 100;
-						if (readTotal > 0)
+						if (readTotal > 0 && progressCallBack != null)
 							progressCallBack.onProgressChanged(
 									lastUpdateProgress, speed);
 					}
@@ -760,11 +759,16 @@ public class HttpRequest {
 
 		// A redirect target re-enters innerDownloadFile, which runs the CDN conversion and the
 		// redirect check again. Nothing bounds the depth, so a redirect loop recurses until the
-		// stack overflows or the thread is interrupted.
+		// stack overflows, which is reported as an error, or the thread is interrupted.
 		if (!Utility.stringIsEmpty(redirectUrl)
 				&& !Thread.currentThread().isInterrupted()) {
-			return innerDownloadFile(redirectUrl, filePath, isFileName,
-					progressCallBack, checkRedirect);
+			try {
+				return innerDownloadFile(redirectUrl, filePath, isFileName,
+						progressCallBack, checkRedirect);
+			} catch (StackOverflowError e) {
+				throwable = e;
+				complete = false;
+			}
 		}
 
 		// On any failure, interruption or length mismatch, the partial file is deleted. With
@@ -951,6 +955,7 @@ public class HttpRequest {
 			url = new URL(requestUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			setMethod(conn, HTTPMETHOD_GET);
+			conn.setRequestProperty("Accept-Encoding", "identity");
 			conn.connect();
 			inputStream = conn.getInputStream();
 			long dataTotalLength = conn.getContentLength();
