@@ -326,7 +326,7 @@ public class Reachability {
 			if (info != null) {
 				String ssid = info.getSSID();
 				if (!Utility.stringIsEmpty(ssid))
-					result = ssid.startsWith("Lumo.");
+					result = ssid.startsWith("Lumo.") || ssid.startsWith("\"Lumo.");
 			}
 		}
 		return result;
@@ -440,7 +440,7 @@ public class Reachability {
 
 	public boolean setNetwork(String SSID) {
 		List<WifiConfiguration> netConfigs = _wifiMgr.getConfiguredNetworks();
-		if (netConfigs.size() > 0) {
+		if (netConfigs != null && netConfigs.size() > 0) {
 			for (WifiConfiguration netConfig : netConfigs) {
 				if (netConfig.SSID.equals(SSID)) {
 					WifiConfiguration conf = netConfig;
