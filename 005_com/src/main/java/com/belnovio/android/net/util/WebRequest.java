@@ -13,6 +13,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
@@ -175,6 +176,7 @@ public class WebRequest {
         private String _errorMsg = null;
         private int _retryTimes = 0;
         private boolean _checkCDN = false;
+        private HashSet<String> _redirectUrls = new HashSet<String>();
         /**
          * Default retry count, giving two attempts in total because the loop runs while state <=
          * _retryTimes.
@@ -324,6 +326,8 @@ public class WebRequest {
                         int responseCode = urlConnection.getResponseCode();
                         if(responseCode >= 300 && responseCode < 400) {
                             redirectUrl = urlConnection.getHeaderField("Location");
+                            if(!Utility.stringIsEmpty(redirectUrl))
+                                redirectUrl = new URL(connectURL, redirectUrl).toString();
                         }
                     }
                     
@@ -418,9 +422,16 @@ public class WebRequest {
                 state++;
             } while (state <= _retryTimes);
             
-            // Recursion has no depth limit, so a redirect loop under CDN checking keeps recursing.
+            // A redirect target already on the current redirect chain ends the chain with an error.
             if(!Utility.stringIsEmpty(redirectUrl)) {
-                return innerDownload(redirectUrl);
+                if(_redirectUrls.add(redirectUrl)) {
+                    DownloadResult redirected = innerDownload(redirectUrl);
+                    _redirectUrls.remove(redirectUrl);
+                    return redirected;
+                }
+                errorId = EXCEP0TIONID;
+                errorMsg = "redirect loop: " + redirectUrl;
+                result = null;
             }
             
             DownloadResult re = new DownloadResult();
