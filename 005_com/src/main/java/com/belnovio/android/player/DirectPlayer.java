@@ -272,12 +272,12 @@ public final class DirectPlayer extends BasePlayer implements
 			sendEvent("notify_playerlog", null, "SystemPlayer Close");
 		}
 		// Event 301 is sent and the subtitle registration removed even when nothing ever played.
-		// Only the cleanup below is skipped for state 0.
+		// The cleanup below is skipped only for state 0 when no player, subtitle or surface exists.
 		Message msg = new Message();
 		msg.arg1 = 301;
 		sendEvent("notify_playevent", null, msg);
 		anchorLib.remove(this);
-		if (playState == 0) {
+		if (playState == 0 && mediaPlayer == null && subtitleHandle == 0 && _videosurface == null) {
 			return;
 		}
 		Utility.LogD("Trace", "SystemPlayer stopLoadTimer");
@@ -1023,7 +1023,7 @@ public final class DirectPlayer extends BasePlayer implements
 		return DeviceType.appMoliSeries;
 	}
 
-	private DeviceType deviceType;
+	private DeviceType deviceType = detectDeviceType();
 
 	private int pendingCount = 0;
 
