@@ -40,6 +40,8 @@ final class M3UPlaylist$1 implements Runnable {
                     fis.read(bytes);
                     this.playlist.content = EncodingUtils.getString(bytes, "UTF-8");
                     fis.close();
+                    // The playlist URI is the base for resolving relative segment URLs.
+                    this.playlist.baseUrl = this.playlist.uri;
                     M3UPlaylist.parseContent(this.playlist);
                     this.playlist.loading = false;
                 } catch (FileNotFoundException e) {
