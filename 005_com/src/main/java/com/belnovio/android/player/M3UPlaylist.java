@@ -208,7 +208,7 @@ public final class M3UPlaylist {
             try {
                 if (url.startsWith("http://")) {
                     resolved = url;
-                } else if (!url.startsWith("../")) {
+                } else if (!url.startsWith("../") && !url.startsWith("https://")) {
                     if (url.startsWith("/")) {
                         // Searching from index 8 skips the "//" after the scheme, finding the
                         // first slash after the host.
