@@ -591,6 +591,10 @@ public final class NativePlayer extends BasePlayer implements IP2PPlayerReadyCal
 		nativeLib.remove(this);
 		closeMedia();
 		synchronized (this.stateLock) {
+			// An open that was still in progress above has finished by now; release what it opened.
+			if (mediaHandle != 0) {
+				closeMedia();
+			}
 			playerState = 0;
 			if (_videosurface != null)
 			{
