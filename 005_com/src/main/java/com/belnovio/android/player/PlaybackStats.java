@@ -170,10 +170,9 @@ public final class PlaybackStats {
                 .append("&playing=").append(this.playingTime)
                 .append("&paused=").append(this.pausedTime);
         long totalBufferTime = 0;
-        // Sums over bufferCount entries; bufferCount rises when a buffer episode opens but a
-        // duration is added only when it closes, so an open episode makes get(i) go past the end
-        // of the list.
-        for (int i = 0; i < this.bufferCount; i++) {
+        // Sums over the recorded durations; bufferCount rises when a buffer episode opens but a
+        // duration is added only when it closes, so an open episode is not included in the sum.
+        for (int i = 0; i < this.bufferDurations.size(); i++) {
             totalBufferTime += bufferDurations.get(i).longValue();
         }
         query.append("&bfc=").append(this.bufferCount)
@@ -248,7 +247,7 @@ public final class PlaybackStats {
                     loading.put("duration", duration);
                     json.putOpt("loading", loading);
                     bufferingState = new JSONArray();
-                    for (i = 0; i < this.bufferCount; ++i) {
+                    for (i = 0; i < this.bufferDurations.size(); ++i) {
                         long startTime = this.bufferStartTimes.get(i).longValue();
                         long duration2 = this.bufferDurations.get(i).longValue();
                         bufferingInfo = new JSONObject();
