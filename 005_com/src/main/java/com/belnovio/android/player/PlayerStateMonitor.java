@@ -448,7 +448,8 @@ public final class PlayerStateMonitor {
      * to state 2 and logs the episode's time.
      */
     public final void onBufferUpdate(int percent) {
-        if (percent == 0 || !this.buffering) {
+        boolean episodeStart = percent == 0 || !this.buffering;
+        if (episodeStart) {
             if (this.state == 1) {
                 this.timeLeft += (0.2 * ((double) this.bufferingTimeout)) / 1000.0;
             } else if (this.state == 3) {
@@ -481,6 +482,9 @@ public final class PlayerStateMonitor {
             long now = System.currentTimeMillis();
             Sample sample = new Sample(now - this.bufferStartTime, percent, this.cpuUsage);
             synchronized (this.samples) {
+                if (episodeStart) {
+                    this.lastSampleIndex = -1;
+                }
                 this.samples.add(sample);
             }
         }
