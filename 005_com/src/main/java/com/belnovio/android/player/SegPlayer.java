@@ -559,7 +559,7 @@ public final class SegPlayer extends BasePlayer implements
 	 * 2500 = 62500 ms.
 	 */
 	public final int GetPos() {
-		if (currentPlayer != null && currentPlayer.isPlaying()) {
+		if (currentPlayer != null && (currentPlayer.isPlaying() || paused)) {
 			return (int) segmentSource.getStartTime()
 					+ currentPlayer.getCurrentPosition();
 		} else {
