@@ -55,6 +55,8 @@ public final class SystemPlayer implements MediaPlayer.OnCompletionListener,
 				ObserverManager.getInstance().notify("notify_playevent",
 						null, message);
 			}
+		} else {
+			player.setDisplay(holder);
 		}
 	}
 
@@ -63,6 +65,8 @@ public final class SystemPlayer implements MediaPlayer.OnCompletionListener,
 	}
 
 	public final void surfaceDestroyed(SurfaceHolder holder) {
+		if (player != null)
+			player.setDisplay(null);
 		surfaceView = null;
 	}
 
