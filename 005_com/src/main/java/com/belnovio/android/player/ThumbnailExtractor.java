@@ -1,6 +1,7 @@
 package com.belnovio.android.player;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.text.TextUtils;
@@ -154,7 +155,7 @@ public final class ThumbnailExtractor {
                 } else {
                     // Without the provider only the file name is used, so the file goes to
                     // app-private storage, not savePath.
-                    fOut = Utility.getContext().openFileOutput(thumbnailFile.getName(), 1);
+                    fOut = Utility.getContext().openFileOutput(thumbnailFile.getName(), Context.MODE_PRIVATE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
