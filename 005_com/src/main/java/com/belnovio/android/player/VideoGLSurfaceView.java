@@ -25,10 +25,12 @@ public final class VideoGLSurfaceView extends GLSurfaceView implements
 	private SurfaceTexture			surfaceTexture;
 	private boolean					frameAvailable		= false;
 	private BasePlayer				player				= null;
+	private int						useRenderView		= 0;
 
 	public VideoGLSurfaceView(Context context, BasePlayer _player, int useRenderView) {
 		super(context);
 		this.player = _player;
+		this.useRenderView = useRenderView;
 		VoutGLSurfaceWrap.getInstance().resetRenderMode();
 		nativeHandle = VoutGLSurfaceWrap.getInstance().nativeOnCreate(1, useRenderView);
 		VoutGLSurfaceWrap.getInstance().setNativeHandle(nativeHandle);
@@ -50,6 +52,10 @@ public final class VideoGLSurfaceView extends GLSurfaceView implements
 
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		if (nativeHandle == 0) {
+			nativeHandle = VoutGLSurfaceWrap.getInstance().nativeOnCreate(1, useRenderView);
+			VoutGLSurfaceWrap.getInstance().setNativeHandle(nativeHandle);
+		}
 		if (surfaceTexture == null) {
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			GLES20.glGenTextures(1, textureIds, 0);
@@ -123,7 +129,12 @@ public final class VideoGLSurfaceView extends GLSurfaceView implements
 				owner.nativeHandle = 0;
 				GLES20.glDeleteTextures(1, owner.textureIds, 0);
 				owner.textureIds[0] = 0;
-				
+				if (owner.surface != null)
+					owner.surface.release();
+				owner.surface = null;
+				if (owner.surfaceTexture != null)
+					owner.surfaceTexture.release();
+				owner.surfaceTexture = null;
 			}
 			if (!egl.eglDestroyContext(display, context)) {
 				Log.e("DefaultContextFactory", "display:" + display
