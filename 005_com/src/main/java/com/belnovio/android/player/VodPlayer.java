@@ -36,6 +36,7 @@ public final class VodPlayer extends BasePlayer {
 
 	protected VodPlayer() {
 		super(null, null, null);
+		instance = this;
 		started = false;
 		trsId = 0;
 		paused = false;
