@@ -215,6 +215,7 @@ public class VrSystemPlayer extends BasePlayer implements
 			_mediaplayer.prepareAsync();
 		} catch (Exception e) {
 			Utility.LogD("VrSystemPlayer", e.getMessage());
+			onMediaEvent("onError", MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -265,6 +266,7 @@ public class VrSystemPlayer extends BasePlayer implements
 
 		} else {
 			_requesttoplay = true;
+			_paused = false;
 			_mediaPlayerState = 1;
 		}
 
@@ -290,6 +292,8 @@ public class VrSystemPlayer extends BasePlayer implements
 			}
 			_media_paused = true;
 			_mediaPlayerState = 3;
+		} else if (!_readytoplay) {
+			_paused = true;
 		}
 	}
 
@@ -304,7 +308,7 @@ public class VrSystemPlayer extends BasePlayer implements
 		msg.arg1 = 301;
 		sendEvent("notify_playevent", null, msg);
 		// The close event is sent even when nothing was opened; only the teardown is skipped.
-		if (_mediaPlayerState == 0)
+		if (_mediaPlayerState == 0 && _mediaplayer == null)
 			return;
 		if (_mediaplayer != null) {
 			releaseSystemPlayer();
