@@ -169,10 +169,11 @@ public class AdPartnerPluginManager  implements IPlugin{
 				}
 
 				fos = new FileOutputStream(_defaultPlugin, false);
-				byte[] buffer = new byte[length];
+				byte[] buffer = new byte[Math.max(length, 4096)];
 				int count = 0;
-				count = is.read(buffer);
-				fos.write(buffer, 0, count);
+				while ((count = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, count);
+				}
 				is.close();
 				is = null;
 				fos.close();
