@@ -203,8 +203,11 @@ public class DataPluginManager implements IPlugin {
 	    	        			fileDir.mkdir();
 	    	        		}
 	    	    			FileOutputStream fos = new FileOutputStream(_defaultPlugin, false);
-	   	                	byte[] buffer = new byte[size];
-	    	                fos.write(buffer, 0, is.read(buffer));
+	   	                	byte[] buffer = new byte[size > 0 ? size : 8192];
+	   	                	int n;
+	    	                while ((n = is.read(buffer)) != -1) {
+	    	                	fos.write(buffer, 0, n);
+	    	                }
 	   	                	
 	    	                is.close();
 	                        fos.close();
