@@ -136,7 +136,7 @@ public class P2PPlayerPluginManager implements IPlugin {
 
 				if (ret) {
 					reload();
-					_currentVersion = (int)version_online;
+					_currentVersion = _mPlayer != null ? _mPlayer.getVersion() : 0;
 					if (_mPlayer != null && _mPlayer.getVersion() == version_online) {
 						PluginHelper.onPluginEvent(SessionEvent.PluginSync, SessionEventType.PluginSync_Success, kDefaultPluginName, currentVersion, version_online);
 					}
@@ -182,7 +182,8 @@ public class P2PPlayerPluginManager implements IPlugin {
 		final Thread prepareThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(_mPlayer == null)
+				IP2PPlayer player = _mPlayer;
+				if(player == null)
 					return;
 				if (playSource == null) 
 					return;
@@ -190,7 +191,7 @@ public class P2PPlayerPluginManager implements IPlugin {
 					return;
 				if(TextUtils.isEmpty(playSource.originalUrl))
 					return;
-				Object object = _mPlayer.startChannel(mP2PSource);
+				Object object = player.startChannel(mP2PSource);
 				BasePlaySource bps = null;
 				if(object != null && object instanceof BasePlaySource){
 					bps = (BasePlaySource) object;
@@ -309,10 +310,10 @@ public class P2PPlayerPluginManager implements IPlugin {
 				File parent = new File(parentPath);
 				if (!parent.exists()) parent.mkdir();
 				outputStream = new FileOutputStream(_defaultPlugin, false);
-				byte[] buffer = new byte[size];
+				byte[] buffer = new byte[8192];
 				int readLen = 0;
-				readLen = inputStream.read(buffer);
-				outputStream.write(buffer, 0, readLen);
+				while ((readLen = inputStream.read(buffer)) != -1)
+					outputStream.write(buffer, 0, readLen);
 				inputStream.close();
 				outputStream.close();
 			} catch (IOException e) {
