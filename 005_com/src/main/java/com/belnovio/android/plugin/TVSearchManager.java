@@ -105,7 +105,7 @@ public final class TVSearchManager {
 		mCache.remove(key);
 	}
 
-	final ITVSearchResult getCachedResult(ITVSearchSource source, int retry,
+	final synchronized ITVSearchResult getCachedResult(ITVSearchSource source, int retry,
 			int be_filtered) throws ParserException {
 		Log.d(kLogTag, "begin call getCachedResult");
 		String K_KEYWORD = source.getKeyword();
