@@ -129,6 +129,10 @@ public abstract class TVSearchRunnable implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mCallback != null) {
+				mCallback.parseFailed(mSource, new ParserException(
+						13, "search result zero"));
+			}
 		}
 
 	}
