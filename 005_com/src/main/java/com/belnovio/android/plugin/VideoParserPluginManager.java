@@ -128,8 +128,11 @@ public class VideoParserPluginManager implements IParserContext, IPlugin, Reject
 						folder.mkdir();
 					}
 					FileOutputStream fos = new FileOutputStream(_defaultPlugin, false);
-					byte[] buffer = new byte[size];
-					fos.write(buffer, 0, bis.read(buffer));
+					byte[] buffer = new byte[Math.max(size, 8192)];
+					int len;
+					while ((len = bis.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
 					bis.close();
 					fos.close();
 					return;
