@@ -186,7 +186,7 @@ public class ResourceDownloader {
 				downloadedByte+=size;
 			}
 			
-			if (downloadedByte != totalSize){
+			if (totalSize >= 0 ? downloadedByte != totalSize : Thread.currentThread().isInterrupted()){
 				ret = kDownloadErr;
 			}
 					
