@@ -251,9 +251,8 @@ public abstract class DBApi extends SQLiteOpenHelper {
 					}
 				}
 			}
-			// Reached after a caught exception, so this overload reports true whether or not the
-			// statement ran.
-			return true;
+			// Reached only after a caught exception, so the statement did not run.
+			return false;
 		}
 	}
 
@@ -275,8 +274,8 @@ public abstract class DBApi extends SQLiteOpenHelper {
 					}
 				}
 			}
-			// As above, a failed statement still reports true.
-			return true;
+			// As above, a failed statement reports false.
+			return false;
 		}
 	}
 }
