@@ -12,8 +12,8 @@ import java.util.Date;
 /**
  * Decides whether content with a "cd" (condition) block applies to this install, by the same
  * keys the data plug-in filters index data with: dt (data type), tv, v (version code or range
- * "100-200"), mc (market channel), bus, bt (build type ordinal), time ("yyyy-MM-dd hh:mm:ss~..."),
- * timeinday ("hh:mm:ss~hh:mm:ss") and region. A key ending in "_" is the negated form. Every key
+ * "100-200"), mc (market channel), bus, bt (build type ordinal), time ("yyyy-MM-dd HH:mm:ss~..."),
+ * timeinday ("HH:mm:ss~HH:mm:ss") and region. A key ending in "_" is the negated form. Every key
  * must pass; a missing key or empty array passes. An entry holding "!" ("!a!b") matches when none
  * of its parts does.
  */
@@ -154,7 +154,7 @@ public final class ResponseChecker {
 			String[] bounds = range.split("~");
 			if (bounds.length == 2) {
 				String prefix = inDay ? new SimpleDateFormat("yyyy-MM-dd ").format(new Date(now)) : "";
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				long begin = format.parse(prefix + bounds[0]).getTime();
 				long end = format.parse(prefix + bounds[1]).getTime();
 				if (inDay && end <= begin)
