@@ -87,14 +87,14 @@ public final class TileLoader {
 		while (true) {
 			Request request;
 			synchronized (this) {
-				while (running && queue.isEmpty()) {
+				while (worker == Thread.currentThread() && queue.isEmpty()) {
 					try {
 						wait();
 					} catch (InterruptedException e) {
 						return;
 					}
 				}
-				if (!running)
+				if (worker != Thread.currentThread())
 					return;
 				request = queue.removeFirst();
 				busy = true;
@@ -136,10 +136,11 @@ public final class TileLoader {
 	private void deliver(final Request request, final Bitmap bitmap, final boolean updated) {
 		if (bitmap == null)
 			return;
+		final Thread owner = Thread.currentThread();
 		Utility.runInUIThread(new Runnable() {
 			public void run() {
 				synchronized (TileLoader.this) {
-					if (!running)
+					if (!running || worker != owner)
 						return;
 				}
 				if (updated)
