@@ -58,9 +58,11 @@ public class VideoUrlParser implements VideoUrlParserJob.CompletionCallback {
 		if (_callback != null)
 			_callback.OnCompleted(pageUrl, url, streamType, desc);
 		// Removal happens after the callback, so the callback still sees the job in _currentJobs.
-		_currentJobs.remove(pageUrl);
-		if (_webUrls.size() > 0)
-			fillJob();
+		synchronized (this) {
+			_currentJobs.remove(pageUrl);
+			if (_webUrls.size() > 0)
+				fillJob();
+		}
 	}
 
 	/**
