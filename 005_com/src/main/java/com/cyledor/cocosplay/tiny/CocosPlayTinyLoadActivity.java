@@ -164,6 +164,17 @@ public abstract class CocosPlayTinyLoadActivity extends Activity implements Coco
 		CocosPlayTiny.pause();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (runningActivity == this)
+		{
+			runningActivity = null;
+			currentGameKey = null;
+		}
+	}
+	
 	/**
 	 * 该窗口的游戏是否是从快捷方式启动的
 	 */
