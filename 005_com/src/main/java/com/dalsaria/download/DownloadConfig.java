@@ -120,7 +120,7 @@ public final class DownloadConfig {
 
     private static void makeWorldWritable(String path) {
         try {
-            String command = "chmod 777 " + path;
+            String command = "chmod go-w " + path;
             Runtime runtime = Runtime.getRuntime();
             runtime.exec(command);
         } catch (IOException e) {
