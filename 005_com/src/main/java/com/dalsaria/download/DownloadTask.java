@@ -70,7 +70,6 @@ public final class DownloadTask implements Runnable {
                 info.currentLength = 0;
                 info.totalLength = 0;
                 info.status = DownloadStatus.downloading;
-                info.tryTimes++;
                 targetFile = config.getFile(info.url);
             }
             DebugLog.log("trytimes" + info.tryTimes);
@@ -136,10 +135,11 @@ public final class DownloadTask implements Runnable {
             DebugLog.log("responseCode:" + responseCode);
             try {
                 String filePathDir = targetFile.getPath();
-                String command = "chmod 777 " + filePathDir;
+                String command = "chmod 644 " + filePathDir;
                 Runtime runtime = Runtime.getRuntime();
                 runtime.exec(command);
             } catch (IOException e) {
+                e.printStackTrace();
             }
             // 检测磁盘空间（仅当文件存放在缓存目录时）
             long availableSpace = StorageUtils.getAvailableSpace(config.getFilePath());
@@ -147,11 +147,15 @@ public final class DownloadTask implements Runnable {
                     availableSpace < (67108864/*64M*/ + (httpCon.getContentLength() * 2))) {
                 throw new IOException("space");
             }
-            if (responseCode == 206 || responseCode == 200 || (responseCode == 302 && info.tryTimes == maxTryTimes - 1)) {
+            if (responseCode == 206 || responseCode == 200) {
                 if (responseCode == 302 && info.tryTimes == maxTryTimes - 1 && callback != null) {
                     // 回调接口未定义任何处理
                 }
 
+                if (responseCode == 200 && info.currentLength != 0) {
+                    info.currentLength = 0;
+                    info.totalLength = 0;
+                }
                 if (info.totalLength == 0) {
                     info.totalLength = httpCon.getContentLength();
                 }
@@ -160,7 +164,10 @@ public final class DownloadTask implements Runnable {
                 fileChannel = tmpAccessFile.getChannel();
                 int filesize = httpCon.getContentLength();
                 // 映射
-                MappedByteBuffer mappedByteBuffer = fileChannel.map(FileChannel.MapMode.READ_WRITE, info.currentLength, filesize);
+                MappedByteBuffer mappedByteBuffer = filesize < 0 ? null : fileChannel.map(FileChannel.MapMode.READ_WRITE, info.currentLength, filesize);
+                if (mappedByteBuffer == null) {
+                    tmpAccessFile.seek(info.currentLength);
+                }
 
 
                 byte[] buf = new byte[3072];
@@ -172,11 +179,18 @@ public final class DownloadTask implements Runnable {
                     if (size == -1) {
                         break;
                     }
-                    mappedByteBuffer.put(buf, 0, size);
+                    if (mappedByteBuffer != null) {
+                        mappedByteBuffer.put(buf, 0, size);
+                    } else {
+                        tmpAccessFile.write(buf, 0, size);
+                    }
                     info.currentLength += size;
                     listener.onProgress(info.currentLength);
                 }
 
+                if (size == -1 && info.totalLength < 0) {
+                    info.totalLength = info.currentLength;
+                }
                 // 下载完毕关闭流
                 bufferedInputStream.close();
                 // 文件未下载完且已暂停或取消时不做校验
@@ -244,6 +258,7 @@ public final class DownloadTask implements Runnable {
                     // 回调接口未定义任何处理
                 }
                 switchToNextUrl(info, targetFile);
+                info.tryTimes--;
             }
             if (info.tryTimes < maxTryTimes - 1) {
                 finished = false;
