@@ -9,8 +9,7 @@ import com.db.android.api.entity.InfoEntity;
 import java.io.File;
 
 /**
- * Unlike VideoDownloadCallback, a failure here leaves isDownloading at 1, so later downloads of
- * this ad are skipped.
+ * A failure here resets isDownloading to 0, so later downloads of this ad can proceed.
  */
 final class MediaDownloadCallback extends BaseCallback {
 	MediaDownloadCallback(AdDataManager adManager, InfoEntity entity,
@@ -43,5 +42,12 @@ final class MediaDownloadCallback extends BaseCallback {
 	@Override
 	public void onFail(int code, String url) {
 		super.onFail(code, url);
+		if (entity != null) {
+			entity.setIsDownloading(0);
+			AdDbManager.getInstance(context).save(entity);
+		}
+		if (callback != null) {
+			callback.onFail(code, url);
+		}
 	}
 }
