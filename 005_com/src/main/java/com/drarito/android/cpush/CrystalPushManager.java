@@ -139,6 +139,10 @@ public class CrystalPushManager implements PushCallback {
             this.client = null;
             this.options = null;
             this.callback = null;
+            if (this.scheduler != null) {
+                this.scheduler.shutdownNow();
+                this.scheduler = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             flag = Boolean.valueOf(false);
@@ -172,9 +176,17 @@ public class CrystalPushManager implements PushCallback {
                             sb.append(CrystalPushManager.this.mCause.getMessage()).append(",will reconnect later");
                             Log.i(str, sb.toString());
                             CrystalPushManager.this.callback.connectionLost(CrystalPushManager.this.mCause);
-                            // startReconnect sleeps 3 seconds; it runs in the posted Runnable, so
-                            // this sleep happens on the main thread.
-                            CrystalPushManager.this.startReconnect();
+                            // startReconnect sleeps 3 seconds; it runs on a background thread so
+                            // the main thread is not blocked.
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    try {
+                                        CrystalPushManager.this.startReconnect();
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }).start();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -189,16 +201,17 @@ public class CrystalPushManager implements PushCallback {
     }
 
     @Override
-    public void messageArrived(String topic, PushMessage crystalMessage) {
+    public void messageArrived(final String topic, PushMessage crystalMessage) {
         if (this.callback != null) {
             this.mTopic = topic;
-            this.mMessage = new CrystalMessage(crystalMessage);
+            final CrystalMessage message = new CrystalMessage(crystalMessage);
+            this.mMessage = message;
             // Messages that fail verify against this client id are dropped without notifying the
             // receiver.
             if (this.mMessage.verify(this.config.getClientId())) {
                 this.handler.post(new Runnable() {
                     public void run() {
-                        CrystalPushManager.this.callback.messageArrived(CrystalPushManager.this.mTopic, CrystalPushManager.this.mMessage);
+                        CrystalPushManager.this.callback.messageArrived(topic, message);
                     }
                 });
             }
@@ -279,6 +292,9 @@ public class CrystalPushManager implements PushCallback {
 
     final void startReconnect() throws InterruptedException {
         Thread.sleep(3000);
+        // unregister may have run during the sleep; then there is nothing to reconnect.
+        if (this.client == null)
+            return;
         // First attempt runs at once, then every 10000 ms until a connect succeeds and shuts the
         // scheduler down.
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
