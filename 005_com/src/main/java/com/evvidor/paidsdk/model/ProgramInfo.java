@@ -140,10 +140,9 @@ public class ProgramInfo {
 			String name = jsonData.optString("seriesName") ;
 			String desc = jsonData.optString("seriesDesc") ;
 			String poster = jsonData.optString("pictureUrl1") ;
-			// "writerDisplay" fills actors and "actorDisplay" fills directors, so the two values
-			// are swapped relative to their names.
-			String actors = jsonData.optString("writerDisplay") ;
-			String directors = jsonData.optString("actorDisplay") ;
+			// "actorDisplay" fills actors and "writerDisplay" fills directors.
+			String actors = jsonData.optString("actorDisplay") ;
+			String directors = jsonData.optString("writerDisplay") ;
 			String uploadTime = jsonData.optString("createTime") ;
 			String videoDuration = jsonData.optString("totalLength") ;
 			
