@@ -28,6 +28,7 @@ public class CIBNNativePlayer extends CIBNBasePlayer {
     private int _PreJniPlayer = 0;
     private Object _lockCloseObj = new Object();
     private Object _lockOpenObj = new Object();
+    private Object _lockWorkerObj = new Object();
     private VoutSurfaceView _mSurfaceView = null;
     private int _mCurrentPos = 0;
 
@@ -51,6 +52,7 @@ public class CIBNNativePlayer extends CIBNBasePlayer {
                     _mJniLib.MediaClose(_mJniPlayer);
                     _isPrepared = false;
                     _mJniPlayer = 0;
+                    _PreJniPlayer = 0;
                 } else {
                     // _isPrepared is true while MediaOpen3 is running. The preload handle comes
                     // from EVENT_MEDIA_BEFORELOAD, so wait for it before aborting.
@@ -157,6 +159,12 @@ public class CIBNNativePlayer extends CIBNBasePlayer {
             }
 
             _isPrepared = false;
+            synchronized (_lockOpenObj) {
+                if (_mContext == null) {
+                    closePlayer();
+                    return;
+                }
+            }
             if (_mJniPlayer != 0)
             {
                 _mJniLib.addPlayer(this);
@@ -174,6 +182,9 @@ public class CIBNNativePlayer extends CIBNBasePlayer {
                 ThreadUtility.runInUIThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (_mContext == null) {
+                            return;
+                        }
                         _mSurfaceView = new VoutSurfaceView(_mContext, CIBNNativePlayer.this);
                         _mSurfaceView.holder.setFixedSize(_videoWidth, _videoHeight);
                         //通知当前视图
@@ -239,14 +250,16 @@ public class CIBNNativePlayer extends CIBNBasePlayer {
 
     @Override
     protected void StartAsync() {
-        // The lock is held only while the thread is started; the close and open run on it
-        // afterwards, in that order.
+        // The open lock is held only while the thread is started; the close and open run on it
+        // afterwards, in that order, one worker at a time.
         synchronized (_lockOpenObj) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    closePlayer();
-                    loadUri();
+                    synchronized (_lockWorkerObj) {
+                        closePlayer();
+                        loadUri();
+                    }
                 }
             });
             thread.start();
@@ -276,6 +289,7 @@ public class CIBNNativePlayer extends CIBNBasePlayer {
                 _mSurfaceView = null;
             }
             _mContext = null;
+            closePlayer();
         }
 
         if (_mJniLib != null)
@@ -435,7 +449,12 @@ public class CIBNNativePlayer extends CIBNBasePlayer {
         {
             // Runs on the Timer thread, not the UI thread, so listener calls from here are off the
             // UI thread.
-            _mCurrentPos = (int) (_mJniLib.MediaGetPos(_mJniPlayer) * 1000) ;
+            synchronized (_lockCloseObj) {
+                if (_mJniPlayer == 0) {
+                    return;
+                }
+                _mCurrentPos = (int) (_mJniLib.MediaGetPos(_mJniPlayer) * 1000) ;
+            }
             if (_mMediaEventMonitor != null) {
                 _mMediaEventMonitor.onPositionChanged(_mCurrentPos);
             }
