@@ -181,7 +181,7 @@ public final class DjhuoVideoParser extends VideoParserBase {
 				
 				if(posStart>0){
 					
-					String segment = htmlSource.substring(posStart,posStart+500);
+					String segment = htmlSource.substring(posStart,Math.min(htmlSource.length(),posStart+500));
 					String REGEX_SITE = "src[\\s]*=[\\s]*['\"]?([^'\"]+)['\"]?";
 					
 					String site =RegexUtils.matchGroups(REGEX_SITE, segment)[1];
