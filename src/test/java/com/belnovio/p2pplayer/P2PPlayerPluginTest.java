@@ -23,6 +23,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -144,6 +146,63 @@ public class P2PPlayerPluginTest {
 		BasePlaySource channel = source(regexSource("/tv/empty.html"));
 		delegate.startChannel(channel);
 		assertEquals("error://htmlStr=null", channel.url);
+	}
+
+	@Test
+	public void channelLeftWhileItsPageLoadsDoesNotPlayInTheNextOne() throws Exception {
+		final CountDownLatch firstPage = new CountDownLatch(1);
+		final CountDownLatch secondPage = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.setExecutor(Executors.newCachedThreadPool());
+		final String slowBase = "http://127.0.0.1:" + slow.getAddress().getPort();
+		slow.createContext("/tv/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				boolean first = exchange.getRequestURI().getPath().equals("/tv/a.html");
+				try {
+					(first ? firstPage : secondPage).await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				byte[] bytes = ("<video src=\"" + slowBase + (first ? "/hls/a.m3u8" : "/hls/b.m3u8") + "\"></video>").getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, bytes.length);
+				OutputStream out = exchange.getResponseBody();
+				out.write(bytes);
+				out.close();
+			}
+		});
+		slow.start();
+		try {
+			final P2PPlayerDelegate delegate = new P2PPlayerDelegate();
+			String regex = "&regex=" + URLEncoder.encode("src=\"(http[^\"]*\\.m3u8)\"", "UTF-8");
+			final BasePlaySource left = source("moli2-regex-v1://live?url=" + URLEncoder.encode(slowBase + "/tv/a.html", "UTF-8") + regex);
+			final BasePlaySource next = source("moli2-regex-v1://live?url=" + URLEncoder.encode(slowBase + "/tv/b.html", "UTF-8") + regex);
+			Thread zapFrom = new Thread(new Runnable() {
+				public void run() {
+					delegate.startChannel(left);
+				}
+			});
+			zapFrom.start();
+			Thread.sleep(300);
+			delegate.stopChannel(left);
+			zapFrom.join(5000);
+			Thread zapTo = new Thread(new Runnable() {
+				public void run() {
+					delegate.startChannel(next);
+				}
+			});
+			zapTo.start();
+			Thread.sleep(300);
+			// the page of the channel left answers only now, while the next one still loads
+			firstPage.countDown();
+			Thread.sleep(1000);
+			secondPage.countDown();
+			zapTo.join(20000);
+			assertEquals(slowBase + "/hls/b.m3u8", next.url);
+		} finally {
+			firstPage.countDown();
+			secondPage.countDown();
+			slow.stop(0);
+		}
 	}
 
 	@Test
