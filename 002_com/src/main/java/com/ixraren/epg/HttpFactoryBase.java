@@ -631,14 +631,15 @@ public abstract class HttpFactoryBase<T> {
 						getConnectTimeout());
 				// The client field is written under the object lock, so
 				// cancelWhichDoNetworkRequest sees either the current client or null.
+				DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 				synchronized (this) {
-					mHttpclient = new DefaultHttpClient(httpParameters);
+					mHttpclient = client;
 				}
 				HttpPost mHttpPost = new HttpPost(uri);
 				mHttpPost.setEntity(new UrlEncodedFormEntity(
 						getPostArgs(), HTTP.UTF_8));
 
-				HttpResponse response = mHttpclient.execute(mHttpPost);
+				HttpResponse response = client.execute(mHttpPost);
 				int statusCode = response.getStatusLine().getStatusCode();
 				// A non-200 status is thrown as HttpResponseException instead of returning null.
 				// Callers of syncDownloaDatas must handle it.
