@@ -40,7 +40,7 @@ public class PlayFactoryCloud extends PlayFactory {
     protected String createUri(List<String> param) {
         String userType = isVip ? "1" : "0";
 
-        // Sets the shared static play type, which PlayFactory.createUri then sees as already set.
+        // Sets the shared static play type until a later PlayFactory request sets it again.
         UriUtils.Play_Type = CloudType;
         String uri2 = String.format("%s?username=%s&playstr=%s&type=%s&token=%s",
                 CloudIp, playUserName, playStrCloud, playTypeCloud, playTokenCloud);
