@@ -232,6 +232,23 @@ public class PptvPartnerTest {
     }
 
     @Test
+    public void playFromTheStartIsNotMovedPastTheFirstSeconds() throws Exception {
+        String playUrl = "http://" + host + "/media/show100.mp4?ft=1&chunked=true"
+                + "&userType=0&type=tv.sdk&platform=ATV&appid=sdk.atv.150138&appplt=atv";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the source is played from its start (start position 0)
+        playUntil(317);
+        // the OTT player reports the play's progress once a second
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        // the player reports where the play is: still within its first seconds
+        assertTrue(events.toString(), events.contains(317));
+        assertTrue("position " + player.GetPos(), player.GetPos() < 5000);
+    }
+
+    @Test
     public void failingEpgServerIsALoadErrorAndNothingPlays() throws Exception {
         epgStatus = 500;
         playUntil(305);
