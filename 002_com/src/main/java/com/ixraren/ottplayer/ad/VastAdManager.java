@@ -677,7 +677,7 @@ public class VastAdManager {
                         }
                         if ("start".equals(trackingevent)) {
 
-                            if (url != null && url.contains("[RMURL]")) {
+                            if (url != null && url.contains("[RMURL]") && adinfo.currentMediaFile != null) {
                                 AdTrackingSender.sendWithMediaUrl(VastAdManager.this.context, null, url, sdkMonitor, false,
                                         adinfo.currentMediaFile.url);
                             } else {
