@@ -78,9 +78,9 @@ public class LocalPlayProvider extends BasePlayProvider implements
         public LocalPlayProgram(File f) {
             this(f, null);
             String fname = f.getName();
-            // Suffix matching is case-sensitive, so "MP4" is not recognised and keeps a null MIME
-            // type.
-            String suffix = fname.substring(fname.lastIndexOf('.') + 1);
+            // Suffix matching ignores case, so "MP4" is recognised as video.
+            String suffix = fname.substring(fname.lastIndexOf('.') + 1)
+                    .toLowerCase(Locale.US);
             if (Arrays.asList(sVideoSuffixs).contains(suffix)) {
                 setProp(PROP_MINE_TYPE, "video/*");
             } else if (Arrays.asList(sAudioSuffixs).contains(suffix)) {
