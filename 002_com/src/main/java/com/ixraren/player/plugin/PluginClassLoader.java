@@ -76,14 +76,20 @@ public class PluginClassLoader extends DexClassLoader {
 
                 File tmp = File.createTempFile("xxx", "yyy", file.getParentFile());
                 OutputStream os = new FileOutputStream(tmp);
-
-                byte[] buf = new byte[4096];
-                for (int len = is.read(buf); len > 0; len = is.read(buf)) {
-                    os.write(buf, 0, len);
+                boolean copied = false;
+                try {
+                    byte[] buf = new byte[4096];
+                    for (int len = is.read(buf); len > 0; len = is.read(buf)) {
+                        os.write(buf, 0, len);
+                    }
+                    copied = true;
+                } finally {
+                    os.close();
+                    is.close();
+                    if (!copied) {
+                        tmp.delete();
+                    }
                 }
-
-                os.close();
-                is.close();
 
                 file.delete();
                 tmp.renameTo(file);
