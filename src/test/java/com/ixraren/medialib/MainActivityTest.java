@@ -1,9 +1,12 @@
 package com.ixraren.medialib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belnovio.android.util.Utility;
@@ -99,5 +102,18 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("onCreate ->vid err", ShadowToast.getTextOfLatestToast());
         assertNull(played());
+    }
+
+    @Test
+    public void backBringsHiddenControlsBack() throws Exception {
+        MainActivity activity = open();
+        activity.findViewById(R.id.button2).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.button1).getVisibility());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button1).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.editText1).getVisibility());
+        assertFalse(activity.isFinishing());
     }
 }
