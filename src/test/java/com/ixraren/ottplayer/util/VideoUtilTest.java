@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.ixraren.ottplayer.data.bean.EpgVideoBean;
 import com.ixraren.ottplayer.data.bean.VideoBean;
+import com.ixraren.ottplayer.data.bean.WatchHistory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +55,14 @@ public class VideoUtilTest {
                         put("token", "");
                     }
                 }));
+    }
+
+    @Test
+    public void singleVideoHistoryStartsAtItsWatchTime() {
+        VideoBean bean = detail(episode("777"));
+        // the player saves a new record at position 0 with its total duration
+        WatchHistory history = VideoUtil.buildWatchHistroy(
+                bean.getEpgVideoBean(), null, "500", 0, 3600, "channel");
+        assertEquals(0, history.getWatchTime());
     }
 }
