@@ -29,10 +29,10 @@ public class ViewCreaterContext extends BaseContext {
             }
             @Override
             protected void entryRemoved(boolean evicted, String key, SoftReference<Bitmap> oldValue, SoftReference<Bitmap> newValue) {
-                // Evicted, removed or replaced bitmaps are recycled, so a bitmap taken from this
-                // cache becomes unusable once its entry leaves; callers must not keep drawing it
-                // afterwards.
-                if (oldValue != null && oldValue.get() != null && !(oldValue.get().isRecycled())) {
+                // Removed or replaced bitmaps are recycled, so a bitmap taken from this cache
+                // becomes unusable once its entry is removed; callers must not keep drawing it
+                // afterwards. An evicted bitmap may still be shown, so it is left to the collector.
+                if (!evicted && oldValue != null && oldValue.get() != null && !(oldValue.get().isRecycled())) {
                     oldValue.get().recycle();
                 }
             }
@@ -103,7 +103,7 @@ public class ViewCreaterContext extends BaseContext {
     public void clear() {
         super.clear();
         if (mLruCache != null) {
-            // evictAll recycles every cached bitmap via entryRemoved; the cache is then dropped,
+            // evictAll drops every cached bitmap, unrecycled; the cache is then dropped,
             // so later put/get calls become no-ops returning null.
             mLruCache.evictAll();
             mLruCache = null;
