@@ -188,9 +188,10 @@ public class NetSharePlayHistoryManager
 			// Completion is reported only once no worker is active, and at most once, since
 			// _checking is cleared first. Polling ends without a report if checking stopped or no
 			// callback is set.
-			if(_checking && _callback !=null && mCheckHistoryThreadPool != null && mCheckHistoryThreadPool.getActiveCount() == 0){
+			NetSharePlayHistoryCheckConnetedCallback callback = _callback;
+			if(_checking && callback !=null && mCheckHistoryThreadPool != null && mCheckHistoryThreadPool.getActiveCount() == 0){
 				_checking = false;
-				_callback.onCheckCompleted();
+				callback.onCheckCompleted();
 			}else if(_checking && _callback !=null && mCheckHistoryThreadPool != null && mCheckHandler != null){
 				mCheckHandler.postDelayed(checkCompleted, 5000);
 			}
