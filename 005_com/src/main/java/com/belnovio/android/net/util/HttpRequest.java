@@ -639,6 +639,7 @@ public class HttpRequest {
 			URL myURL = new URL(finalUrl);
 			httpConnection = (HttpURLConnection) myURL.openConnection();
 			setMethod(httpConnection, HTTPMETHOD_GET);
+			httpConnection.setRequestProperty("Accept-Encoding", "identity");
 			// The manual redirect check runs only when checkRedirect is set. The first
 			// getResponseCode call sends the request, so any header or method change after this
 			// point has no effect.
