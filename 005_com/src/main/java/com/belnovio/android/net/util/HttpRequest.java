@@ -651,6 +651,8 @@ public class HttpRequest {
 				// leaves redirectUrl empty, and the body is read below.
 				if (respConde >= 300 && respConde < 400) {
 					redirectUrl = httpConnection.getHeaderField("Location");
+					if (!Utility.stringIsEmpty(redirectUrl))
+						redirectUrl = new URL(myURL, redirectUrl).toString();
 				}
 			}
 
