@@ -37,6 +37,14 @@ public class WebRequestTest {
                 os.close();
             }
         });
+        server.createContext("/moved.json", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getResponseHeaders().add("Location", "/setting.json");
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+            }
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -74,5 +82,29 @@ public class WebRequestTest {
         assertEquals("{\"ok\":1}", new String((byte[]) results[1], "UTF-8"));
         assertEquals("missing", results[2]);
         assertEquals(WebRequest.SOCKETTIOEXCEPTIONID, results[3]);
+    }
+
+    @Test
+    public void cdnCheckedRequestFollowsRelativeRedirect() throws Exception {
+        final Object[] results = new Object[2];
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncRequest source = new AsyncRequest() {
+            @Override
+            public void RequestComplete(Object context, Object responseContent) {
+                results[0] = responseContent;
+                done.countDown();
+            }
+
+            @Override
+            public void RequestError(Object context, int errorCode, String responseContent) {
+                results[1] = errorCode;
+                done.countDown();
+            }
+        };
+        new WebRequest("WEB").queue(base + "/moved.json", source, "moved", 1, true);
+
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertEquals(null, results[1]);
+        assertEquals("{\"ok\":1}", new String((byte[]) results[0], "UTF-8"));
     }
 }
