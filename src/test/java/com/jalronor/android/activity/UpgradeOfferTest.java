@@ -16,11 +16,13 @@ import com.belnovio.android.util.PrefsHelper;
 import com.jalronor.android.R;
 import com.jalronor.android.config.AppSettings;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.zip.DeflaterOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,6 +66,11 @@ public class UpgradeOfferTest {
 
 	/** Serves version 214 (the app is 213) with an APK of the given size, starts the program and takes the dialog's first button. */
 	private Dialog startAndAcceptUpgrade(int apkSize) throws Exception {
+		return startAndAcceptUpgrade(apkSize, false);
+	}
+
+	/** As above; with deflating, the APK server sends the body deflated when the request accepts deflate. */
+	private Dialog startAndAcceptUpgrade(int apkSize, boolean deflating) throws Exception {
 		LauncherActivityTest.LocalBackendApp app = (LauncherActivityTest.LocalBackendApp) RuntimeEnvironment.getApplication();
 		String upgrade = "{\"upgrade\":{\"version\":214,\"msg\":\"Starts faster\",\"url\":\"http://" + app.host + "/tv_214.apk\"}}";
 		app.server.createContext("/moli20/moli-tv/setting", exchange -> {
@@ -74,6 +81,19 @@ public class UpgradeOfferTest {
 			}
 		});
 		app.server.createContext("/tv_214.apk", exchange -> {
+			String accepts = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+			if (deflating && accepts != null && accepts.contains("deflate")) {
+				ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+				try (DeflaterOutputStream out = new DeflaterOutputStream(deflated)) {
+					out.write(new byte[apkSize]);
+				}
+				exchange.getResponseHeaders().add("Content-Encoding", "deflate");
+				exchange.sendResponseHeaders(200, deflated.size());
+				try (OutputStream out = exchange.getResponseBody()) {
+					deflated.writeTo(out);
+				}
+				return;
+			}
 			exchange.sendResponseHeaders(200, apkSize);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(new byte[apkSize]);
@@ -110,6 +130,14 @@ public class UpgradeOfferTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+	}
+
+	@Test
+	public void anApkFromADeflatingServerIsSavedWhole() throws Exception {
+		startAndAcceptUpgrade(1200000, true);
+
+		waitFor(() -> !AppSettings.getConfig("config_upgrade_apkpath", "").isEmpty());
+		assertEquals(1200000, new File(AppSettings.getConfig("config_upgrade_apkpath", "")).length());
 	}
 
 	@Test
