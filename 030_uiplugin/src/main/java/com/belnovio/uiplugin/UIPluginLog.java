@@ -150,9 +150,10 @@ public class UIPluginLog {
 		urlConnection.setRequestProperty("Accept", "*/*");
 		urlConnection.setRequestProperty("Accept-Encoding", "deflate");
 		urlConnection.setRequestProperty("Connection", "close");
-		// Only the connect phase is limited to 4 seconds; no read timeout is set, so a slow
-		// response can hold the background thread.
+		// Connecting and reading are each limited to 4 seconds, so a server that never answers
+		// doesn't hold the background thread.
 		urlConnection.setConnectTimeout(4 * 1000);
+		urlConnection.setReadTimeout(4 * 1000);
 		// Caller headers are applied after the defaults, so a caller key such as Connection
 		// overrides them.
 		if (headers != null && headers.size() > 0) {
