@@ -39,6 +39,7 @@ public final class HttpSender {
 		
 		conn.setRequestProperty("Connection", "close");
 		conn.setConnectTimeout(4000);
+		conn.setReadTimeout(4000);
 		// Caller headers are set after the defaults, so they can override them. Keys and values
 		// must be Strings, or the cast throws.
 		if(null != headers && headers.size() > 0) for(Iterator iter = headers.entrySet().iterator(); iter.hasNext();) {
