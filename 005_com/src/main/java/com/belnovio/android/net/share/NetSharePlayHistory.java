@@ -9,6 +9,9 @@ import com.belnovio.android.model.DisplayItem;
 import com.belnovio.android.util.DBApi;
 import com.belnovio.android.util.Utility;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +150,7 @@ public class NetSharePlayHistory extends DisplayItem implements Parcelable , Ser
 	private String resource;
 	private String contentKey;
 	private int playHistoryType = PlAYHISTORY_TYPE_UNKNOWN;
-	private JSONObject extraInfo = new JSONObject();
+	private transient JSONObject extraInfo = new JSONObject();
 
 	private String videoFrameSize;
 	
@@ -206,6 +209,22 @@ public class NetSharePlayHistory extends DisplayItem implements Parcelable , Ser
 			return new NetSharePlayHistory[size];
 		}
 	};
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(extraInfo == null ? null : extraInfo.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String extra = (String) in.readObject();
+		if (extra == null) return;
+		extraInfo = new JSONObject();
+		try {
+			extraInfo = new JSONObject(extra);
+		} catch (Exception e) {
+		}
+	}
 	
 	public NetSharePlayHistory(){
 		title = null;
