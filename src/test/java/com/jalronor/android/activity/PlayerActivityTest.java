@@ -277,6 +277,23 @@ public class PlayerActivityTest {
 	}
 
 	@Test
+	public void aSegmentedVideoKeepsItsPositionWhilePaused() throws Exception {
+		// a play list of two 10 s segments, played one after the other
+		String first = stream("/hls/0.ts");
+		String second = stream("/hls/1.ts");
+		serve("/hls/list.m3u8", "#EXTM3U\n#EXTINF:10,\n" + first + "\n#EXTINF:10,\n" + second + "\n#EXT-X-ENDLIST\n");
+		launch(TileData.TileDataType.VideoUrl.ordinal(), "mp4://http://" + app.host + "/hls/list.m3u8", "title", "A Film");
+		runUntilPlaying(first);
+		// the segments' players report no picture size
+		sizePending.clear();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		runUntil(() -> playing() == null);
+		assertTrue(String.valueOf(PlayerManager.getInstance().getPosition()), PlayerManager.getInstance().getPosition() >= 3000);
+	}
+
+	@Test
 	@Config(qualifiers = "w1920dp-h1080dp-land-mdpi", instrumentedPackages = {"com.belnovio.android.player"})
 	public void awayFromATvTheVideoDecodesInSoftwareAndItsMenuOffersThePlaySpeeds() throws Exception {
 		// a device that is no TV decodes in software, through the app's own (native) player,
