@@ -119,7 +119,6 @@ public class DataPluginManager implements IPlugin {
         	}
         	if (result) {
         		reload();
-        		_currentVersion = (int)version_online;
         	} else {
         		AnalyticsHelper.onEvent(Utility.getCurrentContext(), "PluginUpgradeFailed", "DataPlugin");
         	}
