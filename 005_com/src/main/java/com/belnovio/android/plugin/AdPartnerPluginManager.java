@@ -356,7 +356,7 @@ public class AdPartnerPluginManager  implements IPlugin{
 			// reload plugin
 			if (ret) {
 				reload();
-				_currentVersion = (int) version_online;
+				_currentVersion = 0;
 			}else{
 				AnalyticsHelper.onEvent(Utility.getCurrentContext(), "PluginUpgradeFailed", kDefaultPluginName);
 			}
