@@ -142,7 +142,6 @@ public class UIPluginManager implements IPlugin {
 			}
 			if(needReload) {
 				reload();
-				_currentVersion = (int)version;
 			}
 			else {
 				AnalyticsHelper.onEvent(Utility.getCurrentContext(), "PluginUpgradeFailed", kDefaultPluginName);
