@@ -254,10 +254,11 @@ public class UIPluginManager implements IPlugin {
 					d.mkdir();
 				}
 				FileOutputStream fos = new FileOutputStream(_defaultPlugin, false);
-				byte[] buffer = new byte[size];
+				byte[] buffer = new byte[Math.max(size, 8192)];
 				int count = 0;
-				count = is.read(buffer);
-				fos.write(buffer, 0, count);
+				while ((count = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, count);
+				}
 				is.close();
 				is = null;
 				fos.close();
