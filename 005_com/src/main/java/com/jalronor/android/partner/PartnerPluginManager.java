@@ -215,9 +215,10 @@ public final class PartnerPluginManager {
 			if(!plugindir.exists()) plugindir.mkdirs();
 			FileOutputStream  fos = null;
 			fos = new FileOutputStream(defaultPluginFile, false);
-			byte[] byArray = new byte[size];
-			int readSize =  is.read(byArray);
-			fos.write(byArray, 0, readSize);
+			byte[] byArray = new byte[Math.max(size, 8192)];
+			int readSize;
+			while ((readSize = is.read(byArray)) != -1)
+				fos.write(byArray, 0, readSize);
 
 			Utility.LogE("fxz","-------------loadDefautl plugin copy files----------------");
 			if(is != null){
