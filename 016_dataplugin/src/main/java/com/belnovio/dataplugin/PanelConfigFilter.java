@@ -305,7 +305,7 @@ public final class PanelConfigFilter {
     /**
      * 判定当前时间是否在指定的时间范围之内
      *
-     * @param dateTime 时间范围，格式: yyyy-MM-dd hh:mm:ss~yyyy-MM-dd hh:mm:ss
+     * @param dateTime 时间范围，格式: yyyy-MM-dd HH:mm:ss~yyyy-MM-dd HH:mm:ss
      */
     private static boolean isInDateRange(String dateTime, long now) {
         // Any string that does not split into exactly two parts, or that fails to parse, counts as
@@ -314,9 +314,7 @@ public final class PanelConfigFilter {
         try {
             String[] datetimeRange = dateTime.split("~");
             if (datetimeRange.length == 2) {
-                // The pattern uses "hh", a 12-hour field; SimpleDateFormat is lenient by default,
-                // so hours up to 23 still parse into the expected time.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 long beginTime = dateFormat.parse(datetimeRange[0]).getTime();
                 long endTime = dateFormat.parse(datetimeRange[1]).getTime();
                 if (now < beginTime || now > endTime)
@@ -529,7 +527,7 @@ public final class PanelConfigFilter {
                 // Each bound is a time of day prefixed with the date of now, e.g.
                 // "08:00:00~20:00:00" becomes today 08:00 to 20:00.
                 String today = new SimpleDateFormat("yyyy-MM-dd ").format(new Date(now));
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 long beginTime = dateFormat.parse(today + datetimeRange[0]).getTime();
                 long endTime = dateFormat.parse(today + datetimeRange[1]).getTime();
                 // a range whose end is not after its start runs into the next day
