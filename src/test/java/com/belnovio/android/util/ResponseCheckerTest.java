@@ -1,7 +1,10 @@
 package com.belnovio.android.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,5 +34,13 @@ public class ResponseCheckerTest {
         // the data type is matched only when the caller names one
         assertTrue(ResponseChecker.isValid(new JSONObject("{\"dt\":[\"tv\"]}"), ""));
         assertFalse(ResponseChecker.isValid(new JSONObject("{\"dt\":[\"tv\"]}"), "movie"));
+    }
+
+    @Test
+    public void timeInDayWindowFromNoonHoldsInTheAfternoon() throws Exception {
+        Utility.setContext(RuntimeEnvironment.getApplication());
+        // noon until one second before the next noon
+        boolean afternoon = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 12;
+        assertEquals(afternoon, ResponseChecker.check("{\"timeinday\":[\"12:00:00~11:59:59\"]}"));
     }
 }
