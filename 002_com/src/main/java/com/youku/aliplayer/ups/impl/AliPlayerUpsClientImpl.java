@@ -75,8 +75,9 @@ public class AliPlayerUpsClientImpl implements AliPlayerUpsClient {
         upsClient.init(upsClientParam);
 
         aliPlayerAbility = AliPlayerFactory.createAliPlayerAbility(context);
-        // A null list is passed on to every request when the ability string is not valid JSON.
-        mFormatAblityList = parseAblility(aliPlayerAbility.getAbility());
+        // A null list is passed on to every request when the ability could not be created or its
+        // string is not valid JSON.
+        mFormatAblityList = aliPlayerAbility != null ? parseAblility(aliPlayerAbility.getAbility()) : null;
 
     }
 
