@@ -666,7 +666,7 @@ public class HttpRequest {
 				int contentLength = httpConnection.getContentLength();
 				int lineSize = 1024;
 				int bufferSize = 0;
-				if (contentLength > 0) {
+				if (contentLength != 0) {
 					byte[] buffer = new byte[lineSize];
 					if (isFileName) {
 						fos = Utility.getContext().openFileOutput(filePath,
@@ -700,7 +700,7 @@ public class HttpRequest {
 						// Progress is an integer percent. The callback fires only when the percent
 						// changes, at most about 100 times per download.
 						final int progress = (int) (readTotal * 100 / contentLength);
-						if (progress != lastUpdateProgress
+						if (contentLength > 0 && progress != lastUpdateProgress
 								&& progressCallBack != null) {
 							lastUpdateProgress = progress;
 							progressCallBack
@@ -708,10 +708,9 @@ public class HttpRequest {
 						}
 					}
 				}
-				// A missing or unknown Content-Length (-1) skips the read loop, and readTotal
-				// stays 0, so this branch reports a mismatch. A download only completes when the
-				// server declares its length.
-				if (readTotal != contentLength) {
+				// With an unknown Content-Length (-1) the body is read to its end; only an
+				// interrupt makes it incomplete.
+				if (contentLength >= 0 ? readTotal != contentLength : Thread.currentThread().isInterrupted()) {
 					throwable = new Exception("readLength != totalLength");
 					complete = false;
 				} else {
