@@ -29,11 +29,11 @@ final class LntvParseTask implements Runnable {
 			if(!TextUtils.isEmpty(html)) {
 				// Written straight into the parser, so hasResult can become true with the playurl
 				// before the error fallback below runs.
-				this.parser.result = P2pUtils.extractGroup(html, "var playurl='(.*?)'");
+				this.parser.publish(P2pUtils.extractGroup(html, "var playurl='(.*?)'"));
 			}
 			result = (this.parser.result == null ? "error://proxy=null" : this.parser.result);
 		}
-		this.parser.result = result;
+		this.parser.publish(result);
 		this.parser.clearStats();
 	}
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 public class LntvParser extends BaseParser {
 	String result = null;
+	private Thread worker = null;
 
 	public LntvParser() {
 		super();
@@ -34,20 +35,30 @@ public class LntvParser extends BaseParser {
 		return;
 	}
 	@Override
-	public final void startParse(String url) {
+	public final synchronized void startParse(String url) {
 		super.startParse(url);
 		if(result != null) {
 			result = null;
 		}
-		new Thread(new LntvParseTask(this, url)).start();
+		(worker = new Thread(new LntvParseTask(this, url))).start();
 		return;
 	}
 
 	@Override
-	public final void endParse(String url) {
+	public final synchronized void endParse(String url) {
 		super.endParse(url);
 		// Clears the result so hasResult is false after the parse ends.
+		worker = null;
 		result = null;
+	}
+
+	/**
+	 * Stores a worker's result only while that worker's parse is the current one.
+	 */
+	final synchronized void publish(String url) {
+		if(worker == Thread.currentThread()) {
+			result = url;
+		}
 	}
 
 	@Override
