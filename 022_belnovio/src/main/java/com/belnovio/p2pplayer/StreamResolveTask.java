@@ -19,7 +19,7 @@ final class StreamResolveTask implements Runnable {
 			parser.loadUrl(url);
 			parser.clearStats();
 		} catch (Throwable e) {
-			parser.resultUrl = "error://Throwable";
+			parser.publish("error://Throwable");
 		}
 	}
 }
