@@ -12,6 +12,7 @@ public class SohuWebResolver
   extends BaseParser
 {
   String playUrl = null;
+  private Thread worker = null;
   
   final void clearStats()
   {
@@ -38,14 +39,14 @@ public class SohuWebResolver
       // "HH:mm" strings compare correctly as text; the window includes both ends, e.g. 20:59 is
       // still inside "19:00-20:59". A window crossing midnight never matches.
       if ((now.compareTo(range[0]) >= 0) && (now.compareTo(range[1]) <= 0)) {
-        playUrl = "error://site=sohu&msg=expiretime";
+        publish("error://site=sohu&msg=expiretime");
       } else {
-        playUrl = paramString;
+        publish(paramString);
       }
     }
     else
     {
-      playUrl = paramString;
+      publish(paramString);
     }
   }
   
@@ -68,7 +69,7 @@ public class SohuWebResolver
   }
   
   @Override
-  public final void startParse(String paramString)
+  public final synchronized void startParse(String paramString)
   {
     super.startParse(paramString);
     playUrl = null;
@@ -79,13 +80,24 @@ public class SohuWebResolver
     }
     // Set here rather than in resolve, after the empty check.
     stats.startTime = System.currentTimeMillis() / 1000L;
-    new Thread(new SohuWebTask(this, paramString)).start();
+    (worker = new Thread(new SohuWebTask(this, paramString))).start();
   }
   
   @Override
-  public final void endParse(String paramString)
+  public final synchronized void endParse(String paramString)
   {
     super.endParse(paramString);
+    worker = null;
     playUrl = null;
+  }
+
+  /**
+   * Stores a worker's result only while that worker's parse is the current one.
+   */
+  final synchronized void publish(String url)
+  {
+    if (worker == Thread.currentThread()) {
+      playUrl = url;
+    }
   }
 }

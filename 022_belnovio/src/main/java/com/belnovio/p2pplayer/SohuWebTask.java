@@ -22,7 +22,7 @@ final class SohuWebTask
     }
     catch (Throwable localThrowable)
     {
-      owner.playUrl = url;
+      owner.publish(url);
     }
   }
 }
