@@ -10,6 +10,7 @@ public class QiyiM3u8Resolver
   extends BaseParser
 {
   String playUrl = null;
+  private Thread worker = null;
   
   final void clearStats()
   {
@@ -30,7 +31,7 @@ public class QiyiM3u8Resolver
   {
     if (TextUtils.isEmpty(paramString))
     {
-      playUrl = "error://url=null";
+      publish("error://url=null");
       return;
     }
     // Set only after the empty check, so an empty input never touches stats.
@@ -42,7 +43,7 @@ public class QiyiM3u8Resolver
       String streamId = P2pUtils.extractGroup(paramString, "/tslive/(.*?)/");
       if (TextUtils.isEmpty(streamId))
       {
-        playUrl = "error://streamId=null";
+        publish("error://streamId=null");
         return;
       }
       String flvUrl = String.format("http://f.live.video.qiyi.com/live/%s.flv", new Object[] { streamId });
@@ -61,18 +62,18 @@ public class QiyiM3u8Resolver
         key = P2pUtils.extractGroup(response, "key=(.*?)&");
         if (TextUtils.isEmpty(host))
         {
-          playUrl = "error://host=null";
+          publish("error://host=null");
           return;
         }
       }
       // A missing key is not fatal; the url is built without the query part.
       if (TextUtils.isEmpty(key))
       {
-        playUrl = String.format("http://%s:55336/tslive/%s/%s.m3u8", new Object[] { host, streamId, streamId });
+        publish(String.format("http://%s:55336/tslive/%s/%s.m3u8", new Object[] { host, streamId, streamId }));
       }
       else
       {
-        playUrl = String.format("http://%s:55336/tslive/%s/%s.m3u8?key=%s", new Object[] { host, streamId, streamId, key });
+        publish(String.format("http://%s:55336/tslive/%s/%s.m3u8?key=%s", new Object[] { host, streamId, streamId, key }));
       }
     }
     else if (paramString.startsWith("iqiyi://"))
@@ -80,7 +81,7 @@ public class QiyiM3u8Resolver
       String id = paramString.substring(8);
       if (TextUtils.isEmpty(id))
       {
-        playUrl = "error://id=null";
+        publish("error://id=null");
         return;
       }
       String infoUrl = String.format("http://cache.video.qiyi.com/liven/%s", new Object[] { id });
@@ -100,7 +101,7 @@ public class QiyiM3u8Resolver
       }
       if ((localList == null) || (localList.size() <= 0))
       {
-        playUrl = "error://json=null";
+        publish("error://json=null");
         return;
       }
       // The last matching entry wins, not the first; backslashes are stripped from JSON-escaped
@@ -108,12 +109,12 @@ public class QiyiM3u8Resolver
       for (String str : (List<String>) localList)
       {
         if ((!TextUtils.isEmpty(str)) && (str.contains(".m3u8?"))) {
-          playUrl = str.replace("\\", "");
+          publish(str.replace("\\", ""));
         }
       }
     }
     // Catches the case where no entry contained ".m3u8?" or the prefix matched neither branch.
-    playUrl = TextUtils.isEmpty(playUrl) ? "error://proxy=null" : playUrl;
+    publish(TextUtils.isEmpty(playUrl) ? "error://proxy=null" : playUrl);
   }
   
   @Override
@@ -135,20 +136,31 @@ public class QiyiM3u8Resolver
   }
   
   @Override
-  public final void startParse(String paramString)
+  public final synchronized void startParse(String paramString)
   {
     super.startParse(paramString);
     // Cleared before the thread starts so hasResult stays false until the new result is written.
     if (playUrl != null) {
       playUrl = null;
     }
-    new Thread(new QiyiM3u8Task(this, paramString)).start();
+    (worker = new Thread(new QiyiM3u8Task(this, paramString))).start();
   }
   
   @Override
-  public final void endParse(String paramString)
+  public final synchronized void endParse(String paramString)
   {
     super.endParse(paramString);
+    worker = null;
     playUrl = null;
+  }
+
+  /**
+   * Stores a worker's result only while that worker's parse is the current one.
+   */
+  final synchronized void publish(String url)
+  {
+    if (worker == Thread.currentThread()) {
+      playUrl = url;
+    }
   }
 }

@@ -22,7 +22,7 @@ final class QiyiM3u8Task
     }
     catch (Throwable localThrowable)
     {
-      owner.playUrl = "error://Throwable";
+      owner.publish("error://Throwable");
     }
   }
 }
