@@ -11,6 +11,7 @@ public class BrtnResolver
   extends BaseParser
 {
   String playUrl = null;
+  private Thread worker = null;
   
   /**
    * Takes cid from "cid=" up to the next '&', then swaps it into the channel value of the m3u8 url
@@ -45,7 +46,7 @@ public class BrtnResolver
           String channel = P2pUtils.extractBetween(m3u8Url, "channel=", "&");
           if (channel != null) {
             // replace swaps every occurrence of the channel text, not only the query value.
-            playUrl = m3u8Url.replace(channel, cid);
+            publish(m3u8Url.replace(channel, cid));
           }
         }
       }
@@ -60,17 +61,17 @@ public class BrtnResolver
           {
             String channel = P2pUtils.extractBetween(m3u8Url, "channel=", "&");
             if (channel != null) {
-              playUrl = m3u8Url.replace(channel, cid);
+              publish(m3u8Url.replace(channel, cid));
             }
           }
         }
       }
       // Guarantees a non-null result once a cid was found.
-      playUrl = playUrl == null ? "error://proxy=null" : playUrl;
+      publish(playUrl == null ? "error://proxy=null" : playUrl);
     }
     else
     {
-      playUrl = "error://cid=null";
+      publish("error://cid=null");
     }
   }
   
@@ -79,7 +80,7 @@ public class BrtnResolver
     paramString = paramString.substring(7);
     if (TextUtils.isEmpty(paramString))
     {
-      playUrl = "error://channel=null";
+      publish("error://channel=null");
       return;
     }
     Map localMap = new HashMap();
@@ -90,18 +91,18 @@ public class BrtnResolver
       localObject = P2pUtils.extractGroup(HttpHelper.getContent2("http://apphd.brtn.cn/temp/zb20150805.php", localMap, true), "<a href=\"javascript:\\{window.location.href='(.*?)';\\}\">");
       if ((TextUtils.isEmpty(localObject)) || (!localObject.startsWith("http://")))
       {
-        playUrl = "error://htmlStr=null";
+        publish("error://htmlStr=null");
         return;
       }
     }
     String str = P2pUtils.extractGroup(localObject, "channel=(.*?)&");
     if (TextUtils.isEmpty(str))
     {
-      playUrl = "error://urlchannel=null";
+      publish("error://urlchannel=null");
       return;
     }
     // Every occurrence of the old channel text is replaced by the requested one.
-    playUrl = localObject.replace(str, paramString);
+    publish(localObject.replace(str, paramString));
   }
   
   final void clearStats()
@@ -141,7 +142,7 @@ public class BrtnResolver
   }
   
   @Override
-  public final void startParse(String paramString)
+  public final synchronized void startParse(String paramString)
   {
     super.startParse(paramString);
     // Cleared so a stale result cannot be read while the new thread runs.
@@ -154,14 +155,25 @@ public class BrtnResolver
       clearStats();
       return;
     }
-    new Thread(new BrtnUrlTask(this, paramString)).start();
+    (worker = new Thread(new BrtnUrlTask(this, paramString))).start();
   }
   
   @Override
-  public final void endParse(String paramString)
+  public final synchronized void endParse(String paramString)
   {
     super.endParse(paramString);
+    worker = null;
     playUrl = null;
+  }
+
+  /**
+   * Stores a worker's result only while that worker's parse is the current one.
+   */
+  final synchronized void publish(String url)
+  {
+    if (worker == Thread.currentThread()) {
+      playUrl = url;
+    }
   }
   
   @Override
