@@ -19,7 +19,7 @@ final class GdtvResolveTask implements Runnable {
     public final void run() {
         String htmlStr = null;
         if (TextUtils.isEmpty(this.url)) {
-            this.owner.resolvedUrl = "error://url=null";
+            this.owner.publish("error://url=null", null);
             this.owner.clearStats();
             return;
         }
@@ -27,24 +27,24 @@ final class GdtvResolveTask implements Runnable {
         this.owner.stats.startTime = System.currentTimeMillis() / 1000;
         String strGroup = this.url.substring(this.url.indexOf("id=") + 3);
         if (TextUtils.isEmpty(strGroup)) {
-            this.owner.resolvedUrl = "error://url=null";
+            this.owner.publish("error://url=null", null);
             this.owner.clearStats();
             return;
         }
         this.owner.pageUrl = String.format("http://v.gdtv.cn/option/com_content/ItemId/%s/", new Object[]{strGroup});
         htmlStr = HttpHelper.getContent2(this.owner.pageUrl, null, true);
         if (TextUtils.isEmpty(htmlStr)) {
-            this.owner.resolvedUrl = "error://htmlStr=null";
+            this.owner.publish("error://htmlStr=null", null);
             this.owner.clearStats();
             return;
         }
-        this.owner.swfUrl = P2pUtils.extractGroup(htmlStr, "var playerPath = \"(.*?)\";");
+        String swfUrl = P2pUtils.extractGroup(htmlStr, "var playerPath = \"(.*?)\";");
         // cut off the query string ('?')
         int index = this.url.indexOf(63);
         if (index < 0) {
             index = this.url.length();
         }
-        this.owner.resolvedUrl = this.url.substring(0, index);
+        this.owner.publish(this.url.substring(0, index), swfUrl);
         this.owner.clearStats();
     }
 }

@@ -7,6 +7,7 @@ import java.util.Map;
 
 public class GdtvStreamResolver extends BaseParser {
     String resolvedUrl = null;
+    private Thread worker = null;
     String pageUrl = null;
     String swfUrl = null;
 
@@ -79,20 +80,31 @@ public class GdtvStreamResolver extends BaseParser {
     }
 
     @Override
-    public final void startParse(String url) {
+    public final synchronized void startParse(String url) {
         super.startParse(url);
         this.resolvedUrl = null;
         this.pageUrl = null;
         this.swfUrl = null;
         // Fields are cleared before the thread starts so hasResult stays false until the task
         // writes a new value.
-        new Thread(new GdtvResolveTask(this, url)).start();
+        (worker = new Thread(new GdtvResolveTask(this, url))).start();
     }
 
     @Override
-    public final void endParse(String url) {
+    public final synchronized void endParse(String url) {
         super.endParse(url);
+        worker = null;
         this.resolvedUrl = null;
+    }
+
+    /**
+     * Stores a worker's result and swf url only while that worker's parse is the current one.
+     */
+    final synchronized void publish(String url, String swf) {
+        if (worker == Thread.currentThread()) {
+            resolvedUrl = url;
+            swfUrl = swf;
+        }
     }
 
     @Override
