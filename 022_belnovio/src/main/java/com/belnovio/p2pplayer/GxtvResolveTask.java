@@ -18,7 +18,7 @@ final class GxtvResolveTask implements Runnable {
     public final void run() {
         String htmlStr = null;
         if (TextUtils.isEmpty(this.url)) {
-            this.owner.resolvedUrl = "error://url=null";
+            this.owner.publish("error://url=null");
         } else {
             // Assumes stats is non-null, though clearStats allows null.
             this.owner.stats.startTime = System.currentTimeMillis() / 1000;
@@ -36,9 +36,9 @@ final class GxtvResolveTask implements Runnable {
                 wsTime = P2pUtils.extractGroup(htmlStr, "var WsTime = \"(.*?)\";");
             }
             if ((TextUtils.isEmpty(fluent) || TextUtils.isEmpty(wsSecret)) ? true : TextUtils.isEmpty(wsTime)) {
-                this.owner.resolvedUrl = "error://htmlStr";
+                this.owner.publish("error://htmlStr");
             } else {
-                this.owner.resolvedUrl = String.format("http://zb.gxtv.cn/live/nn_live%s.flv?wsSecret=%s&wsTime=%s", new Object[]{fluent, wsSecret, wsTime});
+                this.owner.publish(String.format("http://zb.gxtv.cn/live/nn_live%s.flv?wsSecret=%s&wsTime=%s", new Object[]{fluent, wsSecret, wsTime}));
             }
         }
         // Reached on every path, so stats always gets the final result, error or not.

@@ -8,6 +8,7 @@ import java.util.Map;
 public class GxtvStreamResolver extends BaseParser {
     String refererUrl = null;
     String resolvedUrl = null;
+    private Thread worker = null;
 
     final void clearStats() {
         if (this.stats != null) {
@@ -62,18 +63,28 @@ public class GxtvStreamResolver extends BaseParser {
     }
 
     @Override
-    public final void startParse(String url) {
+    public final synchronized void startParse(String url) {
         super.startParse(url);
         this.refererUrl = null;
         this.resolvedUrl = null;
         // Returns at once; the result appears when the task sets resolvedUrl.
-        new Thread(new GxtvResolveTask(this, url)).start();
+        (worker = new Thread(new GxtvResolveTask(this, url))).start();
     }
 
     @Override
-    public final void endParse(String url) {
+    public final synchronized void endParse(String url) {
         super.endParse(url);
+        worker = null;
         this.resolvedUrl = null;
+    }
+
+    /**
+     * Stores a worker's result only while that worker's parse is the current one.
+     */
+    final synchronized void publish(String url) {
+        if (worker == Thread.currentThread()) {
+            resolvedUrl = url;
+        }
     }
 
     @Override
