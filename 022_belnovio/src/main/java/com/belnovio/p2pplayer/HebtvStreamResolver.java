@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 public class HebtvStreamResolver extends BaseParser {
     String resolvedUrl = null;
+    private Thread worker = null;
 
     static String parseCdnUrl(String jsonStr) {
         if (TextUtils.isEmpty(jsonStr)) {
@@ -50,7 +51,7 @@ public class HebtvStreamResolver extends BaseParser {
 
     void resolve(String url) {
         if (TextUtils.isEmpty(url)) {
-            this.resolvedUrl = "error://url=null";
+            publish("error://url=null");
             clearStats();
             return;
         }
@@ -71,7 +72,7 @@ public class HebtvStreamResolver extends BaseParser {
             apiServer = P2pUtils.extractGroup(htmlStr, "API_Server=(.*?)\"");
         }
         if ((TextUtils.isEmpty(channelId) || TextUtils.isEmpty(apiServer)) ? true : false) {
-            this.resolvedUrl = "error://ApiServer&ChannelId=null";
+            publish("error://ApiServer&ChannelId=null");
             clearStats();
             return;
         }
@@ -87,7 +88,7 @@ public class HebtvStreamResolver extends BaseParser {
         if (TextUtils.isEmpty(strM3U8)) {
             strM3U8 = "error://M3U8Url=null";
         }
-        this.resolvedUrl = strM3U8;
+        publish(strM3U8);
         clearStats();
     }
 
@@ -107,20 +108,30 @@ public class HebtvStreamResolver extends BaseParser {
     }
 
     @Override
-    public final void startParse(String url) {
+    public final synchronized void startParse(String url) {
         super.startParse(url);
         if (this.resolvedUrl != null) {
             this.resolvedUrl = null;
         }
         // Milliseconds here, while clearStats and the other resolvers use seconds.
         this.stats.startTime = System.currentTimeMillis();
-        new Thread(new M2oLoadTask(this, url)).start();
+        (worker = new Thread(new M2oLoadTask(this, url))).start();
     }
 
     @Override
-    public final void endParse(String url) {
+    public final synchronized void endParse(String url) {
         super.endParse(url);
+        worker = null;
         this.resolvedUrl = null;
+    }
+
+    /**
+     * Stores a worker's result only while that worker's parse is the current one.
+     */
+    final synchronized void publish(String url) {
+        if (worker == Thread.currentThread()) {
+            resolvedUrl = url;
+        }
     }
 
     @Override

@@ -18,7 +18,7 @@ final class M2oLoadTask implements Runnable {
 		try {
 			resolver.resolve(url);
 		} catch (Throwable e) {
-			resolver.resolvedUrl = "error://Throwable";
+			resolver.publish("error://Throwable");
 		}
 	}
 }
