@@ -23,7 +23,7 @@ final class AppParseTask implements Runnable {
             parser.resolveUrl(url);
             parser.clearStats();
         } catch (Throwable e) {
-            parser.resultUrl = "error://Throwable";;
+            parser.publish("error://Throwable");
         } 
     }
 }

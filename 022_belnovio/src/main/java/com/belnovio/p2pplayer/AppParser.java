@@ -16,6 +16,7 @@ public class AppParser extends BaseParser {
     String site = null;
     String type = null;
     String resultUrl = null;
+    private Thread worker = null;
     String url = null;
 
     void clearStats() {
@@ -60,7 +61,7 @@ public class AppParser extends BaseParser {
     void resolveUrl(String proxyURL) {
         parseParams(proxyURL);
         if (TextUtils.isEmpty(url)) {
-            resultUrl = "error://url=null";
+            publish("error://url=null");
             return;
         }
         HttpURLConnection connection = null;
@@ -78,17 +79,17 @@ public class AppParser extends BaseParser {
             connection.connect();
             if (connection.getResponseCode() == 200) {
                 // the final url after redirects
-                resultUrl = connection.getURL().toString();
+                publish(connection.getURL().toString());
              }
         } catch (Throwable e) {
-            resultUrl = "error://Throwable";
+            publish("error://Throwable");
         } finally {
             if(connection!=null) {
                 connection.disconnect();
             }
         }
         // This makes sure hasResult turns true even when no address was found.
-        resultUrl = TextUtils.isEmpty(resultUrl) ? "error://url=null" : resultUrl;
+        publish(TextUtils.isEmpty(resultUrl) ? "error://url=null" : resultUrl);
     }
 
     @Override
@@ -110,7 +111,7 @@ public class AppParser extends BaseParser {
     }
     
     @Override
-    public final void startParse(String proxyURL) {
+    public final synchronized void startParse(String proxyURL) {
         super.startParse(proxyURL);
         headers = null;
         type = site = resultUrl = url = null;
@@ -120,13 +121,23 @@ public class AppParser extends BaseParser {
             resultUrl = "error://url=null";
         }
         stats.beginParseTime=System.currentTimeMillis();
-        new Thread(new AppParseTask(this, proxyURL)).start();
+        (worker = new Thread(new AppParseTask(this, proxyURL))).start();
     }
 
     @Override
-    public final void endParse(String proxyURL) {
+    public final synchronized void endParse(String proxyURL) {
         super.endParse(proxyURL);
+        worker = null;
         headers = null;
         type = site = resultUrl = url = null;
+    }
+
+    /**
+     * Stores a worker's result only while that worker's parse is the current one.
+     */
+    final synchronized void publish(String url) {
+        if (worker == Thread.currentThread()) {
+            resultUrl = url;
+        }
     }
 }
