@@ -25,7 +25,7 @@ final class ProxyParseTask implements Runnable {
         } catch (Throwable e) {
             // If resolveUrl throws, clearStats is skipped, so the stats keep no end time for this
             // parse.
-            parser.resultUrl = "error://Throwable";;
+            parser.publish("error://Throwable");
         } 
     }
 }

@@ -22,6 +22,7 @@ import java.util.zip.InflaterInputStream;
 public final class ProxyParser extends BaseParser {
     
     String resultUrl = null;
+    private Thread worker = null;
     HashMap headers = null;
     String url = null;
 
@@ -77,19 +78,19 @@ public final class ProxyParser extends BaseParser {
             // There is no return here, so a later branch can still replace this error with a proxy
             // url.
             if (!LocalProxyServer.isRunning){
-                resultUrl = "error://ServerStartError";
+                publish("error://ServerStartError");
             }
             // The cntv and xmiptv prefixes must match the ones canParse accepts.
             if (proxyURL.startsWith("http://vtime.cntv.cloudcdn.net:8000") && proxyURL.contains(".m3u8")) {
-                resultUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=cntv&vid=%s", LocalProxyServer.port, UrlUtils.encode(proxyURL));
+                publish(String.format("http://127.0.0.1:%d/proxy.m3u8?s=cntv&vid=%s", LocalProxyServer.port, UrlUtils.encode(proxyURL)));
                 return;
             } else if (proxyURL.startsWith("http://mobile.xmiptv.com.cn")) {
-                resultUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=xmiptv&vid=%s", LocalProxyServer.port, UrlUtils.encode(proxyURL));
+                publish(String.format("http://127.0.0.1:%d/proxy.m3u8?s=xmiptv&vid=%s", LocalProxyServer.port, UrlUtils.encode(proxyURL)));
                 return;
             } else if (proxyURL.startsWith("moli://t=vod") && isWasu(proxyURL)) {
                 parseParams(proxyURL);
                 if (TextUtils.isEmpty(url)) {
-                    resultUrl = "error://url=null";
+                    publish("error://url=null");
                     return;
                 }
                 HttpURLConnection connection = null;
@@ -125,7 +126,7 @@ public final class ProxyParser extends BaseParser {
                            result = new String(bs);
                         }
                         if (TextUtils.isEmpty(result)) {
-                            resultUrl = "error://proxy=NoContent";
+                            publish("error://proxy=NoContent");
                         } else {
                             // connection.getURL() gives the address after redirects. The source is
                             // registered under a fresh UUID, and that UUID becomes the path of the
@@ -134,17 +135,17 @@ public final class ProxyParser extends BaseParser {
                             UUID uuid  = UUID.randomUUID();
                             LocalProxyServer.register(uuid.toString(), source);
                             if (result.contains("#EXTM3U")) {
-                                resultUrl = String.format("http://127.0.0.1:%d/%s/%s", LocalProxyServer.port, uuid, "1.m3u8");
+                                publish(String.format("http://127.0.0.1:%d/%s/%s", LocalProxyServer.port, uuid, "1.m3u8"));
                             } else {
-                                resultUrl = String.format("http://127.0.0.1:%d/%s/%s", LocalProxyServer.port, uuid, "1.mp4");
+                                publish(String.format("http://127.0.0.1:%d/%s/%s", LocalProxyServer.port, uuid, "1.mp4"));
                             }
                         }
                      } else {
-                         resultUrl = "error://ConnectFail";
+                         publish("error://ConnectFail");
                     }
                     
                  } catch (Throwable e) {
-                     resultUrl = "error://Throwable";
+                     publish("error://Throwable");
                 } finally {
                     if(connection != null) {
                         connection.disconnect();
@@ -155,11 +156,11 @@ public final class ProxyParser extends BaseParser {
                 }
                 return;
             } else {
-                resultUrl = "error://proxy=null";
+                publish("error://proxy=null");
                 return;
             }
         } else {
-            resultUrl = "error://url=null";
+            publish("error://url=null");
         }
     }
 
@@ -189,21 +190,31 @@ public final class ProxyParser extends BaseParser {
      * task sets a result.
      */
     @Override
-    public void startParse(String proxyURL) {
+    public synchronized void startParse(String proxyURL) {
         super.startParse(proxyURL);
         headers = null;
         url = null;
         resultUrl = null;
         stats.beginParseTime=System.currentTimeMillis();
-        new Thread(new ProxyParseTask(this, proxyURL)).start();
+        (worker = new Thread(new ProxyParseTask(this, proxyURL))).start();
     }
 
     @Override
-    public void endParse(String proxyURL) {
+    public synchronized void endParse(String proxyURL) {
         super.endParse(proxyURL);
         
         LocalProxyServer.release();
+        worker = null;
         headers = null;
         url = null;
+    }
+
+    /**
+     * Stores a worker's result only while that worker's parse is the current one.
+     */
+    final synchronized void publish(String url) {
+        if (worker == Thread.currentThread()) {
+            resultUrl = url;
+        }
     }
 }
