@@ -13,6 +13,7 @@ public class GdphonePlayer
   extends BaseChannelPlayer
 {
   String resultUrl = null;
+  private Thread worker = null;
   
   final void report()
   {
@@ -29,7 +30,7 @@ public class GdphonePlayer
   {
     if (TextUtils.isEmpty(url))
     {
-      this.resultUrl = "error://url=null";
+      publish("error://url=null");
       report();
       return;
     }
@@ -40,7 +41,7 @@ public class GdphonePlayer
       String sec = buildSecret(streamUrl);
       if (TextUtils.isEmpty(sec))
       {
-        this.resultUrl = "error://sec=null";
+        publish("error://sec=null");
       }
       else
       {
@@ -53,7 +54,7 @@ public class GdphonePlayer
       String sec = buildSecret(streamUrl);
       if (TextUtils.isEmpty(sec))
       {
-        this.resultUrl = "error://sec=null";
+        publish("error://sec=null");
       }
       else
       {
@@ -61,9 +62,9 @@ public class GdphonePlayer
       }
     }
     if (TextUtils.isEmpty(playUrl)) {
-      this.resultUrl = "error://proxy=null";
+      publish("error://proxy=null");
     } else {
-      this.resultUrl = playUrl;
+      publish(playUrl);
     }
     report();
   }
@@ -117,20 +118,31 @@ public class GdphonePlayer
   }
   
   @Override
-  public final void startChannel(String url)
+  public final synchronized void startChannel(String url)
   {
     super.startChannel(url);
     if (this.resultUrl != null) {
       this.resultUrl = null;
     }
     this.playLog.startTime = (System.currentTimeMillis() / 1000L);
-    new Thread(new UrlResolveTask(this, url)).start();
+    (worker = new Thread(new UrlResolveTask(this, url))).start();
   }
   
   @Override
-  public final void stopChannel(String url)
+  public final synchronized void stopChannel(String url)
   {
     super.stopChannel(url);
+    worker = null;
     this.resultUrl = null;
+  }
+
+  /**
+   * Stores a worker's result only while that worker's parse is the current one.
+   */
+  final synchronized void publish(String url)
+  {
+    if (worker == Thread.currentThread()) {
+      resultUrl = url;
+    }
   }
 }
