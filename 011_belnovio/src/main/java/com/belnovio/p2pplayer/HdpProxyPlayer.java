@@ -8,6 +8,7 @@ public final class HdpProxyPlayer
   extends BaseChannelPlayer
 {
   String resultUrl = null;
+  private Thread worker = null;
   
   void report()
   {
@@ -24,7 +25,7 @@ public final class HdpProxyPlayer
   {
     if (TextUtils.isEmpty(url))
     {
-      this.resultUrl = "error://url=null";
+      publish("error://url=null");
       return;
     }
     String response = HttpHelper.getContent2(url, null, false);
@@ -33,19 +34,19 @@ public final class HdpProxyPlayer
       response = HttpHelper.getContent2(url, null, false);
       if (TextUtils.isEmpty(response))
       {
-        this.resultUrl = "error://htmlStr=null";
+        publish("error://htmlStr=null");
       }
     }
     try
     {
-      this.resultUrl = new JSONObject(response).getString("url");
+      publish(new JSONObject(response).getString("url"));
     }
     catch (Exception e)
     {
       e.printStackTrace();
     }
     if (TextUtils.isEmpty(this.resultUrl)) {
-      this.resultUrl = "error://proxy=null";
+      publish("error://proxy=null");
     }
   }
   
@@ -74,7 +75,7 @@ public final class HdpProxyPlayer
   }
   
   @Override
-  public final void startChannel(String url)
+  public final synchronized void startChannel(String url)
   {
     super.startChannel(url);
     this.resultUrl = null;
@@ -84,13 +85,24 @@ public final class HdpProxyPlayer
       return;
     }
     this.playLog.startTime = System.currentTimeMillis();
-    new Thread(new HdpProxyResolveTask(this, url)).start();
+    (worker = new Thread(new HdpProxyResolveTask(this, url))).start();
   }
   
   @Override
-  public final void stopChannel(String url)
+  public final synchronized void stopChannel(String url)
   {
     super.stopChannel(url);
+    worker = null;
     this.resultUrl = null;
+  }
+
+  /**
+   * Stores a worker's result only while that worker's parse is the current one.
+   */
+  final synchronized void publish(String url)
+  {
+    if (worker == Thread.currentThread()) {
+      resultUrl = url;
+    }
   }
 }

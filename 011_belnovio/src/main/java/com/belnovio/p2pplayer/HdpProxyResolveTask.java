@@ -21,7 +21,7 @@ final class HdpProxyResolveTask implements Runnable {
 			owner.resolveUrl(url.substring(17));
 			owner.report();
 		} catch (Throwable e) {
-			owner.resultUrl = "error://Throwable";
+			owner.publish("error://Throwable");
 		}
 	}
 }
