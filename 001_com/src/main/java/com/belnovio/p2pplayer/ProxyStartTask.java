@@ -18,7 +18,7 @@ final class ProxyStartTask implements Runnable {
             this.source.recordStats();
         } catch (Throwable e) {
             // Setting an error url makes hasResult true, so callers waiting on it still finish.
-            this.source.proxyUrl = "error://Throwable";
+            this.source.publish("error://Throwable");
         }
     }
 }

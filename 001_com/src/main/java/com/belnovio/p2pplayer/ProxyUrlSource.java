@@ -20,6 +20,7 @@ import java.util.zip.InflaterInputStream;
 
 public class ProxyUrlSource extends BaseParser {
     String proxyUrl = null;
+    private Thread worker = null;
     HashMap requestHeaders = null;
     String targetUrl = null;
 
@@ -38,7 +39,7 @@ public class ProxyUrlSource extends BaseParser {
      */
     void resolveUrl(String url) throws IOException {
         if (TextUtils.isEmpty(url)) {
-            this.proxyUrl = "error://url=null";
+            publish("error://url=null");
             return;
         }
         LocalProxyServer.startServer();
@@ -54,14 +55,14 @@ public class ProxyUrlSource extends BaseParser {
         // The server-start error is overwritten by the branches below, which still build a local
         // proxy url.
         if (!LocalProxyServer.isRunning) {
-            this.proxyUrl = "error://ServerStartError";
+            publish("error://ServerStartError");
         }
         if (url.startsWith("http://vtime.cntv.cloudcdn.net:8000") && url.contains(".m3u8")) {
-            this.proxyUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=cntv&vid=%s", new Object[]{Integer.valueOf(LocalProxyServer.port), UrlUtils.encode(url)});
+            publish(String.format("http://127.0.0.1:%d/proxy.m3u8?s=cntv&vid=%s", new Object[]{Integer.valueOf(LocalProxyServer.port), UrlUtils.encode(url)}));
         } else if (url.startsWith("http://mobile.xmiptv.com.cn")) {
-            this.proxyUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=xmiptv&vid=%s", new Object[]{Integer.valueOf(LocalProxyServer.port), UrlUtils.encode(url)});
+            publish(String.format("http://127.0.0.1:%d/proxy.m3u8?s=xmiptv&vid=%s", new Object[]{Integer.valueOf(LocalProxyServer.port), UrlUtils.encode(url)}));
         } else if (url.startsWith("moliproxy://")) {
-            this.proxyUrl = String.format("http://127.0.0.1:%d/play?%s", new Object[]{Integer.valueOf(LocalProxyServer.port), url.substring(12)});
+            publish(String.format("http://127.0.0.1:%d/play?%s", new Object[]{Integer.valueOf(LocalProxyServer.port), url.substring(12)}));
         } else if (url.startsWith("moli://t=vod") && isWasuUrl(url)) {
             if (!TextUtils.isEmpty(url) && url.contains("&") && url.contains("=")) {
                 this.requestHeaders = new HashMap();
@@ -84,7 +85,7 @@ public class ProxyUrlSource extends BaseParser {
                 }
             }
             if (TextUtils.isEmpty(this.targetUrl)) {
-                this.proxyUrl = "error://url=null";
+                publish("error://url=null");
                 return;
             }
             InputStream inputStream = null;
@@ -102,7 +103,7 @@ public class ProxyUrlSource extends BaseParser {
                 // Any status from 200 to 399 is accepted; redirects are followed by the
                 // connection, and the final url is used below.
                 if (200 > responseCode || responseCode >= 400) {
-                    this.proxyUrl = "error://ConnectFail";
+                    publish("error://ConnectFail");
                 } else {
                     inputStream = httpURLConnection.getInputStream();
                     String contentEncoding = httpURLConnection.getContentEncoding();
@@ -123,7 +124,7 @@ public class ProxyUrlSource extends BaseParser {
                         content = new String(buffer);
                     }
                     if (TextUtils.isEmpty(content)) {
-                        this.proxyUrl = "error://proxy=NoContent";
+                        publish("error://proxy=NoContent");
                     } else {
                         // The registered source records the final url after redirects together
                         // with the same headers, so the proxy can fetch again with them.
@@ -133,14 +134,14 @@ public class ProxyUrlSource extends BaseParser {
                         // The "1.m3u8" or "1.mp4" name tells the local proxy how to serve the
                         // registered stream.
                         if (content.contains("#EXTM3U")) {
-                            this.proxyUrl = String.format("http://127.0.0.1:%d/%s/%s", new Object[]{Integer.valueOf(LocalProxyServer.port), randomUUID, "1.m3u8"});
+                            publish(String.format("http://127.0.0.1:%d/%s/%s", new Object[]{Integer.valueOf(LocalProxyServer.port), randomUUID, "1.m3u8"}));
                         } else {
-                            this.proxyUrl = String.format("http://127.0.0.1:%d/%s/%s", new Object[]{Integer.valueOf(LocalProxyServer.port), randomUUID, "1.mp4"});
+                            publish(String.format("http://127.0.0.1:%d/%s/%s", new Object[]{Integer.valueOf(LocalProxyServer.port), randomUUID, "1.mp4"}));
                         }
                     }
                 }
             } catch (Throwable e) {
-                this.proxyUrl = "error://Throwable";
+                publish("error://Throwable");
             } finally {
                 // Disconnect runs before close, and an IOException from close escapes resolveUrl
                 // to the caller.
@@ -152,7 +153,7 @@ public class ProxyUrlSource extends BaseParser {
                 }
             }
         } else {
-            this.proxyUrl = "error://proxy=null";
+            publish("error://proxy=null");
         }
     }
 
@@ -224,7 +225,7 @@ public class ProxyUrlSource extends BaseParser {
     }
 
     @Override
-    public final void startParse(String videoUrl) {
+    public final synchronized void startParse(String videoUrl) {
         super.startParse(videoUrl);
         // Results from an earlier parse are cleared before the worker starts, so hasResult stays
         // false until the new result is set.
@@ -233,16 +234,26 @@ public class ProxyUrlSource extends BaseParser {
         this.proxyUrl = null;
         this.stats.startTime = System.currentTimeMillis();
         // Resolving blocks on sleeps and network reads, so it runs off the caller's thread.
-        new Thread(new ProxyStartTask(this, videoUrl)).start();
+        (worker = new Thread(new ProxyStartTask(this, videoUrl))).start();
     }
 
     @Override
-    public final void endParse(String sourceUrl) {
+    public final synchronized void endParse(String sourceUrl) {
         super.endParse(sourceUrl);
         // Registered streams are released but proxyUrl is kept, so getParsedUrl still returns the
         // last result.
         LocalProxyServer.release();
+        worker = null;
         this.requestHeaders = null;
         this.targetUrl = null;
+    }
+
+    /**
+     * Stores a worker's result only while that worker's parse is the current one.
+     */
+    final synchronized void publish(String url) {
+        if (worker == Thread.currentThread()) {
+            this.proxyUrl = url;
+        }
     }
 }
