@@ -17,6 +17,7 @@ import org.json.JSONObject;
 public class P2pMediaSource extends BaseProxySource {
 	private static final String EMPTY_VALUE = "";
     String proxyUrl = null;
+    private Thread worker = null;
     HashMap channelCache = null;
 
     private Channel getChannel(Context ctx, String videoname, String videoid, String url) {
@@ -108,15 +109,15 @@ public class P2pMediaSource extends BaseProxySource {
         if (TextUtils.isEmpty(htmlStr) || !htmlStr.contains("http")) {
             htmlStr = HttpHelper.getContent2(requestUrl, null, false);
             if (TextUtils.isEmpty(htmlStr) || !htmlStr.contains("http")) {
-                proxyUrl = "error://htmlStr=null";
+                publish("error://htmlStr=null");
                 return;
             }
         }
         String proxy = P2pUtils.extractGroup(htmlStr, "\"URL\":\"(.*?)\"");
         if (TextUtils.isEmpty(proxy))
-            proxyUrl = "error://proxy=null";
+            publish("error://proxy=null");
         else
-            proxyUrl = proxy.replace("\\/", "/");
+            publish(proxy.replace("\\/", "/"));
     }
 
     // Starts the P2P proxy for the channel and stores its local address.
@@ -125,7 +126,7 @@ public class P2pMediaSource extends BaseProxySource {
         String videoname = Uri.decode((String)params.get("videoname"));
         Context ctx = Utility.getContext();
         if (ctx == null || TextUtils.isEmpty(videoname)) {
-            proxyUrl = "error://videoname||context=null";
+            publish("error://videoname||context=null");
             return;
         }
         String videoid = (String)params.get("videoid");
@@ -147,13 +148,13 @@ public class P2pMediaSource extends BaseProxySource {
             if (ParserUtil.loadRemoteLib(EMPTY_VALUE)) {
                 com.vbyte.p2p.a.a("", "", "", ctx);
 				com.vbyte.p2p.a.a();
-                proxyUrl = com.vbyte.p2p.a.a(videoUrl);
+                publish(com.vbyte.p2p.a.a(videoUrl));
             }
         } catch (Throwable e) {
         	e.printStackTrace();
 		}
         if (TextUtils.isEmpty(proxyUrl))
-            proxyUrl = "error://proxy=null";
+            publish("error://proxy=null");
         
         if (!TextUtils.isEmpty(videoname) && !TextUtils.isEmpty(channel.id))
         	P2pReporter.reportPlayStart(ctx, videoname, channel.id, channel.url);
@@ -229,26 +230,36 @@ public class P2pMediaSource extends BaseProxySource {
     }
 
     @Override
-    public final void open(String url) {
+    public final synchronized void open(String url) {
         super.open(url);
         proxyUrl = null;
         if (TextUtils.isEmpty(url)) {
             proxyUrl = "error://url=null";
         } else {
             stats.startMillis = System.currentTimeMillis();
-            new Thread(new P2pOpenTask(this, url)).start();
+            (worker = new Thread(new P2pOpenTask(this, url))).start();
         }
     }
 
     @Override
-    public final void reset(String url) {
+    public final synchronized void reset(String url) {
         super.reset(url);
+        worker = null;
         proxyUrl = null;
 		try {
             com.vbyte.p2p.a.a();
             com.vbyte.p2p.a.b();
         } catch (Throwable e) {}
         new Thread(new P2pReleaseTask(this)).start();
+    }
+
+    /**
+     * Stores a worker's result only while that worker's parse is the current one.
+     */
+    final synchronized void publish(String url) {
+        if (worker == Thread.currentThread()) {
+            proxyUrl = url;
+        }
     }
 
 }

@@ -23,7 +23,7 @@ final class P2pOpenTask implements Runnable {
 			}
 			source.reportStats();
 		} catch (Throwable e) {
-			source.proxyUrl = "error://Throwable";
+			source.publish("error://Throwable");
 		}
 	}
 }
