@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 public class HebtvResolver extends ParseStatsTracker {
     String resultUrl = null;
+    private Thread worker = null;
 
     final void clearStats() {
         if (stats != null) {
@@ -24,7 +25,7 @@ public class HebtvResolver extends ParseStatsTracker {
     void resolve(String url) {
         String tempStr, htmlStr;
         if (TextUtils.isEmpty(url)) {
-            resultUrl = "error://url=null";
+            publish("error://url=null");
             clearStats();
         } else {
             String ua = "Mozilla/5.0 (iPod touch; CPU iPhone OS 8_2 like Mac OS X) AppleWebKit/600.1.4 (KHTML, like Gecko) Version/8.0 Mobile/12D508 Safari/600.1.4";
@@ -43,7 +44,7 @@ public class HebtvResolver extends ParseStatsTracker {
                 apiServer = ParserUtil.extractRegexGroup(htmlStr, "API_Server=(.*?)\"");
             }
             if (TextUtils.isEmpty(channelId) || TextUtils.isEmpty(apiServer)) {
-                resultUrl = "error://ApiServer&ChannelId=null";
+                publish("error://ApiServer&ChannelId=null");
                 clearStats();
             } else {
                 String apiUrl = String.format("http://%s/api/getCDNByChannelId/%s", apiServer, channelId);
@@ -57,7 +58,7 @@ public class HebtvResolver extends ParseStatsTracker {
                     tempStr = buildStreamUrl(htmlStr);
                     tempStr = TextUtils.isEmpty(tempStr) ? "error://M3U8Url=null" : tempStr;
                 }
-                resultUrl = tempStr;
+                publish(tempStr);
                 clearStats();
             }
         }
@@ -133,19 +134,29 @@ public class HebtvResolver extends ParseStatsTracker {
     }
 
     @Override
-    public final void startParse(String url) {
+    public final synchronized void startParse(String url) {
         super.startParse(url);
         if (resultUrl != null) {
             resultUrl = null;
         }
         // startTime is stored in milliseconds here, while resolve's endTime is in seconds.
         stats.startTime = System.currentTimeMillis();
-        new Thread(new HebtvResolveTask(this, url)).start();
+        (worker = new Thread(new HebtvResolveTask(this, url))).start();
     }
 
     @Override
-    public final void endParse(String url) {
+    public final synchronized void endParse(String url) {
         super.endParse(url);
+        worker = null;
         resultUrl = null;
+    }
+
+    /**
+     * Stores a worker's result only while that worker's parse is the current one.
+     */
+    final synchronized void publish(String url) {
+        if (worker == Thread.currentThread()) {
+            resultUrl = url;
+        }
     }
 }
