@@ -8,6 +8,7 @@ import java.util.Map;
 
 public class HenantvResolver extends ParseStatsTracker {
     String resultUrl = null;
+    private Thread worker = null;
 
     final void clearStats() {
         if (stats != null) {
@@ -20,10 +21,10 @@ public class HenantvResolver extends ParseStatsTracker {
 
     void resolve(String url) {
         if (TextUtils.isEmpty(url)) {
-            resultUrl = "error://url=null";
+            publish("error://url=null");
             clearStats();
         } else {
-            resultUrl = String.format("%s?%s", url.substring(10), String.valueOf(System.currentTimeMillis()));
+            publish(String.format("%s?%s", url.substring(10), String.valueOf(System.currentTimeMillis())));
             clearStats();
         }
     }
@@ -57,17 +58,27 @@ public class HenantvResolver extends ParseStatsTracker {
     }
 
     @Override
-    public final void startParse(String url) {
+    public final synchronized void startParse(String url) {
         super.startParse(url);
         if (resultUrl != null) {
             resultUrl = null;
         }
-        new Thread(new HenantvResolveTask(this, url)).start();
+        (worker = new Thread(new HenantvResolveTask(this, url))).start();
     }
 
     @Override
-    public final void endParse(String url) {
+    public final synchronized void endParse(String url) {
         super.endParse(url);
+        worker = null;
         resultUrl = null;
+    }
+
+    /**
+     * Stores a worker's result only while that worker's parse is the current one.
+     */
+    final synchronized void publish(String url) {
+        if (worker == Thread.currentThread()) {
+            resultUrl = url;
+        }
     }
 }
