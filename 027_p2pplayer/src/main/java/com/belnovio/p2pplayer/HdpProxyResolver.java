@@ -8,6 +8,7 @@ import org.json.JSONObject;
 public final class HdpProxyResolver extends ParseStatsTracker {
 
     String resultUrl = null;
+    private Thread worker = null;
 
     void clearStats() {
         if (stats != null) {
@@ -20,7 +21,7 @@ public final class HdpProxyResolver extends ParseStatsTracker {
 
     void resolve(String url) {
         if (TextUtils.isEmpty(url)) {
-            resultUrl = "error://url=null";
+            publish("error://url=null");
         } else {
             String htmlStr = HttpHelper.getContent2(url, null, false);
             // An empty response gets one retry. If both attempts fail, the JSON parse below throws
@@ -28,17 +29,17 @@ public final class HdpProxyResolver extends ParseStatsTracker {
             if (TextUtils.isEmpty(htmlStr)) {
                 htmlStr = HttpHelper.getContent2(url, null, false);
                 if (TextUtils.isEmpty(htmlStr))
-                    resultUrl = "error://htmlStr=null";
+                    publish("error://htmlStr=null");
             }
             try {
                 JSONObject json = new JSONObject(htmlStr);
-                resultUrl = json.getString("url");
+                publish(json.getString("url"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // This guarantees resultUrl is non-null on every path through this branch, which is
             // what isActive waits for.
-            resultUrl = TextUtils.isEmpty(resultUrl) ? "error://proxy=null" : resultUrl;
+            publish(TextUtils.isEmpty(resultUrl) ? "error://proxy=null" : resultUrl);
         }
     }
 
@@ -62,20 +63,30 @@ public final class HdpProxyResolver extends ParseStatsTracker {
      * here is in milliseconds, not seconds.
      */
     @Override
-    public final void startParse(String url) {
+    public final synchronized void startParse(String url) {
         super.startParse(url);
         resultUrl = null;
         if (TextUtils.isEmpty(url) || !url.startsWith("moli-proxy-hdp://")) {
             resultUrl = "error://url=null";
         } else {
             stats.startTime = System.currentTimeMillis();
-            new Thread(new HdpProxyTask(this, url)).start();
+            (worker = new Thread(new HdpProxyTask(this, url))).start();
         }
     }
 
     @Override
-    public final void endParse(String url) {
+    public final synchronized void endParse(String url) {
         super.endParse(url);
+        worker = null;
         resultUrl = null;
+    }
+
+    /**
+     * Stores a worker's result only while that worker's parse is the current one.
+     */
+    final synchronized void publish(String url) {
+        if (worker == Thread.currentThread()) {
+            resultUrl = url;
+        }
     }
 }

@@ -19,7 +19,7 @@ final class HdpProxyTask implements Runnable {
             owner.resolve(url.substring(17));
             owner.clearStats();
         } catch (Throwable e) {
-            owner.resultUrl = "error://Throwable";
+            owner.publish("error://Throwable");
         }
     }
 }
