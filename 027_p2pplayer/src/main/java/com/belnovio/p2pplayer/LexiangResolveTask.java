@@ -15,7 +15,7 @@ final class LexiangResolveTask implements Runnable {
             owner.resolveUrl(url);
             owner.clearStats();
         } catch (Throwable e) {
-            owner.resolvedUrl = "error://Throwable";
+            owner.publish("error://Throwable");
         }
     }
 }

@@ -7,20 +7,21 @@ import com.urlsign.UrlSigner;
 public class LexiangUrlResolver extends ParseStatsTracker {
     // Resolved play url, or an "error://" marker
     String resolvedUrl = null;
+    private Thread worker = null;
 
     void resolveUrl(String data) {
         if (TextUtils.isEmpty(data)) {
-            resolvedUrl = "error://url=null";
+            publish("error://url=null");
         } else {
             data = data.substring(10);// lexiang://
 
             String ip = ParserUtil.getCityIp();
             if (TextUtils.isEmpty(ip)) {
-                resolvedUrl = "error://ip=null";
+                publish("error://ip=null");
             } else {
                 long delta = HttpHelper.getServerTime();
-                resolvedUrl = UrlSigner.sign(data.replace("", "").replace("sora=7",
-                        "sora=3"), "", ip, delta);
+                publish(UrlSigner.sign(data.replace("", "").replace("sora=7",
+                        "sora=3"), "", ip, delta));
             }
         }
     }
@@ -50,16 +51,26 @@ public class LexiangUrlResolver extends ParseStatsTracker {
     }
 
     @Override
-    public final void startParse(String url) {
+    public final synchronized void startParse(String url) {
         super.startParse(url);
         resolvedUrl = null;
         stats.startTime = System.currentTimeMillis();
-        new Thread(new LexiangResolveTask(this, url)).start();
+        (worker = new Thread(new LexiangResolveTask(this, url))).start();
     }
 
     @Override
-    public final void endParse(String url) {
+    public final synchronized void endParse(String url) {
         super.endParse(url);
+        worker = null;
         resolvedUrl = null;
+    }
+
+    /**
+     * Stores a worker's result only while that worker's parse is the current one.
+     */
+    final synchronized void publish(String url) {
+        if (worker == Thread.currentThread()) {
+            resolvedUrl = url;
+        }
     }
 }
