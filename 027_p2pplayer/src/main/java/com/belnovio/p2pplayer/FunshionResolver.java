@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 public final class FunshionResolver extends ParseStatsTracker {
 	String url = null;
+	private Thread worker = null;
 
 	@Override
 	public boolean isActive() {
@@ -25,24 +26,34 @@ public final class FunshionResolver extends ParseStatsTracker {
 	}
 
 	@Override
-	public void startParse(String url) {
+	public synchronized void startParse(String url) {
 		super.startParse(url);
 		if (this.url != null) {
 			this.url = null;
 		}
 		stats.startTime = System.currentTimeMillis();
-		new Thread(new FunshionResolveTask(this, url)).start();
+		(worker = new Thread(new FunshionResolveTask(this, url))).start();
 	}
 
 	@Override
-	public void endParse(String url) {
+	public synchronized void endParse(String url) {
 		super.endParse(url);
+		worker = null;
 		this.url = null;
+	}
+
+	/**
+	 * Stores a worker's result only while that worker's parse is the current one.
+	 */
+	final synchronized void publish(String url) {
+		if (worker == Thread.currentThread()) {
+			this.url = url;
+		}
 	}
 
 	void resolveUrl(String ori) {
 		if (TextUtils.isEmpty(ori)) {
-			url = "error://url=null";
+			publish("error://url=null");
 			clearStats();
 		} else {
 			String cid = null;
@@ -53,7 +64,7 @@ public final class FunshionResolver extends ParseStatsTracker {
 					cid = ori.substring(index);
 			}
 			if (cid == null || cid.length() <= 0) {
-				url = "error://cid=null";
+				publish("error://cid=null");
 				clearStats();
 			} else {
 				String jstr = HttpHelper.getContent2(String.format("http://pl.funshion.com/v5/live/play?id=%s&cl=aphone&ve=2.3.0.2&uc=99", cid), null, true);
@@ -62,12 +73,12 @@ public final class FunshionResolver extends ParseStatsTracker {
 					jstr = HttpHelper.getContent2(String.format("http://pl.funshion.com/v5/live/play?id=%s&cl=aphone&ve=2.3.0.2&uc=99", cid), null, true);
 					hash = ParserUtil.extractRegexGroup(jstr, "\"infohash\":\"(.*?)\"");
 					if (TextUtils.isEmpty(hash)) {
-						url = "error://infohash=null";
+						publish("error://infohash=null");
 						clearStats();
 						return;
 					}
 				}
-				url = String.format("http://lm.funshion.com:5050/livestream/%s.m3u8?codec=ts", hash.toLowerCase());
+				publish(String.format("http://lm.funshion.com:5050/livestream/%s.m3u8?codec=ts", hash.toLowerCase()));
 				clearStats();
 			}
 		}
