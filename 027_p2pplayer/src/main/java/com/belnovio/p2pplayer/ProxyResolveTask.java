@@ -26,7 +26,7 @@ final class ProxyResolveTask
     {
       // resolveUrl can throw from the stream close in its finally block; this keeps an error
       // marker visible to the owner.
-      this.owner.proxyUrl = "error://Throwable";
+      this.owner.publish("error://Throwable");
     }
   }
 }

@@ -23,6 +23,7 @@ public final class ProxyStreamResolver
 {
   HashMap headers = null;
   String proxyUrl = null;
+  private Thread worker = null;
   String targetUrl = null;
   
   private static boolean isWasuUrl(String url)
@@ -75,7 +76,7 @@ public final class ProxyStreamResolver
     InputStream stream = null;
     if (TextUtils.isEmpty(url))
     {
-      this.proxyUrl = "error://url=null";
+      publish("error://url=null");
       return;
     }
     LocalProxyServer.startServer();
@@ -91,29 +92,29 @@ public final class ProxyStreamResolver
     }
     // The error marker is only provisional: the branches below still run and may overwrite it.
     if (!LocalProxyServer.isRunning) {
-      this.proxyUrl = "error://ServerStartError";
+      publish("error://ServerStartError");
     }
     if ((url.startsWith("http://vtime.cntv.cloudcdn.net:8000")) && (url.contains(".m3u8")))
     {
       // The original url is encoded into the vid parameter so its own query survives inside the
       // proxy url.
-      this.proxyUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=cntv&vid=%s", new Object[] { Integer.valueOf(LocalProxyServer.port), UrlUtils.encode(url) });
+      publish(String.format("http://127.0.0.1:%d/proxy.m3u8?s=cntv&vid=%s", new Object[] { Integer.valueOf(LocalProxyServer.port), UrlUtils.encode(url) }));
       return;
     }
     if (url.startsWith("http://mobile.xmiptv.com.cn"))
     {
-      this.proxyUrl = String.format("http://127.0.0.1:%d/proxy.m3u8?s=xmiptv&vid=%s", new Object[] { Integer.valueOf(LocalProxyServer.port), UrlUtils.encode(url) });
+      publish(String.format("http://127.0.0.1:%d/proxy.m3u8?s=xmiptv&vid=%s", new Object[] { Integer.valueOf(LocalProxyServer.port), UrlUtils.encode(url) }));
       return;
     }
     if ((!url.startsWith("moli://t=vod")) || (!isWasuUrl(url)))
     {
-      this.proxyUrl = "error://proxy=null";
+      publish("error://proxy=null");
       return;
     }
     parseHeaders(url);
     if (TextUtils.isEmpty(this.targetUrl))
     {
-      this.proxyUrl = "error://url=null";
+      publish("error://url=null");
       return;
     }
     try
@@ -129,7 +130,7 @@ public final class ProxyStreamResolver
       connection.connect();
       if (connection.getResponseCode() != 200)
       {
-        this.proxyUrl = "error://ConnectFail";
+        publish("error://ConnectFail");
         return;
       }
       stream = connection.getInputStream();
@@ -154,7 +155,7 @@ public final class ProxyStreamResolver
       }
       if (TextUtils.isEmpty(content))
       {
-        this.proxyUrl = "error://proxy=NoContent";
+        publish("error://proxy=NoContent");
       }
       else
       {
@@ -166,15 +167,15 @@ public final class ProxyStreamResolver
         // The extension in the returned path tells the player whether to expect a playlist or a
         // single file.
         if (content.contains("#EXTM3U")) {
-          this.proxyUrl = String.format("http://127.0.0.1:%d/%s/%s", new Object[] { Integer.valueOf(LocalProxyServer.port), uuid, "1.m3u8" });
+          publish(String.format("http://127.0.0.1:%d/%s/%s", new Object[] { Integer.valueOf(LocalProxyServer.port), uuid, "1.m3u8" }));
         } else {
-          this.proxyUrl = String.format("http://127.0.0.1:%d/%s/%s", new Object[] { Integer.valueOf(LocalProxyServer.port), uuid, "1.mp4" });
+          publish(String.format("http://127.0.0.1:%d/%s/%s", new Object[] { Integer.valueOf(LocalProxyServer.port), uuid, "1.mp4" }));
         }
       }
     }
     catch (Throwable e)
     {
-      this.proxyUrl = "error://Throwable";
+      publish("error://Throwable");
     }
     finally
     {
@@ -214,7 +215,7 @@ public final class ProxyStreamResolver
   }
   
   @Override
-  public final void startParse(String url)
+  public final synchronized void startParse(String url)
   {
     super.startParse(url);
     // Results from an earlier parse are cleared before the new thread starts, so isActive reads
@@ -223,15 +224,26 @@ public final class ProxyStreamResolver
     this.targetUrl = null;
     this.proxyUrl = null;
     this.stats.startTime = System.currentTimeMillis();
-    new Thread(new ProxyResolveTask(this, url)).start();
+    (worker = new Thread(new ProxyResolveTask(this, url))).start();
   }
   
   @Override
-  public final void endParse(String url)
+  public final synchronized void endParse(String url)
   {
     super.endParse(url);
     LocalProxyServer.stopServer();
+    worker = null;
     this.headers = null;
     this.targetUrl = null;
+  }
+  
+  /**
+   * Stores a worker's result only while that worker's parse is the current one.
+   */
+  final synchronized void publish(String url)
+  {
+    if (worker == Thread.currentThread()) {
+      this.proxyUrl = url;
+    }
   }
 }
