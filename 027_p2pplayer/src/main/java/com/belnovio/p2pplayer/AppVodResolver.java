@@ -15,6 +15,7 @@ public class AppVodResolver
 {
   HashMap headers = null;
   String resultUrl = null;
+  private Thread worker = null;
   String site = null;
   String targetUrl = null;
   String type = null;
@@ -70,7 +71,7 @@ public class AppVodResolver
     parseHeaders(url);
     if (TextUtils.isEmpty(this.targetUrl))
     {
-      this.resultUrl = "error://url=null";
+      publish("error://url=null");
       return;
     }
     HttpURLConnection connection = null;
@@ -86,12 +87,12 @@ public class AppVodResolver
       connection.connect();
       if (connection.getResponseCode() == 200) {
         // Only a 200 reply sets a result; the url reported is the one after any redirects.
-        this.resultUrl = connection.getURL().toString();
+        publish(connection.getURL().toString());
       }
     }
     catch (Throwable e)
     {
-      this.resultUrl = "error://Throwable";
+      publish("error://Throwable");
     }
     finally
     {
@@ -101,7 +102,7 @@ public class AppVodResolver
     }
     // A non 200 reply leaves resultUrl empty, which is turned into an error here so isActive
     // becomes true.
-    this.resultUrl = TextUtils.isEmpty(this.resultUrl) ? "error://url=null" : this.resultUrl;
+    publish(TextUtils.isEmpty(this.resultUrl) ? "error://url=null" : this.resultUrl);
   }
   
   @Override
@@ -130,7 +131,7 @@ public class AppVodResolver
   }
   
   @Override
-  public final void startParse(String url)
+  public final synchronized void startParse(String url)
   {
     super.startParse(url);
     this.headers = null;
@@ -143,17 +144,28 @@ public class AppVodResolver
       this.resultUrl = "error://url=null";
     }
     this.stats.startTime = System.currentTimeMillis();
-    new Thread(new ParseTask(this, url)).start();
+    (worker = new Thread(new ParseTask(this, url))).start();
   }
   
   @Override
-  public final void endParse(String url)
+  public final synchronized void endParse(String url)
   {
     super.endParse(url);
     this.headers = null;
     this.site = null;
     this.type = null;
+    worker = null;
     this.resultUrl = null;
     this.targetUrl = null;
+  }
+
+  /**
+   * Stores a worker's result only while that worker's parse is the current one.
+   */
+  final synchronized void publish(String url)
+  {
+    if (worker == Thread.currentThread()) {
+      resultUrl = url;
+    }
   }
 }

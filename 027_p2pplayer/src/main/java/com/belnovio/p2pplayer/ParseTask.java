@@ -15,7 +15,7 @@ final class ParseTask implements Runnable {
             this.parser.resolveUrl(this.url);
             this.parser.clearStats();
         } catch (Throwable th) {
-            this.parser.resultUrl = "error://Throwable";
+            this.parser.publish("error://Throwable");
         }
     }
 }
