@@ -22,7 +22,7 @@ final class ResolveTask
     }
     catch (Throwable localThrowable)
     {
-      owner.resolvedUrl = "error://Throwable";
+      owner.publish("error://Throwable");
     }
   }
 }

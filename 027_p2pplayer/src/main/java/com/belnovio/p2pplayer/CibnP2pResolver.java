@@ -21,6 +21,7 @@ import org.json.JSONObject;
 
 public class CibnP2pResolver extends ParseStatsTracker{
 	String resolvedUrl = null;
+	private Thread worker = null;
 	boolean forceTvInited = false;
 	
 	public CibnP2pResolver() {
@@ -53,7 +54,7 @@ public class CibnP2pResolver extends ParseStatsTracker{
 		}
 	}
 	@Override
-	public final void startParse(String url) {
+	public final synchronized void startParse(String url) {
 		super.startParse(url);
 		resolvedUrl = null;
 		if(TextUtils.isEmpty(url)) {
@@ -62,20 +63,30 @@ public class CibnP2pResolver extends ParseStatsTracker{
 		else {
 			stats.startTime = System.currentTimeMillis();
 			ResolveTask resolveTask = new ResolveTask(this, url);
-			Thread t = new Thread(resolveTask);
+			Thread t = worker = new Thread(resolveTask);
 			t.start();
 		}
 		
 	}
 
 	@Override
-	public final void endParse(String url) {
+	public final synchronized void endParse(String url) {
 		super.endParse(url);
+		worker = null;
 		resolvedUrl = null;
 		if(forceTvInited) {
 			StopAllTask stopTask = new StopAllTask(this);
 			Thread t = new Thread(stopTask);
 			t.start();
+		}
+	}
+
+	/**
+	 * Stores a worker's result only while that worker's parse is the current one.
+	 */
+	final synchronized void publish(String url) {
+		if (worker == Thread.currentThread()) {
+			resolvedUrl = url;
 		}
 	}
 
@@ -166,7 +177,7 @@ public class CibnP2pResolver extends ParseStatsTracker{
 			//从url参数中取p2p地址
 			p2pUrl = Uri.decode(ParserUtil.extractRegexGroup(url, "url=(.*?)&"));
 			if(TextUtils.isEmpty(p2pUrl)) {
-				resolvedUrl = "error://p2pUrl=null";
+				publish("error://p2pUrl=null");
 				return ;
 			}
 		}
@@ -188,7 +199,7 @@ public class CibnP2pResolver extends ParseStatsTracker{
 			}
 		}
 		if(TextUtils.isEmpty(p2pUrl)) {
-			resolvedUrl = "error://ChannelnameOrChannelIdNoFound";
+			publish("error://ChannelnameOrChannelIdNoFound");
 			return ;
 		}
 		
@@ -212,14 +223,14 @@ public class CibnP2pResolver extends ParseStatsTracker{
 			try {
 				Class forceTvClass = loadForceTvClass();
 				if (forceTvClass == null){
-					resolvedUrl = "error://ForceTVClass=null";
+					publish("error://ForceTVClass=null");
 					return ;
 				}
 				forceTvClass.getDeclaredMethod("initForceClient", Context.class).invoke(null, Utility.getContext());
 				forceTvInited = true;
 			} catch (Throwable e) {
 				e.printStackTrace();
-				resolvedUrl = "error://NoSuchMethodException";
+				publish("error://NoSuchMethodException");
 				return ;
 			}
 		}
@@ -249,6 +260,6 @@ public class CibnP2pResolver extends ParseStatsTracker{
 		local_url = String.format(local_url, 9906,id);
 		HttpHelper.fetchPage(local_url);
 		
-		resolvedUrl = local_url;
+		publish(local_url);
 	}
 }
