@@ -18,7 +18,7 @@ final class IfengParseTask implements Runnable
 			this.owner.parseUrl(this.url);
 			this.owner.reportLog();
 		} catch (Throwable localThrowable) {
-			this.owner.resultUrl = "error://Throwable";
+			this.owner.publish("error://Throwable");
 		}
 	}
 }

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 public class IfengPlayer extends BasePlayer {
   String resultUrl;
+  private Thread worker = null;
 
   public IfengPlayer() {
     this.resultUrl = null;
@@ -33,18 +34,18 @@ public class IfengPlayer extends BasePlayer {
    */
   void parseUrl(String url) {
     if (TextUtils.isEmpty(url)) {
-      this.resultUrl = "error://url=null";
+      publish("error://url=null");
     } else {
     	this.info.startTime = System.currentTimeMillis() / 1000;
     	String nodeId = ParserUtil.extractRegexGroup(url, "nodeId=(.*?)\\?");
     	String useType = ParserUtil.extractRegexGroup(url, "useType=(.*?),");
     	
     	if (TextUtils.isEmpty(nodeId) || TextUtils.isEmpty(useType)) {
-    		this.resultUrl = "error://nodeId&useType=null";
+    		publish("error://nodeId&useType=null");
     	} else {
     		String contId = findContId(String.format("http://vcsp.ifeng.com/vcsp/appData/liveInfo.do?nodeId=%s&day=0", nodeId));
     		if (contId.startsWith("error://")) {
-    			this.resultUrl = contId;
+    			publish(contId);
     		} else {
     			String channelUrl = String.format("http://vcsp.ifeng.com/vcsp/appData/liveKbpUrl.do?useType=%s&uc=100&mt=1&kbp=0&nodeId=%s&contId=%s&isPlayBack=0", useType, nodeId, contId);
 
@@ -76,9 +77,9 @@ public class IfengPlayer extends BasePlayer {
     			}
 
     			if (TextUtils.isEmpty(resultUrl)) {
-    				this.resultUrl = "error://proxy=null";
+    				publish("error://proxy=null");
     			} else {
-    				this.resultUrl = resultUrl;
+    				publish(resultUrl);
     			}
     		}
     	}
@@ -149,20 +150,30 @@ public class IfengPlayer extends BasePlayer {
   }
 
   @Override
-  public final void start(String p2pUrl) {
+  public final synchronized void start(String p2pUrl) {
     super.start(p2pUrl);
     if (this.resultUrl != null) {
       this.resultUrl = null;
     }
     // The parse task runs on a new thread per start, so isReady stays false until that task stores
     // a result.
-    new Thread(new IfengParseTask(this, p2pUrl)).start();
+    (worker = new Thread(new IfengParseTask(this, p2pUrl))).start();
   }
 
   @Override
-  public final void stop(String p2pUrl) {
+  public final synchronized void stop(String p2pUrl) {
     super.stop(p2pUrl);
+    worker = null;
     this.resultUrl = null;
+  }
+
+  /**
+   * Stores a worker's result only while that worker's parse is the current one.
+   */
+  final synchronized void publish(String url) {
+    if (worker == Thread.currentThread()) {
+      this.resultUrl = url;
+    }
   }
 
   /**
