@@ -55,13 +55,13 @@ final class AhtvLiveTask implements Runnable {
 			
 		}
 		data = HttpRequest.httpRequestString(String.format("%surl=%s", report.drmUrl, (encodeUrl == null ? "" : encodeUrl)));
-		report.resultUrl = null;
+		report.publish(null);
 		if(data != null && data.length() > 0) {
-			report.resultUrl = data.trim();
+			report.publish(data.trim());
 		}
 		// An empty or failed DRM response becomes this error, so report.resultUrl is never null
 		// afterwards.
-		report.resultUrl = (report.resultUrl == null ? "error://proxy=null" : report.resultUrl);
+		report.publish(report.resultUrl == null ? "error://proxy=null" : report.resultUrl);
 		report.reportLog();
 	}
 }

@@ -2,6 +2,7 @@ package com.belnovio.p2pplayer;
 
 public class AhtvPlayer extends BasePlayer {
 	String resultUrl = null;
+	private Thread worker = null;
 	String keepAliveUrl = "http://www.ahtv.cn/m2o/player/keep_alive.php?time=0&extend=&id=";
 	String channelXmlUrl = "http://www.ahtv.cn/m2o/player/channel_xml.php?extend=&first=1";
 	String drmUrl = "http://www.ahtv.cn/m2o/player/drm.php?";
@@ -55,7 +56,7 @@ public class AhtvPlayer extends BasePlayer {
 	}
 
 	@Override
-	public final void start(String p2pUrl) {
+	public final synchronized void start(String p2pUrl) {
 		super.start(p2pUrl);    
 		if (this.resultUrl != null) 
 			this.resultUrl = null;
@@ -67,13 +68,23 @@ public class AhtvPlayer extends BasePlayer {
 			// Cleared again before the parse thread starts so isReady reads false until that
 			// thread stores a result.
 			this.resultUrl = null;
-			new Thread(new AhtvLiveTask(this, p2pUrl)).start();
+			(worker = new Thread(new AhtvLiveTask(this, p2pUrl))).start();
 		}
 	}
 
 	@Override
-	public final void stop(String p2pUrl) {
+	public final synchronized void stop(String p2pUrl) {
 		super.stop(p2pUrl);
+		worker = null;
 		this.resultUrl = null;
+	}
+
+	/**
+	 * Stores a worker's result only while that worker's parse is the current one.
+	 */
+	final synchronized void publish(String url) {
+		if (worker == Thread.currentThread()) {
+			this.resultUrl = url;
+		}
 	}
 }
