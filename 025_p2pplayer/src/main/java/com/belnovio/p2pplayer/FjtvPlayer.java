@@ -6,11 +6,12 @@ import java.util.Map;
 
 public                     class FjtvPlayer                                                                      extends                        BaseParser                     implements HttpRequest.OnRequestComplete {
     String resultUrl                      = null;
+    private Thread worker = null;
 
     void resolveUrl(String sourceUrl){
     	stats.startTime = System.currentTimeMillis() / 1000L;
 		if (sourceUrl == null){
-            resultUrl = "error://url=null";
+            publish("error://url=null");
         } else {
         	String cid = null;
         	if (sourceUrl.contains("fjtv://live1.fjtv.net")){
@@ -23,7 +24,7 @@ public                     class FjtvPlayer                                     
             	}
             }
             if (cid == null || cid.length() <= 0){
-            	resultUrl = "error://cid=null";
+            	publish("error://cid=null");
             	return;
             }
             // The cid is placed inside an already URL-encoded m3u8 address, for example cid "abc"
@@ -32,9 +33,9 @@ public                     class FjtvPlayer                                     
             String result = HttpRequest.httpRequestString(httpurl);
     		if(result != null && result.length() > 0){
     			// The trimmed response body is taken as the stream URL without further checks.
-    			resultUrl = result.trim();
+    			publish(result.trim());
     		}
-    		resultUrl = resultUrl == null ? "error://proxy=null" : resultUrl;
+    		publish(resultUrl == null ? "error://proxy=null" : resultUrl);
     		stats.source = "pc_web";
     		stats.endTime = System.currentTimeMillis() / 1000L;
             stats.resultUrl = resultUrl;
@@ -56,13 +57,13 @@ public                     class FjtvPlayer                                     
 	 * Returns at once. Callers poll hasResult until the thread has set resultUrl.
 	 */
 	@Override
-	public final void startParse(String str) {
+	public final synchronized void startParse(String str) {
 		super.startParse(str);
 		if (resultUrl != null) {
             resultUrl = null;
         }
         final String url = str;
-        new Thread(new Runnable()
+        (worker = new Thread(new Runnable()
         {
 
 			@Override
@@ -70,7 +71,7 @@ public                     class FjtvPlayer                                     
 				resolveUrl(url);
 			}
         	
-        }).start();
+        })).start();
 	}
 
 	@Override
@@ -95,9 +96,19 @@ public                     class FjtvPlayer                                     
 	}
 
 	@Override
-	public final void endParse(String str) {
+	public final synchronized void endParse(String str) {
 		super.endParse(str);
+		worker = null;
 		resultUrl = null;
+	}
+
+	/**
+	 * Stores a worker's result only while that worker's parse is the current one.
+	 */
+	final synchronized void publish(String url) {
+		if (worker == Thread.currentThread()) {
+			resultUrl = url;
+		}
 	}
 
 	@Override
