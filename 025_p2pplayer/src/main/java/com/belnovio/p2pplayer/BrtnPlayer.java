@@ -7,6 +7,7 @@ import java.util.Map;
 
 public                     class BrtnPlayer                                                                      extends                        BaseParser                     implements                     com.belnovio.android.net.util.HttpRequest.OnRequestComplete {
     String resultUrl                      = null;
+    private Thread worker = null;
 
     private void resolveUrl(String sourceUrl){
     	stats.startTime = System.currentTimeMillis() / 1000L;
@@ -64,13 +65,13 @@ public                     class BrtnPlayer                                     
 	 * Repeats the resolveUrl logic inline on a new thread. startParse returns before resultUrl is set.
 	 */
 	@Override
-	public final void startParse(String str) {
+	public final synchronized void startParse(String str) {
 		super.startParse(str);
 		if (resultUrl != null) {
             resultUrl = null;
         }
         final String url = str;
-        new Thread(new Runnable()
+        (worker = new Thread(new Runnable()
         {
 
 			@Override
@@ -78,7 +79,7 @@ public                     class BrtnPlayer                                     
 				 stats.startTime = System.currentTimeMillis() / 1000L;
 		         stats.source = "pc_web";
 				 if (url == null){
-			            resultUrl = "error://url=null";
+			            publish("error://url=null");
 		         } else {
 		        	String cid = null;
 		        	if (url.contains("brtn://his.cdn.brtn.cn")){
@@ -91,7 +92,7 @@ public                     class BrtnPlayer                                     
 		            	}
 		            }
 		            if (cid == null || cid.length() <= 0){
-		            	resultUrl = "error://cid=null";
+		            	publish("error://cid=null");
 		            	return;
 		            }
 		            String result = HttpRequest.httpRequestString("http://itv.brtn.cn/channel");
@@ -105,15 +106,15 @@ public                     class BrtnPlayer                                     
 					}
 					String key = LibraryUtils.substringBetween(m3u8Url, "channel=", "&");
 					if(key != null)
-						resultUrl = m3u8Url.replace(key, cid);
-					resultUrl = resultUrl == null ? "error://proxy=null" : resultUrl;
+						publish(m3u8Url.replace(key, cid));
+					publish(resultUrl == null ? "error://proxy=null" : resultUrl);
 					stats.endTime = System.currentTimeMillis() / 1000L;
 		            stats.resultUrl = resultUrl;
 		            stats.parserName = BrtnPlayer.class.getSimpleName();
 		         }
 			}
         	
-        }).start();
+        })).start();
 	}
 
 	@Override
@@ -140,9 +141,19 @@ public                     class BrtnPlayer                                     
 	}
 
 	@Override
-	public final void endParse(String str) {
+	public final synchronized void endParse(String str) {
 		super.endParse(str);
+		worker = null;
 		resultUrl = null;
+	}
+
+	/**
+	 * Stores a worker's result only while that worker's parse is the current one.
+	 */
+	final synchronized void publish(String url) {
+		if (worker == Thread.currentThread()) {
+			resultUrl = url;
+		}
 	}
 
 	@Override
