@@ -24,7 +24,7 @@ final class IjntvParseTask implements Runnable
 		parseStats.beginParse = System.currentTimeMillis() / 1000L;
 		if(url == null)
 		{
-			parser.result = "error://url=null";
+			parser.publish("error://url=null");
     		return;
 		}
 		
@@ -42,7 +42,7 @@ final class IjntvParseTask implements Runnable
 			if (key_start > 0)
 				key = url.substring(key_start + 4);
 			if (key == null) {
-				parser.result = "error://cid=null";
+				parser.publish("error://cid=null");
 				return;
 			}
 			
@@ -58,7 +58,7 @@ final class IjntvParseTask implements Runnable
 				else
 					sub = null;
 				if (sub == null) {
-					parser.result = "error://sub=null";
+					parser.publish("error://sub=null");
 					return;
 				}
 				// Plain substring test, so a key that occurs inside another channel's entry may
@@ -68,7 +68,7 @@ final class IjntvParseTask implements Runnable
 					new_url = LibraryUtils.substringBetween(sub, "\"live_url\":\"", "\"");
 					if (new_url != null && new_url.length() > 0) {
 						new_url = new_url.replace("\\/", "/");
-						parser.result = new_url.trim();
+						parser.publish(new_url.trim());
 					}
 					break;
 				}
@@ -78,7 +78,7 @@ final class IjntvParseTask implements Runnable
 		
 		// Also covers an empty or failed channel list download, so result always ends non-null.
 		if (parser.result == null)
-			parser.result = "error://null";
+			parser.publish("error://null");
 		parseStats = parser.stats;
 		parseStats.parseType = "ijntv_ipad";
 		parseStats.endParse = System.currentTimeMillis() / 1000L;

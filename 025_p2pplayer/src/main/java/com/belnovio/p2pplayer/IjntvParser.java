@@ -9,6 +9,7 @@ import java.util.Map;
 
 public class IjntvParser extends BaseParser implements HttpRequest.OnRequestComplete {
 	String result = null;
+	private Thread worker = null;
 	
 	public IjntvParser() {
 	}
@@ -51,14 +52,14 @@ public class IjntvParser extends BaseParser implements HttpRequest.OnRequestComp
 	}
 
 	@Override
-	public final void startParse(String url) {
+	public final synchronized void startParse(String url) {
 		super.startParse(url);
 		if (result != null) {
 			result = null;
 		}
-		// result is written from the new thread with no synchronization, so a poll from another
-		// thread may see it late.
-		new Thread(new IjntvParseTask(this, url)).start();
+		// result is written from the new thread and read by polls without synchronization, so a
+		// poll from another thread may see it late.
+		(worker = new Thread(new IjntvParseTask(this, url))).start();
 	}
 
 	@Override
@@ -67,9 +68,19 @@ public class IjntvParser extends BaseParser implements HttpRequest.OnRequestComp
 	}
 	
 	@Override
-	public final void endParse(String url) {
+	public final synchronized void endParse(String url) {
 		super.endParse(url);
+		worker = null;
 		result = null;
+	}
+
+	/**
+	 * Stores a worker's result only while that worker's parse is the current one.
+	 */
+	final synchronized void publish(String url) {
+		if (worker == Thread.currentThread()) {
+			result = url;
+		}
 	}
 
 	@Override
