@@ -49,7 +49,7 @@ final class WasuParseTask implements Runnable {
 			}
 
 			if (TextUtils.isEmpty(parser.url)) {
-				parser.resultUrl = "error://url=null";
+				parser.publish("error://url=null");
 			} else {
 				HttpURLConnection conn = null;
 				try {
@@ -65,12 +65,12 @@ final class WasuParseTask implements Runnable {
 					}
 					conn.connect();
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
-						parser.resultUrl = conn.getURL().toString();
+						parser.publish(conn.getURL().toString());
 				} catch (Throwable e) {
-					parser.resultUrl = "error://Throwable";
+					parser.publish("error://Throwable");
 				} finally {
 					conn.disconnect();
-					parser.resultUrl = TextUtils.isEmpty(parser.resultUrl) ? "error://url=null" : parser.resultUrl;
+					parser.publish(TextUtils.isEmpty(parser.resultUrl) ? "error://url=null" : parser.resultUrl);
 				}
 			}
 			if (parser.info != null) {
@@ -80,7 +80,7 @@ final class WasuParseTask implements Runnable {
 				parser.info.parserName = WasuParser.class.getSimpleName();
 			}
 		} catch (Throwable e) {
-			parser.resultUrl = "error://Throwable";
+			parser.publish("error://Throwable");
 		}
 	}
 }

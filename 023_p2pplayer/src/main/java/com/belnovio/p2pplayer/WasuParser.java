@@ -16,6 +16,7 @@ public class WasuParser extends ParserBase {
 	String site = null;
 	String type = null;
 	String resultUrl = null;
+	private Thread worker = null;
 	String url = null;
 
 	private void recordParseResult() {
@@ -127,7 +128,7 @@ public class WasuParser extends ParserBase {
 	}
 
 	@Override
-	public final void startParse(String url) {
+	public final synchronized void startParse(String url) {
 		super.startParse(url);
 
 		headers = null;
@@ -142,7 +143,7 @@ public class WasuParser extends ParserBase {
 
 		info.beginParseTime = System.currentTimeMillis();
 
-		new Thread(new WasuParseTask(this, url)).start();
+		(worker = new Thread(new WasuParseTask(this, url))).start();
 		return;
 	}
 
@@ -152,14 +153,24 @@ public class WasuParser extends ParserBase {
 	}
 
 	@Override
-	public final void stopParse(String url) {
+	public final synchronized void stopParse(String url) {
 		super.stopParse(url);
+		worker = null;
 
 		headers = null;
 		site = null;
 		type = null;
 		resultUrl = null;
 		this.url = null;
+	}
+
+	/**
+	 * Stores a worker's result only while that worker's parse is the current one.
+	 */
+	final synchronized void publish(String url) {
+		if (worker == Thread.currentThread()) {
+			resultUrl = url;
+		}
 	}
 
 	@Override
