@@ -61,6 +61,7 @@ public class PptvPartnerTest {
     private BasePlayer player;
     private volatile int epgStatus = 200;
     private volatile String loadError;
+    private boolean closeAtOnce;
 
     private final MRObserver playEvents = new MRObserver() {
         @Override
@@ -199,6 +200,10 @@ public class PptvPartnerTest {
             public void onSetVideoAspect(BasePlayer player) {
             }
         });
+        if (closeAtOnce) {
+            // the host leaves the player screen before the player's deferred setup has run
+            player.Close();
+        }
         boolean surfaceCreated = false;
         for (int i = 0; i < 300 && !events.contains(event); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -229,6 +234,18 @@ public class PptvPartnerTest {
         // 315: play asked for, 317: the stream started
         assertTrue(events.toString(), events.contains(315));
         assertTrue(events.toString(), events.contains(317));
+    }
+
+    @Test
+    public void playerClosedWithinItsFirstSecondPlaysNothing() throws Exception {
+        closeAtOnce = true;
+        playUntil(301);
+        // the setup's second passes
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertNull(played());
+        assertTrue(events.toString(), !events.contains(315));
     }
 
     @Test
