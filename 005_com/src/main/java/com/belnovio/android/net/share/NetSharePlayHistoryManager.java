@@ -188,9 +188,10 @@ public class NetSharePlayHistoryManager
 			// Completion is reported only once no worker is active, and at most once, since
 			// _checking is cleared first. Polling ends without a report if checking stopped or no
 			// callback is set.
-			if(_checking && _callback !=null && mCheckHistoryThreadPool != null && mCheckHistoryThreadPool.getActiveCount() == 0){
+			NetSharePlayHistoryCheckConnetedCallback callback = _callback;
+			if(_checking && callback !=null && mCheckHistoryThreadPool != null && mCheckHistoryThreadPool.getActiveCount() == 0){
 				_checking = false;
-				_callback.onCheckCompleted();
+				callback.onCheckCompleted();
 			}else if(_checking && _callback !=null && mCheckHistoryThreadPool != null && mCheckHandler != null){
 				mCheckHandler.postDelayed(checkCompleted, 5000);
 			}
@@ -379,9 +380,11 @@ public class NetSharePlayHistoryManager
 			history.setCheckValid(valid);
 			// Results are collected only during an active check with a callback set. Listeners are
 			// notified only after setCanCallback(true).
-			if(_checking && valid && _callback != null){
-				_checkedHistories.add(history);
-				if(_canCallback) _callback.onCheckConneted(history);
+			NetSharePlayHistoryCheckConnetedCallback callback = _callback;
+			LockArrayList<NetSharePlayHistory> checkedHistories = _checkedHistories;
+			if(_checking && valid && callback != null && checkedHistories != null){
+				checkedHistories.add(history);
+				if(_canCallback) callback.onCheckConneted(history);
 			}
 			history.setChecking(false);
 		}

@@ -639,6 +639,7 @@ public class HttpRequest {
 			URL myURL = new URL(finalUrl);
 			httpConnection = (HttpURLConnection) myURL.openConnection();
 			setMethod(httpConnection, HTTPMETHOD_GET);
+			httpConnection.setRequestProperty("Accept-Encoding", "identity");
 			// The manual redirect check runs only when checkRedirect is set. The first
 			// getResponseCode call sends the request, so any header or method change after this
 			// point has no effect.
@@ -650,6 +651,8 @@ public class HttpRequest {
 				// leaves redirectUrl empty, and the body is read below.
 				if (respConde >= 300 && respConde < 400) {
 					redirectUrl = httpConnection.getHeaderField("Location");
+					if (!Utility.stringIsEmpty(redirectUrl))
+						redirectUrl = new URL(myURL, redirectUrl).toString();
 				}
 			}
 
@@ -663,7 +666,7 @@ public class HttpRequest {
 				int contentLength = httpConnection.getContentLength();
 				int lineSize = 1024;
 				int bufferSize = 0;
-				if (contentLength > 0) {
+				if (contentLength != 0) {
 					byte[] buffer = new byte[lineSize];
 					if (isFileName) {
 						fos = Utility.getContext().openFileOutput(filePath,
@@ -697,7 +700,7 @@ public class HttpRequest {
 						// Progress is an integer percent. The callback fires only when the percent
 						// changes, at most about 100 times per download.
 						final int progress = (int) (readTotal * 100 / contentLength);
-						if (progress != lastUpdateProgress
+						if (contentLength > 0 && progress != lastUpdateProgress
 								&& progressCallBack != null) {
 							lastUpdateProgress = progress;
 							progressCallBack
@@ -705,10 +708,9 @@ public class HttpRequest {
 						}
 					}
 				}
-				// A missing or unknown Content-Length (-1) skips the read loop, and readTotal
-				// stays 0, so this branch reports a mismatch. A download only completes when the
-				// server declares its length.
-				if (readTotal != contentLength) {
+				// With an unknown Content-Length (-1) the body is read to its end; only an
+				// interrupt makes it incomplete.
+				if (contentLength >= 0 ? readTotal != contentLength : Thread.currentThread().isInterrupted()) {
 					throwable = new Exception("readLength != totalLength");
 					complete = false;
 				} else {
@@ -716,10 +718,9 @@ public class HttpRequest {
 					// reported by the loop. The final 100 is sent only for non-empty bodies, and
 					// never after an interrupt.
 					if (lastUpdateProgress != 100
-							&& progressCallBack != null
 							&& !Thread.currentThread().isInterrupted()) {
 						lastUpdateProgress = 100;
-						if (readTotal > 0)
+						if (readTotal > 0 && progressCallBack != null)
 							progressCallBack.onProgressChanged(
 									lastUpdateProgress, speed);
 					}
@@ -760,11 +761,16 @@ public class HttpRequest {
 
 		// A redirect target re-enters innerDownloadFile, which runs the CDN conversion and the
 		// redirect check again. Nothing bounds the depth, so a redirect loop recurses until the
-		// stack overflows or the thread is interrupted.
+		// stack overflows, which is reported as an error, or the thread is interrupted.
 		if (!Utility.stringIsEmpty(redirectUrl)
 				&& !Thread.currentThread().isInterrupted()) {
-			return innerDownloadFile(redirectUrl, filePath, isFileName,
-					progressCallBack, checkRedirect);
+			try {
+				return innerDownloadFile(redirectUrl, filePath, isFileName,
+						progressCallBack, checkRedirect);
+			} catch (StackOverflowError e) {
+				throwable = e;
+				complete = false;
+			}
 		}
 
 		// On any failure, interruption or length mismatch, the partial file is deleted. With
@@ -951,6 +957,7 @@ public class HttpRequest {
 			url = new URL(requestUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			setMethod(conn, HTTPMETHOD_GET);
+			conn.setRequestProperty("Accept-Encoding", "identity");
 			conn.connect();
 			inputStream = conn.getInputStream();
 			long dataTotalLength = conn.getContentLength();
