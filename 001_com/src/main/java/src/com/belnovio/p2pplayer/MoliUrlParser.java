@@ -24,34 +24,7 @@ public class MoliUrlParser extends BaseParser
 		synchronized (this) {
 			if (parseThread != Thread.currentThread())
 				return;
-			if (url.contains("&") && url.contains("="))  //moli协议包含信息
-			{
-				headers = new HashMap();
-				url = url.substring(7, url.length());
-				// Only "ua" and "rf" keys that follow an "&" are renamed, so a first key named "ua"
-				// stays as it is.
-				url = url.replace("&ua=", "&User-Agent=").replace("&rf=", "&Referer=");
-				String[] array = url.split("&");
-				for (int i = 0; i < array.length; i++)
-				{
-					if (!array[i].contains("="))
-						continue;
-					// A value that itself holds "=" splits into more than two parts and the pair is
-					// dropped.
-					String[] keyValue = array[i].split("=");
-					if (keyValue != null && keyValue.length == 2 && !TextUtils.isEmpty(keyValue[0]) && !TextUtils.isEmpty(keyValue[1]))
-					{
-						if (keyValue[0].equals("t"))
-							type = keyValue[1];
-						else if (keyValue[0].equals("site"))
-							site = keyValue[1];
-						else if (keyValue[0].equals("u"))
-							sourceUrl = UrlUtils.decode(keyValue[1]);
-						else
-							headers.put(keyValue[0], UrlUtils.decode(keyValue[1]));
-					}
-				}
-			}
+			parseParams(url);
 			// Without a "u" value there is nothing to request, so the error marker is stored.
 			if (TextUtils.isEmpty(sourceUrl)) {
 				parsedUrl = "error://url=null";
@@ -105,12 +78,16 @@ public class MoliUrlParser extends BaseParser
 		{
 			headers = new HashMap();
 			url = url.substring(7, url.length());
+			// Only "ua" and "rf" keys that follow an "&" are renamed, so a first key named "ua"
+			// stays as it is.
 			url = url.replace("&ua=", "&User-Agent=").replace("&rf=", "&Referer=");
 			String[] array = url.split("&");
 			for (int i = 0; i < array.length; i++)
 			{
 				if (!array[i].contains("="))
 					continue;
+				// A value that itself holds "=" splits into more than two parts and the pair is
+				// dropped.
 				String[] keyValue = array[i].split("=");
 				if (keyValue != null && keyValue.length == 2 && !TextUtils.isEmpty(keyValue[0]) && !TextUtils.isEmpty(keyValue[1]))
 				{
