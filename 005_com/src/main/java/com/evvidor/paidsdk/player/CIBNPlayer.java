@@ -157,9 +157,13 @@ public class CIBNPlayer implements OnPlayerEventInnerListener {
                 }
                 if(_mPlayer != null)
                 {
-                    // A live position overrides the source offset; GetPos is read before Close
+                    // A nonzero live position overrides the source offset; GetPos is read before Close
                     // frees the player.
-                    sk = _mPlayer.GetPos();
+                    int pos = _mPlayer.GetPos();
+                    if(pos > 0)
+                    {
+                        sk = pos;
+                    }
                     _mPlayer.Close();
                 }
                 _mPlayer = null;
