@@ -407,6 +407,7 @@ public class CIBNSystemPlayer extends CIBNBasePlayer implements MediaPlayer.OnCo
 	{
 		// The _isStop check keeps release to one run; the surface view is destroyed along with the
 		// player.
+		stopDurationTimer();
 		if (_mediaplayer != null && !_isStop)
 		{
 			try
@@ -415,7 +416,14 @@ public class CIBNSystemPlayer extends CIBNBasePlayer implements MediaPlayer.OnCo
 				{
 					if (!_isStop)
 					{
-						_mediaplayer.stop();
+						try
+						{
+							_mediaplayer.stop();
+						}
+						catch (Exception e)
+						{
+
+						}
 					}
 				}
 				if (_mediaplayer != null)
