@@ -224,8 +224,9 @@ public final class AppContentProvider extends BaseContentProvider implements MRO
 			TransferData info = TransferData.parseTransferData(params);
 			if(info!=null){
 				// This falls back to the application context only when no current context exists.
-				if(Utility.getCurrentContext()==null) Utility.getContext();
-				TileNavigator.open(Utility.getCurrentContext(), info);
+				Context context = Utility.getCurrentContext();
+				if(context==null) context = Utility.getContext();
+				TileNavigator.open(context, info);
 			}
 		}else if(action==103){
 			Map<String, Integer> data = new HashMap<String, Integer>();
