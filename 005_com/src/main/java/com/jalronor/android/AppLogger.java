@@ -127,7 +127,10 @@ public final class AppLogger {
     private static void writeBufferedLogs(LogLevel level, boolean checkLength) {
     	int l = level.ordinal();
     	String key = "config_logfilename_" + level.name();
-    	ArrayList<String> buf = flushingBuffers.get(l);
+    	ArrayList<String> buf;
+    	synchronized (AppLogger.class) {
+    		buf = flushingBuffers.get(l);
+    	}
     	if (buf != null && buf.size()>0) {
     		String folder = AppSettings.getAppLogPath();
     		String filename = AppSettings.getConfig(key, "");
@@ -187,7 +190,9 @@ public final class AppLogger {
     			uploadLevelLogs(level);
     		}
     	}
-    	flushingBuffers.remove(l);
+    	synchronized (AppLogger.class) {
+    		flushingBuffers.remove(l);
+    	}
     }
 
 	private static void uploadLevelLogs(final LogLevel level) {
