@@ -40,6 +40,7 @@ final class BackupRestoreCallback implements AsyncRequest {
                 if ((result instanceof String) && (parsed = JsonParser.parseJSONObject((String) result)) != null && (parsed instanceof JSONObject)) {
                     JSONObject response = (JSONObject) parsed;
                     if (response.has("result")) {
+                        JSONObject resultObject = response.getJSONObject("result");
                         LocalDatabase database = LocalDatabase.openNamed("webvideo.db");
                         if (database != null) {
                             // Wipe local user data before restoring it from the backup
@@ -51,14 +52,13 @@ final class BackupRestoreCallback implements AsyncRequest {
                             database.executeNonQuery("delete from VodPlayList");
                             database.executeNonQuery("delete from LightExerciseHistory");
                             database.close();
-                            JSONObject resultObject = response.getJSONObject("result");
                             ArrayList videoIds = new ArrayList();
                             ArrayList playListIds = new ArrayList();
                             if (resultObject.has("fav")) {
                                 JSONArray favArray = resultObject.getJSONArray("fav");
                                 for (int i = 0; i < favArray.length(); i++) {
                                     JSONObject item = favArray.getJSONObject(i);
-                                    int parseInt = Utility.parseInt(item.get(UserDataSync.getIdKey(VideoDataType.WebVideo)));
+                                    int parseInt = item.has(UserDataSync.getIdKey(VideoDataType.WebVideo)) ? Utility.parseInt(item.get(UserDataSync.getIdKey(VideoDataType.WebVideo))) : 0;
                                     if (parseInt > 0) {
                                         if (!videoIds.contains(Integer.valueOf(parseInt))) {
                                             videoIds.add(Integer.valueOf(parseInt));
@@ -71,7 +71,7 @@ final class BackupRestoreCallback implements AsyncRequest {
                                 array = resultObject.getJSONArray("fav_pl");
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject item = array.getJSONObject(i);
-                                    int parseInt2 = Utility.parseInt(item.get(UserDataSync.getIdKey(VideoDataType.VodPlayList)));
+                                    int parseInt2 = item.has(UserDataSync.getIdKey(VideoDataType.VodPlayList)) ? Utility.parseInt(item.get(UserDataSync.getIdKey(VideoDataType.VodPlayList))) : 0;
                                     if (parseInt2 > 0) {
                                         if (!playListIds.contains(Integer.valueOf(parseInt2))) {
                                             playListIds.add(Integer.valueOf(parseInt2));
