@@ -502,6 +502,7 @@ public final class IndexResManager {
 				// The zip chosen depends on screen size, so the copy is skipped until a width is
 				// known.
 				if (currentContext == null || AppHelper.getScreenWidth() <= 0) {
+					uiResPending = true;
 					return;
 				}
 				Utility.copyAssets(currentContext, "bg_videolist.png", Utility.combinePath(AppSettings.getIndexFilePath(), "bg_videolist.png"), true);
