@@ -203,7 +203,7 @@ public final class MediaInfoLoader {
 			        // Downloads get a longer budget, 500 x 100 ms, about 50 seconds. On timeout
 			        // the record is kept.
 			        int tempCount = 500; // 50秒
-			        while(!tempTask.done && (tempCount--)>0){
+			        while(!tempTask.done && !cancelled && (tempCount--)>0){
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
