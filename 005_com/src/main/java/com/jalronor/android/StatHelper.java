@@ -268,9 +268,9 @@ public final class StatHelper {
 				}
 				try {
 					synchronized (fileLock) {
-						// When CIBN_PAID_COMPLETE is non-empty it is treated as a file path, and
-						// only that single file is uploaded instead of scanning the log directory.
-						if (Utility.stringIsEmpty(StatHelper.CIBN_PAID_COMPLETE)) {
+						// When CIBN_PAID_COMPLETE names an existing file, only that single file
+						// is uploaded instead of scanning the log directory.
+						if (Utility.stringIsEmpty(StatHelper.CIBN_PAID_COMPLETE) || !new File(StatHelper.CIBN_PAID_COMPLETE).isFile()) {
 							File logCatchDir = new File(AppSettings.getAppLogPath());
 							if (logCatchDir.exists()) {
 								File[] files = logCatchDir.listFiles(filter);
@@ -523,7 +523,7 @@ public final class StatHelper {
 	}
 
 	/**
-	 * Used by uploadStatFiles as a file path when it is non-empty, as well as being an event name.
+	 * Used by uploadStatFiles as a file path when it names an existing file, as well as being an event name.
 	 */
 	public static String CIBN_PAID_COMPLETE = "CIBNPaidComplete";
 	
