@@ -262,11 +262,9 @@ public final class StatReporter
 				{
 					synchronized(fileLock)
 					{
-						// The literal assigned to cibnPaidCompleteEvent is non-empty, so as the
-						// field stands this branch is skipped and only the file whose path equals
-						// that string is considered; reassigning the public field to empty
-						// switches back to scanning every stat_ file.
-						if(Utility.stringIsEmpty(cibnPaidCompleteEvent)){
+						// Every stat_ file is scanned unless cibnPaidCompleteEvent names an
+						// existing file, in which case only that file is considered.
+						if(Utility.stringIsEmpty(cibnPaidCompleteEvent) || !new File(cibnPaidCompleteEvent).isFile()){
 							File logFile = new File(AppSettings.getAppLogPath());
 							if (logFile.exists())
 							{
