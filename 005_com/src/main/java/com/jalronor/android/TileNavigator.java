@@ -757,7 +757,7 @@ public final class TileNavigator {
 			int videoId;
 			if (transferData.value != null && transferData.value instanceof WebVideo) {
 				WebVideoContext.shareInstance.setCurrentWebVideo((WebVideo)transferData.value);
-				videoId = 0;
+				videoId = ((WebVideo) transferData.value).id;
 			} else {
 				WebVideoContext.shareInstance.setCurrentWebVideo(null);
 				videoId = Utility.parseInt(transferData.value);
