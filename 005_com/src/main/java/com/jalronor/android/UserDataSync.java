@@ -1,5 +1,7 @@
 package com.jalronor.android;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.net.util.JsonParser;
@@ -620,33 +622,48 @@ public class UserDataSync {
 		if (db == null) {
 			return;
 		}
-		try {
-			db.executeNonQuery("delete from MyFavorite");
-			db.executeNonQuery("insert into MyFavorite(Id,FavoriteTime) select Id,FavoriteTime from tmp_MyFavorite");
-			db.executeNonQuery("drop table tmp_MyFavorite");
-			db.executeNonQuery("delete from VodPlayListFavorite");
-			db.executeNonQuery("insert into VodPlayListFavorite(Id,FavoriteTime) select Id,FavoriteTime from tmp_VodPlayListFavorite");
-			db.executeNonQuery("drop table tmp_VodPlayListFavorite");
-			db.executeNonQuery("delete from VodPlayListHistory");
-			db.executeNonQuery("insert into VodPlayListHistory(Id,ItemId,EpisodeId,PlayTime,Position,Duration) select Id,ItemId,EpisodeId,PlayTime,Position,Duration from tmp_VodPlayListHistory");
-			db.executeNonQuery("drop table tmp_VodPlayListHistory");
-			db.executeNonQuery("delete from WebPlayHistory");
-			db.executeNonQuery("insert into WebPlayHistory(Id,Url,Position,Duration,PlayTime,Season,Episode,EpisodeId,Eid,EpisodeTitle,EpisodeDesc) select Id,Url,Position,Duration,PlayTime,Season,Episode,EpisodeId,Eid,EpisodeTitle,EpisodeDesc from tmp_WebPlayHistory");
-			db.executeNonQuery("drop table tmp_WebPlayHistory");
-			db.executeNonQuery("delete from LightExerciseHistory");
-			db.executeNonQuery("insert into LightExerciseHistory(Id,LightExerciseId,LightExerciseTitle,Trace,Duration,Times,Calorie,PlayTime) select Id,LightExerciseId,LightExerciseTitle,Trace,Duration,Times,Calorie,PlayTime from tmp_LightExerciseHistory");
-			db.executeNonQuery("drop table tmp_LightExerciseHistory");
-			db.executeNonQuery("delete from WebVideo");
-			db.executeNonQuery("insert into WebVideo(Id,ParentId,Name,Description,Icon,Version,Label,ChannelId,EpisodeType,SeasonNum,MaxSeason,EpisodeCount,MaxEpisode,UpdateTime,VideoDefinition) select Id,ParentId,Name,Description,Icon,Version,Label,ChannelId,EpisodeType,SeasonNum,MaxSeason,EpisodeCount,MaxEpisode,UpdateTime,VideoDefinition from tmp_WebVideo");
-			db.executeNonQuery("drop table tmp_WebVideo");
-			db.executeNonQuery("delete from VodPlayList");
-			db.executeNonQuery("insert into VodPlayList(Id,PlayListId,Title,Desc,Author,Tags,Thumbnail,UpdateTime) select Id,PlayListId,Title,Desc,Author,Tags,Thumbnail,UpdateTime from tmp_VodPlayList");
-			db.executeNonQuery("drop table tmp_VodPlayList");
+		// One transaction on one connection: a missing backup table or a failed copy throws and
+		// rolls back every delete, so the live tables keep their rows.
+		synchronized (LocalDatabase._lockObj) {
+			SQLiteDatabase database = null;
+			try {
+				database = db.getWritableDatabase();
+				database.beginTransaction();
+				database.execSQL("delete from MyFavorite");
+				database.execSQL("insert into MyFavorite(Id,FavoriteTime) select Id,FavoriteTime from tmp_MyFavorite");
+				database.execSQL("drop table tmp_MyFavorite");
+				database.execSQL("delete from VodPlayListFavorite");
+				database.execSQL("insert into VodPlayListFavorite(Id,FavoriteTime) select Id,FavoriteTime from tmp_VodPlayListFavorite");
+				database.execSQL("drop table tmp_VodPlayListFavorite");
+				database.execSQL("delete from VodPlayListHistory");
+				database.execSQL("insert into VodPlayListHistory(Id,ItemId,EpisodeId,PlayTime,Position,Duration) select Id,ItemId,EpisodeId,PlayTime,Position,Duration from tmp_VodPlayListHistory");
+				database.execSQL("drop table tmp_VodPlayListHistory");
+				database.execSQL("delete from WebPlayHistory");
+				database.execSQL("insert into WebPlayHistory(Id,Url,Position,Duration,PlayTime,Season,Episode,EpisodeId,Eid,EpisodeTitle,EpisodeDesc) select Id,Url,Position,Duration,PlayTime,Season,Episode,EpisodeId,Eid,EpisodeTitle,EpisodeDesc from tmp_WebPlayHistory");
+				database.execSQL("drop table tmp_WebPlayHistory");
+				database.execSQL("delete from LightExerciseHistory");
+				database.execSQL("insert into LightExerciseHistory(Id,LightExerciseId,LightExerciseTitle,Trace,Duration,Times,Calorie,PlayTime) select Id,LightExerciseId,LightExerciseTitle,Trace,Duration,Times,Calorie,PlayTime from tmp_LightExerciseHistory");
+				database.execSQL("drop table tmp_LightExerciseHistory");
+				database.execSQL("delete from WebVideo");
+				database.execSQL("insert into WebVideo(Id,ParentId,Name,Description,Icon,Version,Label,ChannelId,EpisodeType,SeasonNum,MaxSeason,EpisodeCount,MaxEpisode,UpdateTime,VideoDefinition) select Id,ParentId,Name,Description,Icon,Version,Label,ChannelId,EpisodeType,SeasonNum,MaxSeason,EpisodeCount,MaxEpisode,UpdateTime,VideoDefinition from tmp_WebVideo");
+				database.execSQL("drop table tmp_WebVideo");
+				database.execSQL("delete from VodPlayList");
+				database.execSQL("insert into VodPlayList(Id,PlayListId,Title,Desc,Author,Tags,Thumbnail,UpdateTime) select Id,PlayListId,Title,Desc,Author,Tags,Thumbnail,UpdateTime from tmp_VodPlayList");
+				database.execSQL("drop table tmp_VodPlayList");
+				database.setTransactionSuccessful();
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+				return;
+			}
+			finally {
+				if (database != null) {
+					database.endTransaction();
+				}
+				db.close();
+			}
 		}
-		catch (Exception e) {
-		}
-		db.close();
-		// Observers are told the data changed even if some restore step failed.
+		// Observers are told the data changed only after every restore step succeeded.
 		ObserverManager.getInstance().notify("notify_webvideoplayhistory_changed", null, null);
 		ObserverManager.getInstance().notify("notify_myfavorite_changed", null, null);
 	}
