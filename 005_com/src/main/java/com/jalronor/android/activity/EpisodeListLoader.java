@@ -35,7 +35,9 @@ final class EpisodeListLoader implements Runnable {
 							// A result of the wrong type shows an empty episode list instead of
 							// failing.
 							if (obj != null && (obj instanceof WebVideoItemCollection)) {
-								info.setCurrentNavById(collection.getCollectionId());
+								if (info != null) {
+									info.setCurrentNavById(collection.getCollectionId());
+								}
 								WebVideoItemCollection itemcollection = (WebVideoItemCollection) obj;
 								// Play history for this video and collection lets the grid mark
 								// watched episodes.
@@ -43,7 +45,7 @@ final class EpisodeListLoader implements Runnable {
 									collection.getCollectionId());
 								WebPlayHistory webplayhistory = WebPlayHistory.getHistory(activity.videoId);
 								activity.showEpisodes(
-											itemcollection.getItems(), arraylist, webplayhistory, info.lastUpdateEpisode);
+											itemcollection.getItems(), arraylist, webplayhistory, info == null ? null : info.lastUpdateEpisode);
 								return;
 							} else {
 								activity.showEpisodes(null, null, null, null);
