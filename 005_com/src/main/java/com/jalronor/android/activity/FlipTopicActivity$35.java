@@ -28,10 +28,11 @@ final class FlipTopicActivity$35 implements AdapterView.OnItemClickListener {
             String url = "";
             // Tags are checked before authors, so a name in both lists is searched as a tag.
             if (this.activity.tagNames != null && this.activity.tagNames.contains(this.activity.currentTag)) {
-                // Unlike the tab clicks, isTagMode is not updated here, so load-more keeps its
-                // previous mode.
+                // As with the tab clicks, returnToTags is updated here so load-more uses the same mode.
+                this.activity.returnToTags = true;
                 url = AppSettings.buildPlTagSearchUrl(this.activity.currentTag, this.activity.pageIndex, this.activity.pageSize);
             } else if (this.activity.authorNames != null && this.activity.authorNames.contains(this.activity.currentTag)) {
+                this.activity.returnToTags = false;
                 url = AppSettings.buildPlAuthorSearchUrl(this.activity.currentTag, this.activity.pageIndex, this.activity.pageSize);
             }
             // A name in neither list leaves the URL empty and sends no request, though the title
