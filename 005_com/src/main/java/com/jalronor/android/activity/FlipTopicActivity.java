@@ -871,7 +871,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     			}
     		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
     			if(playerController != null && playerController.getVisibility() == View.VISIBLE) {
-    				playerController.sendCommand(1005, true);
+    				playerController.sendCommand(1004, true);
     			}
     		} else if (keyCode == KeyEvent.KEYCODE_MENU
     				|| (keyCode == KeyEvent.KEYCODE_BACK && playerController != null && playerController.getVisibility() == View.VISIBLE)) {
@@ -1405,7 +1405,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 		// meantime.
 		if (player != null && !player.isReleased()) {
 			player.onActivityRestart(this);
-		} else if (needsRestart) {
+		} else if (needsRestart && overlayEnabled) {
 			if(handler != null) {
 				if (player != null)
 					player = null;
