@@ -237,8 +237,8 @@ public class GameHallActivity
       }
     }
     dismissLoading();
-    // Visibility 0 is View.VISIBLE.
-    this.retryLayout.setVisibility(0);
+    // Visibility 8 is View.GONE, 0 is View.VISIBLE.
+    this.retryLayout.setVisibility(8);
     this.gameGridView.setVisibility(0);
     GameInfoAdapter localGameInfoAdapter = new GameInfoAdapter(this, this.gameInfoList);
     this.gameGridView.setAdapter(localGameInfoAdapter);
