@@ -73,7 +73,7 @@ public class StarInfoActivity extends MRBaseActivity implements AsyncRequest, MR
 								// fall through to the grid.
 								if ((arg1 == KeyEvent.KEYCODE_DPAD_CENTER || arg1 == KeyEvent.KEYCODE_ENTER) && 
 									arg2.getAction() == KeyEvent.ACTION_DOWN) {
-									selectedView.performClick();
+									if (selectedView != null) selectedView.performClick();
 									return true;
 								}
 								return false;
@@ -224,7 +224,12 @@ public class StarInfoActivity extends MRBaseActivity implements AsyncRequest, MR
 						MRImageLoader.loadImageFromWeb(url, iconPath);
 						// The download runs off the UI thread, so the activity may have been
 						// destroyed meanwhile; the image is only set if it is still alive.
-						if (!StarInfoActivity.this.isDestroyed()) loadCachedImage(iconPath, image, false);
+						Utility.runInUIThread(new Runnable() {
+							@Override
+							public void run() {
+								if (!StarInfoActivity.this.isDestroyed()) loadCachedImage(iconPath, image, false);
+							}
+						});
 					} catch (Exception e) {
 					}
 				}
