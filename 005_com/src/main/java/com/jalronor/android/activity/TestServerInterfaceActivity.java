@@ -675,8 +675,8 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 					"display", "pk"
 				}, -1);
 			}catch (Exception e) {
-				// The message is taken from the exception's cause.
-				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage());
+				// The message is taken from the exception's cause, or from the exception itself when it has none.
+				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 			}
 		}
 		return paramErrors;
