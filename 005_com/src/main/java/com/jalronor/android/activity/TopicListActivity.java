@@ -77,11 +77,11 @@ public class TopicListActivity extends MRBaseActivity implements AsyncRequest,
                                 boolean handled = false;
                                 final View itemView = topicGridView.getSelectedView();
                                 if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
-                                && event.getAction() == KeyEvent.ACTION_DOWN)
+                                && event.getAction() == KeyEvent.ACTION_DOWN && itemView != null)
                                 {
                                     // Enter and the D-pad center act as a click on the selected
-                                    // grid item, on key down only. getSelectedView() is not
-                                    // checked for null here.
+                                    // grid item, on key down only, and only when an item is
+                                    // selected.
                                     itemView.performClick();
                                     handled = true;
                                 }
