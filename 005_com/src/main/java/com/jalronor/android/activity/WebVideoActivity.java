@@ -1625,6 +1625,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 						}, 50);
 						layout.addView(starView, -1, -1);
 						starView.setListener(new SearchStarView.LoadingListener() {
+							private boolean slidIn = false;
 							
 							@Override
 							public void onLoadStart() {
@@ -1636,10 +1637,17 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 							public void onLoadEnd() {
 								if(isLoading())
 									dismissLoading();
-								if(!isStarViewShowing()) {
-									TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-									anim.setDuration(100);
-									starView.startAnimation(anim);
+								if(isStarViewShowing() && !slidIn) {
+									slidIn = true;
+									Utility.runInUIThread(new Runnable() {
+										@Override
+										public void run() {
+											if(starView == null) return;
+											TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+											anim.setDuration(100);
+											starView.startAnimation(anim);
+										}
+									});
 								}
 							}
 						});
