@@ -85,7 +85,7 @@ public class WebVideoListActivity extends MRBaseActivity implements AsyncRequest
 								View focusView = gridView.getSelectedView();
 								if(keyCode == KeyEvent.KEYCODE_ENTER
 										|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-									if(event.getAction() == KeyEvent.ACTION_DOWN) {
+									if(event.getAction() == KeyEvent.ACTION_DOWN && focusView != null) {
 										focusView.performClick();
 										ret = true;
 									}
