@@ -123,9 +123,9 @@ public final class PlayerAdManager implements MRObserver {
 							schedule == null && requested) {
 						JSONObject json = DataPluginHelper.handleJSONObjectData(10011, JsonUtil.getJsonObject((String)responseInfo), _url);
 						int code = JsonUtil.getJsonInt(json, "code", -1);
-						// A code of 0 leaves schedule null; only other codes, including a missing
-						// code read as -1, go on to parse the ads array.
-						if (code == 0)
+						// Only a code of 0 goes on to parse the ads array; other codes, including a
+						// missing code read as -1, leave schedule null.
+						if (code != 0)
 							return;
 						JSONArray array = JsonUtil.getJsonArray(json, "ads");
 						if (array != null && array.length() > 0) {
