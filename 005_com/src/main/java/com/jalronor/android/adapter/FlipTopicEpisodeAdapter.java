@@ -58,10 +58,10 @@ public final class FlipTopicEpisodeAdapter extends ListBaseAdapter
 
     @Override
     public final Object getItem(int paramInt) {
-        // The upper bound is checked against the whole play list's count, while the item is taken
-        // from the sub-list at position.
+        // The upper bound is checked against the count of the sub-list at position, from which
+        // the item is taken.
         return null == playList || paramInt < 0
-                || paramInt >= playList.getPlayCount() ? null : playList
+                || paramInt >= playList.getPlayList(position).getPlayCount() ? null : playList
                 .getPlayList(position).get(paramInt);
     }
 
