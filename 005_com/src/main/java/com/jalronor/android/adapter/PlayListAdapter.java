@@ -34,7 +34,9 @@ public final class PlayListAdapter extends ListBaseAdapter {
 
     @Override
     public final Object getItem(int position) {
-        return playList == null ? null : playList.get(position);
+        if(playList == null) return null;
+        final int count = getPlayItemCount();
+        return playList.get(count > 0 ? position % count : position);
     }
 
     @Override
