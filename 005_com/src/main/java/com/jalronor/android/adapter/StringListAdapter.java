@@ -56,5 +56,6 @@ public final class StringListAdapter extends ListBaseAdapter {
     }
     public final void clear() {
         items.clear();
+        this.notifyDataSetChanged();
     }
 }
