@@ -170,6 +170,10 @@ public final class VideoFileStore {
             z2 = false;
         }
         if (z2) {
+            FileItem findRecentByFileName = findRecentByFileName(str);
+            if (findRecentByFileName != null) {
+                findByFileName.PlayPosition = findRecentByFileName.PlayPosition;
+            }
             // Drops any older recent row for this file, so each file keeps one entry. This also
             // runs when the match came only from RecentVideoFile.
             LocalDatabase.executeSql("delete from RecentVideoFile where FileName=?", new Object[]{str});
