@@ -71,7 +71,7 @@ public class ParseGroup implements IVideoParserCallback {
 		}
 		if (mTimoutCheck == null) {
 			mTimoutCheck = new Timer(true);
-			mTimoutCheck.schedule(mCheckTask, 0, kMaxWaitTimeout);
+			mTimoutCheck.schedule(mCheckTask, kMaxWaitTimeout);
 			Utility.LogD(kLogTag, "begin check timeout");
 		}
 	}
@@ -142,7 +142,15 @@ public class ParseGroup implements IVideoParserCallback {
 			                  final List<IParseResult> parseResults,
 			                  boolean fromCache) {
 		addResult(parseSource, parseResults);
-		if (parseComplete()) {
+		boolean complete;
+		synchronized (this) {
+			complete = !mTimeOut && parseComplete();
+			if (complete) {
+				mTimeOut = true;
+				stopCheck();
+			}
+		}
+		if (complete) {
 			onParseComplete(ParseGroup.this);
 		}
 	}
