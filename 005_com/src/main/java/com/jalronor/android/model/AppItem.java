@@ -46,8 +46,8 @@ public class AppItem implements Serializable {
     public int supportDevice;
     public String version;
     public int launchType;
-    public Bundle extras;
-    public Uri intentData;
+    public transient Bundle extras;
+    public transient Uri intentData;
     public String intentDataType;
     public int style;
     public TransferData transferData;
