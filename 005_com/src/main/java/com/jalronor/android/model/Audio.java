@@ -91,7 +91,7 @@ public class Audio {
         int percent = 0;
         int maxVolume = getMaxVolume();
         if ( maxVolume != 0 ) {
-            percent = (int) (currentVolume * 100.0f / maxVolume);
+            percent = (int) (getCurrentVolume() * 100.0f / maxVolume);
         }
         return percent;
     }
