@@ -76,6 +76,7 @@ public class Downloading {
 		if (localDB != null) {
 			String sql = String.format("select Folder from Downloading where Id=%d", id);
 			folder = localDB.executeScalar(sql);
+			localDB.close();
 		}
 		// Folder paths are stored with each single quote replaced by the marker {[']}, which keeps
 		// them out of the quoted SQL literal. They must be turned back into real quotes before use
@@ -766,10 +767,10 @@ public class Downloading {
 					return Collator.getInstance(Locale.getDefault()).compare(s1.name.toLowerCase(), s2.name.toLowerCase());
 				}
 				else {
-					return -1;
+					return (s1.name == null ? 0 : 1) - (s2.name == null ? 0 : 1);
 				}
 			} else {
-				return -1;
+				return (s1 == null ? 0 : 1) - (s2 == null ? 0 : 1);
 			}
 		}
 		
