@@ -53,7 +53,7 @@ public class FunctionItemData {
 	
 	public void setDefaultValue(Object v) {
 		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).value == v) {
+			if (v == null ? items.get(i).value == null : v.equals(items.get(i).value)) {
 				index = i;
 				break;
 			}
