@@ -520,6 +520,8 @@ public class LiveChannelManager implements AsyncRequest {
 	}
 	
 	public LiveChannel getNewUserChannel() {
+		if(lock == null)
+			return null;
 		synchronized (lock) {
 			if(newUserChannel == null 
 					|| userChannels == null || !userChannels.contains(newUserChannel)) {
@@ -746,16 +748,19 @@ public class LiveChannelManager implements AsyncRequest {
 	}
 	
 	public boolean isFavorited(String channelId) {
+		if(lock == null)
+			return false;
 		synchronized (lock) {
 			if(favoriteIds == null)
 				return false;
-			// Unlike most methods, this and getFavoritedCount synchronize on lock without a null
-			// check.
+			// Like most methods, this and getFavoritedCount return early when lock is null.
 			return favoriteIds.contains(channelId) ? true : false;
 		}
 	}
 	
 	public int getFavoritedCount() {
+		if(lock == null)
+			return 0;
 		synchronized (lock) {
 			return favoriteIds.size();
 		}
