@@ -288,7 +288,7 @@ public class MyFavorite {
 			}
 			
 			// The insert runs in the callback. The change notice at the end of this method fires
-			// at once, so it can arrive before the new row exists.
+			// at once, and the callback sends another once the new row exists.
 			WebDataApi.requestWebVideoIntro(url, new AsyncRequest() {
 				@Override
 				public void RequestError(Object userData, int statusCode,
@@ -316,10 +316,11 @@ public class MyFavorite {
 									webVideo.name = vi.title;
 									webVideo.videoDefinition = vi.vd;
 									webVideo.setVideoInfo(vi);
-									// The favorite is stored before the WebVideo row, so listeners
-									// of the broadcast may look up the video before it exists.
+									// The WebVideo row is stored before the favorite, so listeners
+									// of the broadcast can look up the video.
+									WebVideo.insert(webVideo);
 									MyFavorite.insertFavorite(webVideo.id, System.currentTimeMillis(), VideoDataType.WebVideo, syncToServer);
-									WebVideo.insert(webVideo);							
+									ObserverManager.getInstance().notify("notify_myfavorite_changed", null, null);
 								}			
 							}
 						}				
@@ -343,8 +344,9 @@ public class MyFavorite {
 									webVideo.name = vi.title;
 									webVideo.videoDefinition = vi.vd;
 									webVideo.setVideoInfo(vi);
+									WebVideo.insert(webVideo);
 									MyFavorite.insertFavorite(webVideo.id, System.currentTimeMillis(), VideoDataType.WebVideo, syncToServer);
-									WebVideo.insert(webVideo);						
+									ObserverManager.getInstance().notify("notify_myfavorite_changed", null, null);
 								}
 							}
 						}
