@@ -284,9 +284,9 @@ public class ParsePlayItem extends PlayItem implements WebVideoUrlParserManager.
 	public boolean isForParser()
 	{
 		synchronized (this.playSources) {
-			// 3600000/6 ms is 10 minutes. After that long without a source selection, the resolved
+			// 3600000/6 ms is 10 minutes. After that long since the last source selection, the resolved
 			// sources and the chosen path are dropped, so the item has to be parsed again.
-			if((System.currentTimeMillis() - lastUpdateTime > 3600000/6)){
+			if(lastUpdateTime > 0 && (System.currentTimeMillis() - lastUpdateTime > 3600000/6)){
 				playSources.clear();
 				sourceIndex = -1;
 				currentVd = -1;
