@@ -386,7 +386,9 @@ public class PlayList implements PlayListProvider , Serializable {
         {
             //随机播放
             Random random = new Random();
-            // nextInt throws on an empty list, so Random must not be used with no items.
+            // nextInt throws on an empty list, so an empty list returns null like the other styles.
+            if(items.isEmpty())
+                return null;
             int next = random.nextInt(items.size());
             if(moveForward)
                 currentPos = next;
