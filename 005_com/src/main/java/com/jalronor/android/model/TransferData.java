@@ -34,7 +34,7 @@ public class TransferData {
             if (jsonObject.has("type"))
                 type = Utility.parseInt(jsonObject.get("type"));
             if (jsonObject.has("value"))
-                value = Utility.parseInt(jsonObject.get("value"));
+                value = jsonObject.get("value");
             if (jsonObject.has("arg"))
                 arg = jsonObject.getString("arg");
         } catch (Exception ex) {
