@@ -387,9 +387,8 @@ public class WebPlayHistory extends VideoBaseHistory {
 			history.season = Utility.parseInt(content.get("Season"));
 			history.episode = Utility.parseInt(content.get("Episode"));
 			history.episodeId = Utility.parseInt(content.get("EpisodeId"));
-			// getString throws when EpisodeTitle is absent, which makes the whole parse return
-			// null.
-			String episodeTitle = content.getString("EpisodeTitle");
+			// A missing EpisodeTitle reads as an empty string.
+			String episodeTitle = content.optString("EpisodeTitle");
 			// The title is stored with single quotes doubled, the same form used in SQL text.
 			history.episodeTitle = !Utility.stringIsEmpty(episodeTitle) ? episodeTitle.replace("'", "''") : "";
 		} catch (Exception ex)
