@@ -70,7 +70,8 @@ public class WebVideoInfo {
     	if (currentCollection == null) {
     		if (recommond != null && recommond.collectionId > 0) {
     			currentCollection = getNavById(recommond.collectionId);
-    		} else if (collections != null && collections.size() > 0) {
+    		}
+    		if (currentCollection == null && collections != null && collections.size() > 0) {
     			currentCollection = collections.get(0);
     		}
     	}
