@@ -320,7 +320,7 @@ public class WebVideoPlayItem extends PlayItem implements WebVideoUrlParserManag
 		map.put("vid", this.getWebVideoId());
 		map.put("cid", this.getCollectionId());
 		map.put("mid", this.getCurrentMediaId());
-		map.put("eid", this.getCollectionId());
+		map.put("eid", this.getEpisodeId());
 		map.put("videoTitle", this.getVideoTitle());
 		map.put("collectionTitle", this.getCollectionTitle());
 		map.put("episodeTitle", this.getEpisodeTitle());
