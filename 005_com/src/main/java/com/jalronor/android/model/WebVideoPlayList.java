@@ -221,10 +221,9 @@ public class WebVideoPlayList implements PlayListProvider {
                                 }
                                 if (itemJsonObject.has("title")){
                                     webVideoItem.title = itemJsonObject.getString("title");
-                                    // The prefix is added to the play item's own title, which the
-                                    // constructor sets; the episode title was only stored on
-                                    // webVideoItem.
-                                    webVideoPlayItem.title = cTitle + webVideoPlayItem.title;
+                                    // The play item's title is the collection title followed by
+                                    // the episode title.
+                                    webVideoPlayItem.title = cTitle + webVideoItem.title;
                                 }
                                 if (itemJsonObject.has("desc")){
                                     webVideoItem.desc = itemJsonObject.getString("desc");
