@@ -173,8 +173,9 @@ public class WebVideoUrlParserManager implements AsyncRequest, IVideoParserCallb
 			if(urlParserUrls.size() > 0 && !Utility.stringIsEmpty(urlParserUrls.get(0).ad_bottom) && null != this.playSource && this.playSource instanceof WebVideoPlayItem){
 				((WebVideoPlayItem)(this.playSource)).ad_bottom = urlParserUrls.get(0).ad_bottom;
 			}
-			callback.urlParserRequestComplete(urlParserUrls,
-					UrlParserItem.getallWebVideoSourceItems(urlParserUrls));
+			if (callback != null)
+				callback.urlParserRequestComplete(urlParserUrls,
+						UrlParserItem.getallWebVideoSourceItems(urlParserUrls));
 		} else {
 			// An empty or unparsable answer is handled like a request error with code 0, which
 			// gives the "{}" and empty-body handling below.
@@ -412,6 +413,8 @@ public class WebVideoUrlParserManager implements AsyncRequest, IVideoParserCallb
 							if (parserItems.size() == 1 || currentParserIndex == parserItems.size() -1) {
 								handleParseFailure(parserSource, exception);
 							} else {
+								if (null != sourceResults)
+									sourceResults.put(parserSource, false);
 								currentParserIndex++;
 								parserSwitchSource(parserItems.get(currentParserIndex), true);
 							}
