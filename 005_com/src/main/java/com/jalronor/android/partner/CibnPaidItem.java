@@ -118,6 +118,11 @@ public final class CibnPaidItem extends PaidItem {
 		}
 	}
 
+	@Override
+	public final int hashCode() {
+		return productId == null ? 0 : productId.hashCode();
+	}
+
 	public final Map<String, String> toTrackingMap() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("CibnProgramId", productId);
