@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Process;
 
@@ -21,7 +22,11 @@ public class YKService extends Service {
 		Utility.LogD("YK", "YKService onCreate");
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AppSettings.getPackageName() + ".intent.action.YKPlugin");
-		registerReceiver(playReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(playReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(playReceiver, filter);
+		}
 		PluginManager2.setContext(this);
 		super.onCreate();
 	}
