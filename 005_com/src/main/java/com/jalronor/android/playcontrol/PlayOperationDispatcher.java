@@ -139,8 +139,10 @@ public final class PlayOperationDispatcher implements PlayOperationHandler {
                                                         : ((ParsePlayItem)item).getSiteNameArray())
                                                         .toArray(new String[0]);
                                                 // out-of-range indexes fall back to the first site
-                                                String siteName = siteNames[siteIndex < siteNames.length ? siteIndex : 0];
-                                                control.sendCommand(1039, siteName);
+                                                if(siteNames.length > 0) {
+                                                    String siteName = siteNames[siteIndex < siteNames.length ? siteIndex : 0];
+                                                    control.sendCommand(1039, siteName);
+                                                }
                                             }
 
                                         }
