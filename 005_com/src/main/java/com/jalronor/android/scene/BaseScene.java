@@ -288,14 +288,14 @@ public class BaseScene {
 			case 30:
 				String coverUrl;
 				// Only types 3 and 9 fall back to a URL built from extra. A load only starts when
-				// imageUrl is non-empty, so that fallback never leads to a load here.
+				// the resulting cover URL is non-empty.
 				if (Utility.stringIsEmpty(imageUrl) && (dataType == 9 || dataType == 3)) {
 					// no url given, build one from extra
 					coverUrl = AppSettings.buildImageUrl(extra);
 				} else {
 					coverUrl = imageUrl;
 				}
-				final String dataIdUrl = imageUrl;
+				final String dataIdUrl = coverUrl;
 				if (!Utility.stringIsEmpty(dataIdUrl)) {
 					// An empty cover URL gives an empty cache path.
 					final String finalCoverPath = Utility.stringIsEmpty(coverUrl) ? "" : CacheManager.getCacheFile(coverUrl, CacheManager.CacheDataType.Image);
