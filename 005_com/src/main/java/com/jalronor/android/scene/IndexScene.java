@@ -839,6 +839,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 						}
 			    		overlayState = 0;
 			    		liveChannelStarted = false;
+			    		liveSourceIndex = -1;
 				        Utility.LogD("IndexRes", "StopLiveOverlay");
 					}
 				}
@@ -849,6 +850,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 			}
     		overlayState = 0;
     		liveChannelStarted = false;
+    		liveSourceIndex = -1;
 	        Utility.LogD("IndexRes", "StopLiveOverlay");
 		}
 	}
