@@ -261,14 +261,18 @@ public class SceneManager {
     private int querySceneType() {
         // Runs the native query directly when already on the GL thread; posting and then waiting
         // there would block the thread that has to run the posted task.
-        if (activity.isInGLThread()) {
+        final Cocos2dRootActivity act = activity;
+        if (act == null) {
+            return sceneType;
+        }
+        if (act.isInGLThread()) {
             return GetSceneType();
         } else {
             // glLock is held from posting until wait(), and wait() releases it, so the GL task
             // cannot reach notify() before this thread waits. If the thread is interrupted, the
             // last stored sceneType is returned instead.
             synchronized (glLock) {
-                activity.runOnGLThread(new Runnable() {
+                act.runOnGLThread(new Runnable() {
                     @Override public void run() {
                         sceneType = GetSceneType();
                         synchronized (glLock) {
