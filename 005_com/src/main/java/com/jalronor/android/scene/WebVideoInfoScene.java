@@ -419,7 +419,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 							// The scene may switch video or navigation while this background task
 							// runs. Either change stops the work, so stale items are never written
 							// into history.
-							if (currentWebVideo.id != videoId || seasonId != currentNavId) {
+							if (currentWebVideo.id != videoId || (currentNavId > 0 && seasonId != currentNavId)) {
 								return;
 							}
 							if (item != null)
@@ -428,7 +428,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 						if (episodeItems.size() > 0) {
 							WebVideoItem currentItem = currentWebVideo.getVideoInfo().getCurrentItem();
 							for (WebPlayHistory webHistory : histories) {
-								if (currentWebVideo.id != videoId || seasonId != currentNavId) {
+								if (currentWebVideo.id != videoId || (currentNavId > 0 && seasonId != currentNavId)) {
 									return;
 								}
 								if (webHistory == null)
