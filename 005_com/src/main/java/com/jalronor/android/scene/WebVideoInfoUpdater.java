@@ -26,7 +26,7 @@ final class WebVideoInfoUpdater implements Runnable {
                 if (!Utility.stringIsEmpty(info.label) && !info.label.equals(webVideo.label)) {
                     labelChanged = true;
                     flag = 0; // labelChange
-                    WebVideo.update(webVideo);
+                    webVideo.label = info.label;
                 }
 
                 // Empty title or image URL never counts as a change, so blank values from the info
@@ -37,6 +37,8 @@ final class WebVideoInfoUpdater implements Runnable {
                     webVideo.name = info.title;
                 if (iconChanged)
                     webVideo.icon = info.imgUrl;
+                if (labelChanged)
+                    WebVideo.update(webVideo);
                 // A label change already saved the record through WebVideo.update, so the separate
                 // name and icon write runs only when the label is unchanged; flag then becomes 1.
                 if (!labelChanged && (nameChanged || iconChanged)) {
