@@ -284,16 +284,17 @@ public final class WebVideoListScene extends BaseScene
 								if (animationType == 1) {
 									JSONObject dataObject = DataPluginHelper.handleJSONObjectData(10003, JsonUtil.getJsonObject(data), url);
 									
-									topicItems = TopicItem.parserTopicItems(JsonUtil.getJsonArray(dataObject, "image_list"));
+									ArrayList<TopicItem> items = TopicItem.parserTopicItems(JsonUtil.getJsonArray(dataObject, "image_list"));
 									ArrayList<String> dbg_reportUrls = new ArrayList<String>();
-									if (topicItems != null) {
-										for (TopicItem topicItem : topicItems) {
+									if (items != null) {
+										for (TopicItem topicItem : items) {
 											if (!Utility.stringIsEmpty(topicItem.log_view))
 												dbg_reportUrls.add(topicItem.log_view);
 										}
 										
 										AppLogger.sendAdLogs(dbg_reportUrls);
 									}
+									topicItems = items;
 									data = dataObject != null ? dataObject.toString() : "";
 								}
 								
@@ -307,16 +308,17 @@ public final class WebVideoListScene extends BaseScene
 								if (animationType == 1) {
 									JSONObject dataObject = DataPluginHelper.handleJSONObjectData(10003, JsonUtil.getJsonObject(data), url);
 									
-									topicItems = TopicItem.parserTopicItems(JsonUtil.getJsonArray(dataObject, "image_list"));
+									ArrayList<TopicItem> items = TopicItem.parserTopicItems(JsonUtil.getJsonArray(dataObject, "image_list"));
 									ArrayList<String> dbg_reportUrls = new ArrayList<String>();
-									if (topicItems != null) {
-										for (TopicItem topicItem : topicItems) {
+									if (items != null) {
+										for (TopicItem topicItem : items) {
 											if (!Utility.stringIsEmpty(topicItem.log_view))
 												dbg_reportUrls.add(topicItem.log_view);
 										}
 										
 										AppLogger.sendAdLogs(dbg_reportUrls);
 									}
+									topicItems = items;
 									data = dataObject != null ? dataObject.toString() : "";
 								}
 								
