@@ -154,7 +154,7 @@ public class LightExerciseGraphView extends RelativeLayout {
 			today = new Date(today.getYear(), today.getMonth(), today.getDate());
 			// Whole days from the first recorded day to today, inclusive: first day three days ago
 			// gives 3 + 1 = 4 days, and today becomes the selected index 3.
-			dayCount = (int) ((today.getTime() - startTime) / (1000 * 60 * 60 * 24) + 1);
+			dayCount = (int) (Math.round((today.getTime() - startTime) / (1000.0 * 60 * 60 * 24)) + 1);
 			selectedIndex = dayCount - 1;
 		} else {
 			selectedIndex = -1;
