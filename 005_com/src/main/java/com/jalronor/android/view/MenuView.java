@@ -49,6 +49,9 @@ public class MenuView extends LinearLayout {
 		Utility.runInUIThread(new Runnable() {
 			@Override
 			public void run() {
+				if (contentLayout == null) {
+					return;
+				}
 				contentLayout.removeAllViews();
 				if (titles == null || titles.length == 0) {
 					return;
