@@ -118,9 +118,10 @@ public class SearchResultView extends RelativeLayout implements AsyncRequest, MR
 					if(keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER){
 						if(event.getAction() == KeyEvent.ACTION_DOWN){
 							ret = true;
-							// Note that this assumes a selected cell exists; a missing one would
-							// throw a NullPointerException.
-							selectedView.performClick();
+							// Nothing is clicked when no cell is selected.
+							if(selectedView != null){
+								selectedView.performClick();
+							}
 						}
 					}
 					return ret;
@@ -298,7 +299,6 @@ public class SearchResultView extends RelativeLayout implements AsyncRequest, MR
 			return;
 		}
 		if(msg != null && !msg.equals(keyword)){
-			this.page = 1;
 			return;
 		}
 		if(returnvalue != null){
