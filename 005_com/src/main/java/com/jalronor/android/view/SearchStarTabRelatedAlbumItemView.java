@@ -93,6 +93,7 @@ public class SearchStarTabRelatedAlbumItemView extends RelativeLayout{
                 // Replacing the tag keeps an earlier request for this recycled row from matching
                 // it.
                 coverImage.setTag(String.valueOf(dataIndex));
+                coverImage.setImageResource(android.R.color.transparent);
             }
         }
     }
