@@ -360,8 +360,8 @@ public class SearchStarView extends RelativeLayout {
 			
 		}
 
-		// Null lets the default focus search handle every other case.
-		return null;
+		// The default focus search handles every other case.
+		return super.focusSearch(focused, direction);
 	}
 	
 	public final void bindTabs(ArrayList<String> alTabName, int selectedTabItem) {
@@ -639,16 +639,16 @@ public class SearchStarView extends RelativeLayout {
 		if(listener != null)
 			listener.onLoadEnd();
 		
-		// Album replies are accepted only for the current keyword + pageIndex tag. Any mismatch,
-		// including a stale reply, falls to the error branch and shows the empty view.
+		// Album replies are accepted only for the current keyword + pageIndex tag. A stale reply
+		// for another tag is ignored; other failures fall to the error branch and show the empty view.
 		if(object != null && object instanceof List && tag.equals(keyword + pageIndex)) {
 			final ArrayList<TopicItem> list = (ArrayList<TopicItem>)object;
 			if(list.size() == 0) {
 				showEmptyView();
 			} else {
-				// Ceiling division of this page's item count by pageSize. For example, 30 items
-				// give 1 and 31 give 2. The count comes from one page's size, not from a total.
-				pageCount = (list.size()) % pageSize == 0 ? list.size() / pageSize : list.size() / pageSize + 1;
+				// A full page means another page may follow, so pageCount stays one ahead of
+				// pageIndex. A short page marks the current page as the last one.
+				pageCount = list.size() < pageSize ? pageIndex : pageIndex + 1;
 				Utility.runInUIThread(new Runnable() {
 					@Override
 					public void run() {
@@ -679,7 +679,7 @@ public class SearchStarView extends RelativeLayout {
 					}
 				});
 			}
-		} else {
+		} else if (tag != null && tag.equals(keyword + pageIndex)) {
 			AppHelper.handleErrorCode(errorCodeUnusable);
 			showEmptyView();
 		}
@@ -723,8 +723,10 @@ public class SearchStarView extends RelativeLayout {
 		hideEmptyView();
 		pageIndex = 1;
         pageCount = 0;
-        // No empty-name check is made here, unlike searchCast. A null starName throws at this
-        // call.
+        // As in searchCast, an empty name returns without a request.
+        if (Utility.stringIsEmpty(starName)) {
+            return;
+        }
         keyword = starName.toLowerCase().trim();
         albumTagList.setAlbums((ArrayList<Object>) null);
         loadAlbums();
