@@ -99,6 +99,7 @@ public class TileContainerView extends LinearLayout implements BoxResetListener 
     	
     	// onReset runs again after this attach pass, once the view can take focus.
     	if (pendingFocus) {
+    		pendingFocus = false;
     		post(new Runnable() {
     			
 				@Override
