@@ -10,8 +10,8 @@ import com.jalronor.android.R;
 import com.jalronor.android.model.UrlParserItem;
 
 /**
- * Row view for one URL parser site; child views are looked up once after inflation and stay null
- * in edit mode or after detach, so every setter checks for null.
+ * Row view for one URL parser site; child views are looked up after inflation and again on attach,
+ * and stay null in edit mode or while detached, so every setter checks for null.
  */
 public class UrlParserItemView extends LinearLayout{
 	private UrlParserItem item;
@@ -45,6 +45,10 @@ public class UrlParserItemView extends LinearLayout{
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (isInEditMode())
+			return;
+		siteImage=(ImageView)findViewById(R.id.siteImg);
+		siteName=(TextView)findViewById(R.id.siteName);
 	}
 
 	@Override
