@@ -32,9 +32,15 @@ public class WebVideoConditionView extends LinearLayout{
 		nameView = (MRTextView)findViewById(R.id.filterconditiontext);
 	}
 	
+	private void findNameView() {
+		if (nameView == null && !isInEditMode())
+			nameView = (MRTextView)findViewById(R.id.filterconditiontext);
+	}
+	
 	public final void setCondition(WebVideoCondition condition){
 		if(condition == null)
 			return ;
+		findNameView();
 		if(nameView!=null){
 			nameView.setText(condition.name);
 		}
@@ -42,6 +48,7 @@ public class WebVideoConditionView extends LinearLayout{
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
+		findNameView();
 		if (nameView!=null) {
 			nameView.setEnabled(enabled);
 			// A disabled condition is drawn bold, which marks it as the one in use.
@@ -50,6 +57,7 @@ public class WebVideoConditionView extends LinearLayout{
 	}
 	@Override
 	public void setSelected(boolean selected) {
+		findNameView();
 		if (nameView!=null) {
 			nameView.setSelected(selected);
 			// Bold stays when the view is disabled, so deselecting does not clear the mark from a
