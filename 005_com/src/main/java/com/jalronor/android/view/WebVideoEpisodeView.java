@@ -164,6 +164,11 @@ public class WebVideoEpisodeView extends LinearLayout implements View.OnClickLis
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (!isInEditMode()) {
+			leftList = (BounceListView)((MRArrowListView)findViewById(R.id.leftView)).getListView();
+			rightGrid = ((MRArrowGridView)findViewById(R.id.rightView)).getGridView();
+			sortButton = (Button)findViewById(R.id.sortBtn);
+		}
 		// The registration under this key is matched by removeObserver in onDetachedFromWindow.
 		ObserverManager.getInstance().addObserver("notify_webvideoplayposition_changed", this);
 		// Focus is deferred until after attach. When info has nav, the left list gets focus;
