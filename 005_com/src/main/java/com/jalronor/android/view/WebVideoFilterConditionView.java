@@ -59,6 +59,7 @@ public class WebVideoFilterConditionView extends RelativeLayout{
 		if (contentLayout != null) {
 			// Old columns are always removed, so a null or empty list leaves the strip empty.
 			contentLayout.removeAllViews();
+			focusIndex = 0;
 			
 			if (conditions == null || conditions.size() == 0)
 				return;
@@ -110,7 +111,8 @@ public class WebVideoFilterConditionView extends RelativeLayout{
 			if (listener != null && contentLayout != null)
 				contentLayout.postDelayed(new Runnable() {
 					public final void run() {
-						listener.onFiltersReady();
+						if (listener != null)
+							listener.onFiltersReady();
 					}}, 10);
 		}
 	}
@@ -118,7 +120,7 @@ public class WebVideoFilterConditionView extends RelativeLayout{
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && contentLayout != null) {
-			// focusIndex is kept here rather than read from the actual focus, and it is not reset
+			// focusIndex is kept here rather than read from the actual focus, and it is reset
 			// when the columns are rebuilt. Left and right are always consumed, even at either
 			// end.
 			if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
