@@ -146,9 +146,9 @@ public class WebVideoLeftWidget extends RelativeLayout {
 		episodeItem.setOnClickListener(new OnClickListener() {
 			public final void onClick(View v) {
 				// When collapsed, a click on the episodes tab moves focus to the row it occupies,
-				// which is index 1 while itemCount is 3.
+				// which is index 1.
 				if (!expanded)
-					focusIndex = itemCount - 2;
+					focusIndex = 1;
 				toggleExpanded(true, -1, true);
 				highlightItem(episodeItem);
 				
@@ -163,9 +163,9 @@ public class WebVideoLeftWidget extends RelativeLayout {
 				// With the episode tab gone, recommend sits one row higher, so its index depends
 				// on whether episodes are present.
 				if (episodeItem.getVisibility() == View.GONE) {
-					focusIndex = itemCount - 2;
+					focusIndex = 1;
 				} else {
-					focusIndex = itemCount - 1;
+					focusIndex = 2;
 				}
 				lastIndex = focusIndex;
 				
