@@ -116,7 +116,7 @@ public class WebVideoParserLayoutNormal extends WebVideoParserLayout {
 						ret = 1;
 						break;
 					}
-					ret = i;
+					ret = i + 1;
 				}
 			}
 		}		
@@ -769,6 +769,9 @@ public class WebVideoParserLayoutNormal extends WebVideoParserLayout {
 						ViewGroup parent = (ViewGroup) selected.getParent();
 						if (parent != null) {
 							parent.removeView(selected);
+						}
+						if (realIndex > layoutContainer.getChildCount()) {
+							realIndex = layoutContainer.getChildCount();
 						}
 						// The saved params restore the row size the view had before it was
 						// centered.
