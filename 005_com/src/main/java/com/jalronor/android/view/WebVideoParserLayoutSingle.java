@@ -323,7 +323,7 @@ public class WebVideoParserLayoutSingle extends WebVideoParserLayout {
                         if (i == 0 && size == 1)
                             return 1;
                         else
-                            insertIndex = i;
+                            insertIndex = i + 1;
                     }
                 }
                 catch (Exception e) {
