@@ -49,6 +49,8 @@ public class WebVideoRelatedView extends LinearLayout implements AsyncRequest{
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if(gridView == null && !isInEditMode())
+			gridView = (android.widget.GridView)findViewById(R.id.gridView);
 		if(gridView != null){
 			// The adapter is rebuilt on each attach because onDetachedFromWindow releases it and
 			// nulls both fields.
