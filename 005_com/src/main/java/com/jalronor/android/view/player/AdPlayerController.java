@@ -62,6 +62,7 @@ public final class AdPlayerController implements OnPlayerEventListener {
 	private AdUrlProvider adUrlProvider;
 	boolean paused = false;
 	long imageStartTime = 0;
+	private int errorRetryIndex = -1;
 
 	public AdPlayerController(Context context, PlayerView playerView, AdCallback callback) {
 		this(context, playerView, callback, null);
@@ -133,7 +134,7 @@ public final class AdPlayerController implements OnPlayerEventListener {
 					}
 					// The monitor starts only once an item exists. downloadImages still runs so
 					// that playback starts and, with no item, ends in onNoAd.
-					if(AdPlayerController.this.adItem != null && progressMonitor == null) {
+					if(!released && AdPlayerController.this.adItem != null && progressMonitor == null) {
 						progressMonitor = new ProgressMonitor();
 						progressMonitor.start();
 					}
@@ -205,7 +206,7 @@ public final class AdPlayerController implements OnPlayerEventListener {
 					String adRes = HttpRequest.httpRequestString(url);
 					// A second check, because an item may have been set while the request was in
 					// flight, and that item must not be overwritten.
-					if(AdPlayerController.this.adItem == null) {
+					if(AdPlayerController.this.adItem == null && !released) {
 						AdPlayerController.this.adItem = AdItemParser.parseAdItem(adRes);
 						if(progressMonitor == null) {
 							progressMonitor = new ProgressMonitor();
@@ -776,8 +777,13 @@ public final class AdPlayerController implements OnPlayerEventListener {
 				if(released)
 					return;
 				stopPlayer();
-				// Any player error retries the same resource with forced hard decoding, resuming
-				// from elapsedTime.
+				// A player error retries the same resource once with forced hard decoding, resuming
+				// from elapsedTime. A further error on it moves on to the next resource.
+				if(errorRetryIndex == index) {
+					playNext();
+					return;
+				}
+				errorRetryIndex = index;
 				playResource(index, 2);
 			}
 		});
