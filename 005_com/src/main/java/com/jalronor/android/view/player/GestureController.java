@@ -384,6 +384,7 @@ public final class GestureController {
                     } else {
                         if (progressChanged && activity != null) {
                             if (activity.handler != null) {
+                                seekRunnable.run();
                                 touchPoint = null;
                             }
                         }
