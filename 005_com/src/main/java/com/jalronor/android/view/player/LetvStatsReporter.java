@@ -94,7 +94,8 @@ public final class LetvStatsReporter {
         // Time and end are reported only if playback had started. Otherwise stop only clears
         // state.
         if (playStartTime > 0) {
-            long elapsed = (System.currentTimeMillis() - playStartTime) / 1000;
+            long endTime = pauseStartTime > playStartTime ? pauseStartTime : System.currentTimeMillis();
+            long elapsed = (endTime - playStartTime) / 1000;
             reportPlayInfo(player, "time", elapsed);
             reportPlayInfo(player, "end", 0);
         }
@@ -111,7 +112,7 @@ public final class LetvStatsReporter {
 
     /**
      * Shifts the start forward by the paused time, so elapsed excludes the pause. The heartbeat
-     * restarts 15 s later whatever the stage. pauseStartTime is not cleared here.
+     * restarts 15 s later whatever the stage. pauseStartTime is cleared here.
      */
     public static void onPlayResume(PlayerManager player) {
         if (!isLetvSource(player)) return;
@@ -122,6 +123,7 @@ public final class LetvStatsReporter {
                 Utility.getMainHandler().removeCallbacks(heartbeatTask);
                 Utility.getMainHandler().postDelayed(heartbeatTask, 15000);
             }
+            pauseStartTime = 0;
         }
     }
 
