@@ -113,14 +113,14 @@ public class LiveChannelItemView extends FunctionItemBaseView implements MRObser
 				Utility.runInBackground(new Runnable() {
 					@Override
 					public void run() {
-						LiveChannel current = LiveChannelItemView.this.channel;
+						final LiveChannel current = LiveChannelItemView.this.channel;
 						if (current != null && !Utility.stringIsEmpty(current.ad_num) && adImage != null) {
 							final Bitmap adBitmap = ImageUtil.getBitmap(LiveChannelItemView.this.channel.ad_num, CacheManager.getCacheFile(LiveChannelItemView.this.channel.ad_num, CacheManager.CacheDataType.Image));
 							if (adBitmap != null) {
 								Utility.runInUIThread(new Runnable() {
 									@Override
 									public void run() {
-										if (LiveChannelItemView.this.channel != null && !Utility.stringIsEmpty(LiveChannelItemView.this.channel.ad_num) && adImage != null) {
+										if (LiveChannelItemView.this.channel != null && LiveChannelItemView.this.channel == current && !Utility.stringIsEmpty(LiveChannelItemView.this.channel.ad_num) && adImage != null) {
 											adImage.setImageBitmap(adBitmap);
 										}
 										else {
