@@ -848,8 +848,8 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				}
 				break;
 			}
-			// Mirrors 1002 in the other direction, with the target clamped to the duration. Here a
-			// negative index is not replaced by 2.
+			// Mirrors 1002 in the other direction, with the target clamped to the duration. As in
+			// 1002, a negative index is replaced by 2.
 			case 1003: {
 				// seek forward
 				if (playerCore != null && currentPlayItem != null && currentPlayItem.playItemSubType != PlayItem.PlayItemSubType.Live) {
@@ -861,6 +861,8 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 					int totalTime = playerCore != null ? playerCore.getDuration() : 0;
 					int selectedIndex = AppSettings.getPlayInterval();
 					int dest;
+					if (selectedIndex < 0)
+						selectedIndex = 2;
 					if (AppSettings.getConfigBoolean("FastByChoice", true)) {
 						// current percent
 						String[] intervalValues = getResources().getStringArray(R.array.setting_interval);
@@ -2903,7 +2905,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				if(!Utility.stringIsEmpty(title))
 					builder.setTitle(title);
 				if(!Utility.stringIsEmpty(msg))
-					builder.setTitle(msg);
+					builder.setContent(msg);
 				if (!Utility.stringIsEmpty(btn1Txt))
 					builder.setButton(R.id.DialogButton1, btn1Txt, btn1Listener);
 				if (!Utility.stringIsEmpty(btn2Txt))
