@@ -2384,9 +2384,9 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         // probe up to six sources, wrapping around the source list, for one with a good experience score
         for (int i=0;i<6;i++){
             int candidate = start + i * inc;
-            if (candidate < 0)
+            while (candidate < 0)
                 candidate = currentItem.getSourceSize() + candidate;
-            else if (candidate >= currentItem.getSourceSize())
+            while (candidate >= currentItem.getSourceSize())
                 candidate = candidate - currentItem.getSourceSize();
             currentItem.setSourceIndex(candidate);
             if (getSourceExperience(currentItem) > 10){
@@ -2958,10 +2958,10 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                         }
                         ObserverManager.getInstance().notify("notify_fliptopic_playitem_recent", null, history);
                     } else {
+                        final PlayItem item = currentItem;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                PlayItem item = currentItem;
                                 if (item != null && subItem != null) {
                                     int episodeId = item instanceof WebVideoPlayItem ? ((WebVideoPlayItem)item).getEpisodeId() : 0;
                                     VodPlayListHistory.insertHistory(vodList.getId(), subItem.getId(), episodeId,
