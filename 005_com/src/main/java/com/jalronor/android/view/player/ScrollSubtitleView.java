@@ -86,14 +86,15 @@ public class ScrollSubtitleView extends RelativeLayout {
             active = true;
             if (updateRunnable != null) {
                 removeCallbacks(updateRunnable);
+                updateRunnable = null;
             }
-            // The runnable is built once and keeps the first item it was created with; after a
-            // hide() it is built again with the new item.
+            // The runnable is built again on every show() with the new item.
             if (updateRunnable == null) {
                 updateRunnable = new Runnable() {
 
                     @Override
                     public void run() {
+                        final Runnable self = this;
                         String danmuUrl = AppSettings.buildDanmakuUrl(item);
                         if (Utility.stringIsEmpty(danmuUrl)) {
                             
@@ -114,6 +115,10 @@ public class ScrollSubtitleView extends RelativeLayout {
                                 @Override
                                 public void RequestComplete(Object req, final Object Data) {
                                     
+                                    // A response for a runnable that has since been replaced is dropped.
+                                    if (self != updateRunnable) {
+                                        return;
+                                    }
                                     // Polling stops when hide() has run or the activity is gone.
                                     // This assumes the context is an MRBaseActivity.
                                     if (!active
