@@ -696,6 +696,7 @@ public class CustomGridView extends RelativeLayout{
 					|| CustomGridView.this.cellHeight != cellHeight) {
 				CustomGridView.this.cellWidth = cellWidth;
 				CustomGridView.this.cellHeight = cellHeight;
+				maxRow = getHeight()/CustomGridView.this.cellHeight - 1;
 				
 				int width = columnCount * CustomGridView.this.cellWidth;
 				if (width != gridView.getWidth()) {
