@@ -20,9 +20,11 @@ public class EllipsizingTextView extends TextView {
 	private boolean ellipsized;
 	private boolean dirty;
 	/**
-	 * -1 means no line limit; onDraw then shows the full text untouched.
+	 * Only meaningful once maxLinesSet is true; until then getMaxLines reports -1, meaning no
+	 * line limit, and onDraw then shows the full text untouched.
 	 */
-	private int maxLines = -1;
+	private int maxLines;
+	private boolean maxLinesSet;
 	private float lineSpacingMultiplier = 1.0f;
 	private float lineSpacingExtra = 0.0f;
 	/**
@@ -50,12 +52,13 @@ public class EllipsizingTextView extends TextView {
 	public void setMaxLines(int n) {
 		super.setMaxLines(n);
 		maxLines = n;
+		maxLinesSet = true;
 		dirty = true;
 	}
 
 	@Override
 	public int getMaxLines() {
-		return maxLines;
+		return maxLinesSet ? maxLines : -1;
 	}
 
 	@Override
