@@ -46,6 +46,11 @@ public class MRArrowGridView extends RelativeLayout implements AbsListView.OnScr
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (gridView == null && !isInEditMode()) {
+			topImage = (ImageView) this.findViewById(R.id.grid_topImg);
+			bottomImage = (ImageView) this.findViewById(R.id.grid_bottomImg);
+			gridView = (GridView) this.findViewById(R.id.gridView);
+		}
 		if (gridView != null) {
 			gridView.setOnScrollListener(this);
 			gridView.scrollTo(0, 0);
@@ -55,7 +60,9 @@ public class MRArrowGridView extends RelativeLayout implements AbsListView.OnScr
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Dropped on detach; a later attach finds gridView null and registers nothing.
+		// Dropped on detach; a later attach looks the children up again and registers anew.
+		if (gridView != null)
+			gridView.setOnScrollListener(null);
 		topImage = null;
 		bottomImage = null;
 		gridView = null;
