@@ -106,7 +106,7 @@ public class MRArrowListView extends RelativeLayout {
 			if (listView != null) {
 				int lastVisibleItemIndex = listView.getLastVisiblePosition();
 				View lastVisibleView = listView
-						.getChildAt(lastVisibleItemIndex);
+						.getChildAt(lastVisibleItemIndex - listView.getFirstVisiblePosition());
 				// With no child found, the arrows keep their current visibility.
 				if (lastVisibleView == null)
 					return;
