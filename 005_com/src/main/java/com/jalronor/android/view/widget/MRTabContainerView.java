@@ -240,14 +240,12 @@ public class MRTabContainerView extends RelativeLayout {
 
     /**
      * Marks a tab as the clicked one by disabling it and re-enabling the previous one. With
-     * disableSelectedTab set this is skipped, because selectTab already keeps enabledIndex in
-     * step.
+     * disableSelectedTab set only the click listener is notified, because selectTab already keeps
+     * enabledIndex in step.
      */
     public final void clickTab(int index) {
-        if (this.disableSelectedTab)
-            return;
         View tab = findViewById(index + idBase);
-        if (tab != null && tab.isEnabled()) {
+        if (!this.disableSelectedTab && tab != null && tab.isEnabled()) {
             tab.setEnabled(false);
             if (this.enabledIndex != index) {
                 View preTab = this.findViewById(this.enabledIndex + idBase);
