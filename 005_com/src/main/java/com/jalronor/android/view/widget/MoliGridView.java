@@ -366,7 +366,7 @@ public class MoliGridView extends GridView implements AbsListView.OnScrollListen
                     ++bottomOverscrollCount;
             } else if (touchStartY != 0 && (event.getY() - touchStartY) > 50 && getFirstVisiblePosition() == 0) {
                 View child = getFirstChildView();
-                if (child != null && child.getTop() == getTop()) {
+                if (child != null && child.getTop() == getListPaddingTop()) {
                     ++topOverscrollCount;
                 }
             }
