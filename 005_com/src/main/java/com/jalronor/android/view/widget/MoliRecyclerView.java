@@ -261,6 +261,12 @@ public class MoliRecyclerView extends RecyclerView {
 
 						@Override
 						public void run() {
+							GridRecyclerAdapter a = (GridRecyclerAdapter) getAdapter();
+							if (!initialized && a != null && getHeight() > 0) {
+								maxScrollY = getHeight() - a.getItemHeight(0) - scaleOffsetY;
+								minScrollY = scaleOffsetX;
+								initialized = true;
+							}
 						}
 					}, 100);
 				}
