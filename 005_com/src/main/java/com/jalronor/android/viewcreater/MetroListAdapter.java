@@ -299,6 +299,7 @@ public class MetroListAdapter extends GridRecyclerAdapter{
 	
 	class MetroItemViewHolder extends RecyclerViewHolder {
 		private ViewCreater mItemViewCreater;
+		private String mBgUrl;
 		
 		public MetroItemViewHolder(ViewCreater viewCreater, ItemClickListener itemClickListener) {
 			super(viewCreater.getView(), itemClickListener);
@@ -308,6 +309,7 @@ public class MetroListAdapter extends GridRecyclerAdapter{
 		public void onBindViewHolder(int position, ViewGroup itemView, MetroItemData data, String filterName) {
 			// data is null for positions past the item list, so this must only be reached for real
 			// item positions.
+			mBgUrl = null;
 			ArrayList<MetroItemBindData> bindData = data.getBindData();
 			if (bindData != null) {
 				for (MetroItemBindData bindItem : bindData) {
@@ -351,6 +353,8 @@ public class MetroListAdapter extends GridRecyclerAdapter{
 								mItemViewCreater.getView().setBackgroundColor(ViewCreaterHelper.parseColor("#00000000"));
 								
 								if (!Utility.stringIsEmpty(bindItem.value)) {
+									// The loader reports the load under url + position.
+									mBgUrl = bindItem.value + position;
 									// Downsample factor 2 on screens 1280 wide or less or on low
 									// memory, else 1; RGB_565 halves memory against ARGB_8888.
 									MRImageLoader.getImageLoader().loadImage(filterName, bindItem.value, WebVideo.getIconPath(bindItem.value), position, mImageLoadListener, ((AppHelper.getScreenWidth() <= 1280 || AppHelper.isLowMemory()) ? 2 : 1) , Bitmap.Config.RGB_565);
@@ -395,7 +399,7 @@ public class MetroListAdapter extends GridRecyclerAdapter{
 		};
 		
 		private void onImageLoaded(String url, Bitmap bm) {
-			if (mItemViewCreater != null && mItemViewCreater.getView() != null && bm != null) {
+			if (mItemViewCreater != null && mItemViewCreater.getView() != null && bm != null && url != null && url.equals(mBgUrl)) {
 				ImageUtil.setBackground(mItemViewCreater.getView(), bm);
 			}
 		}
