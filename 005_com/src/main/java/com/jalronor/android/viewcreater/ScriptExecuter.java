@@ -260,7 +260,7 @@ public class ScriptExecuter {
 
 	/**
 	 * Collects every identifier directly followed by '(' without duplicates; a '(' with no
-	 * preceding identifier leaves start at -1 and substring would throw.
+	 * preceding identifier returns null so the script is rejected.
 	 */
 	private static List<String> getMethodNames(final String scriptString) {
 		if (scriptString == null)
@@ -274,6 +274,9 @@ public class ScriptExecuter {
 					start = i;
 				}
 			} else if (c == '(') {
+				if (start == -1) {
+					return null;
+				}
 				String mathodName = scriptString.substring(start, i).trim();
 				if (mathodName.length() > 0 && !methodNames.contains(mathodName)) {
 					methodNames.add(mathodName);
