@@ -401,9 +401,8 @@ public class ViewCreater implements ScrollStateListener {
 		List<Node> validNodes = new ArrayList<Node>();
 		List<String> replacedIds = new ArrayList<String>();
 		if (children != null && children.getLength() > 0) {
-			// Only indexes 0 to getLength()-2 are read, so the last child node of the parent is
-			// never examined. With three child nodes, only items 0 and 1 are considered.
-			for (int i = 0; i < children.getLength() - 1; i++) {
+			// Every child node of the parent, including the last one, is examined.
+			for (int i = 0; i < children.getLength(); i++) {
 				Node node = children.item(i);
 				String nodeName = node.getNodeName();
 				if ("FrameLayout".equals(nodeName) || "RelativeLayout".equals(nodeName) || "LinearLayout".equals(nodeName) ||
