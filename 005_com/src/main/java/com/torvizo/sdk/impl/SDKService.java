@@ -27,6 +27,7 @@ public class SDKService
   Messenger messenger;
   int supportFlags;
   private SdkHelper sdkHelper;
+  private SdkActivityLifecycleCallbacks lifecycleCallbacks;
   private ServiceConnection serviceConnection = new RemoteServiceConnection(this);
   
   /**
@@ -102,7 +103,8 @@ public class SDKService
     // API 14 added activity lifecycle callbacks; older systems are polled once a second instead.
     if (Build.VERSION.SDK_INT >= 14)
     {
-      getApplication().registerActivityLifecycleCallbacks(new SdkActivityLifecycleCallbacks(this, localHandler, localActivityChangeTask));
+      this.lifecycleCallbacks = new SdkActivityLifecycleCallbacks(this, localHandler, localActivityChangeTask);
+      getApplication().registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
     }
     else
     {
@@ -118,6 +120,11 @@ public class SDKService
   {
     if (this.sdkHelper != null) {
       this.sdkHelper.release();
+    }
+    if (Build.VERSION.SDK_INT >= 14 && this.lifecycleCallbacks != null)
+    {
+      getApplication().unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
+      this.lifecycleCallbacks = null;
     }
     super.onDestroy();
   }
