@@ -384,7 +384,10 @@ public class YoukuMediaPlayer {
     		}else{
     			SurfaceChangeEnd();
     		}
-    		String cookie = PlayerSettings.getUserCookie();
+    		String yktk = StringUtil.getValueWithKey("yktk=", StringUtil.getUserYktk(PlayerSettings.getUserCookie()));
+    		String ptoken = StringUtil.getValueWithKey("ptoken=", PlayerSettings.getUserCookiePToken());
+    		String stoken = StringUtil.getValueWithKey("stoken=", PlayerSettings.getUserCookieSToken());
+    		String cookie = "yktk="+yktk+";P_pck_rm="+ptoken+";P_sck="+stoken;
     		OpenMoviePos(mUrl, mDecodeType, mStartPos, cookie);
     		// Tells the TEA_MSG_WILL_PLAY handler to skip onPrepared for this reopen, so listeners
     		// are not told the video was prepared twice.
@@ -462,8 +465,9 @@ public class YoukuMediaPlayer {
     	// State 4 marks a seek as pending. Position updates from the core are ignored in this
     	// state so the UI keeps the requested position set below.
     	State = 4;
-    	// The timer is cancelled and nulled after each task runs, so a new one is created on
-    	// demand.
+    	// The timer is cancelled and nulled after the latest scheduled task runs, so a new one is
+    	// created on demand.
+    	synchronized (this) {
     	if(mSeekTimer == null) mSeekTimer = new Timer();
     	if(mTimerTask != null)
     		mTimerTask.cancel();
@@ -477,6 +481,7 @@ public class YoukuMediaPlayer {
         } catch (Exception e) {
         	e.printStackTrace();
         }
+    	}
 
     	return true;
     }
@@ -584,10 +589,14 @@ public class YoukuMediaPlayer {
 			// Runs on the Timer thread, not the handler thread. It seeks to whatever mLastSec
 			// holds when it fires, which is the most recent seekTo target.
 			doSeek(mLastSec);
-			// Each timer carries a single task. Cancelling it and clearing the static field lets
-			// the next seekTo start from a fresh Timer.
-			mSeekTimer.cancel();
-			mSeekTimer = null;
+			// When no newer task was scheduled, cancelling the timer and clearing the static field
+			// lets the next seekTo start from a fresh Timer.
+			synchronized (YoukuMediaPlayer.this) {
+				if(mTimerTask == this && mSeekTimer != null){
+					mSeekTimer.cancel();
+					mSeekTimer = null;
+				}
+			}
 		}
 	}
 
