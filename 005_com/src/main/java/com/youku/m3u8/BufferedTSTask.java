@@ -31,12 +31,13 @@ public class BufferedTSTask extends AsyncTask {
 		File fileTmp = new File(MainActivity.pTmpPath+MainActivity.vid+"_"+formatFileSeq(currSeg.index));
 		try {
 			System.out.println("--buffered:"+MainActivity.currentSegIndex+" "+currSeg.index);
-			downloadTS1(currSeg.url, fileTmp.getAbsolutePath());
+			if(!downloadTS1(currSeg.url, fileTmp.getAbsolutePath())){
+				return null;
+			}
 			Message msg = new Message();
 			msg.obj = currSeg;
 			// If playback is already waiting on this segment, 5003 is sent; otherwise 5002 marks
-			// it as prefetched. A failed download still sends one of these, because downloadTS1's
-			// result is ignored.
+			// it as prefetched. A failed download sends neither.
 			if(MainActivity.currentSegIndex == currSeg.index){
 				msg.what = 5003;
 			}else{
