@@ -68,6 +68,7 @@ public class DownloadM3U8Task extends AsyncTask {
                     }
             } catch(Exception e) {
             		e.printStackTrace(System.out);
+            		throw e;
             } finally {
                     flvStream.close();
             }
