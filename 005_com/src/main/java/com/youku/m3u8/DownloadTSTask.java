@@ -186,7 +186,7 @@ public class DownloadTSTask extends AsyncTask {
 					msg.what = 3003;
 					msg.obj = "sd卡存储空间不足";
 					mHandler.sendMessage(msg);
-					return true;
+					return false;
 				}
 			}
 		}catch(Exception e){
