@@ -2631,11 +2631,11 @@ public class YoukuVideoPlayer {
         }
 
         URLContainer.CUST_YOUKU_OTT_TV_DOMAIN = domainTv.endsWith("/") ? domainTv : domainTv + "/";
-        URLContainer.CUST_YOUKU_OTT_LAYOUT_DOMAIN = domainTv.endsWith("/") ? domainTv : domainTv + "/layout/";
+        URLContainer.CUST_YOUKU_OTT_LAYOUT_DOMAIN = domainTv.endsWith("/") ? domainTv + "layout/" : domainTv + "/layout/";
         URLContainer.CUST_YOUKU_OTT_PLAY_DOMAIN = domainPlay.endsWith("/") ? domainPlay : domainPlay + "/";
-        URLContainer.CUST_YOUKU_OTT_STATIS_DOMAIN = domainStatis.endsWith("/") ? domainStatis : domainStatis + "/openapi-wireless/";
-        URLContainer.CUST_YOUKU_OTT_STORE_STATIS_DOMAIN = domainStore.endsWith("/") ? domainStore : domainStore + "/tv/v1/app/statis/player_apps?";
-        URLContainer.CUST_YOUKU_OTT_AD_SDKCONFIG_URL = domainAdConfig.endsWith("/") ? domainAdConfig : domainAdConfig + "/sdkconfig.xml";
+        URLContainer.CUST_YOUKU_OTT_STATIS_DOMAIN = domainStatis.endsWith("/") ? domainStatis + "openapi-wireless/" : domainStatis + "/openapi-wireless/";
+        URLContainer.CUST_YOUKU_OTT_STORE_STATIS_DOMAIN = domainStore.endsWith("/") ? domainStore + "tv/v1/app/statis/player_apps?" : domainStore + "/tv/v1/app/statis/player_apps?";
+        URLContainer.CUST_YOUKU_OTT_AD_SDKCONFIG_URL = domainAdConfig.endsWith("/") ? domainAdConfig + "sdkconfig.xml" : domainAdConfig + "/sdkconfig.xml";
         // The type and P2P values are stored unchanged, without slash handling.
         URLContainer.CUST_LICENSE_TYPE_VALUE = domainType;
         URLContainer.CUST_P2P_TYPE_VALUE = domainP2P;
