@@ -29,7 +29,7 @@ import org.json.JSONException;
 public abstract class AbstractHttpApi implements HttpApi {
 
 	/**
-	 * Declared but never applied; the connection keeps the platform's default timeouts.
+	 * Connect and read timeout in seconds, applied to each request connection.
 	 */
 	private final static int TIMEOUT = 10;
 
@@ -65,6 +65,8 @@ public abstract class AbstractHttpApi implements HttpApi {
 			URL urlGetConfig = new URL(url);
 			Logger.d(TAG, "executeHttpRequest url " + urlGetConfig.toString());
 			HttpURLConnection conn = (HttpURLConnection) urlGetConfig.openConnection();
+			conn.setConnectTimeout(TIMEOUT * 1000);
+			conn.setReadTimeout(TIMEOUT * 1000);
 			conn.setAllowUserInteraction(false);
 			conn.setInstanceFollowRedirects(true);
 			conn.setRequestMethod("GET");
