@@ -146,7 +146,15 @@ public class SoUpdateManager implements DownloadLibComfirmListener {
             }
             return;
         }
-        loadLibSo();
+        try {
+            loadLibSo();
+        } catch (UnsatisfiedLinkError e) {
+            LG.e(TAG, "loadLibSo failed: " + e.getMessage());
+            if (mLibloadListener != null) {
+                mLibloadListener.onLoadResult(false);
+            }
+            return;
+        }
         if (mLibloadListener != null) {
             mLibloadListener.onLoadResult(true);
         }
