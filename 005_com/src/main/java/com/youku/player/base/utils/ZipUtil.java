@@ -52,8 +52,8 @@ public class ZipUtil {
 			String szName = "";
 			while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 				szName = zipEntry.getName();
-				// Directory entries are not created here, so parent folders of a file entry must
-				// already exist or createNewFile fails.
+				// Directory entries are not created here; parent folders of a file entry are
+				// created before the file is written.
 				if (zipEntry.isDirectory()) {
 					// 目录条目跳过
 				} else {
@@ -79,6 +79,10 @@ public class ZipUtil {
 					//判断file是否已经存在
 					if (file.exists()) {
 						file.delete();
+					}
+					File parentDir = file.getParentFile();
+					if (parentDir != null && !parentDir.exists()) {
+						parentDir.mkdirs();
 					}
 					file.createNewFile();
 					// Each file's streams replace the previous ones, so only the last pair is
