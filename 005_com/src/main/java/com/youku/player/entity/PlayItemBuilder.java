@@ -55,7 +55,7 @@ public class PlayItemBuilder implements Serializable {
     public String pauseAdPreviewId, preAdPreviewId, midAdPreviewId; // 广告预览id
     public boolean isLiveVodVideo;
     public int midAdStartPostion;
-    public Bundle reserved; //传递额外参数
+    public transient Bundle reserved; //传递额外参数
 
     /**
      * Null until set; the source type defaults to network for every constructor except the uri
