@@ -600,6 +600,7 @@ public final class LoadTimeRecorder implements PlayerControl, DataSource.CallBac
         events().notifyMessage(message, messageArg);
         releasePlayer();
         playInfo = null;
+        pendingPlayInfo = null;
         setState(PlayEvent.PE_STATE_STOPED);
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_auto", true);
