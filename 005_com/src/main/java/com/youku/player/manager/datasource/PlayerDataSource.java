@@ -117,8 +117,8 @@ public final class PlayerDataSource implements DataSource {
         // setDataSource() or release() clears the flag and calls notifyAll on lockPaused. Every
         // threadNotify* method calls this first, so a paused source holds back its results rather
         // than dropping them. An interrupt also ends the wait.
-        if (bPaused.get()) {
-            synchronized (lockPaused) {
+        synchronized (lockPaused) {
+            if (bPaused.get()) {
                 try {
                     LG.d("PlayerDataSource", "threadGet wait lockPaused");
                     lockPaused.wait();
@@ -917,7 +917,7 @@ public final class PlayerDataSource implements DataSource {
 
         // The play list is moved forward or back before the loading check can fail below. A null
         // item is reported as 4007 for next and 4012 for previous.
-        PlayItem playItem = isNext ? getNextItem(bizzListener)
+        final PlayItem playItem = isNext ? getNextItem(bizzListener)
                 : getPreviousItem(false, bizzListener);
 
         if (playItem == null) {
@@ -947,7 +947,7 @@ public final class PlayerDataSource implements DataSource {
                 @Override
                 public void run() {
                     try {
-                        PlayItem item = getCurrentItem();
+                        PlayItem item = playItem;
                         if (item == null) {
                             LG.e("PlayerDataSource", "current PlayItem: " + null);
                             threadNotifyFailed(BizzType.NEXTPREVIOUS, 4006, -1,
@@ -1020,7 +1020,7 @@ public final class PlayerDataSource implements DataSource {
                 @Override
                 public void run() {
                     try {
-                        PlayItem item = getCurrentItem();
+                        PlayItem item = getVideoList().get(index);
                         if (item == null) {
                             LG.e("PlayerDataSource", "getVideoAtUPS PlayItem: " + null);
                             threadNotifyFailed(BizzType.VIDEOAT, 4006, -1, "current item is null, playlist no data.");
