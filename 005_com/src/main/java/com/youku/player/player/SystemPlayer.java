@@ -716,6 +716,7 @@ public class SystemPlayer extends BasePlayer {
         setPlayState(0, false);
         mHandler.removeMessages(MSG_UPDATA_POSITION);
         removeTimeOutMessage();
+        removeBufferingTimeOutMessage();
         LG.d(TAG, "SystemPlayer release end.");
     }
 
@@ -733,6 +734,7 @@ public class SystemPlayer extends BasePlayer {
         setPlayState(0, false);
         mHandler.removeMessages(MSG_UPDATA_POSITION);
         removeTimeOutMessage();
+        removeBufferingTimeOutMessage();
     }
 
     private void errorTypeInfo(int what, int extra) {
@@ -919,7 +921,7 @@ public class SystemPlayer extends BasePlayer {
                     }
                 }
 
-                LG.e(TAG, " play_cookie_path:::" + path_cookie);
+                LG.e(TAG, " play_cookie_path:::" + path);
                 // A URL already pointing at the loopback host is a local proxy and is never
                 // rerouted through P2P again; the live or VOD P2P path is chosen by whether
                 // LoadTimeRecorder is enabled.
@@ -948,7 +950,7 @@ public class SystemPlayer extends BasePlayer {
                 LG.saveRecord(LG.PLAYER_COOKIE, cookie_yktk);
                 LG.saveRecord(LG.PLAYER_STOKEN, cookie_stoken);
                 LG.saveRecord(LG.PLAYER_PTOKEN, cookie_ptoken);
-                LG.e(TAG, "local cookie play path:::" + path_cookie);
+                LG.e(TAG, "local cookie play path:::" + path);
                 mMediaPlayer.setDataSource(path_cookie);
 
                 if (!TextUtils.isEmpty(path_cookie)) {
