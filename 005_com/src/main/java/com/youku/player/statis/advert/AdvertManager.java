@@ -340,6 +340,9 @@ public class AdvertManager {
                     impSkipTx2 = valItem.EM.SKIP.TX2;
                     LG.d(TAG, "advert valItem.IMP T : " + valItem.EM.SKIP.T + " ,impSkipTx1 : " + valItem.EM.SKIP.TX1+ " ,impSkipTx2 : " + valItem.EM.SKIP.TX2);
                     impSkipList = convertValueItemToAdverts(valItem.EM.SKIP.IMP, 0, valItem, 0);
+                    if (impSkipList == null) {
+                        impSkipList = new ArrayList<Advert>();
+                    }
                 } else {
                     LG.d(TAG, "advert valItem.IMP no data");
                     impSkipT = 0;
