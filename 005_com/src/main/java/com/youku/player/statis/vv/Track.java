@@ -177,7 +177,7 @@ public class Track {
 			float loadingPosition = (float) playLoadingPosition / 1000f;
 			LG.e(TAG, "onPlayLoadingEnd loadingTime=" + loadingTime + " loadingPosition="
 					+ loadingPosition + " ,CurrentTime : " + CurrentTime);
-			if (loadingTime < 0 || loadingPosition < 0) {
+			if (playLoadingStartTime == 0 || loadingTime < 0 || loadingPosition < 0) {
 				return;
 			}
 			playLoadingEvents += String.format(Locale.CHINA, "%.2f", loadingPosition) + ","
