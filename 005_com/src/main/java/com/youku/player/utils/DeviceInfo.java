@@ -208,7 +208,7 @@ public class DeviceInfo {
 	public static void setADNETWORKTYPE(){
 		if(TextUtils.isEmpty(NETWORKTYPE)){
 			ADNETWORKTYPE = "0";
-		}else if(NETWORKTYPE.contains("wiki")){
+		}else if(NETWORKTYPE.contains("WIFI")){
 			ADNETWORKTYPE = "1000";
 		}else{
 			ADNETWORKTYPE = "16";
