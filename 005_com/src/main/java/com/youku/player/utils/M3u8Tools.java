@@ -68,8 +68,8 @@ public class M3u8Tools {
 	}
 
 	/**
-	 * Fetches the playlist and collects its lines into eles, prefixing each relative segment line
-	 * with the source's scheme and authority. The header must appear within the first five lines,
+	 * Fetches the playlist and collects its lines into eles, resolving each relative segment line
+	 * against the playlist URL. The header must appear within the first five lines,
 	 * or parsing fails.
 	 */
 	private static boolean m3u8Parser(final String url, List<String> eles) {
@@ -118,11 +118,11 @@ public class M3u8Tools {
 							// If a segment is already an absolute http URL, the list is emptied
 							// and the method reports success, so the caller keeps using the remote
 							// URL.
-							if (line.startsWith(HTTP_PREFIX)) {
+							if (line.startsWith(HTTP_PREFIX) || line.startsWith("https://")) {
 								eles.clear();
 								return true;
 							} else {
-								line = httProtocol + line;
+								line = new URL(new URL(url), line).toString();
 							}
 						}
 					}
