@@ -108,6 +108,9 @@ public class NetworkHelpers {
 		String oldHost = uri.getHost();
 		APN apn = queryPreferedApn(context);
 		String proxyHost = apn.getProxy();
+		if (proxyHost == null) {
+			return oldUrl;
+		}
 
 		return oldUrl.replaceAll(oldHost, proxyHost);
 	}
