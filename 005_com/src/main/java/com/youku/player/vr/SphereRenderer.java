@@ -197,7 +197,7 @@ public class SphereRenderer implements SensorEventListener {
         return p;
     }
 
-    /** A UV sphere; texture u runs around, v from top to bottom (equirectangular frame). */
+    /** A UV sphere; texture u runs around, v from 1 at the top to 0 at the bottom (equirectangular frame). */
     private void buildSphere() {
         float[] v = new float[(STACKS + 1) * (SLICES + 1) * 3];
         float[] t = new float[(STACKS + 1) * (SLICES + 1) * 4];
@@ -211,7 +211,7 @@ public class SphereRenderer implements SensorEventListener {
                 v[vi++] = (float) (RADIUS * Math.cos(phi));
                 v[vi++] = (float) (-RADIUS * Math.sin(phi) * Math.cos(theta));
                 t[ti++] = (float) slice / SLICES;
-                t[ti++] = (float) stack / STACKS;
+                t[ti++] = 1f - (float) stack / STACKS;
                 t[ti++] = 0f;
                 t[ti++] = 1f;
             }
