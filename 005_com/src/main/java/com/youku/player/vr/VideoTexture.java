@@ -22,8 +22,8 @@ public class VideoTexture implements OnFrameAvailableListener, Runnable {
 
     private Surface mSurface;
     private SurfaceTexture mSurfaceTexture;
-    private boolean mIsRunning;
-    private boolean mIsPaused;
+    private volatile boolean mIsRunning;
+    private volatile boolean mIsPaused;
     private float[] mVideoTextureTransform;
     private boolean mIsFrameAvailable;
     private SphereRenderer mRender;
