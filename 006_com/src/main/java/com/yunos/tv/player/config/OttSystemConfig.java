@@ -40,6 +40,7 @@ public class OttSystemConfig {
     public static String ethmac = "eth0";
     public static final int GLOBAL_HULK_MAKE_URL_TIME_OUT = 10;
     private static String macCache = "";
+    private static String macCacheNic = "";
     /**
      * ado for restrict pre ads build version code.
      */
@@ -109,7 +110,7 @@ public class OttSystemConfig {
 
     public static JSONObject getSystemInfoObject(String token){
         JSONObject jsonObject = new JSONObject();
-        getSystemInfoObject(jsonObject, null, token);
+        getSystemInfoObject(jsonObject, token, null);
         return jsonObject;
     }
 
@@ -153,7 +154,7 @@ public class OttSystemConfig {
         try {
             String uuid;
             String sn;
-            if(cachedUUID!=null){
+            if(cachedSN!=null){
                 uuid = cachedUUID;
                 sn = cachedSN;
             }else{
@@ -212,7 +213,7 @@ public class OttSystemConfig {
      */
     public static String getMacAddress(String nicName) {
         String mac = "null";
-        if (macCache != null && !TextUtils.isEmpty(macCache)) {
+        if (macCache != null && !TextUtils.isEmpty(macCache) && TextUtils.equals(nicName, macCacheNic)) {
             mac = macCache;
         } else {
             try {
@@ -241,6 +242,7 @@ public class OttSystemConfig {
                 }
                 mac = sb.toString().toUpperCase();
                 macCache = mac;
+                macCacheNic = nicName;
             } catch (Exception ex) {
                 YLog.e(TAG, "getMacAddress: error:" + ex.toString());
             }
