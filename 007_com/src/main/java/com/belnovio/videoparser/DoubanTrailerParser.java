@@ -83,11 +83,14 @@ public final class DoubanTrailerParser extends VideoParserBase
                             headers.put("referer", trailerinfo.pageUrl);
                             headers.put("x-requested-with", "ShockwaveFlash/21.0.0.213");
                             headers.put("user-agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
-                            // The redirect target is stored as both SD and HD, even when the
-                            // lookup returns nothing.
+                            // The redirect target is stored as both SD and HD when the
+                            // lookup returns one.
                             String videoUrl = resolveRedirect(apiUrl, headers);
-                            hashmap.put(VideoDefinition.VideoDefinition_SD, videoUrl);
-                            hashmap.put(VideoDefinition.VideoDefinition_HD, videoUrl);
+                            if (!Utility.stringIsEmpty(videoUrl))
+                            {
+                                hashmap.put(VideoDefinition.VideoDefinition_SD, videoUrl);
+                                hashmap.put(VideoDefinition.VideoDefinition_HD, videoUrl);
+                            }
                         }
                     }
                     if (hashmap.size() > 0)
