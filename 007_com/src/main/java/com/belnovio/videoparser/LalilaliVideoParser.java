@@ -65,8 +65,13 @@ public final class LalilaliVideoParser extends VideoParserBase {
 							// 2, play list of episodes, cut the video id of this episode from this string
 							int startIndex = substring.indexOf("%u7b2c" + pageInfo.episode + "%u96c6%24");
 							int tempLength = ("%u7b2c" + pageInfo.episode + "%u96c6%24").length();
-							String parts2 = substring.substring(startIndex + tempLength, startIndex + tempLength + 30);
-							pageInfo.videoId = parts2.substring(0, parts2.indexOf("%3D%3D") + 6);
+							if (startIndex >= 0) {
+								String parts2 = substring.substring(startIndex + tempLength, Math.min(startIndex + tempLength + 30, substring.length()));
+								int idEnd = parts2.indexOf("%3D%3D");
+								if (idEnd >= 0) {
+									pageInfo.videoId = parts2.substring(0, idEnd);
+								}
+							}
 						}
 					} else {
 						// 3 play url is an m3u8 link
@@ -103,7 +108,7 @@ public final class LalilaliVideoParser extends VideoParserBase {
 			if (Utility.stringIsEmpty(pageInfo.videoId)) {
 				throw new ParserException(6, "videoid is null");
 			}
-			// Appends the encoded "==" that the extraction left off or kept, before the id goes
+			// Appends the encoded "==" that the extraction left off, before the id goes
 			// into the youku m3u8 URL.
 			pageInfo.videoId = pageInfo.videoId + URLEncoder.encode("==");
 			String m3u8Url = "http://pl.youku.com/partner/m3u8?ctype=86&oip=1&type=hd2&vid=" + pageInfo.videoId;
