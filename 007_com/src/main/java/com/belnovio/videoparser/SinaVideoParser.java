@@ -105,9 +105,9 @@ public final class SinaVideoParser extends VideoParserBase {
         			String wapContent = getHttpHelper().fetchUrl(newUrl);
         			String strSrc = "";
         			int nIndex = wapContent.indexOf("<video");
-        			// Only the first 650 characters after the video tag are searched; substring
-        			// throws if the page ends sooner.
-        			int nEnd = nIndex + 650;
+        			// Only the first 650 characters after the video tag are searched; the end is
+        			// clamped to the page length if the page ends sooner.
+        			int nEnd = Math.min(nIndex + 650, wapContent.length() - 1);
         			// A tag at index 0 is treated like no tag, and then strSrc stays empty and the
         			// r check below throws.
         			if(nIndex > 0 && nEnd > 0) {
