@@ -89,7 +89,7 @@ public final class Video17173Parser extends VideoParserBase {
     @Override
     public boolean accepts(Uri sourceUri) {
         String host = sourceUri.getHost();
-        return host.toLowerCase().indexOf("17173.tv.sohu.com") >= 0;
+        return host != null && host.toLowerCase().indexOf("17173.tv.sohu.com") >= 0;
     }
 
     @Override
