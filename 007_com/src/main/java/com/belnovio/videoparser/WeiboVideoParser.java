@@ -176,10 +176,12 @@ public final class WeiboVideoParser extends VideoParserBase {
                 Matcher m = p.matcher(source);
                 if (m != null && m.find() && m.groupCount() > 0) {
                     String videoUrl = m.group(1);
-                    // The last character of the capture is dropped before decoding. The pattern
-                    // stops at a quote, so the dropped character is the final character of the
-                    // value itself.
-                    videoUrl = URLDecoder.decode(videoUrl.substring(0, videoUrl.length() - 1), "UTF-8");
+                    // The pattern stops at a quote, so no quote is part of the value. Where the page
+                    // escapes its quotes (\"), the trailing backslash is dropped before decoding.
+                    if (videoUrl.endsWith("\\")) {
+                        videoUrl = videoUrl.substring(0, videoUrl.length() - 1);
+                    }
+                    videoUrl = URLDecoder.decode(videoUrl, "UTF-8");
                     if (!Utility.stringIsEmpty(videoUrl) && videoUrl.startsWith("http://")) {
                         result.put(VideoDefinition.VideoDefinition_SD, videoUrl);
                     }
