@@ -21,7 +21,7 @@ public final class ZjstvParser extends LetvVideoParser {
         if (urlStart <= 0)
             return null;
         // skip the player URL prefix to get its query string
-        String szin = src.substring(urlStart + 33);
+        String szin = src.substring(urlStart + 33, src.length() - 1);
         String[] sz = szin.split("[&]");
         String uu = "";
         String vu = "";
