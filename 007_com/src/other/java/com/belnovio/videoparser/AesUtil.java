@@ -13,8 +13,8 @@ import javax.crypto.spec.SecretKeySpec;
 public final class AesUtil {
     public synchronized static String encryptEcbNoPadding(String contents, String sKey) {
         String cryptograph = "";
-        int size = contents.length();
         byte[] textBytes = contents.getBytes();
+        int size = textBytes.length;
         int toIndex = (size / 16 + 1) * 16;
         byte[] input = new byte[toIndex];
         for (int i = 0; i < size; i++) {
