@@ -253,7 +253,7 @@ public abstract class BaseVideoParser {
 	}
 
 	/**
-	 * Uses a raw inflater (nowrap = true), which reads deflate data without the zlib header. If
+	 * Uses a zlib inflater when the data starts with a zlib header, else a raw one (nowrap = true). If
 	 * decoding throws or yields nothing, the original bytes are returned, so the caller never gets
 	 * null back from a non-null input.
 	 */
@@ -263,7 +263,8 @@ public abstract class BaseVideoParser {
 		ByteArrayOutputStream bytesOut = null;
 		byte[] returnBytes = null;
 		try {
-			is = new InflaterInputStream(new ByteArrayInputStream(dataBytes, 0, length), new Inflater(true));
+			is = new InflaterInputStream(new ByteArrayInputStream(dataBytes, 0, length), new Inflater(!(length > 1
+					&& (dataBytes[0] & 0x0F) == 8 && (((dataBytes[0] & 0xFF) << 8) | (dataBytes[1] & 0xFF)) % 31 == 0)));
 
 			byte[] buffer = new byte[1024];
 			int len;
@@ -361,12 +362,12 @@ public abstract class BaseVideoParser {
 
 	/**
 	 * Takes the text from the first '{' to the last '}', so a JSONP wrapper like cb({...}) parses.
-	 * A brace at index 0 is rejected by start > 0, so plain JSON starting with '{' returns null.
+	 * Plain JSON starting with '{' at index 0 parses as well.
 	 */
 	public static JSONObject parseJsonObject(String source) {
 		int start = source.indexOf("{");
 		int end = source.lastIndexOf("}");
-		if (start > 0 && end > 0) {
+		if (start >= 0 && end > 0) {
 			String jsonStr = source.substring(start, end + 1);
 
 			try {
