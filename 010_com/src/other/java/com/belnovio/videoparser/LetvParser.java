@@ -121,7 +121,7 @@ public final class LetvParser extends BaseParser {
         if (Utility.stringIsEmpty(response)) throw new ParserException(8, "jsonString is empty");
         try {
             // A top-level value that is not an object makes this cast throw ClassCastException,
-            // which the JSONException handler below does not catch.
+            // which is reported as code 9 below.
             final JSONObject optJSONObject = ((JSONObject)new JSONTokener(response).nextValue()).optJSONObject("body");
             if (optJSONObject == null) throw new ParserException(9, "body is null");
             final JSONObject optJSONObject2 = optJSONObject.optJSONObject("videofile");
@@ -251,6 +251,9 @@ public final class LetvParser extends BaseParser {
                     }
                 }
             }
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+            throw new ParserException(9, url);
         } catch (JSONException e) {
             e.printStackTrace();
             throw new ParserException(9, url);
