@@ -352,6 +352,7 @@ public class AdPopup extends PopupWindow {
     public void onDimiss() {
         mContext = null;
         initData();
+        mIsDismiss = true;
         mAdResource = null;
         Runnable runnable = new Runnable() {
             public void run() {
