@@ -222,6 +222,7 @@ public class ExitContentPopup extends FrameLayout{
 				// Dismissal drops every list and clears both flags, so a reused instance has to
 				// load its data again.
 				public void onDismiss() {
+					synchronized (ExitContentPopup.this) {
 					if (mNetDatas != null){
 						mNetDatas.clear();
 						mNetDatas = null;
@@ -236,6 +237,7 @@ public class ExitContentPopup extends FrameLayout{
 					}
 					mIsDataSuccess = false;
 					mIsXmlSuccess = false;
+					}
 				}
 			});
 			// The animation style is looked up by name in the host package; if it is absent (id
@@ -316,13 +318,6 @@ public class ExitContentPopup extends FrameLayout{
 	 */
 	final void loadNetData() {
 		if(!mIsDismiss) {
-			if(mNetDatas == null) {
-				mNetDatas = new ArrayList();
-			}
-			mNetDatas.clear();
-			if(mRanDatas == null) {
-				mRanDatas = new ArrayList();
-			}
 			// Channel and tag pairs 1, 2 and 4 make the movie, TV and variety queries, each for
 			// page 1 of 30 rows.
 			mMovieUrl = getWebVideoUrl(FIRSTPAGE, PAGESIZE, CONDITIONS, 1, 1);
@@ -339,6 +334,19 @@ public class ExitContentPopup extends FrameLayout{
 				mVarietyJson = HttpRequest.httpRequestString(mVarietyUrl);
 			}
 			
+			synchronized (this) {
+			if(mIsDismiss || mItemDatas == null) {
+				return;
+			}
+			if(mNetDatas == null) {
+				mNetDatas = new ArrayList();
+			}
+			mNetDatas.clear();
+			if(mRanDatas == null) {
+				mRanDatas = new ArrayList();
+			}
+			mRanDatas.clear();
+			mRanDatas.addAll(mItemDatas);
 			// The last response of an earlier run is kept in its field, so a URL that comes out
 			// empty this time reuses that old response.
 			handleNetData(mMovieJson);
@@ -385,6 +393,7 @@ public class ExitContentPopup extends FrameLayout{
 				}
 				
 				mIsDataSuccess = true;
+			}
 			}
 		}
 	}
@@ -567,9 +576,8 @@ public class ExitContentPopup extends FrameLayout{
 	}
 	
 	/**
-	 * Tiles are numbered from 1 ("Tile1".."TileN"). The first mItemDatas.size() entries are read
-	 * as history HashMaps (Name/Icon/Id), the rest as server JSON (title/imageUrl/id); this only
-	 * holds if mRanDatas was filled with history rows first.
+	 * Tiles are numbered from 1 ("Tile1".."TileN"). Entries that are HashMaps are read as history
+	 * rows (Name/Icon/Id), the rest as server JSON (title/imageUrl/id).
 	 */
 	public void loadData() {
 		if(mRanDatas != null && mRanDatas.size() > 0) {
@@ -581,7 +589,7 @@ public class ExitContentPopup extends FrameLayout{
 					TextView titleView = (TextView) vgRoot.findViewById(ViewCreaterHelper
 							.getIdByIdName("@+id/TitleTextView"));
 					String name = null;
-					if(i <= mItemDatas.size()) {
+					if(mRanDatas.get(i-1) instanceof HashMap) {
 						name = (String) ((HashMap) mRanDatas.get(i-1)).get("Name");
 					} else {
 						try {
@@ -604,7 +612,7 @@ public class ExitContentPopup extends FrameLayout{
 							.findViewById(ViewCreaterHelper.getIdByIdName("@+id/TileBgView"));
 					if (imageView != null) {
 						// The view's hashCode is passed where loadImg expects a default icon id.
-						if(i <= mItemDatas.size()) {
+						if(mRanDatas.get(i-1) instanceof HashMap) {
 							loadImg(mContext.getClass().getSimpleName(), (String) ((HashMap) mRanDatas.get(i-1)).get("Icon"), 
 									imageView, imageView.hashCode());
 						} else {
@@ -626,7 +634,7 @@ public class ExitContentPopup extends FrameLayout{
 				ViewGroup vgRoot = (ViewGroup) viewCreater
 						.findViewByIdName(String.format("@+id/Tile%d", i));
 				if (vgRoot != null) {
-					if(i <= mItemDatas.size()) {
+					if(mRanDatas.get(i-1) instanceof HashMap) {
 						setClickListener(vgRoot , 1, (String) ((HashMap) mRanDatas.get(i-1)).get("Id"), 
 								(String) ((HashMap) mRanDatas.get(i-1)).get("Name"));
 					} else {
