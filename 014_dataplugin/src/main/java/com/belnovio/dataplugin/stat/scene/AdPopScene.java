@@ -188,7 +188,7 @@ public class AdPopScene extends BaseScene {
         if ("subThread".equalsIgnoreCase(mEventType)) {
             if (ctx != null && ctx instanceof Activity) {
                 boolean adShowReady = getGlobalVarBoolean("adShowReady", false);
-                if ("homeSuccess".equalsIgnoreCase(clsName)) {
+                if ("homeSuccess".equalsIgnoreCase(mEventName)) {
                     boolean firstSplashEnd = getGlobalVarBoolean("firstSplashShowEnd", false);
                     boolean homeShowPopUp = getGlobalVarBoolean(HOME_POP_SHOW, false);
                     if (firstSplashEnd && adShowReady && !homeShowPopUp) {
