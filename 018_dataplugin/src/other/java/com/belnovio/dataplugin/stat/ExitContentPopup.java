@@ -197,6 +197,7 @@ public class ExitContentPopup extends FrameLayout {
                 public void run() {
                     try {
                         mItemDatas = getLocalRecordWebVideoData(WEBVIDEORECENT);
+                        if (mItemDatas == null) mItemDatas = new ArrayList();
                         if (mItemDatas == null || (mItemDatas != null && mItemDatas.size() < 5)) {
                             // Favorites are appended after history, so history entries keep the
                             // lowest tile positions.
@@ -290,6 +291,9 @@ public class ExitContentPopup extends FrameLayout {
         if (!mIsDismiss) {
             if (mNetDatas == null) mNetDatas = new ArrayList();
             mNetDatas.clear();
+            if (mRanDatas == null) mRanDatas = new ArrayList();
+            mRanDatas.clear();
+            mRanDatas.addAll(mItemDatas);
             mMovieUrl = getWebVideoUrl(FIRSTPAGE, PAGESIZE, CONDITIONS, 1, 1);
             mTvUrl = getWebVideoUrl(FIRSTPAGE, PAGESIZE, CONDITIONS, 2, 2);
             mVarietyUrl = getWebVideoUrl(FIRSTPAGE, PAGESIZE, CONDITIONS, 4, 4);
