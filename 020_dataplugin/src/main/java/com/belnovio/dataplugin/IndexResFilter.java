@@ -154,9 +154,11 @@ public final class IndexResFilter {
                             }
                         }
                     }
-                    // Only the tab file is saved here; config.json is saved inside the tile pass,
-                    // and only when a kept panel's file exists on disk.
+                    // The tab file and config.json are saved together here so they stay in line;
+                    // config.json is saved again inside the tile pass when a kept panel's file
+                    // exists on disk.
                     Utility.saveFile(tabFilePath, indexRoot.toString());
+                    Utility.saveFile(configPath, config.toString());
                 }
             }
 
