@@ -205,6 +205,11 @@ public class P2pUtils
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 String zipEntryName = entry.getName();
                 String outPutFileName = Utility.combinePath(unzipPath, zipEntryName);
+                String canonicalRoot = unzipPathFile.getCanonicalPath();
+                String canonicalOut = new File(outPutFileName).getCanonicalPath();
+                if (!canonicalOut.equals(canonicalRoot) && !canonicalOut.startsWith(canonicalRoot + File.separator)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     File outPutFile = new File(outPutFileName);
                     if (!outPutFile.exists()) {
