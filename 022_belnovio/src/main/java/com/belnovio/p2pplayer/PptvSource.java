@@ -41,7 +41,7 @@ public class PptvSource extends BaseParser
         if ((uri != null) && (uri.length() > 0)) {
             int i = uri.lastIndexOf("/");
             if (i >= 0)
-                str = uri.substring(i);
+                str = uri.substring(i + 1);
         }
         return str;
     }

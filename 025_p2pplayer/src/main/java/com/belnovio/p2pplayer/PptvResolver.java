@@ -29,8 +29,6 @@ final class PptvResolver
             if (s != null && s.indexOf("http://") >= 0)
             {
                 s = LibraryUtils.substringBetween(s, "http://", ".m3u8");
-                // The segment keeps its leading slash, so the jump request URL below ends up with
-                // a double slash.
                 owner.channelId = PptvSource.lastPathSegment(s);
             }
             owner.stats.sourceType = "pptv_vid";
