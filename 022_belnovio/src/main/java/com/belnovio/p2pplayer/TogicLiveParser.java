@@ -297,7 +297,7 @@ public class TogicLiveParser extends BaseParser {
 					}
 					int pos_ = resultString.indexOf("&header=");
 					if (pos_ > 0) {
-						resultString.substring(0, pos_);
+						resultString = resultString.substring(0, pos_);
 					}
 					String streamUrl = null;
 					if (TextUtils.isEmpty(resultString)) {
