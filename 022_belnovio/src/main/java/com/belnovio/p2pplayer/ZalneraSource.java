@@ -81,6 +81,7 @@ public class ZalneraSource extends BaseParser
     public final void startParse(String url)
     {
         super.startParse(url);
+        playUrl = null;
         Thread t = new Thread(new ZalneraUrlResolver(this, url));
         t.start();
     }
