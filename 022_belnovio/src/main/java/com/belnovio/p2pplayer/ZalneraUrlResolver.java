@@ -42,7 +42,7 @@ final class ZalneraUrlResolver
                 }
             } else {
                 String str = this.url;
-                String[] split = this.url.substring(9).split("/");
+                String[] split = this.url.substring(10).split("/");
                 if (split.length > 1) {
                     str = "http://127.0.0.1:" + MediaSDK.playProt + "/record.m3u8?type=" + split[0] + "&playlink=" + split[1];
                 }
