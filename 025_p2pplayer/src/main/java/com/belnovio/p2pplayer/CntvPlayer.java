@@ -255,6 +255,7 @@ public                     class CntvPlayer                                     
 	@Override
 	public void onError(Exception arg0) {
 		arg0.printStackTrace();
+		resultUrl = "error://data=null";
 	}
 
 	@Override
