@@ -38,9 +38,14 @@ final class IjntvParseTask implements Runnable
 			String new_url = null;
 			int key_start = url.indexOf("cid=");
 			// "> 0" rather than ">= 0": a url that begins with "cid=" is treated as having no key.
-			// The key is everything after "cid=", including any later parameters.
+			// The key is the text after "cid=", up to the next parameter.
 			if (key_start > 0)
+			{
 				key = url.substring(key_start + 4);
+				int key_end = key.indexOf('&');
+				if (key_end >= 0)
+					key = key.substring(0, key_end);
+			}
 			if (key == null) {
 				parser.publish("error://cid=null");
 				return;
@@ -61,9 +66,8 @@ final class IjntvParseTask implements Runnable
 					parser.publish("error://sub=null");
 					return;
 				}
-				// Plain substring test, so a key that occurs inside another channel's entry may
-				// match the wrong channel.
-				if (sub.contains(key))
+				// The key must occur as a whole token, not as part of a longer id.
+				if (containsToken(sub, key))
 				{
 					new_url = LibraryUtils.substringBetween(sub, "\"live_url\":\"", "\"");
 					if (new_url != null && new_url.length() > 0) {
@@ -85,5 +89,19 @@ final class IjntvParseTask implements Runnable
 		// parser.result is never null here, so the fallback text is not used.
 		parseStats.parsedURL = (parser.result != null ? parser.result : "error://proxy=null");
 		parseStats.parserName = IjntvParser.class.getSimpleName();
+	}
+	
+	private static boolean containsToken(String s, String token)
+	{
+		int i = s.indexOf(token);
+		while (i >= 0)
+		{
+			int j = i + token.length();
+			if ((i == 0 || !Character.isLetterOrDigit(s.charAt(i - 1)))
+					&& (j >= s.length() || !Character.isLetterOrDigit(s.charAt(j))))
+				return true;
+			i = s.indexOf(token, i + 1);
+		}
+		return false;
 	}
 }
