@@ -35,9 +35,8 @@ public final class LetvStreamCallback implements HttpRequest.OnRequestComplete {
         this.url = originUrl;
         stream_id = null;
         int key_start = originUrl.indexOf("stream_id=");
-        // Finds the first '&' anywhere in the URL, so stream_id must be followed by '&' and come
-        // after any earlier '&'. Otherwise the substring is wrong or throws.
-        int key_end = originUrl.indexOf("&");
+        // Finds the first '&' after stream_id, so stream_id must be followed by '&'.
+        int key_end = originUrl.indexOf("&", key_start);
         if (key_start > 0 && key_end > 0)
             stream_id = originUrl.substring(key_start + 10, key_end);
         if (stream_id == null) {
@@ -103,7 +102,7 @@ public final class LetvStreamCallback implements HttpRequest.OnRequestComplete {
             int key_start = location.indexOf("stream_id=");
             // Same extraction rule as requestStream, so both ids come out the same way and can be
             // compared.
-            int key_end = location.indexOf("&");
+            int key_end = location.indexOf("&", key_start);
             if (key_start > 0 && key_end > 0)
                 key = location.substring(key_start + 10, key_end);
             // If the ids do not match, no result is set, and isParsed stays false.
