@@ -159,7 +159,8 @@ public class MgtvParser extends BaseParser implements HttpRequest.OnRequestCompl
 
 	@Override
 	public void onError(Exception e) {
-		// The result is not set, so after a network error hasResult stays false.
+		// The result is set to an error marker, so after a network error hasResult turns true.
 		e.printStackTrace();
+		result = "error://request";
 	}
 }
