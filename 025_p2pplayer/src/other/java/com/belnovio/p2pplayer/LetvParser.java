@@ -154,7 +154,7 @@ public class LetvParser extends BaseParser {
 			if (service == null) {
 				service = LeService.getInstance();
 			}
-		} catch (Exception e){
+		} catch (Throwable e){
 
 		}
 	}
