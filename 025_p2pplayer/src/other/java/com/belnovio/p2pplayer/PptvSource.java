@@ -129,6 +129,7 @@ public class PptvSource extends BaseParser
     public void onError(Exception exception)
     {
         exception.printStackTrace();
+        playUrl = "error://network";
     }
 
     public final void prepare()
