@@ -662,12 +662,10 @@ public final class HttpHelper {
                 conn.connect();
                 String setCookie = conn.getHeaderField("Set-Cookie");
                 String cookies = "";
-                if(!TextUtils.isEmpty(setCookie) && setCookie.contains("Set-Cookie:")) {
-                    // Only a header value that itself contains "Set-Cookie:" is parsed. The part
-                    // after the first ':' up to the first ';' becomes the cookie, and the trailing
-                    // "; " is trimmed away. Any other value gives "".
-                    String[] strLeft = setCookie.split(":", 2);
-                    String[] strcookie = strLeft[1].split(";", 2);
+                if(!TextUtils.isEmpty(setCookie)) {
+                    // The header value up to the first ';' becomes the cookie, and the trailing
+                    // "; " is trimmed away. A missing or empty value gives "".
+                    String[] strcookie = setCookie.split(";", 2);
                     cookies = strcookie[0] + "; ";
                 }
 
