@@ -2,6 +2,7 @@ package com.jalronor.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belnovio.android.context.BaseAppContext;
+import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.PrefsHelper;
 import com.jalronor.android.R;
 import com.jalronor.android.WeixinLogin;
 import com.jalronor.android.WeixinUserInfo;
 import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.model.MyFavorite;
+import com.jalronor.android.model.VideoDataType;
 import com.jalronor.android.scene.SceneManager;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -29,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -113,11 +118,15 @@ public class UserActivityTest {
 		// signed in earlier (a QR code bind stores this)
 		WeixinUserInfo.saveUserInfo(new JSONObject("{\"code\":0,\"sessionId\":\"s1\",\"userId\":\"u1\",\"name\":\"Ann\"}"));
 		Cocos2dRootActivity home = HomeDialogsTest.startHome();
+		// a local favorite; this run took no backup of the local tables (that happens at a login seen here)
+		MyFavorite.insertFavorite(7, System.currentTimeMillis(), VideoDataType.WebVideo, false);
 		home.OnNativeEvent(21, 0, 0, SceneManager.instance.getFirstScene().getSceneKey());
 		Intent started = shadowOf(home).getNextStartedActivity();
 		UserActivity activity = Robolectric.buildActivity(UserActivity.class, started).setup().get();
 		HomeDialogsTest.waitFor(() -> activity.findViewById(R.id.UserContainer).getVisibility() == View.VISIBLE);
 		assertEquals("Ann", ((TextView) activity.findViewById(R.id.UserNameTextView)).getText().toString());
+		AtomicBoolean screenTold = new AtomicBoolean();
+		ObserverManager.getInstance().addObserver("notify_user_login_state", (name, observable, info) -> screenTold.set(true));
 
 		activity.findViewById(R.id.UserLogout).performClick();
 		Dialog dialog = HomeDialogsTest.waitForDialog(null);
@@ -126,6 +135,9 @@ public class UserActivityTest {
 
 		HomeDialogsTest.waitFor(() -> !WeixinLogin.isLoggedIn());
 		assertFalse(WeixinLogin.isLoggedIn());
+		// the screen, told before this test's observer, restores the tables; with no backup it keeps them
+		HomeDialogsTest.waitFor(screenTold::get);
+		assertNotNull(MyFavorite.getFavoriteByWebVideoId(7, VideoDataType.WebVideo));
 		assertTrue(requests.stream().anyMatch(r -> r.startsWith("/logout.do?sessionid=s1&userid=u1")));
 	}
 }
