@@ -315,7 +315,7 @@ public class PlayerActivityTest {
 		app.server.createContext("/getad.aspx", exchange -> {
 			adQueries.add(exchange.getRequestURI().getQuery());
 			// one image, 3 s, at 12 s into the stream
-			byte[] bytes = ("{\"code\":1,\"ads\":[{\"pos\":12,\"ad\":{\"adid\":7,\"width\":200,\"height\":100,"
+			byte[] bytes = ("{\"code\":0,\"ads\":[{\"pos\":12,\"ad\":{\"adid\":7,\"width\":200,\"height\":100,"
 					+ "\"resources\":[{\"type\":0,\"duration\":3000,\"image\":\"http://" + app.host + "/ad/7.png\"}]}}]}").getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, bytes.length);
 			exchange.getResponseBody().write(bytes);
