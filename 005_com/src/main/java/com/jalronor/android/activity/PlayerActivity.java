@@ -235,11 +235,11 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 			}
 			return super.onKeyDown(keyCode, event);
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
-			// Next and previous both send command 1005 with true.
+			// Next sends command 1005 and previous 1004, both with true.
 			if(playerController != null) playerController.sendCommand(1005, true);
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
-			if(playerController != null) playerController.sendCommand(1005, true);
+			if(playerController != null) playerController.sendCommand(1004, true);
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK
 				|| keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
