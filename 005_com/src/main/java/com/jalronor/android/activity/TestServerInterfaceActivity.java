@@ -712,7 +712,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 				}, -1);
 				
 			}catch (Exception e) {
-				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage());
+				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 			}
 		}
 		return paramErrors;
@@ -782,7 +782,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 					}
 				}
 			}catch (Exception e) {
-				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage());
+				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 			}
 		}
 		return paramErrors;
@@ -813,7 +813,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 						"number", "title"
 					}, -1);
 			}catch (Exception e) {
-				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage());
+				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 			}
 		}
 		return paramErrors;
@@ -843,7 +843,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 				}, -1);
 				
 			}catch (Exception e) {
-				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage());
+				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 			}
 		}
 		return paramErrors;
@@ -874,7 +874,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 						"pageUrl", "siteUrl", "siteName", "vd"
 					},-1);
 			}catch (Exception e) {
-				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage());
+				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 			}
 		}
 		return paramErrors;
@@ -912,7 +912,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 						"collectionId", "title", "collectionType", "contentType"
 					},-1);
 			}catch (Exception e) {
-				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage());
+				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 			}
 		}
 		return paramErrors;
@@ -942,7 +942,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 						"id", "title", "type", "vid"
 					}, -1);
 			}catch (Exception e) {
-				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage());
+				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 			}
 		}
 		return paramErrors;
@@ -972,7 +972,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 						"topicId", "title", "topicBg", "posterImg", "thumbnail"
 					}, -1);
 			}catch (Exception e) {
-				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage());
+				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 			}
 		}
 		return paramErrors;
@@ -1024,7 +1024,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 					}
 				}
 			}catch (Exception e) {
-				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage());
+				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 			}
 		}
 		return paramErrors;
@@ -1055,7 +1055,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 			}
 		}catch (Exception e) {
 			jsonParseError.add(appendPosition(getString(R.string.testinterface_parsererror_jsonparsererror)
-					+ e.getCause().getMessage(), parentPosition, -1));
+					+ (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()), parentPosition, -1));
 		}
 	}
 	
@@ -1086,7 +1086,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 				}
 			}
 		}catch (Exception e) {
-			jsonParseError.add(appendPosition(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage(), parentPosition, -1));
+			jsonParseError.add(appendPosition(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()), parentPosition, -1));
 		}
 	}
 	
@@ -1114,7 +1114,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 				checkFields(jsonParamError, jsonParseError, nestedObject, originFields, -1, -1);
 			}
 		}catch (Exception e) {
-			jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage());
+			jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 		}
 	}
 	
@@ -1143,7 +1143,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 				}
 			}
 		}catch (Exception e) {
-			jsonParseError.add(appendPosition(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage(), itemPosition, parentPosition));
+			jsonParseError.add(appendPosition(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()), itemPosition, parentPosition));
 		}
 	}
 	
@@ -1196,7 +1196,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 				}
 			}
 			catch (Exception e) {
-				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage());
+				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 			}
 		}
 		return paramErrors;
@@ -1229,7 +1229,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 					},-1);
 			}
 			catch (Exception e) {
-				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage());
+				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 			}
 		}
 		return paramErrors;
@@ -1260,7 +1260,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 				}, -1);
 				
 			}catch (Exception e) {
-				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage());
+				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 			}
 		}
 		return paramErrors;
@@ -1292,7 +1292,7 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 					"tag", "title", "type"
 				}, -1);
 			}catch (Exception e) {
-				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + e.getCause().getMessage());
+				jsonParseError.add(getString(R.string.testinterface_parsererror_jsonparsererror) + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 			}
 		}
 		return paramErrors;
