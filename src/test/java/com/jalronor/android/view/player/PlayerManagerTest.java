@@ -14,6 +14,7 @@ import android.os.Message;
 import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.player.PlayerStatus;
 import com.belnovio.android.util.Utility;
+import com.jalronor.android.database.VideoFileStore;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
 
@@ -113,5 +114,16 @@ public class PlayerManagerTest {
 		assertSame(second, manager.getCurrentItem());
 		assertSame(second, host.items.get(host.items.size() - 1));
 		assertEquals(1, list.getCurrentPos());
+	}
+
+	@Test
+	public void aFileOfTheLibraryPlayedAgainKeepsThePositionWhereItStopped() throws Exception {
+		String path = temp.newFile("c.mp4").getAbsolutePath();
+		// What the manager stores when a local file starts, when it stops at 42 s, and when it starts again.
+		assertTrue(VideoFileStore.saveRecentPlay(path, null, 0));
+		assertTrue(VideoFileStore.updatePlayPosition(path, 42000));
+		assertTrue(VideoFileStore.saveRecentPlay(path, null, 0));
+
+		assertEquals(42000, VideoFileStore.findRecentByFileName(path).PlayPosition);
 	}
 }
