@@ -1,11 +1,13 @@
 package com.belnovio.android.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.util.Utility;
+import com.jalronor.android.jnibridge.ParseGroup;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -169,5 +171,18 @@ public class VideoParserPluginManagerTest {
 				count++;
 		assertEquals(asked.toString(), 2, count);
 		manager.destroy();
+	}
+
+	@Test
+	public void aParseGroupStillWaitsForItsPageJustAfterTheCheckBegins() throws Exception {
+		ParseGroup group = new ParseGroup();
+		group.addItem(VIDEO_PAGE, 0);
+		group.beginCheck();
+		try {
+			Thread.sleep(500);
+			assertFalse(group.parseComplete());
+		} finally {
+			group.stopCheck();
+		}
 	}
 }
