@@ -689,8 +689,8 @@ public class WebVideoInfoActivity extends MRBaseActivity implements OnClickListe
 					// with the stored favorite state.
 					if (button.getText().equals(getString(R.string.webvideoinfo_add_attention))) {
 						StatHelper.countKeys("FavVideo", new String[] { "video" }, new String[] { String.valueOf(webVideo.id) } );
-						MyFavorite.insertFavorite(webVideo.id, System.currentTimeMillis(), VideoDataType.WebVideo);					
 						WebVideo.insert(webVideo);
+						MyFavorite.insertFavorite(webVideo.id, System.currentTimeMillis(), VideoDataType.WebVideo);					
 						button.setText(R.string.webvideoinfo_cancel_attention);
 						favoriteChanged = true;
 					}
