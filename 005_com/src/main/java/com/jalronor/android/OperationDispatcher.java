@@ -156,6 +156,8 @@ public final class OperationDispatcher {
 										if (mPlayItem instanceof WebVideoPlayItem || mPlayItem instanceof ParsePlayItem) {
 											List<String> SiteNames = mPlayItem instanceof WebVideoPlayItem ? ((WebVideoPlayItem) mPlayItem).getSiteNameArray() : ((ParsePlayItem) mPlayItem).getSiteNameArray();
 											String[] array = SiteNames.toArray(new String[0]);
+											if (array.length == 0)
+												return;
 											siteName = array[array.length > index ? index : 0];
 										} else {
 											return;
