@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,5 +47,15 @@ public class TransferDataTest {
         assertEquals(-1, data.type);
         assertFalse(data.isRoot);
         assertFalse(data.isValid());
+    }
+
+    @Test
+    public void aJsonTargetKeepsAUrlValue() throws Exception {
+        // type 10 is TileDataType.PageUrl: a served tile that opens a web page
+        JSONObject tile = new JSONObject("{\"title\":\"Harbour Clip\",\"type\":10,\"value\":\"http://127.0.0.1/clip.html\"}");
+        TransferData data = new TransferData(tile);
+        assertEquals(10, data.type);
+        assertEquals("http://127.0.0.1/clip.html", data.value);
+        assertTrue(data.isValid());
     }
 }
