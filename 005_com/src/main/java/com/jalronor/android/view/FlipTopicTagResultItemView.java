@@ -66,8 +66,10 @@ public class FlipTopicTagResultItemView extends RelativeLayout {
 				MRImageLoader.getImageLoader().setImage(this, thumbnailView,
 						data.getThumbnail(), CacheManager.getCacheFile(data.getThumbnail(), CacheManager.CacheDataType.Image),
 						position, android.R.color.transparent, false);
-			} else
+			} else {
 				thumbnailView.setTag(String.valueOf(position));
+				thumbnailView.setImageResource(android.R.color.transparent);
+			}
 		}
 	}
 	
