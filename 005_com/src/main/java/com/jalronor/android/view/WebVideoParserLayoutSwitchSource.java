@@ -285,9 +285,9 @@ public class WebVideoParserLayoutSwitchSource extends WebVideoParserLayout {
 					ret = i;
 					if (s.getSortId() <= sortId)
 						break;
-					// With only one entry, whose id is larger, insertion goes after it instead of
+					// Past the last entry, whose id is larger, insertion goes after it instead of
 					// before.
-					if (i == 0 && size == 1) {
+					if (i == size - 1) {
 						++ret;
 						break;
 					}
