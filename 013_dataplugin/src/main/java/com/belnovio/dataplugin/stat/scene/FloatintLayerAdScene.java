@@ -224,8 +224,7 @@ public class FloatintLayerAdScene extends BaseScene {
 			// layers to.
 			if ("subThread".equalsIgnoreCase(mEventType) && null != activity) {
 				boolean isShow = getGlobalVarBoolean(AdShowHandle.AD_SHOW_READY, false);
-				// This compares the activity name, not the event name, with "homeSuccess".
-				if ("homeSuccess".equalsIgnoreCase(name)) {
+				if ("homeSuccess".equalsIgnoreCase(mEventName)) {
 					boolean firstShow = getGlobalVarBoolean(AdShowHandle.AD_SHOW_END, false);
 					if (firstShow && isShow) {
 						showFloatingLayerAd(activity, name);
