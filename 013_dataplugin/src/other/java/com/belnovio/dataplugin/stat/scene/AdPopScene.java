@@ -96,8 +96,7 @@ public  class AdPopScene extends BaseScene {
 					return null;
 				}
 				boolean isShow = getGlobalVarBoolean(AdShowHandle.AD_SHOW_READY, false);
-				// This compares the activity name, not the event name, with "homeSuccess".
-				if ("homeSuccess".equalsIgnoreCase(name)) {
+				if ("homeSuccess".equalsIgnoreCase(mEventName)) {
 					boolean firstShow = getGlobalVarBoolean(AdShowHandle.AD_SHOW_END, false);
 					if (firstShow && isShow && !getGlobalVarBoolean(HOME_POP_SHOW, false)) {
 						showAdPop(context, name, null);
