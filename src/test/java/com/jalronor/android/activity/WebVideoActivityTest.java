@@ -26,6 +26,7 @@ import com.jalronor.android.partner.CibnPaidItem;
 import com.jalronor.android.partner.CibnPaidManager;
 import com.jalronor.android.view.WebVideoInfoButton;
 import com.jalronor.android.view.widget.CustomGridView;
+import com.jalronor.android.view.widget.MRListView;
 import com.jalronor.android.view.widget.TabListView;
 
 import java.time.Duration;
@@ -197,6 +198,33 @@ public class WebVideoActivityTest {
 		final View albums = activity.findViewById(R.id.SearchStarAlbumTagListView);
 		idleUntil(10000, () -> albums.getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, videos.getVisibility());
+	}
+
+	@Test
+	public void aFullPageOfTheStarsPlayListsLoadsTheNextPageAtTheEndOfTheList() throws Exception {
+		answers.put("videointro-2?vid=106", "{\"id\":106,\"title\":\"Bay Lights\",\"actor\":[\"Cy Wu\"]}");
+		// the star's videos and a full first page (30) of its play lists share the query's page
+		StringBuilder lists = new StringBuilder();
+		for (int i = 1; i <= 30; i++) {
+			lists.append(i == 1 ? "" : ",").append("{\"title\":\"List ").append(i).append("\"}");
+		}
+		answers.put("search?page=1", "{\"total\":1,\"videos\":[{\"id\":401,\"title\":\"Lake House\"}],"
+				+ "\"list\":[" + lists + "]}");
+		answers.put("search?page=2", "{\"list\":[{\"title\":\"List 31\"}]}");
+		final WebVideoActivity activity = open(106);
+		final TextView title = (TextView) activity.findViewById(R.id.Title);
+		idleUntil(10000, () -> "Bay Lights".equals(title.getText().toString()));
+		((ViewGroup) activity.findViewById(R.id.ActorTags).findViewById(R.id.TabContainer)).getChildAt(0).performClick();
+		final CustomGridView videos = (CustomGridView) activity.findViewById(R.id.VideoListView);
+		idleUntil(10000, () -> videos.getItemCount() > 0);
+
+		((ViewGroup) activity.findViewById(R.id.searchstar_tag_tabview).findViewById(R.id.TabContainer)).getChildAt(1).performClick();
+		final MRListView albums = (MRListView) activity.findViewById(R.id.SearchStarAlbumTagListView);
+		idleUntil(10000, () -> albums.getAdapter() != null && albums.getAdapter().getCount() == 30);
+		// moving to the last play list asks for the next page, which is appended
+		albums.getListView().setSelection(29);
+		idleUntil(10000, () -> albums.getAdapter().getCount() == 31);
+		assertTrue(asked.contains("search?page=2"));
 	}
 
 	@Test
