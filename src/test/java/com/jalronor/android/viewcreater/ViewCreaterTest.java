@@ -1,0 +1,42 @@
+package com.jalronor.android.viewcreater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.belnovio.android.util.Utility;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.Node;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewCreaterTest {
+
+	@Test
+	public void aLayoutWhoseLastChildEndsTheParentShowsEveryChild() throws Exception {
+		Utility.setContext(RuntimeEnvironment.getApplication());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String xml = "<FrameLayout android:layout_width=\"wrap_content\" android:layout_height=\"wrap_content\">"
+				+ "<TextView android:text=\"first\"/>"
+				+ "<TextView android:text=\"second\"/></FrameLayout>";
+		Node root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+
+		ViewCreater creater = ViewCreaterHelper.create(activity, null, root, null);
+
+		assertTrue(creater.getView() instanceof ViewGroup);
+		assertEquals(2, ((ViewGroup) creater.getView()).getChildCount());
+		assertEquals(2, creater.getChildren().size());
+	}
+}
