@@ -39,4 +39,16 @@ public class ViewCreaterTest {
 		assertEquals(2, ((ViewGroup) creater.getView()).getChildCount());
 		assertEquals(2, creater.getChildren().size());
 	}
+
+	@Test
+	public void aClickScriptWithASpaceBeforeItsBracketIsRejectedWithoutACrash() throws Exception {
+		Utility.setContext(RuntimeEnvironment.getApplication());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String xml = "<FrameLayout moli:onClick=\"log (x)\"/>";
+		Node root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		ViewCreater creater = ViewCreaterHelper.create(activity, null, root, null);
+
+		assertTrue(creater.getView().performClick());
+	}
 }
