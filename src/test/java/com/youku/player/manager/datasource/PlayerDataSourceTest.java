@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import android.os.Bundle;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -13,6 +15,7 @@ import com.youku.player.YoukuTestDomains;
 import com.youku.player.entity.PlayItemBuilder;
 import com.youku.player.manager.PlayEvent;
 import com.youku.player.manager.PlayInfo;
+import com.youku.player.manager.VideoSourceType;
 import com.youku.player.manager.datasource.DataSource.LoadingStateListener.BizzType;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 
 /**
  * The player's play request: a Youku video id in the data source becomes a UPS play info request
@@ -159,5 +163,47 @@ public class PlayerDataSourceTest {
         assertEquals(DataSource.LoadingStateListener.ERROR_SERVER_FAIL, failedType);
         assertEquals("500", failedCode);
         assertNull(playInfo);
+    }
+
+    @Test
+    public void indexRequestPlaysTheChosenUriItem() throws Exception {
+        PlayerDataSource source = new PlayerDataSource(RuntimeEnvironment.getApplication());
+        source.setPlayerCallback(new DataSource.CallBack() {
+            @Override
+            public void onStart(PlayItem playItem, int playFlow) {
+            }
+
+            @Override
+            public void onPlayInfo(PlayInfo info) {
+                playInfo = info;
+            }
+
+            @Override
+            public void onPadAdvert() {
+            }
+        });
+        ArrayList<PlayItemBuilder> list = new ArrayList<PlayItemBuilder>();
+        list.add(new PlayItemBuilder("http://127.0.0.1/first.m3u8", false, VideoSourceType.VIDEO_TYPE_NET));
+        list.add(new PlayItemBuilder("http://127.0.0.1/second.m3u8", false, VideoSourceType.VIDEO_TYPE_NET));
+        source.setDataSource(list, 0);
+        // The first item is loaded (and becomes the current one) before another is chosen.
+        source.request(DataSource.REQUEST_TYPE_CURRENT, null);
+        for (int i = 0; i < 200 && (playInfo == null || source.isLoadingPlayinfo.get()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("http://127.0.0.1/first.m3u8", playInfo.getUrl(PlayEvent.PE_QUALITY_UNDEFINED));
+        playInfo = null;
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("index", 1);
+        source.request(DataSource.REQUEST_TYPE_INDEX, bundle);
+        for (int i = 0; i < 200 && playInfo == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertNotNull(playInfo);
+        assertEquals("http://127.0.0.1/second.m3u8", playInfo.getUrl(PlayEvent.PE_QUALITY_UNDEFINED));
     }
 }
