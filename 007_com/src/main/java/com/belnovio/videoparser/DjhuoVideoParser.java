@@ -520,14 +520,14 @@ public final class DjhuoVideoParser extends VideoParserBase {
 						}
 					}
 					break;
-				// Sources on this host are never parsed. The attempt fails unless an earlier
-				// attempt left URLs in the map.
+				// Sources on this host are never parsed. The attempt fails and the next page is
+				// tried; the last attempt throws.
 				case 5:
-					if(urls ==null || urls.size()==0)
+					if((urls ==null || urls.size()==0) && index > maxNum)
 						throw new ParserException(6, "403 Forbidden");
 					break;
 				default:
-					if(urls ==null || urls.size() ==0){
+					if((urls ==null || urls.size() ==0) && index > maxNum){
 						throw new ParserException(6, "parseUrl has no site now");
 					}
 					break;
