@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class AesUtil {
 	
 	static public synchronized String encryptZeroPadded(String data, String key) {
-        int len = data.length();
+        int len = data.getBytes().length;
         byte[] raw = data.getBytes();
         int total = (len / 16 + 1) * 16;// 子节数必须为blocksize的整数倍
 		byte[] rawExtra = new byte[total];
