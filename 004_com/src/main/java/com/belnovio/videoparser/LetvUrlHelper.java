@@ -56,9 +56,8 @@ public final class LetvUrlHelper {
 	public static String buildTimeSignature() {
 		int property = (int) (System.currentTimeMillis() / 1000);
 		for (int n = 0; n < 8; ++n) {
-			// Unlike buildTimeToken this works in int, so the shift is arithmetic and (property ^
-			// 1) << 31 sets bit 31 from the inverted low bit.
-			property = (property >> 1) + ((property ^ 1) << 31);
+			// Like buildTimeToken, rotates right by one bit, but in int.
+			property = (property >>> 1) + ((property & 1) << 31);
 		}
 		return String.valueOf(property ^ 0xb074319);
 	}
