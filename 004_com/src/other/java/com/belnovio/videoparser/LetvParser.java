@@ -23,11 +23,11 @@ public final class LetvParser extends BaseVideoParser
   // scrambles the current time into the tkey expected by playJson
   private static int generateTkey()
   {
-    // Seconds since the epoch, cut to int, rotated right by one bit eight times with the low bit
-    // flipped before each shift, then XORed with a fixed constant.
+    // Seconds since the epoch, cut to int, rotated right by one bit eight times, then XORed with
+    // a fixed constant.
     int key = (int)(System.currentTimeMillis() / 1000L);
     for (int round = 0; round < 8; round += 1)
-      key = (key >> 1) + ((key ^ 1) << 31);
+      key = (key >>> 1) + ((key & 1) << 31);
     return 0xb074319 ^ key;
   }
 
