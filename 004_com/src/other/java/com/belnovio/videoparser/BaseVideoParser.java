@@ -386,13 +386,13 @@ public abstract class BaseVideoParser {
     }
     
     /**
-     * Parses the span from the first '{' to the last '}'; a brace at index 0 is rejected by the
-     * check below, so content must start with something else.
+     * Parses the span from the first '{' to the last '}'; plain JSON starting with '{' parses as
+     * well.
      */
     public static JSONObject extractJson(String content) {
 		int begin = content.indexOf("{");
 		int end = content.lastIndexOf("}");
-		if (begin > 0 && end > 0) {
+		if (begin >= 0 && end > 0) {
 			String json = content.substring(begin, end + 1);
 			try {
 				return new JSONObject(json);
