@@ -185,4 +185,20 @@ public class VideoParserPluginManagerTest {
 			group.stopCheck();
 		}
 	}
+
+	@Test
+	public void lalilaliSecondEpisodeGivesYoukuIdWithOneEncodedPadding() throws Exception {
+		site.put("www.lalilali.com/kanbuliao-2.html", "<html><div id=\"player\"><iframe src=\"/play/kanbuliao.html\"></iframe></div>"
+				+ "<div class=\"list\"><a href=\"/kanbuliao-1.html\">1</a><a href=\"/kanbuliao-2.html\">2</a></div></html>");
+		site.put("www.lalilali.com/play/kanbuliao.html", "<script>var mac_url=unescape('"
+				+ "%u7b2c01%u96c6%24XMTExMTExMTEx%3D%3D%23%u7b2c02%u96c6%24XMTIyMjIyMjIy%3D%3D%23%u7b2c03%u96c6%24XMTMzMzMzMzMz%3D%3D');</script>");
+
+		// The plug-in's list sends this host to a parser that takes any host, so the site parser
+		// is asked directly.
+		HashMap urls = new com.belnovio.videoparser.LalilaliVideoParser()
+				.parseVideoInfo(android.net.Uri.parse("http://www.lalilali.com/kanbuliao-2.html?play"));
+		assertEquals(1, urls.size());
+		String url = (String) urls.get(VideoDefinition.VideoDefinition_HD2);
+		assertTrue(url, url.endsWith("&vid=XMTIyMjIyMjIy%3D%3D"));
+	}
 }
