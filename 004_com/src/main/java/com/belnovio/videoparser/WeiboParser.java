@@ -133,8 +133,10 @@ public final class WeiboParser extends VideoParserBase {
 				matcher = pattern.matcher(html);
 				if ((matcher != null) && (matcher.find()) && (matcher.groupCount() > 0)) {
 					String videoUrl = matcher.group(1);
-					// Drops the last char of the match before URL-decoding it.
-					videoUrl = URLDecoder.decode(videoUrl.substring(0, videoUrl.length() - 1), "UTF-8");
+					// Drops a trailing backslash (escaped quote) of the match before URL-decoding it.
+					if (videoUrl.endsWith("\\"))
+						videoUrl = videoUrl.substring(0, videoUrl.length() - 1);
+					videoUrl = URLDecoder.decode(videoUrl, "UTF-8");
 
 					if ((!Utility.stringIsEmpty(videoUrl)) && (videoUrl.startsWith("http://"))) {
 						result.put(VideoDefinition.VideoDefinition_SD, videoUrl);
