@@ -671,13 +671,13 @@ public final class DjhuoVideoParser extends BaseVideoParser {
 						}
 						break;
 					case 5:
-						// Host 5 contributes nothing itself. It fails only when no earlier page
-						// has left any results.
-						if (videoUrls == null || videoUrls.size() == 0)
+						// Host 5 contributes nothing itself. The next page is tried; the last
+						// page throws.
+						if ((videoUrls == null || videoUrls.size() == 0) && i > state.pageCount)
 							throw new ParserException(6, "403 Forbidden");
 						break;
 					default:
-						if(videoUrls == null || videoUrls.size() == 0)
+						if((videoUrls == null || videoUrls.size() == 0) && i > state.pageCount)
 							throw new ParserException(6, "parseUrl has no site now");
 						break;
 					}
