@@ -471,16 +471,16 @@ public final class DjhuoVideoParser extends BaseVideoParser {
 					break;
 				}
 
-				// Cases 5 and default throw out of the whole loop when nothing was found. No later
-				// page is tried for these hosts.
+				// Cases 5 and default fail the page when nothing was found; the next page is
+				// tried, and the last page throws.
 				case 5:
-					if (hashmap == null || hashmap.size() == 0) {
+					if ((hashmap == null || hashmap.size() == 0) && i > videoitem.level) {
 						throw new ParserException(6, "403 Forbidden");
 					}
 					break;
 
 				default:
-					if (hashmap == null || hashmap.size() == 0)
+					if ((hashmap == null || hashmap.size() == 0) && i > videoitem.level)
 					{
 						throw new ParserException(6,
 								"parseUrl has no site now");
