@@ -161,6 +161,7 @@ public final class PanelConfigFilter {
                     e.printStackTrace();
                 }
                 Utility.saveFile(tabInfoFile, panelInfo.toString());
+                Utility.saveFile(configFile, json.toString());
             }
             // The second pass prunes tiles inside each kept panel and rewrites that panel's layout
             // file.
@@ -531,8 +532,12 @@ public final class PanelConfigFilter {
                 long beginTime = dateFormat.parse(today + datetimeRange[0]).getTime();
                 long endTime = dateFormat.parse(today + datetimeRange[1]).getTime();
                 // a range whose end is not after its start runs into the next day
-                if (endTime <= beginTime)
-                    endTime += 86400000L;
+                if (endTime <= beginTime) {
+                    if (now <= endTime)
+                        beginTime -= 86400000L;
+                    else
+                        endTime += 86400000L;
+                }
                 if (now < beginTime || now > endTime)
                     result = false;
             }
