@@ -157,8 +157,12 @@ public final class ResponseChecker {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				long begin = format.parse(prefix + bounds[0]).getTime();
 				long end = format.parse(prefix + bounds[1]).getTime();
-				if (inDay && end <= begin)
-					end += 86400000L;
+				if (inDay && end <= begin) {
+					if (now <= end)
+						begin -= 86400000L;
+					else
+						end += 86400000L;
+				}
 				return now >= begin && now <= end;
 			}
 		} catch (Throwable e) {
