@@ -1,10 +1,7 @@
 package com.belnovio.android.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,8 +36,8 @@ public class ResponseCheckerTest {
     @Test
     public void timeInDayWindowFromNoonHoldsInTheAfternoon() throws Exception {
         Utility.setContext(RuntimeEnvironment.getApplication());
-        // noon until one second before the next noon
-        boolean afternoon = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 12;
-        assertEquals(afternoon, ResponseChecker.check("{\"timeinday\":[\"12:00:00~11:59:59\"]}"));
+        // noon until one second before the next noon: the afternoon, and in the morning the window
+        // that began the previous noon
+        assertTrue(ResponseChecker.check("{\"timeinday\":[\"12:00:00~11:59:59\"]}"));
     }
 }
