@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.util.PrefsHelper;
 import com.belnovio.android.util.Utility;
 import com.belnovio.dataplugin.stat.ExitContentPopup;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.database.LocalDatabase;
+import com.jalronor.android.model.WebPlayHistory;
+import com.jalronor.android.model.WebVideo;
+import com.jalronor.android.viewcreater.ViewCreaterHelper;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -101,5 +107,31 @@ public class ExitPopupTest {
 		assertTrue(window.isShowing());
 		assertEquals(popup, window.getContentView());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void theExitPopupsFirstTileShowsAPlayedVideo() throws Exception {
+		Cocos2dRootActivity home = HomeDialogsTest.startHome();
+		// a video played, as the player records it, in the databases the app's start sets up
+		LocalDatabase.checkAndRepairDatabases();
+		WebVideo video = new WebVideo();
+		video.id = 701;
+		video.name = "Played video";
+		WebVideo.insert(video);
+		WebPlayHistory.insertHistory(701, "", 60000, 0, 0, 1, 0, "", "", "", false);
+		// the handler counts afresh, as after an app end, so the popup is built after the record
+		PluginFactory.single().getDataPlugin().callMethod("stathandler", null);
+		TvAppContext.sendStatEvent("viewStatus", "homeTabs", new String[] {"pos"}, new Object[] {3});
+		for (int i = 0; i < 21; i++)
+			press(home, KeyEvent.KEYCODE_DPAD_DOWN);
+		ExitContentPopup popup = (ExitContentPopup) Utility.getGlobalVariable("exitPopupView");
+		HomeDialogsTest.waitFor(() -> popup.mIsXmlSuccess && popup.mIsDataSuccess);
+
+		press(home, KeyEvent.KEYCODE_BACK);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the played video takes the first tile, ahead of the served ones
+		TextView title = (TextView) popup.findViewById(ViewCreaterHelper.getIdByIdName("@+id/TitleTextView"));
+		assertEquals("Played video", title.getText().toString());
 	}
 }
