@@ -96,12 +96,14 @@ public                     class BrtnPlayer                                     
 		            	return;
 		            }
 		            String result = HttpRequest.httpRequestString("http://itv.brtn.cn/channel");
-					if(result == null || result.length() <= 0)
+					if(result == null || result.length() <= 0){
+						publish("error://proxy=null");
 						return;
+					}
 					String m3u8Url = LibraryUtils.substringBetween(result, "m3u8_url=\"", "\"");
-					// As in resolveUrl, a missing or short m3u8_url returns with resultUrl still
-					// null, and hasResult never becomes true.
+					// A missing or short m3u8_url ends the parse with an error result.
 					if(m3u8Url == null || m3u8Url.length() <= 23){
+						publish("error://proxy=null");
 						return;
 					}
 					String key = LibraryUtils.substringBetween(m3u8Url, "channel=", "&");
@@ -135,8 +137,9 @@ public                     class BrtnPlayer                                     
 	}
 
 	@Override
-	public final void stop() {
+	public final synchronized void stop() {
 		super.stop();
+		worker = null;
 		resultUrl = null;
 	}
 
