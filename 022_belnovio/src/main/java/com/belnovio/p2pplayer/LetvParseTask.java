@@ -41,13 +41,12 @@ final class LetvParseTask implements Runnable {
                     idx += "stream_id=".length();
                 }
                 
-                int end = url.indexOf("&");
+                int end = url.indexOf("&", idx);
                 if(end < 0)
                     end = url.length();
                 
                String strId = null;
-              // idx is always at least 7 here; end can be smaller when '&' precedes stream_id=,
-              // making substring throw into the catch.
+              // idx is always at least 7 here; end is the first '&' after it.
               if(idx > 0 && end > 0) {
                     strId = url.substring(idx, end);
                 }
