@@ -104,9 +104,7 @@ public class LetvParser extends BaseParser{
 			startIdx = 7;
 		else
 			startIdx += "stream_id=".length();
-		// The first '&' anywhere is used, so an '&' before stream_id= gives end < start and
-		// substring throws.
-		int endIdx = url.indexOf("&");
+		int endIdx = url.indexOf("&", startIdx);
 		if(endIdx < 0)
 			endIdx = url.length();
 		String strId = null;
