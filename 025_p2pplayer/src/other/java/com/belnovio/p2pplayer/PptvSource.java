@@ -17,7 +17,7 @@ public class PptvSource extends BaseParser
 {
 
     /**
-     * Returns the slash-prefixed tail, e.g. "a/b/c" gives "/c"; null, empty or slash-free input
+     * Returns the tail after the last slash, e.g. "a/b/c" gives "c"; null, empty or slash-free input
      * gives null.
      */
     static String lastPathSegment(String s)
@@ -29,7 +29,7 @@ public class PptvSource extends BaseParser
                 return s1;
             int i = s.lastIndexOf("/");
             if (i >= 0)
-                s1 = s.substring(i);
+                s1 = s.substring(i + 1);
         }
         return s1;
     }
