@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
+import com.belnovio.android.common.BaseContentProvider;
+import com.belnovio.android.common.BaseSetting;
 import com.belnovio.android.player.BasePlaySource;
 import com.belnovio.android.plugin.IP2PPlayerReadyCallback;
 import com.belnovio.android.plugin.P2PPlayerPluginManager;
 import com.belnovio.android.util.Utility;
+import com.jalronor.android.AppContentProvider;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -222,5 +225,35 @@ public class P2PPlayerPluginTest {
 		assertTrue(playlist, playlist.startsWith("#EXTM3U"));
 		assertTrue(playlist, playlist.contains(base + "/hls/seg1.ts"));
 		delegate.stopChannel(channel);
+	}
+
+	@Test
+	public void zalneraVodChannelSendsItsTypeAndPlaylink() {
+		P2PPlayerDelegate delegate = new P2PPlayerDelegate();
+		BasePlaySource channel = source("zalnera://vod/12345");
+		delegate.startChannel(channel);
+		assertTrue(channel.url, channel.url.endsWith("/record.m3u8?type=vod&playlink=12345"));
+	}
+
+	@Test
+	@Config(instrumentedPackages = {"com.jalronor.android"})
+	public void cntvReplyListingOneUrlUnderEveryKindPlaysIt() throws Exception {
+		String stream = base + "/hls/ch1.m3u8";
+		serve("/api2/live.do", "application/json", "{\"hls_url\":{\"hls1\":\"" + stream + "\"},"
+				+ "\"hds_url\":{\"hds1\":\"" + stream + "\"},\"flv_url\":{\"flv1\":\"" + stream + "\"}}");
+		// the vdn API address is a setting, pointed at this machine
+		BaseSetting.resetSettings();
+		BaseContentProvider.Default = new AppContentProvider();
+		((AppContentProvider) BaseContentProvider.Default).init(RuntimeEnvironment.getApplication());
+		try {
+			BaseSetting.setConfig("config_p2pparse_cntv_apiurl", base + "/api2/live.do?channel=%s");
+			P2PPlayerDelegate delegate = new P2PPlayerDelegate();
+			BasePlaySource channel = source("pa://cctv_p2p_hdcctv1");
+			delegate.startChannel(channel);
+			assertEquals(stream, channel.url);
+		} finally {
+			BaseContentProvider.Default = null;
+			BaseSetting.resetSettings();
+		}
 	}
 }
