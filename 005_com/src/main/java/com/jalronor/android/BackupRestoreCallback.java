@@ -3,6 +3,7 @@ package com.jalronor.android;
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.net.util.JsonParser;
+import com.belnovio.android.util.JsonUtil;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.activity.MRBaseActivity;
@@ -58,7 +59,7 @@ final class BackupRestoreCallback implements AsyncRequest {
                                 JSONArray favArray = resultObject.getJSONArray("fav");
                                 for (int i = 0; i < favArray.length(); i++) {
                                     JSONObject item = favArray.getJSONObject(i);
-                                    int parseInt = item.has(UserDataSync.getIdKey(VideoDataType.WebVideo)) ? Utility.parseInt(item.get(UserDataSync.getIdKey(VideoDataType.WebVideo))) : 0;
+                                    int parseInt = JsonUtil.getJsonInt(item, UserDataSync.getIdKey(VideoDataType.WebVideo), 0);
                                     if (parseInt > 0) {
                                         if (!videoIds.contains(Integer.valueOf(parseInt))) {
                                             videoIds.add(Integer.valueOf(parseInt));
@@ -71,7 +72,7 @@ final class BackupRestoreCallback implements AsyncRequest {
                                 array = resultObject.getJSONArray("fav_pl");
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject item = array.getJSONObject(i);
-                                    int parseInt2 = item.has(UserDataSync.getIdKey(VideoDataType.VodPlayList)) ? Utility.parseInt(item.get(UserDataSync.getIdKey(VideoDataType.VodPlayList))) : 0;
+                                    int parseInt2 = JsonUtil.getJsonInt(item, UserDataSync.getIdKey(VideoDataType.VodPlayList), 0);
                                     if (parseInt2 > 0) {
                                         if (!playListIds.contains(Integer.valueOf(parseInt2))) {
                                             playListIds.add(Integer.valueOf(parseInt2));

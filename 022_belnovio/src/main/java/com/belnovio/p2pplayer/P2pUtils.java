@@ -205,9 +205,7 @@ public class P2pUtils
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 String zipEntryName = entry.getName();
                 String outPutFileName = Utility.combinePath(unzipPath, zipEntryName);
-                String canonicalRoot = unzipPathFile.getCanonicalPath();
-                String canonicalOut = new File(outPutFileName).getCanonicalPath();
-                if (!canonicalOut.equals(canonicalRoot) && !canonicalOut.startsWith(canonicalRoot + File.separator)) {
+                if (!Utility.isInsideFolder(unzipPathFile, new File(outPutFileName))) {
                     continue;
                 }
                 if (entry.isDirectory()) {

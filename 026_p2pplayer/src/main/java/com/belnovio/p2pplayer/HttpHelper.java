@@ -663,8 +663,8 @@ public final class HttpHelper {
                 String setCookie = conn.getHeaderField("Set-Cookie");
                 String cookies = "";
                 if(!TextUtils.isEmpty(setCookie)) {
-                    // The header value up to the first ';' becomes the cookie, and the trailing
-                    // "; " is trimmed away. A missing or empty value gives "".
+                    // The header value up to the first ';' becomes the cookie, followed by ';'
+                    // (only the appended space is trimmed). A missing or empty value gives "".
                     String[] strcookie = setCookie.split(";", 2);
                     cookies = strcookie[0] + "; ";
                 }

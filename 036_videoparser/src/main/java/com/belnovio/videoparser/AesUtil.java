@@ -10,8 +10,8 @@ import javax.crypto.spec.SecretKeySpec;
 public final class AesUtil {
 	
 	static public synchronized String encryptZeroPadded(String data, String key) {
-        int len = data.getBytes().length;
         byte[] raw = data.getBytes();
+        int len = raw.length;
         int total = (len / 16 + 1) * 16;// 子节数必须为blocksize的整数倍
 		byte[] rawExtra = new byte[total];
         for (int i = 0; i < len; i++) 

@@ -2054,7 +2054,7 @@ public class Utility {
      * before the check. The separator is appended to the base so that a sibling such as
      * "/data/out2" does not count as inside "/data/out". The folder itself also counts as inside.
      */
-    private static boolean isInsideFolder(File folder, File file) throws IOException {
+    public static boolean isInsideFolder(File folder, File file) throws IOException {
         String base = folder.getCanonicalPath();
         String target = file.getCanonicalPath();
         String prefix = base.endsWith(File.separator) ? base : base + File.separator;

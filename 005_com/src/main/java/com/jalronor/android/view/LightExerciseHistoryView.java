@@ -30,7 +30,6 @@ public class LightExerciseHistoryView extends RelativeLayout {
 	float totalCalorie = 0;
 	int totalDuration = 0;
 	private int graphTopMargin = 0;
-	private boolean adapterReleased = false;
 	// Rounds the graph layout width to a multiple of 8 and sizes the graph view to 10/8 of it
 	private Runnable alignGraphRunnable = new Runnable() {
 		@Override
@@ -98,10 +97,8 @@ public class LightExerciseHistoryView extends RelativeLayout {
 		// result is discarded.
 		attached = true;
 		if (!isInEditMode()) {
-			if (adapterReleased && historyListView != null) {
+			if (historyListView != null && historyListView.getAdapter() == null)
 				historyListView.setAdapter(new LightExerciseHistoryAdapter());
-				adapterReleased = false;
-			}
 			Utility.runInBackground(new HistoryLoadTask(this));
 		}
 		postDelayed(alignGraphRunnable, 50);
@@ -113,7 +110,6 @@ public class LightExerciseHistoryView extends RelativeLayout {
 		attached = false;
 		if (historyListView != null) {
 			historyListView.releaseAdapter();
-			adapterReleased = true;
 		}
 		super.onDetachedFromWindow();
 	}

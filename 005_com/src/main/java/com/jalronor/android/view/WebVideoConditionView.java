@@ -32,15 +32,9 @@ public class WebVideoConditionView extends LinearLayout{
 		nameView = (MRTextView)findViewById(R.id.filterconditiontext);
 	}
 	
-	private void findNameView() {
-		if (nameView == null && !isInEditMode())
-			nameView = (MRTextView)findViewById(R.id.filterconditiontext);
-	}
-	
 	public final void setCondition(WebVideoCondition condition){
 		if(condition == null)
 			return ;
-		findNameView();
 		if(nameView!=null){
 			nameView.setText(condition.name);
 		}
@@ -48,7 +42,6 @@ public class WebVideoConditionView extends LinearLayout{
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		findNameView();
 		if (nameView!=null) {
 			nameView.setEnabled(enabled);
 			// A disabled condition is drawn bold, which marks it as the one in use.
@@ -57,7 +50,6 @@ public class WebVideoConditionView extends LinearLayout{
 	}
 	@Override
 	public void setSelected(boolean selected) {
-		findNameView();
 		if (nameView!=null) {
 			nameView.setSelected(selected);
 			// Bold stays when the view is disabled, so deselecting does not clear the mark from a
@@ -67,11 +59,5 @@ public class WebVideoConditionView extends LinearLayout{
 		// The text view is updated before the parent so its state is already set when the parent's
 		// selected state applies.
 		super.setSelected(selected);
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		super.onDetachedFromWindow();
-		nameView=null;
 	}
 }

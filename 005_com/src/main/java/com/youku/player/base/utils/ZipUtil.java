@@ -80,10 +80,7 @@ public class ZipUtil {
 					if (file.exists()) {
 						file.delete();
 					}
-					File parentDir = file.getParentFile();
-					if (parentDir != null && !parentDir.exists()) {
-						parentDir.mkdirs();
-					}
+					FileUtil.makeFolders(file.getParent());
 					file.createNewFile();
 					// Each file's streams replace the previous ones, so only the last pair is
 					// closed in finally.

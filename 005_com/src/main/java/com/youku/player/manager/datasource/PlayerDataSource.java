@@ -1020,7 +1020,6 @@ public final class PlayerDataSource implements DataSource {
                 @Override
                 public void run() {
                     try {
-                        PlayItem item = getVideoList().get(index);
                         if (item == null) {
                             LG.e("PlayerDataSource", "getVideoAtUPS PlayItem: " + null);
                             threadNotifyFailed(BizzType.VIDEOAT, 4006, -1, "current item is null, playlist no data.");
