@@ -24,8 +24,8 @@ public class SportsVideoData {
     final public static String kVideoListUrl = "http://api.player.example/v20/tv/LightExercise.aspx";
     private Map<String, ArrayList<SportsVideo>> mVideoMaps = new HashMap<String, ArrayList<SportsVideo>>();
 
-    private boolean mIsIniting = false;
-    private boolean mIsReady = false;
+    private volatile boolean mIsIniting = false;
+    private volatile boolean mIsReady = false;
 
     private String mDefaultJsonFile = null;
     private long mLastInitTime = 0;
@@ -41,7 +41,7 @@ public class SportsVideoData {
      * Does nothing while a load is running or data is ready. Otherwise it clears the old data and
      * starts loading in the background.
      */
-    public void initData() {
+    public synchronized void initData() {
         if(mIsReady || mIsIniting) {
             return;
         }
@@ -57,30 +57,34 @@ public class SportsVideoData {
             public void run() {
                 try {
                     String jsonString = HttpRequest.httpRequestString(kVideoListUrl);
-                    initData(jsonString);
+                    boolean ready;
+                    synchronized (SportsVideoData.this) {
+                        initData(jsonString);
 
-                    // If the remote data lacks either videos or targets, everything is discarded
-                    // and reloaded from the default file, so the two sources are never mixed.
-                    if(mVideos.size() == 0 || mTargets.size() == 0) {
-                        Utility.LogD(LOG_TAG, "initData use mDefaultJsonFile");
-                        mVideos.clear();
-                        mTargets.clear();
-                        mVideoMaps.clear();
-                        mTags.clear();
-                        initData(Utility.readFile(mDefaultJsonFile));
-                    }
+                        // If the remote data lacks either videos or targets, everything is discarded
+                        // and reloaded from the default file, so the two sources are never mixed.
+                        if(mVideos.size() == 0 || mTargets.size() == 0) {
+                            Utility.LogD(LOG_TAG, "initData use mDefaultJsonFile");
+                            mVideos.clear();
+                            mTargets.clear();
+                            mVideoMaps.clear();
+                            mTags.clear();
+                            initData(Utility.readFile(mDefaultJsonFile));
+                        }
 
-                    if(mVideos.size() == 0) {
-                        Utility.LogD(LOG_TAG, "mVideos is empty");
-                    }
-                    if(mTargets.size() == 0) {
-                        Utility.LogD(LOG_TAG, "mTargets is empty");
+                        if(mVideos.size() == 0) {
+                            Utility.LogD(LOG_TAG, "mVideos is empty");
+                        }
+                        if(mTargets.size() == 0) {
+                            Utility.LogD(LOG_TAG, "mTargets is empty");
+                        }
+                        ready = mVideos.size() > 0 && mTargets.size() > 0;
                     }
 
                     // Ready only when both lists are non-empty. The callback runs on the
                     // background thread and only on success. Any Throwable is swallowed, and
                     // mIsIniting is always reset afterwards.
-                    if(mVideos.size() > 0 && mTargets.size() > 0) {
+                    if(ready) {
                         mIsReady = true;
 
                         if(mCallback != null) {
@@ -94,7 +98,7 @@ public class SportsVideoData {
         });
     }
 
-    public void checkValid() {
+    public synchronized void checkValid() {
         if(mIsIniting) {
             return;
         }
@@ -197,14 +201,14 @@ public class SportsVideoData {
         return mIsReady;
     }
 
-    public int getCount() {
+    public synchronized int getCount() {
         return mVideos.size();
     }
 
     /**
      * An empty or unknown category searches all videos. Returns null when no video has the id.
      */
-    public SportsVideo getVideo(int id, String category) {
+    public synchronized SportsVideo getVideo(int id, String category) {
         SportsVideo videoRet = null;
         ArrayList<SportsVideo> videos = null;
         if(!Utility.stringIsEmpty(category)) {
@@ -222,7 +226,7 @@ public class SportsVideoData {
         return videoRet;
     }
 
-    public int getVideoIndex(SportsVideo video, String category) {
+    public synchronized int getVideoIndex(SportsVideo video, String category) {
         ArrayList<SportsVideo> videos = null;
         if(!Utility.stringIsEmpty(category)) {
             videos = mVideoMaps.get(category);
@@ -233,11 +237,11 @@ public class SportsVideoData {
         return videos.indexOf(video);
     }
 
-    public SportsVideo getVideo() {
+    public synchronized SportsVideo getVideo() {
         return getVideo(mVideos);
     }
 
-    public SportsVideo getVideo(TargetVideo target, int minDuration) {
+    public synchronized SportsVideo getVideo(TargetVideo target, int minDuration) {
         ArrayList<SportsVideo> videos = new ArrayList<SportsVideo>();
         for(SportsVideo video : mVideos) {
             // A negative minDuration disables the duration check; otherwise videos longer than
@@ -294,7 +298,7 @@ public class SportsVideoData {
         return ret;
     }
 
-    public String[] getVideoTitles(String category) {
+    public synchronized String[] getVideoTitles(String category) {
         ArrayList<SportsVideo> videos = null;
         if(!Utility.stringIsEmpty(category)) {
             videos = mVideoMaps.get(category);
@@ -309,7 +313,7 @@ public class SportsVideoData {
         return results;
     }
 
-    public String[] getVideoDesc(String category) {
+    public synchronized String[] getVideoDesc(String category) {
         ArrayList<SportsVideo> videos = null;
         if(!Utility.stringIsEmpty(category)) {
             videos = mVideoMaps.get(category);
@@ -324,7 +328,7 @@ public class SportsVideoData {
         return results;
     }
 
-    public Object[] getVideoValues(String category) {
+    public synchronized Object[] getVideoValues(String category) {
         ArrayList<SportsVideo> videos = null;
         if(!Utility.stringIsEmpty(category)) {
             videos = mVideoMaps.get(category);
@@ -345,22 +349,22 @@ public class SportsVideoData {
         return results;
     }
 
-    public String[] getAllTags() {
+    public synchronized String[] getAllTags() {
         return mTags.toArray(new String[0]);
     }
 
-    public boolean hasTags() {
+    public synchronized boolean hasTags() {
         return mTags.size() > 0;
     }
 
     /**
      * Returns -1 for an empty tag or a tag not in the list.
      */
-    public int getTagIndex(String tag) {
+    public synchronized int getTagIndex(String tag) {
         return Utility.stringIsEmpty(tag) ? -1 : mTags.indexOf(tag);
     }
 
-    public TargetVideo getTargetVideo(int id) {
+    public synchronized TargetVideo getTargetVideo(int id) {
         TargetVideo targetRet = null;
         for(TargetVideo video : mTargets) {
             if(video.id == id) {
