@@ -197,6 +197,13 @@ public class ViewCreater {
 		return 0;
 	}
 	
+	private int getRuleId(String idString) {
+		if (!Utility.stringIsEmpty(idString) && idString.startsWith("@id/")) {
+			idString = "@+id/" + idString.substring("@id/".length());
+		}
+		return getId(idString);
+	}
+	
 	private String getIdName(String idString) {
 		if (!Utility.stringIsEmpty(idString) && idString.startsWith("@+id/")) {
 			return idString.substring("@+id/".length());
@@ -381,19 +388,19 @@ public class ViewCreater {
 			}
 			// Relative rules look up a sibling by name. They are dropped silently when the name
 			// was never declared with "@+id/".
-			int alignLeft = getId(Utility.getAttribute(node, layout_toLeftOf));
+			int alignLeft = getRuleId(Utility.getAttribute(node, layout_toLeftOf));
 			if (alignLeft > 0) {
 				((RelativeLayout.LayoutParams)ret).addRule(RelativeLayout.LEFT_OF, alignLeft);
 			}
-			int alignRight = getId(Utility.getAttribute(node, layout_toRightOf));
+			int alignRight = getRuleId(Utility.getAttribute(node, layout_toRightOf));
 			if (alignRight > 0) {
 				((RelativeLayout.LayoutParams)ret).addRule(RelativeLayout.RIGHT_OF, alignRight);
 			}
-			int alignAbove = getId(Utility.getAttribute(node, layout_above));
+			int alignAbove = getRuleId(Utility.getAttribute(node, layout_above));
 			if (alignAbove > 0) {
 				((RelativeLayout.LayoutParams)ret).addRule(RelativeLayout.ABOVE, alignAbove);
 			}
-			int alignBelow = getId(Utility.getAttribute(node, layout_below));
+			int alignBelow = getRuleId(Utility.getAttribute(node, layout_below));
 			if (alignBelow > 0) {
 				((RelativeLayout.LayoutParams)ret).addRule(RelativeLayout.BELOW, alignBelow);
 			}
