@@ -178,6 +178,8 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 		
 		AdManager.endAd();
 		mAdImageView = null;
+		if(mWillShowTipView != null && mWillShowTipView.getParent() != null)
+			((ViewGroup) mWillShowTipView.getParent()).removeView(mWillShowTipView);
 		mWillShowTipView = null;
 		
 		if(mMainHandler != null) {
@@ -932,6 +934,8 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 		
 		AdManager.endAd();
 		mAdImageView = null;
+		if(mWillShowTipView != null && mWillShowTipView.getParent() != null)
+			((ViewGroup) mWillShowTipView.getParent()).removeView(mWillShowTipView);
 		mWillShowTipView = null;
 		
 		if(mViewCreater != null && mMainHandler != null) {
@@ -1724,7 +1728,7 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 	}
 	
 	private class WorkThread extends Thread {
-		private boolean mIsWorking = true;
+		private volatile boolean mIsWorking = true;
 		private int mPlayingTimes = 0;
 		private int mTitleTimes = 15;
 		private int mLastNum = 200;
@@ -1769,8 +1773,12 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 		public void run() {
 			// The loop stops as soon as finish() clears the flag, the player is closed, or the
 			// view is torn down. A finished thread may still complete one sleep before it notices.
-			while (mIsWorking && mPlayer != null && mContext != null && mMainHandler != null) {
-				int currentPos = mPlayer.GetPos();
+			while (mIsWorking && mContext != null && mMainHandler != null) {
+				BasePlayer player = mPlayer;
+				SportsVideo video = mVideo;
+				if(player == null || video == null)
+					break;
+				int currentPos = player.GetPos();
 				// GetPos is read in milliseconds and handled in whole seconds. 12,750 ms becomes
 				// 12.
 				mCurrentPos = fixPosition(currentPos / 1000);
@@ -1778,7 +1786,7 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 				// Once the corrected position passes the video duration, the loop posts doneSports
 				// to the main handler and breaks. The player close and the state change therefore
 				// happen on the UI thread, never on this worker.
-				if(mCurrentPos > mVideo.duration) {
+				if(mCurrentPos > video.duration) {
 					mMainHandler.post(new Runnable() {
 						@Override
 						public void run() {
