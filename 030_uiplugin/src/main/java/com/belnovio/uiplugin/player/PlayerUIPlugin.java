@@ -571,7 +571,7 @@ public class PlayerUIPlugin extends BaseUIPlugin implements IPlayerUIPlugin {
 			Utility.LogD(LOG_TAG, "mHasCheckSupportVideo is true");
 			return;
 		}
-		mHasCheckSupportVideo = true;
+		mHasCheckSupportVideo = mIsReady && mVideoData != null && mVideoData.isReady();
 		
 		mTargetVideo = null;		
 		TargetVideo targetVideo = getTargetVideo(mVideoInfo);
