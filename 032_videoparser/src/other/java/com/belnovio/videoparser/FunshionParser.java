@@ -251,8 +251,7 @@ public class FunshionParser extends BaseParser2 {
 						if (url != null)
 						{
 							// parseUrlList adds no nulls, so this check always passes. The token
-							// is appended even though it is already Base64 text, which may contain
-							// '+', '/', '=' or a trailing newline.
+							// is already URL-encoded Base64 text.
 							url += "?user=web_2.0.1.3&" + "token=" + entry.token;
 						    if (entry.clarity.equals("tv"))
 		                       result.put(VideoDefinition.VideoDefinition_SD, url);
@@ -345,7 +344,7 @@ public class FunshionParser extends BaseParser2 {
 		                                    entry.clarity = clarity;
 		                                String token = part.optString("token");
 		                                if (!Utility.stringIsEmpty(token))
-		                                    entry.token = Base64.encodeToString(TokenDecoder.decode(token).getBytes(), Base64.DEFAULT);
+		                                    entry.token = Uri.encode(Base64.encodeToString(TokenDecoder.decode(token).getBytes(), Base64.NO_WRAP));
 		                            }
 		                            if (!Utility.stringIsEmpty(entry.token))
 		                                result.add(entry);
@@ -390,7 +389,7 @@ public class FunshionParser extends BaseParser2 {
 	                                        entry.clarity = clarity;
 	                                    String token = part.optString("token");
 	                                    if (!Utility.stringIsEmpty(token))
-	                                        entry.token = Base64.encodeToString(TokenDecoder.decode(token).getBytes(), Base64.DEFAULT);
+	                                        entry.token = Uri.encode(Base64.encodeToString(TokenDecoder.decode(token).getBytes(), Base64.NO_WRAP));
 	                                }
 	                                if (!Utility.stringIsEmpty(entry.token))
 	                                    result.add(entry);
@@ -593,7 +592,7 @@ public class FunshionParser extends BaseParser2 {
                                       }
                                       String token = file.optString("token");
                                       if (!Utility.stringIsEmpty(token))
-                                          item.token = Base64.encodeToString(TokenDecoder.decode(token).getBytes(), Base64.DEFAULT);
+                                          item.token = Uri.encode(Base64.encodeToString(TokenDecoder.decode(token).getBytes(), Base64.NO_WRAP));
                                   }
                                }
                             }
