@@ -45,7 +45,7 @@ public final class BaofengParser extends VideoParserBase {
 	}
 	
 	/**
-	 * Returns the first list entry whose location or vid matches and has iid, update_time and size
+	 * Returns the first list entry whose vid matches (or location, when no vid is given) and has iid, update_time and size
 	 * set, or null when none does. A matched paid entry aborts the whole parse rather than trying
 	 * later entries.
 	 */
@@ -65,7 +65,7 @@ public final class BaofengParser extends VideoParserBase {
 					if(item != null){
 						String loc = item.optString("location");
 						String v = item.optString("vid");
-						if(loc.equals(location) || v.equals(vid)){
+						if(stringIsEmpty(vid) ? loc.equals(location) : v.equals(vid)){
 							episode.iid = item.optString("iid");
 							episode.updateTime = item.optString("update_time");
 							episode.size = item.optString("size");
@@ -333,12 +333,11 @@ public final class BaofengParser extends VideoParserBase {
     					try {
     						JSONObject jsonObject = new JSONObject(static_storm_json);
     						JSONArray array = jsonObject.optJSONArray("video_list");
-    						for(int j=0;j<array.length();j++){
+    						for(int j=0;array != null && j<array.length();j++){
     							VideoFile episode = new VideoFile(this);
-    							// A non-object entry makes video null and the next line throws a
-    							// NullPointerException, which the JSONException handler does not
-    							// catch.
+    							// A non-object entry makes video null and is skipped.
     							JSONObject video = array.optJSONObject(j);
+    							if(video == null) continue;
     							String vid = video.optString("vid");
     							if(stringIsEmpty(vid)) continue;
     							if(vid.equals(state.vid)){
