@@ -50,6 +50,8 @@ public final class DjhuoVideoParser extends VideoParser2 {
         HashMap headers = new HashMap();
         headers.put("Referer", parseState.pageUrl);
         String content = getHttpClient().fetch(requestUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
+        if (Utility.stringIsEmpty(content))
+            return realUrl;
         if (content.contains("h5url")) {
             String h5Url = RegexUtil.match("h5url=['\"]?([^'\"]+)['\"]?", content)[1];
             if (!Utility.stringIsEmpty(h5Url)) {
@@ -67,7 +69,7 @@ public final class DjhuoVideoParser extends VideoParser2 {
                     String defts = RegexUtil.match("deft->([^}]+)", content2)[1];
                     // Labels are separated by '|', so "A|B" gives two entries to match against the
                     // constants below.
-                    String vdspAry[] = defts.split("\\|");
+                    String vdspAry[] = defts == null ? new String[0] : defts.split("\\|");
                     for (int i = 0; i < vdspAry.length; i++) {
                         if (vdspAry[i].equals("\u6807\u6E05"))
                             parseState.definitions.add(VideoDefinition.VideoDefinition_SD);
@@ -336,7 +338,7 @@ public final class DjhuoVideoParser extends VideoParser2 {
                 headers.put("Referer", state.pageUrl);
                 String apiContent = getHttpClient().fetch(state.parseUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
                 parseUrl = "";
-                if (apiContent.contains("guhuo")) {
+                if (!Utility.stringIsEmpty(apiContent) && apiContent.contains("guhuo")) {
                     parseUrl = RegexUtil.match("guhuo=([^&'\"]+)", apiContent)[1];
                     if (Utility.stringIsEmpty(parseUrl))
                         parseUrl = "";
@@ -372,12 +374,14 @@ public final class DjhuoVideoParser extends VideoParser2 {
                     String apiContent2 = getHttpClient().fetch(parseUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", headers, null, "utf-8", false);
                     if (!Utility.stringIsEmpty(apiContent2)) {
                         String videoUrl2 = RegexUtil.find("video[\\s]?=[\\s]?\\[['\"]?([^'\"]+)", apiContent2)[1];
-                        // Strips the type suffix so only the bare URL is resolved.
-                        if (videoUrl2.endsWith("->video/mp4"))
-                            videoUrl2 = videoUrl2.replace("->video/mp4", "");
-                        videoUrl2 = resolveUrl(videoUrl2, null);
-                        result.put(VideoDefinition.VideoDefinition_SD, videoUrl2);
-                        result.put(VideoDefinition.VideoDefinition_HD, videoUrl2);
+                        if (!Utility.stringIsEmpty(videoUrl2)) {
+                            // Strips the type suffix so only the bare URL is resolved.
+                            if (videoUrl2.endsWith("->video/mp4"))
+                                videoUrl2 = videoUrl2.replace("->video/mp4", "");
+                            videoUrl2 = resolveUrl(videoUrl2, null);
+                            result.put(VideoDefinition.VideoDefinition_SD, videoUrl2);
+                            result.put(VideoDefinition.VideoDefinition_HD, videoUrl2);
+                        }
                     }
                 }
         }
