@@ -74,10 +74,11 @@ public final class DoubanVideoParser extends VideoParserBase {
 							map.put("user-agent",
 									"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
 							String s1 = getHttpHelper().fetchString(loadUrl, null, map, null, "utf-8", false);
-							// The fetched reply is stored for both definitions without any check
-							// for empty.
-							videos.put(VideoDefinition.VideoDefinition_SD, s1);
-							videos.put(VideoDefinition.VideoDefinition_HD, s1);
+							// A non-empty fetched reply is stored for both definitions.
+							if (!Utility.stringIsEmpty(s1)) {
+								videos.put(VideoDefinition.VideoDefinition_SD, s1);
+								videos.put(VideoDefinition.VideoDefinition_HD, s1);
+							}
 						}
 					}
 					if (videos.size() > 0) {
