@@ -41,11 +41,11 @@ public final class LetvYunVideoParser extends VideoParserBase {
 		}
 		try {
 			LetvYunParseInfo info = new LetvYunParseInfo(this);
-			// Only a match after position zero counts; the 200-character window assumes the player
-			// tag is not near the end of the page.
+			// Only a match after position zero counts; the 200-character window is cut short at the
+			// end of the page.
 			int i = html.indexOf("player");
 			if (i > 0) {
-				String url2 = extractParam("src", html.substring(i, i + 200));
+				String url2 = extractParam("src", html.substring(i, Math.min(i + 200, html.length())));
 				if (!Utility.stringIsEmpty(url2)) {
 					info.secretUrl = url2;
 					String url = this.getHttpHelper().fetchUrl(info.secretUrl);
