@@ -30,7 +30,7 @@ public final class OpssParser extends VideoParserBase {
 			throw new ParserException(8, "can not find vodcms=yes");
 		content = content.substring(posVodCms);
 		String videoCenterId = null;
-		String regex = "url:['\"]([^']+)";
+		String regex = "url:['\"]([^'\"]+)";
 		java.util.regex.Pattern p = Pattern.compile(regex);
 		java.util.regex.Matcher m = p.matcher(content);
 		if(m!= null && m.find()){
