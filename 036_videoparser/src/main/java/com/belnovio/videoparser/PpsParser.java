@@ -32,7 +32,7 @@ public final class PpsParser extends VideoParserBase {
 			int cdnType = types[index];
 			String cdnUrl = "http://dp.ppstv.com/get_play_url_cdn.php?sid=" + urlKey + "&flash_type=1&type="+cdnType;
 			String cdnJson = getHttpHelper().fetchUrl(cdnUrl);
-			String key = Utility.encodeURIComponent(cdnJson);
+			String key = cdnJson;
 			if (!Utility.stringIsEmpty(key) && key.contains("http")
 					&& !dupUrlsMap.containsKey(key) && !key.contains("api.")) {
 				if (cdnType == 0)
