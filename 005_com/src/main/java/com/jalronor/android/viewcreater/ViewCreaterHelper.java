@@ -123,6 +123,9 @@ public class ViewCreaterHelper {
      */
     protected static int getIdByIdName(String idName, boolean isLoad) {
         int id = 0;
+        // A plain reference ("@id/name") names the same id as its declaration ("@+id/name").
+        if (idName != null && idName.startsWith("@id/"))
+            idName = "@+id/" + idName.substring("@id/".length());
         if (mIdNameMapping.containsKey(idName)) {
             id = mIdNameMapping.get(idName);
         } else {
