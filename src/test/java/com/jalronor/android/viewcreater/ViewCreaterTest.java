@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.belnovio.android.util.Utility;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -50,5 +53,23 @@ public class ViewCreaterTest {
 		ViewCreater creater = ViewCreaterHelper.create(activity, null, root, null);
 
 		assertTrue(creater.getView().performClick());
+	}
+
+	@Test
+	public void aPluginLayoutRuleNamingASiblingWithThePlainIdFormIsKept() throws Exception {
+		Utility.setContext(RuntimeEnvironment.getApplication());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String xml = "<RelativeLayout android:layout_width=\"match_parent\" android:layout_height=\"match_parent\">"
+				+ "<TextView android:id=\"@+id/title\" android:layout_width=\"wrap_content\" android:layout_height=\"wrap_content\"/>"
+				+ "<TextView android:id=\"@+id/score\" android:layout_below=\"@id/title\" android:layout_width=\"wrap_content\" android:layout_height=\"wrap_content\"/>"
+				+ "</RelativeLayout>";
+		File layout = File.createTempFile("playersports_layout", ".xml");
+		layout.deleteOnExit();
+		Files.write(layout.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+
+		com.belnovio.uiplugin.ViewCreater creater = new com.belnovio.uiplugin.ViewCreater(activity, layout.getAbsolutePath(), null);
+
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) creater.findViewByName("score").getLayoutParams();
+		assertEquals(creater.findViewByName("title").getId(), params.getRule(RelativeLayout.BELOW));
 	}
 }
