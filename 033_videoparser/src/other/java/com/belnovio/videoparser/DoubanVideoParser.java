@@ -71,8 +71,10 @@ public final class DoubanVideoParser extends VideoParser2 {
                             headers.put("x-requested-with", "ShockwaveFlash/21.0.0.213");
                             headers.put("user-agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
                             String videoUrl = resolveUrl(apiUrl, headers);
-                            result.put(VideoDefinition.VideoDefinition_SD, videoUrl);
-                            result.put(VideoDefinition.VideoDefinition_HD, videoUrl);
+                            if (!Utility.stringIsEmpty(videoUrl)) {
+                                result.put(VideoDefinition.VideoDefinition_SD, videoUrl);
+                                result.put(VideoDefinition.VideoDefinition_HD, videoUrl);
+                            }
                         }
                     }
                     if (result.size() > 0) {
