@@ -201,4 +201,18 @@ public class VideoParserPluginManagerTest {
 		String url = (String) urls.get(VideoDefinition.VideoDefinition_HD2);
 		assertTrue(url, url.endsWith("&vid=XMTIyMjIyMjIy%3D%3D"));
 	}
+
+	@Test
+	public void letvYunPlayerTagNearThePageEndStillHandsTheVideoPageOn() throws Exception {
+		site.put("www.dancecenter.cn/show/12.html", "<html><body><iframe id=\"player\" src=\"http://www.dancecenter.cn/yun/play.php?url="
+				+ VIDEO_PAGE + "\"></iframe></body></html>");
+		site.put("www.dancecenter.cn/yun/play.php", "<html></html>");
+		site.put("play.youku.com/play/get.json", "{\"data\":{\"stream\":[{\"stream_type\":\"mp4\"}]}}");
+
+		HashMap urls = new com.belnovio.videoparser.LetvYunVideoParser()
+				.parseVideoInfo(android.net.Uri.parse("http://www.dancecenter.cn/show/12.html"));
+		String url = (String) urls.get(VideoDefinition.VideoDefinition_HD);
+		assertNotNull(urls.toString(), url);
+		assertTrue(url, url.contains("type=mp4&vid=XMTIzNDU2Nzg5"));
+	}
 }
