@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -469,12 +470,78 @@ public class PlayerActivityTest {
 	@Implements(Anchor3JNILib.class)
 	public static class NativePlayerLibrary {
 		static volatile String opened;
+		/** When set, the next position read off the main thread counts it down and waits for {@link #held}. */
+		static volatile CountDownLatch reading;
+		static volatile CountDownLatch held;
+		static volatile Thread reader;
 
 		@Implementation
 		protected int MediaOpen3(String url, double offset, String title, String prefer, String cookie, int flags, int sdk, String options) {
 			opened = url;
 			return 1;
 		}
+
+		@Implementation
+		protected double MediaGetPos(int h) throws InterruptedException {
+			CountDownLatch read = reading;
+			if (read != null && Looper.myLooper() != Looper.getMainLooper()) {
+				reading = null;
+				reader = Thread.currentThread();
+				read.countDown();
+				held.await(10, TimeUnit.SECONDS);
+			}
+			return 0;
+		}
+	}
+
+	@Test
+	@Config(shadows = NativePlayerLibrary.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void endingTheExerciseWhileItsClipPositionIsBeingReadLeavesTheProgramRunning() throws Exception {
+		System.setProperty("http.proxyPort", String.valueOf(app.server.getAddress().getPort()));
+		serve("/v20/tv/LightExercise.aspx", "{\"list\":[{\"id\":7,\"title\":\"Neck stretch\",\"desc\":\"2 min\",\"duration\":120,"
+				+ "\"videoUrl\":\"http://" + app.host + "/sports/7.mp4\"}],\"videos\":[{\"id\":1001,\"position\":600}]}");
+		writeExerciseSkin();
+		String film = stream("/video/film.mp4");
+		launch(TileData.TileDataType.VideoUrl.ordinal(), film, "title", "A Film");
+		runUntilPlaying(film);
+		runUntil(() -> PlayerController.createPluginFunction(null) != null);
+		press(KeyEvent.KEYCODE_MENU);
+		runUntil(() -> texts().contains("Neck stretch"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		for (int key : new int[] {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+			press(key);
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		}
+		runUntil(() -> texts().contains("Exercising") && !texts().contains("Getting ready"));
+
+		// the exercise's clock is reading the clip's position when the user ends the exercise
+		CountDownLatch reading = new CountDownLatch(1);
+		NativePlayerLibrary.held = new CountDownLatch(1);
+		NativePlayerLibrary.reading = reading;
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			assertTrue(reading.await(5, TimeUnit.SECONDS));
+			for (int i = 0; i < 3; i++) {
+				press(KeyEvent.KEYCODE_BACK);
+				ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			}
+			ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton2).performClick();
+			runUntil(() -> !texts().contains("Exercising"));
+			NativePlayerLibrary.held.countDown();
+			NativePlayerLibrary.reader.join(5000);
+		} finally {
+			NativePlayerLibrary.reading = null;
+			NativePlayerLibrary.held.countDown();
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		// the clock stops without a crash (an uncaught exception ends the app), and the video plays on
+		assertTrue(crashes.toString(), crashes.isEmpty());
+		assertFalse(NativePlayerLibrary.reader.isAlive());
+		assertFalse(texts().toString(), texts().contains("Exercising"));
+		assertEquals(DataSource.toDataSource(film), playing());
 	}
 
 	/** The UI plug-in's skin, UIPluginRes.zip in the plug-ins' folder with its download record, as a download leaves it. */
