@@ -333,7 +333,7 @@ public class MediaProgramPlayer extends StateMachine implements
 	 */
 	private void onPrepared() {
 		if (mRealPlayer == mImagePlayer) {
-			Integer duration = (Integer) mPlay.getProp(PlayProgram.PROP_DURATION);
+			Integer duration = mPlay.getProp(PlayProgram.PROP_DURATION);
 			if (duration != null) {
 				mImagePlayer.setDuration(duration);
 			}
@@ -834,7 +834,7 @@ public class MediaProgramPlayer extends StateMachine implements
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private boolean setLang(PlayInfo.TrackInfo.Type type, String lang) {
 		boolean ret = false;
-		PlayInfo.TrackInfo[] infos = (PlayInfo.TrackInfo[]) mPlay.getProp(PlayInfo.PROP_TRACKS);
+		PlayInfo.TrackInfo[] infos = mPlay.getProp(PlayInfo.PROP_TRACKS);
 		if (infos != null) {
 			if (lang != null) {
 				for (int i = 0; i < infos.length; i++) {
@@ -867,7 +867,7 @@ public class MediaProgramPlayer extends StateMachine implements
 	private boolean setTrack(PlayInfo.TrackInfo.Type type, Integer track) {
 		boolean ret = false;
 		Log.d(TAG, "setTrack type=" + type + ", index=" + track);
-		PlayInfo.TrackInfo[] infos = (PlayInfo.TrackInfo[]) mPlay.getProp(PlayInfo.PROP_TRACKS);
+		PlayInfo.TrackInfo[] infos = mPlay.getProp(PlayInfo.PROP_TRACKS);
 		// A null track means deselect; an index must be in range and match the requested type.
 		if (infos != null && 
 				(track == null ||

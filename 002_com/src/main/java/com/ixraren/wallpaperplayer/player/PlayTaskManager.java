@@ -70,12 +70,12 @@ public class PlayTaskManager implements Dumpable {
         TaskPlayer topPlayer = null;
         synchronized (mTaskPlayerMap) {
         	boolean paused = false;
-        	IBinder topTask = mTaskStack.isEmpty() ? null : (IBinder)mTaskStack.get(0);
+        	IBinder topTask = mTaskStack.isEmpty() ? null : mTaskStack.get(0);
         	// the null task on top means playback is paused; keep it on top
         	if (topTask == NULL_TASK.asBinder() && topTask != newTask) {
         		paused = true;
         		mTaskStack.remove(topTask);
-                topTask = mTaskStack.isEmpty() ? null : (IBinder)mTaskStack.get(0);
+                topTask = mTaskStack.isEmpty() ? null : mTaskStack.get(0);
             }
             // Adding a task that is already known moves it to the top, reusing its player.
             if (mTaskPlayerMap.containsKey(newTask)) {

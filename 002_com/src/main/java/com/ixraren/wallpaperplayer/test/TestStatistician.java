@@ -73,7 +73,7 @@ class TestStatistician extends PlayListener implements Dumpable {
 			PlayProgram p = getProgram();
 			String url = p.getProp(PlayProgram.PROP_PLAY_URL);
 			Log.w(TAG, "failed, what: " + what + " extra: " + extra + " msg: " + msg + " url: " + url);
-			Integer n = (Integer) mErrorMap.get(code);
+			Integer n = mErrorMap.get(code);
 			n = (n == null ? 1 : n + 1);
 			mErrorMap.put(code, n);
 

@@ -222,12 +222,12 @@ class TvInputPackage extends PlayPackage {
         Map<String, Integer>   	programsByName = new TreeMap<String, Integer>();
 
         for (Channel channel : channels) {
-            if ((Integer) channel.getProp(Channel.PROP_FAVORITE) != 0) {
+            if (channel.getProp(Channel.PROP_FAVORITE) != 0) {
                 favorites.add(programs.size());
             }
 
-            int id = (Integer) channel.getProp(Channel.PROP_ID);
-            String name = (String) channel.getProp(Channel.PROP_DISPLAY_NAME);
+            int id = channel.getProp(Channel.PROP_ID);
+            String name = channel.getProp(Channel.PROP_DISPLAY_NAME);
             Log.d(TAG, "update channel, id: " + id + ", name: " + name);
 
             TvPlayProgram program;

@@ -777,7 +777,7 @@ public class TvManager implements Dumpable {
                 if (result) {
                     result = setPosition(mInfo, false);
                 } else {
-                    PlayPackage.ZoomMode newMode = PictureZoomMode.get((Picture.ZoomMode) 
+                    PlayPackage.ZoomMode newMode = PictureZoomMode.get(
                             mInput.getPicture().getProp(Picture.PROP_ZOOM_MODE));
                     if (newMode != mode) {
                         mPlayer.setConfig(PlayPackage.PROP_ZOOM_MODE, newMode);

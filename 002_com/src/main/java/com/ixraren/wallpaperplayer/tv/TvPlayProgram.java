@@ -48,7 +48,7 @@ class TvPlayProgram extends PlayProgram implements Dumpable {
 
     void setChannel(Channel channel) {
         mChannel = channel;
-        int inputId = (Integer) mChannel.getProp(Channel.PROP_INPUT_ID);
+        int inputId = mChannel.getProp(Channel.PROP_INPUT_ID);
         if (inputId == sAtvId) {
             // For example, display number 7 gives "007"; on other inputs a display name "News"
             // gives "007 News".
@@ -172,7 +172,7 @@ class TvPlayProgram extends PlayProgram implements Dumpable {
 
         MediaFormatImpl(TvTrackInfo info) {
             String lang = "und";
-            TvSystem.Language language = (TvSystem.Language) info.getProp(TvTrackInfo.PROP_LANGUAGE);
+            TvSystem.Language language = info.getProp(TvTrackInfo.PROP_LANGUAGE);
             if (language == TvSystem.Language.ZH) {
                 lang = "chi";
             } else if (language == TvSystem.Language.EN) {
@@ -183,7 +183,7 @@ class TvPlayProgram extends PlayProgram implements Dumpable {
             if (info.getType() == TvTrackInfo.Type.AUDIO) {
                 type = PlayInfo.TrackInfo.Type.AUDIO;
 
-                TvTrackInfo.AudioFormat audioFormat = (TvTrackInfo.AudioFormat) info.getProp(TvTrackInfo.PROP_AUDIO_FORMAT);
+                TvTrackInfo.AudioFormat audioFormat = info.getProp(TvTrackInfo.PROP_AUDIO_FORMAT);
                 // For example, an audio format named AAC gives "audio/aac", and a missing format
                 // gives "audio/null".
                 setProp(PROP_MINE, "audio/" + String.valueOf(audioFormat).toLowerCase());
@@ -192,7 +192,7 @@ class TvPlayProgram extends PlayProgram implements Dumpable {
             } else if (info.getType() == TvTrackInfo.Type.VIDEO) {
                 type = PlayInfo.TrackInfo.Type.VIDEO;
 
-                TvTrackInfo.Size videoSize = (TvTrackInfo.Size) info.getProp(TvTrackInfo.PROP_VIDEO_RESOLUTION);
+                TvTrackInfo.Size videoSize = info.getProp(TvTrackInfo.PROP_VIDEO_RESOLUTION);
                 setProp(PROP_VIDEO_WIDTH, videoSize.getWidth());
                 setProp(PROP_VIDEO_HEIGHT, videoSize.getHeight());
 
@@ -206,7 +206,7 @@ class TvPlayProgram extends PlayProgram implements Dumpable {
                 setProp(PROP_INTERLACED, info.getProp(TvTrackInfo.PROP_VIDEO_INTERLACE));
             } else if (info.getType() == TvTrackInfo.Type.SUBTITLE) {
                 type = PlayInfo.TrackInfo.Type.TEXT;
-                TvTrackInfo.SubtitleFormat subtitleFormat = (TvTrackInfo.SubtitleFormat) info.getProp(TvTrackInfo.PROP_SUBTITLE_FORMAT);
+                TvTrackInfo.SubtitleFormat subtitleFormat = info.getProp(TvTrackInfo.PROP_SUBTITLE_FORMAT);
                 setProp(PROP_MINE, "text/" + String.valueOf(subtitleFormat).toLowerCase());
             }
         }

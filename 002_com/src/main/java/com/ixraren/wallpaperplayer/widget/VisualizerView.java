@@ -63,7 +63,7 @@ public class VisualizerView extends View {
 	}
 
 	private float freeFall(float time) {
-		float h = ((float) time * time ) / 500;
+		float h = (time * time ) / 500;
 		return h;
 	}
 

@@ -132,7 +132,7 @@ public class FormatHelper {
     }
 
     public static boolean isTvInput(PlayPackage pack) {
-        return pack != null && ((String) pack.getPropDef(PlayPackage.PROP_URL, "")).startsWith("input:///");
+        return pack != null && pack.getPropDef(PlayPackage.PROP_URL, "").startsWith("input:///");
     }
 
     public static boolean isNetWorkConnected(Context context) {

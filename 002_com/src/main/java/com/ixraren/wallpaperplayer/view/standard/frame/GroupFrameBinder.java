@@ -439,7 +439,7 @@ public class GroupFrameBinder extends SimpleBinder<PlayInfoForUI, GroupFrameBind
 
         @Override
         public PlayGroup getItem(int position) {
-            return (PlayGroup) mGroup.getChildren().get(position);
+            return mGroup.getChildren().get(position);
         }
 
         @Override
@@ -454,7 +454,7 @@ public class GroupFrameBinder extends SimpleBinder<PlayInfoForUI, GroupFrameBind
         
         @Override
         public TreeAdapter getItemAdapter(int position) {
-            PlayGroup group = (PlayGroup) mGroup.getChildren().get(position);
+            PlayGroup group = mGroup.getChildren().get(position);
             return make(mContext, group, mPrograms);
         }
         

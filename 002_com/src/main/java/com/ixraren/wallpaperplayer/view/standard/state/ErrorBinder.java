@@ -120,7 +120,7 @@ public class ErrorBinder extends InlineBinder<PlayInfoForUI, ErrorBinder.Holder>
         int iconRes = 0;
         if (object.mPackage instanceof TvPlayPackage) {
             if ((input = ((TvPlayPackage) object.mPackage).getInput()) != null) {
-                switch ((TvInput.Type) input.getProp(TvInput.PROP_TYPE)) {
+                switch (input.getProp(TvInput.PROP_TYPE)) {
                 case MEDIA:
                     BaseBinder.Log.d(TAG, "updateInputErr media");
                     break;
