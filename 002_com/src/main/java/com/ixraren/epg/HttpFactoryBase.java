@@ -657,7 +657,7 @@ public abstract class HttpFactoryBase<T> {
 				ByteArrayInputStream bis = new ByteArrayInputStream(
 						reData.getBytes("UTF-8"));
 				try {
-					t = (T) analysisContent(bis);
+					t = analysisContent(bis);
 				} finally {
 					bis.close();
 				}
@@ -684,7 +684,7 @@ public abstract class HttpFactoryBase<T> {
 					// computed. Otherwise the body is buffered so it can be hashed, cached and
 					// parsed from the same bytes.
 					if (mCacheDir == null) {
-						t = (T) analysisContent(inputStream);
+						t = analysisContent(inputStream);
 					} else {
 						byte[] b = stream2byte(inputStream);
 						if (b == null) {
@@ -695,7 +695,7 @@ public abstract class HttpFactoryBase<T> {
 						}
 						write2Cache(uri, b);
 						ByteArrayInputStream bis2 = new ByteArrayInputStream(b);
-						t = (T) analysisContent(bis2);
+						t = analysisContent(bis2);
 					}
 				} finally {
 					inputStream.close();

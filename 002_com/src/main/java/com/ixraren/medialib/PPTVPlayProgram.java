@@ -417,7 +417,7 @@ public class PPTVPlayProgram extends PlayProgram
         // A missing URL falls back to SMOOTH, so getFt returns 0 rather than -1 for an index out
         // of range.
         PlayPackage.Quality quality = (url == null)? PlayPackage.Quality.SMOOTH :
-            (PlayPackage.Quality)url.getProp(PlayURL.PROP_QUALITY);
+            url.getProp(PlayURL.PROP_QUALITY);
         idx = Arrays.asList(sQualities).indexOf(quality);
         return idx;
     }
@@ -464,7 +464,7 @@ public class PPTVPlayProgram extends PlayProgram
 
         for (int i=0; i<mUrls.length; i++)
         {
-            PlayPackage.Quality quality0 = (PlayPackage.Quality)mUrls[i].getProp(PlayURL.PROP_QUALITY);
+            PlayPackage.Quality quality0 = mUrls[i].getProp(PlayURL.PROP_QUALITY);
             if (quality0 == qvalue)
             {
                 idx = i;

@@ -56,7 +56,7 @@ public interface ITaskPlayer extends IInterface {
 				return null;
 			}
 			final IInterface localInvertedIndex = binder.queryLocalInterface(DESCRIPTOR);
-			return (ITaskPlayer) (localInvertedIndex != null && localInvertedIndex instanceof ITaskPlayer ? (ITaskPlayer) localInvertedIndex : new Proxy(
+			return (localInvertedIndex != null && localInvertedIndex instanceof ITaskPlayer ? (ITaskPlayer) localInvertedIndex : new Proxy(
 					binder));
 		}
 

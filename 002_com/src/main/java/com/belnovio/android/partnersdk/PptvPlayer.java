@@ -671,8 +671,8 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
         if (mPlaySource != null) {
             // String.valueOf on an Object turns a missing value into the text "null" and not an
             // empty string.
-            vid = String.valueOf((Object) mPlaySource.getContextValue("vid"));
-            aid = String.valueOf((Object) mPlaySource.getContextValue("aid"));
+            vid = String.valueOf(mPlaySource.getContextValue("vid"));
+            aid = String.valueOf(mPlaySource.getContextValue("aid"));
         }
         Map<String, String> map = new ArrayMap<String, String>();
         map.put("vid", vid);

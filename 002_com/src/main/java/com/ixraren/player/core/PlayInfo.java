@@ -285,7 +285,7 @@ public class PlayInfo extends PropertySet {
   
   public String getPlayUrl() {
     String url = mProgram.getProp(PlayProgram.PROP_PLAY_URL);
-    PlayURL[] urls = (PlayURL[]) mProgram.getProp(PlayProgram.PROP_PLAY_URLS);
+    PlayURL[] urls = mProgram.getProp(PlayProgram.PROP_PLAY_URLS);
     // A single URL takes precedence over the URL list.
     if (url != null) {
     } else if (urls == null) {
@@ -444,7 +444,7 @@ public class PlayInfo extends PropertySet {
     }
     if (e instanceof RemoteException) {
       e = ((RemoteException) e).orig();
-      Log.w(TAG, "onError", (Exception) e);
+      Log.w(TAG, "onError", e);
       msg = e.getMessage();
     }
     if (e instanceof PlayException) {
