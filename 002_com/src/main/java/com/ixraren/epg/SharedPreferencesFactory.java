@@ -19,7 +19,7 @@ public class SharedPreferencesFactory {
      */
     public SharedPreferences getSharedPreferences() {
         if(sharedPreferences == null) {
-        	sharedPreferences = mContext.getSharedPreferences(key, 0);
+        	sharedPreferences = mContext.getSharedPreferences(key, Context.MODE_PRIVATE);
         }
         return sharedPreferences;
     }

@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 				if(TextUtils.isEmpty(vid) || !TextUtils.isDigitsOnly(vid)){
 					
 					 Log.e(TAG, "onCreate ->vid err");
-					 Toast.makeText(MainActivity.this, "onCreate ->vid err", 0).show();
+					 Toast.makeText(MainActivity.this, "onCreate ->vid err", Toast.LENGTH_SHORT).show();
 					 return;
 				}
 				// A playing program is removed before the new vid starts, so only one plays at a
@@ -76,10 +76,10 @@ public class MainActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// 8 is View.GONE; the controls are hidden and focus moves to the video root.
-				mEdtxt.setVisibility(8);
-				mBtn.setVisibility(8);
-				mBtnHide.setVisibility(8);
+				// The controls are hidden and focus moves to the video root.
+				mEdtxt.setVisibility(View.GONE);
+				mBtn.setVisibility(View.GONE);
+				mBtnHide.setVisibility(View.GONE);
 				root.requestFocus();
 			}
 		});
@@ -115,15 +115,15 @@ public class MainActivity extends Activity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// BACK brings the controls back while they are hidden and no view consumed it; 0 is View.VISIBLE.
-		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && mBtn.getVisibility() != 0){
+		// BACK brings the controls back while they are hidden and no view consumed it.
+		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && mBtn.getVisibility() != View.VISIBLE){
 			if(getWindow().superDispatchKeyEvent(event)){
 				return true;
 			}
 			if(event.getAction() == KeyEvent.ACTION_UP){
-				mEdtxt.setVisibility(0);
-				mBtn.setVisibility(0);
-				mBtnHide.setVisibility(0);
+				mEdtxt.setVisibility(View.VISIBLE);
+				mBtn.setVisibility(View.VISIBLE);
+				mBtnHide.setVisibility(View.VISIBLE);
 				mEdtxt.requestFocus();
 			}
 			return true;
