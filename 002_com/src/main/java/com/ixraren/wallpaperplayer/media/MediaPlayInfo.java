@@ -128,9 +128,9 @@ class MediaPlayInfo implements Dumpable {
      */
     boolean invokeTime(int event, int time, Timer tm) {
         if ((tm.mFlags & event) == event) {
-            // without a listener the time is reported as event 19
+            // without a listener the time is reported as a play timer event
             if (tm.mListener == null)
-                onEvent(19, time);
+                onEvent(PlayInfo.EVENT_PLAY_TIMER, time);
             else
                 tm.mListener.onTimer(event, time, tm.mPosition);
             if ((tm.mFlags & TIME_FLAG_ONE_SHOT) != 0)

@@ -365,7 +365,7 @@ public class MediaProgramPlayer extends StateMachine implements
         	Log.d(TAG, "onPrepared MEDIA_INFO_VIDEO_RENDERING_START is not supported on android " + Build.VERSION.RELEASE);
         	// Without track info or the rendering-start callback on old platforms, the program is
         	// declared ready right after prepare.
-        	mPlay.onEvent(1, 76);
+        	mPlay.onEvent(PlayInfo.EVENT_READY, 76);
         }
         doWithConfig(duration);
 	}
@@ -425,7 +425,7 @@ public class MediaProgramPlayer extends StateMachine implements
 	    	    // Below API 17 the rendering-start info never arrives, so readiness is raised
 	    	    // here; with no video track it is raised with a different code.
 	    	    if (nv < 0 || Build.VERSION.SDK_INT < 17) {
-		    	    mPlay.onEvent(1, nv < 0 ? 78 : 76);
+		    	    mPlay.onEvent(PlayInfo.EVENT_READY, nv < 0 ? 78 : 76);
 	    	    }
 	    	}
 		} catch (Exception e) {
@@ -442,7 +442,7 @@ public class MediaProgramPlayer extends StateMachine implements
 			Log.d(TAG, "onPrepared: seek=" + pos[0]);
 			try {
 				mPlay.mInfo.getStatus().setPosition(pos[0]);
-				mPlay.onEvent(4, pos[1]);
+				mPlay.onEvent(PlayInfo.EVENT_SEEKING_START, pos[1]);
 				mRealPlayer.seekTo(pos[0]);
 			} catch (Exception e) {
 				Log.w(TAG, "doWithConfig", e);
@@ -479,8 +479,8 @@ public class MediaProgramPlayer extends StateMachine implements
 			    		MediaProgramPlayer.this.transitionTo(mIdleState);
 			    	} else {
 			    		int duration = MediaProgramPlayer.this.mRealPlayer.getDuration();
-			    		MediaProgramPlayer.this.mPlay.onEvent(4, 7);
-			    		MediaProgramPlayer.this.mPlay.onEvent(5, duration);
+			    		MediaProgramPlayer.this.mPlay.onEvent(PlayInfo.EVENT_SEEKING_START, PlayInfo.SEEK_BY_SKIP_TAIL);
+			    		MediaProgramPlayer.this.mPlay.onEvent(PlayInfo.EVENT_SEEKING_END, duration);
 						MediaProgramPlayer.this.transitionTo(mCompletedState);
 			    	}
 				}
@@ -592,15 +592,15 @@ public class MediaProgramPlayer extends StateMachine implements
 		case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 			Log.d(TAG, "onInfo ready extra: " + extra);
 			if (!mPlay.mInfo.getStatus().isReady()) {
-				mPlay.onEvent(1, extra);
+				mPlay.onEvent(PlayInfo.EVENT_READY, extra);
 				onTime(0);
 			}
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-			mPlay.onEvent(2, 0);
+			mPlay.onEvent(PlayInfo.EVENT_BUFFERING_START, 0);
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-			mPlay.onEvent(3, 0);
+			mPlay.onEvent(PlayInfo.EVENT_BUFFERING_END, 0);
 			break;
 		case 703:
 			mPlay.mPlayer.onBandwidth(extra);
@@ -614,7 +614,7 @@ public class MediaProgramPlayer extends StateMachine implements
 			// reports, with the selected URL on success or the negated extra on failure.
 			if (mPlay.mSwitchPending > 0) {
 				if (--mPlay.mSwitchPending == 0) {	// avoid duplicate notify
-					mPlay.onEvent(7, what == 90001 ? mPlay.getPropDef(PlayInfo.PROP_URL_SELECT, -1) : -extra);
+					mPlay.onEvent(PlayInfo.EVENT_SWITCHING_END, what == 90001 ? mPlay.getPropDef(PlayInfo.PROP_URL_SELECT, -1) : -extra);
 				}
 			}
 			break;
@@ -762,7 +762,7 @@ public class MediaProgramPlayer extends StateMachine implements
 			ret = mRealPlayer.switchSource(mUrl, 0);
 			if (ret) {
 				mPlay.mSwitchPending++;
-				mPlay.onEvent(6, mPlay.getProp(PlayInfo.PROP_URL_SELECT));
+				mPlay.onEvent(PlayInfo.EVENT_SWITCHING_START, mPlay.getProp(PlayInfo.PROP_URL_SELECT));
 			} else {
 				mPlay.setProp(PlayInfo.PROP_URL_SELECT, old);
 			}
@@ -773,7 +773,7 @@ public class MediaProgramPlayer extends StateMachine implements
 			ret = mRealPlayer.switchSource(mUrl, 0);
 			if (ret) {
 				mPlay.mSwitchPending++;
-				mPlay.onEvent(6, mPlay.getProp(PlayInfo.PROP_URL_SELECT));
+				mPlay.onEvent(PlayInfo.EVENT_SWITCHING_START, mPlay.getProp(PlayInfo.PROP_URL_SELECT));
 			} else {
 				mPlay.setProp(PlayInfo.PROP_URL_SELECT, old);
 			}
@@ -1403,7 +1403,7 @@ public class MediaProgramPlayer extends StateMachine implements
 					mPlay.setTime(mRealPlayer.getCurrentPosition());
 				}
 				mPlay.mInfo.getStatus().setPosition(msg.arg1);
-				mPlay.onEvent(4, 1);
+				mPlay.onEvent(PlayInfo.EVENT_SEEKING_START, PlayInfo.SEEK_BY_USER);
 				// A live seek carries an absolute time in obj; it is rebased on the live base
 				// time, and without one the seek is reported done with -1.
 				if (msg.obj != null) {
@@ -1412,7 +1412,7 @@ public class MediaProgramPlayer extends StateMachine implements
 						mRealPlayer.seekTo((int) ((Long) msg.obj - baseTime));
 						break;
 					}
-					mPlay.onEvent(5, -1);
+					mPlay.onEvent(PlayInfo.EVENT_SEEKING_END, -1);
 				} else {
 					mRealPlayer.seekTo(msg.arg1);
 				}
@@ -1454,7 +1454,7 @@ public class MediaProgramPlayer extends StateMachine implements
 					if (msg.arg1 == 1 && switchSource(mPlay)) {
 						mPlay.onStateChangeTo(old.mInfo.getState());
 						if (old.mInfo.getStatus().isReady()) {
-							mPlay.onEvent(1, 83);
+							mPlay.onEvent(PlayInfo.EVENT_READY, 83);
 						}
 					} else {
 						transitionTo(mErrorState);
@@ -1474,7 +1474,7 @@ public class MediaProgramPlayer extends StateMachine implements
 				}
 				break;
 			case MSG_ON_SEEK_COMPLETE:
-				mPlay.onEvent(5, mRealPlayer.getCurrentPosition());
+				mPlay.onEvent(PlayInfo.EVENT_SEEKING_END, mRealPlayer.getCurrentPosition());
 				onTime(2);
 				break;
 			case MSG_ON_VIDEO_SIZE_CHANGED:
@@ -1537,7 +1537,7 @@ public class MediaProgramPlayer extends StateMachine implements
 					transitionTo(mErrorState);
 				}
 			} else {
-				mPlay.onEvent(1, 80);
+				mPlay.onEvent(PlayInfo.EVENT_READY, 80);
 			}
 			mPlay.onStateChangeTo(PlayStatus.ProgramState.PAUSED);
 		}

@@ -299,7 +299,7 @@ public class MediaTaskPlayer extends TaskPlayer {
                     if (oldExpire != null && !oldExpire.equals(newExpire)) {
                         prog.apply(program, PlayProgram.PROP_LIVE_PROGRAMS);
                         prog.apply(program, PlayProgram.PROP_EXPIRE);
-                        onEvent(info, 18, PlayProgram.getPropIndex(PlayProgram.PROP_LIVE_PROGRAMS));
+                        onEvent(info, PlayInfo.EVENT_PROGRAM_CHANGED, PlayProgram.getPropIndex(PlayProgram.PROP_LIVE_PROGRAMS));
                     }
                 }
 

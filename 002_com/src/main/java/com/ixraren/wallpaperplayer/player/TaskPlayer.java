@@ -1404,9 +1404,9 @@ public class TaskPlayer extends ITaskPlayer.Stub implements Dumpable {
                 return;
             }
             pendingNotifyEvent(what, extra);
-            // Events below 16 also refresh status. Event 2 additionally requests data status.
+            // Events below 16 also refresh status. Buffering start additionally requests data status.
             if (what < 16) {
-                updateStatus(what == 2);
+                updateStatus(what == PlayInfo.EVENT_BUFFERING_START);
                 pendingNotifyStatus();
             }
         }

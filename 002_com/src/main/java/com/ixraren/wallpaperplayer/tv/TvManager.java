@@ -456,7 +456,7 @@ public class TvManager implements Dumpable {
         } else {
             int channelId = updateChannel(false);
             if (channelId >= 0) {
-                notifyEvent(mPlayer, mInfo, 1, 0);
+                notifyEvent(mPlayer, mInfo, PlayInfo.EVENT_READY, 0);
             }
 
             Log.i(TAG, "selectChannel channelId=" + channelId);
@@ -520,7 +520,7 @@ public class TvManager implements Dumpable {
                         || WorkThread.get().getLooper() == Looper.myLooper()) {
                     notifyStateChange(mPlayer, mInfo, ProgramState.STARTED);
                     if (program.updateEpg()) {
-                        notifyEvent(mPlayer, mInfo, 18,
+                        notifyEvent(mPlayer, mInfo, PlayInfo.EVENT_PROGRAM_CHANGED,
                                 PlayProgram.getPropIndex(PlayProgram.PROP_LIVE_PROGRAMS));
                     }
                     program.updateInfo(mInfo);
@@ -557,7 +557,7 @@ public class TvManager implements Dumpable {
                         || mInput.getProp(TvInput.PROP_TYPE) == TvInput.Type.ATV)
                         && mInfo.getIndex() <= 0) {
                 } else {
-                    notifyEvent(mPlayer, mInfo, 1, 0);
+                    notifyEvent(mPlayer, mInfo, PlayInfo.EVENT_READY, 0);
                 }
                 setPosition(mInfo, true);
             }
@@ -611,7 +611,7 @@ public class TvManager implements Dumpable {
                 if (ready) {
                     mInfo.getStatus().setReady();
                 } else if (reset && newIndex > 0) {
-                    notifyEvent(mPlayer, mInfo, 1, 0);
+                    notifyEvent(mPlayer, mInfo, PlayInfo.EVENT_READY, 0);
                 }
                 mInfo.setProp(PlayInfo.PROP_PROGRAM, program);
                 notifyInfoUpdated(mPlayer, mInfo, PlayInfo.PROP_PROGRAM);

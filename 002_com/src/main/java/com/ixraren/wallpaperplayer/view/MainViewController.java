@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.ixraren.player.BasePlayer;
 import com.ixraren.player.WallpaperContext;
+import com.ixraren.player.core.PlayInfo;
 import com.ixraren.player.core.PlayPackage;
 import com.ixraren.player.debug.DebugLog;
 import com.ixraren.player.debug.Dumpable;
@@ -256,7 +257,7 @@ public class MainViewController implements Dumpable {
 
         @Override
         public void onEvent(int what, int extra) {
-            if (what == 17 && PlayPackage.PROP_UI_FACTORY == PlayPackage
+            if (what == PlayInfo.EVENT_CONFIG_CHANGED && PlayPackage.PROP_UI_FACTORY == PlayPackage
                     .getPropAt(extra)) {
                 String uiName = mBigInfo.mPlayer.getConfig(PlayPackage.PROP_UI_FACTORY);
                 switchUIFactory(uiName);

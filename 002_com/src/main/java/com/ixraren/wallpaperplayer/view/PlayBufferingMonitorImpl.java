@@ -114,15 +114,15 @@ public class PlayBufferingMonitorImpl extends PlayBufferingMonitor
 
     @Override
     public void onEvent(int what, int extra) {
-        if (what == 1) { // before change
+        if (what == PlayInfo.EVENT_READY) {
             reset();
-        } else if (what == 2) { // buffering start
+        } else if (what == PlayInfo.EVENT_BUFFERING_START) {
             mCurBuffering = createBufferInfo();
 
             if (mBigInfo.mStatus != null && !mBigInfo.mStatus.isSeeking()) { // only count buffering not caused by seeking
                 addBufferingInfo(mCurBuffering);
             }
-        } else if (what == 3) { // buffering end
+        } else if (what == PlayInfo.EVENT_BUFFERING_END) {
             if (mCurBuffering != null) {
                 mCurBuffering.mEndTime = SystemClock.uptimeMillis();
 
@@ -161,13 +161,13 @@ public class PlayBufferingMonitorImpl extends PlayBufferingMonitor
             // reported again every mLongTime rather than on every tick.
             if ((mLastBufferStart + mLongTime) <= now) {
                 // buffering for a long time, extra is the duration in seconds
-                mBigInfo.onEvent(65537,
+                mBigInfo.onEvent(EVENT_LONG_BUFFERING,
                     (int)((now - mCurBuffering.mStartTime + 500) / 1000));
                 mLastBufferStart = SystemClock.uptimeMillis();
             }
         } else if ((mLastBufferEnd + mEffectiveTime) <= now && mBufferingTimes.isEmpty()
             && mLastBufferEnd > 0) { // no buffering during the whole effective period
-            mBigInfo.onEvent(65538, 0);
+            mBigInfo.onEvent(EVENT_BUFFERING_RECOVERED, 0);
             mLastBufferEnd = 0;
         }
 
@@ -199,7 +199,7 @@ public class PlayBufferingMonitorImpl extends PlayBufferingMonitor
         mBufferingTimes.add(0, info);
         if (mBufferingTimes.size() >= mManyTimes) {
             // buffering happened many times
-            mBigInfo.onEvent(65536, mBufferingTimes.size());
+            mBigInfo.onEvent(EVENT_MANY_BUFFERING, mBufferingTimes.size());
         }
     }
 

@@ -462,8 +462,7 @@ public class PlayInfoForUIImpl extends PlayInfoForUI implements TaskPlayer.PlayL
             }
         }
 
-        // event 16: a property of the current play info changed
-        if (what == 16) {
+        if (what == PlayInfo.EVENT_INFO_CHANGED) {
             if (PlayInfo.getPropAt(extra) == PlayInfo.PROP_PACKAGE) {
                 setPackage(mInfo.getProp(PlayInfo.PROP_PACKAGE));
 

@@ -81,10 +81,10 @@ public class MainBinder extends SimpleBinder<PlayInfoForUI, MainBinder> implemen
         
         public void onEvent(int what, int extra) {
             switch (what) {
-            // After a task switch, the first event of type 1 in full mode shows a "mode" toast
+            // After a task switch, the first ready event in full mode shows a "mode" toast
             // unless the source is a TV input. Every such event in full mode also shows the play
             // view without focus.
-            case 1:
+            case PlayInfo.EVENT_READY:
                 if (isFirstStarting) {
                     isFirstStarting = false;
                     boolean fullMode = mBigInfo.mInnerInfo.isFull();
@@ -96,35 +96,35 @@ public class MainBinder extends SimpleBinder<PlayInfoForUI, MainBinder> implemen
                     mBinderParent.showView(VIEW_INDEX_PLAY, false);
                 }
                 break;
-            case 4: {
+            case PlayInfo.EVENT_SEEKING_START: {
                 switch (extra) {
-                case 2:// seek by history
+                case PlayInfo.SEEK_BY_HISTORY:
                     showToast(R.string.player_toastforhtml_seek_by_history);
                     break;
-                case 6:// seek by skip_head;
+                case PlayInfo.SEEK_BY_SKIP_HEAD:
                     showToast(R.string.player_toastforhtml_seek_by_skip_head);
                     break;
-                case 7:// seek by skip_tail;
+                case PlayInfo.SEEK_BY_SKIP_TAIL:
                     showToast(R.string.player_toastforhtml_seek_by_skip_tail);
                     break;
                 }
                 break;
             }
-            // Events 6 and 7 carry an index into the program's play URLs and announce the start or
-            // end of a quality switch with that URL's quality name; out-of-range indices are
-            // ignored.
-            case 6:
-            case 7:
+            // Switching start and end events carry an index into the program's play URLs and
+            // announce the start or end of a quality switch with that URL's quality name;
+            // out-of-range indices are ignored.
+            case PlayInfo.EVENT_SWITCHING_START:
+            case PlayInfo.EVENT_SWITCHING_END:
                 if (extra >= 0) {
                     PlayURL[] urls = mBigInfo.mProgram.getProp(PlayProgram.PROP_PLAY_URLS);
                     if (urls != null && extra < urls.length) {
                         PlayPackage.Quality quality = urls[extra].getPropDef(PlayURL.PROP_QUALITY, PlayPackage.Quality.ORIGINAL);
                         String qualityTitle = FormatHelper.getQualityTitle(mContext, quality);
-                        showToast(what == 6 ? R.string.player_toastforhtml_switch_start : R.string.player_toastforhtml_switch_end, qualityTitle);
+                        showToast(what == PlayInfo.EVENT_SWITCHING_START ? R.string.player_toastforhtml_switch_start : R.string.player_toastforhtml_switch_end, qualityTitle);
                     }
                 }
                 break;
-            case 16: {
+            case PlayInfo.EVENT_INFO_CHANGED: {
                 PropKey<?> prop = PlayInfo.getPropAt(extra);
                 if (prop == PlayInfo.PROP_TRACKS) {
                     if (mBigInfo.mInnerInfo.isFull()) {

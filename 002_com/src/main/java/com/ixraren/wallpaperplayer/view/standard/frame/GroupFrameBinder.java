@@ -69,8 +69,8 @@ public class GroupFrameBinder extends SimpleBinder<PlayInfoForUI, GroupFrameBind
 
         @Override
         public void onEvent(int what, int extra) {
-            // 18: a program property changed; only the live program list matters here
-            if (what == 18 && PlayProgram.getPropAt(extra) == PlayProgram.PROP_LIVE_PROGRAMS) {
+            // only the live program list matters here
+            if (what == PlayInfo.EVENT_PROGRAM_CHANGED && PlayProgram.getPropAt(extra) == PlayProgram.PROP_LIVE_PROGRAMS) {
                 // Rebuilds the tree path of the current program so its refreshed live schedule
                 // children are redrawn, then re-selects the live entry.
                 int index = mBigInfo.getProgramIndex();

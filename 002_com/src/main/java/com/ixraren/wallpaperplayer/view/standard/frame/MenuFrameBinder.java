@@ -90,9 +90,9 @@ public class MenuFrameBinder extends SimpleBinder<PlayInfoForUI, MenuFrameBinder
 
         @Override
         public void onEvent(int what, int extra) {
-            if (what == 1) {
+            if (what == PlayInfo.EVENT_READY) {
                 updateMenuItems();
-            } else if (what == 16) {
+            } else if (what == PlayInfo.EVENT_INFO_CHANGED) {
                 // 播放信息属性变化
                 if (mUpdateMadeListener != null) {
                     PropKey<?> prop = PlayInfo.getPropAt(extra);
@@ -109,7 +109,7 @@ public class MenuFrameBinder extends SimpleBinder<PlayInfoForUI, MenuFrameBinder
                         }
                     }
                 }
-            } else if (what == 17) {
+            } else if (what == PlayInfo.EVENT_CONFIG_CHANGED) {
                 // 配置属性变化
                 PropKey<?> prop = PlayPackage.getPropAt(extra);
                 Log.v(TAG, "onEvent config changed prop: " + prop);

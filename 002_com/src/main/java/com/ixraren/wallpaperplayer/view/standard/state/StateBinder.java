@@ -45,8 +45,7 @@ public class StateBinder extends InlineBinder<PlayInfoForUI, StateBinder.Holder>
         }
 
         public void onEvent(int what, int extra) {
-            // Event code 16 is the only event that causes a redraw here.
-            if (what == 16) {
+            if (what == PlayInfo.EVENT_INFO_CHANGED) {
                 updateState(mHolder, mBigInfo);
             }
         }
