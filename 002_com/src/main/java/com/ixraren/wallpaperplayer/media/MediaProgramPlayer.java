@@ -548,7 +548,7 @@ public class MediaProgramPlayer extends StateMachine implements
 		}
 		MediaPlayInfo play = (MediaPlayInfo) msg.obj;
 		if (play.mInfo == null ||
-				play.getProp(PlayInfo.PROP_INDEX) != -4) {
+				play.getProp(PlayInfo.PROP_INDEX) != PlayInfo.SEEK_INDEX_REPLAY) {
 			return false;
 		}
 		msg.obj = null;

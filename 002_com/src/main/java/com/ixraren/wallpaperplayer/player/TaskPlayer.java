@@ -664,7 +664,7 @@ public class TaskPlayer extends ITaskPlayer.Stub implements Dumpable {
 
             // A missing or empty package is fetched on a worker thread because getPackage may
             // block. Otherwise prepare runs inline, or, if a visitor already exists, the package
-            // is replayed from the saved position with -3.
+            // is replayed from the saved position with SEEK_INDEX_RESUME.
             if (mPackage == null || mPackage.getProgramCount() == 0) {
                 // Load package
                 mStatus.setPackageState(PackageState.STARTING);
@@ -694,7 +694,7 @@ public class TaskPlayer extends ITaskPlayer.Stub implements Dumpable {
                     pendingNotifyPackage();
                     mStatus.setPackageState(PackageState.PLAYING);
                     pendingNotifyStatus();
-                    if (!play(-3)) {
+                    if (!play(PlayInfo.SEEK_INDEX_RESUME)) {
                         close(true);
                     }
                 }
@@ -736,9 +736,9 @@ public class TaskPlayer extends ITaskPlayer.Stub implements Dumpable {
 
             } else if (mInfo != null) {
                 pendingNotifyStatus();
-                // -8 switches to no program and stops the current one. mPending only reaches 0
+                // Closing switches to no program and stops the current one. mPending only reaches 0
                 // when it reports STOPPED.
-                play(-8);
+                play(PlayInfo.SEEK_INDEX_CLOSE);
                 save_();
                 if (mPending == 0) {
                     close(false);
@@ -871,7 +871,7 @@ public class TaskPlayer extends ITaskPlayer.Stub implements Dumpable {
             }
 
             if (mStatus.getPackageState() == PackageState.PLAYING) {
-                if (!play(-2)) {
+                if (!play(PlayInfo.SEEK_INDEX_RESTORE)) {
                     close(true);
                 }
             } else if (mStatus.getPackageState() == PackageState.STOPPING) {
@@ -982,27 +982,27 @@ public class TaskPlayer extends ITaskPlayer.Stub implements Dumpable {
         if (status != null) {
             // With no program status, no code is mapped and every negative index falls to -1
             // below.
-            if (index == -1 || index == status.getIndex()) {
+            if (index == PlayInfo.SEEK_INDEX_CURRENT || index == status.getIndex()) {
                 return 0;
             }
-            if (index == -4
-                    || index == -2
-                    || index == -3) {
+            if (index == PlayInfo.SEEK_INDEX_REPLAY
+                    || index == PlayInfo.SEEK_INDEX_RESTORE
+                    || index == PlayInfo.SEEK_INDEX_RESUME) {
                 index = status.getIndex();
                 position = status.getPosition();
                 spot_task = spot_task && mProgram == null;
                 Log.d(TAG, TAG2 + "select replay: index=" + index);
-            } else if (index == -5) {
+            } else if (index == PlayInfo.SEEK_INDEX_NEXT) {
                 index = mVisitor.next();
-            } else if (index == -6) {
+            } else if (index == PlayInfo.SEEK_INDEX_PREV) {
                 index = mVisitor.prev();
-            } else if (index == -7) {
+            } else if (index == PlayInfo.SEEK_INDEX_NEXT2) {
                 index = getNext();
-            } else if (index == -8) {
+            } else if (index == PlayInfo.SEEK_INDEX_CLOSE) {
                 index = 0;
             }
         }
-        // Even -8 needs at least one program in the package to get past this check.
+        // Even a close needs at least one program in the package to get past this check.
         if (index >= mPackage.getProgramCount() || index < 0) {
             if (index >= 0) {
                 Log.e(TAG, TAG2 + "select is out of range: index=" + index);
@@ -1030,9 +1030,9 @@ public class TaskPlayer extends ITaskPlayer.Stub implements Dumpable {
                 pendingNotifyStatus();
             }
         }
-        // -8 stops the current program and leaves mInfo null, which returns 1 without creating new
+        // A close stops the current program and leaves mInfo null, which returns 1 without creating new
         // info.
-        if (origin == -8) {
+        if (origin == PlayInfo.SEEK_INDEX_CLOSE) {
             pendingNotifySwitch(mInfo, null);
             mInfo = null;
             return 1;
@@ -1041,7 +1041,7 @@ public class TaskPlayer extends ITaskPlayer.Stub implements Dumpable {
         info.setConfig(mConfig);
         info.setPackage(mPackage);
         info.setProgram(program);
-        // PROP_INDEX keeps the requested code (for example -5), while setIndex holds the resolved
+        // PROP_INDEX keeps the requested code (for example SEEK_INDEX_NEXT), while setIndex holds the resolved
         // program index.
         info.setProp(PlayInfo.PROP_INDEX, Integer.valueOf(origin));
         info.setIndex(index);
@@ -1100,10 +1100,10 @@ public class TaskPlayer extends ITaskPlayer.Stub implements Dumpable {
      * stop.
      */
     private void next(boolean success) {
-        if (select(-7, 0) >= 0) {
+        if (select(PlayInfo.SEEK_INDEX_NEXT2, 0) >= 0) {
             play();
         } else {
-            play(-8);
+            play(PlayInfo.SEEK_INDEX_CLOSE);
             if (mPersisted) {
                 sHistoryManager.save(mUrl, mPackage, mConfig, success ? null : mStatus.getProgramStatus());
             }
@@ -1181,13 +1181,13 @@ public class TaskPlayer extends ITaskPlayer.Stub implements Dumpable {
         boolean ret;
         if (key == PlayPackage.PROP_QUALITY) {
             updateStatus();
-            ret = play(-4);
+            ret = play(PlayInfo.SEEK_INDEX_REPLAY);
         } else if (key == PlayInfo.PROP_URL_SELECT) {
             updateStatus();
             mInfo.setProp(key, value);
             PlayInfo info = new PlayInfo();
             info.setProp(key, value);
-            ret = play(-4, info);
+            ret = play(PlayInfo.SEEK_INDEX_REPLAY, info);
         } else if (key == PlayPackage.PROP_VISIT_METHOD) {
             mVisitor = PackageVisitor
                     .change(mVisitor, mPackage, (VisitMethod) value);
@@ -1263,7 +1263,7 @@ public class TaskPlayer extends ITaskPlayer.Stub implements Dumpable {
 
     protected boolean replay(PropertySet ps) {
         Log.d(TAG, TAG2 + "replay");
-        return play(-4, ps);
+        return play(PlayInfo.SEEK_INDEX_REPLAY, ps);
     }
 
     public PlayInfo getInfo() {

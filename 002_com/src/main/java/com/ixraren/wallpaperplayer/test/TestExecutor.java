@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.ixraren.player.BasePlayer;
 import com.ixraren.player.PlayListener;
+import com.ixraren.player.core.PlayInfo;
 import com.ixraren.player.core.PlayStatus;
 import com.ixraren.player.core.PropConfigurableKey;
 import com.ixraren.player.core.PropertySet;
@@ -80,7 +81,7 @@ class TestExecutor extends PlayListener implements Runnable, Dumpable {
             if (!mErrorStop) {
                 // Unless stopping on error is configured, tries to skip to the next program and
                 // removes the player if that fails.
-                if (!mPlayer.seekTo(-5, 0)) {
+                if (!mPlayer.seekTo(PlayInfo.SEEK_INDEX_NEXT, 0)) {
                     mPlayer.remove();
                 }
             }
@@ -104,7 +105,7 @@ class TestExecutor extends PlayListener implements Runnable, Dumpable {
         switch (operation) {
         case 't':
             // Moves to the next program, or seeks to the end when there is none.
-            if (! mPlayer.seekTo(-5, 0)) {
+            if (! mPlayer.seekTo(PlayInfo.SEEK_INDEX_NEXT, 0)) {
                 mPlayer.seekTo(-1, mDuration);
             }
             break;

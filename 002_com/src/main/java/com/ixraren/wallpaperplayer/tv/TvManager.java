@@ -855,7 +855,7 @@ public class TvManager implements Dumpable {
         if (mBusyLockFlag == 0 && 
                     (mInput.getProp(TvInput.PROP_TYPE) == TvInput.Type.DTV
                         || mInput.getProp(TvInput.PROP_TYPE) == TvInput.Type.ATV)
-                && mParentFullScreen && mInfo.getProp(PlayInfo.PROP_INDEX) == -2
+                && mParentFullScreen && mInfo.getProp(PlayInfo.PROP_INDEX) == PlayInfo.SEEK_INDEX_RESTORE
                 && mInfo.getProp(PlayInfo.PROP_UPDATING) == null 
                 && mPackage.getProgramCount() == 1) {
             mInfo.setProp(PlayInfo.PROP_UPDATING, true);

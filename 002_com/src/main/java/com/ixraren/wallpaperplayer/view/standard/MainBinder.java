@@ -459,9 +459,7 @@ public class MainBinder extends SimpleBinder<PlayInfoForUI, MainBinder> implemen
             Log.e(TAG, TAG2 + "onKeyBack package not ready");
             return false;
         }
-        // Uses the negative seek codes -6 for previous and -5 for next; channel keys use the same
-        // codes with up mapped to -5.
-        int skip = prev ? -6 : -5;
+        int skip = prev ? PlayInfo.SEEK_INDEX_PREV : PlayInfo.SEEK_INDEX_NEXT;
         mBigInfo.mPlayer.seekTo(skip, 0);
         return true;
     }
@@ -472,7 +470,7 @@ public class MainBinder extends SimpleBinder<PlayInfoForUI, MainBinder> implemen
             Log.e(TAG, TAG2 + "onKeyChannelUpDown package not ready");
             return false;
         }
-        int skip = up ? -5 : -6;
+        int skip = up ? PlayInfo.SEEK_INDEX_NEXT : PlayInfo.SEEK_INDEX_PREV;
         mBigInfo.mPlayer.seekTo(skip, 0);
         return true;
     }

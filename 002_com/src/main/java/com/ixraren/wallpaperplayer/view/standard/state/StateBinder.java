@@ -231,9 +231,8 @@ public class StateBinder extends InlineBinder<PlayInfoForUI, StateBinder.Holder>
                 stateIcon = getResId(ResId.LoadingIcon);
                 speed = getSpeed();
                 brand = getResId(ResId.Brand);
-                // A program index of -4 keeps only the spinning icon, with no background, pretitle
-                // or title.
-                if (bigInfo.mInfo.getPropDef(PlayInfo.PROP_INDEX, Integer.valueOf(0)) == -4) {
+                // A replay keeps only the spinning icon, with no background, pretitle or title.
+                if (bigInfo.mInfo.getPropDef(PlayInfo.PROP_INDEX, Integer.valueOf(0)) == PlayInfo.SEEK_INDEX_REPLAY) {
                     stateIconBack = 0;
                     pretitle = 0;
                     title = null;
