@@ -240,12 +240,11 @@ public class StateBinder extends InlineBinder<PlayInfoForUI, StateBinder.Holder>
             }
             else if (mBigInfo.mInnerInfo.isSeeking()) {
                 BaseBinder.Log.d(TAG, "updateState seeking");
-                // Direction 2 shows the forward icon and 1 shows the back icon. Any other value
-                // leaves the icon cleared.
-                if (mBigInfo.mInnerInfo.getSeekDirection() == 2) {
+                // Any other direction leaves the icon cleared.
+                if (mBigInfo.mInnerInfo.getSeekDirection() == PlayInnerInfo.SEEK_DIR_ADD) {
                     stateIcon = getResId(ResId.SeekForword);
                 }
-                else if (mBigInfo.mInnerInfo.getSeekDirection() == 1) {
+                else if (mBigInfo.mInnerInfo.getSeekDirection() == PlayInnerInfo.SEEK_DIR_SUB) {
                     stateIcon = getResId(ResId.SeekBack);
                 }
             }
