@@ -208,8 +208,7 @@ public abstract class HttpFactoryBase<T> {
 					// Content is parsed only when a handler is set. Without one, the task returns
 					// null and nothing is reported.
 					if (httpEventHandler != null) {
-						T t = analysisContent(io);
-						return t;
+						return analysisContent(io);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -128,8 +128,7 @@ public class MainActivity extends Activity {
 			}
 			return true;
 		}
-		boolean reuslt = super.dispatchKeyEvent(event);
-		return reuslt;
+		return super.dispatchKeyEvent(event);
 	}
 
 }

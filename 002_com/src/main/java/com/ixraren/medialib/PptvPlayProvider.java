@@ -446,8 +446,7 @@ public class PptvPlayProvider extends BasePlayProvider {
 		// getPackage is called first so the detail is loaded before it is read.
 		getPackage();
 		synchronized (this) {
-			ChannelDetailInfo result = channelDetailInfo;
-			return result;
+			return channelDetailInfo;
 		}
 	}
 

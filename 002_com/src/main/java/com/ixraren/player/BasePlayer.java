@@ -219,8 +219,7 @@ public abstract class BasePlayer extends PlayTaskBox {
 	 * May return one element or two, depending on which setVolume form stored it.
 	 */
 	public float[] getVolumes() {
-		float[] volumes = getConfig(PlayPackage.PROP_VOLUME, new float[] { 1 });
-		return volumes;
+		return getConfig(PlayPackage.PROP_VOLUME, new float[] { 1 });
 	}
 
 	public Quality getQuality() {

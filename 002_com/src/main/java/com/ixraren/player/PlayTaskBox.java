@@ -370,8 +370,7 @@ public class PlayTaskBox implements Dumpable {
 
         @Override
         public PlayPackage getPackage() {
-            PlayPackage pkg = mProvider.getPackage();
-            return pkg;
+            return mProvider.getPackage();
         }
 
         @Override

@@ -269,8 +269,7 @@ public class AtvUtils {
 				// gives "0a".
 				foo.format("%02x", b);
 			}
-			String UUIDString = foo.toString();
-			return UUIDString;
+			return foo.toString();
 		} finally {
 			foo.close();
 		}

@@ -128,8 +128,7 @@ public abstract class HttpVolleyBase<T> {
 
 	protected File getCacheFile(String uri) {
 		String md5 = MD5Utils.MD5_32(uri);
-		File f = new File(mCacheDir, md5 + ext);
-		return f;
+		return new File(mCacheDir, md5 + ext);
 	}
 
 	protected byte[] readFile(File f) throws IOException {

@@ -126,8 +126,7 @@ public class PlayElement extends PropertySet
         @Override
         public PlayElement createFromParcel(Parcel in)
         {
-            PlayElement p = new PlayElement(in);
-            return p;
+            return new PlayElement(in);
         }
 
         @Override

@@ -397,8 +397,7 @@ public class PlayGroup implements Parcelable, Dumpable
         @Override
         public PlayGroup createFromParcel(Parcel in)
         {
-            PlayGroup p = new PlayGroup(in);
-            return p;
+            return new PlayGroup(in);
         }
 
         @Override

@@ -41,8 +41,7 @@ public class PlayHistory implements Parcelable, Dumpable
         @Override
         public PlayHistory createFromParcel(Parcel in)
         {
-            PlayHistory p = new PlayHistory(in);
-            return p;
+            return new PlayHistory(in);
         }
 
         @Override

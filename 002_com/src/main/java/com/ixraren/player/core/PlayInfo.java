@@ -429,8 +429,7 @@ public class PlayInfo extends PropertySet {
     }
     // Walks up the superclass chain until a table entry matches. Exception.class is the last
     // entry, so every Exception subclass ends there and the recursion always stops.
-    ExceptionItem item = foundException((Class<? extends Exception>) clazz.getSuperclass());
-    return item;
+    return foundException((Class<? extends Exception>) clazz.getSuperclass());
   }
   
   public void onError(String clazz, Exception e) {
@@ -646,8 +645,7 @@ public class PlayInfo extends PropertySet {
   public static final Parcelable.Creator<PlayInfo> CREATOR = new Parcelable.Creator<PlayInfo>() {
     @Override
     public PlayInfo createFromParcel(Parcel source) {
-      PlayInfo p = new PlayInfo(source);
-      return p;
+      return new PlayInfo(source);
     }
 
     @Override
@@ -728,8 +726,7 @@ public class PlayInfo extends PropertySet {
     public static final Parcelable.Creator<MediaFormat> CREATOR = new Parcelable.Creator<MediaFormat>() {
       @Override
       public MediaFormat createFromParcel(Parcel source) {
-        MediaFormat p = new MediaFormat(source);
-        return p;
+        return new MediaFormat(source);
       }
 
       @Override

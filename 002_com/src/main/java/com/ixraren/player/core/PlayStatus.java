@@ -207,8 +207,7 @@ public class PlayStatus implements Parcelable {
 		}
 		
 		public int getFlags() {
-		    int flags = mFlagsAndPercent.get() & PROGRAM_FLAGS;
-            return flags;
+            return mFlagsAndPercent.get() & PROGRAM_FLAGS;
 		}
 		
 		/**

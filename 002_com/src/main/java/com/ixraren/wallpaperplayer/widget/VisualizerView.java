@@ -63,8 +63,7 @@ public class VisualizerView extends View {
 	}
 
 	private float freeFall(float time) {
-		float h = (time * time ) / 500;
-		return h;
+		return (time * time ) / 500;
 	}
 
 	@Override

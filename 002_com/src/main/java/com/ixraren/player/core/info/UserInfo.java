@@ -50,8 +50,7 @@ public class UserInfo extends PropertySet {
     public static final Parcelable.Creator<UserInfo> CREATOR = new Parcelable.Creator<UserInfo>() {
         @Override
         public UserInfo createFromParcel(Parcel in) {
-            UserInfo p = new UserInfo(in);
-            return p;
+            return new UserInfo(in);
         }
 
         @Override

@@ -32,8 +32,7 @@ public class WifiNetInfo extends NetBaseInfo {
     public static final Parcelable.Creator<WifiNetInfo> CREATOR = new Parcelable.Creator<WifiNetInfo>() {
         @Override
         public WifiNetInfo createFromParcel(Parcel in) {
-            WifiNetInfo p = new WifiNetInfo(in);
-            return p;
+            return new WifiNetInfo(in);
         }
 
         @Override

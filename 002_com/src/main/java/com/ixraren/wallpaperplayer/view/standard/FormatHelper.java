@@ -24,8 +24,7 @@ import java.util.Locale;
 public class FormatHelper {
 
     public static String getQualityTitle(Context context, PlayPackage.Quality quality) {
-        String value = PlayURLMenuGroupMaker.getName(context, quality);
-        return value;
+        return PlayURLMenuGroupMaker.getName(context, quality);
     }
 
     /**

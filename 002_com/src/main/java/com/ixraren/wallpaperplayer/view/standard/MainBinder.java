@@ -497,8 +497,7 @@ public class MainBinder extends SimpleBinder<PlayInfoForUI, MainBinder> implemen
             @SuppressWarnings("rawtypes")
             Binder binder = BaseBinder.getBinderOfView(view);
             if (binder instanceof MainBinder) {
-                MainBinder mainBinder = (MainBinder) binder;
-                return mainBinder;
+                return (MainBinder) binder;
             } else {
                 ViewParent parent = view.getParent();
                 if (parent instanceof View) {
