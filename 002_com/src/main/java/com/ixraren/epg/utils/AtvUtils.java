@@ -217,7 +217,7 @@ public class AtvUtils {
 		// lowercase hex string.
 		String UUIDString = null;
 		try {
-			UUIDString = getMD5String(tmDevice + androidId + serial + macAddress);
+			UUIDString = getSha1Hex(tmDevice + androidId + serial + macAddress);
 		} catch (final NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (final UnsupportedEncodingException e) {
@@ -255,11 +255,10 @@ public class AtvUtils {
 	/**
 	 * 对input计算SHA-1摘要，并转换成16进制字符串
 	 */
-	private static final String getMD5String(final String input) throws NoSuchAlgorithmException,
+	private static final String getSha1Hex(final String input) throws NoSuchAlgorithmException,
 			UnsupportedEncodingException {
 
-		// Despite the method name, this uses SHA-1 rather than MD5; changing the algorithm would
-		// change every identifier made by generateUUID.
+		// Changing the algorithm would change every identifier made by generateUUID.
 		final MessageDigest md = MessageDigest.getInstance("SHA-1");
 		final byte[] sha1digest = md.digest(input.getBytes("utf-8"));
 		Formatter foo = new Formatter();
