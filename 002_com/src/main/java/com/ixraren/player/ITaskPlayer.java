@@ -55,8 +55,8 @@ public interface ITaskPlayer extends IInterface {
 			if (binder == null) {
 				return null;
 			}
-			final IInterface localInvertedIndex = binder.queryLocalInterface(DESCRIPTOR);
-			return (localInvertedIndex != null && localInvertedIndex instanceof ITaskPlayer ? (ITaskPlayer) localInvertedIndex : new Proxy(
+			final IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+			return (localInterface != null && localInterface instanceof ITaskPlayer ? (ITaskPlayer) localInterface : new Proxy(
 					binder));
 		}
 
