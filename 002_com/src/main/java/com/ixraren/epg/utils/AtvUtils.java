@@ -192,7 +192,7 @@ public class AtvUtils {
 		}
 
 		// 若为2.3以上，获取设备内置序列号
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			serial = Build.SERIAL;
 			if (serial == null) {
 				serial = "";

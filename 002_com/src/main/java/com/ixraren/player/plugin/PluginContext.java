@@ -29,7 +29,7 @@ public class PluginContext extends ContextWrapper {
         assetManager.addAssetPath(plugin.mApkPath.getAbsolutePath());
         mResources = new Resources(assetManager, hostResources.getDisplayMetrics(), hostResources.getConfiguration());
 
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             ClassWrapper<?> cw = ClassWrapper.wrap("com.android.internal.policy.PolicyManager");
             mInflater = (LayoutInflater) cw.invoke("makeNewLayoutInflater",
                     ObjectWrapper.wrap(Context.class, this));

@@ -30,7 +30,7 @@ public class PluginInfo implements Dumpable {
         try {
             ClassWrapper<?> cw = new ClassWrapper<Object>("android.content.pm.PackageParser");
             Object p = null;
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 p = cw.invoke("parsePackageLite", mApkPath.getAbsolutePath(), 0);
             }
             if (p == null) {

@@ -256,7 +256,7 @@ public class MediaProgramPlayer extends StateMachine implements
         player.setOnVideoSizeChangedListener(this);
         // OnTimedTextListener exists only from API 16, so it is set through an anonymous class
         // behind this check.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             player.setOnTimedTextListener(new MediaPlayer.OnTimedTextListener() {
                 @Override
                 public void onTimedText(MediaPlayer mp, TimedText text) {
@@ -356,7 +356,7 @@ public class MediaProgramPlayer extends StateMachine implements
 		} catch (Exception e) {
 			Log.w(TAG, "onPrepared", e);
 		}
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	addTimedTextSource();
         	getTrackInfo();
         } else {
@@ -401,7 +401,7 @@ public class MediaProgramPlayer extends StateMachine implements
 	    		int na = -1;
 	    		int nv = -1;
 	    		for (int i = 0; i < info.length; i++) {
-	    			if (Build.VERSION.SDK_INT >= 19) {
+	    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    				Log.d(TAG, "Track #" + i + ": " + info[i].getFormat());
 	        		} else {
 	        			Log.d(TAG, "Track #" + i + ": " + info[i].getLanguage());
@@ -424,7 +424,7 @@ public class MediaProgramPlayer extends StateMachine implements
 	    	    }
 	    	    // Below API 17 the rendering-start info never arrives, so readiness is raised
 	    	    // here; with no video track it is raised with a different code.
-	    	    if (nv < 0 || Build.VERSION.SDK_INT < 17) {
+	    	    if (nv < 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		    	    mPlay.onEvent(PlayInfo.EVENT_READY, nv < 0 ? 78 : 76);
 	    	    }
 	    	}
@@ -524,7 +524,7 @@ public class MediaProgramPlayer extends StateMachine implements
     		setVolume(volumes);
     	}
     	setPosition();
-    	if (Build.VERSION.SDK_INT >= 16) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	    	String lang = mPlay.getProp(PlayPackage.PROP_AUDIO_LANG);
 	    	String lang2 = mPlay.getProp(PlayPackage.PROP_TEXT_LANG);
 	    	if (lang != null) {
@@ -1620,7 +1620,7 @@ public class MediaProgramPlayer extends StateMachine implements
 				Log.e(TAG, "Unknown track type " + info.getTrackType());
 			}
 			setProp(PlayInfo.MediaFormat.PROP_LANGUAGE, info.getLanguage());
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				init(info.getFormat());
 			}
 		}

@@ -107,7 +107,7 @@ public class CustomListView extends ListView {
         super.onLayout(changed, l, t, r, b);
         // On API 15 and lower the selected row is aligned to the top padding; on later versions it
         // is aligned to offset 0.
-        if (Build.VERSION.SDK_INT <= 15) {  ///<adapt to sdk 15
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // This runs after every layout, so each layout pass smoothly scrolls the selected row
             // back to the top.
             smoothScrollToPositionFromTop(super.getSelectedItemPosition(), getPaddingTop());

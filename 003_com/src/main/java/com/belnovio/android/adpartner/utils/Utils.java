@@ -159,7 +159,7 @@ public class Utils {
 				// When key_istv holds a number, result stays -1 and the method returns false
 				// without checking the configuration.
 				if (Utility.parseInt(getAccessToken(context, "app", "key_istv"), -1) == -1) { // is null or empty
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						// Touch only when the UI mode is not television and a touchscreen is
 						// reported, e.g. a phone gives 1, a TV box gives 0.
 						if(((context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) != Configuration.UI_MODE_TYPE_TELEVISION) && 
