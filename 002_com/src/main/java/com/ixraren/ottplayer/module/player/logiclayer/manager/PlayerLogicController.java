@@ -504,12 +504,12 @@ public abstract class PlayerLogicController extends PlayerController2 {
 
             Message msg = Message.obtain();
             switch (event) {
-                case 1:
+                case PlayInfo.EVENT_READY:
                     msg.what = MESSAGE_LOADING_END;
                     resolveMvid().sendMessage(msg);
                     LogUtils.i("PLAYER--", "event ready ");
                     break;
-                case 2:
+                case PlayInfo.EVENT_BUFFERING_START:
                     msg.what = MESSAGE_BUFFER_START;
                     resolveMvid().sendMessage(msg);
                     LogUtils.d("PLAYER--", "on satatus ");
@@ -524,7 +524,7 @@ public abstract class PlayerLogicController extends PlayerController2 {
                         LogUtils.v("PLAYER--", "Qos not send bufferStart before send start or has send bufferStart");
                     }
                     break;
-                case 3:
+                case PlayInfo.EVENT_BUFFERING_END:
                     if (seekEndReached && historyEnabled) {
                         seekEndReached = false;
                         // bufferEndTime holds the stall length, not a time of day. For example, a
@@ -538,7 +538,7 @@ public abstract class PlayerLogicController extends PlayerController2 {
 
 
                     break;
-                case 4:
+                case PlayInfo.EVENT_SEEKING_START:
                     // Seek start sets collectionSwitched and seek end clears it. Other code can
                     // read it as "a seek is in progress".
                     mIsSeek = true;
@@ -548,7 +548,7 @@ public abstract class PlayerLogicController extends PlayerController2 {
 
                     collectionSwitched = true;
                     break;
-                case 5:
+                case PlayInfo.EVENT_SEEKING_END:
                     mIsSeek = false;
                     LogUtils.d("PLAYER--", "event seek end");
                     // carouselPlaying is set by seekTo. In that case the seek duration is measured
@@ -564,7 +564,7 @@ public abstract class PlayerLogicController extends PlayerController2 {
                     collectionSwitched = false;
 
                     break;
-                case 6:
+                case PlayInfo.EVENT_SWITCHING_START:
                     LogUtils.d("PLAYER--", "event switching start");
                     // A stream switch is neither a position reset nor a pending resolution change.
                     // Both flags are cleared so onReady and the statistics treat it as the current
@@ -574,14 +574,14 @@ public abstract class PlayerLogicController extends PlayerController2 {
                     msg.what = MESSAGE_SWITCH_START;
                     resolveMvid().sendMessage(msg);
                     break;
-                case 7:
+                case PlayInfo.EVENT_SWITCHING_END:
                     LogUtils.d("PLAYER--", "event switching end");
                     needResetPlayPos = false;
                     ftChanged = false;
                     msg.what = MESSAGE_SWITCH_END;
                     resolveMvid().sendMessage(msg);
                     break;
-                case 16:
+                case PlayInfo.EVENT_INFO_CHANGED:
                     // Only a change of the rectangle property makes the video size be re-read and
                     // re-sent.
                     if (extra == PlayInfo.getPropIndex(PlayInfo.PROP_RECTANGLE)) {
@@ -589,7 +589,7 @@ public abstract class PlayerLogicController extends PlayerController2 {
                     }
                     LogUtils.d("PLAYER--", "event info changed ");
                     break;
-                case 17:
+                case PlayInfo.EVENT_CONFIG_CHANGED:
                     // Only a quality-property change counts as a resolution change. Other config
                     // changes are only logged.
                     if (PlayPackage.getPropIndex(PlayPackage.PROP_QUALITY) == extra) {
@@ -601,7 +601,7 @@ public abstract class PlayerLogicController extends PlayerController2 {
                     PlayInfo playInfo1 = playInfo;
                     LogUtils.d("PLAYER--", "event config changed with extra:" + extra + "  resolutionchange:" + PlayInfo.getPropIndex(PlayInfo.PROP_URL_SELECT) + ",isResolutionChnage:" + ftChanged);
                     break;
-                case 18:
+                case PlayInfo.EVENT_PROGRAM_CHANGED:
                     LogUtils.d("PLAYER--", "event program changed");
                     break;
                 default:
