@@ -598,7 +598,6 @@ public abstract class PlayerLogicController extends PlayerController2 {
                         resolveMvid().sendMessage(msg);
 
                     }
-                    PlayInfo playInfo1 = playInfo;
                     LogUtils.d("PLAYER--", "event config changed with extra:" + extra + "  resolutionchange:" + PlayInfo.getPropIndex(PlayInfo.PROP_URL_SELECT) + ",isResolutionChnage:" + ftChanged);
                     break;
                 case PlayInfo.EVENT_PROGRAM_CHANGED:
