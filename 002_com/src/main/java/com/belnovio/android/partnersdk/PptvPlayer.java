@@ -17,6 +17,7 @@ import com.belnovio.android.player.BasePlaySource;
 import com.belnovio.android.player.BasePlayer;
 import com.belnovio.android.player.MessagePasser;
 import com.belnovio.android.player.OnPlayerEventListener;
+import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.session.SessionEvent;
 import com.belnovio.android.session.SessionManager;
 import com.belnovio.android.util.Utility;
@@ -132,14 +133,15 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Event 315 follows startPlay by 100 ms and is sent even when startPlay threw.
+                // The before-load event follows startPlay by 100 ms and is sent even when
+                // startPlay threw.
                 Utility.postInUIThread(new Runnable() {
                     @Override
                     public void run() {
                         Message msg = new Message();
-                        msg.arg1 = 315;
+                        msg.arg1 = PlayerConst.EVENT_MEDIA_BEFORELOAD;
                         msg.arg2 = 0;
-                        sendEvent("notify_playevent", null, msg);
+                        sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
                     }
                 }, 100);
 
@@ -216,7 +218,7 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
     }
 
     public int GetPlayerType() {
-        return 7;
+        return PlayerConst.TYPE_PPTV_PLAYER;
     }
 
     public int GetPlayerState() {
@@ -253,24 +255,24 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
         }
 
         Message message = new Message();
-        message.arg1 = 305;
+        message.arg1 = PlayerConst.EVENT_MEDIA_ERROR;
         message.arg2 = -1;
         message.obj = new String[]{errortype, errormsg};
 
-        sendEvent("notify_playevent", null, message);
+        sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, message);
     }
 
     @Override
     public void onAdCountDown(int baseTime) {
         Utility.LogE(LOG_TAG, "-----onAdCountDown-------remain:" + baseTime);
         // The countdown can come before or without onAdStarted, so the first positive tick also
-        // marks the ad as playing and sends 1001 once.
+        // marks the ad as playing and sends the ad start once.
         if(!mIsAdPlaying && baseTime > 0) {
             mIsAdPlaying = true;
             Message stop_msg = new Message();
-            stop_msg.arg1 = 1001;
+            stop_msg.arg1 = PlayerConst.EVENT_AD_SHOW_START;
             stop_msg.arg2 = 0;
-            sendEvent("notify_playevent", null, stop_msg);
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, stop_msg);
 
             sendAdLog();
 
@@ -294,14 +296,14 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
     @Override
     public void onAdError(int what, int extra) {
         Utility.LogE(LOG_TAG, "-------onAdError-----what:" + what + "  extra:" + extra);
-        // 1002 is only sent to balance an earlier 1001, so listeners never see an ad end without
-        // an ad start.
+        // The ad end is only sent to balance an earlier ad start, so listeners never see an ad
+        // end without an ad start.
         if(mIsAdPlaying) {
             mIsAdPlaying = false;
             Message stop_msg = new Message();
-            stop_msg.arg1 = 1002;
+            stop_msg.arg1 = PlayerConst.EVENT_AD_SHOW_END;
             stop_msg.arg2 = 0;
-            sendEvent("notify_playevent", null, stop_msg);
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, stop_msg);
         }
     }
 
@@ -314,9 +316,9 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
         if(mIsAdPlaying) {
             mIsAdPlaying = false;
             Message stop_msg = new Message();
-            stop_msg.arg1 = 1002;
+            stop_msg.arg1 = PlayerConst.EVENT_AD_SHOW_END;
             stop_msg.arg2 = 0;
-            sendEvent("notify_playevent", null, stop_msg);
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, stop_msg);
         }
     }
 
@@ -336,9 +338,9 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
         if(!mIsAdPlaying) {
             mIsAdPlaying = true;
             Message stop_msg = new Message();
-            stop_msg.arg1 = 1001;
+            stop_msg.arg1 = PlayerConst.EVENT_AD_SHOW_START;
             stop_msg.arg2 = 0;
-            sendEvent("notify_playevent", null, stop_msg);
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, stop_msg);
 
         }
         // Unlike onAdCountDown, this logs the ad on every onAdStarted call, even when mIsAdPlaying
@@ -364,12 +366,12 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
         // as -1, the same value onBufferStart uses.
         if (mIsBuffering) {
             Message msg = new Message();
-            msg.arg1 = 308;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_BUFFERINGCHANGED;
             if (percent == 0)
                 msg.arg2 = -1;
             else
                 msg.arg2 = percent;
-            sendEvent("notify_playevent", null, msg);
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
         }
     }
 
@@ -377,9 +379,9 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
     public void onBufferStart() {
         Utility.LogE(LOG_TAG, "-----onBufferStart-------");
         Message msg = new Message();
-        msg.arg1 = 308;
+        msg.arg1 = PlayerConst.EVENT_MEDIA_BUFFERINGCHANGED;
         msg.arg2 = -1;
-        sendEvent("notify_playevent", null, msg);
+        sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
         mIsBuffering = true;
     }
 
@@ -387,9 +389,9 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
     public void onBufferEnd() {
         Utility.LogE(LOG_TAG, "---onBufferEnd---------");
         Message msg = new Message();
-        msg.arg1 = 308;
+        msg.arg1 = PlayerConst.EVENT_MEDIA_BUFFERINGCHANGED;
         msg.arg2 = 100;
-        sendEvent("notify_playevent", null, msg);
+        sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
         mIsBuffering = false;
     }
 
@@ -402,9 +404,9 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
             mCompleted = true;
             int duration = mDuration * 1000;
             Message msg = new Message();
-            msg.arg1 = 304;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_END;
             msg.arg2 = duration;
-            sendEvent("notify_playevent", null, msg);
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
         }
     }
 
@@ -412,13 +414,13 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
     public void onError(String errorString) {
         Utility.LogD(LOG_TAG, "onError");
         Message message = new Message();
-        message.arg1 = 305;
+        message.arg1 = PlayerConst.EVENT_MEDIA_ERROR;
         message.arg2 = -1;
-        // Event 305 carries a {type, message} pair; here the second slot is the literal string
-        // "null".
+        // The error event carries a {type, message} pair; here the second slot is the literal
+        // string "null".
         message.obj = new String[]{errorString.toString(),"null"};
 
-        sendEvent("notify_playevent", null, message);
+        sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, message);
 
     }
 
@@ -436,10 +438,10 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
         }
         if (_bIsFirstFrame) {
             Message p_msg = new Message();
-            p_msg.arg1 = 317;
+            p_msg.arg1 = PlayerConst.EVENT_MEDIA_FIRSTFRAME;
             p_msg.arg2 = 0;
 
-            sendEvent("notify_playevent", null, p_msg);
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, p_msg);
 
             _bIsFirstFrame = false;
 
@@ -447,7 +449,8 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
                 mStartPos = 0;
             }
             // onPrepared and onStarted both run this first-frame block, and _bIsFirstFrame makes
-            // sure only the first of them sends event 317 and applies the start seek.
+            // sure only the first of them sends the first-frame event and applies the start
+            // seek.
             Seek(mStartPos);
             // Clears the start position so that a later pass cannot seek to it again.
             mStartPos = 0;
@@ -458,15 +461,15 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
     public void onProgressUpdate(int curSec, int durSec) {
         mDuration = durSec;
         mCurrentPos = curSec;
-        // The first progress tick after a seek counts as the seek finishing; event 310 is sent
-        // here as well as in onSeekComplete, so listeners may get it twice.
+        // The first progress tick after a seek counts as the seek finishing; the seek event is
+        // sent here as well as in onSeekComplete, so listeners may get it twice.
         if (mSeeking) {
             mSeeking = false;
             mSeekPosByUser = 0;
             Message message = new Message();
-            message.arg1 = 310;
+            message.arg1 = PlayerConst.EVENT_MEDIA_SEEKCHANGE;
             message.arg2 = 0;
-            sendEvent("notify_playevent", this, message);
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, this, message);
         }
     }
 
@@ -495,9 +498,9 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
         }
         if (_bIsFirstFrame) {
             Message p_msg = new Message();
-            p_msg.arg1 = 317;
+            p_msg.arg1 = PlayerConst.EVENT_MEDIA_FIRSTFRAME;
             p_msg.arg2 = 0;
-            sendEvent("notify_playevent", null, p_msg);
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, p_msg);
 
             _bIsFirstFrame = false;
 
@@ -528,9 +531,9 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
     public void onSeekComplete(int value, int all) {
         Utility.LogE(LOG_TAG, "---onSeekComplete----current:"+ value + "/duration:" + all);
         Message message = new Message();
-        message.arg1 = 310;
+        message.arg1 = PlayerConst.EVENT_MEDIA_SEEKCHANGE;
         message.arg2 = 0;
-        sendEvent("notify_playevent", this, message);
+        sendEvent(PlayerConst.NOTIFY_PLAYEVENT, this, message);
         mSeeking = false;
     }
 
@@ -568,8 +571,8 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
         // method guarded on it does nothing.
         super.Close();
         Message message = new Message();
-        message.arg1 = 301;
-        sendEvent("notify_playevent", null, message);
+        message.arg1 = PlayerConst.EVENT_MEDIA_STOP;
+        sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, message);
         Utility.LogE(LOG_TAG, "Close()");
         if (_mView != null && mIsSetUp) {
             Utility.LogE(LOG_TAG, "inClose()");

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import com.belnovio.android.player.BasePlaySource;
 import com.belnovio.android.player.BasePlayer;
 import com.belnovio.android.player.OnPlayerEventListener;
+import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.util.Utility;
 import com.youku.player.LoadFailure;
 import com.youku.player.PlayerError;
@@ -61,9 +62,9 @@ public class YoukuPlayer extends BasePlayer implements PlayerMonitor {
 				mPlayer.setDataSource(item);
 				mPlayer.play();
 				Message msg = new Message();
-				msg.arg1 = 315;
+				msg.arg1 = PlayerConst.EVENT_MEDIA_BEFORELOAD;
 				msg.arg2 = 0;
-				sendEvent("notify_playevent", null, msg);
+				sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 			}
 		}, 0);
 	}
@@ -83,7 +84,7 @@ public class YoukuPlayer extends BasePlayer implements PlayerMonitor {
 	}
 
 	public int GetPlayerType() {
-		return 5;
+		return PlayerConst.TYPE_YOUKU_PLAYER;
 	}
 
 	public int GetPlayerState() {
@@ -124,8 +125,8 @@ public class YoukuPlayer extends BasePlayer implements PlayerMonitor {
 	public void Close() {
 		super.Close();
 		Message message = new Message();
-		message.arg1 = 301;
-		sendEvent("notify_playevent", null, message);
+		message.arg1 = PlayerConst.EVENT_MEDIA_STOP;
+		sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, message);
 		if (mPlayer != null) {
 			mPlayer.stop();
 			mPlayer.release();
@@ -184,17 +185,17 @@ public class YoukuPlayer extends BasePlayer implements PlayerMonitor {
 
 	private void sendError(String errortype, String errormsg) {
 		Message message = new Message();
-		message.arg1 = 305;
+		message.arg1 = PlayerConst.EVENT_MEDIA_ERROR;
 		message.arg2 = -1;
 		message.obj = new String[]{errortype, errormsg};
-		sendEvent("notify_playevent", null, message);
+		sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, message);
 	}
 
 	private void sendAdEvent(int event) {
 		Message msg = new Message();
 		msg.arg1 = event;
 		msg.arg2 = 0;
-		sendEvent("notify_playevent", null, msg);
+		sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 	}
 
 	//PlayerMonitor
@@ -228,7 +229,8 @@ public class YoukuPlayer extends BasePlayer implements PlayerMonitor {
 	}
 
 	/**
-	 * The first prepared video (not advert) tells the listener the play started and sends 317 once.
+	 * The first prepared video (not advert) tells the listener the play started and sends the
+	 * first-frame event once.
 	 */
 	@Override
 	public void onPrepared() {
@@ -242,9 +244,9 @@ public class YoukuPlayer extends BasePlayer implements PlayerMonitor {
 		if (_bIsFirstFrame) {
 			_bIsFirstFrame = false;
 			Message p_msg = new Message();
-			p_msg.arg1 = 317;
+			p_msg.arg1 = PlayerConst.EVENT_MEDIA_FIRSTFRAME;
 			p_msg.arg2 = 0;
-			sendEvent("notify_playevent", null, p_msg);
+			sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, p_msg);
 		}
 	}
 
@@ -271,9 +273,9 @@ public class YoukuPlayer extends BasePlayer implements PlayerMonitor {
 		if (!mCompleted) {
 			mCompleted = true;
 			Message msg = new Message();
-			msg.arg1 = 304;
+			msg.arg1 = PlayerConst.EVENT_MEDIA_END;
 			msg.arg2 = GetDuration();
-			sendEvent("notify_playevent", null, msg);
+			sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 		}
 	}
 
@@ -284,9 +286,9 @@ public class YoukuPlayer extends BasePlayer implements PlayerMonitor {
 	@Override
 	public void onSeekComplete() {
 		Message message = new Message();
-		message.arg1 = 310;
+		message.arg1 = PlayerConst.EVENT_MEDIA_SEEKCHANGE;
 		message.arg2 = 0;
-		sendEvent("notify_playevent", this, message);
+		sendEvent(PlayerConst.NOTIFY_PLAYEVENT, this, message);
 	}
 
 	@Override
@@ -299,9 +301,9 @@ public class YoukuPlayer extends BasePlayer implements PlayerMonitor {
 	@Override
 	public void onBuffering(int percentage, boolean needUpdate, int bufferCount) {
 		Message msg = new Message();
-		msg.arg1 = 308;
+		msg.arg1 = PlayerConst.EVENT_MEDIA_BUFFERINGCHANGED;
 		msg.arg2 = percentage == 0 ? -1 : percentage;
-		sendEvent("notify_playevent", null, msg);
+		sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 	}
 
 	@Override
@@ -339,16 +341,16 @@ public class YoukuPlayer extends BasePlayer implements PlayerMonitor {
 	}
 
 	/**
-	 * Advert start and end are 1001 and 1002, each sent once per advert.
+	 * Advert start and end are each sent once per advert.
 	 */
 	@Override
 	public void onAdvertPlay(AdvertType type, AdvertShow show) {
 		if (show == AdvertShow.AD_SHOW_START && !mIsAdPlaying) {
 			mIsAdPlaying = true;
-			sendAdEvent(1001);
+			sendAdEvent(PlayerConst.EVENT_AD_SHOW_START);
 		} else if (show == AdvertShow.AD_SHOW_COMPLETE && mIsAdPlaying) {
 			mIsAdPlaying = false;
-			sendAdEvent(1002);
+			sendAdEvent(PlayerConst.EVENT_AD_SHOW_END);
 		}
 	}
 
