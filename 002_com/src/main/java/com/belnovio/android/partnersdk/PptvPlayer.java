@@ -269,10 +269,10 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
         // marks the ad as playing and sends the ad start once.
         if(!mIsAdPlaying && baseTime > 0) {
             mIsAdPlaying = true;
-            Message stop_msg = new Message();
-            stop_msg.arg1 = PlayerConst.EVENT_AD_SHOW_START;
-            stop_msg.arg2 = 0;
-            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, stop_msg);
+            Message adMsg = new Message();
+            adMsg.arg1 = PlayerConst.EVENT_AD_SHOW_START;
+            adMsg.arg2 = 0;
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, adMsg);
 
             sendAdLog();
 
@@ -300,10 +300,10 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
         // end without an ad start.
         if(mIsAdPlaying) {
             mIsAdPlaying = false;
-            Message stop_msg = new Message();
-            stop_msg.arg1 = PlayerConst.EVENT_AD_SHOW_END;
-            stop_msg.arg2 = 0;
-            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, stop_msg);
+            Message adMsg = new Message();
+            adMsg.arg1 = PlayerConst.EVENT_AD_SHOW_END;
+            adMsg.arg2 = 0;
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, adMsg);
         }
     }
 
@@ -315,10 +315,10 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
         }
         if(mIsAdPlaying) {
             mIsAdPlaying = false;
-            Message stop_msg = new Message();
-            stop_msg.arg1 = PlayerConst.EVENT_AD_SHOW_END;
-            stop_msg.arg2 = 0;
-            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, stop_msg);
+            Message adMsg = new Message();
+            adMsg.arg1 = PlayerConst.EVENT_AD_SHOW_END;
+            adMsg.arg2 = 0;
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, adMsg);
         }
     }
 
@@ -337,10 +337,10 @@ public class PptvPlayer extends BasePlayer implements IPlayInfoChangeListener, I
         }
         if(!mIsAdPlaying) {
             mIsAdPlaying = true;
-            Message stop_msg = new Message();
-            stop_msg.arg1 = PlayerConst.EVENT_AD_SHOW_START;
-            stop_msg.arg2 = 0;
-            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, stop_msg);
+            Message adMsg = new Message();
+            adMsg.arg1 = PlayerConst.EVENT_AD_SHOW_START;
+            adMsg.arg2 = 0;
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, adMsg);
 
         }
         // Unlike onAdCountDown, this logs the ad on every onAdStarted call, even when mIsAdPlaying
