@@ -274,9 +274,9 @@ public class PPTVLiveChannel extends PPTVPlayProgram {
         if (mCurrentProgram == null) {
             Log.w(TAG, "updateCurrent at end, use fake program");
             sFakeProgram.mBeginTime = now;
-            // No program is left, so the image stands for about 2^31 ms and the duration still
-            // fits in an int.
-            sFakeProgram.mEndTime = 2147483647 + now;
+            // No program is left, so the image stands for as long as the duration still fits in
+            // an int.
+            sFakeProgram.mEndTime = Integer.MAX_VALUE + now;
             PPTVLiveProgram p = sFakeProgram;
             p.mFinished = false;
             setProp(PlayProgram.PROP_PLAY_URL, sFakeUrl);
