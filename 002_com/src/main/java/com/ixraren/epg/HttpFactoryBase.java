@@ -208,8 +208,7 @@ public abstract class HttpFactoryBase<T> {
 					// Content is parsed only when a handler is set. Without one, the task returns
 					// null and nothing is reported.
 					if (httpEventHandler != null) {
-						T t = analysisContent(io);
-						return t;
+						return analysisContent(io);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -657,7 +656,7 @@ public abstract class HttpFactoryBase<T> {
 				ByteArrayInputStream bis = new ByteArrayInputStream(
 						reData.getBytes("UTF-8"));
 				try {
-					t = (T) analysisContent(bis);
+					t = analysisContent(bis);
 				} finally {
 					bis.close();
 				}
@@ -684,7 +683,7 @@ public abstract class HttpFactoryBase<T> {
 					// computed. Otherwise the body is buffered so it can be hashed, cached and
 					// parsed from the same bytes.
 					if (mCacheDir == null) {
-						t = (T) analysisContent(inputStream);
+						t = analysisContent(inputStream);
 					} else {
 						byte[] b = stream2byte(inputStream);
 						if (b == null) {
@@ -695,7 +694,7 @@ public abstract class HttpFactoryBase<T> {
 						}
 						write2Cache(uri, b);
 						ByteArrayInputStream bis2 = new ByteArrayInputStream(b);
-						t = (T) analysisContent(bis2);
+						t = analysisContent(bis2);
 					}
 				} finally {
 					inputStream.close();

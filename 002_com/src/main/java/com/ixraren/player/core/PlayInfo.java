@@ -285,7 +285,7 @@ public class PlayInfo extends PropertySet {
   
   public String getPlayUrl() {
     String url = mProgram.getProp(PlayProgram.PROP_PLAY_URL);
-    PlayURL[] urls = (PlayURL[]) mProgram.getProp(PlayProgram.PROP_PLAY_URLS);
+    PlayURL[] urls = mProgram.getProp(PlayProgram.PROP_PLAY_URLS);
     // A single URL takes precedence over the URL list.
     if (url != null) {
     } else if (urls == null) {
@@ -429,8 +429,7 @@ public class PlayInfo extends PropertySet {
     }
     // Walks up the superclass chain until a table entry matches. Exception.class is the last
     // entry, so every Exception subclass ends there and the recursion always stops.
-    ExceptionItem item = foundException((Class<? extends Exception>) clazz.getSuperclass());
-    return item;
+    return foundException((Class<? extends Exception>) clazz.getSuperclass());
   }
   
   public void onError(String clazz, Exception e) {
@@ -444,7 +443,7 @@ public class PlayInfo extends PropertySet {
     }
     if (e instanceof RemoteException) {
       e = ((RemoteException) e).orig();
-      Log.w(TAG, "onError", (Exception) e);
+      Log.w(TAG, "onError", e);
       msg = e.getMessage();
     }
     if (e instanceof PlayException) {
@@ -646,8 +645,7 @@ public class PlayInfo extends PropertySet {
   public static final Parcelable.Creator<PlayInfo> CREATOR = new Parcelable.Creator<PlayInfo>() {
     @Override
     public PlayInfo createFromParcel(Parcel source) {
-      PlayInfo p = new PlayInfo(source);
-      return p;
+      return new PlayInfo(source);
     }
 
     @Override
@@ -728,8 +726,7 @@ public class PlayInfo extends PropertySet {
     public static final Parcelable.Creator<MediaFormat> CREATOR = new Parcelable.Creator<MediaFormat>() {
       @Override
       public MediaFormat createFromParcel(Parcel source) {
-        MediaFormat p = new MediaFormat(source);
-        return p;
+        return new MediaFormat(source);
       }
 
       @Override

@@ -456,7 +456,7 @@ public class TvManager implements Dumpable {
         } else {
             int channelId = updateChannel(false);
             if (channelId >= 0) {
-                notifyEvent(mPlayer, mInfo, 1, 0);
+                notifyEvent(mPlayer, mInfo, PlayInfo.EVENT_READY, 0);
             }
 
             Log.i(TAG, "selectChannel channelId=" + channelId);
@@ -520,7 +520,7 @@ public class TvManager implements Dumpable {
                         || WorkThread.get().getLooper() == Looper.myLooper()) {
                     notifyStateChange(mPlayer, mInfo, ProgramState.STARTED);
                     if (program.updateEpg()) {
-                        notifyEvent(mPlayer, mInfo, 18,
+                        notifyEvent(mPlayer, mInfo, PlayInfo.EVENT_PROGRAM_CHANGED,
                                 PlayProgram.getPropIndex(PlayProgram.PROP_LIVE_PROGRAMS));
                     }
                     program.updateInfo(mInfo);
@@ -557,7 +557,7 @@ public class TvManager implements Dumpable {
                         || mInput.getProp(TvInput.PROP_TYPE) == TvInput.Type.ATV)
                         && mInfo.getIndex() <= 0) {
                 } else {
-                    notifyEvent(mPlayer, mInfo, 1, 0);
+                    notifyEvent(mPlayer, mInfo, PlayInfo.EVENT_READY, 0);
                 }
                 setPosition(mInfo, true);
             }
@@ -611,7 +611,7 @@ public class TvManager implements Dumpable {
                 if (ready) {
                     mInfo.getStatus().setReady();
                 } else if (reset && newIndex > 0) {
-                    notifyEvent(mPlayer, mInfo, 1, 0);
+                    notifyEvent(mPlayer, mInfo, PlayInfo.EVENT_READY, 0);
                 }
                 mInfo.setProp(PlayInfo.PROP_PROGRAM, program);
                 notifyInfoUpdated(mPlayer, mInfo, PlayInfo.PROP_PROGRAM);
@@ -777,7 +777,7 @@ public class TvManager implements Dumpable {
                 if (result) {
                     result = setPosition(mInfo, false);
                 } else {
-                    PlayPackage.ZoomMode newMode = PictureZoomMode.get((Picture.ZoomMode) 
+                    PlayPackage.ZoomMode newMode = PictureZoomMode.get(
                             mInput.getPicture().getProp(Picture.PROP_ZOOM_MODE));
                     if (newMode != mode) {
                         mPlayer.setConfig(PlayPackage.PROP_ZOOM_MODE, newMode);
@@ -855,7 +855,7 @@ public class TvManager implements Dumpable {
         if (mBusyLockFlag == 0 && 
                     (mInput.getProp(TvInput.PROP_TYPE) == TvInput.Type.DTV
                         || mInput.getProp(TvInput.PROP_TYPE) == TvInput.Type.ATV)
-                && mParentFullScreen && mInfo.getProp(PlayInfo.PROP_INDEX) == -2
+                && mParentFullScreen && mInfo.getProp(PlayInfo.PROP_INDEX) == PlayInfo.SEEK_INDEX_RESTORE
                 && mInfo.getProp(PlayInfo.PROP_UPDATING) == null 
                 && mPackage.getProgramCount() == 1) {
             mInfo.setProp(PlayInfo.PROP_UPDATING, true);

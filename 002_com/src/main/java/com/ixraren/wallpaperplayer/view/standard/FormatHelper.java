@@ -24,8 +24,7 @@ import java.util.Locale;
 public class FormatHelper {
 
     public static String getQualityTitle(Context context, PlayPackage.Quality quality) {
-        String value = PlayURLMenuGroupMaker.getName(context, quality);
-        return value;
+        return PlayURLMenuGroupMaker.getName(context, quality);
     }
 
     /**
@@ -132,7 +131,7 @@ public class FormatHelper {
     }
 
     public static boolean isTvInput(PlayPackage pack) {
-        return pack != null && ((String) pack.getPropDef(PlayPackage.PROP_URL, "")).startsWith("input:///");
+        return pack != null && pack.getPropDef(PlayPackage.PROP_URL, "").startsWith("input:///");
     }
 
     public static boolean isNetWorkConnected(Context context) {

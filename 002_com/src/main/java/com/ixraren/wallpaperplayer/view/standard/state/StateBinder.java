@@ -45,8 +45,7 @@ public class StateBinder extends InlineBinder<PlayInfoForUI, StateBinder.Holder>
         }
 
         public void onEvent(int what, int extra) {
-            // Event code 16 is the only event that causes a redraw here.
-            if (what == 16) {
+            if (what == PlayInfo.EVENT_INFO_CHANGED) {
                 updateState(mHolder, mBigInfo);
             }
         }
@@ -232,9 +231,8 @@ public class StateBinder extends InlineBinder<PlayInfoForUI, StateBinder.Holder>
                 stateIcon = getResId(ResId.LoadingIcon);
                 speed = getSpeed();
                 brand = getResId(ResId.Brand);
-                // A program index of -4 keeps only the spinning icon, with no background, pretitle
-                // or title.
-                if (bigInfo.mInfo.getPropDef(PlayInfo.PROP_INDEX, Integer.valueOf(0)) == -4) {
+                // A replay keeps only the spinning icon, with no background, pretitle or title.
+                if (bigInfo.mInfo.getPropDef(PlayInfo.PROP_INDEX, Integer.valueOf(0)) == PlayInfo.SEEK_INDEX_REPLAY) {
                     stateIconBack = 0;
                     pretitle = 0;
                     title = null;
@@ -242,12 +240,11 @@ public class StateBinder extends InlineBinder<PlayInfoForUI, StateBinder.Holder>
             }
             else if (mBigInfo.mInnerInfo.isSeeking()) {
                 BaseBinder.Log.d(TAG, "updateState seeking");
-                // Direction 2 shows the forward icon and 1 shows the back icon. Any other value
-                // leaves the icon cleared.
-                if (mBigInfo.mInnerInfo.getSeekDirection() == 2) {
+                // Any other direction leaves the icon cleared.
+                if (mBigInfo.mInnerInfo.getSeekDirection() == PlayInnerInfo.SEEK_DIR_ADD) {
                     stateIcon = getResId(ResId.SeekForword);
                 }
-                else if (mBigInfo.mInnerInfo.getSeekDirection() == 1) {
+                else if (mBigInfo.mInnerInfo.getSeekDirection() == PlayInnerInfo.SEEK_DIR_SUB) {
                     stateIcon = getResId(ResId.SeekBack);
                 }
             }
