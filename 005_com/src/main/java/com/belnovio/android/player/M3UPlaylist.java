@@ -1,9 +1,16 @@
 package com.belnovio.android.player;
 
+import com.belnovio.android.net.util.HttpRequest;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.http.util.EncodingUtils;
 
 /**
  * A playlist is only parsed when its content starts with #EXTM3U and contains #EXT-X-ENDLIST;
@@ -49,7 +56,7 @@ public final class M3UPlaylist {
      * Loads and parses the playlist (an "mp4://" url or file) on the calling thread.
      */
     public final void doParse() {
-        new M3UPlaylist$1(this).run();
+        new PlaylistLoader(this).run();
     }
 
     public final boolean isParsed() {
@@ -233,5 +240,51 @@ public final class M3UPlaylist {
             }
         }
         return resolved;
+    }
+
+    static final class PlaylistLoader implements Runnable {
+        final M3UPlaylist playlist;
+
+        PlaylistLoader(M3UPlaylist playlist) {
+            this.playlist = playlist;
+        }
+
+        public final void run() {
+            if (this.playlist.uri != null && this.playlist.uri.startsWith("mp4://")) {
+                this.playlist.uri = this.playlist.uri.replace("mp4://", "");
+                FileInputStream fis;
+                byte[] bytes;
+                if (this.playlist.uri != null && this.playlist.uri.startsWith("http://")) {
+                    try {
+                        this.playlist.loading = true;
+                        this.playlist.content = HttpRequest.httpRequestString(this.playlist.uri);
+                        // The playlist URI is the base for resolving relative segment URLs.
+                        this.playlist.baseUrl = this.playlist.uri;
+                        M3UPlaylist.parseContent(this.playlist);
+                        // If the request throws, loading stays true.
+                        this.playlist.loading = false;
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                } else if (this.playlist.uri != null) {
+                    try {
+                        fis = new FileInputStream(this.playlist.uri);
+                        // available() is used as the file size, and a single read fills the buffer.
+                        bytes = new byte[fis.available()];
+                        fis.read(bytes);
+                        this.playlist.content = EncodingUtils.getString(bytes, "UTF-8");
+                        fis.close();
+                        // The playlist URI is the base for resolving relative segment URLs.
+                        this.playlist.baseUrl = this.playlist.uri;
+                        M3UPlaylist.parseContent(this.playlist);
+                        this.playlist.loading = false;
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
+            }
+        }
     }
 }
