@@ -4,19 +4,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Stand-in for the CocosPlay game SDK's Parcelable.Creator of SwitchInfo$SwitchValue.
+ * Stand-in for the CocosPlay game SDK's Parcelable.Creator of SwitchInfo.SwitchValue.
  */
-final class SwitchValueCreator implements Parcelable.Creator<SwitchInfo$SwitchValue>
+final class SwitchValueCreator implements Parcelable.Creator<SwitchInfo.SwitchValue>
 {
 	@Override
-	public SwitchInfo$SwitchValue createFromParcel(Parcel source)
+	public SwitchInfo.SwitchValue createFromParcel(Parcel source)
 	{
-		return new SwitchInfo$SwitchValue(source);
+		return new SwitchInfo.SwitchValue(source);
 	}
 
 	@Override
-	public SwitchInfo$SwitchValue[] newArray(int size)
+	public SwitchInfo.SwitchValue[] newArray(int size)
 	{
-		return new SwitchInfo$SwitchValue[size];
+		return new SwitchInfo.SwitchValue[size];
 	}
 }

@@ -423,13 +423,13 @@ public final class CocosPlayTiny
 	public static void setResourceAutoDownloadInMobileNetworkEnabled(boolean value)
 	{
 		a.updateResourceAutoDownloadInMobileNetworkEnabled(value);
-        switchInfo.putSwitch("setResourceAutoDownloadInMobileNetworkEnabled",new SwitchInfo$SwitchValue(new Class[]{boolean.class},new Object[]{value}));
+        switchInfo.putSwitch("setResourceAutoDownloadInMobileNetworkEnabled",new SwitchInfo.SwitchValue(new Class[]{boolean.class},new Object[]{value}));
 	}
 
 	public static void setNetworkStatusPromptForResourceOnly(boolean value)
 	{
 		a.updateNetworkStatusPromptForResourceOnly(value);
-        switchInfo.putSwitch("setNetworkStatusPromptForResourceOnly",new SwitchInfo$SwitchValue(new Class[]{boolean.class},new Object[]{value}));
+        switchInfo.putSwitch("setNetworkStatusPromptForResourceOnly",new SwitchInfo.SwitchValue(new Class[]{boolean.class},new Object[]{value}));
 	}
 
 	/**
@@ -448,7 +448,7 @@ public final class CocosPlayTiny
 	public static void setNetworkStatusPromptEnabled(boolean value)
 	{
 		a.updateNetworkStatusPromptEnabled(value);
-        switchInfo.putSwitch("setNetworkStatusPromptEnabled",new SwitchInfo$SwitchValue(new Class[]{boolean.class},new Object[]{value}));
+        switchInfo.putSwitch("setNetworkStatusPromptEnabled",new SwitchInfo.SwitchValue(new Class[]{boolean.class},new Object[]{value}));
 	}
 
 	/**
@@ -554,7 +554,7 @@ public final class CocosPlayTiny
 	public static void setShowGameBackBtnEnabled(boolean value)
 	{
 		a.updateShowGameBackBtnEnabled(value);
-        switchInfo.putSwitch("setShowGameBackBtnEnabled",new SwitchInfo$SwitchValue(new Class[]{boolean.class},new Object[]{value}));
+        switchInfo.putSwitch("setShowGameBackBtnEnabled",new SwitchInfo.SwitchValue(new Class[]{boolean.class},new Object[]{value}));
 	}
 	
 	/**
@@ -573,7 +573,7 @@ public final class CocosPlayTiny
 	public static void setLoadingBgShowEnabled(String gameKey,boolean enabled)
 	{
 		a.updateLoadingBgShowEnabled(gameKey,enabled);
-        switchInfo.putSwitch("setLoadingBgShowEnabled,"+gameKey,new SwitchInfo$SwitchValue(new Class[]{String.class,boolean.class},new Object[]{gameKey,enabled}));
+        switchInfo.putSwitch("setLoadingBgShowEnabled,"+gameKey,new SwitchInfo.SwitchValue(new Class[]{String.class,boolean.class},new Object[]{gameKey,enabled}));
 	}
 	
 	/**
@@ -585,7 +585,7 @@ public final class CocosPlayTiny
 	public static void setLoadingMusicPlayEnabled(String gameKey,boolean enabled, String musicPath)
 	{
 		a.updateLoadingMusicPlayEnabled(gameKey,enabled, musicPath);
-        switchInfo.putSwitch("setLoadingMusicPlayEnabled,"+gameKey,new SwitchInfo$SwitchValue(new Class[]{String.class,boolean.class,String.class},new Object[]{gameKey,enabled,musicPath}));
+        switchInfo.putSwitch("setLoadingMusicPlayEnabled,"+gameKey,new SwitchInfo.SwitchValue(new Class[]{String.class,boolean.class,String.class},new Object[]{gameKey,enabled,musicPath}));
 	}
 	
 	/**
@@ -603,7 +603,7 @@ public final class CocosPlayTiny
 	 */
 	public static void setAutoAddShortcutEnabled(boolean val) {
 		a.updateAutoAddShortcutEnabled(val);
-		switchInfo.putSwitch("setAutoAddShortcutEnabled",new SwitchInfo$SwitchValue(new Class[]{boolean.class},new Object[]{val}));
+		switchInfo.putSwitch("setAutoAddShortcutEnabled",new SwitchInfo.SwitchValue(new Class[]{boolean.class},new Object[]{val}));
 	}
 	
 	public static boolean isAutoAddShortcutEnabled() {
@@ -759,7 +759,7 @@ public final class CocosPlayTiny
     public static void setGameExitActivityEnabled(boolean enabled,String gameKey,Bundle bundle)
     {
         a.updateGameExitActivityEnabled(enabled,gameKey,bundle);
-        switchInfo.putSwitch("setGameExitActivityEnabled",new SwitchInfo$SwitchValue(new Class[]{boolean.class,String.class,Bundle.class},new Object[]{enabled,gameKey,bundle}));
+        switchInfo.putSwitch("setGameExitActivityEnabled",new SwitchInfo.SwitchValue(new Class[]{boolean.class,String.class,Bundle.class},new Object[]{enabled,gameKey,bundle}));
     }
 
     public static boolean isGameExitActivityEnabled(String gameKey)

@@ -101,7 +101,7 @@ public abstract class CocosPlayTinyLoadActivity extends Activity implements Coco
             if (switchInfo!=null&&switchInfo.getSwitches()!=null&&!switchInfo.getSwitches().isEmpty()) {
                     Set<String> keys = switchInfo.getSwitches().keySet();
                     for (String key : keys) {
-                        SwitchInfo$SwitchValue switchValue = switchInfo.getSwitches().get(key);
+                        SwitchInfo.SwitchValue switchValue = switchInfo.getSwitches().get(key);
                         String[] methodNames = key.split(",");
                         if (methodNames != null && methodNames.length == 2) {
                             key = methodNames[0];
