@@ -6,10 +6,10 @@ import java.util.Map;
 /**
  * Sorts track entries highest bitrate first.
  */
-final class NativePlayer$6 implements Comparator {
+final class NativePlayerBitrateComparator implements Comparator {
     final NativePlayer nativePlayer;
 
-    NativePlayer$6(NativePlayer nativePlayer) {
+    NativePlayerBitrateComparator(NativePlayer nativePlayer) {
         this.nativePlayer = nativePlayer;
     }
 

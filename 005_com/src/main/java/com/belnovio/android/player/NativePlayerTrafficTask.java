@@ -8,11 +8,11 @@ import java.util.TimerTask;
  * Timer task reporting received traffic since startKb in KB, divided by 5, presumably over a
  * 5-second span.
  */
-final class NativePlayer$5 extends TimerTask {
+final class NativePlayerTrafficTask extends TimerTask {
     final NativePlayer nativePlayer;
     final double startKb;
 
-    NativePlayer$5(NativePlayer nativePlayer, double startKb) {
+    NativePlayerTrafficTask(NativePlayer nativePlayer, double startKb) {
         this.nativePlayer = nativePlayer;
         this.startKb = startKb;
     }
