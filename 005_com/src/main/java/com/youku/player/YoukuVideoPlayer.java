@@ -239,16 +239,16 @@ public class YoukuVideoPlayer {
 
             if (player != null) {
                 switch (event) {
-                    case 8388615:
+                    case PlayEvent.PE_MSG_NEXT:
                         player.sendVVEndOnPlayIndexStop();
                         break;
-                    case 8388616:
+                    case PlayEvent.PE_MSG_PREV:
                         player.sendVVEndOnPlayIndexStop();
                         break;
-                    case 8388617:
+                    case PlayEvent.PE_MSG_INDEX:
                         player.sendVVEndOnPlayIndexStop();
                         break;
-                    case 8388629:
+                    case PlayEvent.PE_MSG_OVER:
                         if (player.mPlayerMonitor != null && player.mDataSource != null) {
                             player.mPlayerMonitor.onPlayOver(PlayItemUtil.valueOf(player.mDataSource.getCurrentItem()));
                         }
@@ -256,7 +256,7 @@ public class YoukuVideoPlayer {
                             player.mVideoStateListener.onOver(player.mDataSource.getCurrentItem());
                         }
                         break;
-                    case 8388628:
+                    case PlayEvent.PE_MSG_COMPLETE:
                         Track.isCompleted = true;
                         player.sendVVEndOnComplete();
                         if (player.mPlayerMonitor != null) {
@@ -266,12 +266,12 @@ public class YoukuVideoPlayer {
                             player.mVideoStateListener.onListPlayOver(player.mDataSource.getCurrentItem());
                         }
                         break;
-                    case 8388631:
+                    case PlayEvent.PE_MSG_SEEK_COMPLETED:
                         if (player.mPlayerMonitor != null) {
                             player.mPlayerMonitor.onSeekComplete();
                         }
                         break;
-                    case 8388869:
+                    case PlayEvent.PE_MSG_UPDATE_PROGRESS:
                         if (player.mPlayerControl != null) {
                             int duration = player.mPlayerControl.getDuration();
                             int mediaPlayTime = player.mPlayerControl.getCurrentPosition();
@@ -282,16 +282,16 @@ public class YoukuVideoPlayer {
 
                         }
                         break;
-                    case 8388865:
+                    case PlayEvent.PE_MSG_STATE_CHANGED:
                         player.playEventPEMsgChanged();
                         break;
-                    case 8388872:
+                    case PlayEvent.PE_MSG_AD_COUNT_DOWN:
                         // The last countdown value is stored so setPlayerIsSmall can redraw the
                         // countdown after a window size change.
                         player.adPlayCountDownTime = arg2;
                         player.adUpdateCountDown(event, arg2);
                         break;
-                    case 8388873:
+                    case PlayEvent.PE_MSG_AD_START:
                         //Ad Start
                         player.isAdPlayComplete = false;
                         // The countdown is zeroed at ad start and at ad end. A stale value would
@@ -309,7 +309,7 @@ public class YoukuVideoPlayer {
                             }
                         }
                         break;
-                    case 8388627:
+                    case PlayEvent.PE_MSG_AD_COMPLETE:
                         //Ad End
                         player.isAdPlayComplete = true;
                         player.adPlayCountDownTime = 0;
@@ -326,17 +326,17 @@ public class YoukuVideoPlayer {
                             }
                         }
                         break;
-                    case 8388640:
+                    case PlayEvent.PE_MSG_MID_AD_TIPS:
                         if (player.mPlayerMonitor != null) {
                             player.mPlayerMonitor.onMidAdvertWillPlay();
                         }
                         break;
-                    case 8388871:
+                    case PlayEvent.PE_MSG_QUALITY_INFO:
                         if (player.isVideoQualityChangedByUser) {
                             Track.onChangeVideoQualityStart();
                         }
                         break;
-                    case 8388881:
+                    case PlayEvent.PE_MSG_TRY_VIDEO:
                         VideoPlayType vt = VideoPlayType.VIDEO_NORMAL;
                         // arg2 is compared with VideoPlayType ordinals. Any value other than the
                         // two try types is reported as VIDEO_NORMAL.
@@ -349,25 +349,25 @@ public class YoukuVideoPlayer {
                             player.mPlayerMonitor.onVideoType(vt);
                         }
                         break;
-                    case 8388632:
+                    case PlayEvent.PE_MSG_PAUSE_AD_SHOW:
                         //广告开始显示, 播放中暂停的广告
                         if (player.mPlayerMonitor != null) {
                             player.mPlayerMonitor.onShowPauseAdvert();
                         }
                         break;
-                    case 8388633:
+                    case PlayEvent.PE_MSG_PAUSE_AD_DISMISS:
                         //广告隐藏，恢复播放.
                         if (player.mPlayerMonitor != null) {
                             player.mPlayerMonitor.onDismissPauseAdvert();
                         }
                         break;
-                    case 8388867: {
+                    case PlayEvent.PE_MSG_SKIP_HEADER: {
                         if (player.mPlayerMonitor != null) {
                             player.mPlayerMonitor.onSkipHeader(arg2);
                         }
                         break;
                     }
-                    case 8388868: {
+                    case PlayEvent.PE_MSG_SKIP_TAIL: {
                         if (player.mPlayerMonitor != null) {
                             player.mPlayerMonitor.onSkipTail(arg2);
                         }
@@ -385,7 +385,7 @@ public class YoukuVideoPlayer {
             PlayerError error1 = PlayerError.UNKNOWN;
             PlayerErrorInfo error2 = PlayerErrorInfo.PE_INFO_UNKNOW;
             switch (error) {
-                case 8454146:
+                case PlayEvent.ERROR_TYPE_NETWORK:
                     error1 = PlayerError.NETWORK;
 
                     if (arg1 == 1) {
@@ -430,7 +430,7 @@ public class YoukuVideoPlayer {
                         error2 = PlayerErrorInfo.PE_HTTP_PREPAREASYNC_TIME_OUT;
                     }
                     break;
-                case 8454147:
+                case PlayEvent.ERROR_TYPE_FILESYSTEM:
                     error1 = PlayerError.FILESYSTEM;
 
                     if (arg1 == 0) {
@@ -449,32 +449,32 @@ public class YoukuVideoPlayer {
                         error2 = PlayerErrorInfo.PE_INFO_UNKNOW;
                     }
                     break;
-                case 8454151:
+                case PlayEvent.ERROR_TYPE_SYS_IO:
                     error1 = PlayerError.SYS_OPEN_IO;
                     error2 = PlayerErrorInfo.PE_INFO_UNKNOW;
                     break;
-                case 8454152:
+                case PlayEvent.ERROR_TYPE_SYS_PREPARED_TIMEOUT:
                     error1 = PlayerError.SYS_OPEN_TIMEOUT;
                     error2 = PlayerErrorInfo.PE_HTTP_BUFFER_TIME_OUT;
                     break;
-                case 8454153:
+                case PlayEvent.ERROR_TYPE_SYS_BUFFER_TIMEOUT:
                     error1 = PlayerError.SYS_BUFFER_TIMEOUT;
                     error2 = PlayerErrorInfo.PE_HTTP_PREPAREASYNC_TIME_OUT;
                     break;
-                case 8454160:
+                case PlayEvent.ERROR_TYPE_SYS_PLAYER_ERROR:
                     error1 = PlayerError.SYS_PLAY_ONERROR;
                     error2 = PlayerErrorInfo.PE_INFO_UNKNOW;
                     break;
-                case 8454150:
+                case PlayEvent.ERROR_TYPE_NO_SUPPORT:
                     error1 = PlayerError.NO_SUPPORT;
                     error2 = PlayerErrorInfo.PE_PLAYER_UNSUPPORT;
                     break;
                 // This case sets only the category, so the detail stays at its PE_INFO_UNKNOW
                 // default.
-                case 8454144:
+                case PlayEvent.ERROR_TYPE_UNKNOWN:
                     error1 = PlayerError.UNKNOWN;
                     break;
-                case 8454145:
+                case PlayEvent.ERROR_TYPE_PLAYER:
                     error1 = PlayerError.INTERNAL;
                     // An internal error still counts as a view. A begin is sent with play code
                     // "-996" unless one was already sent for this play.
@@ -549,7 +549,7 @@ public class YoukuVideoPlayer {
         int state = mPlayerControl.getState();
         LG.d(TAG, "playEventPEMsgChanged, state: " + state + " HexState : " + Integer.toHexString(state));
         switch (state) {
-            case 8912896:
+            case PlayEvent.PE_STATE_PREPARING:
                 // 准备播放，退出之前的Track
                 if (isAdPlayComplete && !isVideoQualityChangedByUser && !isVideoLanguageChangedByUser) {
                     Track.init();
@@ -559,7 +559,7 @@ public class YoukuVideoPlayer {
                     mPlayerMonitor.onPreparing();
                 }
                 break;
-            case 8912897:
+            case PlayEvent.PE_STATE_PREPARED:
                 // 开启播放的次数
                 if (mPlayerControl != null && !mPlayerControl.isPreAdvertInPlayback()) {
                     if (TrackYoukuStatis.canDataStatis()) {
@@ -619,7 +619,7 @@ public class YoukuVideoPlayer {
                 }
 
                 break;
-            case 8912899:
+            case PlayEvent.PE_STATE_PAUSED:
                 if (!mPlayerControl.isPreAdvertInPlayback()) {
                     Track.pause();
                     TrackYoukuStatis.playPause();
@@ -631,7 +631,7 @@ public class YoukuVideoPlayer {
                     mVideoStateListener.onPause(mDataSource.getCurrentItem());
                 }
                 break;
-            case 8912898:
+            case PlayEvent.PE_STATE_PLAYING:
                 // Playback statistics skip every ad state. The pause branch, by contrast, only
                 // checks for a pre-roll ad.
                 if (!mPlayerControl.isAdvertInPlayback()) {
@@ -666,7 +666,7 @@ public class YoukuVideoPlayer {
                     mVideoStateListener.onPlay(mDataSource.getCurrentItem());
                 }
                 break;
-            case 8912900:
+            case PlayEvent.PE_STATE_STOPED:
                 // 结束播放的次数
                 if (mPlayerControl != null && !mPlayerControl.isPreAdvertInPlayback()) {
                     if (TrackYoukuStatis.canDataStatis()) {
@@ -970,9 +970,7 @@ public class YoukuVideoPlayer {
             boolean result = false;
             if (player != null && player.mPlayerControl != null) {
                 if (player.mPlayerControl != null) {
-                    // Uses the same playing-state code that playEventPEMsgChanged handles as the
-                    // playing state.
-                    result = player.mPlayerControl.getState() == 8912898;
+                    result = player.mPlayerControl.getState() == PlayEvent.PE_STATE_PLAYING;
                     LG.d(TAG, "isVideoPlaying isPlaying : " + result);
                 } else {
                     LG.d(TAG, "isVideoPlaying default false.");
@@ -1632,7 +1630,7 @@ public class YoukuVideoPlayer {
         int state = mPlayerControl.getState();
         LG.d(TAG, "isPlaybackState state : " + state);
         // The preparing, prepared and playing states count as playback. Paused and stopped do not.
-        if (state == 8912898 || state == 8912896 || state == 8912897) {
+        if (state == PlayEvent.PE_STATE_PLAYING || state == PlayEvent.PE_STATE_PREPARING || state == PlayEvent.PE_STATE_PREPARED) {
             return true;
         }
         return false;
@@ -1836,30 +1834,30 @@ public class YoukuVideoPlayer {
             HashMap errorMap = new HashMap<>();
             String uidError = ":0";
             switch (errorType) {
-                case 4002:
+                case ERROR_SERVER_FAIL:
                     failure = LoadFailure.NETWORK_FAILED;
                     errorMap.put(LoadFailure.NETWORK_FAILED.toString(), "errorCode:" + errorCode + "|errorMsg:" + errorMsg);
                     LG.saveRecord(LoadFailure.NETWORK_FAILED.toString(), "errorCode:" + errorCode + "|errorMsg:" + errorMsg);
                     break;
-                case 4003:
-                case 4009:
+                case ERROR_NETWORK:
+                case ERROR_ALBUMINFO_EMPTY:
                     // These two codes keep failure OTHER, add no errorMap entry and send an empty
                     // error code.
                     errorCode = "";
                     break;
-                case 4004:
+                case ERROR_IPLIMIT:
                     failure = LoadFailure.IP_LIMIT;
                     errorMap.put(LoadFailure.IP_LIMIT.toString(), "errorCode:" + errorCode + "|errorMsg:" + errorMsg);
                     LG.saveRecord(LoadFailure.IP_LIMIT.toString(), "errorCode:" + errorCode + "|errorMsg:" + errorMsg);
                     errorCode = "";
                     break;
-                case 4005:
+                case ERROR_MOBILELIMIT:
                     failure = LoadFailure.MOBILE_LIMIT;
                     errorMap.put(LoadFailure.MOBILE_LIMIT.toString(), "errorCode:" + errorCode + "|errorMsg:" + errorMsg);
                     LG.saveRecord(LoadFailure.MOBILE_LIMIT.toString(), "errorCode:" + errorCode + "|errorMsg:" + errorMsg);
                     errorCode = "";
                     break;
-                case 4006:
+                case ERROR_PLAYINFO_EMPTY:
                     failure = LoadFailure.UNREACHED;
                     try {
                         // This marks that play info never arrived, so a later stop sends the
@@ -1872,25 +1870,25 @@ public class YoukuVideoPlayer {
                     LG.saveRecord(LoadFailure.UNREACHED.toString(), "errorCode:" + errorCode + "|errorMsg:" + errorMsg);
                     errorCode = "";
                     break;
-                case 4007:
+                case ERROR_NEXT_NOT_EXIST:
                     failure = LoadFailure.NEXT_NOT_EXIST;
                     errorMap.put(LoadFailure.NEXT_NOT_EXIST.toString(), "errorCode:" + errorCode + "|errorMsg:" + errorMsg);
                     LG.saveRecord(LoadFailure.NEXT_NOT_EXIST.toString(), "errorCode:" + errorCode + "|errorMsg:" + errorMsg);
                     errorCode = "";
                     break;
-                case 4008:
+                case ERROR_VIDEOINFO_ERROR:
                     failure = LoadFailure.VIDEOINFO_ERROR;
                     errorMap.put(LoadFailure.VIDEOINFO_ERROR.toString(), "errorCode:" + errorCode + "|errorMsg:" + errorMsg);
                     LG.saveRecord(LoadFailure.VIDEOINFO_ERROR.toString(), "errorCode:" + errorCode + "|errorMsg:" + errorMsg);
                     errorCode = "";
                     break;
-                case 4012:
+                case ERROR_PREVIOUSE_NOT_EXIST:
                     failure = LoadFailure.PREVIOUS_NOT_EXIST;
                     errorMap.put(LoadFailure.PREVIOUS_NOT_EXIST.toString(), "errorCode:" + errorCode + "|errorMsg:" + errorMsg);
                     LG.saveRecord(LoadFailure.PREVIOUS_NOT_EXIST.toString(), "errorCode:" + errorCode + "|errorMsg:" + errorMsg);
                     errorCode = "";
                     break;
-                case 4020:
+                case ERROR_PLAYINFO_PLAY_CODE:
                     // For play-control failures, errorMsg carries a numeric play code, and arg is
                     // cast to String as its description. For example, errorMsg "12" with arg "x"
                     // gives the description "12_x".
@@ -2331,7 +2329,7 @@ public class YoukuVideoPlayer {
         // After a window size change, the ad countdown is redrawn with the last received seconds,
         // but only while an ad is playing and seconds remain.
         if (isAdvertInPlayback() && adPlayCountDownTime > 0) {
-            adUpdateCountDown(8388872, adPlayCountDownTime);
+            adUpdateCountDown(PlayEvent.PE_MSG_AD_COUNT_DOWN, adPlayCountDownTime);
         }
     }
 
