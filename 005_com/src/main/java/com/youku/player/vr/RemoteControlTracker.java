@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.ViewConfiguration;
 
 import com.youku.player.base.logger.LG;
+import com.youku.player.manager.PlayEvent;
 
 /**
  * Turns remote key codes into yaw and pitch degree offsets. It keeps an accumulated total so
@@ -84,13 +85,13 @@ public class RemoteControlTracker {
 		float dy = 0;
 
 		LG.d(TAG, "startKeyEvent keyCode :" + keyCode);
-		if (keyCode == 103) { // 左
+		if (keyCode == PlayEvent.VR_VIDEO_ORIENTATION_LEFT) {
 			dx = -1 * MOVE_F;
-		} else if (keyCode == 104) { // 右
+		} else if (keyCode == PlayEvent.VR_VIDEO_ORIENTATION_RIGHT) {
 			dx = MOVE_F;
-		} else if (keyCode == 101) { // 上
+		} else if (keyCode == PlayEvent.VR_VIDEO_ORIENTATION_UP) {
 			dy = -1 * MOVE_F;
-		} else if (keyCode == 102) { // 下
+		} else if (keyCode == PlayEvent.VR_VIDEO_ORIENTATION_DOWN) {
 			dy = MOVE_F;
 		}
 
@@ -122,13 +123,13 @@ public class RemoteControlTracker {
 
 		LG.d(TAG, "rotate direction :" + direction);
 		// Unknown codes leave both deltas at 0, so the listener still gets a zero offset.
-		if (direction == 103) { // 左
+		if (direction == PlayEvent.VR_VIDEO_ORIENTATION_LEFT) {
 			dx = -1 * rotate;
-		} else if (direction == 104) { // 右
+		} else if (direction == PlayEvent.VR_VIDEO_ORIENTATION_RIGHT) {
 			dx = rotate;
-		} else if (direction == 101) { // 上
+		} else if (direction == PlayEvent.VR_VIDEO_ORIENTATION_UP) {
 			dy = -1 * rotate;
-		} else if (direction == 102) { // 下
+		} else if (direction == PlayEvent.VR_VIDEO_ORIENTATION_DOWN) {
 			dy = rotate;
 		}
 
