@@ -26,6 +26,7 @@ import com.youku.player.manager.AppContext;
 import com.youku.player.manager.PlayDataParams;
 import com.youku.player.manager.PlayInfo;
 import com.youku.player.manager.LoadTimeRecorder;
+import com.youku.player.manager.datasource.DataSource.LoadingStateListener;
 import com.youku.player.manager.datasource.DataSource.LoadingStateListener.BizzType;
 import com.youku.player.setting.PlayerCCode;
 import com.youku.player.setting.PlayerSettings;
@@ -217,10 +218,8 @@ public final class PlayerDataSource implements DataSource {
      * @param item
      */
     private void notifyPlayer(BizzType type, PlayItem playerItem, PlayInfo item) {
-        // Error codes used in this class: 4006 means no item or no play info, and 4020 means the
-        // returned play info carries an error.
         if (item == null) {
-            notifyFailed(type, 4006, String.valueOf(-1), "playInfo isEmpty", null);
+            notifyFailed(type, LoadingStateListener.ERROR_PLAYINFO_EMPTY, String.valueOf(-1), "playInfo isEmpty", null);
             return;
         }
         // The callback still receives the faulty play info before the failure is reported, so it
@@ -230,7 +229,7 @@ public final class PlayerDataSource implements DataSource {
                 mCallback.onPlayInfo(item);
             }
             // 返回信息中有错
-            notifyFailed(type, 4020, String.valueOf(item.errorCode),
+            notifyFailed(type, LoadingStateListener.ERROR_PLAYINFO_PLAY_CODE, String.valueOf(item.errorCode),
                     String.valueOf(item.errorCode), item.errorDesc);
         } else {
             if (mCallback != null) {
@@ -586,39 +585,37 @@ public final class PlayerDataSource implements DataSource {
     protected final void handleException(BizzType type, Exception e) {
         LG.e("PlayerDataSource", "handleException type:[" + type + "] ,Exception : " + e.toString());
         e.printStackTrace();
-        // Mapping from exception to error type: parse 4002, security 4001, PlayerException 4002,
-        // IO 4003, unsupported operation 4011, anything else 4000. The message falls back to
-        // toString() when getMessage() is empty.
-        int errorType = 4002;
+        // The message falls back to toString() when getMessage() is empty.
+        int errorType = LoadingStateListener.ERROR_SERVER_FAIL;
         String msg = "";
         if (e instanceof ParseException) {
             LG.e("PlayerDataSource", "ParseException :" + e.toString());
-            errorType = 4002;
+            errorType = LoadingStateListener.ERROR_SERVER_FAIL;
             msg = "parse error : "
                     + (TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage());
         } else if (e instanceof com.youku.player.base.api.exception.SecurityException) {
             LG.e("PlayerDataSource", "SecurityException :" + e.toString());
-            errorType = 4001;
+            errorType = LoadingStateListener.ERROR_APP_PERMISSION;
             msg = "illegal appkey : "
                     + (TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage());
         } else if (e instanceof PlayerException) {
             LG.e("PlayerDataSource", "PlayerException :" + e.toString());
-            threadNotifyFailed(type, 4002, -1,
+            threadNotifyFailed(type, LoadingStateListener.ERROR_SERVER_FAIL, -1,
                     TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage());
             return;
         } else if (e instanceof IOException) {
             LG.e("PlayerDataSource", "IOException :" + e.toString());
-            threadNotifyFailed(type, 4003, -1,
+            threadNotifyFailed(type, LoadingStateListener.ERROR_NETWORK, -1,
                     TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage());
             return;
         } else if (e instanceof UnsupportedOperationException) {
             LG.e("PlayerDataSource", "UnsupportedOperationException :" + e.toString());
-            errorType = 4011;
+            errorType = LoadingStateListener.ERROR_NOTSUPPORT;
             msg = "not surport : "
                     + (TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage());
         } else {
             LG.e("PlayerDataSource", "OtherException :" + e.toString());
-            errorType = 4000;
+            errorType = LoadingStateListener.ERROR_UNKNOWN;
             msg = TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage();
         }
         threadNotifyFailed(type, errorType, -1, msg);
@@ -635,7 +632,7 @@ public final class PlayerDataSource implements DataSource {
 
         if (playItem == null) {
             LG.e("PlayerDataSource", "upsVideoProcess PlayItem: " + null);
-            threadNotifyFailed(bizzType, 4006, -1,
+            threadNotifyFailed(bizzType, LoadingStateListener.ERROR_PLAYINFO_EMPTY, -1,
                     "current item is null, playlist no data.");
             return;
         }
@@ -657,20 +654,20 @@ public final class PlayerDataSource implements DataSource {
             }
         }
 
-        // Anything other than an HTTP 200 is a failure with type 4002. The response code is passed
+        // Anything other than an HTTP 200 is a failure with type ERROR_SERVER_FAIL. The response code is passed
         // as errorCode so listeners can tell server errors apart.
         if (stat == null || stat.response_code != 200) {
             LG.e("PlayerDataSource", "upsVideoProcess onGetVideoInfoResult error");
             if (stat == null) {
                 LG.e("PlayerDataSource", "upsVideoProcess onGetVideoInfoResult error stat is null.");
-                threadNotifyFailed(bizzType, 4002, -1,
+                threadNotifyFailed(bizzType, LoadingStateListener.ERROR_SERVER_FAIL, -1,
                         "ups server error stat is null.");
             } else {
                 LG.e("PlayerDataSource", "upsVideoProcess onGetVideoInfoResult error stat " +
                         "response_code : " + stat.response_code + " ,errMsg:" + stat.errMsg
                         + " ,connect_success:" + stat.connect_success);
                 Track.utMsg = stat.utMsg;
-                threadNotifyFailed(bizzType, 4002, stat.response_code,
+                threadNotifyFailed(bizzType, LoadingStateListener.ERROR_SERVER_FAIL, stat.response_code,
                         "ups server error response_code:" + stat.response_code
                                 + ",errMsg:" + stat.errMsg);
             }
@@ -698,13 +695,13 @@ public final class PlayerDataSource implements DataSource {
                 e.printStackTrace();
                 LG.e("PlayerDataSource", "upsVideoProcess onGetVideoInfoResult error VideoInfo is null.");
                 // A failure while building or announcing play info from a valid response is
-                // reported as 4008, the same code as a missing VideoInfo.
-                threadNotifyFailed(bizzType, 4008, -1,
+                // reported as ERROR_VIDEOINFO_ERROR, the same code as a missing VideoInfo.
+                threadNotifyFailed(bizzType, LoadingStateListener.ERROR_VIDEOINFO_ERROR, -1,
                         "VideoInfo is exception.");
             }
         } else {
             LG.e("PlayerDataSource", "upsVideoProcess onGetVideoInfoResult error VideoInfo is null.");
-            threadNotifyFailed(bizzType, 4008, -1,
+            threadNotifyFailed(bizzType, LoadingStateListener.ERROR_VIDEOINFO_ERROR, -1,
                     "VideoInfo is null.");
         }
     }
@@ -722,7 +719,7 @@ public final class PlayerDataSource implements DataSource {
         PlayItem playItem = getCurrentItem();
         if (playItem == null) {
             LG.e("PlayerDataSource", "getCurrentUPS PlayItem: " + null);
-            threadNotifyFailed(BizzType.PLAYINFO, 4006, -1,
+            threadNotifyFailed(BizzType.PLAYINFO, LoadingStateListener.ERROR_PLAYINFO_EMPTY, -1,
                     "current item is null, playlist no data.");
             return false;
         }
@@ -760,7 +757,7 @@ public final class PlayerDataSource implements DataSource {
                         PlayItem item = getCurrentItem();
                         if (item == null) {
                             LG.e("PlayerDataSource", "getCurrentUPS PlayItem: " + null);
-                            threadNotifyFailed(BizzType.PLAYINFO, 4006, -1,
+                            threadNotifyFailed(BizzType.PLAYINFO, LoadingStateListener.ERROR_PLAYINFO_EMPTY, -1,
                                     "current item is null, playlist no data.");
                         } else {
                             LG.d("PlayerDataSource", "getCurrentUPS PlayItem request data. language : "
@@ -916,13 +913,13 @@ public final class PlayerDataSource implements DataSource {
         }
 
         // The play list is moved forward or back before the loading check can fail below. A null
-        // item is reported as 4007 for next and 4012 for previous.
+        // item is reported as ERROR_NEXT_NOT_EXIST for next and ERROR_PREVIOUSE_NOT_EXIST for previous.
         final PlayItem playItem = isNext ? getNextItem(bizzListener)
                 : getPreviousItem(false, bizzListener);
 
         if (playItem == null) {
             LG.e("PlayerDataSource", "getNearByUPS PlayItem: " + null);
-            threadNotifyFailed(BizzType.NEXTPREVIOUS, isNext ? 4007 : 4012, -1,
+            threadNotifyFailed(BizzType.NEXTPREVIOUS, isNext ? LoadingStateListener.ERROR_NEXT_NOT_EXIST : LoadingStateListener.ERROR_PREVIOUSE_NOT_EXIST, -1,
                     "nextPrevious item is null");
             return false;
         }
@@ -950,7 +947,7 @@ public final class PlayerDataSource implements DataSource {
                         PlayItem item = playItem;
                         if (item == null) {
                             LG.e("PlayerDataSource", "current PlayItem: " + null);
-                            threadNotifyFailed(BizzType.NEXTPREVIOUS, 4006, -1,
+                            threadNotifyFailed(BizzType.NEXTPREVIOUS, LoadingStateListener.ERROR_PLAYINFO_EMPTY, -1,
                                     "current item is null, playlist no data.");
                         } else {
                             LG.d("PlayerDataSource", "current PlayItem request data. language : "
@@ -991,11 +988,11 @@ public final class PlayerDataSource implements DataSource {
         if (list == null) {
             LG.w("PlayerDataSource", "list == null");
         }
-        // index goes straight to list.get. A null result is reported as 4006.
+        // index goes straight to list.get. A null result is reported as ERROR_PLAYINFO_EMPTY.
         final PlayItem item = list == null ? null : list.get(index);
         if (item == null) {
             LG.e("PlayerDataSource", "getVideoAtUPS PlayItem: " + null);
-            threadNotifyFailed(BizzType.VIDEOAT, 4006, -1,
+            threadNotifyFailed(BizzType.VIDEOAT, LoadingStateListener.ERROR_PLAYINFO_EMPTY, -1,
                     "list is null or item is null.");
             return false;
         }
@@ -1022,7 +1019,7 @@ public final class PlayerDataSource implements DataSource {
                     try {
                         if (item == null) {
                             LG.e("PlayerDataSource", "getVideoAtUPS PlayItem: " + null);
-                            threadNotifyFailed(BizzType.VIDEOAT, 4006, -1, "current item is null, playlist no data.");
+                            threadNotifyFailed(BizzType.VIDEOAT, LoadingStateListener.ERROR_PLAYINFO_EMPTY, -1, "current item is null, playlist no data.");
                         } else {
                             LG.d("PlayerDataSource", "getVideoAtUPS PlayItem request data. language : "
                                     + (language == null ? "language is default." : language.langcode));
@@ -1098,24 +1095,24 @@ public final class PlayerDataSource implements DataSource {
         // Request types: 0 loads the current item, 1 the next, 2 the previous and 3 the item at
         // "index". Any other value is ignored. Only types 0 and 1 record the load start time.
         switch (type) {
-            case 0:
+            case REQUEST_TYPE_CURRENT:
                 // 收集视频加载开始时间
                 LoadTimeRecorder.loadStartTime = System.currentTimeMillis();
                 LG.d("PlayerDataSource", "test_load_time: video_load_start_time : " + LoadTimeRecorder.loadStartTime);
                 // For type 0, "refresh" is used as the checkAdvert flag.
                 getCurrentUPS(refresh, changeLanguage);
                 break;
-            case 1:
+            case REQUEST_TYPE_NEXT:
                 //收集下一个视频加载开始时间
                 LoadTimeRecorder.loadStartTime = System.currentTimeMillis();
                 LG.d("PlayerDataSource", "test_load_time: next_video_load_start_time : "
                         + LoadTimeRecorder.loadStartTime);
                 getNearByUPS(true, isAuto);
                 break;
-            case 2:
+            case REQUEST_TYPE_PREV:
                 getNearByUPS(false, isAuto);
                 break;
-            case 3:
+            case REQUEST_TYPE_INDEX:
                 if (index != -1) {
                     getVideoAtUPS(index, isAuto);
                 } else {
