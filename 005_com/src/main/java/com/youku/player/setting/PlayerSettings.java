@@ -5,14 +5,14 @@ import android.content.Context;
 import com.youku.player.base.utils.PreferencesUtil;
 import com.youku.player.common.Constants;
 import com.youku.player.manager.Subtitle;
-import com.youku.player.manager.g;
+import com.youku.player.manager.PlayerConfig;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Player settings in two stores. Context-taking accessors persist through PreferencesUtil and
- * survive restarts. The rest live in an in-memory g per partner and reset when the process ends.
+ * survive restarts. The rest live in an in-memory PlayerConfig per partner and reset when the process ends.
  * The Context parameter of the skip-header and skip-tail accessors is never used.
  */
 public class PlayerSettings {
@@ -23,18 +23,18 @@ public class PlayerSettings {
      * Keyed by partner string and filled lazily. A partner is never removed, so the map grows by
      * one entry per distinct partner ever requested.
      */
-    private static Map<String, g> playerConfigs = new HashMap<String, g>();
+    private static Map<String, PlayerConfig> playerConfigs = new HashMap<String, PlayerConfig>();
 
     /**
-     * Synchronized so two threads asking for a new partner at once get the same g. Without the
+     * Synchronized so two threads asking for a new partner at once get the same PlayerConfig. Without the
      * lock both could miss the check and one put would overwrite the other, losing its settings. A
      * null partner is accepted by HashMap and gets its own entry.
      */
-    private static synchronized g getPlayerConfig(String partner) {
+    private static synchronized PlayerConfig getPlayerConfig(String partner) {
         if (playerConfigs.containsKey(partner)) {
             return playerConfigs.get(partner);
         } else {
-            g config = new g();
+            PlayerConfig config = new PlayerConfig();
             playerConfigs.put(partner, config);
             return config;
         }
@@ -42,9 +42,9 @@ public class PlayerSettings {
 
     /**
      * All in-memory accessors go through Constants.SUB_PARTNER. If that value changes at runtime,
-     * later reads see a different, possibly fresh g, and settings made earlier seem to vanish.
+     * later reads see a different, possibly fresh PlayerConfig, and settings made earlier seem to vanish.
      */
-    private static g getPlayerConfig() {
+    private static PlayerConfig getPlayerConfig() {
         return getPlayerConfig(Constants.SUB_PARTNER);
     }
 
@@ -54,19 +54,19 @@ public class PlayerSettings {
      * Held only in memory, not persisted, so it must be set again after each process start.
      */
     public static void setNeedSkipHeader(Context context, boolean isNeedSkip) {
-        getPlayerConfig().a(isNeedSkip);
+        getPlayerConfig().setSkipHeader(isNeedSkip);
     }
 
     public static boolean getNeedSkipHeader(Context context) {
-        return getPlayerConfig().a();
+        return getPlayerConfig().isSkipHeader();
     }
 
     public static void setNeedSkipTail(Context context, boolean isNeedSkip) {
-        getPlayerConfig().b(isNeedSkip);
+        getPlayerConfig().setSkipTail(isNeedSkip);
     }
 
     public static boolean getNeedSkipTail(Context context) {
-        return getPlayerConfig().b();
+        return getPlayerConfig().isSkipTail();
     }
 
     /**
@@ -193,84 +193,79 @@ public class PlayerSettings {
     }
 
     public static void setUserCookie(String ycookie) {
-        getPlayerConfig().a(ycookie);
+        getPlayerConfig().setUserCookie(ycookie);
     }
 
     public static String getUserCookie() {
-        // The suffixed getter names on g pair with the unsuffixed setters of the same letter:
-        // a(String)/a_6(), b(String)/b_4(), c(String)/c_4(). Overloads of a and b also handle
-        // booleans and int, so the argument type picks which field is written.
-        return getPlayerConfig().a_6();
+        return getPlayerConfig().getUserCookie();
     }
 
     public static void setUserCookiePToken(String pToken) {
-        getPlayerConfig().b(pToken);
+        getPlayerConfig().setPToken(pToken);
     }
 
     public static String getUserCookiePToken() {
-        return getPlayerConfig().b_4();
+        return getPlayerConfig().getPToken();
     }
 
     public static void setUserCookieSToken(String sToken) {
-        getPlayerConfig().c(sToken);
+        getPlayerConfig().setSToken(sToken);
     }
 
     public static String getUserCookieSToken() {
-        return getPlayerConfig().c_4();
+        return getPlayerConfig().getSToken();
     }
 
     public static void setPreferDefinition(int definition) {
-        // a(int) is a different overload from a(boolean) and a(String), chosen by the int
-        // argument.
-        getPlayerConfig().a(definition);
+        getPlayerConfig().setPreferDefinition(definition);
     }
 
     public static int getPreferDefinition() {
-        return getPlayerConfig().a_5();
+        return getPlayerConfig().getPreferDefinition();
     }
 
     /**
      * The in-memory continue-play and advert flags are not persisted. Their values before any set
-     * depend on g's initial state.
+     * depend on PlayerConfig's initial state.
      */
     public static boolean getNeedContinuePlay() {
-        return getPlayerConfig().d();
+        return getPlayerConfig().isContinuePlay();
     }
 
     public static void setNeedContinuePlay(boolean isNeedContinuePlay) {
-        getPlayerConfig().d(isNeedContinuePlay);
+        getPlayerConfig().setContinuePlay(isNeedContinuePlay);
     }
 
     public static boolean getNeedPlayAdvert() {
-        return getPlayerConfig().e();
+        return getPlayerConfig().isPlayAdvert();
     }
 
     public static void setNeedPlayAdvert(boolean isNeedPlayAdvert) {
-        getPlayerConfig().e(isNeedPlayAdvert);
+        getPlayerConfig().setPlayAdvert(isNeedPlayAdvert);
     }
 
     public static boolean getNeedPlayMidAdvert() {
-        return getPlayerConfig().f();
+        return getPlayerConfig().isPlayMidAdvert();
     }
 
     public static void setNeedPlayMidAdvert(boolean isNeedPlayMidAdvert) {
-        getPlayerConfig().f(isNeedPlayMidAdvert);
+        getPlayerConfig().setPlayMidAdvert(isNeedPlayMidAdvert);
     }
 
     public static boolean getNeedSerial() {
-        return getPlayerConfig().j();
+        return getPlayerConfig().isSerial();
     }
 
     public static void setNeedSerial(boolean isNeedSerial) {
-        getPlayerConfig().j(isNeedSerial);
+        getPlayerConfig().setSerial(isNeedSerial);
     }
 
     public static boolean getNeedPlayPauseAdvert() {
-        return getPlayerConfig().g();
+        return getPlayerConfig().isPlayPauseAdvert();
     }
 
     public static void setNeedPlayPauseAdvert(boolean isNeedPlayPauseAdvert) {
-        getPlayerConfig().g(isNeedPlayPauseAdvert);
+        getPlayerConfig().setPlayPauseAdvert(isNeedPlayPauseAdvert);
     }
 
     private static final String KEY_NEED_PLAY_REQUEST_AD_COOKIE = "isNeedPlayRequestAdCookie";
@@ -299,11 +294,11 @@ public class PlayerSettings {
     }
 
     public static boolean getPlayerIsSmall() {
-        return getPlayerConfig().h();
+        return getPlayerConfig().isPlayerIsSmall();
     }
 
     public static void setPlayerIsSmall(boolean isSmall) {
-        getPlayerConfig().h(isSmall);
+        getPlayerConfig().setPlayerIsSmall(isSmall);
     }
 
     private static final String KEY_NEED_ALI_APP = "isNeedAliApp";

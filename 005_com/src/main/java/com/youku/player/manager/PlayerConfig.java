@@ -3,9 +3,9 @@ package com.youku.player.manager;
 /**
  * The in-memory player settings of one partner (see PlayerSettings): skip header and tail, the
  * user's cookie and tokens, preferred definition, continue play, adverts (pre, mid, pause), serial
- * play and small window. Overloads of the same letter are the setter and getter of one setting.
+ * play and small window.
  */
-public class g {
+public class PlayerConfig {
 	private boolean skipHeader = true;
 	private boolean skipTail = true;
 	private String userCookie = "";
@@ -19,99 +19,99 @@ public class g {
 	private boolean serial = false;
 	private boolean playerIsSmall = false;
 
-	public void a(boolean isNeedSkip) {
+	public void setSkipHeader(boolean isNeedSkip) {
 		skipHeader = isNeedSkip;
 	}
 
-	public boolean a() {
+	public boolean isSkipHeader() {
 		return skipHeader;
 	}
 
-	public void b(boolean isNeedSkip) {
+	public void setSkipTail(boolean isNeedSkip) {
 		skipTail = isNeedSkip;
 	}
 
-	public boolean b() {
+	public boolean isSkipTail() {
 		return skipTail;
 	}
 
-	public void a(String cookie) {
+	public void setUserCookie(String cookie) {
 		userCookie = cookie;
 	}
 
-	public String a_6() {
+	public String getUserCookie() {
 		return userCookie;
 	}
 
-	public void b(String token) {
+	public void setPToken(String token) {
 		pToken = token;
 	}
 
-	public String b_4() {
+	public String getPToken() {
 		return pToken;
 	}
 
-	public void c(String token) {
+	public void setSToken(String token) {
 		sToken = token;
 	}
 
-	public String c_4() {
+	public String getSToken() {
 		return sToken;
 	}
 
-	public void a(int definition) {
+	public void setPreferDefinition(int definition) {
 		preferDefinition = definition;
 	}
 
-	public int a_5() {
+	public int getPreferDefinition() {
 		return preferDefinition;
 	}
 
-	public void d(boolean isNeedContinuePlay) {
+	public void setContinuePlay(boolean isNeedContinuePlay) {
 		continuePlay = isNeedContinuePlay;
 	}
 
-	public boolean d() {
+	public boolean isContinuePlay() {
 		return continuePlay;
 	}
 
-	public void e(boolean isNeedPlayAdvert) {
+	public void setPlayAdvert(boolean isNeedPlayAdvert) {
 		playAdvert = isNeedPlayAdvert;
 	}
 
-	public boolean e() {
+	public boolean isPlayAdvert() {
 		return playAdvert;
 	}
 
-	public void f(boolean isNeedPlayMidAdvert) {
+	public void setPlayMidAdvert(boolean isNeedPlayMidAdvert) {
 		playMidAdvert = isNeedPlayMidAdvert;
 	}
 
-	public boolean f() {
+	public boolean isPlayMidAdvert() {
 		return playMidAdvert;
 	}
 
-	public void g(boolean isNeedPlayPauseAdvert) {
+	public void setPlayPauseAdvert(boolean isNeedPlayPauseAdvert) {
 		playPauseAdvert = isNeedPlayPauseAdvert;
 	}
 
-	public boolean g() {
+	public boolean isPlayPauseAdvert() {
 		return playPauseAdvert;
 	}
 
-	public void h(boolean isSmall) {
+	public void setPlayerIsSmall(boolean isSmall) {
 		playerIsSmall = isSmall;
 	}
 
-	public boolean h() {
+	public boolean isPlayerIsSmall() {
 		return playerIsSmall;
 	}
 
-	public void j(boolean isNeedSerial) {
+	public void setSerial(boolean isNeedSerial) {
 		serial = isNeedSerial;
 	}
 
-	public boolean j() {
+	public boolean isSerial() {
 		return serial;
 	}
 }
