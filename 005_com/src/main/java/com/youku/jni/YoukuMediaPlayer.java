@@ -707,7 +707,7 @@ public class YoukuMediaPlayer {
 		@Override
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
-			YoukuMediaPlayer sef = (YoukuMediaPlayer) ref.get();
+			YoukuMediaPlayer sef = ref.get();
 			if(sef != null){
 				sef.EventHandleMessageg(msg);
 			}

@@ -468,7 +468,7 @@ public final class PlayerStateMonitor {
                 // Keeps a sliding window of four buffering start times; four episodes within
                 // 120000 ms (two minutes) send a buffer event, unless a seek is in progress.
                 if (this.bufferTimes.size() >= 4 && this.seeking <= 0) {
-                    if (now - ((Long) this.bufferTimes.get(0)) <= 120000) {
+                    if (now - this.bufferTimes.get(0) <= 120000) {
                         sendBufferEvent();
                     }
                     this.bufferTimes.remove(0);

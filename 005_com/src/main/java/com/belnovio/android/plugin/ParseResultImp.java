@@ -52,7 +52,7 @@ public class ParseResultImp implements IParseResult {
 		if(null != map){
 			Iterator<Entry<String, String>> it = map.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> pairs = (Map.Entry<String, String>) it
+				Map.Entry<String, String> pairs = it
 						.next();
 				mExtraInfo.put(pairs.getKey(), pairs.getValue());
 			}

@@ -146,7 +146,7 @@ public final class PluginFactory {
 		Iterator<Map.Entry<String, IPlugin>> it = _pluginList.entrySet()
 				.iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, IPlugin> pairs = (Map.Entry<String, IPlugin>) it
+			Map.Entry<String, IPlugin> pairs = it
 					.next();
 			IPlugin o = pairs.getValue();
 			o.destroy();

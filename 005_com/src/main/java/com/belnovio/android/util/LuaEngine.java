@@ -76,7 +76,7 @@ public class LuaEngine {
 	 * nothing is cached, so the next call tries again.
 	 */
 	public static synchronized LuaEngine getCurrent() {
-		LuaEngine engine = (LuaEngine) _localThreadData.get();
+		LuaEngine engine = _localThreadData.get();
 	
 		if(engine == null) {
 			engine = new LuaEngine();
@@ -94,7 +94,7 @@ public class LuaEngine {
 	 * Closes and forgets only the calling thread's engine; other threads keep theirs.
 	 */
 	public static synchronized void tryRemoveCurrent() {
-		LuaEngine engine = (LuaEngine) _localThreadData.get();
+		LuaEngine engine = _localThreadData.get();
 		if(engine != null) {
 			engine.close();
 			engine = null;

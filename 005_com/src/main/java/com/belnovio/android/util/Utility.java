@@ -196,8 +196,8 @@ public class Utility {
             ret = "00:00";
             return ret;
         }
-        hours = (int) time / (60 * 60);
-        minutes = (int) (time / 60) % 60;
+        hours = time / (60 * 60);
+        minutes = (time / 60) % 60;
         seconds = time % 60;
         if (hours > 0) {
             ret += ""
@@ -222,8 +222,8 @@ public class Utility {
         String m = "";
         String s = "";
 
-        hours = (int) time / (60 * 60);
-        minutes = (int) (time % (60 * 60)) / (60);
+        hours = time / (60 * 60);
+        minutes = (time % (60 * 60)) / (60);
         seconds = time % (60 * 60) % 60;
 
         if (hours > 0) {
@@ -2613,8 +2613,8 @@ public class Utility {
      * Returns the byte as unsigned, 0 to 255. For example, -1 gives 255.
      */
     public static int convertByteToInt(byte data) {
-        int heightBit = (int) ((data >> 4) & 0x0F);
-        int lowBit = (int) (0x0F & data);
+        int heightBit = (data >> 4) & 0x0F;
+        int lowBit = 0x0F & data;
         return heightBit * 16 + lowBit;
     }
 

@@ -177,7 +177,7 @@ public class ServerManager {
 									Set<SelectionKey> keys = mSelector.selectedKeys();
 									Iterator<SelectionKey> keyIterator = keys.iterator();
 									while (keyIterator.hasNext()) {
-										SelectionKey selKey = (SelectionKey) keyIterator.next();
+										SelectionKey selKey = keyIterator.next();
 										if (selKey.isAcceptable()) {
 											SocketChannel sc = mServerSocketChannel.accept();
 											sc.configureBlocking(false);

@@ -557,7 +557,7 @@ public class UpnpManager implements NetShareDeviceProxy.NetShareDeviceOperator, 
         if(mCP.isServerRunning()) {
             // Only servers that are NetShareDevice instances are returned; the list is empty when
             // the control point is not running.
-            Device[] _devices = (Device[]) mCP.getServers().values().toArray(new Device[0]);
+            Device[] _devices = mCP.getServers().values().toArray(new Device[0]);
             for(Device device : _devices) {
                 if(device instanceof NetShareDevice) {
                     devices.add((NetShareDevice)device);

@@ -361,7 +361,7 @@ public class WebRequest {
                             else if (contentEncoding != null && contentEncoding.toLowerCase().contains("gzip"))
                                 result = unGZIPData(outStream.toByteArray());
                             else
-                                result = (byte[]) outStream.toByteArray();
+                                result = outStream.toByteArray();
                             outStream.close();
                             // The payload is wrapped only when both time-label and outof-date
                             // headers are present and non-empty.

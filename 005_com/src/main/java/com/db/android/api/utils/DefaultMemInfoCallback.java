@@ -9,7 +9,7 @@ final class DefaultMemInfoCallback extends MemInfoCallback {
         // A null map signals a failed read, and memTotal is then left unchanged.
         if (meminfo != null) {
             try {
-                SystemInfo.memoryInfo = ((String) meminfo.get("MemTotal")) + "MB";
+                SystemInfo.memoryInfo = meminfo.get("MemTotal") + "MB";
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -13,7 +13,7 @@ public class MemInfoCallback {
     public void onMemInfo(Map<String, String> meminfo) {
         if (meminfo != null) {
             try {
-                SystemInfo.memoryInfo = (String) meminfo.get("MemTotal") + "MB";
+                SystemInfo.memoryInfo = meminfo.get("MemTotal") + "MB";
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -103,7 +103,7 @@ public abstract class AbstractHttpApi implements HttpApi {
 			// Without a param there is no parser, so the body is fetched and logged but null is
 			// returned.
 			if (param != null) {
-				T obj = (T) JSONUtil.consume(param.parser, responseBody);
+				T obj = JSONUtil.consume(param.parser, responseBody);
 				// Raw (decrypted) body is kept on the param so callers can cache or re-read it.
 				param.entryContent = responseBody;
 				return obj;

@@ -140,7 +140,7 @@ public class PlayerUACheckUtils {
         }
 
         try {
-            RequestResult result = (RequestResult) JSONUtil.consume(param.parser, saveUA);
+            RequestResult result = JSONUtil.consume(param.parser, saveUA);
             PlayerDecodeConfig decodeConfig = (PlayerDecodeConfig) result.getResult(PlayerDecodeConfig.class);
             if (null != decodeConfig && null != decodeConfig.player_types) {
                 LG.d(TAG, "getSavePlayerDecode parser save content config : " + decodeConfig.player_types.toString());

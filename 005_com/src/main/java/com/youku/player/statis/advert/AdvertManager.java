@@ -128,16 +128,16 @@ public class AdvertManager {
                 // A window counts only when CU is non-empty and CUF is 1. Otherwise the boundary
                 // is still cached with a null item, so later positions inside the same window
                 // return false from the branch above without another search.
-                if(!TextUtils.isEmpty(((VAL_Item)findEntry.getValue()).CU) && ((VAL_Item)findEntry.getValue()).CUF == 1){
+                if(!TextUtils.isEmpty(findEntry.getValue().CU) && findEntry.getValue().CUF == 1){
                     //为下一个广告填充
-                    videoAdvertDetailCurrentPart = (Integer)findEntry.getKey()*1000;
-                    mAdvertDetailCurrentItem = (VAL_Item)findEntry.getValue();
-                    LG.d(TAG,"getIsShowAdvertDetail CU : " + ((VAL_Item)findEntry.getValue()).CU + " ,videoAdvertDetailCurrentPart : " + videoAdvertDetailCurrentPart);
+                    videoAdvertDetailCurrentPart = findEntry.getKey()*1000;
+                    mAdvertDetailCurrentItem = findEntry.getValue();
+                    LG.d(TAG,"getIsShowAdvertDetail CU : " + findEntry.getValue().CU + " ,videoAdvertDetailCurrentPart : " + videoAdvertDetailCurrentPart);
                     return true;
                 }else{
                     LG.d(TAG,"getIsShowAdvertDetail findEntry.getValue().CU is null.");
                     mAdvertDetailCurrentItem = null;
-                    videoAdvertDetailCurrentPart = (Integer)findEntry.getKey()*1000;
+                    videoAdvertDetailCurrentPart = findEntry.getKey()*1000;
                 }
             }
         }
@@ -159,7 +159,7 @@ public class AdvertManager {
                 // The start flag is 0 and the time offset is 0 for CUM entries. They go out at
                 // once through disposeAdverts, and the empty type means nothing is removed from
                 // the pending main advert list.
-                List<Advert> cumAdverts = convertValueItemToAdverts(((VAL_Item)mAdvertDetailCurrentItem).CUM, 0, ((VAL_Item)mAdvertDetailCurrentItem), 0);
+                List<Advert> cumAdverts = convertValueItemToAdverts(mAdvertDetailCurrentItem.CUM, 0, mAdvertDetailCurrentItem, 0);
                 disposeAdverts(cumAdverts, "");
             }
             LG.d(TAG,"getAdvertDetail CU : " + cu);
