@@ -233,7 +233,7 @@ public class YoukuVideoPlayer {
         }
 
         @Override
-        public void onProgress(int event, int arg2) {
+        public void onMessage(int event, int arg2) {
 
             LG.d(TAG, "onNotify type : " + event + " HexType : " + Integer.toHexString(event) + " ,extra : " + arg2);
 
@@ -378,9 +378,9 @@ public class YoukuVideoPlayer {
         }
 
         @Override
-        public void onSizeChanged(int error, int arg1, int arg2) {
-            // Despite its name, this callback receives player errors. error selects the category
-            // and arg1 the detail. Unmatched detail values keep PE_INFO_UNKNOW.
+        public void onError(int error, int arg1, int arg2) {
+            // error selects the category and arg1 the detail. Unmatched detail values keep
+            // PE_INFO_UNKNOW.
             LG.e(TAG, "onError, type : " + error + " ,arg1 : " + arg1 + " ,arg2 : " + arg2);
             PlayerError error1 = PlayerError.UNKNOWN;
             PlayerErrorInfo error2 = PlayerErrorInfo.PE_INFO_UNKNOW;
@@ -515,7 +515,7 @@ public class YoukuVideoPlayer {
         }
 
         @Override
-        public void onToggleChanged(boolean isSystemDecode, int decodeTime, int needUpdate) {
+        public void onDecodeChanged(boolean isSystemDecode, int decodeTime, int needUpdate) {
             // Unlike the sibling callbacks, this one has no null check on player.
             if (player.mPlayerMonitor != null) {
                 player.mPlayerMonitor.onDecodeChanged(isSystemDecode, decodeTime, needUpdate);
@@ -523,14 +523,14 @@ public class YoukuVideoPlayer {
         }
 
         @Override
-        public void onFlagChanged(int updateBufferPercentage, boolean needUpdate, int buffercount) {
+        public void onBuffering(int updateBufferPercentage, boolean needUpdate, int buffercount) {
             if (player != null && player.mPlayerMonitor != null) {
                 player.mPlayerMonitor.onBuffering(updateBufferPercentage, needUpdate, buffercount);
             }
         }
 
         @Override
-        public void onStatus(int mBufferPer) {
+        public void onBufferingSize(int mBufferPer) {
             if (player != null && player.mPlayerMonitor != null) {
                 player.mPlayerMonitor.onBufferingSize(mBufferPer);
             }

@@ -100,15 +100,15 @@ public class PlayEvent {
     public static final int PE_MSG_CLOSE_PRE_SKIP_AD = 0x800021;
     public static final int PE_MSG_SHOW_LOADING_PAGE = 0x800022;
     public interface PlayerStateListener {
-        void onSizeChanged(int type, int videoW, int videoH);
+        void onError(int type, int arg1, int arg2);
 
-        void onStatus(int state);
+        void onBufferingSize(int size);
 
-        void onProgress(int position, int duration);
+        void onMessage(int event, int arg);
 
-        void onFlagChanged(int flag, boolean enable, int position);
+        void onBuffering(int percent, boolean needUpdate, int bufferCount);
 
-        void onToggleChanged(boolean enable, int type, int position);
+        void onDecodeChanged(boolean isSystemDecode, int decodeType, int needUpdate);
     }
 
     public interface FinishCallback {

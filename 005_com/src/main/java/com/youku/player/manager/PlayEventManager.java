@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Hands the player controller's events to the registered listeners: messages and state changes
- * (onProgress: PlayEvent.PE_MSG_* with its argument), errors (onSizeChanged: PlayEvent.ERROR_TYPE_*
+ * (onMessage: PlayEvent.PE_MSG_* with its argument), errors (onError: PlayEvent.ERROR_TYPE_*
  * with two details), decoder changes, buffering and buffered size.
  */
 public class PlayEventManager {
@@ -44,31 +44,31 @@ public class PlayEventManager {
 
     public void notifyMessage(int event, int arg) {
         for (PlayEvent.PlayerStateListener listener : snapshot()) {
-            listener.onProgress(event, arg);
+            listener.onMessage(event, arg);
         }
     }
 
     public void notifyError(int type, int arg1, int arg2) {
         for (PlayEvent.PlayerStateListener listener : snapshot()) {
-            listener.onSizeChanged(type, arg1, arg2);
+            listener.onError(type, arg1, arg2);
         }
     }
 
     public void notifyDecodeChanged(boolean isSystemDecode, int decodeType, int needUpdate) {
         for (PlayEvent.PlayerStateListener listener : snapshot()) {
-            listener.onToggleChanged(isSystemDecode, decodeType, needUpdate);
+            listener.onDecodeChanged(isSystemDecode, decodeType, needUpdate);
         }
     }
 
     public void notifyBuffering(int percent, boolean needUpdate, int bufferCount) {
         for (PlayEvent.PlayerStateListener listener : snapshot()) {
-            listener.onFlagChanged(percent, needUpdate, bufferCount);
+            listener.onBuffering(percent, needUpdate, bufferCount);
         }
     }
 
     public void notifyBufferingSize(int size) {
         for (PlayEvent.PlayerStateListener listener : snapshot()) {
-            listener.onStatus(size);
+            listener.onBufferingSize(size);
         }
     }
 }
