@@ -246,7 +246,7 @@ public class YoukuMediaPlayer {
         	SetSurfaceView(mPlayView.getHolder().getSurface());
         	// The MediaCodec path needs the surface as well, and MediaCodec rendering to a Surface
         	// is only used from API 16 up.
-        	if(Build.VERSION.SDK_INT >= 16){
+        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
         		MediaCodecPlayer.setSurface(mPlayView.getHolder().getSurface());
         	}
 	    	switch(mCurrentPlayerType){

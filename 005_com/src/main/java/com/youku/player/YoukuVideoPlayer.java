@@ -2741,7 +2741,7 @@ public class YoukuVideoPlayer {
     public static void setPlayerUsedPlayType(int type) {
         LG.d(TAG, "YoukuVideoPlayer call setPlayerUsedPlayType  type : " + type);
         // Below API 16 the call is ignored.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             LG.e(TAG, "android version not support");
             return;
         }

@@ -342,7 +342,7 @@ public class BaseAppContext extends BaseContext {
     	// Computed once and cached. Devices below API 16 are treated as low memory because
     	// totalMem needs API 16.
     	if (mLowMemory == null) {
-    		if (Build.VERSION.SDK_INT >= 16 ) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
     			MemoryInfo meminfo = Utility.getMemoryInfo();
     			// Low memory means 600 MB or less of total RAM.
     			mLowMemory = meminfo.totalMem / (1024*1024) <= 600 ? true : false;

@@ -92,7 +92,7 @@ public class BasePlaySource {
      * PlayerConst.TYPE_SYSTEM_PLAYER_VR.
      */
     public boolean isVR() {
-        return Build.VERSION.SDK_INT >= 14 && getPlayerType() == 3;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && getPlayerType() == 3;
     }
     
     /**

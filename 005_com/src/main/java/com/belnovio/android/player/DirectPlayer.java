@@ -68,7 +68,7 @@ public final class DirectPlayer extends BasePlayer implements
 		this._isLiveStream = live;
 		this.playWhenReady = attachSurface;
 		retryCount = 0;
-		if (Build.VERSION.SDK_INT >= 14 && playSource.isVR()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && playSource.isVR()) {
 			_videosurface = new VideoGLSurfaceView(context, this, playSource.getStereoType());
 		} else {
 			_videosurface = new VideoSurfaceView(context, this);
@@ -83,7 +83,7 @@ public final class DirectPlayer extends BasePlayer implements
 				int nativeScreenWidth = dm.widthPixels;
 				int nativeScreenHeight = dm.heightPixels;
 				// Surfaces on screens of 1920x1080 or larger use RGBX_8888 on SDK 14+.
-				if (nativeScreenWidth >= 1920 && nativeScreenHeight >= 1080 && Build.VERSION.SDK_INT >= 14) {
+				if (nativeScreenWidth >= 1920 && nativeScreenHeight >= 1080 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					videoSurface.holder.setFormat(PixelFormat.RGBX_8888);
 				}
 			}
@@ -130,7 +130,7 @@ public final class DirectPlayer extends BasePlayer implements
 		this.playWhenReady = attachSurface;
 		this._passer = passer;
 		retryCount = 0;
-		if (Build.VERSION.SDK_INT >= 14 && playSource.isVR()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && playSource.isVR()) {
 			_videosurface = new VideoGLSurfaceView(context, this, playSource.getStereoType());
 		} else {
 			_videosurface = new VideoSurfaceView(context, this);
@@ -144,7 +144,7 @@ public final class DirectPlayer extends BasePlayer implements
 				display.getMetrics(dm);
 				int nativeScreenWidth = dm.widthPixels;
 				int nativeScreenHeight = dm.heightPixels;
-				if (nativeScreenWidth >= 1920 && nativeScreenHeight >= 1080 && Build.VERSION.SDK_INT >= 14) {
+				if (nativeScreenWidth >= 1920 && nativeScreenHeight >= 1080 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					videoSurface.holder.setFormat(PixelFormat.RGBX_8888);
 				}
 			}
@@ -305,7 +305,7 @@ public final class DirectPlayer extends BasePlayer implements
 		playState = 0;
 		stopTimer();
 		if (_videosurface != null) {
-			if (Build.VERSION.SDK_INT >= 14 && _videosurface instanceof VideoGLSurfaceView) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && _videosurface instanceof VideoGLSurfaceView) {
 				VideoGLSurfaceView v = (VideoGLSurfaceView) _videosurface;
 				v.release();
 			} else if (_videosurface instanceof VideoSurfaceView) {
@@ -403,7 +403,7 @@ public final class DirectPlayer extends BasePlayer implements
 
 	@Override
 	public int GetPlayerType() {
-		if (_videosurface != null && Build.VERSION.SDK_INT >= 14 && _videosurface instanceof VideoGLSurfaceView) {
+		if (_videosurface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && _videosurface instanceof VideoGLSurfaceView) {
 			return 3;
 		}
 		return 1;
@@ -478,7 +478,7 @@ public final class DirectPlayer extends BasePlayer implements
 			completed = false;
 
 			try {
-				if (_videosurface != null && Build.VERSION.SDK_INT >= 14 && _videosurface instanceof VideoGLSurfaceView) {
+				if (_videosurface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && _videosurface instanceof VideoGLSurfaceView) {
 					VideoGLSurfaceView v = (VideoGLSurfaceView) _videosurface;
 					setSurface(v.surface);
 				} else if (holder != null) {
@@ -503,7 +503,7 @@ public final class DirectPlayer extends BasePlayer implements
 				_real_videofile = url;
 				// On these models, headers passed in replace the defaults completely. A cookie is
 				// still added on top.
-				if ((Build.MODEL.startsWith("MiTV") || Build.MODEL.equals("mibox_icntv")) && Build.VERSION.SDK_INT >= 14) {
+				if ((Build.MODEL.startsWith("MiTV") || Build.MODEL.equals("mibox_icntv")) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					Uri uri = Uri.parse(url);
 					Map<String, String> hm = new HashMap<String, String>();
 					if (headers != null && headers.size() > 0) {
@@ -523,7 +523,7 @@ public final class DirectPlayer extends BasePlayer implements
 					Map<String, String> hm = new HashMap<String, String>();
 					// Headers passed in are added after the cookie, so a "Cookie" header among
 					// them overrides this one.
-					if (cookie != null && cookie.length() > 0 && Build.VERSION.SDK_INT >= 14) {
+					if (cookie != null && cookie.length() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						hm.put("Cookie", cookie);
 					}
 					if (headers != null && headers.size() > 0) {
@@ -532,7 +532,7 @@ public final class DirectPlayer extends BasePlayer implements
 					if (hm.size() > 0) {
 						// The header-taking setDataSource overload exists only from SDK 14, so
 						// below that, sources that need headers are reported as an error.
-						if (Build.VERSION.SDK_INT < 14) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							handlePlayError(0);
 							return;
 						}
@@ -628,7 +628,7 @@ public final class DirectPlayer extends BasePlayer implements
 				});
 			}
 		} else {
-			if (_videosurface != null && Build.VERSION.SDK_INT >= 14 && _videosurface instanceof VideoGLSurfaceView) {
+			if (_videosurface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && _videosurface instanceof VideoGLSurfaceView) {
 				VideoGLSurfaceView v = (VideoGLSurfaceView) _videosurface;
 				setSurface(v.surface);
 			} else if (_videosurface != null && (_videosurface instanceof VideoSurfaceView)) {
@@ -705,7 +705,7 @@ public final class DirectPlayer extends BasePlayer implements
 					if (this._videosurface != null && this._videosurface instanceof VideoSurfaceView
 							&& ((VideoSurfaceView) this._videosurface).holder != null) {
 						((VideoSurfaceView) this._videosurface).holder.setFixedSize(_videoWidth, _videoHeight);
-					} else if (this._videosurface != null && Build.VERSION.SDK_INT >= 14
+					} else if (this._videosurface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
 							&& this._videosurface instanceof VideoGLSurfaceView) {
 						// Example: 1920x1080 gives an aspect of about 1.778.
 						VoutGLSurfaceWrap.getInstance().setVideoAspect((float) _videoWidth / (float) _videoHeight);
@@ -907,7 +907,7 @@ public final class DirectPlayer extends BasePlayer implements
 		if (mp == mediaPlayer) {
 			Log.v("Systemplayer", "######## onInfo called, what(" + what + "), extra(" + extra + ")");
 			// The buffering info constants exist only from SDK 9.
-			if (Build.VERSION.SDK_INT >= 9 && what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 				bufferingEvent = true;
 				buffering = true;
 				Utility.LogD("Systemplayer", "handleStartBuffering()");
@@ -925,7 +925,7 @@ public final class DirectPlayer extends BasePlayer implements
 				// start events arrive.
 				handler.removeCallbacks(bufferPoller);
 				handler.post(bufferPoller);
-			} else if (Build.VERSION.SDK_INT >= 9 && what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 				buffering = false;
 				Utility.LogD("Systemplayer", "handleEndBuffering()");
 				if (Utility.DEBUG) {
@@ -1060,7 +1060,7 @@ public final class DirectPlayer extends BasePlayer implements
 				if (!previewPaused) {
 					mediaPlayer.reset();
 					if ((Build.MODEL.startsWith("MiTV") || Build.MODEL.equals("mibox_icntv"))
-							&& Build.VERSION.SDK_INT >= 14) {
+							&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						Uri uri = Uri.parse(url);
 						Map<String, String> hm = new HashMap<String, String>();
 						hm.put("User-Agent",
@@ -1102,7 +1102,7 @@ public final class DirectPlayer extends BasePlayer implements
 				VideoSurfaceView v = (VideoSurfaceView) _videosurface;
 				v.detachPlayer();
 			}
-			if (Build.VERSION.SDK_INT >= 14 && _videosurface instanceof VideoGLSurfaceView) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && _videosurface instanceof VideoGLSurfaceView) {
 				VideoGLSurfaceView v = (VideoGLSurfaceView) _videosurface;
 				v.release();
 			}

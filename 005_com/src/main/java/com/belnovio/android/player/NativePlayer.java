@@ -349,7 +349,7 @@ public final class NativePlayer extends BasePlayer implements IP2PPlayerReadyCal
 				// Cancels any previous traffic timer so only one clarity check is pending per
 				// open.
 				stopTraffic();
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					if (null == trafficTimer) {
 						trafficTimer = new Timer();
 					}

@@ -108,7 +108,7 @@ public final class SegPlayer extends BasePlayer implements
 			// The surface format is changed only on screens of at least 1920x1080 and SDK 14 or
 			// later.
 			if (widthPixels >= 1920 && heightPixels >= 1080
-					&& Build.VERSION.SDK_INT >= 14) {
+					&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				videosurface.holder.setFormat(2);
 			}
 		}
@@ -502,7 +502,7 @@ public final class SegPlayer extends BasePlayer implements
 			_close_thread.start();
 			if (_videosurface != null) {
 				// 关闭播放窗口
-				if (Build.VERSION.SDK_INT >= 14
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
 						&& _videosurface instanceof VideoGLSurfaceView) {
 					((VideoGLSurfaceView) _videosurface).release();
 				} else if (_videosurface instanceof VideoSurfaceView) {

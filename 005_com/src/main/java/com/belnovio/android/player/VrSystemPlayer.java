@@ -193,7 +193,7 @@ public class VrSystemPlayer extends BasePlayer implements
 			// Caller headers are added after the cookie, so a caller "Cookie" entry replaces the
 			// one from CookieManager.
 			if (strCookie != null && strCookie.length() > 0
-					&& android.os.Build.VERSION.SDK_INT >= 14) {
+					&& android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				perfectHeader.put("Cookie", strCookie);
 			}
 			if(httpHeader != null && httpHeader.size() > 0) {
@@ -202,7 +202,7 @@ public class VrSystemPlayer extends BasePlayer implements
 			// The header-taking setDataSource overload needs API 14; on older levels with headers
 			// the load stops here without preparing.
 			if (perfectHeader.size() > 0) {
-				if (android.os.Build.VERSION.SDK_INT >= 14) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					_mediaplayer.setDataSource(Utility.getContext(), videosource,
 							perfectHeader);
 				}else{

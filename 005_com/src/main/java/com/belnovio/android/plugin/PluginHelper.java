@@ -71,7 +71,7 @@ public class PluginHelper {
     private static final DexClassLoader getClassLoader(final Context context, File pluginFile, File downloadedFile, File dexCacheFile){
         DexClassLoader loader = null;
         if(downloadedFile.exists() && validDownloadedPlugin(downloadedFile.getAbsolutePath())){
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 loader = new DexClassLoader(downloadedFile.getAbsolutePath(), dexCacheFile.getAbsolutePath(), context.getApplicationInfo().nativeLibraryDir, context.getClassLoader());
             }
             else {
@@ -79,7 +79,7 @@ public class PluginHelper {
             }
         }
         else if(pluginFile.exists()){
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 loader = new DexClassLoader(pluginFile.getAbsolutePath(), dexCacheFile.getAbsolutePath(), context.getApplicationInfo().nativeLibraryDir, context.getClassLoader());
             }
             else {
@@ -91,7 +91,7 @@ public class PluginHelper {
     
     public static final ClassLoader getClassLoader(final Context context, File pluginFile, File downloadedFile, String libraryPath){
     	String nativeLibraryPath;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             nativeLibraryPath = context.getApplicationInfo().nativeLibraryDir + File.pathSeparator + libraryPath;
         }else {
             nativeLibraryPath = libraryPath;

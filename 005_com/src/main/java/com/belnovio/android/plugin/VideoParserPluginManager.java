@@ -330,7 +330,7 @@ public class VideoParserPluginManager implements IParserContext, IPlugin, Reject
 					Utility.LogD(kDefaultPluginName, "task done " + r.hashCode());
 				}
 			};
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				_workerPool.allowCoreThreadTimeOut(true);
 			}
 			_workerPool.setRejectedExecutionHandler(this);

@@ -297,7 +297,7 @@ public class ImageUtil {
 		BitmapDrawable bitmapDrawable = getBitmapDrawable(filePath);
 		// setBackground exists only from API 16, so older devices use the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT<16) {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
 			object.setBackgroundDrawable(bitmapDrawable);
 		} else {
 			object.setBackground(bitmapDrawable);
@@ -307,7 +307,7 @@ public class ImageUtil {
 	public static void setBackground(View object, Bitmap bitmap) {
 		if (bitmap != null) {
 			BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-			if (Build.VERSION.SDK_INT<16) {
+			if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
 				object.setBackgroundDrawable(bitmapDrawable);
 			} else {
 				object.setBackground(bitmapDrawable);

@@ -1396,7 +1396,7 @@ public class Utility {
      */
     public static void runInBackgroundOnNewCachedThreadPool(final Runnable runnable) {
         if (isInUIThread()) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
@@ -1429,7 +1429,7 @@ public class Utility {
                 }
             };
             try {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     task.execute();
@@ -1460,7 +1460,7 @@ public class Utility {
                     }
                 };
                 try {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         task.execute();
@@ -2230,7 +2230,7 @@ public class Utility {
 	        		if (_isTouch == -1) {
 	        			_isTV = Utility.parseInt(PrefsHelper.loadPreference(moliContext, "app", "key_istv"), -1);
 	        			if (_isTV == -1) {
-	        				if (Build.VERSION.SDK_INT >= 14) {
+	        				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        					// On API 14 and above, a television UI mode or a device with no
 	        					// touchscreen counts as TV. Older releases default to not TV.
 	        					_isTV = ((moliContext.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION)

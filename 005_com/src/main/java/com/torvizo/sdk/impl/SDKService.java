@@ -101,7 +101,7 @@ public class SDKService
     ActivityChangeTask localActivityChangeTask = new ActivityChangeTask(this);
     SdkManager.getInstance().hostInfo = SdkUtils.getHostInfo(this);
     // API 14 added activity lifecycle callbacks; older systems are polled once a second instead.
-    if (Build.VERSION.SDK_INT >= 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     {
       this.lifecycleCallbacks = new SdkActivityLifecycleCallbacks(this, localHandler, localActivityChangeTask);
       getApplication().registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
@@ -121,7 +121,7 @@ public class SDKService
     if (this.sdkHelper != null) {
       this.sdkHelper.release();
     }
-    if (Build.VERSION.SDK_INT >= 14 && this.lifecycleCallbacks != null)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && this.lifecycleCallbacks != null)
     {
       getApplication().unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
       this.lifecycleCallbacks = null;

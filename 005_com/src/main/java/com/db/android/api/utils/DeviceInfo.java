@@ -178,7 +178,7 @@ public final class DeviceInfo {
         String mac = "";
         // wlan0 is read only on API 23+ when getNetworkType is not 0. Otherwise WifiManager
         // supplies the address.
-        if (!SystemInfo.getNetworkType(context).equals(0) && Build.VERSION.SDK_INT >= 23) {
+        if (!SystemInfo.getNetworkType(context).equals(0) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 //默认wlan0
                 NetworkInterface nif = NetworkInterface.getByName("wlan0");
