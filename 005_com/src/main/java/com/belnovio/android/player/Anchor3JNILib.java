@@ -52,55 +52,55 @@ public class Anchor3JNILib{
             break;
         case 301:
             msg = new Message();
-            msg.arg1 = 301;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_STOP;
             msg.arg2 = arg;
             break;
         case 304:
             // For 304 the handle itself, not arg, is carried in arg2.
             msg = new Message();
-            msg.arg1 = 304;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_END;
             msg.arg2 = handle;
             break;
         case 305:
             msg = new Message();
-            msg.arg1 = 305;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_ERROR;
             msg.arg2 = arg;
             break;
         case 308:
             msg = new Message();
-            msg.arg1 = 308;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_BUFFERINGCHANGED;
             msg.arg2 = arg;
             Utility.LogD("Debug", "bufferingchanged: " + arg);
             break;
         case 310:
             msg = new Message();
-            msg.arg1 = 310;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_SEEKCHANGE;
             msg.arg2 = arg;
             break;
         case 311:
             msg = new Message();
-            msg.arg1 = 311;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_CACHECHANGE;
             msg.arg2 = arg;
             Utility.LogD("Debug", "cachechanged: " + arg);
             break;
         case 315:
             msg = new Message();
-            msg.arg1 = 315;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_BEFORELOAD;
             msg.arg2 = arg;
             break;
         case 316:
             msg = new Message();
-            msg.arg1 = 316;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_FRAMESTEPLOADING;
             msg.arg2 = arg;
             break;
         case 317:
             msg = new Message();
-            msg.arg1 = 317;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_FIRSTFRAME;
             msg.arg2 = arg;
             break;
         case 505:
             msg = new Message();
-            msg.arg1 = 505;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_OPEN;
             msg.arg2 = arg;
             break;
         default:
@@ -108,7 +108,7 @@ public class Anchor3JNILib{
         }
         if(msg != null){
             msg.obj = handle;
-            sendEvent("notify_playevent", null, msg);
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
         }
 	}
     /**
@@ -122,22 +122,22 @@ public class Anchor3JNILib{
         switch (code) {
         case 300:
             msg = new Message();
-            msg.arg1 = 300;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_PLAY;
             break;
         case 304:
             msg = new Message();
-            msg.arg1 = 304;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_END;
             msg.arg2 = handle;
             break;
         case 308:
             msg = new Message();
-            msg.arg1 = 308;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_BUFFERINGCHANGED;
             msg.arg2 = arg;
             Utility.LogD("Debug", "bufferingchanged: " + arg);
             break;
         case 311:
             msg = new Message();
-            msg.arg1 = 311;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_CACHECHANGE;
             msg.arg2 = arg;
             Utility.LogD("Debug", "cachechanged: " + arg);
             break;
@@ -146,7 +146,7 @@ public class Anchor3JNILib{
         }
         if(msg != null){
             msg.obj = handle;
-            sendEvent("notify_playevent", null, msg);
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
         }
     }
 	/**
@@ -221,10 +221,10 @@ public class Anchor3JNILib{
 	public void FeedSubtitle(int handle, String text){
 		Utility.LogD("subtitle", "subtitle received");
         Message msg = new Message();
-        msg.arg1 = 306;
+        msg.arg1 = PlayerConst.EVENT_MEDIA_SUBTITLE;
         msg.arg2 = handle;
         msg.obj = text;
-        sendEvent("notify_playevent", null, msg);
+        sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class Anchor3JNILib{
 		Utility.LogD("subtitle", "subtitle received v2");
 		if(data!=null){
 			Message msg = Message.obtain();
-			msg.arg1 = 306;
+			msg.arg1 = PlayerConst.EVENT_MEDIA_SUBTITLE;
 			ByteBuffer buffer = ByteBuffer.wrap(data);
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			// The first int is read only to advance past it.
@@ -284,7 +284,7 @@ public class Anchor3JNILib{
 			
 			if(subtitle!=null){
 				msg.obj = subtitle;
-				sendEvent("notify_playevent", null, msg);
+				sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 			}
 		}
 	}

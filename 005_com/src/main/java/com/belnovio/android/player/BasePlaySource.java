@@ -87,12 +87,8 @@ public class BasePlaySource {
         return Utility.parseInt(getExtraValue("stereoType"));
     }
 
-    /**
-     * Needs API level 14 or higher and playerType 3, the same value as
-     * PlayerConst.TYPE_SYSTEM_PLAYER_VR.
-     */
     public boolean isVR() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && getPlayerType() == 3;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && getPlayerType() == PlayerConst.TYPE_SYSTEM_PLAYER_VR;
     }
     
     /**

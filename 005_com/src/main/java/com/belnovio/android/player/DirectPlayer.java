@@ -274,8 +274,8 @@ public final class DirectPlayer extends BasePlayer implements
 		// Event 301 is sent and the subtitle registration removed even when nothing ever played.
 		// The cleanup below is skipped only for state 0 when no player, subtitle or surface exists.
 		Message msg = new Message();
-		msg.arg1 = 301;
-		sendEvent("notify_playevent", null, msg);
+		msg.arg1 = PlayerConst.EVENT_MEDIA_STOP;
+		sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 		anchorLib.remove(this);
 		if (playState == 0 && mediaPlayer == null && subtitleHandle == 0 && _videosurface == null) {
 			return;
@@ -547,9 +547,9 @@ public final class DirectPlayer extends BasePlayer implements
 				idle = true;
 
 				Message msg = new Message();
-				msg.arg1 = 315;
+				msg.arg1 = PlayerConst.EVENT_MEDIA_BEFORELOAD;
 				msg.arg2 = 0;
-				sendEvent("notify_playevent", null, msg);
+				sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 				mediaPlayer.prepareAsync();
 			} catch (Exception e) {
 				Utility.LogD("SystemPlayer", e.getMessage());
@@ -613,8 +613,8 @@ public final class DirectPlayer extends BasePlayer implements
 				pm.setPreparedCallback(this);
 				pm.prepareP2PPlayer(_playSource);
 				Message msg = new Message();
-				msg.arg1 = 509;
-				sendEvent("notify_playevent", null, msg);
+				msg.arg1 = PlayerConst.EVENT_MEDIA_STARTP2PPARSE;
+				sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 			} else {
 				Utility.runInBackground(new Runnable() {
 					public void run() {
@@ -657,7 +657,7 @@ public final class DirectPlayer extends BasePlayer implements
 	public void P2PPlayerReadyCallbackWithBasePlaySource(BasePlaySource source) {
 		if (source == null || TextUtils.isEmpty(source.url) || source.url.startsWith("error://")) {
 			Message msg = new Message();
-			msg.arg1 = 305;
+			msg.arg1 = PlayerConst.EVENT_MEDIA_ERROR;
 			msg.arg2 = 2;
 			if (source != null) {
 				String errorMessage = source.getExtraValue("errorMessage");
@@ -665,7 +665,7 @@ public final class DirectPlayer extends BasePlayer implements
 					msg.obj = errorMessage;
 				}
 			}
-			sendEvent("notify_playevent", null, msg);
+			sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 			return;
 		}
 		url = source.url;
@@ -814,9 +814,9 @@ public final class DirectPlayer extends BasePlayer implements
 				} else if (firstFramePending) {
 
 					Message msg = new Message();
-					msg.arg1 = 317;
+					msg.arg1 = PlayerConst.EVENT_MEDIA_FIRSTFRAME;
 					msg.arg2 = 0;
-					sendEvent("notify_playevent", null, msg);
+					sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 					firstFramePending = false;
 
 				}
@@ -860,9 +860,9 @@ public final class DirectPlayer extends BasePlayer implements
 				} catch (Exception e) {
 				}
 				Message msg = new Message();
-				msg.arg1 = 304;
+				msg.arg1 = PlayerConst.EVENT_MEDIA_END;
 				msg.arg2 = (int) position;
-				sendEvent("notify_playevent", null, msg);
+				sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 			}
 		}
 	}
@@ -918,9 +918,9 @@ public final class DirectPlayer extends BasePlayer implements
 				bufferPercent = 0;
 
 				Message msg = new Message();
-				msg.arg1 = 308;
+				msg.arg1 = PlayerConst.EVENT_MEDIA_BUFFERINGCHANGED;
 				msg.arg2 = -1;
-				sendEvent("notify_playevent", null, msg);
+				sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 				// Removing before posting keeps a single poll loop running no matter how many
 				// start events arrive.
 				handler.removeCallbacks(bufferPoller);
@@ -932,10 +932,10 @@ public final class DirectPlayer extends BasePlayer implements
 					sendEvent("notify_playerlog", null, "SystemPlayer handleEndBuffering");
 				}
 				Message msg = new Message();
-				msg.arg1 = 308;
+				msg.arg1 = PlayerConst.EVENT_MEDIA_BUFFERINGCHANGED;
 				msg.arg2 = 100;
 				Utility.LogD("SystemPlayer", "handleEndBuffering buffer percent: " + bufferPercent);
-				sendEvent("notify_playevent", null, msg);
+				sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 				handler.removeCallbacks(bufferPoller);
 
 			} else if (what == 704 && (this.deviceType == DeviceType.appXiaoMiTV2 || deviceType == DeviceType.appMiBOX_mini || deviceType == DeviceType.appXiaoMiBoxSeries || deviceType == DeviceType.appXiaoMiTV) ) {
@@ -983,10 +983,10 @@ public final class DirectPlayer extends BasePlayer implements
 				if (reportedBufferPercent < bufferPercent) {
 					reportedBufferPercent = bufferPercent;
 					Message msg = new Message();
-					msg.arg1 = 308;
+					msg.arg1 = PlayerConst.EVENT_MEDIA_BUFFERINGCHANGED;
 					msg.arg2 = reportedBufferPercent;
 					Utility.LogD("SystemPlayer", "buffer percent: " + bufferPercent);
-					sendEvent("notify_playevent", null, msg);
+					sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 				}
 				// poll again after 100ms
 				handler.postDelayed(bufferPoller, 100);
@@ -995,9 +995,9 @@ public final class DirectPlayer extends BasePlayer implements
 
 			case appMoliSeries: {
 				Message msg = new Message();
-				msg.arg1 = 308;
+				msg.arg1 = PlayerConst.EVENT_MEDIA_BUFFERINGCHANGED;
 				msg.arg2 = -1;
-				sendEvent("notify_playevent", null, msg);
+				sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 			}
 				break;
 			}
@@ -1032,9 +1032,9 @@ public final class DirectPlayer extends BasePlayer implements
 		if (mp == mediaPlayer) {
 			seekCompleted = true;
 			Message msg = new Message();
-			msg.arg1 = 310;
+			msg.arg1 = PlayerConst.EVENT_MEDIA_SEEKCHANGE;
 			msg.arg2 = 0;
-			sendEvent("notify_playevent", null, msg);
+			sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 		}
 	}
 

@@ -46,9 +46,9 @@ final class DurationCheckTask extends TimerTask {
 								owner.stopTimer();
 								if (owner.firstFramePending) {
 									Message msg = new Message();
-									msg.arg1 = 317;
+									msg.arg1 = PlayerConst.EVENT_MEDIA_FIRSTFRAME;
 									msg.arg2 = 0;
-									owner.sendEvent("notify_playevent", null,
+									owner.sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null,
 											msg);
 									DirectPlayer.notifyFirstFrameReady(owner);
 								}
@@ -76,9 +76,9 @@ final class DurationCheckTask extends TimerTask {
 							owner.stopTimer();
 							if (owner.firstFramePending) {
 								Message msg = new Message();
-								msg.arg1 = 317;
+								msg.arg1 = PlayerConst.EVENT_MEDIA_FIRSTFRAME;
 								msg.arg2 = 0;
-								owner.sendEvent("notify_playevent", null,
+								owner.sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null,
 										msg);
 								DirectPlayer.notifyFirstFrameReady(owner);
 							}

@@ -87,8 +87,8 @@ public final class NativePlayer extends BasePlayer implements IP2PPlayerReadyCal
 	                p2pPlugin.prepareP2PPlayer(_playSource);
 
 	                Message msg = new Message();
-	                msg.arg1 = 509;
-	                sendEvent("notify_playevent", null, msg);
+	                msg.arg1 = PlayerConst.EVENT_MEDIA_STARTP2PPARSE;
+	                sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 
 	            } else {
 	            	NativePlayer.this.closeMedia();
@@ -130,8 +130,8 @@ public final class NativePlayer extends BasePlayer implements IP2PPlayerReadyCal
 	                p2pPlugin.prepareP2PPlayer(_playSource);
 
 	                Message msg = new Message();
-	                msg.arg1 = 509;
-	                sendEvent("notify_playevent", null, msg);
+	                msg.arg1 = PlayerConst.EVENT_MEDIA_STARTP2PPARSE;
+	                sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 
 	            } else {
 	            	NativePlayer.this.closeMedia();
@@ -248,7 +248,7 @@ public final class NativePlayer extends BasePlayer implements IP2PPlayerReadyCal
             }
         } else {
             Message msg = new Message();
-            msg.arg1 = 305;
+            msg.arg1 = PlayerConst.EVENT_MEDIA_ERROR;
             msg.arg2 = 2;
             if (null != source) {
                 String errorMsg = source.getExtraValue("errorMessage");
@@ -256,7 +256,7 @@ public final class NativePlayer extends BasePlayer implements IP2PPlayerReadyCal
                     msg.obj = errorMsg;
                 }
             }
-            sendEvent("notify_playevent", null, msg);
+            sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
         } 
 		
 	}
@@ -585,8 +585,8 @@ public final class NativePlayer extends BasePlayer implements IP2PPlayerReadyCal
 		    this.sendEvent("notify_playerlog", null, "NativePlayer Close");
 		}
 		Message msg=new Message();
-		msg.arg1=301;
-		this.sendEvent("notify_playevent", null,msg);
+		msg.arg1=PlayerConst.EVENT_MEDIA_STOP;
+		this.sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null,msg);
 		// Unregistered before closing so the shared library stops routing work to this player.
 		nativeLib.remove(this);
 		closeMedia();

@@ -142,9 +142,9 @@ public final class PlayerStateMonitor {
             return;
         }
         Message message = new Message();
-        message.arg1 = 506;
+        message.arg1 = PlayerConst.EVENT_MEDIA_LOWNETSPEED;
         message.arg2 = 0;
-        ObserverManager.getInstance().notify("notify_playevent", null, message);
+        ObserverManager.getInstance().notify(PlayerConst.NOTIFY_PLAYEVENT, null, message);
         this.notifyCooldown = 60;
     }
 
@@ -303,22 +303,22 @@ public final class PlayerStateMonitor {
                             if (timeLeft <= 0.0 && canRetryStart) {
                                 canRetryStart = false;
                                 message = new Message();
-                                message.arg1 = 503;
+                                message.arg1 = PlayerConst.EVENT_MEDIA_SWITCHSOURCE;
                                 message.arg2 = 1;
                                 // Events are only posted when there is more than one source to
                                 // switch to; the flag is still used up when sourceLimit is 1.
                                 if (sourceLimit > 1) {
-                                    ObserverManager.getInstance().notify("notify_playevent", null, message);
+                                    ObserverManager.getInstance().notify(PlayerConst.NOTIFY_PLAYEVENT, null, message);
                                 }
                             }
                         } else if (state == 1) {
                             if (timeLeft <= 0.0 && canRetryBuffer) {
                                 canRetryBuffer = false;
                                 message = new Message();
-                                message.arg1 = 503;
+                                message.arg1 = PlayerConst.EVENT_MEDIA_SWITCHSOURCE;
                                 message.arg2 = 1;
                                 if (sourceLimit > 1) {
-                                    ObserverManager.getInstance().notify("notify_playevent", null, message);
+                                    ObserverManager.getInstance().notify(PlayerConst.NOTIFY_PLAYEVENT, null, message);
                                 }
                             } else if (avgSample <= 5.0) {
                                 sendBufferEvent();
@@ -346,10 +346,10 @@ public final class PlayerStateMonitor {
                             }
                             if (needSwitchSource) {
                                 message = new Message();
-                                message.arg1 = 503;
+                                message.arg1 = PlayerConst.EVENT_MEDIA_SWITCHSOURCE;
                                 message.arg2 = 2;
                                 if (sourceLimit > 1) {
-                                    ObserverManager.getInstance().notify("notify_playevent", null, message);
+                                    ObserverManager.getInstance().notify(PlayerConst.NOTIFY_PLAYEVENT, null, message);
                                 }
                             } else if (avgSample <= 5.0) {
                                 sendBufferEvent();
@@ -373,10 +373,10 @@ public final class PlayerStateMonitor {
                                         ObserverManager.getInstance().notify("notify_playerlog", null, "PlayerStateMonitor needAbortPlaying is true, reconnect_source");
                                     }
                                     message = new Message();
-                                    message.arg1 = 503;
+                                    message.arg1 = PlayerConst.EVENT_MEDIA_SWITCHSOURCE;
                                     message.arg2 = 2;
                                     if (sourceLimit > 1) {
-                                        ObserverManager.getInstance().notify("notify_playevent", null, message);
+                                        ObserverManager.getInstance().notify(PlayerConst.NOTIFY_PLAYEVENT, null, message);
                                     }
                                 }
                             }

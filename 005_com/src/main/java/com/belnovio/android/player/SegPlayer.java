@@ -212,9 +212,9 @@ public final class SegPlayer extends BasePlayer implements
 				Utility.LogD("SegPlayer", "no cache player, stop play");
 				playState = 0;
 				Message message = new Message();
-				message.arg1 = 304;
+				message.arg1 = PlayerConst.EVENT_MEDIA_END;
 				message.arg2 = duration;
-				sendEvent("notify_playevent", null, message);
+				sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, message);
 				Close();
 			}
 		} catch (Exception e) {
@@ -487,8 +487,8 @@ public final class SegPlayer extends BasePlayer implements
 			}
 			super.Close();
 			Message message = new Message();
-			message.arg1 = 301;
-			sendEvent("notify_playevent", null, message);
+			message.arg1 = PlayerConst.EVENT_MEDIA_STOP;
+			sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, message);
 			Thread _close_thread = new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -545,9 +545,9 @@ public final class SegPlayer extends BasePlayer implements
 			playStep = 0;
 			Utility.LogD("SegPlayer", "seek and restart");
 			Message msg = new Message();
-			msg.arg1 = 310;
+			msg.arg1 = PlayerConst.EVENT_MEDIA_SEEKCHANGE;
 			msg.arg2 = 0;
-			sendEvent("notify_playevent", null, msg);
+			sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 			Play();
 		} catch (Exception e) {
 			e.printStackTrace();

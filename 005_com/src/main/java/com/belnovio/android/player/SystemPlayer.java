@@ -51,8 +51,8 @@ public final class SystemPlayer implements MediaPlayer.OnCompletionListener,
 					player = null;
 				}
 				Message message = new Message();
-				message.arg1 = 804;
-				ObserverManager.getInstance().notify("notify_playevent",
+				message.arg1 = PlayerConst.EVENT_RESTART_SWPLAYER;
+				ObserverManager.getInstance().notify(PlayerConst.NOTIFY_PLAYEVENT,
 						null, message);
 			}
 		} else {
@@ -78,8 +78,8 @@ public final class SystemPlayer implements MediaPlayer.OnCompletionListener,
 			player.release();
 			player = null;
 			Message message = new Message();
-			message.arg1 = 804;
-			ObserverManager.getInstance().notify("notify_playevent", null,
+			message.arg1 = PlayerConst.EVENT_RESTART_SWPLAYER;
+			ObserverManager.getInstance().notify(PlayerConst.NOTIFY_PLAYEVENT, null,
 					message);
 		}
 		return true;

@@ -305,8 +305,8 @@ public class VrSystemPlayer extends BasePlayer implements
 			sendEvent("notify_playerlog", null, "VrSystemPlayer Close");
 		}
 		Message msg = new Message();
-		msg.arg1 = 301;
-		sendEvent("notify_playevent", null, msg);
+		msg.arg1 = PlayerConst.EVENT_MEDIA_STOP;
+		sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 		// The close event is sent even when nothing was opened; only the teardown is skipped.
 		if (_mediaPlayerState == 0 && _mediaplayer == null)
 			return;
@@ -444,9 +444,9 @@ public class VrSystemPlayer extends BasePlayer implements
 			} catch (Exception e) {
 			}
 			Message msg = new Message();
-			msg.arg1 = 304;
+			msg.arg1 = PlayerConst.EVENT_MEDIA_END;
 			msg.arg2 = (int) duration;
-			sendEvent("notify_playevent", null, msg);
+			sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 			onMediaEvent("onCompletion", 0, 0);
 		}
 	}
