@@ -151,27 +151,27 @@ public final class M3UPlaylist {
                 playlist.durations = new HashMap<Integer, Float>();
                 playlist.urls = new HashMap<Integer, String>();
                 String[] lines = playlist.content.split("\n");
-                Integer i = Integer.valueOf(0);
-                Integer i2 = Integer.valueOf(0);
-                while (i2.intValue() < lines.length) {
-                    String line = lines[i2.intValue()];
+                Integer segmentIndex = Integer.valueOf(0);
+                Integer lineIndex = Integer.valueOf(0);
+                while (lineIndex.intValue() < lines.length) {
+                    String line = lines[lineIndex.intValue()];
                     if (line != null && line.length() > 0 && line.startsWith("#EXTINF:")) {
                         Float duration = parseExtInf(line);
                         // Assumes the URL is on the next line; an #EXTINF as the last line throws
                         // and the catch below abandons the parse.
-                        String url = lines[i2.intValue() + 1];
+                        String url = lines[lineIndex.intValue() + 1];
                         url = resolveUrl(playlist.baseUrl, url);
                         playlist.totalDuration += duration.floatValue();
-                        playlist.durations.put(Integer.valueOf(i.intValue()), duration);
-                        playlist.urls.put(Integer.valueOf(i.intValue()), url);
-                        i = Integer.valueOf(i.intValue() + 1);
+                        playlist.durations.put(Integer.valueOf(segmentIndex.intValue()), duration);
+                        playlist.urls.put(Integer.valueOf(segmentIndex.intValue()), url);
+                        segmentIndex = Integer.valueOf(segmentIndex.intValue() + 1);
                         // skip the URL line that belongs to this entry
-                        i2 = Integer.valueOf(i2.intValue() + 1);
+                        lineIndex = Integer.valueOf(lineIndex.intValue() + 1);
                     }
-                    i2 = Integer.valueOf(i2.intValue() + 1);
+                    lineIndex = Integer.valueOf(lineIndex.intValue() + 1);
                 }
                 // Counts only #EXTINF entries, so the maps and segmentCount always agree.
-                playlist.segmentCount = i;
+                playlist.segmentCount = segmentIndex;
                 // The listener fires only when at least one segment was found.
                 if (playlist.urls.size() > 0) {
                     playlist.parsed = true;
