@@ -89,9 +89,8 @@ public final class M3UPlaylist {
             // Whole seconds only, so 1999 ms is matched as second 1.
             int seconds = milliSeconds / 1000;
             if (seconds >= 0 && seconds <= this.totalDuration) {
-                Integer index = Integer.valueOf(0);
                 float duration = 0.0f;
-                Integer i = index;
+                Integer i = Integer.valueOf(0);
                 while (i.intValue() < this.segmentCount.intValue()) {
                     duration += this.durations.get(i).floatValue();
                     // Strict less-than means a time on a boundary picks the next segment: with
