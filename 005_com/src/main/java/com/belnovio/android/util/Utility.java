@@ -40,6 +40,7 @@ import com.belnovio.android.common.BaseSetting;
 import com.belnovio.android.common.LibType;
 import com.belnovio.android.model.LockHashMap;
 import com.belnovio.android.net.util.Reachability;
+import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.player.CpuInfo;
@@ -2256,7 +2257,7 @@ public class Utility {
     	if (dataPlugin == null) {
     		ret = null;
     	} else {
-    		Object obj = dataPlugin.getData(10017, null);
+    		Object obj = dataPlugin.getData(DataPluginHelper.TYPE_DATA_ISTV, null);
     		if (obj == null) {
     			ret = null;
     		} else {
