@@ -1987,7 +1987,7 @@ public class YoukuVideoPlayer {
 
     public void setPreferDefinition(int definition) {
         // Only definitions 1 to 5 are accepted. Anything else throws before the setting is stored.
-        if (definition <= 0 || definition > 5) {
+        if (definition <= PlayEvent.PE_QUALITY_UNDEFINED || definition > PlayEvent.PE_QUALITY_4K) {
             throw new IllegalArgumentException("Invalid deinition value");
         }
         LG.d(TAG, "setPreferDefinition definition : " + definition);

@@ -12,6 +12,7 @@ import com.youku.player.entity.PlayerDecodeConfig;
 import com.youku.player.entity.PlayerTypes;
 import com.youku.player.entity.RequestResult;
 import com.youku.player.manager.AppContext;
+import com.youku.player.manager.PlayEvent;
 import com.youku.player.setting.PlayerSettings;
 import com.youku.player.setting.ReleaseConfig;
 
@@ -367,15 +368,15 @@ public class PlayerUACheckUtils {
         // Definitions 1..5 each select one PlayerTypes field; anything else uses hd2. A nonzero
         // field means supported.
         switch (currentDefinition) {
-            case 1:
+            case PlayEvent.PE_QUALITY_FLUENCY:
                 return playerType.flvhd != 0 ? true : false;
-            case 2:
+            case PlayEvent.PE_QUALITY_HIGH:
                 return playerType.hd != 0 ? true : false;
-            case 3:
+            case PlayEvent.PE_QUALITY_HD2:
                 return playerType.hd2 != 0 ? true : false;
-            case 4:
+            case PlayEvent.PE_QUALITY_1080P:
                 return playerType.hd3 != 0 ? true : false;
-            case 5:
+            case PlayEvent.PE_QUALITY_4K:
                 return playerType.h265 != 0 ? true : false;
             default:
                 return playerType.hd2 != 0 ? true : false;
@@ -402,15 +403,15 @@ public class PlayerUACheckUtils {
         // Same selection as isSupportYoukuPlayerAction, but only a field value of exactly 2 counts
         // here.
         switch (currentDefinition) {
-            case 1:
+            case PlayEvent.PE_QUALITY_FLUENCY:
                 return playerType.flvhd == 2 ? true : false;
-            case 2:
+            case PlayEvent.PE_QUALITY_HIGH:
                 return playerType.hd == 2 ? true : false;
-            case 3:
+            case PlayEvent.PE_QUALITY_HD2:
                 return playerType.hd2 == 2 ? true : false;
-            case 4:
+            case PlayEvent.PE_QUALITY_1080P:
                 return playerType.hd3 == 2 ? true : false;
-            case 5:
+            case PlayEvent.PE_QUALITY_4K:
                 return playerType.h265 == 2 ? true : false;
             default:
                 return playerType.hd2 == 2 ? true : false;
