@@ -1,9 +1,16 @@
 package com.belnovio.android.player;
 
+import com.belnovio.android.net.util.HttpRequest;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.http.util.EncodingUtils;
 
 /**
  * A playlist is only parsed when its content starts with #EXTM3U and contains #EXT-X-ENDLIST;
@@ -49,7 +56,7 @@ public final class M3UPlaylist {
      * Loads and parses the playlist (an "mp4://" url or file) on the calling thread.
      */
     public final void doParse() {
-        new M3UPlaylist$1(this).run();
+        new PlaylistLoader(this).run();
     }
 
     public final boolean isParsed() {
@@ -82,9 +89,8 @@ public final class M3UPlaylist {
             // Whole seconds only, so 1999 ms is matched as second 1.
             int seconds = milliSeconds / 1000;
             if (seconds >= 0 && seconds <= this.totalDuration) {
-                Integer index = Integer.valueOf(0);
                 float duration = 0.0f;
-                Integer i = index;
+                Integer i = Integer.valueOf(0);
                 while (i.intValue() < this.segmentCount.intValue()) {
                     duration += this.durations.get(i).floatValue();
                     // Strict less-than means a time on a boundary picks the next segment: with
@@ -144,27 +150,27 @@ public final class M3UPlaylist {
                 playlist.durations = new HashMap<Integer, Float>();
                 playlist.urls = new HashMap<Integer, String>();
                 String[] lines = playlist.content.split("\n");
-                Integer i = Integer.valueOf(0);
-                Integer i2 = Integer.valueOf(0);
-                while (i2.intValue() < lines.length) {
-                    String line = lines[i2.intValue()];
+                Integer segmentIndex = Integer.valueOf(0);
+                Integer lineIndex = Integer.valueOf(0);
+                while (lineIndex.intValue() < lines.length) {
+                    String line = lines[lineIndex.intValue()];
                     if (line != null && line.length() > 0 && line.startsWith("#EXTINF:")) {
                         Float duration = parseExtInf(line);
                         // Assumes the URL is on the next line; an #EXTINF as the last line throws
                         // and the catch below abandons the parse.
-                        String url = lines[i2.intValue() + 1];
+                        String url = lines[lineIndex.intValue() + 1];
                         url = resolveUrl(playlist.baseUrl, url);
                         playlist.totalDuration += duration.floatValue();
-                        playlist.durations.put(Integer.valueOf(i.intValue()), duration);
-                        playlist.urls.put(Integer.valueOf(i.intValue()), url);
-                        i = Integer.valueOf(i.intValue() + 1);
+                        playlist.durations.put(Integer.valueOf(segmentIndex.intValue()), duration);
+                        playlist.urls.put(Integer.valueOf(segmentIndex.intValue()), url);
+                        segmentIndex = Integer.valueOf(segmentIndex.intValue() + 1);
                         // skip the URL line that belongs to this entry
-                        i2 = Integer.valueOf(i2.intValue() + 1);
+                        lineIndex = Integer.valueOf(lineIndex.intValue() + 1);
                     }
-                    i2 = Integer.valueOf(i2.intValue() + 1);
+                    lineIndex = Integer.valueOf(lineIndex.intValue() + 1);
                 }
                 // Counts only #EXTINF entries, so the maps and segmentCount always agree.
-                playlist.segmentCount = i;
+                playlist.segmentCount = segmentIndex;
                 // The listener fires only when at least one segment was found.
                 if (playlist.urls.size() > 0) {
                     playlist.parsed = true;
@@ -233,5 +239,51 @@ public final class M3UPlaylist {
             }
         }
         return resolved;
+    }
+
+    static final class PlaylistLoader implements Runnable {
+        final M3UPlaylist playlist;
+
+        PlaylistLoader(M3UPlaylist playlist) {
+            this.playlist = playlist;
+        }
+
+        public final void run() {
+            if (this.playlist.uri != null && this.playlist.uri.startsWith("mp4://")) {
+                this.playlist.uri = this.playlist.uri.replace("mp4://", "");
+                FileInputStream fis;
+                byte[] bytes;
+                if (this.playlist.uri != null && this.playlist.uri.startsWith("http://")) {
+                    try {
+                        this.playlist.loading = true;
+                        this.playlist.content = HttpRequest.httpRequestString(this.playlist.uri);
+                        // The playlist URI is the base for resolving relative segment URLs.
+                        this.playlist.baseUrl = this.playlist.uri;
+                        M3UPlaylist.parseContent(this.playlist);
+                        // If the request throws, loading stays true.
+                        this.playlist.loading = false;
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                } else if (this.playlist.uri != null) {
+                    try {
+                        fis = new FileInputStream(this.playlist.uri);
+                        // available() is used as the file size, and a single read fills the buffer.
+                        bytes = new byte[fis.available()];
+                        fis.read(bytes);
+                        this.playlist.content = EncodingUtils.getString(bytes, "UTF-8");
+                        fis.close();
+                        // The playlist URI is the base for resolving relative segment URLs.
+                        this.playlist.baseUrl = this.playlist.uri;
+                        M3UPlaylist.parseContent(this.playlist);
+                        this.playlist.loading = false;
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
+            }
+        }
     }
 }

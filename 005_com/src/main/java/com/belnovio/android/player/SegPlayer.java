@@ -108,7 +108,7 @@ public final class SegPlayer extends BasePlayer implements
 			// The surface format is changed only on screens of at least 1920x1080 and SDK 14 or
 			// later.
 			if (widthPixels >= 1920 && heightPixels >= 1080
-					&& Build.VERSION.SDK_INT >= 14) {
+					&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				videosurface.holder.setFormat(2);
 			}
 		}
@@ -212,9 +212,9 @@ public final class SegPlayer extends BasePlayer implements
 				Utility.LogD("SegPlayer", "no cache player, stop play");
 				playState = 0;
 				Message message = new Message();
-				message.arg1 = 304;
+				message.arg1 = PlayerConst.EVENT_MEDIA_END;
 				message.arg2 = duration;
-				sendEvent("notify_playevent", null, message);
+				sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, message);
 				Close();
 			}
 		} catch (Exception e) {
@@ -487,8 +487,8 @@ public final class SegPlayer extends BasePlayer implements
 			}
 			super.Close();
 			Message message = new Message();
-			message.arg1 = 301;
-			sendEvent("notify_playevent", null, message);
+			message.arg1 = PlayerConst.EVENT_MEDIA_STOP;
+			sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, message);
 			Thread _close_thread = new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -502,7 +502,7 @@ public final class SegPlayer extends BasePlayer implements
 			_close_thread.start();
 			if (_videosurface != null) {
 				// 关闭播放窗口
-				if (Build.VERSION.SDK_INT >= 14
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
 						&& _videosurface instanceof VideoGLSurfaceView) {
 					((VideoGLSurfaceView) _videosurface).release();
 				} else if (_videosurface instanceof VideoSurfaceView) {
@@ -545,9 +545,9 @@ public final class SegPlayer extends BasePlayer implements
 			playStep = 0;
 			Utility.LogD("SegPlayer", "seek and restart");
 			Message msg = new Message();
-			msg.arg1 = 310;
+			msg.arg1 = PlayerConst.EVENT_MEDIA_SEEKCHANGE;
 			msg.arg2 = 0;
-			sendEvent("notify_playevent", null, msg);
+			sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 			Play();
 		} catch (Exception e) {
 			e.printStackTrace();

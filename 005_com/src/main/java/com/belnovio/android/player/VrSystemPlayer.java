@@ -193,7 +193,7 @@ public class VrSystemPlayer extends BasePlayer implements
 			// Caller headers are added after the cookie, so a caller "Cookie" entry replaces the
 			// one from CookieManager.
 			if (strCookie != null && strCookie.length() > 0
-					&& android.os.Build.VERSION.SDK_INT >= 14) {
+					&& android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				perfectHeader.put("Cookie", strCookie);
 			}
 			if(httpHeader != null && httpHeader.size() > 0) {
@@ -202,7 +202,7 @@ public class VrSystemPlayer extends BasePlayer implements
 			// The header-taking setDataSource overload needs API 14; on older levels with headers
 			// the load stops here without preparing.
 			if (perfectHeader.size() > 0) {
-				if (android.os.Build.VERSION.SDK_INT >= 14) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					_mediaplayer.setDataSource(Utility.getContext(), videosource,
 							perfectHeader);
 				}else{
@@ -305,8 +305,8 @@ public class VrSystemPlayer extends BasePlayer implements
 			sendEvent("notify_playerlog", null, "VrSystemPlayer Close");
 		}
 		Message msg = new Message();
-		msg.arg1 = 301;
-		sendEvent("notify_playevent", null, msg);
+		msg.arg1 = PlayerConst.EVENT_MEDIA_STOP;
+		sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 		// The close event is sent even when nothing was opened; only the teardown is skipped.
 		if (_mediaPlayerState == 0 && _mediaplayer == null)
 			return;
@@ -444,9 +444,9 @@ public class VrSystemPlayer extends BasePlayer implements
 			} catch (Exception e) {
 			}
 			Message msg = new Message();
-			msg.arg1 = 304;
+			msg.arg1 = PlayerConst.EVENT_MEDIA_END;
 			msg.arg2 = (int) duration;
-			sendEvent("notify_playevent", null, msg);
+			sendEvent(PlayerConst.NOTIFY_PLAYEVENT, null, msg);
 			onMediaEvent("onCompletion", 0, 0);
 		}
 	}

@@ -40,6 +40,7 @@ import com.belnovio.android.common.BaseSetting;
 import com.belnovio.android.common.LibType;
 import com.belnovio.android.model.LockHashMap;
 import com.belnovio.android.net.util.Reachability;
+import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.player.CpuInfo;
@@ -196,8 +197,8 @@ public class Utility {
             ret = "00:00";
             return ret;
         }
-        hours = (int) time / (60 * 60);
-        minutes = (int) (time / 60) % 60;
+        hours = time / (60 * 60);
+        minutes = (time / 60) % 60;
         seconds = time % 60;
         if (hours > 0) {
             ret += ""
@@ -222,8 +223,8 @@ public class Utility {
         String m = "";
         String s = "";
 
-        hours = (int) time / (60 * 60);
-        minutes = (int) (time % (60 * 60)) / (60);
+        hours = time / (60 * 60);
+        minutes = (time % (60 * 60)) / (60);
         seconds = time % (60 * 60) % 60;
 
         if (hours > 0) {
@@ -1396,7 +1397,7 @@ public class Utility {
      */
     public static void runInBackgroundOnNewCachedThreadPool(final Runnable runnable) {
         if (isInUIThread()) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
@@ -1429,7 +1430,7 @@ public class Utility {
                 }
             };
             try {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     task.execute();
@@ -1460,7 +1461,7 @@ public class Utility {
                     }
                 };
                 try {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         task.execute();
@@ -2230,7 +2231,7 @@ public class Utility {
 	        		if (_isTouch == -1) {
 	        			_isTV = Utility.parseInt(PrefsHelper.loadPreference(moliContext, "app", "key_istv"), -1);
 	        			if (_isTV == -1) {
-	        				if (Build.VERSION.SDK_INT >= 14) {
+	        				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        					// On API 14 and above, a television UI mode or a device with no
 	        					// touchscreen counts as TV. Older releases default to not TV.
 	        					_isTV = ((moliContext.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION)
@@ -2256,7 +2257,7 @@ public class Utility {
     	if (dataPlugin == null) {
     		ret = null;
     	} else {
-    		Object obj = dataPlugin.getData(10017, null);
+    		Object obj = dataPlugin.getData(DataPluginHelper.TYPE_DATA_ISTV, null);
     		if (obj == null) {
     			ret = null;
     		} else {
@@ -2613,8 +2614,8 @@ public class Utility {
      * Returns the byte as unsigned, 0 to 255. For example, -1 gives 255.
      */
     public static int convertByteToInt(byte data) {
-        int heightBit = (int) ((data >> 4) & 0x0F);
-        int lowBit = (int) (0x0F & data);
+        int heightBit = (data >> 4) & 0x0F;
+        int lowBit = 0x0F & data;
         return heightBit * 16 + lowBit;
     }
 
