@@ -13,6 +13,9 @@ import com.jalronor.android.R;
 import com.jalronor.android.adapter.PlayListAdapter;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
+import android.widget.AdapterView;
+import com.jalronor.android.model.LiveChannel;
+import android.view.KeyEvent;
 
 /**
  * Player playlist view. It builds its adapter when attached and releases it, along with all child
@@ -64,9 +67,9 @@ public class PlayListView extends RelativeLayout implements MRObserver{
     			adapter = new PlayListAdapter(playList);
     			listView.setAdapter(adapter);
     			
-    			listView.setOnItemClickListener(new PlayListView$1(this));
+    			listView.setOnItemClickListener(new ItemClickListener(this));
 
-    			listView.setOnKeyListener(new PlayListView$2(this));
+    			listView.setOnKeyListener(new ItemKeyListener(this));
     			// The adapter maps the list position to its virtual row. The 5 px offset keeps the
     			// current item just below the top edge.
     			listView.setSelectionFromTop(adapter.toVirtualPosition(playList.getCurrentPos()), 5);
@@ -136,6 +139,64 @@ public class PlayListView extends RelativeLayout implements MRObserver{
 		else if(name.equals("notify_player_playlistpos_changed")){
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Plays the tapped playlist entry and sends the whole list to the listener with command 1012.
+	 */
+	static final class ItemClickListener implements AdapterView.OnItemClickListener {
+		final PlayListView owner;
+
+		ItemClickListener(PlayListView playListView) {
+			owner = playListView;
+		}
+
+		@Override
+		public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if(owner.listener != null && owner.playList!=null && owner.adapter != null && owner.adapter.getPlayItemCount() != 0){
+				// The adapter's positions can go past the item count, so the modulo maps them back.
+				// For example, with 8 items, position 10 maps to item 2. A count of 0 is excluded
+				// above to avoid division by zero.
+				owner.playList.setCurrentPos(position % owner.adapter.getPlayItemCount());
+				PlayItem item = owner.playList.getCurrentItem();
+				// Live channels are tagged with the channel list they were picked from.
+				if (item != null && item instanceof LiveChannel) {
+					((LiveChannel)item).cid = owner.channelId;
+				}
+				owner.listener.sendCommand(1012, owner.playList);
+			}
+		}
+	}
+
+	/**
+	 * Lets DPAD center and Enter start the selected entry, the same as a tap.
+	 */
+	static final class ItemKeyListener implements View.OnKeyListener {
+		final PlayListView owner;
+
+		ItemKeyListener(PlayListView playListView) {
+			owner = playListView;
+		}
+
+		@Override
+		public final boolean onKey(View v, int keyCode, KeyEvent event) {
+			if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {
+				ListView listView = (ListView)v;
+				if(owner.listener != null && owner.playList!=null && owner.adapter != null && owner.adapter.getPlayItemCount() != 0){
+					owner.playList.setCurrentPos(listView.getSelectedItemPosition() % owner.adapter.getPlayItemCount());
+					PlayItem item = owner.playList.getCurrentItem();
+					if (item != null && item instanceof LiveChannel) {
+						((LiveChannel)item).cid = owner.channelId;
+					}
+					owner.listener.sendCommand(1012, owner.playList);
+				}
+				// The key is consumed even when nothing is played. The matching key-up is not
+				// consumed.
+				return true;
+			}else{
+				return false;
+			}
 		}
 	}
 }
