@@ -3,7 +3,7 @@ package com.jalronor.android.view;
 import android.view.View;
 import android.widget.LinearLayout;
 
-final class WebVideoLeftWidget$2$1 implements Runnable {
+final class WebVideoLeftWidgetFirstEpisodeClick implements Runnable {
 	public void run()
 	{
 		// Clicks the child just after episodeItem in the container, that is, the first entry shown
@@ -17,9 +17,9 @@ final class WebVideoLeftWidget$2$1 implements Runnable {
 		v.performClick();
 	}
 
-	WebVideoLeftWidget$2$1(WebVideoLeftWidget$2 web) {
+	WebVideoLeftWidgetFirstEpisodeClick(WebVideoLeftWidgetEpisodeClickListener web) {
 		this$0 = web;
 	}
 
-	final WebVideoLeftWidget$2 this$0;
+	final WebVideoLeftWidgetEpisodeClickListener this$0;
 }

@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.app.TvAppContext;
 
-final class WebVideoLeftWidget$18 implements OnClickListener {
+final class WebVideoLeftWidgetDescClickListener implements OnClickListener {
 	
 	public void onClick(View view)
 	{		
@@ -24,7 +24,7 @@ final class WebVideoLeftWidget$18 implements OnClickListener {
 			// If the list was expanded, the callback runs 200 ms later so it follows the collapse;
 			// otherwise it runs at once.
 			if(originExpanded)
-				Utility.postInUIThread(new WebVideoLeftWidget$18$1(this, view), 200L);
+				Utility.postInUIThread(new WebVideoLeftWidgetDescDelayedClick(this, view), 200L);
 			else
 			{
 				widget.refreshCurrent();
@@ -33,7 +33,7 @@ final class WebVideoLeftWidget$18 implements OnClickListener {
 		}
 	}
 
-	WebVideoLeftWidget$18(WebVideoLeftWidget widget) {
+	WebVideoLeftWidgetDescClickListener(WebVideoLeftWidget widget) {
 		this.widget = widget;
 	}
 

@@ -2,7 +2,7 @@ package com.jalronor.android.view;
 
 import android.view.View;
 
-final class WebVideoLeftWidget$18$1 implements Runnable {
+final class WebVideoLeftWidgetDescDelayedClick implements Runnable {
 	public void run()
 	{
 		// Runs after the delayed post, once the collapse started in the outer click handler has
@@ -11,11 +11,11 @@ final class WebVideoLeftWidget$18$1 implements Runnable {
 		this$0.widget.clickListener.onClick(view);
 	}
 
-	WebVideoLeftWidget$18$1(WebVideoLeftWidget$18 web, View view) {
+	WebVideoLeftWidgetDescDelayedClick(WebVideoLeftWidgetDescClickListener web, View view) {
 		this$0 = web;
 		this.view = view;
 	}
 
-	final WebVideoLeftWidget$18 this$0;
+	final WebVideoLeftWidgetDescClickListener this$0;
 	final View view;
 }

@@ -7,7 +7,7 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 
-final class WebVideoLeftWidget$4 implements OnClickListener {
+final class WebVideoLeftWidgetAlbumClickListener implements OnClickListener {
 
 	public void onClick(View view)
 	{
@@ -33,7 +33,7 @@ final class WebVideoLeftWidget$4 implements OnClickListener {
 		TvAppContext.sendStatEvent(widget.getContext(), "click", "albumClick");
 		if(widget.clickListener != null) {
 			if(originExpanded)
-				Utility.postInUIThread(new WebVideoLeftWidget$4$1(this, view), 200L);
+				Utility.postInUIThread(new WebVideoLeftWidgetAlbumDelayedClick(this, view), 200L);
 			else {
 				widget.refreshCurrent();
 				widget.clickListener.onClick(view);
@@ -41,7 +41,7 @@ final class WebVideoLeftWidget$4 implements OnClickListener {
 		}
 	}
 
-	WebVideoLeftWidget$4(WebVideoLeftWidget widget1) {
+	WebVideoLeftWidgetAlbumClickListener(WebVideoLeftWidget widget1) {
 		this.widget = widget1;
 	}
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 
-final class WebVideoLeftWidget$8 implements OnClickListener {
+final class WebVideoLeftWidgetEpisodeRowClickListener implements OnClickListener {
 	
 	public void onClick(View view)
 	{
@@ -19,7 +19,7 @@ final class WebVideoLeftWidget$8 implements OnClickListener {
 		widget.clickListener.onClick(layout);
 	}
 
-	WebVideoLeftWidget$8(WebVideoLeftWidget widget, LinearLayout linearlayout) {
+	WebVideoLeftWidgetEpisodeRowClickListener(WebVideoLeftWidget widget, LinearLayout linearlayout) {
 		this.widget = widget;
 		this.layout = linearlayout;
 	}

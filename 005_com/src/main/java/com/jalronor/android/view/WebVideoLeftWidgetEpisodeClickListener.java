@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.app.TvAppContext;
 
-final class WebVideoLeftWidget$2 implements OnClickListener {
+final class WebVideoLeftWidgetEpisodeClickListener implements OnClickListener {
 
 	public void onClick(View view)
 	{
@@ -35,11 +35,11 @@ final class WebVideoLeftWidget$2 implements OnClickListener {
 			// The auto-click of the first expanded entry happens 200 ms later, only if the list is
 			// still expanded.
 			if(widget.expanded)
-				Utility.postInUIThread(new WebVideoLeftWidget$2$1(this), 200L);
+				Utility.postInUIThread(new WebVideoLeftWidgetFirstEpisodeClick(this), 200L);
 		}
 	}
 
-	WebVideoLeftWidget$2(WebVideoLeftWidget widget) {
+	WebVideoLeftWidgetEpisodeClickListener(WebVideoLeftWidget widget) {
 		this.widget = widget;
 	}
 

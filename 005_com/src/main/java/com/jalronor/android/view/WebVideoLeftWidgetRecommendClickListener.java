@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.app.TvAppContext;
 
-final class WebVideoLeftWidget$3 implements OnClickListener {
+final class WebVideoLeftWidgetRecommendClickListener implements OnClickListener {
 
 	public void onClick(View view)
 	{
@@ -28,7 +28,7 @@ final class WebVideoLeftWidget$3 implements OnClickListener {
 		{
 			if(originExpanded)
 			{
-				Utility.postInUIThread(new WebVideoLeftWidget$3$1(this, view), 200L);
+				Utility.postInUIThread(new WebVideoLeftWidgetRecommendDelayedClick(this, view), 200L);
 			} else
 			{
 				widget.refreshCurrent();
@@ -37,7 +37,7 @@ final class WebVideoLeftWidget$3 implements OnClickListener {
 		}
 	}
 
-	WebVideoLeftWidget$3(WebVideoLeftWidget widget) {
+	WebVideoLeftWidgetRecommendClickListener(WebVideoLeftWidget widget) {
 		this.widget = widget;
 	}
 
