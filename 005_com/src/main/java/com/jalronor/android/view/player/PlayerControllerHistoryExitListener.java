@@ -6,10 +6,10 @@ import android.view.animation.Animation;
  * Clean-up after the exercise history view's exit animation. It removes the view, frees resources,
  * and pauses playback if it was running.
  */
-final class PlayerController$4 implements Animation.AnimationListener {
+final class PlayerControllerHistoryExitListener implements Animation.AnimationListener {
 	final PlayerController owner;
 
-	PlayerController$4(PlayerController controller) {
+	PlayerControllerHistoryExitListener(PlayerController controller) {
 		owner = controller;
 	}
 
