@@ -3006,7 +3006,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            new PlayerManager$5(PlayerManager.this, downloadId, position, duration, videoPath).run();
+                            new PlayerManagerLocalPositionSaver(PlayerManager.this, downloadId, position, duration, videoPath).run();
                         }
                     }).start();
                 }

@@ -6,12 +6,12 @@ import com.jalronor.android.model.WebVideoPlayItem;
 /**
  * Writes web play history from the item's fields captured at scheduling time.
  */
-final class PlayerManager$4
+final class PlayerManagerWebHistorySaver
         implements Runnable {
     final PlayerManager  manager;
     final WebVideoPlayItem   item;
 
-    PlayerManager$4(final PlayerManager playermanager, final WebVideoPlayItem webvideoplayitem) {
+    PlayerManagerWebHistorySaver(final PlayerManager playermanager, final WebVideoPlayItem webvideoplayitem) {
         super();
         manager = playermanager;
         item = webvideoplayitem;

@@ -5,13 +5,13 @@ import com.belnovio.android.util.ObserverManager;
 /**
  * Broadcasts the play position for a given episode number.
  */
-final class PlayerManager$37
+final class PlayerManagerEpisodePositionNotifier
         implements Runnable {
     final PlayerManager  manager;
     final int            episode;
     final int            position;
 
-    PlayerManager$37(final PlayerManager playermanager, final int paramInt1, final int paramInt2) {
+    PlayerManagerEpisodePositionNotifier(final PlayerManager playermanager, final int paramInt1, final int paramInt2) {
         super();
         manager = playermanager;
         episode = paramInt1;

@@ -11,7 +11,7 @@ import java.util.Date;
 /**
  * Saves the play position for a download (positive id) or for a local file by name.
  */
-final class PlayerManager$5
+final class PlayerManagerLocalPositionSaver
         implements Runnable {
     final PlayerManager  manager;
     final int            downloadingId;
@@ -19,7 +19,7 @@ final class PlayerManager$5
     final int            duration;
     final String         fileName;
 
-    PlayerManager$5(final PlayerManager playermanager, final int downloadingId, final int position, final int duration, final String fileName) {
+    PlayerManagerLocalPositionSaver(final PlayerManager playermanager, final int downloadingId, final int position, final int duration, final String fileName) {
         super();
         manager = playermanager;
         this.downloadingId = downloadingId;

@@ -6,12 +6,12 @@ import com.jalronor.android.app.TvAppContext;
  * Ad callback keyed by URL: logs the end time, releases any ad player, goes fullscreen and
  * refreshes the playback state.
  */
-final class PlayerManager$9
+final class PlayerManagerLiveAdOpenSourceCallback
         implements AdPlayerController.AdCallback {
     final PlayerManager  manager;
     final String         url;
 
-    PlayerManager$9(final PlayerManager playermanager, final String s) {
+    PlayerManagerLiveAdOpenSourceCallback(final PlayerManager playermanager, final String s) {
         super();
         manager = playermanager;
         url = s;

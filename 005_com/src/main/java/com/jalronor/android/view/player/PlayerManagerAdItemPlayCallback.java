@@ -7,12 +7,12 @@ import com.jalronor.android.app.TvAppContext;
  * Ad callback for a known ad item: logs the ad end with its id and timing, releases the ad player
  * and restarts playback fullscreen.
  */
-final class PlayerManager$19
+final class PlayerManagerAdItemPlayCallback
         implements AdPlayerController.AdCallback {
     final PlayerManager  manager;
     final AdItem         adItem;
 
-    PlayerManager$19(final PlayerManager playermanager, final AdItem adItem2) {
+    PlayerManagerAdItemPlayCallback(final PlayerManager playermanager, final AdItem adItem2) {
         super();
         manager = playermanager;
         adItem = adItem2;

@@ -7,11 +7,11 @@ import com.jalronor.android.R;
 /**
  * Applies the subtitle chosen in the dialog; selectedIndex must be within subtitles.
  */
-final class PlayerManager$24 implements View.OnClickListener {
+final class PlayerManagerSubtitleApplyListener implements View.OnClickListener {
     final PlayerManager  manager;
     final String[]       subtitles;
 
-    PlayerManager$24(final PlayerManager playermanager, final String[] subtitle) {
+    PlayerManagerSubtitleApplyListener(final PlayerManager playermanager, final String[] subtitle) {
         super();
         manager = playermanager;
         subtitles = subtitle;

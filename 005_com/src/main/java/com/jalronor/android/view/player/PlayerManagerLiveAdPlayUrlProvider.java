@@ -4,14 +4,13 @@ import com.belnovio.android.plugin.P2PPlayerPluginManager;
 import com.belnovio.android.plugin.PluginFactory;
 
 /**
- * Gets the ad JSON for a URL from the P2P plugin; returns null when no plugin is loaded.
+ * Same as the other ad URL provider; null when the P2P plugin is absent.
  */
-final class PlayerManager$10
-        implements AdPlayerController.AdUrlProvider {
+final class PlayerManagerLiveAdPlayUrlProvider implements AdPlayerController.AdUrlProvider {
     final PlayerManager  manager;
     final String         url;
 
-    PlayerManager$10(final PlayerManager playermanager, final String s) {
+    PlayerManagerLiveAdPlayUrlProvider(final PlayerManager playermanager, final String s) {
         super();
         manager = playermanager;
         url = s;
@@ -20,7 +19,7 @@ final class PlayerManager$10
     @Override
     public final String getAdUrl() {
         P2PPlayerPluginManager p2pplayerpluginmanager;
-        p2pplayerpluginmanager=PluginFactory.single().getP2PPlugin();
+        p2pplayerpluginmanager = PluginFactory.single().getP2PPlugin();
         if (p2pplayerpluginmanager!=null) {
             return p2pplayerpluginmanager.getLoadADJson(url);
         }

@@ -6,13 +6,13 @@ import com.jalronor.android.model.WebVideoPlayItem;
 /**
  * Broadcasts the new play position for the item's episode.
  */
-final class PlayerManager$3
+final class PlayerManagerItemPositionNotifier
         implements Runnable {
     final PlayerManager  manager;
     final WebVideoPlayItem   item;
     final int            position;
 
-    PlayerManager$3(final PlayerManager playermanager, final WebVideoPlayItem webvideoplayitem, final int i) {
+    PlayerManagerItemPositionNotifier(final PlayerManager playermanager, final WebVideoPlayItem webvideoplayitem, final int i) {
         super();
         manager = playermanager;
         item = webvideoplayitem;

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Records the dialog choice; it takes effect only when the confirm listener runs.
  */
-final class PlayerManager$25
+final class PlayerManagerSubtitleChoiceListener
         implements DialogInterface.OnClickListener {
     final PlayerManager  manager;
 
-    PlayerManager$25(final PlayerManager playermanager) {
+    PlayerManagerSubtitleChoiceListener(final PlayerManager playermanager) {
         super();
         manager = playermanager;
     }

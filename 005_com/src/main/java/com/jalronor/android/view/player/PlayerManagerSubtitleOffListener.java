@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Turns subtitles off by clearing the subtitle and marking it ready.
  */
-final class PlayerManager$22
+final class PlayerManagerSubtitleOffListener
         implements View.OnClickListener {
     final PlayerManager  manager;
 
-    PlayerManager$22(final PlayerManager playermanager) {
+    PlayerManagerSubtitleOffListener(final PlayerManager playermanager) {
         super();
         manager = playermanager;
     }

@@ -7,12 +7,12 @@ import com.jalronor.android.app.TvAppContext;
  * Ad callback for a known ad item that refreshes the playback state instead of restarting
  * playback.
  */
-final class PlayerManager$8
+final class PlayerManagerAdItemOpenSourceCallback
         implements AdPlayerController.AdCallback {
     final PlayerManager  manager;
     final AdItem         adItem;
 
-    PlayerManager$8(final PlayerManager playermanager, final AdItem adItem2) {
+    PlayerManagerAdItemOpenSourceCallback(final PlayerManager playermanager, final AdItem adItem2) {
         super();
         manager = playermanager;
         adItem = adItem2;

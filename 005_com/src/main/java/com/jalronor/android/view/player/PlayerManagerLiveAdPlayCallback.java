@@ -6,12 +6,12 @@ import com.jalronor.android.app.TvAppContext;
  * Ad callback keyed by URL: logs the ad end with the current time, releases any ad player and
  * restarts playback fullscreen.
  */
-final class PlayerManager$20
+final class PlayerManagerLiveAdPlayCallback
         implements AdPlayerController.AdCallback {
     final PlayerManager  manager;
     final String         url;
 
-    PlayerManager$20(final PlayerManager playermanager, final String s) {
+    PlayerManagerLiveAdPlayCallback(final PlayerManager playermanager, final String s) {
         super();
         manager = playermanager;
         url = s;

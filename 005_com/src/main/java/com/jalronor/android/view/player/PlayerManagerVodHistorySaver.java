@@ -8,13 +8,13 @@ import com.jalronor.android.model.WebVideoPlayList;
 /**
  * Saves VOD history for the current item; web items keep their episode id, others use 0.
  */
-final class PlayerManager$2
+final class PlayerManagerVodHistorySaver
         implements Runnable {
     final PlayerManager  manager;
     final PlayList       playList;
     final WebVideoPlayList   webPlayList;
 
-    PlayerManager$2(final PlayerManager playermanager, final PlayList playList, final WebVideoPlayList webPlayList) {
+    PlayerManagerVodHistorySaver(final PlayerManager playermanager, final PlayList playList, final WebVideoPlayList webPlayList) {
         super();
         manager = playermanager;
         this.playList = playList;

@@ -4,13 +4,14 @@ import com.belnovio.android.plugin.P2PPlayerPluginManager;
 import com.belnovio.android.plugin.PluginFactory;
 
 /**
- * Same as the other ad URL provider; null when the P2P plugin is absent.
+ * Gets the ad JSON for a URL from the P2P plugin; returns null when no plugin is loaded.
  */
-final class PlayerManager$21 implements AdPlayerController.AdUrlProvider {
+final class PlayerManagerLiveAdOpenSourceUrlProvider
+        implements AdPlayerController.AdUrlProvider {
     final PlayerManager  manager;
     final String         url;
 
-    PlayerManager$21(final PlayerManager playermanager, final String s) {
+    PlayerManagerLiveAdOpenSourceUrlProvider(final PlayerManager playermanager, final String s) {
         super();
         manager = playermanager;
         url = s;
@@ -19,7 +20,7 @@ final class PlayerManager$21 implements AdPlayerController.AdUrlProvider {
     @Override
     public final String getAdUrl() {
         P2PPlayerPluginManager p2pplayerpluginmanager;
-        p2pplayerpluginmanager = PluginFactory.single().getP2PPlugin();
+        p2pplayerpluginmanager=PluginFactory.single().getP2PPlugin();
         if (p2pplayerpluginmanager!=null) {
             return p2pplayerpluginmanager.getLoadADJson(url);
         }

@@ -8,12 +8,12 @@ import com.jalronor.android.model.WebVideoPlayItem;
 /**
  * Deferred start: ignored if the item changed or the activity is finishing.
  */
-final class PlayerManager$35
+final class PlayerManagerDeferredStart
         implements Runnable {
     final PlayerManager  manager;
     final WebVideoPlayItem   item;
 
-    PlayerManager$35(final PlayerManager playermanager, final WebVideoPlayItem item2) {
+    PlayerManagerDeferredStart(final PlayerManager playermanager, final WebVideoPlayItem item2) {
         super();
         manager = playermanager;
         item = item2;
