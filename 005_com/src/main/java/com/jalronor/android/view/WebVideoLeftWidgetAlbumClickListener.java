@@ -18,9 +18,8 @@ final class WebVideoLeftWidgetAlbumClickListener implements OnClickListener {
 			widget.versionHint = null;
 			AppSettings.setConfig("feature_videoinfo_vodplaylist", "1");
 		}
-		// Visibility value 8 is View.GONE. A hidden episode row shifts this item's index from 3 to
-		// 2.
-		if(widget.episodeItem.getVisibility() != 8)
+		// A hidden episode row shifts this item's index from 3 to 2.
+		if(widget.episodeItem.getVisibility() != View.GONE)
 			widget.focusIndex = 3;
 		else
 			widget.focusIndex = 2;

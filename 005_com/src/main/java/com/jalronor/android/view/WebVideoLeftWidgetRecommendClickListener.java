@@ -10,9 +10,8 @@ final class WebVideoLeftWidgetRecommendClickListener implements OnClickListener 
 
 	public void onClick(View view)
 	{
-		// Visibility value 8 is View.GONE. A hidden episode row shifts this item's index down by
-		// one, from 2 to 1.
-		if(widget.episodeItem.getVisibility() != 8)
+		// A hidden episode row shifts this item's index down by one, from 2 to 1.
+		if(widget.episodeItem.getVisibility() != View.GONE)
 			widget.focusIndex = 2;
 		else
 			widget.focusIndex = 1;
