@@ -7,15 +7,15 @@ final class WebVideoLeftWidgetAlbumDelayedClick implements Runnable {
 	{
 		// Runs after the 200 ms delay, so the collapse finishes before the listener sees the
 		// click.
-		this$0.widget.refreshCurrent();
-		this$0.widget.clickListener.onClick(view);
+		listener.widget.refreshCurrent();
+		listener.widget.clickListener.onClick(view);
 	}
 
-	WebVideoLeftWidgetAlbumDelayedClick(WebVideoLeftWidgetAlbumClickListener web, View view) {
-		this$0 = web;
+	WebVideoLeftWidgetAlbumDelayedClick(WebVideoLeftWidgetAlbumClickListener clickListener, View view) {
+		listener = clickListener;
 		this.view = view;
 	}
 
-	final WebVideoLeftWidgetAlbumClickListener this$0;
+	final WebVideoLeftWidgetAlbumClickListener listener;
 	final View view;
 }

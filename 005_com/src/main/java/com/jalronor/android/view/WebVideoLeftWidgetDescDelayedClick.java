@@ -7,15 +7,15 @@ final class WebVideoLeftWidgetDescDelayedClick implements Runnable {
 	{
 		// Runs after the delayed post, once the collapse started in the outer click handler has
 		// had time to take effect.
-		this$0.widget.refreshCurrent();
-		this$0.widget.clickListener.onClick(view);
+		listener.widget.refreshCurrent();
+		listener.widget.clickListener.onClick(view);
 	}
 
-	WebVideoLeftWidgetDescDelayedClick(WebVideoLeftWidgetDescClickListener web, View view) {
-		this$0 = web;
+	WebVideoLeftWidgetDescDelayedClick(WebVideoLeftWidgetDescClickListener clickListener, View view) {
+		listener = clickListener;
 		this.view = view;
 	}
 
-	final WebVideoLeftWidgetDescClickListener this$0;
+	final WebVideoLeftWidgetDescClickListener listener;
 	final View view;
 }

@@ -9,17 +9,17 @@ final class WebVideoLeftWidgetFirstEpisodeClick implements Runnable {
 		// Clicks the child just after episodeItem in the container, that is, the first entry shown
 		// once the list is expanded.
 		View v = null;
-		LinearLayout linearlayout = this$0.widget.container;
-		int i = linearlayout.indexOfChild(this$0.widget.episodeItem);
-		linearlayout = this$0.widget.container;
+		LinearLayout linearlayout = listener.widget.container;
+		int i = linearlayout.indexOfChild(listener.widget.episodeItem);
+		linearlayout = listener.widget.container;
 		// Throws if episodeItem is the last child, because getChildAt then returns null.
 		v = linearlayout.getChildAt(i + 1);
 		v.performClick();
 	}
 
-	WebVideoLeftWidgetFirstEpisodeClick(WebVideoLeftWidgetEpisodeClickListener web) {
-		this$0 = web;
+	WebVideoLeftWidgetFirstEpisodeClick(WebVideoLeftWidgetEpisodeClickListener clickListener) {
+		listener = clickListener;
 	}
 
-	final WebVideoLeftWidgetEpisodeClickListener this$0;
+	final WebVideoLeftWidgetEpisodeClickListener listener;
 }

@@ -7,15 +7,15 @@ final class WebVideoLeftWidgetRecommendDelayedClick implements Runnable {
 	{
 		// Runs after the 200 ms delay, so the collapse finishes before the listener sees the
 		// click.
-		this$0.widget.refreshCurrent();
-		this$0.widget.clickListener.onClick(view);
+		listener.widget.refreshCurrent();
+		listener.widget.clickListener.onClick(view);
 	}
 
-	WebVideoLeftWidgetRecommendDelayedClick(WebVideoLeftWidgetRecommendClickListener web, View view) {
-		this$0 = web;
+	WebVideoLeftWidgetRecommendDelayedClick(WebVideoLeftWidgetRecommendClickListener clickListener, View view) {
+		listener = clickListener;
 		this.view = view;
 	}
 
-	final WebVideoLeftWidgetRecommendClickListener this$0;
+	final WebVideoLeftWidgetRecommendClickListener listener;
 	final View view;
 }
