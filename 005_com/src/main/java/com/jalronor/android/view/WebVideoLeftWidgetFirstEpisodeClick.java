@@ -8,12 +8,10 @@ final class WebVideoLeftWidgetFirstEpisodeClick implements Runnable {
 	{
 		// Clicks the child just after episodeItem in the container, that is, the first entry shown
 		// once the list is expanded.
-		View v = null;
 		LinearLayout linearlayout = listener.widget.container;
 		int i = linearlayout.indexOfChild(listener.widget.episodeItem);
-		linearlayout = listener.widget.container;
 		// Throws if episodeItem is the last child, because getChildAt then returns null.
-		v = linearlayout.getChildAt(i + 1);
+		View v = linearlayout.getChildAt(i + 1);
 		v.performClick();
 	}
 
