@@ -30,20 +30,20 @@ final class PlayerManagerLocalPositionSaver
 
     @Override
     public final void run() {
-        Object obj;
+        Downloading obj;
         int i;
         if (downloadingId > 0) {
             obj = Downloading.getDownloadingById(downloadingId);
             if (obj != null) {
-                ((Downloading) obj).playPosition = position;
-                i = ((Downloading) (obj)).duration;
+                obj.playPosition = position;
+                i = obj.duration;
                 // A stored duration is kept; the reported one fills in only when none is known.
                 if (i <= 0 && duration > 0) {
                     i = duration;
-                    ((Downloading) (obj)).duration = i;
+                    obj.duration = i;
                 }
-                ((Downloading) (obj)).playTime = new Date();
-                Downloading.update(((Downloading) (obj)));
+                obj.playTime = new Date();
+                Downloading.update(obj);
                 ObserverManager.getInstance().notify("notify_downloading_position_changed", Integer.valueOf(downloadingId), obj);
             }
         } else {
