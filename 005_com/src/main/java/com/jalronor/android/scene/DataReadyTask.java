@@ -23,13 +23,13 @@ final class DataReadyTask implements Runnable {
 	public void run() {
 		AnalyticsHelper.onEvent(scene.activity, "DataReadyResult", DataResultCode.toString(resultCode));
 		// Cached data for the URL is deleted only for these four result codes.
-		if (resultCode == -106 || resultCode == -103 || resultCode == -105 || resultCode == -104) {
+		if (resultCode == DataResultCode.RESULT_CODE_ARRAYEMPTY || resultCode == DataResultCode.RESULT_CODE_EMPTY || resultCode == DataResultCode.RESULT_CODE_FORMATERROR || resultCode == DataResultCode.RESULT_CODE_PARSERERROR) {
 			if (!Utility.stringIsEmpty(url)) {
-				// Skips deleting the cache for -106 from a SearchScene when the source type is 2,
-				// and for -106 on filter (shai_xuan) URLs.
-				if (resultCode == -106 && sourceType == 2 && scene instanceof SearchScene)
+				// Skips deleting the cache for an empty array from a SearchScene when the source type
+				// is 2, and for an empty array on filter (shai_xuan) URLs.
+				if (resultCode == DataResultCode.RESULT_CODE_ARRAYEMPTY && sourceType == 2 && scene instanceof SearchScene)
 					return;
-				if (resultCode == -106 && url.contains("nav=shai_xuan"))
+				if (resultCode == DataResultCode.RESULT_CODE_ARRAYEMPTY && url.contains("nav=shai_xuan"))
 					return;
 				CacheManager.deleteCacheForUrl(url, CacheManager.CacheDataType.WebVideoData);
 			}
