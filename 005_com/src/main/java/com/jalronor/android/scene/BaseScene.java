@@ -19,6 +19,8 @@ import com.jalronor.android.activity.PayHistoryActivity;
 import com.jalronor.android.activity.UserActivity;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.model.Category;
+import com.jalronor.android.model.DataType;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TopicItem;
 import com.jalronor.android.model.TransferData;
@@ -279,17 +281,17 @@ public class BaseScene {
 			if (!this.loadedImageIds.contains(itemId))
 				this.loadedImageIds.add(itemId);
 			switch (dataType) {
-			case 3:
-			case 9:
-			case 23:
-			case 24:
-			case 25:
-			case 29:
-			case 30:
+			case DataType.DATATYPE_IMAGE_VIDEO:
+			case DataType.DATATYPE_IMAGE_BG:
+			case DataType.DATATYPE_IMAGE_STAR:
+			case DataType.DATATYPE_IMAGE_INFOEPISODE:
+			case DataType.DATATYPE_IMAGE_SEARCHRELATEDITEM:
+			case DataType.DATATYPE_IMAGE_SEARCHRELATEDAlBUM:
+			case DataType.DATATYPE_IMAGE_ANGLE:
 				String coverUrl;
-				// Only types 3 and 9 fall back to a URL built from extra. A load only starts when
-				// the resulting cover URL is non-empty.
-				if (Utility.stringIsEmpty(imageUrl) && (dataType == 9 || dataType == 3)) {
+				// Only video and background images fall back to a URL built from extra. A load only
+				// starts when the resulting cover URL is non-empty.
+				if (Utility.stringIsEmpty(imageUrl) && (dataType == DataType.DATATYPE_IMAGE_BG || dataType == DataType.DATATYPE_IMAGE_VIDEO)) {
 					// no url given, build one from extra
 					coverUrl = AppSettings.buildImageUrl(extra);
 				} else {
@@ -311,8 +313,8 @@ public class BaseScene {
 					});
 				}
 				break;
-			case 21:
-				TileNavigator.openTransfer(this.activity, new TransferData(TileData.TileDataType.WebVideo.ordinal(), Integer.valueOf(-93), null, imageUrl), null, null);
+			case DataType.DATATYPE_SEARCH_STAR:
+				TileNavigator.openTransfer(this.activity, new TransferData(TileData.TileDataType.WebVideo.ordinal(), Integer.valueOf(Category.SEARCH), null, imageUrl), null, null);
 				break;
 			default:
 				break;

@@ -45,6 +45,7 @@ import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.AppItem;
 import com.jalronor.android.model.AppState;
 import com.jalronor.android.model.CIBNLiveChannel;
+import com.jalronor.android.model.DataType;
 import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.LiveChannelSourceCallback;
@@ -1695,14 +1696,14 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
   	public final void onDataReady(final long requestId, final int key, final int result, final int type, final int imageId, final int preferWidth, final String imageUrl) {
   		if (isActivityGone()) return; // >>>>>>
   		
-        // Type 17 image requests are resolved here through the image cache. When paused, the load
+        // Tile image requests are resolved here through the image cache. When paused, the load
         // is skipped and the record is flagged dirty.
         if (!loadedImageIds.contains(key)) {
         	loadedImageIds.add(key);
         }
 
   		switch (type) {
-			case 17:
+			case DataType.DATATYPE_TILE_IMAGE_BG:
 				Utility.runInBackgroundAsync(new Runnable() {
 					@Override
 					public void run() {

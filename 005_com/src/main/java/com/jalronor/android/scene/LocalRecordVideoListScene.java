@@ -8,6 +8,8 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.app.TvAppContext;
+import com.jalronor.android.model.Category;
+import com.jalronor.android.model.DataType;
 import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.VideoDataType;
 import com.jalronor.android.model.VodPlayListHistory;
@@ -21,8 +23,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Lists locally recorded videos: recent history when the list type is -99, favorites when it is
- * -98.
+ * Lists locally recorded videos: recent history when the list type is Category.WEBVIDEORECENT,
+ * favorites when it is Category.MYFAV.
  */
 public final class LocalRecordVideoListScene extends BaseScene
     implements MRObserver
@@ -61,7 +63,7 @@ public final class LocalRecordVideoListScene extends BaseScene
 
     public final boolean isRecent()
     {
-        return listType == -99;
+        return listType == Category.WEBVIDEORECENT;
     }
 
     @Override
@@ -98,11 +100,11 @@ public final class LocalRecordVideoListScene extends BaseScene
             dataReadyAsync("", dataId, nodeId, extra1, nodeType, activity.getString(R.string.user_nav_json), false, false, 0);
             break;
 
-        case 3:
+        case DataType.DATATYPE_IMAGE_VIDEO:
             super.onDataReady(dataId, nodeId, extra1, nodeType, extra3, subId, title);
             break;
 
-        case 5:
+        case DataType.DATATYPE_LOCALRECORD_VIDEOLIST:
             // Loads from storage on a background thread; while paused or when data was supplied up
             // front, the request is kept as the pending image instead.
             if(!startedWithData && !paused)
@@ -133,12 +135,12 @@ public final class LocalRecordVideoListScene extends BaseScene
                         if(firstLoad)
                         {
                             firstLoad = false;
-                            if(listType == -99)
+                            if(listType == Category.WEBVIDEORECENT)
                             {
                                 ArrayList<Integer> recentIds = WebVideo.getRecentlyWebVideoIds();
                                 WebVideoContext.shareInstance.getUpgradeAttentionAndRecentlyVideoList(recentIds.subList(0, Math.min(20, recentIds.size())), null, "notify_singlewebvideo_changed");
                             } else
-                            if(listType == -98)
+                            if(listType == Category.MYFAV)
                             {
                                 ArrayList<Integer> favoriteIds = WebVideo.getMyFavoriteWebVideoIds();
                                 WebVideoContext.shareInstance.getUpgradeAttentionAndRecentlyVideoList(favoriteIds.subList(0, Math.min(20, favoriteIds.size())), null, "notify_singlewebvideo_changed");
@@ -152,7 +154,7 @@ public final class LocalRecordVideoListScene extends BaseScene
             pendingImage = new PendingImage(dataId, nodeId, extra1, nodeType, extra3, subId, title);
             break;
 
-        case 6:
+        case DataType.DATATYPE_CLEARRECENTLY:
             (new Thread() {
 
                 @Override
@@ -182,12 +184,12 @@ public final class LocalRecordVideoListScene extends BaseScene
             }).start();
             break;
 
-        case 22:
+        case DataType.DATATYPE_USER_MENUCLICKED:
             // A positive sub id and a non-empty title are required; otherwise the long press does
             // nothing.
             if(subId > 0 && !Utility.stringIsEmpty(title) && activity != null && activity.MainHandler != null)
             {
-                if(listType == -99)
+                if(listType == Category.WEBVIDEORECENT)
                 {
                     // Dialogs must be built on the main thread; storage work runs on separate
                     // threads to keep the UI responsive.
@@ -268,8 +270,8 @@ public final class LocalRecordVideoListScene extends BaseScene
                                                     if(dataType == VideoDataType.VodPlayList)
                                                     {
                                                         // Clearing all play lists always reads the recent
-                                                        // list (-99), whatever the current list type.
-                                                        ArrayList<WebVideoPlayList> playListArray = WebVideoPlayList.getLocalWebVideoPlayList(-99);
+                                                        // list, whatever the current list type.
+                                                        ArrayList<WebVideoPlayList> playListArray = WebVideoPlayList.getLocalWebVideoPlayList(Category.WEBVIDEORECENT);
                                                         VodPlayListHistory.clearHistory();
                                                         if(playListArray != null)
                                                         {
@@ -297,7 +299,7 @@ public final class LocalRecordVideoListScene extends BaseScene
                     });
                     break;
                 }
-                if(listType == -98)
+                if(listType == Category.MYFAV)
                 {
                     activity.MainHandler.post(new Runnable() {
 
@@ -362,7 +364,7 @@ public final class LocalRecordVideoListScene extends BaseScene
         }
         // Favorite changes refresh only the favorites list; changes this scene sent itself are
         // skipped.
-        if("notify_myfavorite_changed".equals(key) && listType == -98 && !"notifyed".equals(data))
+        if("notify_myfavorite_changed".equals(key) && listType == Category.MYFAV && !"notifyed".equals(data))
         {
             refreshPending = true;
             // While paused only the flag is set and onResume schedules the refresh; otherwise any
@@ -374,7 +376,7 @@ public final class LocalRecordVideoListScene extends BaseScene
                 activity.MainHandler.postDelayed(refreshRunnable, 300L);
             }
         } else
-        if("notify_webvideoplayposition_changed".equals(key) && listType == -99 && !"notifyed".equals(data))
+        if("notify_webvideoplayposition_changed".equals(key) && listType == Category.WEBVIDEORECENT && !"notifyed".equals(data))
         {
             if(dataType == VideoDataType.WebVideo)
             {
@@ -457,7 +459,7 @@ public final class LocalRecordVideoListScene extends BaseScene
                 }
             }
         } else
-        if("notify_fliptopic_playitem_recent".equals(key) && listType == -99 && dataType == VideoDataType.VodPlayList)
+        if("notify_fliptopic_playitem_recent".equals(key) && listType == Category.WEBVIDEORECENT && dataType == VideoDataType.VodPlayList)
         {
             refreshPending = true;
             if(activity != null && activity.MainHandler != null && !paused)

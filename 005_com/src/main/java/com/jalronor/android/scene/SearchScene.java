@@ -25,6 +25,7 @@ import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.activity.WebVideoUrlParserActivity;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.model.DataType;
 import com.jalronor.android.model.SearchKeyword;
 import com.jalronor.android.model.UrlParserItem;
 import com.jalronor.android.model.WebVideo;
@@ -119,7 +120,7 @@ public final class SearchScene extends BaseScene {
                 this.loadedImageIds.add(Integer.valueOf(level));
             }
             switch (width) {
-                case 2 /*2*/:
+                case 2:
                     // While the scene started with data or is paused, the request is only
                     // remembered as pendingImage and is not run. A later request overwrites an
                     // earlier pending one.
@@ -193,10 +194,10 @@ public final class SearchScene extends BaseScene {
                         });
                         return;
                     }
-                case 3 /*3*/:
+                case DataType.DATATYPE_IMAGE_VIDEO:
                     super.onDataReady(jsCallHandle, level, key, width, height, option, jsName);
                     return;
-                case 18 /*18*/:
+                case DataType.DATATYPE_HOTSEARCH_LIST:
                     if (this.startedWithData || this.paused) {
                         this.pendingImage = new PendingImage(jsCallHandle, level, key, width, height, option, jsName);
                         return;
@@ -258,7 +259,7 @@ public final class SearchScene extends BaseScene {
                         });
                         return;
                     }
-                case 19 /*19*/:
+                case DataType.DATATYPE_SEARCHRELATEDVIDEO_LIST:
                     Utility.runInBackgroundAsync(new Runnable() {
                         @Override
                         public final void run() {
@@ -457,7 +458,7 @@ public final class SearchScene extends BaseScene {
                         }
                     });
                     return;
-                case 28 /*28*/:
+                case DataType.DATATYPE_SEARCHRELATEDALBUM_LIST:
                     if (this.startedWithData || this.paused) {
                         this.pendingImage = new PendingImage(jsCallHandle, level, key, width, height, option, jsName);
                         return;

@@ -21,6 +21,8 @@ import com.jalronor.android.WebDataApi;
 import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.model.Category;
+import com.jalronor.android.model.DataType;
 import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.TransferData;
@@ -108,14 +110,14 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 		if(!loadedImageIds.contains(dataType))
 			loadedImageIds.add(dataType);
 		switch (dataType2) {
-		case 3:
-		case 9:
+		case DataType.DATATYPE_IMAGE_VIDEO:
+		case DataType.DATATYPE_IMAGE_BG:
 			// For the flags value 5, once a navigation entry has been chosen, the data is keyed by
 			// currentNavId instead of dataId. Without this the scene would file it under the wrong
 			// id.
 			super.onDataReady((flags == 5 && currentNavId > 0) ? currentNavId : dataId, dataType, subId, dataType2, extra, flags, data);
 			break;
-		case 10:
+		case DataType.DATATYPE_WEBVIDEO_INFO:
 			// While the scene started with data or is paused, the request is stored as
 			// pendingImage and nothing is fetched yet.
 			if (startedWithData || paused) {
@@ -247,16 +249,16 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 				}
 			}).start();
 			break;
-		case 11:
-		case 13:
+		case DataType.DATATYPE_WEBVIDEO_RELATED:
+		case DataType.DATATYPE_WEBVIDEO_RELATEDMORE:
 			new Thread(new Runnable() {
 				public void run() {
 					String moreUrl = "";
-					// Case 11 asks for 6 related videos and case 13 for 100. Any other code never
+					// Related asks for 6 videos and related-more for 100. Any other code never
 					// reaches here, so moreUrl stays empty.
-					if (dataType2 == 11)
+					if (dataType2 == DataType.DATATYPE_WEBVIDEO_RELATED)
 						moreUrl = AppSettings.buildMoreVideoUrlWithSize(videoId, 6);
-					else if (dataType2 == 13)
+					else if (dataType2 == DataType.DATATYPE_WEBVIDEO_RELATEDMORE)
 						moreUrl = AppSettings.buildMoreVideoUrlWithSize(videoId, 100);
 					final String url = moreUrl;
 					WebDataApi.requestStringCache(moreUrl, new AsyncRequest() {
@@ -279,7 +281,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 				}
 			}).start();
 			break;
-		case 12:
+		case DataType.DATATYPE_WEBVIDEO_ITEMS:
 			if (extra > 0) {
 				episodeTipShown = false;
 				playPositionChanged = false;
@@ -340,7 +342,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 				}).start();
 			}
 			break;
-		case 14:
+		case DataType.DATATYPE_CHANGEATTENTION:
 			final WebVideo currentWebVideo = WebVideoContext.shareInstance.getCurrentWebVideo();
 			if (currentWebVideo != null && currentWebVideo.id == videoId) {
 				// The favourite button toggles. A removal only happens when a stored favourite is
@@ -365,7 +367,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 				}
 			}
 			break;
-		case 15:
+		case DataType.DATATYPE_UPDATEWEBVIDEOITEM:
 			Utility.runInBackground(new Runnable() {
 				public void run() {
 					final WebVideo currentWebVideo = WebVideoContext.shareInstance.getCurrentWebVideo();
@@ -492,7 +494,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 				}
 			});
 			break;
-		case 16:
+		case DataType.DATATYPE_MOVETONEXTEPISODE:
 			if (!Utility.stringIsEmpty(data)) {
 				// The first request shows the tip and starts a 2100 ms window. A second request
 				// inside that window dismisses the tip and reports true, meaning the action is
@@ -520,11 +522,10 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 				}
 			}
 			break;
-		case 21:
+		case DataType.DATATYPE_SEARCH_STAR:
 			StatHelper.countKeys("SearchStar", new String[] {"star"}, new String[] {data});
-			// The star name in data is passed through with the fixed code -93 for a web video
-			// transfer.
-			TransferData transferData = new TransferData(TileData.TileDataType.WebVideo.ordinal(), -93, null,
+			// The star name in data is passed through to the search for a web video transfer.
+			TransferData transferData = new TransferData(TileData.TileDataType.WebVideo.ordinal(), Category.SEARCH, null,
 					data);
 			TileNavigator.open(activity, transferData);
 			break;
@@ -736,13 +737,13 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 	@Override
 	public final void onImageReady(long dataId, int dataType, int subId, int dataType2, int extra, int flags, String data)
 	{
-		// Images with a positive dataId must belong to what is shown. Type 24 is checked against
-		// currentNavId and all others against videoId. An id of 0 or below always passes.
+		// Images with a positive dataId must belong to what is shown. The episode image is checked
+		// against currentNavId and all others against videoId. An id of 0 or below always passes.
 		if (dataId > 0) {
-			if (dataType2 == 24) {
+			if (dataType2 == DataType.DATATYPE_IMAGE_INFOEPISODE) {
 				if (dataId != currentNavId)
 					return;
-			} else if (dataType2 != 24 && dataId != videoId)
+			} else if (dataType2 != DataType.DATATYPE_IMAGE_INFOEPISODE && dataId != videoId)
 				return;
 		}
 		super.onImageReady(dataId, dataType, subId, dataType2, extra, flags, data);

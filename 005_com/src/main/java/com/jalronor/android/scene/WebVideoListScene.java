@@ -14,6 +14,7 @@ import com.jalronor.android.TileNavigator;
 import com.jalronor.android.WebDataApi;
 import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.model.DataType;
 import com.jalronor.android.model.TopicItem;
 import com.jalronor.android.app.TvAppContext;
 
@@ -329,10 +330,10 @@ public final class WebVideoListScene extends BaseScene
 				}
 			}).start();
 			break;
-		case 3:
+		case DataType.DATATYPE_IMAGE_VIDEO:
 			super.onDataReady(sceneId, scenePageId, sceneType, loadType, animationType, dataType, nav);
 			break;
-		case 4:
+		case DataType.DATATYPE_WEBVIDEO_FILTER:
 			new Thread(new Runnable() {
 				public final void run() {
 					final String url = AppSettings.buildTvFilterUrl(getCategoryId());
