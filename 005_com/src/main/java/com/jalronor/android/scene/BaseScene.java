@@ -503,7 +503,7 @@ public class BaseScene {
 		} else if (eventType == 3) {
 			TileNavigator.open(this.activity, new TransferData(TileData.TileDataType.WebVideoInfo.ordinal(), Integer.valueOf(tag)));
 		} else if (eventType == 4) {
-			TileNavigator.open(this.activity, new TransferData(TileData.TileDataType.WebVideo.ordinal(), Integer.valueOf(-93)));
+			TileNavigator.open(this.activity, new TransferData(TileData.TileDataType.WebVideo.ordinal(), Integer.valueOf(Category.SEARCH)));
 		} else if (eventType == 9) {	
 			TileNavigator.open(this.activity, new TransferData(TileData.TileDataType.Star.ordinal(), Integer.valueOf(tag)));
 		} else if (eventType == 5) {

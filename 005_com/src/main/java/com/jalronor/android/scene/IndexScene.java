@@ -45,6 +45,7 @@ import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.model.AppItem;
 import com.jalronor.android.model.AppState;
 import com.jalronor.android.model.CIBNLiveChannel;
+import com.jalronor.android.model.Category;
 import com.jalronor.android.model.DataType;
 import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.LiveChannelManager;
@@ -232,16 +233,16 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
         			}
         			liveOverlayReady = true;
         			
-        			int tileId = findTileId(-99);
+        			int tileId = findTileId(Category.WEBVIDEORECENT);
 					if (tileId > 0) {
-		    			WebVideo webVideo = WebVideo.getLocalRecordWebVideoInfo(-99);
-		    			updateRecordTile(tileId, -99, webVideo, 1);
+		    			WebVideo webVideo = WebVideo.getLocalRecordWebVideoInfo(Category.WEBVIDEORECENT);
+		    			updateRecordTile(tileId, Category.WEBVIDEORECENT, webVideo, 1);
 					}
 
-					tileId = findTileId(-98);
+					tileId = findTileId(Category.MYFAV);
 					if (tileId > 0) {
-		    			WebVideo webVideo = WebVideo.getLocalRecordWebVideoInfo(-98);
-		    			updateRecordTile(tileId, -98, webVideo, 1);
+		    			WebVideo webVideo = WebVideo.getLocalRecordWebVideoInfo(Category.MYFAV);
+		    			updateRecordTile(tileId, Category.MYFAV, webVideo, 1);
 					}
 
             	    ArrayList<Integer> hideTileIds = new ArrayList<Integer>();
@@ -414,20 +415,20 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 			if (favoriteDirty) {
 				favoriteDirty = false;
 				
-    			int tileId = findTileId(-98);
+    			int tileId = findTileId(Category.MYFAV);
 				if (tileId > 0) {
-	    			WebVideo webVideo = WebVideo.getLocalRecordWebVideoInfo(-98);
-	    			updateRecordTile(tileId, -98, webVideo, 0);
+	    			WebVideo webVideo = WebVideo.getLocalRecordWebVideoInfo(Category.MYFAV);
+	    			updateRecordTile(tileId, Category.MYFAV, webVideo, 0);
 				}
 			}
 			
 			if (historyDirty) {
 				historyDirty = false;
 
-    			int tileId = findTileId(-99);
+    			int tileId = findTileId(Category.WEBVIDEORECENT);
 				if (tileId > 0) {
-	    			WebVideo webVideo = WebVideo.getLocalRecordWebVideoInfo(-99);
-	    			updateRecordTile(tileId, -99, webVideo, 0);
+	    			WebVideo webVideo = WebVideo.getLocalRecordWebVideoInfo(Category.WEBVIDEORECENT);
+	    			updateRecordTile(tileId, Category.WEBVIDEORECENT, webVideo, 0);
 				}
 			}
 			
@@ -765,7 +766,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
     			if (paused || activity == null) return;
 
                 liveChannelStarted = true;
-                LiveChannel firstChannel = LiveChannelManager.getInstance().getFirstChannel(-96);
+                LiveChannel firstChannel = LiveChannelManager.getInstance().getFirstChannel(Category.LIVERECENT);
 				if (firstChannel == null) return;
 
 			    if (firstChannel instanceof CIBNLiveChannel) {
@@ -1097,9 +1098,9 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 	 * redraws it on the next resume.
 	 */
 	private void markDirty(int recordId) {
-		if (recordId == findTileId(-98)) {
+		if (recordId == findTileId(Category.MYFAV)) {
 			favoriteDirty = true;
-		} else if (recordId == findTileId(-99)) {
+		} else if (recordId == findTileId(Category.WEBVIDEORECENT)) {
 			historyDirty = true;
 		}
 	}
@@ -1126,9 +1127,9 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 			                icon = webVideo.icon != null ? webVideo.icon : "";
 			                episodeCount = webVideo.episodeCount;
 			            } else {
-			            	if (recordId == -99) {
+			            	if (recordId == Category.WEBVIDEORECENT) {
 			            		title = Utility.getContext().getString(R.string.label_no_playhistory);
-			            	} else if (recordId == -98) {
+			            	} else if (recordId == Category.MYFAV) {
 			            		title = Utility.getContext().getString(R.string.label_no_myfavorite);
 			            	}
 			            }
@@ -1215,7 +1216,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 	        	// the live-channel playback.
 	        	if (result < 0) {
 	        		if (!paused && activity != null) {
-	        			LiveChannelManager.getInstance().getFirstChannel(-96).nextSource();
+	        			LiveChannelManager.getInstance().getFirstChannel(Category.LIVERECENT).nextSource();
 	        			
 	        			liveChannelStarted = false;
 	        			
@@ -1255,10 +1256,10 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
     	    			if (!paused && favoriteDirty) {
 	    	    			favoriteDirty = false;
 	    	    			
-	    	    			int tileId = findTileId(-98);
+	    	    			int tileId = findTileId(Category.MYFAV);
 							if (tileId > 0) {
-				    			WebVideo webVideo = WebVideo.getLocalRecordWebVideoInfo(-98);
-				    			updateRecordTile(tileId, -98, webVideo, 0);
+				    			WebVideo webVideo = WebVideo.getLocalRecordWebVideoInfo(Category.MYFAV);
+				    			updateRecordTile(tileId, Category.MYFAV, webVideo, 0);
 							}
     					}
     				}
@@ -1381,7 +1382,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 		} else {
 			if (type == 2) {
 				if (!paused) {
-			    	TileNavigator.openTransfer(activity, new TransferData(TileData.TileDataType.Live.ordinal(), -96), "overlay" , null);
+			    	TileNavigator.openTransfer(activity, new TransferData(TileData.TileDataType.Live.ordinal(), Category.LIVERECENT), "overlay" , null);
 				}
 				return true;
 			} else if (type == 15) {
@@ -1406,18 +1407,18 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 				}
 			} else if (type == 26) {
 				if (isEntered()) {
-					int tileId = findTileId(-99);
+					int tileId = findTileId(Category.WEBVIDEORECENT);
 					// Only record tiles inside the group named by key are refreshed. For example,
 					// a tile id of 31002 matches key 30000.
 					if (tileId > 0 && tileId - tileId % 10000 == key) {
-		    	    	WebVideo webVideo = WebVideo.getLocalRecordWebVideoInfo(-99);
-						updateRecordTile(tileId, -99, webVideo, 1);
+		    	    	WebVideo webVideo = WebVideo.getLocalRecordWebVideoInfo(Category.WEBVIDEORECENT);
+						updateRecordTile(tileId, Category.WEBVIDEORECENT, webVideo, 1);
 					}
 					
-					tileId = findTileId(-98);
+					tileId = findTileId(Category.MYFAV);
 					if (tileId > 0 && tileId - tileId % 10000 == key) {
-		    	    	WebVideo webVideo = WebVideo.getLocalRecordWebVideoInfo(-98);
-						updateRecordTile(tileId, -98, webVideo, 1);
+		    	    	WebVideo webVideo = WebVideo.getLocalRecordWebVideoInfo(Category.MYFAV);
+						updateRecordTile(tileId, Category.MYFAV, webVideo, 1);
 					}
 					
 					if (hideTileIds != null && !hideTileIds.isEmpty()) {
@@ -1887,7 +1888,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
   		public void run() {
 			if (scene.paused || scene.activity == null) return; // >>>>>>
 
-			TileNavigator.openTransfer(scene.activity, new TransferData(TileData.TileDataType.Live.ordinal(), -96), "overlay", null);
+			TileNavigator.openTransfer(scene.activity, new TransferData(TileData.TileDataType.Live.ordinal(), Category.LIVERECENT), "overlay", null);
   		}
 	}
 

@@ -2,6 +2,7 @@ package com.jalronor.android.scene;
 
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
+import com.jalronor.android.model.Category;
 import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.model.WebVideoInfo;
 
@@ -48,8 +49,8 @@ final class WebVideoInfoUpdater implements Runnable {
 
                 // Flag stays at -1 only when nothing changed, so no notification is sent.
                 if (flag >= 0) {
-                    WebVideo infoWebVideo = WebVideo.getLocalRecordWebVideoInfo(-99);
-                    WebVideo favoriteWebVideo = WebVideo.getLocalRecordWebVideoInfo(-98);
+                    WebVideo infoWebVideo = WebVideo.getLocalRecordWebVideoInfo(Category.WEBVIDEORECENT);
+                    WebVideo favoriteWebVideo = WebVideo.getLocalRecordWebVideoInfo(Category.MYFAV);
                     boolean recordNotify = false;
                     if (infoWebVideo != null && infoWebVideo.id == info.id) {
                     	recordNotify = true;

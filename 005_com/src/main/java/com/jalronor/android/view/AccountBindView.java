@@ -17,6 +17,7 @@ import com.jalronor.android.AppHelper;
 import com.jalronor.android.R;
 import com.jalronor.android.activity.AccountBindAcitvity;
 import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.model.Category;
 import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.LiveChannelManager;
 
@@ -106,7 +107,7 @@ public class AccountBindView extends RelativeLayout {
 						if (channel == null) {
 							// Falls back to the first channel when no new-user channel exists;
 							// with neither, the click does nothing more.
-							channel = LiveChannelManager.getInstance().getFirstChannel(-88);
+							channel = LiveChannelManager.getInstance().getFirstChannel(Category.LIVEUSERCUSTOM);
 						}
 						if (channel != null) {
 							ObserverManager.getInstance().notify(

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.belnovio.android.util.TileLoader;
 import com.jalronor.android.R;
+import com.jalronor.android.model.Category;
 import com.jalronor.android.model.TileData;
 
 import java.util.ArrayList;
@@ -192,7 +193,7 @@ public class TileContainerView extends LinearLayout implements BoxResetListener 
 			for (int i = 0; i < tileLayer.getChildCount(); ++i) {
 				// Every child of the tile layer is assumed to be a TileView.
 				TileView tile = (TileView)tileLayer.getChildAt(i);
-				if (tile.getData() != null && tile.getData().tag == -96) {
+				if (tile.getData() != null && tile.getData().tag == Category.LIVERECENT) {
 					return tile;
 				}
 			}

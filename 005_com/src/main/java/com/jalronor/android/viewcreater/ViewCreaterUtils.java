@@ -14,6 +14,7 @@ import com.jalronor.android.activity.MRBaseActivity;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.scheme.SchemeRouter;
 import com.jalronor.android.scheme.SchemeUri;
+import com.jalronor.android.model.Category;
 import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.ParsePlayItem;
@@ -108,9 +109,9 @@ public class ViewCreaterUtils {
 					}
 					else if (!Utility.stringIsEmpty(params.get("liveCategory"))) {
 						LiveChannel channel = LiveChannelManager.getInstance().getFirstChannel(Utility.parseInt(params.get("liveCategory")));
-						// A channel whose cid is -91 but which is not listed in category -91 has
-						// its category reset before it is used as the start item.
-						if (channel != null && channel.cid == -91 && !channel.isInCateogry(-91)) {
+						// A local live channel that is not listed in the local category has its
+						// category reset before it is used as the start item.
+						if (channel != null && channel.cid == Category.LIVELOCAL && !channel.isInCateogry(Category.LIVELOCAL)) {
 							channel.resetCategory();
 						}
 						startItem = channel;

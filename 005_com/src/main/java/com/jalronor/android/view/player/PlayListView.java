@@ -11,6 +11,7 @@ import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.jalronor.android.R;
 import com.jalronor.android.adapter.PlayListAdapter;
+import com.jalronor.android.model.Category;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
 import android.widget.AdapterView;
@@ -118,8 +119,8 @@ public class PlayListView extends RelativeLayout implements MRObserver{
 	
 	protected final void setChannelId(int cid){
 		channelId = cid;
-		// -90 is the favourites list; show a hint when it is empty
-		if (channelId == -90 && playList!=null && playList.getPlayCount() == 0) {
+		// Show a hint when the favourites list is empty.
+		if (channelId == Category.LIVEFAVORITES && playList!=null && playList.getPlayCount() == 0) {
 			if (emptyView == null) {
 				emptyView = LayoutInflater.from(getContext()).inflate(R.layout.playerlistfavempty_layout, null);
 				addView(emptyView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -1000,9 +1000,10 @@ public final class PlayerMenuManager implements OptListCallback {
                 Object value = ((LiveChannel) adapter.getChannel());
                 controller.sendCommand(1034, value);
 
-                // Category -90 is rebuilt after the option command. A non-empty list moves the
-                // cursor to its initial channel. An empty list closes the channel panel too.
-                if (categoryId == -90 && menuViews.size() > 1) {
+                // The favourites category is rebuilt after the option command. A non-empty list
+                // moves the cursor to its initial channel. An empty list closes the channel panel
+                // too.
+                if (categoryId == Category.LIVEFAVORITES && menuViews.size() > 1) {
                     OptListView catView = menuViews.get(menuViews.size() - 2);
                     PlayList list = LiveChannelManager.getInstance().getPlayList(categoryId, (LiveChannel) controller.getPlayItem());
                     if (list.size() > 0) {
