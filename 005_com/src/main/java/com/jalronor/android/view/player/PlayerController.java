@@ -515,7 +515,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 
 			@Override
 			public void run() {
-				handleMessage4(msg);
+				handlePlayerEvent(msg);
 			}
 		});
 	}
@@ -529,7 +529,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 
 			@Override
 			public void run() {
-				handleMessage4(msg);
+				handlePlayerEvent(msg);
 			}
 		}, delay);
 	}
@@ -540,7 +540,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	 * and 319 report fast forward and fast rewind.
 	 */
 	@SuppressLint("DefaultLocale")
-	public final void handleMessage4(Message msg) {
+	public final void handlePlayerEvent(Message msg) {
 		switch (msg.arg1) {
 		case 80: {
 			showProgressBar();
@@ -2506,7 +2506,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	}
 
 	/**
-	 * Posted as an arg1 80 message, so the text appears on the UI thread through handleMessage4.
+	 * Posted as an arg1 80 message, so the text appears on the UI thread through handlePlayerEvent.
 	 */
 	private void showMessageTip(int id) {
 		Message message = Message.obtain();
