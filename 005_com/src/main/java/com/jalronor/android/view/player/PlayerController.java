@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.player.Anchor3JNILib;
 import com.belnovio.android.player.AudioTrackInfo;
+import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.player.PlayerStatus;
 import com.belnovio.android.player.SubtitleTrack;
 import com.belnovio.android.plugin.BaseUIPlugin;
@@ -390,7 +391,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		// While the exercise history is on screen, the panel toggle is ignored. The call still
 		// returns true, so the key counts as handled.
 		if(exerciseHistoryView == null)
-			sendCommand(1011, null);
+			sendCommand(PlayerConst.TAG_SETTING, null);
 		return true;
 	}
 
@@ -402,8 +403,8 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	private int defaultHeight = 0;
 
 	/**
-	 * Recomputes the video surface size for frameMode and ends any zoom. Player type 3, an unknown
-	 * video size, or an unmeasured view leaves the layout unchanged.
+	 * Recomputes the video surface size for frameMode and ends any zoom. The VR system player, an
+	 * unknown video size, or an unmeasured view leaves the layout unchanged.
 	 */
 	@Override
 	public final void release() {
@@ -413,7 +414,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		if (playerCore == null || playerCore.getSurfaceView() == null)
 			return;
 
-		if (playerCore.getPlayerType() == 3)
+		if (playerCore.getPlayerType() == PlayerConst.TYPE_SYSTEM_PLAYER_VR)
 			return;
 
 		if (playerCore.getVideoHeight() <= 0 || playerCore.getVideoWidth() <= 0)
@@ -435,15 +436,15 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			return;
 		}
 
-		// The partner players (types 5 and 7) resize through their own SDK handle instead of
+		// The partner players (Youku and PPTV) resize through their own SDK handle instead of
 		// through layout params.
 		if ((android.os.Build.VERSION.SDK_INT > 8) || playerCore.isReconnectablePlayer()) {
-			if (playerCore.getPlayerType() == 5) {
+			if (playerCore.getPlayerType() == PlayerConst.TYPE_YOUKU_PLAYER) {
 				YoukuPartner.getInstance().changeFrame(playerCore.getPlayer(), frameMode);
 				return;
 			}
 			
-			if (playerCore.getPlayerType() == 7) {
+			if (playerCore.getPlayerType() == PlayerConst.TYPE_PPTV_PLAYER) {
 				PptvPartner.getInstance().changeFrame(playerCore.getPlayer(), frameMode);
 				return;
 			}
@@ -456,20 +457,20 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 					!Utility.stringIsEmpty(((LiveChannel)currentPlayItem).ad_bottom)) ||
 					(currentPlayItem instanceof WebVideoPlayItem &&
 					!Utility.stringIsEmpty(((WebVideoPlayItem)currentPlayItem).ad_bottom))){
-				realFrameMode = 3;
+				realFrameMode = PlayerConst.VIDEO_FILL;
 			}
 			
 			// Frame modes: 1 means native size scaled by the aspect ratio, 2 means fit inside the
 			// view with letterboxing, and 3 means stretch to the full view.
 			switch (realFrameMode) {
-			case 1:
+			case PlayerConst.VIDEO_CENTER:
 				layoutParams = new LinearLayout.LayoutParams(
 						(int) (playerCore.getVideoWidth() * playerCore.getVideoSAR()), playerCore.getVideoHeight());
 				break;
 			// Fit mode compares the view aspect ratio (ww) with the video aspect ratio (wh).
 			// Example: a 1920x1080 view gives ww = 1.78. A 640x480 video with aspect 1 gives wh =
 			// 1.33. Since ww > wh, the surface becomes 1.33*1080 = 1440 by 1080.
-			case 2: {
+			case PlayerConst.VIDEO_FIT: {
 				float ww = (float) width / height;
 				double wh = playerCore.getVideoHeight() > 0
 						? playerCore.getVideoWidth() * playerCore.getVideoSAR() / playerCore.getVideoHeight() : 0;
@@ -480,7 +481,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				}
 				break;
 			}
-			case 3:
+			case PlayerConst.VIDEO_FILL:
 				layoutParams = new LinearLayout.LayoutParams(width, height);
 				break;
 			default:
@@ -535,14 +536,14 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	}
 
 	/**
-	 * Handles player events by msg.arg1. 80 shows a loading message, 81 hides it, 308 and 309
-	 * report buffer percent and speed, 310 ends a pending seek, 317 marks the first frame, and 318
-	 * and 319 report fast forward and fast rewind.
+	 * Handles player events by msg.arg1: it shows and hides the loading message, reports buffer
+	 * percent and speed, ends a pending seek, marks the first frame, and reports fast forward and
+	 * fast rewind.
 	 */
 	@SuppressLint("DefaultLocale")
 	public final void handlePlayerEvent(Message msg) {
 		switch (msg.arg1) {
-		case 80: {
+		case PlayerConst.MSG_PROGRESSBAR_SHOW: {
 			showProgressBar();
 			String infoStr = "";
 			if (msg.obj != null && msg.obj instanceof String)
@@ -554,13 +555,13 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			}
 			break;
 		}
-		case 81:
+		case PlayerConst.MSG_PROGRESSBAR_CLOSE:
 			closeProgressBar();
 			break;
-		case 300:
+		case PlayerConst.EVENT_MEDIA_PLAY:
 			onStatusError(PlayerStatus.Playing, null);
 			break;
-		case 308: {
+		case PlayerConst.EVENT_MEDIA_BUFFERINGCHANGED: {
 			// load percent
 			int loadPercent = msg.arg2;
 			// Once a frame has been shown and buffering reaches 100%, the indicator closes. For
@@ -595,7 +596,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			}
 			break;
 		}
-		case 309: {
+		case PlayerConst.EVENT_MEDIA_NETSPEED: {
 			// load speed
 			showProgressBar();
 			// arg2 carries the speed times 10000 in KB/s. Example: 12,345,000 gives 1234.5 KB/s,
@@ -615,23 +616,23 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			}
 			break;
 		}
-		case 311: {
+		case PlayerConst.EVENT_MEDIA_CACHECHANGE: {
 			ObserverManager.getInstance().notify("notify_player_cacheprogress_changed", null, msg.arg2);
 			break;
 		}
-		case 310: {
+		case PlayerConst.EVENT_MEDIA_SEEKCHANGE: {
 			seekPending = false;
 			break;
 		}
-		case 316:
+		case PlayerConst.EVENT_MEDIA_FRAMESTEPLOADING:
 			Utility.LogD("Debug", "EVENT_MEDIA_FRAMESTEPLOADING: " + String.valueOf(msg.arg2));
 			if (playerExpandView != null)
 				PlayerExpandView.release();
 			break;
-		case 317:
+		case PlayerConst.EVENT_MEDIA_FIRSTFRAME:
 			frameStepped = true;
 			break;
-		case 318: {
+		case PlayerConst.EVENT_MEDIA_FASTFORWARD: {
 			// fast forwarding
 			boolean isForwarding = msg.arg2 != 0;
 			if (playerInfoView != null)
@@ -649,7 +650,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			}
 			break;
 		}
-		case 319: {
+		case PlayerConst.EVENT_MEDIA_FASTBACK: {
 			// fast backwarding
 			boolean isBackwarding = msg.arg2 != 0;
 			if (playerInfoView != null)
@@ -673,8 +674,8 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	private void showProgressBar() {
 		Utility.LogD("Debug", "showProgressBar");
 		if (playerInfoView != null) {
-			// Play source 3 never shows the loading indicator.
-			if (playerCore != null && playerCore.getPlayerType() == 3)
+			// The VR system player never shows the loading indicator.
+			if (playerCore != null && playerCore.getPlayerType() == PlayerConst.TYPE_SYSTEM_PLAYER_VR)
 				return;
 			
 			if (loadingMode == 0 && playerInfoView != null) {
@@ -688,7 +689,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	private void closeProgressBar() {
 		Utility.LogD("Debug", "closeProgressBar");
 		if (playerInfoView != null) {
-			if (playerCore != null && playerCore.getPlayerType() == 3)
+			if (playerCore != null && playerCore.getPlayerType() == PlayerConst.TYPE_SYSTEM_PLAYER_VR)
 				return;
 			if (loadingMode == 0 && playerInfoView != null) {
 				playerInfoView.setCenterInfoVisible(false);
@@ -776,7 +777,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			}
 
 			switch (command) {
-			case 1000: {
+			case PlayerConst.TAG_PLAY: {
 				// play
 				if (!playing) {
 					if (playerCore != null && playerCore.hasPlayer()) {
@@ -786,7 +787,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				}
 				break;
 			}
-			case 1001: {
+			case PlayerConst.TAG_PAUSE: {
 				// pause
 				if (playing && currentPlayItem != null && !(currentPlayItem instanceof LiveChannel)) {
 					if (playerCore != null && playerCore.hasPlayer())
@@ -799,7 +800,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// "FastByChoice". The choice is read from the setting arrays at the saved index. A
 			// negative index becomes 2, and an index past the end takes the last entry. A value of
 			// 0 means 5% or 5 s.
-			case 1002: {
+			case PlayerConst.TAG_FASTBACK: {
 				// seek backward
 				if (playerCore != null && currentPlayItem != null && currentPlayItem.playItemSubType != PlayItem.PlayItemSubType.Live) {
 					if (playerPanelView != null)
@@ -850,7 +851,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			}
 			// Mirrors 1002 in the other direction, with the target clamped to the duration. As in
 			// 1002, a negative index is replaced by 2.
-			case 1003: {
+			case PlayerConst.TAG_FASTFORWARD: {
 				// seek forward
 				if (playerCore != null && currentPlayItem != null && currentPlayItem.playItemSubType != PlayItem.PlayItemSubType.Live) {
 					if (playerPanelView != null)
@@ -891,10 +892,10 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				}
 				break;
 			}
-			case 1004:
+			case PlayerConst.TAG_PREV:
 				if (playerCore != null) playerCore.switchItem(2, (Boolean) obj);
 				break;
-			case 1005:
+			case PlayerConst.TAG_NEXT:
 				if (playerCore != null) playerCore.switchItem(1, (obj != null) ? (Boolean) obj : true);
 				break;
 			case 1007:
@@ -905,13 +906,13 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 					resumeAfterSeek = playing;
 				}
 				break;
-			case 1009:
+			case PlayerConst.TAG_FRAME:
 				if (obj != null) {
 					frameMode = (Integer) obj;
 					release();
 				}
 				break;
-			case 1011: {
+			case PlayerConst.TAG_SETTING: {
 				if (playerPanelView != null) {
 					if (playerPanelView.isSettingsPanelShowing()) {
 						playerPanelView.autoHide();
@@ -921,7 +922,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				}
 				break;
 			}
-			case 1012: {
+			case PlayerConst.TAG_PLAYLIST: {
 				if (playerCore != null) {
 					if (obj == null) {
 						if (currentPlayItem instanceof LiveChannel) {
@@ -937,7 +938,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				}
 				break;
 			}
-			case 1015: {
+			case PlayerConst.TAG_SWITCHDECODING: {
 				// switch decode type
 				if (playerPanelView != null && playerExpandView != null && !playerExpandView.hasSettingView()) {
 					playerPanelView.showControls();
@@ -950,7 +951,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			}
 			// Speed, audio track and subtitle changes only run with software decoding and on items
 			// that are not downloading. Otherwise a toast explains why.
-			case 1016: {
+			case PlayerConst.TAG_PLAYERSPEED: {
 				// play speed
 				if (!playerCore.isReconnectablePlayer()) {
 					if (playerInfoView != null) {
@@ -968,7 +969,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				if (playerCore != null) playerCore.setRate((Float)obj * 1.0f);
 				break;
 			}
-			case 1017: {
+			case PlayerConst.TAG_AUDIOTRACK: {
 				// audio track
 				int value = (Integer) obj;
 				if (playerCore != null && playerCore.hasPlayer()) {
@@ -988,7 +989,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				}
 				break;
 			}
-			case 1018: {
+			case PlayerConst.TAG_AUDIOCHANEL: {
 				// audio channel
 				int track = (Integer)obj;
 				// Channel 0 plays both sides, 1 plays left only, and 2 plays right only. If the
@@ -1012,21 +1013,21 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				}
 				break;
 			}
-			case 1019: {
+			case PlayerConst.TAG_ANGLEINFO: {
 				if (playerInfoView != null && obj != null && currentPlayItem != null
 						&& currentPlayItem.playItemSubType != PlayItem.PlayItemSubType.Live) {
 					playerInfoView.showAngleInfo(String.format(getContext().getString(R.string.player_progress_tip), (String) obj));
 				}
 				break;
 			}
-			case 1020:
+			case PlayerConst.TAG_RESTOREPLAYER:
 				if (resumeAfterSeek && playerCore != null && playerCore.hasPlayer()) {
 					playerCore.startPlayer();
 					onStatusError(PlayerStatus.Playing, null);
 					resumeAfterSeek = false;
 				}
 				break;
-			case 1022: {
+			case PlayerConst.TAG_SWITCHVIDEOSUBTITLE: {
 				// subtitle
 				int index = 0;
 				String[] subtitles = null;
@@ -1074,7 +1075,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// obj is a pixel delta. Margins encode the offset: a positive offset goes in left/top,
 			// a negative one in right/bottom. Example: right margin 30 plus dx 50 gives -30+50 =
 			// 20, so left margin 20 and right margin 0.
-			case 1023: {
+			case PlayerConst.TAG_DRAG: {
 				// move the zoomed video
 				Point location = (Point)obj;
 				if (playerCore != null && playerCore.hasPlayer()) {
@@ -1099,7 +1100,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// The pinch factor is damped to 60%. Example: a raw value of 1.5 becomes 1 + 0.5*0.6 =
 			// 1.3. 1025 must have recorded the starting size and offset first. Shrinking below the
 			// release() size snaps back to that default size.
-			case 1024: {
+			case PlayerConst.TAG_ZOOM: {
 				// resize the zoomed video
 				float scale = (Float) obj;
 				if (playerCore != null && playerCore.hasPlayer()) {
@@ -1132,7 +1133,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				break;
 			}
 			// Records the size and offset at the start of a pinch. 1024 scales from these values.
-			case 1025: {
+			case PlayerConst.TAG_ZOOM_START: {
 				// zoom start: remember the current size and offset
 				if (playerCore != null && playerCore.hasPlayer()) {
 					SurfaceView surface = playerCore.getSurfaceView();
@@ -1151,7 +1152,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			}
 			// Zooming stays on until the surface is back at the default size with zero margins.
 			// Only then does dragging (isDragAllowed) stop.
-			case 1026: {
+			case PlayerConst.TAG_ZOOM_END: {
 				// zoom stop
 				if (playerCore != null && playerCore.hasPlayer()) {
 					SurfaceView surface = playerCore.getSurfaceView();
@@ -1173,29 +1174,29 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				}
 				break;
 			}
-			case 1027: {
+			case PlayerConst.TAG_DOUBLETAP: {
 				if (zooming)
 					release();
 				break;
 			}
-			case 1029: {
+			case PlayerConst.TAG_STEP: {
 				if (playerCore != null) playerCore.step();
 				break;
 			}
-			case 1030: {
+			case PlayerConst.TAG_SEEKMODE: {
 				if (playerCore != null) playerCore.setSeekMode((Boolean)obj);
 				break;
 			}
 			// obj[0] is the integer and obj[1] the boolean. The core receives them in the opposite
 			// order.
-			case 1031: {
+			case PlayerConst.TAG_SEEKPREVIEW: {
 				Object[] params = (Object[])obj;
 				if (playerCore != null) playerCore.seekPreview((Boolean)params[1], (Integer)params[0]);
 				break;
 			}
 			// An Integer selects a source index. A Message with arg2 4 switches to the next source;
 			// any other Message, or none, lets the source switch pick automatically.
-			case 1032: {
+			case PlayerConst.TAG_VIDEOSOURCE: {
 				// switch source
 				if (obj != null && obj instanceof Integer && currentPlayItem != null) {
 					playerCore.resetPlayItem(PlayItem.PlayItemResetType.SwitchSourceWithIndex, obj);
@@ -1211,12 +1212,12 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				}
 				break;
 			}
-			case 1033: {
+			case PlayerConst.TAG_PROVINCE: {
 				if (obj != null && obj instanceof String)
 					AppSettings.setProvince((String) obj);
 				break;
 			}
-			case 1034: {
+			case PlayerConst.TAG_FAVORITE: {
 				// toggle favorite
 				LiveChannel channel = null;
 				if (obj != null && obj instanceof LiveChannel) {
@@ -1233,12 +1234,12 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 					}
 					
 					if (playerExpandView != null) {
-						playerExpandView.setSettingIndex(1034);
+						playerExpandView.setSettingIndex(PlayerConst.TAG_FAVORITE);
 					}
 				}
 				break;
 			}
-			case 1035: {
+			case PlayerConst.TAG_GESTURE_STARTSEEK: {
 				// drag seek start
 				if (playerPanelView != null && playerCore != null && playerCore.hasPlayer() && currentPlayItem != null
 						&& !(currentPlayItem instanceof LiveChannel)) {
@@ -1250,7 +1251,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			}
 			// obj is the drag distance. One progress step is sent per 10 units, plus one. Example:
 			// 25 gives 3 right steps, and -25 gives 3 left steps.
-			case 1036: {
+			case PlayerConst.TAG_GESTURE_SEEK: {
 				// drag seek
 				if (playerCore != null && playerCore.hasPlayer() && currentPlayItem != null
 						&& !(currentPlayItem instanceof LiveChannel) && playerPanelView != null) {
@@ -1268,7 +1269,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				break;
 			}
 			
-			case 1037: {
+			case PlayerConst.TAG_GESTURE_ENDSEEK: {
 				// drag seek stop
 				if (playerPanelView != null && playerCore != null && playerCore.hasPlayer() && currentPlayItem != null
 						&& !(currentPlayItem instanceof LiveChannel)) {
@@ -1281,25 +1282,25 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				break;
 			}
 				
-			case 1038:{
+			case PlayerConst.TAG_VIDEODEFINITION:{
 				VideoDefinition definition = (VideoDefinition)obj;
 				if (playerCore != null) playerCore.setVideoDefinition(definition);
 				break;
 			}
 			
-			case 1039:{
+			case PlayerConst.TAG_VIDEOSITE:{
 				String siteName = String.valueOf(obj);
 				if (playerCore != null) playerCore.setSite(siteName);
 				break;
 			}
-			case 1040: {
+			case PlayerConst.TAG_SPORTS: {
 				BaseUIPlugin plugin = PluginFactory.single().getBaseUIPlugin(UIPluginManager.UIPluginType.Player);
 				if (plugin != null) {
 					plugin.getData(20002, obj);
 				}
 				break;
 			}
-			case 1041: {
+			case PlayerConst.TAG_WEBVIDEOPLAYLIST: {
 				PlayListProvider provider = getPlayListProvider();
 				int index = (Integer)obj;
 				PlayList playlist = null;
@@ -1315,7 +1316,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// -99 is the value that getLightExerciseItems gives the history entry. It pauses
 			// playback, hides the panel, and slides the history view down from above. Other values
 			// go to the player plugin.
-			case 1042: {
+			case PlayerConst.TAG_SPORTSCATEGORY: {
 				if(obj != null && obj instanceof Integer) {
 					if((Integer)obj == -99) {
 						if(this.exerciseHistoryView == null && playerPanelView != null) {
@@ -1347,7 +1348,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				}
 				break;
 			}
-			case 1043: {
+			case PlayerConst.TAG_STEREOTYPE: {
 				if (obj != null && obj instanceof Integer) {
 					int type = (Integer)obj;
 					StereoController.getInstance().setStereoType(type);
@@ -1374,7 +1375,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		if (playerCore == null || !playerCore.isPartnerPlayerType()) {
 			FunctionItemData item = new FunctionItemData();
 			item.title = getContext().getString(R.string.player_function_audiotrace);
-			item.tag = 1017;
+			item.tag = PlayerConst.TAG_AUDIOTRACK;
 			
 			if (playerCore != null && playerCore.hasPlayer() && currentPlayItem != null) {
 				if (!playerCore.isReconnectablePlayer()) {
@@ -1427,7 +1428,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		if (playerCore == null || !playerCore.isPartnerPlayerType()) {
 			FunctionItemData item = new FunctionItemData();
 			item.title = getContext().getString(R.string.player_function_subtitle);
-			item.tag = 1022;
+			item.tag = PlayerConst.TAG_SWITCHVIDEOSUBTITLE;
 			
 			if (playerCore == null || !playerCore.hasPlayer() || currentPlayItem == null) {
 				item.setItems(new String[]{getContext().getString(R.string.player_notready)}, new Object[]{0});
@@ -1497,7 +1498,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		if (playerCore == null || !playerCore.isPartnerPlayerType()) {
 			FunctionItemData item = new FunctionItemData();
 			item.title = getContext().getString(R.string.player_function_audiochannel);
-			item.tag = 1018;
+			item.tag = PlayerConst.TAG_AUDIOCHANEL;
 			if (playerCore == null || !playerCore.hasPlayer() || currentPlayItem == null) {
 				item.setItems(new String[]{getContext().getString(R.string.player_notready)}, new Object[]{0});
 				item.enabled = false;
@@ -1522,7 +1523,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	}
 
 	public final FunctionItemData getFrameItems() {
-		if (playerCore != null && playerCore.getPlayerType() != 3) {
+		if (playerCore != null && playerCore.getPlayerType() != PlayerConst.TYPE_SYSTEM_PLAYER_VR) {
 			FunctionItemData item = new FunctionItemData();
 			item.title = getContext().getString(R.string.player_function_frame);
 			// Display order is default, full, stretch. The values are frame modes 1, 3 and 2, so
@@ -1544,7 +1545,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				item.index = 2;
 				break;
 			}
-			item.tag = 1009;
+			item.tag = PlayerConst.TAG_FRAME;
 			return item;
 		}
 		return null;
@@ -1565,7 +1566,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				}
 			}
 		}
-		data.tag = 1033;
+		data.tag = PlayerConst.TAG_PROVINCE;
 		return data;
 	}
 
@@ -1576,7 +1577,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		FunctionItemData data = new FunctionItemData();
 		data.title = getContext().getString(LiveChannelManager.getInstance().isFavorited(channel.channelId) ?
 				R.string.player_function_fav_remove : R.string.player_function_fav_add);
-		data.tag = 1034;
+		data.tag = PlayerConst.TAG_FAVORITE;
 		return data;
 	}
 
@@ -1611,7 +1612,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			}
 			data.index = list.getCurrentPos();
 			data.setItems(itemValues.toArray(new String[0]), null, titles.toArray(new String[0]), values.toArray());
-			data.tag = 1012;
+			data.tag = PlayerConst.TAG_PLAYLIST;
 		} else if (provider instanceof WebVideoPlayList) {
 			WebVideoPlayList vList = (WebVideoPlayList) provider;
 			data.title = getContext().getString(R.string.player_function_vodplaylist);
@@ -1624,7 +1625,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			}
 			data.index = vList.getIndex();
 			data.setItems(titles.toArray(new String[0]), null, itemValues.toArray(new String[0]), values.toArray());
-			data.tag = 1041;
+			data.tag = PlayerConst.TAG_WEBVIDEOPLAYLIST;
 		} else
 			data = null;
 		return data;
@@ -1676,7 +1677,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		else
 			data.index = -1;
 		data.setItems(titles.toArray(new String[0]), null, itemValues.toArray(new String[0]), values.toArray());
-		data.tag = 1012;
+		data.tag = PlayerConst.TAG_PLAYLIST;
 		return data;
 	}
 
@@ -1684,7 +1685,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		if (playerCore == null || !playerCore.isPartnerPlayerType()) {
 			FunctionItemData item = new FunctionItemData();
 			item.title = getContext().getString(R.string.player_function_speed);
-			item.tag = 1016;
+			item.tag = PlayerConst.TAG_PLAYERSPEED;
 			if (playerCore == null || !playerCore.hasPlayer() || currentPlayItem == null) {
 				item.setItems(new String[]{getContext().getString(R.string.player_notready)}, new Object[]{0});
 				item.enabled = false;
@@ -1732,7 +1733,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		if (playerCore == null || playerCore.getPlayerType() != 4) {
 			FunctionItemData data = new FunctionItemData();
 			data.title = getContext().getString(R.string.player_function_source);
-			data.tag = 1032;
+			data.tag = PlayerConst.TAG_VIDEOSOURCE;
 			
 			if (currentPlayItem == null) {
 				data.setItems(new String[]{getContext().getString(R.string.player_notready)}, new Object[]{0});
@@ -1763,7 +1764,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		if (playerCore == null || playerCore.getPlayerType() != 4) {
 			FunctionItemData data = new FunctionItemData();
 			data.title = getContext().getString(R.string.player_function_site);
-			data.tag = 1039;
+			data.tag = PlayerConst.TAG_VIDEOSITE;
 
 			if (currentPlayItem == null ||  !(currentPlayItem instanceof WebVideoPlayItem
 					|| currentPlayItem instanceof ParsePlayItem)) {
@@ -1794,7 +1795,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		if (playerCore == null || playerCore.getPlayerType() != 4) {
 			FunctionItemData data = new FunctionItemData();
 			data.title = getContext().getString(R.string.player_function_definition);
-			data.tag = 1038;
+			data.tag = PlayerConst.TAG_VIDEODEFINITION;
 			
 			if (currentPlayItem == null || !(currentPlayItem instanceof WebVideoPlayItem
 					|| currentPlayItem instanceof ParsePlayItem)) {
@@ -1811,7 +1812,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 
 			// Partner players can add definitions of their own. After merging, the list is sorted
 			// by descending ordinal.
-			if (playerCore != null && playerCore.getPlayerType() == 5) {
+			if (playerCore != null && playerCore.getPlayerType() == PlayerConst.TYPE_YOUKU_PLAYER) {
 				List<VideoDefinition> additions = YoukuPartner.getInstance().getVideoDefinitions(playerCore.getPlayer());
 				if (additions != null && additions.size() > 0) {
 					boolean changed = false;
@@ -1833,7 +1834,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				}
 			}
 			
-			if (playerCore != null && playerCore.getPlayerType() == 7) {
+			if (playerCore != null && playerCore.getPlayerType() == PlayerConst.TYPE_PPTV_PLAYER) {
 				List<VideoDefinition> additions = PptvPartner.getInstance().getVideoDefinitions(playerCore.getPlayer());
 				if (additions != null && additions.size() > 0) {
 					boolean changed = false;
@@ -1867,9 +1868,9 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// current definition is merged and looked up. indexOf returns -1 when it is not in the
 			// list.
 			VideoDefinition def = VideoDefinition.VideoDefinition_None;
-			if (playerCore != null && playerCore.getPlayerType() == 5)
+			if (playerCore != null && playerCore.getPlayerType() == PlayerConst.TYPE_YOUKU_PLAYER)
 				def = YoukuPartner.getInstance().getCurrentVideoDefinition(playerCore.getPlayer());
-			if (playerCore != null && playerCore.getPlayerType() == 7)
+			if (playerCore != null && playerCore.getPlayerType() == PlayerConst.TYPE_PPTV_PLAYER)
 				def = PptvPartner.getInstance().getCurrentVideoDefinition(playerCore.getPlayer());
 			
 			if (def != VideoDefinition.VideoDefinition_None)
@@ -1893,7 +1894,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 
 		FunctionItemData data = new FunctionItemData();
 		data.title = getContext().getString(R.string.player_function_decode);
-		data.tag = 1015;
+		data.tag = PlayerConst.TAG_SWITCHDECODING;
 		if (currentPlayItem == null || playerCore == null) {
 			data.setItems(new String[]{getContext().getString(R.string.player_notready)}, new Object[]{0});
 			data.enabled = false;
@@ -1919,7 +1920,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 					final Map<String, Object> map = (Map<String, Object>)result;
 					FunctionItemData data = new FunctionItemData();
 					data.title = (String)map.get("title");
-					data.tag = 1040;
+					data.tag = PlayerConst.TAG_SPORTS;
 					data.setItems((String[])map.get("names"), null, (String[])map.get("desc"), (Object[])map.get("values"));
 					if (map.containsKey("index"))
 						data.index = Utility.parseInt(map.get("index"));
@@ -1965,7 +1966,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 					final Map<String, Object> map = (Map<String, Object>)result;
 					FunctionItemData data = new FunctionItemData();
 					data.title = (String)map.get("title");
-					data.tag = 1042;
+					data.tag = PlayerConst.TAG_SPORTSCATEGORY;
 					String[] names = (String[])map.get("names");
 					String[] descs = (String[])map.get("desc");
 					Object[] values = (Object[])map.get("values");
@@ -2044,7 +2045,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		
 		FunctionItemData data = new FunctionItemData();
 		data.title = getContext().getString(R.string.player_function_stereotype);
-		data.tag = 1043;
+		data.tag = PlayerConst.TAG_STEREOTYPE;
 		
 		String[] stereos =	getContext().getResources().getStringArray(R.array.stereo);
 		Object[] values = new Object[stereos.length];
@@ -2173,14 +2174,14 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
     private final Runnable leftKeyRunnable = new Runnable() {
         @Override
         public final void run() {
-            sendCommand(1004, true);
+            sendCommand(PlayerConst.TAG_PREV, true);
         }
     };
 
     private final Runnable rightKeyRunnable = new Runnable() {
         @Override
         public final void run() {
-            sendCommand(1005, true);
+            sendCommand(PlayerConst.TAG_NEXT, true);
         }
     };
 
@@ -2217,7 +2218,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 				} else {
 					if (playerPanelView != null) {
 						if (currentPlayItem != null && currentPlayItem instanceof LiveChannel) {
-							sendCommand(1012, null);
+							sendCommand(PlayerConst.TAG_PLAYLIST, null);
 						} else if (currentPlayItem != null && playerCore != null && playerCore.hasPlayer()) {
 							// Center on a TV starts or pauses playback as well as toggling the
 							// panel. On touch devices it only shows or hides the panel.
@@ -2244,7 +2245,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 									}
 								}
 								if (Utility.isTV()) {
-									sendCommand(1000, null);
+									sendCommand(PlayerConst.TAG_PLAY, null);
 								}
 							} else if (!(currentPlayItem instanceof LiveChannel)) {
 								if (playerPanelView.isPanelVisible() && !playerPanelView.isControlsHidden()) {
@@ -2262,7 +2263,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 									}
 								}
 								if (Utility.isTV()) {
-									sendCommand(1001, null);
+									sendCommand(PlayerConst.TAG_PAUSE, null);
 								}
 							}
 						}
@@ -2306,7 +2307,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		                    Utility.LogD("my", "time:"+String.valueOf(delay));
 						} else if (action == KeyEvent.ACTION_DOWN) {
 		                    handler.removeCallbacks(leftKeyRunnable);
-							sendCommand(1004, false);
+							sendCommand(PlayerConst.TAG_PREV, false);
 							if(show)
 								lastKeyTime = System.currentTimeMillis();
 						}
@@ -2345,7 +2346,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 		                    Utility.LogD("my", "time:"+String.valueOf(delay));
 						} else if (action == KeyEvent.ACTION_DOWN) {
 		                    handler.removeCallbacks(rightKeyRunnable);
-							sendCommand(1005, false);
+							sendCommand(PlayerConst.TAG_NEXT, false);
 							if(show)
 								lastKeyTime = System.currentTimeMillis();
 						}
@@ -2390,7 +2391,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			                    Utility.LogD("my", "time:"+String.valueOf(delay));
 							} else if (action == KeyEvent.ACTION_DOWN) {
 			                    handler.removeCallbacks(leftKeyRunnable);
-								sendCommand(1004, false);
+								sendCommand(PlayerConst.TAG_PREV, false);
 								if(show)
 									lastKeyTime = System.currentTimeMillis();
 							}
@@ -2451,7 +2452,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			                    Utility.LogD("my", "time:"+String.valueOf(delay));
 							} else if (action == KeyEvent.ACTION_DOWN) {
 			                    handler.removeCallbacks(rightKeyRunnable);
-								sendCommand(1005, false);
+								sendCommand(PlayerConst.TAG_NEXT, false);
 								if(show)
 									lastKeyTime = System.currentTimeMillis();
 							}
@@ -2506,11 +2507,12 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 	}
 
 	/**
-	 * Posted as an arg1 80 message, so the text appears on the UI thread through handlePlayerEvent.
+	 * Posted as a MSG_PROGRESSBAR_SHOW message, so the text appears on the UI thread through
+	 * handlePlayerEvent.
 	 */
 	private void showMessageTip(int id) {
 		Message message = Message.obtain();
-		message.arg1 = 80;
+		message.arg1 = PlayerConst.MSG_PROGRESSBAR_SHOW;
 		message.obj = getContext().getString(id);
 		postMessageDelayed(message, 10);
 	}
@@ -2550,18 +2552,18 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			break;
 		case ParserComplete:
 			if (playerPanelView != null) {
-				playerPanelView.selectSettingsItem(1038);
-				playerPanelView.selectSettingsItem(1039);
+				playerPanelView.selectSettingsItem(PlayerConst.TAG_VIDEODEFINITION);
+				playerPanelView.selectSettingsItem(PlayerConst.TAG_VIDEOSITE);
 			}
 			break;
 		case SourceCompleted:
 			if (playerPanelView != null) {
-				playerPanelView.selectSettingsItem(1032);
+				playerPanelView.selectSettingsItem(PlayerConst.TAG_VIDEOSOURCE);
 			}
 			break;
 		case PlayItemReady:
 			if (playerExpandView != null)
-				playerExpandView.setSettingIndex(1015);
+				playerExpandView.setSettingIndex(PlayerConst.TAG_SWITCHDECODING);
 			showMessageTip(R.string.player_opening);
 			break;
 		case PlayItemInvalid: {
@@ -2580,7 +2582,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			}
 			
 			Message simpleMsg = Message.obtain();
-			simpleMsg.arg1 = 81;
+			simpleMsg.arg1 = PlayerConst.MSG_PROGRESSBAR_CLOSE;
 			handleMessage(simpleMsg);
 			
 			DialogBuilder builder = new DialogBuilder(getContext()).setContent(R.string.weibovideourlparser_failed)
@@ -2618,7 +2620,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			break;
 		case SwitchingSource:
 			if (playerExpandView != null) {
-				playerExpandView.setSettingIndex(1032);
+				playerExpandView.setSettingIndex(PlayerConst.TAG_VIDEOSOURCE);
 			}
 			showMessageTip(R.string.player_switching_source);
 			break;
@@ -2641,7 +2643,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			if (currentPlayItem == null || currentPlayItem.getSourceSize() != 1 || currentPlayItem instanceof LiveChannel) {
 				if (!Utility.stringIsEmpty(info)) {
 					Message message = Message.obtain();
-					message.arg1 = 80;
+					message.arg1 = PlayerConst.MSG_PROGRESSBAR_SHOW;
 					message.obj = info;
 					postMessageDelayed(message, 10);
 				} else {
@@ -2715,7 +2717,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			break;
 		case Offline: {
 			if (playerPanelView != null) {
-				playerPanelView.selectSettingsItem(1032);
+				playerPanelView.selectSettingsItem(PlayerConst.TAG_VIDEOSOURCE);
 			}
 			String txt = null;
 			String desc = null;
@@ -2940,8 +2942,8 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			// Refreshing plugin menu 1040 also refreshes the light exercise menu 1042. A param
 			// that is not an Integer hides the settings.
 			if (param != null && param instanceof Integer) {
-				if ((Integer)param == 1040) {
-					playerPanelView.selectSettingsItem(1042);
+				if ((Integer)param == PlayerConst.TAG_SPORTS) {
+					playerPanelView.selectSettingsItem(PlayerConst.TAG_SPORTSCATEGORY);
 				}
 				playerPanelView.selectSettingsItem((Integer)param);
 			} else {
