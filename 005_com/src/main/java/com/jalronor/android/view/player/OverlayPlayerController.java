@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.player.PlayerStatus;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
@@ -132,7 +133,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			if (playItem == null || playItem.getSourceSize() != 1 || playItem instanceof LiveChannel) {
 				if (!Utility.stringIsEmpty(error)) {
 					Message msg = Message.obtain();
-					msg.arg1 = 80;
+					msg.arg1 = PlayerConst.MSG_PROGRESSBAR_SHOW;
 					msg.obj = error;
 					// Sent as a type 80 message so it goes through the same delayed path as
 					// showTipResource.
@@ -175,7 +176,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 				}
 			} else {
 				Message msg1 = android.os.Message.obtain();
-				msg1.arg1 = 81;
+				msg1.arg1 = PlayerConst.MSG_PROGRESSBAR_CLOSE;
 				handleMessage(msg1);
 				Utility.showDialog(new DialogBuilder(getContext()).setContent(R.string.weibovideourlparser_failed)
 						.setNegativeButton(R.string.ok, null).createDialog((View.OnClickListener) null));
@@ -305,7 +306,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 		if (Build.VERSION.SDK_INT > 8
 				|| (Build.VERSION.SDK_INT <= 8 && controller.isHwDecodeAllowed())) {
 			switch (aspectMode) {
-			case 2:
+			case PlayerConst.VIDEO_FIT:
 				// Letterboxing. For example, a 1920x1080 display has aspect 1.78 and a 4:3 video
 				// has aspect 1.33, so the view becomes 1440x1080. A wider video is fitted to the
 				// width instead.
@@ -324,15 +325,15 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 							(int) (width / videoAspectRatio));
 				}
 				break;
-			// Mode 1 keeps the native size, with the width scaled by the pixel ratio. Mode 3 fills
+			// Center keeps the native size, with the width scaled by the pixel ratio. Fill fills
 			// the given size. Any other mode passes null layout params.
-			case 1:
+			case PlayerConst.VIDEO_CENTER:
 				layoutParams = new LinearLayout.LayoutParams(
 						(int) (controller.getVideoWidth() * controller
 								.getVideoSAR()),
 						controller.getVideoHeight());
 				break;
-			case 3:
+			case PlayerConst.VIDEO_FILL:
 				layoutParams = new LinearLayout.LayoutParams(width, height);
 				break;
 
@@ -370,7 +371,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			int width = getWidth();
 			int height = getHeight();
 			switch (aspectMode) {
-			case 2:
+			case PlayerConst.VIDEO_FIT:
 				float displayAspectRatio = (float) width / height;
 				double videoAspectRatio = 0.0;
 				if (controller.getVideoHeight() > 0) {
@@ -386,13 +387,13 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 							(int) (width / videoAspectRatio));
 				}
 				break;
-			case 1:
+			case PlayerConst.VIDEO_CENTER:
 				layoutParams = new LinearLayout.LayoutParams(
 						(int) (controller.getVideoWidth() * controller
 								.getVideoSAR()),
 						controller.getVideoHeight());
 				break;
-			case 3:
+			case PlayerConst.VIDEO_FILL:
 				layoutParams = new LinearLayout.LayoutParams(width, height);
 				break;
 			default:
@@ -430,7 +431,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 	private void showTipResource(int resId) {
 
 		Message msg = Message.obtain();
-		msg.arg1 = 80;
+		msg.arg1 = PlayerConst.MSG_PROGRESSBAR_SHOW;
 		msg.obj = getContext().getString(resId);
 		postMessageDelayed(msg);
 	}
@@ -440,37 +441,37 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 		if (controller == null)
 			return;
 		switch (cmd) {
-		case 1029:
+		case PlayerConst.TAG_STEP:
 			if (controller != null)
 				controller.step();
 			break;
-		case 1004:
+		case PlayerConst.TAG_PREV:
 			if (controller != null)
 				controller.switchItem(2, ((Boolean) param).booleanValue());
 			break;
 
-		case 1005:
+		case PlayerConst.TAG_NEXT:
 			if (controller != null) {
-				// A null param for 1005 counts as true.
+				// A null param counts as true.
 				boolean b = param == null ? true : ((Boolean) param)
 						.booleanValue();
 				controller.switchItem(1, b);
 			}
 			break;
-		case 1009:
+		case PlayerConst.TAG_FRAME:
 			if (param != null) {
 				aspectMode = ((Integer) param).intValue();
 				release();
 			}
 			break;
-		case 1015:
+		case PlayerConst.TAG_SWITCHDECODING:
 			if (controller != null) {
 				firstError = false;
 				int index = ((Integer) param).intValue();
 				controller.switchDecodeType(index);
 			}
 			break;
-		case 1031:
+		case PlayerConst.TAG_SEEKPREVIEW:
 			Object[] value = (Object[]) param;
 			if (controller != null) {
 				// The param is an array of {Integer position, Boolean step}, in that order.
@@ -478,14 +479,14 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			}
 			break;
 
-		case 1030: {
+		case PlayerConst.TAG_SEEKMODE: {
 			if (controller != null)
 				controller.setSeekMode(((Boolean) param).booleanValue());
 
 		}
 			break;
 
-		case 1019: {
+		case PlayerConst.TAG_ANGLEINFO: {
 			if (playerInfoView != null && param != null && playItem != null
 					&& playItem.playItemSubType != PlayItem.PlayItemSubType.Live) {
 				String title = String.format(getContext().getString(R.string.player_progress_tip),
@@ -495,7 +496,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 		}
 			break;
 
-		case 1012: {
+		case PlayerConst.TAG_PLAYLIST: {
 			// The param picks the action by its type. A PlayList replaces the list, a PlayItem is
 			// played directly, and an Integer selects an index.
 			if (controller != null && param != null) {
@@ -510,13 +511,13 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			}
 		}
 			break;
-		case 1033: {
+		case PlayerConst.TAG_PROVINCE: {
 			if (param != null && param instanceof String)
 				AppSettings.setProvince((String) param);
 		}
 			break;
 
-		case 1032:
+		case PlayerConst.TAG_VIDEOSOURCE:
 			// An Integer switches to that source index. A Message with arg2 == 4 switches with
 			// mode 4. A Message with any other arg2, or null, switches with mode 0. Nothing
 			// happens while no item is set.
@@ -593,7 +594,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 	public final void processMessage(Message msg) {
 		switch (msg.arg1) {
 
-		case 80: {
+		case PlayerConst.MSG_PROGRESSBAR_SHOW: {
 			this.showProgressBar();
 			String title = "";
 			if (msg.obj != null && msg.obj instanceof String) {
@@ -608,19 +609,19 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 		}
 			break;
 
-		case 81:
+		case PlayerConst.MSG_PROGRESSBAR_CLOSE:
 			this.hideProgressBar();
 			break;
 
-		case 300:
+		case PlayerConst.EVENT_MEDIA_PLAY:
 			if (controller != null) {
 				this.onStatusError(PlayerStatus.Playing, null);
 			}
 			break;
-		case 317:
+		case PlayerConst.EVENT_MEDIA_FIRSTFRAME:
 			this.readyPending = true;
 			break;
-		case 308:
+		case PlayerConst.EVENT_MEDIA_BUFFERINGCHANGED:
 			int percent = msg.arg2;
 			// After ready, a full buffer hides the progress display only when at least 1.5 s
 			// remain before the end. Live items and a null item are exempt.
@@ -649,7 +650,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 			}
 			break;
 
-		case 309:
+		case PlayerConst.EVENT_MEDIA_NETSPEED:
 			this.showProgressBar();
 			// arg2 carries speed times 10000 in KB/s. For example, 25000000 becomes 2500 KB/s,
 			// which is shown as "2.50MB/s".
@@ -669,7 +670,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 				((CenterInfoView) loadingView).showBufferInfo(percentSpeed);
 			}
 			break;
-		case 311:
+		case PlayerConst.EVENT_MEDIA_CACHECHANGE:
 			ObserverManager.getInstance().notify("notify_player_cacheprogress_changed", null, msg.arg2);
 			break;
 
