@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
@@ -102,9 +103,8 @@ public class BottomView extends RelativeLayout implements MRObserver {
 					public void onClick(View v) {
 						if (playbackControl != null && playbackControl.isFullScreen()) {
 							updatePlayPauseIcon(playbackControl.isPaused());
-							// The icon is set from the state before the command is sent; command
-							// 1001 is sent when paused and 1000 otherwise.
-							playbackControl.sendCommand(playbackControl.isPaused() ? 1001 : 1000, null);
+							// The icon is set from the state before the command is sent.
+							playbackControl.sendCommand(playbackControl.isPaused() ? PlayerConst.TAG_PAUSE : PlayerConst.TAG_PLAY, null);
 						}
 					}
 				});
@@ -117,7 +117,7 @@ public class BottomView extends RelativeLayout implements MRObserver {
 					public void onClick(View v) {
 						// This assumes playbackControl was set before the click; no null check is
 						// made here.
-						playbackControl.sendCommand(1011, null);
+						playbackControl.sendCommand(PlayerConst.TAG_SETTING, null);
 					}
 				});
 			}

@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
@@ -215,7 +216,7 @@ public final class GestureController {
                                 }
                             } else {
                                 gestureState = GestureState.ProgressBar;
-                                playerControl.sendCommand(1035, null);
+                                playerControl.sendCommand(PlayerConst.TAG_GESTURE_STARTSEEK, null);
                                 progressTarget = playerControl.getCurrentPosition();
                                 // progressBase is kept from an earlier seek that has not been
                                 // applied yet, so repeated drags add up.
@@ -235,12 +236,12 @@ public final class GestureController {
                                 zoomScale = y0 / zoomStartY;
                             }
                             Utility.LogD("Debug", "zoomScale: " + String.valueOf(zoomScale));
-                            playerControl.sendCommand(1024, zoomScale);
+                            playerControl.sendCommand(PlayerConst.TAG_ZOOM, zoomScale);
                         } else if (gestureState == GestureState.Drag && dragPoint != null) {
                             // Sends nothing unless both axes changed since the last drag point.
                             if (currentX - dragPoint.x != 0 && currentY - dragPoint.y != 0) {
                                 Point drag = new Point(currentX - dragPoint.x, currentY - dragPoint.y);
-                                playerControl.sendCommand(1023, drag);
+                                playerControl.sendCommand(PlayerConst.TAG_DRAG, drag);
                                 dragPoint.x = currentX;
                                 dragPoint.y = currentY;
                             }
@@ -264,7 +265,7 @@ public final class GestureController {
                                 else if (i > duration)
                                     i = duration;
                                 progressTarget = i;
-                                playerControl.sendCommand(1036, moveX);
+                                playerControl.sendCommand(PlayerConst.TAG_GESTURE_SEEK, moveX);
                             }
                             // touchPoint moves with the finger, so each moveX is only the step
                             // since the last update.
@@ -317,14 +318,14 @@ public final class GestureController {
                     zoomStartX = Math.abs(event.getX(0) - event.getX(1));
                     zoomStartY = Math.abs(event.getY(0) - event.getY(1));
                     gestureState = GestureState.Zoom;
-                    playerControl.sendCommand(1025, null);
+                    playerControl.sendCommand(PlayerConst.TAG_ZOOM_START, null);
                 }
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_POINTER_2_UP:
                 gestureState = GestureState.None;
-                playerControl.sendCommand(1026, null);
+                playerControl.sendCommand(PlayerConst.TAG_ZOOM_END, null);
                 break;
             // A cancelled touch resets VR or ends the seek preview without seeking.
             case MotionEvent.ACTION_CANCEL:
@@ -336,7 +337,7 @@ public final class GestureController {
                     progressBase = 0;
                     lastProgressTime = null;
                     progressChanged = false;
-                    playerControl.sendCommand(1037, null);
+                    playerControl.sendCommand(PlayerConst.TAG_GESTURE_ENDSEEK, null);
                 }
                 released = true;
                 doubleTapped = false;
@@ -359,7 +360,7 @@ public final class GestureController {
                         && prevPrevTapTime > 0 && upTime - downTime < 500
                         && downTime - prevTapTime < 600 && prevTapTime - prevPrevTapTime < 500) {
                     doubleTapped = true;
-                    playerControl.sendCommand(1027, null);
+                    playerControl.sendCommand(PlayerConst.TAG_DOUBLETAP, null);
                 }
                 // A real move, a seek or a double tap suppresses the single-tap callback.
                 if ((moveCount >= minFlingCount) && (Math.abs(currentX - touchPoint.x) > moveThreshold
@@ -389,7 +390,7 @@ public final class GestureController {
                             }
                         }
                     }
-                    playerControl.sendCommand(1037, null);
+                    playerControl.sendCommand(PlayerConst.TAG_GESTURE_ENDSEEK, null);
                 }
                 progressChanged = false;
                 break;

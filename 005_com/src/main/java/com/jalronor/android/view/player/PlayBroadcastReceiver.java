@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.activity.PlayerActivity;
 
@@ -23,13 +24,12 @@ public class PlayBroadcastReceiver extends BroadcastReceiver {
 				controlView = player.getPlayerController();
 			if (controlView != null) {
 				if (action.equals("com.belnovio.android.action.Play")) {
-					// A paused player gets 1001 and a playing one gets 1000. Next sends 1005.
 					if (controlView.isPaused())
-						controlView.sendCommand(1001, true);
+						controlView.sendCommand(PlayerConst.TAG_PAUSE, true);
 					else
-						controlView.sendCommand(1000, true);
+						controlView.sendCommand(PlayerConst.TAG_PLAY, true);
 				} else if (action.equals("com.belnovio.android.action.Next")) {
-					controlView.sendCommand(1005, true);
+					controlView.sendCommand(PlayerConst.TAG_NEXT, true);
 				}
 			}
 		}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.jalronor.android.R;
@@ -144,7 +145,7 @@ public class PlayListView extends RelativeLayout implements MRObserver{
 	}
 
 	/**
-	 * Plays the tapped playlist entry and sends the whole list to the listener with command 1012.
+	 * Plays the tapped playlist entry and sends the whole list to the listener.
 	 */
 	static final class ItemClickListener implements AdapterView.OnItemClickListener {
 		final PlayListView owner;
@@ -165,7 +166,7 @@ public class PlayListView extends RelativeLayout implements MRObserver{
 				if (item != null && item instanceof LiveChannel) {
 					((LiveChannel)item).cid = owner.channelId;
 				}
-				owner.listener.sendCommand(1012, owner.playList);
+				owner.listener.sendCommand(PlayerConst.TAG_PLAYLIST, owner.playList);
 			}
 		}
 	}
@@ -190,7 +191,7 @@ public class PlayListView extends RelativeLayout implements MRObserver{
 					if (item != null && item instanceof LiveChannel) {
 						((LiveChannel)item).cid = owner.channelId;
 					}
-					owner.listener.sendCommand(1012, owner.playList);
+					owner.listener.sendCommand(PlayerConst.TAG_PLAYLIST, owner.playList);
 				}
 				// The key is consumed even when nothing is played. The matching key-up is not
 				// consumed.

@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
+import com.belnovio.android.player.PlayerConst;
 import com.jalronor.android.model.PlayItem;
 
 /**
@@ -61,7 +62,7 @@ public class PlayerExpandView extends RelativeLayout {
 		// after it clears settingView.
 		if (settingView == null) {
 			setVisibility(View.GONE);
-			if (controller != null) controller.sendCommand(1020, null);
+			if (controller != null) controller.sendCommand(PlayerConst.TAG_RESTOREPLAYER, null);
 		}
 	}
 	
