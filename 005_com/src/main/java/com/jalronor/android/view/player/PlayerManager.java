@@ -261,8 +261,8 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             @Override
             public void handleMessage(Message msg) {
                 TvAppContext.getInstance().sendStatEvent(PlayerManager.this.context, "play", "playEvent", new String[]{"playStatus"}, new Object[]{msg.arg1});
-                // arg1 carries the player event code and arg2 its argument; codes 503 and 504 pass
-                // the error code that switchPlaySource and reconnect act on.
+                // arg1 carries the player event code and arg2 its argument; the source switch and
+                // reconnect events pass the error code that switchPlaySource and reconnect act on.
                 switch(msg.arg1){
                 case 1:
                     playCurrent();
@@ -278,12 +278,12 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     PlayerManager.this.context.startActivity(intent);
                     break;
                 }
-                case 10:
-                    // Code 10 comes from onCreateVideoView: arg2 is 1 when a video view exists and
+                case PlayerConst.EVENT_MEDIAOPEN_COMPLETED:
+                    // This comes from onCreateVideoView: arg2 is 1 when a video view exists and
                     // 0 when it is null.
                     onMediaOpen(msg.arg2 == 1);
                     break;
-                case 304:
+                case PlayerConst.EVENT_MEDIA_END:
                     // When no next item or retry takes over, the end is final: the player is
                     // closed with end-of-play reporting and the callback is told.
                     if (!handleMediaEnd()){
@@ -296,30 +296,30 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                         }
                     }
                     break;
-                case 306:
+                case PlayerConst.EVENT_MEDIA_SUBTITLE:
                     if (playerView != null){
                         playerView.showWaitingSubtitle(msg.arg2, (String) msg.obj);
                     }
                     break;
-                case 503:
+                case PlayerConst.EVENT_MEDIA_SWITCHSOURCE:
                     // Automatic source switching can be turned off by config; it is on by default.
                     if (AppSettings.getConfigBoolean("config_switchsource", true)) {
                         switchPlaySource(msg.arg2);
                     }
                     break;
-                case 504:
+                case PlayerConst.EVENT_MEDIA_RECONNECT:
                     reconnect(msg.arg2);
                     break;
-                case 804:
+                case PlayerConst.EVENT_RESTART_SWPLAYER:
                     restartSWPlayer();
                     break;
-                case 805:
+                case PlayerConst.EVENT_CONVERSION_DECODING:
                     switchDecodeType(msg.arg2);
                     break;
-                case 900:
+                case PlayerConst.EVENT_BRIGHTNESSCHANGED:
                     BrightnessController.getInstance().setBrightness(false, true, msg.arg2);
                     break;
-                case 920:
+                case PlayerConst.EVENT_HANDLEERROR:
                     onPlayError();
                     break;
                 case 1001:
@@ -1156,7 +1156,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                             if (statusListener != null){
                                 statusListener.onStatusUpdated(PlayerStatus.OpenHWFailed, "");
                                 Message msg = Message.obtain();
-                                msg.arg1 = 80;
+                                msg.arg1 = PlayerConst.MSG_PROGRESSBAR_SHOW;
                                 msg.obj = message;
                                 statusListener.handleMessage(msg);
                             }
@@ -1384,7 +1384,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
      */
     public boolean isPartnerPlayerType(){
         int playerType = getPlayerType();
-        return playerType > 0 && (playerType != 2) && (playerType != 1);
+        return playerType > 0 && (playerType != PlayerConst.TYPE_SOFTWARE_PLAYER) && (playerType != PlayerConst.TYPE_SYSTEM_PLAYER);
     }
     
     private static boolean isTestSource(PlaySource source) {
@@ -1649,11 +1649,11 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         }
         if (currentItem != null && !Utility.stringIsEmpty(currentItem.videoPath) && currentItem.getCurrentSource() != null){
             anchor = Anchor3JNILib.getInstance();
-            // Native players before API 14, and partner type 5 players, are rebuilt instead of
+            // Native players before API 14, and Youku partner players, are rebuilt instead of
             // reused.
             if (player != null && (player instanceof NativePlayer) && Build.VERSION.SDK_INT < 14)
                 closePlayer(false);
-            if (player != null && player.GetPlayerType() == 5)
+            if (player != null && player.GetPlayerType() == PlayerConst.TYPE_YOUKU_PLAYER)
                 closePlayer(false);
             if (player == null){
                 mediaOpened = false;
@@ -1754,9 +1754,9 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
     	activityPaused = true;
         pause(false);
         StereoController.getInstance().pauseSensor();
-        if (player != null && player.GetPlayerType() == 5){
+        if (player != null && player.GetPlayerType() == PlayerConst.TYPE_YOUKU_PLAYER){
             YoukuPartner.getInstance().endSession(player,activity);
-        }else if(player != null && player.GetPlayerType() == 7){
+        }else if(player != null && player.GetPlayerType() == PlayerConst.TYPE_PPTV_PLAYER){
             PptvPartner.getInstance().pausePlayer(player);
         }
     }
@@ -1766,9 +1766,9 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             return;
         
     	activityPaused = false;
-        if (player != null && player.GetPlayerType() == 5){
+        if (player != null && player.GetPlayerType() == PlayerConst.TYPE_YOUKU_PLAYER){
             YoukuPartner.getInstance().startSession(player,activity);
-        }else if(player != null && player.GetPlayerType() == 7){
+        }else if(player != null && player.GetPlayerType() == PlayerConst.TYPE_PPTV_PLAYER){
             PptvPartner.getInstance().resumePlayer(player);
         }
     }
@@ -2442,9 +2442,9 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 return;
             
             selectedDefinition=videoDefinition.ordinal();
-            if (player != null && player.GetPlayerType() == 5){
+            if (player != null && player.GetPlayerType() == PlayerConst.TYPE_YOUKU_PLAYER){
                 YoukuPartner.getInstance().changeDefinition(player,videoDefinition);
-            }else if (player != null && player.GetPlayerType() == 7){
+            }else if (player != null && player.GetPlayerType() == PlayerConst.TYPE_PPTV_PLAYER){
                 PptvPartner.getInstance().changeDefinition(player,videoDefinition);
             }else{
 	            if (currentItem instanceof WebVideoPlayItem)
@@ -3330,7 +3330,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
         }
         if (eventHandler != null){
             Message msg = Message.obtain();
-            msg.arg1 = 10;
+            msg.arg1 = PlayerConst.EVENT_MEDIAOPEN_COMPLETED;
             if (view == null){
                 msg.arg2 = 0;
             }else{
@@ -3378,7 +3378,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     statusListener.onStatusChanged(PlayerStatus.OpenHWFailed);
                     if (!Utility.stringIsEmpty(info)){
                         Message msg = Message.obtain();
-                        msg.arg1 = 80;
+                        msg.arg1 = PlayerConst.MSG_PROGRESSBAR_SHOW;
                         msg.obj = info;
                         statusListener.handleMessage(msg);
                     }
@@ -3390,7 +3390,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     statistics.onError(1);
                 }
                 // Error 0, or a non-live item with one source or none valid, falls back to
-                // software decode (804); otherwise the next source is tried (503, arg2 3).
+                // software decode; otherwise the next source is tried (arg2 3).
                 if(!isPartnerPlayerType() && (
                         (errorCode == 0) 
                         || (currentItem != null
@@ -3400,14 +3400,14 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     )
                 {
                     Message msg = Message.obtain();
-                    msg.arg1 = 804;
+                    msg.arg1 = PlayerConst.EVENT_RESTART_SWPLAYER;
                     ObserverManager.getInstance().notify("notify_playevent", null, msg);
                 }else{
                     if (statusListener != null){
                         statusListener.onStatusError(PlayerStatus.OpenFailed,info);
                     }
                     Message msg = Message.obtain();
-                    msg.arg1 = 503;
+                    msg.arg1 = PlayerConst.EVENT_MEDIA_SWITCHSOURCE;
                     msg.arg2 = 3;
                     sendEvent(msg);
                 }
@@ -3452,13 +3452,13 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 if (message.obj == null || !(message.obj instanceof Integer) || ((Integer)message.obj).equals(player == null ? 0 : player.getMediaHandle()) || matched){
                     if (Utility.DEBUG)
                         ObserverManager.getInstance().notify("notify_playerlog", null, "notify_playevent arg1="+PlayerConst.getPlayerEventString(message.arg1)+" arg2="+String.valueOf(message.arg2));
-                    if (message.arg1 == 306){
+                    if (message.arg1 == PlayerConst.EVENT_MEDIA_SUBTITLE){
                         sendEvent(message);
-                    }else if (message.arg1 != 308 && message.arg1 != 311 && message.arg1 != 316 && message.arg1 != 300){
-                        if (message.arg1 == 509){
+                    }else if (message.arg1 != PlayerConst.EVENT_MEDIA_BUFFERINGCHANGED && message.arg1 != PlayerConst.EVENT_MEDIA_CACHECHANGE && message.arg1 != PlayerConst.EVENT_MEDIA_FRAMESTEPLOADING && message.arg1 != PlayerConst.EVENT_MEDIA_PLAY){
+                        if (message.arg1 == PlayerConst.EVENT_MEDIA_STARTP2PPARSE){
                             if (timeouts != null)
                                 timeouts.startSeekWait();
-                        }else if (message.arg1 == 315){
+                        }else if (message.arg1 == PlayerConst.EVENT_MEDIA_BEFORELOAD){
                             if (player != null)
                                 player.SetPreloadingHandle(message.arg2);
                             if (timeouts != null){
@@ -3467,20 +3467,20 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                             }
                             if (statistics != null)
                                 statistics.startLoading();
-                        }else if (message.arg1 == 317){
+                        }else if (message.arg1 == PlayerConst.EVENT_MEDIA_FIRSTFRAME){
                             if (timeouts != null)
                                 timeouts.startPlaying();
                             if (statistics != null)
                                 statistics.finishLoading();
                             if (statusListener != null)
                                 statusListener.handleMessage(message);
-                        }else if (message.arg1 == 503){
+                        }else if (message.arg1 == PlayerConst.EVENT_MEDIA_SWITCHSOURCE){
                             sendEvent(message);
                             if (message.arg2 == 2)
                                 player.getMInfo();
-                        }else if (message.arg1 == 504){
+                        }else if (message.arg1 == PlayerConst.EVENT_MEDIA_RECONNECT){
                             sendEvent(message);
-                        }else if (message.arg1 == 305){
+                        }else if (message.arg1 == PlayerConst.EVENT_MEDIA_ERROR){
                             // Error argument 1 and the ignored code only count as a failed open.
                             if (message.arg2 != 1 && message.arg2 != ignoredErrorCode){
                                 String errorString = null;
@@ -3500,7 +3500,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                             }else{
                                 reportOpenFailed();
                             }
-                        }else if (message.arg1 == 304){
+                        }else if (message.arg1 == PlayerConst.EVENT_MEDIA_END){
                             // observed 1 at media end closes the activity.
                             if (observed != null && observed instanceof Integer && ((Integer)observed).intValue() == 1){
                                 Utility.runInUIThread(new Runnable() {
@@ -3515,35 +3515,35 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                                 // At live media end, arg2 above 0 reconnects and otherwise the
                                 // next source is tried.
                                 if (message.arg2 > 0){
-                                    message.arg1 = 504;
+                                    message.arg1 = PlayerConst.EVENT_MEDIA_RECONNECT;
                                     message.arg2 = 0;
                                 }else{
-                                    message.arg1 = 503;
+                                    message.arg1 = PlayerConst.EVENT_MEDIA_SWITCHSOURCE;
                                     message.arg2 = 4;
                                 }
                                 sendEvent(message);
                             }else{
                                 sendEvent(message);
                             }
-                        }else if (message.arg1 == 506){
+                        }else if (message.arg1 == PlayerConst.EVENT_MEDIA_LOWNETSPEED){
                             sendEvent(message);
-                        }else if (message.arg1 == 310){
+                        }else if (message.arg1 == PlayerConst.EVENT_MEDIA_SEEKCHANGE){
                             if (statusListener != null)
                                 statusListener.handleMessage(message);
-                        }else if (message.arg1 == 507){
+                        }else if (message.arg1 == PlayerConst.EVENT_MEDIA_NETWORKRECONNECTED){
                             if (player != null && (player instanceof NativePlayer)){
                                 if (reconnecting && currentItem != null && !(currentItem instanceof LiveChannel)){
                                     player.newReconnectLiveSource();
                                 }
                                 reconnecting = false;
                             }
-                        }else if (message.arg1 == 508){
+                        }else if (message.arg1 == PlayerConst.EVENT_MEDIA_NETWORKDISCONNECTED){
                             if (player != null && (player instanceof NativePlayer)){
                                 reconnecting = true;
                             }
                         }else{
                             sendEvent(message);
-                            if (message.arg1 == 301){
+                            if (message.arg1 == PlayerConst.EVENT_MEDIA_STOP){
                                 if (statistics != null){
                                 	statistics.onError(0);
                                 }
@@ -3554,13 +3554,13 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                     }else{
                         if (statusListener != null)
                             statusListener.handleMessage(message);
-                        if (message.arg1 == 308){
+                        if (message.arg1 == PlayerConst.EVENT_MEDIA_BUFFERINGCHANGED){
                             if (timeouts != null)
                                 timeouts.onBufferUpdate(message.arg2);
                             if (statistics != null)
                                 statistics.onBufferProgress(message.arg2);
                         }
-                        if (message.arg1 == 300 && statistics != null){
+                        if (message.arg1 == PlayerConst.EVENT_MEDIA_PLAY && statistics != null){
                             statistics.pausePlayback();
                         }
                     }
