@@ -737,11 +737,11 @@ public final class AdPlayerController implements OnPlayerEventListener {
 		LinearLayout.LayoutParams layoutParams = null;
 		switch (aspectMode)
 		{
-		case 1:// original size
+		case PlayerConst.VIDEO_CENTER:// original size
 			layoutParams = new LinearLayout.LayoutParams((int)(player._videoWidth * player._videoSAR), player._videoHeight);
 			break;
 
-		case 2:// fit inside the container, keeping the aspect ratio
+		case PlayerConst.VIDEO_FIT:// fit inside the container, keeping the aspect ratio
 			float containerRatio = (float)containerWidth / (float)containerHeight;
 			double sourceRatio = 0;
 			if (player._videoHeight > 0)
@@ -759,8 +759,8 @@ public final class AdPlayerController implements OnPlayerEventListener {
 			}
 			layoutParams = new LinearLayout.LayoutParams(width, height);
 			break;
-		// Case 3 falls through to default, which only breaks, so the result is unchanged.
-		case 3:// fill the container
+		// Fill falls through to default, which only breaks, so the result is unchanged.
+		case PlayerConst.VIDEO_FILL:// fill the container
 			layoutParams = new LinearLayout.LayoutParams(containerWidth, containerHeight);
 		default:
 			break;
@@ -840,23 +840,23 @@ public final class AdPlayerController implements OnPlayerEventListener {
 			if(Utility.DEBUG) {
 				ObserverManager.getInstance().notify("notify_playerlog", null, "notify_playevent arg1=" + PlayerConst.getPlayerEventString(msg.arg1) + " arg2=" + msg.arg2);
 			}
-			if(msg.arg1 == 306
-					|| msg.arg1 == 308
-					|| msg.arg1 == 311
-					|| msg.arg1 == 316
-					|| msg.arg1 == 300
-					|| msg.arg1 == 509) {
+			if(msg.arg1 == PlayerConst.EVENT_MEDIA_SUBTITLE
+					|| msg.arg1 == PlayerConst.EVENT_MEDIA_BUFFERINGCHANGED
+					|| msg.arg1 == PlayerConst.EVENT_MEDIA_CACHECHANGE
+					|| msg.arg1 == PlayerConst.EVENT_MEDIA_FRAMESTEPLOADING
+					|| msg.arg1 == PlayerConst.EVENT_MEDIA_PLAY
+					|| msg.arg1 == PlayerConst.EVENT_MEDIA_STARTP2PPARSE) {
 				// ignored
 			}
-			else if(msg.arg1 == 315) {
+			else if(msg.arg1 == PlayerConst.EVENT_MEDIA_BEFORELOAD) {
 				int mediaHandle =  msg.arg2;
 				if(player != null) {
 					player.SetPreloadingHandle(mediaHandle);
 				}
 			}
-			else if(msg.arg1 == 503
-					|| msg.arg1 == 305
-					|| msg.arg1 == 304) {
+			else if(msg.arg1 == PlayerConst.EVENT_MEDIA_SWITCHSOURCE
+					|| msg.arg1 == PlayerConst.EVENT_MEDIA_ERROR
+					|| msg.arg1 == PlayerConst.EVENT_MEDIA_END) {
 				Utility.postInUIThread(new Runnable() {
 					@Override
 					public void run() {
@@ -864,7 +864,7 @@ public final class AdPlayerController implements OnPlayerEventListener {
 					}
 				}, 0);
 			} 
-			else if(msg.arg1 == 504) {
+			else if(msg.arg1 == PlayerConst.EVENT_MEDIA_RECONNECT) {
 				// retry the current resource with the other decoder
 				Utility.postInUIThread(new Runnable() {
 					@Override
@@ -887,14 +887,14 @@ public final class AdPlayerController implements OnPlayerEventListener {
 					} 
 				}, 0);
 			}
-			else if(msg.arg1 == 508) {
+			else if(msg.arg1 == PlayerConst.EVENT_MEDIA_NETWORKDISCONNECTED) {
 				if(player != null && player instanceof NativePlayer) {
 					reconnecting = true;
 				}
 			}
-			else if(msg.arg1 == 507) {
+			else if(msg.arg1 == PlayerConst.EVENT_MEDIA_NETWORKRECONNECTED) {
 				if(player != null && player instanceof NativePlayer) {
-					// A reconnect is started only if a 508 was seen earlier from a native player.
+					// A reconnect is started only if a disconnect was seen earlier from a native player.
 					// The flag is cleared either way.
 					if(reconnecting) {
 						player.newReconnectLiveSource();
