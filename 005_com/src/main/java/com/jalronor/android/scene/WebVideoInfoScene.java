@@ -103,25 +103,25 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 	}
 
 	@Override
-	public final void onDataReady(final long dataId, final int dataType, final int subId, final int dataType2, final int extra, final int flags, final String data)
+	public final void onDataReady(final long dataId, final int itemId, final int subId, final int dataType, final int extra, final int flags, final String data)
 	{
 		if (isActivityGone())
 			return;
-		if(!loadedImageIds.contains(dataType))
-			loadedImageIds.add(dataType);
-		switch (dataType2) {
+		if(!loadedImageIds.contains(itemId))
+			loadedImageIds.add(itemId);
+		switch (dataType) {
 		case DataType.DATATYPE_IMAGE_VIDEO:
 		case DataType.DATATYPE_IMAGE_BG:
 			// For the flags value 5, once a navigation entry has been chosen, the data is keyed by
 			// currentNavId instead of dataId. Without this the scene would file it under the wrong
 			// id.
-			super.onDataReady((flags == 5 && currentNavId > 0) ? currentNavId : dataId, dataType, subId, dataType2, extra, flags, data);
+			super.onDataReady((flags == 5 && currentNavId > 0) ? currentNavId : dataId, itemId, subId, dataType, extra, flags, data);
 			break;
 		case DataType.DATATYPE_WEBVIDEO_INFO:
 			// While the scene started with data or is paused, the request is stored as
 			// pendingImage and nothing is fetched yet.
 			if (startedWithData || paused) {
-				pendingImage = new BaseScene.PendingImage(dataId, dataType, subId, dataType2, extra, flags, data);
+				pendingImage = new BaseScene.PendingImage(dataId, itemId, subId, dataType, extra, flags, data);
 				return;
 			}
 
@@ -172,7 +172,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 							// cache, an empty string is passed and statusCode reports the error.
 							String cacheString = CacheManager.getCacheDataForUrl(url, CacheManager.CacheDataType.WebVideoData, false);
 							String newData = AppHelper.escapeControlChars(cacheString);
-							dataReadyAsync(url, dataId, dataType, subId, dataType2, newData == null ? "" : newData, false, true, statusCode);
+							dataReadyAsync(url, dataId, itemId, subId, dataType, newData == null ? "" : newData, false, true, statusCode);
 							Object data = JsonParser.parseJSONObject(newData);
 							if (data != null && data instanceof JSONObject)
 							{
@@ -222,7 +222,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 											WebPlayHistory.deletePlayHistoryByMaxNumber(lastUpdate.collectionId, lastUpdate.number);
 
 										String newData = AppHelper.escapeControlChars(response);
-										dataReadyAsync(url, dataId, dataType, subId, dataType2, newData == null ? "" :newData, false, false, 0);
+										dataReadyAsync(url, dataId, itemId, subId, dataType, newData == null ? "" :newData, false, false, 0);
 										if (videoInfo != null && videoInfo.id == videoId) {
 											pendingPlayUpdate = false;
 											currentVideo = new WebVideo();
@@ -256,9 +256,9 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 					String moreUrl = "";
 					// Related asks for 6 videos and related-more for 100. Any other code never
 					// reaches here, so moreUrl stays empty.
-					if (dataType2 == DataType.DATATYPE_WEBVIDEO_RELATED)
+					if (dataType == DataType.DATATYPE_WEBVIDEO_RELATED)
 						moreUrl = AppSettings.buildMoreVideoUrlWithSize(videoId, 6);
-					else if (dataType2 == DataType.DATATYPE_WEBVIDEO_RELATEDMORE)
+					else if (dataType == DataType.DATATYPE_WEBVIDEO_RELATEDMORE)
 						moreUrl = AppSettings.buildMoreVideoUrlWithSize(videoId, 100);
 					final String url = moreUrl;
 					WebDataApi.requestStringCache(moreUrl, new AsyncRequest() {
@@ -266,7 +266,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 						public void RequestError(Object userData, int statusCode, String error) {
 							if (activity != null && ((Integer) userData).intValue() == videoId) {
 								String cacheString = CacheManager.getCacheDataForUrl(url, CacheManager.CacheDataType.WebVideoData, false);
-								dataReadyAsync(url, dataId, dataType, subId, dataType2, cacheString == null ? "" : cacheString, false, true, statusCode);
+								dataReadyAsync(url, dataId, itemId, subId, dataType, cacheString == null ? "" : cacheString, false, true, statusCode);
 							}
 						}
 
@@ -274,7 +274,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 						public void RequestComplete(Object userData, Object data) {
 							if (activity != null && ((Integer) userData).intValue() == videoId) {
 								String response = (String) data;
-								dataReadyAsync(url, dataId, dataType, subId, dataType2, response == null ? "" : response, false, false, 0);
+								dataReadyAsync(url, dataId, itemId, subId, dataType, response == null ? "" : response, false, false, 0);
 							}
 						}
 					}, Integer.valueOf(videoId), !cacheDisabled);
@@ -311,7 +311,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 									// do.
 									if(videoInfo == null || videoInfo.id == videoId) {
 										String cacheString = CacheManager.getCacheDataForUrl(url, CacheManager.CacheDataType.WebVideoData, false);
-										dataReadyAsync(url, dataId, dataType, subId, dataType2, cacheString == null ? "" : cacheString, false, true, statusCode);
+										dataReadyAsync(url, dataId, itemId, subId, dataType, cacheString == null ? "" : cacheString, false, true, statusCode);
 									}
 								}
 
@@ -332,7 +332,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 												currentCollection.setCollection(items);
 											}
 										}
-										dataReadyAsync(url, dataId, dataType, subId, dataType2, response == null ? "" : response, false, false, 0);
+										dataReadyAsync(url, dataId, itemId, subId, dataType, response == null ? "" : response, false, false, 0);
 									}
 								}
 
@@ -513,12 +513,12 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 							episodeTipShown = false;
 						}
 					}, 2100);
-					dataReadyAsync(null, dataId, dataType, subId, dataType2, "", false, false, 0);
+					dataReadyAsync(null, dataId, itemId, subId, dataType, "", false, false, 0);
 				} else {
 					cancelTimer();
 					activity.disMissToast();
 					episodeTipShown = false;
-					dataReadyAsync(null, dataId, dataType, subId, dataType2, "", true, false, 0);
+					dataReadyAsync(null, dataId, itemId, subId, dataType, "", true, false, 0);
 				}
 			}
 			break;
@@ -530,7 +530,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 			TileNavigator.open(activity, transferData);
 			break;
 		default:
-			super.onDataReady(dataId, dataType, subId, dataType2, extra, flags, data);
+			super.onDataReady(dataId, itemId, subId, dataType, extra, flags, data);
 			break;
 		}
 	}
@@ -735,18 +735,18 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 	}
 
 	@Override
-	public final void onImageReady(long dataId, int dataType, int subId, int dataType2, int extra, int flags, String data)
+	public final void onImageReady(long dataId, int itemId, int subId, int dataType, int extra, int flags, String data)
 	{
 		// Images with a positive dataId must belong to what is shown. The episode image is checked
 		// against currentNavId and all others against videoId. An id of 0 or below always passes.
 		if (dataId > 0) {
-			if (dataType2 == DataType.DATATYPE_IMAGE_INFOEPISODE) {
+			if (dataType == DataType.DATATYPE_IMAGE_INFOEPISODE) {
 				if (dataId != currentNavId)
 					return;
-			} else if (dataType2 != DataType.DATATYPE_IMAGE_INFOEPISODE && dataId != videoId)
+			} else if (dataType != DataType.DATATYPE_IMAGE_INFOEPISODE && dataId != videoId)
 				return;
 		}
-		super.onImageReady(dataId, dataType, subId, dataType2, extra, flags, data);
+		super.onImageReady(dataId, itemId, subId, dataType, extra, flags, data);
 	}
 
 	/**
