@@ -12,10 +12,10 @@ final class PlayerManagerAdItemOpenSourceCallback
     final PlayerManager  manager;
     final AdItem         adItem;
 
-    PlayerManagerAdItemOpenSourceCallback(final PlayerManager playermanager, final AdItem adItem2) {
+    PlayerManagerAdItemOpenSourceCallback(final PlayerManager manager, final AdItem adItem) {
         super();
-        manager = playermanager;
-        adItem = adItem2;
+        this.manager = manager;
+        this.adItem = adItem;
     }
 
     @Override

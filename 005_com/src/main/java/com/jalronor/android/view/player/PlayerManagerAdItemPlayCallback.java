@@ -12,10 +12,10 @@ final class PlayerManagerAdItemPlayCallback
     final PlayerManager  manager;
     final AdItem         adItem;
 
-    PlayerManagerAdItemPlayCallback(final PlayerManager playermanager, final AdItem adItem2) {
+    PlayerManagerAdItemPlayCallback(final PlayerManager manager, final AdItem adItem) {
         super();
-        manager = playermanager;
-        adItem = adItem2;
+        this.manager = manager;
+        this.adItem = adItem;
     }
 
     @Override

@@ -13,10 +13,10 @@ final class PlayerManagerDeferredStart
     final PlayerManager  manager;
     final WebVideoPlayItem   item;
 
-    PlayerManagerDeferredStart(final PlayerManager playermanager, final WebVideoPlayItem item2) {
+    PlayerManagerDeferredStart(final PlayerManager manager, final WebVideoPlayItem item) {
         super();
-        manager = playermanager;
-        item = item2;
+        this.manager = manager;
+        this.item = item;
     }
 
     @Override

@@ -11,11 +11,11 @@ final class PlayerManagerEpisodePositionNotifier
     final int            episode;
     final int            position;
 
-    PlayerManagerEpisodePositionNotifier(final PlayerManager playermanager, final int paramInt1, final int paramInt2) {
+    PlayerManagerEpisodePositionNotifier(final PlayerManager manager, final int episode, final int position) {
         super();
-        manager = playermanager;
-        episode = paramInt1;
-        position = paramInt2;
+        this.manager = manager;
+        this.episode = episode;
+        this.position = position;
     }
 
     @Override

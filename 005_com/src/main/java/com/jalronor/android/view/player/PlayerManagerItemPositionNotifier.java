@@ -12,11 +12,11 @@ final class PlayerManagerItemPositionNotifier
     final WebVideoPlayItem   item;
     final int            position;
 
-    PlayerManagerItemPositionNotifier(final PlayerManager playermanager, final WebVideoPlayItem webvideoplayitem, final int i) {
+    PlayerManagerItemPositionNotifier(final PlayerManager manager, final WebVideoPlayItem item, final int position) {
         super();
-        manager = playermanager;
-        item = webvideoplayitem;
-        position = i;
+        this.manager = manager;
+        this.item = item;
+        this.position = position;
     }
 
     @Override

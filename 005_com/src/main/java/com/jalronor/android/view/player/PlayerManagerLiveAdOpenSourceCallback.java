@@ -11,10 +11,10 @@ final class PlayerManagerLiveAdOpenSourceCallback
     final PlayerManager  manager;
     final String         url;
 
-    PlayerManagerLiveAdOpenSourceCallback(final PlayerManager playermanager, final String s) {
+    PlayerManagerLiveAdOpenSourceCallback(final PlayerManager manager, final String url) {
         super();
-        manager = playermanager;
-        url = s;
+        this.manager = manager;
+        this.url = url;
     }
 
     @Override

@@ -11,10 +11,10 @@ final class PlayerManagerLiveAdOpenSourceUrlProvider
     final PlayerManager  manager;
     final String         url;
 
-    PlayerManagerLiveAdOpenSourceUrlProvider(final PlayerManager playermanager, final String s) {
+    PlayerManagerLiveAdOpenSourceUrlProvider(final PlayerManager manager, final String url) {
         super();
-        manager = playermanager;
-        url = s;
+        this.manager = manager;
+        this.url = url;
     }
 
     @Override

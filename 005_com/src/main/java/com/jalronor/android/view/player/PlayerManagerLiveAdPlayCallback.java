@@ -11,10 +11,10 @@ final class PlayerManagerLiveAdPlayCallback
     final PlayerManager  manager;
     final String         url;
 
-    PlayerManagerLiveAdPlayCallback(final PlayerManager playermanager, final String s) {
+    PlayerManagerLiveAdPlayCallback(final PlayerManager manager, final String url) {
         super();
-        manager = playermanager;
-        url = s;
+        this.manager = manager;
+        this.url = url;
     }
 
     @Override

@@ -10,10 +10,10 @@ final class PlayerManagerLiveAdPlayUrlProvider implements AdPlayerController.AdU
     final PlayerManager  manager;
     final String         url;
 
-    PlayerManagerLiveAdPlayUrlProvider(final PlayerManager playermanager, final String s) {
+    PlayerManagerLiveAdPlayUrlProvider(final PlayerManager manager, final String url) {
         super();
-        manager = playermanager;
-        url = s;
+        this.manager = manager;
+        this.url = url;
     }
 
     @Override

@@ -19,9 +19,9 @@ final class PlayerManagerLocalPositionSaver
     final int            duration;
     final String         fileName;
 
-    PlayerManagerLocalPositionSaver(final PlayerManager playermanager, final int downloadingId, final int position, final int duration, final String fileName) {
+    PlayerManagerLocalPositionSaver(final PlayerManager manager, final int downloadingId, final int position, final int duration, final String fileName) {
         super();
-        manager = playermanager;
+        this.manager = manager;
         this.downloadingId = downloadingId;
         this.position = position;
         this.duration = duration;

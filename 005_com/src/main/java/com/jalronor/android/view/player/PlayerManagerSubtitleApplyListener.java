@@ -11,10 +11,10 @@ final class PlayerManagerSubtitleApplyListener implements View.OnClickListener {
     final PlayerManager  manager;
     final String[]       subtitles;
 
-    PlayerManagerSubtitleApplyListener(final PlayerManager playermanager, final String[] subtitle) {
+    PlayerManagerSubtitleApplyListener(final PlayerManager manager, final String[] subtitles) {
         super();
-        manager = playermanager;
-        subtitles = subtitle;
+        this.manager = manager;
+        this.subtitles = subtitles;
     }
 
     @Override

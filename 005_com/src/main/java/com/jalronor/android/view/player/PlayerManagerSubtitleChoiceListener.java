@@ -9,9 +9,9 @@ final class PlayerManagerSubtitleChoiceListener
         implements DialogInterface.OnClickListener {
     final PlayerManager  manager;
 
-    PlayerManagerSubtitleChoiceListener(final PlayerManager playermanager) {
+    PlayerManagerSubtitleChoiceListener(final PlayerManager manager) {
         super();
-        manager = playermanager;
+        this.manager = manager;
     }
 
     @Override

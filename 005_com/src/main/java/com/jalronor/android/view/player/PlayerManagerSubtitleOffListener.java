@@ -9,9 +9,9 @@ final class PlayerManagerSubtitleOffListener
         implements View.OnClickListener {
     final PlayerManager  manager;
 
-    PlayerManagerSubtitleOffListener(final PlayerManager playermanager) {
+    PlayerManagerSubtitleOffListener(final PlayerManager manager) {
         super();
-        manager = playermanager;
+        this.manager = manager;
     }
 
     @Override

@@ -14,9 +14,9 @@ final class PlayerManagerVodHistorySaver
     final PlayList       playList;
     final WebVideoPlayList   webPlayList;
 
-    PlayerManagerVodHistorySaver(final PlayerManager playermanager, final PlayList playList, final WebVideoPlayList webPlayList) {
+    PlayerManagerVodHistorySaver(final PlayerManager manager, final PlayList playList, final WebVideoPlayList webPlayList) {
         super();
-        manager = playermanager;
+        this.manager = manager;
         this.playList = playList;
         this.webPlayList = webPlayList;
     }

@@ -11,10 +11,10 @@ final class PlayerManagerWebHistorySaver
     final PlayerManager  manager;
     final WebVideoPlayItem   item;
 
-    PlayerManagerWebHistorySaver(final PlayerManager playermanager, final WebVideoPlayItem webvideoplayitem) {
+    PlayerManagerWebHistorySaver(final PlayerManager manager, final WebVideoPlayItem item) {
         super();
-        manager = playermanager;
-        item = webvideoplayitem;
+        this.manager = manager;
+        this.item = item;
     }
 
     @Override
