@@ -30,14 +30,14 @@ public final class LocalRecordVideoListScene extends BaseScene
     implements MRObserver
 {
 
-    public LocalRecordVideoListScene(Cocos2dRootActivity cocos2drootactivity, int i, boolean flag)
+    public LocalRecordVideoListScene(Cocos2dRootActivity activity, int listType, boolean isRoot)
     {
         // Builds before 201506050 load the older layout file; later ones use the user video list
         // layout.
-        super(cocos2drootactivity,
+        super(activity,
                 SceneManager.instance.getGameVersion() < 201506050 ? "MoliTVUI/localrecordvideolist.json" : "MoliTVUI/uservideolist.json",
-                3, null, flag);
-       this.listType = i;
+                3, null, isRoot);
+       this.listType = listType;
        // These observers are removed in onDestroy; a scene that is never destroyed stays
        // registered.
        ObserverManager.getInstance().addObserver("notify_myfavorite_changed", this);
