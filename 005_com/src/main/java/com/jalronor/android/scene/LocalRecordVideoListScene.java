@@ -278,7 +278,7 @@ public final class LocalRecordVideoListScene extends BaseScene
                                                             WebVideoPlayList webvideoplaylist;
                                                             for(Iterator<WebVideoPlayList> iterator = playListArray.iterator(); iterator.hasNext(); WebVideoPlayList.checkVodPlayList(webvideoplaylist.getId()))
                                                             {
-                                                                webvideoplaylist = (WebVideoPlayList)iterator.next();
+                                                                webvideoplaylist = iterator.next();
                                                             }
 
                                                         }

@@ -368,7 +368,7 @@ public final class SearchScene extends BaseScene {
                                                         int i = searchSource.getPageNumber() - 1;
                                                         long endSize = (long) Math.min(i + 24, items.size());
                                                         while (i < endSize) {
-                                                            ITVSearchResultItem item = (ITVSearchResultItem) items.get(i);
+                                                            ITVSearchResultItem item = items.get(i);
                                                             if (item != null) {
                                                                 JSONObject jsonItem = new JSONObject();
                                                                 try {
@@ -535,7 +535,7 @@ public final class SearchScene extends BaseScene {
         boolean handled;
         if (this.activity != null && jsCallHandle == 17) {
             if (level >= 0 && this.videoResults != null && this.videoResults.size() > level) {
-                WebpageVideo video = (WebpageVideo) this.videoResults.get(level);
+                WebpageVideo video = this.videoResults.get(level);
                 if (video != null) {
                     UrlParserItem item = new UrlParserItem(video.getTitle(), video.getPageUrl(), video.getSiteName(), video.getSiteUrl(), true, -1);
                     ArrayList<WebVideoSource> urls = new ArrayList<>();
@@ -696,7 +696,7 @@ public final class SearchScene extends BaseScene {
             sKeywords.append('[');
             int keywordCount = relativeKeywords.size();
             for (int i = 0; i < keywordCount; i++) {
-                SearchKeyword keyword = (SearchKeyword) relativeKeywords.get(i);
+                SearchKeyword keyword = relativeKeywords.get(i);
                 if (keyword != null) {
                     sKeywords.append(keyword.toString());
                     if (i != keywordCount - 1) {

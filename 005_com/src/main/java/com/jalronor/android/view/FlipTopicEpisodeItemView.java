@@ -46,7 +46,7 @@ public class FlipTopicEpisodeItemView extends RelativeLayout {
 		if (!isInEditMode()) {
 			titleText = (MRTextView) findViewById(R.id.TitleTextView);
 			detailText = (MRTextView) findViewById(R.id.DetailTextView);
-			lineView = (View) findViewById(R.id.line);
+			lineView = findViewById(R.id.line);
 		}
 	}
 

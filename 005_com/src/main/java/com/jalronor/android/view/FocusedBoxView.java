@@ -59,10 +59,10 @@ public class FocusedBoxView extends RelativeLayout {
 
 			// The target position is treated as the centre. For example, centre 100 and width 50
 			// give left 75 and right 125; odd sizes lose a pixel to integer division.
-			int left = (int) (p.x - focusWidth / 2);
-			int top = (int) (p.y - focusHeight / 2);
-			int right = (int) (p.x + focusWidth / 2);
-			int bottom = (int) (p.y + focusHeight / 2);
+			int left = p.x - focusWidth / 2;
+			int top = p.y - focusHeight / 2;
+			int right = p.x + focusWidth / 2;
+			int bottom = p.y + focusHeight / 2;
 
 			// One pixel is added to right and bottom so the stroke covers the full box.
 			canvas.drawRect(left, top, right + 1, bottom + 1, paint);

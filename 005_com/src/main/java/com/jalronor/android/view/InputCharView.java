@@ -124,7 +124,7 @@ public class InputCharView extends RelativeLayout {
 				}
 				else if(charView != null)
 				{
-					listener.onCharInput((CharSequence)charView.getText());
+					listener.onCharInput(charView.getText());
 				}
 			}
 		}

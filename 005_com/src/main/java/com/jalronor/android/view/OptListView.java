@@ -76,15 +76,15 @@ public class OptListView extends MRCustomStateRelativelayout implements View.OnF
             
             this.titleView = (TextView)findViewById(R.id.OptListTitleTextView);
             
-            this.selectedImage = (View)this.findViewById(R.id.OptListSelectedImage);
+            this.selectedImage = this.findViewById(R.id.OptListSelectedImage);
             
             this.nextImage = (ImageView)this.findViewById(R.id.NextImageView);
             
             this.emptyText = (TextView)this.findViewById(R.id.EmptyTextView);
             
-            this.bgLine = (View)this.findViewById(R.id.OptListBgLine);
+            this.bgLine = this.findViewById(R.id.OptListBgLine);
             
-            this.bgContainer = (View)this.findViewById(R.id.OptListBgContianer);
+            this.bgContainer = this.findViewById(R.id.OptListBgContianer);
         }
     }
     

@@ -55,7 +55,7 @@ public class RoundProgressBar extends View {
 		int center = w / 2; // Centre point
 		// The ring is inset by strokeWidth from the half-width. The view is assumed square,
 		// because the height is not read.
-		float radius = (float)(center - strokeWidth); // Radius
+		float radius = center - strokeWidth; // Radius
 
 		paint.setColor(backgroundColor); // Background ring color
 		switch (style) {
@@ -74,10 +74,10 @@ public class RoundProgressBar extends View {
 		paint.setStrokeWidth(0); // Set the width to 0
 		paint.setColor(progressColor); // Progress color
 
-		float left = (float) ((center - radius));
-		float top = (float) ((center - radius));
-		float right = (float) (center + radius);
-		float bottom = (float) ((center + radius));
+		float left = center - radius;
+		float top = center - radius;
+		float right = center + radius;
+		float bottom = center + radius;
 		RectF oval = new RectF(left, top, right, bottom); // Bounds of the progress arc
 
 		// Arcs smaller than 5 degrees are drawn as 5 so that tiny progress stays visible.

@@ -97,7 +97,7 @@ public class WebVideoFilterConditionView extends RelativeLayout{
 						if (condition_selected != null)
 							selected = condition_selected.id;
 						else if (listener != null && condition.getConditionItems() != null && condition.getConditionItems().size() > 0)
-							listener.onConditionCleared((WebVideoCondition)condition.getConditionItems().get(0));
+							listener.onConditionCleared(condition.getConditionItems().get(0));
 					}
 					
 					// Columns are bound only when a listener is present; otherwise they are added

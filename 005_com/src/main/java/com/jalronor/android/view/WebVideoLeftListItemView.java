@@ -40,7 +40,7 @@ public class WebVideoLeftListItemView extends RelativeLayout {
 		if(!isInEditMode()){
 			leftIcon = (ImageView) findViewById(R.id.parentViewLeftImage);
 			leftText = (TextView) findViewById(R.id.parentViewLeftText);
-			containerView = (View) findViewById(R.id.bgContainer);
+			containerView = findViewById(R.id.bgContainer);
 		}
 	}
 

@@ -45,7 +45,7 @@ public class WebVideoRelatedAlbumItemView extends MoliGridItemView {
 		if (!isInEditMode()) {
 			thumbImage = (ImageView) findViewById(R.id.WebVideoThumbImageView);
 			angleImage = (ImageView) findViewById(R.id.WebVideoAngleImageView);
-			descBackground = (View) findViewById(R.id.WebVideoDescBgView);
+			descBackground = findViewById(R.id.WebVideoDescBgView);
 			authorTag = (MRTextView) findViewById(R.id.WebVideoAutorTag);
 			authorTag.setText(R.string.fliptopic_author);
 			authorName = (MRTextView) findViewById(R.id.WebVideoAutorName);

@@ -48,7 +48,7 @@ public final class BrightnessController {
 	    			systemBrightness = Settings.System.getInt(
 	                    activity.getContentResolver(),
 	                    Settings.System.SCREEN_BRIGHTNESS);
-	    			systemBrightness = (int) (systemBrightness * 10 / 255);
+	    			systemBrightness = systemBrightness * 10 / 255;
 	    		}
 	    		catch(Exception ex) {
 	    			

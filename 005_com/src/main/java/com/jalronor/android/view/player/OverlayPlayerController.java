@@ -83,7 +83,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 				playerInfoView.setPlayer(this);
 			
 			if (null != loadingView) {
-				((CenterInfoView) loadingView).useSmallLoading();
+				loadingView.useSmallLoading();
 				loadingView.setPlaybackControl(this);
 			}
 		}
@@ -211,7 +211,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 					}
 
 					if (loadingView != null)
-						((CenterInfoView) loadingView).forceDismiss();
+						loadingView.forceDismiss();
 
 					// The item is marked as music if the controller runs in music mode.
 					if (!item.isMusic() && controller.isMusic()) {
@@ -604,7 +604,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 				playerInfoView.showCenterInfo(title);
 			}
 			else if (displayMode == 1 && loadingView != null) {
-				((CenterInfoView) loadingView).showLoadingTitle(title, 0);
+				loadingView.showLoadingTitle(title, 0);
 			}
 		}
 			break;
@@ -644,7 +644,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 						playerInfoView.showScrollSubtitle(text);
 					}
 					else if (displayMode == 1 && loadingView != null) {
-						((CenterInfoView) loadingView).showLoadingTitle(text, -1);
+						loadingView.showLoadingTitle(text, -1);
 					}
 				}
 			}
@@ -667,7 +667,7 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 				playerInfoView.showCenterHint(percentSpeed);
 			}
 			else if (displayMode == 1 && loadingView != null) {
-				((CenterInfoView) loadingView).showBufferInfo(percentSpeed);
+				loadingView.showBufferInfo(percentSpeed);
 			}
 			break;
 		case PlayerConst.EVENT_MEDIA_CACHECHANGE:
@@ -707,9 +707,9 @@ public class OverlayPlayerController extends FrameLayout implements PlayerContro
 	private void setLoadingVisible(boolean visible) {
 		if (loadingView != null) {
 			if (visible)
-				((CenterInfoView) loadingView).showLoading();
+				loadingView.showLoading();
 			else
-				((CenterInfoView) loadingView).dismiss();
+				loadingView.dismiss();
 		}
 	}
 

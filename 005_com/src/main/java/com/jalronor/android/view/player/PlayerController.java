@@ -605,7 +605,7 @@ public class PlayerController extends FrameLayout implements MRObserver, Functio
 			Utility.LogD("handleMesage", "speed:" + speed);
 			String loadSpeedStr;
 			if (speed >= 1000) {//KB/s  
-				loadSpeedStr = String.format("%.2f%s", (double)speed / 1000, "MB/s");
+				loadSpeedStr = String.format("%.2f%s", speed / 1000, "MB/s");
 			} else {
 				loadSpeedStr = String.format("%.2f%s", speed, "KB/s");
 			}

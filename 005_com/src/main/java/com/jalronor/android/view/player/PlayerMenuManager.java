@@ -632,7 +632,7 @@ public final class PlayerMenuManager implements OptListCallback {
         if (container == null) return view;
         // A cached panel has not been added to the cache here, so every call for that type
         // inflates again.
-        view = (OptListView) viewCache.get(type.ordinal());
+        view = viewCache.get(type.ordinal());
         if (view == null) {
             if (type == OptListType.LiveChannelCategory) {
                 view = (OptListView) LayoutInflater.from(container.getContext()).inflate(
@@ -997,7 +997,7 @@ public final class PlayerMenuManager implements OptListCallback {
                 view.getAdapter().notifyDataSetChanged();
             } else if (view.getOptType() == OptListType.LiveChannelOpts) {
                 LiveChannelOptionAdapter adapter = (LiveChannelOptionAdapter) view.getAdapter();
-                Object value = ((LiveChannel) adapter.getChannel());
+                Object value = adapter.getChannel();
                 controller.sendCommand(1034, value);
 
                 // The favourites category is rebuilt after the option command. A non-empty list

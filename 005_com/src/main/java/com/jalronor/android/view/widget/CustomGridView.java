@@ -90,9 +90,9 @@ public class CustomGridView extends RelativeLayout{
 			// getNumColumns exists only from API 11; older versions work out the count from the
 			// grid width and cellWidth, which must be nonzero by then.
 			if(android.os.Build.VERSION.SDK_INT >= 11){
-				columnCount = (int)gridView.getNumColumns();
+				columnCount = gridView.getNumColumns();
 			}else{
-				columnCount = (int)(gridView.getWidth() / cellWidth);
+				columnCount = gridView.getWidth() / cellWidth;
 			}
 			if(adapter != null){
 				// The adapter gets the column count as extra items, presumably so the last row can

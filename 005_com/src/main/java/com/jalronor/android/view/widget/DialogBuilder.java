@@ -341,7 +341,7 @@ public final class DialogBuilder {
 		ListView list = (ListView) view.findViewById(R.id.DialogContentList);
 		list.setVisibility(View.VISIBLE);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, 
-				R.layout.list_single_choice, (String[])items);
+				R.layout.list_single_choice, items);
 		list.setAdapter(adapter);
 		list.setFocusable(false);
 		list.setCacheColorHint(0);//取消滚动时的背景色
