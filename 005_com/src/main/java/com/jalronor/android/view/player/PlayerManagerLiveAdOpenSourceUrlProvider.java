@@ -19,10 +19,9 @@ final class PlayerManagerLiveAdOpenSourceUrlProvider
 
     @Override
     public final String getAdUrl() {
-        P2PPlayerPluginManager p2pplayerpluginmanager;
-        p2pplayerpluginmanager=PluginFactory.single().getP2PPlugin();
-        if (p2pplayerpluginmanager!=null) {
-            return p2pplayerpluginmanager.getLoadADJson(url);
+        P2PPlayerPluginManager p2pPlugin = PluginFactory.single().getP2PPlugin();
+        if (p2pPlugin!=null) {
+            return p2pPlugin.getLoadADJson(url);
         }
         return null;
     }

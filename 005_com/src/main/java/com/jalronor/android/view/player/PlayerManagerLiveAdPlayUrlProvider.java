@@ -18,10 +18,9 @@ final class PlayerManagerLiveAdPlayUrlProvider implements AdPlayerController.AdU
 
     @Override
     public final String getAdUrl() {
-        P2PPlayerPluginManager p2pplayerpluginmanager;
-        p2pplayerpluginmanager = PluginFactory.single().getP2PPlugin();
-        if (p2pplayerpluginmanager!=null) {
-            return p2pplayerpluginmanager.getLoadADJson(url);
+        P2PPlayerPluginManager p2pPlugin = PluginFactory.single().getP2PPlugin();
+        if (p2pPlugin!=null) {
+            return p2pPlugin.getLoadADJson(url);
         }
         return null;
     }
