@@ -25,6 +25,7 @@ import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.activity.WebVideoUrlParserActivity;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.model.DataType;
 import com.jalronor.android.model.SearchKeyword;
 import com.jalronor.android.model.UrlParserItem;
 import com.jalronor.android.model.WebVideo;
@@ -119,7 +120,7 @@ public final class SearchScene extends BaseScene {
                 this.loadedImageIds.add(Integer.valueOf(level));
             }
             switch (width) {
-                case 2 /*2*/:
+                case 2:
                     // While the scene started with data or is paused, the request is only
                     // remembered as pendingImage and is not run. A later request overwrites an
                     // earlier pending one.
@@ -193,10 +194,10 @@ public final class SearchScene extends BaseScene {
                         });
                         return;
                     }
-                case 3 /*3*/:
+                case DataType.DATATYPE_IMAGE_VIDEO:
                     super.onDataReady(jsCallHandle, level, key, width, height, option, jsName);
                     return;
-                case 18 /*18*/:
+                case DataType.DATATYPE_HOTSEARCH_LIST:
                     if (this.startedWithData || this.paused) {
                         this.pendingImage = new PendingImage(jsCallHandle, level, key, width, height, option, jsName);
                         return;
@@ -258,7 +259,7 @@ public final class SearchScene extends BaseScene {
                         });
                         return;
                     }
-                case 19 /*19*/:
+                case DataType.DATATYPE_SEARCHRELATEDVIDEO_LIST:
                     Utility.runInBackgroundAsync(new Runnable() {
                         @Override
                         public final void run() {
@@ -367,7 +368,7 @@ public final class SearchScene extends BaseScene {
                                                         int i = searchSource.getPageNumber() - 1;
                                                         long endSize = (long) Math.min(i + 24, items.size());
                                                         while (i < endSize) {
-                                                            ITVSearchResultItem item = (ITVSearchResultItem) items.get(i);
+                                                            ITVSearchResultItem item = items.get(i);
                                                             if (item != null) {
                                                                 JSONObject jsonItem = new JSONObject();
                                                                 try {
@@ -457,7 +458,7 @@ public final class SearchScene extends BaseScene {
                         }
                     });
                     return;
-                case 28 /*28*/:
+                case DataType.DATATYPE_SEARCHRELATEDALBUM_LIST:
                     if (this.startedWithData || this.paused) {
                         this.pendingImage = new PendingImage(jsCallHandle, level, key, width, height, option, jsName);
                         return;
@@ -534,7 +535,7 @@ public final class SearchScene extends BaseScene {
         boolean handled;
         if (this.activity != null && jsCallHandle == 17) {
             if (level >= 0 && this.videoResults != null && this.videoResults.size() > level) {
-                WebpageVideo video = (WebpageVideo) this.videoResults.get(level);
+                WebpageVideo video = this.videoResults.get(level);
                 if (video != null) {
                     UrlParserItem item = new UrlParserItem(video.getTitle(), video.getPageUrl(), video.getSiteName(), video.getSiteUrl(), true, -1);
                     ArrayList<WebVideoSource> urls = new ArrayList<>();
@@ -695,7 +696,7 @@ public final class SearchScene extends BaseScene {
             sKeywords.append('[');
             int keywordCount = relativeKeywords.size();
             for (int i = 0; i < keywordCount; i++) {
-                SearchKeyword keyword = (SearchKeyword) relativeKeywords.get(i);
+                SearchKeyword keyword = relativeKeywords.get(i);
                 if (keyword != null) {
                     sKeywords.append(keyword.toString());
                     if (i != keywordCount - 1) {

@@ -7,14 +7,14 @@ import com.jalronor.android.R;
 /**
  * Applies the subtitle chosen in the dialog; selectedIndex must be within subtitles.
  */
-final class PlayerManager$24 implements View.OnClickListener {
+final class PlayerManagerSubtitleApplyListener implements View.OnClickListener {
     final PlayerManager  manager;
     final String[]       subtitles;
 
-    PlayerManager$24(final PlayerManager playermanager, final String[] subtitle) {
+    PlayerManagerSubtitleApplyListener(final PlayerManager manager, final String[] subtitles) {
         super();
-        manager = playermanager;
-        subtitles = subtitle;
+        this.manager = manager;
+        this.subtitles = subtitles;
     }
 
     @Override

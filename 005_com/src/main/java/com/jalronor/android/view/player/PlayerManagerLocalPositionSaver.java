@@ -11,7 +11,7 @@ import java.util.Date;
 /**
  * Saves the play position for a download (positive id) or for a local file by name.
  */
-final class PlayerManager$5
+final class PlayerManagerLocalPositionSaver
         implements Runnable {
     final PlayerManager  manager;
     final int            downloadingId;
@@ -19,9 +19,9 @@ final class PlayerManager$5
     final int            duration;
     final String         fileName;
 
-    PlayerManager$5(final PlayerManager playermanager, final int downloadingId, final int position, final int duration, final String fileName) {
+    PlayerManagerLocalPositionSaver(final PlayerManager manager, final int downloadingId, final int position, final int duration, final String fileName) {
         super();
-        manager = playermanager;
+        this.manager = manager;
         this.downloadingId = downloadingId;
         this.position = position;
         this.duration = duration;
@@ -30,20 +30,20 @@ final class PlayerManager$5
 
     @Override
     public final void run() {
-        Object obj;
+        Downloading obj;
         int i;
         if (downloadingId > 0) {
             obj = Downloading.getDownloadingById(downloadingId);
             if (obj != null) {
-                ((Downloading) obj).playPosition = position;
-                i = ((Downloading) (obj)).duration;
+                obj.playPosition = position;
+                i = obj.duration;
                 // A stored duration is kept; the reported one fills in only when none is known.
                 if (i <= 0 && duration > 0) {
                     i = duration;
-                    ((Downloading) (obj)).duration = i;
+                    obj.duration = i;
                 }
-                ((Downloading) (obj)).playTime = new Date();
-                Downloading.update(((Downloading) (obj)));
+                obj.playTime = new Date();
+                Downloading.update(obj);
                 ObserverManager.getInstance().notify("notify_downloading_position_changed", Integer.valueOf(downloadingId), obj);
             }
         } else {

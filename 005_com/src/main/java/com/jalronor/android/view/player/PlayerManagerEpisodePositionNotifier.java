@@ -5,17 +5,17 @@ import com.belnovio.android.util.ObserverManager;
 /**
  * Broadcasts the play position for a given episode number.
  */
-final class PlayerManager$37
+final class PlayerManagerEpisodePositionNotifier
         implements Runnable {
     final PlayerManager  manager;
     final int            episode;
     final int            position;
 
-    PlayerManager$37(final PlayerManager playermanager, final int paramInt1, final int paramInt2) {
+    PlayerManagerEpisodePositionNotifier(final PlayerManager manager, final int episode, final int position) {
         super();
-        manager = playermanager;
-        episode = paramInt1;
-        position = paramInt2;
+        this.manager = manager;
+        this.episode = episode;
+        this.position = position;
     }
 
     @Override

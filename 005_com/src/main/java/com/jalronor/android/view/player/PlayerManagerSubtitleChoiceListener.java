@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Records the dialog choice; it takes effect only when the confirm listener runs.
  */
-final class PlayerManager$25
+final class PlayerManagerSubtitleChoiceListener
         implements DialogInterface.OnClickListener {
     final PlayerManager  manager;
 
-    PlayerManager$25(final PlayerManager playermanager) {
+    PlayerManagerSubtitleChoiceListener(final PlayerManager manager) {
         super();
-        manager = playermanager;
+        this.manager = manager;
     }
 
     @Override

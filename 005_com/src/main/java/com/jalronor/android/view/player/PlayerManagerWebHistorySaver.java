@@ -6,15 +6,15 @@ import com.jalronor.android.model.WebVideoPlayItem;
 /**
  * Writes web play history from the item's fields captured at scheduling time.
  */
-final class PlayerManager$4
+final class PlayerManagerWebHistorySaver
         implements Runnable {
     final PlayerManager  manager;
     final WebVideoPlayItem   item;
 
-    PlayerManager$4(final PlayerManager playermanager, final WebVideoPlayItem webvideoplayitem) {
+    PlayerManagerWebHistorySaver(final PlayerManager manager, final WebVideoPlayItem item) {
         super();
-        manager = playermanager;
-        item = webvideoplayitem;
+        this.manager = manager;
+        this.item = item;
     }
 
     @Override

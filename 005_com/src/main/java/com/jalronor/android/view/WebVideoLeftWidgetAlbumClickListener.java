@@ -7,7 +7,7 @@ import com.belnovio.android.util.Utility;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 
-final class WebVideoLeftWidget$4 implements OnClickListener {
+final class WebVideoLeftWidgetAlbumClickListener implements OnClickListener {
 
 	public void onClick(View view)
 	{
@@ -18,9 +18,8 @@ final class WebVideoLeftWidget$4 implements OnClickListener {
 			widget.versionHint = null;
 			AppSettings.setConfig("feature_videoinfo_vodplaylist", "1");
 		}
-		// Visibility value 8 is View.GONE. A hidden episode row shifts this item's index from 3 to
-		// 2.
-		if(widget.episodeItem.getVisibility() != 8)
+		// A hidden episode row shifts this item's index from 3 to 2.
+		if(widget.episodeItem.getVisibility() != View.GONE)
 			widget.focusIndex = 3;
 		else
 			widget.focusIndex = 2;
@@ -33,7 +32,7 @@ final class WebVideoLeftWidget$4 implements OnClickListener {
 		TvAppContext.sendStatEvent(widget.getContext(), "click", "albumClick");
 		if(widget.clickListener != null) {
 			if(originExpanded)
-				Utility.postInUIThread(new WebVideoLeftWidget$4$1(this, view), 200L);
+				Utility.postInUIThread(new WebVideoLeftWidgetAlbumDelayedClick(this, view), 200L);
 			else {
 				widget.refreshCurrent();
 				widget.clickListener.onClick(view);
@@ -41,7 +40,7 @@ final class WebVideoLeftWidget$4 implements OnClickListener {
 		}
 	}
 
-	WebVideoLeftWidget$4(WebVideoLeftWidget widget1) {
+	WebVideoLeftWidgetAlbumClickListener(WebVideoLeftWidget widget1) {
 		this.widget = widget1;
 	}
 

@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Turns subtitles off by clearing the subtitle and marking it ready.
  */
-final class PlayerManager$22
+final class PlayerManagerSubtitleOffListener
         implements View.OnClickListener {
     final PlayerManager  manager;
 
-    PlayerManager$22(final PlayerManager playermanager) {
+    PlayerManagerSubtitleOffListener(final PlayerManager manager) {
         super();
-        manager = playermanager;
+        this.manager = manager;
     }
 
     @Override

@@ -6,17 +6,17 @@ import com.jalronor.android.model.WebVideoPlayItem;
 /**
  * Broadcasts the new play position for the item's episode.
  */
-final class PlayerManager$3
+final class PlayerManagerItemPositionNotifier
         implements Runnable {
     final PlayerManager  manager;
     final WebVideoPlayItem   item;
     final int            position;
 
-    PlayerManager$3(final PlayerManager playermanager, final WebVideoPlayItem webvideoplayitem, final int i) {
+    PlayerManagerItemPositionNotifier(final PlayerManager manager, final WebVideoPlayItem item, final int position) {
         super();
-        manager = playermanager;
-        item = webvideoplayitem;
-        position = i;
+        this.manager = manager;
+        this.item = item;
+        this.position = position;
     }
 
     @Override

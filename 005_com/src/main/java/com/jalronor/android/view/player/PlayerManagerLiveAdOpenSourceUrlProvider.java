@@ -6,23 +6,22 @@ import com.belnovio.android.plugin.PluginFactory;
 /**
  * Gets the ad JSON for a URL from the P2P plugin; returns null when no plugin is loaded.
  */
-final class PlayerManager$10
+final class PlayerManagerLiveAdOpenSourceUrlProvider
         implements AdPlayerController.AdUrlProvider {
     final PlayerManager  manager;
     final String         url;
 
-    PlayerManager$10(final PlayerManager playermanager, final String s) {
+    PlayerManagerLiveAdOpenSourceUrlProvider(final PlayerManager manager, final String url) {
         super();
-        manager = playermanager;
-        url = s;
+        this.manager = manager;
+        this.url = url;
     }
 
     @Override
     public final String getAdUrl() {
-        P2PPlayerPluginManager p2pplayerpluginmanager;
-        p2pplayerpluginmanager=PluginFactory.single().getP2PPlugin();
-        if (p2pplayerpluginmanager!=null) {
-            return p2pplayerpluginmanager.getLoadADJson(url);
+        P2PPlayerPluginManager p2pPlugin = PluginFactory.single().getP2PPlugin();
+        if (p2pPlugin!=null) {
+            return p2pPlugin.getLoadADJson(url);
         }
         return null;
     }

@@ -6,13 +6,12 @@ import android.view.View.OnClickListener;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.app.TvAppContext;
 
-final class WebVideoLeftWidget$3 implements OnClickListener {
+final class WebVideoLeftWidgetRecommendClickListener implements OnClickListener {
 
 	public void onClick(View view)
 	{
-		// Visibility value 8 is View.GONE. A hidden episode row shifts this item's index down by
-		// one, from 2 to 1.
-		if(widget.episodeItem.getVisibility() != 8)
+		// A hidden episode row shifts this item's index down by one, from 2 to 1.
+		if(widget.episodeItem.getVisibility() != View.GONE)
 			widget.focusIndex = 2;
 		else
 			widget.focusIndex = 1;
@@ -28,7 +27,7 @@ final class WebVideoLeftWidget$3 implements OnClickListener {
 		{
 			if(originExpanded)
 			{
-				Utility.postInUIThread(new WebVideoLeftWidget$3$1(this, view), 200L);
+				Utility.postInUIThread(new WebVideoLeftWidgetRecommendDelayedClick(this, view), 200L);
 			} else
 			{
 				widget.refreshCurrent();
@@ -37,7 +36,7 @@ final class WebVideoLeftWidget$3 implements OnClickListener {
 		}
 	}
 
-	WebVideoLeftWidget$3(WebVideoLeftWidget widget) {
+	WebVideoLeftWidgetRecommendClickListener(WebVideoLeftWidget widget) {
 		this.widget = widget;
 	}
 

@@ -1,0 +1,21 @@
+package com.jalronor.android.view;
+
+import android.view.View;
+
+final class WebVideoLeftWidgetAlbumDelayedClick implements Runnable {
+	public void run()
+	{
+		// Runs after the 200 ms delay, so the collapse finishes before the listener sees the
+		// click.
+		listener.widget.refreshCurrent();
+		listener.widget.clickListener.onClick(view);
+	}
+
+	WebVideoLeftWidgetAlbumDelayedClick(WebVideoLeftWidgetAlbumClickListener clickListener, View view) {
+		listener = clickListener;
+		this.view = view;
+	}
+
+	final WebVideoLeftWidgetAlbumClickListener listener;
+	final View view;
+}
