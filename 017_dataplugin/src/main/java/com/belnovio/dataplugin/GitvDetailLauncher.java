@@ -141,7 +141,7 @@ public final class GitvDetailLauncher implements DataHandler {
 						intent.putExtras(bundle);
 						// FLAG_INCLUDE_STOPPED_PACKAGES exists from API 12 on
 						if(Build.VERSION.SDK_INT >= 12)
-							intent.addFlags(0x00000020);
+							intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
 						Utility.getCurrentContext().startActivity(intent);
 						result = true;

@@ -136,9 +136,8 @@ public final class AppLaunchCommand implements PluginInvoker {
 					Utility.LogD("Debug", "playInfo=" + playInfo);
 					bundle.putString("playInfo", playInfo);
 					intent.putExtras(bundle);
-					// Flag value 32 is added only from SDK 12 upward.
 					if (Build.VERSION.SDK_INT >= 12) {
-						intent.addFlags(32);
+						intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 					}
 					Utility.getCurrentContext().startActivity(intent);
 					// A successful 1003 launch returns here and skips the generic launch.
