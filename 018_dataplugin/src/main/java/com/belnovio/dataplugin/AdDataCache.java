@@ -34,7 +34,7 @@ public final class AdDataCache {
 	public static String getPrefString(Context context, String name, String key) {
         if (context == null)
             return "";
-        SharedPreferences sp = context.getSharedPreferences(name, 0);
+        SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         String data = sp.getString(key, "");
         return data;
     }
