@@ -2,6 +2,7 @@ package com.belnovio.p2pplayer;
 
 import android.content.Context;
 
+import com.belnovio.android.common.BaseConst;
 import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.util.Utility;
 
@@ -102,7 +103,7 @@ final class SoUpdater implements Runnable {
                         Utility.deleteFile(unzipfile);
                         Utility.deleteFile(dependLibFile);
                         try {
-                            Utility.getMessageHandler().sendEmptyMessage(10001);
+                            Utility.getMessageHandler().sendEmptyMessage(BaseConst.MSG_LIBS_CHANGED);
                         } catch (Throwable th3) {
                         }
                     }
