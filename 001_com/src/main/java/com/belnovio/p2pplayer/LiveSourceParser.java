@@ -59,7 +59,7 @@ public class LiveSourceParser extends BaseParser {
 	/**
 	 * Despite its name this fills in the stats record with the finish time and the final URL.
 	 */
-	private void clearStats()
+	private void recordStats()
 	{
 		if(stats != null)
 		{
@@ -562,7 +562,7 @@ public class LiveSourceParser extends BaseParser {
 						owner.resultUrl = parser.resultUrl;
 					}
 				}
-				owner.clearStats();
+				owner.recordStats();
 			}
 		}
 	}

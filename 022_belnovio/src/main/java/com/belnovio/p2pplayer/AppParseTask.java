@@ -21,7 +21,7 @@ final class AppParseTask implements Runnable {
     {
         try {
             parser.resolveUrl(url);
-            parser.clearStats();
+            parser.recordStats();
         } catch (Throwable e) {
             parser.publish("error://Throwable");
         } 

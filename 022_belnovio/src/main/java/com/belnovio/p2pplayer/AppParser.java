@@ -19,7 +19,7 @@ public class AppParser extends BaseParser {
     private Thread worker = null;
     String url = null;
 
-    void clearStats() {
+    void recordStats() {
         if (stats != null) {
             stats.endParseTime=System.currentTimeMillis()/1000;
             stats.parsedUrl=resultUrl;

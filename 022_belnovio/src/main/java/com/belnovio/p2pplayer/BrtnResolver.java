@@ -105,7 +105,7 @@ public class BrtnResolver
     publish(localObject.replace(str, paramString));
   }
   
-  final void clearStats()
+  final void recordStats()
   {
     if (stats != null)
     {
@@ -152,7 +152,7 @@ public class BrtnResolver
     if (TextUtils.isEmpty(paramString))
     {
       playUrl = "error://url=null";
-      clearStats();
+      recordStats();
       return;
     }
     (worker = new Thread(new BrtnUrlTask(this, paramString))).start();

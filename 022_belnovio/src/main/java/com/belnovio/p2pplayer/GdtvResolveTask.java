@@ -20,22 +20,22 @@ final class GdtvResolveTask implements Runnable {
         String htmlStr = null;
         if (TextUtils.isEmpty(this.url)) {
             this.owner.publish("error://url=null", null);
-            this.owner.clearStats();
+            this.owner.recordStats();
             return;
         }
-        // Assumes stats is non-null here, unlike clearStats which checks.
+        // Assumes stats is non-null here, unlike recordStats which checks.
         this.owner.stats.startTime = System.currentTimeMillis() / 1000;
         String strGroup = this.url.substring(this.url.indexOf("id=") + 3);
         if (TextUtils.isEmpty(strGroup)) {
             this.owner.publish("error://url=null", null);
-            this.owner.clearStats();
+            this.owner.recordStats();
             return;
         }
         this.owner.pageUrl = String.format("http://v.gdtv.cn/option/com_content/ItemId/%s/", new Object[]{strGroup});
         htmlStr = HttpHelper.getContent2(this.owner.pageUrl, null, true);
         if (TextUtils.isEmpty(htmlStr)) {
             this.owner.publish("error://htmlStr=null", null);
-            this.owner.clearStats();
+            this.owner.recordStats();
             return;
         }
         String swfUrl = P2pUtils.extractGroup(htmlStr, "var playerPath = \"(.*?)\";");
@@ -45,6 +45,6 @@ final class GdtvResolveTask implements Runnable {
             index = this.url.length();
         }
         this.owner.publish(this.url.substring(0, index), swfUrl);
-        this.owner.clearStats();
+        this.owner.recordStats();
     }
 }

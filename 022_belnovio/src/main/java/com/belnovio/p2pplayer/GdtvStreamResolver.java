@@ -15,7 +15,7 @@ public class GdtvStreamResolver extends BaseParser {
      * Fills the stats record with finish time in seconds and the current result; skipped when
      * stats is null.
      */
-    final void clearStats() {
+    final void recordStats() {
         if (this.stats != null) {
             this.stats.finishTime = System.currentTimeMillis() / 1000;
             this.stats.resultUrl = this.resolvedUrl;
@@ -31,7 +31,7 @@ public class GdtvStreamResolver extends BaseParser {
         String htmlStr = null;
         if (TextUtils.isEmpty(url)) {
             this.resolvedUrl = "error://url=null";
-            clearStats();
+            recordStats();
             return;
         }
         this.stats.startTime = System.currentTimeMillis() / 1000;
@@ -40,14 +40,14 @@ public class GdtvStreamResolver extends BaseParser {
         String strGroup = url.substring(url.indexOf("id=") + 3);
         if (TextUtils.isEmpty(strGroup)) {
             this.resolvedUrl = "error://url=null";
-            clearStats();
+            recordStats();
             return;
         }
         this.pageUrl = String.format("http://v.gdtv.cn/option/com_content/ItemId/%s/", new Object[]{strGroup});
         htmlStr = HttpHelper.getContent2(this.pageUrl, null, true);
         if (TextUtils.isEmpty(htmlStr)) {
             this.resolvedUrl = "error://htmlStr=null";
-            clearStats();
+            recordStats();
             return;
         }
         // The swf path is only sent back as a header; a page without it still yields a result.
@@ -59,7 +59,7 @@ public class GdtvStreamResolver extends BaseParser {
             index = url.length();
         }
         this.resolvedUrl = url.substring(0, index);
-        clearStats();
+        recordStats();
     }
 
     @Override

@@ -20,7 +20,7 @@ final class GxtvResolveTask implements Runnable {
         if (TextUtils.isEmpty(this.url)) {
             this.owner.publish("error://url=null");
         } else {
-            // Assumes stats is non-null, though clearStats allows null.
+            // Assumes stats is non-null, though recordStats allows null.
             this.owner.stats.startTime = System.currentTimeMillis() / 1000;
             this.owner.refererUrl = this.url.substring("gxtv://".length());
             htmlStr = HttpHelper.getContent2(this.owner.refererUrl, null, true);
@@ -42,6 +42,6 @@ final class GxtvResolveTask implements Runnable {
             }
         }
         // Reached on every path, so stats always gets the final result, error or not.
-        this.owner.clearStats();
+        this.owner.recordStats();
     }
 }

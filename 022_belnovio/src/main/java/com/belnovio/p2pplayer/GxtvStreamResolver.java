@@ -10,7 +10,7 @@ public class GxtvStreamResolver extends BaseParser {
     String resolvedUrl = null;
     private Thread worker = null;
 
-    final void clearStats() {
+    final void recordStats() {
         if (this.stats != null) {
             this.stats.finishTime = System.currentTimeMillis() / 1000;
             this.stats.resultUrl = this.resolvedUrl;
@@ -22,7 +22,7 @@ public class GxtvStreamResolver extends BaseParser {
     private void resolve(String url) {
         if (TextUtils.isEmpty(url)) {
             this.resolvedUrl = "error://url=null";
-            clearStats();
+            recordStats();
             return;
         }
         this.stats.startTime = System.currentTimeMillis() / 1000;
@@ -44,7 +44,7 @@ public class GxtvStreamResolver extends BaseParser {
         } else {
             this.resolvedUrl = String.format("http://zb.gxtv.cn/live/nn_live%s.flv?wsSecret=%s&wsTime=%s", new Object[]{fluent, wsSecret, wsTime});
         }
-        clearStats();
+        recordStats();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class HebtvStreamResolver extends BaseParser {
         return "error://jsonDataError";
     }
 
-    final void clearStats() {
+    final void recordStats() {
         if (this.stats != null) {
             this.stats.finishTime = System.currentTimeMillis() / 1000;
             this.stats.resultUrl = this.resolvedUrl;
@@ -52,7 +52,7 @@ public class HebtvStreamResolver extends BaseParser {
     void resolve(String url) {
         if (TextUtils.isEmpty(url)) {
             publish("error://url=null");
-            clearStats();
+            recordStats();
             return;
         }
         String strM3U8 = null;
@@ -73,7 +73,7 @@ public class HebtvStreamResolver extends BaseParser {
         }
         if ((TextUtils.isEmpty(channelId) || TextUtils.isEmpty(apiServer)) ? true : false) {
             publish("error://ApiServer&ChannelId=null");
-            clearStats();
+            recordStats();
             return;
         }
         String urlAddress = String.format("http://%s/api/getCDNByChannelId/%s", new Object[]{apiServer, channelId});
@@ -89,7 +89,7 @@ public class HebtvStreamResolver extends BaseParser {
             strM3U8 = "error://M3U8Url=null";
         }
         publish(strM3U8);
-        clearStats();
+        recordStats();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class HebtvStreamResolver extends BaseParser {
         if (this.resolvedUrl != null) {
             this.resolvedUrl = null;
         }
-        // Milliseconds here, while clearStats and the other resolvers use seconds.
+        // Milliseconds here, while recordStats and the other resolvers use seconds.
         this.stats.startTime = System.currentTimeMillis();
         (worker = new Thread(new M2oLoadTask(this, url))).start();
     }

@@ -13,7 +13,7 @@ final class LetvProxyParseTask implements Runnable {
 	public final void run() {
 		try {
 			service.resolveUrl(url);
-			service.resetStats();
+			service.recordStats();
 		} catch (Throwable e) {
 			// Stats are not updated on this path, so they can lack the error result.
 			service.resolvedUrl = "error://Throwable";

@@ -31,9 +31,9 @@ final class LetvProxyProbeTask implements Runnable {
                 // the result.
                 if (TextUtils.isEmpty(service.resolvedUrl)) {
                     service.resolvedUrl = s;
-                    service.resetStats();
+                    service.recordStats();
                 }
-                service.clearStats();
+                service.cancelTimer();
             }
         }
     }

@@ -18,7 +18,7 @@ final class LetvProxyTimeoutTask extends TimerTask {
         // timeout error.
         if(TextUtils.isEmpty(service.resolvedUrl)) {
             service.resolvedUrl = "error://M3u8HttpTimeOut";
-            service.resetStats();
+            service.recordStats();
         }
     }
 }

@@ -19,7 +19,7 @@ final class LntvParseTask implements Runnable {
 			result = "error://url=null";
 		}
 		else {
-			// Assumes stats is set; unlike clearStats there is no null check here.
+			// Assumes stats is set; unlike recordStats there is no null check here.
 			this.parser.stats.startTime = System.currentTimeMillis() / 1000;
 			String fetchURL = url.substring("lntv://".length());
 			String html = HttpHelper.getContent2(fetchURL, null, true);
@@ -34,6 +34,6 @@ final class LntvParseTask implements Runnable {
 			result = (this.parser.result == null ? "error://proxy=null" : this.parser.result);
 		}
 		this.parser.publish(result);
-		this.parser.clearStats();
+		this.parser.recordStats();
 	}
 }

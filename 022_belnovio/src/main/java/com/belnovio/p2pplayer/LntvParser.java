@@ -16,7 +16,7 @@ public class LntvParser extends BaseParser {
 	private void parse(String url) {
 		if(TextUtils.isEmpty(url)) {
 			result = "error://url=null";
-			this.clearStats();
+			this.recordStats();
 			return;
 		}
 		this.stats.startTime = System.currentTimeMillis() / 1000;
@@ -31,7 +31,7 @@ public class LntvParser extends BaseParser {
 		}
 		// A page without a playurl ends as this error, so result is never null after a parse.
 		result = (result == null ? "error://proxy=null" : result);
-		this.clearStats();
+		this.recordStats();
 		return;
 	}
 	@Override
@@ -79,7 +79,7 @@ public class LntvParser extends BaseParser {
 	/**
 	 * Despite the name, this fills stats with the end time and result; nothing is cleared.
 	 */
-	final void clearStats() {
+	final void recordStats() {
 		if(this.stats != null) {
 			this.stats.endTime = System.currentTimeMillis() / 1000;
 			this.stats.parsedUrl = result;

@@ -27,7 +27,7 @@ public class PptvSource extends BaseParser
         accessKey = null;
     }
 
-    private void clearStats() {
+    private void recordStats() {
         if (this.stats != null) {
             this.stats.endTime = (System.currentTimeMillis() / 1000L);
             this.stats.resultUrl = this.resolvedUrl;
@@ -51,7 +51,7 @@ public class PptvSource extends BaseParser
         if (url == null) {
             this.resolvedUrl = "error://url=null";
             this.stats.parseType = "pptv_url_null";
-            clearStats();
+            recordStats();
         } else {
             this.resolvedUrl = null;
             this.accessKey = null;
@@ -100,7 +100,7 @@ public class PptvSource extends BaseParser
         if (url == null) {
             this.resolvedUrl = "error://url=null";
             this.stats.parseType = "pptv_url_null";
-            clearStats();
+            recordStats();
         } else {
             this.resolvedUrl = null;
             this.accessKey = null;
@@ -126,7 +126,7 @@ public class PptvSource extends BaseParser
     {
         if (data == null) {
             this.resolvedUrl = "error://data=null";
-            clearStats();
+            recordStats();
         } else {
             String text = null;
             try {
@@ -165,7 +165,7 @@ public class PptvSource extends BaseParser
                 this.resolvedUrl = this.sourceUrl;
             if (this.resolvedUrl == null)
                 this.resolvedUrl = "error://proxy=null";
-            clearStats();
+            recordStats();
         }
     }
 
@@ -173,6 +173,6 @@ public class PptvSource extends BaseParser
     {
         e.printStackTrace();
         this.resolvedUrl = "error://httpError";
-        clearStats();
+        recordStats();
     }
 }

@@ -21,9 +21,9 @@ final class ProxyParseTask implements Runnable {
     {
         try {
             parser.resolveUrl(url);
-            parser.clearStats();
+            parser.recordStats();
         } catch (Throwable e) {
-            // If resolveUrl throws, clearStats is skipped, so the stats keep no end time for this
+            // If resolveUrl throws, recordStats is skipped, so the stats keep no end time for this
             // parse.
             parser.publish("error://Throwable");
         } 

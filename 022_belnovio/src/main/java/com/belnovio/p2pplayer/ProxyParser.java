@@ -26,7 +26,7 @@ public final class ProxyParser extends BaseParser {
     HashMap headers = null;
     String url = null;
 
-    void clearStats() {
+    void recordStats() {
         if (stats != null) {
             stats.endParseTime=System.currentTimeMillis()/1000;
             stats.parsedUrl=resultUrl;

@@ -12,7 +12,7 @@ public class QiyiM3u8Resolver
   String playUrl = null;
   private Thread worker = null;
   
-  final void clearStats()
+  final void recordStats()
   {
     if (stats != null)
     {

@@ -18,7 +18,7 @@ final class QiyiM3u8Task
     try
     {
       owner.resolve(url);
-      owner.clearStats();
+      owner.recordStats();
     }
     catch (Throwable localThrowable)
     {

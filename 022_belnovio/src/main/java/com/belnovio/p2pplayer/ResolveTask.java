@@ -18,7 +18,7 @@ final class ResolveTask
     try
     {
       owner.resolveChannelUrl(url);
-      owner.resetStats();
+      owner.recordStats();
     }
     catch (Throwable localThrowable)
     {

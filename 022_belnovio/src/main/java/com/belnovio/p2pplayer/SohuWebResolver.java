@@ -14,7 +14,7 @@ public class SohuWebResolver
   String playUrl = null;
   private Thread worker = null;
   
-  final void clearStats()
+  final void recordStats()
   {
     if (stats != null)
     {

@@ -18,7 +18,7 @@ final class SohuWebTask
     try
     {
       owner.resolve(url);
-      owner.clearStats();
+      owner.recordStats();
     }
     catch (Throwable localThrowable)
     {

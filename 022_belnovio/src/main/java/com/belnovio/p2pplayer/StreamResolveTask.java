@@ -17,7 +17,7 @@ final class StreamResolveTask implements Runnable {
 	public final void run() {
 		try {
 			parser.loadUrl(url);
-			parser.clearStats();
+			parser.recordStats();
 		} catch (Throwable e) {
 			parser.publish("error://Throwable");
 		}

@@ -55,7 +55,7 @@ public class AppVodResolver
     }
   }
   
-  final void clearStats()
+  final void recordStats()
   {
     if (this.stats != null)
     {

@@ -45,7 +45,7 @@ public class CibnP2pResolver extends ParseStatsTracker{
 		return resolvedUrl;
 	}
 	
-	void resetStats() {
+	void recordStats() {
 		if(stats != null) {
 			stats.timestamp = System.currentTimeMillis() / 1000;
 			stats.resultUrl = resolvedUrl;

@@ -54,7 +54,7 @@ public final class FunshionResolver extends ParseStatsTracker {
 	void resolveUrl(String ori) {
 		if (TextUtils.isEmpty(ori)) {
 			publish("error://url=null");
-			clearStats();
+			recordStats();
 		} else {
 			String cid = null;
 			int index = ori.indexOf("");
@@ -65,7 +65,7 @@ public final class FunshionResolver extends ParseStatsTracker {
 			}
 			if (cid == null || cid.length() <= 0) {
 				publish("error://cid=null");
-				clearStats();
+				recordStats();
 			} else {
 				String jstr = HttpHelper.getContent2(String.format("http://pl.funshion.com/v5/live/play?id=%s&cl=aphone&ve=2.3.0.2&uc=99", cid), null, true);
 				String hash = ParserUtil.extractRegexGroup(jstr, "\"infohash\":\"(.*?)\"");
@@ -74,17 +74,17 @@ public final class FunshionResolver extends ParseStatsTracker {
 					hash = ParserUtil.extractRegexGroup(jstr, "\"infohash\":\"(.*?)\"");
 					if (TextUtils.isEmpty(hash)) {
 						publish("error://infohash=null");
-						clearStats();
+						recordStats();
 						return;
 					}
 				}
 				publish(String.format("http://lm.funshion.com:5050/livestream/%s.m3u8?codec=ts", hash.toLowerCase()));
-				clearStats();
+				recordStats();
 			}
 		}
 	}
 
-	final void clearStats() {
+	final void recordStats() {
 		if (stats != null) {
 			stats.timestamp = System.currentTimeMillis() / 1000;
 			stats.url = url;

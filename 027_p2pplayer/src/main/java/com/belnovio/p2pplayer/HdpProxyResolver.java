@@ -10,7 +10,7 @@ public final class HdpProxyResolver extends ParseStatsTracker {
     String resultUrl = null;
     private Thread worker = null;
 
-    void clearStats() {
+    void recordStats() {
         if (stats != null) {
             stats.endTime = System.currentTimeMillis() / DateUtils.SECOND_IN_MILLIS;
             stats.resultUrl = resultUrl;

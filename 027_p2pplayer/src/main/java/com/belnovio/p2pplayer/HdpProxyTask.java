@@ -17,7 +17,7 @@ final class HdpProxyTask implements Runnable {
         try {
             // strip the "moli-proxy-hdp://" prefix
             owner.resolve(url.substring(17));
-            owner.clearStats();
+            owner.recordStats();
         } catch (Throwable e) {
             owner.publish("error://Throwable");
         }

@@ -13,7 +13,7 @@ public class HebtvResolver extends ParseStatsTracker {
     String resultUrl = null;
     private Thread worker = null;
 
-    final void clearStats() {
+    final void recordStats() {
         if (stats != null) {
             stats.endTime = System.currentTimeMillis() / DateUtils.SECOND_IN_MILLIS;
             stats.resultUrl = resultUrl;
@@ -26,7 +26,7 @@ public class HebtvResolver extends ParseStatsTracker {
         String tempStr, htmlStr;
         if (TextUtils.isEmpty(url)) {
             publish("error://url=null");
-            clearStats();
+            recordStats();
         } else {
             String ua = "Mozilla/5.0 (iPod touch; CPU iPhone OS 8_2 like Mac OS X) AppleWebKit/600.1.4 (KHTML, like Gecko) Version/8.0 Mobile/12D508 Safari/600.1.4";
             tempStr = url.substring(8);
@@ -45,7 +45,7 @@ public class HebtvResolver extends ParseStatsTracker {
             }
             if (TextUtils.isEmpty(channelId) || TextUtils.isEmpty(apiServer)) {
                 publish("error://ApiServer&ChannelId=null");
-                clearStats();
+                recordStats();
             } else {
                 String apiUrl = String.format("http://%s/api/getCDNByChannelId/%s", apiServer, channelId);
                 htmlStr = HttpHelper.getContent2(apiUrl, extraHeaders, true);
@@ -59,7 +59,7 @@ public class HebtvResolver extends ParseStatsTracker {
                     tempStr = TextUtils.isEmpty(tempStr) ? "error://M3U8Url=null" : tempStr;
                 }
                 publish(tempStr);
-                clearStats();
+                recordStats();
             }
         }
     }

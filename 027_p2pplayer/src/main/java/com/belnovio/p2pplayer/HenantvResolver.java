@@ -10,7 +10,7 @@ public class HenantvResolver extends ParseStatsTracker {
     String resultUrl = null;
     private Thread worker = null;
 
-    final void clearStats() {
+    final void recordStats() {
         if (stats != null) {
             stats.endTime = System.currentTimeMillis() / DateUtils.SECOND_IN_MILLIS;
             stats.resultUrl = resultUrl;
@@ -22,10 +22,10 @@ public class HenantvResolver extends ParseStatsTracker {
     void resolve(String url) {
         if (TextUtils.isEmpty(url)) {
             publish("error://url=null");
-            clearStats();
+            recordStats();
         } else {
             publish(String.format("%s?%s", url.substring(10), String.valueOf(System.currentTimeMillis())));
-            clearStats();
+            recordStats();
         }
     }
 

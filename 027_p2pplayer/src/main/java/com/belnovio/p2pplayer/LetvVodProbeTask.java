@@ -29,9 +29,9 @@ final class LetvVodProbeTask implements Runnable {
                 synchronized (owner) {
                     if (TextUtils.isEmpty(owner.resolvedUrl)) {
                         owner.resolvedUrl = m3u8Url;
-                        owner.resetStats();
+                        owner.recordStats();
                     }
-                    owner.clearStats();
+                    owner.cancelTimer();
                 }
             }
         }

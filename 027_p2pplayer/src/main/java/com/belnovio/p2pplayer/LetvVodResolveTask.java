@@ -13,7 +13,7 @@ final class LetvVodResolveTask implements Runnable {
     public final void run() {
         try {
             owner.resolveUrl(url);
-            owner.resetStats();
+            owner.recordStats();
         } catch (Throwable e) {
             owner.resolvedUrl = "error://Throwable";
         }

@@ -129,7 +129,7 @@ public class LetvVodResolver extends ParseStatsTracker {
         }
     }
 
-    protected final void clearStats() {
+    protected final void cancelTimer() {
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
             timeoutTimer.purge();
@@ -137,7 +137,7 @@ public class LetvVodResolver extends ParseStatsTracker {
         }
     }
 
-    void resetStats() {
+    void recordStats() {
         if (stats != null) {
             stats.endTime = System.currentTimeMillis() / 1000L;
             stats.resultUrl = resolvedUrl;
@@ -167,7 +167,7 @@ public class LetvVodResolver extends ParseStatsTracker {
         super.startParse(url);
         resolvedUrl = null;
         synchronized (this) {
-            clearStats();
+            cancelTimer();
         }
         if (TextUtils.isEmpty(url)) {
             resolvedUrl = "error://url=null";
@@ -182,7 +182,7 @@ public class LetvVodResolver extends ParseStatsTracker {
         super.endParse(url);
         resolvedUrl = null;
         synchronized (this) {
-            clearStats();
+            cancelTimer();
         }
         if (service != null) {
             try {

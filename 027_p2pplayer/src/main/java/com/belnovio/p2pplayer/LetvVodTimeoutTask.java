@@ -16,7 +16,7 @@ final class LetvVodTimeoutTask extends TimerTask {
     public final void run() {
         if (TextUtils.isEmpty(owner.resolvedUrl)) {
             owner.resolvedUrl = "error://M3u8HttpTimeOut";
-            owner.resetStats();
+            owner.recordStats();
         }
     }
 }

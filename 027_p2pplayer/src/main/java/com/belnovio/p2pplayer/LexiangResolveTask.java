@@ -13,7 +13,7 @@ final class LexiangResolveTask implements Runnable {
     public final void run() {
         try {
             owner.resolveUrl(url);
-            owner.clearStats();
+            owner.recordStats();
         } catch (Throwable e) {
             owner.publish("error://Throwable");
         }

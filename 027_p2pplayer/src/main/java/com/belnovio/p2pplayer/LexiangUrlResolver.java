@@ -26,7 +26,7 @@ public class LexiangUrlResolver extends ParseStatsTracker {
         }
     }
 
-    void clearStats() {
+    void recordStats() {
         if (stats != null) {
             stats.endTime = System.currentTimeMillis() / 1000L;
             stats.resultUrl = resolvedUrl;

@@ -13,7 +13,7 @@ final class ParseTask implements Runnable {
     public final void run() {
         try {
             this.parser.resolveUrl(this.url);
-            this.parser.clearStats();
+            this.parser.recordStats();
         } catch (Throwable th) {
             this.parser.publish("error://Throwable");
         }

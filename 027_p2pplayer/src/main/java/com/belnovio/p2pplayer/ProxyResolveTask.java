@@ -17,10 +17,10 @@ final class ProxyResolveTask
   {
     try
     {
-      // clearStats runs only after a normal return, so stats record the proxy url actually
+      // recordStats runs only after a normal return, so stats record the proxy url actually
       // produced.
       this.owner.resolveUrl(this.url);
-      this.owner.clearStats();
+      this.owner.recordStats();
     }
     catch (Throwable e)
     {

@@ -56,7 +56,7 @@ public final class ProxyStreamResolver
     }
   }
   
-  final void clearStats()
+  final void recordStats()
   {
     if (this.stats != null)
     {

@@ -109,7 +109,7 @@ public class MoliUrlParser extends BaseParser
 		return site.contains("site=wasu.cn");
 	}
 	
-	private synchronized void clearStats() {
+	private synchronized void recordStats() {
 		if (parseThread != Thread.currentThread())
 			return;
 		if(stats!=null) {
@@ -156,7 +156,7 @@ public class MoliUrlParser extends BaseParser
 			try
 			{
 				parser.resolveUrl(url);
-				parser.clearStats();
+				parser.recordStats();
 			}
 			catch (Throwable e)
 			{
