@@ -5,9 +5,9 @@ final class StopAllTask
 {
   final CibnP2pResolver owner;
   
-  StopAllTask(CibnP2pResolver cgtv)
+  StopAllTask(CibnP2pResolver owner)
   {
-    this.owner = cgtv;
+    this.owner = owner;
   }
   
   @Override

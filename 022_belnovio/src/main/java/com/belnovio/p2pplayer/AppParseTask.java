@@ -9,11 +9,11 @@ final class AppParseTask implements Runnable {
     final AppParser parser;
     final String url;
 
-    AppParseTask(AppParser parser1, String url1)
+    AppParseTask(AppParser parser, String url)
     {
         super();
-        parser = parser1;
-        url = url1;
+        this.parser = parser;
+        this.url = url;
     }
 
     @Override

@@ -17,17 +17,17 @@ public class BrtnResolver
    * Takes cid from "cid=" up to the next '&', then swaps it into the channel value of the m3u8 url
    * scraped from the channel page.
    */
-  final void resolveCid(String paramString)
+  final void resolveCid(String url)
   {
     stats.startTime = (System.currentTimeMillis() / 1000L);
     String cid = null;
-    if (paramString.contains("brtn://his.cdn.brtn.cn"))
+    if (url.contains("brtn://his.cdn.brtn.cn"))
     {
       // i > 0 skips a match at index 0, which the brtn prefix already rules out.
-      int i = paramString.indexOf("cid=");
+      int i = url.indexOf("cid=");
       if (i > 0)
       {
-        cid = paramString.substring(i + 4);
+        cid = url.substring(i + 4);
         int j = cid.indexOf("&");
         if (j > 0) {
           cid = cid.substring(0, j);
@@ -75,34 +75,34 @@ public class BrtnResolver
     }
   }
   
-  final void resolveChannel(String paramString)
+  final void resolveChannel(String url)
   {
-    paramString = paramString.substring(7);
-    if (TextUtils.isEmpty(paramString))
+    url = url.substring(7);
+    if (TextUtils.isEmpty(url))
     {
       publish("error://channel=null");
       return;
     }
-    Map localMap = new HashMap();
-    localMap.put("User-Agent", "Dalvik/1.6.0 (Linux; U; Android 4.4.4; M353 Build/KTU84P)");
-    String localObject = P2pUtils.extractGroup(HttpHelper.getContent2("http://apphd.brtn.cn/temp/zb20150805.php", localMap, true), "<a href=\"javascript:\\{window.location.href='(.*?)';\\}\">");
-    if ((TextUtils.isEmpty(localObject)) || (!localObject.startsWith("http://")))
+    Map headers = new HashMap();
+    headers.put("User-Agent", "Dalvik/1.6.0 (Linux; U; Android 4.4.4; M353 Build/KTU84P)");
+    String liveUrl = P2pUtils.extractGroup(HttpHelper.getContent2("http://apphd.brtn.cn/temp/zb20150805.php", headers, true), "<a href=\"javascript:\\{window.location.href='(.*?)';\\}\">");
+    if ((TextUtils.isEmpty(liveUrl)) || (!liveUrl.startsWith("http://")))
     {
-      localObject = P2pUtils.extractGroup(HttpHelper.getContent2("http://apphd.brtn.cn/temp/zb20150805.php", localMap, true), "<a href=\"javascript:\\{window.location.href='(.*?)';\\}\">");
-      if ((TextUtils.isEmpty(localObject)) || (!localObject.startsWith("http://")))
+      liveUrl = P2pUtils.extractGroup(HttpHelper.getContent2("http://apphd.brtn.cn/temp/zb20150805.php", headers, true), "<a href=\"javascript:\\{window.location.href='(.*?)';\\}\">");
+      if ((TextUtils.isEmpty(liveUrl)) || (!liveUrl.startsWith("http://")))
       {
         publish("error://htmlStr=null");
         return;
       }
     }
-    String str = P2pUtils.extractGroup(localObject, "channel=(.*?)&");
-    if (TextUtils.isEmpty(str))
+    String oldChannel = P2pUtils.extractGroup(liveUrl, "channel=(.*?)&");
+    if (TextUtils.isEmpty(oldChannel))
     {
       publish("error://urlchannel=null");
       return;
     }
     // Every occurrence of the old channel text is replaced by the requested one.
-    publish(localObject.replace(str, paramString));
+    publish(liveUrl.replace(oldChannel, url));
   }
   
   final void recordStats()
@@ -117,13 +117,13 @@ public class BrtnResolver
   }
   
   @Override
-  public final boolean canParse(String paramString)
+  public final boolean canParse(String url)
   {
-    return (paramString != null) && (paramString.contains("brtn://"));
+    return (url != null) && (url.contains("brtn://"));
   }
   
   @Override
-  public final String getParsedUrl(String paramString)
+  public final String getParsedUrl(String url)
   {
     return playUrl;
   }
@@ -136,32 +136,32 @@ public class BrtnResolver
   }
   
   @Override
-  public final boolean hasResult(String paramString)
+  public final boolean hasResult(String url)
   {
     return playUrl != null;
   }
   
   @Override
-  public final synchronized void startParse(String paramString)
+  public final synchronized void startParse(String url)
   {
-    super.startParse(paramString);
+    super.startParse(url);
     // Cleared so a stale result cannot be read while the new thread runs.
     if (playUrl != null) {
       playUrl = null;
     }
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(url))
     {
       playUrl = "error://url=null";
       recordStats();
       return;
     }
-    (worker = new Thread(new BrtnUrlTask(this, paramString))).start();
+    (worker = new Thread(new BrtnUrlTask(this, url))).start();
   }
   
   @Override
-  public final synchronized void endParse(String paramString)
+  public final synchronized void endParse(String url)
   {
-    super.endParse(paramString);
+    super.endParse(url);
     worker = null;
     playUrl = null;
   }
@@ -177,16 +177,16 @@ public class BrtnResolver
   }
   
   @Override
-  public final Map getHeaders(String paramString)
+  public final Map getHeaders(String url)
   {
-    Map localHashMap = new HashMap();
+    Map headers = new HashMap();
     // The Referer must match the page the url was scraped from, the channel page for cid links and
     // the app page otherwise.
-    if (paramString.contains("brtn://his.cdn.brtn.cn")) {
-      localHashMap.put("Referer", "http://itv.brtn.cn/channel");
+    if (url.contains("brtn://his.cdn.brtn.cn")) {
+      headers.put("Referer", "http://itv.brtn.cn/channel");
     } else {
-      localHashMap.put("Referer", "http://apphd.brtn.cn/temp/zb20150805.php?in_app=1&loggedin=0");
+      headers.put("Referer", "http://apphd.brtn.cn/temp/zb20150805.php?in_app=1&loggedin=0");
     }
-    return localHashMap;
+    return headers;
   }
 }

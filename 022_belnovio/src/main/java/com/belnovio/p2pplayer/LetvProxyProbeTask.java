@@ -10,12 +10,12 @@ final class LetvProxyProbeTask implements Runnable {
     final int timeout;
     final String url;
     
-    LetvProxyProbeTask(LetvVodResolver fallbackplayer, String s, Map map, int i) {
+    LetvProxyProbeTask(LetvVodResolver service, String url, Map probeHeaders, int timeout) {
         super();
-          service = fallbackplayer;
-        url = s;
-        probeHeaders = map;
-        timeout = i;
+          this.service = service;
+        this.url = url;
+        this.probeHeaders = probeHeaders;
+        this.timeout = timeout;
     }
 
     @Override

@@ -27,37 +27,37 @@ public class QiyiM3u8Resolver
    * Runs off the main thread; every exit leaves playUrl non-null, so hasResult turns true exactly
    * once the work ends.
    */
-  final void resolve(String paramString)
+  final void resolve(String url)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(url))
     {
       publish("error://url=null");
       return;
     }
     // Set only after the empty check, so an empty input never touches stats.
     stats.startTime = (System.currentTimeMillis() / 1000L);
-    if (paramString.startsWith("http://m3u8.live.video.qiyi.com"))
+    if (url.startsWith("http://m3u8.live.video.qiyi.com"))
     {
       // Example: ".../tslive/abc123/..." gives streamId "abc123", used twice in the final m3u8
       // path.
-      String streamId = P2pUtils.extractGroup(paramString, "/tslive/(.*?)/");
+      String streamId = P2pUtils.extractGroup(url, "/tslive/(.*?)/");
       if (TextUtils.isEmpty(streamId))
       {
         publish("error://streamId=null");
         return;
       }
       String flvUrl = String.format("http://f.live.video.qiyi.com/live/%s.flv", new Object[] { streamId });
-      Map localHashMap = new HashMap(2);
-      localHashMap.put("User-Agent", "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)");
-      localHashMap.put("Connection", "close");
+      Map headers = new HashMap(2);
+      headers.put("User-Agent", "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; Trident/5.0)");
+      headers.put("Connection", "close");
       // host and key come from the same response, so a retry refreshes both together.
-      String response = HttpHelper.getContent2(flvUrl, localHashMap, false);
+      String response = HttpHelper.getContent2(flvUrl, headers, false);
       String host = P2pUtils.extractGroup(response, "\"l\":\"http://(.*?)/");
       String key = P2pUtils.extractGroup(response, "key=(.*?)&");
       if (TextUtils.isEmpty(host))
       {
         // one retry before giving up on the host
-        response = HttpHelper.getContent2(flvUrl, localHashMap, false);
+        response = HttpHelper.getContent2(flvUrl, headers, false);
         host = P2pUtils.extractGroup(response, "\"l\":\"http://(.*?)/");
         key = P2pUtils.extractGroup(response, "key=(.*?)&");
         if (TextUtils.isEmpty(host))
@@ -76,37 +76,37 @@ public class QiyiM3u8Resolver
         publish(String.format("http://%s:55336/tslive/%s/%s.m3u8?key=%s", new Object[] { host, streamId, streamId, key }));
       }
     }
-    else if (paramString.startsWith("iqiyi://"))
+    else if (url.startsWith("iqiyi://"))
     {
-      String id = paramString.substring(8);
+      String id = url.substring(8);
       if (TextUtils.isEmpty(id))
       {
         publish("error://id=null");
         return;
       }
       String infoUrl = String.format("http://cache.video.qiyi.com/liven/%s", new Object[] { id });
-      HashMap localHashMap = new HashMap();
-      localHashMap.put("User-Agent", "QY-Player-Android/2.0.94");
-      localHashMap.put("Accept", "*/*");
-      localHashMap.put("Accept-Encoding", "gzip, deflate");
-      localHashMap.put("qyid", "QYID_PLACEHOLDER");
-      localHashMap.put("qypid", "QYPID_PLACEHOLDER");
-      localHashMap.put("qyplatform", "1-6");
-      localHashMap.put("vpc", "VPC_PLACEHOLDER");
-      localHashMap.put("vps", "pc20150403161459");
-      List localList = P2pUtils.findAllMatches(HttpHelper.getContent2(infoUrl, localHashMap, false), "\"url\":\"(.*?)\"");
-      if ((localList == null) || (localList.size() <= 0)) {
+      HashMap headers = new HashMap();
+      headers.put("User-Agent", "QY-Player-Android/2.0.94");
+      headers.put("Accept", "*/*");
+      headers.put("Accept-Encoding", "gzip, deflate");
+      headers.put("qyid", "QYID_PLACEHOLDER");
+      headers.put("qypid", "QYPID_PLACEHOLDER");
+      headers.put("qyplatform", "1-6");
+      headers.put("vpc", "VPC_PLACEHOLDER");
+      headers.put("vps", "pc20150403161459");
+      List urls = P2pUtils.findAllMatches(HttpHelper.getContent2(infoUrl, headers, false), "\"url\":\"(.*?)\"");
+      if ((urls == null) || (urls.size() <= 0)) {
         // Second fetch only when the first gave no "url" fields at all.
-        localList = P2pUtils.findAllMatches(HttpHelper.getContent2(infoUrl, localHashMap, false), "\"url\":\"(.*?)\"");
+        urls = P2pUtils.findAllMatches(HttpHelper.getContent2(infoUrl, headers, false), "\"url\":\"(.*?)\"");
       }
-      if ((localList == null) || (localList.size() <= 0))
+      if ((urls == null) || (urls.size() <= 0))
       {
         publish("error://json=null");
         return;
       }
       // The last matching entry wins, not the first; backslashes are stripped from JSON-escaped
       // slashes.
-      for (String str : (List<String>) localList)
+      for (String str : (List<String>) urls)
       {
         if ((!TextUtils.isEmpty(str)) && (str.contains(".m3u8?"))) {
           publish(str.replace("\\", ""));
@@ -118,38 +118,38 @@ public class QiyiM3u8Resolver
   }
   
   @Override
-  public final boolean canParse(String paramString)
+  public final boolean canParse(String url)
   {
-    return (!TextUtils.isEmpty(paramString)) && ((paramString.startsWith("http://m3u8.live.video.qiyi.com")) || (paramString.startsWith("iqiyi://")));
+    return (!TextUtils.isEmpty(url)) && ((url.startsWith("http://m3u8.live.video.qiyi.com")) || (url.startsWith("iqiyi://")));
   }
   
   @Override
-  public final String getParsedUrl(String paramString)
+  public final String getParsedUrl(String url)
   {
     return playUrl;
   }
   
   @Override
-  public final boolean hasResult(String paramString)
+  public final boolean hasResult(String url)
   {
     return playUrl != null;
   }
   
   @Override
-  public final synchronized void startParse(String paramString)
+  public final synchronized void startParse(String url)
   {
-    super.startParse(paramString);
+    super.startParse(url);
     // Cleared before the thread starts so hasResult stays false until the new result is written.
     if (playUrl != null) {
       playUrl = null;
     }
-    (worker = new Thread(new QiyiM3u8Task(this, paramString))).start();
+    (worker = new Thread(new QiyiM3u8Task(this, url))).start();
   }
   
   @Override
-  public final synchronized void endParse(String paramString)
+  public final synchronized void endParse(String url)
   {
-    super.endParse(paramString);
+    super.endParse(url);
     worker = null;
     playUrl = null;
   }

@@ -6,10 +6,10 @@ final class QiyiM3u8Task
   final QiyiM3u8Resolver owner;
   final String url;
   
-  QiyiM3u8Task(QiyiM3u8Resolver paramQiyiM3u8Resolver, String paramString)
+  QiyiM3u8Task(QiyiM3u8Resolver owner, String url)
   {
-    owner = paramQiyiM3u8Resolver;
-    url = paramString;
+    this.owner = owner;
+    this.url = url;
   }
   
   @Override
@@ -20,7 +20,7 @@ final class QiyiM3u8Task
       owner.resolve(url);
       owner.recordStats();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       owner.publish("error://Throwable");
     }

@@ -6,10 +6,10 @@ final class ResolveTask
   final CibnP2pResolver owner;
   final String url;
   
-  ResolveTask(CibnP2pResolver paramReconnectPlayer, String paramString)
+  ResolveTask(CibnP2pResolver owner, String url)
   {
-    owner = paramReconnectPlayer;
-    url = paramString;
+    this.owner = owner;
+    this.url = url;
   }
   
   @Override
@@ -20,7 +20,7 @@ final class ResolveTask
       owner.resolveChannelUrl(url);
       owner.recordStats();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       owner.publish("error://Throwable");
     }

@@ -11,22 +11,22 @@ public class SichuanTvRtmpResolver
   private String pageUrl = null;
   private String swfUrl = null;
   
-  private void reportStats(String paramString)
+  private void reportStats(String url)
   {
     if (stats != null)
     {
       stats.endTime = (System.currentTimeMillis() / 1000L);
-      stats.resultUrl = paramString;
+      stats.resultUrl = url;
       stats.sourceType = "_sctv_rtmp";
       stats.parserName = SichuanTvRtmpResolver.class.getSimpleName();
     }
   }
   
   @Override
-  public final boolean canParse(String paramString)
+  public final boolean canParse(String url)
   {
-    String str = paramString;
-    if (TextUtils.isEmpty(paramString)) {
+    String str = url;
+    if (TextUtils.isEmpty(url)) {
       str = "";
     }
     return str.startsWith("sichuantv://url=");
@@ -37,7 +37,7 @@ public class SichuanTvRtmpResolver
    * always true.
    */
   @Override
-  public final String getParsedUrl(String paramString)
+  public final String getParsedUrl(String url)
   {
     String str;
     int i;
@@ -47,9 +47,9 @@ public class SichuanTvRtmpResolver
     stats.startTime = (System.currentTimeMillis() / 1000L);
     try
     {
-      if ((!TextUtils.isEmpty(paramString)) && (paramString.startsWith("sichuantv://url=")))
+      if ((!TextUtils.isEmpty(url)) && (url.startsWith("sichuantv://url=")))
       {
-        str = paramString.substring(16);
+        str = url.substring(16);
         i = str.indexOf('&');
         if (i > 0) {
           str = str.substring(0, i);
@@ -68,11 +68,11 @@ public class SichuanTvRtmpResolver
       }
       // Searched in the whole input; 9 is the length of "&pageurl=". Both pageurl and swfurl are
       // required.
-      i = paramString.indexOf("&pageurl=");
+      i = url.indexOf("&pageurl=");
       if (i > 0)
       {
         i += 9;
-        pageUrl = paramString.substring(i);
+        pageUrl = url.substring(i);
         int j = pageUrl.indexOf('&');
         if (j > 0) {
           pageUrl = pageUrl.substring(0, j);
@@ -86,11 +86,11 @@ public class SichuanTvRtmpResolver
         return str;
       }
       // 8 is the length of "&swfurl=".
-      i = paramString.indexOf("&swfurl=");
+      i = url.indexOf("&swfurl=");
       if (i > 0)
       {
         i += 8;
-        swfUrl = paramString.substring(i);
+        swfUrl = url.substring(i);
         int j = swfUrl.indexOf('&');
         if (j > 0) {
           swfUrl = swfUrl.substring(0, j);
@@ -104,7 +104,7 @@ public class SichuanTvRtmpResolver
         return str;
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       str = "error://Throwable";
       reportStats(str);
@@ -115,23 +115,23 @@ public class SichuanTvRtmpResolver
   }
   
   @Override
-  public final boolean hasResult(String paramString)
+  public final boolean hasResult(String url)
   {
     return true;
   }
   
   @Override
-  public final Map getHeaders(String paramString)
+  public final Map getHeaders(String url)
   {
     // pageUrl and swfUrl come from the last getParsedUrl call, so it must run first.
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("rtmp_flashver", "WIN 18,0,0,209");
+    HashMap headers = new HashMap();
+    headers.put("rtmp_flashver", "WIN 18,0,0,209");
     if (!TextUtils.isEmpty(pageUrl)) {
-      localHashMap.put("rtmp_pageurl", pageUrl);
+      headers.put("rtmp_pageurl", pageUrl);
     }
     if (!TextUtils.isEmpty(swfUrl)) {
-      localHashMap.put("rtmp_swfurl", swfUrl);
+      headers.put("rtmp_swfurl", swfUrl);
     }
-    return localHashMap;
+    return headers;
   }
 }

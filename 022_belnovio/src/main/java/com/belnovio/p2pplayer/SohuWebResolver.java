@@ -28,7 +28,7 @@ public class SohuWebResolver
   /**
    * Uses network time, not the device clock, so a wrong local clock cannot move the window.
    */
-  final void resolve(String paramString)
+  final void resolve(String url)
   {
     long l = HttpHelper.getServerTime() * 1000L;
     String now = new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(l));
@@ -41,52 +41,52 @@ public class SohuWebResolver
       if ((now.compareTo(range[0]) >= 0) && (now.compareTo(range[1]) <= 0)) {
         publish("error://site=sohu&msg=expiretime");
       } else {
-        publish(paramString);
+        publish(url);
       }
     }
     else
     {
-      publish(paramString);
+      publish(url);
     }
   }
   
   @Override
-  public final boolean canParse(String paramString)
+  public final boolean canParse(String url)
   {
-    return (!TextUtils.isEmpty(paramString)) && (paramString.contains("http://gslb.tv.sohu.com/live?cid="));
+    return (!TextUtils.isEmpty(url)) && (url.contains("http://gslb.tv.sohu.com/live?cid="));
   }
   
   @Override
-  public final String getParsedUrl(String paramString)
+  public final String getParsedUrl(String url)
   {
     return playUrl;
   }
   
   @Override
-  public final boolean hasResult(String paramString)
+  public final boolean hasResult(String url)
   {
     return playUrl != null;
   }
   
   @Override
-  public final synchronized void startParse(String paramString)
+  public final synchronized void startParse(String url)
   {
-    super.startParse(paramString);
+    super.startParse(url);
     playUrl = null;
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(url))
     {
       playUrl = "error://url=null";
       return;
     }
     // Set here rather than in resolve, after the empty check.
     stats.startTime = System.currentTimeMillis() / 1000L;
-    (worker = new Thread(new SohuWebTask(this, paramString))).start();
+    (worker = new Thread(new SohuWebTask(this, url))).start();
   }
   
   @Override
-  public final synchronized void endParse(String paramString)
+  public final synchronized void endParse(String url)
   {
-    super.endParse(paramString);
+    super.endParse(url);
     worker = null;
     playUrl = null;
   }

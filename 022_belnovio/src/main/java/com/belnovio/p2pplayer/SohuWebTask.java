@@ -6,10 +6,10 @@ final class SohuWebTask
   final SohuWebResolver owner;
   final String url;
   
-  SohuWebTask(SohuWebResolver paramSohuWebResolver, String paramString)
+  SohuWebTask(SohuWebResolver owner, String url)
   {
-    owner = paramSohuWebResolver;
-    url = paramString;
+    this.owner = owner;
+    this.url = url;
   }
   
   @Override
@@ -20,7 +20,7 @@ final class SohuWebTask
       owner.resolve(url);
       owner.recordStats();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       owner.publish(url);
     }

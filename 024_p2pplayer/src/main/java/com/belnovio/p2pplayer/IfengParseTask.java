@@ -5,10 +5,10 @@ final class IfengParseTask implements Runnable
 	final IfengPlayer owner;
 	final String url;
 
-	IfengParseTask(IfengPlayer paramIfengPlayer, String paramString)
+	IfengParseTask(IfengPlayer owner, String url)
 	{
-		this.owner = paramIfengPlayer;
-		this.url = paramString;
+		this.owner = owner;
+		this.url = url;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ final class IfengParseTask implements Runnable
 		try {
 			this.owner.parseUrl(this.url);
 			this.owner.reportLog();
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 			this.owner.publish("error://Throwable");
 		}
 	}

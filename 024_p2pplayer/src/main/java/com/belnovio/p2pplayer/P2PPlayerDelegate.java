@@ -180,8 +180,8 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 
 	public Map getHttpHeader(String url) {
 		if (this.mPlayerList != null){
-			for (Iterator localIterator = this.mPlayerList.iterator(); localIterator.hasNext();) {
-				SourcePlayer player = (SourcePlayer)localIterator.next();
+			for (Iterator iterator = this.mPlayerList.iterator(); iterator.hasNext();) {
+				SourcePlayer player = (SourcePlayer)iterator.next();
 				if(player.canHandle(url)) {
 					Utility.LogD("P2PPlayerDelegate", "getHttpHeader() url:" + url);
 					return player.getHttpHeader(url);
@@ -193,8 +193,8 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 
 	public String getLoadADJson(String url) {
 		if(this.mPlayerList != null) {
-			for (Iterator localIterator = this.mPlayerList.iterator(); localIterator.hasNext();) {
-				SourcePlayer player = (SourcePlayer)localIterator.next();
+			for (Iterator iterator = this.mPlayerList.iterator(); iterator.hasNext();) {
+				SourcePlayer player = (SourcePlayer)iterator.next();
 				if(player.isLoadAd(url)) {
 					return player.getLoadAdJson(url);
 				}
@@ -232,7 +232,7 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 						logJSON.put("version", getVersion());
 						logJSON.put("result", "fail");
 						return logJSON;
-					} catch (Exception localException) {}
+					} catch (Exception e) {}
 				}
 			}
 		}
@@ -241,8 +241,8 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 
 	public String getP2PUrl(String p2pUrl) {
 		if (this.mPlayerList != null) {
-			for (Iterator localIterator = this.mPlayerList.iterator(); localIterator.hasNext();) {
-				SourcePlayer player = (SourcePlayer)localIterator.next();
+			for (Iterator iterator = this.mPlayerList.iterator(); iterator.hasNext();) {
+				SourcePlayer player = (SourcePlayer)iterator.next();
 				if (player.canHandle(p2pUrl)) 
 				{
 					Utility.LogD("P2PPlayerDelegate", "getP2PUrl() url:" + p2pUrl);
@@ -274,8 +274,8 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 		Utility.LogD("P2PPlayerDelegate", "init()");
 		new Thread(new LibDownloadTask(this)).start();
 		if (this.mPlayerList != null) {
-			for (Iterator localIterator = this.mPlayerList.iterator(); localIterator.hasNext();) {
-				localIterator.next();
+			for (Iterator iterator = this.mPlayerList.iterator(); iterator.hasNext();) {
+				iterator.next();
 			}
 		}
 		mInstance = this;
@@ -283,8 +283,8 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 
 	public boolean isLoadAD(String url) {
 		if (this.mPlayerList != null) {
-			for (Iterator localIterator = this.mPlayerList.iterator(); localIterator.hasNext();) {
-				SourcePlayer player = (SourcePlayer)localIterator.next();
+			for (Iterator iterator = this.mPlayerList.iterator(); iterator.hasNext();) {
+				SourcePlayer player = (SourcePlayer)iterator.next();
 				if (player.isLoadAd(url)) {
 					return true;
 				}
@@ -301,8 +301,8 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 		if ((this.mPlayerList != null) && (playSource != null)) {
 			String originalUrl = getPlaySourceOriginalUrl(playSource);
 			if (!TextUtils.isEmpty(originalUrl)) {
-				for (Iterator localIterator = this.mPlayerList.iterator(); localIterator.hasNext();) {
-					SourcePlayer player = (SourcePlayer)localIterator.next();
+				for (Iterator iterator = this.mPlayerList.iterator(); iterator.hasNext();) {
+					SourcePlayer player = (SourcePlayer)iterator.next();
 					if (player.canHandle(originalUrl)) {
 						ret = true;
 						break;
@@ -316,8 +316,8 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 	public boolean isP2PUrl(String url) {
 		boolean result = false;
 		if (this.mPlayerList != null) {
-			for (Iterator localIterator = this.mPlayerList.iterator(); localIterator.hasNext();) {
-				SourcePlayer player = (SourcePlayer)localIterator.next();
+			for (Iterator iterator = this.mPlayerList.iterator(); iterator.hasNext();) {
+				SourcePlayer player = (SourcePlayer)iterator.next();
 				if (player.canHandle(url)) {
 					Utility.LogD("P2PPlayerDelegate", "isP2P true url:" + url);
 					return true;
@@ -334,8 +334,8 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 	public boolean isP2PUrlReady(String url) {
 		boolean result = false;
 		if(this.mPlayerList != null) {
-			for (Iterator localIterator = this.mPlayerList.iterator(); localIterator.hasNext();) {
-				SourcePlayer player = (SourcePlayer)localIterator.next();
+			for (Iterator iterator = this.mPlayerList.iterator(); iterator.hasNext();) {
+				SourcePlayer player = (SourcePlayer)iterator.next();
 				if(player.canHandle(url)) {
 					result = player.isReady();
 					break;
@@ -356,8 +356,8 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 			{
 				String originalUrl = getPlaySourceOriginalUrl(playSource);
 				SourcePlayer player = null;
-				for (Iterator localIterator = this.mPlayerList.iterator(); localIterator.hasNext();) {
-					SourcePlayer p = (SourcePlayer)localIterator.next();
+				for (Iterator iterator = this.mPlayerList.iterator(); iterator.hasNext();) {
+					SourcePlayer p = (SourcePlayer)iterator.next();
 					if (p.canHandle(originalUrl))
 					{
 						player = p;
@@ -412,8 +412,8 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 
 	public void startChannel(String p2pUrl) {
 		if(this.mPlayerList != null) {
-			for (Iterator localIterator = this.mPlayerList.iterator(); localIterator.hasNext();) {
-				SourcePlayer player = (SourcePlayer)localIterator.next();
+			for (Iterator iterator = this.mPlayerList.iterator(); iterator.hasNext();) {
+				SourcePlayer player = (SourcePlayer)iterator.next();
 				if (player.canHandle(p2pUrl))
 				{
 					Utility.LogD("P2PPlayerDelegate", "startChannel() url:" + p2pUrl);
@@ -435,8 +435,8 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 			String originalUrl = getPlaySourceOriginalUrl(playSource);
 			if (!TextUtils.isEmpty(originalUrl))
 			{
-				for (Iterator localIterator = this.mPlayerList.iterator(); localIterator.hasNext();) {
-					SourcePlayer player = (SourcePlayer)localIterator.next();
+				for (Iterator iterator = this.mPlayerList.iterator(); iterator.hasNext();) {
+					SourcePlayer player = (SourcePlayer)iterator.next();
 					if (player.canHandle(originalUrl))
 					{
 						player.stop(originalUrl);
@@ -449,8 +449,8 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 
 	public void stopChannel(String p2pUrl) {
 		if(this.mPlayerList != null) {
-			for (Iterator localIterator = this.mPlayerList.iterator(); localIterator.hasNext();) {
-				SourcePlayer player = (SourcePlayer)localIterator.next();
+			for (Iterator iterator = this.mPlayerList.iterator(); iterator.hasNext();) {
+				SourcePlayer player = (SourcePlayer)iterator.next();
 				if(player.canHandle(p2pUrl)) {
 					Utility.LogD("P2PPlayerDelegate", "stopChannel() url:" + p2pUrl);
 					player.stop(p2pUrl);
