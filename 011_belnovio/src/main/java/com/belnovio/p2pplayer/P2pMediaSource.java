@@ -97,13 +97,13 @@ public class P2pMediaSource extends BaseProxySource {
     void resolveChannelUrl(String url) {
         Map<String,String> params = ParserUtil.parseUrlParams(url);
         String requestUrl = "http://api.dopool.com/channels.json/";
-        requestUrl += (String)params.get("channelid");
+        requestUrl += params.get("channelid");
         requestUrl += "";
-        requestUrl += (String)params.get("");
+        requestUrl += params.get("");
         requestUrl += "&appOs=";
-        requestUrl += (String)params.get("appOs");
+        requestUrl += params.get("appOs");
         requestUrl += "";
-        requestUrl += (String)params.get("");
+        requestUrl += params.get("");
         // one retry when the first response has no stream address
         String htmlStr = HttpHelper.getContent2(requestUrl, null, false);
         if (TextUtils.isEmpty(htmlStr) || !htmlStr.contains("http")) {
@@ -123,14 +123,14 @@ public class P2pMediaSource extends BaseProxySource {
     // Starts the P2P proxy for the channel and stores its local address.
     void resolveVideoUrl(String url) {
         Map<String,String> params = ParserUtil.parseUrlParams(url);
-        String videoname = Uri.decode((String)params.get("videoname"));
+        String videoname = Uri.decode(params.get("videoname"));
         Context ctx = Utility.getContext();
         if (ctx == null || TextUtils.isEmpty(videoname)) {
             publish("error://videoname||context=null");
             return;
         }
-        String videoid = (String)params.get("videoid");
-        String url360ys = Uri.decode((String)params.get(EMPTY_VALUE));
+        String videoid = params.get("videoid");
+        String url360ys = Uri.decode(params.get(EMPTY_VALUE));
         if (channelCache == null || channelCache.size() <= 0) {
             channelCache = loadChannels(ctx);
         }
@@ -188,8 +188,8 @@ public class P2pMediaSource extends BaseProxySource {
 			if (ctx == null)
 		        return null;
 		    Map<String,String> params = ParserUtil.parseUrlParams(url);
-		    Uri.decode((String)params.get("videoname"));
-		    String videoid = (String)params.get("videoid");
+		    Uri.decode(params.get("videoname"));
+		    String videoid = params.get("videoid");
 			
 			JSONObject jo = P2pReporter.getAd(ctx, videoid);
 			if (jo == null)

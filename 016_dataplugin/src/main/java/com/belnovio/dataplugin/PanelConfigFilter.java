@@ -51,7 +51,7 @@ public final class PanelConfigFilter {
                 if (data instanceof String) {
                     result.add((String) data);
                     // A string is added without the empty check applied to array items.
-                    Utility.LogD("Debug", "found invalid image: " + (String) data);
+                    Utility.LogD("Debug", "found invalid image: " + data);
                 } else if (data instanceof JSONArray) {
                     for (int i = 0; i < ((JSONArray) data).length(); i++) {
                         String url = JsonUtil.getJsonString(((JSONArray) data), i);

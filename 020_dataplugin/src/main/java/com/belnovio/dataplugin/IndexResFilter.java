@@ -51,7 +51,7 @@ public final class IndexResFilter {
             if(object != null){
                 if(object instanceof String){
                     images.add((String)object);
-                    Utility.LogD("Debug", "found invalid image: " + (String)object);
+                    Utility.LogD("Debug", "found invalid image: " + object);
                 } else if(object instanceof JSONArray){
                     for(int i = 0; i < ((JSONArray)object).length(); ++i){
                         String url = JsonUtil.getJsonString((JSONArray)object, i);

@@ -22,7 +22,7 @@ final class LetvProxyProbeTask implements Runnable {
     public final void run() {
           // Ports are dropped before fetching, and the stripped URL is the one stored.
           String s = url.replace(":443", "").replace(":8080", "");
-        String result = HttpHelper.getWithTimeout(s, probeHeaders, ((long) (timeout)));
+        String result = HttpHelper.getWithTimeout(s, probeHeaders, timeout);
         // Non-playlist or empty answers are ignored; a null timer means probing has already
         // finished.
         if(!TextUtils.isEmpty(result) && result.startsWith("#EXTM3U") && service.timeoutTimer != null) {

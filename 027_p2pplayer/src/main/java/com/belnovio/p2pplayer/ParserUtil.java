@@ -43,7 +43,7 @@ public class ParserUtil {
     public static String getCityIp() {
         long now = HttpHelper.getServerTime();
         int timeOut = BaseSetting.getConfigInt("config_p2pparse_getiptimeout", 60) * 60;
-        if (now == 0 || Math.abs(lastCityIpTime - now) > ((long) timeOut) || TextUtils.isEmpty(cityIp)) {
+        if (now == 0 || Math.abs(lastCityIpTime - now) > timeOut || TextUtils.isEmpty(cityIp)) {
             String ip_getter_url = "http://pv.sohu.com/cityjson?ie=utf-8";
             cityIp = extractRegexGroup(HttpHelper.getContent2(ip_getter_url, null, true), "\"cip\": \"(.*?)\"");
             if (TextUtils.isEmpty(cityIp)) {
