@@ -35,8 +35,7 @@ public final class AdDataCache {
         if (context == null)
             return "";
         SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        String data = sp.getString(key, "");
-        return data;
+        return sp.getString(key, "");
     }
 	
 	public static int getJsonInt(JSONObject json, String key) {

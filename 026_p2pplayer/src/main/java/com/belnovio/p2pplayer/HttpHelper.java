@@ -141,8 +141,7 @@ public final class HttpHelper {
                 content = readStream(conn.getInputStream(), conn.getContentEncoding());
                 // Decoded with the platform default charset, unlike the HttpClient helpers, which
                 // use UTF-8.
-                String text = new String(content);
-                return text;
+                return new String(content);
             } catch (Exception exception) {
                 res = null;
             } finally {
