@@ -196,12 +196,12 @@ public class P2pMediaSource extends BaseProxySource {
 				return null;
 			String icon = jo.optString("ICON");
 			String videoUrl = jo.optString("VIDEOURL");
-			int adId = 0;
+			int adType = 0;
 			if (!TextUtils.isEmpty(icon)) {
-				adId = 0;
+				adType = 0;
 			} else if (!TextUtils.isEmpty(videoUrl)) {
 				icon = videoUrl;
-				adId = 1;
+				adType = 1;
 			} else {
 				return null;
 			}
@@ -216,13 +216,13 @@ public class P2pMediaSource extends BaseProxySource {
 			}
 			JSONArray ja = new JSONArray();
 			JSONObject jVideo = new JSONObject();
-			jVideo.put("type", adId);
+			jVideo.put("type", adType);
 			jVideo.put("duration", duration);
 			jVideo.put("url", icon);
 			jVideo.put("resid", 0);
 			ja.put(jVideo);
 			jh.put("resources", ja);
-			P2pReporter.reportPreAd(ctx, adId);
+			P2pReporter.reportPreAd(ctx, adType);
 			return jh.toString();
 		} catch (Throwable e) {
 		}
