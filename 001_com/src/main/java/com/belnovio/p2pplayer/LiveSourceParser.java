@@ -292,17 +292,17 @@ public class LiveSourceParser extends BaseParser {
 		 		}	
 		 	}
 
-			String url2 = String.format("%s%slive.m3u8", baseUrl, urlStr);
+			String streamUrl = String.format("%s%slive.m3u8", baseUrl, urlStr);
 
 			// The built stream address is encoded so it can travel as a single query parameter of
 			// the drm request.
-			api = String.format("%s?playerVersion=4%%2E03&refererurl=http%%3A%%2F%%2Fzhibo%%2Eijntv%%2Ecn%%2F&url=%s", drm, Uri.encode(url2));
+			api = String.format("%s?playerVersion=4%%2E03&refererurl=http%%3A%%2F%%2Fzhibo%%2Eijntv%%2Ecn%%2F&url=%s", drm, Uri.encode(streamUrl));
 
 		 	String jsonStr = HttpHelper.getContent2(api, null, false);
 
 			// A reply that does not echo the stream address is retried once, but the second reply
 			// is used whatever it holds.
-			if(TextUtils.isEmpty(jsonStr) || jsonStr.contains(url2) == false) {
+			if(TextUtils.isEmpty(jsonStr) || jsonStr.contains(streamUrl) == false) {
 		 		jsonStr = HttpHelper.getContent2(api, null, false);
 		 	}
 

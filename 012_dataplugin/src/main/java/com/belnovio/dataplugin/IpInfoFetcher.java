@@ -61,7 +61,7 @@ public final class IpInfoFetcher implements DataHandler {
 
 	@Override
 	public final Object invoke(Object[] args) {
-		Object localObject2 = null;
+		Object result = null;
   	if (args == null) return null;
   	if (args.length <= 0) return null;
   	if (!Utility.stringIsEmpty((String) args[0])
@@ -124,7 +124,7 @@ public final class IpInfoFetcher implements DataHandler {
 
 			try {
 				StringBuilder sb = new StringBuilder();
-				String url2 = String.format("&v=%d&u=%s&app=%s&os=%s&c=%s&bt=%s&vn=%s&did=%s&uid=%s&md=%s&mc=%s",
+				String deviceParams = String.format("&v=%d&u=%s&app=%s&os=%s&c=%s&bt=%s&vn=%s&did=%s&uid=%s&md=%s&mc=%s",
 						Utility.getVersionCode(),
 						BaseSetting.getMyUUID(),
 						BaseSetting.getAppArg(),
@@ -146,15 +146,15 @@ public final class IpInfoFetcher implements DataHandler {
 				sb.append(Utility.encode(city));
 				sb.append("&isp=");
 				sb.append(Utility.encode(isp));
-				sb.append(url2);
+				sb.append(deviceParams);
 				Utility.runInBackground(new RequestTask(sb));
 			} catch (Exception e) {
 			}
 
-				localObject2 = ipInfoObj;
+				result = ipInfoObj;
 			}
 
-			return localObject2;
+			return result;
 		}
 	
 	static {

@@ -74,8 +74,8 @@ public final class PendingRequestCache {
 					String key = (String)iterator.next();
 					// Header values are read as strings; a header key whose value cannot be read
 					// maps to null.
-					String value1 = getStringField(headerJson, key);
-					header.put(key, value1);
+					String headerValue = getStringField(headerJson, key);
+					header.put(key, headerValue);
 				}
 			}catch(Exception e){
 				Utility.deleteFile(cacheFile);

@@ -141,13 +141,13 @@ public final class AdDataCache {
         String md5 = MD5Util.getMD5String(md5Key);
         if (!Utility.stringIsEmpty(md5)) {
             String subDir = md5.substring(0, 1);
-            String subDir1 = Utility.combinePath(Utility.combinePath(
+            String dirPath = Utility.combinePath(Utility.combinePath(
                     BaseSetting.getCachePath(), "WebVideoData"), subDir);
-            File f = new File(subDir1);
+            File f = new File(dirPath);
             if(!f.exists()){
                 f.mkdirs();
             }
-            cacheFilePath = Utility.combinePath(subDir1, md5);
+            cacheFilePath = Utility.combinePath(dirPath, md5);
         }
         return cacheFilePath;
     }
@@ -155,12 +155,12 @@ public final class AdDataCache {
     private static Map parseQuery(String query, String charset) {
         Map params = new LinkedHashMap();
         if(!Utility.stringIsEmpty(query)){
-            String[] kea = query.split("&");
-            for (int i = 0; i < kea.length; i++) {
-                int pos = kea[i].indexOf("=");
+            String[] pairs = query.split("&");
+            for (int i = 0; i < pairs.length; i++) {
+                int pos = pairs[i].indexOf("=");
                 try {
-                    params.put(URLDecoder.decode(kea[i].substring(0, pos), charset),
-                            URLDecoder.decode(kea[i].substring(pos + 1), charset));
+                    params.put(URLDecoder.decode(pairs[i].substring(0, pos), charset),
+                            URLDecoder.decode(pairs[i].substring(pos + 1), charset));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -378,13 +378,13 @@ public final class AdDataCache {
     }
     
     public static boolean matchesIpConfig(String excludeList1, String excludeList2, String includeList1, String includeList2) {
-        String ip2 = BaseSetting.getConfig("config_ipinfo");
-        if (ip2 != null && ip2.length() > 0) {
+        String ipInfo = BaseSetting.getConfig("config_ipinfo");
+        if (ipInfo != null && ipInfo.length() > 0) {
             boolean find = false;
             if (excludeList1 != null && excludeList1.length() > 0) {
                 String[] filters = excludeList1.split(",");
                 for (String item : filters) {
-                    if (item.length() != 0 && ip2.contains(item)) {
+                    if (item.length() != 0 && ipInfo.contains(item)) {
                         find = true;
                         break;
                     }
@@ -395,7 +395,7 @@ public final class AdDataCache {
             if (excludeList2 != null && excludeList2.length() > 0) {
                 String[] filters = excludeList2.split(",");
                 for (String item : filters) {
-                    if (item.length() != 0 && ip2.contains(item)) {
+                    if (item.length() != 0 && ipInfo.contains(item)) {
                         find = true;
                         break;
                     }
@@ -408,9 +408,9 @@ public final class AdDataCache {
         if (includeList1 != null && includeList1.length() > 0) {
             String[] filters = includeList1.split(",");
             boolean find = false;
-            if (ip2 != null && ip2.length() > 0) {
+            if (ipInfo != null && ipInfo.length() > 0) {
                 for (String item : filters) {
-                    if (item.length() != 0 && ip2.contains(item)) {
+                    if (item.length() != 0 && ipInfo.contains(item)) {
                         find = true;
                         break;
                     }
@@ -423,9 +423,9 @@ public final class AdDataCache {
         if (includeList2 != null && includeList2.length() > 0) {
             String[] filters = includeList2.split(",");
             boolean find = false;
-            if (ip2 != null && ip2.length() > 0) {
+            if (ipInfo != null && ipInfo.length() > 0) {
                 for (String item : filters) {
-                    if (item.length() != 0 && ip2.contains(item)) {
+                    if (item.length() != 0 && ipInfo.contains(item)) {
                         find = true;
                         break;
                     }

@@ -128,8 +128,8 @@ public final class IndexResFilter {
                         ArrayList<JSONObject> validTabs = new ArrayList<JSONObject>();
                         for(int i = 0; i < children.length(); ++i){
                             if(!invalidTabs.contains(i)){
-                                JSONObject tab1 = JsonUtil.getJsonObject(children, i);
-                                validTabs.add(tab1);
+                                JSONObject tabChild = JsonUtil.getJsonObject(children, i);
+                                validTabs.add(tabChild);
                             } else {
                                 Utility.LogD("Debug", "remove invalid tab, index=" + String.valueOf(i));
                             }

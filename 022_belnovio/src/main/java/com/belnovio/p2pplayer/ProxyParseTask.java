@@ -9,11 +9,11 @@ final class ProxyParseTask implements Runnable {
     final ProxyParser parser;
     final String url;
 
-    ProxyParseTask(ProxyParser proxyparser, String url1)
+    ProxyParseTask(ProxyParser parser, String url)
     {
         super();
-        parser = proxyparser;
-        url = url1;
+        this.parser = parser;
+        this.url = url;
     }
 
     @Override

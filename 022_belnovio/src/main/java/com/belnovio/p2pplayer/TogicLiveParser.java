@@ -617,14 +617,14 @@ public class TogicLiveParser extends BaseParser {
 					if (TextUtils.isEmpty(nodeId)) {
 						resultUrl = "error://nodeId=null";
 					} else {
-						String url1 = String.format(
+						String apiUrl = String.format(
 								"http://c22.cmvideo.cn/clt30//publish/clt/resource/mobilevideo34/player/pla" +
 								"yerData.jsp?contentId=null&nodeId=%s&objType=live&nt=4&live=tr" +
 								"ue&isSupContSet=1&sdkVersion=04.00.06.06&playerType=4&res=HDPI&clientId=" +
 								"YOUR_CLIENT_ID", nodeId);
-						String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"playUrl\":\"(.*?)\",");
+						String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(apiUrl, null, true), "\"playUrl\":\"(.*?)\",");
 						if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
-							playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"playUrl\":\"(.*?)\",");
+							playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(apiUrl, null, true), "\"playUrl\":\"(.*?)\",");
 							if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
 								resultUrl = "error://playUrl=null";
 								return;
@@ -679,11 +679,11 @@ public class TogicLiveParser extends BaseParser {
 					if (TextUtils.isEmpty(newsId)) {
 						resultUrl = "error://newsId=null";
 					} else {
-						String url1 = String.format(
+						String apiUrl = String.format(
 							"http://114.80.128.12:8380/newsport_jxjs/port.do?c=2007&version=1.2.0&platform=android&soft_type=1&channel=&serial_id=&newsId=%s&encryptCode=", newsId);
-						String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "<video_url>(.*?)</video_url>");
+						String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(apiUrl, null, true), "<video_url>(.*?)</video_url>");
 						if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
-							playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "<video_url>(.*?)</video_url>");
+							playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(apiUrl, null, true), "<video_url>(.*?)</video_url>");
 							if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
 								resultUrl = "error://playUrl=null";
 								return;
@@ -720,11 +720,11 @@ public class TogicLiveParser extends BaseParser {
 					if (TextUtils.isEmpty(channelId)) {
 						resultUrl = "error://channelId=null";
 					} else {
-						String url1 = String.format(
+						String apiUrl = String.format(
 							"http://fapi.wifiwx.com/mobile/api/wifiwx2.0/channel_detail.php?channel_id=%s&appkey=YOUR_APP_KEY&appid=21", channelId);
-						String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"live_m3u8\":\"(.*?)\"");
+						String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(apiUrl, null, true), "\"live_m3u8\":\"(.*?)\"");
 						if (TextUtils.isEmpty(playUrl)) {
-							playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"live_m3u8\":\"(.*?)\"");
+							playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(apiUrl, null, true), "\"live_m3u8\":\"(.*?)\"");
 							if (TextUtils.isEmpty(playUrl)) {
 								resultUrl = "error://playUrl=null";
 								return;
@@ -1565,11 +1565,11 @@ public class TogicLiveParser extends BaseParser {
 		if (TextUtils.isEmpty(channelId)) {
 		    resultUrl = "error://channelId=null";
 		} else {
-		    String url1 = String.format(
+		    String apiUrl = String.format(
 			    "http://fapi.wifiwx.com/mobile/api/wifiwx2.0/channel_detail.php?channel_id=%s&appkey=YOUR_APP_KEY&appid=21", channelId);
-		    String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"live_m3u8\":\"(.*?)\"");
+		    String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(apiUrl, null, true), "\"live_m3u8\":\"(.*?)\"");
 		    if (TextUtils.isEmpty(playUrl)) {
-			playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"live_m3u8\":\"(.*?)\"");
+			playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(apiUrl, null, true), "\"live_m3u8\":\"(.*?)\"");
 			if (TextUtils.isEmpty(playUrl)) {
 			    resultUrl = "error://playUrl=null";
 			    return;
@@ -1625,11 +1625,11 @@ public class TogicLiveParser extends BaseParser {
 		if (TextUtils.isEmpty(newsId)) {
 		    resultUrl = "error://newsId=null";
 		} else {
-		    String url1 = String.format(
+		    String apiUrl = String.format(
 			    "http://114.80.128.12:8380/newsport_jxjs/port.do?c=2007&version=1.2.0&platform=android&soft_type=1&channel=&serial_id=&newsId=%s&encryptCode=", newsId);
-		    String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "<video_url>(.*?)</video_url>");
+		    String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(apiUrl, null, true), "<video_url>(.*?)</video_url>");
 		    if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
-			playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "<video_url>(.*?)</video_url>");
+			playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(apiUrl, null, true), "<video_url>(.*?)</video_url>");
 			if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
 			    resultUrl = "error://playUrl=null";
 			    return;
@@ -1921,14 +1921,14 @@ public class TogicLiveParser extends BaseParser {
 		if (TextUtils.isEmpty(nodeId)) {
 		    resultUrl = "error://nodeId=null";
 		} else {
-		    String url1 = String.format(
+		    String apiUrl = String.format(
 			    "http://c22.cmvideo.cn/clt30//publish/clt/resource/mobilevideo34/player/pla" +
 			    "yerData.jsp?contentId=null&nodeId=%s&objType=live&nt=4&live=tr" +
 			    "ue&isSupContSet=1&sdkVersion=04.00.06.06&playerType=4&res=HDPI&clientId=" +
 			    "YOUR_CLIENT_ID", nodeId);
-		    String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"playUrl\":\"(.*?)\",");
+		    String playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(apiUrl, null, true), "\"playUrl\":\"(.*?)\",");
 		    if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
-			playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(url1, null, true), "\"playUrl\":\"(.*?)\",");
+			playUrl = P2pUtils.extractGroup(HttpHelper.getContent2(apiUrl, null, true), "\"playUrl\":\"(.*?)\",");
 			if (TextUtils.isEmpty(playUrl) || !playUrl.startsWith("http://")) {
 			    resultUrl = "error://playUrl=null";
 			    return;
@@ -2209,12 +2209,12 @@ public class TogicLiveParser extends BaseParser {
 		if (TextUtils.isEmpty(streamId))
 		    resultUrl = "error://streamId=null";
 		else {
-		    String url1 = String.format(
+		    String apiUrl = String.format(
 			    "http://live.togic.com/proxy/cache/get?key=%s&access_token=%s",
 			    streamId, MD5Util.getMD5String(String.valueOf(System.currentTimeMillis())));
-		    String proxyUrl = HttpHelper.getContent2(url1, null, false);
+		    String proxyUrl = HttpHelper.getContent2(apiUrl, null, false);
 		    if (TextUtils.isEmpty(proxyUrl) || !proxyUrl.startsWith("http://")) {
-			proxyUrl = HttpHelper.getContent2(url1, null, false);
+			proxyUrl = HttpHelper.getContent2(apiUrl, null, false);
 			if (TextUtils.isEmpty(proxyUrl) || !proxyUrl.startsWith("http://")) {
 			    resultUrl = "error://proxy=null";
 			    return;
@@ -2232,17 +2232,17 @@ public class TogicLiveParser extends BaseParser {
 		String streamId = url.substring(begIndex);
 		int pos = streamId.lastIndexOf('/');
 		streamId = pos > 0 ? streamId.substring(0, pos) : streamId;
-		String url1 = String.format("http://g3com.cp21.ott.cibntv.net/r?format=2&stream_id=%s", streamId);
-		String cibnStr = HttpHelper.getContent2(url1, null, true);
+		String apiUrl = String.format("http://g3com.cp21.ott.cibntv.net/r?format=2&stream_id=%s", streamId);
+		String cibnStr = HttpHelper.getContent2(apiUrl, null, true);
 		
 		if (TextUtils.isEmpty(cibnStr))
-			cibnStr = HttpHelper.getContent2(url1, null, true);
+			cibnStr = HttpHelper.getContent2(apiUrl, null, true);
 		String must = P2pUtils.extractGroup(cibnStr, "<recommend>(.*?),");
-		url1 = String.format("http://live.gslb.letv.com/gslb?stream_id=%s" +
+		apiUrl = String.format("http://live.gslb.letv.com/gslb?stream_id=%s" +
 				"&tag=live&ext=m3u8&sign=live_tv&platid=10&splatid=1002&tm" +
 				"=10&format=1&expect=3%s", streamId,
 				!TextUtils.isEmpty(must) ? String.format("&must=%s", must) : "");
-		resolveFromProxyList(url1);
+		resolveFromProxyList(apiUrl);
 	    } else {
 		resultUrl = "error://streamId=null";
 	    }

@@ -74,12 +74,12 @@ public class MgtvParser extends BaseParser implements HttpRequest.OnRequestCompl
 		
 		ParseStats parseStats = this.stats;
 		parseStats.beginParse = System.currentTimeMillis() / 1000L;
-		String url1 = url;
-        if(url1.startsWith("imgotv://"))
-            url1 = "http://interface.hifuntv.com/mgtv/BasicIndex/ApplyPlayVideo?Tag=26&BussId=1000000&VideoId=" + url1.substring("imgotv://".length()) + "&VideoType=1&MediaAssetsId=channel&CategoryId=1000&VideoIndex=0&Version=3.0.11.1.2.MG00_Release";
-        if(url1.startsWith("http://interface.hifuntv.com/mgtv/"))
+		String requestUrl = url;
+        if(requestUrl.startsWith("imgotv://"))
+            requestUrl = "http://interface.hifuntv.com/mgtv/BasicIndex/ApplyPlayVideo?Tag=26&BussId=1000000&VideoId=" + requestUrl.substring("imgotv://".length()) + "&VideoType=1&MediaAssetsId=channel&CategoryId=1000&VideoIndex=0&Version=3.0.11.1.2.MG00_Release";
+        if(requestUrl.startsWith("http://interface.hifuntv.com/mgtv/"))
         {
-            HttpRequest.asyncRequest(url1, null, this);
+            HttpRequest.asyncRequest(requestUrl, null, this);
         }
 	}
 

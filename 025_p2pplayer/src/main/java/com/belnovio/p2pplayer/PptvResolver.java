@@ -38,9 +38,9 @@ final class PptvResolver
         }
         // The kk token is scraped from a fixed page; if it is missing, accessKey stays null and the
         // built URL carries "kk=null".
-        String s1 = HttpRequest.httpRequestString("http://m.ixraren.com/show/h1G4Np4EdLIVkics.html");
-        if (s1 != null && s1.indexOf("\"kk\":\"") >= 0)
-            owner.accessKey = LibraryUtils.substringBetween(s1, "\"kk\":\"", "\"");
+        String page = HttpRequest.httpRequestString("http://m.ixraren.com/show/h1G4Np4EdLIVkics.html");
+        if (page != null && page.indexOf("\"kk\":\"") >= 0)
+            owner.accessKey = LibraryUtils.substringBetween(page, "\"kk\":\"", "\"");
         // The owner receives the response through onComplete or onError.
         HttpRequest.asyncRequest((new StringBuilder("http://jump.synacast.com/live2/")).append(owner.channelId).toString(), null, owner);
     }

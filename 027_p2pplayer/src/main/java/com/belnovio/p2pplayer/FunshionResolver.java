@@ -51,17 +51,17 @@ public final class FunshionResolver extends ParseStatsTracker {
 		}
 	}
 
-	void resolveUrl(String ori) {
-		if (TextUtils.isEmpty(ori)) {
+	void resolveUrl(String sourceUrl) {
+		if (TextUtils.isEmpty(sourceUrl)) {
 			publish("error://url=null");
 			recordStats();
 		} else {
 			String cid = null;
-			int index = ori.indexOf("");
+			int index = sourceUrl.indexOf("");
 			if (index >= 0) {
 				index += 4;
-				if (index < ori.length())
-					cid = ori.substring(index);
+				if (index < sourceUrl.length())
+					cid = sourceUrl.substring(index);
 			}
 			if (cid == null || cid.length() <= 0) {
 				publish("error://cid=null");

@@ -155,12 +155,12 @@ public class AdImageBean {
 		int count = 0;
 		if ( adList!= null && adList.size() > 0) {
 			for( int icount = 0; icount < adList.size(); icount++) {
-				AdImageBean adImageBean2 = (AdImageBean)adList.get(icount);
-				if ( adImageBean2 == null ) {
+				AdImageBean candidate = (AdImageBean)adList.get(icount);
+				if ( candidate == null ) {
 					continue;
 				}
-				if ( adImageBean2.mIsBackupAd == 0 )
-					count += adImageBean2.mWeight;
+				if ( candidate.mIsBackupAd == 0 )
+					count += candidate.mWeight;
 			}
 			if ( adList.size() > 1 && count > 0 ) {
 				// result is 0..count inclusive. For weights 2 and 3, count is 5: the entry at

@@ -162,30 +162,30 @@ public class FloatintLayerAdScene extends BaseScene {
 						JSONArray adJson = AdJsonUtil.parseArray(rootObj, "ads");
 						if (null != adJson && adJson.length() > 0) {
 							for (int index = 0; index < adJson.length(); index++) {
-								JSONObject data1 = AdJsonUtil.getObject(adJson, index);
-								if (null != data1 && data1.length() > 0) {
-									String p = AdJsonUtil.getString(data1, "p");
+								JSONObject adData = AdJsonUtil.getObject(adJson, index);
+								if (null != adData && adData.length() > 0) {
+									String p = AdJsonUtil.getString(adData, "p");
 									if (!Utility.stringIsEmpty(p)) {
 										// The checks run in a fixed order, so the first matching
 										// slot wins. A later ad for the same slot replaces the
 										// stored layer.
 										if (AdFloatingLayer.checkTopAd(p)) {
-											AdFloatingLayer layer = new AdFloatingLayer(activity, data1);
+											AdFloatingLayer layer = new AdFloatingLayer(activity, adData);
 											setGlobalVarObject(TOP_LAYER, layer);
 										} else if (AdFloatingLayer.checkBottomAd(p)) {
-											AdFloatingLayer layer = new AdFloatingLayer(activity, data1);
+											AdFloatingLayer layer = new AdFloatingLayer(activity, adData);
 											setGlobalVarObject(BOTTOM_LAYER, layer);
 										} else if (AdFloatingLayer.checkLeftTopAd(p)) {
-											AdFloatingLayer layer = new AdFloatingLayer(activity, data1);
+											AdFloatingLayer layer = new AdFloatingLayer(activity, adData);
 											setGlobalVarObject(LEFT_TOP_LAYER, layer);
 										} else if (AdFloatingLayer.checkLeftBottomAd(p)) {
-											AdFloatingLayer layer = new AdFloatingLayer(activity, data1);
+											AdFloatingLayer layer = new AdFloatingLayer(activity, adData);
 											setGlobalVarObject(LEFT_BOTTOM_LAYER, layer);
 										} else if (AdFloatingLayer.checkRightTopAd(p)) {
-											AdFloatingLayer layer = new AdFloatingLayer(activity, data1);
+											AdFloatingLayer layer = new AdFloatingLayer(activity, adData);
 											setGlobalVarObject(RIGHT_TOP_LAYER, layer);
 										} else if (AdFloatingLayer.checkRightBottomAd(p)) {
-											AdFloatingLayer layer = new AdFloatingLayer(activity, data1);
+											AdFloatingLayer layer = new AdFloatingLayer(activity, adData);
 											setGlobalVarObject(RIGHT_BOTTOM_LAYER, layer);
 										}
 									}
