@@ -168,10 +168,10 @@ public class TogicLiveParser extends BaseParser {
 							if (!TextUtils.isEmpty(HostStr1) && !TextUtils.isEmpty(HostStr2)) {
 								resultString = resultString.replace(HostStr1, HostStr2);
 
-								String pathStr1 = P2pUtils.extractGroup(resultString, "path=(.*?)&");
-								String pathStr2 = P2pUtils.extractGroup(streamUrl, "path=(.*?)&");
-								if (!TextUtils.isEmpty(pathStr1) && !TextUtils.isEmpty(pathStr2)) {
-									resultString = resultString.replace(pathStr1, pathStr2);
+								String oldPath = P2pUtils.extractGroup(resultString, "path=(.*?)&");
+								String newPath = P2pUtils.extractGroup(streamUrl, "path=(.*?)&");
+								if (!TextUtils.isEmpty(oldPath) && !TextUtils.isEmpty(newPath)) {
+									resultString = resultString.replace(oldPath, newPath);
 								}
 							}
 						}
@@ -240,10 +240,10 @@ public class TogicLiveParser extends BaseParser {
 								if (!TextUtils.isEmpty(HostStr1) && !TextUtils.isEmpty(HostStr2)) {
 									resultString = resultString.replace(HostStr1, HostStr2);
 
-									String pathStr1 = P2pUtils.extractGroup(resultString, "path=(.*?)&");
-									String pathStr2 = P2pUtils.extractGroup(streamUrl, "path=(.*?)&");
-									if (!TextUtils.isEmpty(pathStr1) && !TextUtils.isEmpty(pathStr2)) {
-										resultString = resultString.replace(pathStr1, pathStr2);
+									String oldPath = P2pUtils.extractGroup(resultString, "path=(.*?)&");
+									String newPath = P2pUtils.extractGroup(streamUrl, "path=(.*?)&");
+									if (!TextUtils.isEmpty(oldPath) && !TextUtils.isEmpty(newPath)) {
+										resultString = resultString.replace(oldPath, newPath);
 									}
 								}
 							}
@@ -305,14 +305,14 @@ public class TogicLiveParser extends BaseParser {
 					} else {
 						String streamId1 = P2pUtils.extractGroup(resultString, "stream_id=(.*?)&");
 						String timeStr = Long.toString(HttpHelper.getServerTime());
-						String proxyUrl1 = String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live" +
+						String letvGslbUrl = String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live" +
 								"&ext=m3u8&sign=live_web&format=1&expect=2&termid=1&pay=0&" +
 								"uid=-&hwtype=un&platid=10&splatid=1001&playid=1&p1=1&p2=10&" +
 								"p3=-&tm=%s&key=%s", streamId1, timeStr, 
 								MD5Util.getMD5String(String.format("%s,%s,YOUR_LETV_SIGN_KEY", streamId1, timeStr)));
-						String jsonString = HttpHelper.getContent2(proxyUrl1, null, true);
+						String jsonString = HttpHelper.getContent2(letvGslbUrl, null, true);
 						if (TextUtils.isEmpty(jsonString) || !jsonString.contains("location")) {
-							jsonString = HttpHelper.getContent2(proxyUrl1, null, true);
+							jsonString = HttpHelper.getContent2(letvGslbUrl, null, true);
 							if (TextUtils.isEmpty(jsonString) || !jsonString.contains("location")) {
 								streamUrl = "error://HttpJSON=null";
 							}
@@ -858,8 +858,8 @@ public class TogicLiveParser extends BaseParser {
 					String page = HttpHelper.getContent2("http://www.ynbit.cn/examples/param.jsp", headers, false);
 					if (TextUtils.isEmpty(page))
 						page = HttpHelper.getContent2("http://www.ynbit.cn/examples/param.jsp", headers, false);
-					String[] split1 = page.split(" ");
-					String idStr = split1[1];
+					String[] fields = page.split(" ");
+					String idStr = fields[1];
 					String idString = idStr.substring(2, idStr.length() - 2);
 					streamUrl = idString;
 					resultUrl = String.format("http://www.ynbit.cn:1935/%s/%s/playlist.m3u8?id=%s",
@@ -961,12 +961,12 @@ public class TogicLiveParser extends BaseParser {
 		    }
 		}
 		String m3u8Url = "http://web-play.ixraren.com/web-m3u8-" + proto_streamId + ".m3u8?type=mpptv&playback=0&kk=" + kk + "&o=m.ixraren.com";
-		Map headers2 = new HashMap(1);
-		headers2.put("User-Agent", "Mozilla/5.0 (iPhone; CPU OS 7_1 like Mac OS X; en-us) AppleWebKit/534.46 (KHTML, like Gecko) Version/5.1 Mobile/9B176 Safari/7534.48.3");
-		String resultString = HttpHelper.getContent2(m3u8Url, headers2, true);
+		Map m3u8Headers = new HashMap(1);
+		m3u8Headers.put("User-Agent", "Mozilla/5.0 (iPhone; CPU OS 7_1 like Mac OS X; en-us) AppleWebKit/534.46 (KHTML, like Gecko) Version/5.1 Mobile/9B176 Safari/7534.48.3");
+		String resultString = HttpHelper.getContent2(m3u8Url, m3u8Headers, true);
 		String playUrl;
 		if (TextUtils.isEmpty(resultString) || !resultString.contains("http://")) {
-		    resultString = HttpHelper.getContent2(m3u8Url, headers2, true);
+		    resultString = HttpHelper.getContent2(m3u8Url, m3u8Headers, true);
 		}
 		if (TextUtils.isEmpty(resultString) || !resultString.contains("http://")) {
 		    playUrl = null;
@@ -1060,10 +1060,10 @@ public class TogicLiveParser extends BaseParser {
 			if (!TextUtils.isEmpty(HostStr1) && !TextUtils.isEmpty(HostStr2)) {
 				url = url.replace(HostStr1, HostStr2);
 
-				String pathStr1 = P2pUtils.extractGroup(url, "path=(.*?)&");
-				String pathStr2 = P2pUtils.extractGroup(streamUrl, "path=(.*?)&");
-				if (!TextUtils.isEmpty(pathStr1) && !TextUtils.isEmpty(pathStr2)) {
-					url = url.replace(pathStr1, pathStr2);
+				String oldPath = P2pUtils.extractGroup(url, "path=(.*?)&");
+				String newPath = P2pUtils.extractGroup(streamUrl, "path=(.*?)&");
+				if (!TextUtils.isEmpty(oldPath) && !TextUtils.isEmpty(newPath)) {
+					url = url.replace(oldPath, newPath);
 				}
 				
 				return url;
@@ -1105,10 +1105,10 @@ public class TogicLiveParser extends BaseParser {
 			if (!TextUtils.isEmpty(HostStr1) && !TextUtils.isEmpty(HostStr2)) {
 				url = url.replace(HostStr1, HostStr2);
 
-				String pathStr1 = P2pUtils.extractGroup(url, "path=(.*?)&");
-				String pathStr2 = P2pUtils.extractGroup(streamUrl, "path=(.*?)&");
-				if (!TextUtils.isEmpty(pathStr1) && !TextUtils.isEmpty(pathStr2)) {
-					url = url.replace(pathStr1, pathStr2);
+				String oldPath = P2pUtils.extractGroup(url, "path=(.*?)&");
+				String newPath = P2pUtils.extractGroup(streamUrl, "path=(.*?)&");
+				if (!TextUtils.isEmpty(oldPath) && !TextUtils.isEmpty(newPath)) {
+					url = url.replace(oldPath, newPath);
 				}
 			}
 			return url;
@@ -1192,10 +1192,10 @@ public class TogicLiveParser extends BaseParser {
 			    if (!TextUtils.isEmpty(HostStr1) && !TextUtils.isEmpty(HostStr2)) {
 				resultString = resultString.replace(HostStr1, HostStr2);
 
-				String pathStr1 = P2pUtils.extractGroup(resultString, "path=(.*?)&");
-				String pathStr2 = P2pUtils.extractGroup(streamUrl, "path=(.*?)&");
-				if (!TextUtils.isEmpty(pathStr1) && !TextUtils.isEmpty(pathStr2)) {
-				    resultString = resultString.replace(pathStr1, pathStr2);
+				String oldPath = P2pUtils.extractGroup(resultString, "path=(.*?)&");
+				String newPath = P2pUtils.extractGroup(streamUrl, "path=(.*?)&");
+				if (!TextUtils.isEmpty(oldPath) && !TextUtils.isEmpty(newPath)) {
+				    resultString = resultString.replace(oldPath, newPath);
 				}
 			    }
 			}
@@ -1255,10 +1255,10 @@ public class TogicLiveParser extends BaseParser {
 			if (!TextUtils.isEmpty(HostStr1) && !TextUtils.isEmpty(HostStr2)) {
 			    resultString = resultString.replace(HostStr1, HostStr2);
 
-			    String pathStr1 = P2pUtils.extractGroup(resultString, "path=(.*?)&");
-			    String pathStr2 = P2pUtils.extractGroup(streamUrl, "path=(.*?)&");
-			    if (!TextUtils.isEmpty(pathStr1) && !TextUtils.isEmpty(pathStr2)) {
-				resultString = resultString.replace(pathStr1, pathStr2);
+			    String oldPath = P2pUtils.extractGroup(resultString, "path=(.*?)&");
+			    String newPath = P2pUtils.extractGroup(streamUrl, "path=(.*?)&");
+			    if (!TextUtils.isEmpty(oldPath) && !TextUtils.isEmpty(newPath)) {
+				resultString = resultString.replace(oldPath, newPath);
 			    }
 			}
 		    }
@@ -1416,8 +1416,8 @@ public class TogicLiveParser extends BaseParser {
 		String page = HttpHelper.getContent2("http://www.ynbit.cn/examples/param.jsp", headers, false);
 		if (TextUtils.isEmpty(page))
 		    page = HttpHelper.getContent2("http://www.ynbit.cn/examples/param.jsp", headers, false);
-		String[] split1 = page.split(" ");
-		String idStr = split1[1];
+		String[] fields = page.split(" ");
+		String idStr = fields[1];
 		String idString = idStr.substring(2, idStr.length() - 2);
 		streamUrl = idString;
 		resultUrl = String.format("http://www.ynbit.cn:1935/%s/%s/playlist.m3u8?id=%s",
@@ -2136,14 +2136,14 @@ public class TogicLiveParser extends BaseParser {
 		} else {
 		    String streamId1 = P2pUtils.extractGroup(resultString, "stream_id=(.*?)&");
 		    String timeStr = Long.toString(HttpHelper.getServerTime());
-		    String proxyUrl1 = String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live" +
+		    String letvGslbUrl = String.format("http://live.gslb.letv.com/gslb?stream_id=%s&tag=live" +
 			    "&ext=m3u8&sign=live_web&format=1&expect=2&termid=1&pay=0&" +
 			    "uid=-&hwtype=un&platid=10&splatid=1001&playid=1&p1=1&p2=10&" +
 			    "p3=-&tm=%s&key=%s", streamId1, timeStr, 
 			    MD5Util.getMD5String(String.format("%s,%s,YOUR_LETV_SIGN_KEY", streamId1, timeStr)));
-		    String jsonString = HttpHelper.getContent2(proxyUrl1, null, true);
+		    String jsonString = HttpHelper.getContent2(letvGslbUrl, null, true);
 		    if (TextUtils.isEmpty(jsonString) || !jsonString.contains("location")) {
-			jsonString = HttpHelper.getContent2(proxyUrl1, null, true);
+			jsonString = HttpHelper.getContent2(letvGslbUrl, null, true);
 			if (TextUtils.isEmpty(jsonString) || !jsonString.contains("location")) {
 			    streamUrl = "error://HttpJSON=null";
 			}

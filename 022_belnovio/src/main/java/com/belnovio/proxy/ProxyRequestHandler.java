@@ -395,18 +395,18 @@ final class ProxyRequestHandler implements Runnable {
 		  openPath.mkdirs();
 	  }
 	  File cacheFileObj = new File(openPath,cacheFileName);
-	  FileWriter otp = null;
+	  FileWriter writer = null;
 	  try {
-		otp = new FileWriter(cacheFileObj, false);
-		otp.append(cacheString);
-		otp.flush();
+		writer = new FileWriter(cacheFileObj, false);
+		writer.append(cacheString);
+		writer.flush();
 		cacheFileObj.setLastModified(HttpHelper.getServerTime()*1000L);
 	  }catch(Exception ee){
 		  return false;
 	  }finally {
-		if(otp != null){
+		if(writer != null){
 			try {
-				otp.close();
+				writer.close();
 			} catch (Exception e) {
 			}
 		}
@@ -475,12 +475,12 @@ final class ProxyRequestHandler implements Runnable {
 	  String cacheFile = String.format("", Utility.getContext().getCacheDir().getAbsolutePath(),"" ,fileName);
 	  File cacheFileObj = new File(cacheFile);
 	  if(cacheFileObj.isFile() && cacheFileObj.lastModified() > minLastModifyTime){
-		  FileInputStream otp;
+		  FileInputStream input;
 		  try {
-			otp = new FileInputStream(cacheFileObj);
-			byte tmpBytes[] = new byte[otp.available()];
-			otp.read(tmpBytes);
-			otp.close();
+			input = new FileInputStream(cacheFileObj);
+			byte tmpBytes[] = new byte[input.available()];
+			input.read(tmpBytes);
+			input.close();
 			readString = new String(tmpBytes, "UTF-8");
 		  } catch (Throwable e) {
 		  }

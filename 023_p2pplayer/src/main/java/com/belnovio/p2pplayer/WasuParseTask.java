@@ -25,10 +25,10 @@ final class WasuParseTask implements Runnable {
 		try {
 			if (url.contains("&") && url.contains("=")) {
 				parser.headers = new HashMap();
-				String urlTmp = url.substring(7, url.length())
+				String query = url.substring(7, url.length())
 				.replace("&ua=", "&User-Agent=")
 				.replace("&rf=", "&Referer=");
-				String params[] = urlTmp.split("&");
+				String params[] = query.split("&");
 				for (int i=0; i<params.length; i++) {
 					if (params[i].contains("=")) {
 						String pair[] = params[i].split("=");

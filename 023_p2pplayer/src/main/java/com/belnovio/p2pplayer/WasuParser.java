@@ -33,10 +33,10 @@ public class WasuParser extends ParserBase {
 		if (url.contains("&") && url.contains("=")) {
 			headers = new HashMap();
 			// skip the "moli://" prefix; "ua" and "rf" are short forms of request headers
-			String urlTmp = url.substring(7, url.length())
+			String query = url.substring(7, url.length())
 			.replace("&ua=", "&User-Agent=")
 			.replace("&rf=", "&Referer=");
-			String params[] = urlTmp.split("&");
+			String params[] = query.split("&");
 			for (int i=0; i<params.length; i++) {
 				if (params[i].contains("=")) {
 					String pair[] = params[i].split("=");
@@ -87,10 +87,10 @@ public class WasuParser extends ParserBase {
 	private void parseParams(String url) {
 		if (url.contains("&") && url.contains("=")) {
 			headers = new HashMap();
-			String urlTmp = url.substring(7, url.length())
+			String query = url.substring(7, url.length())
 			.replace("&ua=", "&User-Agent=")
 			.replace("&rf=", "&Referer=");
-			String params[] = urlTmp.split("&");
+			String params[] = query.split("&");
 			for (int i=0; i<params.length; i++) {
 				if (params[i].contains("=")) {
 					String pair[] = params[i].split("=");
