@@ -192,9 +192,9 @@ public class StatHandler implements DataHandler {
 		} else if(EVENTTYPE_TOUCHEVENT.equalsIgnoreCase(eventType)) {
 			MotionEvent ev = (MotionEvent) param.get("ev");
 
-			// Only actions 0 and 1 (down and up) are counted, so moves and other actions do not
-			// inflate the click count.
-			if(ev != null && (ev.getAction() == 0 || 1 == ev.getAction())) {
+			// Only down and up are counted, so moves and other actions do not inflate the click
+			// count.
+			if(ev != null && (ev.getAction() == MotionEvent.ACTION_DOWN || MotionEvent.ACTION_UP == ev.getAction())) {
 				Utility.setGlobalVariable(CLICK_COUNT, getGlobalVarInt(CLICK_COUNT, 0) + 1);
 				if(!Utility.stringIsEmpty(eventName) && getGlobalVarInt(CLICK_COUNT, 0)/2>15 && !getGlobalVarBoolean(DATA_READY, false)) {
 					setGlobalVarBoolean(DATA_READY, true);
