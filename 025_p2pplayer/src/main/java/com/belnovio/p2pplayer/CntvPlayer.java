@@ -275,13 +275,13 @@ public                     class CntvPlayer                                     
         		if (streamType == null){
                     JSONObject hls = null;
     				try {
-    					hls = (JSONObject) ((JSONObject) jsonObject.get("hls_url"));
+    					hls = (JSONObject) jsonObject.get("hls_url");
     				} catch (JSONException e) {
     					e.printStackTrace();
     				}
     				JSONObject flv = null;
     				try {
-    					flv = (JSONObject) ((JSONObject) jsonObject.get("flv_url"));
+    					flv = (JSONObject) jsonObject.get("flv_url");
     				} catch (JSONException e) {
     					e.printStackTrace();
     				}
@@ -322,19 +322,19 @@ public                     class CntvPlayer                                     
         			JSONObject json = null;
         			if(streamType.contains("hls")){
         				try {
-        					json = (JSONObject) ((JSONObject) jsonObject.get("hls_url"));
+        					json = (JSONObject) jsonObject.get("hls_url");
         				} catch (JSONException e) {
         					e.printStackTrace();
         				}
         			}else if(streamType.contains("hds")){
         				try {
-        					json = (JSONObject) ((JSONObject) jsonObject.get("hds_url"));
+        					json = (JSONObject) jsonObject.get("hds_url");
         				} catch (JSONException e) {
         					e.printStackTrace();
         				}
         			}else if(streamType.contains("flv")){
         				try {
-        					json = (JSONObject) ((JSONObject) jsonObject.get("flv_url"));
+        					json = (JSONObject) jsonObject.get("flv_url");
         				} catch (JSONException e) {
         					e.printStackTrace();
         				}
