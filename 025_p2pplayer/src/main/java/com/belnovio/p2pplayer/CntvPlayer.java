@@ -173,15 +173,14 @@ public                     class CntvPlayer                                     
 	 * the vdn API asynchronously, and onComplete sets resultUrl.
 	 */
 	@Override
-	public final void startParse(String str) {
-		super.startParse(str);
+	public final void startParse(String sourceUrl) {
+		super.startParse(sourceUrl);
 		if (resultUrl != null)
             resultUrl = null;
         if (playUrl != null)
             playUrl = null;
         if (channelId != null)
             channelId = null;
-        String sourceUrl = str;
         channelId = sourceUrl;
         if(sourceUrl.contains("?"))
         	channelId = sourceUrl.substring(0, sourceUrl.indexOf("?"));
