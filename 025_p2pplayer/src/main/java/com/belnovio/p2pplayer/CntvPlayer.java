@@ -99,12 +99,12 @@ public                     class CntvPlayer                                     
             pollTask = new Runnable() {
                 
                 public void run() {
-                    int intValue = 0;
+                    int coreState = 0;
                     try {
-                        intValue = Integer.parseInt(p2pCore.InstanceGetStat());
+                        coreState = Integer.parseInt(p2pCore.InstanceGetStat());
                     }
                     catch(Exception e){}
-                    if(intValue == 5){
+                    if(coreState == 5){
                         coreStarted = 1;
                     }else{
                         handler.postDelayed(pollTask, 300L);
