@@ -144,7 +144,7 @@ public class ParserUtil {
     public static String base64Encode(String input) {
         String encodedStr = null;
         try {
-            encodedStr = Base64.encodeToString(input.getBytes(), 0).replaceAll("[\n\r]", "").trim();
+            encodedStr = Base64.encodeToString(input.getBytes(), Base64.DEFAULT).replaceAll("[\n\r]", "").trim();
         } catch (Throwable th) {
         }
         return encodedStr;
@@ -228,7 +228,7 @@ public class ParserUtil {
     public static String base64Decode(String encodedString) {
         String decodedStr = null;
         try {
-            decodedStr = new String(Base64.decode(encodedString, 0));
+            decodedStr = new String(Base64.decode(encodedString, Base64.DEFAULT));
         } catch (Throwable th) {
         }
         return decodedStr;
