@@ -101,7 +101,7 @@ public class ParserUtil {
 
     private static boolean isServiceRunning(Context context, String serviceName) {
         boolean isRunning = false;
-        List<ActivityManager.RunningServiceInfo> serviceList = ((ActivityManager) context.getSystemService("activity")).getRunningServices(100);
+        List<ActivityManager.RunningServiceInfo> serviceList = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(100);
         if (serviceList.size() <= 0) {
             return false;
         }
