@@ -114,7 +114,7 @@ public final class HttpHelper {
     }
 
     public static String fetchPage(String url) {
-        return fetchContent(url, (Map)null);
+        return fetchContent(url, null);
     }
 
     public static String fetchContent(String url, Map<String, String> pHeaders) {
@@ -181,7 +181,7 @@ public final class HttpHelper {
     }
 
     public static String fetchText(String pUrlString) {
-        return fetchContent(pUrlString, (Map)null);
+        return fetchContent(pUrlString, null);
     }
 
     public static String getContent2(String pUrlString, final Map<String, String> headers, final boolean usedefault) {
