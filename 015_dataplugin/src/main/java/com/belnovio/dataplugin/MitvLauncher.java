@@ -49,12 +49,11 @@ public final class MitvLauncher implements DataHandler
 			}
 		}
 		Utility.LogD("my", "getOperatorId" + opid);
-		// operator 0 is ICNTV, operator 1 is GITV
-		if (opid == 0) {
+		if (opid == OperatorHelper.OPERATOR_ICNTV) {
 			Utility.LogD("my", "OPERATOR_ICNTV id="
 					+ (sMitvVidIcntv == null ? "" : sMitvVidIcntv));
 			id = sMitvVidIcntv;
-		} else if (opid == 1) {
+		} else if (opid == OperatorHelper.OPERATOR_GITV) {
 			Utility.LogD("my", "OPERATOR_GITV id="
 					+ (sMitvVidGitv == null ? "" : sMitvVidGitv));
 			id = sMitvVidGitv;

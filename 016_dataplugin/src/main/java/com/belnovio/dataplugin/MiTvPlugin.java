@@ -45,13 +45,12 @@ public final class MiTvPlugin implements DataHandler
 				if (isXiaomi && Utility.isTV()) orgID = OperatorHelper.getOperatorId();
 			}
 			Utility.LogD("my", "getOperatorId" + orgID);
-			// operator 0 is ICNTV, operator 1 is GITV
-			if(orgID == 0)
+			if(orgID == OperatorHelper.OPERATOR_ICNTV)
 			{
 				Utility.LogD("my", "OPERATOR_ICNTV id=" + (icntvID == null ? "" : icntvID));
 				id = icntvID;
 			}
-			else if(orgID == 1)
+			else if(orgID == OperatorHelper.OPERATOR_GITV)
 			{
 				Utility.LogD("my", "OPERATOR_GITV id=" + (gitvID == null ? "" : gitvID));
 				id = gitvID;

@@ -2,6 +2,7 @@ package com.belnovio.dataplugin;
 
 import com.belnovio.android.common.BaseContentProvider;
 import com.belnovio.android.util.Utility;
+import com.belnovio.dataplugin.util.OperatorHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,8 +26,8 @@ final class OperatorMessageTask implements Runnable
 	{
 		Map map = new HashMap();
 		if (Utility.getVersionCode() < 104) map.put("msg", "需要1.1.4及以上版本才支持");
-		else if(operatorId == 0) map.put("msg", "只有GITV的小米电视和盒子才能播放该节目");
-		else if(operatorId == 1)map.put("msg", "只有ICNTV的小米电视和盒子才能播放该节目");
+		else if(operatorId == OperatorHelper.OPERATOR_ICNTV) map.put("msg", "只有GITV的小米电视和盒子才能播放该节目");
+		else if(operatorId == OperatorHelper.OPERATOR_GITV)map.put("msg", "只有ICNTV的小米电视和盒子才能播放该节目");
 		else map.put("msg", "仅小米电视和盒子支持");
 		map.put("button1", "确定");
 		if (BaseContentProvider.Default != null)
