@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.belnovio.android.common.AppType;
 import com.belnovio.android.common.BaseSetting;
+import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.util.Utility;
 import com.belnovio.dataplugin.stat.StatHandler;
@@ -90,7 +91,7 @@ public class DataPluginDelegate implements IDataPlugin {
 	@Override
 	public Object getData(int id, Map data) {
 		Object result = null;
-		if(id == 10001){
+		if(id == DataPluginHelper.TYPE_DATA_MYAPP){
 			String  market = BaseSetting.getMarketChannel();
 			if("Market_Qipo".equalsIgnoreCase(market) || "Market_HDP".equalsIgnoreCase(market)
 			 	|| "Market_Normal".equalsIgnoreCase(market) || "Market_Default".equalsIgnoreCase(market)){
@@ -109,7 +110,7 @@ public class DataPluginDelegate implements IDataPlugin {
 				result = market_data;
 			}
 		}
-		else if (id == 10002){
+		else if (id == DataPluginHelper.TYPE_DATA_YUNPAN){
 			if(data != null){
 				String url = String.valueOf(data.get("pageUrl")).toLowerCase();
 				if(url.contains("bilibili.com") || url.contains("yunpan.360.cn") 
@@ -117,7 +118,7 @@ public class DataPluginDelegate implements IDataPlugin {
 					result = true;
 				}
 			}
-		}else if (id == 10003) {
+		}else if (id == DataPluginHelper.TYPE_DATA_MOLIVIDEO) {
 			Map<String, Object> market_data = new HashMap<String, Object>();
 			market_data.put("id", 102);
 			market_data.put("title", Utility.decode("%E9%AD%94%E5%8A%9B%E9%AB%98%E6%B8%85%E5%BD%B1%E8%A7%86"));
@@ -127,7 +128,7 @@ public class DataPluginDelegate implements IDataPlugin {
 			market_data.put("package", "com.molivideo.android");
 			market_data.put("activity", "com.belnovio.android.activity.MReliPlayerActivity");
 			result = market_data;
-		} else if(id == 10004) {
+		} else if(id == DataPluginHelper.TYPE_DATA_BELNOVIO) {
 			Map<String, Object> market_data = new HashMap<String, Object>();
 			market_data.put("id", 103);
 			market_data.put("title", Utility.decode("%E9%AD%94%E5%8A%9B%E8%A7%86%E9%A2%91%E6%92%AD%E6%94%BE%E5%99%A8MoliPlayer"));
@@ -137,7 +138,7 @@ public class DataPluginDelegate implements IDataPlugin {
 			market_data.put("package", "com.belnovio.android");
 			market_data.put("activity", "com.belnovio.android.activity.MReliPlayerActivity");
 			result = market_data;
-		} else if(id == 10005) {
+		} else if(id == DataPluginHelper.TYPE_DATA_SUPPORTSTARTUP) {
 			result = true;
 			if(Utility.getAppType() == AppType.JalroNorBaby || Utility.getAppType() == AppType.JalroNorBabyHD)
 				result = false;
@@ -150,17 +151,17 @@ public class DataPluginDelegate implements IDataPlugin {
 			}else if("Market_Alibaba".equalsIgnoreCase(BaseSetting.getMarketChannel())){
 				result = false;
 			}
-		}else if (id == 10006) {
+		}else if (id == DataPluginHelper.TYPE_DATA_VODPLAYLIST) {
 			if(data != null && data.containsKey("id")) {
 				int vid = Utility.parseInt(data.get("id"));
 				if(vid > 1000000) 
 					result = true;
 			}
-		}else if (id == 10007) {
+		}else if (id == DataPluginHelper.TYPE_DATA_NOSOURCELOG) {
 			result = String.format("http://%s/nosource", (AdDataCache.isJalroNorCibn()?"qos.partner.example:9312":"log1.media.example:9312"));
-		}else if (id == 10008) {
+		}else if (id == DataPluginHelper.TYPE_DATA_APIERRORLOG) {
 			result = String.format("http://%s/apierr", (AdDataCache.isJalroNorCibn()?"qos.partner.example:9312":"log1.media.example:9312"));
-		}else if(id == 10009) {
+		}else if(id == DataPluginHelper.TYPE_DATA_RELATIVEVIDEO) {
 			result = false;
 			if(data != null && data.containsKey("id")) {
 				int vid = Utility.parseInt(data.get("id"));
@@ -335,9 +336,9 @@ public class DataPluginDelegate implements IDataPlugin {
 					)
 					result = true;
 			}
-		}else if (id == 10011) {
+		}else if (id == DataPluginHelper.TYPE_DATA_INSTALLAPP) {
 			result = false;
-		}else if (id == 10013) {
+		}else if (id == DataPluginHelper.TYPE_DATA_LETV) {
 			Map<String, Object> letv_data = new HashMap<String, Object>();
 			result = letv_data;
 			letv_data.put("id", 1001);
@@ -348,7 +349,7 @@ public class DataPluginDelegate implements IDataPlugin {
 			letv_data.put("launchtype", "1");
 			letv_data.put("version", "1.2");
 			letv_data.put("style", "3");
-		}else if (id == 10014) {
+		}else if (id == DataPluginHelper.TYPE_DATA_LETVPLAY) {
 			if(data != null) {
 				int versionCode = Utility.getVersionCode("com.letv.android.client");
 				// only installed client versions below 132, and not 1..118, can take the lite plugin
@@ -371,9 +372,9 @@ public class DataPluginDelegate implements IDataPlugin {
 					}
 				}
 			}
-		}else if (id == 10015) {
+		}else if (id == DataPluginHelper.TYPE_DATA_CHECKDNS) {
 			result = "www.baidu.com:80,www.163.com:80,api.media.example:80,api.tv.media.example:80";
-		}else if (id == 10016) {
+		}else if (id == DataPluginHelper.TYPE_DATA_QIYIGUO) {
 			Map<String, Object> gitv_data = new HashMap<String, Object>();
 			result = gitv_data;
 			gitv_data.put("id", 1003);
@@ -383,7 +384,7 @@ public class DataPluginDelegate implements IDataPlugin {
 			gitv_data.put("version", "6.2");
 			gitv_data.put("style", "3");
 			gitv_data.put("dialogtitle", Utility.decode("%e5%9b%a0%e7%89%88%e6%9d%83%e9%97%ae%e9%a2%98%ef%bc%8c%e9%9c%80%e8%a6%81%e5%ae%89%e8%a3%85%e9%ab%98%e6%b8%85%e6%92%ad%e6%94%be%e5%99%a8%e6%8f%92%e4%bb%b6%e3%80%82"));
-		}else if (id == 20001) {
+		}else if (id == DataPluginHelper.TYPE_DATA_MPTV_RECOMMEND) {
 			String  market = BaseSetting.getMarketChannel();
 			if("Market_PPTV".equalsIgnoreCase(market) 
 				|| "Market_Youku".equalsIgnoreCase(market) 
@@ -399,15 +400,15 @@ public class DataPluginDelegate implements IDataPlugin {
 			} else {
 				result = true;
 			}
-		}else if (id == 20002) {
+		}else if (id == DataPluginHelper.TYPE_DATA_MPTV_UPGRADE) {
 			String  market = BaseSetting.getMarketChannel();
 			if("Market_Changhong".equalsIgnoreCase(market) || "Market_Xiaomi".equalsIgnoreCase(market)) {
 				result = false;
 			} else {
 				result = true;
 			}
-		}else if (id == 20003) {
-			result = getData(20001, null);
+		}else if (id == DataPluginHelper.TYPE_DATA_MPTV_RECOMMENDAPP) {
+			result = getData(DataPluginHelper.TYPE_DATA_MPTV_RECOMMEND, null);
 		}
 		return result;
 	}
