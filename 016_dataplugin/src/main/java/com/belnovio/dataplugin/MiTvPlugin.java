@@ -3,6 +3,7 @@ package com.belnovio.dataplugin;
 import android.content.Intent;
 
 import com.belnovio.android.common.BaseSetting;
+import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.util.Utility;
 import com.belnovio.dataplugin.util.OperatorHelper;
 
@@ -170,9 +171,9 @@ public final class MiTvPlugin implements DataHandler
 			{
 				int vt = (Integer)datas[0];
 				Object data = datas[1];
-				// Kinds 1 and 2 are detail-page requests; kind 100 filters a resource directory
-				// path.
-				if(vt == 1 || vt == 2)
+				// Tiles and topic items are detail-page requests; index resources filter a
+				// resource directory path.
+				if(vt == DataPluginHelper.TYPE_DATAHANDLER_TILE || vt == DataPluginHelper.TYPE_DATAHANDER_TOPICITEM)
 				{
 					if(data != null && data instanceof JSONObject)
 					{
@@ -184,7 +185,7 @@ public final class MiTvPlugin implements DataHandler
 						}
 					}
 				}
-				else if(vt == 100)
+				else if(vt == DataPluginHelper.TYPE_DATAHANDER_INDEXRES)
 				{
 					if(data != null && data instanceof String)
 					{
