@@ -30,8 +30,8 @@ public class SohuWebResolver
    */
   final void resolve(String url)
   {
-    long l = HttpHelper.getServerTime() * 1000L;
-    String now = new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(l));
+    long serverMillis = HttpHelper.getServerTime() * 1000L;
+    String now = new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(serverMillis));
     // configured "HH:mm-HH:mm" window during which the source is treated as expired
     String[] range = BaseSetting.getConfig("config_p2pparse_sohuexpiretime", "19:00-20:59").split("-");
     if ((range != null) && (range.length == 2))

@@ -14,15 +14,15 @@ final class EngineStarter
     public final void run()
     {
         // A return of -1 means the engine failed to start.
-        long l = MediaSDK.startP2PEngine("YOUR_GID", "YOUR_PID", "YOUR_AUTH_KEY");
-        int k;
-        if (l == -1L)
-            k = 0;
+        long startResult = MediaSDK.startP2PEngine("YOUR_GID", "YOUR_PID", "YOUR_AUTH_KEY");
+        int state;
+        if (startResult == -1L)
+            state = 0;
         else
-            k = 1;
+            state = 1;
         // This is written from the background thread without synchronization, so readers may
         // briefly see the old value.
-        ZalneraSource.engineState = k;
+        ZalneraSource.engineState = state;
     }
 
     final ZalneraSource owner;

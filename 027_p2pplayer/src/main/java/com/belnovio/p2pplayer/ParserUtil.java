@@ -235,7 +235,7 @@ public class ParserUtil {
     }
 
     public static boolean unzipTo(String zippath, String unzipdir) {
-        boolean z = true;
+        boolean success = true;
         try {
             if (!Utility.isFileExists(zippath)) {
                 return false;
@@ -279,12 +279,12 @@ public class ParserUtil {
                 }
             }
             zipFile.close();
-            return z;
+            return success;
         } catch (Exception e) {
             e.printStackTrace();
-            z = false;
+            success = false;
         }
-        return z;
+        return success;
     }
 
     public static Map parseUrlParams(String url) {
