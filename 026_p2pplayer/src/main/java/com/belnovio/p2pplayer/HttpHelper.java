@@ -454,10 +454,10 @@ public final class HttpHelper {
             Iterator iterator = pDomains.iterator();
 
             while(iterator.hasNext()) {
-                String d = (String)iterator.next();
+                String otherDomain = (String)iterator.next();
                 // Every occurrence of "/host/" in the URL is replaced, not only the authority
                 // part. The list includes the original host's own URL, in group order.
-                String newurl = pUrl.replace("/" + domain + "/", "/" + d + "/");
+                String newurl = pUrl.replace("/" + domain + "/", "/" + otherDomain + "/");
                 ret.add(newurl);
             }
 
