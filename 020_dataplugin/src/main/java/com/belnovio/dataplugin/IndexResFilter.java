@@ -51,7 +51,7 @@ public final class IndexResFilter {
             if(object != null){
                 if(object instanceof String){
                     images.add((String)object);
-                    Utility.LogD("Debug", "found invalid image: " + (String)object);
+                    Utility.LogD("Debug", "found invalid image: " + object);
                 } else if(object instanceof JSONArray){
                     for(int i = 0; i < ((JSONArray)object).length(); ++i){
                         String url = JsonUtil.getJsonString((JSONArray)object, i);
@@ -128,8 +128,8 @@ public final class IndexResFilter {
                         ArrayList<JSONObject> validTabs = new ArrayList<JSONObject>();
                         for(int i = 0; i < children.length(); ++i){
                             if(!invalidTabs.contains(i)){
-                                JSONObject tab1 = JsonUtil.getJsonObject(children, i);
-                                validTabs.add(tab1);
+                                JSONObject tabChild = JsonUtil.getJsonObject(children, i);
+                                validTabs.add(tabChild);
                             } else {
                                 Utility.LogD("Debug", "remove invalid tab, index=" + String.valueOf(i));
                             }

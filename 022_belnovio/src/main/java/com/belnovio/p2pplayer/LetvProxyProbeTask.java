@@ -10,19 +10,19 @@ final class LetvProxyProbeTask implements Runnable {
     final int timeout;
     final String url;
     
-    LetvProxyProbeTask(LetvVodResolver fallbackplayer, String s, Map map, int i) {
+    LetvProxyProbeTask(LetvVodResolver service, String url, Map probeHeaders, int timeout) {
         super();
-          service = fallbackplayer;
-        url = s;
-        probeHeaders = map;
-        timeout = i;
+          this.service = service;
+        this.url = url;
+        this.probeHeaders = probeHeaders;
+        this.timeout = timeout;
     }
 
     @Override
     public final void run() {
           // Ports are dropped before fetching, and the stripped URL is the one stored.
           String s = url.replace(":443", "").replace(":8080", "");
-        String result = HttpHelper.getWithTimeout(s, probeHeaders, ((long) (timeout)));
+        String result = HttpHelper.getWithTimeout(s, probeHeaders, timeout);
         // Non-playlist or empty answers are ignored; a null timer means probing has already
         // finished.
         if(!TextUtils.isEmpty(result) && result.startsWith("#EXTM3U") && service.timeoutTimer != null) {
@@ -31,9 +31,9 @@ final class LetvProxyProbeTask implements Runnable {
                 // the result.
                 if (TextUtils.isEmpty(service.resolvedUrl)) {
                     service.resolvedUrl = s;
-                    service.resetStats();
+                    service.recordStats();
                 }
-                service.clearStats();
+                service.cancelTimer();
             }
         }
     }

@@ -9,11 +9,11 @@ final class ProxyParseTask implements Runnable {
     final ProxyParser parser;
     final String url;
 
-    ProxyParseTask(ProxyParser proxyparser, String url1)
+    ProxyParseTask(ProxyParser parser, String url)
     {
         super();
-        parser = proxyparser;
-        url = url1;
+        this.parser = parser;
+        this.url = url;
     }
 
     @Override
@@ -21,9 +21,9 @@ final class ProxyParseTask implements Runnable {
     {
         try {
             parser.resolveUrl(url);
-            parser.clearStats();
+            parser.recordStats();
         } catch (Throwable e) {
-            // If resolveUrl throws, clearStats is skipped, so the stats keep no end time for this
+            // If resolveUrl throws, recordStats is skipped, so the stats keep no end time for this
             // parse.
             parser.publish("error://Throwable");
         } 

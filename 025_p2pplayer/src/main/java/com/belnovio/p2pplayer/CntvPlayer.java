@@ -99,12 +99,12 @@ public                     class CntvPlayer                                     
             pollTask = new Runnable() {
                 
                 public void run() {
-                    int intValue = 0;
+                    int coreState = 0;
                     try {
-                        intValue = Integer.parseInt(p2pCore.InstanceGetStat());
+                        coreState = Integer.parseInt(p2pCore.InstanceGetStat());
                     }
                     catch(Exception e){}
-                    if(intValue == 5){
+                    if(coreState == 5){
                         coreStarted = 1;
                     }else{
                         handler.postDelayed(pollTask, 300L);
@@ -173,15 +173,14 @@ public                     class CntvPlayer                                     
 	 * the vdn API asynchronously, and onComplete sets resultUrl.
 	 */
 	@Override
-	public final void startParse(String str) {
-		super.startParse(str);
+	public final void startParse(String sourceUrl) {
+		super.startParse(sourceUrl);
 		if (resultUrl != null)
             resultUrl = null;
         if (playUrl != null)
             playUrl = null;
         if (channelId != null)
             channelId = null;
-        String sourceUrl = str;
         channelId = sourceUrl;
         if(sourceUrl.contains("?"))
         	channelId = sourceUrl.substring(0, sourceUrl.indexOf("?"));
@@ -275,13 +274,13 @@ public                     class CntvPlayer                                     
         		if (streamType == null){
                     JSONObject hls = null;
     				try {
-    					hls = (JSONObject) ((JSONObject) jsonObject.get("hls_url"));
+    					hls = (JSONObject) jsonObject.get("hls_url");
     				} catch (JSONException e) {
     					e.printStackTrace();
     				}
     				JSONObject flv = null;
     				try {
-    					flv = (JSONObject) ((JSONObject) jsonObject.get("flv_url"));
+    					flv = (JSONObject) jsonObject.get("flv_url");
     				} catch (JSONException e) {
     					e.printStackTrace();
     				}
@@ -322,19 +321,19 @@ public                     class CntvPlayer                                     
         			JSONObject json = null;
         			if(streamType.contains("hls")){
         				try {
-        					json = (JSONObject) ((JSONObject) jsonObject.get("hls_url"));
+        					json = (JSONObject) jsonObject.get("hls_url");
         				} catch (JSONException e) {
         					e.printStackTrace();
         				}
         			}else if(streamType.contains("hds")){
         				try {
-        					json = (JSONObject) ((JSONObject) jsonObject.get("hds_url"));
+        					json = (JSONObject) jsonObject.get("hds_url");
         				} catch (JSONException e) {
         					e.printStackTrace();
         				}
         			}else if(streamType.contains("flv")){
         				try {
-        					json = (JSONObject) ((JSONObject) jsonObject.get("flv_url"));
+        					json = (JSONObject) jsonObject.get("flv_url");
         				} catch (JSONException e) {
         					e.printStackTrace();
         				}

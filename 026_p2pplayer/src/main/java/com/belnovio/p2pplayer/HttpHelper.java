@@ -114,7 +114,7 @@ public final class HttpHelper {
     }
 
     public static String fetchPage(String url) {
-        return fetchContent(url, (Map)null);
+        return fetchContent(url, null);
     }
 
     public static String fetchContent(String url, Map<String, String> pHeaders) {
@@ -141,8 +141,7 @@ public final class HttpHelper {
                 content = readStream(conn.getInputStream(), conn.getContentEncoding());
                 // Decoded with the platform default charset, unlike the HttpClient helpers, which
                 // use UTF-8.
-                String text = new String(content);
-                return text;
+                return new String(content);
             } catch (Exception exception) {
                 res = null;
             } finally {
@@ -182,7 +181,7 @@ public final class HttpHelper {
     }
 
     public static String fetchText(String pUrlString) {
-        return fetchContent(pUrlString, (Map)null);
+        return fetchContent(pUrlString, null);
     }
 
     public static String getContent2(String pUrlString, final Map<String, String> headers, final boolean usedefault) {
@@ -455,10 +454,10 @@ public final class HttpHelper {
             Iterator iterator = pDomains.iterator();
 
             while(iterator.hasNext()) {
-                String d = (String)iterator.next();
+                String otherDomain = (String)iterator.next();
                 // Every occurrence of "/host/" in the URL is replaced, not only the authority
                 // part. The list includes the original host's own URL, in group order.
-                String newurl = pUrl.replace("/" + domain + "/", "/" + d + "/");
+                String newurl = pUrl.replace("/" + domain + "/", "/" + otherDomain + "/");
                 ret.add(newurl);
             }
 

@@ -51,21 +51,21 @@ public final class FunshionResolver extends ParseStatsTracker {
 		}
 	}
 
-	void resolveUrl(String ori) {
-		if (TextUtils.isEmpty(ori)) {
+	void resolveUrl(String sourceUrl) {
+		if (TextUtils.isEmpty(sourceUrl)) {
 			publish("error://url=null");
-			clearStats();
+			recordStats();
 		} else {
 			String cid = null;
-			int index = ori.indexOf("");
+			int index = sourceUrl.indexOf("");
 			if (index >= 0) {
 				index += 4;
-				if (index < ori.length())
-					cid = ori.substring(index);
+				if (index < sourceUrl.length())
+					cid = sourceUrl.substring(index);
 			}
 			if (cid == null || cid.length() <= 0) {
 				publish("error://cid=null");
-				clearStats();
+				recordStats();
 			} else {
 				String jstr = HttpHelper.getContent2(String.format("http://pl.funshion.com/v5/live/play?id=%s&cl=aphone&ve=2.3.0.2&uc=99", cid), null, true);
 				String hash = ParserUtil.extractRegexGroup(jstr, "\"infohash\":\"(.*?)\"");
@@ -74,17 +74,17 @@ public final class FunshionResolver extends ParseStatsTracker {
 					hash = ParserUtil.extractRegexGroup(jstr, "\"infohash\":\"(.*?)\"");
 					if (TextUtils.isEmpty(hash)) {
 						publish("error://infohash=null");
-						clearStats();
+						recordStats();
 						return;
 					}
 				}
 				publish(String.format("http://lm.funshion.com:5050/livestream/%s.m3u8?codec=ts", hash.toLowerCase()));
-				clearStats();
+				recordStats();
 			}
 		}
 	}
 
-	final void clearStats() {
+	final void recordStats() {
 		if (stats != null) {
 			stats.timestamp = System.currentTimeMillis() / 1000;
 			stats.url = url;

@@ -43,7 +43,7 @@ public class ParserUtil {
     public static String getCityIp() {
         long now = HttpHelper.getServerTime();
         int timeOut = BaseSetting.getConfigInt("config_p2pparse_getiptimeout", 60) * 60;
-        if (now == 0 || Math.abs(lastCityIpTime - now) > ((long) timeOut) || TextUtils.isEmpty(cityIp)) {
+        if (now == 0 || Math.abs(lastCityIpTime - now) > timeOut || TextUtils.isEmpty(cityIp)) {
             String ip_getter_url = "http://pv.sohu.com/cityjson?ie=utf-8";
             cityIp = extractRegexGroup(HttpHelper.getContent2(ip_getter_url, null, true), "\"cip\": \"(.*?)\"");
             if (TextUtils.isEmpty(cityIp)) {
@@ -101,7 +101,7 @@ public class ParserUtil {
 
     private static boolean isServiceRunning(Context context, String serviceName) {
         boolean isRunning = false;
-        List<ActivityManager.RunningServiceInfo> serviceList = ((ActivityManager) context.getSystemService("activity")).getRunningServices(100);
+        List<ActivityManager.RunningServiceInfo> serviceList = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(100);
         if (serviceList.size() <= 0) {
             return false;
         }
@@ -144,7 +144,7 @@ public class ParserUtil {
     public static String base64Encode(String input) {
         String encodedStr = null;
         try {
-            encodedStr = Base64.encodeToString(input.getBytes(), 0).replaceAll("[\n\r]", "").trim();
+            encodedStr = Base64.encodeToString(input.getBytes(), Base64.DEFAULT).replaceAll("[\n\r]", "").trim();
         } catch (Throwable th) {
         }
         return encodedStr;
@@ -228,14 +228,14 @@ public class ParserUtil {
     public static String base64Decode(String encodedString) {
         String decodedStr = null;
         try {
-            decodedStr = new String(Base64.decode(encodedString, 0));
+            decodedStr = new String(Base64.decode(encodedString, Base64.DEFAULT));
         } catch (Throwable th) {
         }
         return decodedStr;
     }
 
     public static boolean unzipTo(String zippath, String unzipdir) {
-        boolean z = true;
+        boolean success = true;
         try {
             if (!Utility.isFileExists(zippath)) {
                 return false;
@@ -279,12 +279,12 @@ public class ParserUtil {
                 }
             }
             zipFile.close();
-            return z;
+            return success;
         } catch (Exception e) {
             e.printStackTrace();
-            z = false;
+            success = false;
         }
-        return z;
+        return success;
     }
 
     public static Map parseUrlParams(String url) {
