@@ -12,17 +12,24 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
+import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.plugin.BaseUIPlugin;
 import com.belnovio.android.plugin.IPlayerUIPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.plugin.UIPluginManager;
+import com.belnovio.android.tracking.TrackDetail;
+import com.belnovio.android.tracking.TrackEvent;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.PlaybackLauncher;
 import com.jalronor.android.ClassLoaderWrapper;
 import com.jalronor.android.R;
+import com.jalronor.android.StatHelper;
+import com.jalronor.android.WebDataApi;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.model.PlayItem;
+import com.jalronor.android.model.WebVideoPlayList;
 import com.jalronor.android.partner.YoukuPartner;
 import com.jalronor.android.view.player.PlayerController;
 import com.jalronor.android.view.player.PlayerEventListener;
@@ -110,9 +117,9 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 
 		int playlistId = getIntent().getIntExtra("playlistId", 0);
 		// A positive playlistId means the items are fetched in the background; the player is
-		// filled in later by PlayerActivity$2 on the handler.
+		// filled in later by PlayPlaylistTask on the handler.
 		if (playlistId > 0) {
-			Utility.runInBackground(new PlayerActivity$1(this, playlistId));
+			Utility.runInBackground(new PlaylistRequestTask(this, playlistId));
 		} else {
 			Object playData = null;
 			Bundle fromOutterParams = getIntent().getExtras();
@@ -541,4 +548,96 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 	}
 	
 	
+
+	/**
+	 * Background task started from onCreate when a positive playlistId is given; it requests the
+	 * topic's playlist.
+	 */
+	static final class PlaylistRequestTask implements Runnable {
+		
+		PlaylistRequestTask(PlayerActivity activity, int id) {
+			this.playerActivity = activity;
+			this.playlistId = id;
+		}
+	
+		public final void run() {
+			// Skips the request if the activity is already gone by the time this runs.
+			if (this.playerActivity.isActivityDestroyed())
+				return;
+			WebDataApi.requestWebVideoPlayList(AppSettings.buildTopicVideoUrl(this.playlistId),
+					new PlaylistRequestCallback(this), Integer.valueOf(this.playlistId));
+		}
+	
+		final PlayerActivity playerActivity;
+		final int playlistId;
+	}
+
+	/**
+	 * Network callback for the playlist request; every result, success or failure, is passed to the UI
+	 * thread as a PlayPlaylistTask.
+	 */
+	static final class PlaylistRequestCallback implements AsyncRequest {
+		PlaylistRequestCallback(PlaylistRequestTask runnable) {
+			this.backgroundTask = runnable;
+		}
+
+		@Override
+		public final void RequestComplete(Object request, final Object result) {
+			// Results that arrive after the activity is destroyed are dropped.
+			if (this.backgroundTask.playerActivity.isActivityDestroyed())
+				return;
+			if (result != null && result instanceof WebVideoPlayList) {
+				final WebVideoPlayList playList = (WebVideoPlayList) result;
+				if(!this.backgroundTask.playerActivity.isActivityDestroyed() && this.backgroundTask.playerActivity.handler != null)
+					this.backgroundTask.playerActivity.handler.post(new PlayPlaylistTask(this.backgroundTask.playerActivity, playList));
+			} else {
+				// A result that is not a WebVideoPlayList is posted as null, so PlayPlaylistTask finds
+				// no item and closes the activity.
+				if(!this.backgroundTask.playerActivity.isActivityDestroyed() && this.backgroundTask.playerActivity.handler != null)
+					this.backgroundTask.playerActivity.handler.post(new PlayPlaylistTask(this.backgroundTask.playerActivity, null));
+			}
+		}
+
+		@Override
+		public final void RequestError(Object request, int code, String message) {
+			// A failed request is handled like an empty result and leads to finish().
+			if(!this.backgroundTask.playerActivity.isActivityDestroyed() && this.backgroundTask.playerActivity.handler != null)
+				this.backgroundTask.playerActivity.handler.post(new PlayPlaylistTask(this.backgroundTask.playerActivity, null));
+		}
+	
+		private PlaylistRequestTask backgroundTask;
+	}
+
+	/**
+	 * Runs on the activity handler with the fetched playlist, which may be null, and either starts
+	 * playback or closes the activity.
+	 */
+	static final class PlayPlaylistTask implements Runnable
+	{
+		PlayPlaylistTask(PlayerActivity activity, WebVideoPlayList list)
+		{
+			this.playerActivity = activity;
+			this.playList = list;
+		}
+
+		public final void run() {
+			if(this.playerActivity.isActivityDestroyed())
+				return;
+			// The manager is set to null in onDestroy; this covers a post that arrives late.
+			if(this.playerActivity.playerManager == null)
+				return;
+			this.playerActivity.playerManager.open(playList, this.playerActivity.playerController);
+			PlayItem item = this.playerActivity.playerManager.getRequestedItem();
+			// No current item, from a null or empty playlist, ends the activity just as an empty play
+			// item does in onCreate.
+			if(item == null) this.playerActivity.finish();
+			else{
+				StatHelper.sessionEvent(item.getSessionId(), TrackEvent.WillPlay, TrackDetail.Play_VodPlayList, item, playList);
+				this.playerActivity.playerManager.startPlayer();
+			}
+		}
+	
+		private PlayerActivity playerActivity;
+		private WebVideoPlayList playList;
+	}
 }
