@@ -90,7 +90,7 @@ public class ExternalService extends Service {
 		}
 
 		/** A transfer started from outside is a root transfer only while no scene is dirty. */
-		static boolean access$1500() {
+		static boolean hasDirtyScene() {
 			return SceneManager.instance.hasDirtyScene();
 		}
 
@@ -470,7 +470,7 @@ public class ExternalService extends Service {
 			if (liveChannel != null) {
 				TransferData data = new TransferData(
 						TileData.TileDataType.LiveChannel.ordinal(), liveChannel.channelId);
-				data.isRoot = (!ServiceBinder.access$1500());
+				data.isRoot = (!ServiceBinder.hasDirtyScene());
 				TileNavigator.open(Utility.getContext(), data);
 			}
 		}
@@ -583,8 +583,8 @@ public class ExternalService extends Service {
 			WebVideoItem webVideoItem = new WebVideoItem(videoId, sourceId, episodeIndex, episodeCount, "", "", title, "", null);
 			TransferData data = new TransferData(
 					TileData.TileDataType.Episode.ordinal(), webVideoItem);
-			// The launch is a root transfer only when access$1500 returns false.
-			data.isRoot = (!ServiceBinder.access$1500());
+			// The launch is a root transfer only when hasDirtyScene returns false.
+			data.isRoot = (!ServiceBinder.hasDirtyScene());
 			TileNavigator.open(Utility.getContext(), data);
 		}
 	}
@@ -686,8 +686,8 @@ public class ExternalService extends Service {
 		public final void run() {
 			TransferData data = new TransferData(
 					TileData.TileDataType.LiveChannel.ordinal(), channelId);
-			// The launch is a root transfer only when access$1500 returns false.
-			data.isRoot = (!ServiceBinder.access$1500());
+			// The launch is a root transfer only when hasDirtyScene returns false.
+			data.isRoot = (!ServiceBinder.hasDirtyScene());
 			TileNavigator.open(Utility.getContext(), data);
 		}
 	}
