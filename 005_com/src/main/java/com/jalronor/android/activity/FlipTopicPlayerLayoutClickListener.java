@@ -5,10 +5,10 @@ import android.view.View;
 import com.belnovio.android.util.ObserverManager;
 import com.jalronor.android.app.TvAppContext;
 
-final class FlipTopicActivity$12 implements View.OnClickListener {
+final class FlipTopicPlayerLayoutClickListener implements View.OnClickListener {
     final FlipTopicActivity activity;
 
-    FlipTopicActivity$12(FlipTopicActivity activity) {
+    FlipTopicPlayerLayoutClickListener(FlipTopicActivity activity) {
         this.activity = activity;
     }
 

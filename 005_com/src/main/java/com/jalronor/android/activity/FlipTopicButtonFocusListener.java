@@ -5,10 +5,10 @@ import android.view.View;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.app.TvAppContext;
 
-final class FlipTopicActivity$5 implements View.OnFocusChangeListener {
+final class FlipTopicButtonFocusListener implements View.OnFocusChangeListener {
     final FlipTopicActivity activity;
 
-    FlipTopicActivity$5(FlipTopicActivity activity) {
+    FlipTopicButtonFocusListener(FlipTopicActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.app.TvAppContext;
 
-final class FlipTopicActivity$33 implements AdapterView.OnItemClickListener {
+final class FlipTopicEpisodeClickListener implements AdapterView.OnItemClickListener {
     final FlipTopicActivity activity;
 
-    FlipTopicActivity$33(FlipTopicActivity activity) {
+    FlipTopicEpisodeClickListener(FlipTopicActivity activity) {
         this.activity = activity;
     }
 

@@ -1,10 +1,10 @@
 package com.jalronor.android.activity;
 
-final class FlipTopicActivity$34$1 implements Runnable {
-    final FlipTopicActivity$34 parent;
+final class FlipTopicShowLoadingTask implements Runnable {
+    final FlipTopicLoadMoreListener parent;
 
-    FlipTopicActivity$34$1(FlipTopicActivity$34 flipTopicActivity$34) {
-        this.parent = flipTopicActivity$34;
+    FlipTopicShowLoadingTask(FlipTopicLoadMoreListener loadMoreListener) {
+        this.parent = loadMoreListener;
     }
 
     @Override

@@ -3,26 +3,21 @@ package com.jalronor.android.activity;
 import android.view.View;
 
 import com.belnovio.android.util.ObserverManager;
-import com.belnovio.android.util.Utility;
 import com.jalronor.android.app.TvAppContext;
 
-final class FlipTopicActivity$31 implements View.OnClickListener {
+final class FlipTopicPlayNowClickListener implements View.OnClickListener {
     final FlipTopicActivity activity;
 
-    FlipTopicActivity$31(FlipTopicActivity activity) {
+    FlipTopicPlayNowClickListener(FlipTopicActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
+        // Same flow as the player-layout click, logged under a different event name.
         TvAppContext.getInstance();
-        TvAppContext.sendStatEvent(this.activity, "click", "overLayFullScreen");
-        // On TV, focus moves to the play-now button, so the overlay is not left holding focus.
-        if (Utility.isTV()) {
-            this.activity.playNowButton.requestFocus();
-        }
-        // Same branch as the other play triggers: inline is handled by the activity, otherwise the
-        // play activity opens.
+        TvAppContext.sendStatEvent(this.activity, "click", "topicPlayNow");
+        // Inline playback is handed to the activity; otherwise observers open the play activity.
         if (this.activity.overlayEnabled) {
             this.activity.setFullscreen(true);
         } else {

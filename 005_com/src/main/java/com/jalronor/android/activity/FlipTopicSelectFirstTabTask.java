@@ -1,10 +1,10 @@
 package com.jalronor.android.activity;
 
-final class FlipTopicActivity$7$2 implements Runnable {
-    final FlipTopicActivity$7 parent;
+final class FlipTopicSelectFirstTabTask implements Runnable {
+    final FlipTopicShowPlayListTask parent;
 
-    FlipTopicActivity$7$2(FlipTopicActivity$7 flipTopicActivity$7) {
-        this.parent = flipTopicActivity$7;
+    FlipTopicSelectFirstTabTask(FlipTopicShowPlayListTask showPlayListTask) {
+        this.parent = showPlayListTask;
     }
 
     @Override

@@ -5,10 +5,10 @@ import com.jalronor.android.WebDataApi;
 import com.jalronor.android.adapter.FlipTopicTagResultAdapter;
 import com.jalronor.android.config.AppSettings;
 
-final class FlipTopicActivity$34 implements FlipTopicTagResultAdapter.LoadMoreListener {
+final class FlipTopicLoadMoreListener implements FlipTopicTagResultAdapter.LoadMoreListener {
     final FlipTopicActivity activity;
 
-    FlipTopicActivity$34(FlipTopicActivity activity) {
+    FlipTopicLoadMoreListener(FlipTopicActivity activity) {
         this.activity = activity;
     }
 
@@ -16,7 +16,7 @@ final class FlipTopicActivity$34 implements FlipTopicTagResultAdapter.LoadMoreLi
     public final void onLoadMore() {
         // Pages beyond maxPage are not requested; pageNo is expected to advance elsewhere.
         if (this.activity.pageIndex <= this.activity.pageCount) {
-            Utility.runInUIThread(new FlipTopicActivity$34$1(this));
+            Utility.runInUIThread(new FlipTopicShowLoadingTask(this));
             // Request code 1 marks a load-more response, unlike 0 for a fresh search. isTagMode
             // picks the tag or the author URL.
             WebDataApi.requestString(this.activity.returnToTags ? AppSettings.buildPlTagSearchUrl(this.activity.currentTag, this.activity.pageIndex, this.activity.pageSize) : AppSettings.buildPlAuthorSearchUrl(this.activity.currentTag, this.activity.pageIndex, this.activity.pageSize), this.activity, 1);

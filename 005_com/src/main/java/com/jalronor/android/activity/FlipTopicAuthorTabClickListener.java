@@ -8,10 +8,10 @@ import com.jalronor.android.view.player.PlayerManager;
 
 import java.util.ArrayList;
 
-final class FlipTopicActivity$4 implements AdapterView.OnItemClickListener {
+final class FlipTopicAuthorTabClickListener implements AdapterView.OnItemClickListener {
     final FlipTopicActivity activity;
 
-    FlipTopicActivity$4(FlipTopicActivity activity) {
+    FlipTopicAuthorTabClickListener(FlipTopicActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import com.jalronor.android.view.player.PlayerManager;
 
 import java.util.ArrayList;
 
-final class FlipTopicActivity$3 implements AdapterView.OnItemClickListener {
+final class FlipTopicTagTabClickListener implements AdapterView.OnItemClickListener {
     final FlipTopicActivity activity;
 
-    FlipTopicActivity$3(FlipTopicActivity activity) {
+    FlipTopicTagTabClickListener(FlipTopicActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import com.jalronor.android.WebDataApi;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.config.AppSettings;
 
-final class FlipTopicActivity$35 implements AdapterView.OnItemClickListener {
+final class FlipTopicCategoryClickListener implements AdapterView.OnItemClickListener {
     final FlipTopicActivity activity;
 
-    FlipTopicActivity$35(FlipTopicActivity activity) {
+    FlipTopicCategoryClickListener(FlipTopicActivity activity) {
         this.activity = activity;
     }
 

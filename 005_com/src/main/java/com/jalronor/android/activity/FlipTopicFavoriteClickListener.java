@@ -10,10 +10,10 @@ import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.VideoDataType;
 import com.jalronor.android.model.WebVideoPlayList;
 
-final class FlipTopicActivity$30 implements View.OnClickListener {
+final class FlipTopicFavoriteClickListener implements View.OnClickListener {
     final FlipTopicActivity activity;
 
-    FlipTopicActivity$30(FlipTopicActivity activity) {
+    FlipTopicFavoriteClickListener(FlipTopicActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import com.jalronor.android.app.TvAppContext;
 
-final class FlipTopicActivity$7$1 implements AdapterView.OnItemSelectedListener {
-    final FlipTopicActivity$7 parent;
+final class FlipTopicTagTabSelectListener implements AdapterView.OnItemSelectedListener {
+    final FlipTopicShowPlayListTask parent;
 
-    FlipTopicActivity$7$1(FlipTopicActivity$7 flipTopicActivity$7) {
-        this.parent = flipTopicActivity$7;
+    FlipTopicTagTabSelectListener(FlipTopicShowPlayListTask showPlayListTask) {
+        this.parent = showPlayListTask;
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.jalronor.android.activity;
 import android.view.KeyEvent;
 import android.view.View;
 
-final class FlipTopicActivity$1 implements View.OnKeyListener {
+final class FlipTopicLeftKeyListener implements View.OnKeyListener {
     final FlipTopicActivity activity;
 
-    FlipTopicActivity$1(FlipTopicActivity activity) {
+    FlipTopicLeftKeyListener(FlipTopicActivity activity) {
         this.activity = activity;
     }
 

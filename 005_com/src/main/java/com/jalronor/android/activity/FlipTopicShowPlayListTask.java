@@ -13,11 +13,11 @@ import com.jalronor.android.model.WebVideoPlayList;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-final class FlipTopicActivity$7 implements Runnable {
+final class FlipTopicShowPlayListTask implements Runnable {
     final FlipTopicActivity activity;
     final WebVideoPlayList webPlayList;
 
-    FlipTopicActivity$7(FlipTopicActivity activity, WebVideoPlayList webVideoPlayList) {
+    FlipTopicShowPlayListTask(FlipTopicActivity activity, WebVideoPlayList webVideoPlayList) {
         this.activity = activity;
         this.webPlayList = webVideoPlayList;
     }
@@ -127,8 +127,8 @@ final class FlipTopicActivity$7 implements Runnable {
                 this.activity.listContainer.setLayoutParams(layoutParams);
                 // The listener is attached after setTabs, so filling in the tabs does not fire
                 // selection stats.
-                this.activity.tagTabView.setOnItemSelectedListener(new FlipTopicActivity$7$1(this));
-                this.activity.tagTabView.post(new FlipTopicActivity$7$2(this));
+                this.activity.tagTabView.setOnItemSelectedListener(new FlipTopicTagTabSelectListener(this));
+                this.activity.tagTabView.post(new FlipTopicSelectFirstTabTask(this));
             } else {
                 this.activity.tagTabView.setTabs((ArrayList) null);
                 this.activity.tagTabView.setVisibility(8);

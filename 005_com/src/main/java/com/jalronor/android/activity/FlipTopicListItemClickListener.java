@@ -7,10 +7,10 @@ import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.app.TvAppContext;
 
-final class FlipTopicActivity$32 implements AdapterView.OnItemClickListener {
+final class FlipTopicListItemClickListener implements AdapterView.OnItemClickListener {
     final FlipTopicActivity activity;
 
-    FlipTopicActivity$32(FlipTopicActivity activity) {
+    FlipTopicListItemClickListener(FlipTopicActivity activity) {
         this.activity = activity;
     }
 

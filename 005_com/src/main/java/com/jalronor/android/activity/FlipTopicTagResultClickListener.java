@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 import com.jalronor.android.app.TvAppContext;
 import com.jalronor.android.model.WebVideoPlayList;
 
-final class FlipTopicActivity$2 implements AdapterView.OnItemClickListener {
+final class FlipTopicTagResultClickListener implements AdapterView.OnItemClickListener {
     final FlipTopicActivity activity;
 
-    FlipTopicActivity$2(FlipTopicActivity activity) {
+    FlipTopicTagResultClickListener(FlipTopicActivity activity) {
         this.activity = activity;
     }
 
