@@ -478,7 +478,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 					// falls back to the existing or bundled file.
 					WebDataApi.requestDownload(AppSettings.buildHomeUrl(null, null),
 						fileName,
-						new MReliPlayerActivity$3(MReliPlayerActivity.this), 0);
+						new MReliPlayerHomeDownloadCallback(MReliPlayerActivity.this), 0);
 					AppSettings.loadIpInfo();
 				}
 			} ).start();
@@ -496,7 +496,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 
 	// Message 27 comes back a second later through a timer task.
 	private void sendDelayedTimeout() {
-		new Timer(true).schedule(new MReliPlayerActivity$11(this), 1000L);
+		new Timer(true).schedule(new MReliPlayerDelayedCheckTask(this), 1000L);
 	}
 
 	void onDelayedCheck() {
@@ -895,7 +895,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 						textView.setText(String.format(getString(R.string.tip_version2), Utility.getVersionName()));
 				}
 			}
-			OnClickListener itemClickListener = new MReliPlayerActivity$2(this);
+			OnClickListener itemClickListener = new MReliPlayerTileClickListener(this);
 			// One TileLoader serves all five containers; message 27 polls it through
 			// sendDelayedTimeout and stops it once it is finished.
 			if (tileLoader == null) {

@@ -10,13 +10,13 @@ import com.jalronor.android.R;
 /**
  * Opens the buildMarketUri store page for url and always finishes the activity.
  */
-final class MReliPlayerActivity$9 implements View.OnClickListener {
+final class MReliPlayerMarketClickListener implements View.OnClickListener {
 
     final MReliPlayerActivity activity;
 
     final String url;
 
-    MReliPlayerActivity$9(MReliPlayerActivity mreliplayeractivity, String s) {
+    MReliPlayerMarketClickListener(MReliPlayerActivity mreliplayeractivity, String s) {
         activity = mreliplayeractivity;
         url = s;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that only closes the activity.
  */
-final class MReliPlayerActivity$5 implements View.OnClickListener {
+final class MReliPlayerExitClickListener implements View.OnClickListener {
 
     final MReliPlayerActivity activity;
 
-    MReliPlayerActivity$5(MReliPlayerActivity mreliplayeractivity) {
+    MReliPlayerExitClickListener(MReliPlayerActivity mreliplayeractivity) {
         activity = mreliplayeractivity;
     }
 

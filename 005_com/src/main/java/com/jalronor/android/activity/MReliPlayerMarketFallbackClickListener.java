@@ -12,13 +12,13 @@ import com.jalronor.android.R;
  * Opens a store page for the given url, first as the need_package_market string plus url, then
  * through buildMarketUri; the activity is always finished afterwards.
  */
-final class MReliPlayerActivity$10 implements View.OnClickListener {
+final class MReliPlayerMarketFallbackClickListener implements View.OnClickListener {
 
     final MReliPlayerActivity activity;
 
     final String url;
 
-    MReliPlayerActivity$10(MReliPlayerActivity mreliplayeractivity, String s) {
+    MReliPlayerMarketFallbackClickListener(MReliPlayerActivity mreliplayeractivity, String s) {
         activity = mreliplayeractivity;
         url = s;
     }

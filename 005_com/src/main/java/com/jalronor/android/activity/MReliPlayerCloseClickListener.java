@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that only closes the activity.
  */
-final class MReliPlayerActivity$8 implements View.OnClickListener {
+final class MReliPlayerCloseClickListener implements View.OnClickListener {
 
     final MReliPlayerActivity activity;
 
-    MReliPlayerActivity$8(MReliPlayerActivity mreliplayeractivity) {
+    MReliPlayerCloseClickListener(MReliPlayerActivity mreliplayeractivity) {
         activity = mreliplayeractivity;
     }
 

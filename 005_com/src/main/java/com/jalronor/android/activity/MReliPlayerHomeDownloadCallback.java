@@ -5,11 +5,11 @@ import com.belnovio.android.net.util.AsyncRequest;
 /**
  * Both success and error end the same way, so the activity always gets onRequestDone.
  */
-final class MReliPlayerActivity$3 implements AsyncRequest {
+final class MReliPlayerHomeDownloadCallback implements AsyncRequest {
 
     final MReliPlayerActivity activity;
 
-    MReliPlayerActivity$3(MReliPlayerActivity mreliplayeractivity) {
+    MReliPlayerHomeDownloadCallback(MReliPlayerActivity mreliplayeractivity) {
         activity = mreliplayeractivity;
     }
 

@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * Timer task that calls back into the activity off the UI thread.
  */
-final class MReliPlayerActivity$11 extends TimerTask {
+final class MReliPlayerDelayedCheckTask extends TimerTask {
 
     final MReliPlayerActivity activity;
 
-    MReliPlayerActivity$11(MReliPlayerActivity mreliplayeractivity) {
+    MReliPlayerDelayedCheckTask(MReliPlayerActivity mreliplayeractivity) {
         activity = mreliplayeractivity;
     }
 

@@ -8,11 +8,11 @@ import android.view.View;
 /**
  * Asks the system to uninstall the com.belnovio.android package.
  */
-final class MReliPlayerActivity$7 implements View.OnClickListener {
+final class MReliPlayerUninstallClickListener implements View.OnClickListener {
 
     final MReliPlayerActivity activity;
 
-    MReliPlayerActivity$7(MReliPlayerActivity mreliplayeractivity) {
+    MReliPlayerUninstallClickListener(MReliPlayerActivity mreliplayeractivity) {
         activity = mreliplayeractivity;
     }
 

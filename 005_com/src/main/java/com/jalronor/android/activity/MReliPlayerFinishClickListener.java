@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that only closes the activity.
  */
-final class MReliPlayerActivity$6 implements View.OnClickListener {
+final class MReliPlayerFinishClickListener implements View.OnClickListener {
 
     final MReliPlayerActivity activity;
 
-    MReliPlayerActivity$6(MReliPlayerActivity mreliplayeractivity) {
+    MReliPlayerFinishClickListener(MReliPlayerActivity mreliplayeractivity) {
         activity = mreliplayeractivity;
     }
 

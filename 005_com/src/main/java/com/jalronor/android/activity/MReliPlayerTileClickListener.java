@@ -20,11 +20,11 @@ import java.util.Map;
  * Routes a click on a TileView by its TileData: negative tags pick fixed screens, otherwise the
  * tile type decides.
  */
-final class MReliPlayerActivity$2 implements View.OnClickListener {
+final class MReliPlayerTileClickListener implements View.OnClickListener {
 
     final MReliPlayerActivity activity;
 
-    MReliPlayerActivity$2(MReliPlayerActivity mreliplayeractivity) {
+    MReliPlayerTileClickListener(MReliPlayerActivity mreliplayeractivity) {
         activity = mreliplayeractivity;
     }
 
