@@ -2,6 +2,7 @@ package com.jalronor.android;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.view.KeyEvent;
 
 public final class SoundEffectPlayer
 {
@@ -12,7 +13,7 @@ public final class SoundEffectPlayer
   {
     try
     {
-      this.audioManager = ((AudioManager)context.getSystemService("audio"));
+      this.audioManager = ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE));
     }
     catch (Throwable e)
     {
@@ -33,28 +34,28 @@ public final class SoundEffectPlayer
     if ((this.audioManager == null) || (!this.enabled)) {
       return;
     }
-    if ((keyCode == 23) || (keyCode == 66))
+    if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER))
     {
-      this.audioManager.playSoundEffect(0);
+      this.audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
       return;
     }
-    if (keyCode == 21)
+    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
     {
-      this.audioManager.playSoundEffect(1);
+      this.audioManager.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_UP);
       return;
     }
-    if (keyCode == 22)
+    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
     {
-      this.audioManager.playSoundEffect(3);
+      this.audioManager.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_LEFT);
       return;
     }
-    if (keyCode == 19)
+    if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
     {
-      this.audioManager.playSoundEffect(2);
+      this.audioManager.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_DOWN);
       return;
     }
-    if (keyCode == 20) {
-      this.audioManager.playSoundEffect(4);
+    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+      this.audioManager.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_RIGHT);
     }
   }
 }
