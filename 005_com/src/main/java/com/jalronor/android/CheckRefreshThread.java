@@ -62,9 +62,8 @@ public final class CheckRefreshThread extends Thread {
                             && Utility.getContext() != null && Utility.isTV()) {
                         int keyCode = Utility.parseInt(content.get("code"));
                         int action = Utility.parseInt(content.get("action"), -1);
-                        // 3 is the home key, 1 the key-up action
-                        if (keyCode == 3) {
-                            if (action == 1) {
+                        if (keyCode == KeyEvent.KEYCODE_HOME) {
+                            if (action == KeyEvent.ACTION_UP) {
                                 backToHome();
                             }
                         } else if (Utility.getContextSize() > 0) {
@@ -115,9 +114,9 @@ public final class CheckRefreshThread extends Thread {
                 rootActivity.runOnGLThread(new BackToHomeTask(this, rootActivity));
             } else {
                 Intent intent = new Intent(context, LauncherActivity.class);
-                intent.setAction("android.intent.action.MAIN");
-                intent.addCategory("android.intent.category.LAUNCHER");
-                intent.setFlags(268435456);
+                intent.setAction(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }
@@ -360,7 +359,7 @@ public final class CheckRefreshThread extends Thread {
     private static boolean isAppInForeground() {
         try {
             List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) Utility.getContext()
-                    .getSystemService("activity")).getRunningTasks(1);
+                    .getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
             if (runningTasks != null && runningTasks.size() > 0) {
                 String packageName = runningTasks.get(0).topActivity.getPackageName();
                 if (AppSettings.getPackageName().equals(packageName)) {
