@@ -237,9 +237,8 @@ public class GameHallActivity
       }
     }
     dismissLoading();
-    // Visibility 8 is View.GONE, 0 is View.VISIBLE.
-    this.retryLayout.setVisibility(8);
-    this.gameGridView.setVisibility(0);
+    this.retryLayout.setVisibility(View.GONE);
+    this.gameGridView.setVisibility(View.VISIBLE);
     GameInfoAdapter localGameInfoAdapter = new GameInfoAdapter(this, this.gameInfoList);
     this.gameGridView.setAdapter(localGameInfoAdapter);
     this.gameGridView.setOnItemClickListener(new GameHallItemClickListener(this));
