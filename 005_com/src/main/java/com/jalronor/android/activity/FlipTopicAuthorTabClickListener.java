@@ -27,8 +27,8 @@ final class FlipTopicAuthorTabClickListener implements AdapterView.OnItemClickLi
                 // Playback is paused while the search view covers the player.
                 PlayerManager.getInstance().pause(true);
             }
-            if (this.activity.tagSearchLayout != null && this.activity.tagSearchLayout.getVisibility() != 0) {
-                this.activity.tagSearchLayout.setVisibility(0);
+            if (this.activity.tagSearchLayout != null && this.activity.tagSearchLayout.getVisibility() != View.VISIBLE) {
+                this.activity.tagSearchLayout.setVisibility(View.VISIBLE);
             }
             TvAppContext.getInstance();
             TvAppContext.sendStatEvent(this.activity, "lifeCircleView", "showTagSearchView");

@@ -1,5 +1,6 @@
 package com.jalronor.android.activity;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.belnovio.android.util.Utility;
@@ -27,8 +28,8 @@ final class FlipTopicShowPlayListTask implements Runnable {
         RelativeLayout.LayoutParams layoutParams;
         // Any missing view or a null playlist skips the whole refresh.
         if (this.activity.topicListView != null && this.activity.authorListView != null && this.activity.descriptionView != null && this.activity.tagsListView != null && this.activity.leftRectLayout != null && this.activity.titleView != null && this.webPlayList != null) {
-            this.activity.leftRectLayout.setVisibility(0);
-            this.activity.topicListView.setVisibility(0);
+            this.activity.leftRectLayout.setVisibility(View.VISIBLE);
+            this.activity.topicListView.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.activity.btnShadowView.getLayoutParams();
             // Centers the indicator under the play-now button. Example: left 100 and width 60 with
             // indicator width 20 give margin 110. This needs laid-out views, since widths are 0
@@ -50,7 +51,7 @@ final class FlipTopicShowPlayListTask implements Runnable {
                 }
             }
             this.activity.authorListView.setTabs(this.activity.authorNames);
-            this.activity.authorListView.setVisibility(this.activity.authorNames.size() > 0 ? 0 : 8);
+            this.activity.authorListView.setVisibility(this.activity.authorNames.size() > 0 ? View.VISIBLE : View.GONE);
             // Tags use the same slash format; none hides the tag container.
             String trim2 = this.webPlayList.getTags().trim();
             this.activity.tagNames = new ArrayList();
@@ -60,7 +61,7 @@ final class FlipTopicShowPlayListTask implements Runnable {
                 }
             }
             this.activity.tagsListView.setTabs(this.activity.tagNames);
-            this.activity.tagsListView.setVisibility(this.activity.tagNames.size() > 0 ? 0 : 8);
+            this.activity.tagsListView.setVisibility(this.activity.tagNames.size() > 0 ? View.VISIBLE : View.GONE);
             if (this.webPlayList != null) {
                 this.activity.currentPlayList = webPlayList;
             }
@@ -120,7 +121,7 @@ final class FlipTopicShowPlayListTask implements Runnable {
             // With no tabs the strip is hidden and the container is pushed further down (dp_70
             // instead of dp_12).
             if (this.activity.playListKeys.size() > 0) {
-                this.activity.tagTabView.setVisibility(0);
+                this.activity.tagTabView.setVisibility(View.VISIBLE);
                 this.activity.tagTabView.setTabs(this.activity.playListKeys);
                 layoutParams = (RelativeLayout.LayoutParams) this.activity.listContainer.getLayoutParams();
                 layoutParams.topMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.dp_12);
@@ -131,7 +132,7 @@ final class FlipTopicShowPlayListTask implements Runnable {
                 this.activity.tagTabView.post(new FlipTopicSelectFirstTabTask(this));
             } else {
                 this.activity.tagTabView.setTabs((ArrayList) null);
-                this.activity.tagTabView.setVisibility(8);
+                this.activity.tagTabView.setVisibility(View.GONE);
                 layoutParams = (RelativeLayout.LayoutParams) this.activity.listContainer.getLayoutParams();
                 layoutParams.topMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.dp_70);
                 this.activity.listContainer.setLayoutParams(layoutParams);

@@ -29,8 +29,7 @@ final class FlipTopicTagResultClickListener implements AdapterView.OnItemClickLi
             }
             TvAppContext.getInstance();
             TvAppContext.sendStatEvent(this.activity, "lifeCircleView", "hideTagSearchView");
-            // 8 is View.GONE.
-            this.activity.tagSearchLayout.setVisibility(8);
+            this.activity.tagSearchLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -26,9 +26,8 @@ final class FlipTopicTagTabClickListener implements AdapterView.OnItemClickListe
                 // Playback is paused while the tag search view covers the player.
                 PlayerManager.getInstance().pause(true);
             }
-            // 0 is View.VISIBLE.
-            if (this.activity.tagSearchLayout != null && this.activity.tagSearchLayout.getVisibility() != 0) {
-                this.activity.tagSearchLayout.setVisibility(0);
+            if (this.activity.tagSearchLayout != null && this.activity.tagSearchLayout.getVisibility() != View.VISIBLE) {
+                this.activity.tagSearchLayout.setVisibility(View.VISIBLE);
             }
             TvAppContext.getInstance();
             TvAppContext.sendStatEvent(this.activity, "lifeCircleView", "showTagSearchView");
