@@ -24,14 +24,14 @@ final class MReliPlayerMarketClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view)
     {
-        Intent intent = new Intent("android.intent.action.VIEW", MReliPlayerActivity.buildMarketUri(activity, url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, MReliPlayerActivity.buildMarketUri(activity, url));
         try
         {
             activity.startActivity(intent);
         }
         catch(ActivityNotFoundException activitynotfoundexception)
         {
-            Toast.makeText(activity, activity.getResources().getString(R.string.mreliplayer_network_bad), 0).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.mreliplayer_network_bad), Toast.LENGTH_SHORT).show();
         }
         finally
         {

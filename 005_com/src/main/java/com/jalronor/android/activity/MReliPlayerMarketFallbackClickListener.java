@@ -27,7 +27,7 @@ final class MReliPlayerMarketFallbackClickListener implements View.OnClickListen
     public final void onClick(View view)
     {
         Uri uri = Uri.parse((new StringBuilder()).append(activity.getString(R.string.need_package_market)).append(url).toString());
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try
         {
             activity.startActivity(intent);
@@ -35,15 +35,15 @@ final class MReliPlayerMarketFallbackClickListener implements View.OnClickListen
         }
         catch(Exception exception)
         {
-            Toast.makeText(activity, activity.getResources().getString(R.string.mreliplayer_callbackupdate_error), 0).show();
-            Intent fallbackIntent = new Intent("android.intent.action.VIEW", MReliPlayerActivity.buildMarketUri(activity, url));
+            Toast.makeText(activity, activity.getResources().getString(R.string.mreliplayer_callbackupdate_error), Toast.LENGTH_SHORT).show();
+            Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, MReliPlayerActivity.buildMarketUri(activity, url));
             try
             {
                 activity.startActivity(fallbackIntent);
             }
             catch(ActivityNotFoundException activitynotfoundexception)
             {
-                Toast.makeText(activity, activity.getResources().getString(R.string.mreliplayer_network_bad), 0).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.mreliplayer_network_bad), Toast.LENGTH_SHORT).show();
             }
             return;
         }

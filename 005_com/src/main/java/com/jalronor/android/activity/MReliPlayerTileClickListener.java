@@ -86,7 +86,7 @@ final class MReliPlayerTileClickListener implements View.OnClickListener {
                     Intent intent = new Intent();
                     ComponentName componentname = new ComponentName("com.android.settings", "com.android.settings.Settings");
                     intent.setComponent(componentname);
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     activity.startActivity(intent);
                     return;
                 }

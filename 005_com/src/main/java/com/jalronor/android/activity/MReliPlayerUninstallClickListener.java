@@ -22,7 +22,7 @@ final class MReliPlayerUninstallClickListener implements View.OnClickListener {
         try
         {
             Uri uri = Uri.parse("package:com.belnovio.android");
-            Intent intent = new Intent("android.intent.action.DELETE", uri);
+            Intent intent = new Intent(Intent.ACTION_DELETE, uri);
             activity.startActivity(intent);
         }
         catch(ActivityNotFoundException activitynotfoundexception)
