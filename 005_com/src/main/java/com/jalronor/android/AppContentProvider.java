@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.belnovio.android.common.AppType;
+import com.belnovio.android.common.BaseConst;
 import com.belnovio.android.common.BaseContentProvider;
 import com.belnovio.android.extend.ad.AdActionBaseFactory;
 import com.belnovio.android.net.share.SambaAuthorizeManager;
@@ -84,13 +85,13 @@ public final class AppContentProvider extends BaseContentProvider implements MRO
 		}
 
 		// Installs the handler only if none is set, so repeated init calls keep the first one.
-		// Message 10001 turns off the upgrade check, and everything else goes to the default
+		// MSG_LIBS_CHANGED turns off the upgrade check, and everything else goes to the default
 		// handling.
 		if (Utility.getMessageHandler() == null) {
 			Utility.setMessageHandler(new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if (msg.what == 10001) {
+					if (msg.what == BaseConst.MSG_LIBS_CHANGED) {
 						LibUpdater.disableUpgradeCheck();
 					} else {
 						super.handleMessage(msg);
