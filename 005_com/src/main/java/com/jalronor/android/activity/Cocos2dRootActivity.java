@@ -489,7 +489,7 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 					return;
 				PrefsHelper.savePreference(getApplicationContext(), "shared_jalronor", "key_umeng_resumed", AppHelper.getDateString());
 		        TvAppContext.getInstance().prepareApp();
-				StatHelper.pageView("index", (Object) null, (String) null, (Object) null);
+				StatHelper.pageView("index", null, null, null);
 				StatHelper.countType("AppState", AppHelper.savedAppState.name());
 
 		        AppHelper.setAppState(AppState.RootActivity_Ready_Start);

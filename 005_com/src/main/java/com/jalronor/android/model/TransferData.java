@@ -49,9 +49,9 @@ public class TransferData {
         if (bundle != null) {
             try {
                 if (bundle.containsKey("type")) type = Utility.parseInt(bundle.get("type"));
-                if (bundle.containsKey("title")) title = (String) bundle.getString("title");
+                if (bundle.containsKey("title")) title = bundle.getString("title");
                 if (bundle.containsKey("value")) value = bundle.get("value");
-                if (bundle.containsKey("arg")) arg = (String) bundle.getString("arg");
+                if (bundle.containsKey("arg")) arg = bundle.getString("arg");
                 if (bundle.containsKey("isRoot")) isRoot = Utility.parseInt(bundle.get("isRoot")) == 1;
             } catch (Exception ex) {
                 ex.printStackTrace();

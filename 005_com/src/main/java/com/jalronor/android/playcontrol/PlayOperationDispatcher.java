@@ -43,7 +43,7 @@ public final class PlayOperationDispatcher implements PlayOperationHandler {
                             } else if(type == PlayOperationDispatcher.PlayOperation.PLAYOPERATION_PAUSE.ordinal()) {
                                 Utility.postInUIThread(new Runnable() {
                                     public final void run() {
-                                        control.sendCommand(1001, (Object)null);
+                                        control.sendCommand(1001, null);
                                     }
                                 }, 0L);
                             } else if(type == PlayOperationDispatcher.PlayOperation.PLAYOPERATION_PREV.ordinal()) {
