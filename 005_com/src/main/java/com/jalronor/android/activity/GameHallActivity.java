@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
@@ -13,6 +14,7 @@ import com.cyledor.cocosplay.tiny.CocosPlayGameModeEnum;
 import com.cyledor.cocosplay.tiny.CocosPlayTiny;
 import com.cyledor.cocosplay.tiny.callback.CocosPlayRequestGameInfoListListener;
 import com.cyledor.cocosplay.tiny.callback.OnCocosPlaySDKDownloadListener;
+import com.jalronor.android.R;
 import com.jalronor.android.adapter.GameInfoAdapter;
 import com.jalronor.android.view.widget.DialogBuilder;
 import com.belnovio.android.common.AppType;
@@ -51,9 +53,9 @@ public class GameHallActivity
   {
     if ((paramGameHallActivity.sdkInitialized) && (!paramGameHallActivity.isActivityDestroyed()))
     {
-      DialogBuilder localConfirmDialogBuilder = new DialogBuilder(paramGameHallActivity).setTitle(2131361800).setContent(2131362219);
+      DialogBuilder localConfirmDialogBuilder = new DialogBuilder(paramGameHallActivity).setTitle(R.string.game_confirm).setContent(R.string.game_exit_message);
       Dialog localDialog = localConfirmDialogBuilder.createDialog((View.OnClickListener)null);
-      localConfirmDialogBuilder.setPositiveButton(2131361800, new GameHallDialogConfirmListener(paramGameHallActivity)).setNegativeButton(2131361805, new GameHallDialogCancelListener(paramGameHallActivity));
+      localConfirmDialogBuilder.setPositiveButton(R.string.game_confirm, new GameHallDialogConfirmListener(paramGameHallActivity)).setNegativeButton(R.string.game_cancel, new GameHallDialogCancelListener(paramGameHallActivity));
       Utility.showDialog(localDialog);
     }
   }
@@ -61,8 +63,7 @@ public class GameHallActivity
   private void launchGame(String paramString1, String paramString2, int paramInt)
   {
     AnalyticsHelper.onEvent(this, "Game_Click", paramString1);
-    // Orientation 0 picks the first loading drawable, any other value picks the second.
-    int i = paramInt == 0 ? 2130837507 : 2130837508;
+    int i = paramInt == 0 ? R.drawable.game_loading_portrait : R.drawable.game_loading_landscape;
     CocosPlayTiny.setLoadingMusicPlayEnabled(paramString2, true, null);
     CocosPlayTiny.setLoadingBgShowEnabled(paramString2, true);
     CocosPlayTiny.runGame(this, paramString2, getResources().getDrawable(i));
@@ -75,7 +76,7 @@ public class GameHallActivity
     {
       dismissLoading();
       if (paramMessage.obj != null) {
-        showToast((String)paramMessage.obj, 80);
+        showToast((String)paramMessage.obj, Gravity.BOTTOM);
       }
     }
   }
@@ -106,25 +107,25 @@ public class GameHallActivity
     // find sdkInitialized false.
     if (Build.VERSION.SDK_INT < 14)
     {
-      showToast(getString(2131362226), 80);
+      showToast(getString(R.string.game_unsupported_system), Gravity.BOTTOM);
       finish();
       return;
     }
     if (Utility.isTV())
     {
-      showToast(getString(2131362227), 80);
+      showToast(getString(R.string.game_unsupported_tv), Gravity.BOTTOM);
       finish();
       return;
     }
     if (Utility.getAppType() != AppType.MoliTVHD)
     {
-      showToast(getString(2131362228), 80);
+      showToast(getString(R.string.game_unsupported_app), Gravity.BOTTOM);
       finish();
       return;
     }
-    setContentView(2130903079);
-    this.gameGridView = ((GridView)findViewById(2131165305));
-    this.retryLayout = ((RelativeLayout)findViewById(2131165303));
+    setContentView(R.layout.game_hall);
+    this.gameGridView = ((GridView)findViewById(R.id.game_grid));
+    this.retryLayout = ((RelativeLayout)findViewById(R.id.game_retry));
   }
   
   protected void onDestroy()
@@ -143,7 +144,7 @@ public class GameHallActivity
       return;
     }
     dismissLoading();
-    showToast(getResources().getString(2131362026), 80);
+    showToast(getResources().getString(R.string.game_load_failed), Gravity.BOTTOM);
   }
   
   public void onFailureOfRequestGameInfoList()
@@ -152,7 +153,7 @@ public class GameHallActivity
       return;
     }
     dismissLoading();
-    showToast(getResources().getString(2131362026), 80);
+    showToast(getResources().getString(R.string.game_load_failed), Gravity.BOTTOM);
   }
   
   protected void onPause()
