@@ -1,5 +1,7 @@
 package com.jalronor.android;
 
+import android.view.Gravity;
+
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.net.util.HttpRequest;
 import com.belnovio.android.net.util.JsonParser;
@@ -149,7 +151,7 @@ final class BackupRestoreCallback implements AsyncRequest {
             Utility.runInUIThread(new Runnable() {
                 @Override
                 public final void run() {
-                    BackupRestoreCallback.this.activity.showToast(BackupRestoreCallback.this.activity.getString(messageId), 80);
+                    BackupRestoreCallback.this.activity.showToast(BackupRestoreCallback.this.activity.getString(messageId), Gravity.BOTTOM);
                 }
             });
         }
@@ -166,7 +168,7 @@ final class BackupRestoreCallback implements AsyncRequest {
             Utility.runInUIThread(new Runnable() {
                 @Override
                 public final void run() {
-                    BackupRestoreCallback.this.activity.showToast(BackupRestoreCallback.this.activity.getString(R.string.toast_restore_error), 80);
+                    BackupRestoreCallback.this.activity.showToast(BackupRestoreCallback.this.activity.getString(R.string.toast_restore_error), Gravity.BOTTOM);
                 }
             });
         }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -140,7 +141,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 								VodPlayListHistory.clearHistory();
 								ObserverManager.getInstance().notify("notify_webvideoplayhistory_changed", null, null);
 								dismissLoadingDelayed();
-								showToast(getString(R.string.user_clear_data_success), 80);
+								showToast(getString(R.string.user_clear_data_success), Gravity.BOTTOM);
 							}
 						})
 						.setButton(R.id.DialogButton2, R.string.user_clear_myfavorite, new View.OnClickListener() {
@@ -151,7 +152,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 								MyFavorite.clearFavorite(VideoDataType.WebVideo);
 								ObserverManager.getInstance().notify("notify_myfavorite_changed", null, null);
 								dismissLoadingDelayed();
-								showToast(getString(R.string.user_clear_data_success), 80);
+								showToast(getString(R.string.user_clear_data_success), Gravity.BOTTOM);
 							}
 						})
 						.setButton(R.id.DialogButton3, R.string.cancel, null)
@@ -345,7 +346,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 		showLoading();
 		// When opened from a payment flow, the sync toasts are suppressed, but the loading
 		// indicator still shows.
-		if (!fromPay) showToast(getString(R.string.user_data_syncing), 80);
+		if (!fromPay) showToast(getString(R.string.user_data_syncing), Gravity.BOTTOM);
 		UserDataSync.syncFromServer(new UserDataSync.ResultCallback() {
 			@Override
 			public void onResult(Object result) {
@@ -353,11 +354,11 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 				// A null result is a failure, an Integer is a server error code, and a String is
 				// success. Other types are ignored.
 				if (result == null) {
-					if (!fromPay) showToast(getString(R.string.user_data_sync_fail), 80);
+					if (!fromPay) showToast(getString(R.string.user_data_sync_fail), Gravity.BOTTOM);
 				} else if (result instanceof Integer) {
 					AppHelper.handleErrorCode((Integer) result);
 				} else if (result instanceof String) {
-					if (!fromPay) showToast(getString(R.string.user_data_sync_success), 80);
+					if (!fromPay) showToast(getString(R.string.user_data_sync_success), Gravity.BOTTOM);
 				}
 			}
 		});
@@ -447,7 +448,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 										 handler.post(new Runnable(){
 											@Override
 											public void run() {
-												if (!fromPay) showToast(getString(R.string.weixin_bind_success), 80);
+												if (!fromPay) showToast(getString(R.string.weixin_bind_success), Gravity.BOTTOM);
 												WeixinLogin.onLoginResult(true, jo);
 												handler.removeCallbacks(refreshRunnable);
 											}
@@ -556,7 +557,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 	};
 	
 	public final void refreshQrcode() {
-		showToast(getString(R.string.weixin_bind_qrcode_reget), 80);
+		showToast(getString(R.string.weixin_bind_qrcode_reget), Gravity.BOTTOM);
 		WebDataApi.requestString(AppSettings.buildQrCodeUrl(), UserActivity.this, 
 				Integer.valueOf(1000));
 	}
@@ -589,7 +590,7 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 							// the same login.
 							if (!qrcodePending) return;
 							loggedIn = true;
-							if (!fromPay) showToast(getString(R.string.weixin_bind_success), 80);
+							if (!fromPay) showToast(getString(R.string.weixin_bind_success), Gravity.BOTTOM);
 							if (handler != null) {
 								handler.removeCallbacks(refreshRunnable);
 							}

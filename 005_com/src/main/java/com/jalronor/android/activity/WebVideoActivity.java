@@ -2,6 +2,7 @@ package com.jalronor.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1327,7 +1328,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			return;
 		final WebVideoInfo info = video.getVideoInfo();
 		if (info.isVideoOffline()) {
-			showToast(info.getVideoOfflineMessage(), 80);
+			showToast(info.getVideoOfflineMessage(), Gravity.BOTTOM);
 			return;
 		}
 		WebVideoItem item;

@@ -2,6 +2,7 @@ package com.jalronor.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -491,7 +492,7 @@ public class WebVideoListActivity extends MRBaseActivity implements AsyncRequest
 					pageIndex = 1;
 					code = listRequestCode;
 					if(Utility.DEBUG)
-						showToast(getString(R.string.data_overdue_firstpage), 80);
+						showToast(getString(R.string.data_overdue_firstpage), Gravity.BOTTOM);
 				}
 				showResult(list, code);
 			}
@@ -543,7 +544,7 @@ public class WebVideoListActivity extends MRBaseActivity implements AsyncRequest
 					loadList(lastCondition, showLoading);
 			}
 		} else if(isFirstPage){
-			showToast(getString(R.string.toast_listloadcomplete), 80);
+			showToast(getString(R.string.toast_listloadcomplete), Gravity.BOTTOM);
 			if(gridView != null) { 
 				// Assumes adapter is non-null whenever gridView is, which holds once a tab has
 				// been chosen.
