@@ -49,44 +49,44 @@ public class GameHallActivity
    * Static so helper listeners can call it; it does nothing until the SDK is initialized or once
    * the activity is unusable.
    */
-  static void showConfirmDialog(GameHallActivity paramGameHallActivity)
+  static void showConfirmDialog(GameHallActivity activity)
   {
-    if ((paramGameHallActivity.sdkInitialized) && (!paramGameHallActivity.isActivityDestroyed()))
+    if ((activity.sdkInitialized) && (!activity.isActivityDestroyed()))
     {
-      DialogBuilder localConfirmDialogBuilder = new DialogBuilder(paramGameHallActivity).setTitle(R.string.game_confirm).setContent(R.string.game_exit_message);
-      Dialog localDialog = localConfirmDialogBuilder.createDialog((View.OnClickListener)null);
-      localConfirmDialogBuilder.setPositiveButton(R.string.game_confirm, new GameHallDialogConfirmListener(paramGameHallActivity)).setNegativeButton(R.string.game_cancel, new GameHallDialogCancelListener(paramGameHallActivity));
-      Utility.showDialog(localDialog);
+      DialogBuilder confirmDialogBuilder = new DialogBuilder(activity).setTitle(R.string.game_confirm).setContent(R.string.game_exit_message);
+      Dialog dialog = confirmDialogBuilder.createDialog((View.OnClickListener)null);
+      confirmDialogBuilder.setPositiveButton(R.string.game_confirm, new GameHallDialogConfirmListener(activity)).setNegativeButton(R.string.game_cancel, new GameHallDialogCancelListener(activity));
+      Utility.showDialog(dialog);
     }
   }
   
-  private void launchGame(String paramString1, String paramString2, int paramInt)
+  private void launchGame(String gameName, String gameKey, int orientation)
   {
-    AnalyticsHelper.onEvent(this, "Game_Click", paramString1);
-    int i = paramInt == 0 ? R.drawable.game_loading_portrait : R.drawable.game_loading_landscape;
-    CocosPlayTiny.setLoadingMusicPlayEnabled(paramString2, true, null);
-    CocosPlayTiny.setLoadingBgShowEnabled(paramString2, true);
-    CocosPlayTiny.runGame(this, paramString2, getResources().getDrawable(i));
+    AnalyticsHelper.onEvent(this, "Game_Click", gameName);
+    int loadingDrawableId = orientation == 0 ? R.drawable.game_loading_portrait : R.drawable.game_loading_landscape;
+    CocosPlayTiny.setLoadingMusicPlayEnabled(gameKey, true, null);
+    CocosPlayTiny.setLoadingBgShowEnabled(gameKey, true);
+    CocosPlayTiny.runGame(this, gameKey, getResources().getDrawable(loadingDrawableId));
   }
   
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
     // Message 0 ends the loading state and shows an optional text toast at the bottom.
-    if (paramMessage.what == 0)
+    if (msg.what == 0)
     {
       dismissLoading();
-      if (paramMessage.obj != null) {
-        showToast((String)paramMessage.obj, Gravity.BOTTOM);
+      if (msg.obj != null) {
+        showToast((String)msg.obj, Gravity.BOTTOM);
       }
     }
   }
   
-  public final void launchGameAt(int paramInt)
+  public final void launchGameAt(int position)
   {
     // Guards against clicks arriving before the list loads or past its end; negative positions are
     // not checked.
-    if ((this.gameInfoList != null) && (paramInt < this.gameInfoList.size())) {
-      launchGame(((CocosPlayGameInfo)this.gameInfoList.get(paramInt)).mGameName, ((CocosPlayGameInfo)this.gameInfoList.get(paramInt)).mGameKey, ((CocosPlayGameInfo)this.gameInfoList.get(paramInt)).mOrientation);
+    if ((this.gameInfoList != null) && (position < this.gameInfoList.size())) {
+      launchGame(((CocosPlayGameInfo)this.gameInfoList.get(position)).mGameName, ((CocosPlayGameInfo)this.gameInfoList.get(position)).mGameKey, ((CocosPlayGameInfo)this.gameInfoList.get(position)).mOrientation);
     }
   }
   
@@ -100,9 +100,9 @@ public class GameHallActivity
   
   public void onCancel() {}
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Leave at once when unsupported, before any view or SDK work, so the later lifecycle methods
     // find sdkInitialized false.
     if (Build.VERSION.SDK_INT < 14)
@@ -209,30 +209,30 @@ public class GameHallActivity
     }
   }
   
-  public void onSuccessOfRequestGameInfoList(List paramList)
+  public void onSuccessOfRequestGameInfoList(List gameInfos)
   {
     if (isActivityDestroyed()) {
       return;
     }
     AnalyticsHelper.onEvent(this, "GameCenter_View");
     // With no mode filter enabled the SDK list is used as it stands.
-    this.gameInfoList = paramList;
-    CocosPlayGameInfo localCocosPlayGameInfo;
+    this.gameInfoList = gameInfos;
+    CocosPlayGameInfo gameInfo;
     // Keep only the games whose mode matches an enabled filter
     if ((this.tryForTwoXEnabled) || (this.fullForTwoXEnabled))
     {
       this.gameInfoList = new ArrayList();
       int i = 0;
-      while (i < paramList.size())
+      while (i < gameInfos.size())
       {
-        localCocosPlayGameInfo = (CocosPlayGameInfo)paramList.get(i);
+        gameInfo = (CocosPlayGameInfo)gameInfos.get(i);
         // A game matching both enabled checks could be added twice; the two modes are separate
         // enum values, so each game matches at most one.
-        if ((localCocosPlayGameInfo.mGameMode == CocosPlayGameModeEnum.TRY_FOR_2X) && (this.tryForTwoXEnabled)) {
-          this.gameInfoList.add(localCocosPlayGameInfo);
+        if ((gameInfo.mGameMode == CocosPlayGameModeEnum.TRY_FOR_2X) && (this.tryForTwoXEnabled)) {
+          this.gameInfoList.add(gameInfo);
         }
-        if ((localCocosPlayGameInfo.mGameMode == CocosPlayGameModeEnum.FULL_FOR_2X) && (this.fullForTwoXEnabled)) {
-          this.gameInfoList.add(localCocosPlayGameInfo);
+        if ((gameInfo.mGameMode == CocosPlayGameModeEnum.FULL_FOR_2X) && (this.fullForTwoXEnabled)) {
+          this.gameInfoList.add(gameInfo);
         }
         i += 1;
       }
@@ -240,8 +240,8 @@ public class GameHallActivity
     dismissLoading();
     this.retryLayout.setVisibility(View.GONE);
     this.gameGridView.setVisibility(View.VISIBLE);
-    GameInfoAdapter localGameInfoAdapter = new GameInfoAdapter(this, this.gameInfoList);
-    this.gameGridView.setAdapter(localGameInfoAdapter);
+    GameInfoAdapter gameInfoAdapter = new GameInfoAdapter(this, this.gameInfoList);
+    this.gameGridView.setAdapter(gameInfoAdapter);
     this.gameGridView.setOnItemClickListener(new GameHallItemClickListener(this));
   }
 }
