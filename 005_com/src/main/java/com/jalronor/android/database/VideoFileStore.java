@@ -15,16 +15,16 @@ public final class VideoFileStore {
      */
     private static boolean insertFiles(ArrayList<FileItem> arrayList) {
         LocalDatabase openDefault = LocalDatabase.openDefault();
-        boolean z = false;
+        boolean inserted = false;
         if (openDefault != null) {
             for (int i = 0; i < arrayList.size(); i++) {
                 FileItem fileItem = (FileItem) arrayList.get(i);
                 openDefault.executeNonQuery("insert into VideoFile (FileName, FolderPath, FileSize, Duration, Sample, MediaInfo, PlayPosition) values (?,?,?,?,?,?,0)", new Object[]{fileItem.FilePath, fileItem.getFolderPath(), Long.valueOf(fileItem.FileSize), Integer.valueOf(fileItem.Duration), null, null});
             }
             openDefault.close();
-            z = true;
+            inserted = true;
         }
-        return z;
+        return inserted;
     }
 
     public static ArrayList<FileItem> getAllVideoFiles() {
@@ -32,23 +32,23 @@ public final class VideoFileStore {
         return queryVideoFiles("select * from VideoFile where Id>0 order by FileName", null);
     }
 
-    public static FileItem findByFileName(String str) {
+    public static FileItem findByFileName(String fileName) {
         // Both selects list the same seven columns because UNION ALL needs equal column counts. So
         // a match found only in RecentVideoFile comes back without Subtitle or Decode. The first
         // returned row wins.
-        ArrayList queryVideoFiles = queryVideoFiles("select [Id],[FileName],[Duration],[FileSize],[Sample],[PlayPosition],[MediaInfo] from VideoFile where FileName=? union all select [Id],[FileName],[Duration],[FileSize],[Sample],[PlayPosition],[MediaInfo] from RecentVideoFile where FileName=?", new String[]{String.valueOf(str), String.valueOf(str)});
+        ArrayList queryVideoFiles = queryVideoFiles("select [Id],[FileName],[Duration],[FileSize],[Sample],[PlayPosition],[MediaInfo] from VideoFile where FileName=? union all select [Id],[FileName],[Duration],[FileSize],[Sample],[PlayPosition],[MediaInfo] from RecentVideoFile where FileName=?", new String[]{String.valueOf(fileName), String.valueOf(fileName)});
         return (queryVideoFiles == null || queryVideoFiles.size() <= 0) ? null : (FileItem) queryVideoFiles.get(0);
     }
 
-    public static FileItem findRecentByFileName(String str) {
-        ArrayList queryVideoFiles = queryVideoFiles("select * from RecentVideoFile where FileName=?", new String[]{String.valueOf(str)});
+    public static FileItem findRecentByFileName(String fileName) {
+        ArrayList queryVideoFiles = queryVideoFiles("select * from RecentVideoFile where FileName=?", new String[]{String.valueOf(fileName)});
         return (queryVideoFiles == null || queryVideoFiles.size() <= 0) ? null : (FileItem) queryVideoFiles.get(0);
     }
 
-    public static FileItem findNextVideoFile(int i) {
-        // Returns the row with the next higher Id. For i >= 0 this never lands on a negated,
+    public static FileItem findNextVideoFile(int id) {
+        // Returns the row with the next higher Id. For id >= 0 this never lands on a negated,
         // removed row.
-        ArrayList queryVideoFiles = queryVideoFiles("select * from VideoFile where Id>? order by Id asc LIMIT 1", new String[]{String.valueOf(i)});
+        ArrayList queryVideoFiles = queryVideoFiles("select * from VideoFile where Id>? order by Id asc LIMIT 1", new String[]{String.valueOf(id)});
         return (queryVideoFiles == null || queryVideoFiles.size() <= 0) ? null : (FileItem) queryVideoFiles.get(0);
     }
 
@@ -56,11 +56,11 @@ public final class VideoFileStore {
      * Never returns null; with no Context or no rows it returns an empty list. Rows with Id < 0
      * are dropped, so a negated Id stays hidden even from queries that ask for it by name.
      */
-    private static ArrayList<FileItem> queryVideoFiles(String str, String[] strArr) {
+    private static ArrayList<FileItem> queryVideoFiles(String sql, String[] args) {
         ArrayList<FileItem> arrayList = new ArrayList();
         LocalDatabase openDefault = LocalDatabase.openDefault();
         if (openDefault != null) {
-            ArrayList query = openDefault.query(str, strArr);
+            ArrayList query = openDefault.query(sql, args);
             // The handle is closed before iterating, which relies on query having already copied
             // the rows into the list.
             openDefault.close();
@@ -82,7 +82,7 @@ public final class VideoFileStore {
      * fields at FileItem's defaults. Numbers go through Utility.parse*, because the stored type
      * may differ from the declared one; FileSize, for one, is declared TEXTS.
      */
-    private static FileItem toFileItem(HashMap<String, Object> hashMap, boolean z) {
+    private static FileItem toFileItem(HashMap<String, Object> hashMap, boolean isDirectory) {
         FileItem fileItem = new FileItem();
         if (hashMap.containsKey("FileName")) {
             fileItem.FilePath = (String) hashMap.get("FileName");
@@ -114,15 +114,15 @@ public final class VideoFileStore {
         if (hashMap.containsKey("FileCount")) {
             fileItem.FileCount = Utility.parseInt(hashMap.get("FileCount"));
         }
-        fileItem.IsDirectory = z;
+        fileItem.IsDirectory = isDirectory;
         return fileItem;
     }
 
-    public static boolean deleteVideoFile(int i) {
+    public static boolean deleteVideoFile(int id) {
         FileItem fileItem;
         // Looks the row up first so that its FileName is known for removing the matching
         // recent-play entry.
-        ArrayList queryVideoFiles = queryVideoFiles("select [Id],[FileName],[Duration],[FileSize],[Sample],[PlayPosition],[MediaInfo] from VideoFile where Id=?", new String[]{String.valueOf(i)});
+        ArrayList queryVideoFiles = queryVideoFiles("select [Id],[FileName],[Duration],[FileSize],[Sample],[PlayPosition],[MediaInfo] from VideoFile where Id=?", new String[]{String.valueOf(id)});
         if (queryVideoFiles == null || queryVideoFiles.size() <= 0) {
             fileItem = null;
         } else {
@@ -130,7 +130,7 @@ public final class VideoFileStore {
         }
         if (fileItem != null) {
             // Negated ids mark the row as removed; queries skip them.
-            LocalDatabase.executeSql("update VideoFile set Id=-Id where Id=?", new Object[]{Integer.valueOf(i)});
+            LocalDatabase.executeSql("update VideoFile set Id=-Id where Id=?", new Object[]{Integer.valueOf(id)});
             LocalDatabase.executeSql("delete from RecentVideoFile where FileName=?", new Object[]{fileItem.FilePath});
         }
         // The cache is cleared and true is returned even when no row matched.
@@ -158,41 +158,41 @@ public final class VideoFileStore {
      * table knows the file, it is built from disk and also added to VideoFile; false is returned
      * only when that build fails.
      */
-    public static boolean saveRecentPlay(String str, String str2, int i) {
-        boolean z = false;
-        FileItem findByFileName = findByFileName(str);
-        boolean z2 = true;
-        if (findByFileName == null) {
-            findByFileName = FileItem.getFileItem(str);
-            if (findByFileName == null) {
+    public static boolean saveRecentPlay(String fileName, String subtitle, int decode) {
+        boolean saved = false;
+        FileItem fileItem = findByFileName(fileName);
+        boolean isKnownFile = true;
+        if (fileItem == null) {
+            fileItem = FileItem.getFileItem(fileName);
+            if (fileItem == null) {
                 return false;
             }
-            z2 = false;
+            isKnownFile = false;
         }
-        if (z2) {
-            FileItem findRecentByFileName = findRecentByFileName(str);
-            if (findRecentByFileName != null) {
-                findByFileName.PlayPosition = findRecentByFileName.PlayPosition;
+        if (isKnownFile) {
+            FileItem recentItem = findRecentByFileName(fileName);
+            if (recentItem != null) {
+                fileItem.PlayPosition = recentItem.PlayPosition;
             }
             // Drops any older recent row for this file, so each file keeps one entry. This also
             // runs when the match came only from RecentVideoFile.
-            LocalDatabase.executeSql("delete from RecentVideoFile where FileName=?", new Object[]{str});
+            LocalDatabase.executeSql("delete from RecentVideoFile where FileName=?", new Object[]{fileName});
         } else {
             ArrayList arrayList = new ArrayList();
-            arrayList.add(findByFileName);
+            arrayList.add(fileItem);
             insertFiles(arrayList);
         }
         // The row reuses the stored PlayPosition, Sample and MediaInfo, so playback resumes where
         // it stopped.
-        if (LocalDatabase.executeSql("insert into RecentVideoFile (FileName, FileSize, Duration, Sample, MediaInfo, PlayPosition, Subtitle , Decode) values (?,?,?,?,?,?,?,?)", new Object[]{findByFileName.FilePath, Long.valueOf(findByFileName.FileSize), Integer.valueOf(findByFileName.Duration), findByFileName.Sample, findByFileName.MediaInfo, Integer.valueOf(findByFileName.PlayPosition), str2, Integer.valueOf(i)})) {
-            z = true;
+        if (LocalDatabase.executeSql("insert into RecentVideoFile (FileName, FileSize, Duration, Sample, MediaInfo, PlayPosition, Subtitle , Decode) values (?,?,?,?,?,?,?,?)", new Object[]{fileItem.FilePath, Long.valueOf(fileItem.FileSize), Integer.valueOf(fileItem.Duration), fileItem.Sample, fileItem.MediaInfo, Integer.valueOf(fileItem.PlayPosition), subtitle, Integer.valueOf(decode)})) {
+            saved = true;
         }
-        return z;
+        return saved;
     }
 
-    public static boolean updatePlayPosition(String str, int i) {
+    public static boolean updatePlayPosition(String fileName, int position) {
         // Changes only the recent-play row; the PlayPosition in VideoFile stays as it was.
-        return LocalDatabase.executeSql("update RecentVideoFile set PlayPosition=? where FileName=?", new Object[]{Integer.valueOf(i), str});
+        return LocalDatabase.executeSql("update RecentVideoFile set PlayPosition=? where FileName=?", new Object[]{Integer.valueOf(position), fileName});
     }
 
     public static TreeSet<String> getVideoFormats() {
@@ -204,9 +204,9 @@ public final class VideoFileStore {
             if (query != null) {
                 Iterator it = query.iterator();
                 while (it.hasNext()) {
-                    String str = (String) ((HashMap) it.next()).get("Ext");
-                    if (!treeSet.contains(str)) {
-                        treeSet.add(str);
+                    String ext = (String) ((HashMap) it.next()).get("Ext");
+                    if (!treeSet.contains(ext)) {
+                        treeSet.add(ext);
                     }
                 }
             }
@@ -217,9 +217,8 @@ public final class VideoFileStore {
             treeSet = defaultVideoFormats();
         }
         // "dat" is left out of the result even though the default list stores it in the table.
-        String str2 = "dat";
-        if (treeSet.contains(str2)) {
-            treeSet.remove(str2);
+        if (treeSet.contains("dat")) {
+            treeSet.remove("dat");
         }
         return treeSet;
     }
@@ -401,8 +400,8 @@ public final class VideoFileStore {
         treeSet.add("znm");
         LocalDatabase openDefault = LocalDatabase.openDefault();
         if (openDefault != null) {
-            for (String str : treeSet) {
-                openDefault.executeNonQuery("insert into VideoFormat (Ext) values (?)", new Object[]{str});
+            for (String ext : treeSet) {
+                openDefault.executeNonQuery("insert into VideoFormat (Ext) values (?)", new Object[]{ext});
             }
             openDefault.close();
         }
