@@ -16,13 +16,13 @@ final class FlipTopicAuthorTabClickListener implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
         // Mirrors the tag-tab handler, with authors listed first in the grid.
         if (this.activity.authorNames != null) {
-            // Position i indexes authorNames, so the adapter must be built from this same list.
-            String str = (String) this.activity.authorNames.get(i);
+            // The position indexes authorNames, so the adapter must be built from this same list.
+            String name = (String) this.activity.authorNames.get(position);
             TvAppContext.getInstance();
-            TvAppContext.sendStatEvent(this.activity, "click", "authorTab", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(i), str});
+            TvAppContext.sendStatEvent(this.activity, "click", "authorTab", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(position), name});
             if (PlayerManager.getInstance() != null) {
                 // Playback is paused while the search view covers the player.
                 PlayerManager.getInstance().pause(true);
@@ -37,19 +37,19 @@ final class FlipTopicAuthorTabClickListener implements AdapterView.OnItemClickLi
             // Chosen author first, then the other authors, then tags. Example: [p,q] with q
             // clicked and tags [t] give [q,p,t].
             ArrayList arrayList = new ArrayList(this.activity.authorNames);
-            if (arrayList.contains(str)) {
-                arrayList.remove(str);
-                arrayList.add(0, str);
+            if (arrayList.contains(name)) {
+                arrayList.remove(name);
+                arrayList.add(0, name);
                 if (this.activity.tagNames != null) {
                     arrayList.addAll(this.activity.tagNames);
                 }
             }
             this.activity.categoryListView.setTabs(arrayList, 0);
             this.activity.categoryListView.requestFocus();
-            this.activity.currentTag = str;
+            this.activity.currentTag = name;
             // Author mode makes load-more build author search URLs.
             this.activity.returnToTags = false;
-            this.activity.tagDetailTitleView.setText(str);
+            this.activity.tagDetailTitleView.setText(name);
         }
     }
 }

@@ -13,18 +13,18 @@ final class FlipTopicButtonFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
-        String str = "";
-        // Only the favorite and play-now buttons are logged; other views leave str empty.
+    public final void onFocusChange(View view, boolean hasFocus) {
+        String event = "";
+        // Only the favorite and play-now buttons are logged; other views leave event empty.
         if (view == this.activity.favoriteButton) {
-            str = "favoriteFocused";
+            event = "favoriteFocused";
         } else if (view == this.activity.playNowButton) {
-            str = "playNowFocused";
+            event = "playNowFocused";
         }
         // Only focus gains are logged, not focus losses.
-        if (z && !Utility.stringIsEmpty(str)) {
+        if (hasFocus && !Utility.stringIsEmpty(event)) {
             TvAppContext.getInstance();
-            TvAppContext.sendStatEvent(this.activity, "viewStatus", str);
+            TvAppContext.sendStatEvent(this.activity, "viewStatus", event);
         }
     }
 }

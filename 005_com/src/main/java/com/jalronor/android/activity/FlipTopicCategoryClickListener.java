@@ -16,14 +16,14 @@ final class FlipTopicCategoryClickListener implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
         // Empty grid entries are ignored.
-        String str = (String) this.activity.categoryListView.getTabItem(i);
-        if (!Utility.stringIsEmpty(str)) {
+        String name = (String) this.activity.categoryListView.getTabItem(position);
+        if (!Utility.stringIsEmpty(name)) {
             // Same reset pair as when the search view opens, run before the new search.
             this.activity.tagResultListView.setResults(null);
             this.activity.pageIndex = 1;
-            this.activity.currentTag = str;
+            this.activity.currentTag = name;
             this.activity.tagDetailTitleView.setText(this.activity.currentTag);
             String url = "";
             // Tags are checked before authors, so a name in both lists is searched as a tag.

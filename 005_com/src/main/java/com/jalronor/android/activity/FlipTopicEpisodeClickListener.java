@@ -15,14 +15,14 @@ final class FlipTopicEpisodeClickListener implements AdapterView.OnItemClickList
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
         if (this.activity.currentPlayList != null) {
             TvAppContext.getInstance();
             // On TV the episode view's own position replaces the click index.
-            TvAppContext.sendStatEvent(this.activity, "click", "episodeList", new String[]{"pos"}, new Object[]{Integer.valueOf(Utility.isTV() ? this.activity.episodeListView.getPosition() : i)});
+            TvAppContext.sendStatEvent(this.activity, "click", "episodeList", new String[]{"pos"}, new Object[]{Integer.valueOf(Utility.isTV() ? this.activity.episodeListView.getPosition() : position)});
             // The episode's group index plus its position within the group map to the list's flat
             // position.
-            this.activity.currentPlayList.setCurrentPos(this.activity.currentPlayList.getPos(this.activity.episodeListView.getGroupIndex(), Utility.isTV() ? this.activity.episodeListView.getPosition() : i));
+            this.activity.currentPlayList.setCurrentPos(this.activity.currentPlayList.getPos(this.activity.episodeListView.getGroupIndex(), Utility.isTV() ? this.activity.episodeListView.getPosition() : position));
             if (this.activity.overlayEnabled) {
                 this.activity.startPlayback();
             } else {

@@ -11,15 +11,15 @@ final class FlipTopicLeftKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        boolean b = false;
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        boolean handled = false;
         // Only the left D-pad key is consumed; every other key returns false so the view's default
         // handling still runs.
-        if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             // Left moves focus back to the topic list.
             this.activity.topicListView.requestFocus();
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 }

@@ -111,9 +111,9 @@ final class FlipTopicShowPlayListTask implements Runnable {
             ArrayList arrayList = new ArrayList();
             Iterator it2 = this.activity.playListKeys.iterator();
             while (it2.hasNext()) {
-                String str = (String) it2.next();
-                if (this.activity.playListMap.containsKey(str)) {
-                    arrayList.add(str);
+                String key = (String) it2.next();
+                if (this.activity.playListMap.containsKey(key)) {
+                    arrayList.add(key);
                 }
             }
             this.activity.playListKeys.clear();

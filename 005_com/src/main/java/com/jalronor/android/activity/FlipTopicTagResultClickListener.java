@@ -14,11 +14,11 @@ final class FlipTopicTagResultClickListener implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
         // Only playlist items react; any other item type, or a null item, leaves the search view
         // open.
-        if (this.activity.tagAdapter.getItem(i) != null && (this.activity.tagAdapter.getItem(i) instanceof WebVideoPlayList)) {
-            int id = ((WebVideoPlayList) this.activity.tagAdapter.getItem(i)).getId();
+        if (this.activity.tagAdapter.getItem(position) != null && (this.activity.tagAdapter.getItem(position) instanceof WebVideoPlayList)) {
+            int id = ((WebVideoPlayList) this.activity.tagAdapter.getItem(position)).getId();
             // Ids of zero or below are not opened, but the search view is still hidden below.
             if (id > 0) {
                 // Source extras go on the activity's intent before openPlayList so that call can

@@ -16,12 +16,12 @@ final class FlipTopicTagTabClickListener implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        // Position i indexes tagNames, so the adapter must be built from this same list.
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
+        // The position indexes tagNames, so the adapter must be built from this same list.
         if (this.activity.tagNames != null) {
-            String str = (String) this.activity.tagNames.get(i);
+            String name = (String) this.activity.tagNames.get(position);
             TvAppContext.getInstance();
-            TvAppContext.sendStatEvent(this.activity, "click", "labelTagTab", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(i), str});
+            TvAppContext.sendStatEvent(this.activity, "click", "labelTagTab", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(position), name});
             if (PlayerManager.getInstance() != null) {
                 // Playback is paused while the tag search view covers the player.
                 PlayerManager.getInstance().pause(true);
@@ -37,19 +37,19 @@ final class FlipTopicTagTabClickListener implements AdapterView.OnItemClickListe
             // [x] give [b,a,c,x].
             ArrayList arrayList = new ArrayList(this.activity.tagNames);
             // If the tag is somehow absent, the grid shows only tags and no authors.
-            if (arrayList.contains(str)) {
-                arrayList.remove(str);
-                arrayList.add(0, str);
+            if (arrayList.contains(name)) {
+                arrayList.remove(name);
+                arrayList.add(0, name);
                 if (this.activity.authorNames != null) {
                     arrayList.addAll(this.activity.authorNames);
                 }
             }
             this.activity.categoryListView.setTabs(arrayList, 0);
             this.activity.categoryListView.requestFocus();
-            this.activity.currentTag = str;
+            this.activity.currentTag = name;
             // Tag mode makes load-more build tag search URLs instead of author URLs.
             this.activity.returnToTags = true;
-            this.activity.tagDetailTitleView.setText(str);
+            this.activity.tagDetailTitleView.setText(name);
         }
     }
 }

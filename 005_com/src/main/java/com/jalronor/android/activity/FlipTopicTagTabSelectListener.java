@@ -13,13 +13,13 @@ final class FlipTopicTagTabSelectListener implements AdapterView.OnItemSelectedL
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long rowId) {
         TvAppContext.getInstance();
         // The selected tag name can be null-guarded because tagTabs may be absent; an empty name
         // is sent then.
-        TvAppContext.sendStatEvent(this.parent.activity, "viewStatus", "topicTagSelect", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(i), this.parent.activity.tagTabView != null ? this.parent.activity.tagTabView.getSelectedName() : ""});
+        TvAppContext.sendStatEvent(this.parent.activity, "viewStatus", "topicTagSelect", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(position), this.parent.activity.tagTabView != null ? this.parent.activity.tagTabView.getSelectedName() : ""});
         // The selected position is forwarded to the activity's tab selection.
-        this.parent.activity.slideToPosition(i);
+        this.parent.activity.slideToPosition(position);
     }
 
     @Override
