@@ -38,22 +38,22 @@ public final class LocalDatabase extends DBApi {
      * The name picks both the file and which upgrade steps apply. Only "main.db" and "webvideo.db"
      * have a bundled raw copy.
      */
-    public static LocalDatabase openNamed(String str) {
+    public static LocalDatabase openNamed(String name) {
         Context context = Utility.getContext();
         LocalDatabase localDatabase = null;
         if (context == null) {
             Utility.LogD("event", "instance is null");
         } else {
-            localDatabase = new LocalDatabase(str);
+            localDatabase = new LocalDatabase(name);
         }
         return localDatabase;
     }
 
-    private LocalDatabase(String str) {
+    private LocalDatabase(String name) {
         // Version 8 must match the highest case in upgrade; raising it without a matching case
         // adds no schema change.
-        super(Utility.getContext(), str, null, 8);
-        this.dbName = str;
+        super(Utility.getContext(), name, null, 8);
+        this.dbName = name;
     }
 
     @Override
@@ -159,15 +159,15 @@ public final class LocalDatabase extends DBApi {
                 openDefault.checkDB();
                 boolean isTableExists = openDefault.isTableExists("Config");
                 openDefault.close();
-                String str = "mreliplayer";
+                String baseName = "mreliplayer";
                 if (!isTableExists) {
-                    Utility.deleteFile(context.getDatabasePath(str + ".db"));
+                    Utility.deleteFile(context.getDatabasePath(baseName + ".db"));
                     openDefault = openDefault();
                     if (openDefault != null) {
                         openDefault.checkDB();
                         openDefault.close();
                     }
-                    AnalyticsHelper.onEvent(context, "Error_DB", str);
+                    AnalyticsHelper.onEvent(context, "Error_DB", baseName);
                 }
             }
             openDefault = openNamed("main.db");
@@ -177,15 +177,15 @@ public final class LocalDatabase extends DBApi {
                 openDefault.ensureDatabaseFile();
                 boolean isTableExists2 = openDefault.isTableExists("Category");
                 openDefault.close();
-                String str2 = "main";
+                String baseName = "main";
                 if (!isTableExists2) {
-                    Utility.deleteFile(context.getDatabasePath(str2 + ".db"));
+                    Utility.deleteFile(context.getDatabasePath(baseName + ".db"));
                     openDefault = openNamed("main.db");
                     if (openDefault != null) {
                         openDefault.ensureDatabaseFile();
                         openDefault.close();
                     }
-                    AnalyticsHelper.onEvent(context, "Error_DB", str2);
+                    AnalyticsHelper.onEvent(context, "Error_DB", baseName);
                 }
             }
             openDefault = openNamed("webvideo.db");
@@ -193,15 +193,15 @@ public final class LocalDatabase extends DBApi {
                 openDefault.ensureDatabaseFile();
                 boolean isTableExists3 = openDefault.isTableExists("WebVideo");
                 openDefault.close();
-                String str3 = "webvideo";
+                String baseName = "webvideo";
                 if (!isTableExists3) {
-                    Utility.deleteFile(context.getDatabasePath(str3 + ".db"));
+                    Utility.deleteFile(context.getDatabasePath(baseName + ".db"));
                     openDefault = openNamed("webvideo.db");
                     if (openDefault != null) {
                         openDefault.ensureDatabaseFile();
                         openDefault.close();
                     }
-                    AnalyticsHelper.onEvent(context, "Error_DB", str3);
+                    AnalyticsHelper.onEvent(context, "Error_DB", baseName);
                 }
             }
         }
@@ -277,13 +277,13 @@ public final class LocalDatabase extends DBApi {
      * Opens and closes the player database on every call. Returns false when no Context is
      * available, otherwise the result of executeNonQuery.
      */
-    public static boolean executeSql(String str, Object[] objArr) {
+    public static boolean executeSql(String sql, Object[] args) {
         LocalDatabase openDefault = openDefault();
-        boolean z = false;
+        boolean succeeded = false;
         if (openDefault != null) {
-            z = objArr != null ? openDefault.executeNonQuery(str, objArr) : openDefault.executeNonQuery(str);
+            succeeded = args != null ? openDefault.executeNonQuery(sql, args) : openDefault.executeNonQuery(sql);
             openDefault.close();
         }
-        return z;
+        return succeeded;
     }
 }
