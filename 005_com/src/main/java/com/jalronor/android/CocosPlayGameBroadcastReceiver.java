@@ -9,12 +9,12 @@ import com.belnovio.android.util.AnalyticsHelper;
 public class CocosPlayGameBroadcastReceiver
   extends BroadcastReceiver
 {
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     // Only action code 100 is counted as a shortcut click; a missing extra reads as -1 and is
     // ignored.
-    if (paramIntent.getIntExtra("game_action_key", -1) == 100) {
-      AnalyticsHelper.onEvent(paramContext, "GameShortcut_Click");
+    if (intent.getIntExtra("game_action_key", -1) == 100) {
+      AnalyticsHelper.onEvent(context, "GameShortcut_Click");
     }
   }
 }

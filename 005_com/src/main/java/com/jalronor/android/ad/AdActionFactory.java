@@ -17,14 +17,14 @@ public final class AdActionFactory
   }
   
   @Override
-  public final AdAction parseAdAction(JSONObject paramJSONObject)
+  public final AdAction parseAdAction(JSONObject json)
   {
-    if (paramJSONObject == null) {
+    if (json == null) {
       return null;
     }
-    if (JsonUtil.getJsonInt(paramJSONObject, "atype", -1) == AdAction.AdActionType.Moli.ordinal()) {
-      return new MoliAdAction(paramJSONObject);
+    if (JsonUtil.getJsonInt(json, "atype", -1) == AdAction.AdActionType.Moli.ordinal()) {
+      return new MoliAdAction(json);
     }
-    return super.parseAdAction(paramJSONObject);
+    return super.parseAdAction(json);
   }
 }

@@ -14,13 +14,13 @@ public final class MoliAdAction
 {
   public TransferData transferData = null;
   
-  public MoliAdAction(JSONObject paramJSONObject)
+  public MoliAdAction(JSONObject json)
   {
     this.actionType = AdAction.AdActionType.Moli;
-    if (paramJSONObject != null)
+    if (json != null)
     {
-      this.transferData = new TransferData(paramJSONObject);
-      this.logUrl = JsonUtil.getJsonString(paramJSONObject, "log");
+      this.transferData = new TransferData(json);
+      this.logUrl = JsonUtil.getJsonString(json, "log");
     }
   }
   
@@ -34,7 +34,7 @@ public final class MoliAdAction
         TileNavigator.open(Utility.getCurrentContext(), this.transferData);
         AppLogger.sendAdLog(this.logUrl);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
         // failures while opening the ad target are ignored
       }

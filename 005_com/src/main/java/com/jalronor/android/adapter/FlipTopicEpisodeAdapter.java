@@ -57,39 +57,39 @@ public final class FlipTopicEpisodeAdapter extends ListBaseAdapter
     }
 
     @Override
-    public final Object getItem(int paramInt) {
+    public final Object getItem(int index) {
         // The upper bound is checked against the count of the sub-list at position, from which
         // the item is taken.
-        return null == playList || paramInt < 0
-                || paramInt >= playList.getPlayList(position).getPlayCount() ? null : playList
-                .getPlayList(position).get(paramInt);
+        return null == playList || index < 0
+                || index >= playList.getPlayList(position).getPlayCount() ? null : playList
+                .getPlayList(position).get(index);
     }
 
     @Override
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int index) {
+        return index;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView,
-            ViewGroup paramViewGroup) {
+    public final View getView(int index, View convertView,
+            ViewGroup parent) {
         FlipTopicEpisodeItemView view;
-        if (paramView == null) {
-            view = (FlipTopicEpisodeItemView) LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.fliptopic_episode_item, null);
+        if (convertView == null) {
+            view = (FlipTopicEpisodeItemView) LayoutInflater.from(parent.getContext()).inflate(R.layout.fliptopic_episode_item, null);
         } else {
-            view = (FlipTopicEpisodeItemView) paramView;
+            view = (FlipTopicEpisodeItemView) convertView;
         }
         // Views are recycled, so alpha and style are reset first; otherwise a reused view would
         // keep the dimming or focus of an earlier row.
         view.setContentAlpha(1f);
         view.setNormalStyle();
-        PlayItem item = (PlayItem) this.getItem(paramInt);
-        if (isPlayed(paramInt)) {
+        PlayItem item = (PlayItem) this.getItem(index);
+        if (isPlayed(index)) {
         	view.setContentAlpha(0.5f);
         }
         // Runs after the played check so the current item shows at full alpha even when it was
         // already played.
-        if (isCurrent(paramInt)) {
+        if (isCurrent(index)) {
         	view.setContentAlpha(1f);
         	view.setFocusedStyle();
         }
