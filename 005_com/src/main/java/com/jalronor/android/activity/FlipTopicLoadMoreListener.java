@@ -14,10 +14,10 @@ final class FlipTopicLoadMoreListener implements FlipTopicTagResultAdapter.LoadM
 
     @Override
     public final void onLoadMore() {
-        // Pages beyond maxPage are not requested; pageNo is expected to advance elsewhere.
+        // Pages beyond pageCount are not requested; pageIndex is expected to advance elsewhere.
         if (this.activity.pageIndex <= this.activity.pageCount) {
             Utility.runInUIThread(new FlipTopicShowLoadingTask(this));
-            // Request code 1 marks a load-more response, unlike 0 for a fresh search. isTagMode
+            // Request code 1 marks a load-more response, unlike 0 for a fresh search. returnToTags
             // picks the tag or the author URL.
             WebDataApi.requestString(this.activity.returnToTags ? AppSettings.buildPlTagSearchUrl(this.activity.currentTag, this.activity.pageIndex, this.activity.pageSize) : AppSettings.buildPlAuthorSearchUrl(this.activity.currentTag, this.activity.pageIndex, this.activity.pageSize), this.activity, 1);
         }

@@ -9,7 +9,7 @@ final class FlipTopicShowLoadingTask implements Runnable {
 
     @Override
     public final void run() {
-        // Runs prepareLoad on the UI thread ahead of the next page request.
+        // Runs showLoading on the UI thread ahead of the next page request.
         this.parent.activity.showLoading();
     }
 }

@@ -15,7 +15,7 @@ final class FlipTopicTagTabSelectListener implements AdapterView.OnItemSelectedL
     @Override
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long rowId) {
         TvAppContext.getInstance();
-        // The selected tag name can be null-guarded because tagTabs may be absent; an empty name
+        // The selected tag name can be null-guarded because tagTabView may be absent; an empty name
         // is sent then.
         TvAppContext.sendStatEvent(this.parent.activity, "viewStatus", "topicTagSelect", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(position), this.parent.activity.tagTabView != null ? this.parent.activity.tagTabView.getSelectedName() : ""});
         // The selected position is forwarded to the activity's tab selection.
