@@ -343,7 +343,7 @@ public final class CheckRefreshThread extends Thread {
                         // try the next domain before giving up
                         if (CheckRefreshThread.this.domainList != null && CheckRefreshThread.this.domainIndex + 1 > 0 && CheckRefreshThread.this.domainIndex + 1 < CheckRefreshThread.this.domainList.size()) {
                             CheckRefreshThread.this.domainIndex++;
-                            IndexResManager.downloadIndexRes((String) CheckRefreshThread.this.domainList.get(CheckRefreshThread.this.domainIndex), IndexResManager.readIndexTime(), this);
+                            IndexResManager.downloadIndexRes(CheckRefreshThread.this.domainList.get(CheckRefreshThread.this.domainIndex), IndexResManager.readIndexTime(), this);
                         } else {
                             indexDownloadFailed = true;
                             ObserverManager.getInstance().notify("notify_indexdata_changed", Integer.valueOf(0), null);

@@ -86,7 +86,7 @@ public class GameHallActivity
     // Guards against clicks arriving before the list loads or past its end; negative positions are
     // not checked.
     if ((this.gameInfoList != null) && (position < this.gameInfoList.size())) {
-      launchGame(((CocosPlayGameInfo)this.gameInfoList.get(position)).mGameName, ((CocosPlayGameInfo)this.gameInfoList.get(position)).mGameKey, ((CocosPlayGameInfo)this.gameInfoList.get(position)).mOrientation);
+      launchGame(this.gameInfoList.get(position).mGameName, this.gameInfoList.get(position).mGameKey, this.gameInfoList.get(position).mOrientation);
     }
   }
   

@@ -135,6 +135,6 @@ public final class SplashAdCache {
     }
 
     public static AdImageResource getCachedAd(AdPosition position) {
-        return (AdImageResource) cache.get(position.getValue());
+        return cache.get(position.getValue());
     }
 }

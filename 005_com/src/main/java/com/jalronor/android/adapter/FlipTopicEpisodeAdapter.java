@@ -128,7 +128,7 @@ public final class FlipTopicEpisodeAdapter extends ListBaseAdapter
             WebVideoPlayItem play = (WebVideoPlayItem) item;
             Iterator<VodPlayListHistory> it = history.iterator();
             while (it.hasNext()) {
-                VodPlayListHistory vodhis = (VodPlayListHistory) it.next();
+                VodPlayListHistory vodhis = it.next();
                 if (vodhis.id == playList.getId()
                         && vodhis.itemId == playList.getPlayList(this.position)
                                 .getId()
@@ -141,7 +141,7 @@ public final class FlipTopicEpisodeAdapter extends ListBaseAdapter
             // every such item of the sub-list as played.
             Iterator<VodPlayListHistory> it = history.iterator();
             while (it.hasNext()) {
-                VodPlayListHistory vodhis = (VodPlayListHistory) it.next();
+                VodPlayListHistory vodhis = it.next();
                 if (vodhis.id == playList.getId()
                         && vodhis.itemId == playList.getPlayList(this.position)
                                 .getId()) {

@@ -18,7 +18,7 @@ public final class VideoFileStore {
         boolean inserted = false;
         if (openDefault != null) {
             for (int i = 0; i < arrayList.size(); i++) {
-                FileItem fileItem = (FileItem) arrayList.get(i);
+                FileItem fileItem = arrayList.get(i);
                 openDefault.executeNonQuery("insert into VideoFile (FileName, FolderPath, FileSize, Duration, Sample, MediaInfo, PlayPosition) values (?,?,?,?,?,?,0)", new Object[]{fileItem.FilePath, fileItem.getFolderPath(), Long.valueOf(fileItem.FileSize), Integer.valueOf(fileItem.Duration), null, null});
             }
             openDefault.close();
