@@ -105,7 +105,7 @@ public class GameHallActivity
     super.onCreate(savedInstanceState);
     // Leave at once when unsupported, before any view or SDK work, so the later lifecycle methods
     // find sdkInitialized false.
-    if (Build.VERSION.SDK_INT < 14)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     {
       showToast(getString(R.string.game_unsupported_system), Gravity.BOTTOM);
       finish();

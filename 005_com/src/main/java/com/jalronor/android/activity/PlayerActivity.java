@@ -80,8 +80,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 		super.onCreate(savedInstanceState);
 		try {
 			sdkVersion = Build.VERSION.SDK_INT;
-			// Sensor landscape is only requested on SDK levels above 8.
-			if (sdkVersion > 8) {				
+			if (sdkVersion > Build.VERSION_CODES.FROYO) {				
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			}
 	        // Wraps the framework loader; if this throws, the exception is swallowed and

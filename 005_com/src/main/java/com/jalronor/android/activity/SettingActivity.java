@@ -245,7 +245,7 @@ public class SettingActivity extends MRBaseActivity implements FunctionItemView.
 			item.tag = 5019;
 			items.add(item);
 		}
-		if(Build.VERSION.SDK_INT >= 11 && SmartBarCheck.hasSmartBar()) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && SmartBarCheck.hasSmartBar()) {
 			FunctionItemData item = new FunctionItemData();
 			item.title = getString(R.string.setting_smartbar_title);
 			item.setItems(getResources().getStringArray(R.array.open_close), new Object[]{false, true});

@@ -102,7 +102,7 @@ public final class PluginManager2 {
 										codeCacheF.mkdirs();
 									}
 									DexClassLoader loader = null;
-									if (Build.VERSION.SDK_INT >= 9) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 										loader = new DexClassLoader(dexFile.getAbsolutePath(), codeCacheF.getAbsolutePath(), context.getApplicationInfo().nativeLibraryDir, context.getClassLoader());
 									} else {
 										loader = new DexClassLoader(dexFile.getAbsolutePath(), codeCacheF.getAbsolutePath(), null, context.getClassLoader());
