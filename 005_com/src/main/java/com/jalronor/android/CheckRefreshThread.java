@@ -246,8 +246,7 @@ public final class CheckRefreshThread extends Thread {
             AppHelper.refreshNetworkStatus();
             AppHelper.updateDateTimeString();
             ObserverManager.getInstance().notify("notify_time_changed", null, AppHelper.getDateTimeString());
-            // 5 is Calendar.DAY_OF_MONTH
-            int dayOfMonth = Calendar.getInstance().get(5);
+            int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             if (lastDayOfMonth != dayOfMonth) {
                 if (lastDayOfMonth > 0 && Utility.getCurrentContext() != null) {
                     TvAppContext.getInstance().onDateChanged();
