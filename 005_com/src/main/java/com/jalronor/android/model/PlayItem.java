@@ -84,10 +84,9 @@ public class PlayItem implements Serializable {
         pageUrl = download.referrer;
         downloadId = download.id;
         playItemType = PlayItemType.Download;
-        // dlType 1 means Weibo and 2 means CloudStorage; any other value falls back to Browser.
-        if (download.dlType == 1) {
+        if (download.dlType == Downloading.TYPE_WEIBO) {
             playItemSubType = PlayItemSubType.Weibo;
-        } else if (download.dlType == 2) {
+        } else if (download.dlType == Downloading.TYPE_NETDISK) {
             playItemSubType = PlayItemSubType.CloudStorage;
         } else {
             playItemSubType = PlayItemSubType.Browser;
