@@ -149,7 +149,7 @@ public class LiveChannel extends PlayItem {
 	@Override
 	public int getDecodeType() {
 		int type;
-		if (decodeType == -1) {
+		if (decodeType == DECODE_UNKNOWN) {
 			PlaySource source = getCurrentSource();
 			if (source != null) {
 				type = source.getDecodeType();
@@ -158,7 +158,7 @@ public class LiveChannel extends PlayItem {
 				}
 			}
 			type = AppSettings.getConfigInt("config_playlive_decode", AppSettings.getDefaultLiveDecode());
-		} else if (decodeType == -1) {
+		} else if (decodeType == DECODE_UNKNOWN) {
 			type = AppSettings.getDefaultLiveDecode();
 		} else {
 			type = decodeType;
