@@ -33,6 +33,7 @@ import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.scheme.SchemeRouter;
 import com.jalronor.android.scheme.SchemeUri;
 import com.jalronor.android.model.AppItem;
+import com.jalronor.android.model.Category;
 import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.ParsePlayItem;
@@ -144,7 +145,7 @@ public final class TileNavigator {
 		case Topic: {
 			int topicId = Utility.parseInt(transferData.value);
 			String nav = (String)transferData.getValue("nav");
-			if (topicId == -89 || topicId == -83) {
+			if (topicId == Category.ALLTOPIC || topicId == Category.ALLVODPLAYLIST) {
 				if (activity != null) {
 					newScene = new TopicListScene(activity, topicId, transferData.arg, transferData.isRoot);
 			        SceneManager.instance.openSceneAsync(newScene, nav, 0);
@@ -324,7 +325,7 @@ public final class TileNavigator {
 		case WebVideo: {
 				int navId = Utility.parseInt(transferData.value);
 				String title = (String)transferData.getValue("nav");
-				if (navId == -93){
+				if (navId == Category.SEARCH){
 					if (!AppSettings.isVrMode()){
 						if (activity != null) {
 							Object searchType = transferData.getValue("searchType");
@@ -360,8 +361,8 @@ public final class TileNavigator {
 				int cid = Utility.parseInt(transferData.value);
 				LiveChannel channel = LiveChannelManager.getInstance().getFirstChannel(cid);
 				if (channel != null){
-					if (channel.cid == -91){
-						if (!channel.isInCateogry(-91)){
+					if (channel.cid == Category.LIVELOCAL){
+						if (!channel.isInCateogry(Category.LIVELOCAL)){
 							channel.resetCategory();
 						}
 					}
@@ -385,10 +386,10 @@ public final class TileNavigator {
 			break;
 		case User: {	
 				int uCate = Utility.parseInt(transferData.value);
-				if (uCate == -98 || uCate == -99) {
+				if (uCate == Category.MYFAV || uCate == Category.WEBVIDEORECENT) {
 					if (activity != null) {						
 						if (Utility.stringIsEmpty(transferData.title)){
-							transferData.title = uCate == -99?context.getString(R.string.localrecordvideolist_recently_title):
+							transferData.title = uCate == Category.WEBVIDEORECENT?context.getString(R.string.localrecordvideolist_recently_title):
 								context.getString(R.string.localrecordvideolist_myfavoite_title);
 						}
 						newScene = new LocalRecordVideoListScene(activity, uCate, transferData.isRoot);
@@ -399,7 +400,7 @@ public final class TileNavigator {
 						intent.putExtra("categoryTitle", transferData.title == null ? "" : transferData.title);
 			        	AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 					}
-				}else if (uCate == -84){
+				}else if (uCate == Category.LOCALAPP){
 					IDataPlugin idp = PluginFactory.single().getDataPlugin();
 					boolean doRun = false;
 					if (idp != null){
@@ -433,22 +434,22 @@ public final class TileNavigator {
 			break;
 		case Setting: {
 				int settingType = Utility.parseInt(transferData.value);
-				if (settingType == -95){
+				if (settingType == Category.FAULTDIAGNOSIS){
 					intent = new Intent(context, NetworkTestActivity.class);
 		        	AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
-				} else if (settingType == -94) {
+				} else if (settingType == Category.SETTINGS) {
 					intent = new Intent(context, SettingActivity.class);
 					intent.putExtra("title", transferData.title == null ? "" : transferData.title);
 					intent.putExtra("index", 0);			
 		        	AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 
-				} else if (settingType == -87) {
+				} else if (settingType == Category.LIVESETTINGS) {
 					intent = new Intent(context, SettingActivity.class);
 					intent.putExtra("title", transferData.title == null ? "" : transferData.title);
 					intent.putExtra("index", 1);				
 		        	AppHelper.startActivityWithRequestId(context, intent,transferData.requestId);
 
-				} else if (settingType == -86){
+				} else if (settingType == Category.CUSTOMCHANNEL){
 					if (!Utility.checkRealNetwork()){
 						AppHelper.showNetworkError();
 					}else{
@@ -708,7 +709,7 @@ public final class TileNavigator {
 		case Topic:
 		{
 			int topicId = Utility.parseInt(transferData.value);
-			if (topicId == -89 || topicId == -83) {
+			if (topicId == Category.ALLTOPIC || topicId == Category.ALLVODPLAYLIST) {
 				if (activity != null) {
 					newScene = new TopicListScene(activity, topicId, transferData.arg, transferData.isRoot);
 				}
@@ -733,7 +734,7 @@ public final class TileNavigator {
 		case WebVideo:
 		{
 			int navId = Utility.parseInt(transferData.value);
-			if (navId == -93){
+			if (navId == Category.SEARCH){
 				if (!AppSettings.isVrMode()){
 					if (activity != null) {
 						Object searchType = transferData.getValue("searchType");
@@ -775,7 +776,7 @@ public final class TileNavigator {
 			break;
 		case User: {
 			int uCate = Utility.parseInt(transferData.value);
-			if (uCate == -98 || uCate == -99) {
+			if (uCate == Category.MYFAV || uCate == Category.WEBVIDEORECENT) {
 				if (activity != null) {
 					newScene = new LocalRecordVideoListScene(activity, uCate, transferData.isRoot);
 				}

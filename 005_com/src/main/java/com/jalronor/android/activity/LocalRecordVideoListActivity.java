@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.R;
 import com.jalronor.android.adapter.WebVideoViewAdapter;
+import com.jalronor.android.model.Category;
 import com.jalronor.android.model.WebVideo;
 
 import java.util.ArrayList;
@@ -27,10 +28,10 @@ public class LocalRecordVideoListActivity extends MRBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		categoryId = getIntent().getIntExtra("categoryId", -99);
+		categoryId = getIntent().getIntExtra("categoryId", Category.WEBVIDEORECENT);
 		String title = getIntent().getStringExtra("categoryTitle");
 		if (Utility.stringIsEmpty(title)) {
-			title = getString(categoryId == -99 ? R.string.localrecordvideolist_recently_title : R.string.localrecordvideolist_myfavoite_title);
+			title = getString(categoryId == Category.WEBVIDEORECENT ? R.string.localrecordvideolist_recently_title : R.string.localrecordvideolist_myfavoite_title);
 		}
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -39,7 +40,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity {
 		layout.addView(titleText);
 		emptyText = new TextView(this);
 		emptyText.setGravity(Gravity.CENTER);
-		emptyText.setText(categoryId == -98 ? R.string.label_no_myfavorite : R.string.label_no_playhistory);
+		emptyText.setText(categoryId == Category.MYFAV ? R.string.label_no_myfavorite : R.string.label_no_playhistory);
 		layout.addView(emptyText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		gridView = new GridView(this);
 		gridView.setNumColumns(GridView.AUTO_FIT);
@@ -58,7 +59,7 @@ public class LocalRecordVideoListActivity extends MRBaseActivity {
 	}
 
 	private void loadVideos() {
-		ArrayList<WebVideo> videos = categoryId == -98 ? WebVideo.getMyFavoriteWebVideo() : WebVideo.getRecentWebVideo();
+		ArrayList<WebVideo> videos = categoryId == Category.MYFAV ? WebVideo.getMyFavoriteWebVideo() : WebVideo.getRecentWebVideo();
 		List<Object> items = new ArrayList<Object>();
 		if (videos != null) {
 			items.addAll(videos);

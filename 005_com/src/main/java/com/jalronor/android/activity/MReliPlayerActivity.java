@@ -52,6 +52,7 @@ import com.jalronor.android.adapter.ViewPagerAdapter;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.database.LocalDatabase;
 import com.jalronor.android.fragment.BaseFragment;
+import com.jalronor.android.model.Category;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
@@ -386,7 +387,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 					data.index = index;
 					// Tag -96 marks the live tile whose title is replaced with the last watched
 					// channel; an empty saved title keeps the title from the JSON.
-					if (data.tag == -96) {
+					if (data.tag == Category.LIVERECENT) {
 						String lastChannelTitle = LiveChannelManager.getLastSavedLiveChannelTitle();
 						if (!Utility.stringIsEmpty(lastChannelTitle)) {
 							data.title = String.format(getString(R.string.format_lastlivechannel), lastChannelTitle);

@@ -7,6 +7,7 @@ import android.view.View;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.AppHelper;
+import com.jalronor.android.model.Category;
 import com.jalronor.android.model.LiveChannel;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.TileData;
@@ -34,14 +35,14 @@ final class MReliPlayerTileClickListener implements View.OnClickListener {
         // Clicks on views that are not TileViews or carry no TileData tag are ignored.
         if (view.getTag() != null && (view.getTag() instanceof TileData) && (view instanceof TileView)) {
             TileData tiledata = (TileData)view.getTag();
-            if (tiledata.tag == -95)
+            if (tiledata.tag == Category.FAULTDIAGNOSIS)
             {
                 Intent intent = new Intent(activity, NetworkTestActivity.class);
                 activity.startActivity(intent);
                 return;
             }
 
-            if (tiledata.tag == -94) {
+            if (tiledata.tag == Category.SETTINGS) {
                 Intent intent = new Intent(activity, SettingActivity.class);
                 intent.putExtra("title", tiledata.title);
                 intent.putExtra("index", 0);
@@ -49,7 +50,7 @@ final class MReliPlayerTileClickListener implements View.OnClickListener {
                 return;
             }
 
-            if (tiledata.tag == -87) {
+            if (tiledata.tag == Category.LIVESETTINGS) {
                 Intent intent = new Intent(activity, SettingActivity.class);
                 intent.putExtra("title", tiledata.title);
                 intent.putExtra("index", 1);
@@ -57,7 +58,7 @@ final class MReliPlayerTileClickListener implements View.OnClickListener {
                 return;
             }
 
-            if (tiledata.tag == -86)
+            if (tiledata.tag == Category.CUSTOMCHANNEL)
             {
                 // Without a network, no bind screen is opened.
                 if(!Utility.checkNetwork())
@@ -71,13 +72,13 @@ final class MReliPlayerTileClickListener implements View.OnClickListener {
                 return;
             }
 
-            if (tiledata.tag == -93) {
+            if (tiledata.tag == Category.SEARCH) {
                 Intent intent = new Intent(activity, SearchActivity.class);
                 activity.startActivity(intent);
                 return;
             }
 
-            if (tiledata.tag == -92)
+            if (tiledata.tag == Category.SYSSETTINGS)
             {
                 // The system settings component may be absent on some devices; a failure is
                 // swallowed and nothing happens.
@@ -93,12 +94,12 @@ final class MReliPlayerTileClickListener implements View.OnClickListener {
                 catch(Exception exception) { return; }
             }
 
-            if (tiledata.tag == -89) {
+            if (tiledata.tag == Category.ALLTOPIC) {
                 Intent intent = new Intent(activity, TopicListActivity.class);
                 intent.putExtra("categoryId", tiledata.tag);
                 intent.putExtra("categoryTitle", tiledata.title);
                 activity.startActivity(intent);
-            } else if(tiledata.type == TileData.TileDataType.WebVideo || tiledata.tag == -98 || tiledata.tag == -99) {
+            } else if(tiledata.type == TileData.TileDataType.WebVideo || tiledata.tag == Category.MYFAV || tiledata.tag == Category.WEBVIDEORECENT) {
                 Intent intent;
                 if (tiledata.tag > 0)
                     intent = new Intent(activity, WebVideoListActivity.class);
@@ -111,7 +112,7 @@ final class MReliPlayerTileClickListener implements View.OnClickListener {
                 LiveChannel livechannel = LiveChannelManager.getInstance().getFirstChannel(tiledata.tag);
                 // A channel with cid -91 that is not in category -91 has its category reset before
                 // playing.
-                if(livechannel != null && livechannel.cid == -91 && !livechannel.isInCateogry(-91))
+                if(livechannel != null && livechannel.cid == Category.LIVELOCAL && !livechannel.isInCateogry(Category.LIVELOCAL))
                     livechannel.resetCategory();
                 // Playback starts through an observer notification, not an intent; nothing happens
                 // when the category has no channel.

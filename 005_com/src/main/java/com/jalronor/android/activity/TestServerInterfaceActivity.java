@@ -142,8 +142,8 @@ public class TestServerInterfaceActivity extends MRBaseActivity implements Async
 							String searchUrl = AppSettings.buildSearchUrl(keyword, 1, AppSettings.getSearchPageSize());
 							items.add(new RequestItem(webVideoSearchUrlName, searchUrl));
 							
-							// When the intent has no "categoryId", -89 is used for both arguments.
-							int subjectId = getIntent().getIntExtra("categoryId", -89);
+							// When the intent has no "categoryId", ALLTOPIC is used for both arguments.
+							int subjectId = getIntent().getIntExtra("categoryId", Category.ALLTOPIC);
 							String topicNavUrl = AppSettings.buildTvTopicNavUrl(subjectId, subjectId);
 							items.add(new RequestItem(topicNavUrlName, topicNavUrl));
 							

@@ -13,6 +13,7 @@ import com.jalronor.android.R;
 import com.jalronor.android.WebDataApi;
 import com.jalronor.android.adapter.TopicAdapter;
 import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.model.Category;
 import com.jalronor.android.model.NavCondition;
 import com.jalronor.android.model.Topic;
 import com.jalronor.android.model.TopicList;
@@ -91,9 +92,9 @@ public class TopicListActivity extends MRBaseActivity implements AsyncRequest,
                     }
                     
                     showLoading();
-                    // -89 is the value used when the intent carries no "categoryId"; the same id
+                    // ALLTOPIC is the value used when the intent carries no "categoryId"; the same id
                     // is passed as both arguments of the navigation URL.
-                    int parentid = getIntent().getIntExtra("categoryId", -89);
+                    int parentid = getIntent().getIntExtra("categoryId", Category.ALLTOPIC);
                     WebDataApi.requestTvNavigation(AppSettings.buildTvTopicNavUrl(parentid, parentid), TopicListActivity.this, categoryRequestId, true);
                 }
             });

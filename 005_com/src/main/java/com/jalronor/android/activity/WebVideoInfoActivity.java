@@ -23,6 +23,7 @@ import com.jalronor.android.R;
 import com.jalronor.android.StatHelper;
 import com.jalronor.android.TileNavigator;
 import com.jalronor.android.config.AppSettings;
+import com.jalronor.android.model.Category;
 import com.jalronor.android.model.MyFavorite;
 import com.jalronor.android.model.TransferData;
 import com.jalronor.android.model.VideoDataType;
@@ -216,8 +217,8 @@ public class WebVideoInfoActivity extends MRBaseActivity implements OnClickListe
 																boolean needNotify = true;
 																webVideoInDb.label = videoInfo.label;
 																WebVideo.update(webVideoInDb);
-																WebVideo localRecord = WebVideo.getLocalRecordWebVideoInfo(-99);
-																WebVideo favorite = WebVideo.getLocalRecordWebVideoInfo(-98);
+																WebVideo localRecord = WebVideo.getLocalRecordWebVideoInfo(Category.WEBVIDEORECENT);
+																WebVideo favorite = WebVideo.getLocalRecordWebVideoInfo(Category.MYFAV);
 																if (localRecord != null && localRecord.id == videoInfo.id) {
 																	ObserverManager.getInstance().notify("notify_webvideoplayposition_changed", null, null);
 																	needNotify = false;
@@ -305,8 +306,8 @@ public class WebVideoInfoActivity extends MRBaseActivity implements OnClickListe
 																boolean needNotify = true;
 																webVideoInDb.label = videoInfo.label;
 																WebVideo.update(webVideoInDb);
-																WebVideo localRecord = WebVideo.getLocalRecordWebVideoInfo(-99);
-																WebVideo favorite = WebVideo.getLocalRecordWebVideoInfo(-98);
+																WebVideo localRecord = WebVideo.getLocalRecordWebVideoInfo(Category.WEBVIDEORECENT);
+																WebVideo favorite = WebVideo.getLocalRecordWebVideoInfo(Category.MYFAV);
 																if (localRecord != null && localRecord.id == videoInfo.id) {
 																	ObserverManager.getInstance().notify("notify_webvideoplayposition_changed", null, null);
 																	needNotify = false;
@@ -804,8 +805,8 @@ public class WebVideoInfoActivity extends MRBaseActivity implements OnClickListe
 																boolean needNotify = true;
 																webVideoInDb.label = videoInfo.label;
 																WebVideo.update(webVideoInDb);
-																WebVideo localRecord = WebVideo.getLocalRecordWebVideoInfo(-99);
-																WebVideo favorite = WebVideo.getLocalRecordWebVideoInfo(-98);
+																WebVideo localRecord = WebVideo.getLocalRecordWebVideoInfo(Category.WEBVIDEORECENT);
+																WebVideo favorite = WebVideo.getLocalRecordWebVideoInfo(Category.MYFAV);
 																if (localRecord != null && localRecord.id == videoInfo.id) {
 																	ObserverManager.getInstance().notify("notify_webvideoplayposition_changed", null, null);
 																	needNotify = false;
@@ -886,8 +887,8 @@ public class WebVideoInfoActivity extends MRBaseActivity implements OnClickListe
 																boolean needNotify = true;
 																webVideoInDb.label = videoInfo.label;
 																WebVideo.update(webVideoInDb);
-																WebVideo localRecord = WebVideo.getLocalRecordWebVideoInfo(-99);
-																WebVideo favorite = WebVideo.getLocalRecordWebVideoInfo(-98);
+																WebVideo localRecord = WebVideo.getLocalRecordWebVideoInfo(Category.WEBVIDEORECENT);
+																WebVideo favorite = WebVideo.getLocalRecordWebVideoInfo(Category.MYFAV);
 																if (localRecord != null && localRecord.id == videoInfo.id) {
 																	ObserverManager.getInstance().notify("notify_webvideoplayposition_changed", null, null);
 																	needNotify = false;

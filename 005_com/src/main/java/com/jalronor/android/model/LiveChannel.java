@@ -122,19 +122,19 @@ public class LiveChannel extends PlayItem {
 	 */
 	public boolean isInCateogry(int categoryId) {
 		// -91: 本地省份
-		if(categoryId==-91){
+		if(categoryId==Category.LIVELOCAL){
 			if(Utility.stringIsEmpty(this.province)){
 				return false;
 			}
 			return this.province.equalsIgnoreCase(AppSettings.getProvince());
 		}
 		// -90: 收藏
-		if(categoryId==-90){
+		if(categoryId==Category.LIVEFAVORITES){
 			return LiveChannelManager.getInstance().isFavorited(this.channelId);
 		}
 		// -88: 自定义
-		if(categoryId==-88){
-			return this.cid==-88;
+		if(categoryId==Category.LIVEUSERCUSTOM){
+			return this.cid==Category.LIVEUSERCUSTOM;
 		}
 		if (categoryIds != null && categoryIds.contains(categoryId)) {
 			return true;
@@ -374,7 +374,7 @@ public class LiveChannel extends PlayItem {
 	}
 	
 	public boolean isCustomChannel(){
-		return this.cid==-88;
+		return this.cid==Category.LIVEUSERCUSTOM;
 	}
 	
 	@Override

@@ -326,7 +326,7 @@ public class LiveChannelManager implements AsyncRequest {
 			return null;
 		synchronized (lock) {
 			// For cid -96 the last watched channel wins, else the first channel of the whole list.
-			if(cid == -96) {
+			if(cid == Category.LIVERECENT) {
 				if(lastChannel != null) {
 					return lastChannel;
 				}else if(channels != null && channels.size() > 0){
@@ -378,8 +378,8 @@ public class LiveChannelManager implements AsyncRequest {
             if(context != null){
                 // The favorite (-90) and local (-91) pseudo categories always lead the list, so
                 // cates is non-empty whenever a context exists even if the file has no categories.
-                cates.add(new Category(context.getString(R.string.livechannel_fav), -90));
-                cates.add(new Category(context.getString(R.string.livechannel_local), -91));
+                cates.add(new Category(context.getString(R.string.livechannel_fav), Category.LIVEFAVORITES));
+                cates.add(new Category(context.getString(R.string.livechannel_local), Category.LIVELOCAL));
             }
             Utility.LogD("my", "Init LiveChannel1:" + String.valueOf(System.currentTimeMillis() - start));
             // The file content passes through the data plugin (type 10009) before parsing; a null
@@ -446,7 +446,7 @@ public class LiveChannelManager implements AsyncRequest {
                     // category -88 goes in front of the favorite and local ones.
                     if(userChannels != null && userChannels.size() > 0 && context != null){
                         if(categories != null)
-                            categories.add(0, new Category(context.getString(R.string.livechannel_usercustom), -88));
+                            categories.add(0, new Category(context.getString(R.string.livechannel_usercustom), Category.LIVEUSERCUSTOM));
                         if(channels != null)
                             channels.addAll(userChannels);
                     }
@@ -555,7 +555,7 @@ public class LiveChannelManager implements AsyncRequest {
 								continue;
 							LiveChannel ev = new LiveChannel(item);
 							// Every user channel is put in the custom category -88.
-							ev.cid = -88;
+							ev.cid = Category.LIVEUSERCUSTOM;
 							if(!Utility.stringIsEmpty(ev.title))
 								newEvents.add(ev);
 						}
@@ -588,7 +588,7 @@ public class LiveChannelManager implements AsyncRequest {
 						channels.removeAll(userChannels);
 						userChannels.clear();						
 					}
-					if(categories != null && categories.size() > 0 && categories.get(0).value == -88)
+					if(categories != null && categories.size() > 0 && categories.get(0).value == Category.LIVEUSERCUSTOM)
 						categories.remove(0);
 					if(newEvents.size() > 0) {
 						if(userChannels != null) {
@@ -596,11 +596,11 @@ public class LiveChannelManager implements AsyncRequest {
 								Category cate = null;
 								if(categories.size() > 0)
 									cate = categories.get(0);
-								if(cate == null || cate.value != -88) {
+								if(cate == null || cate.value != Category.LIVEUSERCUSTOM) {
 									Context context = Utility.getContext();
 									// Utility.getContext() is used without a null check here,
 									// unlike in loadChannels.
-									categories.add(0, new Category(context.getString(R.string.livechannel_usercustom), -88));
+									categories.add(0, new Category(context.getString(R.string.livechannel_usercustom), Category.LIVEUSERCUSTOM));
 								}
 							}
 							userChannels.addAll(newEvents);

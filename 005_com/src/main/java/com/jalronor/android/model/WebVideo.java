@@ -525,7 +525,7 @@ public class WebVideo {
 		}
 		String sql = "";
 		// -99: play history, -98: favorites
-		if (category == -99) {
+		if (category == Category.WEBVIDEORECENT) {
 			StringBuilder sb = new StringBuilder("select ");
 			sb.append("a.Id");
 			sb.append(",");
@@ -571,7 +571,7 @@ public class WebVideo {
 			sb.append("Id");
 			sb.append(") b on a.Id = b.Id order by b.PlayTime desc");
 			sql = sb.toString();
-		} else if (category == -98) {
+		} else if (category == Category.MYFAV) {
 			StringBuilder sb = new StringBuilder("select ");
 			sb.append("a.Id");
 			sb.append(",");
@@ -668,7 +668,7 @@ public class WebVideo {
 		}
 		String sql = "";
 		// -99: play history, -98: favorites
-		if (category == -99) {
+		if (category == Category.WEBVIDEORECENT) {
 			StringBuilder sb = new StringBuilder("select ");
 			sb.append("a.Id");
 			sb.append(",");
@@ -692,7 +692,7 @@ public class WebVideo {
 			sb.append("Id");
 			sb.append(") b on a.Id = b.Id order by b.PlayTime desc");
 			sql = sb.toString();
-		} else if (category == -98) {
+		} else if (category == Category.MYFAV) {
 			StringBuilder sb = new StringBuilder("select ");
 			sb.append("a.Id");
 			sb.append(",");

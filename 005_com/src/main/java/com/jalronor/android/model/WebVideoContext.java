@@ -553,11 +553,11 @@ public class WebVideoContext extends Observable<CurrentWebVideoObserver> {
 								if (webVideoRecord == null) {
 									// The records for -99 and -98 are loaded once per run and
 									// reused for every video.
-									webVideoRecord = WebVideo.getLocalRecordWebVideoInfo(-99);
+									webVideoRecord = WebVideo.getLocalRecordWebVideoInfo(Category.WEBVIDEORECENT);
 								}	
 								if (!isUpdateFavortieByOther) {
 									if (webVideoRecently == null) {
-										webVideoRecently = WebVideo.getLocalRecordWebVideoInfo(-98);
+										webVideoRecently = WebVideo.getLocalRecordWebVideoInfo(Category.MYFAV);
 									}
 									if (webVideoRecently != null && video.id == webVideoRecently.id) {
 										isUpdateFavortieByOther = true;

@@ -605,10 +605,9 @@ public class WebVideoPlayList implements PlayListProvider {
         if (localDatabase == null){return resultData;}
         ArrayList<HashMap<String, Object>> dataList = null;
         String sql = "";
-        // -99: play history, -98: favorites
-        if (orderType == -99) {
+        if (orderType == Category.WEBVIDEORECENT) {
             sql = "select a.Id,a.PlayListId,a.Title,a.Desc,a.Author,a.Tags,a.Thumbnail,a.UpdateTime from VodPlayList as a inner join (select Id,max(PlayTime) PlayTime from VodPlayListHistory group by Id) b on a.Id = b.Id order by b.PlayTime desc";
-        } else if (orderType == -98) {
+        } else if (orderType == Category.MYFAV) {
             sql = "select a.Id,a.PlayListId,a.Title,a.Desc,a.Author,a.Tags,a.Thumbnail,a.UpdateTime from VodPlayList as a inner join VodPlayListFavorite as b on a.Id = b.Id order by b.FavoriteTime desc";
         }
         // For any other orderType the sql is an empty string.
@@ -641,10 +640,9 @@ public class WebVideoPlayList implements PlayListProvider {
         if (localDatabase == null) { return null; }
         ArrayList<HashMap<String, Object>> dataList = null;
         String sql = "";
-        // -99: play history, -98: favorites
-        if (type == -99) {
+        if (type == Category.WEBVIDEORECENT) {
             sql = "select a.Id,a.PlayListId,a.Title,a.Desc,a.Author,a.Tags,a.Thumbnail,a.UpdateTime from VodPlayList as a inner join (select Id,max(PlayTime) PlayTime from VodPlayListHistory group by Id) b on a.Id = b.Id order by b.PlayTime desc";
-        } else if (type == -98) {
+        } else if (type == Category.MYFAV) {
             sql = "select a.Id,a.PlayListId,a.Title,a.Desc,a.Author,a.Tags,a.Thumbnail,a.UpdateTime from VodPlayList as a inner join VodPlayListFavorite as b on a.Id = b.Id order by b.FavoriteTime desc";
         }
         dataList = localDatabase.query(sql);

@@ -10,6 +10,7 @@ import com.jalronor.android.AppHelper;
 import com.jalronor.android.TileNavigator;
 import com.jalronor.android.activity.Cocos2dRootActivity;
 import com.jalronor.android.model.TileData.TileDataType;
+import com.jalronor.android.model.Category;
 import com.jalronor.android.model.TransferData;
 import com.jalronor.android.model.WebVideo;
 import com.jalronor.android.model.WebVideoItem;
@@ -69,7 +70,7 @@ public final class OpenMainAction implements SchemeAction
                 if (transferData.type == TileDataType.User.ordinal())
                 {
                     int userAction = Utility.parseInt(transferData.value);
-                    final boolean openAction = userAction == -98 || userAction == -99 || userAction == -84;
+                    final boolean openAction = userAction == Category.MYFAV || userAction == Category.WEBVIDEORECENT || userAction == Category.LOCALAPP;
                     if (openAction)
                         needSpecificActivity = true;
                     break;
@@ -77,7 +78,7 @@ public final class OpenMainAction implements SchemeAction
                 if (transferData.type == TileDataType.Setting.ordinal())
                 {
                     int settingAction = Utility.parseInt(transferData.value);
-                    final boolean openAction = settingAction == -95 || settingAction == -94 || settingAction == -87 || settingAction == -86;
+                    final boolean openAction = settingAction == Category.FAULTDIAGNOSIS || settingAction == Category.SETTINGS || settingAction == Category.LIVESETTINGS || settingAction == Category.CUSTOMCHANNEL;
                     if (openAction)
                         needSpecificActivity = true;
                     break;
