@@ -311,9 +311,9 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 								.loadAnimation(this, R.animator.popup_loading);
 						LinearInterpolator lir = new LinearInterpolator();
 						animation.setInterpolator(lir);
-						// A repeat count of -1 loops the spinner forever; it stops only when
-						// message 26 hides the starter layout.
-						animation.setRepeatCount(-1);
+						// The spinner loops forever; it stops only when message 26 hides the
+						// starter layout.
+						animation.setRepeatCount(Animation.INFINITE);
 						View loading = findViewById(R.id.StarterLoading);
 						loading.startAnimation(animation);
 					}
