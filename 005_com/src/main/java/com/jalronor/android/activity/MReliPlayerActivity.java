@@ -307,7 +307,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 						// show start image layout
 						if (starterLayout != null)
 							starterLayout.setVisibility(View.VISIBLE);
-						Animation animation = (Animation) AnimationUtils
+						Animation animation = AnimationUtils
 								.loadAnimation(this, R.animator.popup_loading);
 						LinearInterpolator lir = new LinearInterpolator();
 						animation.setInterpolator(lir);
