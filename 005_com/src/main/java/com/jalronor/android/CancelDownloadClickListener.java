@@ -22,7 +22,7 @@ final class CancelDownloadClickListener implements OnClickListener {
             currentContext = Utility.getContext();
         }
         if (currentContext != null) {
-            Utility.showDialog(new DialogBuilder(currentContext, R.layout.dialog_simple_layout).setTitle((int) R.string.dialog_canceldownload_title).setButton((int) R.id.DialogButton1, (int) R.string.ok, new OnClickListener() {
+            Utility.showDialog(new DialogBuilder(currentContext, R.layout.dialog_simple_layout).setTitle(R.string.dialog_canceldownload_title).setButton(R.id.DialogButton1, R.string.ok, new OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (UpgradeManager.downloadDialog != null) {
@@ -31,7 +31,7 @@ final class CancelDownloadClickListener implements OnClickListener {
                     }
                     CancelDownloadClickListener.this.downloadThread.interrupt();
                 }
-            }).setButton((int) R.id.DialogButton2, (int) R.string.cancel, (OnClickListener) null).createDialog(null));
+            }).setButton(R.id.DialogButton2, R.string.cancel, (OnClickListener) null).createDialog(null));
         }
     }
 }

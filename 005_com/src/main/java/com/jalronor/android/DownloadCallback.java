@@ -81,7 +81,7 @@ final class DownloadCallback extends HttpRequest.OnDownloadProgress {
                         currentContext = Utility.getContext();
                     }
                     if (currentContext != null) {
-                        Utility.showDialog(new DialogBuilder(currentContext, R.layout.dialog_simple_layout).setTitle((int) R.string.dialog_downloaderror_title).setPositiveButton(R.string.ok, null).createDialog(null));
+                        Utility.showDialog(new DialogBuilder(currentContext, R.layout.dialog_simple_layout).setTitle(R.string.dialog_downloaderror_title).setPositiveButton(R.string.ok, null).createDialog(null));
                     }
                 }
             });
@@ -104,7 +104,7 @@ final class DownloadCallback extends HttpRequest.OnDownloadProgress {
                     currentContext = Utility.getContext();
                 }
                 if (currentContext != null) {
-                    Utility.showDialog(new DialogBuilder(currentContext, R.layout.dialog_simple_layout).setTitle((int) R.string.dialog_downloaderror_title).setPositiveButton(R.string.ok, null).createDialog(null));
+                    Utility.showDialog(new DialogBuilder(currentContext, R.layout.dialog_simple_layout).setTitle(R.string.dialog_downloaderror_title).setPositiveButton(R.string.ok, null).createDialog(null));
                 }
             }
         });

@@ -27,7 +27,7 @@ final class DownloadCancelClickListener implements View.OnClickListener {
                     if (DownloadCancelClickListener.this.dialog != null) {
                         DownloadCancelClickListener.this.dialog.dismiss();
                     }
-                    ApkStore.DownloadTask task = (ApkStore.DownloadTask) ApkStore.downloadTasks.get(DownloadCancelClickListener.this.item.packageName);
+                    ApkStore.DownloadTask task = ApkStore.downloadTasks.get(DownloadCancelClickListener.this.item.packageName);
                     if (task != null && task.thread != null) {
                         task.thread.interrupt();
                     }

@@ -39,7 +39,7 @@ public final class UpgradeManager {
                 upgradeDialog.dismiss();
                 upgradeDialog = null;
             }
-            upgradeDialog = new DialogBuilder(currentContext, R.layout.dialog_upgrade_layout).setTitle(currentContext.getString(R.string.dialog_upgrade_title, new Object[]{currentContext.getString(R.string.app_name)})).setContent(message).setButton((int) R.id.DialogButton1, (int) R.string.dialog_upgrade_button1, new OnClickListener() {
+            upgradeDialog = new DialogBuilder(currentContext, R.layout.dialog_upgrade_layout).setTitle(currentContext.getString(R.string.dialog_upgrade_title, new Object[]{currentContext.getString(R.string.app_name)})).setContent(message).setButton(R.id.DialogButton1, R.string.dialog_upgrade_button1, new OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // Install a previously downloaded package of this version if it is still there
@@ -71,7 +71,7 @@ public final class UpgradeManager {
                         boolean internal = stringIsEmpty;
                         Thread downloadFile = HttpRequest.downloadFile(url, internal ? fileName : combinePath, internal, new DownloadCallback(progressBar, textView, combinePath, System.currentTimeMillis()), 2, true);
                         CancelDownloadClickListener cancelDownloadClickListener = new CancelDownloadClickListener(downloadFile);
-                        Utility.showDialog(UpgradeManager.downloadDialog.setButtonNoDismiss((int) R.id.DialogButton2, (int) R.string.cancel, cancelDownloadClickListener).setButton((int) R.id.DialogButton1, (int) R.string.downloadinbackground, (OnClickListener) new BackgroundDownloadClickListener()).createDialog(cancelDownloadClickListener, false));
+                        Utility.showDialog(UpgradeManager.downloadDialog.setButtonNoDismiss(R.id.DialogButton2, R.string.cancel, cancelDownloadClickListener).setButton(R.id.DialogButton1, R.string.downloadinbackground, (OnClickListener) new BackgroundDownloadClickListener()).createDialog(cancelDownloadClickListener, false));
                     }
                 }
             });
@@ -85,7 +85,7 @@ public final class UpgradeManager {
                             currentContext = Utility.getContext();
                         }
                         if (currentContext != null) {
-                            Utility.showDialog(new DialogBuilder(currentContext, R.layout.dialog).setTitle((int) R.string.dialog_upgrade_forced_title).setContent((int) R.string.dialog_upgrade_forced_msg).setButton((int) R.id.DialogButton1, (int) R.string.dialog_upgrade_button1, new OnClickListener() {
+                            Utility.showDialog(new DialogBuilder(currentContext, R.layout.dialog).setTitle(R.string.dialog_upgrade_forced_title).setContent(R.string.dialog_upgrade_forced_msg).setButton(R.id.DialogButton1, R.string.dialog_upgrade_button1, new OnClickListener() {
                                 @Override
                                 public final void onClick(View view) {
                                     String config = AppSettings.getConfig("config_upgrade_apkpath");
@@ -116,21 +116,21 @@ public final class UpgradeManager {
                                         boolean internal = stringIsEmpty;
                                         Thread downloadFile = HttpRequest.downloadFile(url, internal ? fileName : combinePath, internal, new DownloadCallback(progressBar, textView, combinePath, System.currentTimeMillis()), 2, true);
                                         CancelDownloadClickListener cancelDownloadClickListener = new CancelDownloadClickListener(downloadFile);
-                                        Utility.showDialog(UpgradeManager.downloadDialog.setButtonNoDismiss((int) R.id.DialogButton2, (int) R.string.cancel, cancelDownloadClickListener).setButton((int) R.id.DialogButton1, (int) R.string.downloadinbackground, (OnClickListener) new BackgroundDownloadClickListener()).createDialog(cancelDownloadClickListener, false));
+                                        Utility.showDialog(UpgradeManager.downloadDialog.setButtonNoDismiss(R.id.DialogButton2, R.string.cancel, cancelDownloadClickListener).setButton(R.id.DialogButton1, R.string.downloadinbackground, (OnClickListener) new BackgroundDownloadClickListener()).createDialog(cancelDownloadClickListener, false));
                                     }
                                 }
-                            }).setButton((int) R.id.DialogButton2, (int) R.string.dialog_upgrade_button4, (OnClickListener) null).createDialog((OnClickListener) null));
+                            }).setButton(R.id.DialogButton2, R.string.dialog_upgrade_button4, (OnClickListener) null).createDialog((OnClickListener) null));
                         }
                     }
                 }));
             } else {
-                Utility.showDialog(upgradeDialog.setButton((int) R.id.DialogButton2, (int) R.string.dialog_upgrade_button2, new OnClickListener() {
+                Utility.showDialog(upgradeDialog.setButton(R.id.DialogButton2, R.string.dialog_upgrade_button2, new OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         UpgradeManager.upgradeDialog = null;
                         AppSettings.setConfig("config_upgrade_next", String.valueOf(true));
                     }
-                }).setButton((int) R.id.DialogButton3, (int) R.string.dialog_upgrade_button3, new OnClickListener() {
+                }).setButton(R.id.DialogButton3, R.string.dialog_upgrade_button3, new OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         UpgradeManager.upgradeDialog = null;

@@ -315,7 +315,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
 			@Override
 			public void onAction(String action, int extra) {
 				if(ACTION_DOWN.equals(action)) {
-					((FlipTopicEpisodeListView)episodeListView).scrollToItem(extra, true);
+					episodeListView.scrollToItem(extra, true);
 				}
 			}
 			
@@ -378,7 +378,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     				// pendingTagNames is already reset by this point, so returning early leaves an
     				// empty list behind.
     				if(currentPlayList == null || !(currentPlayList instanceof WebVideoPlayList)) return;
-    				pendingTagNames.add(((WebVideoPlayList)currentPlayList).getTags());
+    				pendingTagNames.add(currentPlayList.getTags());
     				pageIndex = 1;
     				pageCount = 0;
     				tagSearchLayout.setVisibility(View.VISIBLE);
@@ -405,7 +405,7 @@ public class FlipTopicActivity extends MRBaseActivity implements AsyncRequest, M
     					pendingTagNames.clear();
     				}
     				if(currentPlayList == null || !(currentPlayList instanceof WebVideoPlayList)) return;
-    				pendingTagNames.add(((WebVideoPlayList)currentPlayList).getAuthor());
+    				pendingTagNames.add(currentPlayList.getAuthor());
     				pageIndex =  1;
     				pageCount = 0;
     				tagSearchLayout.setVisibility(View.VISIBLE);

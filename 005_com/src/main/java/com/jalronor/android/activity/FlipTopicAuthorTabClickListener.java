@@ -20,7 +20,7 @@ final class FlipTopicAuthorTabClickListener implements AdapterView.OnItemClickLi
         // Mirrors the tag-tab handler, with authors listed first in the grid.
         if (this.activity.authorNames != null) {
             // The position indexes authorNames, so the adapter must be built from this same list.
-            String name = (String) this.activity.authorNames.get(position);
+            String name = this.activity.authorNames.get(position);
             TvAppContext.getInstance();
             TvAppContext.sendStatEvent(this.activity, "click", "authorTab", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(position), name});
             if (PlayerManager.getInstance() != null) {

@@ -94,7 +94,7 @@ final class FlipTopicShowPlayListTask implements Runnable {
                         trim = (String) it.next();
                         if (this.activity.playListKeys.contains(trim)) {
                             if (this.activity.playListMap.containsKey(trim)) {
-                                ((WebVideoPlayList) this.activity.playListMap.get(trim)).addPlayList(playList);
+                                this.activity.playListMap.get(trim).addPlayList(playList);
                             } else {
                                 WebVideoPlayList webVideoPlayList = new WebVideoPlayList();
                                 // The per-tag list reuses the parent id and gets the title

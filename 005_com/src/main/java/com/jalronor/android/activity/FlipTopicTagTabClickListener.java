@@ -19,7 +19,7 @@ final class FlipTopicTagTabClickListener implements AdapterView.OnItemClickListe
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
         // The position indexes tagNames, so the adapter must be built from this same list.
         if (this.activity.tagNames != null) {
-            String name = (String) this.activity.tagNames.get(position);
+            String name = this.activity.tagNames.get(position);
             TvAppContext.getInstance();
             TvAppContext.sendStatEvent(this.activity, "click", "labelTagTab", new String[]{"pos", "name"}, new Object[]{Integer.valueOf(position), name});
             if (PlayerManager.getInstance() != null) {

@@ -1220,7 +1220,7 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 			// Out-of-range indexes are ignored. The season's items are requested off the UI thread,
 			// and setCurrentNavById also changes the collection used later for play lists.
 			if (index >= 0 && index < videoInfo.getWebVideoCollections().size()) {
-				final WebVideoCollection collection = (WebVideoCollection) videoInfo.getWebVideoCollections().get(index);
+				final WebVideoCollection collection = videoInfo.getWebVideoCollections().get(index);
 				if (collection != null) {
 					TvAppContext.getInstance();
 					TvAppContext.sendStatEvent(this, "viewStatus", "episodeShow", new String[]{"id", "pos", "cId"},

@@ -163,7 +163,7 @@ public class WebVideoListActivity extends MRBaseActivity implements AsyncRequest
 					String[] tabNames = new String[count];
 					Object[] tabTags = new Object[count];
 					for(int i = 0; i < count; i++) {
-						WebVideoCondition condition= (WebVideoCondition) navCondition.getConditionItems().get(i);
+						WebVideoCondition condition= navCondition.getConditionItems().get(i);
 						if(condition != null) {
 							tabNames[i] = condition.name;
 							tabTags[i] = condition;

@@ -43,7 +43,7 @@ public final class FilterConditionAdapter extends EmptyAwareAdapter {
 			else {
 				itemView = (WebVideoConditionView)convertView;
 			}
-			itemView.setCondition((WebVideoCondition)item);
+			itemView.setCondition(item);
 			// The selected condition is rendered disabled; all others are enabled.
 			itemView.setEnabled(selectedPosition != position);
 			convertView = itemView;

@@ -41,14 +41,14 @@ public final class FunctionOptionAdapter extends SelectableAdapter
     }
 
     public final Object getItem(int pos) {
-        FunctionItem item = this.functionData == null ? null : (FunctionItem) this.functionData.getItem(pos);
+        FunctionItem item = this.functionData == null ? null : this.functionData.getItem(pos);
         // Returns name1, falls back to name, and gives "" when both are empty or there is no item,
         // so it never returns null.
         return ((item != null) && (!Utility.stringIsEmpty(item.name1)) ? item.name1 : (item != null) && (!Utility.stringIsEmpty(item.name))  ? item.name : "");
     }
     
     public final Object getValueAt(int pos) {
-        FunctionItem item = this.functionData == null ? null : (FunctionItem) this.functionData.getItem(pos);
+        FunctionItem item = this.functionData == null ? null : this.functionData.getItem(pos);
         // Returns the option's value; null when there is no data or no item.
         return item != null ? item.value : null;
     }
@@ -78,7 +78,7 @@ public final class FunctionOptionAdapter extends SelectableAdapter
         }
 
         String name = (String) this.getItem(pos);
-        FunctionItem item = this.functionData == null ? null : (FunctionItem) this.functionData.getItem(pos);
+        FunctionItem item = this.functionData == null ? null : this.functionData.getItem(pos);
         // The secondary label is shown only when name2 is not empty; otherwise the value text is
         // hidden.
         String name2 = item != null && (!Utility.stringIsEmpty(item.name2)) ? item.name2 : "";
