@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
@@ -13,6 +14,7 @@ import com.cyledor.cocosplay.tiny.CocosPlayGameModeEnum;
 import com.cyledor.cocosplay.tiny.CocosPlayTiny;
 import com.cyledor.cocosplay.tiny.callback.CocosPlayRequestGameInfoListListener;
 import com.cyledor.cocosplay.tiny.callback.OnCocosPlaySDKDownloadListener;
+import com.jalronor.android.R;
 import com.jalronor.android.adapter.GameInfoAdapter;
 import com.jalronor.android.view.widget.DialogBuilder;
 import com.belnovio.android.common.AppType;
@@ -47,45 +49,44 @@ public class GameHallActivity
    * Static so helper listeners can call it; it does nothing until the SDK is initialized or once
    * the activity is unusable.
    */
-  static void showConfirmDialog(GameHallActivity paramGameHallActivity)
+  static void showConfirmDialog(GameHallActivity activity)
   {
-    if ((paramGameHallActivity.sdkInitialized) && (!paramGameHallActivity.isActivityDestroyed()))
+    if ((activity.sdkInitialized) && (!activity.isActivityDestroyed()))
     {
-      DialogBuilder localConfirmDialogBuilder = new DialogBuilder(paramGameHallActivity).setTitle(2131361800).setContent(2131362219);
-      Dialog localDialog = localConfirmDialogBuilder.createDialog((View.OnClickListener)null);
-      localConfirmDialogBuilder.setPositiveButton(2131361800, new GameHallDialogConfirmListener(paramGameHallActivity)).setNegativeButton(2131361805, new GameHallDialogCancelListener(paramGameHallActivity));
-      Utility.showDialog(localDialog);
+      DialogBuilder confirmDialogBuilder = new DialogBuilder(activity).setTitle(R.string.game_confirm).setContent(R.string.game_exit_message);
+      Dialog dialog = confirmDialogBuilder.createDialog((View.OnClickListener)null);
+      confirmDialogBuilder.setPositiveButton(R.string.game_confirm, new GameHallDialogConfirmListener(activity)).setNegativeButton(R.string.game_cancel, new GameHallDialogCancelListener(activity));
+      Utility.showDialog(dialog);
     }
   }
   
-  private void launchGame(String paramString1, String paramString2, int paramInt)
+  private void launchGame(String gameName, String gameKey, int orientation)
   {
-    AnalyticsHelper.onEvent(this, "Game_Click", paramString1);
-    // Orientation 0 picks the first loading drawable, any other value picks the second.
-    int i = paramInt == 0 ? 2130837507 : 2130837508;
-    CocosPlayTiny.setLoadingMusicPlayEnabled(paramString2, true, null);
-    CocosPlayTiny.setLoadingBgShowEnabled(paramString2, true);
-    CocosPlayTiny.runGame(this, paramString2, getResources().getDrawable(i));
+    AnalyticsHelper.onEvent(this, "Game_Click", gameName);
+    int loadingDrawableId = orientation == 0 ? R.drawable.game_loading_portrait : R.drawable.game_loading_landscape;
+    CocosPlayTiny.setLoadingMusicPlayEnabled(gameKey, true, null);
+    CocosPlayTiny.setLoadingBgShowEnabled(gameKey, true);
+    CocosPlayTiny.runGame(this, gameKey, getResources().getDrawable(loadingDrawableId));
   }
   
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
     // Message 0 ends the loading state and shows an optional text toast at the bottom.
-    if (paramMessage.what == 0)
+    if (msg.what == 0)
     {
       dismissLoading();
-      if (paramMessage.obj != null) {
-        showToast((String)paramMessage.obj, 80);
+      if (msg.obj != null) {
+        showToast((String)msg.obj, Gravity.BOTTOM);
       }
     }
   }
   
-  public final void launchGameAt(int paramInt)
+  public final void launchGameAt(int position)
   {
     // Guards against clicks arriving before the list loads or past its end; negative positions are
     // not checked.
-    if ((this.gameInfoList != null) && (paramInt < this.gameInfoList.size())) {
-      launchGame(((CocosPlayGameInfo)this.gameInfoList.get(paramInt)).mGameName, ((CocosPlayGameInfo)this.gameInfoList.get(paramInt)).mGameKey, ((CocosPlayGameInfo)this.gameInfoList.get(paramInt)).mOrientation);
+    if ((this.gameInfoList != null) && (position < this.gameInfoList.size())) {
+      launchGame(this.gameInfoList.get(position).mGameName, this.gameInfoList.get(position).mGameKey, this.gameInfoList.get(position).mOrientation);
     }
   }
   
@@ -99,32 +100,32 @@ public class GameHallActivity
   
   public void onCancel() {}
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Leave at once when unsupported, before any view or SDK work, so the later lifecycle methods
     // find sdkInitialized false.
-    if (Build.VERSION.SDK_INT < 14)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     {
-      showToast(getString(2131362226), 80);
+      showToast(getString(R.string.game_unsupported_system), Gravity.BOTTOM);
       finish();
       return;
     }
     if (Utility.isTV())
     {
-      showToast(getString(2131362227), 80);
+      showToast(getString(R.string.game_unsupported_tv), Gravity.BOTTOM);
       finish();
       return;
     }
     if (Utility.getAppType() != AppType.MoliTVHD)
     {
-      showToast(getString(2131362228), 80);
+      showToast(getString(R.string.game_unsupported_app), Gravity.BOTTOM);
       finish();
       return;
     }
-    setContentView(2130903079);
-    this.gameGridView = ((GridView)findViewById(2131165305));
-    this.retryLayout = ((RelativeLayout)findViewById(2131165303));
+    setContentView(R.layout.game_hall);
+    this.gameGridView = ((GridView)findViewById(R.id.game_grid));
+    this.retryLayout = ((RelativeLayout)findViewById(R.id.game_retry));
   }
   
   protected void onDestroy()
@@ -143,7 +144,7 @@ public class GameHallActivity
       return;
     }
     dismissLoading();
-    showToast(getResources().getString(2131362026), 80);
+    showToast(getResources().getString(R.string.game_load_failed), Gravity.BOTTOM);
   }
   
   public void onFailureOfRequestGameInfoList()
@@ -152,7 +153,7 @@ public class GameHallActivity
       return;
     }
     dismissLoading();
-    showToast(getResources().getString(2131362026), 80);
+    showToast(getResources().getString(R.string.game_load_failed), Gravity.BOTTOM);
   }
   
   protected void onPause()
@@ -208,40 +209,39 @@ public class GameHallActivity
     }
   }
   
-  public void onSuccessOfRequestGameInfoList(List paramList)
+  public void onSuccessOfRequestGameInfoList(List gameInfos)
   {
     if (isActivityDestroyed()) {
       return;
     }
     AnalyticsHelper.onEvent(this, "GameCenter_View");
     // With no mode filter enabled the SDK list is used as it stands.
-    this.gameInfoList = paramList;
-    CocosPlayGameInfo localCocosPlayGameInfo;
+    this.gameInfoList = gameInfos;
+    CocosPlayGameInfo gameInfo;
     // Keep only the games whose mode matches an enabled filter
     if ((this.tryForTwoXEnabled) || (this.fullForTwoXEnabled))
     {
       this.gameInfoList = new ArrayList();
       int i = 0;
-      while (i < paramList.size())
+      while (i < gameInfos.size())
       {
-        localCocosPlayGameInfo = (CocosPlayGameInfo)paramList.get(i);
+        gameInfo = (CocosPlayGameInfo)gameInfos.get(i);
         // A game matching both enabled checks could be added twice; the two modes are separate
         // enum values, so each game matches at most one.
-        if ((localCocosPlayGameInfo.mGameMode == CocosPlayGameModeEnum.TRY_FOR_2X) && (this.tryForTwoXEnabled)) {
-          this.gameInfoList.add(localCocosPlayGameInfo);
+        if ((gameInfo.mGameMode == CocosPlayGameModeEnum.TRY_FOR_2X) && (this.tryForTwoXEnabled)) {
+          this.gameInfoList.add(gameInfo);
         }
-        if ((localCocosPlayGameInfo.mGameMode == CocosPlayGameModeEnum.FULL_FOR_2X) && (this.fullForTwoXEnabled)) {
-          this.gameInfoList.add(localCocosPlayGameInfo);
+        if ((gameInfo.mGameMode == CocosPlayGameModeEnum.FULL_FOR_2X) && (this.fullForTwoXEnabled)) {
+          this.gameInfoList.add(gameInfo);
         }
         i += 1;
       }
     }
     dismissLoading();
-    // Visibility 8 is View.GONE, 0 is View.VISIBLE.
-    this.retryLayout.setVisibility(8);
-    this.gameGridView.setVisibility(0);
-    GameInfoAdapter localGameInfoAdapter = new GameInfoAdapter(this, this.gameInfoList);
-    this.gameGridView.setAdapter(localGameInfoAdapter);
+    this.retryLayout.setVisibility(View.GONE);
+    this.gameGridView.setVisibility(View.VISIBLE);
+    GameInfoAdapter gameInfoAdapter = new GameInfoAdapter(this, this.gameInfoList);
+    this.gameGridView.setAdapter(gameInfoAdapter);
     this.gameGridView.setOnItemClickListener(new GameHallItemClickListener(this));
   }
 }

@@ -52,6 +52,7 @@ import com.jalronor.android.adapter.ViewPagerAdapter;
 import com.jalronor.android.config.AppSettings;
 import com.jalronor.android.database.LocalDatabase;
 import com.jalronor.android.fragment.BaseFragment;
+import com.jalronor.android.model.Category;
 import com.jalronor.android.model.LiveChannelManager;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
@@ -306,13 +307,13 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 						// show start image layout
 						if (starterLayout != null)
 							starterLayout.setVisibility(View.VISIBLE);
-						Animation animation = (Animation) AnimationUtils
+						Animation animation = AnimationUtils
 								.loadAnimation(this, R.animator.popup_loading);
 						LinearInterpolator lir = new LinearInterpolator();
 						animation.setInterpolator(lir);
-						// A repeat count of -1 loops the spinner forever; it stops only when
-						// message 26 hides the starter layout.
-						animation.setRepeatCount(-1);
+						// The spinner loops forever; it stops only when message 26 hides the
+						// starter layout.
+						animation.setRepeatCount(Animation.INFINITE);
 						View loading = findViewById(R.id.StarterLoading);
 						loading.startAnimation(animation);
 					}
@@ -386,7 +387,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 					data.index = index;
 					// Tag -96 marks the live tile whose title is replaced with the last watched
 					// channel; an empty saved title keeps the title from the JSON.
-					if (data.tag == -96) {
+					if (data.tag == Category.LIVERECENT) {
 						String lastChannelTitle = LiveChannelManager.getLastSavedLiveChannelTitle();
 						if (!Utility.stringIsEmpty(lastChannelTitle)) {
 							data.title = String.format(getString(R.string.format_lastlivechannel), lastChannelTitle);
@@ -478,7 +479,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 					// falls back to the existing or bundled file.
 					WebDataApi.requestDownload(AppSettings.buildHomeUrl(null, null),
 						fileName,
-						new MReliPlayerActivity$3(MReliPlayerActivity.this), 0);
+						new MReliPlayerHomeDownloadCallback(MReliPlayerActivity.this), 0);
 					AppSettings.loadIpInfo();
 				}
 			} ).start();
@@ -496,7 +497,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 
 	// Message 27 comes back a second later through a timer task.
 	private void sendDelayedTimeout() {
-		new Timer(true).schedule(new MReliPlayerActivity$11(this), 1000L);
+		new Timer(true).schedule(new MReliPlayerDelayedCheckTask(this), 1000L);
 	}
 
 	void onDelayedCheck() {
@@ -895,7 +896,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 						textView.setText(String.format(getString(R.string.tip_version2), Utility.getVersionName()));
 				}
 			}
-			OnClickListener itemClickListener = new MReliPlayerActivity$2(this);
+			OnClickListener itemClickListener = new MReliPlayerTileClickListener(this);
 			// One TileLoader serves all five containers; message 27 polls it through
 			// sendDelayedTimeout and stops it once it is finished.
 			if (tileLoader == null) {
