@@ -458,7 +458,7 @@ public class DefaultVideoParser implements IVideoParser{
 		{
 			for (VideoDefinition key : videoUrl.keySet()) 
 			{
-				ParseResultImp p = new ParseResultImp((String)(videoUrl.get(key)));
+				ParseResultImp p = new ParseResultImp(videoUrl.get(key));
 				p.setVideoDefinition(key);
 				
 				// Extra info is attached through reflection, so ParseResultImp classes without

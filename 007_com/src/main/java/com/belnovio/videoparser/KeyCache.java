@@ -195,9 +195,9 @@ public final class KeyCache extends FunshionParser {
                 sBuilder.append(Character.toChars(bVideoInfo[index] & 0xff));
                 break;
             }
-            int index1 = (int) (bVideoInfo[index] & 0xff);
+            int index1 = bVideoInfo[index] & 0xff;
             index += 1;
-            int index2 = (int) (bVideoInfo[index] & 0xff);
+            int index2 = bVideoInfo[index] & 0xff;
             sBuilder.append(Character.toChars(KeyCache.mixKey(index1, index2).coefA));
             sBuilder.append(Character.toChars(KeyCache.mixKey(index1, index2).coefB));
         }
