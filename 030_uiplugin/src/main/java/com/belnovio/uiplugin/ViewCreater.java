@@ -144,7 +144,7 @@ public class ViewCreater {
 		NodeList list = node.getChildNodes();
 		if (list != null && list.getLength()>0) {
 			for (int i=0;i<list.getLength(); i++) {
-				Node child = (Node)list.item(i);
+				Node child = list.item(i);
 				if (child.hasAttributes()) {
 					setViews(context, child, (ViewGroup)view);
 				}
@@ -161,7 +161,7 @@ public class ViewCreater {
 		NodeList list = node.getChildNodes();
 		if (list != null && list.getLength()>0) {
 			for (int i=0;i<list.getLength(); i++) {
-				Node child = (Node)list.item(i);
+				Node child = list.item(i);
 				if (child.hasAttributes()) {
 					setIds(child);
 				}

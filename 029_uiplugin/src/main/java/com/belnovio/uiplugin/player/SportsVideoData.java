@@ -144,7 +144,7 @@ public class SportsVideoData {
                 if (dataJsonArray != null) {
                     ArrayList<String> tags = new ArrayList<String>();
                     for (int i = 0; i < dataJsonArray.length(); i++) {
-                        JSONObject item = (JSONObject) dataJsonArray.getJSONObject(i);
+                        JSONObject item = dataJsonArray.getJSONObject(i);
                         SportsVideo video = new SportsVideo(item);
                         for(String tag : video.tags) {
                             ArrayList<SportsVideo> videoTags;
@@ -181,7 +181,7 @@ public class SportsVideoData {
                     JSONArray dataJsonArray3 = jsonObject.getJSONArray("videos");
                     if (dataJsonArray3 != null) {
                         for (int i = 0; i < dataJsonArray3.length(); i++) {
-                            JSONObject item = (JSONObject) dataJsonArray3.getJSONObject(i);
+                            JSONObject item = dataJsonArray3.getJSONObject(i);
                             TargetVideo target = new TargetVideo(item);
                             mTargets.add(target);
                         }
