@@ -169,7 +169,7 @@ public class UIResourceManager {
 	public void setBackground(View view, String imageName) {
 		BitmapDrawable bd = getBitmapDrawable(imageName);
 		// setBackground exists only from API 16, so older devices use the deprecated setter.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackgroundDrawable(bd);
 		}else
 		{

@@ -557,7 +557,7 @@ public class ViewCreater {
 		} else if("clip_horizontal".equals(grav)) {
 			ret= Gravity.CLIP_HORIZONTAL;
 			//Api 14 will support start and end
-		} else if(Build.VERSION.SDK_INT>=14) {
+		} else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if("start".equals(grav)) {
 				ret = Gravity.START;
 			} else if("end".equals(grav)) {

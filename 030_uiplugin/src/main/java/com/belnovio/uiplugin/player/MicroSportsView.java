@@ -32,6 +32,7 @@ import com.belnovio.android.net.util.RemoteCache;
 import com.belnovio.android.player.Anchor3JNILib;
 import com.belnovio.android.player.BasePlayer;
 import com.belnovio.android.player.OnPlayerEventListener;
+import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.plugin.IUIPluginCallback;
 import com.belnovio.android.util.MD5Util;
 import com.belnovio.android.util.MRObserver;
@@ -1118,7 +1119,7 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 	private Object mAnimator = null;
 	
 	/**
-	 * orientation 1 sets a bar's height from the parent's height, and any other value sets a width
+	 * A VERTICAL orientation sets a bar's height from the parent's height, and any other value sets a width
 	 * from the parent's width. For example, a 0.25 percent on a 400 px parent gives 100 px.
 	 * Animation is used only for vertical bars on API 11 or later. A zero-sized parent skips the
 	 * update.
@@ -1133,7 +1134,7 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 		
 		final View parentView = (View) progressBar.getParent();
 		
-		if(anim && Build.VERSION.SDK_INT >= 11 && orientation == 1) {
+		if(anim && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && orientation == LinearLayout.VERTICAL) {
 			final int h = parentView.getHeight();
 			
 			if(h > 0) {
@@ -1171,7 +1172,7 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 			if(p == null)
 				return;
 			
-			if(orientation == 1) {
+			if(orientation == LinearLayout.VERTICAL) {
 				int h = parentView.getHeight();
 				
 				if(h <= 0)
@@ -1200,7 +1201,7 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 		if(section != null) {
 			// Progress inside the current section: at pos 30 in a section from 20 to 60 it is
 			// (30-20)/(60-20) = 0.25.
-			updateBar(((float) mCurrentPos - section.start) / (section.end - section.start), "ProgressLayout", 0, false);
+			updateBar(((float) mCurrentPos - section.start) / (section.end - section.start), "ProgressLayout", LinearLayout.HORIZONTAL, false);
 			
 			TextView subTitleTextView = (TextView) getCurrentViewCreater().findViewByName("SubTitleTextView");
 			if(subTitleTextView != null) {
@@ -1218,9 +1219,9 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 			timeRemainTextView.setText(Utility.getTimeString(mVideo.duration - mCurrentPos));
 		}
 		
-		updateBar(mVideo.getStrength(mCurrentPos), "StrengthProgressBar", 1, true);
+		updateBar(mVideo.getStrength(mCurrentPos), "StrengthProgressBar", LinearLayout.VERTICAL, true);
 		// The calorie bar shows the kcal burned so far as a share of the total kcal.
-		updateBar(mVideo.getKcal(mCurrentPos) / mVideo.getTotalKcal(), "CostProgressBar", 1, false);
+		updateBar(mVideo.getKcal(mCurrentPos) / mVideo.getTotalKcal(), "CostProgressBar", LinearLayout.VERTICAL, false);
 	}
 	
 	private void updatePlayingData() {
@@ -1353,8 +1354,8 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 					
 					Bitmap centerIcon = null;
 					
-					int color1 = 0xffffffff;
-					int color2 = 0xffffffff;
+					int color1 = Color.WHITE;
+					int color2 = Color.WHITE;
 					
 					if(mUIResources != null) {
 						// Builds newer than 53 get a smaller QR with a colored foreground and a
@@ -1909,11 +1910,11 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 			Message msg = (Message)data;
 			boolean bBeforeloading = false;
 
-			// For event 315, a file name is looked up for the handle in arg2. If it matches the
+			// For EVENT_MEDIA_BEFORELOAD, a file name is looked up for the handle in arg2. If it matches the
 			// current player's real file name, the event is accepted even when msg.obj does not
 			// carry this player's media handle. If the native library is not loaded, the event is
 			// also accepted.
-			if (msg.arg1 == 315) {
+			if (msg.arg1 == PlayerConst.EVENT_MEDIA_BEFORELOAD) {
 				Anchor3JNILib mMyLib = Anchor3JNILib.getInstance();
 				if (mMyLib != null && mPlayer != null) {
 					int preHandle = msg.arg2;
@@ -1942,7 +1943,7 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 			if((msg.obj == null || mPlayer == null || !(msg.obj instanceof Integer) || !msg.obj.equals(mPlayer.getMediaHandle())) && !bBeforeloading)
 				return;
 
-			if (msg.arg1 == 304) {
+			if (msg.arg1 == PlayerConst.EVENT_MEDIA_END) {
 				// Events may arrive off the UI thread, so doneSports is moved onto it.
 				Utility.runInUIThread(new Runnable() {
 					@Override
@@ -1951,7 +1952,7 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 						doneSports();
 					}
 				});
-			} else if(msg.arg1 == 315) {
+			} else if(msg.arg1 == PlayerConst.EVENT_MEDIA_BEFORELOAD) {
 				int preHandle = msg.arg2;
 				if(mPlayer!=null){
 					mPlayer.SetPreloadingHandle(preHandle);

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -509,7 +510,7 @@ public class PlayerUIPlugin extends BaseUIPlugin implements IPlayerUIPlugin {
 
 	private boolean isSupportSports(Object param) {		
 		if (param == null || !(param instanceof Map) 
-				|| Build.VERSION.SDK_INT <= 8 
+				|| Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO 
 				|| !mIsReady || mVideoData == null || !mVideoData.isReady()
 				|| mHasShowSports
 				|| (mSportsView != null && mSportsView.isWorking())) {
@@ -579,7 +580,7 @@ public class PlayerUIPlugin extends BaseUIPlugin implements IPlayerUIPlugin {
 			Utility.LogD(LOG_TAG, "targetVideo is null");
 			return;
 		}
-		else if (Build.VERSION.SDK_INT <= 8) {
+		else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			Utility.LogD(LOG_TAG, "sdk <= 8");
 			SportsLog.getInstance().setStatus(mVideoInfo, null, SportsLogStatus.RefuseSDK);
 			return;
@@ -727,7 +728,7 @@ public class PlayerUIPlugin extends BaseUIPlugin implements IPlayerUIPlugin {
 		                	mEndTipTextView = new TextView(mContext);
 		                	mEndTipTextView.setText(endText);
 		                	mEndTipTextView.setTextColor(Color.WHITE);
-		                	mEndTipTextView.setTextSize(0, mUIResources.getSize(30));
+		                	mEndTipTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mUIResources.getSize(30));
 		                	FrameLayout.LayoutParams errorLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
 		                	errorLayout.gravity = Gravity.CENTER;
 		                	controllerView.addView(mEndTipTextView, errorLayout);
