@@ -19,7 +19,7 @@ public final class PrefsCache {
     }
 
     private SharedPreferences prefs() {
-        return context.getSharedPreferences("SharedPreManager", 0);
+        return context.getSharedPreferences("SharedPreManager", Context.MODE_PRIVATE);
     }
 
     private SharedPreferences.Editor editor() {
@@ -39,7 +39,7 @@ public final class PrefsCache {
     public final void putValue(String key, String value) {
         if (!Utility.stringIsEmpty(value)) {
             String currentValue = dateFormat.format(new Date()) + "_" + value;
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor().putString(key, currentValue).apply();
             } else {
                 editor().putString(key, currentValue).commit();

@@ -41,7 +41,7 @@ public class AutoStatWorker implements RejectedExecutionHandler {
 		};
 		
 		// Lets even the core thread exit after 30 seconds idle. The call needs API level 9.
-		if(Build.VERSION.SDK_INT >= 9) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mWorkPool.allowCoreThreadTimeOut(true);
 		}
 		
