@@ -25,7 +25,7 @@ public final class AesDecryptor
     	Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
     	
         final int blocksize = cipher.getBlockSize();
-        bytecontent = Base64.decode(content, 0);
+        bytecontent = Base64.decode(content, Base64.DEFAULT);
         if(bytecontent.length % blocksize != 0)
         {
         	byte[] tmpcontent = new byte[bytecontent.length + blocksize - bytecontent.length % blocksize];

@@ -89,7 +89,7 @@ public class ParserHelper extends YoukuParser2
 			SecretKeySpec localSecretKeySpec = new SecretKeySpec(strPassword.getBytes(), "AES");
 			Cipher localCipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			localCipher.init(1, localSecretKeySpec);
-			strResult = Base64.encodeToString(localCipher.doFinal(strKey.getBytes()), 2);
+			strResult = Base64.encodeToString(localCipher.doFinal(strKey.getBytes()), Base64.NO_WRAP);
 		} catch (Exception localException)
 		{
 			localException.printStackTrace();

@@ -58,7 +58,7 @@ public final class ChengziVideoParser extends VideoParserBase {
 			SecretKey key;
 			Cipher decipher;
 			IvParameterSpec iv;
-			byte[] decode = Base64.decode(input, 0);
+			byte[] decode = Base64.decode(input, Base64.DEFAULT);
 			String appkey = "";
 			String appiv = "";
 			key = SecretKeyFactory.getInstance("DES").generateSecret(

@@ -44,7 +44,7 @@ public final class YoukuVideoParser extends AcFunVideoParser
                             sidData.securityValue = ret;
                         }
                         ret = jsonSecurity.optString("encrypt_string");
-                        parameter = new String(Rc4Cipher.crypt(Base64.decode(ret, 0), ""));
+                        parameter = new String(Rc4Cipher.crypt(Base64.decode(ret, Base64.DEFAULT), ""));
                         sidData.encryptHead = parameter.split("")[0];
                         sidData.encryptTail = parameter.split("")[1];
                         request.sidData = sidData;
@@ -84,7 +84,7 @@ public final class YoukuVideoParser extends AcFunVideoParser
             throw new ParserException(6, "");
         if(Utility.stringIsEmpty(request.sidData.encryptHead) || Utility.stringIsEmpty(request.sidData.securityValue) || Utility.stringIsEmpty(request.sidData.encryptTail))
             throw new ParserException(6, "YoukuSidData is null");
-        parameter = Base64.encodeToString(Rc4Cipher.crypt(((request.sidData.encryptHead + "") + request.videoId + "" + request.sidData.encryptTail).getBytes(), ""), 0);
+        parameter = Base64.encodeToString(Rc4Cipher.crypt(((request.sidData.encryptHead + "") + request.videoId + "" + request.sidData.encryptTail).getBytes(), ""), Base64.DEFAULT);
         String ep = "";
         try {
             ep = URLEncoder.encode(parameter, "UTF-8");
