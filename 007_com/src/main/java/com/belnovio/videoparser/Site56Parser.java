@@ -159,7 +159,7 @@ public final class Site56Parser extends VideoParserBase {
 			con.setRequestProperty("Connection", "keep-alive");
 			con.setConnectTimeout(10 * 1000);
 			con.setReadTimeout(10 * 1000);
-			if (con.getResponseCode() == 200) {
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));  
 		        String line = null;  
 		        while ((line = br.readLine()) != null) {  
