@@ -55,25 +55,25 @@ public class ParserHelper extends YoukuParser2
 
 	public static String digestShort(String strInput)
 	{
-		MessageDigest localMessageDigest = null;
+		MessageDigest digest = null;
 		try
 		{
-			localMessageDigest = MessageDigest.getInstance("");
-			localMessageDigest.reset();
-			localMessageDigest.update(strInput.getBytes("UTF-8"));
+			digest = MessageDigest.getInstance("");
+			digest.reset();
+			digest.update(strInput.getBytes("UTF-8"));
 		} catch (NoSuchAlgorithmException e1)
 		{
 		}
 		catch (UnsupportedEncodingException e) {
 		}
-		byte[] arrayOfByte= localMessageDigest.digest();
+		byte[] digestBytes= digest.digest();
 		StringBuffer result = new StringBuffer();
-		for (int i = 0; i < arrayOfByte.length; i++)
+		for (int i = 0; i < digestBytes.length; i++)
 		{
-			if (Integer.toHexString(0xFF & arrayOfByte[i]).length() == 1)
-				result.append("0").append(Integer.toHexString(0xFF & arrayOfByte[i]));
+			if (Integer.toHexString(0xFF & digestBytes[i]).length() == 1)
+				result.append("0").append(Integer.toHexString(0xFF & digestBytes[i]));
 			else
-				result.append(Integer.toHexString(0xFF & arrayOfByte[i]));
+				result.append(Integer.toHexString(0xFF & digestBytes[i]));
 		}
 
 		return result.substring(8, 24).toString().toUpperCase(Locale.getDefault());
@@ -86,13 +86,13 @@ public class ParserHelper extends YoukuParser2
 			return strResult;
 		try
 		{
-			SecretKeySpec localSecretKeySpec = new SecretKeySpec(strPassword.getBytes(), "AES");
-			Cipher localCipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			localCipher.init(1, localSecretKeySpec);
-			strResult = Base64.encodeToString(localCipher.doFinal(strKey.getBytes()), Base64.NO_WRAP);
-		} catch (Exception localException)
+			SecretKeySpec keySpec = new SecretKeySpec(strPassword.getBytes(), "AES");
+			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			cipher.init(1, keySpec);
+			strResult = Base64.encodeToString(cipher.doFinal(strKey.getBytes()), Base64.NO_WRAP);
+		} catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 			strResult = ""; 
 		}
 		return strResult;

@@ -28,7 +28,7 @@ final public class SignedApiParser extends VideoParserBase {
 			digest.reset();
 			digest.update(str.getBytes("UTF-8"));
 			return new BigInteger(1, digest.digest()).toString(16);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return "";
 	}

@@ -114,11 +114,11 @@ public final class VideoSiteParser extends VideoParserBase {
         return adInfo;
     }
 
-    private void loadPlayUrlsV4(final VideoInfo param, final HashMap param1) {
+    private void loadPlayUrlsV4(final VideoInfo info, final HashMap playUrls) {
         final String apiKey = randomApiKey();
         String url = String
                 .format("http://s1.api.tv.itc.cn/v4/video/info/%s.json?site=1&api_key=%s&plat=1&partner=1&sver=6.3&poid=1&aid=%s&",
-                        param.videoId, apiKey, param.albumId);
+                        info.videoId, apiKey, info.albumId);
         String data = getHttpHelper().fetchString(url, "", null, null, "utf-8",
                         false);
         JSONObject obj = null;
@@ -143,9 +143,9 @@ public final class VideoSiteParser extends VideoParserBase {
             throw new ParserException(10, "data is null");
         }
 
-        for (Iterator localIterator = definitionMap.entrySet().iterator(); localIterator.hasNext(); ) {
-            Map.Entry localEntry = (Map.Entry) localIterator.next();
-            String realUrl = dataObj.optString((String) localEntry.getKey());
+        for (Iterator iterator = definitionMap.entrySet().iterator(); iterator.hasNext(); ) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            String realUrl = dataObj.optString((String) entry.getKey());
             if (!Utility.stringIsEmpty(realUrl)) {
                 String[] parts = realUrl.split("\\?");
                 if (parts.length == 2) {
@@ -159,14 +159,14 @@ public final class VideoSiteParser extends VideoParserBase {
                 String simUid = (String) simUids.get(new Random(System
                         .nanoTime()).nextInt(simUids.size()));
                 realUrl = realUrl + "?plat=1&uid=" + simUid + "&pt=2&prod="
-                        + param.productId + "";
+                        + info.productId + "";
 
                 if ((realUrl.toLowerCase().contains(""))
                         && (!realUrl.toLowerCase().contains("ipad"))) {
                     realUrl = realUrl.replace("", "/ipad");
                 }
 
-                param1.put(localEntry.getValue(), realUrl);
+                playUrls.put(entry.getValue(), realUrl);
             }
         }
     }
@@ -215,7 +215,7 @@ public final class VideoSiteParser extends VideoParserBase {
         return url;
     }
 
-    private void loadPlayUrlsV4Alt(final VideoInfo param, final HashMap param1) {
+    private void loadPlayUrlsV4Alt(final VideoInfo info, final HashMap playUrls) {
         final String apiKey = randomApiKey();
 
         final List simUids = new ArrayList();
@@ -229,7 +229,7 @@ public final class VideoSiteParser extends VideoParserBase {
 
         String url = String
                 .format("http://s1.api.tv.itc.cn/v4/video/info/%s.json?site=1&uid=%s&plat=0&sysver=4.4.4&api_key=%s&poid=1&partner=1142&sver=5.9.0",
-                        param.videoId, simUid, apiKey);
+                        info.videoId, simUid, apiKey);
 
         String data = getHttpHelper().fetchString(url, "", null, null, "utf-8",
                         false);
@@ -254,9 +254,9 @@ public final class VideoSiteParser extends VideoParserBase {
             throw new ParserException(10, "data is null");
         }
 
-        for (Iterator localIterator = definitionMap.entrySet().iterator(); localIterator.hasNext(); ) {
-            Map.Entry localEntry = (Map.Entry) localIterator.next();
-            String realUrl = dataObj.optString((String) localEntry.getKey());
+        for (Iterator iterator = definitionMap.entrySet().iterator(); iterator.hasNext(); ) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            String realUrl = dataObj.optString((String) entry.getKey());
             if (!Utility.stringIsEmpty(realUrl)) {
                 String[] parts = realUrl.split("\\?");
                 if (parts.length == 2) {
@@ -264,15 +264,15 @@ public final class VideoSiteParser extends VideoParserBase {
                 }
 
                 realUrl = realUrl + "?plat=0&uid=" + simUid + ""
-                        + param.platform + "&ca=3&user=api&prod="
-                        + param.productId + "";
+                        + info.platform + "&ca=3&user=api&prod="
+                        + info.productId + "";
 
                 if ((realUrl.toLowerCase().contains(""))
                         && (!realUrl.toLowerCase().contains("ipad"))) {
                     realUrl = realUrl.replace("", "/ipad");
                 }
 
-                param1.put(localEntry.getValue(), realUrl);
+                playUrls.put(entry.getValue(), realUrl);
             }
         }
     }
@@ -291,7 +291,7 @@ public final class VideoSiteParser extends VideoParserBase {
         }
     }
 
-    private void loadPlayUrlsOtt(final VideoInfo param, final HashMap param1) {
+    private void loadPlayUrlsOtt(final VideoInfo info, final HashMap playUrls) {
         Context context=Utility.getContext();
         String karamel = "";
         String uuid = "";
@@ -336,7 +336,7 @@ public final class VideoSiteParser extends VideoParserBase {
 
         String partner = Utility.stringIsEmpty(getPartnerNo(context) + "") ? "" : "";
 
-        final String url = String.format("http://api.ott.tv.cp45.ott.cibntv.net/ott-api-v4/v4/video/videoInfo.json?tvVerId=%s&partner=%s&cpu=%s&model=%s&version=4.4.2&fingerprint=%s", param.videoId, partner, gson, fan, hand);
+        final String url = String.format("http://api.ott.tv.cp45.ott.cibntv.net/ott-api-v4/v4/video/videoInfo.json?tvVerId=%s&partner=%s&cpu=%s&model=%s&version=4.4.2&fingerprint=%s", info.videoId, partner, gson, fan, hand);
 
         final HashMap header = new HashMap();
         header.put("plat", "15");
@@ -388,7 +388,7 @@ public final class VideoSiteParser extends VideoParserBase {
                             realUrl = parts[0];
                         }
 
-                        realUrl = realUrl + "?plat=" + param.platform + "&prod=" + param.productId + ""
+                        realUrl = realUrl + "?plat=" + info.platform + "&prod=" + info.productId + ""
                                 + partner + "&cv=5.4.0&uid=" + uid2 + "&player=0&p_type=0";
                         if ((realUrl.toLowerCase().contains(""))
                                 && (!realUrl.toLowerCase().contains("ipad"))) {
@@ -396,15 +396,15 @@ public final class VideoSiteParser extends VideoParserBase {
                         }
                         String name = playInfo.optString("name");
                         if ("".equals(name)) {
-                            param1.put(VideoDefinition.VideoDefinition_1080P, realUrl);
+                            playUrls.put(VideoDefinition.VideoDefinition_1080P, realUrl);
                         } else if ("".equals(name)) {
-                            param1.put(VideoDefinition.VideoDefinition_HD2, realUrl);
+                            playUrls.put(VideoDefinition.VideoDefinition_HD2, realUrl);
                         } else if ("".equals(name)) {
-                            param1.put(VideoDefinition.VideoDefinition_HD, realUrl);
+                            playUrls.put(VideoDefinition.VideoDefinition_HD, realUrl);
                         } else if ("".equals(name)) {
-                            param1.put(VideoDefinition.VideoDefinition_SD, realUrl);
+                            playUrls.put(VideoDefinition.VideoDefinition_SD, realUrl);
                         } else if (!"".equals(name)) {
-                            param1.put(VideoDefinition.VideoDefinition_SD, realUrl);
+                            playUrls.put(VideoDefinition.VideoDefinition_SD, realUrl);
                         }
                     }
                 }
@@ -412,8 +412,8 @@ public final class VideoSiteParser extends VideoParserBase {
         }
     }
 
-    private void loadPlayUrlsPhone(final VideoInfo param, final HashMap param1) {
-        if (Utility.stringIsEmpty(param.videoId)) {
+    private void loadPlayUrlsPhone(final VideoInfo info, final HashMap playUrls) {
+        if (Utility.stringIsEmpty(info.videoId)) {
             throw new ParserException(8, "");
         }
 
@@ -421,7 +421,7 @@ public final class VideoSiteParser extends VideoParserBase {
         for (int i = 0; i < sites.length; i++) {
             String url = String
                     .format("http://m.tv.sohu.com/phone_playinfo?callback=jsonpx1&vid=%s&site=%s&appid=tv&api_key=API_KEY_PLACEHOLDER&plat=17&sver=1.0&partner=1&uid=UID_PLACEHOLDER&muid=MUID_PLACEHOLDER&_c=1&pt=3&qd=680&src=11060001&_=%s",
-                            param.videoId, sites[i],
+                            info.videoId, sites[i],
                             String.valueOf(System.currentTimeMillis()));
 
             String data = getHttpHelper().fetchUrl(url);
@@ -464,7 +464,7 @@ public final class VideoSiteParser extends VideoParserBase {
             if (normalUrls != null && normalUrls.length() > 0) {
                 String tempUrl = normalUrls.optString(0);
                 if (!Utility.stringIsEmpty(tempUrl)) {
-                    param1.put(VideoDefinition.VideoDefinition_SD,
+                    playUrls.put(VideoDefinition.VideoDefinition_SD,
                             tempUrl);
                 }
             }
@@ -473,7 +473,7 @@ public final class VideoSiteParser extends VideoParserBase {
             if (normalUrls2 != null && normalUrls2.length() > 0) {
                 String tempUrl2 = normalUrls2.optString(0);
                 if (!Utility.stringIsEmpty(tempUrl2)) {
-                    param1.put(
+                    playUrls.put(
                             VideoDefinition.VideoDefinition_HD,
                             tempUrl2);
                 }
@@ -483,13 +483,13 @@ public final class VideoSiteParser extends VideoParserBase {
             if (normalUrls3 != null && normalUrls3.length() > 0) {
                 String tempUrl3 = normalUrls3.optString(0);
                 if (!Utility.stringIsEmpty(tempUrl3)) {
-                    param1.put(
+                    playUrls.put(
                             VideoDefinition.VideoDefinition_HD2,
                             tempUrl3);
                 }
             }
 
-            if (param1.size() > 0) {
+            if (playUrls.size() > 0) {
                 return;
             }
         }

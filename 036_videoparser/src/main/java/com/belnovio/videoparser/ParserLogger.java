@@ -285,8 +285,8 @@ public class ParserLogger {
 	connection.setRequestProperty("Connection", "close");
 	connection.setConnectTimeout(4000);
 	if(null != headers && headers.size() > 0)
-		for (Iterator localIterator = headers.entrySet().iterator(); localIterator.hasNext();) {
-			Map.Entry entry = (Map.Entry)localIterator.next();
+		for (Iterator iterator = headers.entrySet().iterator(); iterator.hasNext();) {
+			Map.Entry entry = (Map.Entry)iterator.next();
 			connection.setRequestProperty((String)entry.getKey(), (String)entry.getValue());
 		}
 	try 
