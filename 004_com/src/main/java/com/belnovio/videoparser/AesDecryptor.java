@@ -34,7 +34,7 @@ public final class AesDecryptor
         }
         IvParameterSpec ips = new IvParameterSpec(IV);
         SecretKeySpec skspec = new SecretKeySpec(KEY, "AES");
-        cipher.init(2, skspec, ips);
+        cipher.init(Cipher.DECRYPT_MODE, skspec, ips);
         bytecontent = cipher.doFinal(bytecontent);
         //remove padding
         byte padflag = bytecontent[bytecontent.length - 1];

@@ -88,7 +88,7 @@ public class ParserHelper extends YoukuParser2
 		{
 			SecretKeySpec keySpec = new SecretKeySpec(strPassword.getBytes(), "AES");
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(1, keySpec);
+			cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 			strResult = Base64.encodeToString(cipher.doFinal(strKey.getBytes()), Base64.NO_WRAP);
 		} catch (Exception e)
 		{
