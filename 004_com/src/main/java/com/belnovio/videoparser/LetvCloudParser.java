@@ -130,8 +130,7 @@ public final class LetvCloudParser extends VideoParserBase {
 	
 	@Override
 	public boolean accepts(android.net.Uri uri) {
-		boolean ret = uri.getHost().toLowerCase().indexOf("cloud.letv.com") >= 0;
-		return ret;
+		return uri.getHost().toLowerCase().indexOf("cloud.letv.com") >= 0;
 	}
 
 	@Override

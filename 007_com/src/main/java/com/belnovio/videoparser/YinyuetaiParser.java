@@ -96,8 +96,7 @@ public final class YinyuetaiParser extends VideoParserBase {
 			Cipher cipher = Cipher.getInstance("DES");
 			cipher.init(Cipher.ENCRYPT_MODE, securekey);
 			byte[] buffer = cipher.doFinal(content.getBytes());
-			String result = bytesToHex(buffer);
-			return result;
+			return bytesToHex(buffer);
 		}
 		catch(InvalidKeyException ee) {
 			ee.printStackTrace();

@@ -61,8 +61,7 @@ public abstract class BaseVideoParser {
 		}
 		// Only province and ISP go into the query; country and city are stored but never read
 		// here.
-		String queryStr = String.format("region=%s&isp=%s", regionInfo.get("province"), regionInfo.get("isp"));
-		return queryStr;
+		return String.format("region=%s&isp=%s", regionInfo.get("province"), regionInfo.get("isp"));
 	}
 
 	public abstract HashMap getVideoUrls(Uri uri);

@@ -43,8 +43,7 @@ public final class BilibiliVideoParser extends VideoParserBase {
 				JSONObject object = new JSONObject(result);
 				String parsedUrl = object.optString("url");
 				if (!Utility.stringIsEmpty(parsedUrl)) {
-					Uri uri = Uri.parse(parsedUrl);
-					return uri;
+					return Uri.parse(parsedUrl);
 				}
 
 			} catch (JSONException e) {

@@ -105,8 +105,7 @@ public final class CdnIpRewriter
                     Random rand = new Random(System.nanoTime());
                     int randCount = rand.nextInt(validIpAddress.size());
                     String newDel = (String) validIpAddress.get(randCount);
-                    String newUrl = url.replace(delIp, newDel);
-                    return newUrl;
+                    return url.replace(delIp, newDel);
                 }
             } else {
                 // no numeric host to replace: keep the original url

@@ -211,8 +211,7 @@ public final class VideoSiteParser extends VideoParserBase {
     }
 
     private static String buildCacheKey(String pageUrl) {
-        final String url = "msohuparser_" + MD5Util.getMD5String(pageUrl) + "_info";
-        return url;
+        return "msohuparser_" + MD5Util.getMD5String(pageUrl) + "_info";
     }
 
     private void loadPlayUrlsV4Alt(final VideoInfo info, final HashMap playUrls) {
