@@ -224,8 +224,7 @@ public class UIResourceManager {
 	        new int[] { android.R.attr.state_window_focused }, // unable
 	        new int[] {}, // default
 	   };
-	   ColorStateList myList = new ColorStateList(states, colors);
-	   return myList;
+	   return new ColorStateList(states, colors);
 	}
 
 	/**
