@@ -292,18 +292,18 @@ public final class VideoSiteParser extends VideoParserBase {
 
     private void loadPlayUrlsOtt(final VideoInfo info, final HashMap playUrls) {
         Context context=Utility.getContext();
-        String karamel = "";
+        String imei = "";
         String uuid = "";
         String uid = "";
         String macAddress = "";
-        karamel = ((TelephonyManager) context
+        imei = ((TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         uuid = null;
         macAddress = Utility.getLocalMacAddress();
         uid = getAndroidId(context);
 
         char[] hasInfoFlags = {'0', '0', '0', '0'};
-        if (!Utility.stringIsEmpty(normalizeDeviceId(karamel))) {
+        if (!Utility.stringIsEmpty(normalizeDeviceId(imei))) {
             hasInfoFlags[0] = '1';
         }
         if (!Utility.stringIsEmpty(normalizeDeviceId(uuid))) {
@@ -313,7 +313,7 @@ public final class VideoSiteParser extends VideoParserBase {
             hasInfoFlags[2] = '1';
         }
 
-        String hasInfoString = normalizeDeviceId(karamel)
+        String hasInfoString = normalizeDeviceId(imei)
                 + normalizeDeviceId(uuid) + macAddress
                 + (Utility.stringIsEmpty(uid) ? "" : uid);
 
@@ -328,14 +328,14 @@ public final class VideoSiteParser extends VideoParserBase {
             uid2 = "" + String.valueOf(hasInfoFlags) + HashUtil.hexDigest(deviceId);
         }
 
-        String gson = Utility.encode(Build.CPU_ABI);
-        String fan = Utility.encode(Build.MODEL);
-        String hand = Utility.encode(Build.FINGERPRINT);
-        String thanks = getLocalIpAddress();
+        String cpuAbi = Utility.encode(Build.CPU_ABI);
+        String model = Utility.encode(Build.MODEL);
+        String fingerprint = Utility.encode(Build.FINGERPRINT);
+        String localIp = getLocalIpAddress();
 
         String partner = Utility.stringIsEmpty(getPartnerNo(context) + "") ? "" : "";
 
-        final String url = String.format("http://api.ott.tv.cp45.ott.cibntv.net/ott-api-v4/v4/video/videoInfo.json?tvVerId=%s&partner=%s&cpu=%s&model=%s&version=4.4.2&fingerprint=%s", info.videoId, partner, gson, fan, hand);
+        final String url = String.format("http://api.ott.tv.cp45.ott.cibntv.net/ott-api-v4/v4/video/videoInfo.json?tvVerId=%s&partner=%s&cpu=%s&model=%s&version=4.4.2&fingerprint=%s", info.videoId, partner, cpuAbi, model, fingerprint);
 
         final HashMap header = new HashMap();
         header.put("plat", "15");
@@ -348,11 +348,11 @@ public final class VideoSiteParser extends VideoParserBase {
         header.put("app_id", "22");
         header.put("sver", "5.4.0");
         header.put("service_version", "1.4");
-        header.put("", thanks);
+        header.put("", localIp);
         header.put("productId", "5");
 
-        String fingerprint = Utility.stringIsEmpty(fan) ? "" : fan;
-        final String userAgent = "Dalvik/1.6.0 (Linux; U; Android 4.4.2; " + fingerprint + " Build/CADEV)";
+        String uaModel = Utility.stringIsEmpty(model) ? "" : model;
+        final String userAgent = "Dalvik/1.6.0 (Linux; U; Android 4.4.2; " + uaModel + " Build/CADEV)";
         final String response = getHttpHelper().fetchString(url, userAgent, header, null, "utf-8", false);
         JSONObject videoInfo = null;
         try {
