@@ -324,8 +324,7 @@ public final class VideoSiteParser extends VideoParserBase {
             uid2 = "" + String.valueOf(hasInfoFlags) + HashUtil.hexDigest(UUID.randomUUID().toString());
         } else {
             hasInfoFlags[3] = '0';
-            String deviceId = hasInfoString;
-            uid2 = "" + String.valueOf(hasInfoFlags) + HashUtil.hexDigest(deviceId);
+            uid2 = "" + String.valueOf(hasInfoFlags) + HashUtil.hexDigest(hasInfoString);
         }
 
         String cpuAbi = Utility.encode(Build.CPU_ABI);
