@@ -37,9 +37,9 @@ public final class DanceCenterVideoParser extends VideoParserBase
     {
         HashMap hashmap = new HashMap();
         RemoteCacheParser pagecache = new RemoteCacheParser();
-        String s = uri.toString();
-        String s1 = getHttpHelper().fetchUrl(s);
-        if (Utility.stringIsEmpty(s1))
+        String pageUrl = uri.toString();
+        String text = getHttpHelper().fetchUrl(pageUrl);
+        if (Utility.stringIsEmpty(text))
             throw new ParserException(8, "html is null");
         ParserException parserexception;
         try
@@ -47,19 +47,19 @@ public final class DanceCenterVideoParser extends VideoParserBase
             SecretParams params = new SecretParams(this);
             // Only the first 200 characters after the first "player" occurrence are searched for
             // the src attribute; an occurrence at index 0 is ignored.
-            int i = s1.indexOf("player");
+            int i = text.indexOf("player");
             if (i > 0)
             {
-                s1 = extractParam("src", s1.substring(i, Math.min(i + 200, s1.length())));
-                if (!Utility.stringIsEmpty(s1))
+                text = extractParam("src", text.substring(i, Math.min(i + 200, text.length())));
+                if (!Utility.stringIsEmpty(text))
                 {
-                    params.url = s1;
-                    s1 = getHttpHelper().fetchUrl(s1);
-                    if (!Utility.stringIsEmpty(s1))
+                    params.url = text;
+                    text = getHttpHelper().fetchUrl(text);
+                    if (!Utility.stringIsEmpty(text))
                     {
-                        s1 = extractParam("url", s1);
-                        if (!Utility.stringIsEmpty(s1))
-                            params.key = s1;
+                        text = extractParam("url", text);
+                        if (!Utility.stringIsEmpty(text))
+                            params.key = text;
                     }
                 }
             }
@@ -67,44 +67,44 @@ public final class DanceCenterVideoParser extends VideoParserBase
                 throw new ParserException(6, "secret url is null");
             // If the player src carries an http url parameter, the video lives on another
             // supported site and parsing is delegated to that site's parser.
-            s1 = extractParam("url", params.url);
-            if (s1.startsWith("http://"))
+            text = extractParam("url", params.url);
+            if (text.startsWith("http://"))
             {
                 // the player points to a page of another supported site
-                Uri uri1 = Uri.parse(s1);
-                VideoParserBase videoparserbase = (new DefaultVideoParser()).getParserByUrl(uri1);
-                if (videoparserbase == null)
-                    throw new ParserException(7, (new StringBuilder("can not parser ")).append(uri1.toString()).toString());
+                Uri targetUri = Uri.parse(text);
+                VideoParserBase parser = (new DefaultVideoParser()).getParserByUrl(targetUri);
+                if (parser == null)
+                    throw new ParserException(7, (new StringBuilder("can not parser ")).append(targetUri.toString()).toString());
                 else
-                    return videoparserbase.parseVideoInfo(uri1);
+                    return parser.parseVideoInfo(targetUri);
             }
             if (Utility.stringIsEmpty(params.key))
                 throw new ParserException(6, "secret key is null");
-            s1 = (new StringBuilder("url=")).append(params.key).toString();
+            text = (new StringBuilder("url=")).append(params.key).toString();
             getHttpHelper();
-            String s2 = WebSourceFetcher.postRequest("http://letvyun.bjshenlai.com/yun/api.php", s1, new BasicHeader("Referer", params.url), new BasicHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3_4 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Mobile/13G35 MicroMessenger/6.3.23 NetType/WIFI Language/zh_CN"));
+            String apiResponse = WebSourceFetcher.postRequest("http://letvyun.bjshenlai.com/yun/api.php", text, new BasicHeader("Referer", params.url), new BasicHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3_4 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Mobile/13G35 MicroMessenger/6.3.23 NetType/WIFI Language/zh_CN"));
             // The second endpoint is tried only when the first returns an empty body.
-            if (Utility.stringIsEmpty(s2))
+            if (Utility.stringIsEmpty(apiResponse))
             {
                 getHttpHelper();
-                s2 = WebSourceFetcher.postRequest("http://letvyun.bjshenlai.com/yun10/api.php", s1, new BasicHeader("Referer", params.url), new BasicHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3_4 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Mobile/13G35 MicroMessenger/6.3.23 NetType/WIFI Language/zh_CN"));
+                apiResponse = WebSourceFetcher.postRequest("http://letvyun.bjshenlai.com/yun10/api.php", text, new BasicHeader("Referer", params.url), new BasicHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3_4 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Mobile/13G35 MicroMessenger/6.3.23 NetType/WIFI Language/zh_CN"));
             }
-            if (!Utility.stringIsEmpty(s2))
+            if (!Utility.stringIsEmpty(apiResponse))
             {
-                String s3 = "";
+                String playUrl = "";
                 try
                 {
                     // Backslashes are stripped because the url may come back with escaped slashes.
-                    s3 = (new JSONObject(s2)).optString("url");
-                    if (s3 != null)
-                        s3 = s3.replace("\\", "");
+                    playUrl = (new JSONObject(apiResponse)).optString("url");
+                    if (playUrl != null)
+                        playUrl = playUrl.replace("\\", "");
                 }
                 catch (JSONException jsonexception)
                 {
                     jsonexception.printStackTrace();
                 }
-                if (!Utility.stringIsEmpty(s3) && s3.startsWith("http://"))
-                    hashmap.put(VideoDefinition.VideoDefinition_HD2, s3);
+                if (!Utility.stringIsEmpty(playUrl) && playUrl.startsWith("http://"))
+                    hashmap.put(VideoDefinition.VideoDefinition_HD2, playUrl);
             }
             parserexception = null;
         }
@@ -135,18 +135,18 @@ public final class DanceCenterVideoParser extends VideoParserBase
             {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 VideoDefinition key = (VideoDefinition) entry.getKey();
-                String s4 = (String) entry.getValue();
-                if (!Utility.stringIsEmpty(s4) && s4.startsWith("http://pl.youku.com/partner"))
+                String url = (String) entry.getValue();
+                if (!Utility.stringIsEmpty(url) && url.startsWith("http://pl.youku.com/partner"))
                 {
                     try
                     {
-                        s4 = (new StringBuilder("moliproxy://url=")).append(URLEncoder.encode(s4, "utf-8")).append("&ext=m3u8").toString();
+                        url = (new StringBuilder("moliproxy://url=")).append(URLEncoder.encode(url, "utf-8")).append("&ext=m3u8").toString();
                     }
                     catch (UnsupportedEncodingException unsupportedencodingexception)
                     {
                         unsupportedencodingexception.printStackTrace();
                     }
-                    hashmap.put(key, s4);
+                    hashmap.put(key, url);
                 }
             }
 
