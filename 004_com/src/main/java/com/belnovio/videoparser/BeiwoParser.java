@@ -25,11 +25,11 @@ public final class BeiwoParser extends VideoParserBase {
     public static String[] supportedBoards = {"rk312x"};
     
     /**
-     * Returns a PlayInfo4 whose videoUrl and episodeName stay "" when no suitable entry is found;
+     * Returns a BeiwoPlayInfo whose videoUrl and episodeName stay "" when no suitable entry is found;
      * errors are swallowed.
      */
-    private PlayInfo4 findPlayInfo(String pageUrl){
-        PlayInfo4 playInfo = new PlayInfo4();
+    private BeiwoPlayInfo findPlayInfo(String pageUrl){
+        BeiwoPlayInfo playInfo = new BeiwoPlayInfo();
         playInfo.referer = pageUrl;
         try {
             HashMap headers = new HashMap();
@@ -78,7 +78,7 @@ public final class BeiwoParser extends VideoParserBase {
     /**
      * Sets playInfo.ckPlayerUrl by walking through nested player pages; leaves it "" on failure.
      */
-    private void resolvePlayerUrl(PlayInfo4 playInfo){
+    private void resolvePlayerUrl(BeiwoPlayInfo playInfo){
         try {
             String referer;
             if (playInfo.episodeName.equals("opentv"))
@@ -146,7 +146,7 @@ public final class BeiwoParser extends VideoParserBase {
      * Returns "" when the script is missing or has no src; relative src values are prefixed with
      * the site root.
      */
-    private String buildPlayerUrl(PlayInfo4 playInfo){
+    private String buildPlayerUrl(BeiwoPlayInfo playInfo){
         String result = "";
         try {
             String url = "http://www.beiwo.tv/Public/player2.9/" + playInfo.episodeName + ".js";
@@ -193,7 +193,7 @@ public final class BeiwoParser extends VideoParserBase {
 
         String pageUrl = url.toString();
         String playerUrl = null;
-        PlayInfo4 playInfo = findPlayInfo(pageUrl);
+        BeiwoPlayInfo playInfo = findPlayInfo(pageUrl);
         if (playInfo != null && !Utility.stringIsEmpty(playInfo.videoUrl)) {
             resolvePlayerUrl(playInfo);
             if (!Utility.stringIsEmpty(playInfo.ckPlayerUrl)) {

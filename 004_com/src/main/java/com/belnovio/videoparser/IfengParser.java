@@ -28,8 +28,8 @@ public final class IfengParser extends VideoParserBase {
 	 * A 36-character last path segment is taken as the vid without fetching; otherwise the page is
 	 * fetched and scanned for its videoinfo block.
 	 */
-	private VideoInfo4 buildVideoInfo(String url) {
-		VideoInfo4 vinfo = new VideoInfo4(this);
+	private IfengVideoInfo buildVideoInfo(String url) {
+		IfengVideoInfo vinfo = new IfengVideoInfo(this);
 		vinfo.pageUrl = url;
 
 		if (!url.contains("video_")) {
@@ -96,7 +96,7 @@ public final class IfengParser extends VideoParserBase {
 	 * Each known bitrate type maps onto a definition; a later entry with the same type overwrites
 	 * an earlier one.
 	 */
-	private static void loadXmlVideos(VideoInfo4 vinfo, HashMap result) {
+	private static void loadXmlVideos(IfengVideoInfo vinfo, HashMap result) {
 		if (Utility.stringIsEmpty(vinfo.vid)) {
 			throw new ParserException(6, "vid is empty");
 		}
@@ -149,7 +149,7 @@ public final class IfengParser extends VideoParserBase {
 	/**
 	 * apiUrl must hold one %s, which is filled with the vid; a playable URL fills both SD and HD.
 	 */
-	private void loadJsonVideos(String apiUrl, VideoInfo4 vinfo,
+	private void loadJsonVideos(String apiUrl, IfengVideoInfo vinfo,
 			HashMap result) {
 		if (Utility.stringIsEmpty(vinfo.vid)) {
 			throw new ParserException(6, "vid is empty");
@@ -203,7 +203,7 @@ public final class IfengParser extends VideoParserBase {
 		// Holds the last failure, so if all three sources fail, the most recent error is the one
 		// thrown.
 		ParserException se = null;
-		VideoInfo4 vinfo = buildVideoInfo(pageUri.toString());
+		IfengVideoInfo vinfo = buildVideoInfo(pageUri.toString());
 		
 		if (Utility.stringIsEmpty(vinfo.vid))
 			throw new ParserException(6, "vid is empty");

@@ -51,7 +51,7 @@ public final class NeteaseVideoParser extends VideoParserBase {
         
         result = new HashMap();
         
-    	VideoInfo5 videoInfo = new VideoInfo5(this, (byte) 0);
+    	NeteasePageInfo videoInfo = new NeteasePageInfo(this, (byte) 0);
     	String url = uri.toString();
     	String html = null;
     	String psUrl = "";

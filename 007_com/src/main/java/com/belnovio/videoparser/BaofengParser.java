@@ -33,7 +33,7 @@ public final class BaofengParser extends BaofengParser2 {
      * Builds the minfo query from mediaId and the episode seq if an item was fetched, or from
      * location otherwise. siteUrls is a field, so entries from earlier calls stay in it.
      */
-    private HashMap fillUrls(ParseContext2 ctx, HashMap videoSet) {
+    private HashMap fillUrls(BaofengParseContext ctx, HashMap videoSet) {
         try {
             String urlFormat;
             if (ctx != null && ctx.items.size() > 0){
@@ -201,7 +201,7 @@ public final class BaofengParser extends BaofengParser2 {
         
         HashMap videoSet = new HashMap();
         
-        ParseContext2 ctx = new ParseContext2(this);
+        BaofengParseContext ctx = new BaofengParseContext(this);
         try{
             try{
                 if (pageUrl.contains("location=")){

@@ -32,8 +32,8 @@ public class BaofengParser2 extends VideoParserBase {
 		charMap.put("l", ".");
 	}
 
-	private ParseContext2 buildParseInfo(String url) {
-		ParseContext2 parseContext = new ParseContext2(this);
+	private BaofengParseContext buildParseInfo(String url) {
+		BaofengParseContext parseContext = new BaofengParseContext(this);
 		try {
 			if (url.contains("location=")) {
 				parseContext.location = RegexUtils.matchGroups("location=([^&]+)", url)[1];
@@ -262,7 +262,7 @@ public class BaofengParser2 extends VideoParserBase {
 		return "";
 	}
 
-	private void fillUrls(ParseContext2 context, HashMap urls) {
+	private void fillUrls(BaofengParseContext context, HashMap urls) {
 
 		for (Map.Entry entry : (Set<Map.Entry>) context.streams.entrySet()) {
 			VideoDefinition define = (VideoDefinition) entry.getKey();
@@ -323,7 +323,7 @@ public class BaofengParser2 extends VideoParserBase {
 		}
 	}
 
-	private void fillFromStormJson(String url,String html, ParseContext2 parseInfo) {
+	private void fillFromStormJson(String url,String html, BaofengParseContext parseInfo) {
 		if(url.contains("vid-"))
 			parseInfo.vid = RegexUtils.matchGroups("vid-([\\d]+)", url)[1];
 		
@@ -375,7 +375,7 @@ public class BaofengParser2 extends VideoParserBase {
 				}
 			}
 	}
-	private static String resolveLocation(ParseContext2 context){
+	private static String resolveLocation(BaofengParseContext context){
 		if(Utility.stringIsEmpty(context.location)||Utility.stringIsEmpty(context.drama)){
 			return context.location;
 		}
@@ -414,7 +414,7 @@ public class BaofengParser2 extends VideoParserBase {
 		return decode;
 	}
 
-	public final EpisodeInfo fetchVideoItem(ParseContext2 context) {
+	public final EpisodeInfo fetchVideoItem(BaofengParseContext context) {
 		try {
 			// Read Video Location and iid
 			long timeStamp = System.currentTimeMillis();
@@ -528,7 +528,7 @@ public class BaofengParser2 extends VideoParserBase {
 		ParserException parserEx = null;
 		String originalUrl = uri.toString();
 
-		ParseContext2 context = new ParseContext2(this);
+		BaofengParseContext context = new BaofengParseContext(this);
 
 		// Always true here; the older BaofengParser is tried first and its error is kept only to
 		// be rethrown if this parser also finds nothing.

@@ -21,7 +21,7 @@ public final class CztvParser extends VideoParserBase
     	getHttpHelper().setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
     }
     
-    private void fillPlayUrls(PlayInfo2 info, HashMap urlsMap)
+    private void fillPlayUrls(CztvPlayInfo info, HashMap urlsMap)
     {
 		String apiUrl = String.format("http://api.cms.cztv.com/mms/out/video/playJson?id=%s&domain=www.letv.com&splatid=111&platid=1002&pt=2&at=1", info.vid);
     	String apiContent = getHttpHelper().fetchUrl(apiUrl);
@@ -129,8 +129,8 @@ public final class CztvParser extends VideoParserBase
     {
     	HashMap urlsMap = new HashMap();
 		String url = uri.toString();
-		PlayInfo2 info = null;
-		info = new PlayInfo2(this);
+		CztvPlayInfo info = null;
+		info = new CztvPlayInfo(this);
 		Matcher matcher = Pattern.compile("/vplay/([\\d]+?).html").matcher(url);
 		if (matcher != null && matcher.find() && matcher.groupCount() > 0)
 			info.vid = matcher.group(1);

@@ -36,7 +36,7 @@ public final class Site56Parser extends VideoParserBase {
 
 	@Override
 	public final HashMap parseVideoInfo(Uri uri) {
-		ParseContext3 parseContext = null;
+		Site56ParseContext parseContext = null;
 		HashMap result = new HashMap();
 		Matcher matcher = null;
 		String uriStr = uri.toString();
@@ -59,7 +59,7 @@ public final class Site56Parser extends VideoParserBase {
 			else
 				uriStr = "";
 		}
-		parseContext = new ParseContext3(this);
+		parseContext = new Site56ParseContext(this);
 		String vid = null;
 		matcher = null;
 		// Vid patterns are tried from the most specific to the most general. Each capture stops at

@@ -30,7 +30,7 @@ public final class TencentVideoParser extends QQVideoParser {
         platformParams.put("11001", params);
     }
 
-    private HashMap fillStreams(String platform, VideoInfo2 playReq, HashMap streams) {
+    private HashMap fillStreams(String platform, TencentVideoInfo playReq, HashMap streams) {
         if (!Utility.stringIsEmpty(platform)) {
                 try {
                     if (platform.equals("11001")) {
@@ -73,7 +73,7 @@ public final class TencentVideoParser extends QQVideoParser {
                                 if (playReq.defn.equals(defn)) {
                                     continue;
                                 }
-                                VideoInfo2 newVideo = new VideoInfo2(this);
+                                TencentVideoInfo newVideo = new TencentVideoInfo(this);
                                 newVideo.defn = defn;
                                 newVideo.vid = playReq.vid;
                                 JSONObject defResultInfo = requestInfo(platform, newVideo);
@@ -106,7 +106,7 @@ public final class TencentVideoParser extends QQVideoParser {
         return streams;
     }
 
-    private JSONObject requestInfo(String platform, VideoInfo2 playReq) {
+    private JSONObject requestInfo(String platform, TencentVideoInfo playReq) {
         HashMap params = null;
         params = (HashMap) platformParams.get(platform);
 
@@ -142,7 +142,7 @@ public final class TencentVideoParser extends QQVideoParser {
         return null;
     }
 
-    private String fetchFileName(VideoInfo2 playReq) {
+    private String fetchFileName(TencentVideoInfo playReq) {
         String fname = "";
         for(int i = 0; i < fnameUrls.length; i++) {
             try {
@@ -226,7 +226,7 @@ public final class TencentVideoParser extends QQVideoParser {
         return "";
     }
 
-    public final HashMap resolveVideo(VideoInfo2 playReq) {
+    public final HashMap resolveVideo(TencentVideoInfo playReq) {
         if(Utility.stringIsEmpty(playReq.vid)) {
             throw new ParserException(8, "");
         }

@@ -1,14 +1,14 @@
 package com.belnovio.videoparser;
 
-final class VideoInfo5
+final class NeteasePageInfo
 {
 
-    private VideoInfo5(NeteaseVideoParser neteasevideoparser)
+    private NeteasePageInfo(NeteaseVideoParser neteasevideoparser)
     {
         parser = neteasevideoparser;
     }
 
-    VideoInfo5(NeteaseVideoParser neteasevideoparser, byte unused)
+    NeteasePageInfo(NeteaseVideoParser neteasevideoparser, byte unused)
     {
         this(neteasevideoparser);
     }

@@ -1,6 +1,6 @@
 package com.belnovio.videoparser;
 
-final class VideoInfo2
+final class TencentVideoInfo
 {
 	final VideoParserBase owner;
 	public String url;
@@ -11,7 +11,7 @@ final class VideoInfo2
 	public String defn = "";
 	public String platform = "";
 
-	VideoInfo2(VideoParserBase context)
+	TencentVideoInfo(VideoParserBase context)
 	{
 		this.owner = context;
 		this.url = "";

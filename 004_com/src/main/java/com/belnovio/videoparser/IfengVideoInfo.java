@@ -1,10 +1,10 @@
 package com.belnovio.videoparser;
 
-public final class VideoInfo4 {
+public final class IfengVideoInfo {
 	/**
 	 * Every field starts as an empty string, so emptiness checks never meet null.
 	 */
-	protected VideoInfo4(IfengParser parser) {
+	protected IfengVideoInfo(IfengParser parser) {
 		this.parser = parser;
 		this.pageUrl = "";
 		this.infoId = "";

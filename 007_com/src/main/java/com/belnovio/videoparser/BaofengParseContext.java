@@ -7,7 +7,7 @@ import java.util.HashMap;
  * and the location, and the episodes found per definition (streams and items map a
  * VideoDefinition to an EpisodeInfo).
  */
-final class ParseContext2 {
+final class BaofengParseContext {
 	final BaofengParser2 owner;
 	public String aid = "";
 	public String vid = "";
@@ -19,7 +19,7 @@ final class ParseContext2 {
 	public HashMap streams = new HashMap();
 	public HashMap items = new HashMap();
 
-	ParseContext2(BaofengParser2 owner) {
+	BaofengParseContext(BaofengParser2 owner) {
 		this.owner = owner;
 	}
 }

@@ -1,11 +1,11 @@
 package com.belnovio.videoparser;
 
-final class PlayInfo2
+final class CztvPlayInfo
 {
 	public String vid;
 	final CztvParser owner;
 
-	PlayInfo2(CztvParser parser)
+	CztvPlayInfo(CztvParser parser)
 	{
 		owner = parser;
 	}

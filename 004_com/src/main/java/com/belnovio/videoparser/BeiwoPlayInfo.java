@@ -4,9 +4,9 @@ package com.belnovio.videoparser;
  * Mutable state passed between BeiwoParser steps; every field starts as "" so stringIsEmpty checks
  * never see null.
  */
-final class PlayInfo4 {
+final class BeiwoPlayInfo {
     public String playerUrl;
-	PlayInfo4(){
+	BeiwoPlayInfo(){
 		playerUrl = "";
         episodeName = "";
         videoUrl = "";
