@@ -10,7 +10,7 @@ import java.util.List;
  * an empty result, the definitions to fetch and the stream URL found per stream type (extras).
  */
 final class ParseContext {
-	final YoukuParser2 owner;
+	final YoukuBaseParser owner;
 	public String videoId = "";
 	public String encodedVideoId = "";
 	public String showId = "";
@@ -25,7 +25,7 @@ final class ParseContext {
 	public List definitions = new ArrayList();
 	public HashMap extras = new HashMap();
 
-	ParseContext(YoukuParser2 owner) {
+	ParseContext(YoukuBaseParser owner) {
 		this.owner = owner;
 	}
 }

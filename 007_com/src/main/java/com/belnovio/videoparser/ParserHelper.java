@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
-public class ParserHelper extends YoukuParser2
+public class ParserHelper extends YoukuBaseParser
 {
 	public final String extractParam(ParamsModel paramsModel, String strOriUrl)
 	{

@@ -308,7 +308,7 @@ final public class TudouParser extends YoukuParser {
 						AdRequestHelper adHelper = AdRequestHelper.getInstance();
 						String adUrlStr = adHelper.buildDoubleClickAdUrl(parseContext.encodedVideoId);
 						if (!Utility.stringIsEmpty(adUrlStr)) {
-							String UA = YoukuParser2.userAgentPrefix + Build.VERSION.RELEASE + ";" + Build.MODEL;
+							String UA = YoukuBaseParser.userAgentPrefix + Build.VERSION.RELEASE + ";" + Build.MODEL;
 							HashMap adHttpHeaders = new HashMap();
 							adHttpHeaders.put("Cookie", "test_cookie=CheckForPermission; Domain=.doubleclick.net;");
 							String adjsons = getHttpHelper().fetchString(adUrlStr, UA, adHttpHeaders, null, "utf-8", false);

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class YoukuParser extends YoukuParser2 {
+public class YoukuParser extends YoukuBaseParser {
 	private static final Long timeOffset = 0L;
 	private static final String macAddress;
 	public static String userAgent2 = "Youku HD;4.6.5;Android;4.4.4;MI PAD";

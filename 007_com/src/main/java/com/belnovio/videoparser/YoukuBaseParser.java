@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * id, the play info of that id gives the definitions, and every definition gets the m3u8
  * playlist of its stream type, signed with the session data of the play API when there is any.
  */
-public abstract class YoukuParser2 extends VideoParserBase {
+public abstract class YoukuBaseParser extends VideoParserBase {
 	public static final String userAgentPrefix = "Youku HD;4.6.5;Android;";
 
 	/** Per-page values handed to the player through putCache (decodeType, adinfo). */
