@@ -69,14 +69,11 @@ public class UIPluginLog {
 	}
 
 	/**
-	 * Keeps only the first 50 characters of msg, although the local is named last50String; a
-	 * 120-char message sends chars 0 to 49.
+	 * Keeps only the first 50 characters of msg; a 120-char message sends chars 0 to 49.
 	 */
 	public static void logError(int pver, int sportVideoId, Map<String, Object> videoInfo, int ecode, String msg) {
-		String last50String;
 		if (msg != null && msg.length() > 50) {
-			last50String = msg.substring(0, 50);
-			msg = last50String;
+			msg = msg.substring(0, 50);
 		}
 		int vid = 0, cid = 0, mid = 0, eid = 0;
 		if (videoInfo != null) {
