@@ -94,9 +94,8 @@ public final class Dy972VideoParser extends VideoParserBase {
 				} else if (sourceType.equals("qvod")) {
 					// 先取站点提供的参数，再由解析器生成播放地址
 					if (!sourceId.startsWith("http")) {
-						String url = sourceId;
 						AcfunInfoFetcher infoFetcher = new AcfunInfoFetcher(this);
-						AcFunVideoInfo acFunVideoInfo = infoFetcher.fetchVideoInfo(url);
+						AcFunVideoInfo acFunVideoInfo = infoFetcher.fetchVideoInfo(sourceId);
 						// The key is passed to AcfunParser unchanged.
 						AcfunParser parser = new AcfunParser(AcfunParser.flashDataUrlFormat, "8bdc7e1a");
 						parser.collectStreams(acFunVideoInfo, streams);

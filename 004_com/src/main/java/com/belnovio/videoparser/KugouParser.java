@@ -26,15 +26,14 @@ public final class KugouParser extends VideoParserBase {
 	}
 
 	/**
-	 * Adds SD, HD and HD2 entries into rs and returns the same map; JSON and other errors are only
-	 * logged, which leaves rs unchanged.
+	 * Adds SD, HD and HD2 entries into result and returns the same map; JSON and other errors are only
+	 * logged, which leaves result unchanged.
 	 */
-	private HashMap fetchMvUrls(SourceEntry source, HashMap rs) {
+	private HashMap fetchMvUrls(SourceEntry source, HashMap result) {
 		if (Utility.stringIsEmpty(source.title)
 				|| Utility.stringIsEmpty(source.url))
 			throw new ParserException(8, "key or hash is null");
 
-		HashMap result = rs;
 		String apiUrl = String
 				.format("http://trackermv.kugou.com/interface/index/cmd=100&hash=%s&key=%s&pid=6&ext=mp4&ismp3=0",
 						source.url, source.title);

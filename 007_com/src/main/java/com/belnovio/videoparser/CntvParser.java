@@ -111,8 +111,7 @@ public final class CntvParser extends VideoParserBase
 									if (helpsArray.length() > 0)
 									{
 										videoUrl = helpsArray.optJSONObject(0).optString("url");
-										String realUrl = videoUrl;
-										urlsMap.put(VideoDefinition.VideoDefinition_HD, realUrl);
+										urlsMap.put(VideoDefinition.VideoDefinition_HD, videoUrl);
 									}
 								}
 								if (videoObj.has("chapters2"))
@@ -121,8 +120,7 @@ public final class CntvParser extends VideoParserBase
 									if (helpsArray.length() > 0)
 									{
 										videoUrl = helpsArray.optJSONObject(0).optString("url");
-										String realUrl = videoUrl;
-										urlsMap.put(VideoDefinition.VideoDefinition_HD2, realUrl);
+										urlsMap.put(VideoDefinition.VideoDefinition_HD2, videoUrl);
 									}
 								}
 								if (videoObj.has("lowChapters"))
@@ -131,8 +129,7 @@ public final class CntvParser extends VideoParserBase
 									if (helpsArray.length() > 0)
 									{
 										videoUrl = helpsArray.optJSONObject(0).optString("url");
-										String realUrl = videoUrl;
-										urlsMap.put(VideoDefinition.VideoDefinition_SD, realUrl);
+										urlsMap.put(VideoDefinition.VideoDefinition_SD, videoUrl);
 									}
 								}
 							}

@@ -31,8 +31,7 @@ public final class PpsParser extends VideoParserBase {
 		for (int index = 0; index < typeCount; ++index) {
 			int cdnType = types[index];
 			String cdnUrl = "http://dp.ppstv.com/get_play_url_cdn.php?sid=" + urlKey + "&flash_type=1&type="+cdnType;
-			String cdnJson = getHttpHelper().fetchUrl(cdnUrl);
-			String key = cdnJson;
+			String key = getHttpHelper().fetchUrl(cdnUrl);
 			if (!Utility.stringIsEmpty(key) && key.contains("http")
 					&& !dupUrlsMap.containsKey(key) && !key.contains("api.")) {
 				if (cdnType == 0)
