@@ -80,8 +80,7 @@ public class PlayerUIPlugin extends BaseUIPlugin implements IPlayerUIPlugin {
 			@Override
 			public void run() {
 				try {
-					String url = kDefaultResUrl;
-					IResourceInfo info = new LibUrlResInfo(url);
+					IResourceInfo info = new LibUrlResInfo(kDefaultResUrl);
 					ResourceBase res = PluginFactory.single().getResManager().addResource(info);				
 					if (res != null && res.load()) {
 						if (((ZipResource)res).unZip()) {
