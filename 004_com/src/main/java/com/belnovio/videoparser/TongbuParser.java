@@ -38,11 +38,11 @@ public final class TongbuParser extends VideoParserBase {
 
     @Override
     public final HashMap parseVideoInfo(Uri uri) {
-        HashMap hashMap = new HashMap();
+        HashMap result = new HashMap();
         ParserException parserException;
         String pageUrl = uri.toString();
         // The map was only just created, so this check is always true; the else branch never runs.
-        if (hashMap.size() == 0) {
+        if (result.size() == 0) {
             // first try the mobile site, whose page links to a separate player page
             try {
                 if (pageUrl.startsWith("http://www.tongbu.tv")) {
@@ -51,16 +51,16 @@ public final class TongbuParser extends VideoParserBase {
                 if (Utility.stringIsEmpty(pageUrl)) {
                     throw new ParserException(6, "pageUrl is null");
                 }
-                HashMap hashMap2 = new HashMap();
+                HashMap found = new HashMap();
                 HashMap headers = new HashMap();
-                String substring = pageUrl.substring(0, pageUrl.indexOf("-") >= 0 ? pageUrl.indexOf("-") : pageUrl.length());
-                String str;
-                if (!substring.contains("html")) {
-                    str = substring + ".html";
+                String pageBase = pageUrl.substring(0, pageUrl.indexOf("-") >= 0 ? pageUrl.indexOf("-") : pageUrl.length());
+                String referer;
+                if (!pageBase.contains("html")) {
+                    referer = pageBase + ".html";
                 } else {
-                    str = substring;
+                    referer = pageBase;
                 }
-                headers.put("Referer", str);
+                headers.put("Referer", referer);
                 String html = getHttpHelper().fetchString(pageUrl, "Mozilla/5.0 (iPad; CPU OS 9_1 like Mac OS X) AppleWebKit/601.1 (KHTML, like Gecko) CriOS/58.0.3029.110 Mobile/13B143 Safari/601.1.46", headers, null, "utf-8", false);
                 if (!Utility.stringIsEmpty(html)) {
                     int index = html.indexOf("zanpiancms_player");
@@ -87,31 +87,31 @@ public final class TongbuParser extends VideoParserBase {
                                         // Kept only as the Referer for the MagicBox headers below;
                                         // the stream itself is stored unchanged.
                                         lastM3u8Url = "http://play.tongbu.tv/m3u8.php?id=" + videoUrl;
-                                        hashMap2.put(VideoDefinition.VideoDefinition_HD2, videoUrl);
-                                        hashMap = hashMap2;
+                                        found.put(VideoDefinition.VideoDefinition_HD2, videoUrl);
+                                        result = found;
                                     } else {
-                                        Uri parse = Uri.parse(videoUrl);
+                                        Uri videoUri = Uri.parse(videoUrl);
                                         VideoParserBase parserByUrl = new DefaultVideoParser().getParserByUrl(Uri.parse(videoUrl));
                                         if (parserByUrl != null) {
-                                            hashMap = parserByUrl.parseVideoInfo(parse);
+                                            result = parserByUrl.parseVideoInfo(videoUri);
                                         } else {
-                                            hashMap = hashMap2;
+                                            result = found;
                                         }
                                     }
                                 } else {
-                                    hashMap = hashMap2;
+                                    result = found;
                                 }
                             } else {
-                                hashMap = hashMap2;
+                                result = found;
                             }
                         } else {
-                            hashMap = hashMap2;
+                            result = found;
                         }
                     } else {
-                        hashMap = hashMap2;
+                        result = found;
                     }
                 } else {
-                    hashMap = hashMap2;
+                    result = found;
                 }
                 parserException = null;
             } catch (Throwable th) {
@@ -120,8 +120,8 @@ public final class TongbuParser extends VideoParserBase {
         } else {
             parserException = null;
         }
-        // The hashMap is null only when a delegated parser returned null.
-        if (hashMap == null || hashMap.size() == 0) {
+        // The result is null only when a delegated parser returned null.
+        if (result == null || result.size() == 0) {
             // fall back to the desktop site
             if (pageUrl.startsWith("http://m.tongbu.tv")) {
                 pageUrl = pageUrl.replace("m.tongbu.tv", "www.tongbu.tv");
@@ -130,7 +130,7 @@ public final class TongbuParser extends VideoParserBase {
                 if (Utility.stringIsEmpty(pageUrl)) {
                     throw new ParserException(6, "pageUrl is null");
                 }
-                HashMap hashMap2 = new HashMap();
+                HashMap found = new HashMap();
                 String html = getHttpHelper().fetchUrl(pageUrl);
                 if (!Utility.stringIsEmpty(html)) {
                     // The desktop page embeds the player config inline ("var zanpiancms_player"),
@@ -142,12 +142,12 @@ public final class TongbuParser extends VideoParserBase {
                             String videoUrl = foundUrl.replace("\\/", "/");
                             if (videoUrl.startsWith("http") && videoUrl.contains(".m3u8")) {
                                 lastM3u8Url = "http://play.tongbu.tv/m3u8.php?id=" + videoUrl;
-                                hashMap2.put(VideoDefinition.VideoDefinition_HD2, videoUrl);
+                                found.put(VideoDefinition.VideoDefinition_HD2, videoUrl);
                             } else {
-                                Uri parse = Uri.parse(videoUrl);
+                                Uri videoUri = Uri.parse(videoUrl);
                                 VideoParserBase parserByUrl = new DefaultVideoParser().getParserByUrl(Uri.parse(videoUrl));
                                 if (parserByUrl != null) {
-                                    hashMap2 = parserByUrl.parseVideoInfo(parse);
+                                    found = parserByUrl.parseVideoInfo(videoUri);
                                 }
                             }
                         }
@@ -155,25 +155,25 @@ public final class TongbuParser extends VideoParserBase {
                 }
                 // This overwrites any exception from the mobile attempt's result. parserException
                 // still holds the earlier error if this attempt produced nothing.
-                hashMap = hashMap2;
+                result = found;
             } catch (Throwable th) {
                 parserException = new ParserException(6, th.getMessage());
             }
         }
-        if (hashMap != null && hashMap.size() != 0) {
+        if (result != null && result.size() != 0) {
             // On MagicBox-tagged devices the player needs explicit headers and decodeType "2". If
             // no m3u8 was ever found, the Referer is lastM3u8Url, which is an empty string or a
             // stale value from an earlier parse.
             if (DeviceModelChecker.isBlockedModel(magicBoxTags)) {
-                HashMap hashMap4 = new HashMap();
-                hashMap4.put("Referer", lastM3u8Url);
-                hashMap4.put("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
-                String headerJson = toJsonString(hashMap4);
+                HashMap playHeaders = new HashMap();
+                playHeaders.put("Referer", lastM3u8Url);
+                playHeaders.put("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
+                String headerJson = toJsonString(playHeaders);
                 this.extraParams.put("httpHeader", headerJson);
                 this.extraParams.put("decodeType", "2");
                 putCache(uri.toString(), this.extraParams);
             }
-            return hashMap;
+            return result;
         }
         // The last stored error is preferred over the generic "result is zero".
         if (parserException != null) {
