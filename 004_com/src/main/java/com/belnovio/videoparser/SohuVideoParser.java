@@ -450,15 +450,15 @@ public final class SohuVideoParser extends VideoParserBase
 		{
 			for(int i = 0; i < playInfo.length(); ++i)
 			{
-				JSONObject obj2 = playInfo.optJSONObject(i);
-				if(obj2 == null)
+				JSONObject stream = playInfo.optJSONObject(i);
+				if(stream == null)
 					continue;
 				VideoDefinition definition = VideoDefinition.VideoDefinition_SD;
-				if(playInfoDefinitions.containsKey(obj2.optString("name")))
-					definition = (VideoDefinition) playInfoDefinitions.get(obj2.optString("name"));
-				String url2 = obj2.optString("vrUrl");
-				if(!Utility.stringIsEmpty(url2))
-					urls.put(definition, url2);
+				if(playInfoDefinitions.containsKey(stream.optString("name")))
+					definition = (VideoDefinition) playInfoDefinitions.get(stream.optString("name"));
+				String playUrl = stream.optString("vrUrl");
+				if(!Utility.stringIsEmpty(playUrl))
+					urls.put(definition, playUrl);
 			}
 		}
 	}

@@ -208,13 +208,13 @@ public final class Site56Parser extends VideoParserBase {
 				}
 				
 				for (int i = 0; i < vinfo.length(); i++) {
-					JSONObject obj2 = vinfo.optJSONObject(i);
-					if(obj2 == null) {
+					JSONObject stream = vinfo.optJSONObject(i);
+					if(stream == null) {
 						continue;
 					}
 					
-					String type = obj2.optString("type");
-					url = obj2.optString("url");
+					String type = stream.optString("type");
+					url = stream.optString("url");
 					// Types other than normal/clear/super get their query rebuilt from the last
 					// "ca=" onward and must pass a reachability probe, or they are skipped.
 					if (!type.contains("normal") && !type.contains("clear") && !type.contains("super")) {
@@ -277,12 +277,12 @@ public final class Site56Parser extends VideoParserBase {
 				for (int i = 0; i < vinfo.length(); i++) {
 					// getJSONObject throws on a non-object element, and that exception is caught
 					// as an API error. So the null check after it never triggers.
-					JSONObject obj2 = vinfo.getJSONObject(i);
-					if(obj2 == null) {
+					JSONObject stream = vinfo.getJSONObject(i);
+					if(stream == null) {
 						continue;
 					}
-					String type = obj2.optString("type");
-					url = obj2.optString("url");
+					String type = stream.optString("type");
+					url = stream.optString("url");
 					if (!type.contains("normal") && !type.contains("clear") && !type.contains("super")) {
 						if(url.contains("ca=")){
 							url = url.substring(0, url.lastIndexOf("ca="));
