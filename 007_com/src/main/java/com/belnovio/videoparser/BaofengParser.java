@@ -106,30 +106,28 @@ public final class BaofengParser extends BaofengParser2 {
         HashMap videoSet = new HashMap();
         if (jarr != null && jarr.length() > 0){
             for (int i = 0; i < jarr.length(); i++) {
-                JSONObject red;
-                JSONObject res;
+                JSONObject media;
                 JSONObject obj = jarr.optJSONObject(i);
                 if (obj != null){
-                    red = null;
+                    media = null;
                     String site = obj.optString("site");
                     if (!Utility.stringIsEmpty(site) && site.contains("bestv")){
-                        res = obj;
-                        if (res != null && res.length() > 0){
-                            red = res.optJSONObject("media");
-                            if (red != null && red.length() > 0){
-                                JSONArray a = red.optJSONArray("m3u");
+                        if (obj != null && obj.length() > 0){
+                            media = obj.optJSONObject("media");
+                            if (media != null && media.length() > 0){
+                                JSONArray a = media.optJSONArray("m3u");
                                 if (a != null && a.length() > 0){
                                     addMediaFiles(a, videoSet);
                                 }else{
-                                    a = red.optJSONArray("mp4");
+                                    a = media.optJSONArray("mp4");
                                     addMediaFiles(a, videoSet);
                                 }
                             }else{
-                                JSONArray a = res.optJSONArray("media_m3u");
+                                JSONArray a = obj.optJSONArray("media_m3u");
                                 if (a != null && a.length() > 0){
                                     addMediaFiles(a, videoSet);
                                 }else{
-                                    a = res.optJSONArray("media_mp4");
+                                    a = obj.optJSONArray("media_mp4");
                                     addMediaFiles(a, videoSet);
                                 }
                             }
