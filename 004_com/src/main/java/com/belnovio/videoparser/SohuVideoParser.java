@@ -330,17 +330,17 @@ public final class SohuVideoParser extends VideoParserBase
         
         fetchToken(info);
         String muid = generateRequestId();
-        String[] sitea = new String[]{"1", "2"};
+        String[] sites = new String[]{"1", "2"};
         int id = 0;
 
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Referer", info.referer);
         headers.put("Cookie", "");
         String response = "";
-        for(; id < sitea.length; ++id)
+        for(; id < sites.length; ++id)
         {
             String playInfoUrl = "http://m.tv.sohu.com/phone_playinfo?callback=%s&vid=%s&site=%s&appid=tv&api_key=%s&plat=17&sver=1.0&partner=1&uid=%s&muid=%s&_c=1&pt=2&qd=680&src=11060001&ssl=2&_=%s";
-            playInfoUrl = String.format(playInfoUrl, callback, info.videoId, sitea[id], "", generateRequestId(), muid, timer);
+            playInfoUrl = String.format(playInfoUrl, callback, info.videoId, sites[id], "", generateRequestId(), muid, timer);
             response = getHttpHelper().fetchString(playInfoUrl, "Mozilla/5.0 (iPad; CPU OS 6_0 like Mac OS X) AppleWebKit/536.26 (KHTML, like Gecko) Version/6.0 Mobile/10A5376e Safari/8536.25", headers, null, "utf-8", false);
             if (!Utility.stringIsEmpty(response))
             {
@@ -350,7 +350,7 @@ public final class SohuVideoParser extends VideoParserBase
                 int stats = obj.optInt("status");
                 if(stats != 200)
                 {
-                 	if(id >= sitea.length - 1)
+                 	if(id >= sites.length - 1)
                  		throw new ParserException(9, "playinfo json error " + stats);
                 	continue;
                 }
