@@ -23,21 +23,21 @@ public final class DoubanVideoParser extends VideoParserBase {
 	@Override
 	public HashMap parseVideoInfo(Uri uri) {
 		HashMap videos = new HashMap();
-		String s = uri.toString();
+		String pageUrl = uri.toString();
 		Exception exception = null;
 
 		try {
-			String head = getHttpHelper().fetchString(
-					s,
+			String html = getHttpHelper().fetchString(
+					pageUrl,
 					"Mozilla/5.0 (Linux; Android 4.4.2; Nexus 4 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/34.0.1847.114 Mobile Safari/537.36",
 					null,
 					null, "utf-8", false);
 			// Only a match after position zero counts, and the 200-character window assumes it is
 			// not near the page end.
-			int trailerCover = head.indexOf("trailer-cover");
+			int trailerCover = html.indexOf("trailer-cover");
 			if (trailerCover > 0) {
 				String trailer = RegexUtil.matchGroups("href=[\"]?([^\"]+)",
-						head.substring(trailerCover, trailerCover + 200))[1];
+						html.substring(trailerCover, trailerCover + 200))[1];
 				// The link must be non-empty and contain ".mp4".
 				if (!(Utility.stringIsEmpty(trailer) || !trailer.contains(".mp4"))) {
 					videos.put(VideoDefinition.VideoDefinition_SD, trailer);
@@ -55,10 +55,10 @@ public final class DoubanVideoParser extends VideoParserBase {
 			try {
 				DoubanTrailerInfo trailerInfo = new DoubanTrailerInfo(this);
 				// Needs a numeric trailer id in the url path, for example "trailer/12345/".
-				String trailerId = RegexUtil.matchGroups("trailer/([\\d]+)/", s)[1];
+				String trailerId = RegexUtil.matchGroups("trailer/([\\d]+)/", pageUrl)[1];
 				if (!Utility.stringIsEmpty(trailerId)) {
 					trailerInfo.trailerId = trailerId;
-					trailerInfo.pageUrl = s;
+					trailerInfo.pageUrl = pageUrl;
 				}
 				if (!Utility.stringIsEmpty(trailerInfo.trailerId)) {
 					String loadUrl;
@@ -73,11 +73,11 @@ public final class DoubanVideoParser extends VideoParserBase {
 									"ShockwaveFlash/21.0.0.213");
 							map.put("user-agent",
 									"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
-							String s1 = getHttpHelper().fetchString(loadUrl, null, map, null, "utf-8", false);
+							String videoUrl = getHttpHelper().fetchString(loadUrl, null, map, null, "utf-8", false);
 							// A non-empty fetched reply is stored for both definitions.
-							if (!Utility.stringIsEmpty(s1)) {
-								videos.put(VideoDefinition.VideoDefinition_SD, s1);
-								videos.put(VideoDefinition.VideoDefinition_HD, s1);
+							if (!Utility.stringIsEmpty(videoUrl)) {
+								videos.put(VideoDefinition.VideoDefinition_SD, videoUrl);
+								videos.put(VideoDefinition.VideoDefinition_HD, videoUrl);
 							}
 						}
 					}
