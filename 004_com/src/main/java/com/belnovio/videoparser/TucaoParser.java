@@ -22,11 +22,11 @@ public final class TucaoParser extends VideoParserBase {
         return uri.getHost().toLowerCase().indexOf("tucao.tv") >= 0 ? true : false;
     }
 
-    private static String extractValue(String str, String str2) {
+    private static String extractValue(String key, String text) {
         // Matches key=value or key:"value" with optional quotes. The value stops at a quote,
         // comma, &, |, < or >. For example, with the key "vid", the text type=x|vid=123**... gives
         // "123".
-        Matcher matcher = Pattern.compile(String.format("['\"]?%s[\"']?[\\s]?[:=][\\s]?[\"']?([^\"',&|<>]+)[\"']?", new Object[]{str})).matcher(str2);
+        Matcher matcher = Pattern.compile(String.format("['\"]?%s[\"']?[\\s]?[:=][\\s]?[\"']?([^\"',&|<>]+)[\"']?", new Object[]{key})).matcher(text);
         // Returns an empty string rather than null when nothing matches, so callers test it with
         // stringIsEmpty.
         if (matcher == null || !matcher.find() || matcher.groupCount() <= 0) {

@@ -205,10 +205,10 @@ public final class BilibiliVideoParser extends VideoParserBase {
 			}
 			JSONObject videoObject = object.optJSONObject("data");
 			if (videoObject != null) {
-				JSONArray jSONArray = videoObject.optJSONArray("videoSources");
-				if (jSONArray != null && jSONArray.length() > 0) {
-					for (int i = 0; i < jSONArray.length(); i++) {
-						JSONObject infoObject = jSONArray.getJSONObject(i);
+				JSONArray videoSources = videoObject.optJSONArray("videoSources");
+				if (videoSources != null && videoSources.length() > 0) {
+					for (int i = 0; i < videoSources.length(); i++) {
+						JSONObject infoObject = videoSources.getJSONObject(i);
 						if (infoObject == null) {
 							continue;
 						}

@@ -34,8 +34,8 @@ public final class LetvYunVideoParser extends VideoParserBase {
 		RemoteCacheParser cache = new RemoteCacheParser();
 		Exception finalException = null;
 		String html = "";
-		String s = uri.toString();
-		html = this.getHttpHelper().fetchUrl(s);
+		String pageUrl = uri.toString();
+		html = this.getHttpHelper().fetchUrl(pageUrl);
 		if (Utility.stringIsEmpty(html)) {
 			throw new ParserException(8, "html is null");
 		}
