@@ -107,7 +107,7 @@ public class VideoParser extends VideoParserBase
 		playUrls[0] = String.format("http://dynamic.meizi.app.m.letv.com/android/dynamic.php?mmsid=%1$s&playid=%2$s&tss=%3$s&pcode=%4$s&version=%5$s&tm=%6$s&key=%7$s&vid=%8$s&ctl=videofile&mod=minfo&act=index", 
 				new Object[] { playTaskState.dataUrl, Integer.valueOf(0), "", "", "3.0", timestamp, 
 				buildSignedKey(playTaskState.dataUrl, timestamp), playTaskState.videoId });
-		Object arrayOfObject[] = { timestamp, Integer.valueOf(0), "", "", "6.2.1", playTaskState.playInfo, 
+		Object playParams[] = { timestamp, Integer.valueOf(0), "", "", "6.2.1", playTaskState.playInfo, 
 				playTaskState.title, playTaskState.videoId, (new StringBuilder(String.valueOf(playTaskState.adConfig))).append("_").append(
 				System.currentTimeMillis()).toString(), buildSignedKey(playTaskState.dataUrl, 
 				timestamp), "android_6210", playTaskState.adConfig, timestamp, "14", "", "" };
@@ -117,8 +117,8 @@ public class VideoParser extends VideoParserBase
 		} catch (UnsupportedEncodingException e) {
 			streamType = "2,3,4";
 		}
-		arrayOfObject[15] = streamType;
-		playUrls[1] = String.format("http://api.mob.app.letv.com/play?tm=%1$s&playid=%2$s&tss=%3$s&pcode=%4$s&version=%5$s&cid=%6$s&pid=%7$s&vid=%8$s&vvid=%9$s&devid=%10$s&v=%11$s&res=json&cuid=%12$s&t=%13$s&vastTag=%14$s&n=1&did=%15$s&offline=0&ct=%16$s&region=CN&lang=chs", arrayOfObject);
+		playParams[15] = streamType;
+		playUrls[1] = String.format("http://api.mob.app.letv.com/play?tm=%1$s&playid=%2$s&tss=%3$s&pcode=%4$s&version=%5$s&cid=%6$s&pid=%7$s&vid=%8$s&vvid=%9$s&devid=%10$s&v=%11$s&res=json&cuid=%12$s&t=%13$s&vastTag=%14$s&n=1&did=%15$s&offline=0&ct=%16$s&region=CN&lang=chs", playParams);
 		return playUrls;
 	}
 	
