@@ -403,8 +403,8 @@ public class DefaultVideoParser implements IVideoParser{
 		setContext(context);
 		Date startTime = new Date();
 		
-		String soureUrl = source.getParseSource();
-		Uri pageuri = Uri.parse(soureUrl);
+		String sourceUrl = source.getParseSource();
+		Uri pageuri = Uri.parse(sourceUrl);
 		if (pageuri == null || pageuri.getHost() == null)
 			throw new ParserException(5, "soureUrl format error");
 		
@@ -437,7 +437,7 @@ public class DefaultVideoParser implements IVideoParser{
 			{
 				BufferedWriter writer = new BufferedWriter(new FileWriter(outputpath, true));
 				writer.append("\r\n=====================================\r\n");
-				writer.append(String.format("url: %s", soureUrl));
+				writer.append(String.format("url: %s", sourceUrl));
 				writer.append("\r\n");
 				for (VideoDefinition key : videoUrl.keySet()) 
 				{
@@ -479,7 +479,7 @@ public class DefaultVideoParser implements IVideoParser{
 						// A non-empty config value set by a site parser takes precedence over the
 						// source URL as the cache key.
 						if (Utility.stringIsEmpty(VideoParserBase.getConfigValue())){
-							setExtraInfoMethod.invoke(p, VideoParserBase.getCache(soureUrl));
+							setExtraInfoMethod.invoke(p, VideoParserBase.getCache(sourceUrl));
 						}
 						else
 						{

@@ -467,10 +467,10 @@ public final class DjhuoVideoParser extends VideoParserBase {
 											if(!Utility.stringIsEmpty(content)){
 												String encodeUrlText = extractValue("url",content);
 												try {
-													String unEecodeRealUrl = URLDecoder.decode(encodeUrlText,"utf-8");
-													if(unEecodeRealUrl !=null&& unEecodeRealUrl.startsWith("http://")){
-														urls.put(VideoDefinition.VideoDefinition_SD, unEecodeRealUrl);
-														urls.put(VideoDefinition.VideoDefinition_HD, unEecodeRealUrl);
+													String decodedRealUrl = URLDecoder.decode(encodeUrlText,"utf-8");
+													if(decodedRealUrl !=null&& decodedRealUrl.startsWith("http://")){
+														urls.put(VideoDefinition.VideoDefinition_SD, decodedRealUrl);
+														urls.put(VideoDefinition.VideoDefinition_HD, decodedRealUrl);
 													}
 												} catch (UnsupportedEncodingException e) {
 													e.printStackTrace();
@@ -486,10 +486,10 @@ public final class DjhuoVideoParser extends VideoParserBase {
 										if(!Utility.stringIsEmpty(apiRealUrl)){
 											String encodeUrlText = extractValue("url",apiRealUrl);
 											try {
-												String unEecodeRealUrl = URLDecoder.decode(encodeUrlText,"utf-8");
-												if(unEecodeRealUrl !=null&& unEecodeRealUrl.startsWith("http://")){
-													urls.put(VideoDefinition.VideoDefinition_SD, unEecodeRealUrl);
-													urls.put(VideoDefinition.VideoDefinition_HD, unEecodeRealUrl);
+												String decodedRealUrl = URLDecoder.decode(encodeUrlText,"utf-8");
+												if(decodedRealUrl !=null&& decodedRealUrl.startsWith("http://")){
+													urls.put(VideoDefinition.VideoDefinition_SD, decodedRealUrl);
+													urls.put(VideoDefinition.VideoDefinition_HD, decodedRealUrl);
 												}
 											} catch (UnsupportedEncodingException e) {
 												e.printStackTrace();

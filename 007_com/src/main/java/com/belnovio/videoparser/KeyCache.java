@@ -167,10 +167,10 @@ public final class KeyCache extends FunshionParser {
      */
     public static String parseVideoInfo(String videoInfo) {
         String videoInfoTemp = videoInfo;
-        int videoInTemplinght = videoInfoTemp.length() - 1;
+        int lastIndex = videoInfoTemp.length() - 1;
 
         if (videoInfo.length() == '\u001C'
-                && videoInfoTemp.lastIndexOf("0") == videoInTemplinght) {
+                && videoInfoTemp.lastIndexOf("0") == lastIndex) {
             videoInfoTemp = decodeBytes(Base64
                     .decode(videoInfoTemp.substring(0, videoInfoTemp.length() - 1)
                             + "=", Base64.DEFAULT));

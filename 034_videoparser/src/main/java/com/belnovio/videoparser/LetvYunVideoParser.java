@@ -62,17 +62,17 @@ public final class LetvYunVideoParser extends VideoParserBase {
 			}
 
 			// a plain http address inside the secret url is handed to the matching parser
-			String tencnetUrl = extractParam("url", info.secretUrl);
-			if (tencnetUrl.startsWith("http://")) {
-				Uri uritencnetUrl = Uri.parse(tencnetUrl);
+			String targetUrl = extractParam("url", info.secretUrl);
+			if (targetUrl.startsWith("http://")) {
+				Uri targetUri = Uri.parse(targetUrl);
 				DefaultVideoParser parser = new DefaultVideoParser();
 				VideoParserBase videoParser = parser
-						.getParserByUrl(uritencnetUrl);
+						.getParserByUrl(targetUri);
 				if (videoParser == null) {
 					throw new ParserException(7, "can not parser "
-							+ uritencnetUrl.toString());
+							+ targetUri.toString());
 				}
-				return videoParser.parseVideoInfo(uritencnetUrl);
+				return videoParser.parseVideoInfo(targetUri);
 			}
 
 			if (Utility.stringIsEmpty(info.secretKey)) {

@@ -106,7 +106,7 @@ try {
       if(videoUrlJson==null)
         continue;
       urlApi = videoUrlJson.optString("url");
-      String definiton = videoUrlJson.optString("definition");
+      String definition = videoUrlJson.optString("definition");
       if(Utility.stringIsEmpty(urlApi))
         continue;
       String getUrl = getHttpHelper().fetchUrl(urlApi);
@@ -118,11 +118,11 @@ try {
         continue;
     // Only definitions "1", "2" and "3" map to SD, HD and HD2; any other value is dropped, and a
     // later entry with the same definition overwrites an earlier one.
-    if(definiton.equals("1"))
+    if(definition.equals("1"))
     parsePlayUrls.put(VideoDefinition.VideoDefinition_SD,videoUrl);
-    else if(definiton.equals("2"))
+    else if(definition.equals("2"))
     parsePlayUrls.put(VideoDefinition.VideoDefinition_HD,videoUrl);
-    else if(definiton.equals("3"))
+    else if(definition.equals("3"))
     parsePlayUrls.put(VideoDefinition.VideoDefinition_HD2,videoUrl);
     }
 } catch (JSONException jsonEx) {
@@ -214,7 +214,7 @@ for(int i=0;i<videoSources.length();i++)
 videoUrl = videoSources.getJSONObject(i);
 if(videoUrl==null)
   continue;
-int definiton = videoUrl.optInt("definition");
+int definition = videoUrl.optInt("definition");
 urlApi = videoUrl.optString("url");
 if(Utility.stringIsEmpty(urlApi))
   continue;
@@ -235,11 +235,11 @@ if(Utility.stringIsEmpty(videoUrl2))
 {
 throw new ParserException(10, urlApi);
 }
-if(definiton==1)
+if(definition==1)
     parsePlayUrls.put(VideoDefinition.VideoDefinition_SD,videoUrl2);
-else if(definiton==2)
+else if(definition==2)
    parsePlayUrls.put(VideoDefinition.VideoDefinition_HD,videoUrl2);
-else if(definiton==3)
+else if(definition==3)
    parsePlayUrls.put(VideoDefinition.VideoDefinition_HD2,videoUrl2);
 }
 
