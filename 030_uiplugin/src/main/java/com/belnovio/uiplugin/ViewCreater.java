@@ -284,12 +284,12 @@ public class ViewCreater {
 			if (!Utility.stringIsEmpty(s)) {
 				((ImageView)ret).setScaleType(getScaleType(s));
 			}
-			String imgae = Utility.getAttribute(node,src);
-			if (!Utility.stringIsEmpty(imgae) && imgae.startsWith("@drawable/")) {
+			String image = Utility.getAttribute(node,src);
+			if (!Utility.stringIsEmpty(image) && image.startsWith("@drawable/")) {
 				// Only "@drawable/name" is handled, and it maps to "name.png" from the resource
 				// manager. Other src forms leave the image unset.
-				imgae = imgae.substring("@drawable/".length()) + ".png";
-				((ImageView)ret).setImageDrawable(_resources.getBitmapDrawable(imgae));
+				image = image.substring("@drawable/".length()) + ".png";
+				((ImageView)ret).setImageDrawable(_resources.getBitmapDrawable(image));
 			}
 			Utility.LogD(LOG_TAG, "ImageView");
 		}
