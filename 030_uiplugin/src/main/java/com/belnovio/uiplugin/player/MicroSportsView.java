@@ -641,7 +641,7 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 		
 		mViewState = 1;
 		
-		ObserverManager.getInstance().notify("notify_player_refreshsetting", null, 1040);
+		ObserverManager.getInstance().notify("notify_player_refreshsetting", null, PlayerConst.TAG_SPORTS);
 		onViewStateChanged(true);
 	}
 	
@@ -885,7 +885,7 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 		SportsLog.getInstance().setStatus(mVideoInfo, null, SportsLogStatus.StartSportsPlaying);
 		
 		mViewState = 2;
-		ObserverManager.getInstance().notify("notify_player_refreshsetting", null, 1040);
+		ObserverManager.getInstance().notify("notify_player_refreshsetting", null, PlayerConst.TAG_SPORTS);
 		onViewStateChanged(true);
 		
 		if(mThread != null) {
@@ -904,7 +904,7 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 			return;
 		
 		mViewState = 3;
-		ObserverManager.getInstance().notify("notify_player_refreshsetting", null, 1040);
+		ObserverManager.getInstance().notify("notify_player_refreshsetting", null, PlayerConst.TAG_SPORTS);
 		onViewStateChanged(true);
 	}
 	
@@ -979,7 +979,7 @@ public class MicroSportsView implements OnPlayerEventListener, MRObserver{
 		mVideo = null;
 		mCurrentPos = 0;
 		
-		ObserverManager.getInstance().notify("notify_player_refreshsetting", null, 1040);
+		ObserverManager.getInstance().notify("notify_player_refreshsetting", null, PlayerConst.TAG_SPORTS);
 		
 		SportsLog.getInstance().finish();
 	}
