@@ -25,7 +25,7 @@ public final class AesDecryptor
     	Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
     	
         final int blocksize = cipher.getBlockSize();
-        bytecontent = Base64.decode(content, 0);
+        bytecontent = Base64.decode(content, Base64.DEFAULT);
         if(bytecontent.length % blocksize != 0)
         {
         	byte[] tmpcontent = new byte[bytecontent.length + blocksize - bytecontent.length % blocksize];
@@ -34,7 +34,7 @@ public final class AesDecryptor
         }
         IvParameterSpec ips = new IvParameterSpec(IV);
         SecretKeySpec skspec = new SecretKeySpec(KEY, "AES");
-        cipher.init(2, skspec, ips);
+        cipher.init(Cipher.DECRYPT_MODE, skspec, ips);
         bytecontent = cipher.doFinal(bytecontent);
         //remove padding
         byte padflag = bytecontent[bytecontent.length - 1];

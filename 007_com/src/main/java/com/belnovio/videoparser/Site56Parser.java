@@ -36,7 +36,7 @@ public final class Site56Parser extends VideoParserBase {
 
 	@Override
 	public final HashMap parseVideoInfo(Uri uri) {
-		ParseContext3 parseContext = null;
+		Site56ParseContext parseContext = null;
 		HashMap result = new HashMap();
 		Matcher matcher = null;
 		String uriStr = uri.toString();
@@ -59,7 +59,7 @@ public final class Site56Parser extends VideoParserBase {
 			else
 				uriStr = "";
 		}
-		parseContext = new ParseContext3(this);
+		parseContext = new Site56ParseContext(this);
 		String vid = null;
 		matcher = null;
 		// Vid patterns are tried from the most specific to the most general. Each capture stops at
@@ -159,7 +159,7 @@ public final class Site56Parser extends VideoParserBase {
 			con.setRequestProperty("Connection", "keep-alive");
 			con.setConnectTimeout(10 * 1000);
 			con.setReadTimeout(10 * 1000);
-			if (con.getResponseCode() == 200) {
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));  
 		        String line = null;  
 		        while ((line = br.readLine()) != null) {  
@@ -208,13 +208,13 @@ public final class Site56Parser extends VideoParserBase {
 				}
 				
 				for (int i = 0; i < vinfo.length(); i++) {
-					JSONObject obj2 = vinfo.optJSONObject(i);
-					if(obj2 == null) {
+					JSONObject stream = vinfo.optJSONObject(i);
+					if(stream == null) {
 						continue;
 					}
 					
-					String type = obj2.optString("type");
-					url = obj2.optString("url");
+					String type = stream.optString("type");
+					url = stream.optString("url");
 					// Types other than normal/clear/super get their query rebuilt from the last
 					// "ca=" onward and must pass a reachability probe, or they are skipped.
 					if (!type.contains("normal") && !type.contains("clear") && !type.contains("super")) {
@@ -277,12 +277,12 @@ public final class Site56Parser extends VideoParserBase {
 				for (int i = 0; i < vinfo.length(); i++) {
 					// getJSONObject throws on a non-object element, and that exception is caught
 					// as an API error. So the null check after it never triggers.
-					JSONObject obj2 = vinfo.getJSONObject(i);
-					if(obj2 == null) {
+					JSONObject stream = vinfo.getJSONObject(i);
+					if(stream == null) {
 						continue;
 					}
-					String type = obj2.optString("type");
-					url = obj2.optString("url");
+					String type = stream.optString("type");
+					url = stream.optString("url");
 					if (!type.contains("normal") && !type.contains("clear") && !type.contains("super")) {
 						if(url.contains("ca=")){
 							url = url.substring(0, url.lastIndexOf("ca="));

@@ -169,7 +169,7 @@ public class UIResourceManager {
 	public void setBackground(View view, String imageName) {
 		BitmapDrawable bd = getBitmapDrawable(imageName);
 		// setBackground exists only from API 16, so older devices use the deprecated setter.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackgroundDrawable(bd);
 		}else
 		{
@@ -224,8 +224,7 @@ public class UIResourceManager {
 	        new int[] { android.R.attr.state_window_focused }, // unable
 	        new int[] {}, // default
 	   };
-	   ColorStateList myList = new ColorStateList(states, colors);
-	   return myList;
+	   return new ColorStateList(states, colors);
 	}
 
 	/**

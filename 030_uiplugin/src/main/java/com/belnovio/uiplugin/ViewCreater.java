@@ -144,7 +144,7 @@ public class ViewCreater {
 		NodeList list = node.getChildNodes();
 		if (list != null && list.getLength()>0) {
 			for (int i=0;i<list.getLength(); i++) {
-				Node child = (Node)list.item(i);
+				Node child = list.item(i);
 				if (child.hasAttributes()) {
 					setViews(context, child, (ViewGroup)view);
 				}
@@ -161,7 +161,7 @@ public class ViewCreater {
 		NodeList list = node.getChildNodes();
 		if (list != null && list.getLength()>0) {
 			for (int i=0;i<list.getLength(); i++) {
-				Node child = (Node)list.item(i);
+				Node child = list.item(i);
 				if (child.hasAttributes()) {
 					setIds(child);
 				}
@@ -284,12 +284,12 @@ public class ViewCreater {
 			if (!Utility.stringIsEmpty(s)) {
 				((ImageView)ret).setScaleType(getScaleType(s));
 			}
-			String imgae = Utility.getAttribute(node,src);
-			if (!Utility.stringIsEmpty(imgae) && imgae.startsWith("@drawable/")) {
+			String image = Utility.getAttribute(node,src);
+			if (!Utility.stringIsEmpty(image) && image.startsWith("@drawable/")) {
 				// Only "@drawable/name" is handled, and it maps to "name.png" from the resource
 				// manager. Other src forms leave the image unset.
-				imgae = imgae.substring("@drawable/".length()) + ".png";
-				((ImageView)ret).setImageDrawable(_resources.getBitmapDrawable(imgae));
+				image = image.substring("@drawable/".length()) + ".png";
+				((ImageView)ret).setImageDrawable(_resources.getBitmapDrawable(image));
 			}
 			Utility.LogD(LOG_TAG, "ImageView");
 		}
@@ -557,7 +557,7 @@ public class ViewCreater {
 		} else if("clip_horizontal".equals(grav)) {
 			ret= Gravity.CLIP_HORIZONTAL;
 			//Api 14 will support start and end
-		} else if(Build.VERSION.SDK_INT>=14) {
+		} else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if("start".equals(grav)) {
 				ret = Gravity.START;
 			} else if("end".equals(grav)) {

@@ -43,8 +43,7 @@ public final class BilibiliVideoParser extends VideoParserBase {
 				JSONObject object = new JSONObject(result);
 				String parsedUrl = object.optString("url");
 				if (!Utility.stringIsEmpty(parsedUrl)) {
-					Uri uri = Uri.parse(parsedUrl);
-					return uri;
+					return Uri.parse(parsedUrl);
 				}
 
 			} catch (JSONException e) {
@@ -206,10 +205,10 @@ public final class BilibiliVideoParser extends VideoParserBase {
 			}
 			JSONObject videoObject = object.optJSONObject("data");
 			if (videoObject != null) {
-				JSONArray jSONArray = videoObject.optJSONArray("videoSources");
-				if (jSONArray != null && jSONArray.length() > 0) {
-					for (int i = 0; i < jSONArray.length(); i++) {
-						JSONObject infoObject = jSONArray.getJSONObject(i);
+				JSONArray videoSources = videoObject.optJSONArray("videoSources");
+				if (videoSources != null && videoSources.length() > 0) {
+					for (int i = 0; i < videoSources.length(); i++) {
+						JSONObject infoObject = videoSources.getJSONObject(i);
 						if (infoObject == null) {
 							continue;
 						}
