@@ -2,6 +2,7 @@ package com.jalronor.android;
 
 import android.view.View;
 
+import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.util.PrefsHelper;
@@ -22,7 +23,7 @@ public final class BootStartupPrompt {
             // the data plugin may veto the prompt
             IDataPlugin dataPlugin = PluginFactory.single().getDataPlugin();
             if (dataPlugin != null) {
-                Object data = dataPlugin.getData(10005, null);
+                Object data = dataPlugin.getData(DataPluginHelper.TYPE_DATA_SUPPORTSTARTUP, null);
                 if (data != null && data instanceof Boolean && !(Boolean) data) {
                     return;
                 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.util.MRObserver;
@@ -193,7 +194,7 @@ public final class PlaybackLauncher implements MRObserver {
 							.getEpisodeId());
 					param.put("episode",((WebVideoPlayItem)(startItem)).getEpisode());
 				}
-				Object res = dataPlugin.getData(10011,
+				Object res = dataPlugin.getData(DataPluginHelper.TYPE_DATA_INSTALLAPP,
 						param);
 				if (res != null && res instanceof Map) {
 					final Map mapData = (Map) res;

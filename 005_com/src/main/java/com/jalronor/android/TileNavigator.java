@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.belnovio.android.log.LogUtil;
 import com.belnovio.android.net.util.AsyncRequest;
+import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.session.SessionEvent;
@@ -102,7 +103,7 @@ public final class TileNavigator {
 				if(idp != null){
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("id", topicId);
-					Object ret = idp.getData(10006, params);
+					Object ret = idp.getData(DataPluginHelper.TYPE_DATA_VODPLAYLIST, params);
 					if(ret != null && ret instanceof Boolean && (Boolean)ret){
 						playlistId = topicId;
 						topicType = Topic.TopicType.VodPlayList.ordinal();
@@ -404,7 +405,7 @@ public final class TileNavigator {
 					IDataPlugin idp = PluginFactory.single().getDataPlugin();
 					boolean doRun = false;
 					if (idp != null){
-						Object data = idp.getData(10001, null);
+						Object data = idp.getData(DataPluginHelper.TYPE_DATA_MYAPP, null);
 						if (data != null){
 							AppItem item = null;
 							if (data instanceof String){

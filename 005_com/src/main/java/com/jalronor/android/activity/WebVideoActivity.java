@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.util.MRObserver;
@@ -971,8 +972,8 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("id", videoId);
 					// The related-view count is recorded only when the data plugin returns Boolean
-					// true for query 10009.
-					Object res = dataPlugin.getData(10009, params);
+					// true for TYPE_DATA_RELATIVEVIDEO.
+					Object res = dataPlugin.getData(DataPluginHelper.TYPE_DATA_RELATIVEVIDEO, params);
 					if (res != null && res instanceof Boolean && ((Boolean) res)) {
 						StatReporter.recordCount("ViewVideoRelated", String.format("%d_%d", videoId, id));
 					}

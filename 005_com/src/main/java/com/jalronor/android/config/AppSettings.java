@@ -328,7 +328,7 @@ public final class AppSettings extends BaseSetting {
 		String noSourceUrl = null;
 		IDataPlugin dataPlugin = PluginFactory.single().getDataPlugin();
         if (dataPlugin != null) {
-            noSourceUrl = (String)dataPlugin.getData(10007, null);
+            noSourceUrl = (String)dataPlugin.getData(DataPluginHelper.TYPE_DATA_NOSOURCELOG, null);
 			if (noSourceUrl != null && noSourceUrl instanceof String) {
 
             } else {

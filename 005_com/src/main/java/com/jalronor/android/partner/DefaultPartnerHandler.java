@@ -3,6 +3,7 @@ package com.jalronor.android.partner;
 import android.content.Context;
 import android.view.View;
 
+import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.session.SessionEventType;
@@ -50,7 +51,7 @@ public final class DefaultPartnerHandler extends PartnerBase
 			IDataPlugin dataPlugin = PluginFactory.single().getDataPlugin();
 			if (dataPlugin != null)
 			{
-				Object object = dataPlugin.getData(10013, null);
+				Object object = dataPlugin.getData(DataPluginHelper.TYPE_DATA_LETV, null);
 				if (object != null && object instanceof Map)
 				{
 					AppItem appItem = new AppItem((Map<String, Object>) object);
@@ -78,7 +79,7 @@ public final class DefaultPartnerHandler extends PartnerBase
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("pid", pid);
 				params.put("vid", vid);
-				Object object = dataPlugin.getData(10014, params);
+				Object object = dataPlugin.getData(DataPluginHelper.TYPE_DATA_LETVPLAY, params);
 				if (object != null && object instanceof Map)
 				{
 					AppItem appItem = new AppItem((Map<String, Object>) object);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.belnovio.android.player.BasePlaySource;
+import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.session.SessionEventType;
@@ -57,7 +58,7 @@ public final class MarketAppPartner extends PartnerBase
 			IDataPlugin dataPlugin = PluginFactory.single().getDataPlugin();
 			if (dataPlugin != null)
 			{
-				Object object = dataPlugin.getData(10016, null);
+				Object object = dataPlugin.getData(DataPluginHelper.TYPE_DATA_QIYIGUO, null);
 				if (object != null && object instanceof Map)
 				{
 					Map<String, Object> map = (Map<String, Object>) object;

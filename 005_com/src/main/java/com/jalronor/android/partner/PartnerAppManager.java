@@ -3,6 +3,7 @@ package com.jalronor.android.partner;
 import android.content.Context;
 import android.view.View;
 
+import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.util.Utility;
@@ -33,7 +34,7 @@ public final class PartnerAppManager extends PartnerBase {
         try {
             IDataPlugin dataPlugin = PluginFactory.single().getDataPlugin();
             if (dataPlugin != null) {
-            	Object res = dataPlugin.getData(10013, null);
+            	Object res = dataPlugin.getData(DataPluginHelper.TYPE_DATA_LETV, null);
                 if (res != null && res instanceof Map) {
                     AppItem item = new AppItem((Map<String, Object>) res);
                     if (item.id != 0 && !Utility.stringIsEmpty(item.packageName)) {
@@ -52,7 +53,7 @@ public final class PartnerAppManager extends PartnerBase {
                 Map<String, Object> param = new HashMap<String, Object>();
                 param.put("pid", pid);
                 param.put("vid", vid);
-                Object res = dataPlugin.getData(10014, param);
+                Object res = dataPlugin.getData(DataPluginHelper.TYPE_DATA_LETVPLAY, param);
                 if (res != null && res instanceof Map) {
                     AppItem item = new AppItem((Map<String, Object>) res);
                     if (item.id != 0 && !Utility.stringIsEmpty(item.packageName)) {

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import com.belnovio.android.net.util.AsyncRequest;
 import com.belnovio.android.net.util.JsonParser;
 import com.belnovio.android.net.util.WebDataType;
+import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.util.AnalyticsHelper;
@@ -136,7 +137,7 @@ public final class WebVideoInfoScene extends BaseScene implements MRObserver
 					if (plugin != null) {
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("id", videoId);
-						Object val = plugin.getData(10009, params);
+						Object val = plugin.getData(DataPluginHelper.TYPE_DATA_RELATIVEVIDEO, params);
 						if (val != null && val instanceof Boolean && (Boolean)val)
 							StatHelper.countType("ViewVideoRelated", String.format("%d_%d", videoId, flags));
 					}

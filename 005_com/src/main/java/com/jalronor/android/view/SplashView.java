@@ -224,7 +224,7 @@ public class SplashView extends FrameLayout {
         		adLog = JsonUtil.getJsonString(adData, "log");
                 HashMap<String, Object> customParams = new HashMap<String, Object>();
                 customParams.put("mode", mode);
-                boolean showads = DataPluginHelper.getDataBoolean(10020, customParams, true);
+                boolean showads = DataPluginHelper.getDataBoolean(DataPluginHelper.TYPE_DATA_SHOWAD, customParams, true);
                 if (mode == 3 && showads) {
                 	showAd(SplashView.this, 3);
                 	return;

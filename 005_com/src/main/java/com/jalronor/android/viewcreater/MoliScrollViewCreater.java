@@ -313,9 +313,9 @@ public class MoliScrollViewCreater extends ViewCreater{
         		||(mIsHorizontalScroll&&(location[0]<0||location[0]+playerView.getWidth()>AppHelper.getScreenWidth()))) { 
         	if(localPlayerView.isPlaying()) {
 	        	localPlayerView.pause();
-	        	// When data plugin flag 10018 is false, an off-screen player is fully torn down
+	        	// When data plugin flag TYPE_DATA_OVERLAYSHOW is false, an off-screen player is fully torn down
 	        	// instead of only paused.
-	        	if(!DataPluginHelper.getDataBoolean(10018,null,true)) {
+	        	if(!DataPluginHelper.getDataBoolean(DataPluginHelper.TYPE_DATA_OVERLAYSHOW,null,true)) {
 	        		localPlayerView.playDestroy();
 	        	}
         	}

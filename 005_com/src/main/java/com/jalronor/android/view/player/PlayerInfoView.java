@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.belnovio.android.common.AppType;
 import com.belnovio.android.player.BasePlayer;
+import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.util.AnalyticsHelper;
@@ -315,7 +316,7 @@ public class PlayerInfoView extends RelativeLayout implements MRObserver{
     							if (dataPlugin != null) {
     								Map<String, Object> args = new HashMap<String, Object>();
     								args.put("pageUrl", item.pageUrl);
-    								Object result = dataPlugin.getData(10002, args);
+    								Object result = dataPlugin.getData(DataPluginHelper.TYPE_DATA_YUNPAN, args);
     								if (result != null && result instanceof Boolean) {
     									useOldMediaPlayer = (Boolean)result;
     								}
@@ -436,7 +437,7 @@ public class PlayerInfoView extends RelativeLayout implements MRObserver{
                                                         if (dataPlugin != null) {
                                                             Map<String, Object> args = new HashMap<String, Object>();
                                                             args.put("pageUrl", item.pageUrl);
-                                                            Object result = dataPlugin.getData(10002, args);
+                                                            Object result = dataPlugin.getData(DataPluginHelper.TYPE_DATA_YUNPAN, args);
                                                             if (result != null && result instanceof Boolean) {
                                                                 useOldMediaPlayer = (Boolean)result;
                                                             }
@@ -477,9 +478,9 @@ public class PlayerInfoView extends RelativeLayout implements MRObserver{
                                                         AnalyticsHelper.onEvent(getContext(), "CacheClick", "download molivideo");
                                                         IDataPlugin dataPlugin = PluginFactory.single().getDataPlugin();
                                                         if (dataPlugin != null) {
-                                                            // Plugin query 10003 may return a String or a Map
+                                                            // Plugin query TYPE_DATA_MOLIVIDEO may return a String or a Map
                                                             // for the app item; other types are ignored.
-                                                            Object result = dataPlugin.getData(10003, null);
+                                                            Object result = dataPlugin.getData(DataPluginHelper.TYPE_DATA_MOLIVIDEO, null);
                                                             if (result != null) {
                                                                 AppItem app = null;
                                                                 if (result instanceof String) {

@@ -28,6 +28,7 @@ import com.belnovio.android.player.PlaybackStats;
 import com.belnovio.android.player.PlayerStateMonitor;
 import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.player.PlayerStatus;
+import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.IParseResult;
 import com.belnovio.android.plugin.IParseSource;
@@ -1148,7 +1149,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             try {
                 IDataPlugin plugin = PluginFactory.single().getDataPlugin();
                 if (plugin != null) {
-                    Object pluginData = plugin.getData(10012, currentItem.toMap());
+                    Object pluginData = plugin.getData(DataPluginHelper.TYPE_DATA_CHECKPLAYSOURCE, currentItem.toMap());
                     if (pluginData != null && (pluginData instanceof Map<?, ?>)) {
                         Map<?, ?> map = (Map<?, ?>)pluginData;
                         if (map.containsKey("message")) {
