@@ -323,15 +323,15 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 case PlayerConst.EVENT_HANDLEERROR:
                     onPlayError();
                     break;
-                case 1001:
+                case PlayerConst.EVENT_AD_SHOW_START:
                     // While buffering the controls are hidden, and they are shown again when code
-                    // 1002 arrives.
+                    // EVENT_AD_SHOW_END arrives.
                     buffering = true;
                     if (statusListener != null){
                         statusListener.setFullScreen(false);
                     }
                     break;
-                case 1002:
+                case PlayerConst.EVENT_AD_SHOW_END:
                     buffering = false;
                     if (statusListener != null){
                         statusListener.setFullScreen(true);

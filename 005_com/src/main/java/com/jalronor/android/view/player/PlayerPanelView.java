@@ -12,6 +12,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.plugin.BaseUIPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.plugin.UIPluginManager;
@@ -655,14 +656,11 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,BoxCl
         //doNothing
     }
 
-    /**
-     * 1041 is the settings state for a web video playlist, 1012 for the rest.
-     */
     public final void showPlaybackPanel() {
         if (controller != null && controller.getPlayListProvider() instanceof WebVideoPlayList)
-            showPanelForState(1041);
+            showPanelForState(PlayerConst.TAG_WEBVIDEOPLAYLIST);
         else
-            showPanelForState(1012);
+            showPanelForState(PlayerConst.TAG_PLAYLIST);
     }
 
     /**
