@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import com.belnovio.android.net.util.AsyncRequest;
+import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.plugin.BaseUIPlugin;
 import com.belnovio.android.plugin.IPlayerUIPlugin;
 import com.belnovio.android.plugin.PluginFactory;
@@ -110,7 +111,7 @@ public class PlayerActivity extends MRBaseActivity implements PlayerEventListene
 		// Shows the preparing text through the controller about 10 ms later, so it appears after
 		// layout.
 		Message msg = Message.obtain();
-		msg.arg1 = 80;
+		msg.arg1 = PlayerConst.MSG_PROGRESSBAR_SHOW;
 		msg.obj = getString(R.string.player_preparing);
 		playerController.postMessageDelayed(msg, 10);
 
