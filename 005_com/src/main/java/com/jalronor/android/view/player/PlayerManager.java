@@ -28,6 +28,7 @@ import com.belnovio.android.player.PlaybackStats;
 import com.belnovio.android.player.PlayerStateMonitor;
 import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.player.PlayerStatus;
+import com.belnovio.android.plugin.DataPluginHelper;
 import com.belnovio.android.plugin.IDataPlugin;
 import com.belnovio.android.plugin.IParseResult;
 import com.belnovio.android.plugin.IParseSource;
@@ -322,15 +323,15 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
                 case PlayerConst.EVENT_HANDLEERROR:
                     onPlayError();
                     break;
-                case 1001:
+                case PlayerConst.EVENT_AD_SHOW_START:
                     // While buffering the controls are hidden, and they are shown again when code
-                    // 1002 arrives.
+                    // EVENT_AD_SHOW_END arrives.
                     buffering = true;
                     if (statusListener != null){
                         statusListener.setFullScreen(false);
                     }
                     break;
-                case 1002:
+                case PlayerConst.EVENT_AD_SHOW_END:
                     buffering = false;
                     if (statusListener != null){
                         statusListener.setFullScreen(true);
@@ -1148,7 +1149,7 @@ public class PlayerManager implements OnPlayerEventListener,MRObserver{
             try {
                 IDataPlugin plugin = PluginFactory.single().getDataPlugin();
                 if (plugin != null) {
-                    Object pluginData = plugin.getData(10012, currentItem.toMap());
+                    Object pluginData = plugin.getData(DataPluginHelper.TYPE_DATA_CHECKPLAYSOURCE, currentItem.toMap());
                     if (pluginData != null && (pluginData instanceof Map<?, ?>)) {
                         Map<?, ?> map = (Map<?, ?>)pluginData;
                         if (map.containsKey("message")) {
