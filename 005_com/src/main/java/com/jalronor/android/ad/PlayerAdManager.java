@@ -121,7 +121,7 @@ public final class PlayerAdManager implements MRObserver {
 					// responses of an earlier request carry another requestTime and are ignored
 					if (requestInfo == requestTime && responseInfo != null && responseInfo instanceof String &&
 							schedule == null && requested) {
-						JSONObject json = DataPluginHelper.handleJSONObjectData(10011, JsonUtil.getJsonObject((String)responseInfo), _url);
+						JSONObject json = DataPluginHelper.handleJSONObjectData(DataPluginHelper.TYPE_DATAHANDLER_FILTER_DATA_AD, JsonUtil.getJsonObject((String)responseInfo), _url);
 						int code = JsonUtil.getJsonInt(json, "code", -1);
 						// Only a code of 0 goes on to parse the ads array; other codes, including a
 						// missing code read as -1, leave schedule null.

@@ -33,7 +33,7 @@ public final class SplashAdCache {
                 public void RequestComplete(Object sender, Object param) {
                     JSONObject httpRequestJson;
                     if (param != null && (param instanceof String)) {
-                        httpRequestJson = DataPluginHelper.handleJSONObjectData(10011, JsonUtil.getJsonObject((String) param), url);
+                        httpRequestJson = DataPluginHelper.handleJSONObjectData(DataPluginHelper.TYPE_DATAHANDLER_FILTER_DATA_AD, JsonUtil.getJsonObject((String) param), url);
                         SplashAdCache.saveAd(httpRequestJson, position);
                     }
                 }
@@ -53,7 +53,7 @@ public final class SplashAdCache {
 
             Utility.LogD("MoliAdLog", "request " + url);
             JSONObject jsonObject = JsonUtil.getJsonObject(HttpRequest.httpRequestString(url));
-            jsonObject = DataPluginHelper.handleJSONObjectData(10011, jsonObject, url);
+            jsonObject = DataPluginHelper.handleJSONObjectData(DataPluginHelper.TYPE_DATAHANDLER_FILTER_DATA_AD, jsonObject, url);
             saveAd(jsonObject, position);
         }
     }

@@ -382,9 +382,9 @@ public class LiveChannelManager implements AsyncRequest {
                 cates.add(new Category(context.getString(R.string.livechannel_local), Category.LIVELOCAL));
             }
             Utility.LogD("my", "Init LiveChannel1:" + String.valueOf(System.currentTimeMillis() - start));
-            // The file content passes through the data plugin (type 10009) before parsing; a null
+            // The file content passes through the data plugin before parsing; a null
             // result leaves the lists untouched.
-            JSONObject jObj = DataPluginHelper.handleJSONObjectData(10009,JsonUtil.getJsonObject(text),null);
+            JSONObject jObj = DataPluginHelper.handleJSONObjectData(DataPluginHelper.TYPE_DATAHANDLER_FILTER_DATA_LIVE,JsonUtil.getJsonObject(text),null);
             Utility.LogD("my", "Init LiveChannel2:" + String.valueOf(System.currentTimeMillis() - start));
             String time = null;
 
@@ -933,7 +933,7 @@ public class LiveChannelManager implements AsyncRequest {
 				if(result != null && result instanceof String){
 					try{
 						JSONObject obj = JsonUtil.getJsonObject((String)result);
-						obj = DataPluginHelper.handleJSONObjectData(10010,obj,callback.channelId);
+						obj = DataPluginHelper.handleJSONObjectData(DataPluginHelper.TYPE_DATAHANDLER_FILTER_DATA_LIVESOURCE,obj,callback.channelId);
 						final LiveChannelSourceInfo info = new LiveChannelSourceInfo(obj,callback.channelId);
 						if(sourceUpdateTimes != null) {
 							if(callback != null && callback.channelId != null && callback.channelId.length() > 0) {

@@ -161,9 +161,9 @@ public class WebVideoUrlParserManager implements AsyncRequest, IVideoParserCallb
 			jsonString = (String)content;
 		}
 		JSONObject json = JsonUtil.getJsonObject(jsonString);
-		// The parsed JSON is passed through the data plugin under type 10006 before the items are
+		// The parsed JSON is passed through the data plugin before the items are
 		// read from it.
-		json = DataPluginHelper.handleJSONObjectData(10006, json, key);
+		json = DataPluginHelper.handleJSONObjectData(DataPluginHelper.TYPE_DATAHANDLER_FILTER_DATA_SOURCEINFO, json, key);
 		ArrayList<UrlParserItem> urlParserUrls = UrlParserItem
 				.parserUrlParser(json);
 		if (urlParserUrls != null && urlParserUrls.size() > 0) {

@@ -1598,7 +1598,7 @@ public final class IndexScene extends BaseScene implements IP2PPlayerReadyCallba
 
         String filePath = Utility.combinePath(AppSettings.getIndexFilePath(), AppSettings.isLiteMode() ? "vr_index.json" : "index.json");
         JSONObject json = JsonUtil.getJsonObject(Utility.readFile(filePath));
-        json = DataPluginHelper.handleJSONObjectData(10013, json, null);
+        json = DataPluginHelper.handleJSONObjectData(DataPluginHelper.TYPE_DATAHANDLER_FILTER_DATA_INDEXJSON, json, null);
         if (json != null) {
 	        try {
 	        	if (json.has("items")) {

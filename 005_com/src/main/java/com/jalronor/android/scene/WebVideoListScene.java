@@ -283,7 +283,7 @@ public final class WebVideoListScene extends BaseScene
 								}
 								// the first page also carries the topic items
 								if (animationType == 1) {
-									JSONObject dataObject = DataPluginHelper.handleJSONObjectData(10003, JsonUtil.getJsonObject(data), url);
+									JSONObject dataObject = DataPluginHelper.handleJSONObjectData(DataPluginHelper.TYPE_DATAHANDLER_FILTER_DATA_VIDEOLIST, JsonUtil.getJsonObject(data), url);
 									
 									ArrayList<TopicItem> items = TopicItem.parserTopicItems(JsonUtil.getJsonArray(dataObject, "image_list"));
 									ArrayList<String> dbg_reportUrls = new ArrayList<String>();
@@ -307,7 +307,7 @@ public final class WebVideoListScene extends BaseScene
 								// way page 1 rebuilds topicItems even when offline, and they end
 								// up null if there is no cache.
 								if (animationType == 1) {
-									JSONObject dataObject = DataPluginHelper.handleJSONObjectData(10003, JsonUtil.getJsonObject(data), url);
+									JSONObject dataObject = DataPluginHelper.handleJSONObjectData(DataPluginHelper.TYPE_DATAHANDLER_FILTER_DATA_VIDEOLIST, JsonUtil.getJsonObject(data), url);
 									
 									ArrayList<TopicItem> items = TopicItem.parserTopicItems(JsonUtil.getJsonArray(dataObject, "image_list"));
 									ArrayList<String> dbg_reportUrls = new ArrayList<String>();
@@ -369,7 +369,7 @@ public final class WebVideoListScene extends BaseScene
 			// the payload back untouched.
 			if (versionCode >= 201507230) {
 				JSONObject jsonObject = JsonUtil.getJsonObject(resultNav);
-				jsonObject = DataPluginHelper.handleJSONObjectData(10002, jsonObject, url);
+				jsonObject = DataPluginHelper.handleJSONObjectData(DataPluginHelper.TYPE_DATAHANDLER_FILTER_DATA_NAV, jsonObject, url);
 
 				String partner = JsonUtil.getJsonString(jsonObject, "partner");
 				if (!Utility.stringIsEmpty(partner)) {

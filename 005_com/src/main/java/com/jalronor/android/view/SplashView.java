@@ -212,7 +212,7 @@ public class SplashView extends FrameLayout {
 
                 String result = HttpRequest.httpRequestString(url);
                 adResponseTime = System.currentTimeMillis();
-                adData = DataPluginHelper.handleJSONObjectData(10011, JsonUtil.getJsonObject(result), url);
+                adData = DataPluginHelper.handleJSONObjectData(DataPluginHelper.TYPE_DATAHANDLER_FILTER_DATA_AD, JsonUtil.getJsonObject(result), url);
                 if (adData == null) {
                 	showAd(SplashView.this, 0);
                 	return;
