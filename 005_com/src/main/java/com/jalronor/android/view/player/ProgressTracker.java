@@ -2,6 +2,7 @@ package com.jalronor.android.view.player;
 
 import android.os.Message;
 
+import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.util.MRObserver;
 import com.belnovio.android.util.ObserverManager;
 import com.belnovio.android.util.ProcessMonitor;
@@ -104,7 +105,7 @@ public final class ProgressTracker implements MRObserver
         workingFlag = false;
         timer.start(getPid());
         Message msg = Message.obtain();
-        msg.arg1 = 80;
+        msg.arg1 = PlayerConst.MSG_PROGRESSBAR_SHOW;
         msg.obj = "";
         player.sendEvent(msg);
         // stop() and reset() clear this field, so a start after stop creates a fresh thread. A
@@ -354,7 +355,7 @@ public final class ProgressTracker implements MRObserver
                                 }
                                 double ticks = timer.getRate(getPid());
                                 Message msg = Message.obtain();
-                                msg.arg1 = 309;
+                                msg.arg1 = PlayerConst.EVENT_MEDIA_NETSPEED;
                                 msg.arg2 = (int)(ticks * 10000D);
                                 player.sendEvent(msg);
                             } else
