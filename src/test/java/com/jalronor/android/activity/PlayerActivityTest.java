@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.belnovio.android.common.BaseSetting;
 import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.player.Anchor3JNILib;
+import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.plugin.BaseUIPlugin;
 import com.belnovio.android.plugin.PluginFactory;
 import com.belnovio.android.plugin.UIPluginManager;
@@ -398,7 +399,7 @@ public class PlayerActivityTest {
 		assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("Evening", "First", "Second", "Third",
 				app.getString(R.string.player_function_definition), app.getResources().getStringArray(R.array.videodefinition)[3])));
 		// the definition the menu confirms reopens the stream in that quality
-		activity.getPlayerController().sendCommand(1038, VideoDefinition.VideoDefinition_SD);
+		activity.getPlayerController().sendCommand(PlayerConst.TAG_VIDEODEFINITION, VideoDefinition.VideoDefinition_SD);
 		runUntilPlaying(firstSd);
 
 		// at its end the next item plays; the last has no source: it is marked invalid, the screen stays
