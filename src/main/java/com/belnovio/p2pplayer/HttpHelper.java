@@ -487,7 +487,7 @@ public final class HttpHelper {
 
             // The group is rebuilt a second time here; replaceCdnDomain has no side effects, so
             // the result matches the list that ended the loop.
-            return (ArrayList)replaceCdnDomain(pUrl, group);
+            return replaceCdnDomain(pUrl, group);
         }
     }
 

@@ -21,7 +21,7 @@ public class WasuParser extends ParserBase {
 
 	private void recordParseResult() {
 		if (info != null) {
-			ParseStats pi = (ParseStats)info;
+			ParseStats pi = info;
 			pi.endParseTime = System.currentTimeMillis() / 1000;
 			pi.parsedUrl = resultUrl;
 			pi.parseType = "_moli_app";
