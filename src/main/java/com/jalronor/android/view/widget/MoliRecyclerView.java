@@ -63,17 +63,17 @@ public class MoliRecyclerView extends RecyclerView {
 	private int maxScrollY = 0;
 	private int minScrollY = 0; // 头部偏移量
 
-	public MoliRecyclerView(Context paramContext) {
-		super(paramContext);
+	public MoliRecyclerView(Context context) {
+		super(context);
 	}
 
-	public MoliRecyclerView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public MoliRecyclerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public MoliRecyclerView(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public MoliRecyclerView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	public final void setFocusNeighbors(View left, View top, View right, View bottom) {
@@ -217,9 +217,9 @@ public class MoliRecyclerView extends RecyclerView {
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-		int keyAction = paramKeyEvent.getAction();
-		int keyCode = paramKeyEvent.getKeyCode();
+	public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+		int keyAction = keyEvent.getAction();
+		int keyCode = keyEvent.getKeyCode();
 		// Releasing a key clears the repeat throttle, so the next press is never dropped.
 		if (keyAction == KeyEvent.ACTION_UP) {
 			lastKeyTime = 0;
@@ -343,7 +343,7 @@ public class MoliRecyclerView extends RecyclerView {
 				return true;
 		}
 
-		return super.dispatchKeyEvent(paramKeyEvent);
+		return super.dispatchKeyEvent(keyEvent);
 	}
 
 	@Override
@@ -352,12 +352,12 @@ public class MoliRecyclerView extends RecyclerView {
 	}
 
 	@Override
-	protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3,
-			int paramInt4) {
+	protected void onSizeChanged(int w, int h, int oldw,
+			int oldh) {
 		// Bounds are set only once the new height is positive; minScrollY comes from the
 		// horizontal offset and maxScrollY keeps a full first-type item plus the vertical offset
 		// inside the view.
-		if (paramInt2 > 0) {
+		if (h > 0) {
 			GridRecyclerAdapter adapter = (GridRecyclerAdapter) getAdapter();
 			if (adapter != null) {
 				maxScrollY = getHeight() - adapter.getItemHeight(0) - scaleOffsetY;
@@ -365,7 +365,7 @@ public class MoliRecyclerView extends RecyclerView {
 				initialized = true;
 			}
 		}
-		super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+		super.onSizeChanged(w, h, oldw, oldh);
 
 	}
 
@@ -575,18 +575,18 @@ public class MoliRecyclerView extends RecyclerView {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		return super.onKeyDown(paramInt, paramKeyEvent);
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
-	public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
-		return super.onKeyUp(paramInt, paramKeyEvent);
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
-	public void requestChildFocus(View paramView1, View paramView2) {
-		super.requestChildFocus(paramView1, paramView2);
+	public void requestChildFocus(View child, View focused) {
+		super.requestChildFocus(child, focused);
 	}
 
 	@Override
@@ -596,20 +596,20 @@ public class MoliRecyclerView extends RecyclerView {
 	}
 
 	@Override
-	public View focusSearch(int paramInt) {
+	public View focusSearch(int direction) {
 		// A neighbour set by setFocusNeighbors wins for its direction unless it is this view; a
 		// null neighbour is also returned, which blocks focus moving that way.
-		return (paramInt == View.FOCUS_DOWN) && (this.downView != this) ? this.downView
-				: (paramInt == View.FOCUS_UP) && (this.upView != this) ? this.upView
-						: (paramInt == View.FOCUS_LEFT) && (this.leftView != this) ? this.leftView
-								: (paramInt == View.FOCUS_RIGHT)
+		return (direction == View.FOCUS_DOWN) && (this.downView != this) ? this.downView
+				: (direction == View.FOCUS_UP) && (this.upView != this) ? this.upView
+						: (direction == View.FOCUS_LEFT) && (this.leftView != this) ? this.leftView
+								: (direction == View.FOCUS_RIGHT)
 										&& (this.rightView != this) ? this.rightView
-										: super.focusSearch(paramInt);
+										: super.focusSearch(direction);
 	}
 
 	@Override
-	public View focusSearch(View paramView, int paramInt) {
-		return super.focusSearch(paramView, paramInt);
+	public View focusSearch(View focused, int direction) {
+		return super.focusSearch(focused, direction);
 	}
 
 	public final void setOffsets(int offsetX, int offsetY) {
