@@ -30,17 +30,17 @@ public class MoliScrollView extends ScrollView {
 	private View anchorView = null;
 	private boolean scaleEnabled = false;
 
-	public MoliScrollView(Context paramContext) {
-		super(paramContext);
+	public MoliScrollView(Context context) {
+		super(context);
 	}
 
-	public MoliScrollView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public MoliScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public MoliScrollView(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public MoliScrollView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -65,25 +65,25 @@ public class MoliScrollView extends ScrollView {
 	}
 		
 	@Override
-	public boolean executeKeyEvent(KeyEvent paramKeyEvent) {
+	public boolean executeKeyEvent(KeyEvent event) {
 		// Returning false turns off ScrollView's own key scrolling, so only focus changes scroll
 		// this view.
 		return false;
 	}
 
 	@Override
-	public boolean requestChildRectangleOnScreen(View paramView,
-			Rect paramRect, boolean paramBoolean) {
-		boolean i = super.requestChildRectangleOnScreen(paramView, paramRect,
-				paramBoolean);
-		return i;
+	public boolean requestChildRectangleOnScreen(View child,
+			Rect rectangle, boolean immediate) {
+		boolean scrolled = super.requestChildRectangleOnScreen(child, rectangle,
+				immediate);
+		return scrolled;
 	}
 
 	@Override
-	public void requestChildFocus(View paramView1, View paramView2) {
+	public void requestChildFocus(View child, View focusedView) {
 		// Runs before super so the smooth scroll and frame move start from the rect computed here.
-		scrollIntoView(paramView2, focused);
-		super.requestChildFocus(paramView1, paramView2);
+		scrollIntoView(focusedView, focused);
+		super.requestChildFocus(child, focusedView);
 	}
 	
 	private void scrollIntoView(final View child, final boolean scroll) {
