@@ -343,8 +343,8 @@ public class WebVideoLeftWidget extends RelativeLayout {
 	 * visible. Otherwise normal focus search applies.
 	 */
 	@Override
-	public View focusSearch (View view, int paramInt) {
-		if (view == scrollView && paramInt == View.FOCUS_RIGHT) {
+	public View focusSearch (View view, int direction) {
+		if (view == scrollView && direction == View.FOCUS_RIGHT) {
 			Context context = getContext();
 			WebVideoActivity activity = null;
 			if (context != null && context instanceof WebVideoActivity) {
@@ -356,7 +356,7 @@ public class WebVideoLeftWidget extends RelativeLayout {
 					return v.getPlayButton();
 			}
 		}
-		return super.focusSearch(view, paramInt);
+		return super.focusSearch(view, direction);
 	}
 
 	/**
@@ -525,14 +525,14 @@ public class WebVideoLeftWidget extends RelativeLayout {
 							1.0f);
 					animationFadeIn.setDuration(300);
 					AnimationListener listener = new AnimationListener() {
-                        public final void onAnimationEnd(Animation paramAnimation) {
+                        public final void onAnimationEnd(Animation animation) {
                             upArrow.setVisibility(View.VISIBLE);
                         }
 
-                        public final void onAnimationRepeat(Animation paramAnimation) {
+                        public final void onAnimationRepeat(Animation animation) {
                         }
 
-                        public final void onAnimationStart(Animation paramAnimation) {
+                        public final void onAnimationStart(Animation animation) {
                         }
                     };
 					animationFadeIn.setAnimationListener(listener);
@@ -544,14 +544,14 @@ public class WebVideoLeftWidget extends RelativeLayout {
 							0.0f);
 					animationFadeOut.setDuration(300);
 					AnimationListener listener = new AnimationListener() {
-                        public final void onAnimationEnd(Animation paramAnimation) {
+                        public final void onAnimationEnd(Animation animation) {
                             upArrow.setVisibility(View.INVISIBLE);
                         }
 
-                        public final void onAnimationRepeat(Animation paramAnimation) {
+                        public final void onAnimationRepeat(Animation animation) {
                         }
 
-                        public final void onAnimationStart(Animation paramAnimation) {
+                        public final void onAnimationStart(Animation animation) {
                         }
                     };
 					animationFadeOut.setAnimationListener(listener);
@@ -564,14 +564,14 @@ public class WebVideoLeftWidget extends RelativeLayout {
 							1.0f);
 					animationFadeIn.setDuration(300);
 					AnimationListener listener = new AnimationListener() {
-						public final void onAnimationEnd(Animation paramAnimation) {
+						public final void onAnimationEnd(Animation animation) {
 							downArrow.setVisibility(View.VISIBLE);
 						}
 
-						public final void onAnimationRepeat(Animation paramAnimation) {
+						public final void onAnimationRepeat(Animation animation) {
 						}
 
-						public final void onAnimationStart(Animation paramAnimation) {
+						public final void onAnimationStart(Animation animation) {
 						}
 					};
 					animationFadeIn.setAnimationListener(listener);
@@ -583,14 +583,14 @@ public class WebVideoLeftWidget extends RelativeLayout {
 							0.0f);
 					animationFadeOut.setDuration(300);
 					AnimationListener listener = new AnimationListener() {
-						public final void onAnimationEnd(Animation paramAnimation) {
+						public final void onAnimationEnd(Animation animation) {
 							downArrow.setVisibility(View.INVISIBLE);
 						}
 
-						public final void onAnimationRepeat(Animation paramAnimation) {
+						public final void onAnimationRepeat(Animation animation) {
 						}
 
-						public final void onAnimationStart(Animation paramAnimation) {
+						public final void onAnimationStart(Animation animation) {
 						}
 					};
 					animationFadeOut.setAnimationListener(listener);
@@ -742,14 +742,14 @@ public class WebVideoLeftWidget extends RelativeLayout {
 				} else {
 					TranslateAnimation animation = new TranslateAnimation(0, 0, oldOffset, newOffset);
 					animation.setAnimationListener(new AnimationListener() {
-						public void onAnimationEnd(Animation paramAnimation) {
+						public void onAnimationEnd(Animation anim) {
 							refreshSelection();
 						}
 
-						public void onAnimationRepeat(Animation paramAnimation) {
+						public void onAnimationRepeat(Animation anim) {
 						}
 
-						public void onAnimationStart(Animation paramAnimation) {
+						public void onAnimationStart(Animation anim) {
 						}
 					});
 					animation.setFillAfter(true);
