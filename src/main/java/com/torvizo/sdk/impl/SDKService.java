@@ -53,18 +53,18 @@ public class SDKService
       {
         // Code 2116 carries this process uid so the remote side can drop the matching
         // registration.
-        Message localMessage = Message.obtain(null, 2116);
-        localMessage.arg1 = android.os.Process.myUid();
-        SdkManager.getInstance().remoteMessenger.send(localMessage);
+        Message msg = Message.obtain(null, 2116);
+        msg.arg1 = android.os.Process.myUid();
+        SdkManager.getInstance().remoteMessenger.send(msg);
       }
-      catch (RemoteException localRemoteException)
+      catch (RemoteException e)
       {
-        SdkLogger.logError(localRemoteException, "send message failed");
+        SdkLogger.logError(e, "send message failed");
       }
     }
   }
   
-  static void registerToRemoteService(SDKService paramSDKService)
+  static void registerToRemoteService(SDKService sdkService)
   {
     if (SdkManager.getInstance().remoteMessenger != null)
     {
@@ -73,15 +73,15 @@ public class SDKService
       {
         // Code 2115 sends the reply messenger, the support flags in arg1 and the uid in arg2; it
         // is skipped while no remote messenger is known.
-        Message localMessage = Message.obtain(null, 2115);
-        localMessage.replyTo = paramSDKService.messenger;
-        localMessage.arg1 = paramSDKService.supportFlags;
-        localMessage.arg2 = android.os.Process.myUid();
-        SdkManager.getInstance().remoteMessenger.send(localMessage);
+        Message msg = Message.obtain(null, 2115);
+        msg.replyTo = sdkService.messenger;
+        msg.arg1 = sdkService.supportFlags;
+        msg.arg2 = android.os.Process.myUid();
+        SdkManager.getInstance().remoteMessenger.send(msg);
       }
-      catch (RemoteException localRemoteException)
+      catch (RemoteException e)
       {
-        SdkLogger.logError(localRemoteException, "send message failed");
+        SdkLogger.logError(e, "send message failed");
       }
     }
   }
@@ -89,7 +89,7 @@ public class SDKService
   /**
    * Binding is refused; clients start this service with an intent instead.
    */
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
     throw new UnsupportedOperationException("Not yet implemented");
   }
@@ -97,23 +97,23 @@ public class SDKService
   public void onCreate()
   {
     super.onCreate();
-    Handler localHandler = new Handler();
-    ActivityChangeTask localActivityChangeTask = new ActivityChangeTask(this);
+    Handler handler = new Handler();
+    ActivityChangeTask activityChangeTask = new ActivityChangeTask(this);
     SdkManager.getInstance().hostInfo = SdkUtils.getHostInfo(this);
     // API 14 added activity lifecycle callbacks; older systems are polled once a second instead.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     {
-      this.lifecycleCallbacks = new SdkActivityLifecycleCallbacks(this, localHandler, localActivityChangeTask);
+      this.lifecycleCallbacks = new SdkActivityLifecycleCallbacks(this, handler, activityChangeTask);
       getApplication().registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
     }
     else
     {
       // Lifecycle callbacks are unavailable before API 14, so poll instead
-      Handler localPollHandler = new Handler();
-      localPollHandler.postDelayed(new LegacyActivityPoller(this, localPollHandler), 1000L);
+      Handler pollHandler = new Handler();
+      pollHandler.postDelayed(new LegacyActivityPoller(this, pollHandler), 1000L);
     }
-    IncomingMessageCallback localCallback = new IncomingMessageCallback(this, (byte)0);
-    this.messenger = new Messenger(new Handler(localCallback));
+    IncomingMessageCallback messageCallback = new IncomingMessageCallback(this, (byte)0);
+    this.messenger = new Messenger(new Handler(messageCallback));
   }
   
   public void onDestroy()
@@ -129,42 +129,42 @@ public class SDKService
     super.onDestroy();
   }
   
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
       // A missing or zero flags extra keeps the flags from an earlier start.
-      int i = paramIntent.getIntExtra("supportflags", 0);
-      if (i != 0) {
-        this.supportFlags = i;
+      int flagsExtra = intent.getIntExtra("supportflags", 0);
+      if (flagsExtra != 0) {
+        this.supportFlags = flagsExtra;
       }
       // If a remote service exists, this one acts as its client; otherwise it hosts the SDK itself
       // through SdkHelper.
       if (SdkUtils.hasRemoteService(this))
       {
         SdkLogger.log("service start");
-        Intent localIntent = SdkUtils.createServiceIntent(this, remoteServiceClass);
+        Intent serviceIntent = SdkUtils.createServiceIntent(this, remoteServiceClass);
         try
         {
           // Starting first keeps the remote service alive past an unbind; a failure here is
           // ignored and binding is still tried.
-          startService(localIntent);
+          startService(serviceIntent);
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
         // Binds only while no remote messenger is known, which avoids a second binding on later
         // start commands.
         if (SdkManager.getInstance().remoteMessenger == null)
         {
-          localIntent = SdkUtils.createServiceIntent(this, remoteServiceClass);
+          serviceIntent = SdkUtils.createServiceIntent(this, remoteServiceClass);
           SdkLogger.log("binding remote service");
           try
           {
             // Flag 1 is Context.BIND_AUTO_CREATE.
-            bindService(localIntent, this.serviceConnection, 1);
+            bindService(serviceIntent, this.serviceConnection, 1);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            SdkLogger.logError(localException, "bind service failed");
+            SdkLogger.logError(e, "bind service failed");
           }
         }
       }
@@ -172,9 +172,9 @@ public class SDKService
       {
         this.sdkHelper = SdkHelper.getInstance();
         this.sdkHelper.init(this);
-        String str = paramIntent.getStringExtra("devicename");
+        String deviceNameExtra = intent.getStringExtra("devicename");
         // An empty or missing device name falls back to a default label.
-        String deviceName = TextUtils.isEmpty(str) ? "智能电视" : str;
+        String deviceName = TextUtils.isEmpty(deviceNameExtra) ? "智能电视" : deviceNameExtra;
         this.sdkHelper.setDeviceName(deviceName);
       }
       // Created lazily so repeated start commands reuse one two-thread pool and one
@@ -186,6 +186,6 @@ public class SDKService
         this.instrumentation = new Instrumentation();
       }
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
