@@ -138,7 +138,7 @@ public class GameHallActivity
     super.onDestroy();
   }
   
-  public void onFailed(String paramString)
+  public void onFailed(String error)
   {
     if (isActivityDestroyed()) {
       return;
@@ -164,7 +164,7 @@ public class GameHallActivity
     }
   }
   
-  public void onProgress(int paramInt1, int paramInt2) {}
+  public void onProgress(int downloaded, int total) {}
   
   protected void onResume()
   {
@@ -174,13 +174,13 @@ public class GameHallActivity
     }
   }
   
-  public void onStart(String paramString) {}
+  public void onStart(String path) {}
   
   /**
    * The flag is set before init so pause and resume calls made during init or after it reach the
    * SDK.
    */
-  public void onSuccess(String paramString)
+  public void onSuccess(String path)
   {
     if (isActivityDestroyed()) {
       return;

@@ -5,5 +5,5 @@ package com.cyledor.cocosplay.tiny.callback;
  */
 public abstract interface CocosPlayCallbackListener
 {
-  public abstract void onCallBack(Object paramObject);
+  public abstract void onCallBack(Object payload);
 }

@@ -10,5 +10,5 @@ public abstract interface CocosPlayRequestGameInfoListListener
 {
   public abstract void onFailureOfRequestGameInfoList();
   
-  public abstract void onSuccessOfRequestGameInfoList(List paramList);
+  public abstract void onSuccessOfRequestGameInfoList(List gameInfos);
 }
