@@ -2655,10 +2655,10 @@ public class Utility {
         	_isAliYunOS = false;
             try {
 	        	if (isAppInstalled("com.ali.tv.gamecenter")) {
-		        	PackageManager localPackageManager = Utility.getContext().getPackageManager();
+		        	PackageManager packageManager = Utility.getContext().getPackageManager();
 		            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("gamecenter://home?from=moli"));
 		            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		            List<ResolveInfo> primaryIntentActivityList = localPackageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
+		            List<ResolveInfo> primaryIntentActivityList = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
 		            if (primaryIntentActivityList != null && primaryIntentActivityList.size() > 0) {
 		            	_isAliYunOS = true;
 		            }
