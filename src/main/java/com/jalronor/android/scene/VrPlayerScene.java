@@ -804,7 +804,7 @@ public final class VrPlayerScene extends BaseScene implements MRObserver {
       manager.parserUrlItems();
     } else if (notify.equals("notify_player_brightness_changed") && this.brightnessView != null && this.brightnessView.isSupportBrightness()) {
       Window window = this.activity.getWindow();
-      WindowManager.LayoutParams localLayoutParams = window.getAttributes();
+      WindowManager.LayoutParams layoutParams = window.getAttributes();
       // The sender must be an Integer here; the cast throws for any other type.
       float f = (Integer)sender;
       if (f == 0) {
@@ -813,8 +813,8 @@ public final class VrPlayerScene extends BaseScene implements MRObserver {
       // The slider value is divided by 10, so 5 becomes a screenBrightness of 0.5 and 10 becomes
       // 1.0. A value of 0 is first raised to 0.1, which gives 0.01, so the screen stays just above
       // fully dark.
-      localLayoutParams.screenBrightness = f/10;
-      window.setAttributes(localLayoutParams);
+      layoutParams.screenBrightness = f/10;
+      window.setAttributes(layoutParams);
     }
   }
 
