@@ -39,7 +39,7 @@ public class StringUtil {
         try {
             MessageDigest md = MessageDigest.getInstance("");
             resultString = byteArrayToHexString(md.digest(origin.getBytes()));
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return resultString;
