@@ -165,9 +165,9 @@ public class SystemInfo {
         long lAppMem = 0;
         try {
             Context mContext = AppContext.getContext();
-            ActivityManager localActivityManager = (ActivityManager) mContext.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) mContext.getSystemService("activity");
             ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
-            localActivityManager.getMemoryInfo(outInfo);
+            activityManager.getMemoryInfo(outInfo);
             // Converts the low-memory threshold from bytes to KB. For example, 100663296 bytes
             // gives 98304.
             lAppMem = outInfo.threshold/1024;
