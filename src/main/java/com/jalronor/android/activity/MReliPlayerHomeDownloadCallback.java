@@ -14,13 +14,13 @@ final class MReliPlayerHomeDownloadCallback implements AsyncRequest {
     }
 
     @Override
-    public final void RequestComplete(Object obj, Object obj1)
+    public final void RequestComplete(Object tag, Object result)
     {
         activity.onRequestDone();
     }
 
     @Override
-    public final void RequestError(Object obj, int i, String s)
+    public final void RequestError(Object tag, int errorCode, String message)
     {
         activity.onRequestDone();
     }
