@@ -61,8 +61,8 @@ public class PlayListView extends RelativeLayout implements MRObserver{
     		ObserverManager.getInstance().addObserver("notify_player_playlistpos_changed", this);
     		
     		if (listener!=null && listener.getPlayItem()!=null){
-    			PlayItem.PlayItemSubType s1 = listener.getPlayItem().playItemSubType;
-    			PlayItem.PlayItemSubType s2 = PlayItem.PlayItemSubType.Live;
+    			PlayItem.PlayItemSubType currentSubType = listener.getPlayItem().playItemSubType;
+    			PlayItem.PlayItemSubType liveSubType = PlayItem.PlayItemSubType.Live;
     		}
     		
     		if (listView != null && playList!=null){
