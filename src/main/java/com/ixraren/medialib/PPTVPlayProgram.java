@@ -157,9 +157,9 @@ public class PPTVPlayProgram extends PlayProgram
 
             @Override
             public void invoke(
-                long param1,
+                long handle,
                 long param2,
-                PPStreamingSDK.ResponseInfo param,
+                PPStreamingSDK.ResponseInfo response,
                 Object extra)
             {
                 // Only the first call counts, so a real response arriving after the cancel
@@ -167,7 +167,7 @@ public class PPTVPlayProgram extends PlayProgram
                 if (!mCalled)
                 {
                     mCalled = true;
-                    respinfo[0] = param;
+                    respinfo[0] = response;
                     
                     mCondition.finish();
                 }
