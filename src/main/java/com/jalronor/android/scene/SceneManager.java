@@ -45,9 +45,9 @@ public class SceneManager {
 
     public native void episodeFocusChanged(int extra);
 
-    public native void updateBtnInfo(int flags, String str, String str1);
+    public native void updateBtnInfo(int flags, String title, String subtitle);
 
-    public native void webVideoUpdate(int pageIndex,String str,String str2,String str3,int count);
+    public native void webVideoUpdate(int pageIndex,String label,String name,String icon,int count);
 
     public native void webVideoUpdated(int itemId, String jsData);
 
