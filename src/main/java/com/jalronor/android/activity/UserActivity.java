@@ -579,10 +579,10 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 	}
 	
 	@Override
-	public void notify(String key, Object param1, Object param2) {
+	public void notify(String key, Object sender, Object data) {
 		if ("notify_user_login_state".equals(key)) {
-			if (param2 != null && param2 instanceof Boolean) {
-				if (Utility.parseBoolean(param2)) {
+			if (data != null && data instanceof Boolean) {
+				if (Utility.parseBoolean(data)) {
 					if (!loggedIn) {
 						if (Utility.isTV()) {
 							// On TV a login notice is ignored while a bind-status request is still
@@ -663,9 +663,9 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 				}
 			}
 		} else if ("notify_user_headimg_ready".equals(key)) {
-			if (param1 != null && param2 != null) {
-				if (param1 instanceof String && param2 instanceof String) {
-					final String imagePath = (String) param2;
+			if (sender != null && data != null) {
+				if (sender instanceof String && data instanceof String) {
+					final String imagePath = (String) data;
 					if (handler != null) {
 						handler.post(new Runnable() {
 							@Override
@@ -680,12 +680,12 @@ public class UserActivity extends MRBaseActivity implements AsyncRequest, MRObse
 			}
 		} else if ("NOTIFY_NEW_USERMESSAGE_ARRIVE".equals(key)) {
 			// A new-message notice is accepted but nothing is done with it here.
-			if (param2 != null && param2 instanceof UserMessage) {
+			if (data != null && data instanceof UserMessage) {
 			}
 		} else if ("notify_wechat_authorization".equals(key)) {
-			if (param2 != null && param2 instanceof String) {
+			if (data != null && data instanceof String) {
 				showLoading();
-				WeixinLogin.fetchAccessToken((String) param2, new Callback2() {
+				WeixinLogin.fetchAccessToken((String) data, new Callback2() {
 					@Override
 					public void onResult(Object result) {
 						dismissLoadingDelayed();
