@@ -424,12 +424,12 @@ public abstract class BasePlayer {
 	/**
 	 * With a passer attached, nothing is sent to ObserverManager.
 	 */
-	protected void sendEvent(String notification, Object param1, Object param2){
+	protected void sendEvent(String notification, Object sender, Object data){
 		if (_passer != null){
 			// events are not broadcast when a passer is attached
 			MessagePasser passer = _passer;
 		} else {
-			ObserverManager.getInstance().notify(notification, param1, param2);
+			ObserverManager.getInstance().notify(notification, sender, data);
 		}
 	}
 	
