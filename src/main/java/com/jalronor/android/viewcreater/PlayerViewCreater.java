@@ -260,19 +260,19 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
 			if(mLastParentViewCreater==null) return;
 			ViewCreater rootViewCreator=mLastParentViewCreater.getRootViewCreater();
 			if(rootViewCreator==null) return;
-			ViewGroup localParentView=(ViewGroup)mView.getParent();
-			if(localParentView==null) return;
+			ViewGroup parentView=(ViewGroup)mView.getParent();
+			if(parentView==null) return;
 			
 			//create a temp focusable view
 			TempFocusableView tempView=new TempFocusableView(mContext);
 			// A temporary view holds focus while the view tree changes, so focus does not jump
 			// elsewhere before the saved view is refocused.
-			localParentView.addView(tempView);
+			parentView.addView(tempView);
 			tempView.setTarget(null);
 			
 			rootViewCreator.setVisibility(View.VISIBLE);
 	
-			localParentView.removeView(mView);
+			parentView.removeView(mView);
 			if(mOverlayLayoutParams==null) {
 				mOverlayLayoutParams=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 			}
@@ -289,7 +289,7 @@ public class PlayerViewCreater extends ViewCreater implements PlayerEventListene
 				mLastFocusedView.requestFocus();
 			}
 			//remove temp focusable view
-			localParentView.removeView(tempView);
+			parentView.removeView(tempView);
 			mLastFocusedView=null;
 			mLastParentViewCreater=null;
 		}
