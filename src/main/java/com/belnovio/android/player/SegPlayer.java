@@ -386,8 +386,8 @@ public final class SegPlayer extends BasePlayer implements
 									releasePlayer(currentPlayer);
 									return;
 								}
-							} catch (Exception exception4) {
-								exception4.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						} else {
 							Utility.LogD("SegPlayer", "init first err, try next");
