@@ -144,8 +144,8 @@ public class WebSourceFetcher {
                 } else {
                     connection = (HttpURLConnection) url.openConnection();
                 }
-            } catch (IOException exception2) {
-                exception2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 errCode = 4;
                 errdata = urlString;
                 break;
