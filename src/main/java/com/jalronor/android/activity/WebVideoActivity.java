@@ -1302,24 +1302,24 @@ public class WebVideoActivity extends MRBaseActivity implements MRObserver {
 		if(flag == webVideo.isFavorited) {
 			return;
 		}
-		boolean flag1 = false;
+		boolean changed = false;
 		if(!webVideo.isFavorited) {
 			StatReporter.recordCounts("FavVideo", new String[]{"video"}, new String[]{String.valueOf(webVideo.id)});
 			WebVideo.insert(webVideo);
 			MyFavorite.insertFavorite(webVideo.id, System.currentTimeMillis(), VideoDataType.WebVideo);
 			webVideo.isFavorited = true;
-			flag1 = true;
+			changed = true;
 		} else {
 			MyFavorite favorite = MyFavorite.getFavoriteByWebVideoId(webVideo.id, VideoDataType.WebVideo);
 			if(favorite != null) {
 				MyFavorite.deleteFavorite(webVideo.id, VideoDataType.WebVideo);
 				WebVideo.checkWebVideo(webVideo.id);
 				webVideo.isFavorited = false;
-				flag1 = true;
+				changed = true;
 			}
 		}
 		infoView.updateFavButton();
-		if(flag1)
+		if(changed)
 			ObserverManager.getInstance().notify("notify_myfavorite_changed", null, null);
 	}
 	
