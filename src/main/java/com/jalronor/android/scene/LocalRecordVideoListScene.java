@@ -446,9 +446,9 @@ public final class LocalRecordVideoListScene extends BaseScene
                                             {
                                                 SceneManager.instance.webVideoUpdated(id, correctLable);
                                             }
-                                            catch(Throwable throwable1)
+                                            catch(Throwable e)
                                             {
-                                                throwable1.printStackTrace();
+                                                e.printStackTrace();
                                             }
                                         }
                                     }
