@@ -1024,9 +1024,9 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 	}
 
 	@Override
-	public void showExceptionDialog(OnClickListener l, OnClickListener l2) {
+	public void showExceptionDialog(OnClickListener confirmListener, OnClickListener cancelListener) {
 		// The dialog is skipped: the first listener runs at once with a null view.
-		l.onClick(null);
+		confirmListener.onClick(null);
 	}
 
 	@Override
