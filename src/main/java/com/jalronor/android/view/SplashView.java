@@ -70,19 +70,19 @@ public class SplashView extends FrameLayout {
     AdLoadListener adLoadListener = new AdLoadListener() {
 		
 		@Override
-		public void onAdSuccess(Object arg0, Object arg1) {
+		public void onAdSuccess(Object partner, Object adObject) {
 			Log.w("splash", "=======onAdSuccess========");
 			adShowTime = System.currentTimeMillis();
 			adType = 7;
 			try {
-				BaseAdPartner p = (BaseAdPartner)arg0;
+				BaseAdPartner p = (BaseAdPartner)partner;
 				adPartnerName = p.getName();
 			} catch (Exception e) {
 			}
 		}
 		
 		@Override
-		public void onAdFailed(Object arg0, int arg1, Object arg2) {
+		public void onAdFailed(Object partner, int errorCode, Object adObject) {
 			Log.w("splash", "======onAdFailed=========");
 			Utility.runInBackground(new Runnable() {
 				
@@ -99,23 +99,23 @@ public class SplashView extends FrameLayout {
 	AdStatusListener adStatusListener = new AdStatusListener() {
 		
 		@Override
-		public void onAdShow(Object arg0, boolean arg1, Object arg2) {
+		public void onAdShow(Object partner, boolean isResShow, Object adObject) {
 			Log.w("splash", "======onAdShow=========");
 		}
 		
 		@Override
-		public void onAdCountDown(Object arg0, Object arg1) {
+		public void onAdCountDown(Object partner, Object adObject) {
 			Log.w("splash", "======onAdCountDown=========");
 		}
 		
 		@Override
-		public void onAdCompleted(Object arg0, Object arg1) {
+		public void onAdCompleted(Object partner, Object adObject) {
 			Log.w("splash", "======onAdCompleted=========");
 			onAdFinish();
 		}
 		
 		@Override
-		public void onAdClicked(Object arg0, Object arg1) {
+		public void onAdClicked(Object partner, Object adObject) {
 			Log.w("splash", "======onAdClicked=========");
 		}
 	};
