@@ -252,8 +252,8 @@ public                     class CntvPlayer                                     
 	}
 
 	@Override
-	public void onError(Exception arg0) {
-		arg0.printStackTrace();
+	public void onError(Exception e) {
+		e.printStackTrace();
 		resultUrl = "error://data=null";
 	}
 

@@ -112,12 +112,12 @@ public                     class FjtvPlayer                                     
 	}
 
 	@Override
-	public void onComplete(int arg0, Map arg1, byte[] arg2) {
+	public void onComplete(int code, Map headers, byte[] data) {
 		
 	}
 
 	@Override
-	public void onError(Exception arg0) {
+	public void onError(Exception e) {
 		
 	}
 
