@@ -427,7 +427,7 @@ public class VrSystemPlayer extends BasePlayer implements
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 	}
 
 	@Override
