@@ -117,14 +117,14 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 				.setPositiveButton(R.string.ok, new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finishAllActivities();
 					}
 				})
 				.setNegativeButton(R.string.cancel, new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finishAllActivities();
 					}
 				})
@@ -775,14 +775,14 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 				.setPositiveButton(R.string.need_package_btn_market, new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						AppHelper.gotoMarketOfPackage(MReliPlayerActivity.this, pkg);
 					}
 				})
 				.setNegativeButton(R.string.need_package_btn_official, new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						startActivity(new Intent(Intent.ACTION_VIEW, getOfficialPackageUri(pkg)));
 					}
 				})
