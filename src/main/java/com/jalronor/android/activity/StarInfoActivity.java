@@ -67,12 +67,12 @@ public class StarInfoActivity extends MRBaseActivity implements AsyncRequest, MR
 						gridView.setScrollListener(gridAdapter);
 						gridView.setOnKeyListener(new View.OnKeyListener() {
 							@Override
-							public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+							public boolean onKey(View v, int keyCode, KeyEvent event) {
 								final View selectedView = gridView.getSelectedView();
 								// Center or Enter on key down clicks the selected cell; other keys
 								// fall through to the grid.
-								if ((arg1 == KeyEvent.KEYCODE_DPAD_CENTER || arg1 == KeyEvent.KEYCODE_ENTER) && 
-									arg2.getAction() == KeyEvent.ACTION_DOWN) {
+								if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && 
+									event.getAction() == KeyEvent.ACTION_DOWN) {
 									if (selectedView != null) selectedView.performClick();
 									return true;
 								}
