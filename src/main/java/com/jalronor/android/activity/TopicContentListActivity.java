@@ -407,7 +407,7 @@ public class TopicContentListActivity extends MRBaseActivity implements AdapterV
 	boolean movingRight = false;
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0)
+	public void onNothingSelected(AdapterView<?> parent)
 	{
 		
 	}
