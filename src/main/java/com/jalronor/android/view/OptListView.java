@@ -373,7 +373,7 @@ public class OptListView extends MRCustomStateRelativelayout implements View.OnF
     }
     
     @Override
-    public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     /**
