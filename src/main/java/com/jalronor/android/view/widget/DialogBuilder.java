@@ -351,8 +351,8 @@ public final class DialogBuilder {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int which,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int which,
+					long id) {
 				if (listener != null) {
 					// The DialogInterface argument is always null; only the position is passed.
 					listener.onClick(null, which);
