@@ -133,7 +133,7 @@ public class NetShareShotcut implements Parcelable, Serializable
   	 * id, isCheckValid and childCount are not written. An unparcelled copy therefore has id -1 and
   	 * compares by title, type and resource.
   	 */
-  	public void writeToParcel(Parcel out, int arg1) 
+  	public void writeToParcel(Parcel out, int flags) 
 	{
 		out.writeString(title);
 		out.writeString(resource);
