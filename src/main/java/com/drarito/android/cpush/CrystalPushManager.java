@@ -219,17 +219,17 @@ public class CrystalPushManager implements PushCallback {
     }
 
     @Override
-    public void deliveryComplete(DeliveryToken arg0) {
+    public void deliveryComplete(DeliveryToken token) {
     }
 
-    public static int registerPush(String host, int port, String subject, String clientId, String username, String password, boolean keeloving, CrystalPushBaseReceiver crystalPushReceiver, Context context2) {
+    public static int registerPush(String host, int port, String subject, String clientId, String username, String password, boolean keeloving, CrystalPushBaseReceiver crystalPushReceiver, Context callerContext) {
         // The context is stored statically and used later for the network check.
-        context = context2;
+        context = callerContext;
         return registerPush(new CrystalPushConfig(host, port, new String[]{subject}, clientId, username, password, keeloving), crystalPushReceiver);
     }
 
-    public static int registerPush(String host, int port, String[] subjects, String clientId, String username, String password, boolean keeloving, CrystalPushBaseReceiver crystalPushReceiver, Context context2) {
-        context = context2;
+    public static int registerPush(String host, int port, String[] subjects, String clientId, String username, String password, boolean keeloving, CrystalPushBaseReceiver crystalPushReceiver, Context callerContext) {
+        context = callerContext;
         return registerPush(new CrystalPushConfig(host, port, subjects, clientId, username, password, keeloving), crystalPushReceiver);
     }
 
