@@ -177,7 +177,7 @@ public final class AppContentProvider extends BaseContentProvider implements MRO
 	}
 	
 	@Override
-	public void notify(String event, Object arg1, Object arg2) {
+	public void notify(String event, Object sender, Object data) {
 		// The teardown runs in the background so the notifying thread is not blocked while caches
 		// and loaders are released.
 		if (event.equals("notify_context_empty")) {

@@ -23,8 +23,8 @@ public class AdActivity extends MRBaseActivity implements MRObserver {
 	}
 
 	@Override
-	public void notify(String topic, Object arg1, Object arg2) {
-		if ("notify_splashview_hide".equals(topic) && arg1 == splashView) {
+	public void notify(String topic, Object sender, Object data) {
+		if ("notify_splashview_hide".equals(topic) && sender == splashView) {
 			splashView = null;
 			finish();
 		}

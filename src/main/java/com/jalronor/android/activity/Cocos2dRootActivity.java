@@ -1179,11 +1179,11 @@ public class Cocos2dRootActivity extends Cocos2dxActivity  implements MRObserver
 		return super.dispatchTouchEvent(ev);
 	}
 	@Override
-	public void notify(String topic, Object arg1, Object arg2) {
-		// The time string is sent to native code only when arg2 is a non-empty String.
+	public void notify(String topic, Object sender, Object data) {
+		// The time string is sent to native code only when data is a non-empty String.
 		if (topic.equals("notify_time_changed")) {
-			if (arg2 != null && arg2 instanceof String) {
-				String dateTime = (String) arg2;
+			if (data != null && data instanceof String) {
+				String dateTime = (String) data;
 				if (!Utility.stringIsEmpty(dateTime))
 					SetTimeString(dateTime);
 			}

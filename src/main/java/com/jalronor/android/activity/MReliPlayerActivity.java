@@ -1047,7 +1047,7 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
 	private TileLoader tileLoader;
 	
 	@Override
-	public void notify(final String message, final Object arg1, final Object arg2) {
+	public void notify(final String message, final Object sender, final Object data) {
 		// Notices that come in after finishing are dropped so no messages are posted to a closing
 		// activity.
 		if (isFinishing()) return;
@@ -1067,14 +1067,14 @@ public class MReliPlayerActivity extends MRBaseActivity implements MRObserver, C
         } else if (message.equals("notify_lastlivechannel_changed")) {
         	// The title update waits 2 seconds on the UI thread and does nothing if the live page
         	// has not been built yet.
-        	if (arg2 != null && arg2 instanceof String) {
+        	if (data != null && data instanceof String) {
 				Utility.postInUIThread(new Runnable() {
 					@Override
 					public final void run() {
 						if (liveContainer != null) {
 							TileView lastChannelTileView = liveContainer.findDefaultTile();
 							if (lastChannelTileView != null)
-								lastChannelTileView.setTitle(String.format(getString(R.string.format_lastlivechannel), (String)arg2));
+								lastChannelTileView.setTitle(String.format(getString(R.string.format_lastlivechannel), (String)data));
 						}
 					}
 				}, 2000L);

@@ -710,20 +710,20 @@ public class WebVideoInfoActivity extends MRBaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void notify(String keyword, Object arg1, Object arg2) {
+	public void notify(String keyword, Object sender, Object data) {
 		// Only clicks carrying a WebVideo or a positive Integer id switch the screen; an Integer
 		// clears the shared video so it is rebuilt from the loaded info.
-		if ("notify_webvideoview_click".equals(keyword) && arg2 != null) {	
+		if ("notify_webvideoview_click".equals(keyword) && data != null) {	
 			int id = 0;
-			if (arg2 instanceof WebVideo) {
-				webVideo = ((WebVideo)arg2);
+			if (data instanceof WebVideo) {
+				webVideo = ((WebVideo)data);
 				WebVideoContext.shareInstance.setCurrentWebVideo(webVideo);
 				id = webVideo.id;
 			}
-			else if (arg2 instanceof Integer) {
+			else if (data instanceof Integer) {
 				webVideo = null;
 				WebVideoContext.shareInstance.setCurrentWebVideo(null);
-				id = ((Integer)arg2).intValue();
+				id = ((Integer)data).intValue();
 			}
 			if (id > 0) {
 				webVideoId = id;
