@@ -93,27 +93,27 @@ public class PlayerExpandView extends RelativeLayout {
 				alphaAni.setFillAfter(true);
 				alphaAni.setAnimationListener(new Animation.AnimationListener() {
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animation arg0) {	
+					public void onAnimationRepeat(Animation animation) {	
 					}
 					
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						TranslateAnimation translateAni = new TranslateAnimation(0, 0, 0, getHeight());
 						translateAni.setDuration(500);
 						translateAni.setRepeatCount(0);
 						translateAni.setAnimationListener(new Animation.AnimationListener() {
 							@Override
-							public void onAnimationStart(Animation arg0) {	
+							public void onAnimationStart(Animation animation) {	
 							}
 							@Override
-							public void onAnimationRepeat(Animation arg0) {	
+							public void onAnimationRepeat(Animation animation) {	
 							}
 							@Override
-							public void onAnimationEnd(Animation arg0) {
+							public void onAnimationEnd(Animation animation) {
 								// Null check is repeated because settingView can be cleared by
 								// detach while the animations run.
 								if (settingView != null) {
