@@ -53,7 +53,7 @@ public final class AppTrackerPlugin implements DataHandler {
 	}
 
 	@Override
-	public final Object handleStatus(Map arg0) {
+	public final Object handleStatus(Map data) {
 		return null;
 	}
 }
