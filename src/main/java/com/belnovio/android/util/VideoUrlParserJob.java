@@ -290,7 +290,7 @@ public class VideoUrlParserJob implements
 	}
 
 	@Override
-	public void play(String arg0, String arg1, String arg2) {
+	public void play(String url, String title, String playUrl) {
 		
 	}
 }
