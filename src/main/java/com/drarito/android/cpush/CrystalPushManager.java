@@ -222,15 +222,15 @@ public class CrystalPushManager implements PushCallback {
     public void deliveryComplete(DeliveryToken token) {
     }
 
-    public static int registerPush(String host, int port, String subject, String clientId, String username, String password, boolean keeloving, CrystalPushBaseReceiver crystalPushReceiver, Context callerContext) {
+    public static int registerPush(String host, int port, String subject, String clientId, String username, String password, boolean keepalived, CrystalPushBaseReceiver crystalPushReceiver, Context callerContext) {
         // The context is stored statically and used later for the network check.
         context = callerContext;
-        return registerPush(new CrystalPushConfig(host, port, new String[]{subject}, clientId, username, password, keeloving), crystalPushReceiver);
+        return registerPush(new CrystalPushConfig(host, port, new String[]{subject}, clientId, username, password, keepalived), crystalPushReceiver);
     }
 
-    public static int registerPush(String host, int port, String[] subjects, String clientId, String username, String password, boolean keeloving, CrystalPushBaseReceiver crystalPushReceiver, Context callerContext) {
+    public static int registerPush(String host, int port, String[] subjects, String clientId, String username, String password, boolean keepalived, CrystalPushBaseReceiver crystalPushReceiver, Context callerContext) {
         context = callerContext;
-        return registerPush(new CrystalPushConfig(host, port, subjects, clientId, username, password, keeloving), crystalPushReceiver);
+        return registerPush(new CrystalPushConfig(host, port, subjects, clientId, username, password, keepalived), crystalPushReceiver);
     }
 
     public static int registerPush(CrystalPushConfig config, CrystalPushBaseReceiver crystalPushReceiver) {
