@@ -111,7 +111,7 @@ public class MRImageLoader {
 				//no limit or in limit 
 				if(isInLoaderRegion(info.limitKey, info.index))
 				{
-					if(!localLocalImage(info))//when load image from local fail, we download image from web
+					if(!loadLocalImage(info))//when load image from local fail, we download image from web
 					{
 						if(!isInLoaderRegion(info.limitKey, info.index))
 						{
@@ -123,7 +123,7 @@ public class MRImageLoader {
 							loadImageFromWeb(info.url, info.localPath);
 							// After the download the file is read again through the local path,
 							// which delivers the bitmap as a web load because fromWeb is now true.
-							localLocalImage(info);
+							loadLocalImage(info);
 						}catch(IOException e)
 						{
 							if(info != null)
@@ -626,7 +626,7 @@ public class MRImageLoader {
 	 * the caller download; read exceptions are reported as errors and return true, so they do not
 	 * download.
 	 */
-	private boolean localLocalImage(LoadInfo info)
+	private boolean loadLocalImage(LoadInfo info)
 	{
 		boolean ret = true;
 		if(info == null || info.listener == null)
