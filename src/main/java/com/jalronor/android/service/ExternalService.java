@@ -89,11 +89,6 @@ public class ExternalService extends Service {
 			this.service = service;
 		}
 
-		/** A transfer started from outside is a root transfer only while no scene is dirty. */
-		static boolean hasDirtyScene() {
-			return SceneManager.instance.hasDirtyScene();
-		}
-
 		@Override
 		public void openWebVideoInfo(int videoId) {
 			Utility.runInUIThread(new OpenWebVideoInfoTask(this, videoId));
@@ -470,7 +465,7 @@ public class ExternalService extends Service {
 			if (liveChannel != null) {
 				TransferData data = new TransferData(
 						TileData.TileDataType.LiveChannel.ordinal(), liveChannel.channelId);
-				data.isRoot = (!ServiceBinder.hasDirtyScene());
+				data.isRoot = (!SceneManager.instance.hasDirtyScene());
 				TileNavigator.open(Utility.getContext(), data);
 			}
 		}
@@ -584,7 +579,7 @@ public class ExternalService extends Service {
 			TransferData data = new TransferData(
 					TileData.TileDataType.Episode.ordinal(), webVideoItem);
 			// The launch is a root transfer only when hasDirtyScene returns false.
-			data.isRoot = (!ServiceBinder.hasDirtyScene());
+			data.isRoot = (!SceneManager.instance.hasDirtyScene());
 			TileNavigator.open(Utility.getContext(), data);
 		}
 	}
@@ -687,7 +682,7 @@ public class ExternalService extends Service {
 			TransferData data = new TransferData(
 					TileData.TileDataType.LiveChannel.ordinal(), channelId);
 			// The launch is a root transfer only when hasDirtyScene returns false.
-			data.isRoot = (!ServiceBinder.hasDirtyScene());
+			data.isRoot = (!SceneManager.instance.hasDirtyScene());
 			TileNavigator.open(Utility.getContext(), data);
 		}
 	}
