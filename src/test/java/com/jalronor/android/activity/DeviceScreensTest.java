@@ -131,7 +131,7 @@ public class DeviceScreensTest {
 	}
 
 	/** A launchable app as the package manager knows it after its install. */
-	private static void install(String packageName, String label) {
+	static void install(String packageName, String label) {
 		PackageManager pm = BrowseScreens.app().getPackageManager();
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
