@@ -1008,11 +1008,11 @@ public class TaoTvAdPlayer implements IVideoAdPlayer {
     @Override
     public void pauseAd() {
         if(videoView != null){
-            videoView.pause();
-            stopRemainTimer();
             if(videoView.isInPlaybackState()){
                 dispatchAdPause();
             }
+            videoView.pause();
+            stopRemainTimer();
         }
     }
 
