@@ -656,7 +656,7 @@ public class AcFunVideoParser extends LetvVideoParser{
 			return videoUrls;
 		}
 		videoUrls = store.get(playUri);
-		{
+		if (videoUrls != null) {
 			AcfunParser p= new AcfunParser();
 			for (Iterator keyValuePair = videoUrls.entrySet().iterator(); keyValuePair.hasNext();) {
 				Map.Entry currentKV = (Map.Entry) keyValuePair.next();
