@@ -12,6 +12,9 @@ import android.widget.FrameLayout;
 import com.belnovio.android.util.Utility;
 import com.ixraren.medialib.PptvTestServer;
 import com.ixraren.player.core.PlayHistory;
+import com.ixraren.player.core.PlayInfo;
+import com.ixraren.wallpaperplayer.media.MediaProgramPlayerPool;
+import com.ixraren.wallpaperplayer.media.MediaTaskPlayer;
 import com.ixraren.wallpaperplayer.widget.WallpaperVideoView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,5 +135,27 @@ public class WallpaperPlayerActivityTest {
         assertEquals(1, histories.length);
         assertEquals("Test Show", histories[0].mPackage.getTitle());
         assertEquals("100", histories[0].mPackage.getProgram(0).getExtra().getString("vid"));
+    }
+
+    @Test
+    public void aSeekBackGivesTheFirstTimerAfterTheNewPosition() throws Exception {
+        // a program with time events at 20 s and 55 s, played to 30 s and then sought back to 5 s
+        Class<?> playInfo = Class.forName("com.ixraren.wallpaperplayer.media.MediaPlayInfo");
+        Constructor<?> constructor = playInfo.getDeclaredConstructor(MediaTaskPlayer.class, PlayInfo.class,
+                MediaProgramPlayerPool.Display.class);
+        constructor.setAccessible(true);
+        Object play = constructor.newInstance(null, null, null);
+        Method addTimer = playInfo.getDeclaredMethod("addTimer", int.class);
+        addTimer.setAccessible(true);
+        addTimer.invoke(play, 20000);
+        addTimer.invoke(play, 55000);
+        Method setTime = playInfo.getDeclaredMethod("setTime", int.class);
+        setTime.setAccessible(true);
+        setTime.invoke(play, 30000);
+        Method onTime = playInfo.getDeclaredMethod("onTime", int.class, int.class);
+        onTime.setAccessible(true);
+
+        // the player is woken next at 20 s, so that time event is played over again
+        assertEquals(20000, onTime.invoke(play, 2, 5000));
     }
 }

@@ -183,16 +183,20 @@ class MediaPlayInfo implements Dumpable {
                     j--;
                 }
             }
-        else
+        else {
             for (j = mTimers.size() - 1; j >= 0; j--) {
                 t = mTimers.get(j);
                 if (t.mPosition < time)
-                    continue;
+                    break;
                 if (t.mPosition >= lastTime)
-                    return t.mPosition;
+                    continue;
                 if (invokeTime(event, time, t))
                     mTimers.remove(j);
             }
+            // The timer after slot j is the first at or after time, the next one to play over.
+            if (j + 1 < mTimers.size())
+                return mTimers.get(j + 1).mPosition;
+        }
         return -1;
     }
 
