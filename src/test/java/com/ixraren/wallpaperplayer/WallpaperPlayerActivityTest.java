@@ -11,8 +11,13 @@ import android.widget.FrameLayout;
 
 import com.belnovio.android.util.Utility;
 import com.ixraren.medialib.PptvTestServer;
+import com.ixraren.player.IPlayTask;
 import com.ixraren.player.core.PlayHistory;
 import com.ixraren.player.core.PlayInfo;
+import com.ixraren.player.core.PlayPackage;
+import com.ixraren.player.core.PlayProgram;
+import com.ixraren.player.core.PlayStatus;
+import com.ixraren.wallpaperplayer.player.TaskPlayer;
 import com.ixraren.wallpaperplayer.media.MediaProgramPlayerPool;
 import com.ixraren.wallpaperplayer.media.MediaTaskPlayer;
 import com.ixraren.wallpaperplayer.widget.WallpaperVideoView;
@@ -32,9 +37,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -157,5 +164,69 @@ public class WallpaperPlayerActivityTest {
 
         // the player is woken next at 20 s, so that time event is played over again
         assertEquals(20000, onTime.invoke(play, 2, 5000));
+    }
+
+    @Test
+    public void aDataStatusUpdateReachesTheListenersOutsideThePlayersLock() throws Exception {
+        TaskPlayer player = new TaskPlayer(new IPlayTask.Stub() {
+            public String getUrl() {
+                return "pptv:///vid/100";
+            }
+
+            public PlayPackage getBasePackage() {
+                return new PlayPackage();
+            }
+
+            public PlayPackage getPackage() {
+                return null;
+            }
+
+            public PlayProgram getProgram(int index, PlayInfo info) {
+                return null;
+            }
+
+            public boolean cancel(int index) {
+                return false;
+            }
+
+            public void onStatusChange(PlayStatus status) {
+            }
+
+            public PlayStatus.DataStatus getDataStatus(int index) {
+                return new PlayStatus.DataStatus();
+            }
+        });
+        PlayInfo info = new PlayInfo();
+        Field current = TaskPlayer.class.getDeclaredField("mInfo");
+        current.setAccessible(true);
+        current.set(player, info);
+        Method getLock = TaskPlayer.class.getDeclaredMethod("getLock");
+        getLock.setAccessible(true);
+        final Object lock = getLock.invoke(player);
+        final List<Boolean> locked = new ArrayList<Boolean>();
+        player.addTaskStateChangeListener(new TaskPlayer.PlayListener() {
+            public void onPlaySwitched(PlayInfo oldInfo, PlayInfo newInfo) {
+            }
+
+            public void onEvent(int what, int extra) {
+            }
+
+            public void onStatusChange(PlayStatus status) {
+                locked.add(Thread.holdsLock(lock));
+            }
+
+            public void onSpotTask(TaskPlayer oldPlayer, TaskPlayer newPlayer) {
+            }
+
+            public void onPackageReady(PlayPackage pack) {
+            }
+        });
+
+        // the worker thread brings the data status of the program being played
+        Method updateDataStatus = TaskPlayer.class.getDeclaredMethod("updateDataStatus", PlayInfo.class);
+        updateDataStatus.setAccessible(true);
+        updateDataStatus.invoke(player, info);
+
+        assertEquals(Arrays.asList(false), locked);
     }
 }

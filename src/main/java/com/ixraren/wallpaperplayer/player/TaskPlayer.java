@@ -1215,8 +1215,8 @@ public class TaskPlayer extends ITaskPlayer.Stub implements Dumpable {
                         mInfo.getDataStatus().apply(data);
                         pendingNotifyStatus();
                     }
-                    notifyListener();
                 }
+                notifyListener();
             }
         } catch (Exception e) {
             Log.w(TAG, TAG2 + "updateStatus", e);
