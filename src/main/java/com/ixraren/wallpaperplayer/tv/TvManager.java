@@ -306,7 +306,7 @@ public class TvManager implements Dumpable {
             }
 
             // Wakes getPackage callers waiting for the tables to fill.
-            mPackages.notify();
+            mPackages.notifyAll();
         }
 
         mTvInputManager.registerTvInputChangeListener(mListener);
