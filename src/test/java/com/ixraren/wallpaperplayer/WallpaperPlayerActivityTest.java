@@ -11,7 +11,15 @@ import android.widget.FrameLayout;
 
 import com.belnovio.android.util.Utility;
 import com.ixraren.medialib.PptvTestServer;
+import com.ixraren.player.IPlayTask;
 import com.ixraren.player.core.PlayHistory;
+import com.ixraren.player.core.PlayInfo;
+import com.ixraren.player.core.PlayPackage;
+import com.ixraren.player.core.PlayProgram;
+import com.ixraren.player.core.PlayStatus;
+import com.ixraren.wallpaperplayer.player.TaskPlayer;
+import com.ixraren.wallpaperplayer.media.MediaProgramPlayerPool;
+import com.ixraren.wallpaperplayer.media.MediaTaskPlayer;
 import com.ixraren.wallpaperplayer.widget.WallpaperVideoView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,8 +36,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -130,5 +142,91 @@ public class WallpaperPlayerActivityTest {
         assertEquals(1, histories.length);
         assertEquals("Test Show", histories[0].mPackage.getTitle());
         assertEquals("100", histories[0].mPackage.getProgram(0).getExtra().getString("vid"));
+    }
+
+    @Test
+    public void aSeekBackGivesTheFirstTimerAfterTheNewPosition() throws Exception {
+        // a program with time events at 20 s and 55 s, played to 30 s and then sought back to 5 s
+        Class<?> playInfo = Class.forName("com.ixraren.wallpaperplayer.media.MediaPlayInfo");
+        Constructor<?> constructor = playInfo.getDeclaredConstructor(MediaTaskPlayer.class, PlayInfo.class,
+                MediaProgramPlayerPool.Display.class);
+        constructor.setAccessible(true);
+        Object play = constructor.newInstance(null, null, null);
+        Method addTimer = playInfo.getDeclaredMethod("addTimer", int.class);
+        addTimer.setAccessible(true);
+        addTimer.invoke(play, 20000);
+        addTimer.invoke(play, 55000);
+        Method setTime = playInfo.getDeclaredMethod("setTime", int.class);
+        setTime.setAccessible(true);
+        setTime.invoke(play, 30000);
+        Method onTime = playInfo.getDeclaredMethod("onTime", int.class, int.class);
+        onTime.setAccessible(true);
+
+        // the player is woken next at 20 s, so that time event is played over again
+        assertEquals(20000, onTime.invoke(play, 2, 5000));
+    }
+
+    @Test
+    public void aDataStatusUpdateReachesTheListenersOutsideThePlayersLock() throws Exception {
+        TaskPlayer player = new TaskPlayer(new IPlayTask.Stub() {
+            public String getUrl() {
+                return "pptv:///vid/100";
+            }
+
+            public PlayPackage getBasePackage() {
+                return new PlayPackage();
+            }
+
+            public PlayPackage getPackage() {
+                return null;
+            }
+
+            public PlayProgram getProgram(int index, PlayInfo info) {
+                return null;
+            }
+
+            public boolean cancel(int index) {
+                return false;
+            }
+
+            public void onStatusChange(PlayStatus status) {
+            }
+
+            public PlayStatus.DataStatus getDataStatus(int index) {
+                return new PlayStatus.DataStatus();
+            }
+        });
+        PlayInfo info = new PlayInfo();
+        Field current = TaskPlayer.class.getDeclaredField("mInfo");
+        current.setAccessible(true);
+        current.set(player, info);
+        Method getLock = TaskPlayer.class.getDeclaredMethod("getLock");
+        getLock.setAccessible(true);
+        final Object lock = getLock.invoke(player);
+        final List<Boolean> locked = new ArrayList<Boolean>();
+        player.addTaskStateChangeListener(new TaskPlayer.PlayListener() {
+            public void onPlaySwitched(PlayInfo oldInfo, PlayInfo newInfo) {
+            }
+
+            public void onEvent(int what, int extra) {
+            }
+
+            public void onStatusChange(PlayStatus status) {
+                locked.add(Thread.holdsLock(lock));
+            }
+
+            public void onSpotTask(TaskPlayer oldPlayer, TaskPlayer newPlayer) {
+            }
+
+            public void onPackageReady(PlayPackage pack) {
+            }
+        });
+
+        // the worker thread brings the data status of the program being played
+        Method updateDataStatus = TaskPlayer.class.getDeclaredMethod("updateDataStatus", PlayInfo.class);
+        updateDataStatus.setAccessible(true);
+        updateDataStatus.invoke(player, info);
+
+        assertEquals(Arrays.asList(false), locked);
     }
 }
