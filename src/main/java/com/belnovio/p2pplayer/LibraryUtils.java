@@ -3,6 +3,8 @@ package com.belnovio.p2pplayer;
 import android.os.Environment;
 import android.util.Log;
 
+import com.belnovio.android.common.BaseSetting;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,21 +32,20 @@ public class LibraryUtils {
     }
     
     /**
-     * Loads lib<libname>.so from the fixed data directory of com.jalronor.android. Returns false
-     * when the file is absent or loading throws an Exception. UnsatisfiedLinkError is an Error, so
-     * it is not caught here.
+     * Loads lib<libname>.so from the lib folder in this app's own data directory. Returns false
+     * when the file is absent or cannot be loaded.
      */
     public static boolean loadNativeLib(String libname) {
     	final String libroot = Environment.getDataDirectory().getAbsolutePath() + "/data/";
         final String libname_real = "lib" + libname + ".so";
-        String path = libroot + "com.jalronor.android/lib/"+ libname_real;
+        String path = libroot + BaseSetting.getPackageName() + "/lib/"+ libname_real;
         
         File file = new File(path);
         if (file.exists()) {
         	try {
                 System.load(path);
                 return true;
-            } catch (Exception e) {
+            } catch (Throwable e) {
             	Log.d("jsx==loaderror", e.toString());
             }
         }
