@@ -115,9 +115,13 @@ public class PluginManager implements Dumpable {
             @Override
             public void onDownload(boolean result) {
                 String msg;
-                if (result) {
+                if (result && signedLikeHost(file)) {
                     boolean ok = PluginManager.this.loadPlugin(file);
                     msg = ok ? "成功加载插件： " + url : "加载插件失败：" + url;
+                } else if (result) {
+                    // not kept in the cache folder, where loadPlugins would load it at the next start
+                    file.delete();
+                    msg = "加载插件失败：" + url;
                 } else {
                     msg = "下载插件失败：" + url;
                 }
@@ -213,7 +217,8 @@ public class PluginManager implements Dumpable {
     }
 
     /**
-     * A plugin from removable storage is taken only when it is signed with the host app's key.
+     * A plugin from removable storage or a download is taken only when it is signed with the host
+     * app's key.
      */
     private boolean signedLikeHost(File apk) {
         try {
