@@ -116,7 +116,11 @@ public class PptvPartner implements IPartnerPlugin {
 	public void changeDefinition(BasePlayer player, VideoDefinition vd) {
 		if(player != null && player instanceof PptvPlayer) {
 			int type = getPptvVD(vd);
-			((PptvPlayer) player).changeFrame(type);
+			// Only a quality the play offers is switched to; -1 and 14 are none of the OTT player's.
+			ArrayList<Integer> lst = ((PptvPlayer) player).getVideoDefinition();
+			if(lst != null && lst.contains(type)) {
+				((PptvPlayer) player).changeDefinition(type);
+			}
 		}
 	}
 	/**

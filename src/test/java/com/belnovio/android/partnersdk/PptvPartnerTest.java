@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.player.BasePlaySource;
 import com.belnovio.android.player.BasePlayer;
 import com.belnovio.android.player.OnPlayerEventListener;
@@ -263,6 +264,27 @@ public class PptvPartnerTest {
         // the player reports where the play is: still within its first seconds
         assertTrue(events.toString(), events.contains(317));
         assertTrue("position " + player.GetPos(), player.GetPos() < 5000);
+    }
+
+    @Test
+    public void choosingAnotherDefinitionSwitchesThePlayToIt() throws Exception {
+        String playUrl = "http://" + host + "/media/show100.mp4?ft=1&chunked=true"
+                + "&userType=0&type=tv.sdk&platform=ATV&appid=sdk.atv.150138&appplt=atv";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the program is offered in SD (ft 0) and HD (ft 1)
+        server.removeContext("/boxplay.api");
+        serve("/boxplay.api", "<root><channel id=\"100\" dur=\"60\" vt=\"3\" nm=\"Test Show\" pno=\"\" fdn=\"0\" fd=\"0\">"
+                + "<file cur=\"1\"><item bitrate=\"400\" ft=\"0\" rid=\"show100.mp4\" width=\"640\" height=\"360\" vip=\"0\"/>"
+                + "<item bitrate=\"800\" ft=\"1\" rid=\"show100.mp4\" width=\"1280\" height=\"720\" vip=\"0\"/></file>"
+                + "</channel><dt ft=\"0\"><sh>" + host + "/media</sh><st>Mon, 14 Dec 2026 10:00:00 GMT</st><bwt>0</bwt><key>k0</key></dt>"
+                + "<dt ft=\"1\"><sh>" + host + "/media</sh><st>Mon, 14 Dec 2026 10:00:00 GMT</st><bwt>0</bwt><key>k1</key></dt></root>");
+        playUntil(317);
+        com.jalronor.android.partner.PptvPartner partner = com.jalronor.android.partner.PptvPartner.getInstance();
+        assertEquals(VideoDefinition.VideoDefinition_HD, partner.getCurrentVideoDefinition(player));
+        // the user picks SD in the host's definition menu
+        partner.changeDefinition(player, VideoDefinition.VideoDefinition_SD);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        assertEquals(VideoDefinition.VideoDefinition_SD, partner.getCurrentVideoDefinition(player));
     }
 
     @Test
