@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.google.gson.Gson;
+import com.ixraren.ottplayer.data.bean.CarsoulProgramListBean;
 import com.ixraren.ottplayer.data.bean.EpgVideoBean;
 import com.ixraren.ottplayer.data.bean.VideoBean;
 import com.ixraren.ottplayer.data.bean.WatchHistory;
@@ -64,5 +67,25 @@ public class VideoUtilTest {
         WatchHistory history = VideoUtil.buildWatchHistroy(
                 bean.getEpgVideoBean(), null, "500", 0, 3600, "channel");
         assertEquals(0, history.getWatchTime());
+    }
+
+    @Test
+    public void carouselProgramListGoesThroughAParcelWithItsChannels() {
+        CarsoulProgramListBean.DataBean.ListBean program = new CarsoulProgramListBean.DataBean.ListBean();
+        program.setTitle("Show");
+        CarsoulProgramListBean.DataBean channel = new CarsoulProgramListBean.DataBean();
+        channel.setStation_id(7);
+        channel.setTitle("Movies");
+        channel.setList(java.util.Collections.singletonList(program));
+        CarsoulProgramListBean bean = new CarsoulProgramListBean();
+        bean.setData(java.util.Collections.singletonList(channel));
+        // as when the list is put in an intent or bundle
+        Parcel parcel = Parcel.obtain();
+        bean.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CarsoulProgramListBean copy = CarsoulProgramListBean.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("Movies", copy.getChannelBeanWithId(7).getTitle());
+        assertEquals("Show", copy.getCurrentChannel().getCurrentProgram().getTitle());
     }
 }

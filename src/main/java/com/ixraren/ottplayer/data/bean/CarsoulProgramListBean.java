@@ -3,6 +3,7 @@ package com.ixraren.ottplayer.data.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,8 +59,8 @@ public class CarsoulProgramListBean implements Parcelable{
         message = in.readString();
         count = in.readInt();
         data = new ArrayList<CarsoulProgramListBean.DataBean>();
-        // readList/writeList need DataBean and ListBean to be types a Parcel can write. Neither
-        // class implements Parcelable or Serializable.
+        // readList/writeList need DataBean and ListBean to be types a Parcel can write; both are
+        // Serializable, so each channel is read back with its programs.
         in.readList(data, DataBean.class.getClassLoader());
         currentChannelPos = in.readInt();
         nextChannelPos = in.readInt();
@@ -147,7 +148,7 @@ public class CarsoulProgramListBean implements Parcelable{
 				+ data + "]";
 	}
 	
-	public static class DataBean{
+	public static class DataBean implements Serializable{
 		
 		private int id;
 		private int station_id;
@@ -346,7 +347,7 @@ public class CarsoulProgramListBean implements Parcelable{
 			return "DataBean [id=" + id + ", station_id=" + station_id + ", type=" + type + ", title=" + title
 					+ ", list=" + list + "]";
 		}
-		public static class ListBean{
+		public static class ListBean implements Serializable{
 			private String id;
 			private String station_id;
 			private String epg_id;
