@@ -24,7 +24,7 @@ public class PathUtils {
     public static final String cCrossFlagDirectory = cCrossDirectory + "/finish/";
 
     // 外部存储根目录
-    public static final String ROOT_DIR = Environment.getExternalStorageDirectory() + "";
+    public static final String ROOT_DIR = Environment.getExternalStorageDirectory() + "/";
     // 投放素材保存文件路径
     public static final String AD_DIR = ROOT_DIR + "";
     // 下载路径文件夹
