@@ -3,6 +3,7 @@ package com.belnovio.android.player;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -47,6 +48,10 @@ public final class SegPlayer extends BasePlayer implements
 	 * onCompletion polls it.
 	 */
 	private boolean nextPrepared;
+	/**
+	 * One-second waits so far for the cache player after a segment completed; at most 30.
+	 */
+	private int nextWaits;
 	private MediaPlayer currentPlayer;
 	private MediaPlayer cachePlayer;
 	/**
@@ -152,10 +157,22 @@ public final class SegPlayer extends BasePlayer implements
 		nextPrepared = true;
 	}
 
-	public final void onCompletion(MediaPlayer mp) {
-		// Counts the one-second waits for the cache player; at most 30, so completion can block
-		// for about 30 seconds.
-		int i = 0;
+	public final void onCompletion(final MediaPlayer mp) {
+		// wait up to 30 seconds for the cache player to be prepared: its onPrepared comes on this
+		// looper, so the completion is looked at again each second instead of sleeping here, for
+		// as long as this segment's player is still the current one
+		if (cachePlayer != null && !nextPrepared && nextWaits < 30) {
+			nextWaits++;
+			new Handler().postDelayed(new Runnable() {
+				public void run() {
+					if (!_isClosed && mp == currentPlayer) {
+						onCompletion(mp);
+					}
+				}
+			}, 1000L);
+			return;
+		}
+		nextWaits = 0;
 		try {
 			// The finished player is reset first; it then becomes oldPlayer and is released at the
 			// next completion or on close.
@@ -172,15 +189,6 @@ public final class SegPlayer extends BasePlayer implements
 					releasePlayer(oldPlayer);
 				}
 				oldPlayer = playerMedia;
-				// wait up to 30 seconds for the cache player to be prepared
-				for (; i < 30 && !nextPrepared; i++) {
-					try {
-						Thread.sleep(1000L);
-					} catch (InterruptedException interruptedexception) {
-						interruptedexception.printStackTrace();
-					}
-				}
-
 				// On success the cache player takes the display and a fresh cache player is built
 				// on a background thread, because createCachePlayer loops over segments.
 				if (nextPrepared) {

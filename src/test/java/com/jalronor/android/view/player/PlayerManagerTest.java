@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Message;
+import android.view.SurfaceHolder;
 
+import com.belnovio.android.player.BasePlaySource;
+import com.belnovio.android.player.BasePlayer;
 import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.player.PlayerStatus;
 import com.belnovio.android.util.Utility;
@@ -19,8 +23,11 @@ import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerManagerTest {
@@ -125,5 +135,45 @@ public class PlayerManagerTest {
 		assertTrue(VideoFileStore.saveRecentPlay(path, null, 0));
 
 		assertEquals(42000, VideoFileStore.findRecentByFileName(path).PlayPosition);
+	}
+
+	@Test
+	public void aSegmentEndingBeforeTheNextIsReadyGoesOnWithTheNextOnceItIs() throws Exception {
+		// a two-segment mp4:// playlist; the second segment takes 3 s to get ready (a slow network)
+		File playlist = temp.newFile("show.m3u8");
+		FileWriter writer = new FileWriter(playlist);
+		writer.write("#EXTM3U\n#EXTINF:1,\nhttp://127.0.0.1/seg1.ts\n#EXTINF:10,\nhttp://127.0.0.1/seg2.ts\n#EXT-X-ENDLIST\n");
+		writer.close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/seg1.ts"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/seg2.ts"), new ShadowMediaPlayer.MediaInfo(10000, 3000));
+		final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(shadow);
+			}
+		});
+		BasePlaySource source = new BasePlaySource();
+		source.url = "mp4://" + playlist.getAbsolutePath();
+		BasePlayer player = BasePlayer.Create(RuntimeEnvironment.getApplication(), source, null, 0, false, false, null,
+				false, 1, false, temp.getRoot().getAbsolutePath(), false, null);
+		Thread.sleep(500);
+		// the surface comes: the first segment plays and the second is made ready meanwhile
+		((SurfaceHolder.Callback) player).surfaceCreated(player.getSurfaceView().getHolder());
+		Thread.sleep(500);
+		long start = System.currentTimeMillis();
+		for (int i = 0; i < 50; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertTrue("the main thread was held " + (System.currentTimeMillis() - start) + " ms",
+				System.currentTimeMillis() - start < 5000);
+		ShadowMediaPlayer second = null;
+		for (ShadowMediaPlayer shadow : players) {
+			if (DataSource.toDataSource("http://127.0.0.1/seg2.ts").equals(shadow.getDataSource())) {
+				second = shadow;
+			}
+		}
+		assertEquals(ShadowMediaPlayer.State.STARTED, second.getState());
+		player.Close();
 	}
 }
