@@ -44,8 +44,8 @@ public final class SegPlayer extends BasePlayer implements
 	private Context context;
 	private M3UPlaylist segmentSource;
 	/**
-	 * Set by onPrepared on the cache player and cleared when onCompletion swaps it in;
-	 * onCompletion polls it.
+	 * Set by onPrepared on the cache player and cleared when onCompletion swaps it in or Seek
+	 * drops it; onCompletion polls it.
 	 */
 	private boolean nextPrepared;
 	/**
@@ -551,6 +551,7 @@ public final class SegPlayer extends BasePlayer implements
 			releaseAll();
 			playState = 0;
 			playStep = 0;
+			nextPrepared = false;
 			Utility.LogD("SegPlayer", "seek and restart");
 			Message msg = new Message();
 			msg.arg1 = PlayerConst.EVENT_MEDIA_SEEKCHANGE;

@@ -176,4 +176,47 @@ public class PlayerManagerTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, second.getState());
 		player.Close();
 	}
+
+	@Test
+	public void aSeekAfterTheNextWasReadyWaitsForTheFreshNextBeforeGoingOnWithIt() throws Exception {
+		// four segments; the one after the seek target takes 3 s to get ready (a slow network)
+		File playlist = temp.newFile("seek.m3u8");
+		FileWriter writer = new FileWriter(playlist);
+		writer.write("#EXTM3U\n#EXTINF:1,\nhttp://127.0.0.1/s1.ts\n#EXTINF:10,\nhttp://127.0.0.1/s2.ts\n"
+				+ "#EXTINF:1,\nhttp://127.0.0.1/s3.ts\n#EXTINF:10,\nhttp://127.0.0.1/s4.ts\n#EXT-X-ENDLIST\n");
+		writer.close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/s1.ts"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/s2.ts"), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/s3.ts"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/s4.ts"), new ShadowMediaPlayer.MediaInfo(10000, 3000));
+		final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(shadow);
+			}
+		});
+		BasePlaySource source = new BasePlaySource();
+		source.url = "mp4://" + playlist.getAbsolutePath();
+		BasePlayer player = BasePlayer.Create(RuntimeEnvironment.getApplication(), source, null, 0, false, false, null,
+				false, 1, false, temp.getRoot().getAbsolutePath(), false, null);
+		Thread.sleep(500);
+		((SurfaceHolder.Callback) player).surfaceCreated(player.getSurfaceView().getHolder());
+		Thread.sleep(500);
+		// the second segment gets ready, then the user seeks to the third (11 s)
+		ShadowLooper.idleMainLooper();
+		player.Seek(11000);
+		Thread.sleep(500);
+		for (int i = 0; i < 50; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		ShadowMediaPlayer fourth = null;
+		for (ShadowMediaPlayer shadow : players) {
+			if (DataSource.toDataSource("http://127.0.0.1/s4.ts").equals(shadow.getDataSource())) {
+				fourth = shadow;
+			}
+		}
+		assertEquals(ShadowMediaPlayer.State.STARTED, fourth.getState());
+		player.Close();
+	}
 }
