@@ -137,16 +137,22 @@ public class PlayerManagerTest {
 		assertEquals(42000, VideoFileStore.findRecentByFileName(path).PlayPosition);
 	}
 
-	@Test
-	public void aSegmentEndingBeforeTheNextIsReadyGoesOnWithTheNextOnceItIs() throws Exception {
-		// a two-segment mp4:// playlist; the second segment takes 3 s to get ready (a slow network)
-		File playlist = temp.newFile("show.m3u8");
+	/**
+	 * Plays an mp4:// playlist of segments http://127.0.0.1/<name>N.ts of the given seconds as the
+	 * player is made and given its surface; the last segment takes 3 s to get ready (a slow network).
+	 */
+	private BasePlayer playSegments(String name, final List<ShadowMediaPlayer> players, int... seconds) throws Exception {
+		File playlist = temp.newFile(name + ".m3u8");
 		FileWriter writer = new FileWriter(playlist);
-		writer.write("#EXTM3U\n#EXTINF:1,\nhttp://127.0.0.1/seg1.ts\n#EXTINF:10,\nhttp://127.0.0.1/seg2.ts\n#EXT-X-ENDLIST\n");
+		writer.write("#EXTM3U\n");
+		for (int i = 0; i < seconds.length; i++) {
+			String url = "http://127.0.0.1/" + name + (i + 1) + ".ts";
+			writer.write("#EXTINF:" + seconds[i] + ",\n" + url + "\n");
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
+					new ShadowMediaPlayer.MediaInfo(seconds[i] * 1000, i == seconds.length - 1 ? 3000 : 0));
+		}
+		writer.write("#EXT-X-ENDLIST\n");
 		writer.close();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/seg1.ts"), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/seg2.ts"), new ShadowMediaPlayer.MediaInfo(10000, 3000));
-		final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
 			@Override
 			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
@@ -161,48 +167,38 @@ public class PlayerManagerTest {
 		// the surface comes: the first segment plays and the second is made ready meanwhile
 		((SurfaceHolder.Callback) player).surfaceCreated(player.getSurfaceView().getHolder());
 		Thread.sleep(500);
+		return player;
+	}
+
+	/** The state of the player made for the given segment. */
+	private static ShadowMediaPlayer.State stateOf(List<ShadowMediaPlayer> players, String url) {
+		ShadowMediaPlayer segment = null;
+		for (ShadowMediaPlayer shadow : players) {
+			if (DataSource.toDataSource(url).equals(shadow.getDataSource())) {
+				segment = shadow;
+			}
+		}
+		return segment.getState();
+	}
+
+	@Test
+	public void aSegmentEndingBeforeTheNextIsReadyGoesOnWithTheNextOnceItIs() throws Exception {
+		List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+		BasePlayer player = playSegments("seg", players, 1, 10);
 		long start = System.currentTimeMillis();
 		for (int i = 0; i < 50; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 		assertTrue("the main thread was held " + (System.currentTimeMillis() - start) + " ms",
 				System.currentTimeMillis() - start < 5000);
-		ShadowMediaPlayer second = null;
-		for (ShadowMediaPlayer shadow : players) {
-			if (DataSource.toDataSource("http://127.0.0.1/seg2.ts").equals(shadow.getDataSource())) {
-				second = shadow;
-			}
-		}
-		assertEquals(ShadowMediaPlayer.State.STARTED, second.getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, stateOf(players, "http://127.0.0.1/seg2.ts"));
 		player.Close();
 	}
 
 	@Test
 	public void aSeekAfterTheNextWasReadyWaitsForTheFreshNextBeforeGoingOnWithIt() throws Exception {
-		// four segments; the one after the seek target takes 3 s to get ready (a slow network)
-		File playlist = temp.newFile("seek.m3u8");
-		FileWriter writer = new FileWriter(playlist);
-		writer.write("#EXTM3U\n#EXTINF:1,\nhttp://127.0.0.1/s1.ts\n#EXTINF:10,\nhttp://127.0.0.1/s2.ts\n"
-				+ "#EXTINF:1,\nhttp://127.0.0.1/s3.ts\n#EXTINF:10,\nhttp://127.0.0.1/s4.ts\n#EXT-X-ENDLIST\n");
-		writer.close();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/s1.ts"), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/s2.ts"), new ShadowMediaPlayer.MediaInfo(10000, 0));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/s3.ts"), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/s4.ts"), new ShadowMediaPlayer.MediaInfo(10000, 3000));
-		final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			@Override
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				players.add(shadow);
-			}
-		});
-		BasePlaySource source = new BasePlaySource();
-		source.url = "mp4://" + playlist.getAbsolutePath();
-		BasePlayer player = BasePlayer.Create(RuntimeEnvironment.getApplication(), source, null, 0, false, false, null,
-				false, 1, false, temp.getRoot().getAbsolutePath(), false, null);
-		Thread.sleep(500);
-		((SurfaceHolder.Callback) player).surfaceCreated(player.getSurfaceView().getHolder());
-		Thread.sleep(500);
+		List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+		BasePlayer player = playSegments("s", players, 1, 10, 1, 10);
 		// the second segment gets ready, then the user seeks to the third (11 s)
 		ShadowLooper.idleMainLooper();
 		player.Seek(11000);
@@ -210,13 +206,7 @@ public class PlayerManagerTest {
 		for (int i = 0; i < 50; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
-		ShadowMediaPlayer fourth = null;
-		for (ShadowMediaPlayer shadow : players) {
-			if (DataSource.toDataSource("http://127.0.0.1/s4.ts").equals(shadow.getDataSource())) {
-				fourth = shadow;
-			}
-		}
-		assertEquals(ShadowMediaPlayer.State.STARTED, fourth.getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, stateOf(players, "http://127.0.0.1/s4.ts"));
 		player.Close();
 	}
 }
