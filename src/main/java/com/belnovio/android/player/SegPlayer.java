@@ -52,6 +52,10 @@ public final class SegPlayer extends BasePlayer implements
 	 * One-second waits so far for the cache player after a segment completed; at most 30.
 	 */
 	private int nextWaits;
+	/**
+	 * Half-second waits so far for the playlist to be parsed before the first segment; at most 30.
+	 */
+	private int parseWaits;
 	private MediaPlayer currentPlayer;
 	private MediaPlayer cachePlayer;
 	/**
@@ -310,7 +314,6 @@ public final class SegPlayer extends BasePlayer implements
 
 	public final void Play() {
 		try {
-			int i;
 			Utility.LogD("SegPlayer", "SegPlayer Play!");
 			if (Utility.DEBUG) {
 				sendEvent("notify_playerlog", null, "SegPlayer Play");
@@ -318,11 +321,19 @@ public final class SegPlayer extends BasePlayer implements
 			// Guards against re-entry while a first segment is already being prepared or playing.
 			if (playState != 2 && playStep != 1 && playStep != 2) {
 				if (!m3u8Ready && segmentSource.isLoading()) {
-					// wait up to 15 seconds for the playlist to be parsed
-					for (i = 0; i < 30 && !segmentSource.isParsed(); i++) {
-						Thread.sleep(500L);
+					// wait up to 15 seconds for the playlist to be parsed: Play is looked at again each
+					// half second from this looper instead of sleeping here
+					if (parseWaits < 30) {
+						parseWaits++;
+						new Handler().postDelayed(new Runnable() {
+							public void run() {
+								if (!_isClosed) {
+									Play();
+								}
+							}
+						}, 500L);
+						return;
 					}
-
 				}
 				if (m3u8Ready && segmentSource.isParsed()
 						&& !segmentSource.isEnded() && !paused) {

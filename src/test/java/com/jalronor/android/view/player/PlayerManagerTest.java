@@ -22,8 +22,12 @@ import com.jalronor.android.database.VideoFileStore;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileWriter;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -193,6 +197,46 @@ public class PlayerManagerTest {
 				System.currentTimeMillis() - start < 5000);
 		assertEquals(ShadowMediaPlayer.State.STARTED, stateOf(players, "http://127.0.0.1/seg2.ts"));
 		player.Close();
+	}
+
+	@Test
+	public void theSurfaceComingWhileThePlaylistLoadsHoldsNotTheMainThreadAndPlaysOnceItIsLoaded() throws Exception {
+		List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/w1.ts"), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		// the playlist server answers after 2 s
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+			}
+			byte[] body = "#EXTM3U\n#EXTINF:10,\nhttp://127.0.0.1/w1.ts\n#EXT-X-ENDLIST\n".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		});
+		server.start();
+		try {
+			BasePlaySource source = new BasePlaySource();
+			source.url = "mp4://http://127.0.0.1:" + server.getAddress().getPort() + "/w.m3u8";
+			BasePlayer player = BasePlayer.Create(RuntimeEnvironment.getApplication(), source, null, 0, false, false, null,
+					false, 1, false, temp.getRoot().getAbsolutePath(), false, null);
+			Thread.sleep(500);
+			long start = System.currentTimeMillis();
+			((SurfaceHolder.Callback) player).surfaceCreated(player.getSurfaceView().getHolder());
+			assertTrue("the surface callback took " + (System.currentTimeMillis() - start) + " ms",
+					System.currentTimeMillis() - start < 1000);
+			for (int i = 0; i < 50 && players.isEmpty(); i++) {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(100);
+			}
+			assertEquals(ShadowMediaPlayer.State.STARTED, stateOf(players, "http://127.0.0.1/w1.ts"));
+			player.Close();
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
