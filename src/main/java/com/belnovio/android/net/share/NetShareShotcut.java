@@ -188,8 +188,8 @@ public class NetShareShotcut implements Parcelable, Serializable
 	}
   
 	/**
-	 * With no rows returned, every given shortcut is inserted. Otherwise only one row is
-	 * rewritten, from values read back out of the database.
+	 * With no rows returned, every given shortcut is inserted. Otherwise each given shortcut
+	 * rewrites the row of its title with its values.
 	 */
 	public static void addToDB(List<NetShareShotcut> shotcuts)
 	{
@@ -205,9 +205,10 @@ public class NetShareShotcut implements Parcelable, Serializable
 				}
 			}
 			else{
-				NetShareShotcut shotcut = NetShareShotcut.parserFromDatabase(result.get(0));
-				db.executeNonQuery("update ShotCut set Resource=?, Type=?, Extra=?, Child=? where Title=?",
-						new Object[]{shotcut.resource, shotcut.shortCutType, shotcut.extraInfo.toString(), shotcut.childCount, shotcut.title});
+				for(NetShareShotcut shotcut : shotcuts){
+					db.executeNonQuery("update ShotCut set Resource=?, Type=?, Extra=?, Child=? where Title=?",
+							new Object[]{shotcut.resource, shotcut.shortCutType, shotcut.extraInfo.toString(), shotcut.childCount, shotcut.title});
+				}
 			}
 			db.close();
 		}
