@@ -46,8 +46,8 @@ public class OTTPlayerConfig {
     }
 
     /**
-     * serverType goes through setServerType, so the copy holds the value derived from the system
-     * property and not necessarily config.serverType.
+     * serverType goes through setServerType, so a set system property overrides config.serverType
+     * in the copy.
      */
     public OTTPlayerConfig(OTTPlayerConfig config){
         this.isDebug = config.isDebug;
@@ -82,11 +82,11 @@ public class OTTPlayerConfig {
     }
 
     /**
-     * The stored value comes from the system property debug.player.server_type, with
-     * SERVER_TYPE_ONLINE as the default.
+     * The stored value comes from the system property debug.player.server_type, with the given
+     * serverType as the default.
      */
     public void setServerType(int serverType) {
-        int type = SystemUtil.getInt("debug.player.server_type", SERVER_TYPE_ONLINE);
+        int type = SystemUtil.getInt("debug.player.server_type", serverType);
         // Accepts only 0..2. Any other value, e.g. -1 or 3, becomes SERVER_TYPE_ONLINE.
         if (type > -1 && type < SERVER_TYPE_TEST + 1) {
             this.serverType = type;
