@@ -1340,7 +1340,7 @@ public class TaoTvAdPlayer implements IVideoAdPlayer {
     }
 
     public final boolean hasDataResult() {
-        return dataManager != null ? dataManager.hasResult() : true;
+        return dataManager != null ? dataManager.hasResult() : false;
     }
     @Override
     public boolean isCanSkipAd() {
