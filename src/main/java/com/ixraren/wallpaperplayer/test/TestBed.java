@@ -54,6 +54,8 @@ public class TestBed implements Dumpable {
     TreeAdapter mMenuAdpater;
     View        mPlayView;
     WallpaperPlayer mWallpaperPlayer;
+    TestExecutor mTestExecutor;
+    TestStatistician mTestStatistician;
 
     MenuGroup mMenuRootGroup;
 
@@ -314,10 +316,15 @@ public class TestBed implements Dumpable {
                 if (!mModeSet.getPropDef(ModeSet.PROP_AUTO_TEST, false)) {
                     mWallpaperPlayer.play(url, mConfig1);
                 } else {
-                    // These objects are not kept here; they register themselves as listeners on
-                    // the player, so each auto-test play adds another pair.
-                    new TestExecutor(mWallpaperPlayer);
-                    new TestStatistician(mWallpaperPlayer);
+                    // The new pair registers itself as listeners on the player; the pair of the
+                    // previous auto-test play is removed first and its pending step cancelled.
+                    if (mTestExecutor != null) {
+                        mWallpaperPlayer.removePlayStatusChangeListener(mTestExecutor);
+                        mWallpaperPlayer.removePlayStatusChangeListener(mTestStatistician);
+                        mTestExecutor.onProgramStateChanged(PlayStatus.ProgramState.STOPPED);
+                    }
+                    mTestExecutor = new TestExecutor(mWallpaperPlayer);
+                    mTestStatistician = new TestStatistician(mWallpaperPlayer);
                     mWallpaperPlayer.play(url, mAutoTestConfig);
                 }
                 mPlayView.setVisibility(View.VISIBLE);
