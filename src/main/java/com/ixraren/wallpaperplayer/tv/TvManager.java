@@ -736,11 +736,13 @@ public class TvManager implements Dumpable {
             if (key == PlayPackage.PROP_VOLUME) {
                 // Volume is accepted but not applied here.
             } else if (key == PlayPackage.PROP_AUDIO_LANG) {
-                // A language change is stored and reported under the matching track key.
+                // A language change stores the index of the chosen track, reported under the
+                // matching track key.
                 key = (PropConfigurableKey<E>) PlayInfo.PROP_AUDIO_TRACK;
                 result = program.setLang(TvTrackInfo.Type.AUDIO, (String)value);
                 if (result) {
-                    mInfo.setProp(key, value);
+                    mInfo.setProp(PlayInfo.PROP_AUDIO_TRACK,
+                            langTrackIndex(mInfo, PlayInfo.TrackInfo.Type.AUDIO, (String)value));
                     notifyKey = key;
                 } else {
                     Log.w(TAG, "doConfig: setLang failed!");
@@ -749,7 +751,8 @@ public class TvManager implements Dumpable {
                 key = (PropConfigurableKey<E>) PlayInfo.PROP_TEXT_TRACK;
                 result = program.setLang(TvTrackInfo.Type.SUBTITLE, (String)value);
                 if (result) {
-                    mInfo.setProp(key, value);
+                    mInfo.setProp(PlayInfo.PROP_TEXT_TRACK,
+                            langTrackIndex(mInfo, PlayInfo.TrackInfo.Type.TEXT, (String)value));
                     notifyKey = key;
                 } else {
                     Log.w(TAG, "doConfig: setLang failed!");
@@ -791,6 +794,20 @@ public class TvManager implements Dumpable {
         }
 
         return result;
+    }
+
+    /**
+     * Index of the published track that setLang selects for the language: the first one of the
+     * type with that language code. Null for a null language (subtitles off) or no match.
+     */
+    private static Integer langTrackIndex(PlayInfo info, PlayInfo.TrackInfo.Type type, String lang) {
+        PlayInfo.TrackInfo[] tracks = info.getProp(PlayInfo.PROP_TRACKS);
+        for (int i = 0; lang != null && tracks != null && i < tracks.length; i++) {
+            if (tracks[i].getType() == type && lang.equals(tracks[i].getLanguage())) {
+                return i;
+            }
+        }
+        return null;
     }
 
     /**
