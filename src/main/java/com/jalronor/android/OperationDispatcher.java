@@ -55,7 +55,7 @@ public final class OperationDispatcher {
 				return;
 			if (PlayerManager.getInstance() != null && !PlayerManager.getInstance().isReleased()) {
 					PlayerHost host = PlayerManager.getInstance().getStatusListener();
-				if (host != null || (host instanceof PlayerControl)) {
+				if (host != null && (host instanceof PlayerControl)) {
 					final PlayerControl control = (PlayerControl) host;
 					if (control != null && control.isFullScreen()) {
 						if (playType == PlayOperation.PLAYOPERATION_PLAY.ordinal()) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.view.SurfaceHolder;
@@ -18,6 +19,7 @@ import com.belnovio.android.player.BasePlayer;
 import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.player.PlayerStatus;
 import com.belnovio.android.util.Utility;
+import com.jalronor.android.OperationDispatcher;
 import com.jalronor.android.database.VideoFileStore;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
@@ -124,6 +126,16 @@ public class PlayerManagerTest {
 		assertSame(second, manager.getCurrentItem());
 		assertSame(second, host.items.get(host.items.size() - 1));
 		assertEquals(1, list.getCurrentPos());
+	}
+
+	@Test
+	public void aPlayOperationForAHostWithoutPlayerControlIsIgnored() {
+		manager.setStatusListener(host);
+		Bundle bundle = new Bundle();
+		bundle.putInt("operation", OperationDispatcher.OperationType.PLAYER_OPERATION.ordinal());
+		bundle.putInt("type", OperationDispatcher.PlayOperation.PLAYOPERATION_PAUSE.ordinal());
+
+		OperationDispatcher.dispatch(bundle);
 	}
 
 	@Test
