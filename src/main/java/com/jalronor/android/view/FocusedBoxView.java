@@ -72,6 +72,8 @@ public class FocusedBoxView extends RelativeLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		// A layout with no background skips onDraw unless drawing is enabled.
+		setWillNotDraw(false);
 		// The width is copied from the parent 100 ms after attach, once the parent has usually
 		// been laid out; a parent still at width 0 makes this view 0 wide.
 		postDelayed(new Runnable() {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalronor.android.R;
+import com.jalronor.android.view.FocusedBoxView;
 import com.jalronor.android.view.TileView;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -123,5 +128,21 @@ public class MReliPlayerActivityTest {
 		waitFor(() -> episodes.getChildCount() == 3);
 		assertEquals("The Valley", ((TextView) episodes.getChildAt(0).findViewById(R.id.webvideoitem_title)).getText().toString());
 		assertEquals("The Summit", ((TextView) episodes.getChildAt(2).findViewById(R.id.webvideoitem_title)).getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theFocusBoxDrawsItsWhiteFrameAroundTheTargetTile() throws Exception {
+		final MReliPlayerActivity home = Robolectric.buildActivity(MReliPlayerActivity.class,
+				new Intent(app, MReliPlayerActivity.class)).setup().get();
+		waitFor(() -> findTile(home.getWindow().getDecorView(), "River Days") != null);
+		TileView tile = findTile(home.getWindow().getDecorView(), "Mountain Story");
+		View layer = (View) tile.getParent().getParent();
+		((FocusedBoxView) layer.findViewById(R.id.FocusedBoxView)).setFocusTarget(tile);
+
+		Bitmap bitmap = Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888);
+		layer.draw(new Canvas(bitmap));
+		Point centre = tile.getPosition();
+		assertEquals(0xffffffff, bitmap.getPixel(centre.x - tile.getBorderWidth() / 2, centre.y));
 	}
 }
