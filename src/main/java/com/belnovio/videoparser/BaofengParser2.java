@@ -381,13 +381,12 @@ public class BaofengParser2 extends VideoParserBase {
 		}
 		try{
 			// When both location and drama are numeric, drama 2n maps to location "nB" and drama
-			// 2n-1 to "nA"; e.g. location 3 with drama 6 gives "3B", with drama 5 gives "3A". This
-			// appends to context.location, so a second call on the same context sees a non-numeric
-			// location and leaves it unchanged.
+			// 2n-1 to "nA"; e.g. location 3 with drama 6 gives "3B", with drama 5 gives "3A".
+			// context.location itself stays as the URL gave it.
 			if(Integer.parseInt(context.location)*2==Integer.parseInt(context.drama)){
-				context.location+="B";
+				return context.location+"B";
 			}else if(Integer.parseInt(context.location)*2-1==Integer.parseInt(context.drama)){
-				context.location+="A";
+				return context.location+"A";
 			}
 		}catch(Exception ex){
 			

@@ -215,4 +215,19 @@ public class VideoParserPluginManagerTest {
 		assertNotNull(urls.toString(), url);
 		assertTrue(url, url.contains("type=mp4&vid=XMTIzNDU2Nzg5"));
 	}
+
+	@Test
+	public void baofengEpisodeOnItsPlainLocationIsFoundAfterAnotherEntry() throws Exception {
+		String page = "www.baofeng.com/play/1/play-1-drama-6.html";
+		site.put(page, "<script>var d={\"info_pianyuan\":[{\"aid\":\"11\",\"hd_type\":\"480P\",\"wid\":\"22\"}]};</script>");
+		site.put("minfo.baofeng.net/asp_c/22/0/11-n-10000-r-50-s-1-p-1.json", "jsonp2({\"video_list\":["
+				+ "{\"location\":\"1\",\"vid\":\"5\",\"iid\":\"A\",\"update_time\":\"1\",\"size\":\"9\"},"
+				+ "{\"location\":\"3\",\"vid\":\"7\",\"iid\":\"C\",\"update_time\":\"3\",\"size\":\"99\"}]})");
+		site.put("rd.p2p.baofeng.net/queryvp.php", "jsonp5({\"path\":\"v/c.mp4\",\"key\":\"k\",\"ip\":\"ablblbla\"})");
+		site.put("10.0.0.1/v/c.mp4", "0123456789012345678901234567890123456789");
+
+		HashMap urls = new com.belnovio.videoparser.BaofengParser2()
+				.parseVideoInfo(android.net.Uri.parse("http://" + page + "?location=3"));
+		assertEquals("http://10.0.0.1/v/c.mp4?key=k&filelen=99", urls.get(VideoDefinition.VideoDefinition_HD));
+	}
 }
