@@ -708,8 +708,7 @@ public class LuaParser implements ITVSearch, IVideoParser {
 		
 		@Override
 		public String getDuration() {
-			// Returns the same field as getDomain.
-			return mSource != null ? mSource.optString("srcShortUrl") : null;
+			return mSource != null ? mSource.optString("duration") : null;
 		}
 		
 		@Override
