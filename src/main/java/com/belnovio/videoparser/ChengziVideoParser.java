@@ -148,7 +148,7 @@ public final class ChengziVideoParser extends VideoParserBase {
 						String playUrl;
 
 						JSONArray hdArray = object.optJSONArray("content");
-						if (encodeStr2 != null && hdArray.length() > 0) {
+						if (hdArray != null && hdArray.length() > 0) {
 							JSONObject hdObject = hdArray.optJSONObject(0);
 							if (hdObject != null) {
 								playUrl = hdObject.optString("download_url");
