@@ -200,8 +200,8 @@ public final class LetvCloudParser extends VideoParserBase {
 								String jsonUrl = durl.optString(0);
 								if (!Utility.stringIsEmpty(jsonUrl)) {
 									jsonUrl = jsonUrl + "&ctv=pc&m3v=1&termid=1&format=1&hwtype=un&ostype=Linux&tag=letv&sign=letv&expect=3&tn=0.6908448720350862&pay=0&rateid=";
-									// Every definition requests the same rateid, 1300.
-									jsonUrl += "1300";
+									// Each definition requests its own rateid, the dispatch key.
+									jsonUrl += def.getKey();
 									// fetchBestUrl throws ParserException on failure; the catch of
 									// Exception below absorbs it, and later definitions are
 									// skipped.
