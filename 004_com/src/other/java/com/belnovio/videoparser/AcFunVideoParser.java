@@ -611,8 +611,13 @@ public class AcFunVideoParser extends LetvVideoParser{
 			else if (playUrl.startsWith("http://m.acfun.tv")) {
 				String acfunAid = RegexUtil.match("", playUrl)[1];
 				if (!Utility.stringIsEmpty(acfunAid)) {
-					playUrl = "" + acfunAid + "?"
-								+ playUrl.substring(playUrl.indexOf("&") + 1, playUrl.length());
+					int findIndex = playUrl.indexOf("&");
+					if (findIndex != -1) {
+						playUrl = "" + acfunAid + "?"
+								+ playUrl.substring(findIndex + 1, playUrl.length());
+					} else {
+						playUrl = "" + acfunAid;
+					}
 				}
 			}
 		}
