@@ -72,8 +72,8 @@ public class CPUInfo {
 			Pattern p5 = Pattern.compile("Hardware\\s*:\\s*(.*)");
 			Matcher matcher;
 			// Each line sets at most one field, because every match ends with continue. A field
-			// repeated in the file keeps its last value, except Features, which adds to the
-			// earlier flags.
+			// repeated in the file keeps its last value, except Features, whose flags join the
+			// earlier ones.
 			while ((line = reader.readLine()) != null) {
 				matcher = p0.matcher(line);
 				if (matcher.find()) {
@@ -212,42 +212,41 @@ public class CPUInfo {
 
 	/**
 	 * Matching is by substring, so "vfpv3" also sets VFP, and "vfpv3d16" also sets VFP and VFPV3.
-	 * Because flags are added, not ORed, a second Features line repeats the additions and can
-	 * carry into other bits.
+	 * Flags are ORed in, so a Features line repeated for every core sets each flag once.
 	 */
 	private void setFeatures(String features) {
 		if (features.contains("swp")) {
-			mFeatures += SWP;
+			mFeatures |= SWP;
 		}
 		if (features.contains("half")) {
-			mFeatures += HALF;
+			mFeatures |= HALF;
 		}
 		if (features.contains("thumb")) {
-			mFeatures += THUMB;
+			mFeatures |= THUMB;
 		}
 		if (features.contains("fastmult")) {
-			mFeatures += FASTMULT;
+			mFeatures |= FASTMULT;
 		}
 		if (features.contains("vfp")) {
-			mFeatures += VFP;
+			mFeatures |= VFP;
 		}
 		if (features.contains("edsp")) {
-			mFeatures += EDSP;
+			mFeatures |= EDSP;
 		}
 		if (features.contains("vfpv3")) {
-			mFeatures += VFPV3;
+			mFeatures |= VFPV3;
 		}
 		if (features.contains("vfpv3d16")) {
-			mFeatures += VFPV3D16;
+			mFeatures |= VFPV3D16;
 		}
 		if (features.contains("vfpv3d32")) {
-			mFeatures += VFPV3D32;
+			mFeatures |= VFPV3D32;
 		}
 		if (features.contains("neon")) {
-			mFeatures += NEON;
+			mFeatures |= NEON;
 		}
 		if (features.contains("java")) {
-			mFeatures += JAVA;
+			mFeatures |= JAVA;
 		}
 	}
 }
