@@ -27,7 +27,7 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 
 	private ArrayList mPlayerList;
 
-	private boolean mStopParserFlag = true;
+	private volatile boolean mStopParserFlag = true;
 
 	/**
 	 * Order matters: when two players accept the same URL, the one added earlier wins every
@@ -346,11 +346,11 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 	}
 
 	/**
-	 * Blocks the calling thread while the parser runs. mStopParserFlag is set first so that
-	 * stopChannel can end the wait from another thread.
+	 * Blocks the calling thread while the parser runs. mStopParserFlag is cleared first so that
+	 * stopChannel can end the wait from another thread, also while start() still runs.
 	 */
 	public Object startChannel(Object playSource) {
-		mStopParserFlag = true;
+		mStopParserFlag = false;
 		if ((this.mPlayerList != null) && (playSource != null)) {
 			try
 			{
@@ -369,9 +369,6 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 					setPlaySourceUrl(playSource, originalUrl);
 				} else {
 					player.start(originalUrl);
-					// Clearing the flag only after start() means a stop that arrives during
-					// start() still aborts the wait below.
-					mStopParserFlag = false;
 					// wait up to 300 x 100 ms for the parser, unless stopped
 					for (int i = 300; !player.isReady() && !mStopParserFlag && i > 0; i--) {
 						SystemClock.sleep(100L);

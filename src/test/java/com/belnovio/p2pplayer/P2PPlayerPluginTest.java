@@ -3,6 +3,7 @@ package com.belnovio.p2pplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -20,10 +21,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -206,6 +209,36 @@ public class P2PPlayerPluginTest {
 			secondPage.countDown();
 			slow.stop(0);
 		}
+	}
+
+	@Test
+	public void channelStoppedWhileItsParserStartsEndsTheWait() throws Exception {
+		final P2PPlayerDelegate delegate = new P2PPlayerDelegate();
+		final BasePlaySource channel = source("slow://channel/1");
+		Field list = P2PPlayerDelegate.class.getDeclaredField("mPlayerList");
+		list.setAccessible(true);
+		((ArrayList) list.get(delegate)).add(0, new BaseParser() {
+			@Override
+			public boolean canParse(String url) {
+				return url.startsWith("slow://");
+			}
+
+			@Override
+			public void startParse(String url) {
+				// the user leaves the channel while its parser is still starting
+				Thread stop = new Thread(new Runnable() {
+					public void run() {
+						delegate.stopChannel(channel);
+					}
+				});
+				stop.start();
+				try {
+					stop.join();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		assertNull(delegate.startChannel(channel));
 	}
 
 	@Test

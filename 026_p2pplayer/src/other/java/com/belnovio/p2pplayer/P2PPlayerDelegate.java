@@ -25,7 +25,7 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 	private static final String downloadCdeSoUrl = "http://downloads.example/download/lib/201612050/0486c7e9a241dfab19b3152035d1e2bc/libcde.zip";
 	private ArrayList mPlayerList = null;
 	private static P2PPlayerDelegate mInstance = null;
-	private boolean mStopParserFlag = true;
+	private volatile boolean mStopParserFlag = true;
 
 	/**
 	 * Returns null until init() has run and again after destroy().
@@ -239,9 +239,9 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 
 	@Override
 	public Object startChannel(Object p2pChannel) {
-		// Set before any work so that a stopChannel() arriving from another thread can cancel the
-		// wait loop below.
-		mStopParserFlag = true;
+		// Cleared before any work so that a stopChannel() arriving from another thread, also
+		// while start() still runs, can cancel the wait loop below.
+		mStopParserFlag = false;
 		if (mPlayerList != null && p2pChannel != null) {
 			try {
 				boolean needReturn = P2PChannelUtils.checkChannelCopyright(p2pChannel);
@@ -269,7 +269,6 @@ public class P2PPlayerDelegate implements IP2PPlayer {
 				}
 
 				player.start(oriUrl);
-				mStopParserFlag = false;
 				// 300 polls of 100 ms each gives the 30-second limit.
 				int waitTime = 30 * 10;
 
