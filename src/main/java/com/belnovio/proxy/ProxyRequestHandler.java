@@ -524,7 +524,7 @@ final class ProxyRequestHandler implements Runnable {
     		  map.putString("Mode", line);
     	  }else if(line.toLowerCase().startsWith("range:")){
     		  map.putString("Range", line.toLowerCase().substring(6).trim());
-    	  }else if(line.toLowerCase().startsWith("Host:")){
+    	  }else if(line.toLowerCase().startsWith("host:")){
     		  map.putString("Host", line.toLowerCase().substring(5).trim());
     	  }
     	  line = br.readLine();
