@@ -344,12 +344,13 @@ public class BaofengParser2 extends VideoParserBase {
 								try {
 									JSONObject jsonobj = new JSONObject(json);
 									JSONArray an=jsonobj.optJSONArray("video_list");
-									// optJSONArray returns null when video_list is missing; the
-									// resulting NullPointerException is not a JSONException and
-									// escapes to the caller.
-									for(int i=0;i<an.length();i++){
+									// optJSONArray returns null when video_list is missing, and
+									// optJSONObject null for an entry that is not an object; both
+									// leave no stream.
+									for(int i=0;an!=null&&i<an.length();i++){
 									EpisodeInfo eif=new EpisodeInfo(this);
 									 JSONObject sitem=an.optJSONObject(i); 
+									 if(sitem==null) continue;
 									 String vid=sitem.optString("vid");
 									 if(Utility.stringIsEmpty(vid)) continue;
 									 if(!vid.equals(parseInfo.vid)) 

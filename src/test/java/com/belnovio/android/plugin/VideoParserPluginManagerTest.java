@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.util.Utility;
@@ -230,4 +231,16 @@ public class VideoParserPluginManagerTest {
 				.parseVideoInfo(android.net.Uri.parse("http://" + page + "?location=3"));
 		assertEquals("http://10.0.0.1/v/c.mp4?key=k&filelen=99", urls.get(VideoDefinition.VideoDefinition_HD));
 	}
+
+	@Test
+	public void baofengStormJsonWithoutVideoListFailsWithAParserError() throws Exception {
+		String page = "www.baofeng.com/play/1/play-1-vid-5.html";
+		site.put(page, "<script>var static_storm_json = {\"album_info\":null};</script>");
+		try {
+			new com.belnovio.videoparser.BaofengParser2().parseVideoInfo(android.net.Uri.parse("http://" + page));
+			fail("no error");
+		} catch (ParserException expected) {
+		}
+	}
+
 }
