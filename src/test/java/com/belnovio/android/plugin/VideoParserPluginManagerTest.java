@@ -15,7 +15,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -243,4 +247,13 @@ public class VideoParserPluginManagerTest {
 		}
 	}
 
+	@Test
+	public void localIpAddressIsTheFirstListedIpv4Address() throws Exception {
+		String first = "";
+		for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces()))
+			for (InetAddress address : Collections.list(ni.getInetAddresses()))
+				if (first.isEmpty() && !(address instanceof Inet6Address))
+					first = address.getHostAddress();
+		assertEquals(first, com.belnovio.videoparser.DeviceInfo.getLocalIpAddress());
+	}
 }
