@@ -262,20 +262,20 @@ public class AcFunVideoParser extends LetvVideoParser{
 						JSONObject jsonVideInfo = new JSONObject(result);
 						JSONObject jsonData = jsonVideInfo.optJSONObject("data");
 						if(jsonData != null){
-							if(jsonVideInfo.has("sourceId")){
-								String sourceId = jsonVideInfo.optString("sourceId");
+							if(jsonData.has("sourceId")){
+								String sourceId = jsonData.optString("sourceId");
 								if(!Utility.stringIsEmpty(sourceId)){
 									videoInfo.sourceId = sourceId;
 								}
 							}
-							if(jsonVideInfo.has("source")){
-								String sourceType = jsonVideInfo.optString("source");
+							if(jsonData.has("source")){
+								String sourceType = jsonData.optString("source");
 								if(!Utility.stringIsEmpty(sourceType)){
 									videoInfo.sourceType = sourceType;
 								}
 							}
-							if(jsonVideInfo.has("embsig")){
-								String embsig = jsonVideInfo.optString("embsig");
+							if(jsonData.has("embsig")){
+								String embsig = jsonData.optString("embsig");
 								if(!Utility.stringIsEmpty(embsig)){
 									videoInfo.embsig = embsig;
 								}
