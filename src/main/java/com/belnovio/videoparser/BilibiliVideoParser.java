@@ -136,8 +136,8 @@ public final class BilibiliVideoParser extends VideoParserBase {
 	private void fillPlayUrls(BilibiliVideoInfo info, HashMap result) {
 		try {
 			String url = String
-					.format("http://api.bilibili.com/playurl?aid=%s&page=1&platform=html5&quality=1&vtype=mp4&type=json&_=%s",
-							info.aid, String.valueOf(System.currentTimeMillis()));
+					.format("http://api.bilibili.com/playurl?aid=%s&page=%s&platform=html5&quality=1&vtype=mp4&type=json&_=%s",
+							info.aid, Utility.stringIsEmpty(info.page) ? "1" : info.page, String.valueOf(System.currentTimeMillis()));
 			String jsonString = getHttpHelper().fetchUrl(url);
 			if (Utility.stringIsEmpty(jsonString)
 					|| !jsonString.contains("\"durl\":[{")) {
