@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.belnovio.android.model.VideoDefinition;
 import com.belnovio.android.util.Utility;
@@ -14,7 +15,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -229,5 +234,26 @@ public class VideoParserPluginManagerTest {
 		HashMap urls = new com.belnovio.videoparser.BaofengParser2()
 				.parseVideoInfo(android.net.Uri.parse("http://" + page + "?location=3"));
 		assertEquals("http://10.0.0.1/v/c.mp4?key=k&filelen=99", urls.get(VideoDefinition.VideoDefinition_HD));
+	}
+
+	@Test
+	public void baofengStormJsonWithoutVideoListFailsWithAParserError() throws Exception {
+		String page = "www.baofeng.com/play/1/play-1-vid-5.html";
+		site.put(page, "<script>var static_storm_json = {\"album_info\":null};</script>");
+		try {
+			new com.belnovio.videoparser.BaofengParser2().parseVideoInfo(android.net.Uri.parse("http://" + page));
+			fail("no error");
+		} catch (ParserException expected) {
+		}
+	}
+
+	@Test
+	public void localIpAddressIsTheFirstListedIpv4Address() throws Exception {
+		String first = "";
+		for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces()))
+			for (InetAddress address : Collections.list(ni.getInetAddresses()))
+				if (first.isEmpty() && !(address instanceof Inet6Address))
+					first = address.getHostAddress();
+		assertEquals(first, com.belnovio.videoparser.DeviceInfo.getLocalIpAddress());
 	}
 }
