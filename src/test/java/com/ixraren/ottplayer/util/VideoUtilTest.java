@@ -88,4 +88,13 @@ public class VideoUtilTest {
         assertEquals("Movies", copy.getChannelBeanWithId(7).getTitle());
         assertEquals("Show", copy.getCurrentChannel().getCurrentProgram().getTitle());
     }
+
+    @Test
+    public void carouselChannelWithoutProgramListResetsToTheFirstPosition() {
+        // a channel that came without a program list
+        CarsoulProgramListBean.DataBean channel = new CarsoulProgramListBean.DataBean();
+        channel.setStation_id(7);
+        assertEquals(0, channel.resetCurrPlayPos());
+        assertEquals(0, channel.getCurrentProgramPosition());
+    }
 }

@@ -317,11 +317,11 @@ public class CarsoulProgramListBean implements Parcelable{
 
 		/**
 		 * The next position wraps around to 0 after the last entry. With three programs, current 2
-		 * gives next 0. list must be non-null; an empty list leaves the next position unchanged.
+		 * gives next 0. A null or empty list leaves the next position unchanged.
 		 */
 		public void setCurrentProgramPosition(int currentProgramPosition) {
 			this.currentProgramPosition = currentProgramPosition;
-			if (list.size() > 0) {
+			if (list != null && list.size() > 0) {
 	            if (this.currentProgramPosition < list.size() -1) {
 	            	setNextProgramPosition(this.currentProgramPosition + 1);
 	    		} else {
