@@ -1,10 +1,14 @@
 package com.youku.player;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -17,6 +21,7 @@ import com.jalronor.android.partner.yk.YKService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.youku.player.base.utils.NetworkUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +35,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -154,5 +161,17 @@ public class YoukuSDKPluginTest {
         assertTrue(requests.toString(), requested("/yk/1/" + md5 + "/yk.zip"));
         assertTrue(requests.toString(), requested("/ups/get.json?vid=XMYK&"));
         assertTrue(requests.toString(), requested("/qos?st=vodsv&vid=42&mid=&ykid=XMYK&logtag=&err=ok"));
+    }
+
+    @Test
+    public void ethernetIsNotReportedAsAMobileNetwork() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo ethernet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(ethernet, "mTypeName", "ETHERNET");
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ethernet);
+        assertEquals(NetworkUtil.NETWORK_ETHERNET, NetworkUtil.getNetworkType(app));
+        assertFalse(NetworkUtil.isMobile(app));
     }
 }

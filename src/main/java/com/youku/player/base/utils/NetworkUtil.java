@@ -391,7 +391,8 @@ public class NetworkUtil {
 		return getNetworkType(context) == NetworkUtil.NETWORK_WIFI;
 	}
 	public static boolean isMobile(Context context){
-		return getNetworkType(context) >= NetworkUtil.NETWORK_MOBILE;
+		int type = getNetworkType(context);
+		return type >= NetworkUtil.NETWORK_MOBILE && type != NetworkUtil.NETWORK_ETHERNET;
 	}
 	@SuppressWarnings("deprecation")
 	public static String getHostbyWAP(Context context) {
