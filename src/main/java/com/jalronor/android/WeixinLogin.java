@@ -210,7 +210,7 @@ public final class WeixinLogin {
                 }
             }
         }
-        boolean fileOk = (realSize == length);
+        boolean fileOk = (length < 0 || realSize == length);
         if (!fileOk) {
             Utility.deleteFile(file);
         }

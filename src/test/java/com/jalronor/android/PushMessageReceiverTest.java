@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belnovio.android.context.BaseAppContext;
+import com.belnovio.android.util.ObserverManager;
 import com.jalronor.android.activity.LauncherActivity;
 import com.jalronor.android.activity.LauncherActivityTest;
 import com.jalronor.android.activity.WebVideoActivity;
@@ -17,9 +18,11 @@ import com.jalronor.android.model.TileData;
 import com.jalronor.android.model.UserMessage;
 import com.jalronor.android.model.VideoDataType;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -89,6 +92,25 @@ public class PushMessageReceiverTest {
 
 		assertTrue(WeixinLogin.isLoggedIn());
 		assertEquals("Ann", app.getSharedPreferences("weixin_user", 0).getString("name", null));
+	}
+
+	@Test
+	public void aWeChatSignInKeepsAnAvatarSentWithoutLength() throws Exception {
+		app.server.createContext("/avatar", exchange -> {
+			byte[] body = "avatar".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			exchange.sendResponseHeaders(200, 0); // chunked, no content length
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		String avatar = "http://127.0.0.1:" + app.server.getAddress().getPort() + "/avatar";
+		AtomicBoolean ready = new AtomicBoolean();
+		ObserverManager.getInstance().addObserver("notify_user_headimg_ready", (name, observable, info) -> ready.set(true));
+		push("{\"tag\":2,\"isBind\":true,\"info\":{\"code\":0,\"sessionId\":\"s1\",\"userId\":\"u2\",\"name\":\"Ann\",\"avatar\":\"" + avatar + "\"}}");
+
+		waitFor(ready::get);
+		assertEquals(6, new File(WeixinUserInfo.getBaseHeaderPath()).length());
 	}
 
 	@Test
