@@ -323,16 +323,15 @@ public class UrlParserItem implements IParseSource
 	}
 	
 	/**
-	 * When same-site items exist, their sources are added straight into this item's own list, so
-	 * repeated calls grow that list with duplicates.
+	 * When same-site items exist, a new list holds this item's own sources followed by theirs; this
+	 * item's own list is left unchanged.
 	 */
 	public ArrayList<WebVideoSource> getMergeSameSiteSources()
 	{
 		ArrayList<WebVideoSource> allSelfSources = webVideoSourceItems;
 		if ((sameSiteItems != null) && (sameSiteItems.size() > 0))
 		{
-			if (allSelfSources == null)
-				allSelfSources = new ArrayList<WebVideoSource>();
+			allSelfSources = (allSelfSources == null) ? new ArrayList<WebVideoSource>() : new ArrayList<WebVideoSource>(allSelfSources);
 			for(UrlParserItem it : sameSiteItems)
 			{
 				if ((it == null) || (it.webVideoSourceItems == null) || (it.webVideoSourceItems.size() <= 0))

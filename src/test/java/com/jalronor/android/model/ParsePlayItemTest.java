@@ -2,6 +2,9 @@ package com.jalronor.android.model;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +25,19 @@ public class ParsePlayItemTest {
 
         assertEquals(1, item.getSources().size());
         assertEquals("http://127.0.0.1/clip.mp4", item.getSources().get(0).url);
+    }
+
+    @Test
+    public void mergedSameSiteSourcesLeaveTheItemsOwnSourcesAsTheyWere() {
+        UrlParserItem item = new UrlParserItem("http://127.0.0.1/a", "Harbour", true, 0);
+        UrlParserItem other = new UrlParserItem("http://127.0.0.1/b", "Harbour", true, 0);
+        item.setWebVideoSourceItems(new ArrayList<WebVideoSource>(Arrays.asList(new WebVideoSource(item, 1))));
+        other.setWebVideoSourceItems(new ArrayList<WebVideoSource>(Arrays.asList(new WebVideoSource(other, 2))));
+        item.mergeSameSiteUrlParserItem(other);
+
+        item.getMergeSameSiteSources();
+
+        assertEquals(2, item.getMergeSameSiteSources().size());
+        assertEquals(1, item.getWebVideoSourceItems().size());
     }
 }
