@@ -437,8 +437,8 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,BoxCl
             return;
         }
         
-        // Runs before the bars are hidden; after the animations end, their listeners call it again
-        // and the panel goes GONE once nothing is left showing.
+        // Runs before and after the bars are hidden; with animations the bars are still up at the
+        // end, so their listeners call it again and the panel goes GONE once nothing is left showing.
         onClear();
         if (playListPanel != null && playListPanel.isShowing()) {
             playListPanel.hideMenus(this, animate);
@@ -449,6 +449,7 @@ public class PlayerPanelView  extends RelativeLayout implements MRObserver,BoxCl
         	hideTopBar(animate);
         }
         hideBottomBar(animate);
+        onClear();
     }
 
     private void showTopBar(boolean animate) {

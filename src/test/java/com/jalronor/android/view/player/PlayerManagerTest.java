@@ -12,6 +12,8 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.SurfaceHolder;
 
 import com.belnovio.android.player.BasePlaySource;
@@ -20,6 +22,7 @@ import com.belnovio.android.player.PlayerConst;
 import com.belnovio.android.player.PlayerStatus;
 import com.belnovio.android.util.Utility;
 import com.jalronor.android.OperationDispatcher;
+import com.jalronor.android.R;
 import com.jalronor.android.database.VideoFileStore;
 import com.jalronor.android.model.PlayItem;
 import com.jalronor.android.model.PlayList;
@@ -264,5 +267,18 @@ public class PlayerManagerTest {
 		}
 		assertEquals(ShadowMediaPlayer.State.STARTED, stateOf(players, "http://127.0.0.1/s4.ts"));
 		player.Close();
+	}
+
+	@Test
+	public void thePanelHiddenWithoutAnimationGoesAwayOnceItsBarsAre() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		View ui = LayoutInflater.from(activity).inflate(R.layout.playerui_layout, null);
+		PlayerPanelView panel = (PlayerPanelView) ui.findViewById(R.id.PlayerPanelView);
+		panel.setVisibility(View.VISIBLE);
+
+		panel.hideControls(false);
+
+		assertEquals(View.GONE, panel.findViewById(R.id.TopView).getVisibility());
+		assertEquals(View.GONE, panel.getVisibility());
 	}
 }
