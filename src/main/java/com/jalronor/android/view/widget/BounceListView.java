@@ -50,9 +50,10 @@ public class BounceListView extends ListView {
 	@Override
 	protected void onFocusChanged(
 			boolean gainFocus, int direction, Rect previouslyFocusedRect) {
-		// On regaining focus, the saved row is selected when it is still inside the adapter; any
-		// other focus change is handled normally.
+		// On regaining focus, the saved row is selected after the normal focus handling when it is
+		// still inside the adapter; any other focus change is handled normally.
 		if (restoreSelection && gainFocus && savedPosition >= 0 && savedPosition < getCount()) {
+			super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 			setSelection(savedPosition);
 		} else {
 			super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
