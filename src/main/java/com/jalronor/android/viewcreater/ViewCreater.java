@@ -445,9 +445,13 @@ public class ViewCreater implements ScrollStateListener {
 		// A value starting with "#" is a plain colour. Any other value is parsed as a key-value
 		// description, giving either a GradientDrawable shape or a local state-list drawable.
 		if(!Utility.stringIsEmpty(background) && background.startsWith("#")){
-			int bgColor = ViewCreaterHelper.parseColor(background);
-			if (mView != null && bgColor != -1)
-				mView.setBackgroundColor(bgColor);
+			try {
+				int bgColor = Color.parseColor(background);
+				if (mView != null)
+					mView.setBackgroundColor(bgColor);
+			} catch (Exception e) {
+				
+			}
 		} else if (!Utility.stringIsEmpty(background)) {
 			Map<String, String> backgroundMap = ViewCreaterHelper.parseMoliBackground(background);
 			if (backgroundMap != null && backgroundMap.keySet().size() > 0) {
@@ -485,20 +489,26 @@ public class ViewCreater implements ScrollStateListener {
 			    	if (mGradientDrawable == null)
 			    		mGradientDrawable = new GradientDrawable();
 			    	List<Integer> colors = new ArrayList<Integer>();
-			    	if (!Utility.stringIsEmpty(startColor)) {
-			    		int color = ViewCreaterHelper.parseColor(startColor);
-			    		if (color != -1)
-			    			colors.add(color);
+			    	if (!Utility.stringIsEmpty(startColor) && startColor.startsWith("#")) {
+			    		try {
+			    			colors.add(Color.parseColor(startColor));
+			    		} catch (Exception e) {
+			    			
+			    		}
 			    	}
-			    	if (!Utility.stringIsEmpty(centerColor)) {
-			    		int color = ViewCreaterHelper.parseColor(centerColor);
-			    		if (color != -1)
-			    			colors.add(color);
+			    	if (!Utility.stringIsEmpty(centerColor) && centerColor.startsWith("#")) {
+			    		try {
+			    			colors.add(Color.parseColor(centerColor));
+			    		} catch (Exception e) {
+			    			
+			    		}
 			    	}
-			    	if (!Utility.stringIsEmpty(endColor)) {
-			    		int color = ViewCreaterHelper.parseColor(endColor);
-			    		if (color != -1)
-			    			colors.add(color);
+			    	if (!Utility.stringIsEmpty(endColor) && endColor.startsWith("#")) {
+			    		try {
+			    			colors.add(Color.parseColor(endColor));
+			    		} catch (Exception e) {
+			    			
+			    		}
 			    	}
 			    	int size = colors.size();
 			    	if (size > 0 ) {

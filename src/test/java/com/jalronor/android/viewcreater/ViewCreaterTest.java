@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -71,5 +74,19 @@ public class ViewCreaterTest {
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) creater.findViewByName("score").getLayoutParams();
 		assertEquals(creater.findViewByName("title").getId(), params.getRule(RelativeLayout.BELOW));
+	}
+
+	@Test
+	public void aWhiteBackgroundColourIsApplied() throws Exception {
+		Utility.setContext(RuntimeEnvironment.getApplication());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String xml = "<FrameLayout moli:background=\"#ffffff\"/>";
+		Node root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+
+		Drawable background = ViewCreaterHelper.create(activity, null, root, null).getView().getBackground();
+
+		assertTrue(String.valueOf(background), background instanceof ColorDrawable);
+		assertEquals(Color.WHITE, ((ColorDrawable) background).getColor());
 	}
 }
