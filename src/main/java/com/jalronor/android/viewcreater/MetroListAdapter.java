@@ -1,6 +1,7 @@
 package com.jalronor.android.viewcreater;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -339,9 +340,13 @@ public class MetroListAdapter extends GridRecyclerAdapter{
 							// A colour value starting with # applies the colour and returns, so
 							// bind entries after it for this item are not processed.
 							if (!Utility.stringIsEmpty(bindItem.value) && bindItem.value.startsWith("#")) {
-								int color = ViewCreaterHelper.parseColor(bindItem.value);
-								if (mItemViewCreater.getView() != null && color != -1) {
-									mItemViewCreater.getView().setBackgroundColor(color);
+								try {
+									int color = Color.parseColor(bindItem.value);
+									if (mItemViewCreater.getView() != null) {
+										mItemViewCreater.getView().setBackgroundColor(color);
+									}
+								} catch (Exception e) {
+									
 								}
 								// a background binding ends the binding of this item
 								return;
