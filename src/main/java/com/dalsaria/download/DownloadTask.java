@@ -225,6 +225,8 @@ public final class DownloadTask implements Runnable {
                         } else {
                             if (info.tryTimes < maxTryTimes - 1) {
                                 switchToNextUrl(info, targetFile);
+                            } else {
+                                pauseAfterFailure();
                             }
                             DownloadErrorReporter.report(config.getContext(), downloadurl, responseCode, responseMessage);
                         }
