@@ -156,8 +156,8 @@ request.videoId, "", ep, request.sidData.encryptHead, request.sidData.encryptTai
         return new String(res);
     }
 
-    public static String urlFormat = "";
-    public static String rc4Key = "";
+    public String urlFormat = "";
+    public String rc4Key = "";
     public static final String infoUrlTemplate = "http://aauth-vod.cn-beijing.aliyuncs.com/acfun/web?vid=%s&ct=85&ev=2&sign=%s&time=" + System.currentTimeMillis();
     public static final HashMap streamTypes = new HashMap();
     public static final HashMap fallbackTypes = new HashMap();
