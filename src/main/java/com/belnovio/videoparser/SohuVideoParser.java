@@ -488,6 +488,7 @@ public final class SohuVideoParser extends VideoParserBase
 		HashMap urls;
 		ParserException parserException = null;
 		urls = new HashMap();
+		extras = new HashMap();
 		RemoteCacheParser urlCache = new RemoteCacheParser();
 		VideoParseInfo info = new VideoParseInfo(this);
 		String url = uri.toString();

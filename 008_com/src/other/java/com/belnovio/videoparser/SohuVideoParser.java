@@ -29,7 +29,7 @@ import org.w3c.dom.Document;
 
 public final class SohuVideoParser extends BaseParser {
     private ParseCache cache = new ParseCache();
-    // Extra params (decodeType, adinfo) attached to the parsed video; never reassigned, mutated in place
+    // Extra params (decodeType, adinfo) attached to the parsed video; a new map for each parse
     protected HashMap extraParams = new HashMap();
     protected static final HashMap definitionByName = new HashMap();
     static {
@@ -416,6 +416,7 @@ public final class SohuVideoParser extends BaseParser {
     @Override
     public HashMap parseVideoUrls(Uri uri) {
         HashMap videoUrls = new HashMap();
+        extraParams = new HashMap();
         ParseCache urlCache = new ParseCache();
         ParserException error = null;
         VideoParams vinfo = new VideoParams(this);

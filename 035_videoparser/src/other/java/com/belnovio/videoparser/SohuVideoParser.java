@@ -462,6 +462,7 @@ public final class SohuVideoParser extends VideoParserBase {
     @Override
 	public final HashMap parse2(Uri url) {
 		HashMap result = new HashMap();
+		extraParams = new HashMap();
 		CacheStore cacheStore = new CacheStore();
 		String uri = url.toString();
 		String host = url.getHost().toLowerCase();
