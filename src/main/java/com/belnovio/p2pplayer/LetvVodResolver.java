@@ -47,8 +47,8 @@ public class LetvVodResolver extends ParseStatsTracker {
             }
         }
 
-        if (!data.contains("&format=1")) {
-            resolvedUrl = data;
+        if (!url.contains("&format=1")) {
+            resolvedUrl = url;
             return;
         }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.util.Base64;
 
 import com.belnovio.android.common.BaseContentProvider;
 import com.belnovio.android.common.BaseSetting;
@@ -258,6 +259,15 @@ public class P2PPlayerPluginTest {
 		assertTrue(playlist, playlist.startsWith("#EXTM3U"));
 		assertTrue(playlist, playlist.contains(base + "/hls/seg1.ts"));
 		delegate.stopChannel(channel);
+	}
+
+	@Test
+	public void letvVodChannelPlaysTheUrlItCarries() throws Exception {
+		P2PPlayerDelegate delegate = new P2PPlayerDelegate();
+		String stream = base + "/hls/ch1.m3u8";
+		BasePlaySource channel = source("letv-vod://url=" + Base64.encodeToString(stream.getBytes("UTF-8"), Base64.NO_WRAP));
+		delegate.startChannel(channel);
+		assertEquals(stream, channel.url);
 	}
 
 	@Test
