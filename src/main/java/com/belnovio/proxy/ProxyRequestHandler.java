@@ -32,7 +32,7 @@ import com.live.StreamSource;
 
 final class ProxyRequestHandler implements Runnable {
   static private String serverName = "Nimbus Media Server";// 服务器名称
-  static private Bundle params = new Bundle();
+  private Bundle params = new Bundle();
   static private String crlf = "\r\n";// 回车换行
   static private String userAgent;// 用户代理
   private Socket socket = null;// 代理Socket
@@ -56,7 +56,7 @@ final class ProxyRequestHandler implements Runnable {
     return hdf.format(System.currentTimeMillis());
   }
   
-  private static String buildStreamUrl(String proxy_host, String stream_url, String path){
+  private String buildStreamUrl(String proxy_host, String stream_url, String path){
   	return StreamUrlCodec.buildPlaylist(proxy_host, stream_url, "0", params,path);
   }
   
@@ -94,7 +94,7 @@ final class ProxyRequestHandler implements Runnable {
 		return null;
   }
   
-  private static void parseQuery(String query){
+  private void parseQuery(String query){
   	//清理
   	params.clear();
   	//按#拆分
@@ -352,7 +352,7 @@ final class ProxyRequestHandler implements Runnable {
   }
   
   //返回播放列表
-  private static String resolvePlaylist( String host){
+  private String resolvePlaylist( String host){
 	  	String getKey = params.getString("");
 	  	if(getKey == null){
 		  	getKey = "";
@@ -414,7 +414,7 @@ final class ProxyRequestHandler implements Runnable {
 	  return true;
   }
   
-  private static String resolveStreamUrl(String linkUrl){
+  private String resolveStreamUrl(String linkUrl){
 	  	String playurl = "<html><head><title>404 Not Found</title></head><body bgcolor=\"white\"><center><h1>404 Not Found</h1></center><hr><center>Nimbus Media Server</center></body></html>";
 		String cctv_stream_id = params.getString("stream_id");
 		String splat_id = params.getString("splatid");

@@ -15,6 +15,7 @@ import com.belnovio.android.player.BasePlaySource;
 import com.belnovio.android.plugin.IP2PPlayerReadyCallback;
 import com.belnovio.android.plugin.P2PPlayerPluginManager;
 import com.belnovio.android.util.Utility;
+import com.belnovio.proxy.LocalProxyServer;
 import com.jalronor.android.AppContentProvider;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -259,6 +260,47 @@ public class P2PPlayerPluginTest {
 		assertTrue(playlist, playlist.startsWith("#EXTM3U"));
 		assertTrue(playlist, playlist.contains(base + "/hls/seg1.ts"));
 		delegate.stopChannel(channel);
+	}
+
+	@Test
+	public void localProxyAnswersPlaylistsAskedForAtOnceEachWithItsOwn() throws Exception {
+		final int count = 100;
+		for (int i = 0; i < count; i++) {
+			serve("/hls/p" + i + ".m3u8", "application/vnd.apple.mpegurl", "#EXTM3U\n#EXTINF:10,\nseg" + i + ".ts\n");
+		}
+		LocalProxyServer.startServer();
+		for (int i = 0; i < 30 && !LocalProxyServer.isRunning; i++) {
+			Thread.sleep(100);
+		}
+		final CountDownLatch go = new CountDownLatch(1);
+		final BlockingQueue<String> wrong = new LinkedBlockingQueue<String>();
+		Thread[] clients = new Thread[count];
+		for (int i = 0; i < count; i++) {
+			final int n = i;
+			clients[i] = new Thread(new Runnable() {
+				public void run() {
+					try {
+						URL url = new URL("http://127.0.0.1:" + LocalProxyServer.port + "/proxy.m3u8?vid="
+								+ URLEncoder.encode(base + "/hls/p" + n + ".m3u8", "UTF-8"));
+						go.await();
+						InputStream in = url.openStream();
+						String playlist = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+						in.close();
+						if (!playlist.contains(base + "/hls/seg" + n + ".ts")) {
+							wrong.add(n + ": " + playlist);
+						}
+					} catch (Exception e) {
+						wrong.add(n + ": " + e);
+					}
+				}
+			});
+			clients[i].start();
+		}
+		go.countDown();
+		for (Thread client : clients) {
+			client.join(20000);
+		}
+		assertTrue(wrong.toString(), wrong.isEmpty());
 	}
 
 	@Test
