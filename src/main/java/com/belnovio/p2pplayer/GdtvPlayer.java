@@ -102,7 +102,14 @@ public class GdtvPlayer
     this.resultUrl = null;
     this.pageUrl = null;
     this.swfUrl = null;
-    new Thread(new GdtvResolveTask(this, url)).start();
+    new Thread(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        resolveUrl(url);
+      }
+    }).start();
   }
   
   @Override
