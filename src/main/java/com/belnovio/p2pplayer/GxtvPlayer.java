@@ -92,7 +92,14 @@ public class GxtvPlayer
     super.startChannel(url);
     this.pageUrl = null;
     this.resultUrl = null;
-    new Thread(new GxtvResolveTask(this, url)).start();
+    new Thread(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        resolveUrl(url);
+      }
+    }).start();
   }
   
   @Override
