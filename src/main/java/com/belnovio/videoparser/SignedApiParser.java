@@ -76,7 +76,7 @@ final public class SignedApiParser extends VideoParserBase {
 				}
 			}
 			if (enableVidl) {
-				JSONArray vidl = data.getJSONArray("vidl");
+				JSONArray vidl = data.optJSONArray("vidl");
 				if ((vidl != null) && (vidl.length() > 0)) {
 					for (int i = 0; i < vidl.length(); i++) {
 						JSONObject vSection = vidl.getJSONObject(i);
