@@ -46,8 +46,9 @@ public class IjntvParser extends BaseParser implements HttpRequest.OnRequestComp
 	}
 
 	@Override
-	public final void stop() {
+	public final synchronized void stop() {
 		super.stop();
+		worker = null;
 		result = null;
 	}
 
