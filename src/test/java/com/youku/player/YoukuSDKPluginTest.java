@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -173,5 +175,19 @@ public class YoukuSDKPluginTest {
         Shadows.shadowOf(cm).setActiveNetworkInfo(ethernet);
         assertEquals(NetworkUtil.NETWORK_ETHERNET, NetworkUtil.getNetworkType(app));
         assertFalse(NetworkUtil.isMobile(app));
+    }
+
+    @Test
+    public void aWiredNetworkWithWifiOffAndNoSimIsAvailable() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo ethernet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ethernet);
+        Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE))
+                .setWifiState(WifiManager.WIFI_STATE_DISABLED);
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        assertEquals(NetworkUtil.NETWORK_ETHERNET, NetworkUtil.checkNetState(app));
     }
 }

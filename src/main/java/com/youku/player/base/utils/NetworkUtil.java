@@ -307,7 +307,7 @@ public class NetworkUtil {
 	 * 检查网络是否可用
 	 *
 	 * @param c 上下文实例
-	 * @return NETWORK_NONE or NETWORK_WIFI or NETWORK_2G or NETWORK_3G
+	 * @return NETWORK_NONE or NETWORK_WIFI or NETWORK_ETHERNET or NETWORK_2G or NETWORK_3G
 	 */
 	public static int checkNetState(Context c) {
 		WifiManager wm = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
@@ -321,6 +321,10 @@ public class NetworkUtil {
 		if (wm.getWifiState() == WifiManager.WIFI_STATE_ENABLED
 				&& ni.getType() == ConnectivityManager.TYPE_WIFI){
 			return NETWORK_WIFI;
+		}
+
+		if (ni.getType() == ConnectivityManager.TYPE_ETHERNET){
+			return ni.isAvailable() ? NETWORK_ETHERNET : NETWORK_NONE;
 		}
 
 		TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
