@@ -183,11 +183,13 @@ public class YoukuSDKPluginTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ethernet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(ethernet, "mTypeName", "ETHERNET");
         Shadows.shadowOf(cm).setActiveNetworkInfo(ethernet);
         Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE))
                 .setWifiState(WifiManager.WIFI_STATE_DISABLED);
         Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_ABSENT);
         assertEquals(NetworkUtil.NETWORK_ETHERNET, NetworkUtil.checkNetState(app));
+        assertTrue(NetworkUtil.checkNetworkAvalible(app));
     }
 }

@@ -175,7 +175,7 @@ public class NetworkUtil {
 			}
 			return false;
 		} else {
-			return false;
+			return isNetAvailable(getNetworkType(context));
 		}
 	}
 
