@@ -166,7 +166,7 @@ public class YoukuSDKPluginTest {
     }
 
     @Test
-    public void ethernetIsNotReportedAsAMobileNetwork() {
+    public void ethernetIsReportedAsAnAvailableWiredNetworkNotAMobileOne() {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ethernet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -175,16 +175,7 @@ public class YoukuSDKPluginTest {
         Shadows.shadowOf(cm).setActiveNetworkInfo(ethernet);
         assertEquals(NetworkUtil.NETWORK_ETHERNET, NetworkUtil.getNetworkType(app));
         assertFalse(NetworkUtil.isMobile(app));
-    }
-
-    @Test
-    public void aWiredNetworkWithWifiOffAndNoSimIsAvailable() {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo ethernet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(ethernet, "mTypeName", "ETHERNET");
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ethernet);
+        // with Wi-Fi off and no SIM, the wired network is still there
         Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE))
                 .setWifiState(WifiManager.WIFI_STATE_DISABLED);
         Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
